@@ -1,0 +1,634 @@
+package ai.process;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleEventObserver;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
+import app.editor.selection.BaseFragment;
+import app.util2.DelayedClickListener;
+import app.util2.PrefsStore;
+import app.util2.StringUtils;
+import app.dialog.CustomPicDialog;
+import app.event.EventEmitter;
+import app.session.UserManager;
+import app.util.ActivityTransitionUtils;
+import app.util.Analytics;
+import util.BannerController;
+import app.util.CommonBanner;
+import app.util.CommonUtils;
+import util.ParamUtils;
+import app.viewmodel2.MeetViewModel;
+import app.viewmodel2.PrivacyTracker;
+import app.viewmodel2.SparkViewModel;
+import viewmodel.UserViewModel;
+
+import com.iflytek.sparkdoc.R;
+import com.iflytek.sparkdoc.common.views.CustRadioTextView;
+import com.iflytek.sparkdoc.core.constants.dto.resp.BannerDetailDto;
+import com.iflytek.sparkdoc.core.constants.dto.resp.UsageTimeDto;
+import com.iflytek.sparkdoc.core.database.tables.UserInfo;
+import com.iflytek.sparkdoc.core.network.dto.DtoNewBanner;
+import com.iflytek.sparkdoc.create.activity.AIProcessActivity;
+import com.iflytek.sparkdoc.create.activity.DeepCreateActivity;
+import com.iflytek.sparkdoc.create.activity.FreeCreateActivity;
+import com.iflytek.sparkdoc.create.views.CreateMasterItemView;
+import com.iflytek.sparkdoc.function.by_manuscript.activity.ManuscriptActivity;
+import com.iflytek.sparkdoc.function.h5.activity.H5NewActivity;
+import com.iflytek.sparkdoc.function.meet_note.activity.MeetActivity;
+import com.iflytek.sparkdoc.function.ppt.activity.PPTActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+
+public final class CreateFragment extends BaseFragment {
+
+    public static final Factory Companion_java = new Factory();
+
+    public UserViewModel userViewModel_java;
+    public MeetViewModel meetViewModel_java;
+    public SparkViewModel sparkViewModel_java;
+    public PrivacyTracker privacyViewModel_java;
+    public BannerController bannerController_java;
+
+    public CustomPicDialog popupDialog_Java;
+    public CreateMasterItemView deepCreateItemView_Java;
+    public CreateMasterItemView freeCreateItemView_Java;
+    public View manuscriptView_Java;
+    public View aiMeetView_Java;
+    public View aiPptView_Java;
+
+    public CustRadioTextView runseToolView_Java;
+    public CustRadioTextView kuoxieToolView_Java;
+    public CustRadioTextView ruxieToolView_Java;
+    public CustRadioTextView suoxieToolView_Java;
+
+    public LinearLayout ll_ui_view_group_Java;
+
+    public boolean pptLastLimitTime_Java;
+
+    public final View.OnClickListener clickListener;
+    public final Consumer<Boolean> pptGenDoneListener;
+    public final Consumer<Boolean> loginUpdateListener;
+
+    public CreateFragment() {
+        clickListener = v -> {
+            switch (v.getId()) {
+                case R.id.ceihv_create_ai_meet:
+                    Analytics.logEvent("str_event_home_meet", R.string.str_event_home_meet, "1.0.0");
+                    startMeet();
+                    break;
+                case R.id.ceihv_create_ai_ppt:
+                    Analytics.logEvent("Homepage_AIPPT", R.string.str_event_home_ai_ppt, "1.0.0");
+                    startPpt();
+                    break;
+                case R.id.ceihv_create_by_manuscript:
+                    Analytics.logEvent("str_event_bms_enter", R.string.str_event_bms_enter, "1.0.0");
+                    startManuscript();
+                    break;
+                case R.id.cmiv_deep_create:
+                    Analytics.logEvent("str_event_home_deep_create", R.string.str_event_home_deep_create, "1.0.0");
+                    startDeepCreate();
+                    break;
+                case R.id.cmiv_free_create:
+                    Analytics.logEvent("str_event_home_free_create", R.string.str_event_home_free_create, "1.0.0");
+                    startFreeCreate();
+                    break;
+                case R.id.crtv_tool_kuoxie:
+                    openAiProcess("ai_type_kuoxie");
+                    Analytics.logEvent("str_event_home_kuoxie", R.string.str_event_home_kuoxie, "1.0.0");
+                    break;
+                case R.id.crtv_tool_runse:
+                    openAiProcess("ai_type_runse");
+                    Analytics.logEvent("str_event_home_runse", R.string.str_event_home_runse, "1.0.0");
+                    break;
+                case R.id.crtv_tool_suoxie:
+                    openAiProcess("ai_type_suoxie");
+                    Analytics.logEvent("str_event_home_suoxie", R.string.str_event_home_suoxie, "1.0.0");
+                    break;
+                case R.id.crtv_tool_xuxie:
+                    openAiProcess("ai_type_xuxie");
+                    Analytics.logEvent("str_event_home_xuxie", R.string.str_event_home_xuxie, "1.0.0");
+                    break;
+                default:
+                    break;
+            }
+        };
+        // Reload the PPT usage tip a few seconds after a PPT has been generated
+        pptGenDoneListener = done -> runDelayed(() -> refreshPptTip_java(), 3000L);
+        // Only a change to logged-in triggers a refresh; logout is ignored here.
+        loginUpdateListener = loggedIn -> {
+            if (loggedIn) {
+                logDebug("user change ", "Anonymity -> login");
+                refreshUserState_java(true);
+                loadUserInfo_Java();
+            }
+        };
+    }
+
+    public static CreateFragment newInstance() {
+        return Companion_java.newInstance();
+    }
+
+    @Override
+    public String getPageName() {
+        return "CreateFragment";
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // The PPT limit flag is stored per uid, so each account keeps its own limited state.
+        final String pptKey = "key_sp_time_ppt_" + UserManager.getInstance().getUid();
+        this.pptLastLimitTime_Java = PrefsStore.getDefault().getBoolean(pptKey, false);
+        refreshUserState_java(false);
+        loadBannerData_java();
+        loadUserInfo_Java();
+        SparkViewModel sparkViewModel = this.sparkViewModel_java;
+        if (sparkViewModel != null) {
+            LiveData<UsageTimeDto> pptUsage = sparkViewModel.pptUsage;
+            if (pptUsage != null) {
+                pptUsage.observe(getViewLifecycleOwner(), dto -> {
+                    // A null DTO counts as not limited; the preference is only ever set to true
+                    // here, never cleared, so a limited user stays limited after restart.
+                    boolean limited = dto != null && !dto.getEnable();
+                    this.pptLastLimitTime_Java = limited;
+                    if (limited) {
+                        PrefsStore.getDefault().putBoolean(pptKey, true);
+                    }
+                });
+            }
+        }
+        UserViewModel userViewModel = this.userViewModel_java;
+        if (userViewModel != null) {
+            LiveData<UserInfo> userInfoLiveData = userViewModel.getUserInfoLiveData();
+            if (userInfoLiveData != null) {
+                userInfoLiveData.observe(getViewLifecycleOwner(), userInfo -> {
+                    // Assumes a non-null UserInfo; a null value posted to this LiveData would
+                    // throw.
+                    boolean vipOrSVip = userInfo.isVipOrSVip();
+                    if (vipOrSVip != this.isVip_java) {
+                        this.isVip_java = vipOrSVip;
+                    }
+                });
+            }
+        }
+        PrivacyTracker privacyViewModel = this.privacyViewModel_java;
+        if (privacyViewModel != null) {
+            LiveData<Boolean> visibilityLive = privacyViewModel.getVisibilityLive();
+            if (visibilityLive != null) {
+                visibilityLive.observe(getViewLifecycleOwner(), visible -> toggleBannerPlayback_java(visible));
+            }
+        }
+        // Visibility is true only on ON_RESUME while the fragment is visible; every other
+        // lifecycle event reports false, which pauses the banner through the privacy observer.
+        getLifecycle().addObserver((LifecycleEventObserver) (lifecycleOwner, event) -> {
+            boolean resumed = event == Lifecycle.Event.ON_RESUME;
+            setVisibilityFlag(isVisible() && resumed);
+        });
+        // Registered in onActivityCreated and removed in onDestroyView, so each view lifecycle
+        // adds exactly one pair of listeners.
+        EventEmitter.Companion.on("key_event_login_update", this.loginUpdateListener);
+        EventEmitter.Companion.on("key_event_ppt_gen_done", this.pptGenDoneListener);
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
+            setStatusBarColor2(R.color.font2_color_normal2);
+        }
+        // Hidden/shown switches also drive banner play and pause through the visibility LiveData.
+        setVisibilityFlag(!hidden);
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setStatusBarColor2(R.color.font2_color_normal2);
+        this.userViewModel_java = createViewModelProvider().get(UserViewModel.class);
+        this.sparkViewModel_java = createViewModelProvider().get(SparkViewModel.class);
+        this.meetViewModel_java = createViewModelProvider().get(MeetViewModel.class);
+        this.privacyViewModel_java = createViewModelProvider().get(PrivacyTracker.class);
+        // Starts from the cached VIP flag so showPptTip_java can skip the usage request before
+        // user info loads.
+        this.isVip_java = PrefsStore.getDefault().getBoolean("key_sp_user_vip_or_svip", false);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View inflate = layoutInflater.inflate(R.layout.fragment_create_view, viewGroup, false);
+        return inflate;
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle bundle) {
+        super.onViewCreated(view, bundle);
+        this.deepCreateItemView_Java = (CreateMasterItemView) view.findViewById(R.id.cmiv_deep_create);
+        this.freeCreateItemView_Java = (CreateMasterItemView) view.findViewById(R.id.cmiv_free_create);
+        bindClickListeners_java(this.deepCreateItemView_Java, this.freeCreateItemView_Java);
+        this.aiMeetView_Java = view.findViewById(R.id.ceihv_create_ai_meet);
+        this.manuscriptView_Java = view.findViewById(R.id.ceihv_create_by_manuscript);
+        this.aiPptView_Java = view.findViewById(R.id.ceihv_create_ai_ppt);
+        bindClickListeners_java(this.aiMeetView_Java, this.manuscriptView_Java, this.aiPptView_Java);
+        this.ll_ui_view_group_Java = (LinearLayout) view.findViewById(R.id.ll_banner_container);
+        // Runs before the activity observers, so a controller exists when the first banner data
+        // arrives; ll_ui_view_group_Java must be assigned first.
+        createBannerView_java();
+        this.runseToolView_Java = (CustRadioTextView) view.findViewById(R.id.crtv_tool_runse);
+        this.kuoxieToolView_Java = (CustRadioTextView) view.findViewById(R.id.crtv_tool_kuoxie);
+        this.ruxieToolView_Java = (CustRadioTextView) view.findViewById(R.id.crtv_tool_xuxie);
+        this.suoxieToolView_Java = (CustRadioTextView) view.findViewById(R.id.crtv_tool_suoxie);
+        bindClickListeners_java(this.runseToolView_Java, this.kuoxieToolView_Java, this.ruxieToolView_Java, this.suoxieToolView_Java);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Dismissing here keeps the popup from outliving the view it was shown from.
+        Dialog dialog = this.popupDialog_Java;
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        // Unregistering here keeps the emitter from calling back into a fragment whose view is
+        // gone.
+        EventEmitter.Companion.off("key_event_login_update", this.loginUpdateListener);
+        EventEmitter.Companion.off("key_event_ppt_gen_done", this.pptGenDoneListener);
+    }
+
+    public final void setVisibilityFlag(boolean visible) {
+        MutableLiveData<Boolean> liveData;
+        PrivacyTracker privacyTracker = this.privacyViewModel_java;
+        if (!(privacyTracker == null || (liveData = privacyTracker.getVisibilityLive()) == null)) {
+            liveData.setValue(Boolean.valueOf(visible));
+        }
+    }
+
+    public final void showPopup_java(DtoNewBanner dtoNewBanner) {
+        if (dtoNewBanner != null) {
+            showNoticePopup_java(dtoNewBanner);
+        }
+    }
+
+    public final void addBannerItems_java(List<? extends DtoNewBanner> banners, String savedActivityId, boolean bannerNewUpdate, List<CommonBanner> commonBanners) {
+        boolean activityChanged;
+        // Throws if banners is empty; callers pass the list straight from the banner DTO, only
+        // after a null check.
+        String activityId = banners.get(0).id;
+        logDebug("getBanners", "businessActivityId:", activityId, "activityId:", savedActivityId);
+        // A blank first id leaves the current banner view untouched.
+        if (StringUtils.isBlank(activityId)) {
+            return;
+        }
+        // The first banner's id acts as the activity id; a change is remembered so the next load
+        // compares against it.
+        if (!CommonUtils.isEqual(savedActivityId, activityId)) {
+            // When the stored flag is already false, removing it lets the flag read back as its
+            // default true on the next load.
+            if (!bannerNewUpdate) {
+                PrefsStore.getDefault().remove("key_sp_banner_new_update", true);
+            }
+            PrefsStore.getDefault().putString3("key_sp_banner_new_update_ACTIVITY_ID", activityId);
+            activityChanged = true;
+        } else {
+            activityChanged = false;
+        }
+        // Banners are rebuilt only on a new activity or while the update flag is set; otherwise
+        // the existing view stays as is.
+        if (bannerNewUpdate || activityChanged) {
+            // When a controller already exists, its content is cleared and the container hidden
+            // before new banners are set; showViews below makes it visible again.
+            if (this.bannerController_java == null) {
+                createBannerView_java();
+            } else {
+                removeBannerView_java();
+            }
+            BannerController bannerController = this.bannerController_java;
+            if (bannerController != null) {
+                bannerController.setBanners(commonBanners);
+            }
+            BannerController bannerController2 = this.bannerController_java;
+            View bannerView = bannerController2 != null ? bannerController2.getView() : null;
+            LinearLayout linearLayout = this.ll_ui_view_group_Java;
+            if (linearLayout != null) {
+                // The controller's view is added to the container on every rebuild.
+                linearLayout.addView(bannerView);
+            }
+            showViews(this.ll_ui_view_group_Java);
+        }
+    }
+
+    /**
+     * fromLogin is not used; user info is initialised for everyone, but PPT tip, write time,
+     * points and privacy are only fetched when logged in.
+     */
+    public final void refreshUserState_java(boolean fromLogin) {
+        UserViewModel userViewModel = this.userViewModel_java;
+        if (userViewModel != null) {
+            userViewModel.initUserInfo();
+        }
+        if (UserManager.getInstance().isLoggedIn()) {
+            refreshPptTip_java();
+            MeetViewModel meetViewModel = this.meetViewModel_java;
+            if (meetViewModel != null) {
+                meetViewModel.fetchWriteTime();
+            }
+            SparkViewModel sparkViewModel = this.sparkViewModel_java;
+            if (sparkViewModel != null) {
+                sparkViewModel.fetchSparkPoints();
+            }
+            PrivacyTracker privacyTracker = this.privacyViewModel_java;
+            if (privacyTracker != null) {
+                privacyTracker.trackPrivacy();
+            }
+        }
+    }
+
+    public final void showPptTip_java() {
+        SparkViewModel sparkViewModel;
+        // Usage is only requested for non-VIP users who have not already hit the PPT limit.
+        if (!this.isVip_java && !this.pptLastLimitTime_Java && (sparkViewModel = this.sparkViewModel_java) != null) {
+            sparkViewModel.loadPptUsage();
+        }
+    }
+
+    public final void showNoticePopup_java(DtoNewBanner dtoNewBanner) {
+        if (!isFragmentAlive() || dtoNewBanner == null) {
+            return;
+        }
+        UserManager userManager = UserManager.getInstance();
+        Long uid = userManager.getUid();
+        String bannerId = dtoNewBanner.id;
+        // Key is per user and per banner, so a different banner or user never reads another's
+        // timestamp.
+        String popupKey = "key_sp_notice_bar_popup-" + uid + "-" + bannerId;
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        long currentTimeMillis = System.currentTimeMillis();
+        String lastShown = PrefsStore.getDefault().getString(popupKey, "");
+        boolean isGuest = userManager.isGuest();
+        // Skip the popup if the same banner was shown within its interval
+        if (StringUtils.isNotBlank(lastShown)) {
+            try {
+                String[] parts = lastShown.split(",", -1);
+                String shownId = parts[1];
+                long shownTime = Long.parseLong(parts[0]);
+                // Both the id and the elapsed time must match to suppress, e.g. shown at 1000 with
+                // intervalTime 60000 stays hidden until 61000; a null intervalTime throws and
+                // falls through to showing.
+                if (CommonUtils.isEqual(shownId, dtoNewBanner.id) && currentTimeMillis - shownTime < dtoNewBanner.intervalTime.longValue()) {
+                    return;
+                }
+            } catch (Exception ignored) {
+            }
+        }
+        // Only one popup dialog is kept; the previous one is dismissed before the field is
+        // replaced so it is not left on screen unreferenced.
+        Dialog dialog = this.popupDialog_Java;
+        if (dialog != null && dialog.isShowing()) {
+            CustomPicDialog dialog2 = this.popupDialog_Java;
+            if (dialog2 != null) {
+                dialog2.dismiss();
+            }
+        }
+        CustomPicDialog customPicDialog = new CustomPicDialog(activity);
+        this.popupDialog_Java = customPicDialog;
+        customPicDialog.setBanner(dtoNewBanner).setListener(result -> {
+            // isGuest is captured when the popup is built, so a guest who logs in while it is open
+            // still does not report the close.
+            if (isGuest) {
+                return;
+            }
+            UserViewModel userViewModel = this.userViewModel_java;
+            if (userViewModel != null) {
+                userViewModel.closeNoticePopup(dtoNewBanner.id, result);
+            }
+        }).setActionClickListener(view -> userManager.requireLogin(activity, () -> {
+            Long tag = dtoNewBanner.tag;
+            if (tag == null || tag.longValue() != 2001L) {
+                Long actionTag = dtoNewBanner.tag;
+                if (actionTag != null && actionTag.longValue() == 2002L) {
+                    try {
+                        // Both pkg_name and class_name are required; a parse failure or a missing
+                        // name silently skips the launch.
+                        Map<String, String> params = ParamUtils.parse(dtoNewBanner.action, ",", false);
+                        if (!params.isEmpty()) {
+                            String pkgName = params.get("pkg_name");
+                            String className = params.get("class_name");
+                            if (pkgName != null && className != null) {
+                                Intent intent = new Intent();
+                                intent.setClassName(pkgName, className);
+                                ActivityTransitionUtils.startActivityWithAnimation(activity, intent);
+                            }
+                        }
+                    } catch (Exception ignored) {
+                    }
+                }
+            } else {
+                H5NewActivity.start(activity, dtoNewBanner.action);
+            }
+            Dialog shownDialog = this.popupDialog_Java;
+            if (shownDialog != null && shownDialog.isShowing()) {
+                CustomPicDialog popupDialog = this.popupDialog_Java;
+                if (popupDialog != null) {
+                    popupDialog.dismiss();
+                }
+            }
+        })).show();
+        // Recorded after show() is called, so even a dismissed popup starts its interval; the key
+        // includes the uid, so each account keeps its own history.
+        PrefsStore.getDefault().putString3(popupKey, currentTimeMillis + "," + dtoNewBanner.id);
+    }
+
+    public final void refreshPptTip_java() {
+        showPptTip_java();
+    }
+
+    public final void removeBannerView_java() {
+        BannerController bannerController = this.bannerController_java;
+        if (bannerController != null) {
+            bannerController.clear();
+        }
+        hideViews(this.ll_ui_view_group_Java);
+    }
+
+    public final void loadBannerData_java() {
+        // Both values are read once here and captured by the observer, so later writes in
+        // addBannerItems_java do not affect this observer's comparisons.
+        boolean bannerNewUpdate = PrefsStore.getDefault().getBoolean("key_sp_banner_new_update", true);
+        final String activityId = PrefsStore.getDefault().getString("key_sp_banner_new_update_ACTIVITY_ID", "");
+        UserViewModel userViewModel = this.userViewModel_java;
+        if (userViewModel != null) {
+            LiveData<BannerDetailDto> noticeBannerLiveData = userViewModel.noticeBannerLiveData;
+            if (noticeBannerLiveData != null) {
+                noticeBannerLiveData.observe(getViewLifecycleOwner(), dto -> {
+                    // A null notice result removes the banner; a null banner list keeps the
+                    // current banner but still evaluates the popup.
+                    if (dto == null) {
+                        removeBannerView_java();
+                        return;
+                    }
+                    List<DtoNewBanner> bannerList = dto.bannerList;
+                    if (bannerList != null) {
+                        List<CommonBanner> commonBanners = new ArrayList<>();
+                        bannerList.forEach(dtoBanner -> {
+                            CommonBanner commonBanner = new CommonBanner();
+                            commonBanner.setId(dtoBanner.id);
+                            commonBanner.setTag(dtoBanner.tag);
+                            commonBanner.setCloseAble(dtoBanner.closeAble);
+                            commonBanner.setAction(dtoBanner.action);
+                            commonBanner.setBannerUrl(dtoBanner.bannerUrl);
+                            commonBanners.add(commonBanner);
+                        });
+                        addBannerItems_java(bannerList, activityId, bannerNewUpdate, commonBanners);
+                    }
+                    showPopup_java(dto.popup);
+                });
+            }
+        }
+    }
+
+    public final void loadUserInfo_Java() {
+        UserViewModel userViewModel = this.userViewModel_java;
+        if (userViewModel != null) {
+            userViewModel.fetchNoticeBar();
+        }
+    }
+
+    public final void bindClickListeners_java(final View... viewArr) {
+        int length = viewArr.length;
+        for (int i = 0; i < length; i++) {
+            View view = viewArr[i];
+            if (view != null) {
+                // Each view gets its own wrapper around the shared listener; null views from a
+                // missing id are skipped.
+                view.setOnClickListener(DelayedClickListener.Companion.wrap(this.clickListener));
+            }
+        }
+    }
+
+    /**
+     * Driven by the visibility LiveData; with no controller yet, both play and pause do nothing.
+     */
+    public final void toggleBannerPlayback_java(boolean play) {
+        if (play) {
+            BannerController bannerController = this.bannerController_java;
+            if (bannerController != null) {
+                bannerController.play();
+                return;
+            }
+            return;
+        }
+        BannerController bannerController2 = this.bannerController_java;
+        if (bannerController2 != null) {
+            bannerController2.pause();
+        }
+    }
+
+    public final void createBannerView_java() {
+        // No controller is created while detached; later banner updates then call
+        // createBannerView_java again.
+        FragmentActivity activity = getActivity();
+        if (activity != null) {
+            this.bannerController_java = new BannerController(activity, this.ll_ui_view_group_Java);
+        }
+    }
+
+    /**
+     * The aiType string is passed as the key_ai_type extra and must match what AIProcessActivity
+     * reads.
+     */
+    public final void openAiProcess(String aiType) {
+        if (isFragmentAlive()) {
+            Context requireContext = requireContext();
+            Intent intent = new Intent(requireContext, AIProcessActivity.class);
+            intent.putExtra("key_ai_type", aiType);
+            ActivityTransitionUtils.startActivityWithAnimation(requireContext, intent);
+        }
+    }
+
+    /**
+     * Liveness is checked again inside the callback because the activity may be delivered after
+     * the fragment has gone.
+     */
+    public final void startDeepCreate() {
+        runWithActivity(activity -> {
+            if (!isFragmentAlive()) {
+                return;
+            }
+            ActivityTransitionUtils.startActivityWithAnimation(activity, new Intent(activity, DeepCreateActivity.class));
+        });
+    }
+
+    public final void startManuscript() {
+        runWithActivity(activity -> {
+            if (!isFragmentAlive()) {
+                return;
+            }
+            ActivityTransitionUtils.startActivityWithAnimation(activity, new Intent(activity, ManuscriptActivity.class));
+        });
+    }
+
+    /**
+     * PPT and free creation require login before launching; deep create, manuscript and meet do
+     * not.
+     */
+    public final void startPpt() {
+        runWithActivity(activity -> {
+            if (!isFragmentAlive()) {
+                return;
+            }
+            UserManager.getInstance().requireLogin(activity,
+                    () -> ActivityTransitionUtils.startActivityWithAnimation(activity, new Intent(activity, PPTActivity.class)));
+        });
+    }
+
+    public final void startMeet() {
+        runWithActivity(activity -> {
+            if (!isFragmentAlive()) {
+                return;
+            }
+            ActivityTransitionUtils.startActivityWithAnimation(activity, new Intent(activity, MeetActivity.class));
+        });
+    }
+
+    public final void startFreeCreate() {
+        runWithActivity(activity -> {
+            if (!isFragmentAlive()) {
+                return;
+            }
+            UserManager.getInstance().requireLogin(activity,
+                    () -> ActivityTransitionUtils.startActivityWithAnimation(activity, new Intent(activity, FreeCreateActivity.class)));
+        });
+    }
+
+    public static final class Factory {
+        public Factory() {
+        }
+
+        /**
+         * Always sets an empty arguments bundle.
+         */
+        public final CreateFragment newInstance() {
+            Bundle bundle = new Bundle();
+            CreateFragment createFragment = new CreateFragment();
+            createFragment.setArguments(bundle);
+            return createFragment;
+        }
+    }
+}

@@ -1,0 +1,121 @@
+package app.adapter;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.iflytek.sparkdoc.R;
+import com.iflytek.sparkdoc.create.views.DeepCreate2ItemView;
+
+import app.session.UserManager;
+import app.util.ResultCallback;
+import app.util2.PrefsStore;
+import app.util2.ResourceUtils;
+
+import kotlin.jvm.internal.Intrinsics;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Grid adapter for creation entries. It tracks "seen" state per entry in preferences so the "new"
+ * badge goes away after the first click.
+ */
+public final class DeepCreateAdapter extends RecyclerView.Adapter<DeepCreateAdapter.DeepCreateViewHolder> {
+
+    public List<DeepCreateItem> items = new ArrayList<>();
+
+    public ResultCallback<DeepCreateItem> listener;
+
+    /**
+     * The seen flag is written only for items marked new, not seen before, and only while logged
+     * in, so a logged-out click leaves the badge in place. The callback fires in every case.
+     */
+    public static final void onItemClick(final DeepCreateItem this_apply, final boolean hasPrevious, final String key, final DeepCreateAdapter this$0, View t3) {
+        Intrinsics.checkNotNullParameter(this_apply, "$this_apply");
+        Intrinsics.checkNotNullParameter(key, "$key");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        if (this_apply.isNew() && !hasPrevious) {
+            if (UserManager.getInstance().isLoggedIn()) {
+                PrefsStore aDefault = PrefsStore.getDefault();
+                aDefault.putBoolean3(key, true);
+            }
+        }
+        ResultCallback<DeepCreateItem> resultCallback = this$0.listener;
+        if (resultCallback != null) {
+            resultCallback.onResult(this_apply);
+        }
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public void onBindViewHolder(DeepCreateViewHolder holder, int position) {
+        Intrinsics.checkNotNullParameter(holder, "holder");
+        DeepCreateItem deepCreateItem = this.items.get(position);
+        if (deepCreateItem != null) {
+            // The key is built from the resolved label text, not the resource id, so it changes
+            // with the locale or the label wording.
+            StringBuilder append = new StringBuilder().append("key_sp_deep_create_template_prev_");
+            String string2 = ResourceUtils.getString2(deepCreateItem.getTextRes());
+            final String string = append.append(string2).toString();
+            // Read once at bind time and captured by the click listener. The badge only updates
+            // when the item is bound again.
+            final boolean hasPrevious = PrefsStore.getDefault().getBoolean(string);
+            holder.getDeepItemView().setText(deepCreateItem.getTextRes());
+            holder.getDeepItemView().setImage(deepCreateItem.getImageRes());
+            // -1 is the "no tip" default from DeepCreateItem. In that case the view's earlier tip
+            // is left as it was, which matters when a holder is recycled.
+            if (deepCreateItem.getTipTextRes() != -1) {
+                holder.getDeepItemView().setTipText(deepCreateItem.getTipTextRes());
+            }
+            holder.getDeepItemView().setNewTipVisible(!hasPrevious && deepCreateItem.isNew());
+            holder.itemView.setOnClickListener(view -> onItemClick(deepCreateItem, hasPrevious, string, this, view));
+        }
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public DeepCreateViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        Intrinsics.checkNotNullParameter(parent, "parent");
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_deep_create_item_view, parent, false);
+        Intrinsics.checkNotNull(view);
+        return new DeepCreateViewHolder(view);
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public int getItemCount() {
+        return this.items.size();
+    }
+
+    public final void setItemClickListener(ResultCallback<DeepCreateItem> callback) {
+        this.listener = callback;
+    }
+
+    /**
+     * Replaces the contents of the owned list rather than keeping the caller's list, so later
+     * changes to dataList do not reach the adapter.
+     */
+    public final void setItems(List<DeepCreateItem> dataList) {
+        Intrinsics.checkNotNullParameter(dataList, "dataList");
+        this.items.clear();
+        this.items.addAll(dataList);
+        notifyDataSetChanged();
+    }
+
+    public static final class DeepCreateViewHolder extends RecyclerView.ViewHolder {
+
+        public DeepCreate2ItemView deepItemView;
+
+        public DeepCreateViewHolder(View itemView) {
+            super(itemView);
+            Intrinsics.checkNotNullParameter(itemView, "itemView");
+            View view_findViewById = itemView.findViewById(R.id.hcv2_item);
+            Intrinsics.checkNotNullExpressionValue(view_findViewById, "findViewById(...)");
+            this.deepItemView = (DeepCreate2ItemView) view_findViewById;
+        }
+
+        public final DeepCreate2ItemView getDeepItemView() {
+            return this.deepItemView;
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package app.api;
+
+import com.iflytek.sparkdoc.core.constants.dto.resp.PromptListDto;
+import com.iflytek.sparkdoc.core.network.dto.base.BaseDto;
+
+import java.util.List;
+
+import app.rx.Observable;
+
+import http.GET;
+import http.Query;
+
+public interface AgentApi {
+
+    /**
+     * The type argument is passed through unchanged as the "type" query value.
+     */
+    @GET("/api/spark/agent/getPromptList")
+    Observable<BaseDto<List<PromptListDto>>> getAgentPromptList(@Query("type") String type);
+
+}

@@ -1,0 +1,175 @@
+package app.collaborator;
+
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.google.gson.reflect.TypeToken;
+import com.iflytek.sdk.IFlyDocSDK.model.collaborator.Collaborator;
+import com.iflytek.sdk.IFlyDocSDK.model.collaborator.FsFileRoleVm;
+import com.iflytek.sparkdoc.R;
+import com.iflytek.sparkdoc.core.network.dto.base.BaseDto;
+import com.iflytek.sparkdoc.function.collaborator.activity.CollaborationActivity;
+
+import app.collaborator2.CollaboratorAdapter;
+import app.dialog.ModifyDialog;
+import app.net.HttpClient;
+import app.session.UserManager;
+import app.util.HttpRequestUtils;
+import app.util2.ResourceUtils;
+
+import collaborator.ui.CollaboratorsFragment;
+
+import alert.AlertDialogBuilder;
+
+import java.io.IOException;
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+import basedialog.Dialog2;
+import basedialog.DialogAction;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Request;
+import okhttp3.Response;
+
+public abstract class CollaboratorPresenter implements CollaboratorAdapter.OnItemClickListener, View.OnClickListener, SwipeRefreshLayout.OnRefreshListener {
+    public List<Collaborator> collaborators = new ArrayList<>();
+    public CollaboratorAdapter adapter;
+    public CollaboratorsFragment fragment;
+    public String fileId;
+    public long userId;
+
+    public CollaboratorPresenter(CollaboratorsFragment fragment) {
+        this.fragment = fragment;
+        CollaborationActivity collaborationActivity = (CollaborationActivity) fragment.getActivity();
+        fileId = collaborationActivity.getFileId();
+        userId = UserManager.getInstance().getUid();
+    }
+
+    public abstract View createView();
+    public abstract void refreshData(final boolean isSwipeList);
+
+    public static void onRemoveConfirmed(Dialog2 d, DialogAction w) {
+
+    }
+    public static void onExitConfirmed(Dialog2 d, DialogAction w) {
+
+    }
+    /**
+     * The non-remove, non-exit branch builds its parameter and does nothing else; in both branches
+     * the ModifyDialog is dismissed.
+     */
+    private void applyRoleChange(boolean isRemove, boolean isExit, Collaborator collaborator, String currentRole, ModifyDialog modifyDialog, View textView) {
+        if (!isRemove && !isExit) {
+            FsFileRoleVm param = new FsFileRoleVm(fileId, collaborator.uid, collaborator.role);
+        }else {
+            FsFileRoleVm param = new FsFileRoleVm(fileId, collaborator.uid, currentRole);
+            // The user's own row gets the leave prompt, and any other row gets the remove prompt
+            // with that user's nick name.
+            if (collaborator.isMine) {
+                new AlertDialogBuilder(fragment.getActivity())
+                        .setMessage(ResourceUtils.getString2(R.string.prompt_exit_collaboration))
+                        .setPositiveText(ResourceUtils.getString2(R.string.confirm_exit)).setPositiveTextColor(ResourceUtils.getColor(R.color.font_color_red))
+                        .setPositiveListener(CollaboratorPresenter::onExitConfirmed)
+                        .setNegativeText(ResourceUtils.getString2(R.string.cancel)).setNegativeTextColor(ResourceUtils.getColor(R.color.grey7))
+                        .show();
+            }else {
+                new AlertDialogBuilder(fragment.getActivity())
+                        .setMessage(String.format(ResourceUtils.getString2(R.string.prompt_remove_collaborator), collaborator.nickName))
+                        .setPositiveText(ResourceUtils.getString2(R.string.confirm_remove)).setPositiveTextColor(ResourceUtils.getColor(R.color.font_color_red))
+                        .setPositiveListener(CollaboratorPresenter::onRemoveConfirmed)
+                        .setNegativeText(ResourceUtils.getString2(R.string.cancel)).setNegativeTextColor(ResourceUtils.getColor(R.color.grey7))
+                        .show();
+            }
+        }
+        modifyDialog.dismiss();
+    }
+
+    /**
+     * Remove and exit are recognized by matching the describe text against localized strings, so
+     * the row text and resources must agree.
+     */
+    private void bindPermissionItem(final Collaborator collaborator, final String currentRole, ModifyDialog modifyDialog, TextView textView, int index) {
+        String string = collaborator.describe;
+        boolean isRemove = TextUtils.equals(string, ResourceUtils.getString2(R.string.remove_collaborator));
+        boolean isExit = TextUtils.equals(string, ResourceUtils.getString2(R.string.exit_collaboration));
+        textView.setText(string);
+        textView.setTextColor(ResourceUtils.getColor(isRemove || isExit ? R.color.font_color_red : R.color.grey8));
+        textView.setOnClickListener(v -> applyRoleChange(isRemove, isExit, collaborator, currentRole, modifyDialog, v));
+    }
+    @Override
+    public void onRefresh() {
+        refreshData(true);
+    }
+    @Override
+    public void onItemClick(CollaboratorAdapter.CollaboratorViewHolder holder, int position) {
+        Collaborator collaborator = collaborators.get(position);
+        String role = collaborator.role;
+        // Owners cannot be changed, so tapping one only shows an explanation.
+        if ("owner".equals(role)) {
+            new AlertDialogBuilder(fragment.getActivity())
+                    .setMessage(ResourceUtils.getString2(R.string.prompt_permission_owner))
+                    .setPositiveText(ResourceUtils.getString2(R.string.iknow))
+                    .show();
+        }else {
+            ModifyDialog.OnItemBindListener listener = (modifyDialog, t, index) -> bindPermissionItem(collaborator, role, modifyDialog, t, index);
+            int count = collaborators.size();
+            ModifyDialog dialog = new ModifyDialog(count, listener);
+            dialog.show(fragment.getChildFragmentManager(), "permission_dialog");
+        }
+    }
+
+
+    public LiveData<List<Collaborator>> loadCollaborators(String fid, long uid) {
+        return fetchCollaborators(fid, uid, false);
+    }
+
+    public LiveData<List<Collaborator>> fetchCollaborators(String fid, long uid, boolean upper) {
+        MutableLiveData liveData = new MutableLiveData();
+        // The getUpper path carries no fid or uid query, so both arguments are ignored when upper
+        // is true.
+        Request request = new Request.Builder().url(upper ? "fs/fs/collaborators/getUpper" : "fs/fs/collaborators/get?fid=" + fid + "&uid=" + uid).build();
+        HttpClient.getClient().newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                // OkHttp runs callbacks on a background thread, where LiveData.setValue is not
+                // allowed; postValue is the method made for that. A null value means failure.
+                liveData.setValue(null);
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                boolean flag = false;
+                if (response.isSuccessful()) {
+                    try {
+                        String string = response.body().string();
+                        Type type = new TypeToken<BaseDto<List<Collaborator>>>() {
+                        }.getType();
+                        // The body is parsed as BaseDto of a list, but the result goes into
+                        // LiveData typed as a list.
+                        liveData.setValue(HttpRequestUtils.fromJson(string, type));
+                        flag = true;
+                    } catch (Exception e) {
+                        // a parse failure is reported as null below
+                    }
+                }
+                // A non-2xx status or a parse exception both yield null, so observers see one
+                // failure value.
+                if (!flag) {
+                    liveData.setValue(null);
+                }
+            }
+        });
+        return liveData;
+    }
+    public LiveData<List<Collaborator>> loadUpperCollaborators(String fid, long uid) {
+        return fetchCollaborators(fid, uid, true);
+    }
+}

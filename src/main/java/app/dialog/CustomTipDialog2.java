@@ -1,0 +1,270 @@
+package app.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.iflytek.sparkdoc.R;
+
+import app.util.Callback2;
+import app.util.CancelListener;
+import app.util2.StringUtils;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Confirmation dialog with a title, body text, optional custom views, and sure/cancel buttons; it
+ * cannot be dismissed by back or an outside touch, only by the two buttons.
+ */
+public final class CustomTipDialog2 extends Dialog {
+
+    public LinearLayout contentContainer;
+    public CancelListener cancelListener;
+    public TextView cancelButton;
+    public TextView contentView;
+    public TextView sureButton;
+    public TextView titleView;
+
+    public Callback2 sureListener;
+
+    // Default-argument bridge: bit 2 of the mask selects the default dialog theme.
+    public CustomTipDialog2(Context context, int themeResId, int mask, DefaultConstructorMarker marker) {
+        this(context, (mask & 2) != 0 ? R.style.dialog2_custom_tip : themeResId);
+    }
+
+    public CustomTipDialog2(Context context) {
+        // The mask 2 makes the bridge constructor ignore the 0 theme and use the default tip
+        // theme.
+        this(context, 0, 2, null);
+    }
+
+    public CustomTipDialog2(Context context, int themeResId) {
+        super(context, themeResId);
+
+        Intrinsics.checkNotNullParameter(context, "context");
+    }
+
+    /**
+     * Runs from onCreate, so every view field stays null until the dialog is first created.
+     * Setters called before show() are silently skipped by their null checks.
+     */
+    public final void bindViews(View view) {
+        this.titleView = view.findViewById(R.id.tv_cust_tip_title);
+        this.contentView = view.findViewById(R.id.tv_cust_tip_content);
+        this.contentContainer = view.findViewById(R.id.ll_cust_view);
+        this.sureButton = view.findViewById(R.id.tv_cust_tip_sure);
+        this.cancelButton = view.findViewById(R.id.tv_cust_tip_cancel);
+
+        final TextView sureView = this.sureButton;
+        if (sureView != null) {
+            // Listeners are attached here rather than in the constructor because the buttons only
+            // exist after inflation.
+            sureView.setOnClickListener(v -> onSureClick(CustomTipDialog2.this, v));
+        }
+        final TextView cancelView = this.cancelButton;
+        if (cancelView != null) {
+            cancelView.setOnClickListener(v -> onCancelClick(CustomTipDialog2.this, v));
+        }
+    }
+
+    /**
+     * Dismisses before notifying, so a listener that reopens or replaces the dialog sees this one
+     * already gone.
+     */
+    public static final void onCancelClick(CustomTipDialog2 this$0, View view) {
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        this$0.dismiss();
+        CancelListener cancelListener = this$0.cancelListener;
+        if (cancelListener != null) {
+            cancelListener.onCancel();
+        }
+    }
+
+    /**
+     * Same order as cancel: dismiss first, then fire the callback, and only if one was set.
+     */
+    public static final void onSureClick(CustomTipDialog2 this$0, View view) {
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        this$0.dismiss();
+        Callback2 callback2 = this$0.sureListener;
+        if (callback2 != null) {
+            callback2.onFinished();
+        }
+    }
+
+    public final CustomTipDialog2 addCustomView(View view) {
+        return addCustomView(view, true);
+    }
+
+    /**
+     * A null view is ignored and nothing else changes. When force is true the text content stays
+     * visible next to the custom view; when false it is hidden.
+     */
+    public final CustomTipDialog2 addCustomView(View customView, boolean force) {
+        if (customView != null) {
+            LinearLayout linearLayout = this.contentContainer;
+            if (linearLayout != null) {
+                // Each call appends, so calling twice stacks both views in the container.
+                linearLayout.addView(customView);
+            }
+            LinearLayout linearLayout2 = this.contentContainer;
+            if (linearLayout2 != null) {
+                linearLayout2.setVisibility(View.VISIBLE);
+            }
+            TextView textView = this.contentView;
+            if (textView != null) {
+                textView.setVisibility(true ^ force ? View.GONE : View.VISIBLE);
+            }
+        }
+        return this;
+    }
+
+    public final CustomTipDialog2 setCancelListener(CancelListener listener) {
+        Intrinsics.checkNotNullParameter(listener, "listener");
+        this.cancelListener = listener;
+        return this;
+    }
+
+    public final CustomTipDialog2 setCancelText(String text) {
+        Intrinsics.checkNotNullParameter(text, "text");
+        TextView textView = this.cancelButton;
+        if (textView != null) {
+            textView.setText(text);
+        }
+        TextView textView2 = this.cancelButton;
+        if (textView2 != null) {
+            textView2.setVisibility(View.VISIBLE);
+        }
+        return this;
+    }
+
+    /**
+     * Resolves the string with the dialog's context and then behaves exactly like setCancelText,
+     * including making the button visible.
+     */
+    public final CustomTipDialog2 setCancelTextRes(int id) {
+        String string = getContext().getString(id);
+        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+        setCancelText(string);
+        return this;
+    }
+
+    public final CustomTipDialog2 setContent(String content) {
+        Intrinsics.checkNotNullParameter(content, "content");
+        return setContentAligned(content, true);
+    }
+
+    /**
+     * Blank or whitespace-only content is ignored, leaving the earlier text and gravity unchanged.
+     * Gravity is only ever set to centered here, never reset, so passing false keeps whatever the
+     * layout or an earlier call set.
+     */
+    public final CustomTipDialog2 setContentAligned(String content, boolean center) {
+        Intrinsics.checkNotNullParameter(content, "content");
+        if (StringUtils.isNotBlank(content)) {
+            TextView textView = this.contentView;
+            if (textView != null) {
+                textView.setText(content);
+            }
+            if (center) {
+                TextView textView2 = this.contentView;
+                if (textView2 != null) {
+                    textView2.setGravity(17);
+                }
+            }
+        }
+        return this;
+    }
+
+    public final CustomTipDialog2 setSureListener(Callback2 listener) {
+        Intrinsics.checkNotNullParameter(listener, "listener");
+        this.sureListener = listener;
+        return this;
+    }
+
+    public final CustomTipDialog2 setSureText(String text) {
+        Intrinsics.checkNotNullParameter(text, "text");
+        TextView textView = this.sureButton;
+        if (textView != null) {
+            textView.setText(text);
+        }
+        TextView textView2 = this.sureButton;
+        if (textView2 != null) {
+            textView2.setVisibility(View.VISIBLE);
+        }
+        return this;
+    }
+
+    public final CustomTipDialog2 setSureTextRes(int id) {
+        String string = getContext().getString(id);
+        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
+        setSureText(string);
+        return this;
+    }
+
+    /**
+     * A blank title is ignored and the title view keeps its layout visibility.
+     */
+    public final CustomTipDialog2 setTitle(String title) {
+        Intrinsics.checkNotNullParameter(title, "title");
+        if (StringUtils.isNotBlank(title)) {
+            TextView textView = this.titleView;
+            if (textView != null) {
+                textView.setText(title);
+            }
+            TextView textView2 = this.titleView;
+            if (textView2 != null) {
+                textView2.setVisibility(View.VISIBLE);
+            }
+        }
+        return this;
+    }
+
+    /**
+     * Makes the title visible even if no text was ever set.
+     */
+    public final CustomTipDialog2 setTitleBackground(int res) {
+        TextView textView = this.titleView;
+        if (textView != null) {
+            textView.setBackgroundResource(res);
+        }
+        TextView textView2 = this.titleView;
+        if (textView2 != null) {
+            textView2.setVisibility(View.VISIBLE);
+        }
+        return this;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The layout is inflated without a parent, so the root's layout params are not applied;
+        // width and height are set on the window below instead.
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.dialog2_custom_tip_view, null);
+        setContentView(view);
+        Window window = getWindow();
+        if (window != null) {
+            // Flag value 1 is WindowManager.LayoutParams.FLAG_DIM_BEHIND.
+            window.addFlags(1);
+            window.setBackgroundDrawableResource(R.color.translucent);
+            WindowManager.LayoutParams layoutParams = window.getAttributes();
+            // Width is 80% of the screen, for example 1080 px becomes 864 px. A height of -2 is
+            // WRAP_CONTENT.
+            layoutParams.width = (int) (window.getContext().getResources().getDisplayMetrics().widthPixels * 0.8);
+            layoutParams.height = -2;
+            window.setAttributes(layoutParams);
+        }
+        setCanceledOnTouchOutside(false);
+        // Together with the line above, only the sure/cancel buttons can close the dialog.
+        setCancelable(false);
+        Intrinsics.checkNotNull(view);
+        bindViews(view);
+    }
+}

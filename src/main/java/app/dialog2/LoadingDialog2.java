@@ -1,0 +1,125 @@
+package app.dialog2;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.iflytek.sparkdoc.R;
+
+import app.dialog.ContextDialog;
+import app.util2.StringUtils;
+
+/**
+ * Modal, non-cancelable loading dialog that plays an animated drawable through Glide.
+ */
+public final class LoadingDialog2 extends ContextDialog {
+
+    public LoadingDialog2(final Activity cxt) {
+        this(cxt, R.style.dialog_ppt_load_ref);
+    }
+
+    public LoadingDialog2(final Activity cxt, int theme) {
+        super(cxt, theme);
+        activity = cxt;
+    }
+
+    public final Activity activity;
+    public ImageView loadingImage;
+    public TextView statusView;
+    public TextView tipView;
+
+    /**
+     * Glide is cleared only while the activity is alive, since Glide.with on a destroyed activity
+     * throws; the drawable is dropped either way.
+     */
+    public final void releaseImage() {
+        if (loadingImage != null) {
+            ImageView $this$apply = loadingImage;
+            if (!activity.isDestroyed() && !activity.isFinishing()) {
+                Glide.with(activity).clear($this$apply);
+            }
+            $this$apply.setImageDrawable(null);
+        }
+    }
+
+    public final void bindViews(View view) {
+        loadingImage = view.findViewById(R.id.iv_ppt_loading);
+        statusView = view.findViewById(R.id.tv_ppt_loading_status);
+        tipView = view.findViewById(R.id.tv_ppt_loading_tip);
+        loadAnimation();
+    }
+
+    @Override
+    public void dismiss() {
+        // Releases the image before the dialog closes so the animation does not keep running.
+        releaseImage();
+        super.dismiss();
+    }
+
+    /**
+     * An empty string hides the status line instead of showing blank text.
+     */
+    public final void setStatus(String str) {
+        if (StringUtils.isNotEmpty(str)) {
+            View $this$isVisible = statusView;
+            if ($this$isVisible != null) {
+                $this$isVisible.setVisibility(View.VISIBLE);
+            }
+            View $this$apply = statusView;
+            if ($this$apply != null) {
+                TextView textView = (TextView) $this$apply;
+                textView.setText(str);
+            }
+        } else {
+            View $this$isVisible = statusView;
+            if ($this$isVisible != null) {
+                $this$isVisible.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    public final void setTipText(String text) {
+        TextView $this$apply = tipView;
+        if ($this$apply != null) {
+            TextView textView = (TextView) $this$apply;
+            textView.setText(text);
+        }
+    }
+
+    public final void loadAnimation() {
+        RequestBuilder<z3.c_2> load = ((RequestBuilder) Glide.with(activity).o().g()).m0(new LoadingDialogGlideListener()).C0(R.drawable.animate_loading_big);
+        ImageView imageView = loadingImage;
+        load.into(imageView);
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        View contentView = LayoutInflater.from(activity).inflate(R.layout.dialog2_ppt_load_view, null);
+        setContentView(contentView);
+        Window window = getWindow();
+        if (window != null) {
+            // Flag 1 is dim-behind; gravity 17 centres the dialog and -2 sizes it to wrap content.
+            window.addFlags(1);
+            window.setBackgroundDrawable(null);
+            WindowManager.LayoutParams attributes = window.getAttributes();
+            attributes.gravity = 17;
+            attributes.width = -2;
+            attributes.height = -2;
+            window.setAttributes(attributes);
+        }
+
+        this.setCanceledOnTouchOutside(false);
+        // The user cannot dismiss it; only code calls dismiss.
+        this.setCancelable(false);
+        View view = contentView;
+        this.bindViews(view);
+    }
+}

@@ -1,0 +1,134 @@
+package app.editor.base;
+
+import android.webkit.ValueCallback;
+
+import app.event.LiveDataStore;
+
+import bridge.JsBridge;
+
+import com.iflytek.sdk.IFlyDocSDK.model.Format;
+
+import context.EditorContext;
+
+import formatting.Alignment;
+import formatting.FontSize;
+import formatting.HeaderOption;
+import formatting.IndentStyle;
+import formatting.LineHeightOption;
+
+import app.util2.JsonUtils;
+
+/**
+ * Bridges editor formatting commands to the page script and publishes the current format back to
+ * the app through the "event_format" channel.
+ */
+public class EditorFormatHandler extends JsBridge {
+    public EditorFormatHandler(EditorContext context) {
+        super(context);
+    }
+
+    /**
+     * Parses the JSON the page returns into a Format and posts it, so observers get it on the main
+     * thread whatever thread called this.
+     */
+    public static void reportFormat(String value) {
+        Format format = JsonUtils.parseObject(value, Format.class);
+        LiveDataStore.getInstance().with("event_format").postValue(format);
+    }
+
+    @Override
+    public void invoke(String func, Object[] args, ValueCallback<String> callback) {
+        // After any bridged call the format is re-queried, so toolbar state follows every change
+        // the page makes.
+        super.invoke(func, args, callback);
+        requestFormat();
+    }
+
+    public void requestFormat() {
+        // Before the bridge is ready there is no page to ask, so the request is dropped rather
+        // than queued.
+        if (!this.ready) {
+            return;
+        }
+        jsExecutor.evaluate("handler.editor.getFormat()", new ValueCallback<String>() {
+            @Override
+            public void onReceiveValue(String value) {
+                EditorFormatHandler.reportFormat(value);
+            }
+        });
+    }
+
+    public void setBold(boolean bold) {
+        applyFormat("bold", bold);
+    }
+
+    public void setList(boolean flag) {
+        String format;
+        if (flag) {
+            // Turning a list on sends the quoted string 'unchecked', while turning it off sends a
+            // bare false with no quotes, so the two calls use different templates.
+            format = formatScript("handler.format('%s', '%s')", "list", "unchecked");
+        } else {
+            format = formatScript("handler.format('%s', %s)", "list", Boolean.FALSE);
+        }
+        runScript(format);
+    }
+
+    public void setFontSize(FontSize fontSize) {
+        runScript(formatScript("handler.format('%s', '%s')", "size", fontSize.getValue()));
+    }
+
+    public void setHeading(LineHeightOption option) {
+        throw null;
+    }
+
+    public void setAlignment(Alignment alignment) {
+        String format;
+        switch (alignment) {
+            // Left is the default alignment, so it is sent as an empty string rather than "left".
+            case EditorAlignLeft:
+                format = formatScript("handler.format('%s', '%s')", "align", "");
+                break;
+            case EditorAlignRight:
+                format = formatScript("handler.format('%s', '%s')", "align", "right");
+                break;
+            case EditorAlignCenter:
+                format = formatScript("handler.format('%s', '%s')", "align", "center");
+                break;
+            // Any other alignment value falls through to justify.
+            default:
+                format = formatScript("handler.format('%s', '%s')", "align", "justify");
+                break;
+        }
+        runScript(format);
+    }
+
+    public final void applyFormat(String type, boolean apply) {
+        // A null type yields no script at all; the boolean is inserted unquoted, so the page
+        // receives true or false as literals.
+        if (type == null) {
+            return;
+        }
+        runScript(formatScript("handler.format('%s', %s)", type, apply));
+    }
+
+    public void setHighlight(IndentStyle style) {
+        throw null;
+    }
+
+    public void setColor(HeaderOption option) {
+        throw null;
+    }
+
+    public void setItalic(boolean italic) {
+        applyFormat("italic", italic);
+    }
+
+    public void setStrikethrough(boolean strikethrough) {
+        applyFormat("strike", strikethrough);
+    }
+
+    public void setUnderline(boolean underline) {
+        applyFormat("underline", underline);
+    }
+}

@@ -1,0 +1,88 @@
+package app.editor3;
+
+import android.webkit.ValueCallback;
+
+import app.log.Logger2;
+
+import app.util2.StringUtils;
+
+import java.util.Arrays;
+
+import editor.EditorContext;
+
+/**
+ * Runs script in the editor context, optionally formatting escaped arguments into the command
+ * first.
+ */
+public class JsBridge {
+
+    public EditorContext jsBridge;
+    public boolean initialized = false;
+    public boolean debug = false;
+
+    public JsBridge(EditorContext jsBridge) {
+        this.jsBridge = jsBridge;
+    }
+
+    public void exec(String cmd) {
+        execWithArgs(cmd, null, null);
+    }
+
+    public void exec(String cmd, ValueCallback<String> value) {
+        execWithArgs(cmd, null, value);
+    }
+
+    public void execFormatted(String cmd, Object... args) {
+        execWithArgs(cmd, args, null);
+    }
+
+    public void execWithArgs(String cmd, Object[] args, ValueCallback<String> callback) {
+        // Commands sent before setInitialized(true) are logged and dropped, not queued.
+        if (!initialized) {
+            log("exec: 编辑器未初始化");
+            return;
+        }
+        // A null context drops the command silently.
+        if (jsBridge == null) {
+            return;
+        }
+
+        if (args == null) {
+            log("###  exec: " + cmd);
+            if (callback == null)
+                jsBridge.evaluate(cmd);
+            else
+                jsBridge.evaluate(cmd, callback);
+        } else {
+            // Each argument becomes a string via + "", so null turns into "null", and is then
+            // escaped before formatting.
+            Object[] argsWithEscape = new Object[args.length];
+            for (int i = 0; i < argsWithEscape.length; i++)
+                argsWithEscape[i] = StringUtils.escape(args[i] + "");
+            // cmd is used as a String.format pattern here, so a literal percent sign in it must be
+            // written as %%.
+            String str = format(cmd, argsWithEscape);
+            log("###  exec: args " + str);
+            if (callback == null)
+                jsBridge.evaluate(str);
+            else
+                jsBridge.evaluate(str, callback);
+        }
+    }
+
+    public String format(String format, Object... args) {
+        return String.format(format, args);
+    }
+
+    public void log(Object... args) {
+        Logger2.log("EditorBase", Arrays.toString(args));
+    }
+
+    public void setInitialized(boolean initialized) {
+        this.initialized = initialized;
+    }
+
+    public void setDebug(boolean debug) {
+        this.debug = debug;
+    }
+}

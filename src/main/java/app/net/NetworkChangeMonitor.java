@@ -1,0 +1,98 @@
+package app.net;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.net.NetworkRequest;
+
+import app.util.CommonUtils;
+
+import java.util.Arrays;
+
+import app.log.Logger2;
+
+/**
+ * Reports connectivity changes to a listener, only when the connected state actually flips, except
+ * onLost which always reports false.
+ */
+public class NetworkChangeMonitor {
+
+    /**
+     * 网络连接监听
+     */
+    public interface ConnectionListener {
+        void onChanged(boolean connected);
+    }
+
+    public final ConnectivityManager connectivityManager;
+    public final ConnectivityManager.NetworkCallback networkCallback;
+
+    /**
+     * Last state reported to the listener; compared against new checks so repeated capability
+     * callbacks do not fire duplicate events.
+     */
+    public boolean connected = false;
+
+    public NetworkChangeMonitor(Context context, ConnectionListener listener) {
+        connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+
+        networkCallback = new ConnectivityManager.NetworkCallback() {
+
+            @Override
+            public void onAvailable(Network network) {
+                super.onAvailable(network);
+                log("onAvailable", "network:" + network);
+            }
+
+            @Override
+            public void onCapabilitiesChanged(Network network, NetworkCapabilities networkCapabilities) {
+                super.onCapabilitiesChanged(network, networkCapabilities);
+                log("onCapabilitiesChanged", "网络变化");
+
+                // Re-reads overall availability instead of trusting this one network's
+                // capabilities, since several networks may be tracked at once.
+                boolean change = CommonUtils.isNetworkAvailable(false);
+                if (connected != change) {
+                    connected = change;
+                    if (null != listener) {
+                        // The listener runs off the connectivity callback thread, so it must not
+                        // assume it is on the main thread.
+                        CommonUtils.runAsync(() -> listener.onChanged(change));
+                    }
+                }
+            }
+
+            @Override
+            public void onLost(Network network) {
+                super.onLost(network);
+                // Set unconditionally: a lost network always reports false, even if the state was
+                // already false.
+                connected = false;
+                log("onLost", "无网络");
+                if (null != listener) {
+                    CommonUtils.runAsync(() -> listener.onChanged(false));
+                }
+            }
+        };
+    }
+
+    public void log(Object... logs) {
+        Logger2.log("NetworkChangeCallback", Arrays.toString(logs));
+    }
+
+    public void register() {
+        NetworkRequest.Builder builder = new NetworkRequest.Builder();
+        // Only networks offering internet access trigger these callbacks.
+        builder.addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
+        connectivityManager.registerNetworkCallback(builder.build(), networkCallback);
+    }
+
+    public void unregister() {
+        // Cleared so that after a later register the first available capability change is reported
+        // again.
+        connected = false;
+        connectivityManager.unregisterNetworkCallback(networkCallback);
+    }
+
+}

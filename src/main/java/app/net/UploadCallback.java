@@ -1,0 +1,28 @@
+package app.net;
+
+import callback.ApiCallback;
+
+/**
+ * Base for upload listeners; done records the last flag passed to updateProgress.
+ */
+public abstract class UploadCallback<BaseDto> extends ApiCallback<BaseDto> {
+    public boolean done;
+
+    public void updateProgress(long current, long total, boolean done) {
+        this.done = done;
+        onProgressUpdate(current, total, done);
+    }
+
+    /**
+     * Percentage variant used by ProgressRequestBody; a no-op unless overridden.
+     */
+    public void onProgress(int progress, boolean done) {
+    }
+
+    public abstract void onProgressUpdate(long current, long total, boolean done);
+
+    public boolean isDone() {
+        return done;
+    }
+
+}

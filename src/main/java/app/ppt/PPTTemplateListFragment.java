@@ -1,0 +1,557 @@
+package app.ppt;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.LiveData;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.iflytek.sdk.blankj.utils.NetworkUtils;
+import com.iflytek.sparkdoc.common.views.AppToolBar2;
+import com.iflytek.sparkdoc.common.views.EmptyView;
+import com.iflytek.sparkdoc.core.constants.binder.ParamsPPTInputListBinder;
+import com.iflytek.sparkdoc.core.constants.dto.resp.PPTTemplateItem;
+import com.iflytek.sparkdoc.core.constants.dto.resp.PPTThemeCategory;
+import com.iflytek.sparkdoc.function.ppt.activity.PPTTemplateListActivity;
+
+import app.util.CommonUtils;
+import app.util.HttpRequestUtils;
+import app.util.ListPageCallback;
+
+import ui.LoadMoreScrollHelper;
+
+import gb.Intrinsics;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import sa.Pair;
+
+import ta.CollectionsKt;
+
+import app.util2.PrefsStore;
+
+import u8.PPTTemplateAdapter;
+
+import app.session.UserManager;
+
+import app.editor.selection.BaseFragment;
+
+import app.dialog2.TemplateFilterDialog;
+
+import app.list.adapter.BaseRecyclerAdapter;
+
+import app.ui.spacing.GridSpacingDecoration;
+
+import app.viewmodel2.FsOptViewModel;
+import app.viewmodel2.PptViewModel;
+import app.viewmodel2.PrivacyTracker;
+import app.viewmodel2.SparkViewModel;
+import app.viewmodel2.UserViewModel;
+
+/**
+ * Grid list of PPT templates, filtered by industry, style and colour codes. It registers as the
+ * list-page callback for paging and as the item-select listener, so a tapped template opens its
+ * detail page.
+ */
+public final class PPTTemplateListFragment extends BaseFragment implements ListPageCallback, BaseRecyclerAdapter.OnItemSelectListener<PPTTemplateItem> {
+    public static final Companion companion = new Companion();
+
+    public RecyclerView recyclerView;
+
+    public PPTTemplateAdapter adapter;
+
+    public PPTThemeCategory themeCategory;
+
+    public FsOptViewModel themeViewModel;
+
+    public UserViewModel categoryViewModel;
+
+    public SparkViewModel netViewModel;
+
+    public PptViewModel templateViewModel;
+
+    public PrivacyTracker paramsViewModel;
+
+    public SwipeRefreshLayout refreshLayout;
+
+    public EmptyView emptyView;
+
+    public EmptyView netErrorView;
+
+    public LoadMoreScrollHelper listHelper;
+
+    public boolean outline;
+
+    public boolean netSwitch;
+
+    public String recordId;
+
+    public TemplateFilterDialog filterDialog;
+
+    public int industryIndex;
+
+    public int styleIndex;
+
+    public int colorIndex;
+
+    public boolean scrollPending;
+
+    public String styleCode = "";
+
+    public String colorCode = "";
+
+    public String industryCode = "";
+
+    @Override
+    public String getPageName() {
+        return "PPTTemplateListFragment";
+    }
+
+    @Override
+    public boolean onBackPressedHandled() {
+        return super.onBackPressedHandled();
+    }
+
+    private static void onViewClick(View view) {
+        view.getId();
+    }
+
+    public final View.OnClickListener clickListener = view -> onViewClick(view);
+
+    public final NetworkUtils.OnNetworkStatusChangedListener networkListener = new NetworkUtils.OnNetworkStatusChangedListener() {
+        @Override
+        public void onConnected(NetworkUtils.NetworkType networkType) {
+            Intrinsics.f(networkType, "networkType");
+            PPTTemplateListFragment.this.logDebug("onConnected", "" + networkType);
+
+            PPTTemplateListFragment.this.reload();
+        }
+
+        @Override
+        public void onDisconnected() {
+            PPTTemplateListFragment.this.logDebug("onDisconnected");
+        }
+    };
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+
+        setStatusBarColor2(com.iflytek.sparkdoc.R.color.white);
+
+        String jsonString = PrefsStore.getDefault().getString("key_sp_ppt_template_category");
+        // A missing or empty stored category string counts as absent. themeCategory then stays
+        // null, and showFilterDialog returns without opening anything.
+        if (!(!(jsonString == null || jsonString.length() == 0))) {
+            jsonString = null;
+        }
+        if (jsonString != null) {
+            this.themeCategory = HttpRequestUtils.fromJson(jsonString, PPTThemeCategory.class);
+        }
+
+        Bundle arguments = getArguments();
+        if (arguments != null) {
+            this.outline = arguments.getBoolean("outline", false);
+            this.netSwitch = arguments.getBoolean("net_switch", false);
+            this.recordId = arguments.getString("record_id");
+        }
+
+        this.themeViewModel = (FsOptViewModel) getViewModelProvider().get(FsOptViewModel.class);
+        this.categoryViewModel = (UserViewModel) getViewModelProvider().get(UserViewModel.class);
+        this.netViewModel = (SparkViewModel) getViewModelProvider().get(SparkViewModel.class);
+        this.templateViewModel = (PptViewModel) getViewModelProvider().get(PptViewModel.class);
+        this.paramsViewModel = (PrivacyTracker) getViewModelProvider().get(PrivacyTracker.class);
+
+        updateToolbarMore(true);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
+        Intrinsics.f(inflater, "inflater");
+        View inflate = inflater.inflate(com.iflytek.sparkdoc.R.layout.fragment_ppt_template_list_view, container, false);
+        Intrinsics.e(inflate, "inflate(...)");
+        return inflate;
+    }
+
+    @Override
+    public void onDestroyView() {
+        dismissFilterDialog();
+        // Clears the shared input parameters when the view goes away, so the next page does not
+        // pick up stale values.
+        ParamsPPTInputListBinder.getInstance().clearParams();
+        super.onDestroyView();
+    }
+
+    @Override
+    public void onHiddenChanged(boolean z9) {
+        super.onHiddenChanged(z9);
+        // Keeps the toolbar filter entry tied to this fragment's visibility, for example while the
+        // detail page is shown on top.
+        updateToolbarMore(!z9);
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // The network listener is active only between onStart and onStop. A reconnect during that
+        // time reloads the first page with the current filters.
+        NetworkUtils.d(this.networkListener);
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        NetworkUtils.e(this.networkListener);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle bundle) {
+        Intrinsics.f(view, "view");
+        super.onViewCreated(view, bundle);
+
+        this.refreshLayout = (SwipeRefreshLayout) view.findViewById(com.iflytek.sparkdoc.R.id.srl_rv_container);
+        this.recyclerView = (RecyclerView) view.findViewById(com.iflytek.sparkdoc.R.id.rv_list_view);
+        this.emptyView = (EmptyView) view.findViewById(com.iflytek.sparkdoc.R.id.ev_empty);
+        this.netErrorView = (EmptyView) view.findViewById(com.iflytek.sparkdoc.R.id.ev_net_error);
+
+        setupRefresh();
+        setupRecycler();
+    }
+
+    public final void showFilterDialog() {
+        FragmentActivity it = getActivity();
+        if (it == null) {
+            return;
+        }
+        if (this.themeCategory == null) {
+            return;
+        }
+        // A new dialog is built on each opening and kept so onDestroyView can dismiss it.
+        TemplateFilterDialog dialog = new TemplateFilterDialog(it, 0, 2, null);
+        this.filterDialog = dialog;
+
+        PPTThemeCategory it2 = this.themeCategory;
+        if (it2 != null) {
+            Map<String, String> industry = it2.getIndustry();
+            // Option order follows the maps' value iteration order. The stored indexes only pick
+            // the same entries again while that order stays the same between openings.
+            String[] industryNames = industry != null ? (String[]) industry.values().toArray(new String[0]) : null;
+            Map<String, String> style = it2.getStyle();
+            String[] styleNames = style != null ? (String[]) style.values().toArray(new String[0]) : null;
+            Map<String, String> color = it2.getColor();
+            String[] colorNames = color != null ? (String[]) color.values().toArray(new String[0]) : null;
+
+            // Each option list starts with an "all" entry
+            String[] industryOptions = null;
+            if (industryNames != null) {
+                List res = new ArrayList();
+                res.add("全部");
+                CollectionsKt.v(res, industryNames);
+                industryOptions = (String[]) res.toArray(new String[0]);
+            }
+
+            String[] styleOptions = null;
+            if (styleNames != null) {
+                List res = new ArrayList();
+                res.add("全部");
+                CollectionsKt.v(res, styleNames);
+                styleOptions = (String[]) res.toArray(new String[0]);
+            }
+
+            String[] colorOptions = null;
+            if (colorNames != null) {
+                List res = new ArrayList();
+                res.add("全部");
+                CollectionsKt.v(res, colorNames);
+                colorOptions = (String[]) res.toArray(new String[0]);
+            }
+
+            dialog.setNames(industryOptions, styleOptions, colorOptions);
+        }
+        // Restores the last selection so the dialog reopens showing the filters currently applied.
+        dialog.setIndexes(this.industryIndex, this.styleIndex, this.colorIndex);
+
+        // A null result clears all three filters back to an empty code and index 0, which is the
+        // prepended "all" entry. If only one pair is missing, only that filter is reset the same
+        // way. Every result, changed or not, triggers a reload from the first page.
+        dialog.setResultCallback((value) -> {
+             if (value != null) {
+                 Pair industry = (Pair) value.a();
+                 String aValue = industry != null ? (String) industry.c() : null;
+                 this.industryCode = aValue != null ? aValue : "";
+                 this.industryIndex = industry != null ? ((Number) industry.d()).intValue() : 0;
+
+                 Pair style = (Pair) value.b();
+                 String bValue = style != null ? (String) style.c() : null;
+                 this.styleCode = bValue != null ? bValue : "";
+                 this.styleIndex = style != null ? ((Number) style.d()).intValue() : 0;
+
+                 Pair color = (Pair) value.c();
+                 String cValue = color != null ? (String) color.c() : null;
+                 this.colorCode = cValue != null ? cValue : "";
+                 this.colorIndex = color != null ? ((Number) color.d()).intValue() : 0;
+             } else {
+                 this.industryCode = "";
+                 this.industryIndex = 0;
+                 this.styleCode = "";
+                 this.styleIndex = 0;
+                 this.colorCode = "";
+                 this.colorIndex = 0;
+             }
+
+             this.reload();
+        });
+        dialog.show();
+    }
+
+    @Override
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+
+        boolean isTargetActivity = isFeatureEnabled();
+        // If the feature is disabled, the host activity is finished and no observers are attached
+        // and no request is made.
+        if (!isTargetActivity) {
+            Activity activity = getActivity();
+            if (activity != null) {
+                activity.finish();
+            }
+            return;
+        }
+
+        getArguments();
+
+        PptViewModel viewModel = this.templateViewModel;
+        if (viewModel != null) {
+            LiveData<List<PPTTemplateItem>> items = viewModel.getTemplateItems();
+            // Every delivery, empty or not, ends the load-more loading state, so paging can
+            // trigger again. An empty or null list shows the empty prompt instead of the grid.
+            items.observe(getViewLifecycleOwner(), (it) -> {
+                LoadMoreScrollHelper emptyView = this.listHelper;
+                if (emptyView != null) {
+                    emptyView.setLoading(false);
+                }
+
+                boolean isEmpty = it == null || it.isEmpty();
+                if (!isEmpty) {
+                    showViews(this.recyclerView);
+                    hideViews(this.netErrorView, this.emptyView);
+
+                    BaseRecyclerAdapter adapter = this.adapter;
+                    if (adapter != null) {
+                        adapter.setData(it);
+                    }
+
+                    // scrollPending is set by reload and consumed only by a non-empty delivery, so
+                    // appended pages never jump to the top. The 100 ms delay lets the adapter
+                    // apply the new data before scrolling.
+                    if (this.scrollPending) {
+                        this.scrollPending = false;
+                        postDelayedRun(() -> {
+                            if (this.recyclerView != null) {
+                                this.recyclerView.scrollTo(0, 0);
+                            }
+                        }, 100L);
+                    }
+                } else {
+                    showViews(this.emptyView);
+                    showEmptyPrompt();
+                    hideViews(this.netErrorView, this.recyclerView);
+                }
+            });
+
+            LiveData<Boolean> refresh = viewModel.getRefreshState();
+            // The refresh and loading states both drive the same spinner, so whichever emits last
+            // decides whether it shows.
+            refresh.observe(getViewLifecycleOwner(), (it) -> {
+                if (this.refreshLayout != null) {
+                    this.refreshLayout.setRefreshing(it);
+                }
+            });
+
+            LiveData<Boolean> loading = viewModel.getLoadingState();
+            loading.observe(getViewLifecycleOwner(), (it) -> {
+                if (this.refreshLayout != null) {
+                    this.refreshLayout.setRefreshing(it);
+                }
+            });
+        }
+
+        reload();
+    }
+
+
+    @Override
+    public void onItemSelect(PPTTemplateItem pptTemplateItem, int i10) {
+        // A null item is ignored, so no detail page is opened.
+        if (pptTemplateItem == null) {
+            return;
+        }
+        openTemplateDetail(pptTemplateItem);
+    }
+
+    @SuppressLint({"ClickableViewAccessibility"})
+    public final void setupRecycler() {
+        runWithActivity((activity) -> {
+            if (recyclerView != null) {
+                int spanCount = 2;
+                GridLayoutManager layoutManager = new GridLayoutManager(activity, spanCount);
+                recyclerView.setLayoutManager(layoutManager);
+            }
+            if (recyclerView != null) {
+                int spanCount = 2;
+                // Spacing of 12 dp between the two grid columns, converted to pixels for the
+                // current density.
+                int spacing = CommonUtils.dpToPx(12.0F);
+                recyclerView.addItemDecoration(new GridSpacingDecoration(spanCount, spacing, false, 4, null));
+            }
+
+            this.adapter = new PPTTemplateAdapter();
+            if (adapter != null) {
+                adapter.setItemSelectListener(this);
+            }
+            if (recyclerView != null) {
+                recyclerView.setAdapter(adapter);
+            }
+
+            // The helper calls onLoadMore on this fragment, which requests the next page.
+            this.listHelper = new LoadMoreScrollHelper(recyclerView, this);
+        });
+    }
+
+    public final void setupRefresh() {
+        if (this.refreshLayout != null) {
+            // Guests get no request on pull-to-refresh; the spinner is just stopped so it does not
+            // stay visible.
+            this.refreshLayout.setOnRefreshListener(() -> {
+                 if (UserManager.getInstance().isGuest()) {
+                     this.refreshLayout.setRefreshing(false);
+                 } else {
+                     this.reload();
+                 }
+            });
+        }
+    }
+
+    public final void updateToolbarMore(boolean z9) {
+        FragmentActivity it = getActivity();
+        PPTTemplateListActivity activity = (it instanceof PPTTemplateListActivity) ? (PPTTemplateListActivity) it : null;
+        if (activity == null) {
+            return;
+        }
+
+        AppToolBar2 bar = activity.getToolBar();
+        if (bar == null) {
+            return;
+        }
+
+        boolean enable = z9;
+        // While disabled, the listener ignores the tap and returns false. Its return value reports
+        // whether the tap was handled.
+        bar.setOnMoreListener(() -> {
+            if (enable) {
+                this.showFilterDialog();
+            }
+            return enable;
+        });
+
+        // The filter button is shown only while enabled, and onHiddenChanged turns it off whenever
+        // this fragment is hidden.
+        bar.setMore1Visible(enable);
+    }
+
+    // Scrolls back to the top once the first page has been delivered
+    public final void reload() {
+        // Sets the flag before requesting, so the delivery that answers this request is the one
+        // that scrolls.
+        scrollPending = true;
+        requestFirstPage();
+    }
+
+    public final void showEmptyPrompt() {
+        if (this.emptyView != null) {
+            int iconRes = com.iflytek.sparkdoc.R.drawable.ic_empty_list2;
+            this.emptyView.setIconSrc(iconRes);
+            int prompt = com.iflytek.sparkdoc.R.string.str_empty;
+            this.emptyView.setPrompt(prompt);
+        }
+    }
+
+    public final void requestFirstPage() {
+        PptViewModel viewModel = this.templateViewModel;
+        if (viewModel != null) {
+            // Empty codes are sent when no filter has been chosen or after a reset.
+            viewModel.loadTemplates(this.styleCode, this.colorCode, this.industryCode);
+        }
+    }
+
+    @Override
+    public void onLoadMore() {
+        requestNextPage();
+    }
+
+    public final void requestNextPage() {
+        PptViewModel viewModel = this.templateViewModel;
+        if (viewModel != null) {
+            // Uses the same filter codes as the first page, so further pages continue the current
+            // query.
+            viewModel.loadMoreTemplates(this.styleCode, this.colorCode, this.industryCode);
+        }
+    }
+
+    public final void openTemplateDetail(PPTTemplateItem pptTemplateItem) {
+        // The binder is switched before the activity check, so it changes even when the detail
+        // page is not opened.
+        ParamsPPTInputListBinder.getInstance().changeToPPTInputBinder();
+
+        if (getActivity() == null) {
+            return;
+        }
+
+        FragmentManager fragmentManager = getParentFragmentManager();
+        FragmentTransaction it = wrapFragmentManager(fragmentManager);
+        it.p(this);
+
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("template_item", pptTemplateItem.getDetailImageList());
+        bundle.putBoolean("outline", this.outline);
+        bundle.putString("template_id", pptTemplateItem.getTemplateIndexId());
+
+        // net_switch and record_id are passed on only in outline mode. Otherwise the detail page
+        // receives just the images, the outline flag and the template id.
+        if (this.outline) {
+            bundle.putBoolean("net_switch", this.netSwitch);
+            bundle.putString("record_id", this.recordId);
+        }
+
+        PPTTemplateDetailFragment fragment = PPTTemplateDetailFragment.Companion.newInstance(bundle);
+        it.b(com.iflytek.sparkdoc.R.id.fl_ppt_template_list_container, fragment);
+        // Adds the transaction to the back stack, so back returns to this list.
+        it.g(null);
+        it.i();
+    }
+
+    public final void dismissFilterDialog() {
+        TemplateFilterDialog dialog = this.filterDialog;
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+    }
+
+
+    public static final class Companion {
+        public Companion() {}
+    }
+
+}

@@ -1,0 +1,26 @@
+package app.repo;
+
+import app.api.HistoryApi;
+import app.callback.ApiCallback;
+import app.rx.Observable;
+
+import base.BaseRepository;
+
+import com.google.gson.JsonElement;
+import com.iflytek.sparkdoc.core.network.dto.base.BaseDto;
+
+/**
+ * Thin wrapper that loads Quill history for a file at a given version.
+ */
+public final class HistoryRepo extends BaseRepository {
+   public final void fetchQuillHistory(String fid, long version, ApiCallback<BaseDto<JsonElement>> calBack) {
+      HistoryApi api = createApi(HistoryApi.class);
+      Observable<BaseDto<JsonElement>> history = api.getQuillHistory(fid, version);
+      history.subscribeOn(this.ioScheduler()).subscribe(this.wrapCallback(calBack));
+   }
+
+   @Override
+   public String getRepoName() {
+      return "HistoryRepo";
+   }
+}

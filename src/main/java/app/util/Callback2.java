@@ -1,0 +1,8 @@
+package app.util;
+
+/**
+ * Completion signal with no result.
+ */
+public interface Callback2 {
+    void onFinished();
+}

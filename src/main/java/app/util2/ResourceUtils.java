@@ -1,0 +1,61 @@
+package app.util2;
+
+import android.content.res.Resources;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.Drawable;
+
+import java.io.File;
+import java.util.IllegalFormatException;
+
+import appcore.App;
+
+import compat.ColorUtils;
+
+public class ResourceUtils {
+    public static String formatString(String format, Object... args) {
+        // Formatting happens only when arguments are given; a bad pattern returns the format
+        // string unchanged.
+        if (format != null && args != null && args.length > 0) {
+            try {
+                return String.format(format, args);
+            } catch (IllegalFormatException e) {
+                e.printStackTrace();
+            }
+        }
+        return format;
+    }
+
+    public static int getColor(int resId) {
+        return ColorUtils.getColor(App.getApp(), resId);
+    }
+
+    public static Drawable getDrawable(int resId) {
+        return ColorUtils.getDrawable(App.getApp(), resId);
+    }
+
+    public static int[] getImageSize(File file) {
+        if (file == null) {
+            return new int[]{0, 0};
+        }
+        BitmapFactory.Options opts = new BitmapFactory.Options();
+        opts.inJustDecodeBounds = true;
+        // inJustDecodeBounds reads only the dimensions. An unreadable file leaves them at -1, the
+        // BitmapFactory default.
+        BitmapFactory.decodeFile(file.getAbsolutePath(), opts);
+        return new int[]{opts.outWidth, opts.outHeight};
+    }
+
+    public static String getFormattedString(int resId, Object... args) {
+        try {
+            return formatString(App.getApp().getString(resId), args);
+        } catch (Resources.NotFoundException e) {
+            e.printStackTrace();
+            // A missing resource gives back its id as text instead of throwing.
+            return String.valueOf(resId);
+        }
+    }
+
+    public static String getString2(int resId) {
+        return getFormattedString(resId, (Object[]) null);
+    }
+}

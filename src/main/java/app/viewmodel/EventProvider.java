@@ -1,0 +1,7 @@
+package app.viewmodel;
+
+import androidx.lifecycle.MutableLiveData;
+
+public interface EventProvider {
+    MutableLiveData<MessageActionEvent> getEventLiveData();
+}

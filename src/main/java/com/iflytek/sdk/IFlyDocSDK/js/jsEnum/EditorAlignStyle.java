@@ -1,0 +1,32 @@
+package com.iflytek.sdk.IFlyDocSDK.js.jsEnum;
+
+/**
+ * Left is stored as the text "null", not as "left".
+ */
+public enum EditorAlignStyle {
+    EditorAlignLeft("null"),
+    EditorAlignCenter("center"),
+    EditorAlignRight("right"),
+    EditorAlignJustify("justify");
+
+    private String align;
+
+    EditorAlignStyle(String eAlign) {
+        align = eAlign;
+    }
+
+    public static EditorAlignStyle getEditorAlignStyle(String str) {
+        for (EditorAlignStyle obj : values()) {
+            if (obj.align.equals(str)) {
+                return obj;
+            }
+        }
+        // Any unmatched text falls back to EditorAlignLeft, including "left" itself. A null
+        // argument also falls back here without throwing.
+        return EditorAlignLeft;
+    }
+
+    public String getAlign() {
+        return align;
+    }
+}

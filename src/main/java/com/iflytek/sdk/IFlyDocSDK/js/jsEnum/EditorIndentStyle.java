@@ -1,0 +1,34 @@
+package com.iflytek.sdk.IFlyDocSDK.js.jsEnum;
+
+public enum EditorIndentStyle {
+
+    EditorIndentStyleNone("0"),
+    EditorIndentStyleAdd("+1"),
+    EditorIndentStyleMinus("-1");
+
+    private String indent;
+
+    EditorIndentStyle(String indent) {
+        this.indent = indent;
+    }
+
+    /**
+     * "1" and "+1" both map to Add. Anything else, including null, returns null rather than a
+     * default.
+     */
+    public static EditorIndentStyle getEditorIndentStyle(String str) {
+
+        if ("0".equals(str)) {
+            return EditorIndentStyleNone;
+        } else if ("1".equals(str) || "+1".equals(str)) {
+            return EditorIndentStyleAdd;
+        } else if ("-1".equals(str)) {
+            return EditorIndentStyleMinus;
+        }
+        return null;
+    }
+
+    public String getIndent() {
+        return indent;
+    }
+}

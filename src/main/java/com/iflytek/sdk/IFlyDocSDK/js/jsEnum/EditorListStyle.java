@@ -1,0 +1,34 @@
+package com.iflytek.sdk.IFlyDocSDK.js.jsEnum;
+
+/**
+ * "unchecked" also appears in EditorToDoStyle. Here it is one of the list kinds.
+ */
+public enum EditorListStyle {
+    EditorListStyleNone("null"),
+    EditorListStyleUnchecked("unchecked"),
+    EditorListStyleOrdered("ordered"),                             // 有序列表
+    EditorListStyleBullet("bullet");                               // 无序列表
+
+    private String style;
+
+    EditorListStyle(String style) {
+        this.style = style;
+    }
+
+    /**
+     * Input must match "unchecked", "ordered" or "bullet" exactly. Anything else, including null,
+     * yields EditorListStyleNone.
+     */
+    public static EditorListStyle getEditorListStyle(String str) {
+        for (EditorListStyle obj : values()) {
+            if (obj.style.equals(str)) {
+                return obj;
+            }
+        }
+        return EditorListStyleNone;
+    }
+
+    public String getStyle() {
+        return style;
+    }
+}

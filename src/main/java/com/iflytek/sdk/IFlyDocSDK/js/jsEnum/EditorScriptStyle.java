@@ -1,0 +1,33 @@
+package com.iflytek.sdk.IFlyDocSDK.js.jsEnum;
+
+public enum EditorScriptStyle {
+    EditorScriptStyleNone("null"),
+    EditorScriptStyleSup("super"),
+    EditorScriptStyleSub("sub");
+
+    /**
+     * The field is public and mutable. Changing it alters what the lookup below matches.
+     */
+    public String scriptStyle;
+
+    EditorScriptStyle(String scriptStyle) {
+        this.scriptStyle = scriptStyle;
+    }
+
+    /**
+     * Superscript is stored as "super", not "sup". Unmatched input or null returns
+     * EditorScriptStyleNone.
+     */
+    public static EditorScriptStyle getEditorScriptStyle(String str) {
+        for (EditorScriptStyle obj : values()) {
+            if (obj.scriptStyle.equals(str)) {
+                return obj;
+            }
+        }
+        return EditorScriptStyleNone;
+    }
+
+    public String getScriptStyle() {
+        return scriptStyle;
+    }
+}

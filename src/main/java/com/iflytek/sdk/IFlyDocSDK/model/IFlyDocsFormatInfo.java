@@ -1,0 +1,96 @@
+package com.iflytek.sdk.IFlyDocSDK.model;
+
+import option.AlignOption;
+import option.ColorOption;
+import option.FontSizeOption;
+import option.HeaderOption;
+import option.IndentStyle;
+import option.ListOption;
+
+/**
+ * 富文本格式发生变化时回调的样式对象
+ */
+public class IFlyDocsFormatInfo {
+    // 加粗
+    public boolean pbold;
+    // 斜体
+    public boolean pitalic;
+    // 下划线
+    public boolean punderline;
+    // 删除线
+    public boolean pstrike;
+    // 背景色
+    public ColorOption pbackground;
+    // bullet 无序
+    // ordered 有序
+    // unchecked 任务（未勾选）
+    // checked 任务（已勾选）
+    public ListOption list;
+    // 缩进样式
+    public IndentStyle indent;
+    // 对齐样式
+    public AlignOption align;
+    // H1、H2、H3、H4、H5、H6、正文
+    public HeaderOption header;
+    // 去除h1~h6样式剩下的字体大小
+    // normal（默认）、small、large、huge
+    // 或者 “12px” “14px” “16px” ...
+    // （默认的15px，在编辑器首次初始化时设置）
+    public FontSizeOption fontSize;
+
+    // 文字颜色
+    public ColorOption fontColor;
+
+    // 代码块
+    public boolean codeBlock;
+
+
+
+    // 原始样式对象
+    public Format format;
+
+
+    /**
+     * value must not be null, because its fields are read straight away.
+     */
+    public static IFlyDocsFormatInfo transferFormat(Format value) {
+        IFlyDocsFormatInfo result = new IFlyDocsFormatInfo();
+        result.format = value;
+        result.pbold = value.bold;
+        result.pitalic = value.italic;
+        result.punderline = value.underline;
+        result.pstrike = value.strike;
+        result.pbackground = ColorOption.parse(value.background);
+        result.list = ListOption.parse(value.list);
+        // indent and header are ints and are turned into strings before parsing, so an unset 0 is
+        // parsed as "0".
+        result.indent = IndentStyle.parse(value.indent + "");
+        result.align = AlignOption.parse(value.align);
+        result.header = HeaderOption.parse(value.header + "");
+        // fontSize is parsed from value.font, the typeface field, not from value.size.
+        result.fontSize = FontSizeOption.parse(value.font);
+        result.fontColor = ColorOption.parse(value.color);
+        // Only the exact value "plain" counts as a code block, so any other value, including null,
+        // gives false.
+        result.codeBlock = "plain".equals(value.codeBlock);
+        return result;
+    }
+
+    @Override
+    public String toString() {
+        return "IFlyDocsFormatInfo{" +
+                "pbold=" + pbold +
+                ", pitalic=" + pitalic +
+                ", punderline=" + punderline +
+                ", pstrike=" + pstrike +
+                ", pbackground=" + pbackground +
+                ", list=" + list +
+                ", indent=" + indent +
+                ", align=" + align +
+                ", header=" + header +
+                ", fontSize=" + fontSize +
+                ", fontColor=" + fontColor +
+                ", codeBlock=" + codeBlock +
+                '}';
+    }
+}

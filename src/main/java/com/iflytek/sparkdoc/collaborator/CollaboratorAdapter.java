@@ -1,0 +1,100 @@
+package com.iflytek.sparkdoc.collaborator;
+
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.text.TextUtils;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.iflytek.sdk.IFlyDocSDK.model.collaborator.Collaborator;
+import com.iflytek.sparkdoc.R;
+import com.iflytek.sparkdoc.views.BindingImageView;
+
+import java.util.List;
+
+public class CollaboratorAdapter extends RecyclerView.Adapter<CollaboratorAdapter.ViewHolder> {
+    private static final String TAG = "CollaboratorAdapter";
+    private String mCollaboratorType;
+    private List<Collaborator> mCollaborators;
+    private Context mContext;
+    private LayoutInflater mInflater;
+    private OnItemClickListener mOnItemClickListener;
+
+    public CollaboratorAdapter(Context context, List<Collaborator> list, String collaboratorType, OnItemClickListener onItemClickListener) {
+        this.mContext = context;
+        this.mCollaborators = list;
+        this.mInflater = LayoutInflater.from(context);
+        this.mCollaboratorType = collaboratorType;
+        this.mOnItemClickListener = onItemClickListener;
+    }
+
+    @Override
+    public int getItemCount() {
+        return mCollaborators.size();
+    }
+
+    @Override
+    public long getItemId(int i) {
+        // The item id is the collaborator uid, so ids are stable only if uids are unique within
+        // the list.
+        return this.mCollaborators.get(i).uid;
+    }
+
+    @Override
+    public void onBindViewHolder(final ViewHolder viewHolder, final int i) {
+        Collaborator collaborator = this.mCollaborators.get(i);
+        // Collaborators for which CollaboratorHelper.isAdd is true get the green text colors.
+        ColorStateList colorStateList = this.mContext.getResources().getColorStateList(CollaboratorHelper.isAdd(collaborator) ? R.color.color_green_text_button : R.color.color_text_button);
+        viewHolder.tvControlStatus.setTextColor(colorStateList);
+        viewHolder.bindData(collaborator);
+        // Position i is captured at bind time, and the listener receives that captured position.
+        viewHolder.tvControlStatus.setOnClickListener(view -> mOnItemClickListener.onItemClick(viewHolder, i));
+    }
+
+    @Override
+    public CollaboratorAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        View viewInflate = LayoutInflater.from(this.mContext).inflate(R.layout.layout_collaborator_item, viewGroup, false);
+        return new ViewHolder(viewInflate);
+    }
+
+    public interface OnItemClickListener {
+        void onItemClick(ViewHolder viewHolder, int i);
+    }
+
+    public class ViewHolder extends RecyclerView.ViewHolder {
+        public BindingImageView ivAvatar;
+        public ImageView ivMine;
+        public TextView tvName;
+        public TextView tvControlStatus;
+
+        public ViewHolder(View view) {
+            super(view);
+            ivAvatar = view.findViewById(R.id.iv_avatar);
+            tvName = view.findViewById(R.id.tv_name);
+            ivMine = view.findViewById(R.id.iv_mine);
+            tvControlStatus = view.findViewById(R.id.tv_control_status);
+        }
+
+        public void bindData(Collaborator collaborator) {
+            // INVISIBLE keeps the icon's space, so row layouts stay aligned.
+            ivMine.setVisibility(collaborator.isMine ? View.VISIBLE : View.INVISIBLE);
+            tvName.setText(collaborator.nickName);
+            tvControlStatus.setText(CollaboratorHelper.getDescribe(collaborator));
+            tvControlStatus.setEnabled(CollaboratorHelper.isControlStatusClickable(collaborator, mCollaboratorType));
+            // The arrow is removed entirely when removeArrowIcon is true; otherwise the green or
+            // default drop-down selector is shown.
+            tvControlStatus.setCompoundDrawablesWithIntrinsicBounds(null, null, CollaboratorHelper.removeArrowIcon(mCollaboratorType) ? null : (CollaboratorHelper.shouldGreenArrow(mCollaboratorType, collaborator) ? mContext.getResources().getDrawable(R.drawable.selector_drop_down_green) : mContext.getResources().getDrawable(R.drawable.selector_drop_down)), null);
+            // Rows of type "type_upper" show a fixed icon instead of loading the avatar URL.
+            if (TextUtils.equals("type_upper", mCollaboratorType)) {
+                ivAvatar.setImageResource(R.drawable.ic_upper);
+            } else {
+                BindingImageView.setImageUrl(ivAvatar, collaborator.headPhotoUrl, true);
+            }
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.iflytek.sparkdoc.core.constants.binder;
+
+/**
+ * Empty marker type.
+ */
+
+public final class BinderMarkerA {
+}

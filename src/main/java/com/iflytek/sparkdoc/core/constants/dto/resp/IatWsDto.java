@@ -1,0 +1,30 @@
+package com.iflytek.sparkdoc.core.constants.dto.resp;
+
+import com.iflytek.sdk.IFlyDocSDK.model.base.BaseVo;
+
+/**
+ * Connection details for a speech-recognition websocket session.
+ */
+public final class IatWsDto extends BaseVo {
+    /**
+     * Boxed, so null means the server did not send it.
+     */
+    private Long startTime;
+    private String wssUrl;
+
+    public final Long getStartTime() {
+        return startTime;
+    }
+
+    public final String getWssUrl() {
+        return wssUrl;
+    }
+
+    public final void setStartTime(Long l) {
+        this.startTime = l;
+    }
+
+    public final void setWssUrl(String str) {
+        this.wssUrl = str;
+    }
+}

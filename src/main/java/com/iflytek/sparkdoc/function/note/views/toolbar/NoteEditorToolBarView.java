@@ -1,0 +1,480 @@
+package com.iflytek.sparkdoc.function.note.views.toolbar;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.iflytek.sparkdoc.R;
+
+import app.util.CommonUtils;
+import app.util.Converter;
+
+import gb.DefaultConstructorMarker;
+import gb.Intrinsics;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import zentetro.ZenteTroToolItem;
+import zentetro.SoftInputLayoutHelper;
+import zentetro.ToolItemAdapter;
+
+import q5.KeyboardUtils;
+
+import sa.Pair;
+
+import app.util2.DelayedClickListener;
+import app.util2.PrefsStore;
+
+import ui.res.CustomViewAttrIds;
+
+/**
+ * Bottom toolbar for the note editor: a left and a right icon around a horizontal row of tool
+ * icons. Clicks are reported to clickCallback as (code, next selected state). Codes are -1 for the
+ * left icon, -2 for the right icon, -3 for redo, -4 for undo, and the adapter index for other
+ * tools.
+ */
+public final class NoteEditorToolBarView extends FrameLayout {
+    public static final Companion Companion = new Companion((DefaultConstructorMarker) null);
+    public Converter<Pair<Integer, Boolean>, Boolean> clickCallback;
+    public final View.OnClickListener clickListener;
+    public FrameLayout flFragmentContainer;
+    public FrameLayout flSubFragmentContainer;
+    public FragmentActivity mActivity;
+    public float mHeight;
+    public ToolItemAdapter mToolAdapter;
+    public SoftInputLayoutHelper mToolbarController;
+    public ImageView mViewLeft;
+    public ImageView mViewRight;
+    public int mWindowSoftInputHeight;
+    public View mViewToolbar;
+
+    public static final class Companion {
+        public Companion() {
+        }
+
+        public /* synthetic */ Companion(DefaultConstructorMarker $constructor_marker) {
+            this();
+        }
+    }
+
+    public NoteEditorToolBarView(Context context, AttributeSet attrs) {
+        // Mask 4 gives defStyleAttr the default of 0 and passes attrs through unchanged.
+        this(context, attrs, 0, 4, (DefaultConstructorMarker) null);
+    }
+
+    public NoteEditorToolBarView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        final NoteEditorToolBarView noteEditorToolBarView = this;
+        this.clickListener = new View.OnClickListener() {
+            @Override // android.view.View.OnClickListener
+            public final void onClick(View view) {
+                NoteEditorToolBarView.onToolClick$lambda$0(noteEditorToolBarView, view);
+            }
+        };
+        // The context must be a FragmentActivity, otherwise this cast throws during inflation.
+        this.mActivity = (FragmentActivity) context;
+        TypedArray obtain = context.obtainStyledAttributes(attrs, CustomViewAttrIds.NoteEditorToolBarView, defStyleAttr, 0);
+        Intrinsics.e(obtain, "obtainStyledAttributes(...)");
+        // Styleable indices: 0 is the tool array, 1 is the height, 2 is the left icon and 3 is the
+        // right icon. The height defaults to 56dp and also becomes the minimum tool item width.
+        this.mHeight = obtain.getDimension(1, CommonUtils.dpToPx(56.0f) * 1.0f);
+        int resId_array = obtain.getResourceId(0, 0);
+        int resId_left = obtain.getResourceId(2, 0);
+        int resId_right = obtain.getResourceId(3, 0);
+        // Resource ids have already been copied out, so the TypedArray can be recycled before any
+        // view work starts.
+        obtain.recycle();
+        View.inflate(context, R.layout.layout_note_editor_toolbar_view, this);
+        this.mViewLeft = (ImageView) findViewById(R.id.iv_tool_left);
+        this.mViewRight = (ImageView) findViewById(R.id.iv_tool_right);
+        // Icons from attributes only override the layout's images when a non-zero id was given.
+        setViewClick(this.mViewLeft, this.mViewRight);
+        if (resId_left != 0) {
+            ImageView imageView = this.mViewLeft;
+            if (imageView != null) {
+                imageView.setImageResource(resId_left);
+            }
+        }
+        if (resId_right != 0) {
+            ImageView imageView2 = this.mViewRight;
+            if (imageView2 != null) {
+                imageView2.setImageResource(resId_right);
+            }
+        }
+        this.mViewToolbar = findViewById(R.id.note_toolbar);
+        this.flFragmentContainer = (FrameLayout) findViewById(R.id.fl_toolbar_fragment_container);
+        this.flSubFragmentContainer = (FrameLayout) findViewById(R.id.fl_toolbar_sub_container);
+        View findViewById = findViewById(R.id.rv_tool_container);
+        Intrinsics.e(findViewById, "findViewById(...)");
+        RecyclerView recyclerView = (RecyclerView) findViewById;
+        setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+        // The adapter is created here. setArrayResource does nothing while mToolAdapter is null,
+        // so this order must stay.
+        initRecyclerView(recyclerView);
+        setArrayResource(resId_array);
+        // The stored height is loaded before the listener is registered, so the first keyboard
+        // event can be compared against it.
+        this.mWindowSoftInputHeight = PrefsStore.getDefault().getInt("soft_input_height");
+        registerKeyboardListener();
+    }
+
+    public /* synthetic */ NoteEditorToolBarView(Context context, AttributeSet attributeSet, int i, int i2, DefaultConstructorMarker defaultConstructorMarker) {
+        this(context, (i2 & 2) != 0 ? (AttributeSet) null : attributeSet, (i2 & 4) != 0 ? 0 : i);
+    }
+
+    /**
+     * The left and right icons only flip their selected state when the callback returns true. A
+     * null callback or a null result counts as a refusal, and then nothing changes.
+     */
+    public static final void onToolClick$lambda$0(NoteEditorToolBarView this$0, View it) {
+        Boolean convert;
+        Intrinsics.f(this$0, "this$0");
+        int id = it.getId();
+        if (id == R.id.iv_tool_left) {
+            boolean nextStatus = !it.isSelected();
+            Converter<Pair<Integer, Boolean>, Boolean> converter = this$0.clickCallback;
+            boolean z = false;
+            if (converter != null && (convert = converter.convert(new Pair<>(-1, Boolean.valueOf(nextStatus)))) != null) {
+                z = convert.booleanValue();
+            }
+            boolean show = z;
+            if (show) {
+                it.setSelected(nextStatus);
+                this$0.selectTool(-1);
+            }
+        } else if (id == R.id.iv_tool_right) {
+            boolean nextStatus2 = !it.isSelected();
+            Converter<Pair<Integer, Boolean>, Boolean> converter2 = this$0.clickCallback;
+            boolean z2 = false;
+            if (converter2 != null && (convert = converter2.convert(new Pair<>(-2, Boolean.valueOf(nextStatus2)))) != null) {
+                z2 = convert.booleanValue();
+            }
+            boolean show2 = z2;
+            if (show2) {
+                it.setSelected(nextStatus2);
+                // Only the right icon switches the editor panel. The left icon just updates
+                // selection.
+                this$0.toggleEditor();
+                this$0.selectTool(-2);
+            }
+        }
+    }
+
+    private final void setViewClick(View... views) {
+        for (View view : views) {
+            if (view != null) {
+                view.setOnClickListener(DelayedClickListener.INSTANCE.wrap(this.clickListener));
+            }
+        }
+    }
+
+    /**
+     * The value -100 matches no position, so every tool is cleared. The tools panel is hidden as
+     * well.
+     */
+    public final void resetToolbar() {
+        ToolItemAdapter toolItemAdapter = this.mToolAdapter;
+        if (toolItemAdapter != null) {
+            toolItemAdapter.toggleSelection(-100);
+        }
+        SoftInputLayoutHelper softInputLayoutHelper = this.mToolbarController;
+        if (softInputLayoutHelper != null) {
+            softInputLayoutHelper.setToolsVisible(false);
+        }
+    }
+
+    /**
+     * Non-negative positions are tool indices and clear both side icons. -1 keeps the right icon
+     * selected only while the keyboard is up. -2 clears the left icon. -100 clears both.
+     */
+    public final void selectTool(int position) {
+        ToolItemAdapter toolItemAdapter = this.mToolAdapter;
+        if (toolItemAdapter != null) {
+            toolItemAdapter.toggleSelection(position);
+        }
+        if (position >= 0) {
+            setViewSelected(this.mViewRight, false);
+            setViewSelected(this.mViewLeft, false);
+        } else if (position == -1) {
+            if (!isKeyboardVisible()) {
+                setViewSelected(this.mViewRight, false);
+            }
+        } else if (position == -2) {
+            setViewSelected(this.mViewLeft, false);
+        } else if (position == -100) {
+            setViewSelected(this.mViewRight, false);
+            setViewSelected(this.mViewLeft, false);
+        }
+    }
+
+    public final boolean isKeyboardVisible() {
+        FragmentActivity activity = this.mActivity;
+        if (activity != null) {
+            return KeyboardUtils.isSoftInputVisible(activity);
+        }
+        return false;
+    }
+
+    public final void registerKeyboardListener() {
+        FragmentActivity activity = this.mActivity;
+        if (activity != null) {
+            final NoteEditorToolBarView noteEditorToolBarView = this;
+            KeyboardUtils.registerSoftInputChangedListener(activity, height -> NoteEditorToolBarView.registerKeyboardListener$lambda$2$lambda$1(noteEditorToolBarView, height));
+        }
+    }
+
+    public static final void registerKeyboardListener$lambda$2$lambda$1(NoteEditorToolBarView this$0, int height) {
+        Intrinsics.f(this$0, "this$0");
+        // A height of zero or less means the keyboard has closed.
+        if (height <= 0) {
+            this$0.setViewSelected(this$0.mViewRight, false);
+            return;
+        }
+        // When the keyboard opens, the tools panel is hidden and the right icon is selected.
+        // selectTool(-2) then clears the left icon.
+        SoftInputLayoutHelper softInputLayoutHelper = this$0.mToolbarController;
+        if (softInputLayoutHelper != null) {
+            softInputLayoutHelper.setToolsVisible(false);
+        }
+        this$0.setViewSelected(this$0.mViewRight, true);
+        this$0.selectTool(-2);
+        // The height is only pushed to the controller and saved when it changes, so repeated
+        // events with the same height cause no preference writes.
+        if (this$0.mWindowSoftInputHeight != height) {
+            if (softInputLayoutHelper != null) {
+                softInputLayoutHelper.setSoftInputHeight(height);
+            }
+            this$0.mWindowSoftInputHeight = height;
+            PrefsStore.getDefault().putInt("soft_input_height", height);
+        }
+    }
+
+    public final FrameLayout getFlFragmentContainer() {
+        return this.flFragmentContainer;
+    }
+
+    public final FrameLayout getFlSubFragmentContainer() {
+        return this.flSubFragmentContainer;
+    }
+
+    /**
+     * The controller is only created when the fragment container exists. The toolbar view must
+     * also be present, otherwise Intrinsics.c throws. Until this is called, every controller call
+     * in this class does nothing.
+     */
+    public final void setupSoftInputController(View basicEditorView, View basicToolbarView, View editView, View keyFake) {
+        Intrinsics.f(basicEditorView, "basicEditorView");
+        Intrinsics.f(basicToolbarView, "basicToolbarView");
+        Intrinsics.f(editView, "editView");
+        Intrinsics.f(keyFake, "keyFake");
+        FrameLayout frameLayout = this.flFragmentContainer;
+        if (frameLayout != null) {
+            View view = this.mViewToolbar;
+            Intrinsics.c(view);
+            this.mToolbarController = new SoftInputLayoutHelper(basicEditorView, basicToolbarView, editView, frameLayout, keyFake, view);
+        }
+    }
+
+    public final void initRecyclerView(RecyclerView recyclerView) {
+        final int itemWidth = (int) this.mHeight;
+        final RecyclerView recyclerView2 = recyclerView;
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), 0, false) {
+            // Stretches items to fill the width evenly, but never below the minimum item width
+            @Override // androidx.recyclerview.widget.RecyclerView.LayoutManager
+            public boolean checkLayoutParams(RecyclerView.LayoutParams lp) {
+                // Example: a width of 1080 with 6 items and a 144 minimum gives 180 each. With 10
+                // items the share is 108, which is below 144, so each item gets 144 and the row
+                // scrolls. Before layout the width is 0, so items get the minimum.
+                int width = recyclerView2.getWidth();
+                int itemCount = getItemCount();
+                if (itemCount > 0) {
+                    int perItemWidth = width / itemCount;
+                    int minWidth = itemWidth;
+                    if (perItemWidth > minWidth) {
+                        if (lp == null) {
+                            return true;
+                        }
+                        lp.width = perItemWidth;
+                        return true;
+                    }
+                }
+                if (lp != null) {
+                    lp.width = itemWidth;
+                    return true;
+                }
+                return true;
+            }
+        });
+        // The adapter receives the same minimum width that the layout manager enforces.
+        this.mToolAdapter = new ToolItemAdapter(itemWidth);
+        recyclerView.setAdapter(this.mToolAdapter);
+        final NoteEditorToolBarView noteEditorToolBarView = this;
+        ToolItemAdapter toolItemAdapter = this.mToolAdapter;
+        if (toolItemAdapter != null) {
+            toolItemAdapter.setClickCallback(pair -> NoteEditorToolBarView.initRecyclerView$lambda$4(noteEditorToolBarView, pair));
+        }
+    }
+
+    public static final void initRecyclerView$lambda$4(NoteEditorToolBarView this$0, Pair pair) {
+        Intrinsics.f(this$0, "this$0");
+        ZenteTroToolItem toolItem = (ZenteTroToolItem) pair.c();
+        int index = ((Number) pair.d()).intValue();
+        String name = toolItem.getName();
+        boolean b = false;
+        // Undo and redo are actions, not toggles. They send fixed codes, ignore the callback's
+        // answer, and leave selection untouched.
+        if (Intrinsics.a(name, "undo")) {
+            Converter<Pair<Integer, Boolean>, Boolean> converter = this$0.clickCallback;
+            if (converter != null) {
+                converter.convert(new Pair<>(-4, false));
+                return;
+            }
+            return;
+        } else if (Intrinsics.a(name, "redo")) {
+            Converter<Pair<Integer, Boolean>, Boolean> converter2 = this$0.clickCallback;
+            if (converter2 != null) {
+                converter2.convert(new Pair<>(-3, false));
+                return;
+            }
+            return;
+        } else {
+            boolean nextStatus = !toolItem.isSelected();
+            Converter<Pair<Integer, Boolean>, Boolean> converter3 = this$0.clickCallback;
+            // Selection changes only when the callback returns exactly true.
+            if (converter3 != null && Intrinsics.a(converter3.convert(new Pair<>(Integer.valueOf(index), Boolean.valueOf(nextStatus))), true)) {
+                b = true;
+            }
+            boolean isShow = b;
+            if (isShow) {
+                this$0.selectTool(index);
+                // Deselecting a tool reopens the editor. Selecting one while the keyboard is
+                // hidden restores the tools layout. Selecting one while the keyboard is up calls
+                // adjustPanelHeights(false).
+                if (!nextStatus) {
+                    this$0.setEditorVisible(true);
+                    return;
+                } else if (!this$0.isKeyboardVisible()) {
+                    SoftInputLayoutHelper softInputLayoutHelper = this$0.mToolbarController;
+                    if (softInputLayoutHelper != null) {
+                        softInputLayoutHelper.restoreToolsLayout();
+                        return;
+                    }
+                    return;
+                } else {
+                    this$0.setEditorVisible(false);
+                    return;
+                }
+            } else {
+                return;
+            }
+        }
+    }
+
+    public final boolean isEditorShown() {
+        SoftInputLayoutHelper softInputLayoutHelper = this.mToolbarController;
+        return softInputLayoutHelper != null && softInputLayoutHelper.isToolsShown();
+    }
+
+    /**
+     * With the keyboard up, the touch view is hidden. With the tools panel shown, the editor is
+     * restored. Otherwise the touch view is shown.
+     */
+    public final void toggleEditor() {
+        if (isKeyboardVisible()) {
+            SoftInputLayoutHelper softInputLayoutHelper = this.mToolbarController;
+            if (softInputLayoutHelper != null) {
+                softInputLayoutHelper.hideTouchView();
+                return;
+            }
+            return;
+        }
+        SoftInputLayoutHelper softInputLayoutHelper2 = this.mToolbarController;
+        if (softInputLayoutHelper2 != null && softInputLayoutHelper2.isToolsShown()) {
+            setEditorVisible(true);
+            return;
+        }
+        SoftInputLayoutHelper softInputLayoutHelper3 = this.mToolbarController;
+        if (softInputLayoutHelper3 != null) {
+            softInputLayoutHelper3.showTouchView();
+        }
+    }
+
+    public final void setViewSelected(View view, boolean selected) {
+        // setSelected is only called when the state actually differs. A null view is skipped.
+        boolean z = view == null || view.isSelected() != selected;
+        if (z && view != null) {
+            view.setSelected(selected);
+        }
+    }
+
+    public final void setEditorVisible(boolean showSoftKeyboard) {
+        SoftInputLayoutHelper softInputLayoutHelper = this.mToolbarController;
+        if (softInputLayoutHelper != null) {
+            softInputLayoutHelper.adjustPanelHeights(showSoftKeyboard);
+        }
+    }
+
+    /**
+     * An id of 0 means no array was configured, and the existing icons are left as they are. Undo
+     * and redo are always appended after the array items, so their indices are the array length
+     * and the array length plus one.
+     */
+    public final void setArrayResource(int resId) {
+        if (resId != 0) {
+            TypedArray ids = getContext().getResources().obtainTypedArray(resId);
+            Intrinsics.e(ids, "obtainTypedArray(...)");
+            List items = new ArrayList();
+            int length = ids.length();
+            for (int i = 0; i < length; i++) {
+                items.add(new ZenteTroToolItem(ids.getResourceId(i, 0), "", false));
+            }
+            items.add(new ZenteTroToolItem(R.drawable.selector_toolbar_unde, "undo", false));
+            items.add(new ZenteTroToolItem(R.drawable.selector_toolbar_redo, "redo", false));
+            ids.recycle();
+            ToolItemAdapter toolItemAdapter = this.mToolAdapter;
+            if (toolItemAdapter != null) {
+                toolItemAdapter.setIcons(items);
+            }
+        }
+    }
+
+    public final void setClickIndex(Converter<Pair<Integer, Boolean>, Boolean> clickIndex) {
+        Intrinsics.f(clickIndex, "clickIndex");
+        this.clickCallback = clickIndex;
+    }
+
+    /**
+     * The sub-fragment container and the toolbar row are shown exclusively: one is visible while
+     * the other is gone.
+     */
+    public final void setVisibleFlSubFragmentContainer(boolean visible) {
+        if (visible) {
+            View it = this.flSubFragmentContainer;
+            if (it != null) {
+                it.setVisibility(0);
+            }
+            View it2 = this.mViewToolbar;
+            if (it2 != null) {
+                it2.setVisibility(8);
+                return;
+            }
+            return;
+        }
+        View it3 = this.flSubFragmentContainer;
+        if (it3 != null) {
+            it3.setVisibility(8);
+        }
+        View it4 = this.mViewToolbar;
+        if (it4 != null) {
+            it4.setVisibility(0);
+        }
+    }
+}

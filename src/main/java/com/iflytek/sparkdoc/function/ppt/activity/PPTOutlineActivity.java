@@ -1,0 +1,87 @@
+package com.iflytek.sparkdoc.function.ppt.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.iflytek.sparkdoc.R;
+import com.iflytek.sparkdoc.base.activity.BaseImplActivity;
+import com.iflytek.sparkdoc.common.views.AppToolBar2;
+
+import app.util.CommonUtils;
+
+import app.ppt.PPTOutlineFragment;
+
+import app.editor.selection.BaseFragment;
+
+public final class PPTOutlineActivity extends BaseImplActivity {
+
+    public AppToolBar2 toolBar;
+
+
+    public final void initFragment() {
+        // Without a network the screen closes at once and no fragment is added.
+        if (!CommonUtils.checkNetwork()) {
+            finish();
+        } else {
+            Bundle bundle = getIntent().getExtras();
+            Fragment fragment = new PPTOutlineFragment();
+            fragment.setArguments(bundle);
+            FragmentTransaction transaction = s().i();
+            transaction.t(R.id.fl_ppt_outline_container, fragment, "fragment_ai_ppt_outline_tag");
+            transaction.i();
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        // Lookup uses the tag set in initFragment; when the fragment handles back, the activity
+        // does not finish.
+        Fragment f = s().Y("fragment_ai_ppt_outline_tag");
+        BaseFragment baseFragment = f instanceof BaseFragment ? (BaseFragment) f : null;
+        boolean backPressHandled = false;
+        if (baseFragment != null) {
+            backPressHandled = baseFragment.onBackPressedHandled();
+        }
+        if (backPressHandled) {
+            return;
+        }
+        super.onBackPressed();
+    }
+
+
+    public final BroadcastReceiver closeReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            finish();
+        }
+    };
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // Both base switches must be set before super.onCreate, which reads them.
+        disablePermissionCheck();
+        disableBaseLayout();
+        super.onCreate(savedInstanceState);
+        keepScreenOn();
+        // Paired with the unregister in onDestroy; the close action finishes this screen alongside
+        // the other screens that listen for it.
+        v0.a_2.b(this).c(closeReceiver, new IntentFilter("com.iflytek.sparkdoc.CLOSE_ACTIVITIES_ACTION"));
+        setContentView(R.layout.activity_ppt_outline_view);
+        toolBar = findViewById(R.id.tool_bar);
+        initFragment();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        clearKeepScreenOn();
+        v0.a_2.b(this).e(closeReceiver);
+    }
+}

@@ -1,0 +1,37 @@
+package com.iflytek.sparkdoc.mine.activity;
+
+import android.os.Bundle;
+
+import androidx.fragment.app.Fragment;
+
+import com.iflytek.sparkdoc.R;
+import com.iflytek.sparkdoc.base.activity.BaseImplActivity;
+
+import app.mine.MineFragment;
+
+/**
+ * Hosts MineFragment in R.id.fl_mine under the tag "mine_fragment".
+ */
+public class MineActivity extends BaseImplActivity {
+
+    @Override
+    public void initView(Bundle bundle) {
+        super.initView(bundle);
+        setContentView(R.layout.activity_mine_view);
+
+        String tag = "mine_fragment";
+
+        Fragment fragment = MineFragment.newInstance();
+        getSupportFragmentManager()
+                .i()
+                .t(R.id.fl_mine, fragment, tag)
+                .i();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        // Called ahead of super.onCreate, the same order the other mine activities use.
+        disableBaseLayout();
+        super.onCreate(savedInstanceState);
+    }
+}

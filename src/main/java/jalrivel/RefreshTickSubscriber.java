@@ -1,0 +1,29 @@
+package jalrivel;
+
+import fb.Function1;
+
+import gb.Lambda;
+
+import sa.Unit;
+
+/**
+ * On each timer tick, refreshes the fragment's sign data; for guests the refresh does nothing.
+ */
+public final class RefreshTickSubscriber extends Lambda implements Function1 {
+   public final JalriVelFragment fragment;
+
+   public RefreshTickSubscriber(JalriVelFragment fragment) {
+      super(1);
+      this.fragment = fragment;
+   }
+
+   public final void onTick(Long tick) {
+      JalriVelFragment.requestSignRefreshOf(this.fragment);
+   }
+
+   @Override
+   public Object invoke(Object p1) {
+      this.onTick((Long) p1);
+      return Unit.a;
+   }
+}

@@ -1,0 +1,77 @@
+package photo.select;
+
+import base.BaseRepository;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+
+import com.iflytek.sparkdoc.core.constants.vo.AlbumModelVo;
+import com.iflytek.sparkdoc.core.constants.vo.PhotoModelVo;
+import com.iflytek.sparkdoc.function.photo.activity.AlbumSelectorActivity;
+import com.iflytek.sparkdoc.function.photo.activity.PhotoSelectorActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import app.rx.i_2;
+import app.rx.j_2;
+
+/**
+ * Runs the media queries off the main thread and hands the results to activity callbacks.
+ */
+@SuppressLint("HandlerLeak")
+public class PhotoSelectorPresenter {
+
+
+    public final MediaPhotoQuery query;
+
+    public PhotoSelectorPresenter(Context context) {
+        query = new MediaPhotoQuery(context);
+    }
+
+    /**
+     * Each loader emits exactly one list and then completes, so a callback runs at most once per
+     * fetch.
+     */
+    private void loadPhotosInAlbum(String album, j_2 emitter) throws Exception {
+        final ArrayList<PhotoModelVo> photos = query.queryPhotosInAlbum(album);
+        BaseRepository.emitNext(emitter, photos);
+        BaseRepository.emitComplete(emitter);
+    }
+
+    private void loadAllPhotos(j_2 emitter) throws Exception {
+        final ArrayList<PhotoModelVo> photos = query.queryAllPhotos();
+        BaseRepository.emitNext(emitter, photos);
+
+        BaseRepository.emitComplete(emitter);
+    }
+
+    private void loadAlbums(j_2 emitter) throws Exception {
+        final List<AlbumModelVo> albums = query.queryAlbums();
+        BaseRepository.emitNext(emitter, albums);
+        BaseRepository.emitComplete(emitter);
+    }
+
+    @SuppressLint("CheckResult")
+    public void fetchPhotos(String album, PhotoSelectorActivity.PhotosCallback callback) {
+        // The returned subscription is dropped, so a fetch cannot be cancelled once it has
+        // started.
+        i_2.g(emitter -> loadPhotosInAlbum(album, emitter))
+                .d(BaseRepository.applySchedulers())
+                .M(callback::onPhotos);
+    }
+
+    @SuppressLint("CheckResult")
+    public void fetchAllPhotos(PhotoSelectorActivity.PhotosCallback callback) {
+        i_2.g(this::loadAllPhotos)
+                .d(BaseRepository.applySchedulers())
+                .M(callback::onPhotos);
+    }
+
+    @SuppressLint("CheckResult")
+    public void fetchAlbums(AlbumSelectorActivity.AlbumCallback callback) {
+        i_2.g(this::loadAlbums)
+                .d(BaseRepository.applySchedulers())
+                .M(callback::onAlbums);
+    }
+}

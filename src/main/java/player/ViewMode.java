@@ -1,0 +1,5 @@
+package player;
+
+public enum ViewMode {
+    PLAY,SEARCH,ANNOTATION,ANNOTATION_EDIT,TITLE_EDIT,EDIT;
+}

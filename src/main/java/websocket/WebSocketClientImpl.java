@@ -1,0 +1,107 @@
+package websocket;
+
+import app.exception.RecordException;
+
+import gc.h_2;
+
+import java.net.URI;
+import java.util.Arrays;
+import java.util.Locale;
+
+import logging.Logger2;
+
+import nb.t_2;
+
+/**
+ * Forwards socket events to an optional listener; each callback checks the listener for null
+ * because release can clear it.
+ */
+public final class WebSocketClientImpl extends ac.b_2 {
+    public static final ClientLogger logger = new ClientLogger();
+    public boolean connected;
+    public SocketListener listener;
+
+    public static final class ClientLogger {
+        public ClientLogger() {
+        }
+
+        public final void write(Object... objects) {
+            String string = Arrays.toString(objects);
+            Logger2.error("WebSocketClientImpl", string);
+        }
+
+        public static final void log(ClientLogger clientLogger, Object... objArr) {
+            clientLogger.write(objArr);
+        }
+    }
+
+    public WebSocketClientImpl(URI uri, SocketListener socketListener) {
+        super(uri);
+        this.listener = socketListener;
+    }
+
+    @Override
+    public void N(int code, String reason, boolean remote) {
+        boolean hasListener = this.listener != null;
+        ClientLogger.log(logger, "onClose", "code:" + code, "reason:" + reason, "remote:" + remote, "socketListener:" + hasListener);
+        SocketListener socketListener = this.listener;
+        if (socketListener != null) {
+            socketListener.onClosed(code, reason, remote);
+        }
+    }
+
+    @Override
+    public void Q(Exception exc) {
+        // Maps any error to code 9998, choosing the timeout message when the lowercased exception
+        // text contains "timeout".
+        String message;
+        ClientLogger.log(logger, "onError", "ex:" + exc);
+        String str = exc.getMessage();
+        if (str == null) {
+            // Null messages become empty so the lowercase check cannot throw.
+            str = "";
+        }
+        SocketListener socketListener = this.listener;
+        if (socketListener != null) {
+            Locale locale = Locale.getDefault();
+            String lowerCase = str.toLowerCase(locale);
+            if (t_2.B(lowerCase, "timeout", false, 2, null)) {
+                message = "服务连接超时！";
+            } else {
+                message = "服务连接异常！";
+            }
+            socketListener.onError(new RecordException(9998, message), exc);
+        }
+    }
+
+    @Override
+    public void R(String message) {
+        SocketListener socketListener = this.listener;
+        if (socketListener != null) {
+            socketListener.onMessage(message);
+        }
+    }
+
+    @Override
+    public void T(h_2 handshakedata) {
+        // connected is set before notifying the listener, so isReady already holds inside
+        // onConnected.
+        this.connected = true;
+        SocketListener socketListener = this.listener;
+        if (socketListener != null) {
+            socketListener.onConnected();
+        }
+    }
+
+    @Override
+    public void G() {
+        super.G();
+        // Cleared after the superclass close so isReady turns false.
+        this.connected = false;
+    }
+
+    public final boolean isReady() {
+        // Both the base socket state and the handshake flag must hold.
+        return super.M() && this.connected;
+    }
+}

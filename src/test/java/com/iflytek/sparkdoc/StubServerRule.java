@@ -1,0 +1,31 @@
+package com.iflytek.sparkdoc;
+
+import com.iflytek.sparkdoc.core.constants.UrlBSHost;
+
+/**
+ * Starts the server from stubs/server once per test JVM on a free localhost port and points the
+ * app at it through UrlBSHost, the app's own setting. Call it before any app class reads the host.
+ */
+public final class StubServerRule {
+
+    private static String host;
+
+    public static synchronized void startAndPointAppAtIt() throws Exception {
+        if (host == null) {
+            Class<?> server;
+            try {
+                server = Class.forName("stubserver.StubServer");
+            } catch (ClassNotFoundException notYetBuilt) {
+                return;
+            }
+            Object running = server.getMethod("start", int.class).invoke(null, 0);
+            int port = (Integer) server.getMethod("getPort").invoke(running);
+            host = "http://127.0.0.1:" + port;
+        }
+        UrlBSHost.URL_HOST = host;
+        UrlBSHost.URL_WSS = host.replace("http://", "ws://") + "/api";
+    }
+
+    private StubServerRule() {
+    }
+}

@@ -2,12 +2,12 @@ package jalrivel;
 
 import com.google.gson.JsonElement;
 
-import fb.Function0;
-import fb.Function1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
-import gb.Lambda;
+import kotlin.jvm.internal.Lambda;
 
-import sa.Unit;
+import kotlin.Unit;
 
 /**
  * Runs the callback only when the task response element is non-null, so a null result skips the
@@ -25,7 +25,7 @@ public final class ElementCallback extends Lambda implements Function1 {
       if (element != null) {
          Function0<Unit> action = this.callback;
          if (action != null) {
-            action.a();
+            action.invoke();
          }
       }
 
@@ -34,6 +34,6 @@ public final class ElementCallback extends Lambda implements Function1 {
    @Override
    public Object invoke(Object p1) {
       this.invokeWhenPresent((JsonElement) p1);
-      return Unit.a;
+      return Unit.INSTANCE;
    }
 }

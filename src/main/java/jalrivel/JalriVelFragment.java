@@ -21,8 +21,12 @@ import android.widget.LinearLayout;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LiveData;
 
-import com.bumptech.glide.b_2;
-import com.bumptech.glide.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import androidx.vectordrawable.graphics.drawable.Animatable2Compat;
 import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.common.views.AppToolBar;
 import com.iflytek.sparkdoc.core.constants.UrlBSHost;
@@ -48,34 +52,35 @@ import app.util.Analytics;
 import app.util.CommonUtils;
 import util.ParamUtils;
 import app.viewmodel2.SparkViewModel;
-import viewmodel.UserViewModel;
+import app.viewmodel2.UserViewModel;
 
-import fb.Function0;
-import fb.Function1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
-import gb.DefaultConstructorMarker;
-import gb.Intrinsics;
-import gb.Lambda;
-import gb.v_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.internal.Ref.ObjectRef;
 
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.Consumer;
 
-import nb.s_2;
-import nb.t_2;
+import kotlin.text.StringsKt;
+import kotlin.text.StringsKt;
 
-import o3.q_2;
+import com.bumptech.glide.load.engine.GlideException;
 
 import okhttp3.Call;
 import okhttp3.Callback;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import sa.Unit;
+import kotlin.Unit;
 
-import z3.c_2;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.just.agentweb.AgentWeb;
 
 /**
  * Hosts a web page for spark sign-in and tasks, bridges its JS calls, and shares invite links to
@@ -109,8 +114,8 @@ public final class JalriVelFragment extends BaseFragment {
     public final WebChromeClient chromeClient = new WebChromeClient() {
         @Override
         public void onReceivedTitle(WebView view, String title) {
-            Intrinsics.f(view, "view");
-            Intrinsics.f(title, "title");
+            Intrinsics.checkNotNullParameter(view, "view");
+            Intrinsics.checkNotNullParameter(title, "title");
             super.onReceivedTitle(view, title);
             AppToolBar bar = getToolBar(JalriVelFragment.this);
             if (bar != null) {
@@ -122,8 +127,8 @@ public final class JalriVelFragment extends BaseFragment {
     public final WebViewClient viewClient = new WebViewClient() {
         @Override
         public void onPageFinished(WebView view, String url) {
-            Intrinsics.f(view, "view");
-            Intrinsics.f(url, "url");
+            Intrinsics.checkNotNullParameter(view, "view");
+            Intrinsics.checkNotNullParameter(url, "url");
             super.onPageFinished(view, url);
             JalriVelFragment.this.logPageFinished(view, url);
         }
@@ -135,19 +140,19 @@ public final class JalriVelFragment extends BaseFragment {
 
         @Override
         public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-            Intrinsics.f(view, "view");
-            Intrinsics.f(request, "request");
-            Intrinsics.f(error, "error");
+            Intrinsics.checkNotNullParameter(view, "view");
+            Intrinsics.checkNotNullParameter(request, "request");
+            Intrinsics.checkNotNullParameter(error, "error");
             super.onReceivedError(view, request, error);
             JalriVelFragment.this.reportWebError(view, request, error);
         }
 
         @Override
         public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
-            Intrinsics.f(view, "view");
-            Intrinsics.f(request, "request1");
+            Intrinsics.checkNotNullParameter(view, "view");
+            Intrinsics.checkNotNullParameter(request, "request1");
             String url = request.getUrl().toString();
-            Intrinsics.e(url, "toString(...)");
+            Intrinsics.checkNotNullExpressionValue(url, "toString(...)");
             JalriVelFragment.this.logDebug("shouldInterceptRequest", url);
             // A blank URL skips the prefetch and falls through to the default handling.
             if (!StringUtils.isBlank(url)) {
@@ -183,8 +188,8 @@ public final class JalriVelFragment extends BaseFragment {
      * shown from onResume through shareSuccessPending.
      */
     public static final void onWxResponse(JalriVelFragment owner, BaseResp resp) {
-        Intrinsics.f(owner, "this$0");
-        Intrinsics.f(resp, "resp");
+        Intrinsics.checkNotNullParameter(owner, "this$0");
+        Intrinsics.checkNotNullParameter(resp, "resp");
         if (resp.getType() == 2) {
             if (resp.errCode == 0) {
                 switch (owner.shareType) {
@@ -223,7 +228,7 @@ public final class JalriVelFragment extends BaseFragment {
     }
 
     public static final void callRefreshOf(JalriVelFragment owner) {
-        Intrinsics.f(owner, "this$0");
+        Intrinsics.checkNotNullParameter(owner, "this$0");
         owner.releaseResources();
     }
 
@@ -268,33 +273,33 @@ public final class JalriVelFragment extends BaseFragment {
     }
 
     public static final void invokeShareObserver(Function1 callback, Object dto) {
-        Intrinsics.f(callback, "$tmp0");
+        Intrinsics.checkNotNullParameter(callback, "$tmp0");
         callback.invoke(dto);
     }
 
     public static final void invokeInviteObserver(Function1 callback, Object dto) {
-        Intrinsics.f(callback, "$tmp0");
+        Intrinsics.checkNotNullParameter(callback, "$tmp0");
         callback.invoke(dto);
     }
 
     public static final void invokeSignObserver(Function1 callback, Object signDto) {
-        Intrinsics.f(callback, "$tmp0");
+        Intrinsics.checkNotNullParameter(callback, "$tmp0");
         callback.invoke(signDto);
     }
 
     public static final void invokeStatusObserver(Function1 callback, Object value) {
-        Intrinsics.f(callback, "$tmp0");
+        Intrinsics.checkNotNullParameter(callback, "$tmp0");
         callback.invoke(value);
     }
 
     public static final String dispatchJsCall(JalriVelFragment owner, int code, String data) {
-        Intrinsics.f(owner, "this$0");
+        Intrinsics.checkNotNullParameter(owner, "this$0");
         owner.runOnMainThread(() -> handleJsCallOf(owner, code, data));
         return null;
     }
 
     public static final void handleJsCallOf(JalriVelFragment owner, int code, String data) {
-        Intrinsics.f(owner, "this$0");
+        Intrinsics.checkNotNullParameter(owner, "this$0");
         owner.handleJsCall(code, data);
     }
 
@@ -302,8 +307,8 @@ public final class JalriVelFragment extends BaseFragment {
     public boolean onBackPressedHandled() {
         // Back is consumed only when a web holder exists and its c() reports true; before
         // setupWebView has run, back is never consumed.
-        v9.e_2 holder = this.resourceHolder;
-        return holder != null && holder.c();
+        AgentWeb holder = this.resourceHolder;
+        return holder != null && holder.back();
     }
 
     /**
@@ -357,7 +362,7 @@ public final class JalriVelFragment extends BaseFragment {
                         @Override
                         public Object invoke(Object p1) {
                             dispatchShareCode((InviteCodeDto) p1);
-                            return Unit.a;
+                            return Unit.INSTANCE;
                         }
                     }
 
@@ -387,7 +392,7 @@ public final class JalriVelFragment extends BaseFragment {
                             @Override
                             public Object invoke(Object p1) {
                                 dispatchInviteCode((InviteCodeDto) p1);
-                                return Unit.a;
+                                return Unit.INSTANCE;
                             }
                         }
 
@@ -411,9 +416,9 @@ public final class JalriVelFragment extends BaseFragment {
                             }
 
                             @Override
-                            public Object a() {
+                            public Object invoke() {
                                 runSequence();
-                                return Unit.a;
+                                return Unit.INSTANCE;
                             }
                         }
 
@@ -443,21 +448,21 @@ public final class JalriVelFragment extends BaseFragment {
         }
         showViews(this.animateImage);
 
-        j_2<c_2> glideRequestBuilder = b_2.u(this.requireContext()).o().m0(new e4.e_2<c_2>() {
+        RequestBuilder<GifDrawable> glideRequestBuilder = Glide.with(this.requireContext()).asGif().listener(new RequestListener<GifDrawable>() {
 
             @Override
-            public boolean a(c_2 gif, Object model, f4.j_2<c_2> target, m3.a_2 source, boolean first) {
-                Intrinsics.c(gif);
+            public boolean onResourceReady(GifDrawable gif, Object model, Target<GifDrawable> target, DataSource source, boolean first) {
+                Intrinsics.checkNotNull(gif);
                 // A loop count of 1 makes the GIF play once instead of repeating.
-                gif.o(1);
-                gif.l(new j1.a_2() {
+                gif.setLoopCount(1);
+                gif.registerAnimationCallback(new Animatable2Compat.AnimationCallback() {
 
                     @Override
-                    public void a(Drawable drawable) {
+                    public void onAnimationEnd(Drawable drawable) {
                         hideViewsOf(JalriVelFragment.this, getAnimateImage(JalriVelFragment.this));
                         // The callback unregisters itself so a later reuse of the drawable does
                         // not hide the view again.
-                        gif.r(this);
+                        gif.unregisterAnimationCallback(this);
                     }
                 });
                 // False lets Glide still put the resource into the target.
@@ -465,13 +470,13 @@ public final class JalriVelFragment extends BaseFragment {
             }
 
             @Override
-            public boolean b(q_2 error, Object model, f4.j_2<c_2> target, boolean first) {
+            public boolean onLoadFailed(GlideException error, Object model, Target<GifDrawable> target, boolean first) {
                 return false;
             }
-        }).C0(R.drawable.animate_spark_add);
+        }).load(R.drawable.animate_spark_add);
         ImageView imageView = this.animateImage;
-        Intrinsics.c(imageView);
-        glideRequestBuilder.x0(imageView);
+        Intrinsics.checkNotNull(imageView);
+        glideRequestBuilder.into(imageView);
     }
 
     public final void logPageFinished(WebView view, String url) {
@@ -501,19 +506,19 @@ public final class JalriVelFragment extends BaseFragment {
         }
     }
 
-    public final v9.e_2.c_2 buildLoadingIndicator(ViewGroup container) {
+    public final AgentWeb.CommonBuilder buildLoadingIndicator(ViewGroup container) {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
-        v9.e_2.b_2 initBuilder = v9.e_2.w(this);
-        Intrinsics.c(container);
-        v9.e_2.c_2 indicatorBuilder = initBuilder.K(container, layoutParams).a();
-        Intrinsics.e(indicatorBuilder, "closeIndicator(...)");
+        AgentWeb.AgentBuilder initBuilder = AgentWeb.with(this);
+        Intrinsics.checkNotNull(container);
+        AgentWeb.CommonBuilder indicatorBuilder = initBuilder.setAgentWebParent(container, layoutParams).closeIndicator();
+        Intrinsics.checkNotNullExpressionValue(indicatorBuilder, "closeIndicator(...)");
         return indicatorBuilder;
     }
 
     public final H5JsBridge createJsHandler() {
         H5JsBridge handler = new H5JsBridge(this.jsCallback, this.requireActivity());
         this.jsHandler = handler;
-        Intrinsics.c(handler);
+        Intrinsics.checkNotNull(handler);
         return handler;
     }
 
@@ -553,7 +558,7 @@ public final class JalriVelFragment extends BaseFragment {
                 this.needSignAnimation = false;
             }
             SparkViewModel signModel = this.signViewModel;
-            Intrinsics.c(signModel);
+            Intrinsics.checkNotNull(signModel);
             LiveData signLiveData = signModel.getDailySign();
             LifecycleOwner viewLifecycleOwner = this.getViewLifecycleOwner();
             Function1 signFlagUpdater = SignFlagUpdater.INSTANCE;
@@ -566,7 +571,7 @@ public final class JalriVelFragment extends BaseFragment {
             return;
         }
         SparkViewModel model = this.signViewModel;
-        Intrinsics.c(model);
+        Intrinsics.checkNotNull(model);
         model.refreshSpark();
     }
 
@@ -579,16 +584,16 @@ public final class JalriVelFragment extends BaseFragment {
             return;
         }
         SparkViewModel model = this.signViewModel;
-        Intrinsics.c(model);
+        Intrinsics.checkNotNull(model);
         LiveData statusLiveData = model.finishTask("" + type);
         LifecycleOwner viewLifecycleOwner = this.getViewLifecycleOwner();
         Function1 listener = new ElementCallback(onComplete);
         statusLiveData.observe(viewLifecycleOwner, value -> invokeStatusObserver(listener, value));
     }
 
-    public final v9.e_2 buildWebBuilder(ViewGroup container) {
-        v9.e_2 holder = this.buildLoadingIndicator(container).a().b().a(this.signUrl);
-        Intrinsics.e(holder, "go(...)");
+    public final AgentWeb buildWebBuilder(ViewGroup container) {
+        AgentWeb holder = this.buildLoadingIndicator(container).createAgentWeb().ready().go(this.signUrl);
+        Intrinsics.checkNotNullExpressionValue(holder, "go(...)");
         return holder;
     }
 
@@ -600,13 +605,13 @@ public final class JalriVelFragment extends BaseFragment {
         logDebug("initWeChatSDK title: " + title + ", description: " + description + ", url: " + url);
         IWXAPI api = WXAPIFactory.createWXAPI(this.requireContext(), null, false);
         this.wxApi = api;
-        Intrinsics.c(api);
+        Intrinsics.checkNotNull(api);
         if (!api.isWXAppInstalled()) {
             ToastUtils.postCenter(this.getStringSafe(R.string.str_no_wechat));
             return null;
         }
         IWXAPI registeredApi = this.wxApi;
-        Intrinsics.c(registeredApi);
+        Intrinsics.checkNotNull(registeredApi);
         registeredApi.registerApp("YOUR_WECHAT_APP_ID");
         WXWebpageObject webpage = new WXWebpageObject();
         webpage.webpageUrl = url;
@@ -623,10 +628,10 @@ public final class JalriVelFragment extends BaseFragment {
     }
 
     public final void setupWebView(ViewGroup container) {
-        v9.e_2 holder = this.buildWebBuilder(container);
+        AgentWeb holder = this.buildWebBuilder(container);
         this.resourceHolder = holder;
-        Intrinsics.c(holder);
-        this.pageWebView = holder.q().c();
+        Intrinsics.checkNotNull(holder);
+        this.pageWebView = holder.getWebCreator().getWebView();
         // Turns off remote debugging for every WebView in the process, not just this one.
         WebView.setWebContentsDebuggingEnabled(false);
         WebView view = this.pageWebView;
@@ -639,19 +644,19 @@ public final class JalriVelFragment extends BaseFragment {
             view.setWebChromeClient(this.chromeClient);
         }
 
-        v9.e_2 currentHolder = this.resourceHolder;
-        Intrinsics.c(currentHolder);
+        AgentWeb currentHolder = this.resourceHolder;
+        Intrinsics.checkNotNull(currentHolder);
         // Cache mode 1 is WebSettings.LOAD_CACHE_ELSE_NETWORK, so cached copies are used even when
         // they are stale.
-        currentHolder.h().d().setCacheMode(1);
+        currentHolder.getAgentWebSettings().getWebSettings().setCacheMode(1);
         currentHolder = this.resourceHolder;
-        Intrinsics.c(currentHolder);
+        Intrinsics.checkNotNull(currentHolder);
         // The page reaches the bridge under the name "JSHandler"; renaming it breaks the page's
         // calls.
-        currentHolder.n().a("JSHandler", this.createJsHandler());
+        currentHolder.getJsInterfaceHolder().addJavaObject("JSHandler", this.createJsHandler());
         currentHolder = this.resourceHolder;
-        Intrinsics.c(currentHolder);
-        this.webView = currentHolder.m();
+        Intrinsics.checkNotNull(currentHolder);
+        this.webView = currentHolder.getJsAccessEntrace();
     }
 
     /**
@@ -659,62 +664,62 @@ public final class JalriVelFragment extends BaseFragment {
      * gives HOST/a/b?inviteCode=X1; a leading slash is added only when it is missing.
      */
     public final void showShareChooser(String inviteCode, String title, String route, String content) {
-        v_2 urlRef = new v_2<>();
+        ObjectRef urlRef = new ObjectRef<>();
         String link = route + "?inviteCode=" + inviteCode;
-        urlRef.a = link;
-        if (!s_2.w(link, "/", false, 2, null)) {
-            urlRef.a = "/" + urlRef.a;
+        urlRef.element = link;
+        if (!StringsKt.startsWith(link, "/", false)) {
+            urlRef.element = "/" + urlRef.element;
         }
 
-        urlRef.a = UrlBSHost.URL_HOST + urlRef.a;
+        urlRef.element = UrlBSHost.URL_HOST + urlRef.element;
         JalriVelFragment owner = this;
         new ShareDialog(true).setListener(type -> onShareTypeSelected(owner, title, urlRef, content, type)).show(this.getChildFragmentManager(), "fragment_h5_share_tag");
 
     }
 
     public final void showInviteChooser(String inviteCode, String title, String route, String content) {
-        v_2 urlRef = new v_2<>();
+        ObjectRef urlRef = new ObjectRef<>();
         String link = route + "?inviteCode=" + inviteCode;
-        urlRef.a = link;
-        if (!s_2.w(link, "/", false, 2, null)) {
-            urlRef.a = "/" + urlRef.a;
+        urlRef.element = link;
+        if (!StringsKt.startsWith(link, "/", false)) {
+            urlRef.element = "/" + urlRef.element;
         }
 
-        urlRef.a = UrlBSHost.URL_HOST + urlRef.a;
+        urlRef.element = UrlBSHost.URL_HOST + urlRef.element;
         JalriVelFragment owner = this;
         new ShareDialog(true).setListener(type -> onInviteShareTypeSelected(owner, title, urlRef, content, type)).show(this.getChildFragmentManager(), "fragment_h5_share_tag");
     }
 
-    public static final void onShareTypeSelected(JalriVelFragment owner, String title, v_2 url, String content, String type) {
-        Intrinsics.f(owner, "this$0");
-        Intrinsics.f(title, "$title");
-        Intrinsics.f(url, "$url");
-        Intrinsics.f(content, "$contentStr");
-        Intrinsics.f(type, "type");
+    public static final void onShareTypeSelected(JalriVelFragment owner, String title, ObjectRef url, String content, String type) {
+        Intrinsics.checkNotNullParameter(owner, "this$0");
+        Intrinsics.checkNotNullParameter(title, "$title");
+        Intrinsics.checkNotNullParameter(url, "$url");
+        Intrinsics.checkNotNullParameter(content, "$contentStr");
+        Intrinsics.checkNotNullParameter(type, "type");
         // Picks the scene by comparing the chosen label with the localized strings; any other
         // choice only logs the URL.
-        if (Intrinsics.a(owner.getStringSafe(R.string.str_share_wechat), type)) {
-            owner.sendToWechatTimeline(title, (String) url.a, content);
-        } else if (Intrinsics.a(owner.getStringSafe(R.string.str_share_friend), type)) {
-            owner.sendToWechatFriend(title, (String) url.a, content);
+        if (Intrinsics.areEqual(owner.getStringSafe(R.string.str_share_wechat), type)) {
+            owner.sendToWechatTimeline(title, (String) url.element, content);
+        } else if (Intrinsics.areEqual(owner.getStringSafe(R.string.str_share_friend), type)) {
+            owner.sendToWechatFriend(title, (String) url.element, content);
         } else {
-            owner.logInfo((String) url.a);
+            owner.logInfo((String) url.element);
         }
 
     }
 
-    public static final void onInviteShareTypeSelected(JalriVelFragment owner, String title, v_2 url, String content, String type) {
-        Intrinsics.f(owner, "this$0");
-        Intrinsics.f(title, "$title");
-        Intrinsics.f(url, "$url");
-        Intrinsics.f(content, "$contentStr");
-        Intrinsics.f(type, "type");
-        if (Intrinsics.a(owner.getStringSafe(R.string.str_share_wechat), type)) {
-            owner.sendInviteToTimeline(title, (String) url.a, content);
-        } else if (Intrinsics.a(owner.getStringSafe(R.string.str_share_friend), type)) {
-            owner.sendInviteToFriend(title, (String) url.a, content);
+    public static final void onInviteShareTypeSelected(JalriVelFragment owner, String title, ObjectRef url, String content, String type) {
+        Intrinsics.checkNotNullParameter(owner, "this$0");
+        Intrinsics.checkNotNullParameter(title, "$title");
+        Intrinsics.checkNotNullParameter(url, "$url");
+        Intrinsics.checkNotNullParameter(content, "$contentStr");
+        Intrinsics.checkNotNullParameter(type, "type");
+        if (Intrinsics.areEqual(owner.getStringSafe(R.string.str_share_wechat), type)) {
+            owner.sendInviteToTimeline(title, (String) url.element, content);
+        } else if (Intrinsics.areEqual(owner.getStringSafe(R.string.str_share_friend), type)) {
+            owner.sendInviteToFriend(title, (String) url.element, content);
         } else {
-            owner.logInfo((String) url.a);
+            owner.logInfo((String) url.element);
         }
 
     }
@@ -735,7 +740,7 @@ public final class JalriVelFragment extends BaseFragment {
         // Scene 0 here is used for the "wechat" choice.
         req.scene = 0;
         IWXAPI api = this.wxApi;
-        Intrinsics.c(api);
+        Intrinsics.checkNotNull(api);
         api.sendReq(req);
     }
 
@@ -750,7 +755,7 @@ public final class JalriVelFragment extends BaseFragment {
         }
 
         IWXAPI api = this.wxApi;
-        Intrinsics.c(api);
+        Intrinsics.checkNotNull(api);
         // Scenes below this SDK support level cannot take the request, so the user sees a toast
         // instead.
         if (api.getWXAppSupportAPI() < 553779201) {
@@ -761,7 +766,7 @@ public final class JalriVelFragment extends BaseFragment {
             req.message = message;
             req.scene = 1;
             IWXAPI sendApi = this.wxApi;
-            Intrinsics.c(sendApi);
+            Intrinsics.checkNotNull(sendApi);
             sendApi.sendReq(req);
         }
     }
@@ -777,7 +782,7 @@ public final class JalriVelFragment extends BaseFragment {
         }
 
         IWXAPI api = this.wxApi;
-        Intrinsics.c(api);
+        Intrinsics.checkNotNull(api);
         if (api.getWXAppSupportAPI() < 553779201) {
             ToastUtils.postCenter(this.getStringSafe(R.string.str_no_wechat_friend));
         } else {
@@ -786,7 +791,7 @@ public final class JalriVelFragment extends BaseFragment {
             req.message = message;
             req.scene = 1;
             IWXAPI sendApi = this.wxApi;
-            Intrinsics.c(sendApi);
+            Intrinsics.checkNotNull(sendApi);
             sendApi.sendReq(req);
             // Set only after a send, so onResume shows the success tip when the user comes back
             // from WeChat.
@@ -809,7 +814,7 @@ public final class JalriVelFragment extends BaseFragment {
         req.message = message;
         req.scene = 0;
         IWXAPI api = this.wxApi;
-        Intrinsics.c(api);
+        Intrinsics.checkNotNull(api);
         api.sendReq(req);
         // Set only after a send, so onResume shows the success tip when the user comes back from
         // WeChat.
@@ -832,7 +837,7 @@ public final class JalriVelFragment extends BaseFragment {
         this.postDelayed(this.reloadAction, 10000L);
         Bundle arguments = this.getArguments();
         this.sparkType = arguments != null ? arguments.getString("spark_extra") : null;
-        this.signViewModel = this.createViewModelProvider().a(SparkViewModel.class);
+        this.signViewModel = this.createViewModelProvider().get(SparkViewModel.class);
         this.inviteViewModel = this.getViewModel(UserViewModel.class);
         // Guests skip this. The sign data is refreshed before the view exists, and observers are
         // attached later.
@@ -841,7 +846,7 @@ public final class JalriVelFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent, Bundle savedInstanceState) {
-        Intrinsics.f(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         return inflater.inflate(R.layout.fragment_spark_sign_work_view, parent, false);
     }
 
@@ -859,7 +864,7 @@ public final class JalriVelFragment extends BaseFragment {
     }
 
     public static final void showShareSuccessIfPending(JalriVelFragment owner) {
-        Intrinsics.f(owner, "this$0");
+        Intrinsics.checkNotNullParameter(owner, "this$0");
         if (owner.shareSuccessPending) {
             owner.showShareSuccessTip();
             owner.shareSuccessPending = false;
@@ -868,7 +873,7 @@ public final class JalriVelFragment extends BaseFragment {
     }
 
     public static final void onShareRewardClaimed(JalriVelFragment owner) {
-        Intrinsics.f(owner, "this$0");
+        Intrinsics.checkNotNullParameter(owner, "this$0");
         // Runs after "claim" is tapped: the animation plays, task 5 is finished, and a refresh
         // follows 1 s later through RefreshTimer.
         owner.loadAnimateIcon();
@@ -907,7 +912,7 @@ public final class JalriVelFragment extends BaseFragment {
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        Intrinsics.f(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
         this.toolBar = (AppToolBar) view.findViewById(R.id.tool_bar);
         this.animateImage = (ImageView) view.findViewById(R.id.iv_get_animate);
@@ -917,24 +922,24 @@ public final class JalriVelFragment extends BaseFragment {
 
     // Fires a background request for the index page and only logs failures; never supplies a response.
     public final WebResourceResponse prefetchIndexHtml(String url) {
-        Intrinsics.f(url, "url");
+        Intrinsics.checkNotNullParameter(url, "url");
         // Only URLs that contain "index.html" start the background request; the response body is
         // ignored.
-        if (t_2.B(url, "index.html", false, 2, null)) {
+        if (StringsKt.contains(url, "index.html", false)) {
             Request request = new Request.Builder().url(url).build();
             HttpClient.getClient().newCall(request).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, IOException e) {
-                    Intrinsics.f(call, "call");
-                    Intrinsics.f(e, "e");
+                    Intrinsics.checkNotNullParameter(call, "call");
+                    Intrinsics.checkNotNullParameter(e, "e");
                     JalriVelFragment.this.logDebug("interceptRequest, onFailure", url, CommonUtils.getStackTraceString(e));
 
                 }
 
                 @Override
                 public void onResponse(Call call, Response response) {
-                    Intrinsics.f(call, "call");
-                    Intrinsics.f(response, "response");
+                    Intrinsics.checkNotNullParameter(call, "call");
+                    Intrinsics.checkNotNullParameter(response, "response");
 
                 }
             });
@@ -956,7 +961,7 @@ public final class JalriVelFragment extends BaseFragment {
         }
 
         public final JalriVelFragment create(Bundle arg) {
-            Intrinsics.f(arg, "arg");
+            Intrinsics.checkNotNullParameter(arg, "arg");
             JalriVelFragment fragment = new JalriVelFragment();
             fragment.setArguments(arg);
             return fragment;

@@ -1,10 +1,10 @@
 package jalrivel;
 
-import fb.Function1;
+import kotlin.jvm.functions.Function1;
 
-import gb.Lambda;
+import kotlin.jvm.internal.Lambda;
 
-import sa.Unit;
+import kotlin.Unit;
 
 /**
  * On each timer tick, refreshes the fragment's sign data; for guests the refresh does nothing.
@@ -24,6 +24,6 @@ public final class RefreshTickSubscriber extends Lambda implements Function1 {
    @Override
    public Object invoke(Object p1) {
       this.onTick((Long) p1);
-      return Unit.a;
+      return Unit.INSTANCE;
    }
 }

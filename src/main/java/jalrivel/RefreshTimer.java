@@ -1,14 +1,14 @@
 package jalrivel;
 
-import fb.Function0;
-import fb.Function1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
-import gb.Intrinsics;
-import gb.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.concurrent.TimeUnit;
 
-import sa.Unit;
+import kotlin.Unit;
 
 /**
  * Once the task finishes, waits 1 s on a timer and then refreshes the sign data, giving the server
@@ -23,19 +23,19 @@ public final class RefreshTimer extends Lambda implements Function0 {
    }
 
    public static final void invokeTick(Function1 callback, Object value) {
-      Intrinsics.f(callback, "$tmp0");
+      Intrinsics.checkNotNullParameter(callback, "$tmp0");
       callback.invoke(value);
    }
 
    @Override
-   public Object a() {
+   public Object invoke() {
       this.scheduleRefresh();
-      return Unit.a;
+      return Unit.INSTANCE;
    }
 
    public final void scheduleRefresh() {
-      x9.i_2 timer = x9.i_2.S(1000L, TimeUnit.MILLISECONDS);
+      io.reactivex.Observable timer = io.reactivex.Observable.timer(1000L, TimeUnit.MILLISECONDS);
       Function1 tickSubscriber = new RefreshTickSubscriber(this.fragment);
-      timer.M(value -> invokeTick(tickSubscriber, value));
+      timer.subscribe(value -> invokeTick(tickSubscriber, value));
    }
 }

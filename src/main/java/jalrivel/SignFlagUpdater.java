@@ -4,11 +4,11 @@ import com.iflytek.sparkdoc.core.constants.dto.resp.SparkDailySignDto;
 
 import app.event.EventEmitter;
 
-import fb.Function1;
+import kotlin.jvm.functions.Function1;
 
-import gb.Lambda;
+import kotlin.jvm.internal.Lambda;
 
-import sa.Unit;
+import kotlin.Unit;
 
 /**
  * Forwards each non-null daily sign value as an app event, so other screens can update their sign
@@ -31,6 +31,6 @@ public final class SignFlagUpdater extends Lambda implements Function1 {
    @Override
    public Object invoke(Object p1) {
       this.updateSignFlag((SparkDailySignDto) p1);
-      return Unit.a;
+      return Unit.INSTANCE;
    }
 }

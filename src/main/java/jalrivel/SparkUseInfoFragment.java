@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.iflytek.sdk.blankj.utils.NetworkUtils;
+import com.blankj.utilcode.util.NetworkUtils;
 import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.common.views.EmptyView;
 import com.iflytek.sparkdoc.common.views.WrapContentLinearLayoutManager;
@@ -108,8 +108,8 @@ public class SparkUseInfoFragment extends BaseFragment implements ListPageCallba
 
         // Runs in onCreate, before any view exists, so the view models are ready when
         // onActivityCreated attaches observers.
-        recordViewModel = createViewModelProvider().a(SparkViewModel.class);
-        userViewModel = createViewModelProvider().a(UserViewModel.class);
+        recordViewModel = createViewModelProvider().get(SparkViewModel.class);
+        userViewModel = createViewModelProvider().get(UserViewModel.class);
     }
 
     @SuppressLint("ClickableViewAccessibility")

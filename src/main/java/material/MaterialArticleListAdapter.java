@@ -16,7 +16,7 @@ import app.list.adapter.BaseRecyclerAdapter;
 import app.session.FileManager;
 
 import app.util.CommonUtils;
-import app.util.DateUtils;
+import app.util.DateTimeUtils;
 import app.util.FileUtils2;
 
 import app.util2.DelayedClickListener;
@@ -100,7 +100,7 @@ public class MaterialArticleListAdapter extends BaseRecyclerAdapter<MaterialArti
 
         // createTime is parsed to epoch milliseconds, then shown as a date only, for example
         // 2024-05-01.
-        String timeStr = DateUtils.formatEpochMillis("yyyy-MM-dd", DateUtils.parseMillis(item.createTime));
+        String timeStr = DateTimeUtils.formatEpochMillis("yyyy-MM-dd", DateTimeUtils.parseMillis(item.createTime));
         _holder.timeView.setText(timeStr);
 
         // Clicks are wrapped in a delayed listener, and the position is the one captured at bind

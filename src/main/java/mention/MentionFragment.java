@@ -24,7 +24,7 @@ import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.core.network.dto.DtoMentionResult;
 import com.iflytek.sparkdoc.function.note.mention.MultipleMentionActivity;
 
-import app.rx.Observable;
+import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.functions.Function;
 
@@ -32,7 +32,7 @@ import app.network.BaseDefaultObserver;
 import app.editor.selection.BaseFragment;
 import app.util.HttpRequestUtils;
 
-import base.BaseRepository;
+import app.repository.BaseRepository;
 
 import java.util.ArrayList;
 import java.util.List;

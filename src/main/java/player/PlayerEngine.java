@@ -32,7 +32,7 @@ import java.io.File;
 import java.util.Arrays;
 import java.util.HashMap;
 
-import logging.Logger2;
+import app.log.Logger2;
 
 public class PlayerEngine {
     public PlayerControlView.ProgressUpdateListener listener;

@@ -9,7 +9,7 @@ import app.util.ListPageCallback;
 
 import java.util.Arrays;
 
-import logging.Logger2;
+import app.log.Logger2;
 
 public class LoadMoreScrollHelper {
     public boolean isLoading = false;

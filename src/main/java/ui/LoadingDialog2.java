@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.iflytek.sparkdoc.R;
 
 public class LoadingDialog2 {
@@ -56,7 +56,7 @@ public class LoadingDialog2 {
         this.contentView = (LinearLayout) rootView.findViewById(R.id.dialog_content_view);
         ImageView loadingImage = (ImageView) rootView.findViewById(R.id.iv_dialog_content_view);
         // Uses this.context, which the constructor has already assigned before this call.
-        b_2.u(this.context).o().C0(R.drawable.animate_content_loading).x0(loadingImage);
+        Glide.with(this.context).asGif().load(R.drawable.animate_content_loading).into(loadingImage);
     }
 
     public void show() {

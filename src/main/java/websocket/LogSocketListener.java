@@ -4,7 +4,7 @@ import app.exception.RecordException;
 
 import java.util.Arrays;
 
-import logging.Logger2;
+import app.log.Logger2;
 
 /**
  * Listener that only logs each callback under the given tag.

@@ -2,21 +2,22 @@ package websocket;
 
 import app.exception.RecordException;
 
-import gc.h_2;
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 
 import java.net.URI;
 import java.util.Arrays;
 import java.util.Locale;
 
-import logging.Logger2;
+import app.log.Logger2;
 
-import nb.t_2;
+import kotlin.text.StringsKt;
 
 /**
  * Forwards socket events to an optional listener; each callback checks the listener for null
  * because release can clear it.
  */
-public final class WebSocketClientImpl extends ac.b_2 {
+public final class WebSocketClientImpl extends WebSocketClient {
     public static final ClientLogger logger = new ClientLogger();
     public boolean connected;
     public SocketListener listener;
@@ -41,7 +42,7 @@ public final class WebSocketClientImpl extends ac.b_2 {
     }
 
     @Override
-    public void N(int code, String reason, boolean remote) {
+    public void onClose(int code, String reason, boolean remote) {
         boolean hasListener = this.listener != null;
         ClientLogger.log(logger, "onClose", "code:" + code, "reason:" + reason, "remote:" + remote, "socketListener:" + hasListener);
         SocketListener socketListener = this.listener;
@@ -51,7 +52,7 @@ public final class WebSocketClientImpl extends ac.b_2 {
     }
 
     @Override
-    public void Q(Exception exc) {
+    public void onError(Exception exc) {
         // Maps any error to code 9998, choosing the timeout message when the lowercased exception
         // text contains "timeout".
         String message;
@@ -65,7 +66,7 @@ public final class WebSocketClientImpl extends ac.b_2 {
         if (socketListener != null) {
             Locale locale = Locale.getDefault();
             String lowerCase = str.toLowerCase(locale);
-            if (t_2.B(lowerCase, "timeout", false, 2, null)) {
+            if (StringsKt.contains(lowerCase, "timeout", false)) {
                 message = "服务连接超时！";
             } else {
                 message = "服务连接异常！";
@@ -75,7 +76,7 @@ public final class WebSocketClientImpl extends ac.b_2 {
     }
 
     @Override
-    public void R(String message) {
+    public void onMessage(String message) {
         SocketListener socketListener = this.listener;
         if (socketListener != null) {
             socketListener.onMessage(message);
@@ -83,7 +84,7 @@ public final class WebSocketClientImpl extends ac.b_2 {
     }
 
     @Override
-    public void T(h_2 handshakedata) {
+    public void onOpen(ServerHandshake handshakedata) {
         // connected is set before notifying the listener, so isReady already holds inside
         // onConnected.
         this.connected = true;
@@ -94,14 +95,14 @@ public final class WebSocketClientImpl extends ac.b_2 {
     }
 
     @Override
-    public void G() {
-        super.G();
+    public void close() {
+        super.close();
         // Cleared after the superclass close so isReady turns false.
         this.connected = false;
     }
 
     public final boolean isReady() {
         // Both the base socket state and the handshake flag must hold.
-        return super.M() && this.connected;
+        return super.isOpen() && this.connected;
     }
 }

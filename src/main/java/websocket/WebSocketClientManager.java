@@ -7,7 +7,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Map;
 
-import logging.Logger2;
+import app.log.Logger2;
 
 public final class WebSocketClientManager {
     public static final ManagerLogger logger = new ManagerLogger();
@@ -61,13 +61,13 @@ public final class WebSocketClientManager {
         disconnect();
         WebSocketClientImpl webSocketClientImpl = new WebSocketClientImpl(URI.create(url), this.listener);
         this.client = webSocketClientImpl;
-        webSocketClientImpl.H();
+        webSocketClientImpl.connect();
     }
 
     public void disconnect() {
         WebSocketClientImpl webSocketClientImpl = this.client;
         if (webSocketClientImpl != null) {
-            webSocketClientImpl.G();
+            webSocketClientImpl.close();
         }
     }
 
@@ -95,9 +95,9 @@ public final class WebSocketClientManager {
         if (!isConnected()) {
             return false;
         }
-        ac.b_2 socket = this.client;
+        org.java_websocket.client.WebSocketClient socket = this.client;
         if (socket != null) {
-            socket.V(data);
+            socket.send(data);
         }
         return true;
     }
@@ -106,9 +106,9 @@ public final class WebSocketClientManager {
         if (!isConnected()) {
             return false;
         }
-        ac.b_2 socket = this.client;
+        org.java_websocket.client.WebSocketClient socket = this.client;
         if (socket != null) {
-            socket.W(data);
+            socket.send(data);
         }
         return true;
     }

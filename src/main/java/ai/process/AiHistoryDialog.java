@@ -21,8 +21,8 @@ import app.dialog.BottomSheetDialogBase;
 import app.util.Analytics;
 import app.util.CommonUtils;
 
-import screen.BarUtils;
-import screen.ScreenUtils;
+import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 
 /**
  * Bottom sheet that shows one AI history entry: its title, time, original and generated text with

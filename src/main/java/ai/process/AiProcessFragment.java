@@ -44,15 +44,16 @@ import app.session.UserManager;
 import app.network.BaseDefaultObserver;
 import app.exception.ApiException;
 import app.event.LiveDataStore;
-import base.BaseRepository;
+import app.repository.BaseRepository;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import app.rx.i_2;
-import app.rx.j_2;
-import app.rx.l_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableSource;
+import io.reactivex.disposables.Disposable;
 
 public class AiProcessFragment extends BaseFragment {
 
@@ -82,7 +83,7 @@ public class AiProcessFragment extends BaseFragment {
     public boolean started = false; // 生成开始
     public boolean stopped = false; // 停止生成
     public boolean retrying = false; // 是否重试
-    public aa.c_2 requestDisposable, streamDisposable;
+    public Disposable requestDisposable, streamDisposable;
 
     // 生成框是否loading， 更新按钮显示、框内加载动画，生成完成后开启按钮
     public MutableLiveData<Integer> stateLive = new MutableLiveData<>(state);
@@ -151,7 +152,7 @@ public class AiProcessFragment extends BaseFragment {
         if (args != null) {
             aiType = args.getString("key_ai_type");
         }
-        viewModel8 = createViewModelProvider().a(SparkViewModel.class);
+        viewModel8 = createViewModelProvider().get(SparkViewModel.class);
         // aiType must be non-null here, because a switch on a null String throws. An unknown type
         // leaves the placeholder and titles empty.
         switch (aiType) {
@@ -362,9 +363,9 @@ public class AiProcessFragment extends BaseFragment {
 
     private void openEditFragment() {
         FragmentTransaction ft = beginAnimatedTransaction(getParentFragmentManager());
-        ft.g(null);
+        ft.addToBackStack(null);
         String editTag = "fragment_ai_process_type_edit_tag";
-        ft.c(R.id.fl_ai_content, AIProcessEditFragment.newInstance(aiType, workContent), editTag).i();
+        ft.add(R.id.fl_ai_content, AIProcessEditFragment.newInstance(aiType, workContent), editTag).commit();
     }
 
 
@@ -545,7 +546,7 @@ public class AiProcessFragment extends BaseFragment {
     }
 
     private void scrollToBottom() {
-        scrollView.o(View.FOCUS_DOWN);
+        scrollView.fullScroll(View.FOCUS_DOWN);
     }
 
     /**
@@ -626,21 +627,21 @@ public class AiProcessFragment extends BaseFragment {
      */
     public final void startStream() {
         streamer.cancelSilently();
-        i_2.E(UserManager.getInstance().isGuest())
-                .s(this::loadCredits)
-                .h(200L, TimeUnit.MILLISECONDS)
-                .o(this::startGeneration)
-                .G(z9.a_2.c())
-                .a(new BaseDefaultObserver<Integer>() {
+        Observable.just(UserManager.getInstance().isGuest())
+                .flatMap(this::loadCredits)
+                .delay(200L, TimeUnit.MILLISECONDS)
+                .doOnNext(this::startGeneration)
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new BaseDefaultObserver<Integer>() {
 
                     @Override
-                    public void c(aa.c_2 disposable) {
-                        super.c(disposable);
+                    public void onSubscribe(Disposable disposable) {
+                        super.onSubscribe(disposable);
                         requestDisposable = disposable;
                     }
 
                     @Override
-                    public void f(Integer integer) {
+                    public void onSuccess(Integer integer) {
 
                     }
 
@@ -660,8 +661,8 @@ public class AiProcessFragment extends BaseFragment {
                 });
     }
 
-    private l_2<Integer> loadCredits(Boolean isGuest) throws Exception {
-        return i_2.g(emitter -> {
+    private ObservableSource<Integer> loadCredits(Boolean isGuest) throws Exception {
+        return Observable.create(emitter -> {
             checkAnonymous(isGuest, emitter);
         });
     }
@@ -723,17 +724,17 @@ public class AiProcessFragment extends BaseFragment {
     }
 
     public final void startPolling() {
-        i_2.E("").J(this::pollMessages)
-                .d(BaseRepository.applySchedulers())
-                .a(new BaseDefaultObserver<String>() {
+        Observable.just("").repeatUntil(this::pollMessages)
+                .compose(BaseRepository.applySchedulers())
+                .subscribe(new BaseDefaultObserver<String>() {
                     @Override
-                    public void c(aa.c_2 disposable) {
-                        super.c(disposable);
+                    public void onSubscribe(Disposable disposable) {
+                        super.onSubscribe(disposable);
                         streamDisposable = disposable;
                     }
 
                     @Override
-                    public void f(String s) {
+                    public void onSuccess(String s) {
                         setGenText(genBuilder.toString());
                     }
                 });
@@ -743,7 +744,7 @@ public class AiProcessFragment extends BaseFragment {
      * A positive code is passed on and completes the chain. Zero means no credits left and maps to
      * error 400070. A negative code becomes an error that carries the server message.
      */
-    private static void onCreditResult(j_2 emitter, Pair value) {
+    private static void onCreditResult(ObservableEmitter emitter, Pair value) {
         Integer errorCode = (Integer) value.first;
         String errorMessage = (String) value.second;
         if (errorCode > 0) {
@@ -760,7 +761,7 @@ public class AiProcessFragment extends BaseFragment {
      * Guests fail at once with code 9993. Otherwise the latest credits are fetched and the result
      * is sent to the emitter.
      */
-    private void checkAnonymous(Boolean isGuest, j_2 emitter) throws Exception {
+    private void checkAnonymous(Boolean isGuest, ObservableEmitter emitter) throws Exception {
         if (isGuest) {
             // 匿名状态，禁止操作
             BaseRepository.emitError(emitter, new ApiException("匿名状态，禁止操作。", 9993));
@@ -811,21 +812,21 @@ public class AiProcessFragment extends BaseFragment {
      * cancels only the local print loop.
      */
     public final void cancelRequests() {
-        if (requestDisposable != null && !requestDisposable.b()) {
-            requestDisposable.d();
+        if (requestDisposable != null && !requestDisposable.isDisposed()) {
+            requestDisposable.dispose();
             requestDisposable = null;
         }
-        if (viewModel8 != null && viewModel8.streamDisposable != null && !viewModel8.streamDisposable.b()) {
-            viewModel8.streamDisposable.d();
+        if (viewModel8 != null && viewModel8.streamDisposable != null && !viewModel8.streamDisposable.isDisposed()) {
+            viewModel8.streamDisposable.dispose();
         }
-        if (viewModel8 != null && viewModel8.sseDisposable != null && !viewModel8.sseDisposable.b()) {
-            viewModel8.sseDisposable.d();
+        if (viewModel8 != null && viewModel8.sseDisposable != null && !viewModel8.sseDisposable.isDisposed()) {
+            viewModel8.sseDisposable.dispose();
         }
     }
 
     public final void cancelRequest() {
-        if (streamDisposable != null && !streamDisposable.b()) {
-            streamDisposable.d();
+        if (streamDisposable != null && !streamDisposable.isDisposed()) {
+            streamDisposable.dispose();
             streamDisposable = null;
         }
     }

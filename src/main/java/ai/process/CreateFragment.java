@@ -32,7 +32,7 @@ import util.ParamUtils;
 import app.viewmodel2.MeetViewModel;
 import app.viewmodel2.PrivacyTracker;
 import app.viewmodel2.SparkViewModel;
-import viewmodel.UserViewModel;
+import app.viewmodel2.UserViewModel;
 
 import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.common.views.CustRadioTextView;

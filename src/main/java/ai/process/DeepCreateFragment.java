@@ -24,7 +24,7 @@ import app.util.CommonUtils;
 
 import java.util.List;
 
-import collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
 /**
  * 新建页面
@@ -36,7 +36,7 @@ public final class DeepCreateFragment extends BaseFragment {
     /**
      * List order is the grid order. With two columns the tiles fill in rows of two.
      */
-    public final List<DeepCreateItem> items = CollectionUtils.asList(
+    public final List<DeepCreateItem> items = CollectionsKt.listOf(
             new DeepCreateItem(R.string.str_experience, R.drawable.ic_create_new_experience2, R.string.str_experience_tip, false),
             new DeepCreateItem(R.string.str_speaker, R.drawable.ic_create_new_speech2, R.string.str_speaker_tip, false),
             new DeepCreateItem(R.string.str_report, R.drawable.ic_create_new_report2, R.string.str_report_tip, false),

@@ -2,14 +2,14 @@ package app.adapter2;
 
 import bridge.JsBridge;
 
-import editor.EditorContext;
+import com.just.agentweb.JsAccessEntrace;
 
 public class ItemAdapter extends JsBridge {
 
     /**
      * This only forwards the editor context to the bridge and adds no behaviour of its own.
      */
-    public ItemAdapter( EditorContext ctx) {
+    public ItemAdapter( JsAccessEntrace ctx) {
         super(ctx);
     }
 }

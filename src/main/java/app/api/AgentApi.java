@@ -5,10 +5,10 @@ import com.iflytek.sparkdoc.core.network.dto.base.BaseDto;
 
 import java.util.List;
 
-import app.rx.Observable;
+import io.reactivex.Observable;
 
-import http.GET;
-import http.Query;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 public interface AgentApi {
 

@@ -7,13 +7,13 @@ import com.iflytek.sparkdoc.core.network.dto.base.BaseDto;
 
 import okhttp3.RequestBody;
 
-import app.rx.Observable;
+import io.reactivex.Observable;
 
-import http.Body;
-import http.GET;
-import http.HTTP;
-import http.PUT;
-import http.Query;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.HTTP;
+import retrofit2.http.PUT;
+import retrofit2.http.Query;
 
 /**
  * 操作  通用附件

@@ -17,15 +17,15 @@ import java.util.List;
 
 import okhttp3.RequestBody;
 
-import app.rx.Observable;
+import io.reactivex.Observable;
 
-import http.Body;
-import http.DELETE;
-import http.GET;
-import http.HTTP;
-import http.Path;
-import http.POST;
-import http.Query;
+import retrofit2.http.Body;
+import retrofit2.http.DELETE;
+import retrofit2.http.GET;
+import retrofit2.http.HTTP;
+import retrofit2.http.Path;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 /**
  * 文档  云空间

@@ -6,13 +6,13 @@ import com.iflytek.sparkdoc.core.network.dto.base.BaseDto;
 
 import okhttp3.RequestBody;
 
-import app.rx.Observable;
+import io.reactivex.Observable;
 
-import http.Body;
-import http.GET;
-import http.Headers;
-import http.POST;
-import http.Query;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 public interface LoginApi {
 

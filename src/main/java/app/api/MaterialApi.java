@@ -11,14 +11,14 @@ import java.util.List;
 
 import okhttp3.RequestBody;
 
-import qc.Body;
-import qc.DELETE;
-import qc.GET;
-import qc.HTTP;
-import qc.Path;
-import qc.POST;
-import qc.Query;
-import app.rx.i_2;
+import retrofit2.http.Body;
+import retrofit2.http.DELETE;
+import retrofit2.http.GET;
+import retrofit2.http.HTTP;
+import retrofit2.http.Path;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+import io.reactivex.Observable;
 
 /**
  * 素材库API
@@ -31,7 +31,7 @@ public interface MaterialApi {
      * @param syntacticClassification 词类，见【词类】 可以不传
      */
     @GET("/api/spark/materialParagraph/search?source=3")
-    i_2<BaseDto<List<MaterialParagraphModelDto>>> searchMaterialParagraph(@Query("keywords") String keywords, @Query("syntacticClassification") String syntacticClassification);
+    Observable<BaseDto<List<MaterialParagraphModelDto>>> searchMaterialParagraph(@Query("keywords") String keywords, @Query("syntacticClassification") String syntacticClassification);
 
     /**
      * 文章类型列表
@@ -39,7 +39,7 @@ public interface MaterialApi {
      * @param userType 1-学生、2-家长、3-老师
      */
     @GET("/api/spark/materialArticleLabel/list")
-    i_2<BaseDto<List<String>>> getMaterialTypeList(@Query("type") int userType);
+    Observable<BaseDto<List<String>>> getMaterialTypeList(@Query("type") int userType);
 
     /**
      * 检索优秀范文列表
@@ -51,7 +51,7 @@ public interface MaterialApi {
      * @param currentPage   当前分页
      */
     @GET("/api/spark/materialArticle/search?source=2")
-    i_2<BaseDto<List<MaterialArticleModelDto>>> searchMaterialArticle(@Query("keywords") String keywords,
+    Observable<BaseDto<List<MaterialArticleModelDto>>> searchMaterialArticle(@Query("keywords") String keywords,
                                                                       @Query("topicTypeName") String topicTypeName,
                                                                       @Query("themeName") String themeName,
                                                                       @Query("pageSize") int pageSize,
@@ -66,7 +66,7 @@ public interface MaterialApi {
      * @param syntacticClassification 词类，见【词类】 (可为空)
      */
     @GET("/api/spark/materialParagraph/goldenSentenceList")
-    i_2<BaseDto<BaseListDto2<MaterialParagraphModelDto>>> listMaterialParagraph(@Query("pageSize") int pageSize,
+    Observable<BaseDto<BaseListDto2<MaterialParagraphModelDto>>> listMaterialParagraph(@Query("pageSize") int pageSize,
                                                                                 @Query("currentPage") int currentPage, @Query("syntacticClassification") String syntacticClassification);
 
     /**
@@ -75,7 +75,7 @@ public interface MaterialApi {
      * @param materialParagraphId 优质素材段落表Id
      */
     @POST("/api/spark/materialParagraphFavorites")
-    i_2<BaseDto<JsonElement>> collectParagraph(@Body RequestBody materialParagraphId);
+    Observable<BaseDto<JsonElement>> collectParagraph(@Body RequestBody materialParagraphId);
 
     /**
      * 取消收藏段落接口
@@ -83,13 +83,13 @@ public interface MaterialApi {
      * @param materialParagraphId 优质素材段落表Id
      */
     @POST("/api/spark/materialParagraphFavorites/delete")
-    i_2<BaseDto<JsonElement>> unCollectParagraph(@Body RequestBody materialParagraphId);
+    Observable<BaseDto<JsonElement>> unCollectParagraph(@Body RequestBody materialParagraphId);
 
     /**
      * 段落收藏列表查询接口
      */
     @GET("/api/spark/materialParagraphFavorites/list")
-    i_2<BaseDto<List<MaterialParagraphModelDto>>> listMaterialParagraphCollect();
+    Observable<BaseDto<List<MaterialParagraphModelDto>>> listMaterialParagraphCollect();
 
     /**
      * 个人范文列表查询接口
@@ -98,7 +98,7 @@ public interface MaterialApi {
      * @param pageSize    每页数据量
      */
     @GET("/api/spark/materialArticle/personal/list")
-    i_2<BaseDto<List<MaterialArticleModelDto>>> getMaterialArticlePerson(@Query("currentPage") int currentPage, @Query("pageSize") int pageSize);
+    Observable<BaseDto<List<MaterialArticleModelDto>>> getMaterialArticlePerson(@Query("currentPage") int currentPage, @Query("pageSize") int pageSize);
 
     /**
      * 个人范文详情接口
@@ -106,13 +106,13 @@ public interface MaterialApi {
      * @param id 个人范文Id
      */
     @GET("/api/spark/materialArticle/personal/detail")
-    i_2<BaseDto<MaterialArticleModelDto>> getMaterialArticlePersonDetail(@Query("id") String id);
+    Observable<BaseDto<MaterialArticleModelDto>> getMaterialArticlePersonDetail(@Query("id") String id);
 
     /**
      * 优秀范文收藏列表查询接口
      */
     @GET("/api/spark/materialArticle/collectList")
-    i_2<BaseDto<List<MaterialArticleModelDto>>> collectMaterialArticleList();
+    Observable<BaseDto<List<MaterialArticleModelDto>>> collectMaterialArticleList();
 
     /**
      * 优质范文摘要接口
@@ -120,7 +120,7 @@ public interface MaterialApi {
      * @param materialArticleId 个人范文Id或范文素材库Id
      */
     @GET("/api/spark/materialArticle/summary/{id}")
-    i_2<BaseDto<MaterialArticleSummaryDto>> summaryMaterialArticle(@Path("id") String materialArticleId);
+    Observable<BaseDto<MaterialArticleSummaryDto>> summaryMaterialArticle(@Path("id") String materialArticleId);
 
     /**
      * 优秀范文详情查询接口
@@ -129,7 +129,7 @@ public interface MaterialApi {
      * @param source            范文type: 1个人范文、2范文素材库
      */
     @GET("/api/spark/materialArticle/{id}")
-    i_2<BaseDto<MaterialArticleModelDto>> detailMaterialArticle(@Path("id") String materialArticleId, @Query("id") String source);
+    Observable<BaseDto<MaterialArticleModelDto>> detailMaterialArticle(@Path("id") String materialArticleId, @Query("id") String source);
 
     /**
      * 阅读记录继续阅读接口
@@ -137,7 +137,7 @@ public interface MaterialApi {
      * @param readId 阅读记录表id
      */
     @GET("/api/spark/materialArticle/read/{id}")
-    i_2<BaseDto<JsonElement>> readMaterialArticle(@Path("id") String readId);
+    Observable<BaseDto<JsonElement>> readMaterialArticle(@Path("id") String readId);
 
     /**
      * 阅读范文素材库接口
@@ -146,7 +146,7 @@ public interface MaterialApi {
      * @param source            范文type: 1个人范文、2范文素材库
      */
     @GET("/api/spark/materialArticle/readNew/{id}")
-    i_2<BaseDto<JsonElement>> readMaterialArticleNew(@Path("id") String materialArticleId, @Query("id") String source);
+    Observable<BaseDto<JsonElement>> readMaterialArticleNew(@Path("id") String materialArticleId, @Query("id") String source);
 
     /**
      * 删除个人范文接口
@@ -154,7 +154,7 @@ public interface MaterialApi {
      * @param materialArticleId 个人范文id
      */
     @DELETE("/api/spark/materialArticle/personal/delete")
-    i_2<BaseDto<JsonElement>> deleteMaterialArticlePerson(@Query("id") String materialArticleId);
+    Observable<BaseDto<JsonElement>> deleteMaterialArticlePerson(@Query("id") String materialArticleId);
 
     /**
      * 收藏接口
@@ -162,7 +162,7 @@ public interface MaterialApi {
      * @param materialArticle materialArticleId（收藏的id）,source（来源：1个人范文、2范文素材库）,isFavorite（是否取消收藏）,labels（主题标签）,topicTypeName（文章类型）
      */
     @HTTP(method = "PUT", path = "/api/spark/materialArticle/collect", hasBody = true)
-    i_2<BaseDto<JsonElement>> collectArticle(@Body RequestBody materialArticle);
+    Observable<BaseDto<JsonElement>> collectArticle(@Body RequestBody materialArticle);
 
     /**
      * 范文重命名接口
@@ -170,7 +170,7 @@ public interface MaterialApi {
      * @param materialArticle id, newTitle
      */
     @HTTP(method = "PUT", path = "/api/spark/materialArticle/personal/rename", hasBody = true)
-    i_2<BaseDto<JsonElement>> renameMaterialArticlePerson(@Body RequestBody materialArticle);
+    Observable<BaseDto<JsonElement>> renameMaterialArticlePerson(@Body RequestBody materialArticle);
 
 
     /**
@@ -179,5 +179,5 @@ public interface MaterialApi {
      * @param taskId 任务id
      */
     @GET("/api/fs/import/status")
-    i_2<BaseDto<JsonElement>> uploadFileMaterialStatus(@Query("taskId") String taskId);
+    Observable<BaseDto<JsonElement>> uploadFileMaterialStatus(@Query("taskId") String taskId);
 }

@@ -3,9 +3,9 @@ package app.api;
 import com.iflytek.sparkdoc.core.network.dto.DtoMentionResult;
 import com.iflytek.sparkdoc.core.network.dto.base.BaseDto;
 
-import qc.GET;
-import qc.Query;
-import app.rx.i_2;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+import io.reactivex.Observable;
 
 /**
  * 云文档@功能入口
@@ -19,7 +19,7 @@ public interface MentionApi {
      * @param keyword 关键字
      */
     @GET("/api/fs/mention/userAndFile")
-    i_2<BaseDto<DtoMentionResult>> getMentionUserAndFile(@Query("fid") String fid, @Query("keyword") String keyword);
+    Observable<BaseDto<DtoMentionResult>> getMentionUserAndFile(@Query("fid") String fid, @Query("keyword") String keyword);
 
 
 }

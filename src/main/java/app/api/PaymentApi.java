@@ -9,16 +9,16 @@ import java.util.List;
 
 import okhttp3.RequestBody;
 
-import qc.Body;
-import qc.GET;
-import qc.POST;
-import qc.Path;
-import qc.Query;
-import app.rx.i_2;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
+import io.reactivex.Observable;
 
 /**
  * Endpoints for speech-dictation signing, feedback, order payment and the free-creation template.
- * Every call returns an i_2 stream wrapping a BaseDto.
+ * Every call returns an Observable stream wrapping a BaseDto.
  */
 public interface PaymentApi {
 
@@ -27,35 +27,35 @@ public interface PaymentApi {
      * the reply is a list of IatWsDto.
      */
     @GET("/api/auth/iat/sign")
-    i_2<BaseDto<List<IatWsDto>>> getIatWsUrls(@Query("number") int number);
+    Observable<BaseDto<List<IatWsDto>>> getIatWsUrls(@Query("number") int number);
 
 
     /**
      * 反馈
      */
     @POST("/api/spark/feedback")
-    i_2<BaseDto<JsonElement>> feedBack(@Body RequestBody body);
+    Observable<BaseDto<JsonElement>> feedBack(@Body RequestBody body);
 
     /**
      * 支付succes页面支付状态接口
      */
     @GET("/api/user/order/detail")
-    i_2<BaseDto<JsonElement>> payedOrderDetail(@Query("tradeNo") String tradeNo);
+    Observable<BaseDto<JsonElement>> payedOrderDetail(@Query("tradeNo") String tradeNo);
 
     /**
      * 微信预支付
      */
     @GET("/api/user/wechatPay/prepay/{paymentChannel}")
-    i_2<BaseDto<JsonElement>> wechatPrePay(@Path("paymentChannel") String paymentChannel, @Query("goodsId") String goodsId, @Query("count") int count);
+    Observable<BaseDto<JsonElement>> wechatPrePay(@Path("paymentChannel") String paymentChannel, @Query("goodsId") String goodsId, @Query("count") int count);
 
     /**
      * 支付宝预支付
      */
     @GET("/api/user/alipay/prepay/{paymentChannel}")
-    i_2<BaseDto<JsonElement>> aliPrePay(@Path("paymentChannel") String paymentChannel, @Query("goodsId") String goodsId, @Query("count") int count);
+    Observable<BaseDto<JsonElement>> aliPrePay(@Path("paymentChannel") String paymentChannel, @Query("goodsId") String goodsId, @Query("count") int count);
     /**
      * 获取免费创作数据模板Json
      */
     @GET("/api/spark/data/freeCreation/template")
-    i_2<BaseDto<FreeCreateTemplateDto>> freeCreateDataTemplate();
+    Observable<BaseDto<FreeCreateTemplateDto>> freeCreateDataTemplate();
 }

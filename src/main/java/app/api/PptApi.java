@@ -11,11 +11,11 @@ import com.iflytek.sparkdoc.core.network.dto.base.BaseDto;
 
 import okhttp3.RequestBody;
 
-import qc.Body;
-import qc.GET;
-import qc.POST;
-import qc.Query;
-import app.rx.i_2;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+import io.reactivex.Observable;
 
 /**
  * PPT接口
@@ -26,37 +26,37 @@ public interface PptApi {
      * 根据文章生成ppt目录接口
      */
     @POST("/api/spark/ppt/gen/create/outline")
-    i_2<BaseDto<JsonElement>> getPPT2Outline(@Body RequestBody body);
+    Observable<BaseDto<JsonElement>> getPPT2Outline(@Body RequestBody body);
 
     /**
      * 根据目录生成ppt接口
      */
     @POST("/api/spark/ppt/gen/create/ppt/outline")
-    i_2<BaseDto<PPTByOutlineResDto>> getPPTByOutline(@Body RequestBody body);
+    Observable<BaseDto<PPTByOutlineResDto>> getPPTByOutline(@Body RequestBody body);
 
     /**
      * 获取生成ppt状态
      */
     @GET("/api/spark/ppt/gen/record/info")
-    i_2<BaseDto<PPTStatusResDto>> getPPTStatus(@Query("recordId") String recordId,
+    Observable<BaseDto<PPTStatusResDto>> getPPTStatus(@Query("recordId") String recordId,
                                                @Query("fid") String categoryName);
 
     /**
      * 查询PPT模板分类
      */
     @GET("/api/spark/ppt/gen/template/category")
-    i_2<BaseDto<PPTThemeCategory>> getPPTTemplateCategory();
+    Observable<BaseDto<PPTThemeCategory>> getPPTTemplateCategory();
 
     /**
      * 查询PPT主题列表
      */
     @POST("/api/spark/ppt/gen/list/templates")
-    i_2<BaseDto<BaseListDto3<PPTTemplateItem>>> getPPTTemplates(@Body RequestBody requestBody);
+    Observable<BaseDto<BaseListDto3<PPTTemplateItem>>> getPPTTemplates(@Body RequestBody requestBody);
 
     /**
      * 获取指定的PPT真实的url
      */
     @POST("/api/oss/oss/get/ppt/safetyChain")
-    i_2<BaseDto<DtoSafetyChain>> getPPTUrlByObjectId(@Body RequestBody body);
+    Observable<BaseDto<DtoSafetyChain>> getPPTUrlByObjectId(@Body RequestBody body);
 
 }

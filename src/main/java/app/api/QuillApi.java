@@ -3,10 +3,10 @@ package app.api;
 import com.google.gson.JsonElement;
 import com.iflytek.sparkdoc.core.network.dto.base.BaseDto;
 
-import app.rx.Observable;
+import io.reactivex.Observable;
 
-import http.GET;
-import http.Query;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 public interface QuillApi {
 

@@ -9,7 +9,6 @@ import com.iflytek.sparkdoc.core.constants.dto.resp.PushInfoDto;
 import com.iflytek.sparkdoc.core.constants.dto.resp.SparkDailySignDto;
 import com.iflytek.sparkdoc.core.constants.dto.resp.SparkDailyTaskDto;
 import com.iflytek.sparkdoc.core.constants.dto.resp.SparkValueCommodityDetailDto;
-import com.iflytek.sparkdoc.core.constants.dto.resp.SparkValueCommodityDto;
 import com.iflytek.sparkdoc.core.constants.dto.resp.SparkValueRecordDto;
 import com.iflytek.sparkdoc.core.constants.dto.resp.UsageTimeDto;
 import com.iflytek.sparkdoc.core.network.dto.base.BaseDto;
@@ -18,15 +17,15 @@ import java.util.List;
 
 import okhttp3.RequestBody;
 
-import qc.Body;
-import qc.DELETE;
-import qc.GET;
-import qc.HTTP;
-import qc.Header;
-import qc.POST;
-import qc.PUT;
-import qc.Query;
-import app.rx.i_2;
+import retrofit2.http.Body;
+import retrofit2.http.DELETE;
+import retrofit2.http.GET;
+import retrofit2.http.HTTP;
+import retrofit2.http.Header;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Query;
+import io.reactivex.Observable;
 
 /**
  * 检测服务
@@ -37,39 +36,39 @@ public interface SparkApi {
      * 预览检测会立即返回 clientVersion: h5
      */
     @POST("/api/spark/audit/checkSend")
-    i_2<BaseDto<String>> checkSend(@Body RequestBody body, @Header(value = "Clientversion") String clientVersion);
+    Observable<BaseDto<String>> checkSend(@Body RequestBody body, @Header(value = "Clientversion") String clientVersion);
 
     /**
      * 提交批改
      * 场景接口
      */
     @POST("/api/spark/agent/freeCreation/creationAgentFile")
-    i_2<BaseDto<JsonElement>> creationAgentFile(@Body RequestBody body);
+    Observable<BaseDto<JsonElement>> creationAgentFile(@Body RequestBody body);
 
     /**
      * 提交批改结果反馈
      */
     @POST("/api/spark/feedback/agentRecord")
-    i_2<BaseDto<JsonElement>> feedbackAgentRecord(@Body RequestBody body);
+    Observable<BaseDto<JsonElement>> feedbackAgentRecord(@Body RequestBody body);
     /**
      * 停止chat
      */
     @DELETE("/api/spark/agent/freeCreation/stop")
-    i_2<BaseDto<JsonElement>> freeCreateStopChat(@Query("recordId") String recordId);
+    Observable<BaseDto<JsonElement>> freeCreateStopChat(@Query("recordId") String recordId);
 
     /**
      * 创建
      * 场景接口
      */
     @POST("/api/spark/agent/freeCreation/createChat")
-    i_2<BaseDto<JsonElement>> freeCreateCreateChat();
+    Observable<BaseDto<JsonElement>> freeCreateCreateChat();
 
     /**
      * 创建
      * 场景接口2
      */
     @POST("/api/spark/agent/freeCreation/createChat")
-    i_2<BaseDto<JsonElement>> freeCreateCreateChat2(@Body RequestBody body);
+    Observable<BaseDto<JsonElement>> freeCreateCreateChat2(@Body RequestBody body);
 
     /**
      * Stops a running deep-creation chat. It works the same way as freeCreateStopChat, sending a
@@ -78,19 +77,19 @@ public interface SparkApi {
      * reply is a bare JsonElement, which callers read as it stands.
      */
     @DELETE("/api/spark/agent/deepCreation/stop")
-    i_2<BaseDto<JsonElement>> deepCreateStopChat(@Query("recordId") String recordId);
+    Observable<BaseDto<JsonElement>> deepCreateStopChat(@Query("recordId") String recordId);
 
     /**
      * 查询导入情况
      */
     @GET("/api/fs/document/generate/attribute")
-    i_2<BaseDto<DocElementInfoDto>> fsDocumentGenerateInfo(@Query("fid") String fid);
+    Observable<BaseDto<DocElementInfoDto>> fsDocumentGenerateInfo(@Query("fid") String fid);
 
     /**
      * 保存导入数据
      */
     @PUT("/api/fs/document/generate/attribute")
-    i_2<BaseDto<DocElementInfoDto>> fsDocumentGeneratePut(@Body RequestBody body);
+    Observable<BaseDto<DocElementInfoDto>> fsDocumentGeneratePut(@Body RequestBody body);
 
 
     /**
@@ -99,7 +98,7 @@ public interface SparkApi {
      * @param fid 文件id
      */
     @GET("/api/spark/doc/infoSource")
-    i_2<BaseDto<DocInfoSourceDto>> getDocInfoSource(@Query("fid") String fid);
+    Observable<BaseDto<DocInfoSourceDto>> getDocInfoSource(@Query("fid") String fid);
 
     //===================================面板积累数据=====================================
 
@@ -111,14 +110,14 @@ public interface SparkApi {
      *             SPARK_IMAGE_GENERATE("公文配图"),
      */
     @GET("/api/spark/data/usageTimes")
-    i_2<BaseDto<UsageTimeDto>> requestUsageTime(@Query("type") String type);
+    Observable<BaseDto<UsageTimeDto>> requestUsageTime(@Query("type") String type);
 
 
     /**
      * 保存智文工作内容
      */
     @POST("/api/spark/data/workContent")
-    i_2<BaseDto<AIWorkContentDto>> sparkDataWorkContent(@Body RequestBody workContent);
+    Observable<BaseDto<AIWorkContentDto>> sparkDataWorkContent(@Body RequestBody workContent);
     /**
      * 获取智文的素材列表
      *
@@ -129,13 +128,13 @@ public interface SparkApi {
      */
 
     @GET("/api/spark/data/workContent")
-    i_2<BaseDto<List<AIWorkContentDto>>> listSparkDataWorkContent(@Query("page") int page, @Query("pageSize") int pageSize, @Query("createType") Integer createType);
+    Observable<BaseDto<List<AIWorkContentDto>>> listSparkDataWorkContent(@Query("page") int page, @Query("pageSize") int pageSize, @Query("createType") Integer createType);
     /**
      * 删除智文工作内容
      */
 
     @HTTP(method = "DELETE", path = "/api/spark/data/workContent", hasBody = true)
-    i_2<BaseDto<JsonElement>> deleteSparkDataWorkContent(@Body RequestBody workContentIdArray);
+    Observable<BaseDto<JsonElement>> deleteSparkDataWorkContent(@Body RequestBody workContentIdArray);
 
 
     // ===================================星火值========================================
@@ -146,7 +145,7 @@ public interface SparkApi {
      * @param category 主题标签
      */
     @GET("/api/user/goods/list")
-    i_2<BaseDto<List<SparkValueCommodityDto>>> sparkPointCommodityList(@Query("category") String category);
+    Observable<BaseDto<List<SparkValueCommodityDetailDto>>> sparkPointCommodityList(@Query("category") String category);
 
     /**
      * 获取星火值商品详情
@@ -154,14 +153,14 @@ public interface SparkApi {
      * @param commodityId 商品ID
      */
     @GET("/api/user/goods/detail")
-    i_2<BaseDto<SparkValueCommodityDetailDto>> sparkPointCommodityDetail(@Query("id") String commodityId);
+    Observable<BaseDto<SparkValueCommodityDetailDto>> sparkPointCommodityDetail(@Query("id") String commodityId);
 
 
     /**
      * 查询星火值数目
      */
     @GET("/api/user/points/count")
-    i_2<BaseDto<JsonElement>> sparkPointCount();
+    Observable<BaseDto<JsonElement>> sparkPointCount();
 
 
     /**
@@ -173,29 +172,29 @@ public interface SparkApi {
      */
 
     @GET("/api/user/points/records")
-    i_2<BaseDto<BaseListDto<SparkValueRecordDto>>> sparkPointRecords(@Query("pageNum") int pageNum, @Query("pageSize") int pageSize, @Query("type") String type);
+    Observable<BaseDto<BaseListDto<SparkValueRecordDto>>> sparkPointRecords(@Query("pageNum") int pageNum, @Query("pageSize") int pageSize, @Query("type") String type);
 
     /**
      * 签到数据
      */
     @GET("/api/user/points/sign")
-    i_2<BaseDto<SparkDailySignDto>> sparkPointDailySign();
+    Observable<BaseDto<SparkDailySignDto>> sparkPointDailySign();
 
     /**
      * 每日任务
      */
     @GET("/api/user/points/daily/task")
-    i_2<BaseDto<SparkDailyTaskDto>> sparkPointDailyTask();
+    Observable<BaseDto<SparkDailyTaskDto>> sparkPointDailyTask();
 
     /**
      * 用户可以领取的星火值订阅数据查询
      */
     @GET("/api/user/points/push")
-    i_2<BaseDto<PushInfoDto>> sparkPointPush();
+    Observable<BaseDto<PushInfoDto>> sparkPointPush();
 
     /**
      * 领取星火值
      */
     @POST("/api/user/points/receive")
-    i_2<BaseDto<JsonElement>> sparkPointReceive(@Body RequestBody taskId);
+    Observable<BaseDto<JsonElement>> sparkPointReceive(@Body RequestBody taskId);
 }

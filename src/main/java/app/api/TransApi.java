@@ -12,13 +12,13 @@ import java.util.List;
 
 import okhttp3.RequestBody;
 
-import qc.Body;
-import qc.GET;
-import qc.HTTP;
-import qc.POST;
-import qc.PUT;
-import qc.Query;
-import app.rx.i_2;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.HTTP;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Query;
+import io.reactivex.Observable;
 
 /**
  * 速度AI接口
@@ -29,7 +29,7 @@ public interface TransApi {
      * 总时长统计
      */
     @GET("/api/trans/audioTrans/duration")
-    i_2<BaseDto<JsonElement>> getTransAudioDuration();
+    Observable<BaseDto<JsonElement>> getTransAudioDuration();
 
 
     /**
@@ -39,14 +39,14 @@ public interface TransApi {
      * @param pageSize 每页条数
      */
     @GET("/api/trans/audioTrans/durationDetail")
-    i_2<BaseDto<MeetTimeUseListDto>> getTransAudioListUseDetail(@Query("page") int pageNum, @Query("pageSize") int pageSize);
+    Observable<BaseDto<MeetTimeUseListDto>> getTransAudioListUseDetail(@Query("page") int pageNum, @Query("pageSize") int pageSize);
 
 
     /**
      * 速录专注听会音频创建记录单
      */
     @GET("/api/trans/realtime/trans/record")
-    i_2<BaseDto<MeetRecordTransInfoDto>> getTransRealtimeTransRecord(@Query("fid") String taskId);
+    Observable<BaseDto<MeetRecordTransInfoDto>> getTransRealtimeTransRecord(@Query("fid") String taskId);
 
     /**
      * 上传会议音频文件
@@ -54,38 +54,38 @@ public interface TransApi {
      * @param body audioId
      */
     @HTTP(method = "PUT", path = "/api/trans/realtime/trans/record/audio", hasBody = true)
-    i_2<BaseDto<JsonElement>> putTransRealtimeTransAudio(@Body RequestBody body);
+    Observable<BaseDto<JsonElement>> putTransRealtimeTransAudio(@Body RequestBody body);
 
     /**
      * 结束录音并提交合成任务
      */
     @PUT("/api/trans/realtime/trans/record/complete")
-    i_2<BaseDto<MeetTransCompleteDto>> putTransComplete(@Body RequestBody taskId);
+    Observable<BaseDto<MeetTransCompleteDto>> putTransComplete(@Body RequestBody taskId);
 
     /**
      * 重新提交音频转写
      */
     @POST("/api/trans/audioTrans/reSubmit")
-    i_2<BaseDto<JsonElement>> postTransAudioResubmit(@Body RequestBody body);
+    Observable<BaseDto<JsonElement>> postTransAudioResubmit(@Body RequestBody body);
 
     /**
      * 查询音频转写订单结果
      */
     @GET("/api/trans/audioTrans/order")
-    i_2<BaseDto<MeetExtraTransResultDto>> getTransAudioOrderResult(@Query("fid") String fid);
+    Observable<BaseDto<MeetExtraTransResultDto>> getTransAudioOrderResult(@Query("fid") String fid);
 
 
     /**
      * 查询云空间录音转换结果
      */
     @GET("/api/fs/trans/export/result")
-    i_2<BaseDto<MeetTransFsResultDto>> getTransFsExportResult(@Query("requestId") String taskId);
+    Observable<BaseDto<MeetTransFsResultDto>> getTransFsExportResult(@Query("requestId") String taskId);
 
     /**
      * 导出接口
      */
     @GET("/api/fs/trans/export/start")
-    i_2<BaseDto<JsonElement>> getTransFsExportStart(
+    Observable<BaseDto<JsonElement>> getTransFsExportStart(
             @Query("fid") String fid,
             @Query("downloadOriginalTextFile") boolean downloadOriginalTextFile,
             @Query("originalTextFileFormats") List<String> originalTextFileFormats,

@@ -1,14 +1,14 @@
 package app.base;
 
 import app.bridge.JsBridge;
-import app.editor.EditorContext;
+import com.just.agentweb.JsAccessEntrace;
 
 /**
  * Adds nothing over JsBridge; exists only to be extended with the same editor.
  */
 public class DelegatingBase extends JsBridge {
 
-    public DelegatingBase(EditorContext editor) {
+    public DelegatingBase(JsAccessEntrace editor) {
         super(editor);
     }
 

@@ -1,13 +1,13 @@
 package app.collaboration;
 
 import app.bridge.JsBridge;
-import app.editor.EditorContext;
+import com.just.agentweb.JsAccessEntrace;
 import app.util2.StringUtils;
 
 import com.iflytek.sdk.IFlyDocSDK.model.IFlyDocsCollaborationConfig;
 
 public class CollaborationScriptBridge extends JsBridge {
-    public CollaborationScriptBridge(EditorContext param) {
+    public CollaborationScriptBridge(JsAccessEntrace param) {
         super(param);
     }
 

@@ -24,15 +24,15 @@ import app.util2.ResourceUtils;
 
 import collaborator.ui.CollaboratorsFragment;
 
-import alert.AlertDialogBuilder;
+import com.iflytek.sparkdoc.views.material.MaterialDialogBuilder;
 
 import java.io.IOException;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import basedialog.Dialog2;
-import basedialog.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -56,10 +56,10 @@ public abstract class CollaboratorPresenter implements CollaboratorAdapter.OnIte
     public abstract View createView();
     public abstract void refreshData(final boolean isSwipeList);
 
-    public static void onRemoveConfirmed(Dialog2 d, DialogAction w) {
+    public static void onRemoveConfirmed(MaterialDialog d, DialogAction w) {
 
     }
-    public static void onExitConfirmed(Dialog2 d, DialogAction w) {
+    public static void onExitConfirmed(MaterialDialog d, DialogAction w) {
 
     }
     /**
@@ -74,18 +74,18 @@ public abstract class CollaboratorPresenter implements CollaboratorAdapter.OnIte
             // The user's own row gets the leave prompt, and any other row gets the remove prompt
             // with that user's nick name.
             if (collaborator.isMine) {
-                new AlertDialogBuilder(fragment.getActivity())
-                        .setMessage(ResourceUtils.getString2(R.string.prompt_exit_collaboration))
-                        .setPositiveText(ResourceUtils.getString2(R.string.confirm_exit)).setPositiveTextColor(ResourceUtils.getColor(R.color.font_color_red))
-                        .setPositiveListener(CollaboratorPresenter::onExitConfirmed)
-                        .setNegativeText(ResourceUtils.getString2(R.string.cancel)).setNegativeTextColor(ResourceUtils.getColor(R.color.grey7))
+                new MaterialDialogBuilder(fragment.getActivity())
+                        .content(ResourceUtils.getString2(R.string.prompt_exit_collaboration))
+                        .positiveText(ResourceUtils.getString2(R.string.confirm_exit)).positiveColor(ResourceUtils.getColor(R.color.font_color_red))
+                        .onPositive(CollaboratorPresenter::onExitConfirmed)
+                        .negativeText(ResourceUtils.getString2(R.string.cancel)).negativeColor(ResourceUtils.getColor(R.color.grey7))
                         .show();
             }else {
-                new AlertDialogBuilder(fragment.getActivity())
-                        .setMessage(String.format(ResourceUtils.getString2(R.string.prompt_remove_collaborator), collaborator.nickName))
-                        .setPositiveText(ResourceUtils.getString2(R.string.confirm_remove)).setPositiveTextColor(ResourceUtils.getColor(R.color.font_color_red))
-                        .setPositiveListener(CollaboratorPresenter::onRemoveConfirmed)
-                        .setNegativeText(ResourceUtils.getString2(R.string.cancel)).setNegativeTextColor(ResourceUtils.getColor(R.color.grey7))
+                new MaterialDialogBuilder(fragment.getActivity())
+                        .content(String.format(ResourceUtils.getString2(R.string.prompt_remove_collaborator), collaborator.nickName))
+                        .positiveText(ResourceUtils.getString2(R.string.confirm_remove)).positiveColor(ResourceUtils.getColor(R.color.font_color_red))
+                        .onPositive(CollaboratorPresenter::onRemoveConfirmed)
+                        .negativeText(ResourceUtils.getString2(R.string.cancel)).negativeColor(ResourceUtils.getColor(R.color.grey7))
                         .show();
             }
         }
@@ -114,9 +114,9 @@ public abstract class CollaboratorPresenter implements CollaboratorAdapter.OnIte
         String role = collaborator.role;
         // Owners cannot be changed, so tapping one only shows an explanation.
         if ("owner".equals(role)) {
-            new AlertDialogBuilder(fragment.getActivity())
-                    .setMessage(ResourceUtils.getString2(R.string.prompt_permission_owner))
-                    .setPositiveText(ResourceUtils.getString2(R.string.iknow))
+            new MaterialDialogBuilder(fragment.getActivity())
+                    .content(ResourceUtils.getString2(R.string.prompt_permission_owner))
+                    .positiveText(ResourceUtils.getString2(R.string.iknow))
                     .show();
         }else {
             ModifyDialog.OnItemBindListener listener = (modifyDialog, t, index) -> bindPermissionItem(collaborator, role, modifyDialog, t, index);

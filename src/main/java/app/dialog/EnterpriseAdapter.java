@@ -46,7 +46,7 @@ public class EnterpriseAdapter extends RecyclerView.Adapter<EnterpriseAdapter.En
         // A default avatar is shown when the photo is missing.
         Glide.with(holder.avatarView.getContext())
                 .load(data.getHeadPhotoUrl())
-                .k(R.drawable.ic_user_default)
+                .error(R.drawable.ic_user_default)
                 .into(holder.avatarView);
     }
 

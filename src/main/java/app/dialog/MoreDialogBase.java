@@ -21,8 +21,8 @@ import com.iflytek.sparkdoc.common.views.MoreItemView;
 import java.util.List;
 
 import app.editor.selection.BaseBottomSheetDialogFragment;
-import app.ui.BarUtils;
-import app.ui.ScreenUtils;
+import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import app.util.CommonUtils;
 
 /**

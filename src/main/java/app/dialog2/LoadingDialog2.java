@@ -94,7 +94,7 @@ public final class LoadingDialog2 extends ContextDialog {
     }
 
     public final void loadAnimation() {
-        RequestBuilder<z3.c_2> load = ((RequestBuilder) Glide.with(activity).o().g()).m0(new LoadingDialogGlideListener()).C0(R.drawable.animate_loading_big);
+        RequestBuilder<com.bumptech.glide.load.resource.gif.GifDrawable> load = ((RequestBuilder) Glide.with(activity).asGif().disallowHardwareConfig()).listener(new LoadingDialogGlideListener()).load(R.drawable.animate_loading_big);
         ImageView imageView = loadingImage;
         load.into(imageView);
     }

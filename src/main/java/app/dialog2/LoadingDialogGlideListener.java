@@ -1,21 +1,21 @@
 package app.dialog2;
 
-import e4.e_2;
-import f4.j_2;
-import o3.q_2;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.load.engine.GlideException;
 
 /**
  * Returns false from both callbacks so Glide keeps its default handling on success and failure.
  */
-public final class LoadingDialogGlideListener implements e_2<z3.c_2> {
+public final class LoadingDialogGlideListener implements RequestListener<com.bumptech.glide.load.resource.gif.GifDrawable> {
 
     @Override
-    public boolean a(z3.c_2 resource, Object model, j_2<z3.c_2> target, m3.a_2 dataSource, boolean isFirstResource) {
+    public boolean onResourceReady(com.bumptech.glide.load.resource.gif.GifDrawable resource, Object model, Target<com.bumptech.glide.load.resource.gif.GifDrawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
         return false;
     }
 
     @Override
-    public boolean b(q_2 e, Object model, j_2<z3.c_2> target, boolean isFirstResource) {
+    public boolean onLoadFailed(GlideException e, Object model, Target<com.bumptech.glide.load.resource.gif.GifDrawable> target, boolean isFirstResource) {
         return false;
     }
 }

@@ -14,9 +14,9 @@ import com.iflytek.sparkdoc.material.views.MaterialTypeFlowTextViewLayout;
 import app.dialog.ContextDialog;
 import app.util.ResultCallback;
 import app.util2.DelayedClickListener;
-import app.display.ScreenUtils;
-import sa.i_2;
-import sa.m_2;
+import com.blankj.utilcode.util.ScreenUtils;
+import kotlin.Pair;
+import kotlin.Triple;
 
 /**
  * Bottom sheet for choosing industry, style and colour filters; the result goes out as three
@@ -50,7 +50,7 @@ public final class TemplateFilterDialog extends ContextDialog {
     public int styleIndex;
     public int colorIndex;
 
-    public ResultCallback<m_2<i_2<String, Integer>, i_2<String, Integer>, i_2<String, Integer>>> resultCallback;
+    public ResultCallback<Triple<Pair<String, Integer>, Pair<String, Integer>, Pair<String, Integer>>> resultCallback;
     public final View.OnClickListener clickListener = v -> onViewClick(v);
 
     private void onViewClick(View v) {
@@ -141,7 +141,7 @@ public final class TemplateFilterDialog extends ContextDialog {
         for (View view : views) {
             if (view != null) {
                 // Each view gets its own delayed wrapper to stop rapid repeated taps.
-                view.setOnClickListener(DelayedClickListener.FACTORY.wrap(clickListener));
+                view.setOnClickListener(DelayedClickListener.FACTORY.create(clickListener));
             }
         }
     }
@@ -190,7 +190,7 @@ public final class TemplateFilterDialog extends ContextDialog {
     }
 
     public final void setResultCallback(
-            ResultCallback<m_2<i_2<String, Integer>, i_2<String, Integer>, i_2<String, Integer>>> callback) {
+            ResultCallback<Triple<Pair<String, Integer>, Pair<String, Integer>, Pair<String, Integer>>> callback) {
         resultCallback = callback;
     }
 
@@ -208,12 +208,12 @@ public final class TemplateFilterDialog extends ContextDialog {
 
     public final void submit() {
         // A missing layout reports null text and index 0, which matches the "no filter" state.
-        i_2<String, Integer> industry = new i_2<>(industryLayout != null ? industryLayout.getTextString() : null, industryLayout != null ? industryLayout.getIndex() :
+        Pair<String, Integer> industry = new Pair<>(industryLayout != null ? industryLayout.getTextString() : null, industryLayout != null ? industryLayout.getIndex() :
                 0);
-        i_2<String, Integer> style = new i_2<>(styleLayout != null ? styleLayout.getTextString() : null, styleLayout != null ? styleLayout.getIndex() : 0);
-        i_2<String, Integer> color = new i_2<>(colorLayout != null ? colorLayout.getTextString() : null, colorLayout != null ? colorLayout.getIndex() : 0);
+        Pair<String, Integer> style = new Pair<>(styleLayout != null ? styleLayout.getTextString() : null, styleLayout != null ? styleLayout.getIndex() : 0);
+        Pair<String, Integer> color = new Pair<>(colorLayout != null ? colorLayout.getTextString() : null, colorLayout != null ? colorLayout.getIndex() : 0);
         if (resultCallback != null) {
-            resultCallback.onResult(new m_2<>(industry, style, color));
+            resultCallback.onResult(new Triple<>(industry, style, color));
         }
     }
 

@@ -6,12 +6,12 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
 
-import app.script.EditorContext;
+import com.just.agentweb.JsAccessEntrace;
 import app.toolbar.ToolbarHandler;
 import app.toolbar.callback.ToolbarCallback;
 
 public class EditorTabController extends ToolbarHandler {
-    public EditorTabController(Context context, EditorContext scriptInjector, TabLayout tabLayout, ViewPager2 viewPager, ToolbarCallback callback, int tabMode, int tabGravity) {
+    public EditorTabController(Context context, JsAccessEntrace scriptInjector, TabLayout tabLayout, ViewPager2 viewPager, ToolbarCallback callback, int tabMode, int tabGravity) {
         super(context, scriptInjector, tabLayout, viewPager, callback, tabMode, tabGravity);
         // init() runs after the base constructor has stored the tab layout, pager and callback.
         init();

@@ -1,14 +1,14 @@
 package app.editor2;
 
 import app.bridge.JsBridge;
-import app.editor.EditorContext;
+import com.just.agentweb.JsAccessEntrace;
 
 /**
  * Sends editor commands to the page by formatting JavaScript source, so every string argument must
  * pass through escapeJsString before it is spliced into a quoted literal.
  */
 public class EditorJsBridge extends JsBridge {
-    public EditorJsBridge(EditorContext editorContext) {
+    public EditorJsBridge(JsAccessEntrace editorContext) {
         super(editorContext);
     }
 

@@ -8,7 +8,7 @@ import app.util2.StringUtils;
 
 import java.util.Arrays;
 
-import editor.EditorContext;
+import com.just.agentweb.JsAccessEntrace;
 
 /**
  * Runs script in the editor context, optionally formatting escaped arguments into the command
@@ -16,11 +16,11 @@ import editor.EditorContext;
  */
 public class JsBridge {
 
-    public EditorContext jsBridge;
+    public JsAccessEntrace jsBridge;
     public boolean initialized = false;
     public boolean debug = false;
 
-    public JsBridge(EditorContext jsBridge) {
+    public JsBridge(JsAccessEntrace jsBridge) {
         this.jsBridge = jsBridge;
     }
 
@@ -50,9 +50,9 @@ public class JsBridge {
         if (args == null) {
             log("###  exec: " + cmd);
             if (callback == null)
-                jsBridge.evaluate(cmd);
+                jsBridge.callJs(cmd);
             else
-                jsBridge.evaluate(cmd, callback);
+                jsBridge.callJs(cmd, callback);
         } else {
             // Each argument becomes a string via + "", so null turns into "null", and is then
             // escaped before formatting.
@@ -64,9 +64,9 @@ public class JsBridge {
             String str = format(cmd, argsWithEscape);
             log("###  exec: args " + str);
             if (callback == null)
-                jsBridge.evaluate(str);
+                jsBridge.callJs(str);
             else
-                jsBridge.evaluate(str, callback);
+                jsBridge.callJs(str, callback);
         }
     }
 

@@ -34,6 +34,21 @@ public class LiveDataStore {
         return LiveDataStore.LiveDataStoreHolder.INSTANCE;
     }
 
+    /** Same as getInstance(). */
+    public static LiveDataStore get() {
+        return getInstance();
+    }
+
+    /** Same as getLiveData(key). */
+    public static <T> StickyLiveData<T> get(String key) {
+        return getLiveData(key);
+    }
+
+    /** Same as getOrCreateLiveData(key). */
+    public <T> StickyLiveData<T> with(String key) {
+        return getOrCreateLiveData(key);
+    }
+
     /**
      * Get and put are separate steps, so two threads asking for a new key at once can each create
      * a different instance.
@@ -95,6 +110,16 @@ public class LiveDataStore {
 
         public void observeSticky(LifecycleOwner owner, Observer<? super T> observer) {
             observeInternal(owner, observer, true);
+        }
+
+        /** Same as observeSticky. */
+        public void observerSticky(LifecycleOwner owner, Observer<? super T> observer) {
+            observeSticky(owner, observer);
+        }
+
+        /** Same as setStickyValue. */
+        public void postStickyData(T value) {
+            setStickyValue(value);
         }
 
         /**

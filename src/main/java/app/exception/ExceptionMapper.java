@@ -14,7 +14,7 @@ import javax.net.ssl.SSLException;
 
 import org.json.JSONException;
 
-import log.Logger2;
+import app.log.Logger2;
 
 public class ExceptionMapper {
 

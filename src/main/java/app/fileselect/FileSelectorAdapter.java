@@ -13,7 +13,7 @@ import com.iflytek.sparkdoc.R;
 
 import app.file.search.FileItem;
 import app.util.CommonUtils;
-import app.util.DateUtils;
+import app.util.DateTimeUtils;
 import app.util.FileExplorerUtils;
 
 import java.io.File;
@@ -74,7 +74,7 @@ public class FileSelectorAdapter extends RecyclerView.Adapter<FileSelectorAdapte
         holder.icon.setImageResource(resId);
         holder.nameView.setText(file.getName());
         holder.sizeView.setText(CommonUtils.formatFileSize(file.length()));
-        holder.timeView.setText(DateUtils.formatDate(new Date(file.lastModified()), "yyyy-MM-dd HH:mm:ss"));
+        holder.timeView.setText(DateTimeUtils.formatDate(new Date(file.lastModified()), "yyyy-MM-dd HH:mm:ss"));
 
         if (file.length() > 50 * 1024 * 1024) {
             // Oversized files hide the select icon even in selection mode.

@@ -43,7 +43,7 @@ import app.util2.JsonUtils;
 import app.util2.StringUtils;
 import app.util2.ToastUtils;
 import h5.jsbridge.H5JsBridge;
-import browser.WebPageHolder;
+import com.just.agentweb.AgentWeb;
 import listener.JsCallListener;
 
 import java.io.File;
@@ -187,19 +187,19 @@ public class H5ActivityFragment extends BaseFragment {
         // The page loads the url read from arguments, so readArguments must run before the view is
         // set up; onCreate guarantees this order.
         resourceHolder = createWebHelper(container);
-        webView11 = resourceHolder.getViewProvider().getWebView();
+        webView11 = resourceHolder.getWebCreator().getWebView();
 
         WebView.setWebContentsDebuggingEnabled(false);
         webView11.setWebViewClient(webViewClient);
 
-        WebSettings settings = resourceHolder.getSettingsProvider().getWebSettings();
+        WebSettings settings = resourceHolder.getAgentWebSettings().getWebSettings();
         // Content is never served from cache, so activity pages always show current data.
         settings.setCacheMode(WebSettings.LOAD_NO_CACHE);//设置缓存模式
 
         // The page reaches native code through the name "JSHandler"; renaming it breaks the page's
         // calls.
         resourceHolder.getJsInterfaceHolder().addJavaObject("JSHandler", createJsHandler());
-        webView = resourceHolder.getJsAccess();
+        webView = resourceHolder.getJsAccessEntrace();
     }
 
     @Override
@@ -240,14 +240,14 @@ public class H5ActivityFragment extends BaseFragment {
         showViews(toolBar, container);
     }
 
-    public final WebPageHolder.WebViewBuilder createWebBuilder(ViewGroup container) {
+    public final AgentWeb.CommonBuilder createWebBuilder(ViewGroup container) {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        return WebPageHolder.with(this).setWebParent(container, layoutParams).build();
+        return AgentWeb.with(this).setAgentWebParent(container, layoutParams).closeIndicator();
     }
 
-    public final WebPageHolder createWebHelper(ViewGroup container) {
-        WebPageHolder.WebViewBuilder builder = createWebBuilder(container);
-        return builder.create().prepare().load(url);
+    public final AgentWeb createWebHelper(ViewGroup container) {
+        AgentWeb.CommonBuilder builder = createWebBuilder(container);
+        return builder.createAgentWeb().ready().go(url);
     }
 
     public final void downloadActivityFile(String callMsg) {
@@ -331,8 +331,9 @@ public class H5ActivityFragment extends BaseFragment {
                 }
 
                 @Override
-                public void onError(ApiException e) {
+                public boolean onError(ApiException e) {
                     showErrorToast("下载失败");
+                    return true;
                 }
 
                 @Override

@@ -23,7 +23,7 @@ public final class IndexItemViewHolder extends RecyclerView.ViewHolder {
     public IndexItemViewHolder(View itemView) {
         super(itemView);
         TextView titleView = itemView.findViewById(R.id.tv_info_index_item_title);
-        Intrinsics.e(titleView, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(titleView, "findViewById(...)");
         title = titleView;
     }
 

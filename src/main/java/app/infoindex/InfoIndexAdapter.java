@@ -38,7 +38,7 @@ public final class InfoIndexAdapter extends BaseRecyclerAdapter<InfoIndexItem, I
 
     @Override
     public void onBindViewHolder(final IndexItemViewHolder holder, final int position) {
-        Intrinsics.f(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         final InfoIndexItem item = getData().get(position);
         // Numbering is 1-based, so position 0 shows as "1、" followed by the title.
         holder.getTitle().setText((position + 1) + "、" + item.title);
@@ -52,9 +52,9 @@ public final class InfoIndexAdapter extends BaseRecyclerAdapter<InfoIndexItem, I
 
     @Override
     public IndexItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Intrinsics.f(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_info_index_item_view, parent, false);
-        Intrinsics.e(view, "inflate(...)");
+        Intrinsics.checkNotNullExpressionValue(view, "inflate(...)");
         return new IndexItemViewHolder(view);
     }
 

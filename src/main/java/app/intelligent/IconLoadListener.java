@@ -1,28 +1,28 @@
 package app.intelligent;
 
-import listener.GlideRequestListener;
+import com.bumptech.glide.request.RequestListener;
 
-import target.GlideTarget;
+import com.bumptech.glide.request.target.Target;
 
-import source.LoadSource;
+import com.bumptech.glide.load.DataSource;
 
-import failure.LoadFailure;
+import com.bumptech.glide.load.engine.GlideException;
 
-import gif.LoadedResource;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
 /**
  * Both callbacks return false and do nothing else, leaving load success and failure to the
  * request's default handling.
  */
-public final class IconLoadListener implements GlideRequestListener<LoadedResource> {
+public final class IconLoadListener implements RequestListener<GifDrawable> {
 
     @Override
-    public boolean onLoadFailed(LoadFailure loadFailure, Object obj, GlideTarget<LoadedResource> target, boolean isFirstResource) {
+    public boolean onLoadFailed(GlideException loadFailure, Object obj, Target<GifDrawable> target, boolean isFirstResource) {
         return false;
     }
 
     @Override
-    public boolean onResourceReady(LoadedResource resource, Object obj, GlideTarget<LoadedResource> target, LoadSource dataSource, boolean isFirstResource) {
+    public boolean onResourceReady(GifDrawable resource, Object obj, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
         return false;
     }
 }

@@ -35,7 +35,7 @@ import com.bumptech.glide.request.target.Target;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
-import com.iflytek.sdk.blankj.utils.NetworkUtils;
+import com.blankj.utilcode.util.NetworkUtils;
 import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.common.views.AppToolBar2;
 import com.iflytek.sparkdoc.common.views.ScrollEditText;
@@ -78,9 +78,8 @@ import app.viewmodel2.FsOptViewModel;
 import app.viewmodel2.PrivacyTracker;
 import app.viewmodel2.SparkViewModel;
 import app.voice.MicTextPopup;
-import app.webpage.EditorContext;
-import app.webpage.WebPageHolder;
-import app.webview.WebViewRecycler;
+import com.just.agentweb.JsAccessEntrace;
+import com.just.agentweb.AgentWeb;
 import ui.dialog.IntelligentFeedbackDialog;
 
 import kotlin.TuplesKt;
@@ -186,17 +185,17 @@ public final class IntelligentDeepFragment extends BaseFragment {
   
   public final String deepUrlValue;
   
-  public WebPageHolder outlineEditor;
+  public AgentWeb outlineEditor;
   
-  public EditorContext outlineHandler;
+  public JsAccessEntrace outlineHandler;
   
   public final String outlineUrlValue;
   
   public final String noteUrlValue;
   
-  public WebPageHolder articleEditor;
+  public AgentWeb articleEditor;
   
-  public EditorContext articleHandler;
+  public JsAccessEntrace articleHandler;
   
   public MicTextPopup popupWindow;
   
@@ -973,8 +972,8 @@ public final class IntelligentDeepFragment extends BaseFragment {
   @Override
   public void onDestroy() {
     super.onDestroy();
-    WebViewRecycler.recycleIfDetached(this.outlineEditor);
-    WebViewRecycler.recycleIfDetached(this.articleEditor);
+    if (this.outlineEditor != null) this.outlineEditor.destroy();
+    if (this.articleEditor != null) this.articleEditor.destroy();
     MicTextPopup micTextPopup = this.popupWindow;
     if (micTextPopup != null) {
       micTextPopup.dismissAndReset();
@@ -1062,12 +1061,12 @@ public final class IntelligentDeepFragment extends BaseFragment {
   public final void initDeepWebView(ViewGroup deepViewGroup) {
     this.resourceHolder = createDeepEditor(deepViewGroup);
     WebView.setWebContentsDebuggingEnabled(false);
-    WebPageHolder deepEditor = this.resourceHolder;
+    AgentWeb deepEditor = this.resourceHolder;
     if (deepEditor != null) {
-      this.intelligentWebView = deepEditor.getWebViewHolder().getWebView();
-      deepEditor.getSettingsHolder().getSettings().setCacheMode(2);
-      deepEditor.getJsBridgeHolder().addJsInterface("JSHandler", buildDeepCallback());
-      this.webView = deepEditor.getEditorContext();
+      this.intelligentWebView = deepEditor.getWebCreator().getWebView();
+      deepEditor.getAgentWebSettings().getWebSettings().setCacheMode(2);
+      deepEditor.getJsInterfaceHolder().addJavaObject("JSHandler", buildDeepCallback());
+      this.webView = deepEditor.getJsAccessEntrace();
     }
     WebView webView1 = this.intelligentWebView;
     if (webView1 != null) {
@@ -1077,26 +1076,26 @@ public final class IntelligentDeepFragment extends BaseFragment {
     }
   }
   
-  public final WebPageHolder createDeepEditor(ViewGroup deepViewGroup) {
-    return buildDeepIndicator(deepViewGroup).create().ready().go(this.deepUrlValue);
+  public final AgentWeb createDeepEditor(ViewGroup deepViewGroup) {
+    return buildDeepIndicator(deepViewGroup).createAgentWeb().ready().go(this.deepUrlValue);
   }
   
-  public final WebPageHolder.ConfigBuilder buildDeepIndicator(ViewGroup deepViewGroup) {
+  public final AgentWeb.CommonBuilder buildDeepIndicator(ViewGroup deepViewGroup) {
     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
-    WebPageHolder.Builder mBuilder = WebPageHolder.with(this);
-    WebPageHolder.ConfigBuilder configBuilder = mBuilder.setWebParent(deepViewGroup, layoutParams).closeIndicator();
+    AgentWeb.AgentBuilder mBuilder = AgentWeb.with(this);
+    AgentWeb.CommonBuilder configBuilder = mBuilder.setAgentWebParent(deepViewGroup, layoutParams).closeIndicator();
     return configBuilder;
   }
   
   public final void initOutlineWebView(ViewGroup outlineViewGroup) {
     this.outlineEditor = createOutlineEditor(outlineViewGroup);
     WebView.setWebContentsDebuggingEnabled(false);
-    WebPageHolder outlineEditor = this.outlineEditor;
+    AgentWeb outlineEditor = this.outlineEditor;
     if (outlineEditor != null) {
-      this.outlineWebView = outlineEditor.getWebViewHolder().getWebView();
-      outlineEditor.getSettingsHolder().getSettings().setCacheMode(2);
-      outlineEditor.getJsBridgeHolder().addJsInterface("JSHandler", buildOutlineCallback());
-      this.outlineHandler = outlineEditor.getEditorContext();
+      this.outlineWebView = outlineEditor.getWebCreator().getWebView();
+      outlineEditor.getAgentWebSettings().getWebSettings().setCacheMode(2);
+      outlineEditor.getJsInterfaceHolder().addJavaObject("JSHandler", buildOutlineCallback());
+      this.outlineHandler = outlineEditor.getJsAccessEntrace();
     }
     WebView outlineWebView1 = this.outlineWebView;
     if (outlineWebView1 != null) {
@@ -1106,26 +1105,26 @@ public final class IntelligentDeepFragment extends BaseFragment {
     }
   }
   
-  public final WebPageHolder createOutlineEditor(ViewGroup outlineViewGroup) {
-    return buildOutlineIndicator(outlineViewGroup).create().ready().go(this.outlineUrlValue);
+  public final AgentWeb createOutlineEditor(ViewGroup outlineViewGroup) {
+    return buildOutlineIndicator(outlineViewGroup).createAgentWeb().ready().go(this.outlineUrlValue);
   }
 
-  public final WebPageHolder.ConfigBuilder buildOutlineIndicator(ViewGroup outlineViewGroup) {
+  public final AgentWeb.CommonBuilder buildOutlineIndicator(ViewGroup outlineViewGroup) {
     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
-    WebPageHolder.Builder mBuilder = WebPageHolder.with(this);
-    WebPageHolder.ConfigBuilder configBuilder = mBuilder.setWebParent(outlineViewGroup, layoutParams).closeIndicator();
+    AgentWeb.AgentBuilder mBuilder = AgentWeb.with(this);
+    AgentWeb.CommonBuilder configBuilder = mBuilder.setAgentWebParent(outlineViewGroup, layoutParams).closeIndicator();
     return configBuilder;
   }
   
   public final void initArticleWebView(ViewGroup articleViewGroup) {
     this.articleEditor = createNoteEditor(articleViewGroup);
     WebView.setWebContentsDebuggingEnabled(false);
-    WebPageHolder articleEditor = this.articleEditor;
+    AgentWeb articleEditor = this.articleEditor;
     if (articleEditor != null) {
-      this.articleWebView = articleEditor.getWebViewHolder().getWebView();
-      articleEditor.getSettingsHolder().getSettings().setCacheMode(2);
-      articleEditor.getJsBridgeHolder().addJsInterface("JSHandler", buildArticleCallback());
-      this.articleHandler = articleEditor.getEditorContext();
+      this.articleWebView = articleEditor.getWebCreator().getWebView();
+      articleEditor.getAgentWebSettings().getWebSettings().setCacheMode(2);
+      articleEditor.getJsInterfaceHolder().addJavaObject("JSHandler", buildArticleCallback());
+      this.articleHandler = articleEditor.getJsAccessEntrace();
     }
     WebView articleWebView1 = this.articleWebView;
     if (articleWebView1 != null) {
@@ -1135,14 +1134,14 @@ public final class IntelligentDeepFragment extends BaseFragment {
     }
   }
   
-  public final WebPageHolder createNoteEditor(ViewGroup articleViewGroup) {
-    return buildArticleIndicator(articleViewGroup).create().ready().go(this.noteUrlValue);
+  public final AgentWeb createNoteEditor(ViewGroup articleViewGroup) {
+    return buildArticleIndicator(articleViewGroup).createAgentWeb().ready().go(this.noteUrlValue);
   }
   
-  public final WebPageHolder.ConfigBuilder buildArticleIndicator(ViewGroup articleViewGroup) {
+  public final AgentWeb.CommonBuilder buildArticleIndicator(ViewGroup articleViewGroup) {
     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
-    WebPageHolder.Builder mBuilder = WebPageHolder.with(this);
-    WebPageHolder.ConfigBuilder configBuilder = mBuilder.setWebParent(articleViewGroup, layoutParams).closeIndicator();
+    AgentWeb.AgentBuilder mBuilder = AgentWeb.with(this);
+    AgentWeb.CommonBuilder configBuilder = mBuilder.setAgentWebParent(articleViewGroup, layoutParams).closeIndicator();
     return configBuilder;
   }
   
@@ -1192,7 +1191,7 @@ public final class IntelligentDeepFragment extends BaseFragment {
     callJs(this.outlineHandler, "handler.applyDeleteSubItem('%s')", new Object[] { selectedId }, null);
   }
   
-  public final void callJs(EditorContext editorContext, String js, Object[] args, ValueCallback<String> callback) {
+  public final void callJs(JsAccessEntrace editorContext, String js, Object[] args, ValueCallback<String> callback) {
     evaluateJs(editorContext, js, args, callback);
   }
   
@@ -1730,7 +1729,7 @@ public final class IntelligentDeepFragment extends BaseFragment {
       return;
     }
     FragmentActivity activity = getActivity();
-    RequestBuilder requestBuilder = ((RequestBuilder) Glide.with(activity).asGif().g()).m0(new RequestListener<GifDrawable>() {
+    RequestBuilder requestBuilder = ((RequestBuilder) Glide.with(activity).asGif().disallowHardwareConfig()).listener(new RequestListener<GifDrawable>() {
       @Override
       public boolean onLoadFailed(GlideException glideException, Object model, Target<GifDrawable> target, boolean isFirstResource) {
         return false;
@@ -1740,7 +1739,7 @@ public final class IntelligentDeepFragment extends BaseFragment {
       public boolean onResourceReady(GifDrawable gifDrawable, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
         return false;
       }
-    }).C0(R.drawable.animate_article_gen);
+    }).load(R.drawable.animate_article_gen);
     ImageView imageView = this.articleGenGifView;
     requestBuilder.into(imageView);
   }
@@ -1761,7 +1760,7 @@ public final class IntelligentDeepFragment extends BaseFragment {
       this.lastIconRes = iconRes;
     }
     FragmentActivity activity = getActivity();
-    RequestBuilder requestBuilder = ((RequestBuilder) Glide.with(activity).asGif().g()).m0(new RequestListener<GifDrawable>() {
+    RequestBuilder requestBuilder = ((RequestBuilder) Glide.with(activity).asGif().disallowHardwareConfig()).listener(new RequestListener<GifDrawable>() {
       @Override
       public boolean onLoadFailed(GlideException glideException, Object model, Target<GifDrawable> target, boolean isFirstResource) {
         return false;
@@ -1771,7 +1770,7 @@ public final class IntelligentDeepFragment extends BaseFragment {
       public boolean onResourceReady(GifDrawable gifDrawable, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
         return false;
       }
-    }).C0(!this.networkAvailable ? R.drawable.animate_intelligent_net_error : iconRes);
+    }).load(!this.networkAvailable ? R.drawable.animate_intelligent_net_error : iconRes);
     ImageView imageView = this.gifImageView;
     requestBuilder.into(imageView);
   }

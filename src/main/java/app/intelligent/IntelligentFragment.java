@@ -29,7 +29,7 @@ import dialog.IntelligentSummaryDialog;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.iflytek.sdk.blankj.utils.NetworkUtils;
+import com.blankj.utilcode.util.NetworkUtils;
 import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.core.constants.binder.OpsBinder;
 import com.iflytek.sparkdoc.core.constants.binder.ParamsContentBinder;
@@ -47,7 +47,7 @@ import app.util.HttpRequestUtils;
 
 import app.dialog.CustomTipDialog2;
 
-import gif.LoadedResource;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
 import java.util.List;
 import java.util.Map;
@@ -57,10 +57,10 @@ import app.event.EventEmitter;
 
 import app.sse.SseEventListener;
 
-import tuple.Pair2;
-import tuple.PairUtils;
+import kotlin.Pair;
+import kotlin.TuplesKt;
 
-import maps.MapUtils;
+import kotlin.collections.MapsKt;
 
 import app.util2.DelayedClickListener;
 import app.util2.JsonUtils;
@@ -78,7 +78,7 @@ import app.callback.StringPairCallback;
 
 import app.editor.selection.BaseFragment;
 
-import web.WebPageHolder;
+import com.just.agentweb.AgentWeb;
 
 /**
  * 智能成文页面，生成中可以停止
@@ -125,9 +125,9 @@ public final class IntelligentFragment extends BaseFragment {
     public View stopButton;
     public TextView tipView;
 
-    public final NetworkUtils.b_2 networkListener = new NetworkUtils.b_2() {
+    public final NetworkUtils.OnNetworkStatusChangedListener networkListener = new NetworkUtils.OnNetworkStatusChangedListener() {
         @Override
-        public void a(NetworkUtils.a_2 networkType) {
+        public void onConnected(NetworkUtils.NetworkType networkType) {
             logDebug("有网络，网络链接");
             // Acts only on a change from offline to online, so repeated connect callbacks do not
             // reload the icon.
@@ -140,7 +140,7 @@ public final class IntelligentFragment extends BaseFragment {
         }
 
         @Override
-        public void b() {
+        public void onDisconnected() {
             logDebug("无网络，网络断开");
             // Acts only on a change from online to offline. pendingIconRes keeps the icon to
             // restore, because the error icon is never stored there.
@@ -259,13 +259,13 @@ public final class IntelligentFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        NetworkUtils.d(networkListener);
+        NetworkUtils.registerNetworkStatusChangedListener(networkListener);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        NetworkUtils.e(networkListener);
+        NetworkUtils.unregisterNetworkStatusChangedListener(networkListener);
     }
 
     @Override
@@ -314,22 +314,22 @@ public final class IntelligentFragment extends BaseFragment {
     /**
      * 创建Web帮助类
      */
-    public final WebPageHolder.WebViewBuilder createWebHelper(ViewGroup container) {
+    public final AgentWeb.CommonBuilder createWebHelper(ViewGroup container) {
         // -1 by -1 is MATCH_PARENT in both directions.
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
-        return WebPageHolder.with(this)
-                .attachTo(container, lp)
-                .build();
+        return AgentWeb.with(this)
+                .setAgentWebParent(container, lp)
+                .closeIndicator();
     }
 
     public final JsBridge createJsHandler() {
         return new JsBridge(jsHandler);
     }
 
-    public final WebPageHolder createWebSession(ViewGroup container) {
+    public final AgentWeb createWebSession(ViewGroup container) {
         return createWebHelper(container)
-                .configure()
-                .useDefaults()
+                .createAgentWeb()
+                .ready()
                 .go(INDEX_URL);
     }
 
@@ -338,13 +338,13 @@ public final class IntelligentFragment extends BaseFragment {
         // This is a static switch and applies to every WebView in the process.
         WebView.setWebContentsDebuggingEnabled(false);
         if (resourceHolder != null) {
-            webView = resourceHolder.webViewHolder().webView();
-            WebSettings settings = resourceHolder.settings().webSettings();
+            webView = resourceHolder.getWebCreator().getWebView();
+            WebSettings settings = resourceHolder.getAgentWebSettings().getWebSettings();
             settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
             // The page calls native code under the name "JSHandler". Those calls end up in
             // handleJsEvent.
-            resourceHolder.jsInterfaces().addInterface("JSHandler", createJsHandler());
-            jsAccess = resourceHolder.jsAccess();
+            resourceHolder.getJsInterfaceHolder().addJavaObject("JSHandler", createJsHandler());
+            jsAccess = resourceHolder.getJsAccessEntrace();
         }
         // If the holder could not be built, webView stays null and no clients are attached.
         if (webView != null) {
@@ -434,7 +434,7 @@ public final class IntelligentFragment extends BaseFragment {
     public final void bindClickListeners(View... views) {
         for (View view : views) {
             if (view != null) {
-                view.setOnClickListener(DelayedClickListener.FACTORY.wrap(clickListener));
+                view.setOnClickListener(DelayedClickListener.FACTORY.create(clickListener));
             }
         }
     }
@@ -719,7 +719,7 @@ public final class IntelligentFragment extends BaseFragment {
      * @param recordId The recordId
      * @param value 不喜欢的原因和反馈内容
      */
-    public static void onDislikeReasonsSelected(IntelligentFragment fragment, String recordId, Pair2 value) {
+    public static void onDislikeReasonsSelected(IntelligentFragment fragment, String recordId, Pair value) {
         // The first value of the pair is the list of reason ids and the second is the free-text
         // feedback.
         fragment.sendFeedback(recordId, false, (List<Integer>) value.getFirst(), (String) value.getSecond());
@@ -736,21 +736,21 @@ public final class IntelligentFragment extends BaseFragment {
         Map<String, Object> dataParam;
         // A cancel sends only recordId, like and cancel. On this path like is always false.
         if (isCancel) {
-            Pair2<String, Object>[] pair = new Pair2[]{
-                    PairUtils.to("recordId", recordId),
-                    PairUtils.to("like", false),
-                    PairUtils.to("cancel", true)
+            Pair<String, Object>[] pair = new Pair[]{
+                    TuplesKt.to("recordId", recordId),
+                    TuplesKt.to("like", false),
+                    TuplesKt.to("cancel", true)
             };
-            dataParam = MapUtils.mapOf(pair);
+            dataParam = MapsKt.mapOf(pair);
         } else {
-            Pair2<String, Object>[] pair = new Pair2[]{
-                    PairUtils.to("recordId", recordId),
-                    PairUtils.to("like", false),
-                    PairUtils.to("cancel", false),
-                    PairUtils.to("dislikeReasons", dislikeReasons),
-                    PairUtils.to("feedback", feedback)
+            Pair<String, Object>[] pair = new Pair[]{
+                    TuplesKt.to("recordId", recordId),
+                    TuplesKt.to("like", false),
+                    TuplesKt.to("cancel", false),
+                    TuplesKt.to("dislikeReasons", dislikeReasons),
+                    TuplesKt.to("feedback", feedback)
             };
-            dataParam = MapUtils.mapOf(pair);
+            dataParam = MapsKt.mapOf(pair);
         }
         submitFeedbackRequest(false, dataParam);
     }
@@ -761,12 +761,12 @@ public final class IntelligentFragment extends BaseFragment {
      * @param isCancel The isCancel status
      */
     public final void sendLike(String recordId, boolean isCancel) {
-        Pair2<String, Object>[] pair = new Pair2[]{
-                PairUtils.to("recordId", recordId),
-                PairUtils.to("like", true),
-                PairUtils.to("cancel", isCancel)
+        Pair<String, Object>[] pair = new Pair[]{
+                TuplesKt.to("recordId", recordId),
+                TuplesKt.to("like", true),
+                TuplesKt.to("cancel", isCancel)
         };
-        Map<String, Object> map = MapUtils.mapOf(pair);
+        Map<String, Object> map = MapsKt.mapOf(pair);
         submitFeedbackRequest(true, map);
     }
 
@@ -962,11 +962,11 @@ public final class IntelligentFragment extends BaseFragment {
         }
         FragmentActivity activity = getActivity();
         Objects.requireNonNull(activity);
-        RequestBuilder<LoadedResource> req = ((RequestBuilder<LoadedResource>) Glide.with(activity)
-                .o()
-                .g())
-                .m0(new IconLoadListener())
-                .C0(finalIconRes);
+        RequestBuilder<GifDrawable> req = ((RequestBuilder<GifDrawable>) Glide.with(activity)
+                .asGif()
+                .disallowHardwareConfig())
+                .listener(new IconLoadListener())
+                .load(finalIconRes);
         req.into(gifView);
     }
 

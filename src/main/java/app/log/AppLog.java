@@ -17,7 +17,7 @@ public final class AppLog {
         // Stores the time logging was switched on, or 0 when switched off, before the switch is
         // applied.
         PrefsStore.getDefault().putLong3("openlog", open ? System.currentTimeMillis() : 0);
-        Logger2.setOpen(open);
+        Logger2.setLogOpen(open);
     }
 
     /**

@@ -2,11 +2,11 @@ package app.mine;
 
 import androidx.activity.ComponentActivity;
 
-import fb.Function1;
+import kotlin.jvm.functions.Function1;
 
-import gb.Lambda;
+import kotlin.jvm.internal.Lambda;
 
-import sa.Unit;
+import kotlin.Unit;
 
 // Closes the page once the head photo update result arrives
 public final class BackPressCallback extends Lambda implements Function1 {

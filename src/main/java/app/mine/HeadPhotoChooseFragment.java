@@ -23,15 +23,15 @@ import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.core.constants.dto.resp.UserHeadPhoto;
 import com.iflytek.sparkdoc.core.database.tables.UserInfo;
 
-import fb.Function1;
+import kotlin.jvm.functions.Function1;
 
-import gb.Intrinsics;
-import gb.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.util.Iterator;
 import java.util.List;
 
-import sa.Unit;
+import kotlin.Unit;
 
 /**
  * Lets the user pick a head photo from a library shown in a three-column grid. A previously stored

@@ -205,7 +205,7 @@ public class MineAboutFragment extends BaseFragment {
       this.sendEmptyEvent();
       // The result pairs a success flag with the zip file. releaseResources runs after either
       // branch of onSuccess.
-      Logger2.zipLogs(this.requireContext(), FileManager.getLogDir(), "com.iflytek.sparkdoc").a(new BaseDefaultObserver<Pair<Boolean, File>>() {
+      Logger2.zipLogs(this.requireContext(), FileManager.getLogDir(), "com.iflytek.sparkdoc").subscribe(new BaseDefaultObserver<Pair<Boolean, File>>() {
          @Override
          public void onSuccess(Pair<Boolean, File> result) {
             Boolean success = result.first;

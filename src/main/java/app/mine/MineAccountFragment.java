@@ -149,8 +149,8 @@ public class MineAccountFragment extends BaseFragment {
                 // Password and nickname both open MineAccountRenameOrPWDFragment and differ only
                 // in the boolean passed to newInstance.
                 FragmentTransaction pwdTransaction = beginAnimatedTransaction(this.getParentFragmentManager());
-                pwdTransaction.g(null);
-                pwdTransaction.t(R.id.fl_mine_container, MineAccountRenameOrPWDFragment.newInstance(false), "mine_detail_rename_pwd_fragment").i();
+                pwdTransaction.addToBackStack(null);
+                pwdTransaction.replace(R.id.fl_mine_container, MineAccountRenameOrPWDFragment.newInstance(false), "mine_detail_rename_pwd_fragment").commit();
                 break;
             case R.id.ll_logout_container:
                 UserManager.getInstance().logoutAndGoMain(requireContext());
@@ -160,13 +160,13 @@ public class MineAccountFragment extends BaseFragment {
                 break;
             case R.id.mdtv_name:
                 FragmentTransaction nameTransaction = beginAnimatedTransaction(this.getParentFragmentManager());
-                nameTransaction.g(null);
-                nameTransaction.t(R.id.fl_mine_container, MineAccountRenameOrPWDFragment.newInstance(true), "mine_detail_rename_pwd_fragment").i();
+                nameTransaction.addToBackStack(null);
+                nameTransaction.replace(R.id.fl_mine_container, MineAccountRenameOrPWDFragment.newInstance(true), "mine_detail_rename_pwd_fragment").commit();
                 break;
             case R.id.mdtv_unregister:
                 FragmentTransaction transaction = beginAnimatedTransaction(this.getParentFragmentManager());
-                transaction.g(null);
-                transaction.t(R.id.fl_mine_container, MineUnregisterFragment.newInstance(), "mine_detail_unregister_fragment").i();
+                transaction.addToBackStack(null);
+                transaction.replace(R.id.fl_mine_container, MineUnregisterFragment.newInstance(), "mine_detail_unregister_fragment").commit();
                 break;
         }
     }
@@ -203,8 +203,8 @@ public class MineAccountFragment extends BaseFragment {
                 PermissionUtils.requestCameraPermission(activity, () -> launchCamera(fragment));
         } else {
             FragmentTransaction transaction = BaseFragment.beginAnimatedTransaction(getParentFragmentManager());
-            transaction.g(null);
-            transaction.t(R.id.fl_mine_container, new HeadPhotoChooseFragment(), "mine_detail_head_lib_fragment").i();
+            transaction.addToBackStack(null);
+            transaction.replace(R.id.fl_mine_container, new HeadPhotoChooseFragment(), "mine_detail_head_lib_fragment").commit();
         }
     }
 
@@ -218,11 +218,11 @@ public class MineAccountFragment extends BaseFragment {
         // Crops to a 1:1 rectangle and resizes the result to fit within 300 by 300 pixels.
         CropImage.activity(uri)
                 .setGuidelines(CropImageView.Guidelines.ON)
-                .c("")
-                .f(true).e(1, 1)
+                .setActivityTitle("")
+                .setFixAspectRatio(true).setAspectRatio(1, 1)
                 .setCropShape(CropImageView.CropShape.RECTANGLE)
-                .g("完成")
-                .d(false)
+                .setCropMenuCropButtonTitle("完成")
+                .setAllowRotation(false)
                 .setRequestedSize(300, 300, CropImageView.RequestSizeOptions.RESIZE_FIT)
                 .start(requireContext(), this);
     }
@@ -255,7 +255,7 @@ public class MineAccountFragment extends BaseFragment {
             // This branch handles the crop result started by startCrop.
             case 203:
                 CropImage.ActivityResult result = CropImage.getActivityResult(intent);
-                Uri resultUri = result.g();
+                Uri resultUri = result.getUri();
                 String photoPath = FileUtils3.getPathFromUri(requireContext(), resultUri);
                 logDebug("onActivityResult", "selected path：", photoPath);
                 // The empty event is sent before the upload starts, and onProfileChanged hides the

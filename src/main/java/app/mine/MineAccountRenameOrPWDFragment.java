@@ -23,23 +23,23 @@ import app.editor.selection.BaseFragment;
 
 import app.util.CommonUtils;
 
-import o1.b_2;
-import o1.f_2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import app.util2.StringUtils;
 
-import app.rx.i_2;
+import io.reactivex.Observable;
 
 import app.network.BaseDefaultObserver;
 
 import app.viewmodel2.LoginViewModel;
 import app.viewmodel2.UserViewModel;
 
-import aa.c_2;
+import io.reactivex.disposables.Disposable;
 
 import app.session.UserManager;
 
-import app.dialog.AlertDialogBuilder;
+import com.iflytek.sparkdoc.views.material.MaterialDialogBuilder;
 
 /**
  * One screen for two flows, chosen by "key_rename". The rename flow edits the nickname. The reset
@@ -61,7 +61,7 @@ public class MineAccountRenameOrPWDFragment extends BaseFragment {
     public String mobile;
     public String verifyCode;
     public String originalNickname;
-    public c_2 countdownDisposable;
+    public Disposable countdownDisposable;
     public int countdown = 0;
     public boolean counting = false;
     public boolean isRename = true;
@@ -78,18 +78,18 @@ public class MineAccountRenameOrPWDFragment extends BaseFragment {
     private void startCountdown() {
         codeView.setEnabledCode(false);
         // emits once per second until the countdown drops below -1
-        i_2.E("")
-                .J(this::waitCountdown)
-                .P(pa.a_2.c())
-                .G(z9.a_2.c())
-                .a(new BaseDefaultObserver<String>() {
+        Observable.just("")
+                .repeatUntil(this::waitCountdown)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new BaseDefaultObserver<String>() {
                     @Override
-                    public void c(final c_2 d) {
+                    public void onSubscribe(final Disposable d) {
                         countdownDisposable = d;
                     }
 
                     @Override
-                    public void f(final String value) {
+                    public void onSuccess(final String value) {
                         // The value is shown before it is decremented, so the display runs 60, 59
                         // and so on from the start value set in startSendCode.
                         logDebug(new Object[]{"倒计时。。。", value, "" + countdown});
@@ -106,7 +106,7 @@ public class MineAccountRenameOrPWDFragment extends BaseFragment {
     private void onRenameResult(final Integer value) {
         if (value == 0) {
             showToast(getStringSafe(R.string.tip_alert_success));
-            getParentFragmentManager().F0();
+            getParentFragmentManager().popBackStack();
         }
     }
 
@@ -130,7 +130,7 @@ public class MineAccountRenameOrPWDFragment extends BaseFragment {
      * Confirming the dialog logs the user out and returns to the main screen, so the next login
      * uses the new password.
      */
-    private void onResetDialogConfirm(final f_2 dialog, final b_2 dialogAction) {
+    private void onResetDialogConfirm(final MaterialDialog dialog, final DialogAction dialogAction) {
         UserManager.getInstance().logoutAndGoMain(requireContext());
     }
 
@@ -139,13 +139,13 @@ public class MineAccountRenameOrPWDFragment extends BaseFragment {
      */
     private void onPwdResetResult(final Integer value) {
         if (value == 0) {
-            new AlertDialogBuilder(requireContext())
-                    .h("已重置账号密码")
-                    .A("密码重置")
-                    .u(R.string.know)
-                    .r(this::onResetDialogConfirm)
-                    .d(false)
-                    .y();
+            new MaterialDialogBuilder(requireContext())
+                    .content("已重置账号密码")
+                    .title("密码重置")
+                    .positiveText(R.string.know)
+                    .onPositive(this::onResetDialogConfirm)
+                    .cancelable(false)
+                    .show();
         }
     }
 
@@ -206,7 +206,7 @@ public class MineAccountRenameOrPWDFragment extends BaseFragment {
                     .init("YOUR_GEETEST_CAPTCHA_ID", config);
         }
         // The account's mobile is set before the captcha check starts.
-        accountViewModel.account.c(mobile);
+        accountViewModel.account.set(mobile);
         accountViewModel.verifyCaptcha(captchaClient).observe(getViewLifecycleOwner(),
                 (value) -> runIfTrue(runnable, value));
     }
@@ -331,8 +331,8 @@ public class MineAccountRenameOrPWDFragment extends BaseFragment {
     public final void cancelCountdown() {
         // Disposes only a live subscription. The field is cleared so the next countdown stores a
         // fresh one.
-        if (countdownDisposable != null && !countdownDisposable.b()) {
-            countdownDisposable.d();
+        if (countdownDisposable != null && !countdownDisposable.isDisposed()) {
+            countdownDisposable.dispose();
             countdownDisposable = null;
         }
     }

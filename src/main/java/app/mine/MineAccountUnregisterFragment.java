@@ -11,14 +11,14 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import app.bridge.JsBridge;
-import app.dialog.Dialog2;
-import app.dialog.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.DialogAction;
 import app.editor.selection.BaseFragment;
 import app.session.UserManager;
 import app.util2.JsonUtils;
 import app.util2.StringUtils;
 import app.viewmodel2.UserViewModel;
-import app.widget.AlertDialogBuilder;
+import com.iflytek.sparkdoc.views.material.MaterialDialogBuilder;
 
 import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.common.views.AppToolBar;
@@ -73,7 +73,7 @@ public class MineAccountUnregisterFragment extends BaseFragment implements JsBri
       if ("sidInvalid".equals(method)) {
          String result = JsonUtils.getString(params, "case");
          if ("delDataSuc".equals(result) || "logoutSuc".equals(result)) {
-            (new AlertDialogBuilder(this.requireContext())).content("账号已注销").title("账号注销").positiveText(R.string.know).onPositive((dialog, action) -> {
+            (new MaterialDialogBuilder(this.requireContext())).content("账号已注销").title("账号注销").positiveText(R.string.know).onPositive((dialog, action) -> {
                this.onUnregisterConfirmed(dialog, action);
             }).cancelable(false).show();
          }
@@ -158,7 +158,7 @@ public class MineAccountUnregisterFragment extends BaseFragment implements JsBri
    public static void onBackClick(View view) {
    }
 
-   private void onUnregisterConfirmed(Dialog2 dialog, DialogAction action) {
+   private void onUnregisterConfirmed(MaterialDialog dialog, DialogAction action) {
       UserManager.getInstance().logoutAndGoMain(this.requireContext());
    }
 

@@ -28,7 +28,7 @@ import app.viewmodel2.FsOptViewModel;
 import app.viewmodel2.SparkViewModel;
 import app.viewmodel2.UserViewModel;
 
-import com.iflytek.sdk.blankj.utils.NetworkUtils;
+import com.blankj.utilcode.util.NetworkUtils;
 import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.common.views.BindingImageView;
 import com.iflytek.sparkdoc.core.constants.dto.resp.SparkDailySignDto;
@@ -266,7 +266,7 @@ public final class MineFragment extends BaseFragment {
     public final void bindClickListeners(View... views) {
         for (View v : views) {
             if (v != null) {
-                v.setOnClickListener(DelayedClickListener.FACTORY.wrap(clickListener));
+                v.setOnClickListener(DelayedClickListener.FACTORY.create(clickListener));
             }
         }
     }

@@ -97,7 +97,7 @@ public final class MineSettingFragment extends BaseFragment {
         for (View view : views) {
             if (view == null) continue;
             // Each view gets its own wrapped listener around the same clickListener.
-            view.setOnClickListener(DelayedClickListener.FACTORY.wrap(clickListener));
+            view.setOnClickListener(DelayedClickListener.FACTORY.create(clickListener));
         }
     }
 

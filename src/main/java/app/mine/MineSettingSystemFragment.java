@@ -19,13 +19,13 @@ import app.list.adapter.BaseRecyclerAdapter;
 
 import java.util.ArrayList;
 
-import nb.s_2;
+import kotlin.text.StringsKt;
 
 import setting.adapter.SettingAdapter;
 
 import setting.model.SettingData;
 
-import ta.k_2;
+import kotlin.collections.ArraysKt;
 
 /**
  * Lists one row per permission request code, with its grant state. Tapping any row opens the app's
@@ -81,7 +81,7 @@ public final class MineSettingSystemFragment extends BaseFragment implements Bas
             final String[] permissions = PermissionUtils.getPermissions(code);
             if (permissions.length == 0) return;
             item.setCode(code);
-            final boolean granted = PermissionUtils.isPermissionGranted(activity, k_2.q(permissions));
+            final boolean granted = PermissionUtils.isPermissionGranted(activity, ArraysKt.first(permissions));
             // Status is 1 when granted and 0 otherwise. onResume compares against these same
             // values.
             item.setStatus(granted ? 1 : 0);
@@ -89,7 +89,7 @@ public final class MineSettingSystemFragment extends BaseFragment implements Bas
             // Index 0 of the tips array is the tip and index 1 is the name.
             final String tip = permissionTips[0];
             final String name = permissionTips[1];
-            item.setTitle(s_2.s(name, "说明", "", false, 4, null));
+            item.setTitle(StringsKt.replace(name, "说明", "", false));
             item.setTip(tip);
             if (items != null) items.add(item);
         }
@@ -122,7 +122,7 @@ public final class MineSettingSystemFragment extends BaseFragment implements Bas
         for (int i = 0; i < size; i++) {
             SettingData item = items.get(i);
             final String[] requestedPermissions = PermissionUtils.getPermissions(item.getCode());
-            final boolean granted = PermissionUtils.isPermissionGranted(getActivity(), k_2.q(requestedPermissions));
+            final boolean granted = PermissionUtils.isPermissionGranted(getActivity(), ArraysKt.first(requestedPermissions));
             if (item.getStatus() == (granted ? 1 : 0)) continue;
             item.setStatus(granted ? 1 : 0);
             if (adapter != null) adapter.notifyItemChanged(i);

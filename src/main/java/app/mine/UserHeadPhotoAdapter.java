@@ -113,7 +113,7 @@ public final class UserHeadPhotoAdapter extends BaseRecyclerAdapter<UserHeadPhot
       public final void loadHeadPhoto(String url) {
          // A null or empty url skips loading, and the view keeps whatever drawable it already has.
          if (StringUtils.isNotEmpty(url)) {
-            Glide.with(headImage).load(url).k(R.drawable.ic_user_default).into(headImage);
+            Glide.with(headImage).load(url).error(R.drawable.ic_user_default).into(headImage);
          }
 
       }

@@ -45,7 +45,7 @@ public abstract class MainThreadCallback<BaseDto> extends UploadCallback<BaseDto
 
     public abstract void onSuccess(BaseDto data);
 
-    public abstract void onError(ApiException exception);
+    public abstract boolean onError(ApiException exception);
 
     public abstract void onProgressChanged(long current, long total, boolean done);
 

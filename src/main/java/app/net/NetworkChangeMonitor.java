@@ -52,7 +52,7 @@ public class NetworkChangeMonitor {
 
                 // Re-reads overall availability instead of trusting this one network's
                 // capabilities, since several networks may be tracked at once.
-                boolean change = CommonUtils.isNetworkAvailable(false);
+                boolean change = CommonUtils.checkNetwork(false);
                 if (connected != change) {
                     connected = change;
                     if (null != listener) {

@@ -1,6 +1,6 @@
 package app.net;
 
-import callback.ApiCallback;
+import app.callback.ApiCallback;
 
 /**
  * Base for upload listeners; done records the last flag passed to updateProgress.

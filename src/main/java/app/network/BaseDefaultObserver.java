@@ -3,15 +3,15 @@ package app.network;
 import app.exception.ApiException;
 import app.exception.ExceptionMapper;
 import app.log.Logger2;
-import app.rx.RxObserver;
-import app.rxcore.Disposable;
-import app.rxcore.DisposableUtils;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.internal.util.EndConsumerHelper;
 
 /**
  * Observer that maps every error to an ApiException and makes onFinally run once on either
  * terminal path.
  */
-public abstract class BaseDefaultObserver<T> implements RxObserver<T> {
+public abstract class BaseDefaultObserver<T> implements Observer<T> {
     public Disposable disposable;
     /**
      * 开始订阅时调用，校验通过后保存Disposable对象并调用{@link #onStart()}
@@ -20,7 +20,7 @@ public abstract class BaseDefaultObserver<T> implements RxObserver<T> {
     public void onSubscribe(Disposable d) {
         // The Disposable is kept and onStart runs only when checkDisposable accepts it, so a
         // repeated subscription does not start twice.
-        if (DisposableUtils.checkDisposable(disposable, d, getClass())) {
+        if (EndConsumerHelper.validate(disposable, d, getClass())) {
             disposable = d;
             onStart();
         }

@@ -6,8 +6,8 @@ import app.callback.ApiCallback;
 import app.exception.ApiException;
 import app.exception.ExceptionMapper;
 import app.log.Logger2;
-import app.rx.RxObserver;
-import app.rxcore.Disposable;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
 import app.session.UserManager;
 import app.util.CommonUtils;
 import app.util.HttpRequestUtils;
@@ -21,7 +21,7 @@ import java.util.Arrays;
  * Wraps a nullable ApiCallback. All calls go through wrappedCallback, so a null callback falls
  * back to an empty one and is never dereferenced.
  */
-public class BaseHttpObserver<T> implements RxObserver<BaseDto<T>> {
+public class BaseHttpObserver<T> implements Observer<BaseDto<T>> {
 
     public Disposable disposable;
     public ApiCallback<BaseDto<T>> callback;

@@ -20,10 +20,10 @@ import androidx.lifecycle.Observer;
 
 import app.editor.selection.BaseFragment;
 import app.viewmodel2.PrivacyTracker;
-import app.web.WebPage;
-import app.web.WebPageHolder;
+import com.just.agentweb.WebCreator;
+import com.just.agentweb.AgentWeb;
 
-import com.iflytek.sdk.blankj.utils.NetworkUtils;
+import com.blankj.utilcode.util.NetworkUtils;
 import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.common.views.AppToolBar;
 import com.iflytek.sparkdoc.common.views.NetErrorView;
@@ -67,20 +67,20 @@ public final class H5InfoFragment extends BaseFragment {
       }
    };
    public final WebChromeClient chromeClient = new H5ChromeClient();
-   public final NetworkUtils.b_2 networkListener;
+   public final NetworkUtils.OnNetworkStatusChangedListener networkListener;
 
    public H5InfoFragment() {
       // Registered only between onStart and onStop. A disconnect pushes false into the tracker's
       // LiveData, which onActivityCreated observes. A connect only logs, so the page does not come
       // back by itself.
-      this.networkListener = new NetworkUtils.b_2() {
+      this.networkListener = new NetworkUtils.OnNetworkStatusChangedListener() {
          @Override
-         public void a(NetworkUtils.a_2 networkType) {
+         public void onConnected(NetworkUtils.NetworkType networkType) {
             H5InfoFragment.this.logDebug(new Object[]{"onConnected", "" + networkType});
          }
 
          @Override
-         public void b() {
+         public void onDisconnected() {
             MutableLiveData<Boolean> networkAvailable;
             H5InfoFragment.this.logDebug(new Object[]{"onDisconnected"});
             PrivacyTracker tracker = H5InfoFragment.this.privacyTracker;
@@ -147,7 +147,7 @@ public final class H5InfoFragment extends BaseFragment {
       // Scheduled before the page exists, so the loading state ends after 5000 ms even when the
       // WebView never reports back.
       this.postDelayed(this.timeoutTask, 5000L);
-      this.privacyTracker = this.createViewModelProvider().a(PrivacyTracker.class);
+      this.privacyTracker = this.createViewModelProvider().get(PrivacyTracker.class);
       Bundle arguments = this.getArguments();
       // Must be read here, before onViewCreated builds the page from it. A missing argument stays
       // null and falls back to UrlBSHost.URL_HOST.
@@ -204,23 +204,23 @@ public final class H5InfoFragment extends BaseFragment {
       super.onStart();
       // Paired with the unregister in onStop, so disconnects are reported only while the fragment
       // is started.
-      NetworkUtils.d(this.networkListener);
+      NetworkUtils.registerNetworkStatusChangedListener(this.networkListener);
    }
 
    @Override
    public void onStop() {
-      NetworkUtils.e(this.networkListener);
+      NetworkUtils.unregisterNetworkStatusChangedListener(this.networkListener);
       super.onStop();
    }
 
    public final void initWebView(ViewGroup container) {
       this.resourceHolder = this.createWebPage(container);
       WebView.setWebContentsDebuggingEnabled(false);
-      WebPageHolder holder = this.resourceHolder;
+      AgentWeb holder = this.resourceHolder;
       if (holder != null) {
-         this.webView = holder.getWebPage().getWebView();
+         this.webView = holder.getWebCreator().getWebView();
          // -1 is WebSettings.LOAD_DEFAULT, the normal cache policy.
-         holder.getSettings().getWebSettings().setCacheMode(-1);
+         holder.getAgentWebSettings().getWebSettings().setCacheMode(-1);
       }
 
       WebView webView = this.webView;
@@ -248,19 +248,19 @@ public final class H5InfoFragment extends BaseFragment {
       this.showViews(this.netErrorView);
    }
 
-   public final WebPageHolder createWebPage(ViewGroup container) {
-      WebPageHolder.UrlLoader loader = this.createCloseIndicator(container).build().ready();
+   public final AgentWeb createWebPage(ViewGroup container) {
+      AgentWeb.PreAgentWeb loader = this.createCloseIndicator(container).createAgentWeb().ready();
       String url = this.url;
       // A null url argument loads UrlBSHost.URL_HOST instead.
-      WebPageHolder contentLoader = loader.go(url == null ? UrlBSHost.URL_HOST : url);
+      AgentWeb contentLoader = loader.go(url == null ? UrlBSHost.URL_HOST : url);
       return contentLoader;
    }
 
-   public final WebPageHolder.WebViewBuilder createCloseIndicator(ViewGroup container) {
+   public final AgentWeb.CommonBuilder createCloseIndicator(ViewGroup container) {
       // -1 is MATCH_PARENT for both width and height, so the WebView fills the container.
       LinearLayout.LayoutParams webViewLayoutParams = new LinearLayout.LayoutParams(-1, -1);
-      WebPageHolder.PageBuilder builder = WebPageHolder.with(this);
-      WebPageHolder.WebViewBuilder closeIndicator = builder.setParent(container, webViewLayoutParams).closeIndicator();
+      AgentWeb.AgentBuilder builder = AgentWeb.with(this);
+      AgentWeb.CommonBuilder closeIndicator = builder.setAgentWebParent(container, webViewLayoutParams).closeIndicator();
       return closeIndicator;
    }
 
@@ -270,9 +270,9 @@ public final class H5InfoFragment extends BaseFragment {
     */
    public static final void onNetErrorClick(H5InfoFragment fragment, View view) {
       fragment.showContent();
-      WebPageHolder holder = fragment.resourceHolder;
+      AgentWeb holder = fragment.resourceHolder;
       if (holder != null) {
-         WebPage page = holder.getWebPage();
+         WebCreator page = holder.getWebCreator();
          if (page != null) {
             WebView webView = page.getWebView();
             if (webView != null) {

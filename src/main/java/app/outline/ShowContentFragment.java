@@ -1,16 +1,16 @@
 package app.outline;
 
-import app.base.BaseRepository;
+import app.repository.BaseRepository;
 import app.callback.CollaborationCallback;
 import app.callback.NoteEventHandler;
 import app.event.EventEmitter;
 import app.exception.ApiException;
-import app.mainthread.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.network.BaseDefaultObserver;
-import app.rx.Disposable;
-import app.rx.Emitter;
-import app.rx.Observable;
-import app.rx.ObservableType;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 import app.session.UserManager;
 import app.sse.SseEventListener;
 import app.util.ActivityTransitionUtils;
@@ -770,14 +770,14 @@ public class ShowContentFragment extends BaseFragment {
         EventEmitter.instance.emit("key_event_refresh_list", Boolean.TRUE);
     }
 
-    private ObservableType createStarCheck(Boolean isNoLogin) {
+    private ObservableSource createStarCheck(Boolean isNoLogin) {
         return Observable.create(emitter ->  observeStarBalance(isNoLogin, emitter));
     }
 
     /**
      * Guests are rejected at once with error code 9993 and no balance request is made.
      */
-    private void observeStarBalance(Boolean isNoLogin, Emitter emitter) {
+    private void observeStarBalance(Boolean isNoLogin, ObservableEmitter emitter) {
         if (isNoLogin) {
             BaseRepository.emitError(emitter, new ApiException("匿名状态，禁止操作。", 9993));
             return;
@@ -790,7 +790,7 @@ public class ShowContentFragment extends BaseFragment {
      * becomes error 400070, and a negative value is passed on as the error code with the server
      * message. A null first value would throw when it is unboxed.
      */
-    private static void handleStarBalance(Emitter emitter, Pair<Integer,String> result) {
+    private static void handleStarBalance(ObservableEmitter emitter, Pair<Integer,String> result) {
         Integer balance = result.first;
         String message = result.second;
         if (balance > 0 ) {
@@ -882,7 +882,7 @@ public class ShowContentFragment extends BaseFragment {
                 .flatMap(this::createStarCheck) // 判断是否有 星火点
                 .delay(200, TimeUnit.MILLISECONDS)
                 .doOnNext(star -> sendGenerateRequest(resetFlag, star))
-                .observeOn(MainThreadScheduler.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseDefaultObserver<Integer>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {

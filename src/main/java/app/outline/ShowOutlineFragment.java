@@ -24,14 +24,14 @@ import androidx.lifecycle.MutableLiveData;
 import app.bridge.JsBridge;
 import app.callback.StringPairCallback;
 import app.dialog.CustomTipDialog2;
-import app.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 import app.editor.selection.BaseFragment;
 import app.event.EventEmitter;
 import app.exception.ApiException;
 import app.input.InputDialog;
 import app.keyboard.KeyboardUtils;
 import app.network.BaseDefaultObserver;
-import app.rx.Observable;
+import io.reactivex.Observable;
 import app.session.UserManager;
 import app.sse.SseEventListener;
 import app.util.CommonUtils;
@@ -42,8 +42,8 @@ import app.util2.StringUtils;
 import app.viewmodel2.FsOptViewModel;
 import app.viewmodel2.PrivacyTracker;
 import app.viewmodel2.SparkViewModel;
-import app.web.WebPageHolder;
-import base.BaseRepository;
+import com.just.agentweb.AgentWeb;
+import app.repository.BaseRepository;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -70,9 +70,9 @@ import com.iflytek.sparkdoc.core.network.dto.base.BaseDto;
 import com.iflytek.sparkdoc.function.content_gen.activity.ShowContentActivity;
 import com.iflytek.sparkdoc.function.note.activity.NoteDocActivity_;
 
-import functions.Function1;
+import kotlin.jvm.functions.Function1;
 
-import internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -80,7 +80,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
-import lang.Unit;
+import kotlin.Unit;
 
 /**
  * Fragment that displays an outline document editor using a WebView.
@@ -184,9 +184,9 @@ public final class ShowOutlineFragment extends BaseFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        sparkViewModel = createViewModelProvider().a(SparkViewModel.class);
-        fileViewModel = createViewModelProvider().a(FsOptViewModel.class);
-        sharedViewModel = createViewModelProvider().a(PrivacyTracker.class);
+        sparkViewModel = createViewModelProvider().get(SparkViewModel.class);
+        fileViewModel = createViewModelProvider().get(FsOptViewModel.class);
+        sharedViewModel = createViewModelProvider().get(PrivacyTracker.class);
 
         // Any stream already running is cancelled before the callbacks are attached, so no earlier
         // stream can report into this fragment.
@@ -392,19 +392,19 @@ public final class ShowOutlineFragment extends BaseFragment {
         }
     }
 
-    public WebPageHolder buildWebView(ViewGroup contentSlot) {
-        WebPageHolder holder = buildCloseIndicator(contentSlot)
-                .withDefaults()
-                .enableJs()
+    public AgentWeb buildWebView(ViewGroup contentSlot) {
+        AgentWeb holder = buildCloseIndicator(contentSlot)
+                .createAgentWeb()
+                .ready()
                 .go(outlineUrl);
         return holder;
     }
 
-    public WebPageHolder.WebViewBuilder buildCloseIndicator(ViewGroup contentSlot) {
+    public AgentWeb.CommonBuilder buildCloseIndicator(ViewGroup contentSlot) {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
-        WebPageHolder.IndicatorBuilder builder = WebPageHolder.from(this);
+        AgentWeb.AgentBuilder builder = AgentWeb.with(this);
         Intrinsics.checkNotNull(contentSlot);
-        WebPageHolder.WebViewBuilder webViewBuilder = builder.attachTo(contentSlot, params).closeIndicator();
+        AgentWeb.CommonBuilder webViewBuilder = builder.setAgentWebParent(contentSlot, params).closeIndicator();
         return webViewBuilder;
     }
 
@@ -414,14 +414,14 @@ public final class ShowOutlineFragment extends BaseFragment {
         // from cache when possible.
         WebView.setWebContentsDebuggingEnabled(false);
 
-        WebPageHolder holder = resourceHolder;
+        AgentWeb holder = resourceHolder;
         if (holder != null) {
-            outlineWebView = holder.getContainer().getWebView();
-            holder.getSettingsHolder().getSettings().setCacheMode(1);
+            outlineWebView = holder.getWebCreator().getWebView();
+            holder.getAgentWebSettings().getWebSettings().setCacheMode(1);
             // The page calls back through the name "JSHandler". Renaming it here breaks every
             // message from the page.
-            holder.getJsHolder().addJsInterface("JSHandler", createJsBridge());
-            webView = holder.getWebView();
+            holder.getJsInterfaceHolder().addJavaObject("JSHandler", createJsBridge());
+            webView = holder.getJsAccessEntrace();
         }
 
         WebView view = outlineWebView;
@@ -442,7 +442,7 @@ public final class ShowOutlineFragment extends BaseFragment {
             if (view != null) {
                 // Clicks are wrapped in the delayed listener so fast repeated taps do not start
                 // several generations or jumps.
-                view.setOnClickListener(DelayedClickListener.FACTORY.wrap(clickListener));
+                view.setOnClickListener(DelayedClickListener.FACTORY.create(clickListener));
             }
         }
     }
@@ -932,12 +932,12 @@ public final class ShowOutlineFragment extends BaseFragment {
 
         Fragment contentFragment = new ShowContentFragment();
         contentFragment.setArguments(bundle);
-        transaction.p(this);
-        transaction.g(null);
+        transaction.hide(this);
+        transaction.addToBackStack(null);
         // The container depends on the host. Existing documents use the editor container, and new
         // ones use the content container.
         int containerId = hasDocId ? R.id.postEditor : R.id.fl_show_content;
-        transaction.c(containerId, contentFragment, "gen_content_fragment").i();
+        transaction.add(containerId, contentFragment, "gen_content_fragment").commit();
     }
 
     /**

@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.LiveData;
 
-import com.iflytek.sdk.blankj.utils.NetworkUtils;
+import com.blankj.utilcode.util.NetworkUtils;
 import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.common.views.CustomWeightTextView;
 import com.iflytek.sparkdoc.common.views.InterceptViewGroup;
@@ -68,7 +68,7 @@ import app.editor.selection.BaseFragment;
 
 import app.keyboard.KeyboardUtils;
 
-import nb.t_2;
+import kotlin.text.StringsKt;
 
 public final class AiPptFragment extends BaseFragment {
     /**
@@ -503,7 +503,7 @@ public final class AiPptFragment extends BaseFragment {
                 String absolutePath = file.getAbsolutePath();
                 String extension = CommonUtils.getFileExtension(absolutePath);
                 String[] extensions = FileImportHelper.sExtensionByPPTArray;
-                if (ta.k_2.n(extensions, extension)) {
+                if (kotlin.collections.ArraysKt.contains(extensions, extension)) {
                     // The attachment button is disabled before the upload starts so a second file
                     // cannot be picked meanwhile. showFileInfo also sets fileName here.
                     setAttachmentEnabled(false);
@@ -622,13 +622,13 @@ public final class AiPptFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        NetworkUtils.d(networkListener);
+        NetworkUtils.registerNetworkStatusChangedListener(networkListener);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        NetworkUtils.e(networkListener);
+        NetworkUtils.unregisterNetworkStatusChangedListener(networkListener);
     }
 
     public final void setAttachmentButtonEnabled(boolean enable) {
@@ -666,7 +666,7 @@ public final class AiPptFragment extends BaseFragment {
         String name = file.getName();
         fileName = name;
         name = file.getName();
-        int lastIndex = t_2.P(name, ".", 0, false, 6, (Object)null);
+        int lastIndex = StringsKt.lastIndexOf(name, ".", StringsKt.getLastIndex(name), false);
         if (tvFileTitle != null) {
             String title = name.substring(0, lastIndex);
             tvFileTitle.setText((CharSequence)title);
@@ -868,13 +868,13 @@ public final class AiPptFragment extends BaseFragment {
         }
 
         FragmentTransaction fragmentTransaction = beginAnimatedTransaction(getParentFragmentManager());
-        fragmentTransaction.p(this);
+        fragmentTransaction.hide(this);
         Bundle bundle = new Bundle();
         bundle.putSerializable("template_item", item.getDetailImageList());
         bundle.putString("template_id", item.getTemplateIndexId());
-        fragmentTransaction.b(R.id.fl_ppt_container, PPTTemplateDetailFragment.Companion.newInstance(bundle));
-        fragmentTransaction.g((String)null);
-        fragmentTransaction.i();
+        fragmentTransaction.add(R.id.fl_ppt_container, PPTTemplateDetailFragment.Companion.newInstance(bundle));
+        fragmentTransaction.addToBackStack((String)null);
+        fragmentTransaction.commit();
     }
 
     /**

@@ -22,7 +22,7 @@ import androidx.lifecycle.LiveData;
 
 import com.bumptech.glide.Glide;
 import com.google.gson.JsonElement;
-import com.iflytek.sdk.blankj.utils.NetworkUtils;
+import com.blankj.utilcode.util.NetworkUtils;
 import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.core.constants.binder.ParamsPPTContentBinder;
 import com.iflytek.sparkdoc.core.constants.binder.ParamsPPTOutlineBinder;
@@ -51,23 +51,23 @@ import app.bridge.JsBridge;
 import app.callback.StringPairCallback;
 import dialog.InputDialog;
 
-import request.GlideRequestListener;
+import com.bumptech.glide.request.RequestListener;
 
-import target.GlideTarget;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.List;
 import java.util.Objects;
 import java.util.function.Consumer;
 
-import load.DataSource;
+import com.bumptech.glide.load.DataSource;
 
-import engine.LoadException;
+import com.bumptech.glide.load.engine.GlideException;
 
 import keyboard.KeyboardUtils;
 
-import web.WebPageHolder;
+import com.just.agentweb.AgentWeb;
 
-import gif.AnimatedDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
 public final class PPTOutlineFragment extends BaseFragment {
 
@@ -365,7 +365,7 @@ public final class PPTOutlineFragment extends BaseFragment {
 
     private void clearLoadingImage() {
         if (loadingImage != null) {
-            Glide.with(this).p(loadingImage);
+            Glide.with(this).clear(loadingImage);
             loadingImage.setImageDrawable(null);
         }
     }
@@ -435,22 +435,22 @@ public final class PPTOutlineFragment extends BaseFragment {
             if (activity == null) return;
             Glide
                     .with(activity)
-                    .o()
-                    .g()
-                    .m0(new GlideRequestListener<AnimatedDrawable>() {
+                    .asGif()
+                    .disallowHardwareConfig()
+                    .listener(new RequestListener<GifDrawable>() {
                         @Override
-                        public boolean onLoadFailed(@Nullable LoadException e, @NonNull Object model, @NonNull GlideTarget<AnimatedDrawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(@Nullable GlideException e, @NonNull Object model, @NonNull Target<GifDrawable> target, boolean isFirstResource) {
                             return false;
                         }
 
                         @Override
-                        public boolean onResourceReady(@NonNull AnimatedDrawable resource, @NonNull Object model, @NonNull GlideTarget<AnimatedDrawable> target
+                        public boolean onResourceReady(@NonNull GifDrawable resource, @NonNull Object model, @NonNull Target<GifDrawable> target
                                 , @NonNull DataSource dataSource, boolean isFirstResource) {
                             return false;
                         }
                     })
-                    .C0(R.drawable.animate_loading_small)
-                    .x0(Objects.requireNonNull(loadingImage));
+                    .load(R.drawable.animate_loading_small)
+                    .into(Objects.requireNonNull(loadingImage));
         } else {
             if (loadingView != null) loadingView.setVisibility(View.GONE);
             // Clearing the image drops the Glide request as well as the drawable, so the animation
@@ -477,7 +477,7 @@ public final class PPTOutlineFragment extends BaseFragment {
     private void setClickListeners(View... views) {
         for (View view : views)
             if (view != null)
-                view.setOnClickListener(DelayedClickListener.FACTORY.wrap(clickListener));
+                view.setOnClickListener(DelayedClickListener.FACTORY.create(clickListener));
     }
 
     private void initWebView(ViewGroup container) {
@@ -486,12 +486,12 @@ public final class PPTOutlineFragment extends BaseFragment {
         // one.
         WebView.setWebContentsDebuggingEnabled(false);
         if (resourceHolder != null) {
-            contentWebView = resourceHolder.getCreator().getWebView();
+            contentWebView = resourceHolder.getWebCreator().getWebView();
             // LOAD_CACHE_ELSE_NETWORK uses a cached copy whenever one exists, even if it is
             // expired.
-            resourceHolder.getSettingsHolder().getWebSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-            resourceHolder.getJsInterfaceHolder().addJsObject("JSHandler", createJsHandler());
-            webView = resourceHolder.getJsEntry();
+            resourceHolder.getAgentWebSettings().getWebSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+            resourceHolder.getJsInterfaceHolder().addJavaObject("JSHandler", createJsHandler());
+            webView = resourceHolder.getJsAccessEntrace();
         }
         if (contentWebView != null) {
             contentWebView.setWebViewClient(webClient);
@@ -499,17 +499,17 @@ public final class PPTOutlineFragment extends BaseFragment {
         }
     }
 
-    private WebPageHolder buildWebView(ViewGroup container) {
+    private AgentWeb buildWebView(ViewGroup container) {
         return createCloseIndicator(container)
-                .create()
+                .createAgentWeb()
                 .ready()
                 .go(indexUrl);
     }
 
-    private WebPageHolder.WebViewBuilder createCloseIndicator(ViewGroup container) {
-        return WebPageHolder
+    private AgentWeb.CommonBuilder createCloseIndicator(ViewGroup container) {
+        return AgentWeb
                 .with(this)
-                .setParent(Objects.requireNonNull(container), new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(Objects.requireNonNull(container), new LinearLayout.LayoutParams(-1, -1))
                 .closeIndicator();
     }
 

@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.LifecycleOwner;
 
-import com.iflytek.sdk.blankj.utils.NetworkUtils;
+import com.blankj.utilcode.util.NetworkUtils;
 import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.common.views.CustomWeightTextView;
 import com.iflytek.sparkdoc.common.views.InterceptViewGroup;
@@ -53,19 +53,19 @@ import app.viewmodel2.SparkViewModel;
 import app.viewmodel2.UserViewModel;
 import app.voice.MicTextPopup;
 
-import fb.Function1;
+import kotlin.jvm.functions.Function1;
 
-import gb.Intrinsics;
-import gb.Lambda;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import java.io.File;
 import java.io.Serializable;
 
-import nb.StringsKt;
+import kotlin.text.StringsKt;
 
-import sa.Unit;
+import kotlin.Unit;
 
-import ta.ArraysKt;
+import kotlin.collections.ArraysKt;
 
 public final class PPTTemplateDetailFragment extends BaseFragment {
 
@@ -272,7 +272,7 @@ public final class PPTTemplateDetailFragment extends BaseFragment {
         for (int index = 0; index < count; ++index) {
             View view = allViews[index];
             if (view != null) {
-                view.setOnClickListener(DelayedClickListener.FACTORY.wrap(clickListener));
+                view.setOnClickListener(DelayedClickListener.FACTORY.create(clickListener));
             }
         }
 
@@ -669,7 +669,7 @@ public final class PPTTemplateDetailFragment extends BaseFragment {
 
         // Finds the first "." from the start of the name, case-sensitive. The title is everything
         // before it, so "report.v2.pdf" shows as "report".
-        int index = StringsKt.indexOf(fileName, ".", 0, false, 6, null);
+        int index = StringsKt.indexOf(fileName, ".", 0, false);
         if (docTitleView != null) {
             String title = fileName.substring(0, index);
             Intrinsics.checkNotNullExpressionValue(title, "this as java.lang.String…ing(startIndex, endIndex)");

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.iflytek.sdk.blankj.utils.NetworkUtils;
+import com.blankj.utilcode.util.NetworkUtils;
 import com.iflytek.sparkdoc.common.views.AppToolBar2;
 import com.iflytek.sparkdoc.common.views.EmptyView;
 import com.iflytek.sparkdoc.core.constants.binder.ParamsPPTInputListBinder;
@@ -29,15 +29,15 @@ import app.util.ListPageCallback;
 
 import ui.LoadMoreScrollHelper;
 
-import gb.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import sa.Pair;
+import kotlin.Pair;
 
-import ta.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
 import app.util2.PrefsStore;
 
@@ -132,7 +132,7 @@ public final class PPTTemplateListFragment extends BaseFragment implements ListP
     public final NetworkUtils.OnNetworkStatusChangedListener networkListener = new NetworkUtils.OnNetworkStatusChangedListener() {
         @Override
         public void onConnected(NetworkUtils.NetworkType networkType) {
-            Intrinsics.f(networkType, "networkType");
+            Intrinsics.checkNotNullParameter(networkType, "networkType");
             PPTTemplateListFragment.this.logDebug("onConnected", "" + networkType);
 
             PPTTemplateListFragment.this.reload();
@@ -178,9 +178,9 @@ public final class PPTTemplateListFragment extends BaseFragment implements ListP
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle bundle) {
-        Intrinsics.f(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         View inflate = inflater.inflate(com.iflytek.sparkdoc.R.layout.fragment_ppt_template_list_view, container, false);
-        Intrinsics.e(inflate, "inflate(...)");
+        Intrinsics.checkNotNullExpressionValue(inflate, "inflate(...)");
         return inflate;
     }
 
@@ -206,18 +206,18 @@ public final class PPTTemplateListFragment extends BaseFragment implements ListP
         super.onStart();
         // The network listener is active only between onStart and onStop. A reconnect during that
         // time reloads the first page with the current filters.
-        NetworkUtils.d(this.networkListener);
+        NetworkUtils.registerNetworkStatusChangedListener(this.networkListener);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        NetworkUtils.e(this.networkListener);
+        NetworkUtils.unregisterNetworkStatusChangedListener(this.networkListener);
     }
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        Intrinsics.f(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, bundle);
 
         this.refreshLayout = (SwipeRefreshLayout) view.findViewById(com.iflytek.sparkdoc.R.id.srl_rv_container);
@@ -257,7 +257,7 @@ public final class PPTTemplateListFragment extends BaseFragment implements ListP
             if (industryNames != null) {
                 List res = new ArrayList();
                 res.add("全部");
-                CollectionsKt.v(res, industryNames);
+                CollectionsKt.addAll(res, industryNames);
                 industryOptions = (String[]) res.toArray(new String[0]);
             }
 
@@ -265,7 +265,7 @@ public final class PPTTemplateListFragment extends BaseFragment implements ListP
             if (styleNames != null) {
                 List res = new ArrayList();
                 res.add("全部");
-                CollectionsKt.v(res, styleNames);
+                CollectionsKt.addAll(res, styleNames);
                 styleOptions = (String[]) res.toArray(new String[0]);
             }
 
@@ -273,7 +273,7 @@ public final class PPTTemplateListFragment extends BaseFragment implements ListP
             if (colorNames != null) {
                 List res = new ArrayList();
                 res.add("全部");
-                CollectionsKt.v(res, colorNames);
+                CollectionsKt.addAll(res, colorNames);
                 colorOptions = (String[]) res.toArray(new String[0]);
             }
 
@@ -287,20 +287,20 @@ public final class PPTTemplateListFragment extends BaseFragment implements ListP
         // way. Every result, changed or not, triggers a reload from the first page.
         dialog.setResultCallback((value) -> {
              if (value != null) {
-                 Pair industry = (Pair) value.a();
-                 String aValue = industry != null ? (String) industry.c() : null;
+                 Pair industry = (Pair) value.getFirst();
+                 String aValue = industry != null ? (String) industry.getFirst() : null;
                  this.industryCode = aValue != null ? aValue : "";
-                 this.industryIndex = industry != null ? ((Number) industry.d()).intValue() : 0;
+                 this.industryIndex = industry != null ? ((Number) industry.getSecond()).intValue() : 0;
 
-                 Pair style = (Pair) value.b();
-                 String bValue = style != null ? (String) style.c() : null;
+                 Pair style = (Pair) value.getSecond();
+                 String bValue = style != null ? (String) style.getFirst() : null;
                  this.styleCode = bValue != null ? bValue : "";
-                 this.styleIndex = style != null ? ((Number) style.d()).intValue() : 0;
+                 this.styleIndex = style != null ? ((Number) style.getSecond()).intValue() : 0;
 
-                 Pair color = (Pair) value.c();
-                 String cValue = color != null ? (String) color.c() : null;
+                 Pair color = (Pair) value.getThird();
+                 String cValue = color != null ? (String) color.getFirst() : null;
                  this.colorCode = cValue != null ? cValue : "";
-                 this.colorIndex = color != null ? ((Number) color.d()).intValue() : 0;
+                 this.colorIndex = color != null ? ((Number) color.getSecond()).intValue() : 0;
              } else {
                  this.industryCode = "";
                  this.industryIndex = 0;
@@ -521,7 +521,7 @@ public final class PPTTemplateListFragment extends BaseFragment implements ListP
 
         FragmentManager fragmentManager = getParentFragmentManager();
         FragmentTransaction it = wrapFragmentManager(fragmentManager);
-        it.p(this);
+        it.hide(this);
 
         Bundle bundle = new Bundle();
         bundle.putSerializable("template_item", pptTemplateItem.getDetailImageList());
@@ -536,10 +536,10 @@ public final class PPTTemplateListFragment extends BaseFragment implements ListP
         }
 
         PPTTemplateDetailFragment fragment = PPTTemplateDetailFragment.Companion.newInstance(bundle);
-        it.b(com.iflytek.sparkdoc.R.id.fl_ppt_template_list_container, fragment);
+        it.add(com.iflytek.sparkdoc.R.id.fl_ppt_template_list_container, fragment);
         // Adds the transaction to the back stack, so back returns to this list.
-        it.g(null);
-        it.i();
+        it.addToBackStack(null);
+        it.commit();
     }
 
     public final void dismissFilterDialog() {

@@ -20,7 +20,7 @@ import android.widget.LinearLayout;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.LiveData;
 
-import com.iflytek.sdk.blankj.utils.NetworkUtils;
+import com.blankj.utilcode.util.NetworkUtils;
 import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.common.views.AppToolBar2;
 import com.iflytek.sparkdoc.common.views.CustomWeightTextView;
@@ -56,7 +56,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import app.dialog2.LoadingDialog2;
 
-import rx.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import app.util.ActivityTransitionUtils;
 import app.util.Analytics;
@@ -70,9 +70,9 @@ import app.viewmodel2.FsOptViewModel;
 import app.viewmodel2.PptViewModel;
 import app.viewmodel2.PrivacyTracker;
 import app.viewmodel2.SparkViewModel;
-import viewmodel.UserViewModel;
+import app.viewmodel2.UserViewModel;
 
-import web.WebPageHolder;
+import com.just.agentweb.AgentWeb;
 
 /**
  * Shows a PPT being generated or already generated in a WebView, driving generation, status
@@ -212,7 +212,7 @@ public final class PptContentFragment extends BaseFragment {
     private final StringPairCallback jsHandler = (type, data) -> this.onJSCallListener(type, data);
 
     @org.jetbrains.annotations.NotNull
-    private final com.iflytek.sdk.blankj.utils.NetworkUtils.OnNetworkStatusChangedListener networkListener =
+    private final com.blankj.utilcode.util.NetworkUtils.OnNetworkStatusChangedListener networkListener =
             new NetworkUtils.OnNetworkStatusChangedListener() {
                 @Override
                 public void onConnected(NetworkUtils.NetworkType networkType) {
@@ -396,16 +396,16 @@ public final class PptContentFragment extends BaseFragment {
         // Remote debugging of page contents is explicitly turned off.
         WebView.setWebContentsDebuggingEnabled(false);
 
-        WebPageHolder holder = this.resourceHolder;
+        AgentWeb holder = this.resourceHolder;
         if (holder != null) {
-            this.contentWebView = holder.getWebViewHolder().build();
+            this.contentWebView = holder.getWebCreator().getWebView();
             // Cache mode 1 is WebSettings.LOAD_CACHE_ELSE_NETWORK: cached copies are used even if
             // stale.
-            holder.getWebSettingsHolder().getSettings().setCacheMode(1);
+            holder.getAgentWebSettings().getWebSettings().setCacheMode(1);
             // The page calls back through the "JSHandler" name; renaming it breaks progress
             // reports.
-            holder.getJsBridgeHolder().register("JSHandler", this.createJsHandler());
-            this.webView = holder.getWebView();
+            holder.getJsInterfaceHolder().addJavaObject("JSHandler", this.createJsHandler());
+            this.webView = holder.getJsAccessEntrace();
         }
 
         WebView pageView = this.contentWebView;
@@ -489,17 +489,17 @@ public final class PptContentFragment extends BaseFragment {
         });
     }
 
-    private final WebPageHolder.WebViewBuilder createCloseIndicator(ViewGroup container) {
+    private final AgentWeb.CommonBuilder createCloseIndicator(ViewGroup container) {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
-        WebPageHolder.Builder builder = WebPageHolder.with(this);
+        AgentWeb.AgentBuilder builder = AgentWeb.with(this);
         Intrinsics.checkNotNull(container);
-        return builder.setParent(container, params).closeIndicator();
+        return builder.setAgentWebParent(container, params).closeIndicator();
     }
 
-    private final WebPageHolder createPptView(ViewGroup container) {
+    private final AgentWeb createPptView(ViewGroup container) {
         // Built with previewUrl, which is still empty at view creation; the real URL is loaded
         // later via loadUrl.
-        return this.createCloseIndicator(container).build().withDefaults().go(this.previewUrl);
+        return this.createCloseIndicator(container).createAgentWeb().ready().go(this.previewUrl);
     }
 
     private final JsBridge createJsHandler() {

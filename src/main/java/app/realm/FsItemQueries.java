@@ -9,7 +9,7 @@ import app.valdevex.RealmCache;
 import app.util.HttpRequestUtils;
 import app.session.UserManager;
 
-import base.RealmProvider;
+import app.repository.RealmProvider;
 
 import io.realm.Realm;
 import io.realm.RealmQuery;
@@ -56,11 +56,11 @@ public class FsItemQueries {
     public static RealmQuery<FsItemTb> querySpaceItems(String parentFid, int spaceType, OrderCondition orderCondition) {
         Long uid = UserManager.getInstance().getUid();
         // Favourite fids come from the cache as JSON, with an empty list when none is stored.
-        List<String> fids = (List<String>) HttpRequestUtils.fromJson(RealmCache.getString(uid, "keycolfids", "[]"), new TypeToken<List<String>>() {}.getType());
+        List<String> fids = (List<String>) HttpRequestUtils.fromJson(RealmCache.get(uid, "keycolfids", "[]"), new TypeToken<List<String>>() {}.getType());
         Integer[] collaborativeStatus = {
                 Integer.valueOf(1), Integer.valueOf(2)
         };
-        RealmQuery baseQuery = realmProvider.currentRealm().where(FsItemTb.class);
+        RealmQuery baseQuery = realmProvider.getMainRealm().where(FsItemTb.class);
         // Items under parentFid with collaborativeStatus 1 or 2, or favourites by fid wherever
         // they are, for this user and space type, leaving out syncState 3.
         RealmQuery<FsItemTb> query = baseQuery.equalTo("uid", uid)
@@ -77,8 +77,8 @@ public class FsItemQueries {
     }
     public static RealmQuery<FsItemTb> queryFavoriteItems(OrderCondition orderCondition) {
         Long uid = UserManager.getInstance().getUid();
-        List<String> fids = (List<String>) HttpRequestUtils.fromJson(RealmCache.getString(uid, "keycolfids", "[]"), new TypeToken<List<String>>() {}.getType());
-        RealmQuery baseQuery = realmProvider.currentRealm().where(FsItemTb.class);
+        List<String> fids = (List<String>) HttpRequestUtils.fromJson(RealmCache.get(uid, "keycolfids", "[]"), new TypeToken<List<String>>() {}.getType());
+        RealmQuery baseQuery = realmProvider.getMainRealm().where(FsItemTb.class);
         // Only favourites by fid; an empty list matches nothing.
         RealmQuery<FsItemTb> query = baseQuery.equalTo("uid", uid)
                 .in("fid", (String[]) fids.toArray(new String[fids.size()]))
@@ -92,9 +92,9 @@ public class FsItemQueries {
         // With no list, items are picked by their collection flag; otherwise only the given fids,
         // even if the flag is unset.
         if (list == null) {
-            query = realmProvider.currentRealm().where(FsItemTb.class).equalTo("uid", uid).equalTo("collection", Boolean.TRUE);
+            query = realmProvider.getMainRealm().where(FsItemTb.class).equalTo("uid", uid).equalTo("collection", Boolean.TRUE);
         } else {
-            query = realmProvider.currentRealm().where(FsItemTb.class).equalTo("uid", uid).in("fid", (String[]) list.toArray(new String[list.size()]));
+            query = realmProvider.getMainRealm().where(FsItemTb.class).equalTo("uid", uid).in("fid", (String[]) list.toArray(new String[list.size()]));
         }
         return applySort(query, orderCondition);
     }
@@ -104,9 +104,9 @@ public class FsItemQueries {
         if (list == null) {
             // Type 4 and syncState 3 are always left out; with no list the user must be the
             // creator.
-            query = realmProvider.currentRealm().where(FsItemTb.class).equalTo("uid", uid).equalTo("creator", uid).notEqualTo("type", Integer.valueOf(4)).not().in("syncState", new Integer[]{Integer.valueOf(3)});
+            query = realmProvider.getMainRealm().where(FsItemTb.class).equalTo("uid", uid).equalTo("creator", uid).notEqualTo("type", Integer.valueOf(4)).not().in("syncState", new Integer[]{Integer.valueOf(3)});
         } else {
-            query = realmProvider.currentRealm().where(FsItemTb.class).equalTo("uid", uid).in("fid", (String[]) list.toArray(new String[list.size()])).notEqualTo("type", Integer.valueOf(4))
+            query = realmProvider.getMainRealm().where(FsItemTb.class).equalTo("uid", uid).in("fid", (String[]) list.toArray(new String[list.size()])).notEqualTo("type", Integer.valueOf(4))
                     .not().in("syncState", new Integer[]{Integer.valueOf(3)});
         }
         return applySort(query, orderCondition);
@@ -117,7 +117,7 @@ public class FsItemQueries {
         };
         Long uid = UserManager.getInstance().getUid();
         // Direct children only, collaborativeStatus 1 or 2.
-        RealmQuery<FsItemTb> query = realmProvider.currentRealm().where(FsItemTb.class).equalTo("uid", uid).equalTo("spaceType", Integer.valueOf(spaceType))
+        RealmQuery<FsItemTb> query = realmProvider.getMainRealm().where(FsItemTb.class).equalTo("uid", uid).equalTo("spaceType", Integer.valueOf(spaceType))
                 .equalTo("parentFid", parentFid)
                 .and()
                 .in("collaborativeStatus", collaborativeStatus)
@@ -132,7 +132,7 @@ public class FsItemQueries {
                 Integer.valueOf(2),
                 Integer.valueOf(3)
         };
-        Realm realm = realmProvider.currentRealm();
+        Realm realm = realmProvider.getMainRealm();
         RealmQuery<FsItemTb> query = ValdeVexManager.getInstance().queryByCurrentUser(realm);
         query.equalTo("parentFid", parentFid);
         query.in("collaborativeStatus", collaborativeStatus);

@@ -6,13 +6,13 @@ import android.media.AudioRecord;
 import android.os.SystemClock;
 
 import app.audio.AudioConfig;
-import app.compat.ColorUtils;
+import androidx.core.content.ContextCompat;
 import app.log.Logger2;
 import app.network.BaseDefaultObserver;
-import app.rx.Emitter;
-import app.rx.Observable;
-import app.rx.disposable.Disposable;
-import app.rx.schedulers.Schedulers;
+import io.reactivex.Emitter;
+import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 import app.rx.util.RxUtils;
 import record.RecordStatusMessages;
 import app.util.CommonUtils;
@@ -164,7 +164,7 @@ public class AudioRecorder {
         stopped = false;
         // Without RECORD_AUDIO this returns silently, yet state is already RECORDING and recording
         // is true, and no AudioRecord exists.
-        if (ColorUtils.checkSelfPermission(CommonUtils.getApplication(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(CommonUtils.getApplication(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             return;
         }
 
@@ -200,7 +200,7 @@ public class AudioRecorder {
         Observable
             .generate(emitter -> this.readChunk(totalSampleCount,emitter))
             .repeatUntil(()-> isReadFinished())
-            .subscribeOn(Schedulers.background())
+            .subscribeOn(Schedulers.io())
             .subscribe(new BaseDefaultObserver<Integer>() {
                 @Override
                 public void onSubscribe(Disposable disposable) {

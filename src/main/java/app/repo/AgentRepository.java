@@ -1,13 +1,13 @@
 package app.repo;
 
 import app.api.AgentApi;
-import app.base.BaseRepository;
+import app.repository.BaseRepository;
 import app.callback.ApiCallback;
 
 import com.iflytek.sparkdoc.core.constants.dto.resp.PromptListDto;
 import com.iflytek.sparkdoc.core.network.dto.base.BaseDto;
 
-import app.kotlin.internal.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 

@@ -1,8 +1,8 @@
 package app.repo;
 
-import base.BaseRepository;
+import app.repository.BaseRepository;
 
-import app.api.FileApi;
+import app.api.FileOssApi;
 
 import android.annotation.SuppressLint;
 import android.os.SystemClock;
@@ -42,7 +42,7 @@ import okhttp3.MultipartBody;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import logging.Logger2;
+import app.log.Logger2;
 
 import app.util2.StringUtils;
 import app.util2.ToastUtils;
@@ -56,15 +56,15 @@ import app.net.HttpClient;
 import app.exception.ApiException;
 import app.exception.ExceptionMapper;
 
-import callback.ApiCallback;
+import app.callback.ApiCallback;
 
 import app.network.BaseDefaultObserver;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import app.rx.Observable;
-import app.rx.Emitter;
-import app.rx.ObservableType;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableSource;
 
 /**
  * 文件操作
@@ -98,7 +98,7 @@ public class CsspFileRepo extends BaseRepository {
 
     private void enqueueMultipartCall(File file, UploadCallback uploadCallback, String fid,
                                       boolean putMultipart, boolean postMultipart, CallHolder callHolder,
-                                      Emitter<? super BaseDto> emitter) throws Exception {
+                                      ObservableEmitter<? super BaseDto> emitter) throws Exception {
         try {
             ProgressRequestBody body = new ProgressRequestBody(file, MediaType.parse("application/octet-stream"), uploadCallback);
             MultipartBody requestBody = new MultipartBody.Builder()
@@ -312,8 +312,8 @@ public class CsspFileRepo extends BaseRepository {
      * @return 返回一个Observable<BaseDto<DtoSafetyChain>>
      */
     public static Observable<BaseDto<DtoSafetyChain>> fetchDownloadSafetyChain(String fid,String objectId) {
-        return createApi(FileApi.class)
-                .getDownloadSafetyChain(objectId, fid);
+        return createApi(FileOssApi.class)
+                .getDownloadSafetyChain(fid, objectId);
     }
 
     /**
@@ -326,7 +326,7 @@ public class CsspFileRepo extends BaseRepository {
         Map<String, String> params = new HashMap<>();
         params.put("fid", fid);
         params.put("objectId", objectId);
-        return createApi(FileApi.class)
+        return createApi(FileOssApi.class)
                 .putUploadSafetyChain(HttpRequestUtils.mapToRequestBody(params));
     }
 
@@ -368,7 +368,7 @@ public class CsspFileRepo extends BaseRepository {
         }
     }
 
-    public static void p0(boolean isPublic,String objectId,String fid,Emitter<? super BaseDto<DtoSafetyChain>> emitter) throws Exception {
+    public static void p0(boolean isPublic,String objectId,String fid,ObservableEmitter<? super BaseDto<DtoSafetyChain>> emitter) throws Exception {
         ApiCallback callback = new ApiCallback<BaseDto<DtoSafetyChain>>() {
 
             @Override
@@ -397,7 +397,7 @@ public class CsspFileRepo extends BaseRepository {
         }
     }
 
-    public static void q0(File file,String fid,String objectId,Emitter<? super BaseDto<DtoSafetyChain>> emitter) throws Exception {
+    public static void q0(File file,String fid,String objectId,ObservableEmitter<? super BaseDto<DtoSafetyChain>> emitter) throws Exception {
         // A missing file is reported with code 1048576 and skips the network request.
         if (file == null || !file.exists()) {
             emitNext(emitter, BaseDto.fromApiException(
@@ -421,7 +421,7 @@ public class CsspFileRepo extends BaseRepository {
         }
     }
 
-    public static ObservableType r0(File file, boolean[] isCancelled, UploadCallback callback, BaseDto<DtoSafetyChain> it) throws Exception {
+    public static ObservableSource r0(File file, boolean[] isCancelled, UploadCallback callback, BaseDto<DtoSafetyChain> it) throws Exception {
         if (it.isSuccess()) {
             // 开始上传文件
             return createHttpUploadObservable(file,it.getData(),isCancelled,callback);
@@ -454,7 +454,7 @@ public class CsspFileRepo extends BaseRepository {
         }
     }
 
-    public static void u0(String localPath, String fid, UploadCallback callback, Emitter<? super BaseDto> emitter) throws Exception {
+    public static void u0(String localPath, String fid, UploadCallback callback, ObservableEmitter<? super BaseDto> emitter) throws Exception {
         logInfo("downloadStreamFile:"+Arrays.toString(new String[]{localPath, fid}));
         Request.Builder httpRequestBuilder = new Request.Builder().url(fid);
         HttpClient.getClient(false).newCall(httpRequestBuilder.build()).enqueue(new Callback() {
@@ -508,7 +508,7 @@ public class CsspFileRepo extends BaseRepository {
         });
     }
 
-    public static void v0(String localPath, String fid,boolean noCache, MainThreadCallback callback, Emitter<? super BaseDto> emitter) throws Exception {
+    public static void v0(String localPath, String fid,boolean noCache, MainThreadCallback callback, ObservableEmitter<? super BaseDto> emitter) throws Exception {
         logInfo("downloadStreamFileExt:"+Arrays.toString(new String[]{localPath, fid}));
         Request.Builder httpRequestBuilder = new Request.Builder().url(fid);
         HttpClient.getClient(noCache).newCall(httpRequestBuilder.build()).enqueue(new Callback() {
@@ -576,7 +576,7 @@ public class CsspFileRepo extends BaseRepository {
         });
     }
 
-    public static void w0(String nodeUrl, String localPath, UploadCallback uploadCallback, Emitter<? super BaseDto>    emitter) throws Exception {
+    public static void w0(String nodeUrl, String localPath, UploadCallback uploadCallback, ObservableEmitter<? super BaseDto>    emitter) throws Exception {
         TraditionUrlRequestDto traditionUrlRequest = TraditionUrlRequestDto.create();
         traditionUrlRequest.setMethod("GET");
         traditionUrlRequest.setUrl(nodeUrl);
@@ -587,7 +587,7 @@ public class CsspFileRepo extends BaseRepository {
         traditionUrlRequest.setHeaders(header);
         HttpURLConnection connection = HttpClient.openConnection(traditionUrlRequest);
         // Any existing file is deleted first so the download never appends to stale content.
-        if (FileUtils2.isFileExists(localPath)) {
+        if (FileUtils2.isPathValid(localPath)) {
             FileUtils2.deleteFile(localPath);
         }
         try (FileOutputStream fileOutputStream = new FileOutputStream(localPath)){
@@ -629,7 +629,7 @@ public class CsspFileRepo extends BaseRepository {
         }
     }
 
-    public static void x0(File file, DtoSafetyChain dto, boolean[] isCancelled, UploadCallback uploadCallback, Emitter<? super BaseDto> emitter) throws Exception {
+    public static void x0(File file, DtoSafetyChain dto, boolean[] isCancelled, UploadCallback uploadCallback, ObservableEmitter<? super BaseDto> emitter) throws Exception {
         long contentLength = file.length();
         String request = dto.safetyChain;
         // The whole file goes in one PUT, with Content-Length set to the file size.
@@ -658,12 +658,12 @@ public class CsspFileRepo extends BaseRepository {
     }
 
     /** 分片上传文件,多个分片全部上传成功之后，会向服务端提交合并分片请求 */
-    private void uploadSlices(File file, AtomicInteger sliceNum, boolean isMeet,String objectId,UploadFileInfo info,String fid,String filePath, AtomicLong uploadedLen, boolean[] isCancelled, UploadCallback baseDownloadingCallback, AtomicInteger partIndex, Emitter<? super Integer> emitter) throws Exception {
+    private void uploadSlices(File file, AtomicInteger sliceNum, boolean isMeet,String objectId,UploadFileInfo info,String fid,String filePath, AtomicLong uploadedLen, boolean[] isCancelled, UploadCallback baseDownloadingCallback, AtomicInteger partIndex, ObservableEmitter<? super Integer> emitter) throws Exception {
         long start = 0L;
         logInfo("uploadFileBySlice "  );
         int partIndex1 = 1;
         long totalLength = file.length();
-        int partSize = FileUtils2.getSliceSize(totalLength);
+        int partSize = FileUtils2.chunkSize(totalLength);
         // The slice count is the ceiling of totalLength / partSize. For example, 25 MB with 10 MB
         // slices gives 2 here, and the remainder check below raises it to 3. A file of exactly 20
         // MB stays at 2.
@@ -880,7 +880,7 @@ public class CsspFileRepo extends BaseRepository {
         Map<String, String> params = new HashMap<>();
         params.put("fid", fid);
         params.put("objectId", objectId);
-        return createApi(FileApi.class)
+        return createApi(FileOssApi.class)
                 .uploadPartManifestNew(HttpRequestUtils.mapToRequestBody(params));
     }
     /** 通知合并分片 */
@@ -893,7 +893,7 @@ public class CsspFileRepo extends BaseRepository {
     public final Observable<BaseDto<JsonElement>> buildPartManifestNoFid(String objectId) {
         Map<String, String> params = new HashMap<>();
         params.put("objectId", objectId);
-        return createApi(FileApi.class)
+        return createApi(FileOssApi.class)
                 .uploadPartManifestNoFid(HttpRequestUtils.mapToRequestBody(params));
     }
     /** 通知合并分片,不带fid */
@@ -907,7 +907,7 @@ public class CsspFileRepo extends BaseRepository {
     public final Observable<BaseDto<JsonElement>> buildDeletePartManifestNoFid(String objectId) {
         Map<String, String> params = new HashMap<>();
         params.put("objectId", objectId);
-        return createApi(FileApi.class)
+        return createApi(FileOssApi.class)
                 .deletePartManifestNoFid(HttpRequestUtils.mapToRequestBody(params));
     }
     /** 删除分片 */
@@ -1011,7 +1011,7 @@ public class CsspFileRepo extends BaseRepository {
         }
         params.put("objectId", objectId);
         params.put("fid", fid);
-        return createApi(FileApi.class)
+        return createApi(FileOssApi.class)
                 .getPartFileSafeChainNew(HttpRequestUtils.mapToRequestBody(params));
     }
 
@@ -1023,7 +1023,7 @@ public class CsspFileRepo extends BaseRepository {
         }
         params.put("fileName", fileName);
         params.put("objectId", objectId);
-        return createApi(FileApi.class)
+        return createApi(FileOssApi.class)
                 .getPartFileSafeChainNoFid(HttpRequestUtils.mapToRequestBody(params));
     }
 

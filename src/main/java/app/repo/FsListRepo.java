@@ -6,15 +6,15 @@ import app.api.SpaceApi;
 import app.callback.ApiCallback;
 import app.exception.ApiException;
 import app.realm.RealmManager;
-import app.rx.Emitter;
-import app.rx.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
 import app.session.UserManager;
 import app.util.FileUtils2;
 import app.util.HttpRequestUtils;
 import app.util2.JsonUtils;
 import app.util2.StringUtils;
 
-import base.BaseRepository;
+import app.repository.BaseRepository;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -231,7 +231,7 @@ public class FsListRepo extends BaseRepository {
      * Emits one upload model per pending item and then completes; runs on the io scheduler through
      * the Observable.create in uploadOfflineFsItemList.
      */
-    private void uploadOfflineFsItems(Emitter emitter) throws Exception{
+    private void uploadOfflineFsItems(ObservableEmitter emitter) throws Exception{
         Realm realm = realm();
 
 

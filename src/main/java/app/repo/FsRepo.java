@@ -1,6 +1,6 @@
 package app.repo;
 
-import base.BaseRepository;
+import app.repository.BaseRepository;
 
 import app.api.FsApi;
 
@@ -8,7 +8,7 @@ import android.annotation.SuppressLint;
 import android.os.SystemClock;
 import android.util.Pair;
 
-import ca.f_2;
+import io.reactivex.functions.Consumer;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -57,11 +57,11 @@ import app.valdevex.ValdeVexManager;
 
 import app.session.UserManager;
 
-import callback.ApiCallback;
+import app.callback.ApiCallback;
 
-import app.rx.i_2;
-import app.rx.j_2;
-import app.rx.l_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableSource;
 
 import app.exception.ApiException;
 import app.net.HttpClient;
@@ -69,8 +69,8 @@ import app.network.BaseDefaultObserver;
 import app.util2.PrefsStore;
 import app.util2.StringUtils;
 
-import log.Logger2;
-import aa.c_2;
+import app.log.Logger2;
+import io.reactivex.disposables.Disposable;
 
 public class FsRepo extends BaseRepository {
 
@@ -84,8 +84,8 @@ public class FsRepo extends BaseRepository {
      */
     public void getFileInfo(String fid, final ApiCallback<BaseDto<FsItemTb>> apiCallback) {
         createApi(FsApi.class).fsFileInfo2(fid)
-                .d(ioScheduler())
-                .a(toObserver(apiCallback));
+                .compose(ioScheduler())
+                .subscribe(toObserver(apiCallback));
     }
 
 
@@ -94,20 +94,20 @@ public class FsRepo extends BaseRepository {
      * @param createOrDel true:收藏，false:取消收藏
      */
     public void setCollectionState(String fid, boolean createOrDel, ApiCallback<BaseDto<JsonElement>> apiCallback) {
-        i_2.E(createOrDel)
-                .s(local -> setCollectState(fid, local))
-                .m(this::onCollectError)
-                .o(FsRepo::pauseBriefly)
-                .o(baseData -> applyCollectionResult(fid, createOrDel, baseData))
-                .d(ioScheduler())
-                .a(toObserver(apiCallback));
+        Observable.just(createOrDel)
+                .flatMap(local -> setCollectState(fid, local))
+                .doOnError(this::onCollectError)
+                .doOnNext(FsRepo::pauseBriefly)
+                .doOnNext(baseData -> applyCollectionResult(fid, createOrDel, baseData))
+                .compose(ioScheduler())
+                .subscribe(toObserver(apiCallback));
     }
 
-    public static i_2<BaseDto<JsonElement>> setCollectState(String fid, Boolean collect) throws Exception {
+    public static Observable<BaseDto<JsonElement>> setCollectState(String fid, Boolean collect) throws Exception {
         if (collect) {
             HashMap map = new HashMap<>();
             map.put("fid", fid);
-            return createApi(FsApi.class).fsCollect(HttpRequestUtils.createMapBody(map));
+            return createApi(FsApi.class).fsCollect(HttpRequestUtils.mapToRequestBody(map));
         }
         return createApi(FsApi.class).fsUnCollect(fid);
     }
@@ -146,10 +146,10 @@ public class FsRepo extends BaseRepository {
      * 删除语记文档
      */
     public void deleteFile2(String fid, ApiCallback apiCallback){
-        RequestBody requestBody = HttpRequestUtils.createStringBody(HttpRequestUtils.toJson(new String[]{fid}));
+        RequestBody requestBody = HttpRequestUtils.stringToRequestBody(HttpRequestUtils.toJson(new String[]{fid}));
         createApi(FsApi.class).deleteFile(requestBody)
-                .d(ioScheduler())
-                .a(toObserver(apiCallback));
+                .compose(ioScheduler())
+                .subscribe(toObserver(apiCallback));
     }
 
     /**
@@ -157,11 +157,11 @@ public class FsRepo extends BaseRepository {
      */
     @SuppressLint("CheckResult")
     public void deleteFiles(String[] fids, ApiCallback apiCallback){
-        i_2.E(UserManager.getInstance().isLocalUser())
-                .s(local -> deleteFilesRemote(fids, local))
-                .d(ioScheduler())
-                .o(baseDto -> removeLocalItems(fids, baseDto))
-                .a(toObserver(apiCallback));
+        Observable.just(UserManager.getInstance().isLocalUser())
+                .flatMap(local -> deleteFilesRemote(fids, local))
+                .compose(ioScheduler())
+                .doOnNext(baseDto -> removeLocalItems(fids, baseDto))
+                .subscribe(toObserver(apiCallback));
     }
 
     /**
@@ -181,9 +181,9 @@ public class FsRepo extends BaseRepository {
      * Local users have no server copy, so a code 0 result is faked and the local rows are still
      * removed.
      */
-    public static l_2<? extends BaseDto> deleteFilesRemote(String[] fids, Boolean local) throws Exception {
-        if (local)  return i_2.E(BaseDto.create(0));
-        RequestBody requestBody = HttpRequestUtils.createStringBody(HttpRequestUtils.toJson(fids));
+    public static ObservableSource<? extends BaseDto> deleteFilesRemote(String[] fids, Boolean local) throws Exception {
+        if (local)  return Observable.just(BaseDto.create(0));
+        RequestBody requestBody = HttpRequestUtils.stringToRequestBody(HttpRequestUtils.toJson(fids));
         return createApi(FsApi.class).deleteFile(requestBody);
     }
 
@@ -201,14 +201,14 @@ public class FsRepo extends BaseRepository {
         voCreate.suffix = voDocCreateDto.suffix;
         voCreate.spaceType = voDocCreateDto.spaceType;
         voCreate.sourceType = 2;
-        RequestBody requestBody = HttpRequestUtils.createJsonBody(voDocCreateDto);
+        RequestBody requestBody = HttpRequestUtils.voToRequestBody(voDocCreateDto);
         createApi(FsApi.class).createFileDoc(requestBody)
-                .s(baseData -> mapFileDocResult(voDocCreateDto, baseData))
-                .d(ioScheduler())
-                .a(toObserver(apiCallback));
+                .flatMap(baseData -> mapFileDocResult(voDocCreateDto, baseData))
+                .compose(ioScheduler())
+                .subscribe(toObserver(apiCallback));
     }
 
-    private l_2<BaseDto<FsItemTb>> mapFileDocResult(VoDocCreateDto voDocCreateDto, BaseDto<JsonElement> baseData) throws Exception {
+    private ObservableSource<BaseDto<FsItemTb>> mapFileDocResult(VoDocCreateDto voDocCreateDto, BaseDto<JsonElement> baseData) throws Exception {
         return saveDocCreateResult(baseData, voDocCreateDto.topicType);
     }
 
@@ -216,17 +216,17 @@ public class FsRepo extends BaseRepository {
      * 更新文件名称
      */
     public void updateDocName(VoUpdateName updateName, ApiCallback<BaseDto<JsonElement>> apiCallback) {
-        i_2.E(UserManager.getInstance().isLocalUser())
-                .s(local -> renameFileRemote(updateName, local))
-                .d(ioScheduler())
-                .o(baseData -> rawFileRename(updateName, baseData))
-                .a(toObserver(apiCallback));
+        Observable.just(UserManager.getInstance().isLocalUser())
+                .flatMap(local -> renameFileRemote(updateName, local))
+                .compose(ioScheduler())
+                .doOnNext(baseData -> rawFileRename(updateName, baseData))
+                .subscribe(toObserver(apiCallback));
     }
 
-    public static l_2<BaseDto<JsonElement>> renameFileRemote(VoUpdateName updateName, Boolean local) throws Exception {
+    public static ObservableSource<BaseDto<JsonElement>> renameFileRemote(VoUpdateName updateName, Boolean local) throws Exception {
         // Local users skip the server and get a code 0 result, so only the local rename runs.
-        if (local) return i_2.E(BaseDto.create(0));
-        return createApi(FsApi.class).updateFileName(HttpRequestUtils.createJsonBody(updateName));
+        if (local) return Observable.just(BaseDto.create(0));
+        return createApi(FsApi.class).updateFileName(HttpRequestUtils.voToRequestBody(updateName));
     }
 
     /**
@@ -249,12 +249,12 @@ public class FsRepo extends BaseRepository {
 
     public void refreshFsItem(String fid, ApiCallback<BaseDto<FsItemTb>> apiCallback) {
         fetchFileInfo(fid)
-                .d(ioScheduler())
-                .o(baseDto -> saveFetchedItem(fid, baseDto))
-                .a(toObserver(apiCallback));
+                .compose(ioScheduler())
+                .doOnNext(baseDto -> saveFetchedItem(fid, baseDto))
+                .subscribe(toObserver(apiCallback));
     }
 
-    public static i_2<BaseDto<FsItemTb>> fetchFileInfo(String fid) {
+    public static Observable<BaseDto<FsItemTb>> fetchFileInfo(String fid) {
         return createApi(FsApi.class)
                 .fsFileInfo2(fid);
     }
@@ -302,7 +302,7 @@ public class FsRepo extends BaseRepository {
         getValdeVex().insertOrUpdateFsItem(getRealm(), fsItemTb);
     }
 
-    public final f_2<BaseDto<DtoResult>> exportResultHandler() {
+    public final Consumer<BaseDto<DtoResult>> exportResultHandler() {
         return this::saveExportedItem;
     }
 
@@ -320,23 +320,23 @@ public class FsRepo extends BaseRepository {
                 .build();
 
         createApi(FsApi.class).importStart(multipartBody)
-                .s(this::resolveImportRequest)
-                .d(ioScheduler())
-                .o(exportResultHandler())
-                .a(toObserver(apiCallback));
+                .flatMap(this::resolveImportRequest)
+                .compose(ioScheduler())
+                .doOnNext(exportResultHandler())
+                .subscribe(toObserver(apiCallback));
     }
 
-    private l_2<BaseDto<DtoResult>> resolveImportRequest(BaseDto<DtoProcess> baseData) throws Exception {
+    private ObservableSource<BaseDto<DtoResult>> resolveImportRequest(BaseDto<DtoProcess> baseData) throws Exception {
         if (baseData.isSuccess()) {
             String requestId = baseData.getData().getRequestId();
             return importResultPoll(requestId);
         }
         // A failed start ends the chain with the server message and code, so no result checks
         // begin.
-        return i_2.q(new ApiException(baseData.getMessage(), baseData.getCode()));
+        return Observable.error(new ApiException(baseData.getMessage(), baseData.getCode()));
     }
 
-    private l_2<BaseDto<DtoResult>> fetchImportResult(String requestId, Long aLong) throws Exception {
+    private ObservableSource<BaseDto<DtoResult>> fetchImportResult(String requestId, Long aLong) throws Exception {
         log("getTimerCopyResultObservable aLong: " + aLong);
         return createApi(FsApi.class).importResult(requestId);
     }
@@ -344,11 +344,11 @@ public class FsRepo extends BaseRepository {
     /**
      * 查询导入指定请求id后的结果
      */
-    public i_2<BaseDto<DtoResult>> importResultPoll(String requestId) {
+    public Observable<BaseDto<DtoResult>> importResultPoll(String requestId) {
         // Status checks use 2 and 2 with seconds as the unit. This method sets no end of its own;
         // the caller's stop condition or disposal ends it.
-        return i_2.B(2L, 2L, TimeUnit.SECONDS)
-                .s(interval -> fetchImportResult(requestId, interval));
+        return Observable.interval(2L, 2L, TimeUnit.SECONDS)
+                .flatMap(interval -> fetchImportResult(requestId, interval));
     }
 
     /**
@@ -359,10 +359,10 @@ public class FsRepo extends BaseRepository {
         HashMap map = new HashMap<>();
         map.put("fid", fid);
         map.put("taskKey", taskKey);
-        RequestBody requestBody = HttpRequestUtils.createMapBody(map);
+        RequestBody requestBody = HttpRequestUtils.mapToRequestBody(map);
         createApi(FsApi.class).retryMeetContent(requestBody)
-                .d(ioScheduler())
-                .a(toObserver(apiCallback));
+                .compose(ioScheduler())
+                .subscribe(toObserver(apiCallback));
     }
 
     /**
@@ -371,13 +371,13 @@ public class FsRepo extends BaseRepository {
     public void pollMeetStatus(String fid, ApiCallback<BaseDto<MeetSummaryStatusDto>> apiCallback) {
         // The values 350 and 2 are passed with minutes as the unit.
         int delay = 350;
-        i_2.B(delay, 2, TimeUnit.MINUTES)
-                .s(interval -> fetchMeetDocStatus(fid, interval))
-                .d(ioScheduler())
-                .a(toObserver(apiCallback));
+        Observable.interval(delay, 2, TimeUnit.MINUTES)
+                .flatMap(interval -> fetchMeetDocStatus(fid, interval))
+                .compose(ioScheduler())
+                .subscribe(toObserver(apiCallback));
     }
 
-    public static l_2<BaseDto<MeetSummaryStatusDto>> fetchMeetDocStatus(String fid, Long aLong) throws Exception {
+    public static ObservableSource<BaseDto<MeetSummaryStatusDto>> fetchMeetDocStatus(String fid, Long aLong) throws Exception {
         return createApi(FsApi.class).getMeetDocStatus(fid);
     }
 
@@ -386,8 +386,8 @@ public class FsRepo extends BaseRepository {
      */
     public void getMeetDetail2(String fid, ApiCallback<BaseDto<MeetSummaryDetailDto>> apiCallback) {
         createApi(FsApi.class).getMeetDetail(fid)
-                .d(ioScheduler())
-                .a(toObserver(apiCallback));
+                .compose(ioScheduler())
+                .subscribe(toObserver(apiCallback));
     }
 
     /**
@@ -395,8 +395,8 @@ public class FsRepo extends BaseRepository {
      */
     public void getMeetDocStatus2(String fid, ApiCallback<BaseDto<MeetSummaryStatusDto>> apiCallback){
         createApi(FsApi.class).getMeetDocStatus(fid)
-                .d(ioScheduler())
-                .a(toObserver(apiCallback));
+                .compose(ioScheduler())
+                .subscribe(toObserver(apiCallback));
     }
 
     /**
@@ -410,14 +410,14 @@ public class FsRepo extends BaseRepository {
         AtomicBoolean finishFlag = new AtomicBoolean(false);
 
         fetchFileInfo(fid)
-                .s(baseDto -> checkMeetDocStatus(fid, baseDto))
-                .J(() -> shouldStopRetry(retry, finishFlag))
-                .s(baseData -> createMeetStatusPoll(retry, taskKey, finishFlag, baseData))
-                .d(ioScheduler())
-                .a(new BaseDefaultObserver<Pair<Pair<Boolean, Integer>, Boolean>>() {
+                .flatMap(baseDto -> checkMeetDocStatus(fid, baseDto))
+                .repeatUntil(() -> shouldStopRetry(retry, finishFlag))
+                .flatMap(baseData -> createMeetStatusPoll(retry, taskKey, finishFlag, baseData))
+                .compose(ioScheduler())
+                .subscribe(new BaseDefaultObserver<Pair<Pair<Boolean, Integer>, Boolean>>() {
                     @Override
-                    public void c(c_2 disposable) {
-                        super.c(disposable);
+                    public void onSubscribe(Disposable disposable) {
+                        super.onSubscribe(disposable);
                         apiCallback.onSubscribe(disposable);
                     }
 
@@ -433,8 +433,8 @@ public class FsRepo extends BaseRepository {
                 });
     }
 
-    public static l_2<Pair<Pair<Boolean, Integer>, Boolean>> createMeetStatusPoll(AtomicInteger retry, String taskKey, AtomicBoolean finishFlag, BaseDto<MeetSummaryStatusDto> baseData) throws Exception {
-        return i_2.g(emitter -> pollMeetDocStatus(retry, baseData, taskKey, finishFlag, emitter));
+    public static ObservableSource<Pair<Pair<Boolean, Integer>, Boolean>> createMeetStatusPoll(AtomicInteger retry, String taskKey, AtomicBoolean finishFlag, BaseDto<MeetSummaryStatusDto> baseData) throws Exception {
+        return Observable.create(emitter -> pollMeetDocStatus(retry, baseData, taskKey, finishFlag, emitter));
     }
 
     /**
@@ -442,7 +442,7 @@ public class FsRepo extends BaseRepository {
      * from 10. r == 1 marks the last allowed attempt, and that flag is emitted as the second
      * element of the result pair.
      */
-    public static void pollMeetDocStatus(AtomicInteger retry, BaseDto<MeetSummaryStatusDto> baseData, String taskKey, AtomicBoolean finishFlag, j_2 emitter) throws Exception {
+    public static void pollMeetDocStatus(AtomicInteger retry, BaseDto<MeetSummaryStatusDto> baseData, String taskKey, AtomicBoolean finishFlag, ObservableEmitter emitter) throws Exception {
         int r = retry.getAndDecrement();
         logDebug("getMeetDocStatus: |retry|", r + "");
         if (baseData.isSuccess()) {
@@ -486,14 +486,14 @@ public class FsRepo extends BaseRepository {
      * Meeting status is queried only when the file info succeeds and the file status is 1. Any
      * other case ends the chain with an error built from the file info response.
      */
-    public static l_2<BaseDto<MeetSummaryStatusDto>> checkMeetDocStatus(String fid, BaseDto<FsItemTb> baseDto) throws Exception {
+    public static ObservableSource<BaseDto<MeetSummaryStatusDto>> checkMeetDocStatus(String fid, BaseDto<FsItemTb> baseDto) throws Exception {
         if (baseDto.isSuccess()) {
             FsItemTb fsItemTb = baseDto.getData();
             if (fsItemTb.getStatus() == 1) {
                 return createApi(FsApi.class).getMeetDocStatus(fid);
             }
         }
-        return i_2.q(baseDto.toApiException());
+        return Observable.error(baseDto.toApiException());
     }
 
     /**
@@ -501,18 +501,18 @@ public class FsRepo extends BaseRepository {
      */
 
     public void updateMeetTranscript(UpdateMeetTransContentDto updateMeetTransContentDto, ApiCallback<BaseDto<JsonElement>> apiCallback){
-        createApi(FsApi.class).updateMeetTransContent(HttpRequestUtils.createJsonBody(updateMeetTransContentDto))
-                .d(ioScheduler())
-                .a(toObserver(apiCallback));
+        createApi(FsApi.class).updateMeetTransContent(HttpRequestUtils.voToRequestBody(updateMeetTransContentDto))
+                .compose(ioScheduler())
+                .subscribe(toObserver(apiCallback));
     }
 
     /**
      * 编辑后会议原始纪要保存
      */
     public void updateMeetSummary(UpdateMeetSummaryContentDto updateMeetSummaryContentDto, ApiCallback<BaseDto<JsonElement>> apiCallback) {
-        createApi(FsApi.class).updateMeetSummaryContent(HttpRequestUtils.createJsonBody(updateMeetSummaryContentDto))
-                .d(ioScheduler())
-                .a(toObserver(apiCallback));
+        createApi(FsApi.class).updateMeetSummaryContent(HttpRequestUtils.voToRequestBody(updateMeetSummaryContentDto))
+                .compose(ioScheduler())
+                .subscribe(toObserver(apiCallback));
     }
 
     /**
@@ -520,8 +520,8 @@ public class FsRepo extends BaseRepository {
      */
     public void exportOfficeDoc(String fid, ApiCallback<BaseDto<JsonElement>> apiCallback) {
         createApi(FsApi.class).exportOffice(fid)
-                .d(ioScheduler())
-                .a(toObserver(apiCallback));
+                .compose(ioScheduler())
+                .subscribe(toObserver(apiCallback));
     }
 
     /**
@@ -530,16 +530,16 @@ public class FsRepo extends BaseRepository {
     public static void getUserSettings(String token, ApiCallback<BaseDto<DtoUserSettings>> apiCallback) {
         // An empty token skips the request and yields default settings, which are still cached
         // like a real result.
-        i_2.E(StringUtils.isEmpty(token))
-                .s(local -> fetchUserSettingsOrEmpty(token, local))
-                .F(FsRepo::cacheUserSettings)
-                .d(ioScheduler())
-                .a(toObserver(apiCallback));
+        Observable.just(StringUtils.isEmpty(token))
+                .flatMap(local -> fetchUserSettingsOrEmpty(token, local))
+                .map(FsRepo::cacheUserSettings)
+                .compose(ioScheduler())
+                .subscribe(toObserver(apiCallback));
     }
 
-    public static l_2<BaseDto<DtoUserSettings>> fetchUserSettingsOrEmpty(String token, Boolean local) throws Exception {
-        if (local) return i_2.E(BaseDto.success(new DtoUserSettings()));
-        return i_2.g(emitter -> fetchUserSettings(token, emitter));
+    public static ObservableSource<BaseDto<DtoUserSettings>> fetchUserSettingsOrEmpty(String token, Boolean local) throws Exception {
+        if (local) return Observable.just(BaseDto.success(new DtoUserSettings()));
+        return Observable.create(emitter -> fetchUserSettings(token, emitter));
     }
 
     /**
@@ -562,9 +562,9 @@ public class FsRepo extends BaseRepository {
      * Runs the request synchronously on the calling thread. A body that fails to parse or is not
      * successful is reported with the HTTP code and message, not the body's own code.
      */
-    public static void fetchUserSettings(String token, j_2 emitter) throws Exception {
+    public static void fetchUserSettings(String token, ObservableEmitter emitter) throws Exception {
         Request.Builder okRequestBuilder = new Request.Builder()
-                .headers(HttpRequestUtils.createHeaders(token));
+                .headers(HttpRequestUtils.buildHeaders(token));
         okRequestBuilder.url(UrlBSHost.URL_HOST + "/api/fs/userSettings").get();
 
         Call call = HttpClient.getClient().newCall(okRequestBuilder.build());
@@ -595,8 +595,8 @@ public class FsRepo extends BaseRepository {
         withDelay(delayInMs, createApi(FsApi.class)
                 .searchCreateFileList(page, batchSize, condition.getOrderBy(),
                         condition.isFolderUp(), false, "", keyword))
-                .d(ioScheduler())
-                .a(toObserver(apiCallback));
+                .compose(ioScheduler())
+                .subscribe(toObserver(apiCallback));
     }
 
     /**
@@ -714,13 +714,13 @@ public class FsRepo extends BaseRepository {
     }
 
     public final void createOfficeDoc(VoDocCreateDto vo, ApiCallback<BaseDto<FsItemTb>> apiCallback) {
-        createApi(FsApi.class).createFileOffice(HttpRequestUtils.createJsonBody(vo))
-                .s(baseData -> mapOfficeDocResult(vo, baseData))
-                .d(ioScheduler())
-                .a(toObserver(apiCallback));
+        createApi(FsApi.class).createFileOffice(HttpRequestUtils.voToRequestBody(vo))
+                .flatMap(baseData -> mapOfficeDocResult(vo, baseData))
+                .compose(ioScheduler())
+                .subscribe(toObserver(apiCallback));
     }
 
-    private l_2<BaseDto<FsItemTb>> mapOfficeDocResult(VoDocCreateDto vo, BaseDto<JsonElement> baseData) throws Exception {
+    private ObservableSource<BaseDto<FsItemTb>> mapOfficeDocResult(VoDocCreateDto vo, BaseDto<JsonElement> baseData) throws Exception {
         return saveDocCreateResult(baseData, vo.topicType);
     }
 
@@ -728,7 +728,7 @@ public class FsRepo extends BaseRepository {
      * The returned data is null when the response failed or its data is not a JSON object. The
      * code, message and other fields come from the response either way.
      */
-    public final l_2<BaseDto<FsItemTb>> saveDocCreateResult(BaseDto<JsonElement> baseData, Integer topicType) {
+    public final ObservableSource<BaseDto<FsItemTb>> saveDocCreateResult(BaseDto<JsonElement> baseData, Integer topicType) {
         BaseDto<FsItemTb> baseDto = BaseDto.same(baseData);
         JsonElement jsonData = baseData.getData();
         FsItemTb fsItemTb = null;
@@ -741,7 +741,7 @@ public class FsRepo extends BaseRepository {
                 // The local id is derived from the current uid and the server fid. It is written
                 // into the JSON before the upsert so the stored row can then be found by that id.
                 String id = FsItemTb.generateId(uid, fid);
-                FileUtils2.fillLocalFields(jsonObject, uid, id, 0);
+                FileUtils2.addSyncProperties(jsonObject, uid, id, 0);
                 // topicType is not part of the server response. It is added here so it is stored
                 // with the row.
                 jsonObject.addProperty("topicType", topicType);
@@ -754,16 +754,16 @@ public class FsRepo extends BaseRepository {
             }
         }
         baseDto.setData(fsItemTb);
-        return i_2.E(baseDto);
+        return Observable.just(baseDto);
     }
 
     public void exportMeetDocFile(String fid, int fileType, String taskKey, ApiCallback<BaseDto<DtoFsExportInfo>> apiCallback){
         // exportFlag is read when the request is built, so a later change does not affect an
         // export already started.
         createApi(FsApi.class).exportStart(fid, fileType, exportFlag)
-                .s(this::startExportTask)
-                .d(ioScheduler())
-                .a(toObserver(apiCallback));
+                .flatMap(this::startExportTask)
+                .compose(ioScheduler())
+                .subscribe(toObserver(apiCallback));
     }
 
     public volatile boolean exportFlag = false;
@@ -772,12 +772,12 @@ public class FsRepo extends BaseRepository {
      * Both counters are reset for every new export, because the stop condition reads these
      * instance fields rather than per-call state.
      */
-    public final i_2<BaseDto<DtoFsExportInfo>> startExportTask(BaseDto<DtoFsExportInfo> baseDto) {
+    public final Observable<BaseDto<DtoFsExportInfo>> startExportTask(BaseDto<DtoFsExportInfo> baseDto) {
         processRetries = 0;
         queueRetries = 0;
         log("startExportTask|" + baseDto.toString());
         long startTime = System.currentTimeMillis();
-        return i_2.g(emitter -> pollExportTask(baseDto, startTime, emitter));
+        return Observable.create(emitter -> pollExportTask(baseDto, startTime, emitter));
     }
 
     public int processRetries = 0;
@@ -788,18 +788,18 @@ public class FsRepo extends BaseRepository {
      * first status leaves the emitter untouched. Each further check waits 1 second. Checking stops
      * at 35 status-2 results or 20 consecutive status-1 results.
      */
-    private void pollExportTask(BaseDto<DtoFsExportInfo> baseDto, long startTime, j_2 emitter) throws Exception {
+    private void pollExportTask(BaseDto<DtoFsExportInfo> baseDto, long startTime, ObservableEmitter emitter) throws Exception {
         if (baseDto.isSuccess()) {
             DtoFsExportInfo dtoFsExportInfo = baseDto.getData();
             int status = dtoFsExportInfo.status;
             if (status == 1 || status == 2) {
                 createApi(FsApi.class).exportResultV2(dtoFsExportInfo.fid, dtoFsExportInfo.exportRequestId)
-                        .J(() -> {
+                        .repeatUntil(() -> {
                             SystemClock.sleep(1000L);
                             int maxProcess = 35, maxQueue = 20;
                             return processRetries >= maxProcess || queueRetries >= maxQueue;
                         })
-                        .a(toObserver(new ApiCallback<BaseDto<DtoFsExportInfo>>() {
+                        .subscribe(toObserver(new ApiCallback<BaseDto<DtoFsExportInfo>>() {
 
                             @Override
                             public boolean onError(ApiException e) {

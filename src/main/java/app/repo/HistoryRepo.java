@@ -1,10 +1,10 @@
 package app.repo;
 
-import app.api.HistoryApi;
+import com.iflytek.sparkdoc.viewmodels.http.HistoryApiService;
 import app.callback.ApiCallback;
-import app.rx.Observable;
+import io.reactivex.Observable;
 
-import base.BaseRepository;
+import app.repository.BaseRepository;
 
 import com.google.gson.JsonElement;
 import com.iflytek.sparkdoc.core.network.dto.base.BaseDto;
@@ -14,7 +14,7 @@ import com.iflytek.sparkdoc.core.network.dto.base.BaseDto;
  */
 public final class HistoryRepo extends BaseRepository {
    public final void fetchQuillHistory(String fid, long version, ApiCallback<BaseDto<JsonElement>> calBack) {
-      HistoryApi api = createApi(HistoryApi.class);
+      HistoryApiService api = createApi(HistoryApiService.class);
       Observable<BaseDto<JsonElement>> history = api.getQuillHistory(fid, version);
       history.subscribeOn(this.ioScheduler()).subscribe(this.wrapCallback(calBack));
    }

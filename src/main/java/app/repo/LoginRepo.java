@@ -5,14 +5,14 @@ import app.callback.ApiCallback;
 import app.exception.ApiException;
 import app.net.ServiceCreator;
 import app.net.token.TokenRefreshInterceptor;
-import app.rx.Emitter;
-import app.rx.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
 import app.util.HttpRequestUtils;
 import app.util2.ChannelInfo;
 import app.util2.PrefsStore;
 import app.util2.StringUtils;
 
-import base.BaseRepository;
+import app.repository.BaseRepository;
 
 import com.google.gson.JsonElement;
 import com.iflytek.sparkdoc.core.constants.dto.req.LoginCreateVmDto;
@@ -36,10 +36,10 @@ public class LoginRepo extends BaseRepository {
                 .subscribe(wrapCallback(callBack));
     }
 
-    public static void loadLocalToken(Emitter emitter) throws Exception {
+    public static void loadLocalToken(ObservableEmitter emitter) throws Exception {
         // Blocking refresh; only a successful dto is passed on, and anything else becomes an
         // ApiException with the dto's code and message.
-        BaseDto<DtoUserToken> r = TokenRefreshInterceptor.refreshTokenBlocking();
+        BaseDto<DtoUserToken> r = TokenRefreshInterceptor.requestNewToken();
         if (r.isSuccess()) {
             emitSuccess(emitter, r);
             emitComplete(emitter);

@@ -1,6 +1,6 @@
 package app.repo;
 
-import base.BaseRepository;
+import app.repository.BaseRepository;
 
 import app.api.MaterialApi;
 
@@ -25,11 +25,11 @@ import okhttp3.RequestBody;
 
 import app.session.UserManager;
 
-import callback.ApiCallback;
+import app.callback.ApiCallback;
 
-import app.rx.Emitter;
-import app.rx.Observable;
-import app.rx.ObservableType;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 public class MaterialRepo extends BaseRepository {
 
@@ -156,7 +156,7 @@ public class MaterialRepo extends BaseRepository {
      * Converts one status response into a progress value, sets finishedBox once polling should
      * stop, then completes so the repeat can resubscribe.
      */
-    private void handleUploadStatus(BaseDto<JsonElement> fileStatus, AtomicBoolean finishedBox, Emitter<BaseDto<Integer>> emitter) throws Exception {
+    private void handleUploadStatus(BaseDto<JsonElement> fileStatus, AtomicBoolean finishedBox, ObservableEmitter<BaseDto<Integer>> emitter) throws Exception {
         if (fileStatus.isSuccess()) {
             JsonObject dataJson = fileStatus.getData().getAsJsonObject();
             try {
@@ -200,7 +200,7 @@ public class MaterialRepo extends BaseRepository {
         emitComplete(emitter);
     }
 
-    private ObservableType createUploadPoll(AtomicBoolean finishedBox, BaseDto<JsonElement> fileStatus) throws Exception {
+    private ObservableSource createUploadPoll(AtomicBoolean finishedBox, BaseDto<JsonElement> fileStatus) throws Exception {
         return Observable.create(emitter -> handleUploadStatus(fileStatus, finishedBox, emitter));
     }
 

@@ -1,6 +1,6 @@
 package app.repo;
 
-import base.BaseRepository;
+import app.repository.BaseRepository;
 
 import android.os.Looper;
 
@@ -18,11 +18,11 @@ import java.util.List;
 
 import app.meet.dao.MeetAudioImportDao;
 
-import app.config.MeetConfig;
+import app.room.MeetConfig;
 
-import app.logger.Logger2;
+import app.log.Logger2;
 
-import app.rx.Observable;
+import io.reactivex.Observable;
 
 import app.network.BaseDefaultObserver;
 
@@ -122,7 +122,7 @@ public final class MeetAudioImportInfoRepo extends BaseRepository {
         public final void updateUploadInfo(final String id, final UploadFileInfo uploadInfo, final Runnable callback) {
             Intrinsics.checkNotNullParameter(id, "id");
             Intrinsics.checkNotNullParameter(uploadInfo, "uploadInfo");
-            final MeetAudioImportDao meetAudioImportInfoDao = MeetConfig.getMeetAudioImportDao();
+            final MeetAudioImportDao meetAudioImportInfoDao = MeetConfig.getRecordDao();
             CommonUtils.runInBackground(() -> {
                 logger.log("updateUploadInfoById: " + uploadInfo);
                 int i2 = meetAudioImportInfoDao.updateUploadInfo(HttpRequestUtils.toJson(uploadInfo), id);
@@ -139,7 +139,7 @@ public final class MeetAudioImportInfoRepo extends BaseRepository {
          */
         public final MeetAudioImportInfoTb getById(final String id) {
             Intrinsics.checkNotNullParameter(id, "id");
-            final MeetAudioImportDao meetAudioImportInfoDao = MeetConfig.getMeetAudioImportDao();
+            final MeetAudioImportDao meetAudioImportInfoDao = MeetConfig.getRecordDao();
             if (!Intrinsics.areEqual(Looper.getMainLooper(), Looper.myLooper())) {
                 return meetAudioImportInfoDao.findById(id);
             } else {

@@ -2,7 +2,7 @@ package app.repo;
 
 import app.api.FsApi;
 import app.api.SpaceApi;
-import app.base.BaseRepository;
+import app.repository.BaseRepository;
 import app.callback.ApiCallback;
 import app.exception.ApiException;
 import app.log.Logger2;
@@ -15,7 +15,7 @@ import app.util.CommonUtils;
 import app.util.HttpRequestUtils;
 import app.util2.StringUtils;
 
-import aa.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import android.util.Pair;
 
@@ -28,9 +28,9 @@ import com.iflytek.sparkdoc.core.database.tables.room.MeetRecordDocTb;
 import com.iflytek.sparkdoc.core.database.tables.room.MeetSummaryCacheTb;
 import com.iflytek.sparkdoc.core.network.dto.base.BaseDto;
 
-import fb.Function1;
+import kotlin.jvm.functions.Function1;
 
-import gb.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -42,16 +42,16 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
-import pa.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import sa.Unit;
+import kotlin.Unit;
 
-import ta.o_2;
-import ta.p_2;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.CollectionsKt;
 
-import app.rx.Observable;
-import app.rx.ObservableEmitter;
-import app.rx.ObservableSource;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableSource;
 
 /**
  * Repository for meeting record documents and their offline note and summary caches. Local record
@@ -69,9 +69,9 @@ public final class MeetRecordDocRepo extends BaseRepository {
 
     public MeetRecordDocRepo(MeetRecordDocDao meetRecordDocDao, MeetNoteCacheDao noteCacheDao,
             MeetSummaryCacheDao summaryCacheDao) {
-        Intrinsics.f(meetRecordDocDao, "meetRecordDocDao");
-        Intrinsics.f(noteCacheDao, "meetNoteCacheDao");
-        Intrinsics.f(summaryCacheDao, "meetSummaryCacheDao");
+        Intrinsics.checkNotNullParameter(meetRecordDocDao, "meetRecordDocDao");
+        Intrinsics.checkNotNullParameter(noteCacheDao, "meetNoteCacheDao");
+        Intrinsics.checkNotNullParameter(summaryCacheDao, "meetSummaryCacheDao");
         this.recordDao = meetRecordDocDao;
         this.noteCacheDao = noteCacheDao;
         this.summaryCacheDao = summaryCacheDao;
@@ -81,8 +81,8 @@ public final class MeetRecordDocRepo extends BaseRepository {
     // one pair. Either may be absent. A null consumer means the lookup runs with no result
     // delivered.
     public static void fetchNoteAndSummary(MeetRecordDocRepo repo, String mId, Consumer consumer) {
-        Intrinsics.f(repo, "this$0");
-        Intrinsics.f(mId, "$mId");
+        Intrinsics.checkNotNullParameter(repo, "this$0");
+        Intrinsics.checkNotNullParameter(mId, "$mId");
         final MeetNoteCacheTb findNote = repo.noteCacheDao.findNote(mId);
         final MeetSummaryCacheTb findBySummaryId = repo.summaryCacheDao.findBySummaryId(mId);
         if (consumer != null) {
@@ -93,7 +93,7 @@ public final class MeetRecordDocRepo extends BaseRepository {
     // Collects every cached note and summary for one uid, so the whole offline backlog can be
     // uploaded in one pass.
     public static void fetchRecordsAndSummaries(MeetRecordDocRepo repo, long uid, Consumer consumer) {
-        Intrinsics.f(repo, "this$0");
+        Intrinsics.checkNotNullParameter(repo, "this$0");
         final List<MeetNoteCacheTb> byTime = repo.noteCacheDao.findByTime(uid);
         final List<MeetSummaryCacheTb> byUid = repo.summaryCacheDao.findByUid(uid);
         if (consumer != null) {
@@ -102,8 +102,8 @@ public final class MeetRecordDocRepo extends BaseRepository {
     }
 
     public static void fetchNote(MeetRecordDocRepo repo, String mId, Consumer consumer) {
-        Intrinsics.f(repo, "this$0");
-        Intrinsics.f(mId, "$mId");
+        Intrinsics.checkNotNullParameter(repo, "this$0");
+        Intrinsics.checkNotNullParameter(mId, "$mId");
         final MeetNoteCacheTb findNote = repo.noteCacheDao.findNote(mId);
         if (consumer != null) {
             consumer.accept(findNote);
@@ -111,8 +111,8 @@ public final class MeetRecordDocRepo extends BaseRepository {
     }
 
     public static void fetchSummary(MeetRecordDocRepo repo, String mId, Consumer consumer) {
-        Intrinsics.f(repo, "this$0");
-        Intrinsics.f(mId, "$mId");
+        Intrinsics.checkNotNullParameter(repo, "this$0");
+        Intrinsics.checkNotNullParameter(mId, "$mId");
         final MeetSummaryCacheTb findBySummaryId = repo.summaryCacheDao.findBySummaryId(mId);
         if (consumer != null) {
             consumer.accept(findBySummaryId);
@@ -121,13 +121,13 @@ public final class MeetRecordDocRepo extends BaseRepository {
 
     public static void writeNoteCache(MeetRecordDocRepo repo, boolean save, String mId, String title,
             String pendingName, String pendingContent, String pendingAnnotation, String snap) {
-        Intrinsics.f(repo, "this$0");
-        Intrinsics.f(mId, "$mId");
-        Intrinsics.f(title, "$title");
-        Intrinsics.f(pendingName, "$pendingName");
-        Intrinsics.f(pendingContent, "$pendingContent");
-        Intrinsics.f(pendingAnnotation, "$pendingAnnotation");
-        Intrinsics.f(snap, "$snap");
+        Intrinsics.checkNotNullParameter(repo, "this$0");
+        Intrinsics.checkNotNullParameter(mId, "$mId");
+        Intrinsics.checkNotNullParameter(title, "$title");
+        Intrinsics.checkNotNullParameter(pendingName, "$pendingName");
+        Intrinsics.checkNotNullParameter(pendingContent, "$pendingContent");
+        Intrinsics.checkNotNullParameter(pendingAnnotation, "$pendingAnnotation");
+        Intrinsics.checkNotNullParameter(snap, "$snap");
         repo.log("saveOfflineNoteData", "save:" + save + " mId:" + mId, "title:" + title, "pendingName:" + pendingName,
                 "pendingContent:" + pendingContent, "pendingAnnotation:" + pendingAnnotation, "snap:" + snap);
         // true inserts a new row stamped with the current user's uid. false updates the existing
@@ -141,7 +141,7 @@ public final class MeetRecordDocRepo extends BaseRepository {
             meetNoteCacheTb.pendingAnnotation = pendingAnnotation;
             meetNoteCacheTb.snapshot = snap;
             Number uid = UserManager.getInstance().getCurUid();
-            Intrinsics.e(uid, "getCurUid(...)");
+            Intrinsics.checkNotNullExpressionValue(uid, "getCurUid(...)");
             meetNoteCacheTb.uid = uid.longValue();
             repo.noteCacheDao.insertOne(meetNoteCacheTb);
         } else {
@@ -151,12 +151,12 @@ public final class MeetRecordDocRepo extends BaseRepository {
 
     public static void writeSummaryCache(MeetRecordDocRepo repo, boolean save, String mId, String pendingAbstract,
             String pendingSpeaker, String pendingPara, String pendingTodo) {
-        Intrinsics.f(repo, "this$0");
-        Intrinsics.f(mId, "$mId");
-        Intrinsics.f(pendingAbstract, "$pendingAbstract");
-        Intrinsics.f(pendingSpeaker, "$pendingSpeaker");
-        Intrinsics.f(pendingPara, "$pendingPara");
-        Intrinsics.f(pendingTodo, "$pendingTodo");
+        Intrinsics.checkNotNullParameter(repo, "this$0");
+        Intrinsics.checkNotNullParameter(mId, "$mId");
+        Intrinsics.checkNotNullParameter(pendingAbstract, "$pendingAbstract");
+        Intrinsics.checkNotNullParameter(pendingSpeaker, "$pendingSpeaker");
+        Intrinsics.checkNotNullParameter(pendingPara, "$pendingPara");
+        Intrinsics.checkNotNullParameter(pendingTodo, "$pendingTodo");
         repo.log("saveOfflineNoteData", "save:" + save + " mId:" + mId, "pendingAbstract:" + pendingAbstract,
                 "pendingSpeaker:" + pendingSpeaker, "pendingPara:" + pendingPara, "pendingTodo:" + pendingTodo);
         // true inserts a new summary row stamped with the current uid. false updates only the
@@ -165,7 +165,7 @@ public final class MeetRecordDocRepo extends BaseRepository {
             final MeetSummaryCacheTb meetSummaryCacheTb = new MeetSummaryCacheTb();
             meetSummaryCacheTb.meetSummaryId = mId;
             Number uid = UserManager.getInstance().getCurUid();
-            Intrinsics.e(uid, "getCurUid(...)");
+            Intrinsics.checkNotNullExpressionValue(uid, "getCurUid(...)");
             meetSummaryCacheTb.uid = uid.longValue();
             meetSummaryCacheTb.pendingAbstract = pendingAbstract;
             meetSummaryCacheTb.pendingSpeaker = pendingSpeaker;
@@ -179,17 +179,17 @@ public final class MeetRecordDocRepo extends BaseRepository {
 
     public static final void doUploadOffline(MeetRecordDocRepo repo, List transList, String fid,
             List meetingList, ObservableEmitter emitter) {
-        Intrinsics.f(repo, "this$0");
-        Intrinsics.f(emitter, "emitter1");
+        Intrinsics.checkNotNullParameter(repo, "this$0");
+        Intrinsics.checkNotNullParameter(emitter, "emitter1");
         // A null or empty list for either kind becomes a stream with no request, so only the
         // non-empty kinds are sent.
-        final Observable uploads = Observable.y(
-                new Observable[]{CommonUtils.isCollectionEmpty(transList) ? Observable.p()
+        final Observable uploads = Observable.fromArray(
+                new Observable[]{CommonUtils.isCollectionEmpty(transList) ? Observable.empty()
                         : repo.buildUploadTrans(fid, transList), CommonUtils.isCollectionEmpty(
-                        meetingList) ? Observable.p() : repo.buildUploadMeeting(fid, meetingList)});
+                        meetingList) ? Observable.empty() : repo.buildUploadMeeting(fid, meetingList)});
         final Function1<Observable<BaseDto<JsonElement>>, ObservableSource<? extends BaseDto<JsonElement>>> logUpload =
                 it -> {
-                    Intrinsics.f(it, "it");
+                    Intrinsics.checkNotNullParameter(it, "it");
                     companion.logDebug("updateMeetOfflineContent " + fid);
                     return it;
                 };
@@ -206,18 +206,18 @@ public final class MeetRecordDocRepo extends BaseRepository {
             public void onSuccess(Object o) {
             }
         };
-        uploads.e(o -> mapUploadResult(logUpload, o)).a(observer);
+        uploads.concatMap(o -> mapUploadResult(logUpload, o)).subscribe(observer);
     }
 
     public static ObservableSource mapUploadResult(Function1 function, Object input) {
-        Intrinsics.f(function, "$tmp0");
+        Intrinsics.checkNotNullParameter(function, "$tmp0");
         return (ObservableSource) function.invoke(input);
     }
 
     public static void updateRecordName(MeetRecordDocRepo repo, String id, String name, Consumer consumer) {
-        Intrinsics.f(repo, "this$0");
-        Intrinsics.f(id, "$id");
-        Intrinsics.f(name, "$name");
+        Intrinsics.checkNotNullParameter(repo, "this$0");
+        Intrinsics.checkNotNullParameter(id, "$id");
+        Intrinsics.checkNotNullParameter(name, "$name");
         final int updateDocField = repo.recordDao.updateDocField(id, name);
         if (consumer != null) {
             consumer.accept(updateDocField);
@@ -225,8 +225,8 @@ public final class MeetRecordDocRepo extends BaseRepository {
     }
 
     public static void removeRecord(MeetRecordDocRepo repo, String id, Consumer consumer) {
-        Intrinsics.f(repo, "this$0");
-        Intrinsics.f(id, "$id");
+        Intrinsics.checkNotNullParameter(repo, "this$0");
+        Intrinsics.checkNotNullParameter(id, "$id");
         final int deleteByRecordId = repo.recordDao.deleteByRecordId(id);
         // The caches share the record's id, so they are removed only when a record row was
         // actually deleted.
@@ -241,36 +241,36 @@ public final class MeetRecordDocRepo extends BaseRepository {
     }
 
     public static void removeNoteCache(MeetRecordDocRepo repo, String mId) {
-        Intrinsics.f(repo, "this$0");
-        Intrinsics.f(mId, "$mId");
+        Intrinsics.checkNotNullParameter(repo, "this$0");
+        Intrinsics.checkNotNullParameter(mId, "$mId");
         repo.noteCacheDao.deleteNote(mId);
     }
 
     public static final void removeSummaryCache(MeetRecordDocRepo repo, String mId) {
-        Intrinsics.f(repo, "this$0");
-        Intrinsics.f(mId, "$mId");
+        Intrinsics.checkNotNullParameter(repo, "this$0");
+        Intrinsics.checkNotNullParameter(mId, "$mId");
         repo.summaryCacheDao.deleteByMeetSummaryId(mId);
     }
 
     public static void acceptResult(Function1 function, Object input) {
-        Intrinsics.f(function, "$tmp0");
+        Intrinsics.checkNotNullParameter(function, "$tmp0");
         function.invoke(input);
     }
 
     public static final void queryLocalCaches(MeetRecordDocRepo repo, ObservableEmitter emitter) {
-        Intrinsics.f(repo, "this$0");
-        Intrinsics.f(emitter, "emitter1");
+        Intrinsics.checkNotNullParameter(repo, "this$0");
+        Intrinsics.checkNotNullParameter(emitter, "emitter1");
         final Number uid = UserManager.getInstance().getCurUid();
-        Intrinsics.e(uid, "getCurUid(...)");
+        Intrinsics.checkNotNullExpressionValue(uid, "getCurUid(...)");
         repo.queryCachesByUid(uid.longValue(), pair -> emitOfflineUpload(emitter, repo, pair));
     }
 
     // Receives the cached notes (first) and summaries (second) for the current user and tries to
     // upload them before the list is fetched.
     public static void emitOfflineUpload(ObservableEmitter emitter, MeetRecordDocRepo repo, Pair pair) {
-        Intrinsics.f(emitter, "$emitter1");
-        Intrinsics.f(repo, "$this_run");
-        Intrinsics.f(pair, "pair");
+        Intrinsics.checkNotNullParameter(emitter, "$emitter1");
+        Intrinsics.checkNotNullParameter(repo, "$this_run");
+        Intrinsics.checkNotNullParameter(pair, "pair");
         final List list = (List) pair.first;
         final List list3 = (List) pair.second;
         // When offline, a single empty value is still emitted and the emitter completed. This lets
@@ -283,12 +283,12 @@ public final class MeetRecordDocRepo extends BaseRepository {
             final boolean summaryEmpty = CommonUtils.isCollectionEmpty(list3);
             // An empty note or summary list is replaced by a stream with no uploads, so only the
             // non-empty side is uploaded.
-            final Observable uploads = Observable.y(
+            final Observable uploads = Observable.fromArray(
                     new Observable[]{
-                            noteEmpty ? Observable.p() : repo.uploadNotes(list),
-                            summaryEmpty ? Observable.p() : repo.uploadSummaries(list3)});
+                            noteEmpty ? Observable.empty() : repo.uploadNotes(list),
+                            summaryEmpty ? Observable.empty() : repo.uploadSummaries(list3)});
             final Function1<Observable<Object>, ObservableSource<?>> logEmpty = it -> {
-                Intrinsics.f(it, "it");
+                Intrinsics.checkNotNullParameter(it, "it");
                 companion.logDebug("\u4e0a\u4f20\u79bb\u7ebf\u6570\u636e list trans empty:" + noteEmpty
                         + "  ,summary empty:" + summaryEmpty);
                 return it;
@@ -306,35 +306,35 @@ public final class MeetRecordDocRepo extends BaseRepository {
                 public void onSuccess(Object o) {
                 }
             };
-            uploads.e(o -> mapOfflineResult(logEmpty, o)).a(observer);
+            uploads.concatMap(o -> mapOfflineResult(logEmpty, o)).subscribe(observer);
         }
     }
 
     public static ObservableSource mapOfflineResult(Function1 function, Object input) {
-        Intrinsics.f(function, "$tmp0");
+        Intrinsics.checkNotNullParameter(function, "$tmp0");
         return (ObservableSource) function.invoke(input);
     }
 
     public static final ObservableSource fetchFilteredList(MeetRecordDocRepo repo, int page, int size,
             String keyword, Object it) {
-        Intrinsics.f(repo, "this$0");
-        Intrinsics.f(keyword, "$keyword");
-        Intrinsics.f(it, "it");
+        Intrinsics.checkNotNullParameter(repo, "this$0");
+        Intrinsics.checkNotNullParameter(keyword, "$keyword");
+        Intrinsics.checkNotNullParameter(it, "it");
         return repo.fetchFileIds(page, size, keyword);
     }
 
     public static ObservableSource mapFileList(Function1 function, Object input) {
-        Intrinsics.f(function, "$tmp0");
+        Intrinsics.checkNotNullParameter(function, "$tmp0");
         return (ObservableSource) function.invoke(input);
     }
 
     public static ObservableSource mapNoteUploads(Function1 function, Object input) {
-        Intrinsics.f(function, "$tmp0");
+        Intrinsics.checkNotNullParameter(function, "$tmp0");
         return (ObservableSource) function.invoke(input);
     }
 
     public static ObservableSource mapSummaryUploads(Function1 function, Object input) {
-        Intrinsics.f(function, "$tmp0");
+        Intrinsics.checkNotNullParameter(function, "$tmp0");
         return (ObservableSource) function.invoke(input);
     }
 
@@ -347,13 +347,13 @@ public final class MeetRecordDocRepo extends BaseRepository {
     }
 
     public final void queryNote(String mId, Consumer<MeetNoteCacheTb> consumer) {
-        Intrinsics.f(mId, "mId");
+        Intrinsics.checkNotNullParameter(mId, "mId");
         final MeetRecordDocRepo repo = this;
         runInBackground(() -> fetchNote(repo, mId, consumer));
     }
 
     public final void querySummary(String mId, Consumer<MeetSummaryCacheTb> consumer) {
-        Intrinsics.f(mId, "mId");
+        Intrinsics.checkNotNullParameter(mId, "mId");
         final MeetRecordDocRepo repo = this;
         runInBackground(() -> fetchSummary(repo, mId, consumer));
     }
@@ -363,12 +363,12 @@ public final class MeetRecordDocRepo extends BaseRepository {
     public final void saveNote(boolean z, String mId, String title,
             String pendingName, String pendingContent,
             String pendingAnnotation, String snap) {
-        Intrinsics.f(mId, "mId");
-        Intrinsics.f(title, "title");
-        Intrinsics.f(pendingName, "pendingName");
-        Intrinsics.f(pendingContent, "pendingContent");
-        Intrinsics.f(pendingAnnotation, "pendingAnnotation");
-        Intrinsics.f(snap, "snap");
+        Intrinsics.checkNotNullParameter(mId, "mId");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(pendingName, "pendingName");
+        Intrinsics.checkNotNullParameter(pendingContent, "pendingContent");
+        Intrinsics.checkNotNullParameter(pendingAnnotation, "pendingAnnotation");
+        Intrinsics.checkNotNullParameter(snap, "snap");
         final MeetRecordDocRepo repo = this;
         runInBackground(() -> writeNoteCache(repo, z, mId, title, pendingName, pendingContent, pendingAnnotation,
                 snap));
@@ -377,11 +377,11 @@ public final class MeetRecordDocRepo extends BaseRepository {
     public final void saveSummary(boolean z, String mId,
             String pendingAbstract, String pendingSpeaker,
             String pendingPara, String pendingTodo) {
-        Intrinsics.f(mId, "mId");
-        Intrinsics.f(pendingAbstract, "pendingAbstract");
-        Intrinsics.f(pendingSpeaker, "pendingSpeaker");
-        Intrinsics.f(pendingPara, "pendingPara");
-        Intrinsics.f(pendingTodo, "pendingTodo");
+        Intrinsics.checkNotNullParameter(mId, "mId");
+        Intrinsics.checkNotNullParameter(pendingAbstract, "pendingAbstract");
+        Intrinsics.checkNotNullParameter(pendingSpeaker, "pendingSpeaker");
+        Intrinsics.checkNotNullParameter(pendingPara, "pendingPara");
+        Intrinsics.checkNotNullParameter(pendingTodo, "pendingTodo");
         final MeetRecordDocRepo repo = this;
         runInBackground(() -> writeSummaryCache(repo, z, mId, pendingAbstract, pendingSpeaker, pendingPara,
                 pendingTodo));
@@ -393,8 +393,8 @@ public final class MeetRecordDocRepo extends BaseRepository {
     public final void uploadOfflineContent(String fid, List<? extends HashMap<String, Object>> transList,
             List<? extends HashMap<String, Object>> meetingList, ApiCallback<BaseDto<JsonElement>> callback) {
         final MeetRecordDocRepo repo = this;
-        final Observable observeOn = Observable.g(
-                emitter -> doUploadOffline(repo, transList, fid, meetingList, emitter)).d(
+        final Observable observeOn = Observable.create(
+                emitter -> doUploadOffline(repo, transList, fid, meetingList, emitter)).compose(
                 BaseRepository.applySchedulers());
         final BaseDefaultObserver<Object> baseDefaultObserver = new BaseDefaultObserver<Object>() {
             @Override
@@ -408,7 +408,7 @@ public final class MeetRecordDocRepo extends BaseRepository {
 
             @Override
             public void onSubscribe(Disposable disposable) {
-                Intrinsics.f(disposable, "d");
+                Intrinsics.checkNotNullParameter(disposable, "d");
                 super.onSubscribe(disposable);
                 ApiCallback<BaseDto<JsonElement>> callback1 = callback;
                 if (callback1 != null) {
@@ -424,7 +424,7 @@ public final class MeetRecordDocRepo extends BaseRepository {
             public void onSuccess(Object o) {
             }
         };
-        observeOn.a(baseDefaultObserver);
+        observeOn.subscribe(baseDefaultObserver);
     }
 
     public final void uploadTransContent(String fid,
@@ -439,8 +439,8 @@ public final class MeetRecordDocRepo extends BaseRepository {
             hashMap.put("transContentUpdateVmList", list);
             hashMap.put("meetingContentUpdateVmList", null);
             BaseRepository.createService(FsApi.class).updateMeetOfflineContent(
-                    HttpRequestUtils.mapToRequestBody(hashMap)).d(
-                    BaseRepository.applySchedulers()).a(BaseRepository.wrapCallback(callback));
+                    HttpRequestUtils.mapToRequestBody(hashMap)).compose(
+                    BaseRepository.applySchedulers()).subscribe(BaseRepository.wrapCallback(callback));
         } else if (callback != null) {
             callback.onFinish();
         }
@@ -458,8 +458,8 @@ public final class MeetRecordDocRepo extends BaseRepository {
             hashMap.put("transContentUpdateVmList", null);
             hashMap.put("meetingContentUpdateVmList", list);
             BaseRepository.createService(FsApi.class).updateMeetOfflineContent(
-                    HttpRequestUtils.mapToRequestBody(hashMap)).d(
-                    BaseRepository.applySchedulers()).a(BaseRepository.wrapCallback(callback));
+                    HttpRequestUtils.mapToRequestBody(hashMap)).compose(
+                    BaseRepository.applySchedulers()).subscribe(BaseRepository.wrapCallback(callback));
         } else if (callback != null) {
             callback.onFinish();
         }
@@ -471,19 +471,19 @@ public final class MeetRecordDocRepo extends BaseRepository {
     }
 
     public final void deleteRecord(String id, Consumer<Integer> consumer) {
-        Intrinsics.f(id, "id");
+        Intrinsics.checkNotNullParameter(id, "id");
         final MeetRecordDocRepo repo = this;
         runInBackground(() -> removeRecord(repo, id, consumer));
     }
 
     public final void deleteNoteCache(String mId) {
-        Intrinsics.f(mId, "mId");
+        Intrinsics.checkNotNullParameter(mId, "mId");
         final MeetRecordDocRepo repo = this;
         runInBackground(() -> removeNoteCache(repo, mId));
     }
 
     public final void deleteSummaryCache(String mId) {
-        Intrinsics.f(mId, "mId");
+        Intrinsics.checkNotNullParameter(mId, "mId");
         final MeetRecordDocRepo repo = this;
         runInBackground(() -> removeSummaryCache(repo, mId));
     }
@@ -492,62 +492,62 @@ public final class MeetRecordDocRepo extends BaseRepository {
     // standard schedulers.
     public final void getRecordsByUid(long j,
             BaseDefaultObserver<List<MeetRecordDocTb>> callback) {
-        Intrinsics.f(callback, "callback");
-        recordDao.observeByUid(j).d(BaseRepository.applySchedulers()).a(callback);
+        Intrinsics.checkNotNullParameter(callback, "callback");
+        recordDao.observeByUid(j).compose(BaseRepository.applySchedulers()).subscribe(callback);
     }
 
     public final void getRecordsByFids(List<String> fids, BaseDefaultObserver<List<MeetRecordDocTb>> callback) {
-        Intrinsics.f(fids, "fids");
-        Intrinsics.f(callback, "callback");
-        final Observable observeOn = recordDao.observeByIds(fids).d(
+        Intrinsics.checkNotNullParameter(fids, "fids");
+        Intrinsics.checkNotNullParameter(callback, "callback");
+        final Observable observeOn = recordDao.observeByIds(fids).compose(
                         BaseRepository.applySchedulers());
-        observeOn.a(callback);
+        observeOn.subscribe(callback);
     }
 
     // Renames the file on the server, then applies the same name to the local record keyed
     // "<uid>_<fid>".
     public final void renameFileOnServer(String name, String fid,
             ApiCallback<BaseDto<JsonElement>> callback) {
-        Intrinsics.f(name, "name");
-        Intrinsics.f(fid, "fid");
+        Intrinsics.checkNotNullParameter(name, "name");
+        Intrinsics.checkNotNullParameter(fid, "fid");
         final VoUpdateName voUpdateName = new VoUpdateName();
         voUpdateName.name = name;
         voUpdateName.fid = fid;
         // local record ids are "<uid>_<fid>"
         final String str = UserManager.getInstance().getCurUid() + "_" + fid;
         final Observable observeOn = BaseRepository.createService(FsApi.class).updateFileName(
-                HttpRequestUtils.voToRequestBody(voUpdateName)).d(BaseRepository.applySchedulers());
+                HttpRequestUtils.voToRequestBody(voUpdateName)).compose(BaseRepository.applySchedulers());
         final Function1<BaseDto<JsonElement>, Unit> onRenamed = dto -> {
             // The local rename runs from the server result handler, so the local name changes only
             // when that handler is reached.
             renameRecord(str, name, null);
-            return Unit.a;
+            return Unit.INSTANCE;
         };
-        observeOn.o(o -> acceptResult(onRenamed, o)).a(BaseRepository.wrapCallback(callback));
+        observeOn.doOnNext(o -> acceptResult(onRenamed, o)).subscribe(BaseRepository.wrapCallback(callback));
     }
 
     public final void searchRecords(int page, int size, String query,
             ApiCallback<BaseDto<BaseListDto<MeetRecordDocTb>>> callback) {
-        Intrinsics.f(query, "keyword");
-        final Observable emitter = fetchRecordList(page, size, query).d(
+        Intrinsics.checkNotNullParameter(query, "keyword");
+        final Observable emitter = fetchRecordList(page, size, query).compose(
                 BaseRepository.applySchedulers());
-        emitter.a(BaseRepository.wrapCallback(callback));
+        emitter.subscribe(BaseRepository.wrapCallback(callback));
     }
 
     public final void searchFileIds(int page, int pageSize, String query,
             final ApiCallback<BaseDto<List<String>>> callback) {
-        Intrinsics.f(query, "keyword");
+        Intrinsics.checkNotNullParameter(query, "keyword");
         final MeetRecordDocRepo repo = this;
         // First flushes the offline caches for the current user, then fetches the file id list
         // from the server. queryLocalCaches always ends with exactly one value, so the fetch runs
         // once.
-        final Observable observeOn = Observable.g(
+        final Observable observeOn = Observable.create(
                         emitter -> queryLocalCaches(repo, emitter))
-                .G(Schedulers.c())
-                .s(
+                .observeOn(Schedulers.io())
+                .flatMap(
                         it -> fetchFilteredList(repo, page, pageSize, query, it))
-                .d(BaseRepository.applySchedulers());
-        observeOn.a(BaseRepository.wrapCallback(callback));
+                .compose(BaseRepository.applySchedulers());
+        observeOn.subscribe(BaseRepository.wrapCallback(callback));
     }
 
     @Override
@@ -560,7 +560,7 @@ public final class MeetRecordDocRepo extends BaseRepository {
             String filter) {
         Observable<BaseDto<BaseListDto<MeetRecordDocTb>>> meetRecordDocList = BaseRepository.createService(
                 SpaceApi.class).createFileListMeeting(page, pageSize, filter);
-        Intrinsics.e(meetRecordDocList, "createFileListMeeting(...)");
+        Intrinsics.checkNotNullExpressionValue(meetRecordDocList, "createFileListMeeting(...)");
         return meetRecordDocList;
     }
 
@@ -568,16 +568,16 @@ public final class MeetRecordDocRepo extends BaseRepository {
     // and then emits only their fids. It also updates hasMore as a side effect.
     public static final void emitFileIds(BaseDto data, MeetRecordDocRepo repo, int page, int size,
             ObservableEmitter emitter) {
-        Intrinsics.f(data, "$data");
-        Intrinsics.f(repo, "this$0");
-        Intrinsics.f(emitter, "emitter");
+        Intrinsics.checkNotNullParameter(data, "$data");
+        Intrinsics.checkNotNullParameter(repo, "this$0");
+        Intrinsics.checkNotNullParameter(emitter, "emitter");
         if (data.isSuccess()) {
             BaseListDto listDto = (BaseListDto) data.getData();
             List results = listDto.results;
             // more pages remain while the total exceeds what has been loaded so far
             repo.hasMore = listDto.total - page * size > 0;
             if (results != null && !results.isEmpty()) {
-                ArrayList list = new ArrayList<>(p_2.r(results, 10));
+                ArrayList list = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(results, 10));
                 for (MeetRecordDocTb tb : (List<MeetRecordDocTb>) results) {
                     // The id is rebuilt before insertAll so that the stored key matches the
                     // "<uid>_<fid>" form. renameFileOnServer and the cache uploads derive the same
@@ -586,7 +586,7 @@ public final class MeetRecordDocRepo extends BaseRepository {
                     list.add(tb);
                 }
                 repo.recordDao.insertAll(list);
-                Collection fids = new ArrayList<>(p_2.r(list, 10));
+                Collection fids = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(list, 10));
                 Iterator iterator = list.iterator();
                 while (iterator.hasNext()) {
                     fids.add(((MeetRecordDocTb) iterator.next()).fid);
@@ -595,7 +595,7 @@ public final class MeetRecordDocRepo extends BaseRepository {
             } else {
                 // An empty or null page still emits a success with an empty list, so the callback
                 // sees a result rather than an error.
-                BaseRepository.emitNext(emitter, BaseDto.success(o_2.h()));
+                BaseRepository.emitNext(emitter, BaseDto.success(CollectionsKt.emptyList()));
             }
             BaseRepository.emitComplete(emitter);
         } else {
@@ -612,12 +612,12 @@ public final class MeetRecordDocRepo extends BaseRepository {
         final MeetRecordDocRepo repo = this;
         final Function1<BaseDto<BaseListDto<MeetRecordDocTb>>, ObservableSource<? extends BaseDto<List<String>>>> toFileIds =
                 data -> {
-                    Intrinsics.f(data, "data");
-                    return Observable.g(emitter -> emitFileIds(data, repo, page, size, emitter));
+                    Intrinsics.checkNotNullParameter(data, "data");
+                    return Observable.create(emitter -> emitFileIds(data, repo, page, size, emitter));
                 };
-        final Observable flattenedList = meetList.s(
+        final Observable flattenedList = meetList.flatMap(
                 it -> mapFileList(toFileIds, it));
-        Intrinsics.e(flattenedList, "flatMap(...)");
+        Intrinsics.checkNotNullExpressionValue(flattenedList, "flatMap(...)");
         return flattenedList;
     }
 
@@ -632,16 +632,16 @@ public final class MeetRecordDocRepo extends BaseRepository {
         hashMap.put("meetingContentUpdateVmList", null);
         final Observable<BaseDto<JsonElement>> updateMeetOfflineContent = BaseRepository.createService(
                 FsApi.class).updateMeetOfflineContent(HttpRequestUtils.mapToRequestBody(hashMap));
-        Intrinsics.e(updateMeetOfflineContent, "updateMeetOfflineContent(...)");
+        Intrinsics.checkNotNullExpressionValue(updateMeetOfflineContent, "updateMeetOfflineContent(...)");
         return updateMeetOfflineContent;
     }
 
     public static final void uploadNoteCache(MeetNoteCacheTb meetNoteCacheTb, MeetRecordDocRepo repo, String fid,
             String mid, ObservableEmitter emitter) {
-        Intrinsics.f(meetNoteCacheTb, "$meetNoteCacheTb");
-        Intrinsics.f(repo, "this$0");
-        Intrinsics.f(fid, "$fid");
-        Intrinsics.f(emitter, "emitter");
+        Intrinsics.checkNotNullParameter(meetNoteCacheTb, "$meetNoteCacheTb");
+        Intrinsics.checkNotNullParameter(repo, "this$0");
+        Intrinsics.checkNotNullParameter(fid, "$fid");
+        Intrinsics.checkNotNullParameter(emitter, "emitter");
         repo.uploadTransContent(fid, companion.noteToList(meetNoteCacheTb),
                 new ApiCallback<BaseDto<JsonElement>>() {
                     @Override
@@ -649,7 +649,7 @@ public final class MeetRecordDocRepo extends BaseRepository {
                         super.onFinish();
                         MeetRecordDocRepo owner = repo;
                         String noteId = mid;
-                        Intrinsics.e(noteId, "$mid");
+                        Intrinsics.checkNotNullExpressionValue(noteId, "$mid");
                         // The note cache is removed in onFinish. uploadTransContent also calls
                         // onFinish directly when the list is empty or there is no network, so in
                         // those cases the row is deleted without a request being sent.
@@ -662,13 +662,13 @@ public final class MeetRecordDocRepo extends BaseRepository {
 
                     @Override
                     public boolean onFailure(ApiException e) {
-                        Intrinsics.f(e, "e");
+                        Intrinsics.checkNotNullParameter(e, "e");
                         return true;
                     }
 
                     @Override
                     public void onSuccess(BaseDto<JsonElement> data) {
-                        Intrinsics.f(data, "data");
+                        Intrinsics.checkNotNullParameter(data, "data");
                     }
                 });
     }
@@ -676,27 +676,27 @@ public final class MeetRecordDocRepo extends BaseRepository {
     // Uploads each cached note in turn. Each item finishes only when its inner emitter completes
     // in uploadNoteCache.
     public final Observable<Object> uploadNotes(List<? extends MeetNoteCacheTb> list) {
-        final Observable fromIterable = Observable.z(list);
+        final Observable fromIterable = Observable.fromIterable(list);
         final MeetRecordDocRepo repo = this;
         final Function1<MeetNoteCacheTb, ObservableSource<?>> uploadNote = meetNoteCacheTb -> {
-            Intrinsics.f(meetNoteCacheTb, "meetNoteCacheTb");
+            Intrinsics.checkNotNullParameter(meetNoteCacheTb, "meetNoteCacheTb");
             String meetNoteId = meetNoteCacheTb.meetNoteId;
-            Intrinsics.c(meetNoteId);
+            Intrinsics.checkNotNull(meetNoteId);
             // the fid is the part after the uid in "<uid>_<fid>"
-            String fid = (String) nb.t_2.e0(meetNoteId, new String[]{"_"}, false, 0, 6, null).get(1);
+            String fid = (String) kotlin.text.StringsKt.split(meetNoteId, new String[]{"_"}, false, 0).get(1);
             companion.logDebug("\u4e0a\u4f20\u79bb\u7ebf\u6570\u636e: meetNoteCacheTb:" + meetNoteCacheTb);
             String title = meetNoteCacheTb.title;
-            Intrinsics.e(title, "title");
+            Intrinsics.checkNotNullExpressionValue(title, "title");
             // A non-empty cached title is pushed to the server as a rename before the content
             // upload. It has no callback, so its outcome does not hold up or fail the upload.
             if (StringUtils.isNotEmpty(title)) {
                 repo.renameFileOnServer(title, fid, null);
             }
-            return Observable.g(emitter -> uploadNoteCache(meetNoteCacheTb, repo, fid, meetNoteId, emitter));
+            return Observable.create(emitter -> uploadNoteCache(meetNoteCacheTb, repo, fid, meetNoteId, emitter));
         };
-        final Observable mapped = fromIterable.e(
+        final Observable mapped = fromIterable.concatMap(
                 it -> mapNoteUploads(uploadNote, it));
-        Intrinsics.e(mapped, "concatMap(...)");
+        Intrinsics.checkNotNullExpressionValue(mapped, "concatMap(...)");
         return mapped;
     }
 
@@ -711,17 +711,17 @@ public final class MeetRecordDocRepo extends BaseRepository {
         hashMap.put("meetingContentUpdateVmList", list);
         final Observable<BaseDto<JsonElement>> updateMeetOfflineContent = BaseRepository.createService(
                 FsApi.class).updateMeetOfflineContent(HttpRequestUtils.mapToRequestBody(hashMap));
-        Intrinsics.e(updateMeetOfflineContent, "updateMeetOfflineContent(...)");
+        Intrinsics.checkNotNullExpressionValue(updateMeetOfflineContent, "updateMeetOfflineContent(...)");
         return updateMeetOfflineContent;
     }
 
     public static final void uploadSummaryCache(MeetSummaryCacheTb meetSummaryCacheTb, MeetRecordDocRepo repo,
             String fid, String mid, ObservableEmitter emitter) {
-        Intrinsics.f(meetSummaryCacheTb, "$meetSummaryCacheTb");
-        Intrinsics.f(repo, "this$0");
-        Intrinsics.f(fid, "$fid");
-        Intrinsics.f(mid, "$mid");
-        Intrinsics.f(emitter, "emitter");
+        Intrinsics.checkNotNullParameter(meetSummaryCacheTb, "$meetSummaryCacheTb");
+        Intrinsics.checkNotNullParameter(repo, "this$0");
+        Intrinsics.checkNotNullParameter(fid, "$fid");
+        Intrinsics.checkNotNullParameter(mid, "$mid");
+        Intrinsics.checkNotNullParameter(emitter, "emitter");
         repo.uploadMeetingContent(fid, companion.summaryToList(meetSummaryCacheTb),
                 new ApiCallback<BaseDto<JsonElement>>() {
                     @Override
@@ -737,13 +737,13 @@ public final class MeetRecordDocRepo extends BaseRepository {
 
                     @Override
                     public boolean onFailure(ApiException e) {
-                        Intrinsics.f(e, "e");
+                        Intrinsics.checkNotNullParameter(e, "e");
                         return true;
                     }
 
                     @Override
                     public void onSuccess(BaseDto<JsonElement> data) {
-                        Intrinsics.f(data, "data");
+                        Intrinsics.checkNotNullParameter(data, "data");
                     }
                 });
     }
@@ -751,21 +751,21 @@ public final class MeetRecordDocRepo extends BaseRepository {
     // Uploads each cached summary in turn. Each item finishes when uploadSummaryCache completes
     // its emitter.
     public final Observable<Object> uploadSummaries(List<? extends MeetSummaryCacheTb> list) {
-        final Observable fromIterable = Observable.z(list);
+        final Observable fromIterable = Observable.fromIterable(list);
         final MeetRecordDocRepo repo = this;
         final Function1<MeetSummaryCacheTb, ObservableSource<?>> uploadSummary = meetSummaryCacheTb -> {
-            Intrinsics.f(meetSummaryCacheTb, "meetSummaryCacheTb");
+            Intrinsics.checkNotNullParameter(meetSummaryCacheTb, "meetSummaryCacheTb");
             String meetSummaryId = meetSummaryCacheTb.meetSummaryId;
-            Intrinsics.e(meetSummaryId, "meetSummaryId");
+            Intrinsics.checkNotNullExpressionValue(meetSummaryId, "meetSummaryId");
             // the fid is the part after the uid in "<uid>_<fid>"
-            String fid = (String) nb.t_2.e0(meetSummaryId, new String[]{"_"}, false, 0, 6, null).get(1);
+            String fid = (String) kotlin.text.StringsKt.split(meetSummaryId, new String[]{"_"}, false, 0).get(1);
             companion.logDebug("\u4e0a\u4f20\u79bb\u7ebf\u6570\u636e: meetSummaryCacheTb:" + meetSummaryCacheTb);
-            return Observable.g(
+            return Observable.create(
                     emitter -> uploadSummaryCache(meetSummaryCacheTb, repo, fid, meetSummaryId, emitter));
         };
-        final Observable mapped = fromIterable.e(
+        final Observable mapped = fromIterable.concatMap(
                 it -> mapSummaryUploads(uploadSummary, it));
-        Intrinsics.e(mapped, "concatMap(...)");
+        Intrinsics.checkNotNullExpressionValue(mapped, "concatMap(...)");
         return mapped;
     }
 
@@ -785,7 +785,7 @@ public final class MeetRecordDocRepo extends BaseRepository {
 
     public final void queryNoteAndSummary(String mId,
             Consumer<Pair<MeetNoteCacheTb, MeetSummaryCacheTb>> consumer) {
-        Intrinsics.f(mId, "mId");
+        Intrinsics.checkNotNullParameter(mId, "mId");
         final MeetRecordDocRepo repo = this;
         runInBackground(() -> fetchNoteAndSummary(repo, mId, consumer));
     }
@@ -796,7 +796,7 @@ public final class MeetRecordDocRepo extends BaseRepository {
          */
         public final void logDebug(Object... objArr) {
             String arrays = Arrays.toString(objArr);
-            Intrinsics.e(arrays, "toString(this)");
+            Intrinsics.checkNotNullExpressionValue(arrays, "toString(this)");
             Logger2.d("MeetRecordDocRepo", arrays);
         }
 
@@ -811,7 +811,7 @@ public final class MeetRecordDocRepo extends BaseRepository {
                 list = new ArrayList<>();
                 final Type type = new NoteListType().getType();
                 final String pendingContent = meetNoteCacheTb.pendingContent;
-                Intrinsics.e(pendingContent, "pendingContent");
+                Intrinsics.checkNotNullExpressionValue(pendingContent, "pendingContent");
                 if (StringUtils.isNotEmpty(pendingContent)) {
                     final List<HashMap<String, Object>> list3 = (List) HttpRequestUtils.fromJson(
                             pendingContent, type);
@@ -829,7 +829,7 @@ public final class MeetRecordDocRepo extends BaseRepository {
                     }
                 }
                 final String pendingAnnotation = meetNoteCacheTb.pendingAnnotation;
-                Intrinsics.e(pendingAnnotation, "pendingAnnotation");
+                Intrinsics.checkNotNullExpressionValue(pendingAnnotation, "pendingAnnotation");
                 if (StringUtils.isNotEmpty(pendingAnnotation)) {
                     final List<HashMap<String, Object>> list2 = (List) HttpRequestUtils.fromJson(
                             pendingAnnotation, type);
@@ -842,7 +842,7 @@ public final class MeetRecordDocRepo extends BaseRepository {
                     }
                 }
                 final String pendingSpeakerName = meetNoteCacheTb.pendingSpeakerName;
-                Intrinsics.e(pendingSpeakerName, "pendingSpeakerName");
+                Intrinsics.checkNotNullExpressionValue(pendingSpeakerName, "pendingSpeakerName");
                 if (StringUtils.isNotEmpty(pendingSpeakerName)) {
                     final List<HashMap<String, Object>> list4 = (List) HttpRequestUtils.fromJson(
                             pendingSpeakerName, type);
@@ -874,7 +874,7 @@ public final class MeetRecordDocRepo extends BaseRepository {
                     }
                 }
                 final String pendingSpeaker = meetSummaryCacheTb.pendingSpeaker;
-                Intrinsics.e(pendingSpeaker, "pendingSpeaker");
+                Intrinsics.checkNotNullExpressionValue(pendingSpeaker, "pendingSpeaker");
                 if (StringUtils.isNotEmpty(pendingSpeaker)) {
                     final HashMap<String, Object> map2 = (HashMap<String, Object>) HttpRequestUtils.fromJson(
                             pendingSpeaker, type);
@@ -883,7 +883,7 @@ public final class MeetRecordDocRepo extends BaseRepository {
                     }
                 }
                 final String pendingPara = meetSummaryCacheTb.pendingPara;
-                Intrinsics.e(pendingPara, "pendingPara");
+                Intrinsics.checkNotNullExpressionValue(pendingPara, "pendingPara");
                 if (StringUtils.isNotEmpty(pendingPara)) {
                     final HashMap<String, Object> map3 = (HashMap<String, Object>) HttpRequestUtils.fromJson(
                             pendingPara, type);
@@ -892,7 +892,7 @@ public final class MeetRecordDocRepo extends BaseRepository {
                     }
                 }
                 final String pendingTodo = meetSummaryCacheTb.pendingTodo;
-                Intrinsics.e(pendingTodo, "pendingTodo");
+                Intrinsics.checkNotNullExpressionValue(pendingTodo, "pendingTodo");
                 if (StringUtils.isNotEmpty(pendingTodo)) {
                     final HashMap<String, Object> map4 = (HashMap<String, Object>) HttpRequestUtils.fromJson(
                             pendingTodo, type);

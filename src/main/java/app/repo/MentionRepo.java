@@ -1,13 +1,13 @@
 package app.repo;
 
-import base.BaseRepository;
+import app.repository.BaseRepository;
 
 import app.api.MentionApi;
 
 import com.iflytek.sparkdoc.core.network.dto.DtoMentionResult;
 import com.iflytek.sparkdoc.core.network.dto.base.BaseDto;
 
-import callback.ApiCallback;
+import app.callback.ApiCallback;
 
 /**
  * Repository for the @-mention lookup of users and documents.

@@ -1,6 +1,6 @@
 package app.repo;
 
-import base.BaseRepository;
+import app.repository.BaseRepository;
 
 import android.annotation.SuppressLint;
 import android.os.SystemClock;
@@ -29,19 +29,19 @@ import okhttp3.Callback;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import logging.Logger2;
+import app.log.Logger2;
 
 import app.util2.StringUtils;
 
 import app.net.HttpClient;
 
-import callback.ApiCallback;
+import app.callback.ApiCallback;
 
 import app.exception.ApiException;
 
-import app.rx.Observable;
-import app.rx.Emitter;
-import app.rx.ObservableType;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableSource;
 
 /**
  * 其他业务接口存取库
@@ -62,7 +62,7 @@ public class OtherRepo extends BaseRepository {
      *
      * @param oaid 设备唯一标识符
      */
-    public static ObservableType<BaseDto<JsonElement>> createAdFeedbackObservable(final int action, final String adContentType, final String oaid, int payFees) {
+    public static ObservableSource<BaseDto<JsonElement>> createAdFeedbackObservable(final int action, final String adContentType, final String oaid, int payFees) {
         return Observable.create(emitter -> {
             sendADFeedback(oaid, action, adContentType, payFees, emitter);
         });
@@ -93,7 +93,7 @@ public class OtherRepo extends BaseRepository {
      * @param dto     返回的订单状态DTO
      * @return 被观察者
      */
-    private ObservableType createPayCheckObservable(String orderId, BaseDto dto) {
+    private ObservableSource createPayCheckObservable(String orderId, BaseDto dto) {
         return createPayPollObservable(dto, orderId);
     }
 
@@ -106,7 +106,7 @@ public class OtherRepo extends BaseRepository {
      * @param payFees      支付金额
      * @param emitter      发送器
      */
-    public static void sendADFeedback(String oaid, final int action, final String adContentType, int payFees, Emitter<BaseDto<JsonElement>> emitter) {
+    public static void sendADFeedback(String oaid, final int action, final String adContentType, int payFees, ObservableEmitter<BaseDto<JsonElement>> emitter) {
         String url = UrlBSConstant.URL_AD_FEEDBACK;
         // The values are concatenated without URL encoding, so an oaid or source containing '&',
         // '=' or spaces changes the query string.
@@ -178,7 +178,7 @@ public class OtherRepo extends BaseRepository {
      * @param payFees      价格
      * @param oaid         oaid
      */
-    public static ObservableType createFeedbackObservable(int action, String adContentType, int payFees, String oaid) {
+    public static ObservableSource createFeedbackObservable(int action, String adContentType, int payFees, String oaid) {
         return createAdFeedbackObservable(action, adContentType, oaid, payFees);
     }
 
@@ -194,7 +194,7 @@ public class OtherRepo extends BaseRepository {
      *
      * @param emitter 发射器
      */
-    public static void subscribeOaid(final Emitter<String> emitter) {
+    public static void subscribeOaid(final ObservableEmitter<String> emitter) {
         // A non-empty cached value skips the device lookup. An empty or null cache triggers
         // DeviceIDhelper, and the result it delivers becomes the new cache.
         String tempId = getOaidValue();
@@ -306,7 +306,7 @@ public class OtherRepo extends BaseRepository {
      * @param orderId 订单ID
      * @return 被观察者
      */
-    public final ObservableType<BaseDto<Boolean>> createPayPollObservable(BaseDto<JsonElement> dto, String orderId) {
+    public final ObservableSource<BaseDto<Boolean>> createPayPollObservable(BaseDto<JsonElement> dto, String orderId) {
         return Observable.create(emitter -> pollPayStatus(dto, orderId, emitter));
     }
 
@@ -317,7 +317,7 @@ public class OtherRepo extends BaseRepository {
      * @param orderId 订单ID
      * @param emitter 发射器
      */
-    private void pollPayStatus(BaseDto<JsonElement> dto, String orderId, final Emitter<BaseDto<Boolean>> emitter) {
+    private void pollPayStatus(BaseDto<JsonElement> dto, String orderId, final ObservableEmitter<BaseDto<Boolean>> emitter) {
         // The status must be 1 or 2 for the order to count as paid. A missing status field, a
         // failed dto or a null dto all lead into the polling branch.
         boolean result = false;

@@ -1,9 +1,9 @@
 package app.repo;
 
-import app.kotlin.KotlinUnit;
-import app.kotlin.functions.Function1;
-import app.kotlin.internal.Intrinsics;
-import app.kotlin.internal.Lambda;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 import com.iflytek.sparkdoc.core.constants.dto.resp.PPTStatusResDto;
 import com.iflytek.sparkdoc.core.network.dto.base.BaseDto;
@@ -37,6 +37,6 @@ public final class PollResultConsumer extends Lambda implements Function1 {
     @Override
     public Object invoke(Object p1) {
         this.invoke((BaseDto) p1);
-        return KotlinUnit.INSTANCE;
+        return Unit.INSTANCE;
     }
 }

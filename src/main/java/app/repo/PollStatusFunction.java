@@ -1,19 +1,19 @@
 package app.repo;
 
 import app.api.PptApi;
-import app.base.BaseRepository;
-import app.kotlin.internal.Intrinsics;
-import app.kotlin.internal.Lambda;
-import app.kotlin.functions.Function1;
-import app.rx.ObservableType;
+import app.repository.BaseRepository;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.jvm.functions.Function1;
+import io.reactivex.ObservableSource;
 
 import android.os.SystemClock;
 
 import com.iflytek.sparkdoc.core.constants.dto.resp.PPTStatusResDto;
 import com.iflytek.sparkdoc.core.network.dto.base.BaseDto;
 
-public final class PollStatusFunction extends Lambda<ObservableType<? extends BaseDto<PPTStatusResDto>>>
-        implements Function1<String, ObservableType<? extends BaseDto<PPTStatusResDto>>> {
+public final class PollStatusFunction extends Lambda<ObservableSource<? extends BaseDto<PPTStatusResDto>>>
+        implements Function1<String, ObservableSource<? extends BaseDto<PPTStatusResDto>>> {
     public final Boolean[] $flags;
     public final String $id;
     public final String $key;
@@ -26,7 +26,7 @@ public final class PollStatusFunction extends Lambda<ObservableType<? extends Ba
     }
 
     @Override
-    public final ObservableType<? extends BaseDto<PPTStatusResDto>> invoke(String it) {
+    public final ObservableSource<? extends BaseDto<PPTStatusResDto>> invoke(String it) {
         Intrinsics.checkNotNullParameter(it, "it");
         if (this.$flags[1].booleanValue()) {
             this.$flags[1] = false;

@@ -1,15 +1,15 @@
 package app.repo;
 
 import app.api.PptApi;
-import app.base.BaseRepository;
+import app.repository.BaseRepository;
 import app.callback.ApiCallback;
-import app.kotlin.Pairs;
-import app.kotlin.collections.MapUtils;
-import app.kotlin.collections.StatisticsUtils;
-import app.kotlin.functions.Function1;
-import app.kotlin.internal.Intrinsics;
-import app.rx.Observable;
-import app.rx.ObservableType;
+import kotlin.TuplesKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.MapsKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 import app.util.HttpRequestUtils;
 
 import com.google.gson.JsonElement;
@@ -31,9 +31,9 @@ public final class PptRepository extends BaseRepository {
         return flags[0];
     }
 
-    public static final ObservableType mapPollStatus(Function1 function, Object p) {
+    public static final ObservableSource mapPollStatus(Function1 function, Object p) {
         Intrinsics.checkNotNullParameter(function, "$tmp0");
-        return (ObservableType) function.invoke(p);
+        return (ObservableSource) function.invoke(p);
     }
 
     public static final void consumePollStatus(Function1 function, Object p) {
@@ -81,17 +81,17 @@ public final class PptRepository extends BaseRepository {
         String styleParam = "全部".equals(style) ? "" : style;
         String colorParam = "全部".equals(color) ? "" : color;
         String industryParam = "全部".equals(industry) ? "" : industry;
-        Map params = MapUtils.mapOf(Pairs.of("style", styleParam),
-                Pairs.of("color", colorParam),
-                Pairs.of("industry", industryParam),
-                Pairs.of("pageNum", pageNum),
-                Pairs.of("pageSize", pageSize));
+        Map params = MapsKt.mapOf(TuplesKt.to("style", styleParam),
+                TuplesKt.to("color", colorParam),
+                TuplesKt.to("industry", industryParam),
+                TuplesKt.to("pageNum", pageNum),
+                TuplesKt.to("pageSize", pageSize));
         getService(PptApi.class).getPPTTemplates(HttpRequestUtils.mapToRequestBody(params)).subscribeOn(getScheduler()).subscribe(wrapCallback(callback));
     }
 
     public final void requestPptUrlByObjectId(String objectId, ApiCallback<BaseDto<DtoSafetyChain>> callback) {
         Intrinsics.checkNotNullParameter(callback, "callback");
-        Map params = StatisticsUtils.singletonMap(Pairs.of("objectId", objectId));
+        Map params = MapsKt.mapOf(TuplesKt.to("objectId", objectId));
         getService(PptApi.class).getPPTUrlByObjectId(HttpRequestUtils.mapToRequestBody(params)).subscribeOn(getScheduler()).subscribe(wrapCallback(callback));
     }
 

@@ -1,6 +1,6 @@
 package app.repo;
 
-import base.BaseRepository;
+import app.repository.BaseRepository;
 
 import app.api.SpaceApi;
 
@@ -32,10 +32,10 @@ import app.valdevex.RealmCache;
 
 import app.realm.RealmManager;
 
-import app.rx.Observable;
-import app.rx.ObservableType;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
-import callback.ApiCallback;
+import app.callback.ApiCallback;
 
 import app.network.BaseHttpObserver;
 
@@ -71,7 +71,7 @@ public class SpaceFsListRepo extends FsListRepo {
         }
     }
 
-    private ObservableType loadSpaceListData(String fid, int spaceTab, int pageCount, OrderCondition orderCondition, Boolean isNeedAwaitSpaceList) throws Exception {
+    private ObservableSource loadSpaceListData(String fid, int spaceTab, int pageCount, OrderCondition orderCondition, Boolean isNeedAwaitSpaceList) throws Exception {
         log("getSpaceListData|await end," + fid + " start get list data");
         // hasMore is reset on every load and only the paged tabs 3 and 4 set it true;
         // handlePageData clears it again once the last page is reached.
@@ -219,7 +219,7 @@ public class SpaceFsListRepo extends FsListRepo {
                 .map(fsList -> handlePageDataResult(pageNo, spaceTab, fsList));
     }
 
-    public static ObservableType passThroughObservable(Observable<BaseDto<JsonElement>> upstream, Boolean hasCollected) throws Exception {
+    public static ObservableSource passThroughObservable(Observable<BaseDto<JsonElement>> upstream, Boolean hasCollected) throws Exception {
         return upstream;
     }
 
@@ -245,7 +245,7 @@ public class SpaceFsListRepo extends FsListRepo {
         // deleted recursively before the fresh page is stored.
         if (spaceTab == 4 && pageNo == 1) {
             log("remove collection free fs...");
-            RealmResults<FsItemTb> fsItemTbRealmResults = ValdeVexManager.getInstance().queryOwnedFsItems(realm)
+            RealmResults<FsItemTb> fsItemTbRealmResults = ValdeVexManager.getInstance().queryByCurrentUser(realm)
                     .equalTo("syncState", Integer.valueOf(3))
                     .equalTo("collection", Boolean.FALSE).findAll();
             for (FsItemTb fsItem : fsItemTbRealmResults) {

@@ -1,6 +1,6 @@
 package app.repo;
 
-import base.BaseRepository;
+import app.repository.BaseRepository;
 
 import app.api.SparkApi;
 
@@ -37,7 +37,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
 
-import app.logger.Logger2;
+import app.log.Logger2;
 
 import app.util2.StringUtils;
 
@@ -47,9 +47,9 @@ import app.net.HttpClient;
 
 import app.exception.ApiException;
 
-import callback.ApiCallback;
+import app.callback.ApiCallback;
 
-import app.rx.Observable;
+import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableSource;
 

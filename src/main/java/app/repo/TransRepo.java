@@ -1,6 +1,6 @@
 package app.repo;
 
-import base.BaseRepository;
+import app.repository.BaseRepository;
 
 import android.os.SystemClock;
 
@@ -24,13 +24,13 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import okhttp3.RequestBody;
 
-import app.logger.Logger2;
+import app.log.Logger2;
 
 import app.util2.StringUtils;
 
-import callback.ApiCallback;
+import app.callback.ApiCallback;
 
-import app.rx.Observable;
+import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 
 import app.exception.ApiException;

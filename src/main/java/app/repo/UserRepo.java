@@ -7,14 +7,14 @@ import app.callback.ApiCallback;
 import app.exception.ApiException;
 import app.net.HttpClient;
 import app.net.ServiceCreator;
-import app.rx.Emitter;
-import app.rx.Observable;
-import app.rx.ObservableType;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 import app.session.UserManager;
 import app.util.HttpRequestUtils;
 import app.util2.StringUtils;
 
-import base.BaseRepository;
+import app.repository.BaseRepository;
 
 import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;
@@ -59,8 +59,8 @@ public class UserRepo extends BaseRepository {
         return userInfoDto;
     }
 
-    public static ObservableType getUserInfoSource(Boolean isLocal) throws Exception {
-        ObservableType observable;
+    public static ObservableSource getUserInfoSource(Boolean isLocal) throws Exception {
+        ObservableSource observable;
         if (isLocal) {
             observable = Observable.just(BaseDto.success(UserManager.getInstance().newUserInfo()));
         } else {//远程获取
@@ -85,7 +85,7 @@ public class UserRepo extends BaseRepository {
      * Blocking call made on the subscribing thread with the given token's headers; it emits
      * exactly one success and completion or one error.
      */
-    public static void requestUserInfo(String accessToken, Emitter emitter) throws Exception {
+    public static void requestUserInfo(String accessToken, ObservableEmitter emitter) throws Exception {
         Headers headers = HttpRequestUtils.buildHeaders(accessToken);
 
         boolean success = false;
@@ -109,8 +109,8 @@ public class UserRepo extends BaseRepository {
             emitError(emitter, new ApiException(response.code(), response.message()));
         }
     }
-    public static ObservableType getUserInfoObservable(String accessToken, Boolean isLocal) throws Exception {
-        ObservableType result;
+    public static ObservableSource getUserInfoObservable(String accessToken, Boolean isLocal) throws Exception {
+        ObservableSource result;
         if (isLocal) {
             result = Observable.just(BaseDto.success(UserManager.getInstance().newUserInfo()));
 

@@ -1,7 +1,7 @@
 package app.repository;
 
-import disposable.Disposable;
-import disposable.RequestHelper;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.disposables.CompositeDisposable;
 
 import android.os.SystemClock;
 
@@ -11,10 +11,11 @@ import app.valdevex.ValdeVexManager;
 import app.log.Logger2;
 import app.net.ServiceCreator;
 import app.network.BaseHttpObserver;
-import app.rx.Emitter;
-import app.rx.Observable;
-import app.rx.ObservableTransformer;
-import app.rx.ObservableType;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableTransformer;
+import io.reactivex.ObservableSource;
+import io.reactivex.Scheduler;
 import app.util.CommonUtils;
 
 import com.iflytek.sparkdoc.core.network.dto.base.BaseDto;
@@ -25,9 +26,9 @@ import java.util.Arrays;
 import java.util.Collection;
 import java.util.Map;
 
-import schedulers.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import rxandroid.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Base for repositories, with a shared request helper, Realm access and Rx helpers for emitters
@@ -35,7 +36,7 @@ import rxandroid.AndroidSchedulers;
  */
 public abstract class BaseRepository {
 
-    public RequestHelper helper = new RequestHelper();
+    public CompositeDisposable helper = new CompositeDisposable();
     public RealmProvider realmProvider = new RealmProvider();
 
     /**
@@ -82,7 +83,7 @@ public abstract class BaseRepository {
     /**
      * Subscribes on the io scheduler and delivers results on the Android main thread.
      */
-    public static ObservableType applySchedulers(Observable<?> observable) {
+    public static ObservableSource applySchedulers(Observable<?> observable) {
         return observable
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
@@ -92,7 +93,7 @@ public abstract class BaseRepository {
      * Blocks the calling thread for millis, then emits one TRUE and completes, unless disposed
      * during the sleep.
      */
-    public static void sleepThenEmit(long millis, Emitter emitter) throws Exception {
+    public static void sleepThenEmit(long millis, ObservableEmitter emitter) throws Exception {
         SystemClock.sleep(millis);
         if (!emitter.isDisposed()) {
             emitter.onNext(Boolean.TRUE);
@@ -100,11 +101,11 @@ public abstract class BaseRepository {
         }
     }
 
-    public static <T> ObservableType passThrough(Observable<T> source, Object ignored) throws Exception {
+    public static <T> ObservableSource passThrough(Observable<T> source, Object ignored) throws Exception {
         return source;
     }
 
-    public static <T> void completeEmitter(Emitter<T> emitter) {
+    public static <T> void completeEmitter(ObservableEmitter<T> emitter) {
         if (!emitter.isDisposed()) {
             emitter.onComplete();
         }
@@ -113,13 +114,13 @@ public abstract class BaseRepository {
     /**
      * Errors are mapped to API exceptions before reaching the subscriber.
      */
-    public static <T> void emitError(Emitter<T> emitter, Throwable throwable) {
+    public static <T> void emitError(ObservableEmitter<T> emitter, Throwable throwable) {
         if (!emitter.isDisposed()) {
             emitter.onError(ExceptionMapper.toApiException(throwable));
         }
     }
 
-    public static <T> void emitValue(Emitter<T> emitter, T value) {
+    public static <T> void emitValue(ObservableEmitter<T> emitter, T value) {
         if (!emitter.isDisposed()) {
             emitter.onNext(value);
         }
@@ -140,7 +141,17 @@ public abstract class BaseRepository {
     /**
      * Used to build the log tag.
      */
-    public abstract String getRepositoryName();
+    public String getRepositoryName() {
+        return getRepoName();
+    }
+
+    public String getRepoName() {
+        return getClass().getSimpleName();
+    }
+
+    public String getTag() {
+        return getLogTag();
+    }
 
     public String getLogTag() {
         return "BaseRepository【" + getRepositoryName() + "】";
@@ -150,11 +161,15 @@ public abstract class BaseRepository {
         Logger2.log(getLogTag(), Arrays.toString(args));
     }
 
+    public void logEvent(Object... args) {
+        log(args);
+    }
+
     /**
      * Cancels the requests tracked by helper; Realm instances are not closed here.
      */
     public void release() {
-        helper.cancelAll();
+        helper.clear();
     }
 
     public void runOnUiThread(Runnable runnable) {
@@ -194,5 +209,115 @@ public abstract class BaseRepository {
      */
     public <T1> Observable<T1> withDefaultDelay(Observable<? extends T1> task) {
         return withDelay(300L, task);
+    }
+
+    // The names the repositories and their callers use for the helpers above.
+
+    public static Scheduler ioScheduler() {
+        return Schedulers.io();
+    }
+
+    public static Scheduler getScheduler() {
+        return Schedulers.io();
+    }
+
+    public static Scheduler mainThread() {
+        return AndroidSchedulers.mainThread();
+    }
+
+    public static <T> ObservableTransformer<T, T> applySchedulers() {
+        return ioToMainTransformer();
+    }
+
+    public static <T> Observable<T> wrapRequest(Observable<T> request) {
+        return request;
+    }
+
+    public static <T> BaseHttpObserver<T> wrapCallback(ApiCallback<BaseDto<T>> callback) {
+        return wrapResponse(callback);
+    }
+
+    public static <T> BaseHttpObserver<T> toObserver(ApiCallback<BaseDto<T>> callback) {
+        return wrapResponse(callback);
+    }
+
+    public static <T> BaseHttpObserver<T> mainObserver(ApiCallback<BaseDto<T>> callback) {
+        return wrapResponse(callback);
+    }
+
+    public static <Y> Y createApi(Class<Y> service) {
+        return createService(service);
+    }
+
+    public static <Y> Y getService(Class<Y> service) {
+        return createService(service);
+    }
+
+    public static <Y> Y getApi(Class<Y> service) {
+        return createService(service);
+    }
+
+    public static <T> void emitNext(ObservableEmitter<T> emitter, T value) {
+        emitValue(emitter, value);
+    }
+
+    public static <T> void emitSuccess(ObservableEmitter<T> emitter, T value) {
+        emitValue(emitter, value);
+    }
+
+    public static <T> void emitComplete(ObservableEmitter<T> emitter) {
+        completeEmitter(emitter);
+    }
+
+    public static void dispose(Disposable... disposables) {
+        disposeAll(disposables);
+    }
+
+    public static void cancelRequest(Disposable... disposables) {
+        disposeAll(disposables);
+    }
+
+    public static void disposeAll(Collection<Disposable> disposables) {
+        disposeCollection(disposables);
+    }
+
+    public static void runInBackground(Runnable task) {
+        CommonUtils.runInBackground(task);
+    }
+
+    public static void runAsync(Runnable task) {
+        CommonUtils.runAsync(task);
+    }
+
+    public static void execute(Runnable task) {
+        CommonUtils.runInBackground(task);
+    }
+
+    public ValdeVexManager getValdeVex() {
+        return getApi();
+    }
+
+    public ValdeVexManager dao() {
+        return getApi();
+    }
+
+    public ValdeVexManager daoManager() {
+        return getApi();
+    }
+
+    public Realm openRealm() {
+        return getRealm();
+    }
+
+    public Realm getSharedRealm() {
+        return getRealm();
+    }
+
+    public Realm realm() {
+        return getRealm();
+    }
+
+    public Realm localRealm() {
+        return getRealm();
     }
 }

@@ -4,7 +4,7 @@ import app.valdevex.ValdeVexManager;
 
 import io.realm.Realm;
 
-import connectivity.NetworkUtils2;
+import app.network.NetworkUtils2;
 
 public class RealmProvider {
 

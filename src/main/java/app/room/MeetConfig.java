@@ -10,7 +10,7 @@ import app.repository.BaseRepository;
 import android.app.Application;
 import android.util.Pair;
 
-import io.reactivex.rxjava3.disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import java.util.Collection;
 import java.util.Map;
@@ -23,6 +23,18 @@ public class MeetConfig {
      * callers on different threads can register and close.
      */
     public static final Map<String, Pair<Disposable, Boolean>> registry = new ConcurrentHashMap<>();
+    /**
+     * The meeting the meeting screens have open, or null.
+     */
+    public static volatile String meetId;
+
+    public static void setMeetId(String id) {
+        meetId = id;
+    }
+
+    public static void clear() {
+        meetId = null;
+    }
 
     public static void init(final Application application) {
         Logger2.debug(TAG, "init room utils");

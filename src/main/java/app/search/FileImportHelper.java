@@ -22,12 +22,12 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
 
-import dialog.DialogAction;
-import dialog.Dialog2;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-import log.Logger2;
+import app.log.Logger2;
 
-import alert.AlertDialogBuilder;
+import com.iflytek.sparkdoc.views.material.MaterialDialogBuilder;
 
 import app.util2.ResourceUtils;
 import app.util2.StringUtils;
@@ -111,7 +111,7 @@ public class FileImportHelper {
      * The dialog is dismissed first. A null consumer means the dialog only closes.
      */
     public static void dismissAndAccept(
-            Consumer<FsItemTb> consumer, DtoResult dtoResult, Dialog2 dialog2, DialogAction which
+            Consumer<FsItemTb> consumer, DtoResult dtoResult, MaterialDialog dialog2, DialogAction which
     ) {
         dialog2.dismiss();
         if (consumer != null) {
@@ -144,13 +144,13 @@ public class FileImportHelper {
                     ),
                     fileName
             );
-            new AlertDialogBuilder(
+            new MaterialDialogBuilder(
                     activityContext
             )
-                    .message(
+                    .content(
                             message
                     )
-                    .positiveButton(
+                    .positiveText(
                             R.string.sure
                     )
                     .onPositive(
@@ -170,13 +170,13 @@ public class FileImportHelper {
                     fileName
             );
             // The failure dialog has no callback, so the consumer is never called on failure.
-            new AlertDialogBuilder(
+            new MaterialDialogBuilder(
                     activityContext
             )
-                    .message(
+                    .content(
                             message
                     )
-                    .positiveButton(
+                    .positiveText(
                             R.string.know
                     )
                     .show();

@@ -28,7 +28,7 @@ import java.util.Arrays;
 
 import app.realm.RealmManager;
 
-import app.config.MeetConfig;
+import app.room.MeetConfig;
 
 import app.log.Logger2;
 
@@ -179,7 +179,7 @@ public class UserManager {
     }
 
     public static void clearLocalData() {
-        MeetConfig.getInstance().reset();
+        MeetConfig.release();
         MeetConfig.clear();
     }
 

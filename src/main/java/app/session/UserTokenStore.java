@@ -58,7 +58,7 @@ public class UserTokenStore {
         PrefsStore.getDefault().putString3("user_token", json);
         // The refresh state is cleared after a new token is stored, so pending requests can use
         // it.
-        TokenRefreshInterceptor.resetRefreshing();
+        TokenRefreshInterceptor.resetRefreshingFlag();
     }
 
 

@@ -11,7 +11,7 @@ import com.iflytek.sparkdoc.core.constants.pojo.SseCallMidElementInfo;
 
 import app.exception.ApiException;
 import app.exception.ExceptionMapper;
-import app.log.Logger;
+import app.log.Logger2;
 import app.util.CommonUtils;
 
 import app.util2.JsonUtils;
@@ -337,11 +337,11 @@ public class SseEventListener {
     }
 
     public static void logDebug(Object... texts) {
-        Logger.debug("SSEEventListener", Arrays.toString(texts));
+        Logger2.debug("SSEEventListener", Arrays.toString(texts));
     }
 
     public static void logInfo(Object... texts) {
-        Logger.info("SSEEventListener", Arrays.toString(texts));
+        Logger2.info("SSEEventListener", Arrays.toString(texts));
     }
 
     public final void checkOutputAudit(String functionCall, String content) {

@@ -4,19 +4,19 @@ import com.iflytek.sparkdoc.core.constants.dto.req.TraditionUrlRequestDto;
 import com.iflytek.sparkdoc.core.network.dto.DtoUserToken;
 import com.iflytek.sparkdoc.core.network.dto.base.BaseDto;
 
-import disposable.Disposable;
+import io.reactivex.disposables.Disposable;
 
-import app.base.BaseRepository;
+import app.repository.BaseRepository;
 import app.exception.ApiException;
-import app.log.Logger;
+import app.log.Logger2;
 import app.net.HttpClient;
 import app.net.token.TokenRefreshInterceptor;
-import app.rx.Emitter;
-import app.rx.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
 import app.session.UserManager;
 import app.util.HttpRequestUtils;
 
-import callback.ApiCallback;
+import app.callback.ApiCallback;
 
 import app.util2.JsonUtils;
 import app.util2.StringUtils;
@@ -32,7 +32,7 @@ import java.util.zip.InflaterInputStream;
 
 import org.json.JSONObject;
 
-import scheduler.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Process-wide singleton. It holds only one listener and one subscription, so a new send replaces
@@ -47,7 +47,7 @@ public class SseHttpConnection {
     public volatile boolean cancelled = false;
 
     public static void logInfo(Object... texts) {
-        Logger.info("SSEHttpConnection", Arrays.toString(texts));
+        Logger2.info("SSEHttpConnection", Arrays.toString(texts));
     }
 
     public final void releaseAndClose() {
@@ -178,10 +178,10 @@ public class SseHttpConnection {
         }
         // Runs the blocking read on a background scheduler, so listener callbacks run off the
         // caller's thread.
-        Observable.create(emitter -> performRequest(requestDto, emitter)).subscribeOn(Schedulers.background()).subscribe(BaseRepository.toObserver(cb));
+        Observable.<BaseDto<String>>create(emitter -> performRequest(requestDto, emitter)).subscribeOn(Schedulers.io()).subscribe(BaseRepository.toObserver(cb));
     }
 
-    private void performRequest(final TraditionUrlRequestDto requestDto, final Emitter<BaseDto<String>> emitter) throws Exception {
+    private void performRequest(final TraditionUrlRequestDto requestDto, final ObservableEmitter<BaseDto<String>> emitter) throws Exception {
         try {
             HttpURLConnection connection = HttpClient.openConnection(requestDto);
 
@@ -235,7 +235,7 @@ public class SseHttpConnection {
                             // Its events and completion are forwarded to this emitter, and this
                             // loop stops.
                             if (HttpRequestUtils.isTokenExpired(code)) {
-                                BaseDto<DtoUserToken> refresh = TokenRefreshInterceptor.refreshTokenBlocking();
+                                BaseDto<DtoUserToken> refresh = TokenRefreshInterceptor.requestNewToken();
                                 if (refresh.isSuccess()) {
                                     String accessToken = refresh.getData().accessToken;
                                     requestDto.getParams().put("Authorization", accessToken);

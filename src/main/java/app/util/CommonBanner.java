@@ -114,7 +114,7 @@ public final class CommonBanner extends BaseVo {
     }
 
     // mask 的每一位表示对应参数使用默认值
-    public CommonBanner(String id, Long tag, boolean clickable, String pictureUrl, String action, int mask, gb.g_2 marker) {
+    public CommonBanner(String id, Long tag, boolean clickable, String pictureUrl, String action, int mask, kotlin.jvm.internal.DefaultConstructorMarker marker) {
         this((mask & 1) != 0 ? "" : id, (mask & 2) != 0 ? null : tag, (mask & 4) != 0 ? false : clickable, (mask & 8) != 0 ? "" : pictureUrl, (mask & 16) != 0 ? "" : action);
     }
 

@@ -1,6 +1,7 @@
 package app.util;
 
-import base.BaseRepository;
+import app.network.NetworkUtils2;
+import app.repository.BaseRepository;
 
 import android.annotation.SuppressLint;
 import android.app.Application;
@@ -61,14 +62,14 @@ import java.util.regex.Pattern;
 
 import app.log.Logger2;
 
-import app.core.AppRuntime;
 
 import app.util2.AppUtils;
 import app.util2.StringUtils;
 import app.util2.ToastUtils;
 
-import app.rx.i_2;
-import app.rx.j_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.schedulers.Schedulers;
 
 import app.network.BaseDefaultObserver;
 
@@ -87,7 +88,7 @@ public class CommonUtils {
     public static final HashSet<Pair<String, String>> pairSet = new HashSet<>();
 
     public static Application getApplication() {
-        return AppRuntime.getApplication();
+        return AppContext.getApplication();
     }
 
 
@@ -273,7 +274,7 @@ public class CommonUtils {
         };
         // Every path emits exactly one value and then completes, with "" on error, so the blocking
         // wait below only ends early, never hangs.
-        i_2<String> oaidObservable = i_2.g(emitter -> {
+        Observable<String> oaidObservable = Observable.create(emitter -> {
             try {
                 DeviceIDhelper.getOaid(application, new DeviceIdListener() {
                     @Override
@@ -300,7 +301,7 @@ public class CommonUtils {
             try {
                 // Waits at most 200 ms for the OAID; a timeout makes getAsyncResult return null,
                 // which StringUtils.isEmpty is then relied on to treat as empty.
-                oaid = getAsyncResult(() -> oaidObservable.b(), 200);
+                oaid = getAsyncResult(() -> oaidObservable.blockingFirst(), 200);
             } catch (Exception e) {
                 oaid = "";
             } finally {
@@ -323,11 +324,11 @@ public class CommonUtils {
         };
 
         // 创建Observable
-        i_2.<Long>g(emitter -> preparePlayer(uri, emitter))
-                .P(pa.a_2.c())
-                .Q(5000, TimeUnit.MILLISECONDS) // 设置5秒超时
-                .I(throwable -> 0L)
-                .a(new BaseDefaultObserver<Long>() {
+        Observable.<Long>create(emitter -> preparePlayer(uri, emitter))
+                .subscribeOn(Schedulers.io())
+                .timeout(5000, TimeUnit.MILLISECONDS) // 设置5秒超时
+                .onErrorReturn(throwable -> 0L)
+                .subscribe(new BaseDefaultObserver<Long>() {
                     @Override
                     public void onSuccess(Long duration) {
                         finalConsumer.accept(duration);
@@ -341,23 +342,23 @@ public class CommonUtils {
     }
 
     public static void runInBackground(Runnable runnable) {
-        AppRuntime.runInBackground(runnable);
+        AppContext.runInBackground(runnable);
     }
 
     public static void runAsync(Runnable task) {
-        AppRuntime.runAsync(task);
+        AppContext.runAsync(task);
     }
 
     public static void runDelayedInBackground(Runnable task, long delay) {
-        AppRuntime.runDelayedInBackground(task, delay);
+        AppContext.runDelayedInBackground(task, delay);
     }
 
     public static void runDelayed(Runnable task, long delay) {
-        AppRuntime.runDelayed(task, delay);
+        AppContext.runDelayed(task, delay);
     }
 
     public static boolean isCollectionEmpty(Collection<?> collection) {
-        return AppRuntime.isEmpty(collection);
+        return AppContext.isEmpty(collection);
     }
 
     public static boolean isExternalStorageMounted() {
@@ -368,7 +369,7 @@ public class CommonUtils {
     }
 
     public static String formatDate(String format, long time) {
-        return DateUtils.formatDate(new Date(time), format);
+        return DateTimeUtils.formatDate(new Date(time), format);
     }
 
     @SuppressLint("DefaultLocale")
@@ -460,7 +461,7 @@ public class CommonUtils {
     }
 
     public static boolean checkNetwork(boolean showToast) {
-        if (!ActionRouter.isNetworkAvailable(getApplication())) {
+        if (!NetworkUtils2.isNetworkConnected()) {
             if (showToast) {
                 showToast(R.string.net_error);
             }
@@ -746,7 +747,7 @@ public class CommonUtils {
      * Calls back through the prepared or error listener. The cancel hook releases the player only
      * while the emitter is not yet disposed, since both callbacks have already released it.
      */
-    private static void preparePlayer(String uri, j_2<Long> emitter) throws Exception {
+    private static void preparePlayer(String uri, ObservableEmitter<Long> emitter) throws Exception {
         MediaPlayer mediaPlayer = new MediaPlayer();
         mediaPlayer.setDataSource(uri);
         mediaPlayer.setOnPreparedListener(mp -> onPlayerPrepared(emitter, mp));
@@ -754,17 +755,17 @@ public class CommonUtils {
         mediaPlayer.prepareAsync();
 
         // 注册取消回调
-        emitter.c(() -> releasePlayer(emitter, mediaPlayer));
+        emitter.setCancellable(() -> releasePlayer(emitter, mediaPlayer));
     }
 
-    private static void onPlayerPrepared(j_2<Long> emitter, MediaPlayer mp) {
+    private static void onPlayerPrepared(ObservableEmitter<Long> emitter, MediaPlayer mp) {
         long duration = mp.getDuration();
         mp.release();
         BaseRepository.emitNext(emitter, duration);
         BaseRepository.emitComplete(emitter);
     }
 
-    private static boolean onPlayerError(j_2<Long> emitter, MediaPlayer mp, int what, int extra) {
+    private static boolean onPlayerError(ObservableEmitter<Long> emitter, MediaPlayer mp, int what, int extra) {
         mp.release();
         BaseRepository.emitError(emitter, new Exception("MediaPlayer error"));
         // Returning true marks the error as handled, so the completion listener is not called
@@ -772,8 +773,8 @@ public class CommonUtils {
         return true;
     }
 
-    private static void releasePlayer(j_2<Long> emitter, MediaPlayer mediaPlayer) throws Exception {
-        if (!emitter.b()) {
+    private static void releasePlayer(ObservableEmitter<Long> emitter, MediaPlayer mediaPlayer) throws Exception {
+        if (!emitter.isDisposed()) {
             mediaPlayer.release();
         }
     }

@@ -4,19 +4,19 @@ import android.content.Context;
 
 import com.iflytek.sparkdoc.R;
 
-import dialogs.Dialog2;
-import compat.ColorUtils;
+import com.afollestad.materialdialogs.MaterialDialog;
+import androidx.core.content.ContextCompat;
 
 public class DialogFactory {
     /**
      * Title and message take resource ids, while button colors are resolved to color values first.
      */
-    public static Dialog2.Builder createDialogBuilder(Context context) {
-        Dialog2.Builder builder = new Dialog2.Builder(context);
-        builder.setTitleColor(R.color.font_semi)
-                .setMessageColor(R.color.font_semi)
-                .setPositiveColor(ColorUtils.getColor(context, R.color.colorPrimaryDark))
-                .setNegativeColor(ColorUtils.getColor(context, R.color.colorPrimary));
+    public static MaterialDialog.Builder createDialogBuilder(Context context) {
+        MaterialDialog.Builder builder = new MaterialDialog.Builder(context);
+        builder.titleColorRes(R.color.font_semi)
+                .contentColorRes(R.color.font_semi)
+                .positiveColor(ContextCompat.getColor(context, R.color.colorPrimaryDark))
+                .negativeColor(ContextCompat.getColor(context, R.color.colorPrimary));
         return builder;
     }
 }

@@ -14,9 +14,9 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 
-import app.naming.NameUtils;
+import kotlin.text.StringsKt;
 
-import app.logging.Logger2;
+import app.log.Logger2;
 
 public class FileExplorerUtils {
 
@@ -127,8 +127,8 @@ public class FileExplorerUtils {
                 // Nulls sort first, but two nulls return -1 instead of 0.
                 return (obj1 == null) ? -1 : 1;
             } else {
-                return NameUtils.trimSuffix(obj1.getName(), "")
-                        .compareToIgnoreCase(NameUtils.trimSuffix(obj2.getName(), ""));
+                return StringsKt.removeSuffix(obj1.getName(), "")
+                        .compareToIgnoreCase(StringsKt.removeSuffix(obj2.getName(), ""));
             }
         }
     }

@@ -23,9 +23,9 @@ import java.util.Arrays;
 import java.util.Set;
 import java.util.UUID;
 
-import app.fileio.FileOps;
+import com.blankj.utilcode.util.FileUtils;
 
-import app.logging.Logger2;
+import app.log.Logger2;
 
 public class FileUtils2 {
     public static boolean writeStreamToFile(File file, InputStream inputStream, boolean append) {
@@ -75,11 +75,11 @@ public class FileUtils2 {
     }
 
     public static boolean copyFile(File src, File dest) {
-        return FileOps.copyFile(src, dest);
+        return FileUtils.copy(src, dest);
     }
 
     public static boolean copyPath(String srcPath, String dstPath) {
-        return FileOps.copyPath(srcPath, dstPath);
+        return FileUtils.copy(srcPath, dstPath);
     }
 
     public static boolean ensureDirectory(File file) {
@@ -105,11 +105,11 @@ public class FileUtils2 {
     }
 
     public static boolean deleteFile(File file) {
-        return FileOps.deleteFile(file);
+        return FileUtils.delete(file);
     }
 
     public static boolean deleteFileByPath(String filePath) {
-        return FileOps.deleteFileByPath(filePath);
+        return FileUtils.delete(filePath);
     }
 
     public static boolean deleteDirectory(File dir) {
@@ -151,7 +151,7 @@ public class FileUtils2 {
     }
 
     public static File toFile(String filePath) {
-        return FileOps.toFile(filePath);
+        return FileUtils.getFileByPath(filePath);
     }
 
     public static String getDocumentTitle(String type, String title) {
@@ -170,7 +170,7 @@ public class FileUtils2 {
     }
 
     public static long getFileSize(File file) {
-        return FileOps.getFileSize(file);
+        return FileUtils.getLength(file);
     }
 
     public static Pair<String, String> splitNameAndExtension(String path) {
@@ -197,11 +197,11 @@ public class FileUtils2 {
     }
 
     public static boolean isDocumentFile(File file) {
-        return FileOps.isDocumentFile(file);
+        return FileUtils.isFile(file);
     }
 
     public static boolean isPathValid(String path) {
-        return FileOps.isPathValid(path);
+        return FileUtils.isFileExists(path);
     }
 
     public static final Set<String> knownExtensions = SetUtils.toImmutableSet(new String[]{
@@ -340,6 +340,6 @@ public class FileUtils2 {
     }
 
     public static boolean renameFile(String path, String newName) {
-        return FileOps.renameFile(path, newName);
+        return FileUtils.rename(path, newName);
     }
 }

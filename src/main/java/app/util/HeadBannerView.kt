@@ -230,7 +230,7 @@ class HeadBannerView(
 
     private fun bindClickListeners(vararg views: View?) {
         for (view in views) {
-            view?.setOnClickListener(DelayedClickListener.FACTORY.wrap(closeClickListener))
+            view?.setOnClickListener(DelayedClickListener.FACTORY.create(closeClickListener))
         }
     }
 

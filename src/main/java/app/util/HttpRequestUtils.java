@@ -27,17 +27,17 @@ import org.json.JSONObject;
 import app.exception.ApiException;
 import app.net.HttpClient;
 import app.net.token.TokenRefreshInterceptor;
-import app.rx.Emitter;
-import app.rx.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
 import app.util2.AppUtils;
 import app.util2.ChannelInfo;
-import app.util2.JsonStringUtils;
+import app.util2.JsonUtils;
 import app.util2.StringUtils;
-import callback.ApiCallback;
-import json.JsonUtils;
-import log.Logger2;
-import rxutil.RxHelper;
-import scheduler.Schedulers;
+import app.callback.ApiCallback;
+import com.blankj.utilcode.util.GsonUtils;
+import app.log.Logger2;
+import app.repository.BaseRepository;
+import io.reactivex.schedulers.Schedulers;
 
 public class HttpRequestUtils {
 
@@ -79,7 +79,7 @@ public class HttpRequestUtils {
      * 通用JSON解析方法（泛型支持）
      */
     public static <T> T fromJson(String json, Type typeOfT) {
-        return JsonUtils.parseJson(json, typeOfT);
+        return GsonUtils.fromJson(json, typeOfT);
     }
 
     public static String getApiVersion() {
@@ -101,7 +101,7 @@ public class HttpRequestUtils {
         HashMap<String, Object> commonParams = new HashMap<>();
         // 应用信息
         AppUtils.AppInfo appInfo = AppUtils.getCurrentAppInfo();
-        String channelName = ChannelInfo.helper.getInstance().getChannelName();
+        String channelName = ChannelInfo.helper.getChannelInfo().getChannelName();
         if (channelName == null) {
             channelName = "sparkdoc";
         }
@@ -162,7 +162,7 @@ public class HttpRequestUtils {
      *
      * @param params 请求参数
      */
-    public static void performStreamRequest(TraditionUrlRequestDto params, Emitter emitter) throws Exception {
+    public static void performStreamRequest(TraditionUrlRequestDto params, ObservableEmitter emitter) throws Exception {
         // Every failure, including connection, decoding and JSON parse errors, is routed to the
         // emitter rather than thrown, so subscribers see one onError and the declared throws
         // clause never fires from inside this body.
@@ -197,9 +197,9 @@ public class HttpRequestUtils {
                             logDebug("sendTraditionHttpStr", "line:" + line);
                             // A top-level "error" field ends the stream with one error and stops
                             // reading; no onComplete follows because responseError is set.
-                            String error = JsonStringUtils.getString(line, "error");
+                            String error = JsonUtils.getString(line, "error");
                             if (error != null) {
-                                RxHelper.onError(emitter, new ApiException(error, 1048585));
+                                BaseRepository.emitError(emitter, new ApiException(error, 1048585));
                                 responseError = true;
                                 break;
                             } else {
@@ -215,7 +215,7 @@ public class HttpRequestUtils {
                                     // callback; the refresh call blocks the current thread.
                                     if (isTokenExpired(errorCode)) {
                                         // token过期时刷新token后重新发起请求
-                                        final com.iflytek.sparkdoc.core.network.dto.base.BaseDto<DtoUserToken> result = TokenRefreshInterceptor.refreshTokenBlocking();
+                                        final com.iflytek.sparkdoc.core.network.dto.base.BaseDto<DtoUserToken> result = TokenRefreshInterceptor.requestNewToken();
                                         if (result.isSuccess()) {
                                             params.getParams().put("Authorization", result.getData().accessToken);
                                             sendStreamRequest(params, new ApiCallback<BaseDto<String>>() {
@@ -225,50 +225,50 @@ public class HttpRequestUtils {
                                                     // The outer emitter completes when the retry starts,
                                                     // so values or errors the retry delivers later may
                                                     // reach an emitter that has already finished.
-                                                    RxHelper.onComplete(emitter);
+                                                    BaseRepository.emitComplete(emitter);
                                                 }
 
                                                 @Override
                                                 public boolean onFailure(ApiException apiException) {
-                                                    RxHelper.onError(emitter, apiException);
+                                                    BaseRepository.emitError(emitter, apiException);
                                                     return true;
                                                 }
 
                                                 @Override
                                                 public void onSuccess(BaseDto<String> response) {
                                                     if (response.isSuccess()) {
-                                                        RxHelper.onSuccess(emitter, response);
+                                                        BaseRepository.emitNext(emitter, response);
                                                     } else {
-                                                        RxHelper.onError(emitter, response.toApiException());
+                                                        BaseRepository.emitError(emitter, response.toApiException());
                                                     }
                                                 }
                                             });
                                         } else {
-                                            RxHelper.onError(emitter, result.toApiException());
+                                            BaseRepository.emitError(emitter, result.toApiException());
                                         }
                                     } else {
-                                        RxHelper.onError(emitter, new ApiException(message, errorCode));
+                                        BaseRepository.emitError(emitter, new ApiException(message, errorCode));
                                     }
                                     break;
                                 }
                             }
                             // Every other non-empty line, after any data: prefix is removed, goes
                             // downstream as a raw string wrapped in a success result.
-                            RxHelper.onSuccess(emitter, com.iflytek.sparkdoc.core.network.dto.base.BaseDto.success(line));
+                            BaseRepository.emitNext(emitter, com.iflytek.sparkdoc.core.network.dto.base.BaseDto.success(line));
                         }
 
                     }
                     // Completion is signalled only when the stream ends without an error line;
                     // after a break the error already sent is the stream's terminal event.
                     if (!responseError) {
-                        RxHelper.onComplete(emitter);
+                        BaseRepository.emitComplete(emitter);
                     }
                 } else {
-                    RxHelper.onError(emitter, new ApiException(conn.getResponseMessage(), respCode));
+                    BaseRepository.emitError(emitter, new ApiException(conn.getResponseMessage(), respCode));
                 }
             }
         } catch (Exception e) {
-            RxHelper.onError(emitter, e);
+            BaseRepository.emitError(emitter, e);
         }
     }
 
@@ -286,17 +286,17 @@ public class HttpRequestUtils {
             callback = ApiCallback.empty();
         }
         Observable
-                .create(em -> performStreamRequest(sseRequestDto, em))
+                .<BaseDto<String>>create(em -> performStreamRequest(sseRequestDto, em))
                 .subscribeOn(Schedulers.io())
-                .subscribe(RxHelper.createObserver(callback));
+                .subscribe(BaseRepository.toObserver(callback));
     }
 
     public static <T> String toJson(T data) {
-        return JsonUtils.toJson(data);
+        return GsonUtils.toJson(data);
     }
 
     public static <T> String toJsonString(T data) {
-        return JsonUtils.toJsonString(data);
+        return GsonUtils.toJson(data);
     }
 
 }

@@ -20,14 +20,14 @@ import com.bumptech.glide.load.engine.GlideException;
 import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.common.views.RadiusImage;
 
-import app.intercept.GlideTransition;
+import com.bumptech.glide.request.transition.Transition;
 import app.session.FileManager;
 import app.util2.StringUtils;
-import request.GlideOptions;
-import request.GlideRequestListener;
-import target.BitmapTarget;
-import target.GlideTarget;
-import transform.ImageTransform;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 import java.io.File;
 
@@ -43,13 +43,13 @@ public class ImageUtils {
      * @param callback 回调接口，用于处理加载成功和失败的情况
      */
     public static void loadImageFile(String fileUrl, ImageLoadCallback callback) {
-        Glide.with(ContextHolder.getApplication())
+        Glide.with(AppContext.getApplication())
                 .asFile()
                 .load(fileUrl)
-                .listener(new GlideRequestListener<File>() {
+                .listener(new RequestListener<File>() {
                     // 加载失败时回调
                     @Override
-                    public boolean onLoadFailed(GlideException e, Object model, GlideTarget<File> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<File> target, boolean isFirstResource) {
                         // 通知调用方加载失败
                         if (callback != null) {
                             callback.onImageLoadFailed(e);
@@ -59,7 +59,7 @@ public class ImageUtils {
 
                     // 加载成功时回调
                     @Override
-                    public boolean onResourceReady(File file, Object model, GlideTarget<File> target, DataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(File file, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
                         // 获取图片尺寸
                         int[] result = app.util2.ResourceUtils.getImageSize(file);
                         // 通知调用方加载成功
@@ -107,9 +107,9 @@ public class ImageUtils {
         if (placeHolderId != 0) {
             requestBuilder = requestBuilder.placeholder(placeHolderId);
         }
-        requestBuilder.into(new BitmapTarget<Bitmap>() {
+        requestBuilder.into(new CustomTarget<Bitmap>() {
             @Override
-            public void onResourceReady(Bitmap resource, GlideTransition<? super Bitmap> transition) {
+            public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                 int imageWidth = resource.getWidth();
                 int imageHeight = resource.getHeight();
                 if (imageView instanceof RadiusImage) {
@@ -160,7 +160,7 @@ public class ImageUtils {
             // 创建打开系统相机的Intent
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             // 指定相机拍摄照片的保存路径（通过FileProvider获取Uri）
-            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProviderUtils.getFileUri(activity, imageFile));
+            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileUtils.getFileUri(activity, imageFile));
             // 启动系统相机Activity，等待返回结果
             activity.startActivityForResult(intent, requestCodeId);
         }
@@ -177,7 +177,7 @@ public class ImageUtils {
     public static File requestCameraCapture(Activity activity, File targetFile, int requestCodeId) {
         File imageFile = targetFile;
         if (imageFile == null) {
-            String fileName = DateUtils.formatNow("yyyyMMddHHmmss") + ".jpg";
+            String fileName = DateTimeUtils.formatNow("yyyyMMddHHmmss") + ".jpg";
             String downloadDirectoryName = Environment.DIRECTORY_DCIM + File.separator + "Camera";
             final File downloadDir = new File(Environment.getExternalStorageDirectory().toString() + File.separator + downloadDirectoryName);
             if (!downloadDir.exists()) {
@@ -197,13 +197,13 @@ public class ImageUtils {
 
     public static void pickImage(Fragment fragment, int requestCode) {
         String[] types = new String[]{"jpg", "png"};
-        FilePicker.startFilePicker(fragment, requestCode, types);
+        FileUtils2.startFilePicker(fragment, requestCode, types);
     }
 
     public static void loadAvatar(ImageView imageView, String imageUrl) {
-        GlideOptions options = new GlideOptions()
+        RequestOptions options = new RequestOptions()
                 .centerCrop()
-                .transform(new ImageTransform());
+                .transform(new CircleCrop());
         String finalImageUrl = imageUrl;
         if (StringUtils.isNotEmpty(imageUrl)) {
             // Any URL containing "default" is treated as no avatar, so the bundled default icon
@@ -240,7 +240,7 @@ public class ImageUtils {
         // The file name is the current epoch milliseconds; the returned Uri must be kept, because
         // the camera writes there and the result intent may not carry it.
         File documentFile = new File(FileManager.getPicturesDir(), System.currentTimeMillis() + ".jpeg");
-        Uri imageUri = FileProviderUtils.getFileUri(fragment.requireContext(), documentFile);
+        Uri imageUri = FileUtils.getFileUri(fragment.requireContext(), documentFile);
         // The read-grant flag lets the camera app reach the FileProvider Uri.
         cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         cameraIntent.putExtra(android.provider.MediaStore.EXTRA_OUTPUT, imageUri);

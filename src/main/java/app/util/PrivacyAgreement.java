@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 import app.session.UserTokenStore;
 import app.util2.PrefsStore;
 import com.iflytek.sparkdoc.login.activity.PrivacyAgreeActivity;
-import com.umeng.umzid.R;
+import com.iflytek.sparkdoc.R;
 
 /**
  * Builds the consent text shown before agreement and routes each link to an in-app web page.
@@ -29,8 +29,6 @@ public class PrivacyAgreement {
      */
     public static SpannableStringBuilder buildAgreementText(Activity activity) {
         if (activity == null) return null;
-        // The app name comes from the com.umeng.umzid R class, while colors and other strings come
-        // from com.iflytek.sparkdoc.R. A missing app_name entry there changes the text.
         SpannableStringBuilder agreement = new SpannableStringBuilder(String.format("欢迎来到%s！我们将通过", activity.getString(R.string.app_name)));
 
         SpannableString str = new SpannableString("《用户协议》");

@@ -2,7 +2,7 @@ package app.util;
 
 import java.lang.reflect.Method;
 
-import log.Logger2;
+import app.log.Logger2;
 
 /**
  * 反射工具类

@@ -1,6 +1,6 @@
 package app.util2;
 
-import appcore.App;
+import app.util.AppContext;
 
 public class AppUtils {
     public static class AppInfoHolder {
@@ -25,7 +25,7 @@ public class AppUtils {
      */
     public static AppInfo getAppInfo(String packageName) {
         try {
-            android.content.pm.PackageManager packageManager = App.getApp().getPackageManager();
+            android.content.pm.PackageManager packageManager = AppContext.getApplication().getPackageManager();
             if (packageManager == null) return null;
             android.content.pm.PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
             return buildAppInfo(packageManager, packageInfo);
@@ -44,7 +44,7 @@ public class AppUtils {
     public static String getAppName(String packageName) {
         if (StringUtils.isBlank(packageName)) return "";
         try {
-            android.content.pm.PackageManager packageManager = App.getApp().getPackageManager();
+            android.content.pm.PackageManager packageManager = AppContext.getApplication().getPackageManager();
             android.content.pm.PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
             return packageInfo != null ? packageInfo.applicationInfo.loadLabel(packageManager).toString() : "";
         } catch (Exception e) {
@@ -53,7 +53,7 @@ public class AppUtils {
     }
 
     public static String getPackageName2() {
-        String packageName = App.getApp().getPackageName();
+        String packageName = AppContext.getApplication().getPackageName();
         // Gives an empty string in place of a null or empty package name.
         return StringUtils.isEmpty(packageName) ? "" : packageName;
     }

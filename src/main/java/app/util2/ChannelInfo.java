@@ -6,9 +6,9 @@ import android.os.Bundle;
 
 import java.util.Arrays;
 
-import appcore.App;
+import app.util.AppContext;
 
-import applog.Logger2;
+import app.log.Logger2;
 
 public final class ChannelInfo {
     public String channelId;
@@ -22,7 +22,7 @@ public final class ChannelInfo {
     public ChannelInfo() {
         // Channel values come from the manifest meta-data, with defaults if they can't be read
         try {
-            Context context = App.getApp();
+            Context context = AppContext.getApplication();
             android.content.pm.ApplicationInfo info = context.getPackageManager()
                     .getApplicationInfo(context.getPackageName(), 128);
             Bundle bundle = info.metaData;

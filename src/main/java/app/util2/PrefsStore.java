@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 import java.util.HashMap;
 import java.util.Map;
 
-import base.AppContext;
+import app.util.AppContext;
 
 /**
  * Wraps one SharedPreferences file per name. Instances are cached for the life of the process, so

@@ -7,9 +7,9 @@ import android.graphics.drawable.Drawable;
 import java.io.File;
 import java.util.IllegalFormatException;
 
-import appcore.App;
+import app.util.AppContext;
 
-import compat.ColorUtils;
+import androidx.core.content.ContextCompat;
 
 public class ResourceUtils {
     public static String formatString(String format, Object... args) {
@@ -26,11 +26,11 @@ public class ResourceUtils {
     }
 
     public static int getColor(int resId) {
-        return ColorUtils.getColor(App.getApp(), resId);
+        return ContextCompat.getColor(AppContext.getApplication(), resId);
     }
 
     public static Drawable getDrawable(int resId) {
-        return ColorUtils.getDrawable(App.getApp(), resId);
+        return ContextCompat.getDrawable(AppContext.getApplication(), resId);
     }
 
     public static int[] getImageSize(File file) {
@@ -47,7 +47,7 @@ public class ResourceUtils {
 
     public static String getFormattedString(int resId, Object... args) {
         try {
-            return formatString(App.getApp().getString(resId), args);
+            return formatString(AppContext.getApplication().getString(resId), args);
         } catch (Resources.NotFoundException e) {
             e.printStackTrace();
             // A missing resource gives back its id as text instead of throwing.

@@ -16,8 +16,8 @@ import androidx.annotation.StringRes;
 import n4.DrawableIds;
 import n4.LayoutIds;
 import n4.ViewIds;
-import base.AppContext;
-import base.ScreenUtils;
+import app.util.AppContext;
+import com.blankj.utilcode.util.ScreenUtils;
 
 /**
  * A single shared toast serves both centered and bottom messages. Icon toasts are built fresh on
@@ -26,6 +26,15 @@ import base.ScreenUtils;
 public class ToastUtils {
 
     public static Toast toast;
+
+    /** Centered, from any thread. */
+    public static void show(String msg) {
+        postCenter(msg);
+    }
+
+    public static void show(@StringRes int stringId) {
+        showCenterRes(stringId);
+    }
 
     public static void showCenter(String msg) {
         showCenterNow(msg);

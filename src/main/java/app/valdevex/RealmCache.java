@@ -1,6 +1,6 @@
 package app.valdevex;
 
-import base.RealmManager;
+import app.realm.RealmManager;
 
 import com.iflytek.sparkdoc.core.database.tables.CacheTb;
 

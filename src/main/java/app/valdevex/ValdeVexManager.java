@@ -12,7 +12,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import app.util2.StringUtils;
-import log.Logger2;
+import app.log.Logger2;
 import app.session.FileManager;
 import app.session.UserManager;
 

@@ -3,12 +3,12 @@ package app.viewmodel;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import app.base.BaseRepository;
-import app.base.RealmManager;
+import app.repository.BaseRepository;
+import app.realm.RealmManager;
 import app.log.Logger2;
 import app.network.BaseDefaultObserver;
-import app.rx.Observable;
-import app.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.util2.ResourceUtils;
 import app.util2.ToastUtils;
 

@@ -8,7 +8,7 @@ import com.iflytek.sparkdoc.core.network.dto.base.BaseDto;
 import kotlin.jvm.internal.Intrinsics;
 
 import app.exception.ApiException;
-import callback.ApiCallback;
+import app.callback.ApiCallback;
 
 /**
  * 操作结果回调

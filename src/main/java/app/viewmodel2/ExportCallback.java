@@ -8,7 +8,7 @@ import app.repo.CsspFileRepo;
 
 import app.util.CommonUtils;
 
-import callback.ApiCallback;
+import app.callback.ApiCallback;
 
 import com.iflytek.sparkdoc.core.network.dto.base.BaseDto;
 

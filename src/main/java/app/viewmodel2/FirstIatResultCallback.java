@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import app.exception.ApiException;
-import callback.ApiCallback;
+import app.callback.ApiCallback;
 
 /**
  * 获取首个语音转文字结果回调

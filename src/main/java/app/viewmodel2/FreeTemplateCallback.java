@@ -9,7 +9,7 @@ import app.exception.ApiException;
 import app.util.CommonUtils;
 import app.util.HttpRequestUtils;
 import app.util2.PrefsStore;
-import callback.ApiCallback;
+import app.callback.ApiCallback;
 import kotlin.jvm.internal.Intrinsics;
 
 /**

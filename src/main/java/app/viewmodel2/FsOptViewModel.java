@@ -1,6 +1,6 @@
 package app.viewmodel2;
 
-import app.task.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import app.helper.DisposeHelper;
 
@@ -45,7 +45,7 @@ import app.exception.ApiException;
 
 import app.realm.RealmManager;
 
-import callback.ApiCallback;
+import app.callback.ApiCallback;
 
 import app.event.EventEmitter;
 
@@ -116,8 +116,8 @@ public class FsOptViewModel extends BaseViewModel {
         if (downloadTask != null && !downloadTask.isDisposed()) {
             downloadTask.dispose();
             downloadTask = null;
-            if (FileUtils2.exists(downloadPath)) {
-                FileUtils2.delete(downloadPath);
+            if (FileUtils2.isPathValid(downloadPath)) {
+                FileUtils2.deleteFileByPath(downloadPath);
             }
         }
     }

@@ -7,7 +7,7 @@ import com.iflytek.sparkdoc.core.network.dto.base.BaseDto;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import callback.ApiCallback;
+import app.callback.ApiCallback;
 
 /**
  * 获取历史版本详情回调

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import androidx.databinding.ObservableField;
 import androidx.lifecycle.MutableLiveData;
 
-import app.base.BaseRepository;
+import app.repository.BaseRepository;
 import app.callback.ApiCallback;
 import app.event.EventEmitter;
 import app.exception.ApiException;
@@ -224,7 +224,7 @@ public class LoginViewModel extends BaseViewModel {
 
         // The request runs on the io scheduler and its result is delivered to the callback on the
         // main thread.
-        repo.loginWithDto(loginReq).d(BaseRepository.ioScheduler()).a(BaseRepository.mainObserver(new ApiCallback<BaseDto<JsonElement>>() {
+        repo.loginWithDto(loginReq).compose(BaseRepository.ioScheduler()).subscribe(BaseRepository.mainObserver(new ApiCallback<BaseDto<JsonElement>>() {
 
             @Override
             public void onFinish() {
@@ -274,13 +274,14 @@ public class LoginViewModel extends BaseViewModel {
     }
 
     /**
-     * Navigates to the register flow only for newly created users; existing users are a no-op.
+     * Reports a registration to the ad-attribution tracker only for newly created users; existing
+     * users are a no-op.
      */
     public final void trackRegisterAction(boolean isNewUser) {
         if (!isNewUser) {
             return;
         }
-        ActionRouter.navigate(ActionRouter.RouterAction.ACTION_REGISTER);
+        PrivacyTracker.track(PrivacyTracker.TrackAction.ACTION_REGISTER);
     }
 
     /**

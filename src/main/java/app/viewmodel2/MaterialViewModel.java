@@ -17,7 +17,7 @@ import app.util.HttpRequestUtils;
 
 import app.viewmodel.BaseViewModel;
 
-import callback.ApiCallback;
+import app.callback.ApiCallback;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -31,7 +31,7 @@ import com.iflytek.sparkdoc.core.network.dto.base.BaseDto;
 import app.util2.PrefsStore;
 import app.util2.StringUtils;
 
-import rx.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import java.io.File;
 import java.util.ArrayList;

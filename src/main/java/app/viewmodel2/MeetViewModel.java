@@ -4,7 +4,7 @@ import android.util.Pair;
 
 import androidx.lifecycle.MutableLiveData;
 
-import app.disposable.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import app.event.EventEmitter;
 
@@ -23,9 +23,9 @@ import app.repo.SpaceFsListRepo;
 import app.repo.TransRepo;
 import app.repo.UserRepo;
 
-import app.rx.Emitter;
-import app.rx.Observable;
-import app.rx.ObservableType;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import app.net.UploadCallback;
 
@@ -34,7 +34,7 @@ import app.util.FileUtils2;
 
 import app.viewmodel.BaseViewModel;
 
-import callback.ApiCallback;
+import app.callback.ApiCallback;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -67,9 +67,9 @@ import app.session.UserManager;
 
 import app.log.Logger2;
 
-import app.meet.MeetConfig;
+import app.room.MeetConfig;
 
-import app.scheduler.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -154,13 +154,13 @@ public class MeetViewModel extends BaseViewModel {
      * Pairs a known duration with a fetched one: a positive aLong is emitted as (aLong, 0);
      * otherwise the duration is read from str.
      */
-    public static ObservableType<Pair<Long, Long>> createDurationObservable(String str, Long aLong) throws Exception {
+    public static ObservableSource<Pair<Long, Long>> createDurationObservable(String str, Long aLong) throws Exception {
         return Observable.create(emitter -> {
             emitDurationOrFetch(aLong, str, emitter);
         });
     }
 
-    public static void emitDurationAndComplete(final Emitter emitter, final Long aLong) {
+    public static void emitDurationAndComplete(final ObservableEmitter emitter, final Long aLong) {
         emitValue(emitter, aLong);
         emitComplete(emitter);
     }
@@ -169,7 +169,7 @@ public class MeetViewModel extends BaseViewModel {
      * An invalid path emits 0 instead of failing, so the flatMap in loadAudioDurationPair still
      * gets a value and goes on to fetch by meet id.
      */
-    public static void emitAudioDuration(String str, final Emitter emitter) throws Exception {
+    public static void emitAudioDuration(String str, final ObservableEmitter emitter) throws Exception {
         if (FileUtils2.isPathValid(str)) {
             CommonUtils.getAudioDurationWithTimeout(str, aLong -> emitDurationAndComplete(emitter, aLong));
         } else {
@@ -178,7 +178,7 @@ public class MeetViewModel extends BaseViewModel {
         }
     }
 
-    public static void emitDurationPair(Emitter emitter, Long aLong, Long aLong2) {
+    public static void emitDurationPair(ObservableEmitter emitter, Long aLong, Long aLong2) {
         emitValue(emitter, new Pair<>(aLong, aLong2));
         emitComplete(emitter);
     }
@@ -187,7 +187,7 @@ public class MeetViewModel extends BaseViewModel {
      * Example: aLong 12000 emits (12000, 0) at once; aLong 0 emits (0, d), where d is the duration
      * read for str.
      */
-    public static void emitDurationOrFetch(Long aLong, String str, Emitter emitter) throws Exception {
+    public static void emitDurationOrFetch(Long aLong, String str, ObservableEmitter emitter) throws Exception {
         // aLong is unboxed here, so a null value throws rather than falling to the fetch branch.
         if(aLong > 0) {
             emitValue(emitter, new Pair<>(aLong, 0L));
@@ -197,13 +197,13 @@ public class MeetViewModel extends BaseViewModel {
         }
     }
 
-    public static void emitTransRecordId(Emitter emitter, String str) {
+    public static void emitTransRecordId(ObservableEmitter emitter, String str) {
         Logger2.d("getTransRealtimeTransRecord, ", "uniqueID = " + str);
         emitValue(emitter, str);
         emitComplete(emitter);
     }
 
-    public static void emitUniqueIdFromRoom(Emitter emitter) throws Exception {
+    public static void emitUniqueIdFromRoom(ObservableEmitter emitter) throws Exception {
         CommonUtils.getUniqueId(str -> emitTransRecordId(emitter, str));
     }
 
@@ -211,7 +211,7 @@ public class MeetViewModel extends BaseViewModel {
      * Marks the record openable only when its eid matches expectedEid; a non-success response
      * becomes an ApiException with the server message and code.
      */
-    private void fetchTransInfoInto(String recordId, String expectedEid, Emitter emitter) throws Exception {
+    private void fetchTransInfoInto(String recordId, String expectedEid, ObservableEmitter emitter) throws Exception {
         TransRepo repo = getRepository(TransRepo.class);
         repo.fetchRealtimeTransRecord(recordId, new ApiCallback<BaseDto<MeetRecordTransInfoDto>>() {
             @Override
@@ -234,7 +234,7 @@ public class MeetViewModel extends BaseViewModel {
         });
     }
 
-    private ObservableType<MeetRecordTransInfoDto> fetchTransInfoObservable(String str, String str2) throws Exception {
+    private ObservableSource<MeetRecordTransInfoDto> fetchTransInfoObservable(String str, String str2) throws Exception {
         return Observable.create(emitter -> {
             fetchTransInfoInto(str, str2, emitter);
         });
@@ -948,8 +948,8 @@ public class MeetViewModel extends BaseViewModel {
         registerRepository(new FsRepo());
         registerRepository(new UserRepo());
         registerRepository(new TransRepo());
-        registerRepository(new MeetAudioImportInfoRepo(MeetConfig.getExecutor()));
-        registerRepository(new MeetRecordDocRepo(MeetConfig.recordDao(), MeetConfig.noteCacheDao(), MeetConfig.summaryCacheDao()));
+        registerRepository(new MeetAudioImportInfoRepo(MeetConfig.getRecordDao()));
+        registerRepository(new MeetRecordDocRepo(MeetConfig.getNoteDao(), MeetConfig.getDocDao(), MeetConfig.getSummaryDao()));
     }
 
     public void updateLocalMeetId(String id) {
@@ -1206,7 +1206,7 @@ public class MeetViewModel extends BaseViewModel {
                     infoTb.fail = false;
                     updateAudioImportInfo(infoTb);
                 }
-                MeetConfig.putUploadDisposable(infoTb.id, disposable, true);
+                MeetConfig.register(infoTb.id, disposable, true);
             }
         });
     }

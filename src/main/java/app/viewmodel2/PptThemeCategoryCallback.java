@@ -11,7 +11,7 @@ import app.util.HttpRequestUtils;
 import app.util2.JsonUtils;
 import app.util2.PrefsStore;
 import app.util2.StringUtils;
-import callback.ApiCallback;
+import app.callback.ApiCallback;
 
 /**
  * 获取PPT模板分类

@@ -5,9 +5,9 @@ import android.util.Pair;
 import androidx.annotation.NonNull;
 import androidx.lifecycle.MutableLiveData;
 
-import base.BaseRepository;
+import app.repository.BaseRepository;
 
-import aa.c_2;
+import io.reactivex.disposables.Disposable;
 
 import app.viewmodel.BaseViewModel;
 
@@ -42,7 +42,7 @@ import java.util.List;
 import java.util.Set;
 
 import app.exception.ApiException;
-import callback.ApiCallback;
+import app.callback.ApiCallback;
 
 /**
  * PPT ViewModel
@@ -50,13 +50,13 @@ import callback.ApiCallback;
 public final class PptViewModel extends BaseViewModel {
 
     /** 加载模板列表disposable */
-    private c_2 templateDisposable;
+    private Disposable templateDisposable;
     /** 模板加载索引 */
     private int pageIndex = 1;
     /** 大纲请求Disposable */
-    private c_2 outlineDisposable;
+    private Disposable outlineDisposable;
     /** ppt生成状态请求Disposable */
-    private c_2 statusDisposable;
+    private Disposable statusDisposable;
 
     /**
      * @param style    风格筛选id
@@ -104,7 +104,7 @@ public final class PptViewModel extends BaseViewModel {
             private boolean resultReceived;
 
             @Override
-            public void onSubscribe(c_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
                 Intrinsics.checkNotNullParameter(disposable, "d");
                 super.onSubscribe(disposable);
                 setTemplateDisposable(PptViewModel.this, disposable);
@@ -185,7 +185,7 @@ public final class PptViewModel extends BaseViewModel {
         // failure, or it returned no data.
         repository.pollPptStatus(taskid, sid, new ApiCallback<BaseDto<PPTStatusResDto>>() {
             @Override
-            public void onSubscribe(c_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
                 Intrinsics.checkNotNullParameter(disposable, "d");
                 super.onSubscribe(disposable);
                 setStatusDisposable(PptViewModel.this, disposable);
@@ -230,7 +230,7 @@ public final class PptViewModel extends BaseViewModel {
             private boolean resultReceived;
 
             @Override
-            public void onSubscribe(c_2 disposable) {
+            public void onSubscribe(Disposable disposable) {
                 Intrinsics.checkNotNullParameter(disposable, "d");
                 super.onSubscribe(disposable);
                 setOutlineDisposable(PptViewModel.this, disposable);
@@ -355,15 +355,15 @@ public final class PptViewModel extends BaseViewModel {
         MutableLiveData<File> liveData = new MutableLiveData<>();
         PptRepository repository = getRepository(PptRepository.class);
         // The download URL's split pair is only used for the extension when url itself is empty.
-        Pair<String, String> downloadUrlPair = downloadUrlEmpty ? FileUtils2.splitFileName(url) : FileUtils2.splitFileName(downloadUrl);
+        Pair<String, String> downloadUrlPair = downloadUrlEmpty ? FileUtils2.splitNameAndExtension(url) : FileUtils2.splitNameAndExtension(downloadUrl);
         if (url == null || url.length() == 0) {
             urlEmpty = true;
         }
         //扩展名优先取自url
-        Pair<String, String> extensionPair = !urlEmpty ? FileUtils2.splitFileName(url) : downloadUrlPair;
+        Pair<String, String> extensionPair = !urlEmpty ? FileUtils2.splitNameAndExtension(url) : downloadUrlPair;
         // The base name comes from filename; the extension comes from the URL, because the given
         // name may carry the wrong one.
-        Pair<String, String> namePair = FileUtils2.splitFileName(filename);
+        Pair<String, String> namePair = FileUtils2.splitNameAndExtension(filename);
         String extension = extensionPair.second;
         String name = namePair.first;
         File dir = FileManager.getFileDir(fid, "export");
@@ -460,7 +460,7 @@ public final class PptViewModel extends BaseViewModel {
      *
      * @param disposable outlineDisposable
      */
-    private static void setOutlineDisposable(PptViewModel pptViewModel, c_2 disposable) {
+    private static void setOutlineDisposable(PptViewModel pptViewModel, Disposable disposable) {
         pptViewModel.outlineDisposable = disposable;
     }
 
@@ -469,7 +469,7 @@ public final class PptViewModel extends BaseViewModel {
      *
      * @param disposable statusDisposable
      */
-    private static void setStatusDisposable(PptViewModel pptViewModel, c_2 disposable) {
+    private static void setStatusDisposable(PptViewModel pptViewModel, Disposable disposable) {
         pptViewModel.statusDisposable = disposable;
     }
 
@@ -479,7 +479,7 @@ public final class PptViewModel extends BaseViewModel {
      *
      * @param disposable 加载模板disposable
      */
-    private static void setTemplateDisposable(PptViewModel pptViewModel, c_2 disposable) {
+    private static void setTemplateDisposable(PptViewModel pptViewModel, Disposable disposable) {
         pptViewModel.templateDisposable = disposable;
     }
 

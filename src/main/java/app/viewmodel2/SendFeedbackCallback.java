@@ -4,9 +4,9 @@ import com.google.gson.JsonElement;
 import com.iflytek.sparkdoc.core.network.dto.base.BaseDto;
 
 import app.exception.ApiException;
-import callback.ApiCallback;
+import app.callback.ApiCallback;
 import kotlin.jvm.internal.Intrinsics;
-import logger.Logger2;
+import app.log.Logger2;
 
 /**
  * 发送反馈请求回调

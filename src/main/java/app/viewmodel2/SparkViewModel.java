@@ -1,6 +1,6 @@
 package app.viewmodel2;
 
-import base.BaseRepository;
+import app.repository.BaseRepository;
 
 import android.annotation.SuppressLint;
 import android.text.TextUtils;
@@ -54,30 +54,30 @@ import app.util2.StringUtils;
 
 import app.session.UserManager;
 
-import callback.ApiCallback;
+import app.callback.ApiCallback;
 
 import app.exception.ApiException;
 
 import app.sse.SseEventListener;
 import app.sse.SseHttpConnection;
 
-import app.rx.i_2;
+import io.reactivex.Observable;
 
 import app.network.BaseDefaultObserver;
 
-import aa.c_2;
+import io.reactivex.disposables.Disposable;
 
 public class SparkViewModel extends BaseViewModel {
 
-    public c_2 streamDisposable;
-    public c_2 sseDisposable;
+    public Disposable streamDisposable;
+    public Disposable sseDisposable;
     public MutableLiveData<Boolean> loading = new MutableLiveData<>();
     public MutableLiveData<ContentTopViewStatus> topViewStatus = new MutableLiveData<>();  //顶部状态
     public  MutableLiveData<Boolean> refreshing = new MutableLiveData<>(false);
     public MutableLiveData<Boolean> loadError = new MutableLiveData<Boolean>(false);
 
-    public List<c_2> pendingTopicRequests = new ArrayList<>();
-    public List<c_2> pendingSubTopicRequests = new ArrayList<>();
+    public List<Disposable> pendingTopicRequests = new ArrayList<>();
+    public List<Disposable> pendingSubTopicRequests = new ArrayList<>();
 
     public  int pageNo = 1;
     public int pageSize = 50;
@@ -94,7 +94,7 @@ public class SparkViewModel extends BaseViewModel {
     public MutableLiveData<Boolean> recordHasMore = new MutableLiveData<Boolean>(true);
     public MutableLiveData<List<SparkValueRecordDto>> sparkRecords = new SingleLiveEvent<>();
     public boolean recordInFlight = false;
-    public c_2 recordDisposable;
+    public Disposable recordDisposable;
 
     public MutableLiveData<UsageTimeDto> pptUsage = new MutableLiveData<>();
     public MutableLiveData<UsageTimeDto> advancedModeUsage = new MutableLiveData<>();
@@ -750,10 +750,10 @@ public class SparkViewModel extends BaseViewModel {
         String requestUrl = url;
         // The request is sent on an Rx chain 200 ms after subscription rather than at once; the
         // disposable kept in sseDisposable can cancel it before it fires.
-        i_2.E("").h(200L, TimeUnit.MILLISECONDS).o(text -> sendSseRequest(requestUrl, json, listener, text))
-                .a(new BaseDefaultObserver<String>() {
+        Observable.just("").delay(200L, TimeUnit.MILLISECONDS).doOnNext(text -> sendSseRequest(requestUrl, json, listener, text))
+                .subscribe(new BaseDefaultObserver<String>() {
                     @Override
-                    public void onSubscribe(c_2 d) {
+                    public void onSubscribe(Disposable d) {
                         super.onSubscribe(d);
                         // Only the latest SSE subscription is kept; starting a new stream
                         // overwrites the reference to the previous one.
@@ -1132,7 +1132,7 @@ public class SparkViewModel extends BaseViewModel {
             }
 
             @Override
-            public void onSubscribe(c_2 d) {
+            public void onSubscribe(Disposable d) {
                 super.onSubscribe(d);
                 recordDisposable = d;
             }
@@ -1186,8 +1186,8 @@ public class SparkViewModel extends BaseViewModel {
     public void cancelRecordRequest() {
         // Disposes only if not already disposed; the reference is kept, so repeat calls do
         // nothing.
-        if (recordDisposable != null && !recordDisposable.b()) {
-            recordDisposable.d();
+        if (recordDisposable != null && !recordDisposable.isDisposed()) {
+            recordDisposable.dispose();
         }
     }
 

@@ -113,7 +113,7 @@ public class UserViewModel extends BaseViewModel {
             }
 
             @Override
-            public void onSubscribe(aa.c_2 d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
                 super.onSubscribe(d);
             }
         });

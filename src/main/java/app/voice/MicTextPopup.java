@@ -33,15 +33,15 @@ import com.iflytek.sparkdoc.core.constants.dto.resp.ResultWsCw;
 import com.iflytek.sparkdoc.core.constants.dto.resp.WsResult;
 import com.iflytek.sparkdoc.core.network.dto.base.BaseDto;
 
-import imageengine.LoadFailedException;
+import com.bumptech.glide.load.engine.GlideException;
 
-import imagegif.AnimatedGifDrawable;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
 
-import imagerequest.GlideRequestListener;
+import com.bumptech.glide.request.RequestListener;
 
-import imagesource.ImageDataSource;
+import com.bumptech.glide.load.DataSource;
 
-import imagetarget.GlideTarget;
+import com.bumptech.glide.request.target.Target;
 
 import java.lang.reflect.Type;
 import java.util.Arrays;
@@ -49,7 +49,7 @@ import java.util.List;
 
 import keyboard.KeyboardUtils;
 
-import logging.Logger;
+import app.log.Logger2;
 
 import record.RecordStatusMessages;
 
@@ -65,7 +65,7 @@ public final class MicTextPopup extends PopupWindow {
     public static final class Logger2 {
         public void writeLog(Object... text) {
             String content = Arrays.toString(text);
-            Logger.debug("Mic2TxtPopup", content);
+            Logger2.debug("Mic2TxtPopup", content);
         }
     }
 
@@ -84,8 +84,8 @@ public final class MicTextPopup extends PopupWindow {
     public View micContainer;
     public ImageView leftVoiceView;
     public ImageView rightVoiceView;
-    public AnimatedGifDrawable leftVoiceAnimation;
-    public AnimatedGifDrawable rightVoiceAnimation;
+    public GifDrawable leftVoiceAnimation;
+    public GifDrawable rightVoiceAnimation;
 
     public FrameStatus status = FrameStatus.STATUS_FIRST_FRAME;
     public final long longPressDelay = 300L;
@@ -363,13 +363,13 @@ public final class MicTextPopup extends PopupWindow {
 
     }
 
-    public void stopAnimation(AnimatedGifDrawable animation) {
+    public void stopAnimation(GifDrawable animation) {
         if (animation != null && animation.isRunning()) {
             animation.stop();
         }
     }
 
-    public void startAnimation(AnimatedGifDrawable animation) {
+    public void startAnimation(GifDrawable animation) {
         if (animation != null && !animation.isRunning()) {
             animation.start();
         }
@@ -418,42 +418,42 @@ public final class MicTextPopup extends PopupWindow {
     public void loadLeftVoiceGif() {
         if (leftVoiceView == null) return;
         com.bumptech.glide.Glide.with(activity)
-                .o()
-                .m0(new GlideRequestListener<AnimatedGifDrawable>() {
+                .asGif()
+                .listener(new RequestListener<GifDrawable>() {
                     @Override
-                    public boolean onLoadFailed(LoadFailedException e, Object model, GlideTarget<AnimatedGifDrawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(AnimatedGifDrawable resource, Object model, GlideTarget<AnimatedGifDrawable> target, ImageDataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
                         leftVoiceAnimation = resource;
 
                         return false;
                     }
                 })
-                .C0(R.drawable.animate_voice)
+                .load(R.drawable.animate_voice)
                 .into(leftVoiceView);
     }
 
     public void loadRightVoiceGif() {
         if (rightVoiceView == null) return;
         com.bumptech.glide.Glide.with(activity)
-                .o()
-                .m0(new GlideRequestListener<AnimatedGifDrawable>() {
+                .asGif()
+                .listener(new RequestListener<GifDrawable>() {
                     @Override
-                    public boolean onLoadFailed(LoadFailedException e, Object model, GlideTarget<AnimatedGifDrawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean onResourceReady(AnimatedGifDrawable resource, Object model, GlideTarget<AnimatedGifDrawable> target, ImageDataSource dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
                         rightVoiceAnimation = resource;
 
                         return false;
                     }
                 })
-                .C0(R.drawable.animate_voice)
+                .load(R.drawable.animate_voice)
                 .into(rightVoiceView);
         // The right animation is mirrored horizontally so it faces the left one.
         if (rightVoiceView != null) {
@@ -486,7 +486,7 @@ public final class MicTextPopup extends PopupWindow {
             if (imageView != null) {
                 imageView.setVisibility(View.VISIBLE);
             }
-            AnimatedGifDrawable animation = leftVoiceAnimation;
+            GifDrawable animation = leftVoiceAnimation;
             // The GIF is loaded on first use. The drawable is kept in onResourceReady, so later
             // calls start it without reloading.
             if (animation == null) {
@@ -510,7 +510,7 @@ public final class MicTextPopup extends PopupWindow {
             if (imageView != null) {
                 imageView.setVisibility(View.GONE);
             }
-            AnimatedGifDrawable animation = leftVoiceAnimation;
+            GifDrawable animation = leftVoiceAnimation;
             stopAnimation(animation);
 
             imageView = rightVoiceView;

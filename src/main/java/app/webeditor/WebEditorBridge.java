@@ -3,14 +3,14 @@ package app.webeditor;
 import android.webkit.ValueCallback;
 
 import app.editor3.JsBridge;
-import app.webview.EditorContext;
+import com.just.agentweb.JsAccessEntrace;
 
 /**
  * Calls into the page's handler object by script text.
  */
 public class WebEditorBridge extends JsBridge {
 
-    public WebEditorBridge(EditorContext context) {
+    public WebEditorBridge(JsAccessEntrace context) {
         super(context);
     }
 

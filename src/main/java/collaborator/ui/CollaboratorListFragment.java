@@ -103,7 +103,7 @@ public class CollaboratorListFragment extends BaseFragment {
         final FragmentManager fragmentManager = getChildFragmentManager();
         // Forwards the hidden change to the first child that is added and visible, and stops
         // there, so at most one page is notified.
-        final List<Fragment> fragments = fragmentManager.h0();
+        final List<Fragment> fragments = fragmentManager.getFragments();
         for (Fragment fragment : fragments) {
             if (fragment.isAdded() && fragment.isVisible()) {
                 fragment.onHiddenChanged(hidden);

@@ -143,7 +143,7 @@ public final class H5JsBridge {
                 break;
             case 1001:
                 try {
-                    BaseDto<DtoUserToken> response = TokenRefreshInterceptor.refreshTokenBlocking();
+                    BaseDto<DtoUserToken> response = TokenRefreshInterceptor.requestNewToken();
                     if (response.isSuccess()) {
                         return response.getData().accessToken;
                     }

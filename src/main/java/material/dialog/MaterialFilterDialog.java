@@ -21,8 +21,8 @@ import app.util2.DelayedClickListener;
 
 import app.editor.selection.BaseBottomSheetDialogFragment;
 
-import display.BarUtils;
-import display.ScreenUtils;
+import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 
 /**
  * Bottom sheet for picking article or paragraph filters; results go to the listener as label and
@@ -191,7 +191,7 @@ public class MaterialFilterDialog extends BaseBottomSheetDialogFragment {
         ViewGroup parent = (ViewGroup) root.getParent();
         int screenHeight = ScreenUtils.getScreenHeight();
         int statusBarHeight = BarUtils.getStatusBarHeight();
-        int bottomAreaHeight = BarUtils.getNavigationBarHeight();
+        int bottomAreaHeight = BarUtils.getNavBarHeight();
         // The sheet takes 70% of the usable height, for example (2400 - 80 - 120) * 7 / 10 = 1540
         // px.
         int height = (screenHeight - statusBarHeight - bottomAreaHeight) * 7 / 10;

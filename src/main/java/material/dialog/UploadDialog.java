@@ -23,8 +23,8 @@ import app.util2.DelayedClickListener;
 
 import app.editor.selection.BaseBottomSheetDialogFragment;
 
-import display.BarUtils;
-import display.ScreenUtils;
+import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 
 /**
  * Bottom sheet showing one file's upload progress, with cancel while uploading and cancel or retry
@@ -132,7 +132,7 @@ public class UploadDialog extends BaseBottomSheetDialogFragment {
         ViewGroup parent = (ViewGroup) root.getParent();
         ScreenUtils.getScreenHeight();
         BarUtils.getStatusBarHeight();
-        BarUtils.getNavigationBarHeight();
+        BarUtils.getNavBarHeight();
         CommonUtils.dpToPx(262f);
         // The sheet height follows its content
         int height = (WindowManager.LayoutParams.WRAP_CONTENT);

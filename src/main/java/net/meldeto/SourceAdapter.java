@@ -1,10 +1,11 @@
 package net.meldeto;
 
-import v9.e0_2;
+import com.iflytek.sdk.IFlyDocSDK.js.jsClass.content.base.IFlyDocsBaseContent;
+import com.just.agentweb.JsAccessEntrace;
 
-public class SourceAdapter extends d5.a_2 {
+public class SourceAdapter extends IFlyDocsBaseContent {
 
-    public SourceAdapter(e0_2 editorContext) {
+    public SourceAdapter(JsAccessEntrace editorContext) {
         super(editorContext);
     }
 }

@@ -1,6 +1,6 @@
 package photo.select;
 
-import base.BaseRepository;
+import app.repository.BaseRepository;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -13,8 +13,8 @@ import com.iflytek.sparkdoc.function.photo.activity.PhotoSelectorActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.rx.i_2;
-import app.rx.j_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 /**
  * Runs the media queries off the main thread and hands the results to activity callbacks.
@@ -33,20 +33,20 @@ public class PhotoSelectorPresenter {
      * Each loader emits exactly one list and then completes, so a callback runs at most once per
      * fetch.
      */
-    private void loadPhotosInAlbum(String album, j_2 emitter) throws Exception {
+    private void loadPhotosInAlbum(String album, ObservableEmitter emitter) throws Exception {
         final ArrayList<PhotoModelVo> photos = query.queryPhotosInAlbum(album);
         BaseRepository.emitNext(emitter, photos);
         BaseRepository.emitComplete(emitter);
     }
 
-    private void loadAllPhotos(j_2 emitter) throws Exception {
+    private void loadAllPhotos(ObservableEmitter emitter) throws Exception {
         final ArrayList<PhotoModelVo> photos = query.queryAllPhotos();
         BaseRepository.emitNext(emitter, photos);
 
         BaseRepository.emitComplete(emitter);
     }
 
-    private void loadAlbums(j_2 emitter) throws Exception {
+    private void loadAlbums(ObservableEmitter emitter) throws Exception {
         final List<AlbumModelVo> albums = query.queryAlbums();
         BaseRepository.emitNext(emitter, albums);
         BaseRepository.emitComplete(emitter);
@@ -56,22 +56,22 @@ public class PhotoSelectorPresenter {
     public void fetchPhotos(String album, PhotoSelectorActivity.PhotosCallback callback) {
         // The returned subscription is dropped, so a fetch cannot be cancelled once it has
         // started.
-        i_2.g(emitter -> loadPhotosInAlbum(album, emitter))
-                .d(BaseRepository.applySchedulers())
-                .M(callback::onPhotos);
+        Observable.create(emitter -> loadPhotosInAlbum(album, emitter))
+                .compose(BaseRepository.applySchedulers())
+                .subscribe(callback::onPhotos);
     }
 
     @SuppressLint("CheckResult")
     public void fetchAllPhotos(PhotoSelectorActivity.PhotosCallback callback) {
-        i_2.g(this::loadAllPhotos)
-                .d(BaseRepository.applySchedulers())
-                .M(callback::onPhotos);
+        Observable.create(this::loadAllPhotos)
+                .compose(BaseRepository.applySchedulers())
+                .subscribe(callback::onPhotos);
     }
 
     @SuppressLint("CheckResult")
     public void fetchAlbums(AlbumSelectorActivity.AlbumCallback callback) {
-        i_2.g(this::loadAlbums)
-                .d(BaseRepository.applySchedulers())
-                .M(callback::onAlbums);
+        Observable.create(this::loadAlbums)
+                .compose(BaseRepository.applySchedulers())
+                .subscribe(callback::onAlbums);
     }
 }

@@ -2,7 +2,7 @@ package setting.model;
 
 import com.iflytek.sdk.IFlyDocSDK.model.base.BaseVo;
 
-import gb.l_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value object for one settings row; equality and hash cover all four fields.
@@ -48,10 +48,10 @@ public final class SettingData extends BaseVo {
             return false;
         } else {
             SettingData other = (SettingData) o;
-            // Titles and tips are compared through l_2.a rather than equals.
-            if (!l_2.a(this.title, other.title)) {
+            // Titles and tips are compared through Intrinsics.a rather than equals.
+            if (!Intrinsics.areEqual(this.title, other.title)) {
                 return false;
-            } else if (!l_2.a(this.tip, other.tip)) {
+            } else if (!Intrinsics.areEqual(this.tip, other.tip)) {
                 return false;
             } else if (this.status != other.status) {
                 return false;
@@ -76,7 +76,7 @@ public final class SettingData extends BaseVo {
     @Override
     public int hashCode() {
         // This throws when title or tip is null, although equals tolerates those values through
-        // l_2.a.
+        // Intrinsics.a.
         int result = this.title.hashCode();
         result = result * 31 + this.tip.hashCode();
         // For example, a title hash of 1, a tip hash of 0, status 0 and code -1 give

@@ -1,13 +1,13 @@
 package speech.engine;
 
-import aa.c_2;
+import io.reactivex.disposables.Disposable;
 
 import app.exception.RecordException;
 import app.network.BaseDefaultObserver;
 import app.util.CommonUtils;
 import app.util.HttpRequestUtils;
 
-import base.BaseRepository;
+import app.repository.BaseRepository;
 
 import iat.IatWebSocketClientManager;
 
@@ -18,13 +18,13 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import nb.s_2;
+import kotlin.text.StringsKt;
 
-import sa.n_2;
+import kotlin.TuplesKt;
 
-import ta.f0_2;
-import ta.g0_2;
-import ta.j_2;
+import kotlin.collections.MapsKt;
+import kotlin.collections.MapsKt;
+import kotlin.collections.ArraysKt;
 
 import websocket.LogSocketListener;
 import websocket.SocketListener;
@@ -40,7 +40,7 @@ public final class IatRecognizer {
     public final List<byte[]> sentBuffers = Collections.synchronizedList(new LinkedList<>());
     public final int chunkSize = 10;
     public IatWebSocketClientManager recognizer = new IatWebSocketClientManager();
-    public c_2 client;
+    public Disposable client;
     public SocketListener callback;
     public FrameStatus status = FrameStatus.STATUS_FIRST_FRAME;
     public String accent = "mandarin";
@@ -108,25 +108,25 @@ public final class IatRecognizer {
         byte[] result = new byte[length];
         int offset = 0;
         for (byte[] b : chunks) {
-            j_2.e(b, result, offset, 0, 0, 12, null);
+            ArraysKt.copyInto(b, result, offset, 0, b.length);
             offset += b.length;
         }
         return result;
     }
 
     public final Map<String, Object> buildParams(Map<String, ? extends Object> data) {
-        Map<String, Object> common = f0_2.e(n_2.a("app_id", "YOUR_APP_ID"));
-        Map<String, Object> business = g0_2.i(
-                n_2.a("language", language),
-                n_2.a("accent", accent),
-                n_2.a("domain", "iat"),
-                n_2.a("vinfo", 1),
-                n_2.a("vad_eos", 2000)
+        Map<String, Object> common = MapsKt.mapOf(TuplesKt.to("app_id", "YOUR_APP_ID"));
+        Map<String, Object> business = MapsKt.mutableMapOf(
+                TuplesKt.to("language", language),
+                TuplesKt.to("accent", accent),
+                TuplesKt.to("domain", "iat"),
+                TuplesKt.to("vinfo", 1),
+                TuplesKt.to("vad_eos", 2000)
         );
-        return g0_2.j(
-                n_2.a("common", common),
-                n_2.a("business", business),
-                n_2.a("data", data)
+        return MapsKt.mapOf(
+                TuplesKt.to("common", common),
+                TuplesKt.to("business", business),
+                TuplesKt.to("data", data)
         );
     }
 
@@ -139,19 +139,19 @@ public final class IatRecognizer {
     }
 
     public final void startFlushTimer() {
-        x9.i_2.D(80, TimeUnit.MILLISECONDS)
-                .a(
+        io.reactivex.Observable.interval(80, TimeUnit.MILLISECONDS)
+                .subscribe(
                         new BaseDefaultObserver<Long>() {
                             private int remaining = chunkSize;
 
                             @Override
-                            public void onSubscribe(c_2 d) {
+                            public void onSubscribe(Disposable d) {
                                 super.onSubscribe(d);
                                 IatRecognizer.this.client = d;
                             }
 
                             @Override
-                            public void onNext(Long t) {
+                            public void onSuccess(Long t) {
                                 while (remaining > 0) {
                                     if (!pendingBuffers.isEmpty()) {
                                         byte[] frame = pendingBuffers.remove(0);
@@ -169,11 +169,11 @@ public final class IatRecognizer {
     }
 
     public final boolean sendFrame(byte[] buffer) {
-        Map<String, Object> data = g0_2.i(
-                n_2.a("status", status.getValue()),
-                n_2.a("format", "audio/L16;rate=16000"),
-                n_2.a("encoding", "raw"),
-                n_2.a("audio", CommonUtils.base64Encode(buffer))
+        Map<String, Object> data = MapsKt.mutableMapOf(
+                TuplesKt.to("status", status.getValue()),
+                TuplesKt.to("format", "audio/L16;rate=16000"),
+                TuplesKt.to("encoding", "raw"),
+                TuplesKt.to("audio", CommonUtils.base64Encode(buffer))
         );
         Map<String, Object> message = new LinkedHashMap<>();
         switch (status) {
@@ -254,7 +254,7 @@ public final class IatRecognizer {
             return finalBase;
         }
 
-        String updated = s_2.s(finalBase, "iat-api.xfyun.cn/v2/iat", "iat-niche-api.xfyun.cn/v2/iat", false, 4, null);
+        String updated = StringsKt.replace(finalBase, "iat-api.xfyun.cn/v2/iat", "iat-niche-api.xfyun.cn/v2/iat", false);
         return updated;
     }
 }

@@ -27,9 +27,9 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import java.util.ArrayList;
 import java.util.List;
 
-import display.ScreenUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 
-import collections.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
 import app.util2.DelayedClickListener;
 
@@ -62,7 +62,7 @@ public final class IntelligentFeedbackDialog extends ContextDialog {
         // screen.
         this.maxHeight = ScreenUtils.getScreenHeight() * 3 / 5;
         this.maxLength = 200;
-        this.feedbackItems = CollectionUtils.listOf(new IntelligentFeedbackData[]{
+        this.feedbackItems = CollectionsKt.listOf(new IntelligentFeedbackData[]{
                 new IntelligentFeedbackData("\u5b58\u5728\u4e0d\u5b89\u5168\u6216\u8005\u8fdd\u6cd5\u4fe1\u606f", false),
                 new IntelligentFeedbackData("\u5b58\u5728\u9519\u8bef\u4fe1\u606f", false),
                 new IntelligentFeedbackData("\u56de\u590d\u5185\u5bb9\u6ca1\u4ec0\u4e48\u5e2e\u52a9", false)});

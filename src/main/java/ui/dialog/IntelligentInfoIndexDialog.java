@@ -30,13 +30,13 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import java.util.Arrays;
 import java.util.List;
 
-import strings.StringTools;
+import kotlin.text.StringsKt;
 
-import display.ScreenUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 
 import app.util2.DelayedClickListener;
 
-import adapter.InfoIndexAdapter;
+import app.infoindex.InfoIndexAdapter;
 
 import app.ui.spacing.LinearSpacingDecoration;
 
@@ -177,7 +177,7 @@ public final class IntelligentInfoIndexDialog extends ContextDialog {
             // The singleton binder is cleared before the new chunks are added, so content from an
             // earlier preview cannot mix in.
             instance.clear();
-            if (!(content == null || StringTools.isBlank(content))) {
+            if (!(content == null || StringsKt.isBlank(content))) {
                 // Chunks are added on a background thread while the activity starts, so the
                 // preview may start with only part of the content. A blank content clears the
                 // binder and starts nothing.

@@ -1,13 +1,13 @@
 package app.base.compat;
 
 import bridge.JsBridge;
-import editor.EditorContext;
+import com.just.agentweb.JsAccessEntrace;
 
 /**
  * Adds nothing to JsBridge and only passes the editor context to its constructor.
  */
 public class SharedBaseHolder extends JsBridge {
-    public SharedBaseHolder(EditorContext ui) {
+    public SharedBaseHolder(JsAccessEntrace ui) {
         super(ui);
     }
 }

@@ -14,12 +14,12 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.tabs.TabLayout;
-import com.iflytek.sdk.blankj.utils.NetworkUtils;
+import com.blankj.utilcode.util.NetworkUtils;
 import com.iflytek.sparkdoc.R;
 
 import app.dialog.BottomSheetDialogBase;
@@ -156,7 +156,7 @@ public class AiTestDialog extends BottomSheetDialogBase {
     @Override
     public void onStart() {
         super.onStart();
-        NetworkUtils.d(connectionListener);
+        NetworkUtils.registerNetworkStatusChangedListener(connectionListener);
         // Opens fully expanded. With no behavior, the sheet keeps its default state.
         final BottomSheetBehavior<View> behavior = getBottomSheetBehavior();
         if (behavior != null) {
@@ -167,7 +167,7 @@ public class AiTestDialog extends BottomSheetDialogBase {
     @Override
     public void onStop() {
         // Called before super.onStop, mirroring the order in onStart.
-        NetworkUtils.e(connectionListener);
+        NetworkUtils.unregisterNetworkStatusChangedListener(connectionListener);
         super.onStop();
     }
 
@@ -192,11 +192,11 @@ public class AiTestDialog extends BottomSheetDialogBase {
             tvAdopt.setVisibility(View.INVISIBLE);
         }
         bindClickListeners(tvAdopt, tvItemAdopt);
-        // Only the first position whose id equals selectedId goes to viewPager.N. With no match,
+        // Only the first position whose id equals selectedId goes to viewPager.setCurrentItem. With no match,
         // nothing is called.
         for (int i = 0; i < ids.length; i++) {
             if (ids[i] == selectedId) {
-                viewPager.N(i, true);
+                viewPager.setCurrentItem(i, true);
                 break;
             }
         }
@@ -248,28 +248,29 @@ public class AiTestDialog extends BottomSheetDialogBase {
     public final void setupViewPager(ViewPager viewPager) {
         // Keeps one page on each side of the current page alive.
         viewPager.setOffscreenPageLimit(1);
-        // e returns titles.length, g returns titles[position], and v returns fragments[position],
+        // getCount returns titles.length, getPageTitle returns titles[position], and getItem
+        // returns fragments[position],
         // so fragments must hold titles.length entries.
-        viewPager.setAdapter(new o_2(getChildFragmentManager(), 1) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getChildFragmentManager(), 1) {
             @Override
-            public int e() {
+            public int getCount() {
                 return titles.length;
             }
 
 
             @Override
-            public CharSequence g(int position) {
+            public CharSequence getPageTitle(int position) {
                 return titles[position];
             }
 
             @Override
-            public Fragment v(int position) {
+            public Fragment getItem(int position) {
                 return fragments[position];
             }
         });
 
         // Swiping to a page selects the tab at the same position.
-        viewPager.c(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -300,14 +301,14 @@ public class AiTestDialog extends BottomSheetDialogBase {
 
     }
 
-    public final NetworkUtils.b_2 connectionListener = new NetworkUtils.b_2() {
+    public final NetworkUtils.OnNetworkStatusChangedListener connectionListener = new NetworkUtils.OnNetworkStatusChangedListener() {
         @Override
-        public void a(NetworkUtils.a_2 networkType) {
+        public void onConnected(NetworkUtils.NetworkType networkType) {
             notifyConnected(networkType);
         }
 
         @Override
-        public void b() {
+        public void onDisconnected() {
             notifyDisconnected();
         }
     };
@@ -316,7 +317,7 @@ public class AiTestDialog extends BottomSheetDialogBase {
         logDebug("onDisconnected");
     }
 
-    private void notifyConnected(NetworkUtils.a_2 networkType) {
+    private void notifyConnected(NetworkUtils.NetworkType networkType) {
         logDebug("onConnected", "" + networkType);
     }
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.iflytek.sdk.blankj.utils.NetworkUtils;
+import com.blankj.utilcode.util.NetworkUtils;
 import com.iflytek.sparkdoc.R;
 
 import app.editor.selection.BaseFragment;
@@ -107,15 +107,15 @@ public class AiTestShowItemFragment extends BaseFragment {
     @Override
     public void onStart() {
         super.onStart();
-        // The same listener passed to NetworkUtils.d here is passed to NetworkUtils.e in onStop,
+        // The same listener passed to NetworkUtils.registerNetworkStatusChangedListener here is passed to NetworkUtils.unregisterNetworkStatusChangedListener in onStop,
         // so each call is paired within one start/stop cycle.
-        NetworkUtils.d(connectionListener);
+        NetworkUtils.registerNetworkStatusChangedListener(connectionListener);
     }
 
     @Override
     public void onStop() {
         // Called before super.onStop, mirroring the order in onStart.
-        NetworkUtils.e(connectionListener);
+        NetworkUtils.unregisterNetworkStatusChangedListener(connectionListener);
         super.onStop();
     }
 
@@ -128,14 +128,14 @@ public class AiTestShowItemFragment extends BaseFragment {
     /**
      * Both callbacks only write debug logs.
      */
-    public final NetworkUtils.b_2 connectionListener = new NetworkUtils.b_2() {
+    public final NetworkUtils.OnNetworkStatusChangedListener connectionListener = new NetworkUtils.OnNetworkStatusChangedListener() {
         @Override
-        public void a(NetworkUtils.a_2 networkType) {
+        public void onConnected(NetworkUtils.NetworkType networkType) {
             notifyConnected(networkType);
         }
 
         @Override
-        public void b() {
+        public void onDisconnected() {
             notifyDisconnected();
         }
     };
@@ -144,7 +144,7 @@ public class AiTestShowItemFragment extends BaseFragment {
         logDebug("onDisconnected");
     }
 
-    private void notifyConnected(NetworkUtils.a_2 networkType) {
+    private void notifyConnected(NetworkUtils.NetworkType networkType) {
         logDebug("onConnected", "" + networkType);
     }
 }

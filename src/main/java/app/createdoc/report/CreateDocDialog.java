@@ -19,8 +19,8 @@ import com.iflytek.sparkdoc.home.activity.CreateDocActivity;
 import com.iflytek.sparkdoc.home.views.HomeCreateView;
 
 import app.dialog.BottomSheetDialogBase;
-import app.screen.BarUtils;
-import app.screen.ScreenUtils;
+import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 import app.util.ActivityTransitionUtils;
 import app.util.Analytics;
 

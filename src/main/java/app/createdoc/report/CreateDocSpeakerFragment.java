@@ -341,7 +341,7 @@ public class CreateDocSpeakerFragment extends DocEditFragment {
         final String[] titles = new String[aiTests.size()];
         final String[] contents = new String[aiTests.size()];
         splitAiTestPairs(aiTests, ids, contents, titles);
-        final FragmentTransaction ft = getChildFragmentManager().i();
+        final FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         final AiTestDialog fragment = AiTestDialog.newInstance("", ids, titles, contents, viewId);
         fragment.show(ft, "fragment_create_ai_test_show");
         fragment.setOnApplyListener(this::onAiTestApplied);

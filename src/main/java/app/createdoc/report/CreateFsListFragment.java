@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.iflytek.sdk.IFlyDocSDK.model.fs.beans.VoDocCreateDto;
-import com.iflytek.sdk.blankj.utils.NetworkUtils;
+import com.blankj.utilcode.util.NetworkUtils;
 import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.common.views.EmptyView;
 import com.iflytek.sparkdoc.common.views.WrapContentLinearLayoutManager;
@@ -719,13 +719,13 @@ public class CreateFsListFragment extends BaseFragment
     @Override
     public void onStart() {
         super.onStart();
-        NetworkUtils.d(networkListener);
+        NetworkUtils.registerNetworkStatusChangedListener(networkListener);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        NetworkUtils.e(networkListener);
+        NetworkUtils.unregisterNetworkStatusChangedListener(networkListener);
     }
 
 

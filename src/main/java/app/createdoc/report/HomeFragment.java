@@ -66,12 +66,12 @@ public class HomeFragment extends BaseFragment {
         toolBar.setOnMoreClickListener(this::onMoreClick);
 
         FragmentManager fm = getChildFragmentManager();
-        // These are single-letter FragmentManager/FragmentTransaction members; the transaction is
-        // started, the list fragment is put into the main container, and it is committed.
-        FragmentTransaction ft = fm.i();
+        // The transaction is started, the list fragment is put into the main container, and it is
+        // committed.
+        FragmentTransaction ft = fm.beginTransaction();
 
-        ft.c(R.id.fl_main_container, listFragment, "home_create_list_fragment");
-        ft.i();
+        ft.add(R.id.fl_main_container, listFragment, "home_create_list_fragment");
+        ft.commit();
     }
 
     public final void applyStatusBar() {
@@ -83,8 +83,8 @@ public class HomeFragment extends BaseFragment {
         FragmentManager fm = getChildFragmentManager();
         // If the child back stack is non-empty, one entry is popped. The method still returns
         // false, so the host also processes the back press.
-        if (fm.c0() > 0) {
-            fm.F0();
+        if (fm.getBackStackEntryCount() > 0) {
+            fm.popBackStack();
         }
         return false;
     }

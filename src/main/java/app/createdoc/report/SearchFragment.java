@@ -125,7 +125,7 @@ public class SearchFragment extends BaseFragment
         super.onCreate(savedInstanceState);
         searchViewModel = getViewModel(SearchViewModel.class);
         // sharedViewModel comes from a separate provider, unlike the other view models.
-        sharedViewModel = createViewModelProvider().a(LoginViewModel.class);
+        sharedViewModel = createViewModelProvider().get(LoginViewModel.class);
         docViewModel = getViewModel(FsOptViewModel.class);
         fileViewModel = getViewModel(PptViewModel.class);
 

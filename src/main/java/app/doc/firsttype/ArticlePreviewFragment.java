@@ -53,6 +53,7 @@ import java.util.Objects;
 import java.util.function.Consumer;
 
 import content.ContentSource;
+import com.just.agentweb.AgentWeb;
 
 public final class ArticlePreviewFragment extends BaseFragment {
 
@@ -186,10 +187,10 @@ public final class ArticlePreviewFragment extends BaseFragment {
         if (resourceHolder != null) {
             // If the editor holder is null, previewWebView stays null and the later null checks
             // skip client setup.
-            previewWebView = resourceHolder.q().c();
-            resourceHolder.h().d().setCacheMode(WebSettings.LOAD_NO_CACHE);
-            resourceHolder.n().a("JSHandler", createJsHandler());
-            webView = resourceHolder.m();
+            previewWebView = resourceHolder.getWebCreator().getWebView();
+            resourceHolder.getAgentWebSettings().getWebSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+            resourceHolder.getJsInterfaceHolder().addJavaObject("JSHandler", createJsHandler());
+            webView = resourceHolder.getJsAccessEntrace();
         }
         if (previewWebView != null) {
             previewWebView.setWebViewClient(webViewClient);
@@ -208,16 +209,16 @@ public final class ArticlePreviewFragment extends BaseFragment {
     }
 
     @NonNull
-    public final v9.e_2 createEditor(ViewGroup container) {
-        return createCloseIndicator(container).a().b().a(assetUrl);
+    public final AgentWeb createEditor(ViewGroup container) {
+        return createCloseIndicator(container).createAgentWeb().ready().go(assetUrl);
     }
 
     @NonNull
-    public final v9.e_2.c_2 createCloseIndicator(ViewGroup container) {
+    public final AgentWeb.CommonBuilder createCloseIndicator(ViewGroup container) {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        v9.e_2.b_2 builder = v9.e_2.w(this);
+        AgentWeb.AgentBuilder builder = AgentWeb.with(this);
         Objects.requireNonNull(container);
-        return builder.K(container, layoutParams).a();
+        return builder.setAgentWebParent(container, layoutParams).closeIndicator();
     }
 
     @NonNull

@@ -29,14 +29,14 @@ import app.doc.DocChangeAdapter;
 
 import java.util.List;
 
-import app.collection.CollectionUtils;
+import kotlin.collections.CollectionsKt;
 
 import app.util2.JsonUtils;
 import app.util2.StringUtils;
 
 import app.viewmodel2.SparkViewModel;
 
-import base.BaseRepository;
+import app.repository.BaseRepository;
 
 import app.doc.DocChangeItem;
 
@@ -142,7 +142,7 @@ public DocChangeAdapter adapter;
  * Items shown in the grid, in display order. str_common_doc is handled in onTypeSelected but is
  * not in this list.
  */
-public final List<DocChangeItem> items = CollectionUtils.listOf(
+public final List<DocChangeItem> items = CollectionsKt.listOf(
             new DocChangeItem(com.iflytek.sparkdoc.R.string.str_experience, true),
             new DocChangeItem(com.iflytek.sparkdoc.R.string.str_speaker, false),
             new DocChangeItem(com.iflytek.sparkdoc.R.string.str_report, true),
@@ -240,11 +240,11 @@ public final List<DocChangeItem> items = CollectionUtils.listOf(
                 // Types with a second level open the second type page in the same container
                 FragmentManager fm = getParentFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
-                ft.p(this);
-                ft.g(null);
+                ft.hide(this);
+                ft.addToBackStack(null);
                 // Replaces the content of fl_doc_type_container, passing along parentId, the topic
                 // type and the chosen type name.
-                Fragment fr = DocSecondTypeFragment.Companion.newInstance(parentId, topicType, stringResName); ft.c(R.id.fl_doc_type_container, fr, "fragment_ai_process_type_second_tag").i();
+                Fragment fr = DocSecondTypeFragment.Companion.newInstance(parentId, topicType, stringResName); ft.add(R.id.fl_doc_type_container, fr, "fragment_ai_process_type_second_tag").commit();
             } else {
                 // The dialog stays up until a stream callback or handleGeneratedParams dismisses
                 // it.

@@ -30,13 +30,13 @@ import app.util2.JsonUtils;
 import app.util2.StringUtils;
 import app.viewmodel2.SparkViewModel;
 
-import base.BaseRepository;
+import app.repository.BaseRepository;
 
 import java.util.List;
 
 import kotlin.collections.CollectionsKt;
 
-import reactive.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import ui.LoadingDialog2;
 

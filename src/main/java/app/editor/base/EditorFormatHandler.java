@@ -8,7 +8,7 @@ import bridge.JsBridge;
 
 import com.iflytek.sdk.IFlyDocSDK.model.Format;
 
-import context.EditorContext;
+import com.just.agentweb.JsAccessEntrace;
 
 import formatting.Alignment;
 import formatting.FontSize;
@@ -23,7 +23,7 @@ import app.util2.JsonUtils;
  * the app through the "event_format" channel.
  */
 public class EditorFormatHandler extends JsBridge {
-    public EditorFormatHandler(EditorContext context) {
+    public EditorFormatHandler(JsAccessEntrace context) {
         super(context);
     }
 
@@ -50,7 +50,7 @@ public class EditorFormatHandler extends JsBridge {
         if (!this.ready) {
             return;
         }
-        jsExecutor.evaluate("handler.editor.getFormat()", new ValueCallback<String>() {
+        jsExecutor.callJs("handler.editor.getFormat()", new ValueCallback<String>() {
             @Override
             public void onReceiveValue(String value) {
                 EditorFormatHandler.reportFormat(value);

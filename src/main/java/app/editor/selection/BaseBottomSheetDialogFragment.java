@@ -23,7 +23,7 @@ import app.viewmodel.EventProvider;
 import java.util.Arrays;
 import java.util.function.Consumer;
 
-import logging.Logger2;
+import app.log.Logger2;
 
 /**
  * Base bottom sheet that creates a view model in onCreate and forwards its events to the host

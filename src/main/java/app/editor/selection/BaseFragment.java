@@ -36,12 +36,11 @@ import app.net.NetworkChangeMonitor;
 import app.util.ActivityTransitionUtils;
 import app.util.CommonUtils;
 import app.util.HttpRequestUtils;
-import util.PermissionUtils;
+import app.util.PermissionUtils;
 import app.util2.StringUtils;
 import app.util2.ToastUtils;
 import app.viewmodel.BaseViewModelImpl;
 import app.viewmodel.EventProvider;
-import app.webview.WebViewRecycler;
 
 import keyboard.KeyboardUtils;
 
@@ -49,10 +48,10 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.function.Consumer;
 
-import logging.Logger2;
+import app.log.Logger2;
 
-import editor.EditorContext;
-import editor.WebPageHolder;
+import com.just.agentweb.JsAccessEntrace;
+import com.just.agentweb.AgentWeb;
 
 /**
  * Base fragment with logging, a view model, JavaScript evaluation in an editor web view, and
@@ -67,9 +66,9 @@ public abstract class BaseFragment extends Fragment {
      */
     public String pageTag = "";
     public BaseViewModelImpl viewModel;
-    public EditorContext webView;
+    public JsAccessEntrace webView;
     public MainThreadHandler handler = new MainThreadHandler();
-    public WebPageHolder resourceHolder = null;
+    public AgentWeb resourceHolder = null;
     public boolean isCompactMode = false; // 精简模式
 
     public boolean isPendingVisible = false;
@@ -205,7 +204,7 @@ public abstract class BaseFragment extends Fragment {
      * A null context silently drops the script. With null args the format string is run as is, so
      * any % in it is left untouched.
      */
-    public void evaluateJsOn(EditorContext context, String format, Object[] args, ValueCallback<String> callback) {
+    public void evaluateJsOn(JsAccessEntrace context, String format, Object[] args, ValueCallback<String> callback) {
         if (context == null) {
             return;
         }
@@ -213,9 +212,9 @@ public abstract class BaseFragment extends Fragment {
             // 输出文本
             logDebug("###  exec: " + format);
             if (callback == null) {
-                context.evaluate(format);
+                context.callJs(format);
             } else {
-                context.evaluateWithCallback(format, callback);
+                context.callJs(format, callback);
             }
         } else {
             int len = args.length;
@@ -231,9 +230,9 @@ public abstract class BaseFragment extends Fragment {
             String testcode = format2(format, dest);
             logDebug("###  exec: args " + testcode);
             if (callback == null) {
-                context.evaluate(testcode);
+                context.callJs(testcode);
             } else {
-                context.evaluateWithCallback(testcode, callback);
+                context.callJs(testcode, callback);
             }
         }
     }
@@ -336,7 +335,7 @@ public abstract class BaseFragment extends Fragment {
         logDebug("onDestroy");
         removeAllCallbacks();
 
-        WebViewRecycler.recycleIfDetached(resourceHolder);
+        if (resourceHolder != null) resourceHolder.destroy();
         super.onDestroy();
     }
 

@@ -6,14 +6,14 @@ import format.HeaderOption;
 import format.IndentStyle;
 import format.LineHeightOption;
 
-import bridge.EditorContext;
+import com.just.agentweb.JsAccessEntrace;
 
 /**
  * Turns format options into editor script calls; every setter passes its script to runScript, even
  * when the script is empty.
  */
 public class EditorStyleFormatter extends EditorFormatHandler {
-    public EditorStyleFormatter(EditorContext editorContext) {
+    public EditorStyleFormatter(JsAccessEntrace editorContext) {
         super(editorContext);
     }
 

@@ -12,7 +12,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import logging.Logger2;
+import app.log.Logger2;
 
 /**
  * Walks a directory tree breadth first on a background thread and splits files into two sorted

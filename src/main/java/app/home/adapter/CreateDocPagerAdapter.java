@@ -115,7 +115,7 @@ public class CreateDocPagerAdapter extends PagerAdapter {
     }
 
     @Override
-    public void b(@NonNull ViewGroup g, int position, @NonNull Object v) {
+    public void destroyItem(@NonNull ViewGroup g, int position, @NonNull Object v) {
         // Removes the page view that instantiateItem added to the container.
         g.removeView((View) v);
     }

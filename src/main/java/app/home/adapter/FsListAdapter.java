@@ -142,7 +142,7 @@ public class FsListAdapter extends BaseFsListAdapter<FsItemTb> {
             holder.timeView.setVisibility(View.GONE);
         }
 
-        String name = FileUtils2.getDisplayName(item.getDocType(), item.getName());
+        String name = FileUtils2.getDocumentTitle(item.getDocType(), item.getName());
         CharSequence highlighted = getEmptyText(name);
         // Falls back to the plain name when the highlighter returns an empty result.
         holder.nameView.setText(!StringUtils.isEmpty(highlighted) ? highlighted : name);
@@ -182,7 +182,7 @@ public class FsListAdapter extends BaseFsListAdapter<FsItemTb> {
             buildIndicators(2);
 
             pager.setAdapter(new CreateDocPagerAdapter(context, this::onCreateTypeSelected));
-            pager.c(new ViewPager.OnPageChangeListener() {
+            pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }

@@ -12,10 +12,10 @@ import app.util.CommonUtils;
 import java.security.MessageDigest;
 import java.util.Objects;
 
-import bitmap.BitmapPool;
-import transform.ImageTransformation;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
-public class CircleBorderTransform extends ImageTransformation {
+public class CircleBorderTransform extends BitmapTransformation {
     public float borderWidth;  // 边框宽度
     public int borderColor;    // 边框颜色
 
@@ -30,7 +30,7 @@ public class CircleBorderTransform extends ImageTransformation {
     }
 
     @Override
-    public void updateDigest(MessageDigest messageDigest) {
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
         // The cache key must change whenever the border changes. For example, width 2.0 and color
         // -1 give "borderTransformation2.0-1".
         String uniqueKey = "borderTransformation" + borderWidth + borderColor;
@@ -38,7 +38,7 @@ public class CircleBorderTransform extends ImageTransformation {
     }
 
     @Override
-    public Bitmap transform(Context context, BitmapPool pool, Bitmap bitmap, int outWidth, int outHeight) {
+    public Bitmap transform(BitmapPool pool, Bitmap bitmap, int outWidth, int outHeight) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();
         // The output keeps the source size, not outWidth/outHeight. Alpha is enabled so the area

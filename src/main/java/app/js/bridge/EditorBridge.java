@@ -1,11 +1,11 @@
 package app.js.bridge;
 
-import app.editor.EditorContext;
+import com.just.agentweb.JsAccessEntrace;
 import app.editor2.EditorJsBridge;
 
 public class EditorBridge extends EditorJsBridge {
 
-    public EditorBridge(EditorContext editorCtx) {
+    public EditorBridge(JsAccessEntrace editorCtx) {
         super(editorCtx);
     }
 

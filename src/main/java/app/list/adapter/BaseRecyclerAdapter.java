@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import logging.Logger2;
+import app.log.Logger2;
 
 /**
  * Base for RecyclerView adapters holding one list of items; subclasses supply the name used in log

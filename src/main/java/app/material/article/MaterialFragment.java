@@ -31,7 +31,7 @@ import material.dialog.MaterialFilterDialog;
 
 import ui.KeyboardUtils;
 
-import tuple.Pair2;
+import kotlin.Pair;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -102,16 +102,16 @@ public final class MaterialFragment extends BaseFragment {
         // Hide the outgoing child first so only one list is visible in fl_material_container after
         // commit.
         if (currentFragment != null && currentFragment.isAdded()) {
-            tx.p(currentFragment);
+            tx.hide(currentFragment);
         }
         // Each child is added once under its tabTags tag; later switches only show it again,
         // keeping its state and avoiding duplicate adds.
         if (!showFragment.isAdded()) {
-            tx.c(R.id.fl_material_container, showFragment, tabTags[newIndex]);
+            tx.add(R.id.fl_material_container, showFragment, tabTags[newIndex]);
         }else {
-            tx.x(showFragment);
+            tx.show(showFragment);
         }
-        tx.i();
+        tx.commit();
         currentFragment = showFragment;
         // Push the current filters into the newly shown child so it reflects theme, type or xiuci
         // straight away.
@@ -252,7 +252,7 @@ public final class MaterialFragment extends BaseFragment {
                 .show(getChildFragmentManager(), "dialog_material_type_tag");
     }
 
-    public final View.OnClickListener clickListener = DelayedClickListener.FACTORY.wrap(v -> {
+    public final View.OnClickListener clickListener = DelayedClickListener.FACTORY.create(v -> {
         switch (v.getId()) {
             case R.id.iv_material_filter -> showFilterDialog();
             case R.id.iv_material_star -> {
@@ -268,7 +268,7 @@ public final class MaterialFragment extends BaseFragment {
         }
     });
 
-    public final Consumer<Pair2<String, Boolean>> starChangeListener = resp -> {
+    public final Consumer<Pair<String, Boolean>> starChangeListener = resp -> {
         String id = resp.getFirst();
         boolean isStar = resp.getSecond();
         // Events with a blank id are dropped before reaching the child.

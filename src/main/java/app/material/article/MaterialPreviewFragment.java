@@ -26,7 +26,7 @@ import androidx.lifecycle.Observer;
 
 import com.google.gson.JsonParser;
 import com.iflytek.sdk.IFlyDocSDK.model.fs.beans.VoDocCreateDto;
-import com.iflytek.sdk.blankj.utils.NetworkUtils;
+import com.blankj.utilcode.util.NetworkUtils;
 import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.common.views.AppToolBar;
 import com.iflytek.sparkdoc.common.views.NetErrorView;
@@ -52,7 +52,7 @@ import app.viewmodel2.FsOptViewModel;
 import app.viewmodel2.MaterialViewModel;
 import app.viewmodel2.PrivacyTracker;
 import app.viewmodel2.SparkViewModel;
-import viewmodel.UserViewModel;
+import app.viewmodel2.UserViewModel;
 
 import app.bridge.JsBridge;
 import app.callback.StringPairCallback;
@@ -63,7 +63,7 @@ import app.util2.StringUtils;
 
 import material.dialog.ManuscriptDialog;
 
-import web.WebPageHolder;
+import com.just.agentweb.AgentWeb;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -386,7 +386,7 @@ public final class MaterialPreviewFragment extends BaseFragment {
 
     @Override
     public boolean onBackPressedHandled() {
-        WebPageHolder resourceHolder = this.resourceHolder;
+        AgentWeb resourceHolder = this.resourceHolder;
         if (resourceHolder != null) {
             return resourceHolder.back();
         }
@@ -463,10 +463,10 @@ public final class MaterialPreviewFragment extends BaseFragment {
         loadContentHtml(html);
     }
 
-    public final WebPageHolder.WebViewBuilder buildCloseIndicator(ViewGroup viewGroup) {
+    public final AgentWeb.CommonBuilder buildCloseIndicator(ViewGroup viewGroup) {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
-        WebPageHolder.Builder builder = WebPageHolder.with(this);
-        return builder.setParent(viewGroup, layoutParams).closeIndicator();
+        AgentWeb.AgentBuilder builder = AgentWeb.with(this);
+        return builder.setAgentWebParent(viewGroup, layoutParams).closeIndicator();
     }
 
     public final void requestTextCount(ValueCallback<String> valueCallback) {
@@ -688,8 +688,8 @@ public final class MaterialPreviewFragment extends BaseFragment {
         hideViews(this.netErrorView);
     }
 
-    public final WebPageHolder createWebHolder(ViewGroup group) {
-        return buildCloseIndicator(group).create().ready().go(previewUrl);
+    public final AgentWeb createWebHolder(ViewGroup group) {
+        return buildCloseIndicator(group).createAgentWeb().ready().go(previewUrl);
     }
 
     public final void bindDocNumView(View view) {
@@ -699,7 +699,7 @@ public final class MaterialPreviewFragment extends BaseFragment {
     }
 
     public final void setupWebView(ViewGroup group) {
-        WebPageHolder holder = createWebHolder(group);
+        AgentWeb holder = createWebHolder(group);
         this.resourceHolder = holder;
         this.webView = holder.getWebCreator().getWebView();
         // Turns off remote debugging for every WebView in the process, because the setting is
@@ -724,7 +724,7 @@ public final class MaterialPreviewFragment extends BaseFragment {
         // jsCallListener.
         this.resourceHolder.getJsInterfaceHolder().addJavaObject("JSHandler", jsBridge);
         // jsAccess is needed by the evaluateJs helpers and is set here, once the holder exists.
-        jsAccess = this.resourceHolder.getJsAccess();
+        jsAccess = this.resourceHolder.getJsAccessEntrace();
     }
 
     public final void openManuscript(String ops, int type) {

@@ -67,14 +67,14 @@ public final class MaterialSearchFragment extends BaseFragment {
         // Same hide-then-show pattern as the browsing screen, scoped to
         // fl_material_search_container.
         if (currentFragment != null && currentFragment.isAdded()) {
-            tx.p(currentFragment);
+            tx.hide(currentFragment);
         }
         if (!showFragment.isAdded()) {
-            tx.c(R.id.fl_material_search_container, showFragment, tabTags[newIndex]);
+            tx.add(R.id.fl_material_search_container, showFragment, tabTags[newIndex]);
         }else {
-            tx.x(showFragment);
+            tx.show(showFragment);
         }
-        tx.i();
+        tx.commit();
         currentFragment = showFragment;
         updateFragmentInfo(currentFragment);
     }
@@ -169,7 +169,7 @@ public final class MaterialSearchFragment extends BaseFragment {
         }
     };
 
-    public final View.OnClickListener clickListener = DelayedClickListener.FACTORY.wrap(v -> {
+    public final View.OnClickListener clickListener = DelayedClickListener.FACTORY.create(v -> {
         switch (v.getId()) {
             case R.id.iv_material_search_clear -> {
                 if (searchInput != null) {

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.iflytek.sdk.blankj.utils.NetworkUtils;
+import com.blankj.utilcode.util.NetworkUtils;
 import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.common.views.EmptyView;
 import com.iflytek.sparkdoc.common.views.WrapContentLinearLayoutManager;

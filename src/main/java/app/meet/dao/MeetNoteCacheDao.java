@@ -27,7 +27,7 @@ public interface MeetNoteCacheDao extends BaseDao<MeetNoteCacheTb> {
     int deleteNote(String meetId);
 
     /**
-     * Parameters bind in the order shown, with meetId selecting the row.
+     * meetNoteId selects the rows; the other values replace their columns.
      */
-    int updateNote(String title,  String updateTime, String content, String textContent, String contentSync, String meetId);
+    int updateNote(String meetNoteId, String title, String pendingSpeakerName, String pendingContent, String pendingAnnotation, String snapshot);
 }

@@ -1,15 +1,19 @@
 package app.meet.dao;
 
-import a1.b0_2;
-import a1.u_2;
-import a1.x_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
 import android.database.Cursor;
 
 import com.iflytek.sparkdoc.core.database.tables.room.MeetNoteCacheTb;
 
-import d1.l_2;
-import d1.m_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -20,23 +24,23 @@ public final class MeetNoteCacheDao2 implements MeetNoteCacheDao {
     return Collections.emptyList();
   }
 
-  public final u_2 database;
+  public final RoomDatabase database;
 
-  public final a1.i_2<MeetNoteCacheTb> insertionAdapter;
+  public final EntityInsertionAdapter<MeetNoteCacheTb> insertionAdapter;
 
-  public final a1.h_2<MeetNoteCacheTb> deletionAdapter;
+  public final EntityDeletionOrUpdateAdapter<MeetNoteCacheTb> deletionAdapter;
 
-  public final a1.h_2<MeetNoteCacheTb> updateAdapter;
+  public final EntityDeletionOrUpdateAdapter<MeetNoteCacheTb> updateAdapter;
 
-  public final b0_2 updateContentStatement;
+  public final SharedSQLiteStatement updateContentStatement;
 
-  public final b0_2 deleteByMeetNoteIdStatement;
+  public final SharedSQLiteStatement deleteByMeetNoteIdStatement;
 
-  public MeetNoteCacheDao2(final u_2 database) {
+  public MeetNoteCacheDao2(final RoomDatabase database) {
     this.database = database;
-    this.insertionAdapter = new a1.i_2<MeetNoteCacheTb>(database) {
+    this.insertionAdapter = new EntityInsertionAdapter<MeetNoteCacheTb>(database) {
       @Override
-      public String e() {
+      public String createQuery() {
         // nullif(?, 0) turns an id of 0 into NULL, so an entity that has never been saved gets a
         // fresh id from SQLite. OR REPLACE means a row that clashes on a unique key is deleted and
         // replaced, not updated in place.
@@ -44,59 +48,101 @@ public final class MeetNoteCacheDao2 implements MeetNoteCacheDao {
       }
 
       @Override
-      public void i(final m_2 statement, final MeetNoteCacheTb entity) {
+      public void bind(final SupportSQLiteStatement statement, final MeetNoteCacheTb entity) {
         // id is always bound as a number, so 0 relies on the nullif in the SQL to mean "unsaved".
-        statement.m(1, entity.id);
+        statement.bindLong(1, entity.id);
         // Nullable string columns bind SQL NULL when the field is null, instead of an empty
         // string.
         if (entity.meetNoteId == null) {
-          statement.x(2);
+          statement.bindNull(2);
         } else {
-          statement.c(2, entity.meetNoteId);
+          statement.bindString(2, entity.meetNoteId);
         }
-        statement.m(3, entity.uid);
+        statement.bindLong(3, entity.uid);
         if (entity.title == null) {
-          statement.x(4);
+          statement.bindNull(4);
         } else {
-          statement.c(4, entity.title);
+          statement.bindString(4, entity.title);
         }
         if (entity.snapshot == null) {
-          statement.x(5);
+          statement.bindNull(5);
         } else {
-          statement.c(5, entity.snapshot);
+          statement.bindString(5, entity.snapshot);
         }
         if (entity.pendingSpeakerName == null) {
-          statement.x(6);
+          statement.bindNull(6);
         } else {
-          statement.c(6, entity.pendingSpeakerName);
+          statement.bindString(6, entity.pendingSpeakerName);
         }
         if (entity.pendingContent == null) {
-          statement.x(7);
+          statement.bindNull(7);
         } else {
-          statement.c(7, entity.pendingContent);
+          statement.bindString(7, entity.pendingContent);
         }
         if (entity.pendingAnnotation == null) {
-          statement.x(8);
+          statement.bindNull(8);
         } else {
-          statement.c(8, entity.pendingAnnotation);
+          statement.bindString(8, entity.pendingAnnotation);
         }
       }
     };
-    this.deletionAdapter = new a1.h_2<MeetNoteCacheTb>(database) {
+    this.deletionAdapter = new EntityDeletionOrUpdateAdapter<MeetNoteCacheTb>(database) {
       @Override
-      public String e() {
+      public String createQuery() {
         return "DELETE FROM `table_meet_note_cache` WHERE `id` = ?";
       }
-    };
-    this.updateAdapter = new a1.h_2<MeetNoteCacheTb>(database) {
+
       @Override
-      public String e() {
-        return "UPDATE OR REPLACE `table_meet_note_cache` SET `id` = ?,`meet_note_id` = ?,`uid` = ?,`title` = ?,`snapshot` = ?,`pending_speaker_name` = ?,`pending_content` = ?,`pending_annotation` = ? WHERE `id` = ?";
+      public void bind(final SupportSQLiteStatement statement, final MeetNoteCacheTb entity) {
+        statement.bindLong(1, entity.id);
       }
     };
-    this.updateContentStatement = new b0_2(database) {
+    this.updateAdapter = new EntityDeletionOrUpdateAdapter<MeetNoteCacheTb>(database) {
       @Override
-      public String e() {
+      public String createQuery() {
+        return "UPDATE OR REPLACE `table_meet_note_cache` SET `id` = ?,`meet_note_id` = ?,`uid` = ?,`title` = ?,`snapshot` = ?,`pending_speaker_name` = ?,`pending_content` = ?,`pending_annotation` = ? WHERE `id` = ?";
+      }
+
+      @Override
+      public void bind(final SupportSQLiteStatement statement, final MeetNoteCacheTb entity) {
+        statement.bindLong(1, entity.id);
+        if (entity.meetNoteId == null) {
+          statement.bindNull(2);
+        } else {
+          statement.bindString(2, entity.meetNoteId);
+        }
+        statement.bindLong(3, entity.uid);
+        if (entity.title == null) {
+          statement.bindNull(4);
+        } else {
+          statement.bindString(4, entity.title);
+        }
+        if (entity.snapshot == null) {
+          statement.bindNull(5);
+        } else {
+          statement.bindString(5, entity.snapshot);
+        }
+        if (entity.pendingSpeakerName == null) {
+          statement.bindNull(6);
+        } else {
+          statement.bindString(6, entity.pendingSpeakerName);
+        }
+        if (entity.pendingContent == null) {
+          statement.bindNull(7);
+        } else {
+          statement.bindString(7, entity.pendingContent);
+        }
+        if (entity.pendingAnnotation == null) {
+          statement.bindNull(8);
+        } else {
+          statement.bindString(8, entity.pendingAnnotation);
+        }
+        statement.bindLong(9, entity.id);
+      }
+    };
+    this.updateContentStatement = new SharedSQLiteStatement(database) {
+      @Override
+      public String createQuery() {
         // The WHERE clause keys on meet_note_id, not id, so every row sharing that meet note is
         // rewritten. The bind order must follow this column list (title, speaker, content,
         // annotation, snapshot, then meet_note_id), not the parameter order of updateNote.
@@ -104,9 +150,9 @@ public final class MeetNoteCacheDao2 implements MeetNoteCacheDao {
         return _query;
       }
     };
-    this.deleteByMeetNoteIdStatement = new b0_2(database) {
+    this.deleteByMeetNoteIdStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String e() {
+      public String createQuery() {
         final String _query = "delete from table_meet_note_cache where meet_note_id=?";
         return _query;
       }
@@ -114,97 +160,120 @@ public final class MeetNoteCacheDao2 implements MeetNoteCacheDao {
   }
 
   @Override
-  public long insertCache(final MeetNoteCacheTb cache) {
-    database.d();
-    database.e();
+  public long insertOne(final MeetNoteCacheTb cache) {
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
       // Returns the rowid produced by the insert. With OR REPLACE this is the new row's id even
       // when an older row was replaced.
-      long _result = insertionAdapter.j(cache);
+      long _result = insertionAdapter.insertAndReturnId(cache);
       // Only marking success here commits the work. An exception skips this call, so the finally
       // block ends the transaction and rolls it back.
-      database.B();
+      database.setTransactionSuccessful();
       return  _result;
     } finally {
-      database.j();
+      database.endTransaction();
     }
+  }
+
+  @Override
+  public List<Long> insertAll(final List<? extends MeetNoteCacheTb> caches) {
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
+    try {
+      List<Long> _result = insertionAdapter.insertAndReturnIdsList(caches);
+      database.setTransactionSuccessful();
+      return _result;
+    } finally {
+      database.endTransaction();
+    }
+  }
+
+  @Override
+  public int deleteAllFromTable(final String tableName) {
+    return BaseDao.DaoDefaults.deleteAllFromTable(this, tableName);
+  }
+
+  @Override
+  public List<MeetNoteCacheTb> selectAllFromTable(final String tableName) {
+    return BaseDao.DaoDefaults.selectAllFromTable(this, tableName);
   }
 
   @Override
   public int updateNote(final String meetNoteId, final String title, final String pendingSpeakerName,
       final String pendingContent, final String pendingAnnotation, final String snapshot) {
-    database.d();
-    final m_2 _stmt = updateContentStatement.b();
+    database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = updateContentStatement.acquire();
     int _argIndex = 1;
     if (title == null) {
-      _stmt.x(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.c(_argIndex, title);
+      _stmt.bindString(_argIndex, title);
     }
     _argIndex = 2;
     if (pendingSpeakerName == null) {
-      _stmt.x(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.c(_argIndex, pendingSpeakerName);
+      _stmt.bindString(_argIndex, pendingSpeakerName);
     }
     _argIndex = 3;
     if (pendingContent == null) {
-      _stmt.x(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.c(_argIndex, pendingContent);
+      _stmt.bindString(_argIndex, pendingContent);
     }
     _argIndex = 4;
     if (pendingAnnotation == null) {
-      _stmt.x(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.c(_argIndex, pendingAnnotation);
+      _stmt.bindString(_argIndex, pendingAnnotation);
     }
     _argIndex = 5;
     if (snapshot == null) {
-      _stmt.x(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.c(_argIndex, snapshot);
+      _stmt.bindString(_argIndex, snapshot);
     }
     // A null meetNoteId binds NULL, and "meet_note_id=NULL" never matches in SQL. No rows change
     // and 0 is returned.
     _argIndex = 6;
     if (meetNoteId == null) {
-      _stmt.x(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.c(_argIndex, meetNoteId);
+      _stmt.bindString(_argIndex, meetNoteId);
     }
     // Binding happens before the transaction starts. The finally block ends the transaction before
     // releasing the pooled statement, so the statement is never reused while still in use.
-    database.e();
+    database.beginTransaction();
     try {
-      final int _result = _stmt.g();
-      database.B();
+      final int _result = _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
       return  _result;
     } finally {
-      database.j();
-      updateContentStatement.h(_stmt);
+      database.endTransaction();
+      updateContentStatement.release(_stmt);
     }
   }
 
   @Override
   public int deleteNote(final String meetNoteId) {
-    database.d();
-    final m_2 _stmt = deleteByMeetNoteIdStatement.b();
+    database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement _stmt = deleteByMeetNoteIdStatement.acquire();
     int _argIndex = 1;
     // As with updateNote, a null id matches nothing and the method returns 0.
     if (meetNoteId == null) {
-      _stmt.x(_argIndex);
+      _stmt.bindNull(_argIndex);
     } else {
-      _stmt.c(_argIndex, meetNoteId);
+      _stmt.bindString(_argIndex, meetNoteId);
     }
-    database.e();
+    database.beginTransaction();
     try {
-      final int _result = _stmt.g();
-      database.B();
+      final int _result = _stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
       return  _result;
     } finally {
-      database.j();
-      deleteByMeetNoteIdStatement.h(_stmt);
+      database.endTransaction();
+      deleteByMeetNoteIdStatement.release(_stmt);
     }
   }
 
@@ -213,22 +282,22 @@ public final class MeetNoteCacheDao2 implements MeetNoteCacheDao {
     // Despite the method name, this filters by uid only and does not sort by time, so row order is
     // whatever SQLite returns.
     final String _sql = "select * from table_meet_note_cache where uid=?";
-    final x_2 _statement = x_2.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
-    _statement.m(_argIndex, uid);
-    database.d();
+    _statement.bindLong(_argIndex, uid);
+    database.assertNotSuspendingTransaction();
     // The trailing false and null appear to mean no copy of the cursor and no cancellation signal.
-    final Cursor _cursor = c1.b_2.b(database, _statement, false, null);
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
       // These lookups expect every column to be present, which holds because the query selects *.
-      final int _cursorIndexOfId = c1.a_2.d(_cursor, "id");
-      final int _cursorIndexOfMeetNoteId = c1.a_2.d(_cursor, "meet_note_id");
-      final int _cursorIndexOfUid = c1.a_2.d(_cursor, "uid");
-      final int _cursorIndexOfTitle = c1.a_2.d(_cursor, "title");
-      final int _cursorIndexOfSnapshot = c1.a_2.d(_cursor, "snapshot");
-      final int _cursorIndexOfPendingSpeakerName = c1.a_2.d(_cursor, "pending_speaker_name");
-      final int _cursorIndexOfPendingContent = c1.a_2.d(_cursor, "pending_content");
-      final int _cursorIndexOfPendingAnnotation = c1.a_2.d(_cursor, "pending_annotation");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfMeetNoteId = CursorUtil.getColumnIndexOrThrow(_cursor, "meet_note_id");
+      final int _cursorIndexOfUid = CursorUtil.getColumnIndexOrThrow(_cursor, "uid");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfSnapshot = CursorUtil.getColumnIndexOrThrow(_cursor, "snapshot");
+      final int _cursorIndexOfPendingSpeakerName = CursorUtil.getColumnIndexOrThrow(_cursor, "pending_speaker_name");
+      final int _cursorIndexOfPendingContent = CursorUtil.getColumnIndexOrThrow(_cursor, "pending_content");
+      final int _cursorIndexOfPendingAnnotation = CursorUtil.getColumnIndexOrThrow(_cursor, "pending_annotation");
       // Sizes the list from the row count. An empty result returns an empty list, never null.
       final List<MeetNoteCacheTb> _result = new ArrayList<MeetNoteCacheTb>(_cursor.getCount());
       while(_cursor.moveToNext()) {
@@ -274,32 +343,32 @@ public final class MeetNoteCacheDao2 implements MeetNoteCacheDao {
     } finally {
       _cursor.close();
       // Releases the pooled query object once the cursor is closed.
-      _statement.l();
+      _statement.release();
     }
   }
 
   @Override
   public MeetNoteCacheTb findNote(final String meetNoteId) {
     final String _sql = "select * from table_meet_note_cache where meet_note_id=?";
-    final x_2 _statement = x_2.d(_sql, 1);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
     int _argIndex = 1;
     // A null meetNoteId binds NULL, which matches no row, so the result is null.
     if (meetNoteId == null) {
-      _statement.x(_argIndex);
+      _statement.bindNull(_argIndex);
     } else {
-      _statement.c(_argIndex, meetNoteId);
+      _statement.bindString(_argIndex, meetNoteId);
     }
-    database.d();
-    final Cursor _cursor = c1.b_2.b(database, _statement, false, null);
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, _statement, false, null);
     try {
-      final int _cursorIndexOfId = c1.a_2.d(_cursor, "id");
-      final int _cursorIndexOfMeetNoteId = c1.a_2.d(_cursor, "meet_note_id");
-      final int _cursorIndexOfUid = c1.a_2.d(_cursor, "uid");
-      final int _cursorIndexOfTitle = c1.a_2.d(_cursor, "title");
-      final int _cursorIndexOfSnapshot = c1.a_2.d(_cursor, "snapshot");
-      final int _cursorIndexOfPendingSpeakerName = c1.a_2.d(_cursor, "pending_speaker_name");
-      final int _cursorIndexOfPendingContent = c1.a_2.d(_cursor, "pending_content");
-      final int _cursorIndexOfPendingAnnotation = c1.a_2.d(_cursor, "pending_annotation");
+      final int _cursorIndexOfId = CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+      final int _cursorIndexOfMeetNoteId = CursorUtil.getColumnIndexOrThrow(_cursor, "meet_note_id");
+      final int _cursorIndexOfUid = CursorUtil.getColumnIndexOrThrow(_cursor, "uid");
+      final int _cursorIndexOfTitle = CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+      final int _cursorIndexOfSnapshot = CursorUtil.getColumnIndexOrThrow(_cursor, "snapshot");
+      final int _cursorIndexOfPendingSpeakerName = CursorUtil.getColumnIndexOrThrow(_cursor, "pending_speaker_name");
+      final int _cursorIndexOfPendingContent = CursorUtil.getColumnIndexOrThrow(_cursor, "pending_content");
+      final int _cursorIndexOfPendingAnnotation = CursorUtil.getColumnIndexOrThrow(_cursor, "pending_annotation");
       final MeetNoteCacheTb _result;
       // Only the first matching row is read. Duplicates of meetNoteId are ignored.
       if (_cursor.moveToFirst()) {
@@ -342,14 +411,14 @@ public final class MeetNoteCacheDao2 implements MeetNoteCacheDao {
       return _result;
     } finally {
       _cursor.close();
-      _statement.l();
+      _statement.release();
     }
   }
 
   @Override
-  public int queryInt(final l_2 query) {
-    database.d();
-    final Cursor _cursor = c1.b_2.b(database, query, false, null);
+  public int queryInt(final SupportSQLiteQuery query) {
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, query, false, null);
     // A one-row result yields its first column as an int. An empty result yields 0, so a count of
     // zero and a missing row look the same to callers.
     try {
@@ -366,9 +435,9 @@ public final class MeetNoteCacheDao2 implements MeetNoteCacheDao {
   }
 
   @Override
-  public List<MeetNoteCacheTb> queryRaw(final l_2 query) {
-    database.d();
-    final Cursor _cursor = c1.b_2.b(database, query, false, null);
+  public List<MeetNoteCacheTb> rawQuery(final SupportSQLiteQuery query) {
+    database.assertNotSuspendingTransaction();
+    final Cursor _cursor = DBUtil.query(database, query, false, null);
     try {
       // The caller owns the query, so its statement is not released here, only the cursor is
       // closed.
@@ -387,14 +456,14 @@ public final class MeetNoteCacheDao2 implements MeetNoteCacheDao {
   public final MeetNoteCacheTb mapCursor(final Cursor _cursor) {
     // Unlike the fixed-column readers above, these lookups may return -1 for an absent column.
     // Each field is then left at its constructor default instead of failing.
-    final int _cursorIndexOfId = c1.a_2.c(_cursor, "id");
-    final int _cursorIndexOfMeetNoteId = c1.a_2.c(_cursor, "meet_note_id");
-    final int _cursorIndexOfUid = c1.a_2.c(_cursor, "uid");
-    final int _cursorIndexOfTitle = c1.a_2.c(_cursor, "title");
-    final int _cursorIndexOfSnapshot = c1.a_2.c(_cursor, "snapshot");
-    final int _cursorIndexOfPendingSpeakerName = c1.a_2.c(_cursor, "pending_speaker_name");
-    final int _cursorIndexOfPendingContent = c1.a_2.c(_cursor, "pending_content");
-    final int _cursorIndexOfPendingAnnotation = c1.a_2.c(_cursor, "pending_annotation");
+    final int _cursorIndexOfId = CursorUtil.getColumnIndex(_cursor, "id");
+    final int _cursorIndexOfMeetNoteId = CursorUtil.getColumnIndex(_cursor, "meet_note_id");
+    final int _cursorIndexOfUid = CursorUtil.getColumnIndex(_cursor, "uid");
+    final int _cursorIndexOfTitle = CursorUtil.getColumnIndex(_cursor, "title");
+    final int _cursorIndexOfSnapshot = CursorUtil.getColumnIndex(_cursor, "snapshot");
+    final int _cursorIndexOfPendingSpeakerName = CursorUtil.getColumnIndex(_cursor, "pending_speaker_name");
+    final int _cursorIndexOfPendingContent = CursorUtil.getColumnIndex(_cursor, "pending_content");
+    final int _cursorIndexOfPendingAnnotation = CursorUtil.getColumnIndex(_cursor, "pending_annotation");
     final MeetNoteCacheTb _item = new MeetNoteCacheTb();
     if (_cursorIndexOfId != -1) {
       _item.id = _cursor.getInt(_cursorIndexOfId);

@@ -2,16 +2,18 @@ package app.meet.dao;
 
 import com.iflytek.sparkdoc.core.database.tables.room.MeetRecordDocTb;
 
+import io.reactivex.Observable;
+
 import java.util.List;
 
 public interface MeetRecordDocDao extends BaseDao<MeetRecordDocTb> {
 
     /**
-     * Emits the uid's record documents through the x9.i_2 type.
+     * Emits the uid's record documents, again each time the table changes.
      */
-    x9.i_2<List<MeetRecordDocTb>> observeByUid(long uid);
+    Observable<List<MeetRecordDocTb>> observeByUid(long uid);
 
-    x9.i_2<List<MeetRecordDocTb>> observeByIds(List<String> ids);
+    Observable<List<MeetRecordDocTb>> observeByIds(List<String> ids);
 
     /**
      * Returns the count of rows changed.

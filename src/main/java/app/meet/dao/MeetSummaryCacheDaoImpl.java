@@ -1,15 +1,19 @@
 package app.meet.dao;
 
-import a1.b0_2;
-import a1.u_2;
-import a1.x_2;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.SharedSQLiteStatement;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
 
 import android.database.Cursor;
 
 import com.iflytek.sparkdoc.core.database.tables.room.MeetSummaryCacheTb;
 
-import d1.l_2;
-import d1.m_2;
+import androidx.room.util.CursorUtil;
+import androidx.room.util.DBUtil;
+import androidx.sqlite.db.SupportSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -20,84 +24,121 @@ import java.util.List;
  * when an entity's id is 0.
  */
 public final class MeetSummaryCacheDaoImpl implements MeetSummaryCacheDao {
-    public final u_2 __db;
-    public final a1.h_2<MeetSummaryCacheTb> __deletionAdapterOfMeetSummaryCacheTb;
-    public final a1.i_2<MeetSummaryCacheTb> __insertionAdapterOfMeetSummaryCacheTb;
-    public final b0_2 __preparedStmtOfDeleteByMeetSummaryId;
-    public final b0_2 __preparedStmtOfUpdatePending;
-    public final a1.h_2<MeetSummaryCacheTb> __updateAdapterOfMeetSummaryCacheTb;
+    public final RoomDatabase __db;
+    public final EntityDeletionOrUpdateAdapter<MeetSummaryCacheTb> __deletionAdapterOfMeetSummaryCacheTb;
+    public final EntityInsertionAdapter<MeetSummaryCacheTb> __insertionAdapterOfMeetSummaryCacheTb;
+    public final SharedSQLiteStatement __preparedStmtOfDeleteByMeetSummaryId;
+    public final SharedSQLiteStatement __preparedStmtOfUpdatePending;
+    public final EntityDeletionOrUpdateAdapter<MeetSummaryCacheTb> __updateAdapterOfMeetSummaryCacheTb;
 
-    public MeetSummaryCacheDaoImpl(u_2 database) {
+    public MeetSummaryCacheDaoImpl(RoomDatabase database) {
         this.__db = database;
-        this.__insertionAdapterOfMeetSummaryCacheTb = new a1.i_2<MeetSummaryCacheTb>(database) {
+        this.__insertionAdapterOfMeetSummaryCacheTb = new EntityInsertionAdapter<MeetSummaryCacheTb>(database) {
             // An id of 0 is inserted as null so that SQLite assigns a new one.
             @Override
-            public String e() {
+            public String createQuery() {
                 // Because the id is replaced, inserting an existing non-zero id overwrites that
                 // row. A duplicate meet_summary_id with id 0 adds a second row.
                 return "INSERT OR REPLACE INTO `table_meet_summary_cache` (`id`,`meet_summary_id`,`uid`,`pending_speaker`,`pending_para`,`pending_abstract`,`pending_todo`) VALUES (nullif(?, 0),?,?,?,?,?,?)";
             }
 
             @Override
-            public void i(m_2 statement, MeetSummaryCacheTb meetSummaryCacheTb) {
+            public void bind(SupportSQLiteStatement statement, MeetSummaryCacheTb meetSummaryCacheTb) {
                 // The id is always bound as a number. Binding 0 becomes NULL through nullif.
-                statement.m(1, meetSummaryCacheTb.id);
+                statement.bindLong(1, meetSummaryCacheTb.id);
                 String meetSummaryId = meetSummaryCacheTb.meetSummaryId;
                 if (meetSummaryId == null) {
-                    statement.x(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.c(2, meetSummaryId);
+                    statement.bindString(2, meetSummaryId);
                 }
-                statement.m(3, meetSummaryCacheTb.uid);
+                statement.bindLong(3, meetSummaryCacheTb.uid);
                 String pendingSpeaker = meetSummaryCacheTb.pendingSpeaker;
                 if (pendingSpeaker == null) {
-                    statement.x(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.c(4, pendingSpeaker);
+                    statement.bindString(4, pendingSpeaker);
                 }
                 String pendingPara = meetSummaryCacheTb.pendingPara;
                 if (pendingPara == null) {
-                    statement.x(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.c(5, pendingPara);
+                    statement.bindString(5, pendingPara);
                 }
                 String pendingAbstract = meetSummaryCacheTb.pendingAbstract;
                 if (pendingAbstract == null) {
-                    statement.x(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.c(6, pendingAbstract);
+                    statement.bindString(6, pendingAbstract);
                 }
                 String pendingTodo = meetSummaryCacheTb.pendingTodo;
                 if (pendingTodo == null) {
-                    statement.x(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.c(7, pendingTodo);
+                    statement.bindString(7, pendingTodo);
                 }
             }
         };
-        this.__deletionAdapterOfMeetSummaryCacheTb = new a1.h_2<MeetSummaryCacheTb>(database) {
+        this.__deletionAdapterOfMeetSummaryCacheTb = new EntityDeletionOrUpdateAdapter<MeetSummaryCacheTb>(database) {
             @Override
-            public String e() {
+            public String createQuery() {
                 return "DELETE FROM `table_meet_summary_cache` WHERE `id` = ?";
             }
-        };
-        this.__updateAdapterOfMeetSummaryCacheTb = new a1.h_2<MeetSummaryCacheTb>(database) {
+
             @Override
-            public String e() {
-                return "UPDATE OR REPLACE `table_meet_summary_cache` SET `id` = ?,`meet_summary_id` = ?,`uid` = ?,`pending_speaker` = ?,`pending_para` = ?,`pending_abstract` = ?,`pending_todo` = ? WHERE `id` = ?";
+            public void bind(SupportSQLiteStatement statement, MeetSummaryCacheTb meetSummaryCacheTb) {
+                statement.bindLong(1, meetSummaryCacheTb.id);
             }
         };
-        this.__preparedStmtOfUpdatePending = new b0_2(database) {
+        this.__updateAdapterOfMeetSummaryCacheTb = new EntityDeletionOrUpdateAdapter<MeetSummaryCacheTb>(database) {
             @Override
-            public String e() {
+            public String createQuery() {
+                return "UPDATE OR REPLACE `table_meet_summary_cache` SET `id` = ?,`meet_summary_id` = ?,`uid` = ?,`pending_speaker` = ?,`pending_para` = ?,`pending_abstract` = ?,`pending_todo` = ? WHERE `id` = ?";
+            }
+
+            @Override
+            public void bind(SupportSQLiteStatement statement, MeetSummaryCacheTb meetSummaryCacheTb) {
+                statement.bindLong(1, meetSummaryCacheTb.id);
+                if (meetSummaryCacheTb.meetSummaryId == null) {
+                    statement.bindNull(2);
+                } else {
+                    statement.bindString(2, meetSummaryCacheTb.meetSummaryId);
+                }
+                statement.bindLong(3, meetSummaryCacheTb.uid);
+                if (meetSummaryCacheTb.pendingSpeaker == null) {
+                    statement.bindNull(4);
+                } else {
+                    statement.bindString(4, meetSummaryCacheTb.pendingSpeaker);
+                }
+                if (meetSummaryCacheTb.pendingPara == null) {
+                    statement.bindNull(5);
+                } else {
+                    statement.bindString(5, meetSummaryCacheTb.pendingPara);
+                }
+                if (meetSummaryCacheTb.pendingAbstract == null) {
+                    statement.bindNull(6);
+                } else {
+                    statement.bindString(6, meetSummaryCacheTb.pendingAbstract);
+                }
+                if (meetSummaryCacheTb.pendingTodo == null) {
+                    statement.bindNull(7);
+                } else {
+                    statement.bindString(7, meetSummaryCacheTb.pendingTodo);
+                }
+                statement.bindLong(8, meetSummaryCacheTb.id);
+            }
+        };
+        this.__preparedStmtOfUpdatePending = new SharedSQLiteStatement(database) {
+            @Override
+            public String createQuery() {
                 // The abstract column comes first here, and the summary id is placeholder 5. Every
                 // row with that summary id is updated.
                 return "update table_meet_summary_cache set pending_abstract=?,pending_speaker=?,pending_para=?,pending_todo=? where meet_summary_id=?";
             }
         };
-        this.__preparedStmtOfDeleteByMeetSummaryId = new b0_2(database) {
+        this.__preparedStmtOfDeleteByMeetSummaryId = new SharedSQLiteStatement(database) {
             @Override
-            public String e() {
+            public String createQuery() {
                 return "delete from table_meet_summary_cache where meet_summary_id=?";
             }
         };
@@ -109,13 +150,13 @@ public final class MeetSummaryCacheDaoImpl implements MeetSummaryCacheDao {
 
     // Maps the current row; columns absent from the result (index -1) are left at their defaults.
     public final MeetSummaryCacheTb __entityCursorConverter(Cursor cursor) {
-        int idIndex = c1.a_2.c(cursor, "id");
-        int meetSummaryIdIndex = c1.a_2.c(cursor, "meet_summary_id");
-        int uidIndex = c1.a_2.c(cursor, "uid");
-        int pendingSpeakerIndex = c1.a_2.c(cursor, "pending_speaker");
-        int pendingParaIndex = c1.a_2.c(cursor, "pending_para");
-        int pendingAbstractIndex = c1.a_2.c(cursor, "pending_abstract");
-        int pendingTodoIndex = c1.a_2.c(cursor, "pending_todo");
+        int idIndex = CursorUtil.getColumnIndex(cursor, "id");
+        int meetSummaryIdIndex = CursorUtil.getColumnIndex(cursor, "meet_summary_id");
+        int uidIndex = CursorUtil.getColumnIndex(cursor, "uid");
+        int pendingSpeakerIndex = CursorUtil.getColumnIndex(cursor, "pending_speaker");
+        int pendingParaIndex = CursorUtil.getColumnIndex(cursor, "pending_para");
+        int pendingAbstractIndex = CursorUtil.getColumnIndex(cursor, "pending_abstract");
+        int pendingTodoIndex = CursorUtil.getColumnIndex(cursor, "pending_todo");
         MeetSummaryCacheTb meetSummaryCacheTb = new MeetSummaryCacheTb();
         if (idIndex != -1) {
             // An id column holding NULL reads as 0.
@@ -163,9 +204,9 @@ public final class MeetSummaryCacheDaoImpl implements MeetSummaryCacheDao {
     }
 
     @Override
-    public int countRows(l_2 query) {
-        this.__db.d();
-        Cursor cursor = c1.b_2.b(this.__db, query, false, null);
+    public int queryInt(SupportSQLiteQuery query) {
+        this.__db.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(this.__db, query, false, null);
         try {
             // Expects a query whose first column is a count. An empty result yields 0.
             return cursor.moveToFirst() ? cursor.getInt(0) : 0;
@@ -176,32 +217,32 @@ public final class MeetSummaryCacheDaoImpl implements MeetSummaryCacheDao {
 
     @Override
     public int deleteByMeetSummaryId(String meetSummaryId) {
-        this.__db.d();
+        this.__db.assertNotSuspendingTransaction();
         // The statement is reused and is released in the finally block whether or not execution
         // succeeds.
-        m_2 statement = this.__preparedStmtOfDeleteByMeetSummaryId.b();
+        SupportSQLiteStatement statement = this.__preparedStmtOfDeleteByMeetSummaryId.acquire();
         if (meetSummaryId == null) {
-            statement.x(1);
+            statement.bindNull(1);
         } else {
-            statement.c(1, meetSummaryId);
+            statement.bindString(1, meetSummaryId);
         }
         // Sequence: begin the transaction, execute, mark it successful, then end it. A throw skips
-        // B(), so the delete rolls back.
-        this.__db.e();
+        // setTransactionSuccessful(), so the delete rolls back.
+        this.__db.beginTransaction();
         try {
-            int count = statement.g();
-            this.__db.B();
+            int count = statement.executeUpdateDelete();
+            this.__db.setTransactionSuccessful();
             return count;
         } finally {
-            this.__db.j();
-            this.__preparedStmtOfDeleteByMeetSummaryId.h(statement);
+            this.__db.endTransaction();
+            this.__preparedStmtOfDeleteByMeetSummaryId.release(statement);
         }
     }
 
     @Override
-    public List<MeetSummaryCacheTb> findByQuery(l_2 query) {
-        this.__db.d();
-        Cursor cursor = c1.b_2.b(this.__db, query, false, null);
+    public List<MeetSummaryCacheTb> rawQuery(SupportSQLiteQuery query) {
+        this.__db.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(this.__db, query, false, null);
         try {
             ArrayList arrayList = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
@@ -217,24 +258,24 @@ public final class MeetSummaryCacheDaoImpl implements MeetSummaryCacheDao {
     public MeetSummaryCacheTb findBySummaryId(String meetSummaryId) {
         // Only the first matching row is read. Any other rows with the same summary id are
         // ignored.
-        x_2 query = x_2.d("select * from table_meet_summary_cache where meet_summary_id=?", 1);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("select * from table_meet_summary_cache where meet_summary_id=?", 1);
         if (meetSummaryId == null) {
-            query.x(1);
+            query.bindNull(1);
         } else {
-            query.c(1, meetSummaryId);
+            query.bindString(1, meetSummaryId);
         }
-        this.__db.d();
+        this.__db.assertNotSuspendingTransaction();
         // Stays null when no row matches, so callers must handle a null result.
         MeetSummaryCacheTb meetSummaryCacheTb = null;
-        Cursor cursor = c1.b_2.b(this.__db, query, false, null);
+        Cursor cursor = DBUtil.query(this.__db, query, false, null);
         try {
-            int idIndex = c1.a_2.d(cursor, "id");
-            int meetSummaryIdIndex = c1.a_2.d(cursor, "meet_summary_id");
-            int uidIndex = c1.a_2.d(cursor, "uid");
-            int pendingSpeakerIndex = c1.a_2.d(cursor, "pending_speaker");
-            int pendingParaIndex = c1.a_2.d(cursor, "pending_para");
-            int pendingAbstractIndex = c1.a_2.d(cursor, "pending_abstract");
-            int pendingTodoIndex = c1.a_2.d(cursor, "pending_todo");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int meetSummaryIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "meet_summary_id");
+            int uidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "uid");
+            int pendingSpeakerIndex = CursorUtil.getColumnIndexOrThrow(cursor, "pending_speaker");
+            int pendingParaIndex = CursorUtil.getColumnIndexOrThrow(cursor, "pending_para");
+            int pendingAbstractIndex = CursorUtil.getColumnIndexOrThrow(cursor, "pending_abstract");
+            int pendingTodoIndex = CursorUtil.getColumnIndexOrThrow(cursor, "pending_todo");
             if (cursor.moveToFirst()) {
                 MeetSummaryCacheTb entity = new MeetSummaryCacheTb();
                 entity.id = cursor.getInt(idIndex);
@@ -270,25 +311,25 @@ public final class MeetSummaryCacheDaoImpl implements MeetSummaryCacheDao {
         } finally {
             cursor.close();
             // This query is created per call, so it is released along with the cursor.
-            query.l();
+            query.release();
         }
     }
 
     @Override
     public List<MeetSummaryCacheTb> findByUid(long uid) {
         // Returns every cached row for the uid. If there are none, the list is empty.
-        x_2 query = x_2.d("select * from table_meet_summary_cache where uid=?", 1);
-        query.m(1, uid);
-        this.__db.d();
-        Cursor cursor = c1.b_2.b(this.__db, query, false, null);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("select * from table_meet_summary_cache where uid=?", 1);
+        query.bindLong(1, uid);
+        this.__db.assertNotSuspendingTransaction();
+        Cursor cursor = DBUtil.query(this.__db, query, false, null);
         try {
-            int idIndex = c1.a_2.d(cursor, "id");
-            int meetSummaryIdIndex = c1.a_2.d(cursor, "meet_summary_id");
-            int uidIndex = c1.a_2.d(cursor, "uid");
-            int pendingSpeakerIndex = c1.a_2.d(cursor, "pending_speaker");
-            int pendingParaIndex = c1.a_2.d(cursor, "pending_para");
-            int pendingAbstractIndex = c1.a_2.d(cursor, "pending_abstract");
-            int pendingTodoIndex = c1.a_2.d(cursor, "pending_todo");
+            int idIndex = CursorUtil.getColumnIndexOrThrow(cursor, "id");
+            int meetSummaryIdIndex = CursorUtil.getColumnIndexOrThrow(cursor, "meet_summary_id");
+            int uidIndex = CursorUtil.getColumnIndexOrThrow(cursor, "uid");
+            int pendingSpeakerIndex = CursorUtil.getColumnIndexOrThrow(cursor, "pending_speaker");
+            int pendingParaIndex = CursorUtil.getColumnIndexOrThrow(cursor, "pending_para");
+            int pendingAbstractIndex = CursorUtil.getColumnIndexOrThrow(cursor, "pending_abstract");
+            int pendingTodoIndex = CursorUtil.getColumnIndexOrThrow(cursor, "pending_todo");
             ArrayList arrayList = new ArrayList(cursor.getCount());
             while (cursor.moveToNext()) {
                 MeetSummaryCacheTb meetSummaryCacheTb = new MeetSummaryCacheTb();
@@ -324,62 +365,85 @@ public final class MeetSummaryCacheDaoImpl implements MeetSummaryCacheDao {
             return arrayList;
         } finally {
             cursor.close();
-            query.l();
+            query.release();
         }
     }
 
     @Override
-    public long insert(MeetSummaryCacheTb meetSummaryCacheTb) {
-        this.__db.d();
-        this.__db.e();
+    public long insertOne(MeetSummaryCacheTb meetSummaryCacheTb) {
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
         try {
-            long rowId = this.__insertionAdapterOfMeetSummaryCacheTb.j(meetSummaryCacheTb);
-            this.__db.B();
+            long rowId = this.__insertionAdapterOfMeetSummaryCacheTb.insertAndReturnId(meetSummaryCacheTb);
+            this.__db.setTransactionSuccessful();
             return rowId;
         } finally {
-            this.__db.j();
+            this.__db.endTransaction();
         }
+    }
+
+    @Override
+    public List<Long> insertAll(List<? extends MeetSummaryCacheTb> list) {
+        this.__db.assertNotSuspendingTransaction();
+        this.__db.beginTransaction();
+        try {
+            List<Long> ids = this.__insertionAdapterOfMeetSummaryCacheTb.insertAndReturnIdsList(list);
+            this.__db.setTransactionSuccessful();
+            return ids;
+        } finally {
+            this.__db.endTransaction();
+        }
+    }
+
+    @Override
+    public int deleteAllFromTable(String tableName) {
+        return BaseDao.DaoDefaults.deleteAllFromTable(this, tableName);
+    }
+
+    @Override
+    public List<MeetSummaryCacheTb> selectAllFromTable(String tableName) {
+        return BaseDao.DaoDefaults.selectAllFromTable(this, tableName);
     }
 
     @Override
     public int updatePending(String meetSummaryId, String pendingAbstract, String pendingSpeaker, String pendingPara, String pendingTodo) {
-        this.__db.d();
-        m_2 statement = this.__preparedStmtOfUpdatePending.b();
+        this.__db.assertNotSuspendingTransaction();
+        SupportSQLiteStatement statement = this.__preparedStmtOfUpdatePending.acquire();
         if (pendingAbstract == null) {
-            statement.x(1);
+            statement.bindNull(1);
         } else {
-            statement.c(1, pendingAbstract);
+            statement.bindString(1, pendingAbstract);
         }
         if (pendingSpeaker == null) {
-            statement.x(2);
+            statement.bindNull(2);
         } else {
-            statement.c(2, pendingSpeaker);
+            statement.bindString(2, pendingSpeaker);
         }
         if (pendingPara == null) {
-            statement.x(3);
+            statement.bindNull(3);
         } else {
-            statement.c(3, pendingPara);
+            statement.bindString(3, pendingPara);
         }
         if (pendingTodo == null) {
-            statement.x(4);
+            statement.bindNull(4);
         } else {
-            statement.c(4, pendingTodo);
+            statement.bindString(4, pendingTodo);
         }
         if (meetSummaryId == null) {
-            statement.x(5);
+            statement.bindNull(5);
         } else {
-            statement.c(5, meetSummaryId);
+            statement.bindString(5, meetSummaryId);
         }
-        this.__db.e();
+        this.__db.beginTransaction();
         try {
             // Returns the number of rows updated. It is 0 when no row has this summary id, and in
             // that case no row is created.
-            int count = statement.g();
-            this.__db.B();
+            int count = statement.executeUpdateDelete();
+            this.__db.setTransactionSuccessful();
             return count;
         } finally {
-            this.__db.j();
-            this.__preparedStmtOfUpdatePending.h(statement);
+            this.__db.endTransaction();
+            this.__preparedStmtOfUpdatePending.release(statement);
         }
     }
 }

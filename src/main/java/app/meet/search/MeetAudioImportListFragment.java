@@ -12,19 +12,19 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.iflytek.sdk.blankj.utils.NetworkUtils;
+import com.blankj.utilcode.util.NetworkUtils;
 import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.common.views.AppToolBar;
 import com.iflytek.sparkdoc.common.views.EmptyView;
 import com.iflytek.sparkdoc.common.views.WrapContentLinearLayoutManager;
 import com.iflytek.sparkdoc.core.database.tables.room.MeetAudioImportInfoTb;
 
-import app.config.MeetConfig;
+import app.room.MeetConfig;
 import app.dialog.CustomTipDialog;
 import app.editor.selection.BaseFragment;
 import app.event.EventEmitter;
 import app.list.adapter.BaseRecyclerAdapter;
-import app.meet.adapter.MeetAudioImportAdapter;
+import app.meet.list.MeetAudioImportAdapter;
 import app.session.UserManager;
 import app.util.CommonUtils;
 import app.util.FileUtils2;
@@ -273,7 +273,7 @@ public class MeetAudioImportListFragment extends BaseFragment implements BaseRec
             for (MeetAudioImportInfoTb item : finalList) {
                 // Rows with no MeetConfig entry are marked failed, so tapping more on them retries
                 // instead of cancelling.
-                if (MeetConfig.find(item.id) == null) item.fail = true;
+                if (MeetConfig.get(item.id) == null) item.fail = true;
             }
             // 倒序排列
             Collections.sort(finalList, (o1, o2) -> o2.compareTo(o1));

@@ -58,7 +58,7 @@ import app.util2.PrefsStore;
 import app.util2.StringUtils;
 import app.viewmodel2.MeetViewModel;
 
-import adapter.MeetRecordAdapter;
+import app.meet.list.MeetRecordAdapter;
 
 import ui.LoadMoreScrollHelper;
 

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.iflytek.sdk.blankj.utils.NetworkUtils;
+import com.blankj.utilcode.util.NetworkUtils;
 import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.common.views.EmptyView;
 import com.iflytek.sparkdoc.common.views.WrapContentLinearLayoutManager;
@@ -55,7 +55,7 @@ import app.viewmodel2.MeetViewModel;
 
 import app.editor.selection.BaseFragment;
 
-import app.meet.adapter.MeetRecordAdapter;
+import app.meet.list.MeetRecordAdapter;
 
 import app.session.UserManager;
 

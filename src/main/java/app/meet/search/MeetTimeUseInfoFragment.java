@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.iflytek.sdk.blankj.utils.NetworkUtils;
+import com.blankj.utilcode.util.NetworkUtils;
 import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.common.views.EmptyView;
 import com.iflytek.sparkdoc.common.views.WrapContentLinearLayoutManager;
@@ -24,7 +24,7 @@ import com.iflytek.sparkdoc.function.meet_note.activity.MeetH5Activity;
 import app.editor.selection.BaseFragment;
 import app.event.EventEmitter;
 import app.list.adapter.BaseRecyclerAdapter;
-import app.meet.adapter.MeetTimeUseAdapter;
+import app.meet.list.MeetTimeUseAdapter;
 import app.session.UserManager;
 import app.util.ActivityTransitionUtils;
 import app.util.Analytics;

@@ -19,7 +19,7 @@ public final class AuthHeaderInterceptor implements Interceptor {
     public Response intercept(@NonNull Chain chain) throws IOException {
         String accessToken = UserManager.getInstance().getAccessToken();
         Request chainRequest = chain.request().
-                newBuilder().headers(HttpRequestUtils.getCommonHeaders(accessToken)).
+                newBuilder().headers(HttpRequestUtils.buildHeaders(accessToken)).
                 build();
         return chain.proceed(chainRequest);
     }

@@ -17,7 +17,7 @@ import org.json.JSONObject;
 
 import app.session.UserTokenStore;
 
-import logging.Logger2;
+import app.log.Logger2;
 
 /**
  * Wraps a WebSocketClientManager for one transcription session: connects with fid, token and
@@ -74,7 +74,7 @@ public final class TransWebSocketClientManager {
         transConnDataDto.resetDuration = "" + resetDuration;
         Companion.logDebug(companion, "connectInner|TransConnData:" + transConnDataDto);
         String transUrl = getTransUrl();
-        Map<String, Object> voToMap = HttpRequestUtils.convertVo2Params(transConnDataDto);
+        Map<String, Object> voToMap = HttpRequestUtils.voToMap(transConnDataDto);
         kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(voToMap, "convertVo2Params(...)");
         sendRequest(transUrl, voToMap);
     }

@@ -210,7 +210,7 @@ public final class App extends Application {
          */
         public final void initSdk() {
             boolean isDebug = PrefsStore.getDefault().getBoolean("key_log_OPEN");
-            ChannelInfo channelInfo = ChannelInfo.helper.get();
+            ChannelInfo channelInfo = ChannelInfo.helper.getChannelInfo();
             // The channel is combined as "id|name", for example "12|store".
             String channel = channelInfo.getChannelId() + "|" + channelInfo.getChannelName();
             this.logArgs("initSDK: sdkAlreadyInit:" + isSdkInitialized());

@@ -9,6 +9,7 @@ import com.iflytek.sparkdoc.core.constants.UrlBSHost;
 public final class StubServerRule {
 
     private static String host;
+    private static String wss;
 
     public static synchronized void startAndPointAppAtIt() throws Exception {
         if (host == null) {
@@ -20,10 +21,12 @@ public final class StubServerRule {
             }
             Object running = server.getMethod("start", int.class).invoke(null, 0);
             int port = (Integer) server.getMethod("getPort").invoke(running);
+            int wsPort = (Integer) server.getMethod("getWsPort").invoke(running);
             host = "http://127.0.0.1:" + port;
+            wss = "ws://127.0.0.1:" + wsPort + "/api";
         }
         UrlBSHost.URL_HOST = host;
-        UrlBSHost.URL_WSS = host.replace("http://", "ws://") + "/api";
+        UrlBSHost.URL_WSS = wss;
     }
 
     private StubServerRule() {

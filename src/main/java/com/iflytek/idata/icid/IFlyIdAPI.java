@@ -10,6 +10,7 @@ import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 
 import com.iflytek.idata.IFlyCollector;
+import com.iflytek.collector.common.util.Logger;
 import com.iflytek.idata.config.CollectorConfig;
 import com.shu.priory.open.oaid.DeviceIDhelper;
 import com.shu.priory.open.oaid.DeviceIdListener;
@@ -24,7 +25,7 @@ import java.util.UUID;
 
 import org.json.JSONObject;
 
-import y.a_2;
+import androidx.core.content.ContextCompat;
 
 public class IFlyIdAPI {
 
@@ -158,15 +159,15 @@ public class IFlyIdAPI {
     public boolean checkHasPermission(Context context, String permission) {
         Class compatClass = null;
         try {
-            Object field = a_2.a;
-            compatClass = a_2.class;
+            Object field = ContextCompat.class;
+            compatClass = ContextCompat.class;
         } catch (Exception e) {
         }
 
         if (null == compatClass)
             try {
-                Object field = a_2.a;
-                compatClass = a_2.class;
+                Object field = ContextCompat.class;
+                compatClass = ContextCompat.class;
             } catch (Exception e) {
             }
 

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.iflytek.sdk.IFlyDocSDK.utils.SPUtils;
+import com.blankj.utilcode.util.SPUtils;
 import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.core.user.UserManager;
 import com.iflytek.sparkdoc.login.activity.PrivacyNoticeActivity;

@@ -31,8 +31,8 @@ public class CollaborationActivity extends BaseImplActivity {
         // through getDocumentFid.
         this.mFid = getIntent().getStringExtra("fid");
         setContentView(R.layout.activity_collaboration);
-        fragmentTransactionBeginTransaction = getSupportFragmentManager().i();
-        fragmentTransactionBeginTransaction.b(R.id.base_root, collaboratorListFragment, "CollaboratorListFragment");
-        fragmentTransactionBeginTransaction.i();
+        fragmentTransactionBeginTransaction = getSupportFragmentManager().beginTransaction();
+        fragmentTransactionBeginTransaction.add(R.id.base_root, collaboratorListFragment, "CollaboratorListFragment");
+        fragmentTransactionBeginTransaction.commit();
     }
 }

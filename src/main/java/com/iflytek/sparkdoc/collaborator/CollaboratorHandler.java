@@ -10,7 +10,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.iflytek.sdk.IFlyDocSDK.model.collaborator.Collaborator;
 import com.iflytek.sdk.IFlyDocSDK.model.collaborator.FsFileRoleVm;
 import com.iflytek.sparkdoc.R;
-import com.iflytek.sparkdoc.core.exception.ApiException;
+import app.exception.ApiException;
 import com.iflytek.sparkdoc.core.network.HttpHelper;
 import com.iflytek.sparkdoc.core.network.base.BaseRepoCallback;
 import com.iflytek.sparkdoc.core.network.dto.base.BaseDto;
@@ -22,8 +22,8 @@ import com.iflytek.sparkdoc.views.material.MaterialDialogBuilder;
 import java.util.ArrayList;
 import java.util.List;
 
-import o1.e_2;
-import o1.s_2;
+import com.blankj.utilcode.util.ColorUtils;
+import com.blankj.utilcode.util.StringUtils;
 
 public abstract class CollaboratorHandler implements CollaboratorAdapter.OnItemClickListener, View.OnClickListener, SwipeRefreshLayout.OnRefreshListener {
     public CollaboratorAdapter mCollaboratorAdapter;
@@ -56,28 +56,28 @@ public abstract class CollaboratorHandler implements CollaboratorAdapter.OnItemC
         final String role = collaborator.role;
         // Owner rows only show an informational dialog and never open the permission dialog.
         if ("owner".equals(role)) {
-            new MaterialDialogBuilder(this.mFragment.getActivity()).content(s_2.b(R.string.prompt_permission_owner)).positiveText(s_2.b(R.string.iknow)).show();
+            new MaterialDialogBuilder(this.mFragment.getActivity()).content(StringUtils.getString(R.string.prompt_permission_owner)).positiveText(StringUtils.getString(R.string.iknow)).show();
             return;
         }
         ModifyDialog.OnBindItemViewListener onBindItemViewListener = (modifyDialog, view, index) -> {
             String describe = collaborator.describe;
             // Red text depends on the describe text exactly matching the localized remove or exit
             // string.
-            boolean isRemove = TextUtils.equals(describe, s_2.b(R.string.remove_collaborator));
-            boolean isExit = TextUtils.equals(describe, s_2.b(R.string.exit_collaboration));
+            boolean isRemove = TextUtils.equals(describe, StringUtils.getString(R.string.remove_collaborator));
+            boolean isExit = TextUtils.equals(describe, StringUtils.getString(R.string.exit_collaboration));
             view.setText(describe);
-            view.setTextColor(e_2.a(isRemove || isExit ? R.color.font_color_red : R.color.grey8));
+            view.setTextColor(ColorUtils.getColor(isRemove || isExit ? R.color.font_color_red : R.color.grey8));
             view.setOnClickListener(clickedView -> {
                 if (isRemove || isExit) {
                     new FsFileRoleVm(mFid, collaborator.uid, role);
                     // Your own row gets the exit prompt. Other rows get the remove prompt, with
                     // the collaborator's nickname formatted into it.
                     if (collaborator.isMine) {
-                        new MaterialDialogBuilder(mFragment.getActivity()).content(s_2.b(R.string.prompt_exit_collaboration)).positiveText(s_2.b(R.string.confirm_exit)).positiveColor(e_2.a(R.color.font_color_red)).onPositive((materialDialog, dialogAction) -> {
-                        }).negativeText(s_2.b(R.string.cancel)).negativeColor(e_2.a(R.color.grey7)).show();
+                        new MaterialDialogBuilder(mFragment.getActivity()).content(StringUtils.getString(R.string.prompt_exit_collaboration)).positiveText(StringUtils.getString(R.string.confirm_exit)).positiveColor(ColorUtils.getColor(R.color.font_color_red)).onPositive((materialDialog, dialogAction) -> {
+                        }).negativeText(StringUtils.getString(R.string.cancel)).negativeColor(ColorUtils.getColor(R.color.grey7)).show();
                     } else {
-                        new MaterialDialogBuilder(mFragment.getActivity()).content(String.format(s_2.b(R.string.prompt_remove_collaborator), collaborator.nickName)).positiveText(s_2.b(R.string.confirm_remove)).positiveColor(e_2.a(R.color.font_color_red)).onPositive((materialDialog, dialogAction) -> {
-                        }).negativeText(s_2.b(R.string.cancel)).negativeColor(e_2.a(R.color.grey7)).show();
+                        new MaterialDialogBuilder(mFragment.getActivity()).content(String.format(StringUtils.getString(R.string.prompt_remove_collaborator), collaborator.nickName)).positiveText(StringUtils.getString(R.string.confirm_remove)).positiveColor(ColorUtils.getColor(R.color.font_color_red)).onPositive((materialDialog, dialogAction) -> {
+                        }).negativeText(StringUtils.getString(R.string.cancel)).negativeColor(ColorUtils.getColor(R.color.grey7)).show();
                     }
                 } else {
                     new FsFileRoleVm(mFid, collaborator.uid, collaborator.role);

@@ -10,7 +10,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.iflytek.sdk.IFlyDocSDK.model.collaborator.Collaborator;
 import com.iflytek.sparkdoc.R;
-import com.iflytek.sparkdoc.utils.ToastUtils;
+import app.util2.ToastUtils;
 import com.iflytek.sparkdoc.views.EmptyView;
 
 import java.util.List;

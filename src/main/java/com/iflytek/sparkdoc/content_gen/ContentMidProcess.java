@@ -6,8 +6,8 @@ import com.iflytek.sdk.IFlyDocSDK.utils.LogUtil;
 import com.iflytek.sparkdoc.core.constants.pojo.SseCallMidElementResult;
 import com.iflytek.sparkdoc.utils.Utils;
 
-import f3.g_2;
-import f3.h_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -15,7 +15,8 @@ import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import w3.a_2;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.observers.DisposableObserver;
 
 public class ContentMidProcess {
     public static final String TYPE_TITLE = "Title";//标题
@@ -396,8 +397,8 @@ public class ContentMidProcess {
     }
 
     public void processMidResultThread(SSEEventSourceListener listener, String oldSentence, SseCallMidElementResult secondValue, Runnable runnable) {
-        g_2.v(oldSentence)
-                .k(item -> {
+        Observable.just(oldSentence)
+                .doOnNext(item -> {
                     try {
                         //执行业务逻辑
                         List<SseCallMidElementResult.MidTextAndParam> list = addParagraph(item);
@@ -431,21 +432,21 @@ public class ContentMidProcess {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                }).J(a_2.b()).E();
+                }).subscribeOn(Schedulers.io()).subscribe();
     }
 
-    public void processMidResultThread2(String oldSentence, u3.a_2<List<SseCallMidElementResult.MidTextAndParam>> observer) {
-        g_2.d((h_2<String> emitter) -> {
-                    if (emitter.a()){
+    public void processMidResultThread2(String oldSentence, DisposableObserver<List<SseCallMidElementResult.MidTextAndParam>> observer) {
+        Observable.create((ObservableEmitter<String> emitter) -> {
+                    if (emitter.isDisposed()){
                         reset();
                     }else{
                         emitter.onNext(oldSentence);
                         emitter.onComplete();
                     }
                 })
-                .w(item -> addParagraph(item))
-                .J(a_2.c())
-                .a(observer);
+                .map(item -> addParagraph(item))
+                .subscribeOn(Schedulers.newThread())
+                .subscribe(observer);
     }
 
     public List<SseCallMidElementResult.MidTextAndParam> processMidResultThread3(String oldSentence) {

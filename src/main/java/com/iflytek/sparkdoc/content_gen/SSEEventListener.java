@@ -5,7 +5,7 @@ import android.util.Log;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.iflytek.sdk.IFlyDocSDK.utils.JSONParseUtils;
+import app.util2.JsonUtils;
 import com.iflytek.sdk.IFlyDocSDK.utils.LogUtil;
 import com.iflytek.sdk.IFlyDocSDK.utils.StringUtils;
 import com.iflytek.sparkdoc.core.constants.pojo.SseCallMidElementResult;
@@ -19,7 +19,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import utils.JsonUtils;
 
 /**
  * Receives server-sent events for one request and turns them into callbacks. It keeps per-stream
@@ -168,8 +167,8 @@ public class SSEEventListener {
         if (mIsCancel) return;
         if (StringUtils.isEmpty(eventBody)) return;
         try {
-            String content = JSONParseUtils.getString(eventBody, KEY_CONTENT);
-            String functionCall = JSONParseUtils.getString(eventBody, KEY_FUNCTION_CALL);
+            String content = JsonUtils.getString(eventBody, KEY_CONTENT);
+            String functionCall = JsonUtils.getString(eventBody, KEY_FUNCTION_CALL);
 
             // Input audit is checked before output processing. A flagged input stops the stream
             // without adding anything to mResult.
@@ -267,28 +266,28 @@ public class SSEEventListener {
             mResult.functionCalls.add(functionCall);
         }
 
-        String chatId = JSONParseUtils.getString(eventBody, KEY_CHATID);
+        String chatId = JsonUtils.getString(eventBody, KEY_CHATID);
         if (StringUtils.isNotEmpty(chatId)) {
             mResult.chatId = chatId;
         }
-        String sid = JSONParseUtils.getString(eventBody, KEY_SID);
+        String sid = JsonUtils.getString(eventBody, KEY_SID);
         if (StringUtils.isNotEmpty(sid)) {
             mResult.sid = sid;
         }
-        String model = JSONParseUtils.getString(eventBody, KEY_MODEL);
+        String model = JsonUtils.getString(eventBody, KEY_MODEL);
         if (StringUtils.isNotEmpty(model)) {
             mResult.model = model;
         }
-        String messages = JSONParseUtils.getString(eventBody, KEY_MESSAGES);
+        String messages = JsonUtils.getString(eventBody, KEY_MESSAGES);
         if (StringUtils.isNotEmpty(messages)) {
             mResult.messages = messages;
 
-            List<String> list = JSONParseUtils.getList(messages, String.class);
+            List<String> list = JsonUtils.parseArray(messages, String.class);
             if (list != null) {
                 // The input is the content of the first message only.
                 String msgStr = list.get(0);
                 if (StringUtils.isNotEmpty(msgStr)) {
-                    mResult.input = JSONParseUtils.getString(msgStr, KEY_CONTENT);
+                    mResult.input = JsonUtils.getString(msgStr, KEY_CONTENT);
                 }
             }
         }
@@ -417,10 +416,10 @@ public class SSEEventListener {
             return;
         }
         // Only "audit_output" calls affect the block count. Other function names are ignored here.
-        String name = JSONParseUtils.getString(functionCall, "name");
-        String arguments = JSONParseUtils.getString(functionCall, "arguments");
+        String name = JsonUtils.getString(functionCall, "name");
+        String arguments = JsonUtils.getString(functionCall, "arguments");
         if ("audit_output".equals(name)) {
-            String suggest = JSONParseUtils.getString(arguments, "suggest");
+            String suggest = JsonUtils.getString(arguments, "suggest");
             if ("block".equals(suggest)) {
                 blockCount += 1;
             } else {
@@ -441,8 +440,8 @@ public class SSEEventListener {
             if (StringUtils.isEmpty(functionCall)) {
                 return;
             }
-            String name = JSONParseUtils.getString(functionCall, "name");
-            String arguments = JSONParseUtils.getString(functionCall, "arguments");
+            String name = JsonUtils.getString(functionCall, "name");
+            String arguments = JsonUtils.getString(functionCall, "arguments");
             if ("audit_input".equals(name)) {
                 inputBo = true;
                 collectViolate(arguments);
@@ -460,11 +459,11 @@ public class SSEEventListener {
      */
     private void collectViolate(String arguments) {
         try {
-            String detailStr = JSONParseUtils.getString(arguments, "detail");
-            String categoryListStr = JSONParseUtils.getString(detailStr, "category_list");
+            String detailStr = JsonUtils.getString(arguments, "detail");
+            String categoryListStr = JsonUtils.getString(detailStr, "category_list");
             List<String> violateList = new ArrayList<>();
             if (StringUtils.isNotEmpty(categoryListStr)) {
-                JsonArray categoryList = JSONParseUtils.getAsJsonArray(new JsonParser().parse(categoryListStr));
+                JsonArray categoryList = JsonUtils.toJsonArray(new JsonParser().parse(categoryListStr));
                 if (categoryList != null && categoryList.size() > 0) {
                     for (int i = 0; i < categoryList.size(); i++) {
                         JsonObject category = categoryList.get(i).getAsJsonObject();
@@ -479,7 +478,7 @@ public class SSEEventListener {
                 }
             }
             List<String> passVio = new ArrayList<>();
-            String extraParams = JSONParseUtils.getString(body, "extraParams");
+            String extraParams = JsonUtils.getString(body, "extraParams");
             try {
                 logDebug("collectViolate violate ", violateList.toString());
             } catch (Exception e) {

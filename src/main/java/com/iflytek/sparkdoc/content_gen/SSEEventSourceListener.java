@@ -3,12 +3,12 @@ package com.iflytek.sparkdoc.content_gen;
 import android.util.ArraySet;
 
 import com.iflytek.sdk.IFlyDocSDK.utils.InnerHandler;
-import com.iflytek.sdk.IFlyDocSDK.utils.JSONParseUtils;
+import app.util2.JsonUtils;
 import com.iflytek.sdk.IFlyDocSDK.utils.LogUtil;
 import com.iflytek.sdk.IFlyDocSDK.utils.StringUtils;
 import com.iflytek.sparkdoc.core.constants.pojo.SseCallMidElementResult;
 import com.iflytek.sparkdoc.core.constants.pojo.SseResponseResult;
-import com.iflytek.sparkdoc.core.exception.ApiException;
+import app.exception.ApiException;
 import com.iflytek.sparkdoc.core.network.dto.base.BaseDto;
 import com.iflytek.sparkdoc.utils.NetUtils;
 import com.iflytek.sparkdoc.utils.Utils;
@@ -17,17 +17,18 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 
-import k5.a_2;
-import k5.b_2;
+import okhttp3.sse.EventSource;
+import okhttp3.sse.EventSourceListener;
 
-import o1.j_2;
+import com.blankj.utilcode.util.GsonUtils;
 
-import w4.c0_2;
+import okhttp3.Response;
+import io.reactivex.observers.DisposableObserver;
 
 /**
  * SSE请求 回调处理
  */
-public class SSEEventSourceListener extends b_2 {
+public class SSEEventSourceListener extends EventSourceListener {
 
     public static final int SSE_RETRY_COUNT = 3;
 
@@ -47,7 +48,7 @@ public class SSEEventSourceListener extends b_2 {
     // 外部调用方法
     public static final String KEY_FUNCTION_CALL = "function_call";
 
-    private a_2 mEventSource;
+    private EventSource mEventSource;
 
     public int mRetry = 0;
 
@@ -68,7 +69,7 @@ public class SSEEventSourceListener extends b_2 {
         return "SSEEventSourceListener【"+getClass().getSimpleName() +"】";
     }
 
-    public a_2 getEventSource() {
+    public EventSource getEventSource() {
         return mEventSource;
     }
 
@@ -86,7 +87,7 @@ public class SSEEventSourceListener extends b_2 {
      * @param eventSource eventSource
      */
     @Override
-    public void onClosed(a_2 eventSource) {
+    public void onClosed(EventSource eventSource) {
 
         logDebug("onClosed",Thread.currentThread().getName());
         // After stopSSE no final result is delivered, and the state is not reset.
@@ -112,7 +113,7 @@ public class SSEEventSourceListener extends b_2 {
      * @param text textText
      */
     @Override
-    public void onEvent(a_2 eventSource, String id, String type, String text) {
+    public void onEvent(EventSource eventSource, String id, String type, String text) {
 
         logDebug("onEvent",Thread.currentThread().getName(),id,type,text);
 
@@ -137,8 +138,8 @@ public class SSEEventSourceListener extends b_2 {
         if(StringUtils.isEmpty(text)) return;
 
         try {
-            String content = JSONParseUtils.getString(text, KEY_CONTENT);
-            String functionCall = JSONParseUtils.getString(text, KEY_FUNCTION_CALL);
+            String content = JsonUtils.getString(text, KEY_CONTENT);
+            String functionCall = JsonUtils.getString(text, KEY_FUNCTION_CALL);
 
             processResult(text, content, functionCall);
             if (content != null) {
@@ -163,7 +164,7 @@ public class SSEEventSourceListener extends b_2 {
      * @param response  response
      */
     @Override
-    public void onFailure(a_2 eventSource, Throwable t, c0_2 response) {
+    public void onFailure(EventSource eventSource, Throwable t, Response response) {
         logDebug("onFailure",Thread.currentThread().getName(),t.getMessage());
         try {
             retrySseCall(eventSource, this, t);
@@ -180,7 +181,7 @@ public class SSEEventSourceListener extends b_2 {
      * @param response    response
      */
     @Override
-    public void onOpen(a_2 eventSource, c0_2 response) {
+    public void onOpen(EventSource eventSource, Response response) {
         logDebug("onOpen",Thread.currentThread().getName(),response.toString());
         if(eventSource != mEventSource) {
             logDebug("onOpen","eventSource change");
@@ -190,7 +191,7 @@ public class SSEEventSourceListener extends b_2 {
         // Each (re)opened stream starts from an empty result and clears the mid-process state.
         this.reset();
 
-        int responseCode = response.q();
+        int responseCode = response.code();
         try {
             // 429 is left out of the fatal 4xx range. These ApiExceptions are caught just below
             // and only printed.
@@ -202,13 +203,13 @@ public class SSEEventSourceListener extends b_2 {
                         1048580);
             }
 
-            // The body is parsed only when response.L() is true. A BaseDto with a token-expired
+            // The body is parsed only when response.isSuccessful() is true. A BaseDto with a token-expired
             // code cancels the source.
-            if(response.L()){
-                String resp = response.M();
+            if(response.isSuccessful()){
+                String resp = response.message();
                 BaseDto dto = null;
                 try{
-                    dto = JSONParseUtils.getModel(resp, BaseDto.class);
+                    dto = JsonUtils.parseObject(resp, BaseDto.class);
                 }catch (Exception e){
                     e.printStackTrace();
                 }
@@ -303,7 +304,7 @@ public class SSEEventSourceListener extends b_2 {
 
         // The final paragraph list is written into mResult here. onClosed delivers mResult right
         // after this.
-        mResult.resultTextAndParams = j_2.f(paragraphList);
+        mResult.resultTextAndParams = GsonUtils.toJson(paragraphList);
 
     }
 
@@ -321,7 +322,7 @@ public class SSEEventSourceListener extends b_2 {
         if(midText.length()==0&&mRetry!=SSE_RETRY_COUNT){
             sseCallbackMidResult.reset = true;
         }
-        u3.a_2<List<SseCallMidElementResult.MidTextAndParam>> observer = new u3.a_2<List<SseCallMidElementResult.MidTextAndParam>>() {
+        DisposableObserver<List<SseCallMidElementResult.MidTextAndParam>> observer = new DisposableObserver<List<SseCallMidElementResult.MidTextAndParam>>() {
 
             @Override
             public void onError(Throwable e) {
@@ -388,30 +389,30 @@ public class SSEEventSourceListener extends b_2 {
             mResult.functionCalls.add(functionCall);
         }
 
-        String tmp = JSONParseUtils.getString(text,KEY_CHATID);
+        String tmp = JsonUtils.getString(text,KEY_CHATID);
         if(StringUtils.isNotEmpty(tmp)){
             mResult.chatId =  tmp;
         }
 
-        tmp = JSONParseUtils.getString(text,KEY_SID);
+        tmp = JsonUtils.getString(text,KEY_SID);
         if(StringUtils.isNotEmpty(tmp)){
             mResult.sid = tmp;
         }
 
-        tmp = JSONParseUtils.getString(text,KEY_MODEL);
+        tmp = JsonUtils.getString(text,KEY_MODEL);
         if(StringUtils.isNotEmpty(tmp)){
             mResult.model = tmp;
         }
-        tmp = JSONParseUtils.getString(text,KEY_MESSAGES);
+        tmp = JsonUtils.getString(text,KEY_MESSAGES);
         if(StringUtils.isNotEmpty(tmp)){
             mResult.messages = tmp;
-            List<String> msgs = JSONParseUtils.getList(tmp,String.class);
+            List<String> msgs = JsonUtils.parseArray(tmp,String.class);
             if(msgs != null){
                 // Only the first message is read for the input content. A list that parses but is
                 // empty would throw here, and onEvent catches and prints that exception.
                 tmp = msgs.get(0);
                 if(StringUtils.isNotEmpty(tmp)){
-                    mResult.input = JSONParseUtils.getString(tmp,KEY_CONTENT);
+                    mResult.input = JsonUtils.getString(tmp,KEY_CONTENT);
                 }
             }
         }
@@ -434,7 +435,7 @@ public class SSEEventSourceListener extends b_2 {
      * @param listener listener
      * @param e e
      */
-    private static void retrySseCall(a_2 eventSource, SSEEventSourceListener listener, Throwable e) {
+    private static void retrySseCall(EventSource eventSource, SSEEventSourceListener listener, Throwable e) {
          int count = listener.mRetry;
         // After SSE_RETRY_COUNT (3) failures this throws, and onFailure catches it and resets.
         // mRetry itself is never reset here.
@@ -447,7 +448,7 @@ public class SSEEventSourceListener extends b_2 {
 
         // The retry reuses the original request with this same listener, so mRetry accumulates
         // across attempts.
-        com.iflytek.sparkdoc.core.network.HttpEngine.getEventSourceFactory().a(eventSource.n(), listener);
+        com.iflytek.sparkdoc.core.network.HttpEngine.getEventSourceFactory().newEventSource(eventSource.request(), listener);
     }
 
     private static void waitBeforeRetry(int count) {

@@ -25,15 +25,15 @@ import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.base.activity.BaseImplActivity;
 import com.iflytek.sparkdoc.utils.FileExplorerUtils;
 import com.iflytek.sparkdoc.utils.MaterialUtil;
-import com.iflytek.sparkdoc.utils.ToastUtils;
+import app.util2.ToastUtils;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import resource.ColorResolver;
+import androidx.core.content.ContextCompat;
 
-import uri.UriFileResolver;
+import com.blankj.utilcode.util.UriUtils;
 
 /**
  * Screen for picking local files in a documents tab and an audio tab. FROM_TYPE chooses the mode:
@@ -144,7 +144,7 @@ public class FileSelectorActivity extends BaseImplActivity implements FileSelect
         fromType = getIntent().getIntExtra(FROM_TYPE, -1);
         if (fromType == 0) {
             mBtnDocs.setEnabled(false);
-            mTvDocs.setTextColor(ColorResolver.getColor(this, R.color.font_light));
+            mTvDocs.setTextColor(ContextCompat.getColor(this, R.color.font_light));
         } else {
             btnSelect.setText(R.string.insert);
         }
@@ -296,7 +296,7 @@ public class FileSelectorActivity extends BaseImplActivity implements FileSelect
         } else if (requestCode == REQUEST_CHOOSEFILE) {
             if (resultCode == Activity.RESULT_OK) {
                 // data is only read when the result is RESULT_OK.
-                File targetFile = UriFileResolver.toFile(data.getData());
+                File targetFile = UriUtils.uri2File(data.getData());
                 String selectPath = targetFile.getAbsolutePath();
                 LogUtil.i(TAG, "selectPath:" + selectPath);
                 Intent intent = getIntent();

@@ -7,7 +7,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.LiveData;
 
 import com.blankj.utilcode.util.ToastUtils;
-import com.iflytek.sdk.IFlyDocSDK.toolbar.view.MaterialDialogBuilder;
+import com.iflytek.sparkdoc.views.material.MaterialDialogBuilder;
 import com.iflytek.sdk.IFlyDocSDK.utils.LogUtil;
 import com.iflytek.sdk.IFlyDocSDK.utils.StringUtils;
 import com.iflytek.sparkdoc.R;
@@ -21,7 +21,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import o1.FileSizeUtils;
+import com.blankj.utilcode.util.FileUtils;
 
 public class ImportHelper {
 
@@ -75,7 +75,7 @@ public class ImportHelper {
         LogUtil.d(TAG , "startImport fileName: " + fileName);
         // A name with no dot is rejected before the extension loop runs.
         if (fileName.lastIndexOf(".") == -1) {
-            ToastUtils.v(R.string.toast_unsupport_import_file_type);
+            ToastUtils.showShort(R.string.toast_unsupport_import_file_type);
             return;
         }
 
@@ -89,13 +89,13 @@ public class ImportHelper {
             }
         }
         if (!isSupport) {
-            ToastUtils.v(R.string.toast_unsupport_import_file_type);
+            ToastUtils.showShort(R.string.toast_unsupport_import_file_type);
             return;
         }
 
         //判断文件大小
-        if (FileSizeUtils.getFileSize(file) > MAX_IMPORT_SIZE) {
-            ToastUtils.v(R.string.toast_unsupport_import_too_large_file);
+        if (FileUtils.getLength(file) > MAX_IMPORT_SIZE) {
+            ToastUtils.showShort(R.string.toast_unsupport_import_too_large_file);
             return;
         }
 

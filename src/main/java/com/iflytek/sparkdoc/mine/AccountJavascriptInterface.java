@@ -3,7 +3,7 @@ package com.iflytek.sparkdoc.mine;
 import android.webkit.JavascriptInterface;
 
 import com.iflytek.sdk.IFlyDocSDK.utils.InnerHandler;
-import com.iflytek.sdk.IFlyDocSDK.utils.JSONParseUtils;
+import app.util2.JsonUtils;
 import com.iflytek.sdk.IFlyDocSDK.utils.LogUtil;
 import com.iflytek.sdk.IFlyDocSDK.utils.StringUtils;
 
@@ -33,8 +33,8 @@ public class AccountJavascriptInterface {
     @JavascriptInterface
     public void onJsEvent(String jsonStr) {
         try {
-            String type = JSONParseUtils.getString(jsonStr, "type");
-            String extra = JSONParseUtils.getString(jsonStr, "extra");
+            String type = JsonUtils.getString(jsonStr, "type");
+            String extra = JsonUtils.getString(jsonStr, "extra");
             LogUtil.d(TAG, "type:" + type + "----extra:" + extra);
             AccountJsEventListener listener = null;
             if (mWeakReference != null) {

@@ -15,7 +15,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.iflytek.sdk.IFlyDocSDK.model.EditorImage;
 import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.base.activity.BaseImplActivity;
-import com.iflytek.sparkdoc.core.exception.ApiException;
+import app.exception.ApiException;
 import com.iflytek.sparkdoc.core.files.FileManager;
 import com.iflytek.sparkdoc.core.network.ProgressRepoListener;
 import com.iflytek.sparkdoc.utils.EditorHelper;
@@ -27,12 +27,13 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import k2.f_2;
+import com.bumptech.glide.request.RequestOptions;
 
-import o1.i_2;
-import o1.j_2;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.GsonUtils;
 
 import uk.co.senab.photoview.PhotoViewAttacher;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 public class ImageGalleryActivity extends BaseImplActivity {
 
@@ -65,7 +66,7 @@ public class ImageGalleryActivity extends BaseImplActivity {
         mEditorImageJson = intent.getStringExtra(KEY_EDITOR_IMAGE);
         mFid = intent.getStringExtra(KEY_FID);
         // Parses the JSON extra; its data list and index drive the pages.
-        EditorImage editorImage = j_2.c(mEditorImageJson, EditorImage.class);
+        EditorImage editorImage = GsonUtils.fromJson(mEditorImageJson, EditorImage.class);
 
         mImageObjectIdList.clear();
         mImageObjectIdList.addAll(editorImage.data);
@@ -105,7 +106,7 @@ public class ImageGalleryActivity extends BaseImplActivity {
             });
         });
 
-        viewPager.g(new ViewPager2.OnPageChangeCallback() {
+        viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageSelected(int position) {
                 setIndicatorText(position);
@@ -152,10 +153,10 @@ public class ImageGalleryActivity extends BaseImplActivity {
 
         private final List<String> dataSources;
 
-        private final f_2 mRequestOptions = f_2.o0(R.drawable.ic_loading_image)
-                              .i(R.drawable.ic_load_image_error)
-                              .g0(true)
-                              .f(u1.j_2.b);
+        private final RequestOptions mRequestOptions = RequestOptions.placeholderOf(R.drawable.ic_loading_image)
+                              .error(R.drawable.ic_load_image_error)
+                              .skipMemoryCache(true)
+                              .diskCacheStrategy(DiskCacheStrategy.NONE);
 
         public PreviewAdapter(List<String> list) {
             this.dataSources = list;
@@ -177,9 +178,9 @@ public class ImageGalleryActivity extends BaseImplActivity {
             File tempFile = new File(tempPath);
             // A local original is loaded directly; otherwise it is fetched to tempPath first and
             // shown once the transfer reports done.
-            if (i_2.t(tempPath)) {
+            if (FileUtils.isFileExists(tempPath)) {
                 com.bumptech.glide.Glide.with(ImageGalleryActivity.this)
-                        .load(i_2.m(tempPath))
+                        .load(FileUtils.getFileByPath(tempPath))
                         .apply(mRequestOptions)
                         .into(holder.imageView);
             } else {

@@ -8,8 +8,8 @@ import android.widget.LinearLayout;
 
 import androidx.annotation.Nullable;
 
-import com.iflytek.davemorrissey.labs.subscaleview.ImageSource;
-import com.iflytek.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
+import com.davemorrissey.labs.subscaleview.ImageSource;
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView;
 import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.core.constants.model.PhotoModel;
 

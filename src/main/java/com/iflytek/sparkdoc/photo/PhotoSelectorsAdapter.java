@@ -19,7 +19,7 @@ import com.iflytek.sparkdoc.utils.MaterialUtil;
 import java.io.File;
 import java.util.ArrayList;
 
-import k2.f_2;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * 选择图片数据适配器
@@ -178,8 +178,8 @@ public class PhotoSelectorsAdapter extends MBaseAdapter<PhotoModel> implements V
 
     public void setImageDrawable(PhotoModel photoModel, photoHolder holder) {
         holder.tvPhoto.setVisibility(View.VISIBLE);
-        f_2 mOption = new f_2().c().g().Y(R.drawable.img_loading).i(R.drawable.img_load_failure);
-        Glide.with(context).load(new File(photoModel.getOriginalPath())).a(mOption).H0(0.5f).into(holder.ivPhoto);
+        RequestOptions mOption = new RequestOptions().centerCrop().dontAnimate().placeholder(R.drawable.img_loading).error(R.drawable.img_load_failure);
+        Glide.with(context).load(new File(photoModel.getOriginalPath())).apply(mOption).thumbnail(0.5f).into(holder.ivPhoto);
     }
 
     private void initEvent(final photoHolder holder, final int position, final PhotoModel model) {

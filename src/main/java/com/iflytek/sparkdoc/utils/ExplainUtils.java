@@ -7,7 +7,7 @@ import com.iflytek.sparkdoc.views.material.MaterialDialogBuilder;
 
 import java.util.List;
 
-import permission.PermissionGroups;
+import com.blankj.utilcode.constant.PermissionConstants;
 
 public class ExplainUtils {
 
@@ -18,7 +18,7 @@ public class ExplainUtils {
     public static String getExplainContent(List<String> permissions) {
         StringBuilder builder = new StringBuilder();
         if (permissions != null && !permissions.isEmpty()) {
-            String[] storages = PermissionGroups.getPermissions("STORAGE");
+            String[] storages = PermissionConstants.getPermissions("STORAGE");
             for (String s : storages) {
                 // One matching permission is enough per group; the break keeps each group's text
                 // from being appended twice.
@@ -27,7 +27,7 @@ public class ExplainUtils {
                     break;
                 }
             }
-            String[] cameras = PermissionGroups.getPermissions("CAMERA");
+            String[] cameras = PermissionConstants.getPermissions("CAMERA");
             for (String s : cameras) {
                 if (permissions.contains(s)) {
                     // The separator is written even when storage was not matched, so the result
@@ -37,7 +37,7 @@ public class ExplainUtils {
                     break;
                 }
             }
-            String[] microphone = PermissionGroups.getPermissions("MICROPHONE");
+            String[] microphone = PermissionConstants.getPermissions("MICROPHONE");
             for (String s : microphone) {
                 if (permissions.contains(s)) {
                     builder.append("\n");

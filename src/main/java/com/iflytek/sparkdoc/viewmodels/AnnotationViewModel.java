@@ -5,10 +5,10 @@ import androidx.lifecycle.MutableLiveData;
 import com.google.gson.JsonElement;
 import com.iflytek.sdk.IFlyDocSDK.model.annotation.Annotation;
 import com.iflytek.sparkdoc.base.viewmodel.BaseViewModel;
-import com.iflytek.sparkdoc.core.exception.ApiException;
+import app.exception.ApiException;
 import com.iflytek.sparkdoc.core.network.base.BaseRepoCallback;
 import com.iflytek.sparkdoc.core.network.dto.base.BaseDto;
-import com.iflytek.sparkdoc.utils.ToastUtils;
+import app.util2.ToastUtils;
 import com.iflytek.sparkdoc.viewmodels.repos.AnnotationRepo;
 
 import java.util.List;

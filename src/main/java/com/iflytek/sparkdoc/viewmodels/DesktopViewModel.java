@@ -10,7 +10,7 @@ import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.base.viewmodel.BaseViewModel;
 import com.iflytek.sparkdoc.core.constants.pojo.DesktopItem;
 import com.iflytek.sparkdoc.core.database.tables.FsItemTb;
-import com.iflytek.sparkdoc.core.exception.ApiException;
+import app.exception.ApiException;
 import com.iflytek.sparkdoc.core.network.base.BaseRepoCallback;
 import com.iflytek.sparkdoc.core.network.dto.base.BaseDto;
 import com.iflytek.sparkdoc.core.user.UserManager;
@@ -87,15 +87,15 @@ public class DesktopViewModel extends BaseViewModel {
      */
     private void loadAndAddDbChangeListener() {
         Realm realm = getRealm();
-        realm.X();
+        realm.refresh();
 
         if (UserManager.get().isAnonymity()) {
-            mRealmDesktopResults = getValdeVexManager().getAnonymityDesktopOfflineRealmQuery(realm, mFilterTypeLiveData.getValue()).v();
+            mRealmDesktopResults = getValdeVexManager().getAnonymityDesktopOfflineRealmQuery(realm, mFilterTypeLiveData.getValue()).findAllAsync();
         } else {
-            mRealmDesktopResults = getValdeVexManager().getDesktopOfflineRealmQuery(realm, mFilterTypeLiveData.getValue()).v();
+            mRealmDesktopResults = getValdeVexManager().getDesktopOfflineRealmQuery(realm, mFilterTypeLiveData.getValue()).findAllAsync();
         }
         // Every Realm change pushes both the raw results and the sorted DesktopItem list.
-        mRealmDesktopResults.c((result, changeSet) -> {
+        mRealmDesktopResults.addChangeListener((result, changeSet) -> {
             logDebug("desktop realm list onChange:", result.size() + "", changeSet.getState().name());
             mDeskTopFsItemListDatas.setValue(result);
             List<DesktopItem> mDesktopItemList = getRepository(FsListRepo.class).sortFsItemList(result, false);
@@ -106,7 +106,7 @@ public class DesktopViewModel extends BaseViewModel {
 
     private void removeDbListeners() {
         if (mRealmDesktopResults != null) {
-            mRealmDesktopResults.i();
+            mRealmDesktopResults.removeAllChangeListeners();
             mRealmDesktopResults = null;
         }
     }

@@ -4,7 +4,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.iflytek.sdk.IFlyDocSDK.utils.SPUtils;
+import com.blankj.utilcode.util.SPUtils;
 import com.iflytek.sdk.IFlyDocSDK.utils.StringUtils;
 import com.iflytek.sparkdoc.base.viewmodel.BaseViewModel;
 import com.iflytek.sparkdoc.core.constants.pojo.CancelInfo;
@@ -14,7 +14,7 @@ import com.iflytek.sparkdoc.core.network.base.BaseRepoCallback;
 import com.iflytek.sparkdoc.core.network.dto.base.BaseDto;
 import com.iflytek.sparkdoc.core.user.UserManager;
 import com.iflytek.sparkdoc.utils.HttpUtil;
-import com.iflytek.sparkdoc.utils.ToastUtils;
+import app.util2.ToastUtils;
 import com.iflytek.sparkdoc.viewmodels.repos.UserRepo;
 
 import io.reactivex.disposables.Disposable;

@@ -20,7 +20,7 @@ import java.lang.reflect.Method;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import compat.PermissionCompat;
+import androidx.core.content.ContextCompat;
 
 public class CollectUtil {
 
@@ -42,16 +42,16 @@ public class CollectUtil {
      */
     public static boolean checkHasPermission(Context context, String permission) {
         // Reading the static field checks that the compat class is available at runtime
-        Class<PermissionCompat> compatClass = null;
+        Class<ContextCompat> compatClass = null;
         try {
-            Object probe = PermissionCompat.probe;
-            compatClass = PermissionCompat.class;
+            Object probe = ContextCompat.class;
+            compatClass = ContextCompat.class;
         } catch (Exception e) {
         }
         if (compatClass == null) {
             try {
-                Object probe = PermissionCompat.probe;
-                compatClass = PermissionCompat.class;
+                Object probe = ContextCompat.class;
+                compatClass = ContextCompat.class;
             } catch (Exception e) {
                 compatClass = null;
             }

@@ -17,10 +17,10 @@ import app.util2.StringUtils;
 
 import picture.PictureBridge;
 
-import log.Logger2;
+import app.log.Logger2;
 
-import format.FormatSheetJSCallback;
-import event.SheetEditorEventHandler;
+import com.iflytek.sdk.IFlyDocSDK.js.interfaceJ.sheet.format.FormatSheetJSCallback;
+import com.iflytek.sdk.IFlyDocSDK.js.interfaceJ.sheet.SheetEditorEventHandler;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -16,10 +16,10 @@ import androidx.lifecycle.Observer;
 import androidx.lifecycle.ViewModel;
 import androidx.lifecycle.ViewModelProvider;
 
-import app.dialog.AlertDialogBuilder;
-import app.editor.EditorContext;
-import app.editor.WebPageHolder;
-import app.keyboard.KeyboardUtils;
+import com.iflytek.sparkdoc.views.material.MaterialDialogBuilder;
+import com.just.agentweb.JsAccessEntrace;
+import com.just.agentweb.AgentWeb;
+import com.blankj.utilcode.util.KeyboardUtils;
 import app.mainthread.MainThreadHandler;
 import app.net.NetworkChangeMonitor;
 import app.util.CommonUtils;
@@ -29,7 +29,6 @@ import app.util2.StringUtils;
 import app.util2.ToastUtils;
 import app.viewmodel.EventProvider;
 import app.viewmodel.MessageActionEvent;
-import app.webview.WebViewRecycler;
 
 import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.common.views.loading.LoadingDialog;
@@ -41,12 +40,12 @@ import com.iflytek.sparkdoc.common.views.loading.LoadingDialog;
  */
 public abstract class BaseActivity extends BasePermissionReqActivity {
 
-    public WebPageHolder disposable = null;
+    public AgentWeb disposable = null;
 
     public Observer<? super MessageActionEvent> baseActionObserver;
 
     public MainThreadHandler handler = new MainThreadHandler();
-    public EditorContext jsBridge;
+    public JsAccessEntrace jsBridge;
     public FrameLayout rootLayout;
     public Toolbar toolbar;
     public LoadingDialog loadingDialog;
@@ -132,8 +131,8 @@ public abstract class BaseActivity extends BasePermissionReqActivity {
     }
 
     public void showAlertDialog(@NonNull String tips) {
-        new AlertDialogBuilder(this)
-                .setMessage(tips).setPositiveButton("知道了").show();
+        new MaterialDialogBuilder(this)
+                .content(tips).positiveText("知道了").show();
     }
 
 
@@ -189,8 +188,8 @@ public abstract class BaseActivity extends BasePermissionReqActivity {
 
     public void requestPermissionIfNeeded() {
         // 如果输入法键盘开着，先关掉
-        if (KeyboardUtils.isKeyboardShown(this)) {
-            KeyboardUtils.hide(this);
+        if (KeyboardUtils.isSoftInputVisible(this)) {
+            KeyboardUtils.hideSoftInput(this);
         }
     }
 
@@ -280,9 +279,9 @@ public abstract class BaseActivity extends BasePermissionReqActivity {
         if (args == null) {
             this.logDebug("###  exec: " + script);
             if (callback == null) {
-                jsBridge.evaluate(script);
+                jsBridge.callJs(script);
             } else {
-                jsBridge.evaluate(script, callback);
+                jsBridge.callJs(script, callback);
             }
             return;
         }
@@ -295,9 +294,9 @@ public abstract class BaseActivity extends BasePermissionReqActivity {
         String tmp = formatScript(script, quotedArgs);
         logDebug("###  exec: args " + tmp);
         if (callback == null) {
-            jsBridge.evaluate(tmp);
+            jsBridge.callJs(tmp);
         } else {
-            jsBridge.evaluate(tmp, callback);
+            jsBridge.callJs(tmp, callback);
         }
     }
 
@@ -351,7 +350,7 @@ public abstract class BaseActivity extends BasePermissionReqActivity {
         // Pending callbacks are removed and the loading dialog dismissed before super.onDestroy,
         // so no posted work runs against a destroyed activity.
         removeAllCallbacks();
-        WebViewRecycler.recycleIfDetached(disposable);
+        if (disposable != null) disposable.destroy();
         dismissLoading();
         super.onDestroy();
         logDebug("onDestroy");

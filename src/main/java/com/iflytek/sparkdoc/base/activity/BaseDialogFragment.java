@@ -24,7 +24,7 @@ import com.iflytek.sparkdoc.utils.Utils;
 
 import java.util.Arrays;
 
-import compat.ContextColors;
+import androidx.core.content.ContextCompat;
 
 /**
  * Dialog base fragment that logs each lifecycle step under TAG() and ties view models to the
@@ -92,7 +92,7 @@ public class BaseDialogFragment extends DialogFragment {
         StatusBarUtil.lightStatusBar(window, true);
         if (window != null) {
             // Sets a white status bar to match the light status bar icons requested above.
-            window.setStatusBarColor(ContextColors.getColor(getContext(), android.R.color.white));
+            window.setStatusBarColor(ContextCompat.getColor(getContext(), android.R.color.white));
         }
         return dialog;
     }

@@ -27,13 +27,13 @@ import com.iflytek.sparkdoc.base.viewmodel.BaseViewModelImpl;
 import com.iflytek.sparkdoc.base.viewmodel.IViewModelBaseEvent;
 import com.iflytek.sparkdoc.utils.Utils;
 
-import reactive.ReactiveSource;
-import schedulers.RxSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
-import softinput.SoftInputUtils;
+import com.blankj.utilcode.util.KeyboardUtils;
 
 /**
  * Base fragment with lifecycle logging, view model wiring to BaseActivity, loading helpers, view
@@ -61,8 +61,8 @@ public class BaseFragment extends Fragment {
         if (activity == null) {
             return;
         }
-        if (SoftInputUtils.isSoftInputVisible(activity)) {
-            SoftInputUtils.hideSoftInput(activity);
+        if (KeyboardUtils.isSoftInputVisible(activity)) {
+            KeyboardUtils.hideSoftInput(activity);
         }
     }
 
@@ -361,8 +361,8 @@ public class BaseFragment extends Fragment {
             };
             // The emitted item is a placeholder; only the delay and the switch to the main thread
             // matter here.
-            ReactiveSource.just("")
-                    .delay(delay, TimeUnit.MILLISECONDS).observeOn(RxSchedulers.mainThread()).subscribe(s -> {
+            Observable.just("")
+                    .delay(delay, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(s -> {
                         runnable1.run();
                     });
         }

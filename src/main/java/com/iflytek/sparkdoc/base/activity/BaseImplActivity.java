@@ -44,9 +44,9 @@ public abstract class BaseImplActivity extends BaseActivity {
     public void setupToolbar(@IdRes int id, boolean displayHomeAsUp) {
         toolbar = findViewById(id);
         setSupportActionBar(toolbar);
-        getSupportActionBar().t(true);
+        getSupportActionBar().setDisplayShowTitleEnabled(true);
         if (displayHomeAsUp) {
-            getSupportActionBar().s(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             toolbar.setNavigationIcon(R.drawable.ic_arrow_left);
             // Zero insets keep the title against the navigation icon.
             toolbar.setContentInsetStartWithNavigation(0);

@@ -10,31 +10,33 @@ import com.iflytek.sparkdoc.core.network.base.BaseRepoCallback;
 import com.iflytek.sparkdoc.core.network.dto.base.BaseDto;
 import com.iflytek.sparkdoc.core.user.UserManager;
 
-import f3.g_2;
-import f3.h_2;
-import f3.k_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableTransformer;
 
-import i3.a_2;
+import io.reactivex.disposables.CompositeDisposable;
 
 import io.realm.Realm;
 
 import java.util.Arrays;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Base for repositories. Each instance owns its own disposable container and common-manager
  * helper, and releases them through onDestroy.
  */
 public class BaseRepository implements IRepository, IGetCommonManager {
-    private a_2 compositeDisposable;
+    private CompositeDisposable compositeDisposable;
     private IGetCommonManagerImpl commonManager;
 
     public BaseRepository() {
-        this.compositeDisposable = new a_2();
+        this.compositeDisposable = new CompositeDisposable();
         this.commonManager = new IGetCommonManagerImpl();
     }
 
-    public static <T> k_2<T, T> applySchedulers() {
-        return upstream -> upstream.J(w3.a_2.b()).x(h3.a_2.c());
+    public static <T> ObservableTransformer<T, T> applySchedulers() {
+        return upstream -> upstream.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }
 
     public static <Y> Y createHttpRequest(Class<Y> clazz) {
@@ -46,23 +48,23 @@ public class BaseRepository implements IRepository, IGetCommonManager {
     }
 
     /**
-     * These three helpers forward to the emitter only while e.a() returns false; otherwise the
+     * These three helpers forward to the emitter only while e.isDisposed() returns false; otherwise the
      * call is silently dropped.
      */
-    public static <T> void onEmitterComplete(h_2<T> e) {
-        if (!e.a()) {
+    public static <T> void onEmitterComplete(ObservableEmitter<T> e) {
+        if (!e.isDisposed()) {
             e.onComplete();
         }
     }
 
-    public static <T> void onEmitterError(h_2<T> e, Throwable throwable) {
-        if (!e.a()) {
+    public static <T> void onEmitterError(ObservableEmitter<T> e, Throwable throwable) {
+        if (!e.isDisposed()) {
             e.onError(throwable);
         }
     }
 
-    public static <T> void onEmitterNext(h_2<T> e, T value) {
-        if (!e.a()) {
+    public static <T> void onEmitterNext(ObservableEmitter<T> e, T value) {
+        if (!e.isDisposed()) {
             e.onNext(value);
         }
     }
@@ -74,7 +76,7 @@ public class BaseRepository implements IRepository, IGetCommonManager {
     /**
      * Uses a fixed delay of 300 ms.
      */
-    public <T1> g_2<T1> createDelayExecObservable(g_2<? extends T1> onSuccess) {
+    public <T1> Observable<T1> createDelayExecObservable(Observable<? extends T1> onSuccess) {
         return createDelayExecObservable(300L, onSuccess);
     }
 
@@ -106,21 +108,21 @@ public class BaseRepository implements IRepository, IGetCommonManager {
     public void onDestroy() {
         // BaseViewModel calls this when the repository is unregistered or when the view model is
         // cleared.
-        this.compositeDisposable.f();
+        this.compositeDisposable.dispose();
     }
 
     // Sleeps for delayMillis, emits once, then continues with the given observable.
-    public <T1> g_2<T1> createDelayExecObservable(long delayMillis, final g_2<? extends T1> observable) {
+    public <T1> Observable<T1> createDelayExecObservable(long delayMillis, final Observable<? extends T1> observable) {
         // SystemClock.sleep runs on the subscribing thread and blocks it for the whole delay. The
         // emitted value is never read, because the lambda below ignores it and returns the given
         // observable.
-        return g_2.d(emitter -> {
+        return Observable.create(emitter -> {
             SystemClock.sleep(delayMillis);
-            // Nothing is emitted once emitter.a() is true, so the given observable is not reached.
-            if (!emitter.a()) {
+            // Nothing is emitted once emitter.isDisposed() is true, so the given observable is not reached.
+            if (!emitter.isDisposed()) {
                 emitter.onNext(true);
                 emitter.onComplete();
             }
-        }).o(ignored -> observable);
+        }).flatMap(ignored -> observable);
     }
 }

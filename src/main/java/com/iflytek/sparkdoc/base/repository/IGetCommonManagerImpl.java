@@ -1,6 +1,6 @@
 package com.iflytek.sparkdoc.base.repository;
 
-import com.blankj.utilcode.util.g_2;
+import com.blankj.utilcode.util.ThreadUtils;
 import com.iflytek.sparkdoc.core.database.dao.ValdeVexManager;
 import com.iflytek.sparkdoc.core.database.realm.RealmManager;
 import com.iflytek.sparkdoc.core.user.UserManager;
@@ -15,15 +15,15 @@ public class IGetCommonManagerImpl implements IGetCommonManager {
 
     @Override
     public Realm getRealm() {
-        // When g_2.h() is true, this returns the local realm instead of the default one.
-        if (g_2.h()) {
+        // When ThreadUtils.isMainThread() is true, this returns the local realm instead of the default one.
+        if (ThreadUtils.isMainThread()) {
             return RealmManager.get().getLocalRealm();
         }
         return RealmManager.get().getRealm();
     }
 
     /**
-     * Always returns the default realm and ignores g_2.h(), unlike getRealm.
+     * Always returns the default realm and ignores ThreadUtils.isMainThread(), unlike getRealm.
      */
     @Override
     public Realm getRealmNeedClose() {

@@ -1,6 +1,8 @@
 package com.iflytek.sparkdoc.base.viewmodel;
 
-public class BaseActionEvent extends BaseEvent {
+import app.viewmodel.ActionEvent;
+
+public class BaseActionEvent extends ActionEvent {
     /**
      * Event type codes. BaseViewModel builds events with the literal values 1 to 5, so these
      * constants must keep those values.

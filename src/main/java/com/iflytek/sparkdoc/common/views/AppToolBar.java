@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.iflytek.sparkdoc.R;
 
-import keyboard.KeyboardUtils;
+import com.blankj.utilcode.util.KeyboardUtils;
 
 import app.util2.DelayedClickListener;
 

@@ -12,7 +12,7 @@ import androidx.annotation.StringRes
 import androidx.core.view.isVisible
 import app.util2.DelayedClickListener
 import com.iflytek.sparkdoc.R
-import keyboard.KeyboardUtils
+import com.blankj.utilcode.util.KeyboardUtils
 import ui.res.CustomViewAttrIds
 import app.util.OnBackListener
 import app.util.OnExitListener
@@ -151,15 +151,15 @@ class AppToolBar2 @JvmOverloads constructor(
         for (v in views) {
             // Each click goes through the DelayedClickListener wrapper around onClick, not onClick
             // directly.
-            v?.setOnClickListener(DelayedClickListener.FACTORY.wrap(this))
+            v?.setOnClickListener(DelayedClickListener.FACTORY.create(this))
         }
     }
 
     private fun hideKeyboard() {
         if (context != null && context is Activity) {
             val activity = context as Activity
-            if (KeyboardUtils.isShown(activity)) {
-                KeyboardUtils.hide(activity)
+            if (KeyboardUtils.isSoftInputVisible(activity)) {
+                KeyboardUtils.hideSoftInput(activity)
             }
         }
     }
@@ -186,7 +186,7 @@ class AppToolBar2 @JvmOverloads constructor(
 
     private fun isKeyboardShown(): Boolean {
         if (context != null && context is Activity) {
-            return KeyboardUtils.isShown(context as Activity)
+            return KeyboardUtils.isSoftInputVisible(context as Activity)
         }
         return false
     }

@@ -1,14 +1,14 @@
 package com.iflytek.sparkdoc.common.views;
 
-import repository.BaseRepository;
+import app.repository.BaseRepository;
 
-import disposables.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import app.network.BaseDefaultObserver;
 
-import app.rx.Observable;
+import io.reactivex.Observable;
 
-import schedulers.SchedulerProvider;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import ui.res.CustomViewAttrIds;
 
@@ -102,7 +102,7 @@ public class AutoHeightViewPager extends ViewPager {
         // Advances one page every 5 seconds on the main thread. The disposable is stored in
         // onSubscribe so cancelRepeat can stop it.
         Observable.interval(5, 5, TimeUnit.SECONDS)
-                .observeOn(SchedulerProvider.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseDefaultObserver<Long>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -176,7 +176,7 @@ public class AutoHeightViewPager extends ViewPager {
 
     @Override
     public void onDetachedFromWindow() {
-        g();
+        clearOnPageChangeListeners();
 
         // Stops the timer when leaving the window, so it does not keep scrolling a detached view.
         stopAutoScroll();

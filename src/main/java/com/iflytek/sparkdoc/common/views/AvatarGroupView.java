@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.MutableLiveData;
 
 import com.iflytek.sdk.IFlyDocSDK.model.Editor;
 import com.iflytek.sparkdoc.R;
@@ -36,7 +36,7 @@ public class AvatarGroupView extends LinearLayout {
     /**
      * Static, so every instance shares this holder; its contents outlive any single view.
      */
-    public static s_2<List<Editor>> editorsLiveData = new s_2<>();
+    public static MutableLiveData<List<Editor>> editorsLiveData = new MutableLiveData<>();
 
     public AvatarGroupView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);

@@ -17,9 +17,9 @@ import app.util.CommonUtils;
 
 import app.image.transform.CircleBorderTransform;
 
-import transforms.ImageTransform;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
-import rounded.RoundedCornersTransform;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import app.util2.StringUtils;
 
@@ -44,8 +44,8 @@ public class BindingImageView extends AppCompatImageView {
             url = "";
         }
         RequestBuilder<Drawable> requestBuilder = Glide.with(imageView).load(StringUtils.isEmpty(url) ? R.drawable.ic_user_default : url)
-                .k(R.drawable.ic_user_default);
-        requestBuilder.h0(new CircleBorderTransform(2f, Color.parseColor("#ff6666")));
+                .error(R.drawable.ic_user_default);
+        requestBuilder.transform(new CircleBorderTransform(2f, Color.parseColor("#ff6666")));
         ViewGroup.LayoutParams lp = imageView.getLayoutParams();
         // The load size is overridden only when the layout has fixed positive dimensions; wrap or
         // match sizes are left to Glide.
@@ -65,13 +65,13 @@ public class BindingImageView extends AppCompatImageView {
             url = "";
         }
         RequestBuilder<Drawable> requestBuilder = Glide.with(imageView).load(StringUtils.isEmpty(url) ? R.drawable.ic_user_default : url)
-                .k(R.drawable.ic_user_default);
+                .error(R.drawable.ic_user_default);
         // Circle takes priority; a radius only applies when circle is false and the radius is
         // positive. The radius is given in dp.
         if (circle) {
-            requestBuilder.h0(new ImageTransform());
+            requestBuilder.transform(new CircleCrop());
         } else if (radius > 0) {
-            requestBuilder.h0(new RoundedCornersTransform(CommonUtils.dpToPx(radius), 0));
+            requestBuilder.transform(new RoundedCorners(CommonUtils.dpToPx(radius)));
         }
 
         ViewGroup.LayoutParams lp = imageView.getLayoutParams();

@@ -9,7 +9,7 @@ import uk.co.senab.photoview.PhotoView;
 import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
- * Re-installs its listeners and the last pivot and zoom whenever a() runs.
+ * Re-installs its listeners and the last pivot and zoom whenever init() runs.
  */
 public class CustomPhotoView extends PhotoView {
 
@@ -30,31 +30,31 @@ public class CustomPhotoView extends PhotoView {
     }
 
     @Override
-    public void a() {
-        // Runs super.a() first, then installs the double-tap and stored view-tap listeners again.
-        super.a();
+    public void init() {
+        // Runs super.init() first, then installs the double-tap and stored view-tap listeners again.
+        super.init();
         DoubleTapListener doubleTapListener=new DoubleTapListener((PhotoViewAttacher) getIPhotoViewImplementation());
         setOnDoubleTapListener(doubleTapListener);
         setOnViewTapListener(viewTapListener);
 
         if(zoomScale!=0&&pivotY!=0&&zoomScale!=0){
-            b(pivotX,pivotY,zoomScale);
+            setScaleLevels(pivotX,pivotY,zoomScale);
         }
     }
 
     @Override
-    public void b(float pivotX, float pivotY, float zoomScale){
-        // Stores the values so a() can replay them later.
+    public void setScaleLevels(float pivotX, float pivotY, float zoomScale){
+        // Stores the values so init() can replay them later.
         this.pivotX=pivotX;
         this.pivotY=pivotY;
         this.zoomScale=zoomScale;
-        super.b(pivotX,pivotY,zoomScale);
+        super.setScaleLevels(pivotX,pivotY,zoomScale);
     }
 
 
     @Override
     public void setOnViewTapListener(PhotoViewAttacher.OnViewTapListener viewTapListener) {
-        // Kept so a() can re-apply the same listener, which may be null.
+        // Kept so init() can re-apply the same listener, which may be null.
         this.viewTapListener=viewTapListener;
         super.setOnViewTapListener(viewTapListener);
     }
@@ -73,15 +73,15 @@ public class CustomPhotoView extends PhotoView {
                 return false;
 
             try {
-                float scale = attacher.z();
+                float scale = attacher.getScale();
                 float x = event.getX();
                 float y = event.getY();
 
                 // toggle between the two scale levels
-                if (scale < attacher.u()) {
-                    attacher.setScale(attacher.u(), x, y,true);
+                if (scale < attacher.getMediumScale()) {
+                    attacher.setScale(attacher.getMediumScale(), x, y,true);
                 } else {
-                    attacher.setScale(attacher.w(), x, y,true);
+                    attacher.setScale(attacher.getMaximumScale(), x, y,true);
                 }
             } catch (ArrayIndexOutOfBoundsException e) {
                 // ignored

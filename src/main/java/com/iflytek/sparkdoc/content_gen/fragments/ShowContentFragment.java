@@ -21,7 +21,7 @@ import com.google.gson.JsonParser;
 import com.iflytek.sdk.IFlyDocSDK.js.interfaceJ.note.impl.NoteEventHandlerImpl;
 import com.iflytek.sdk.IFlyDocSDK.model.base.BaseVo;
 import com.iflytek.sdk.IFlyDocSDK.model.fs.beans.VoDocCreate;
-import com.iflytek.sdk.IFlyDocSDK.utils.JSONParseUtils;
+import app.util2.JsonUtils;
 import com.iflytek.sdk.IFlyDocSDK.utils.StringUtils;
 import com.iflytek.sdk.IFlyDocSDK.view.IFlyDocsEditorView;
 import com.iflytek.sparkdoc.R;
@@ -39,7 +39,7 @@ import com.iflytek.sparkdoc.core.network.dto.base.BaseDto;
 import com.iflytek.sparkdoc.home.views.AiGenLoadingView;
 import com.iflytek.sparkdoc.note.activity.NoteDocActivity_;
 import com.iflytek.sparkdoc.utils.IntentUtil;
-import com.iflytek.sparkdoc.utils.ToastUtils;
+import app.util2.ToastUtils;
 import com.iflytek.sparkdoc.utils.Utils;
 import com.iflytek.sparkdoc.viewmodels.FsOptViewModel;
 import com.iflytek.sparkdoc.viewmodels.SparkViewModel;
@@ -113,7 +113,7 @@ public class ShowContentFragment extends BaseFragment {
      */
     private void copy() {
         tvContent.getContentOPS(s -> post(()->{
-            int length = JSONParseUtils.getInteger(s, "length");
+            int length = JsonUtils.getInt(s, "length");
             // A content length of 1 means the editor holds nothing but its trailing newline, so
             // there is nothing to copy.
             if (length == 1) {
@@ -125,7 +125,7 @@ public class ShowContentFragment extends BaseFragment {
     }
 
     private void copyTextToClipboard(String s) {
-        String body = JSONParseUtils.getString(s, "body");
+        String body = JsonUtils.getString(s, "body");
         ClipboardManager clipboard = (ClipboardManager) requireActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clip = ClipData.newPlainText("text", body);
         clipboard.setPrimaryClip(clip);
@@ -134,8 +134,8 @@ public class ShowContentFragment extends BaseFragment {
 
     private void adopt() {
         tvContent.getContentOPS(s -> post(()->{
-            int length = JSONParseUtils.getInteger(s, "length");
-            String ops = JSONParseUtils.getString(s, "content");
+            int length = JsonUtils.getInt(s, "length");
+            String ops = JsonUtils.getString(s, "content");
             // A length of 1 means the editor is empty apart from its trailing newline, so no
             // document is created.
             if (length == 1) {
@@ -151,7 +151,7 @@ public class ShowContentFragment extends BaseFragment {
      * cut to MAX_LENGTH characters; for example, a 25-character title keeps its first 20.
      */
     private void addFile(String docType, String suffix, String contentOps) {
-        String ops = JSONParseUtils.getString(contentOps, "ops");
+        String ops = JsonUtils.getString(contentOps, "ops");
         VoDocCreate create = new VoDocCreate();
         create.parentFid = "0";
         if (ops != null) {
@@ -203,7 +203,7 @@ public class ShowContentFragment extends BaseFragment {
         // taken instead, cut to MAX_LENGTH as well, before the create call goes out.
         if (StringUtils.isEmpty(create.name) || create.name.equals("无")) {
             tvContent.getSelectionPrevNextAndTitle(0, 0, s -> {
-                String title = JSONParseUtils.getString(s, "title");
+                String title = JsonUtils.getString(s, "title");
                 if (StringUtils.isNotEmpty(title)) {
                     if (title.length() > MAX_LENGTH) {
                         title = title.substring(0, MAX_LENGTH);

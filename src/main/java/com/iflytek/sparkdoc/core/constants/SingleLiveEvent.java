@@ -9,7 +9,7 @@ import androidx.lifecycle.Observer;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import logging.Logger2;
+import app.log.Logger2;
 
 /**
  * 描述:有且只会触发消费一次

@@ -3,17 +3,19 @@ package com.iflytek.sparkdoc.core.network;
 import com.iflytek.sdk.IFlyDocSDK.utils.LogUtil;
 import com.iflytek.sparkdoc.core.network.interceptor.TokenInjectInterceptor;
 
-import j5.a_2;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import java.util.concurrent.TimeUnit;
 
-import k5.c_2;
+import okhttp3.sse.EventSources;
 
-import r5.u_2;
+import retrofit2.Retrofit;
 
-import s5.h_2;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
-import w4.x_2;
+import okhttp3.OkHttpClient;
+import okhttp3.sse.EventSource;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 public class HttpEngine {
     private static final String TAG = HttpEngine.class.getSimpleName();
@@ -35,25 +37,25 @@ public class HttpEngine {
     /**
      * Logs full request and response bodies for every client built on the common builder.
      */
-    public static a_2 httpLoggingInterceptor =
-        new a_2(message -> LogUtil.d(TAG, "httpLoggingInterceptor: " + message))
-            .c(a_2.a_3.BODY);
-    public static x_2 okHttpClient;
-    public static x_2 okHttpClientNoToken;
-    public static x_2 okHttpSSEClient;
-    public static k5.a_2.a_3 eventSourceFactory;
+    public static HttpLoggingInterceptor httpLoggingInterceptor =
+        new HttpLoggingInterceptor(message -> LogUtil.d(TAG, "httpLoggingInterceptor: " + message))
+            .setLevel(HttpLoggingInterceptor.Level.BODY);
+    public static OkHttpClient okHttpClient;
+    public static OkHttpClient okHttpClientNoToken;
+    public static OkHttpClient okHttpSSEClient;
+    public static EventSource.Factory eventSourceFactory;
 
-    public static u_2 retrofit;
+    public static Retrofit retrofit;
 
     /**
      * Double-checked lazy init of the client that adds the token interceptor; the field is not
      * volatile.
      */
-    public static x_2 get() {
+    public static OkHttpClient get() {
         if (okHttpClient == null) {
             synchronized (HttpEngine.class) {
                 if (okHttpClient == null) {
-                    okHttpClient = newTokenInjectHttpClientBuilder().c();
+                    okHttpClient = newTokenInjectHttpClientBuilder().build();
                 }
             }
         }
@@ -64,80 +66,80 @@ public class HttpEngine {
      * Unlike the other getters this is not synchronized, so concurrent first calls may build more
      * than one client.
      */
-    public static k5.a_2.a_3 getEventSourceFactory() {
+    public static EventSource.Factory getEventSourceFactory() {
         if (okHttpSSEClient == null) {
             okHttpSSEClient = newCommonOkHttpClientBuilder()
-                .d(TIMEOUT_SSE_CONN, TimeUnit.MINUTES)
-                .H(TIMEOUT_SSE_READ, TimeUnit.MINUTES)
-                .J(TIMEOUT_SSE_WRITE, TimeUnit.MINUTES)
-                .c();
+                .connectTimeout(TIMEOUT_SSE_CONN, TimeUnit.MINUTES)
+                .readTimeout(TIMEOUT_SSE_READ, TimeUnit.MINUTES)
+                .writeTimeout(TIMEOUT_SSE_WRITE, TimeUnit.MINUTES)
+                .build();
         }
         if (eventSourceFactory == null) {
-            eventSourceFactory = c_2.a(okHttpSSEClient);
+            eventSourceFactory = EventSources.createFactory(okHttpSSEClient);
         }
         return eventSourceFactory;
     }
 
 
-    public static x_2 getNoToken() {
+    public static OkHttpClient getNoToken() {
         if (okHttpClientNoToken == null) {
             synchronized (HttpEngine.class) {
                 if (okHttpClientNoToken == null) {
                     okHttpClientNoToken = newCommonOkHttpClientBuilder()
-                        .c();
+                        .build();
                 }
             }
         }
         return okHttpClientNoToken;
     }
 
-    public static u_2 getRetrofit() {
+    public static Retrofit getRetrofit() {
         return getRetrofit(baseUrl);
     }
 
     /**
      * 通用client builder
      */
-    public static x_2.a_2 newBaseOkHttpClientBuilder() {
-        return new x_2.a_2()
-            .d(15L, TimeUnit.SECONDS)
-            .H(15L, TimeUnit.SECONDS)
-            .J(15L, TimeUnit.SECONDS)
-            .I(true);
+    public static OkHttpClient.Builder newBaseOkHttpClientBuilder() {
+        return new OkHttpClient.Builder()
+            .connectTimeout(15L, TimeUnit.SECONDS)
+            .readTimeout(15L, TimeUnit.SECONDS)
+            .writeTimeout(15L, TimeUnit.SECONDS)
+            .retryOnConnectionFailure(true);
     }
 
-    public static x_2.a_2 newCommonOkHttpClientBuilder() {
+    public static OkHttpClient.Builder newCommonOkHttpClientBuilder() {
         return newBaseOkHttpClientBuilder()
-            .a(httpLoggingInterceptor);
+            .addInterceptor(httpLoggingInterceptor);
     }
 
-    public static x_2.a_2 newFileOkHttpClientBuilder() {
-        return new x_2.a_2()
-            .d(100, TimeUnit.SECONDS)
-            .J(150, TimeUnit.SECONDS)
-            .H(150, TimeUnit.SECONDS);
+    public static OkHttpClient.Builder newFileOkHttpClientBuilder() {
+        return new OkHttpClient.Builder()
+            .connectTimeout(100, TimeUnit.SECONDS)
+            .writeTimeout(150, TimeUnit.SECONDS)
+            .readTimeout(150, TimeUnit.SECONDS);
     }
 
-    public static x_2.a_2 newTokenInjectHttpClientBuilder() {
+    public static OkHttpClient.Builder newTokenInjectHttpClientBuilder() {
         return newCommonOkHttpClientBuilder()
-            .a(new TokenInjectInterceptor());
+            .addInterceptor(new TokenInjectInterceptor());
     }
 
     /**
      * The Retrofit instance is built once; a later call with a different url still returns the
      * first instance.
      */
-    private static u_2 getRetrofit(String url) {
+    private static Retrofit getRetrofit(String url) {
         if (okHttpClient == null) {
             okHttpClient = get();
         }
         if (retrofit == null) {
-            retrofit = new u_2.b_2()
-                .c(url)
-                .g(okHttpClient)
-                .b(t5.a_2.f())
-                .a(h_2.d())
-                .e();
+            retrofit = new Retrofit.Builder()
+                .baseUrl(url)
+                .client(okHttpClient)
+                .addConverterFactory(GsonConverterFactory.create())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
+                .build();
         }
         return retrofit;
     }

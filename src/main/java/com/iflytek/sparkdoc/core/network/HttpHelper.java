@@ -2,16 +2,16 @@ package com.iflytek.sparkdoc.core.network;
 
 import com.iflytek.sdk.IFlyDocSDK.utils.InnerHandler;
 import com.iflytek.sdk.IFlyDocSDK.utils.LogUtil;
-import com.iflytek.sparkdoc.core.exception.ApiException;
+import app.exception.ApiException;
 import com.iflytek.sparkdoc.core.exception.ExceptionEngine;
 import com.iflytek.sparkdoc.core.network.base.BaseRepoCallback;
 
 import java.io.IOException;
 
-import w4.a0_2;
-import w4.c0_2;
-import w4.e_2;
-import w4.f_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
 
 public class HttpHelper {
     private static final InnerHandler innerHandler = InnerHandler.getInstance();
@@ -20,9 +20,9 @@ public class HttpHelper {
      * Uses the client without the token interceptor; a null callback is replaced by
      * BaseRepoCallback.EMPTY so the handlers below never see null.
      */
-    public static <T> e_2 enqueueCall(a0_2 request,
+    public static <T> Call enqueueCall(Request request,
         BaseRepoCallback<T> repoCallback) {
-        return enqueueCall(HttpEngine.getNoToken().a(request),
+        return enqueueCall(HttpEngine.getNoToken().newCall(request),
             repoCallback == null ? BaseRepoCallback.EMPTY : repoCallback);
     }
 
@@ -30,13 +30,13 @@ public class HttpHelper {
      * Runs synchronously on the calling thread with the token client. A non-success response
      * throws an IOException holding its code and message.
      */
-    private static String excuteCall(a0_2 request) throws IOException {
-        c0_2 execute = HttpEngine.get().a(request).o();
-        if (execute != null && execute.L()) {
-            String json = execute.n().string();
+    private static String excuteCall(Request request) throws IOException {
+        Response execute = HttpEngine.get().newCall(request).execute();
+        if (execute != null && execute.isSuccessful()) {
+            String json = execute.body().string();
             return json;
         } else if (execute != null) {
-            throw new IOException(execute.q() + "|" + execute.M());
+            throw new IOException(execute.code() + "|" + execute.message());
         }
         throw new IOException("response is null");
     }
@@ -44,7 +44,7 @@ public class HttpHelper {
     /**
      * Unlike enqueueCall, a null callback is rejected with an exception.
      */
-    public static <T> e_2 httpRequest(a0_2 request,
+    public static <T> Call httpRequest(Request request,
         BaseRepoCallback<T> repoCallback) {
         if (repoCallback != null) {
             return enqueueCall(request, repoCallback);
@@ -56,11 +56,11 @@ public class HttpHelper {
      * Every outcome posts to the inner handler, failure, parse or read error, or non-success code,
      * and always calls onCompleteInner after the success or fail callback.
      */
-    public static <T> e_2 enqueueCall(e_2 call,
+    public static <T> Call enqueueCall(Call call,
         final BaseRepoCallback<T> repoCallback) {
-        call.z(new f_2() {
+        call.enqueue(new Callback() {
             @Override
-            public void onFailure(e_2 failedCall, final IOException e) {
+            public void onFailure(Call failedCall, final IOException e) {
                 LogUtil.e("HttpHelper|onFailure:", "", e);
                 getInnerHandler().post(() -> {
                     repoCallback.onFailInner(ExceptionEngine.handleException(e));
@@ -69,13 +69,13 @@ public class HttpHelper {
             }
 
             @Override
-            public void onResponse(e_2 respondedCall, c0_2 response) {
+            public void onResponse(Call respondedCall, Response response) {
                 // http 请求错误无法返回 json, 自行解析 http error code 和 error
-                if (response.L()) {
+                if (response.isSuccessful()) {
                     try {
                         // The body is read on the network thread; only parsing and callbacks run
                         // on the handler.
-                        final String json = response.n().string();
+                        final String json = response.body().string();
                         LogUtil.d("HttpHelper|onResponse:", json);
                         getInnerHandler().post(() -> {
                             repoCallback.onSuccessInner(
@@ -92,10 +92,10 @@ public class HttpHelper {
                         });
                     }
                 } else {
-                    LogUtil.e("HttpHelper|onResponse: else", "code " + response.q());
+                    LogUtil.e("HttpHelper|onResponse: else", "code " + response.code());
                     getInnerHandler().post(() -> {
                         repoCallback.onFailInner(
-                            new ApiException(response.M(), response.q()));
+                            new ApiException(response.message(), response.code()));
                         repoCallback.onCompleteInner();
                     });
                 }

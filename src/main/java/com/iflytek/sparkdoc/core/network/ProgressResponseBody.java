@@ -4,22 +4,22 @@ import com.iflytek.sdk.IFlyDocSDK.utils.LogUtil;
 
 import java.io.IOException;
 
-import l5.e_2;
-import l5.g_2;
-import l5.j_2;
-import l5.o_2;
-import l5.y_2;
+import okio.Buffer;
+import okio.BufferedSource;
+import okio.ForwardingSource;
+import okio.Okio;
+import okio.Source;
 
-import w4.d0_2;
-import w4.v_2;
+import okhttp3.ResponseBody;
+import okhttp3.MediaType;
 
-public class ProgressResponseBody extends d0_2 {
+public class ProgressResponseBody extends ResponseBody {
     public static final String TAG = ProgressResponseBody.class.getName();
-    private d0_2 responseBody;
-    private g_2 bufferedSource;
+    private ResponseBody responseBody;
+    private BufferedSource bufferedSource;
     private ProgressRepoListener mListener;
 
-    public ProgressResponseBody(d0_2 responseBody, ProgressRepoListener listener) {
+    public ProgressResponseBody(ResponseBody responseBody, ProgressRepoListener listener) {
         this.responseBody = responseBody;
         this.mListener = listener;
     }
@@ -30,14 +30,14 @@ public class ProgressResponseBody extends d0_2 {
     }
 
     @Override
-    public v_2 contentType() {
+    public MediaType contentType() {
         return responseBody.contentType();
     }
 
     @Override
-    public g_2 source() {
+    public BufferedSource source() {
         if (bufferedSource == null) {
-            bufferedSource = o_2.b(source(responseBody.source()));
+            bufferedSource = Okio.buffer(source(responseBody.source()));
         }
         return bufferedSource;
     }
@@ -47,15 +47,15 @@ public class ProgressResponseBody extends d0_2 {
      * equals the content length; after that the listener is not called again. Runs on the reading
      * thread, not the main thread.
      */
-    private y_2 source(y_2 source) {
-        return new j_2(source) {
+    private Source source(Source source) {
+        return new ForwardingSource(source) {
 
             private long contentLength = 0L;
             public long totalBytesRead = 0L;
             public boolean loadOne = false;
 
             @Override
-            public long read(e_2 sink, long byteCount) throws IOException {
+            public long read(Buffer sink, long byteCount) throws IOException {
                 long bytesRead = super.read(sink, byteCount);
                 LogUtil.i(TAG, "ProgressResponseBody|read:" + byteCount);
                 totalBytesRead += bytesRead != -1 ? bytesRead : 0;

@@ -1,6 +1,6 @@
 package com.iflytek.sparkdoc.core.user;
 
-import com.iflytek.sdk.IFlyDocSDK.utils.SPUtils;
+import com.blankj.utilcode.util.SPUtils;
 import com.iflytek.sparkdoc.core.network.dto.DtoRefreshToken;
 import com.iflytek.sparkdoc.core.network.interceptor.TokenRefreshInterceptor;
 import com.iflytek.sparkdoc.utils.NetUtils;

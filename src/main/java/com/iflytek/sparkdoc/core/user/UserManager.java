@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.iflytek.idata.IFlyCollector;
 import com.iflytek.sdk.IFlyDocSDK.utils.LogUtil;
-import com.iflytek.sdk.IFlyDocSDK.utils.SPUtils;
+import com.blankj.utilcode.util.SPUtils;
 import com.iflytek.sparkdoc.core.database.realm.RealmManager;
 import com.iflytek.sparkdoc.core.database.tables.UserAccountInfo;
 import com.iflytek.sparkdoc.core.database.tables.UserInfo;

@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import androidx.lifecycle.Observer;
 
-import broadcast.LocalBroadcastHelper;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.iflytek.sdk.IFlyDocSDK.model.fs.beans.VoDocCreateDto;
 import com.iflytek.sparkdoc.R;
@@ -52,14 +52,14 @@ import helper.ToastHelper;
 import java.util.HashMap;
 import java.util.function.Consumer;
 
-import logger.AppLog;
+import app.log.Logger2;
 
 import popup.RefInfoDialog;
 
 import space.SpaceManager;
 
-import utils.PrefsHelper;
-import utils.StrUtils;
+import app.util2.PrefsStore;
+import app.util2.StringUtils;
 
 import viewmodel.DocViewModel;
 
@@ -282,7 +282,7 @@ public class CreateDocByManuScriptActivity extends BaseImplActivity {
         toolBar.setTitle(getResources().getString(R.string.str_write_by_manuscript));
 
         //添加关闭关闭全部page的Receiver
-        LocalBroadcastHelper.getInstance(this).registerReceiver(closeReceiver, new IntentFilter("com.iflytek.sparkdoc.CLOSE_ACTIVITIES_ACTION"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(closeReceiver, new IntentFilter("com.iflytek.sparkdoc.CLOSE_ACTIVITIES_ACTION"));
 
 
         bindViews();
@@ -291,9 +291,9 @@ public class CreateDocByManuScriptActivity extends BaseImplActivity {
         setupDeepSeekSwitch(deepSeekSwitch);
 
         //将升级提示标记设为true
-        boolean boolValue = PrefsHelper.getInstance().getBoolean("key_sp_manuscript_upgrade_tip", false);
+        boolean boolValue = PrefsStore.getDefault().getBoolean("key_sp_manuscript_upgrade_tip", false);
         if (!boolValue) {
-            PrefsHelper.getInstance().putBoolean("key_sp_manuscript_upgrade_tip", true);
+            PrefsStore.getDefault().putBoolean3("key_sp_manuscript_upgrade_tip", true);
         }
 
         //关闭keyboard处理
@@ -315,7 +315,7 @@ public class CreateDocByManuScriptActivity extends BaseImplActivity {
         refBodyEdit.removeTextChangedListener(refBodyWatcher);
 
         //注销关闭全部page的Receiver
-        LocalBroadcastHelper.getInstance(this).unregisterReceiver(closeReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(closeReceiver);
         super.onDestroy();
     }
 
@@ -428,13 +428,13 @@ public class CreateDocByManuScriptActivity extends BaseImplActivity {
                         dialog.setButtonText("我知道了")
                                 .setOnConfirmListener(this::onDismissTip)
                                 .setMessage("上传文件失败，请重试",true);
-                        AppLog.error("CreateDocByManuScriptActivity", "import  file error:" + (excption == null? "null" : excption.getLocalizedMessage()));
+                        Logger2.error("CreateDocByManuScriptActivity", "import  file error:" + (excption == null? "null" : excption.getLocalizedMessage()));
 
                     }else{
 
 
                         setImportResult(CreateDocByManuScriptActivity.this, result);
-                        AppLog.debug("CreateDocByManuScriptActivity", "导入内容：" + getImportResult(CreateDocByManuScriptActivity.this));
+                        Logger2.debug("CreateDocByManuScriptActivity", "导入内容：" + getImportResult(CreateDocByManuScriptActivity.this));
 
                         showImportedState(CreateDocByManuScriptActivity.this);
 
@@ -745,7 +745,7 @@ public class CreateDocByManuScriptActivity extends BaseImplActivity {
 
         // A title of "无" is treated the same as no title, so no name is set and the server decides
         // the name.
-        if(StrUtils.isNotEmpty(title) && !AppHelper.isEqual(title, "无")){
+        if(StringUtils.isNotEmpty(title) && !AppHelper.isEqual(title, "无")){
             voDocCreateDto.name = title;
 
         }
@@ -784,7 +784,7 @@ public class CreateDocByManuScriptActivity extends BaseImplActivity {
             //结构文体风格
             extraParams.structureArticle = content;
         }
-        if( StrUtils.isEmpty(materialText) ){
+        if( StringUtils.isEmpty(materialText) ){
             extraParams.material = "无";
         }else{
             extraParams.material = materialText;

@@ -21,8 +21,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.base.activity.BaseImplActivity;
 
-import common.Logger;
-import common.StringUtils;
+import app.log.Logger2;
+import app.util2.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -30,13 +30,13 @@ import java.util.List;
 
 import model.FileItem;
 
-import p1.f_2;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import t8.d_2;
 
 import util.DialogFactory;
 import util.FileChooserHelper;
-import util.ToastUtils;
+import app.util2.ToastUtils;
 
 import z1.s_2;
 
@@ -54,7 +54,7 @@ public class FileSelectorActivity extends BaseImplActivity implements FileListAd
     public List<FileItem> docItems = new ArrayList<>();
     public List<FileItem> audioItems = new ArrayList<>();
     public FileScanTask currentScanTask;
-    public f_2 loadingDialog;
+    public MaterialDialog loadingDialog;
     public FileListAdapter fileAdapter;
     public TextView docsTabText;
     public View docsTabButton;
@@ -170,13 +170,13 @@ public class FileSelectorActivity extends BaseImplActivity implements FileListAd
         super.onCreate(savedInstanceState);
         setContentLayout(R.layout.activity_file_selector);
         loadingDialog =
-                DialogFactory.builder(this)
-                        .f(R.string.loading_msg)
-                        .z(true, 0)
-                        .A(false)
-                        .d(false)
-                        .c(false)
-                        .a();
+                DialogFactory.createDialogBuilder(this)
+                        .content(R.string.loading_msg)
+                        .progress(true, 0)
+                        .progressIndeterminateStyle(false)
+                        .cancelable(false)
+                        .canceledOnTouchOutside(false)
+                        .build();
 
         initViews();
         fileAdapter = new FileListAdapter();
@@ -299,7 +299,7 @@ public class FileSelectorActivity extends BaseImplActivity implements FileListAd
                 // result intent.
                 String path = s_2.d(data.getData()).getAbsolutePath();
 
-                Logger.log("FileSelectorActivity", "selectPath:" + path);
+                Logger2.log("FileSelectorActivity", "selectPath:" + path);
                 Intent intent = getIntent();
                 intent.setData(data.getData());
                 finishWithPath(intent, path);

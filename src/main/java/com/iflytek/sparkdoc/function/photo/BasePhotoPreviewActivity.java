@@ -20,7 +20,7 @@ import com.iflytek.sparkdoc.core.constants.model.PhotoModel;
 
 import java.util.ArrayList;
 
-import utils.ToastUtils;
+import app.util2.ToastUtils;
 
 /**
  * Shared pager preview for photos. Subclasses must set photos and currentPosition, then call

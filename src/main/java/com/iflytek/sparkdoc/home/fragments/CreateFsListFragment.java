@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.blankj.utilcode.util.NetworkUtils;
 import com.iflytek.sdk.IFlyDocSDK.model.fs.beans.VoDocCreate;
-import com.iflytek.sdk.IFlyDocSDK.utils.SPUtils;
+import com.blankj.utilcode.util.SPUtils;
 import com.iflytek.sdk.IFlyDocSDK.utils.StringUtils;
 import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.activity.FilePreviewActivity;
@@ -30,7 +30,7 @@ import com.iflytek.sparkdoc.utils.AttachmentUtil;
 import com.iflytek.sparkdoc.utils.FileUtils;
 import com.iflytek.sparkdoc.utils.IntentUtil;
 import com.iflytek.sparkdoc.utils.MediaFileUtils;
-import com.iflytek.sparkdoc.utils.ToastUtils;
+import app.util2.ToastUtils;
 import com.iflytek.sparkdoc.utils.Utils;
 import com.iflytek.sparkdoc.viewmodels.DesktopViewModel;
 import com.iflytek.sparkdoc.viewmodels.FsListViewModel;

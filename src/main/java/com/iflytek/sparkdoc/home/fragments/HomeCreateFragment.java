@@ -19,8 +19,8 @@ import com.iflytek.sparkdoc.home.activity.CreateDocActivity;
 import com.iflytek.sparkdoc.home.views.HomeCreateView;
 import com.iflytek.sparkdoc.utils.IntentUtil;
 
-import o1.c_2;
-import o1.q_2;
+import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 
 /**
  * Bottom sheet for creating a blank document or one of six templates. Each choice dismisses the
@@ -57,7 +57,7 @@ public class HomeCreateFragment extends BaseBottomSheetDialogFragment {
         // branch is taken.
         int viewHeight = layout.getHeight();
         // maximum height: app screen height minus status and navigation bars and 9/16 of the screen width
-        int maxViewHeight = q_2.c() - c_2.b() - c_2.a() - q_2.d() * 9 / 16;
+        int maxViewHeight = ScreenUtils.getAppScreenHeight() - BarUtils.getStatusBarHeight() - BarUtils.getNavBarHeight() - ScreenUtils.getScreenWidth() * 9 / 16;
         // The content must be set before getParent() below, or the parent would be null.
         dialog.setContentView(layout);
         hcvExperience = layout.findViewById(R.id.hcv_experience);

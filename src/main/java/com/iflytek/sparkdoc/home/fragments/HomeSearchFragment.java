@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.iflytek.sdk.IFlyDocSDK.utils.SPUtils;
+import com.blankj.utilcode.util.SPUtils;
 import com.iflytek.sdk.IFlyDocSDK.utils.StringUtils;
 import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.activity.FilePreviewActivity;
@@ -31,7 +31,7 @@ import com.iflytek.sparkdoc.home.adapter.FsSearchListAdapter;
 import com.iflytek.sparkdoc.note.activity.NoteDocActivity_;
 import com.iflytek.sparkdoc.utils.AttachmentUtil;
 import com.iflytek.sparkdoc.utils.MediaFileUtils;
-import com.iflytek.sparkdoc.utils.ToastUtils;
+import app.util2.ToastUtils;
 import com.iflytek.sparkdoc.utils.Utils;
 import com.iflytek.sparkdoc.viewmodels.FsOptViewModel;
 import com.iflytek.sparkdoc.viewmodels.LoginViewModel;
@@ -43,7 +43,7 @@ import com.iflytek.sparkdoc.views.material.MaterialInputDialogBuilder;
 import java.io.File;
 import java.util.List;
 
-import keyboard.SoftInputUtils;
+import com.blankj.utilcode.util.KeyboardUtils;
 
 public class HomeSearchFragment extends BaseFragment implements
         BaseAdapter.OnItemClickListener<FsItemTb>,
@@ -319,7 +319,7 @@ public class HomeSearchFragment extends BaseFragment implements
 
     @Override
     public void onItemClick(FsItemTb fsItemTb, int position) {
-        SoftInputUtils.hideSoftInput(edSearch);
+        KeyboardUtils.hideSoftInput(edSearch);
         //检测是否离线登录
         if (!"note".equals(fsItemTb.getDocType())) {
             if (!isOnline()) {

@@ -1,8 +1,8 @@
 package com.iflytek.sparkdoc.home.views;
 
-import base.BaseRepository;
+import app.repository.BaseRepository;
 
-import disposable.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -17,13 +17,13 @@ import com.iflytek.sparkdoc.R;
 
 import java.util.concurrent.TimeUnit;
 
-import app.rx.Observable;
+import io.reactivex.Observable;
 
 import app.network.BaseDefaultObserver;
 
 import ui.res.CustomViewAttrIds;
 
-import schedulers.AppSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * Shows three dots that fill in one by one every 500 ms while running, plus an optional text and
@@ -86,7 +86,7 @@ public class AiGenLoadingView extends LinearLayout {
     public final void scheduleDelayed(Runnable task, long delay, long delayMaxTime) {
         // The subscription is kept in disposable through onSubscribe so disposeTimer can cancel
         // it; a second call overwrites the earlier handle.
-        Observable.interval(delayMaxTime, delay, TimeUnit.MILLISECONDS).observeOn(AppSchedulers.mainThread())
+        Observable.interval(delayMaxTime, delay, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseDefaultObserver<Long>() {
                     @Override
                     public void onSuccess(Long r) {

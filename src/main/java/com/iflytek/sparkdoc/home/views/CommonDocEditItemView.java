@@ -31,7 +31,7 @@ import com.iflytek.sparkdoc.common.views.ScrollEditText;
 import com.iflytek.sparkdoc.core.constants.pojo.ExtraParams;
 
 import app.util.CommonUtils;
-import keyboard.KeyboardUtils;
+import com.blankj.utilcode.util.KeyboardUtils;
 import ui.res.CustomViewAttrIds;
 import app.session.UserManager;
 import app.util2.DelayedTask;
@@ -991,8 +991,8 @@ public class CommonDocEditItemView extends ConstraintLayout {
             return;
         }
 
-        if (KeyboardUtils.isShowing(context)) {
-            KeyboardUtils.hide(context);
+        if (KeyboardUtils.isSoftInputVisible(context)) {
+            KeyboardUtils.hideSoftInput(context);
         }
     }
 

@@ -45,8 +45,8 @@ public class LoginActivity extends BaseImplActivity {
         Fragment fragment = new LoginOtherFragment();
         fragment.setArguments(getIntent().getExtras());
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.t(R.id.fl_login, fragment, "login_other_fragment");
-        transaction.i();
+        transaction.replace(R.id.fl_login, fragment, "login_other_fragment");
+        transaction.commit();
     }
 
     @Override

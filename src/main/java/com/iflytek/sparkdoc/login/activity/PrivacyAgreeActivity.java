@@ -25,10 +25,10 @@ import app.session.UserManager;
 import app.util.ActivityTransitionUtils;
 import app.util.Analytics;
 import app.util.CommonUtils;
-import app.util.FileUtils3;
+import app.util.UrlUtils;
 import app.util2.StringUtils;
 
-import web.WebPageHolder;
+import com.just.agentweb.AgentWeb;
 
 import java.io.IOException;
 import java.util.Map;
@@ -49,7 +49,7 @@ public class PrivacyAgreeActivity extends BaseImplActivity {
     public String url;
     public String title;
 
-    public WebPageHolder webHelper;
+    public AgentWeb webHelper;
     public ViewGroup contentFrame;
     public WebView webView;
     public View errorView;
@@ -105,7 +105,7 @@ public class PrivacyAgreeActivity extends BaseImplActivity {
             Uri uri = request.getUrl();
             try {
                 String query = uri.getEncodedQuery();
-                Map<String, String> data = FileUtils3.parseQuery(query);
+                Map<String, String> data = UrlUtils.parseQuery(query);
                 logDebug("shouldOverrideUrlLoading", data.toString());
                 String sparkDetail = data.get("showSparkDetail");
                 if (StringUtils.isNotEmpty(sparkDetail)) {
@@ -206,15 +206,15 @@ public class PrivacyAgreeActivity extends BaseImplActivity {
         }
     }
 
-    public final WebPageHolder.WebViewBuilder createWebBuilder(ViewGroup layout) {
+    public final AgentWeb.CommonBuilder createWebBuilder(ViewGroup layout) {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        return WebPageHolder.with(this).into(layout, params).build();
+        return AgentWeb.with(this).setAgentWebParent(layout, params).closeIndicator();
     }
 
-    public final WebPageHolder buildWebHelper(ViewGroup layout) {
-        return createWebBuilder(layout).build()
-                .attach()
-                .load(url);
+    public final AgentWeb buildWebHelper(ViewGroup layout) {
+        return createWebBuilder(layout).createAgentWeb()
+                .ready()
+                .go(url);
     }
 
     /**
@@ -223,13 +223,13 @@ public class PrivacyAgreeActivity extends BaseImplActivity {
      */
     public final void initWebView(ViewGroup layout) {
         webHelper = buildWebHelper(layout);
-        webView = webHelper.getWebViewHolder().getWebView();
+        webView = webHelper.getWebCreator().getWebView();
 
         WebView.setWebContentsDebuggingEnabled(false);
         webView.setWebViewClient(webViewClient);
         webView.setWebChromeClient(webChromeClient);
-        webHelper.getSettingsHolder().getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        jsBridge = webHelper.getJsBridge();
+        webHelper.getAgentWebSettings().getWebSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+        jsBridge = webHelper.getJsAccessEntrace();
 
         preloadUrl(url);
     }

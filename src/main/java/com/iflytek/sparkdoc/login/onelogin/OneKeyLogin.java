@@ -6,10 +6,10 @@ import android.view.KeyEvent;
 
 import com.chuanglan.shanyan_sdk.OneKeyLoginManager;
 import com.iflytek.sdk.IFlyDocSDK.utils.LogUtil;
-import com.iflytek.sdk.IFlyDocSDK.utils.SPUtils;
+import com.blankj.utilcode.util.SPUtils;
 import com.iflytek.sparkdoc.login.activity.LoginActivity;
 import com.iflytek.sparkdoc.utils.IntentUtil;
-import com.iflytek.sparkdoc.utils.ToastUtils;
+import app.util2.ToastUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -19,7 +19,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
-import com.iflytek.sdk.IFlyDocSDK.utils.SPUtils;
+import com.blankj.utilcode.util.SPUtils;
 import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.login.activity.LoginActivity;
 import com.iflytek.sparkdoc.login.activity.PrivacyAgreeActivity;

@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.iflytek.sparkdoc.R;
 
-import app.keyboard.KeyboardUtils;
+import com.blankj.utilcode.util.KeyboardUtils;
 import app.util.CommonUtils;
 import app.util2.StringUtils;
 import app.util2.ToastUtils;
@@ -239,7 +239,7 @@ public class LoginEditTextView extends LinearLayout {
     }
 
     public void hideKeyboard() {
-        KeyboardUtils.hideKeyboard(this.editText);
+        KeyboardUtils.hideSoftInput(this.editText);
     }
 
     public void removeTextWatcher() {
@@ -276,7 +276,7 @@ public class LoginEditTextView extends LinearLayout {
     }
 
     public void showKeyboard() {
-        KeyboardUtils.showKeyboard(this.editText);
+        KeyboardUtils.showSoftInput(this.editText);
     }
 
     public final void updatePasswordView() {

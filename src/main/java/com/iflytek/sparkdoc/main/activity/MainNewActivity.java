@@ -45,11 +45,11 @@ import app.editor.selection.BaseFragment;
 
 import app.createdoc.report.HomeFragment;
 
-import keyboard.KeyboardUtils;
+import com.blankj.utilcode.util.KeyboardUtils;
 
 import app.material.article.MaterialFragment;
 
-import meet.MeetConfig;
+import app.room.MeetConfig;
 
 import app.mine.MineFragment;
 
@@ -57,12 +57,12 @@ import app.realm.RealmManager;
 
 import app.util.ActivityTransitionUtils;
 import app.util.Analytics;
-import util.PermissionUtils;
+import app.util.PermissionUtils;
 import app.util.PrivacyAgreement;
 
 import app.viewmodel2.FsListViewModel;
 import app.viewmodel2.FsOptViewModel;
-import viewmodel.UserViewModel;
+import app.viewmodel2.UserViewModel;
 
 /**
  * 主界面
@@ -106,8 +106,8 @@ public class MainNewActivity extends BaseImplActivity {
         // activity_main_new are not applied from a container.
         rootView = LayoutInflater.from(this).inflate(R.layout.activity_main_new, null);
         setContentView(rootView);
-        mainViewModel = createViewModelProvider().a(FsListViewModel.class);
-        mineViewModel = createViewModelProvider().a(UserViewModel.class);
+        mainViewModel = createViewModelProvider().get(FsListViewModel.class);
+        mineViewModel = createViewModelProvider().get(UserViewModel.class);
         docCreateViewModel = getViewModel(FsOptViewModel.class);
         initViews();
         // Views are bound before the first fragment is shown, so the tab listener exists before
@@ -121,7 +121,7 @@ public class MainNewActivity extends BaseImplActivity {
     public final void showDefaultFragment() {
         // Only the first fragment is attached here; the other tabs are attached the first time
         // switchTab reaches them.
-        s().i().c(R.id.fl_main_new, fragments[0], fragmentTags[0]).i();
+        getSupportFragmentManager().beginTransaction().add(R.id.fl_main_new, fragments[0], fragmentTags[0]).commit();
     }
 
     /**
@@ -197,8 +197,8 @@ public class MainNewActivity extends BaseImplActivity {
         // Out-of-range indices and re-selecting the current tab are ignored, so no transaction is
         // built for them.
         if (targetIndex >= fragments.length || targetIndex == currentIndex) return;
-        androidx.fragment.app.FragmentTransaction transaction = s().i();
-        transaction.p(fragments[currentIndex]);
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.hide(fragments[currentIndex]);
         Fragment targetFragment = fragments[targetIndex];
         String tag = fragmentTags[targetIndex];
         // The index and type are updated before the transaction is committed, and they stay
@@ -211,7 +211,7 @@ public class MainNewActivity extends BaseImplActivity {
         if (targetType == MainNewTypesEnum.MATERIAL) {
             // 素材：每次重建
             MaterialFragment materialFragment = MaterialFragment.newInstance();
-            transaction.c(R.id.fl_main_new, materialFragment, tag);
+            transaction.add(R.id.fl_main_new, materialFragment, tag);
             currentFragment = materialFragment;
         } else {
             // User info is refreshed only when a logged-in user opens the mine tab.
@@ -221,18 +221,18 @@ public class MainNewActivity extends BaseImplActivity {
             // The material fragment built on a previous visit is removed here, not hidden, so it
             // is not reused.
             if (currentFragment != null) {
-                transaction.r(currentFragment);
+                transaction.remove(currentFragment);
                 currentFragment = null;
             }
             // The first visit adds the fragment, and later visits show the existing instance
             // instead of adding it again.
             if (!targetFragment.isAdded()) {
-                transaction.c(R.id.fl_main_new, targetFragment, tag).x(targetFragment);
+                transaction.add(R.id.fl_main_new, targetFragment, tag).show(targetFragment);
             } else {
-                transaction.x(targetFragment);
+                transaction.show(targetFragment);
             }
         }
-        transaction.i();
+        transaction.commit();
     }
 
     /**
@@ -357,7 +357,7 @@ public class MainNewActivity extends BaseImplActivity {
         if (view.getId() == R.id.ll_main_new_create_gw) {
             Analytics.trackEventSimple("str_event_home_click_create", R.string.str_event_home_click_create, "1.0.0");
             CreateBottomSheet sheet = CreateBottomSheet.newInstance();
-            sheet.show(s(), "home_create_fragment");
+            sheet.show(getSupportFragmentManager(), "home_create_fragment");
             sheet.setListener(new CreateBottomSheet.OnCreateSelectListener() {
                 public static void openFilePicker(Activity activity) {
                     Intent intent = new Intent(Intent.ACTION_GET_CONTENT);
@@ -421,7 +421,7 @@ public class MainNewActivity extends BaseImplActivity {
 
     @Override
     public void onBackPressed() {
-        if (MeetConfig.isUploading()) {
+        if (MeetConfig.isAllReady()) {
             // While a recording is uploading, back shows a confirmation dialog instead of the
             // normal exit path.
             confirmExitUpload(this::exitAfterUpload);
@@ -434,7 +434,7 @@ public class MainNewActivity extends BaseImplActivity {
 
     private void exitAfterUpload() {
         // The upload state is cleared before exiting, on the user's confirmation.
-        MeetConfig.clearUploadState();
+        MeetConfig.closeAll();
         exitApp();
     }
 
@@ -460,7 +460,7 @@ public class MainNewActivity extends BaseImplActivity {
         Window w = getWindow();
         // getWindow() can be null here, so the input-method fix is applied only when a window
         // exists.
-        if (w != null) KeyboardUtils.fixInputMethodLeak(w);
+        if (w != null) KeyboardUtils.fixSoftInputLeaks(w);
         hideKeyboard();
         super.onDestroy();
     }

@@ -24,15 +24,15 @@ public class MaterialActivity extends BaseImplActivity {
 
         // 启动 MaterialFragment
         MaterialFragment materialFragment = MaterialFragment.newInstance();
-        FragmentTransaction transaction = s().i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The tag must match the lookup in onBackPressed.
-        transaction.t(R.id.fl_material, materialFragment, "material_fragment");
-        transaction.i();
+        transaction.replace(R.id.fl_material, materialFragment, "material_fragment");
+        transaction.commit();
     }
 
     @Override
     public void onBackPressed() {
-        BaseFragment fragment = (BaseFragment) s().Y("material_fragment");
+        BaseFragment fragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag("material_fragment");
         // The fragment gets the first chance at back; the activity handles it only if the fragment
         // is missing or declines.
         if (fragment != null && fragment.onBackPressedHandled()) {

@@ -36,10 +36,10 @@ public class MaterialPersonActivity extends BaseImplActivity {
         setContentView(R.layout.activity_material_person_view);
 
         MaterialPersonFragment fragment = MaterialPersonFragment.newInstance();
-        FragmentTransaction transaction = s().i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The tag must match the lookup in onBackPressed.
-        transaction.t(R.id.fl_material_person_activity, fragment, "fragment_material_person_tag");
-        transaction.i();
+        transaction.replace(R.id.fl_material_person_activity, fragment, "fragment_material_person_tag");
+        transaction.commit();
 
         // 监听关闭活动广播
         LocalBroadcastManager.getInstance(this)
@@ -56,7 +56,7 @@ public class MaterialPersonActivity extends BaseImplActivity {
 
     @Override
     public void onBackPressed() {
-        BaseFragment fragment = (BaseFragment) s().Y("fragment_material_person_tag");
+        BaseFragment fragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag("fragment_material_person_tag");
         // Back is offered to the fragment first; it returns early when the fragment consumes it.
         if (fragment != null && fragment.onBackPressedHandled()) {
             return;

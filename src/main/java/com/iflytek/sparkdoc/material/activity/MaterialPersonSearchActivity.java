@@ -47,10 +47,10 @@ public class MaterialPersonSearchActivity extends BaseImplActivity {
             fragment.setArguments(bundle);
         }
 
-        FragmentTransaction transaction = s().i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The tag must match the lookup in onBackPressed.
-        transaction.t(R.id.fl_material_person_search_activity, fragment, "fragment_material_person_search_tag");
-        transaction.i();
+        transaction.replace(R.id.fl_material_person_search_activity, fragment, "fragment_material_person_search_tag");
+        transaction.commit();
 
         // 监听关闭活动广播
         LocalBroadcastManager.getInstance(this)
@@ -67,7 +67,7 @@ public class MaterialPersonSearchActivity extends BaseImplActivity {
 
     @Override
     public void onBackPressed() {
-        BaseFragment fragment = (BaseFragment) s().Y("fragment_material_person_search_tag");
+        BaseFragment fragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag("fragment_material_person_search_tag");
         // The fragment can consume back; otherwise the default behaviour finishes the activity.
         if (fragment != null && fragment.onBackPressedHandled()) {
             return;

@@ -51,15 +51,15 @@ public class MaterialPreviewActivity extends BaseImplActivity {
             }
         }
 
-        FragmentTransaction transaction = s().i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The tag must match the lookup in onBackPressed.
-        transaction.t(R.id.fl_material_preview, fragment, "fragment_material_preview_tag");
-        transaction.i();
+        transaction.replace(R.id.fl_material_preview, fragment, "fragment_material_preview_tag");
+        transaction.commit();
     }
 
     @Override
     public void onBackPressed() {
-        BaseFragment fragment = (BaseFragment) s().Y("fragment_material_preview_tag");
+        BaseFragment fragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag("fragment_material_preview_tag");
         // The default back behaviour runs when the fragment is missing, which happens after the
         // offline finish, or when it does not consume the press.
         if (fragment == null || !fragment.onBackPressedHandled()) {

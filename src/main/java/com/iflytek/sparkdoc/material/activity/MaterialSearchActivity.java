@@ -46,10 +46,10 @@ public class MaterialSearchActivity extends BaseImplActivity {
             fragment.setArguments(bundle);
         }
 
-        FragmentTransaction transaction = s().i();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The tag must match the lookup in onBackPressed.
-        transaction.t(R.id.fl_material_search, fragment, "fragment_material_search_tag");
-        transaction.i();
+        transaction.replace(R.id.fl_material_search, fragment, "fragment_material_search_tag");
+        transaction.commit();
 
         // 监听关闭活动广播
         LocalBroadcastManager.getInstance(this)
@@ -66,7 +66,7 @@ public class MaterialSearchActivity extends BaseImplActivity {
 
     @Override
     public void onBackPressed() {
-        BaseFragment fragment = (BaseFragment) s().Y("fragment_material_search_tag");
+        BaseFragment fragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag("fragment_material_search_tag");
         // The fragment gets first refusal on back before the activity's default handling.
         if (fragment != null && fragment.onBackPressedHandled()) {
             return;

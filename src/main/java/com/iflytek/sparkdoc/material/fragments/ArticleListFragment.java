@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -94,7 +94,7 @@ public class ArticleListFragment extends BaseFragment {
         // Keeps one page on each side alive, so with three tabs, switching between neighbours does
         // not recreate their views.
         viewPager.setOffscreenPageLimit(1);
-        viewPager.setAdapter(new o_2(getChildFragmentManager(), 1) {
+        viewPager.setAdapter(new FragmentStatePagerAdapter(getChildFragmentManager(), 1) {
             @Override
             public int getCount() {
                 return mTabTitleArray.length;
@@ -112,7 +112,7 @@ public class ArticleListFragment extends BaseFragment {
                 return mTabTitleArray[position];
             }
         });
-        viewPager.addOnPageChangeListener(new ViewPager.i_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }

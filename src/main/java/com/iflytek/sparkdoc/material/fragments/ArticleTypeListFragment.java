@@ -10,13 +10,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.adapter.BaseAdapter;
 import com.iflytek.sparkdoc.core.constants.model.MaterialArticleModel;
-import com.iflytek.sparkdoc.core.exception.ApiException;
+import app.exception.ApiException;
 import com.iflytek.sparkdoc.core.files.FileManager;
 import com.iflytek.sparkdoc.core.network.ProgressRepoListener;
 import com.iflytek.sparkdoc.material.adapter.MaterialArticleListAdapter;
 import com.iflytek.sparkdoc.utils.AttachmentUtil;
 import com.iflytek.sparkdoc.utils.MediaFileUtils;
-import com.iflytek.sparkdoc.utils.ToastUtils;
+import app.util2.ToastUtils;
 
 import java.io.File;
 import java.util.List;
@@ -36,7 +36,7 @@ public class ArticleTypeListFragment extends BaseTypeListFragment<MaterialArticl
      * instance.
      */
     @Override
-    public BaseAdapter<MaterialArticleModel, RecyclerView.c0_2> getMaterialListAdapter() {
+    public BaseAdapter<MaterialArticleModel, RecyclerView.ViewHolder> getMaterialListAdapter() {
         if (materialListAdapter == null) {
             materialListAdapter = new MaterialArticleListAdapter();
         }
@@ -185,7 +185,7 @@ public class ArticleTypeListFragment extends BaseTypeListFragment<MaterialArticl
                         data.current = (int) ((progress * 100) / total);
                         if (done) {
                             data.isDone = true;
-                            ToastUtils.showToastIcon("下载成功", ToastUtils.IconType.SUCCESS);
+                            ToastUtils.showIconToast("下载成功", ToastUtils.ToastType.SUCCESS);
                         }
                         getMaterialListAdapter().updateItem(position, data);
                     });
@@ -211,7 +211,7 @@ public class ArticleTypeListFragment extends BaseTypeListFragment<MaterialArticl
                     post(() -> {
                         data.isFail = true;
                         getMaterialListAdapter().updateItem(position, data);
-                        ToastUtils.showToastIcon("下载失败" + data.content, ToastUtils.IconType.WARN);
+                        ToastUtils.showIconToast("下载失败" + data.content, ToastUtils.ToastType.WARN);
                     });
                 }
                 // Returns true on every failure; when progress is hidden, nothing is shown to the

@@ -17,7 +17,7 @@ import com.iflytek.sparkdoc.adapter.BaseAdapter;
 import com.iflytek.sparkdoc.base.activity.BaseFragment;
 import com.iflytek.sparkdoc.core.constants.model.MaterialBaseInfo;
 import com.iflytek.sparkdoc.core.user.UserManager;
-import com.iflytek.sparkdoc.utils.ToastUtils;
+import app.util2.ToastUtils;
 import com.iflytek.sparkdoc.viewmodels.SparkViewModel;
 import com.iflytek.sparkdoc.views.EmptyView;
 import com.iflytek.sparkdoc.views.OnLoadMoreTouchListener;
@@ -40,7 +40,7 @@ public abstract class BaseTypeListFragment<T extends MaterialBaseInfo> extends B
     public EmptyView evEmpty;
     public EmptyView evNet;
 
-    public BaseAdapter<T, RecyclerView.c0_2> materialListAdapter;
+    public BaseAdapter<T, RecyclerView.ViewHolder> materialListAdapter;
 
 
     public String mArticleType;
@@ -99,7 +99,7 @@ public abstract class BaseTypeListFragment<T extends MaterialBaseInfo> extends B
         });
     }
 
-    public abstract BaseAdapter<T, RecyclerView.c0_2> getMaterialListAdapter();
+    public abstract BaseAdapter<T, RecyclerView.ViewHolder> getMaterialListAdapter();
 
     /**
      * Reads the search box from the activity window, not this fragment; when the box is absent,
@@ -154,13 +154,13 @@ public abstract class BaseTypeListFragment<T extends MaterialBaseInfo> extends B
     @Override
     public void onStart() {
         super.onStart();
-        NetworkUtils.i(changedListener);
+        NetworkUtils.registerNetworkStatusChangedListener(changedListener);
     }
 
     @Override
     public void onStop() {
         // Unregisters before super.onStop, mirroring the registration in onStart.
-        NetworkUtils.j(changedListener);
+        NetworkUtils.unregisterNetworkStatusChangedListener(changedListener);
         super.onStop();
     }
 

@@ -14,11 +14,11 @@ import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.adapter.BaseAdapter;
 import com.iflytek.sparkdoc.core.constants.model.MaterialParagraphModel;
 import com.iflytek.sparkdoc.material.adapter.MaterialParagraphListAdapter;
-import com.iflytek.sparkdoc.utils.ToastUtils;
+import app.util2.ToastUtils;
 
 public class ParagraphTypeListFragment extends BaseTypeListFragment<MaterialParagraphModel> {
     @Override
-    public BaseAdapter<MaterialParagraphModel, RecyclerView.c0_2> getMaterialListAdapter() {
+    public BaseAdapter<MaterialParagraphModel, RecyclerView.ViewHolder> getMaterialListAdapter() {
         if (materialListAdapter == null) {
             materialListAdapter = new MaterialParagraphListAdapter();
         }

@@ -23,9 +23,9 @@ public class MineActivity extends BaseImplActivity {
 
         Fragment fragment = MineFragment.newInstance();
         getSupportFragmentManager()
-                .i()
-                .t(R.id.fl_mine, fragment, tag)
-                .i();
+                .beginTransaction()
+                .replace(R.id.fl_mine, fragment, tag)
+                .commit();
     }
 
     @Override

@@ -63,9 +63,9 @@ public class MineContainerActivity extends BaseImplActivity {
 
         if (StringUtils.isNotEmpty(tag) && fragment != null) {
             getSupportFragmentManager()
-                    .i()
-                    .t(R.id.fl_mine_container, fragment, tag)
-                    .i();
+                    .beginTransaction()
+                    .replace(R.id.fl_mine_container, fragment, tag)
+                    .commit();
         }
     }
 

@@ -47,9 +47,9 @@ public final class MineSettingActivity extends BaseImplActivity {
         String tag = "mine_setting_system_fragment";
 
         getSupportFragmentManager()
-                .i()
-                .t(R.id.fl_mine_setting_container, systemFragment, tag)
-                .i();
+                .beginTransaction()
+                .replace(R.id.fl_mine_setting_container, systemFragment, tag)
+                .commit();
     }
 
     /**

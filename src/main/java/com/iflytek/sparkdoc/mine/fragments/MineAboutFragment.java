@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.iflytek.sdk.IFlyDocSDK.utils.LogUtil;
-import com.iflytek.sdk.IFlyDocSDK.utils.SPUtils;
+import com.blankj.utilcode.util.SPUtils;
 import com.iflytek.sdk.IFlyDocSDK.utils.StringUtils;
 import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.base.activity.BaseFragment;
@@ -26,7 +26,7 @@ import com.iflytek.sparkdoc.utils.IntentUtil;
 import com.iflytek.sparkdoc.utils.MediaFileUtils;
 import com.iflytek.sparkdoc.utils.MultiClickUtils;
 import com.iflytek.sparkdoc.utils.PrivacyUtil;
-import com.iflytek.sparkdoc.utils.ToastUtils;
+import app.util2.ToastUtils;
 import com.iflytek.sparkdoc.views.AppToolBar;
 
 import java.io.File;

@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.iflytek.sdk.IFlyDocSDK.utils.SPUtils;
+import com.blankj.utilcode.util.SPUtils;
 import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.base.activity.BaseFragment;
 import com.iflytek.sparkdoc.core.database.tables.UserInfo;
@@ -23,7 +23,7 @@ import com.iflytek.sparkdoc.core.user.UserManager;
 import com.iflytek.sparkdoc.mine.views.MineDetailTextView;
 import com.iflytek.sparkdoc.utils.ImageUtil;
 import com.iflytek.sparkdoc.utils.MediaFileUtils;
-import com.iflytek.sparkdoc.utils.ToastUtils;
+import app.util2.ToastUtils;
 import com.iflytek.sparkdoc.utils.UriUtil;
 import com.iflytek.sparkdoc.utils.Utils;
 import com.iflytek.sparkdoc.viewmodels.UserViewModel;

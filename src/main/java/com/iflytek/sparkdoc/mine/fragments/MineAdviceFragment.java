@@ -10,11 +10,11 @@ import android.view.ViewGroup;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.iflytek.sdk.IFlyDocSDK.utils.SPUtils;
+import com.blankj.utilcode.util.SPUtils;
 import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.base.activity.BaseFragment;
 import com.iflytek.sparkdoc.core.user.UserManager;
-import com.iflytek.sparkdoc.utils.ToastUtils;
+import app.util2.ToastUtils;
 import com.iflytek.sparkdoc.views.AppToolBar;
 import com.iflytek.sparkdoc.views.ScrollEditText;
 

@@ -41,9 +41,9 @@ public class NoteDocActivity_ extends BaseImplActivity implements EditorStateLis
 
     Fragment baseFragment = new NoteEditorFragment_();
     getSupportFragmentManager()
-        .i()
-        .s(R.id.postEditor, baseFragment, "doc_editor_fragment")
-        .h();
+        .beginTransaction()
+        .replace(R.id.postEditor, baseFragment, "doc_editor_fragment")
+        .commit();
 
     Bundle bundle = getIntent().getExtras();
     // Ask other activities to close when launched with the finish flag

@@ -27,9 +27,9 @@ import com.iflytek.sparkdoc.views.AppToolBar;
 import com.iflytek.sparkdoc.views.dialog.CustomMenuBottomDialog;
 import com.iflytek.sparkdoc.views.material.MaterialDialogBuilder;
 
-import d3.d_2;
+import com.just.agentweb.AgentWeb;
 
-import e6.f_2;
+import top.zibin.luban.Luban;
 
 import java.io.File;
 import java.io.IOException;
@@ -54,7 +54,7 @@ public class NoteHistoryActivity extends BaseImplActivity
   private FsOptViewModel mFsOptViewModel;
 
   private WebView mWebView;
-  private d_2 mAgentWeb;
+  private AgentWeb mAgentWeb;
   private String fid;
   private AppToolBar appToolbar;
 
@@ -76,13 +76,13 @@ public class NoteHistoryActivity extends BaseImplActivity
     }
   };
 
-  private d_2.c_2 getAgentWebBuilder(ViewGroup viewGroup) {
+  private AgentWeb.CommonBuilder getAgentWebBuilder(ViewGroup viewGroup) {
     LinearLayout.LayoutParams params =
         new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,
             LinearLayout.LayoutParams.MATCH_PARENT);
 
-    d_2.c_2 agentWebBuilder =
-        d_2.s(this).K(viewGroup, params).a();
+    AgentWeb.CommonBuilder agentWebBuilder =
+        AgentWeb.with(this).setAgentWebParent(viewGroup, params).closeIndicator();
 
     return agentWebBuilder;
   }
@@ -112,10 +112,10 @@ public class NoteHistoryActivity extends BaseImplActivity
     });
   }
 
-  private d_2 initAgentWeb(ViewGroup viewGroup) {
-    d_2 agentWeb = getAgentWebBuilder(viewGroup).a()
-        .b()
-        .a(HISTORY_URL);
+  private AgentWeb initAgentWeb(ViewGroup viewGroup) {
+    AgentWeb agentWeb = getAgentWebBuilder(viewGroup).createAgentWeb()
+        .ready()
+        .go(HISTORY_URL);
     return agentWeb;
   }
 
@@ -123,16 +123,16 @@ public class NoteHistoryActivity extends BaseImplActivity
     mAgentWeb = initAgentWeb(viewGroup);
     JSHandler handler = new JSHandler(this);
 
-    mWebView = mAgentWeb.n().a();
+    mWebView = mAgentWeb.getWebCreator().getWebView();
     WebView.setWebContentsDebuggingEnabled(false);
     mWebView.setWebViewClient(mWebViewClient);
-    WebSettings webSettings = mAgentWeb.f().d();
+    WebSettings webSettings = mAgentWeb.getAgentWebSettings().getWebSettings();
     // Cached resources are used when present. Only missing ones go to the network.
     webSettings.setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
-    mAgentWeb.k()
-        .a("JSHandler", handler);
+    mAgentWeb.getJsInterfaceHolder()
+        .addJavaObject("JSHandler", handler);
 
-    mJsAccessEntrace = mAgentWeb.j();
+    mJsAccessEntrace = mAgentWeb.getJsAccessEntrace();
   }
 
   private void revertVersion(long time, String version) {
@@ -287,11 +287,11 @@ public class NoteHistoryActivity extends BaseImplActivity
 
   public void zipSrc(String objectId, String imgPath) {
     try {
-      List<File> fileList = f_2.h(this)
-          .i(200)
-          .k(FileManager.getThumbnailDirPath(fid))
-          .j(imgPath)
-          .h();
+      List<File> fileList = Luban.with(this)
+          .ignoreBy(200)
+          .setTargetDir(FileManager.getThumbnailDirPath(fid))
+          .load(imgPath)
+          .get();
       String absolutePath = fileList.get(0).getAbsolutePath();
       imageObjectId2src(objectId, imgPath);
     } catch (IOException e) {

@@ -31,14 +31,14 @@ import com.iflytek.sdk.IFlyDocSDK.utils.StringUtils;
 import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.note.mention.InsertMention;
 import com.iflytek.sparkdoc.note.mention.MultipleMentionActivity;
-import com.iflytek.sparkdoc.utils.ToastUtils;
+import app.util2.ToastUtils;
 import com.iflytek.sparkdoc.utils.Utils;
 import com.iflytek.sparkdoc.viewmodels.AnnotationViewModel;
 import com.iflytek.sparkdoc.views.dialog.BaseCoordinateDialog;
 
-import jsbridge.JsAccessEntrance;
+import com.just.agentweb.JsAccessEntrace;
 
-import scheduler.RxSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -48,10 +48,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-import util.BarUtils;
-import util.DisplayUtils;
-import util.JsonUtils;
-import util.SoftInputUtils;
+import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.GsonUtils;
+import com.blankj.utilcode.util.KeyboardUtils;
+import io.reactivex.Observable;
 
 public class AnnotationBottomDialog extends BaseCoordinateDialog implements View.OnClickListener, AnnotationReplyFragment.DeleteAnnotationListener {
 
@@ -73,7 +74,7 @@ public class AnnotationBottomDialog extends BaseCoordinateDialog implements View
     public TextView textViewOk;
     public LinearLayout llIndicator;
     public View mRoot;
-    private JsAccessEntrance mJsAccessEntrace;
+    private JsAccessEntrace mJsAccessEntrace;
 
     private int oriDialogHeight;
     private String mFid;
@@ -184,7 +185,7 @@ public class AnnotationBottomDialog extends BaseCoordinateDialog implements View
      * fills the parent, paging is turned off and dragging is locked. With height 0, all of this
      * goes back, including oriDialogHeight and the base sheet callback.
      */
-    private SoftInputUtils.SoftInputListener onSoftInputChangedListener = new SoftInputUtils.SoftInputListener() {
+    private KeyboardUtils.OnSoftInputChangedListener onSoftInputChangedListener = new KeyboardUtils.OnSoftInputChangedListener() {
         @Override
         public void onSoftInputChanged(int height) {
             llIndicator.setVisibility(height > 0 ? View.GONE : View.VISIBLE);
@@ -218,15 +219,15 @@ public class AnnotationBottomDialog extends BaseCoordinateDialog implements View
             String jsonStr = data.getStringExtra("key_mention");
             // The extra can be absent even when the result is OK, and then nothing is inserted.
             if (jsonStr == null) return;
-            InsertMention mention = JsonUtils.fromJson(jsonStr, InsertMention.class);
+            InsertMention mention = GsonUtils.fromJson(jsonStr, InsertMention.class);
             annotationInputView.insertMetion(mention.name, mention.uid, mention.fid, mention.type);
             if ("user".equals(mention.type)) {
                 mentionUser(mention.uid);
             }
 
             // 延时后重新聚焦输入框
-            reactive.RxObservable.timer(200L, TimeUnit.MILLISECONDS)
-                    .observeOn(RxSchedulers.io())
+            Observable.timer(200L, TimeUnit.MILLISECONDS)
+                    .observeOn(Schedulers.io())
                     .subscribe(aLong -> {
                         annotationInputView.focus();
                     });
@@ -274,14 +275,14 @@ public class AnnotationBottomDialog extends BaseCoordinateDialog implements View
         // Free height left for the sheet once a 16:13 area of the screen width is set aside.
         // Example: screen 2400, status bar 80, nav bar 120, width 1080 gives 1080 * 13 / 16 = 877
         // (integer division), so 2400 - 80 - 120 - 877 = 1323.
-        oriDialogHeight = (DisplayUtils.getScreenHeight() - BarUtils.getStatusBarHeight() - BarUtils.getNavBarHeight()) - DisplayUtils.getScreenWidth() * 13 / 16;
+        oriDialogHeight = (ScreenUtils.getScreenHeight() - BarUtils.getStatusBarHeight() - BarUtils.getNavBarHeight()) - ScreenUtils.getScreenWidth() * 13 / 16;
         initDialog(dialog, mRoot, oriDialogHeight);
 
         mFragmentStateAdapter = new AnnotationFragmentAdapter(getChildFragmentManager(), getLifecycle());
         viewPager2.setAdapter(mFragmentStateAdapter);
         viewPager2.registerOnPageChangeCallback(mOnPageChangeCallback);
 
-        SoftInputUtils.addSoftInputListener(getActivity(), onSoftInputChangedListener);
+        KeyboardUtils.registerSoftInputChangedListener(getActivity(), onSoftInputChangedListener);
 
         FrameLayout bottomSheet = (FrameLayout) dialog.findViewById(com.iflytek.sparkdoc.R.id.design_bottom_sheet);
         if (bottomSheet != null) {
@@ -305,7 +306,7 @@ public class AnnotationBottomDialog extends BaseCoordinateDialog implements View
             viewPager2.unregisterOnPageChangeCallback(mOnPageChangeCallback);
         }
         // Restores the window's soft-input mode before the dialog goes away.
-        SoftInputUtils.resetWindowSoftInput(getDialog().getWindow());
+        KeyboardUtils.unregisterSoftInputChangedListener(getDialog().getWindow());
         // Removes any highlight left in the document when the dialog closes.
         mJsAccessEntrace.callJs(StringUtils.getJS("handler.toggleHighlightAnnotation('%s',%s);", null, false));
         super.onDismiss(dialog);
@@ -329,7 +330,7 @@ public class AnnotationBottomDialog extends BaseCoordinateDialog implements View
         mFragmentStateAdapter.notifyItemRemoved(index);
         addViewPagerIndicator();
         if (annotationInputView != null && annotationInputView.getVisibility() == View.VISIBLE && mValidAnnotationGidList.isEmpty()) {
-            SoftInputUtils.hideSoftInput(annotationInputView.getmWebView());
+            KeyboardUtils.hideSoftInput(annotationInputView.getmWebView());
             annotationInputView.setVisibility(View.GONE);
         }
         // Runs the page callback again by hand, because removing a page may not fire it. This
@@ -506,7 +507,7 @@ public class AnnotationBottomDialog extends BaseCoordinateDialog implements View
                 if(isMention){
                     // The keyboard is hidden before the picker opens. Focus comes back after the
                     // result through the delayed focus() call.
-                    SoftInputUtils.hideSoftInput(annotationInputView.getmWebView());
+                    KeyboardUtils.hideSoftInput(annotationInputView.getmWebView());
                     Intent intent = new Intent(getContext(), MultipleMentionActivity.class);
                     intent.putExtra("fid", mFid);
                     startActivityForResult(intent, REQUEST_METION_ANNOTATION);
@@ -585,7 +586,7 @@ public class AnnotationBottomDialog extends BaseCoordinateDialog implements View
         }
     }
 
-    public AnnotationBottomDialog setJsAccessEntrace(JsAccessEntrance jsAccessEntrace) {
+    public AnnotationBottomDialog setJsAccessEntrace(JsAccessEntrace jsAccessEntrace) {
         this.mJsAccessEntrace = jsAccessEntrace;
         return this;
     }

@@ -12,15 +12,15 @@ import com.alibaba.fastjson2.JSON;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.iflytek.sdk.IFlyDocSDK.model.annotation.Annotation;
-import com.iflytek.sdk.IFlyDocSDK.utils.JSONParseUtils;
+import app.util2.JsonUtils;
 import com.iflytek.sdk.IFlyDocSDK.utils.LogUtil;
 import com.iflytek.sdk.IFlyDocSDK.utils.StringUtils;
 import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.note.mention.ClickableMentionSpan;
 import com.iflytek.sparkdoc.utils.NetUtils;
-import com.iflytek.sparkdoc.utils.ToastUtils;
+import app.util2.ToastUtils;
 
-import jsbridge.JsAccessEntrance;
+import com.just.agentweb.JsAccessEntrace;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -29,9 +29,9 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import common.ResourceUtils;
-import common.JsonUtils;
-import common.DrawableUtils;
+import com.blankj.utilcode.util.ColorUtils;
+import com.blankj.utilcode.util.GsonUtils;
+import com.blankj.utilcode.util.ResourceUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -55,37 +55,37 @@ public class AnnotationHelper {
     private static Drawable getMentionBlockDrawable(String type) {
         Drawable drawable;
         if ("user".equals(type)) {
-            drawable = DrawableUtils.getDrawable(R.drawable.ic_mention_user);
+            drawable = ResourceUtils.getDrawable(R.drawable.ic_mention_user);
         } else if ("note".equals(type)) {
-            drawable = DrawableUtils.getDrawable(R.drawable.ic_mention_note);
+            drawable = ResourceUtils.getDrawable(R.drawable.ic_mention_note);
         } else if ("shorthand".equals(type)) {
-            drawable = DrawableUtils.getDrawable(R.drawable.ic_mention_shorthand);
+            drawable = ResourceUtils.getDrawable(R.drawable.ic_mention_shorthand);
         } else if ("sheet".equals(type)) {
-            drawable = DrawableUtils.getDrawable(R.drawable.ic_mention_sheet);
+            drawable = ResourceUtils.getDrawable(R.drawable.ic_mention_sheet);
         } else if (getOSSAnnotationType(2).equals(type)) {
-            drawable = DrawableUtils.getDrawable(R.drawable.ic_annotation_pic);
+            drawable = ResourceUtils.getDrawable(R.drawable.ic_annotation_pic);
         } else if (getOSSAnnotationType(3).equals(type)) {
-            drawable = DrawableUtils.getDrawable(R.drawable.ic_annotation_audio);
+            drawable = ResourceUtils.getDrawable(R.drawable.ic_annotation_audio);
         } else if (getOSSAnnotationType(4).equals(type)) {
-            drawable = DrawableUtils.getDrawable(R.drawable.ic_annotation_video);
+            drawable = ResourceUtils.getDrawable(R.drawable.ic_annotation_video);
         } else if (getOSSAnnotationType(5).equals(type)) {
-            drawable = DrawableUtils.getDrawable(R.drawable.ic_annotation_pdf);
+            drawable = ResourceUtils.getDrawable(R.drawable.ic_annotation_pdf);
         } else if (getOSSAnnotationType(6).equals(type)) {
-            drawable = DrawableUtils.getDrawable(R.drawable.ic_annotation_compressed_file);
+            drawable = ResourceUtils.getDrawable(R.drawable.ic_annotation_compressed_file);
         } else if (getOSSAnnotationType(7).equals(type)) {
-            drawable = DrawableUtils.getDrawable(R.drawable.ic_annotation_word);
+            drawable = ResourceUtils.getDrawable(R.drawable.ic_annotation_word);
         } else if (getOSSAnnotationType(8).equals(type)) {
-            drawable = DrawableUtils.getDrawable(R.drawable.ic_annotation_ppt);
+            drawable = ResourceUtils.getDrawable(R.drawable.ic_annotation_ppt);
         } else if (getOSSAnnotationType(9).equals(type)) {
-            drawable = DrawableUtils.getDrawable(R.drawable.ic_annotation_excel);
+            drawable = ResourceUtils.getDrawable(R.drawable.ic_annotation_excel);
         } else if (getOSSAnnotationType(10).equals(type)) {
-            drawable = DrawableUtils.getDrawable(R.drawable.ic_annotation_txt);
+            drawable = ResourceUtils.getDrawable(R.drawable.ic_annotation_txt);
         } else if (getOSSAnnotationType(11).equals(type)) {
-            drawable = DrawableUtils.getDrawable(R.drawable.ic_annotation_xmind);
+            drawable = ResourceUtils.getDrawable(R.drawable.ic_annotation_xmind);
         } else if (getOSSAnnotationType(12).equals(type)) {
-            drawable = DrawableUtils.getDrawable(R.drawable.ic_annotation_markdown);
+            drawable = ResourceUtils.getDrawable(R.drawable.ic_annotation_markdown);
         } else {
-            drawable = DrawableUtils.getDrawable(R.drawable.ic_mention_unknow);
+            drawable = ResourceUtils.getDrawable(R.drawable.ic_mention_unknow);
         }
         drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
         return drawable;
@@ -115,7 +115,7 @@ public class AnnotationHelper {
             // on the annotation are used.
             JSONObject jsonObject = new JSONObject(annotation.content);
             String opsJsonStr = jsonObject.getString("ops");
-            ops = JsonUtils.fromJson(opsJsonStr, List.class);
+            ops = GsonUtils.fromJson(opsJsonStr, List.class);
         } catch (JSONException e) {
             e.printStackTrace();
             ops = annotation.ops;
@@ -135,7 +135,7 @@ public class AnnotationHelper {
             spannableStringBuilder.append(annotation.replyUsername + ": ");
             int end = spannableStringBuilder.length();
             spannableStringBuilder.setSpan(
-                    new ForegroundColorSpan(ResourceUtils.getColor(R.color.font_color_primary_green)),
+                    new ForegroundColorSpan(ColorUtils.getColor(R.color.font_color_primary_green)),
                     start,
                     end,
                     Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -158,7 +158,7 @@ public class AnnotationHelper {
         try {
             JSONObject jsonObject = new JSONObject(annotation.content);
             String opsJsonStr = jsonObject.getString("ops");
-            ops = JsonUtils.fromJson(opsJsonStr, List.class);
+            ops = GsonUtils.fromJson(opsJsonStr, List.class);
         } catch (JSONException e) {
             LogUtil.d(TAG, "getRootContent" + e.getMessage());
             ops = annotation.ops;
@@ -182,7 +182,7 @@ public class AnnotationHelper {
      */
     public static List<String> getValidAnnotationGidList(String str, List<Annotation> annotationList) {
         List<String> validGidList = new ArrayList<>();
-        List gidList = JsonUtils.fromJson(str, List.class);
+        List gidList = GsonUtils.fromJson(str, List.class);
 
         LogUtil.d(TAG, "getValidAnnotationGidList--> annotationGidListJson: " + str + ", jsAnnotationGidList: " + gidList);
 
@@ -214,7 +214,7 @@ public class AnnotationHelper {
         if (TextUtils.isEmpty(content)) {
             return true;
         }
-        String contentStr = JSONParseUtils.getString(content, "content");
+        String contentStr = JsonUtils.getString(content, "content");
         if (contentStr == null) {
             return true;
         }
@@ -228,7 +228,7 @@ public class AnnotationHelper {
             if (array.size() == 1) {
                 Object insertObject = array.get(0);
                 String partInsertContentStr = JSON.toJSONString(insertObject);
-                JsonElement partInsertJsonElement = JsonUtils.fromJson(partInsertContentStr, JsonElement.class);
+                JsonElement partInsertJsonElement = GsonUtils.fromJson(partInsertContentStr, JsonElement.class);
                 if (partInsertJsonElement != null && partInsertJsonElement.isJsonObject()) {
                     JsonElement partInsertContent = partInsertJsonElement.getAsJsonObject().get(KEY_INSERT);
                     // An object insert (for example a mention) in the single op makes getAsString
@@ -252,7 +252,7 @@ public class AnnotationHelper {
      * Sends the web view a count per gid of root annotations plus the replies attached to them.
      * Replies whose rootId matches no root in the same gid are not counted.
      */
-    public static void refreshWebViewAnnotations(JsAccessEntrance jsAccessEntrance, List<String> validGidList, List<Annotation> annotations) {
+    public static void refreshWebViewAnnotations(JsAccessEntrace jsAccessEntrance, List<String> validGidList, List<Annotation> annotations) {
         if (validGidList == null || annotations == null) {
             return;
         }
@@ -322,8 +322,8 @@ public class AnnotationHelper {
 
             final boolean lastInsertContent = index == annotation.ops.size() - 1;
 
-            final String insertContent = JsonUtils.toJson(annotation.ops.get(index));
-            JsonElement jsonElement = JsonUtils.fromJson(insertContent, JsonElement.class);
+            final String insertContent = GsonUtils.toJson(annotation.ops.get(index));
+            JsonElement jsonElement = GsonUtils.fromJson(insertContent, JsonElement.class);
             LogUtil.d(TAG, "jsonElement: " + jsonElement);
 
             if (jsonElement != null && jsonElement.isJsonObject()) {
@@ -363,7 +363,7 @@ public class AnnotationHelper {
                                         }
                                         int mentionEnd = spannableStringBuilder.length();
                                         spannableStringBuilder.setSpan(
-                                                new ForegroundColorSpan(ResourceUtils.getColor(R.color.font_color_primary_green)), mentionStart,
+                                                new ForegroundColorSpan(ColorUtils.getColor(R.color.font_color_primary_green)), mentionStart,
                                                 mentionEnd,
                                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 

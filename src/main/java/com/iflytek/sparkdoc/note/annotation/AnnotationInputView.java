@@ -20,22 +20,22 @@ import com.iflytek.sdk.IFlyDocSDK.js.interfaceJ.note.action.ActionJSCallback;
 import com.iflytek.sdk.IFlyDocSDK.js.interfaceJ.note.impl.NoteEventHandlerImpl;
 import com.iflytek.sdk.IFlyDocSDK.model.Link;
 import com.iflytek.sdk.IFlyDocSDK.model.annotation.Annotation;
-import com.iflytek.sdk.IFlyDocSDK.utils.JSONParseUtils;
+import app.util2.JsonUtils;
 import com.iflytek.sdk.IFlyDocSDK.utils.StringUtils;
 import com.iflytek.sdk.IFlyDocSDK.view.IFlyDocsEditorView;
 import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.utils.Utils;
 
-import jsbridge.JsAccessEntrance;
+import com.just.agentweb.JsAccessEntrace;
 
-import reactive.Observables;
+import io.reactivex.Observable;
 
-import schedulers.RxSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.concurrent.TimeUnit;
 
-import common.SoftInputUtils;
-import common.DisplayUtils;
+import com.blankj.utilcode.util.KeyboardUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -56,7 +56,7 @@ public class AnnotationInputView extends FrameLayout {
     private WebView mWebView;
     private Annotation mReplyAnnotation;
 
-    private JsAccessEntrance mJsAccessEntrace;
+    private JsAccessEntrace mJsAccessEntrace;
 
     private final OnClickListener viewClick = view -> {
         if (view.getId() == R.id.iv_mention) {
@@ -70,7 +70,7 @@ public class AnnotationInputView extends FrameLayout {
             if (height > 0) {
                 ViewGroup.LayoutParams params = linearLayout.getLayoutParams();
                 //设置高度
-                int maxHeight = (int) (DisplayUtils.getDensity() * height) / 2;
+                int maxHeight = (int) (ScreenUtils.getScreenDensity() * height) / 2;
                 params.height = maxHeight > MAX_INPUT_HEIGHT ? MAX_INPUT_HEIGHT : maxHeight;
                 linearLayout.setLayoutParams(params);
             }
@@ -85,7 +85,7 @@ public class AnnotationInputView extends FrameLayout {
 
         @Override
         public void mentionRemind(String params) {
-            allowMention = JSONParseUtils.getBoolean(params, "inputing");
+            allowMention = JsonUtils.getBoolean(params, "inputing");
             if (mListener != null) {
                 mListener.onMentionInput(allowMention);
             }
@@ -113,7 +113,7 @@ public class AnnotationInputView extends FrameLayout {
             if (json.has("bottom")) {
                 double bottom = json.getDouble("bottom");
                 int webViewHeight = mWebView.getHeight();
-                int currentCursorTop = (int) (bottom * DisplayUtils.getDensity());
+                int currentCursorTop = (int) (bottom * ScreenUtils.getScreenDensity());
                 int deltaScrollHeight = currentCursorTop - webViewHeight;
                 if (deltaScrollHeight > 0) {
                     mWebView.scrollBy(0, deltaScrollHeight);
@@ -164,7 +164,7 @@ public class AnnotationInputView extends FrameLayout {
 
     public void focus() {
         mAnnotationView.focusEditor();
-        SoftInputUtils.showSoftInput(mAnnotationView.getmWebView());
+        KeyboardUtils.showSoftInput(mAnnotationView.getmWebView());
     }
 
     /**
@@ -180,7 +180,7 @@ public class AnnotationInputView extends FrameLayout {
             mAnnotationView.getContents((String contents) -> {
                 // contents is wrapped in an object and read back as "content" so the result is a
                 // string whether contents is an array or an object.
-                String contentJson = JSONParseUtils.getString("{\"content\":" + contents + "}", "content");
+                String contentJson = JsonUtils.getString("{\"content\":" + contents + "}", "content");
                 if (StringUtils.isEmpty(contentJson)) {
                     return;
                 }
@@ -216,8 +216,8 @@ public class AnnotationInputView extends FrameLayout {
         if (replyAnnotation == null) {
             clearContent();
         } else {
-            Observables.timer(200L, TimeUnit.MILLISECONDS)
-                    .observeOn(RxSchedulers.mainThread())
+            Observable.timer(200L, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(
                             unused -> {
                                 mAnnotationView.setTextViewPlaceholder(String.format("回复：%s", replyAnnotation.creatorName));

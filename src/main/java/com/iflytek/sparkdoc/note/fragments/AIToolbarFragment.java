@@ -20,8 +20,8 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.iflytek.sdk.IFlyDocSDK.utils.JSONParseUtils;
-import com.iflytek.sdk.IFlyDocSDK.utils.LiveDataBus;
+import app.util2.JsonUtils;
+import app.event.LiveDataStore;
 import com.iflytek.sdk.IFlyDocSDK.utils.StringUtils;
 import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.base.activity.BaseFragment;
@@ -31,19 +31,19 @@ import com.iflytek.sparkdoc.core.constants.UrlBSConstant;
 import com.iflytek.sparkdoc.core.constants.pojo.SseCallMidOutlineResult;
 import com.iflytek.sparkdoc.core.constants.pojo.SseResponseResult;
 import com.iflytek.sparkdoc.home.views.AiGenLoadingView;
-import com.iflytek.sparkdoc.utils.ToastUtils;
+import app.util2.ToastUtils;
 import com.iflytek.sparkdoc.utils.Utils;
 import com.iflytek.sparkdoc.viewmodels.SparkViewModel;
 
-import f3.g_2;
-import f3.l_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
-import i3.b_2;
+import io.reactivex.disposables.Disposable;
 
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
-import o1.j_2;
+import com.blankj.utilcode.util.GsonUtils;
 
 /**
  * Bottom panel that streams an AI rewrite of the selected text over SSE and lets the user stop,
@@ -79,7 +79,7 @@ public class AIToolbarFragment extends BaseFragment {
 
     private TextView tvCopy;
     private TextView tvChange;
-    private b_2 genDisposable;
+    private Disposable genDisposable;
     private TextView tvReplace;
     private RelativeLayout llDoneContainer;
 
@@ -96,7 +96,7 @@ public class AIToolbarFragment extends BaseFragment {
         // A new selection while visible cancels the running request, then restarts generation only
         // when polish text is non-empty. The literal "null" payload is ignored along with a null
         // value.
-        LiveDataBus.get("event_selection_change_ai").observe(getViewLifecycleOwner(), o -> {
+        LiveDataStore.get("event_selection_change_ai").observe(getViewLifecycleOwner(), o -> {
             if (o == null) {
                 return;
             }
@@ -106,9 +106,9 @@ public class AIToolbarFragment extends BaseFragment {
                 if("null".equals(data)){
                     return;
                 }
-                mStrContent = JSONParseUtils.getString(data, "content");
-                mStrPolishContent = JSONParseUtils.getString(data, "selectionStr");
-                mStrTitle = JSONParseUtils.getString(data, "title");
+                mStrContent = JsonUtils.getString(data, "content");
+                mStrPolishContent = JsonUtils.getString(data, "selectionStr");
+                mStrTitle = JsonUtils.getString(data, "title");
                 disposableRetrofit();
                 afterGenContent();
                 stopHttp();
@@ -161,9 +161,9 @@ public class AIToolbarFragment extends BaseFragment {
 
         // The 1 second delay runs before the request; isValid() is checked inside because the
         // fragment may be gone by then.
-        g_2.v("")
-                .e(1, TimeUnit.SECONDS)
-                .k(s -> {
+        Observable.just("")
+                .delay(1, TimeUnit.SECONDS)
+                .doOnNext(s -> {
                     String url;
                     if (!isValid()) {
                         return;
@@ -186,12 +186,12 @@ public class AIToolbarFragment extends BaseFragment {
                     params.put("extraParams", extraParams);
 
 
-                    mSSEHttpConnection.postHttp(url, j_2.f(params), eventListener);
+                    mSSEHttpConnection.postHttp(url, GsonUtils.toJson(params), eventListener);
 
                 })
-                .a(new l_2<String>() {
+                .subscribe(new Observer<String>() {
                     @Override
-                    public void onSubscribe(b_2 d) {
+                    public void onSubscribe(Disposable d) {
                         // Kept so disposableRetrofit can cancel the delayed request before it
                         // fires.
                         genDisposable = d;
@@ -226,7 +226,7 @@ public class AIToolbarFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mSparkViewModel = getViewModelProvider().a(SparkViewModel.class);
+        mSparkViewModel = getViewModelProvider().get(SparkViewModel.class);
         // 初始化 SSE 事件监听
         eventListener = new SSEEventListener();
         eventListener.setOutlineBo(true);
@@ -432,7 +432,7 @@ public class AIToolbarFragment extends BaseFragment {
 
     public void onBackNotify() {
         // -1 is posted to the toolbar event before removal; onBack skips this notification.
-        LiveDataBus.get("event_toolbar").postValue(-1);
+        LiveDataStore.get("event_toolbar").postValue(-1);
         finishFragment();
     }
 
@@ -441,8 +441,8 @@ public class AIToolbarFragment extends BaseFragment {
     }
 
     private void finishFragment() {
-        LiveDataBus.get("event_ai_finish").postValue(true);
-        getParentFragmentManager().i().q(this).i();
+        LiveDataStore.get("event_ai_finish").postValue(true);
+        getParentFragmentManager().beginTransaction().remove(this).commit();
     }
 
     public interface OnReplaceTextNote {
@@ -456,15 +456,15 @@ public class AIToolbarFragment extends BaseFragment {
     private void disposableRetrofit() {
         if (genDisposable != null) {
             // Disposes only when not already disposed, and clears the field only in that case.
-            if (!genDisposable.a()) {
-                genDisposable.b();
+            if (!genDisposable.isDisposed()) {
+                genDisposable.dispose();
                 genDisposable = null;
             }
         }
         if (this.mSparkViewModel != null) {
             if (mSparkViewModel.mDisposable != null) {
-                if (!mSparkViewModel.mDisposable.a()) {
-                    mSparkViewModel.mDisposable.b();
+                if (!mSparkViewModel.mDisposable.isDisposed()) {
+                    mSparkViewModel.mDisposable.dispose();
                 }
             }
         }

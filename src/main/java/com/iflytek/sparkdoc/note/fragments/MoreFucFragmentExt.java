@@ -30,7 +30,7 @@ import com.iflytek.sdk.IFlyDocSDK.utils.StringUtils;
 import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.core.constants.model.PhotoModel;
 import com.iflytek.sparkdoc.core.constants.pojo.AttachmentInfo;
-import com.iflytek.sparkdoc.core.exception.ApiException;
+import app.exception.ApiException;
 import com.iflytek.sparkdoc.core.files.FileManager;
 import com.iflytek.sparkdoc.core.network.ProgressRepoListener;
 import com.iflytek.sparkdoc.fileexplore.FileSelectorActivity;
@@ -38,19 +38,19 @@ import com.iflytek.sparkdoc.photo.PhotoSelectorActivity;
 import com.iflytek.sparkdoc.utils.EditorHelper;
 import com.iflytek.sparkdoc.utils.MaterialUtil;
 import com.iflytek.sparkdoc.utils.MediaFileUtils;
-import com.iflytek.sparkdoc.utils.ToastUtils;
+import app.util2.ToastUtils;
 import com.iflytek.sparkdoc.viewmodels.repos.CsspFileRepo;
 import com.iflytek.sparkdoc.views.dialog.LinkBuilder;
 
-import compress.MediaPicker;
+import top.zibin.luban.Luban;
 
-import reactive.Observable;
+import io.reactivex.Observable;
 
-import reactiveandroid.RxSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import utilcode.FileSizeUtils;
-import utilcode.ImageUtils;
-import utilcode.OnDebouncingClickListener;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.ImageUtils;
+import com.blankj.utilcode.util.ClickUtils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -62,6 +62,7 @@ import java.util.UUID;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import io.reactivex.schedulers.Schedulers;
 
 public class MoreFucFragmentExt extends BaseNoteToolbarFragment {
 
@@ -151,7 +152,7 @@ public class MoreFucFragmentExt extends BaseNoteToolbarFragment {
             // The copy is skipped when the file is already at its destination, so a file is never
             // copied onto itself.
             if (!TextUtils.equals(sourcePath, targetPath)) {
-                FileSizeUtils.copy(sourcePath, targetPath);
+                FileUtils.copy(sourcePath, targetPath);
             }
 
             insertAudio(objectId, destFileName, size);
@@ -168,7 +169,7 @@ public class MoreFucFragmentExt extends BaseNoteToolbarFragment {
             //copy attachment file to app dir
             String targetPath = FileManager.getAttachmentPath(mFid, objectId, destFileName);
             if (!TextUtils.equals(sourcePath, targetPath)) {
-                FileSizeUtils.copy(sourcePath, targetPath);
+                FileUtils.copy(sourcePath, targetPath);
             }
 
             // update attachment upload status
@@ -195,7 +196,7 @@ public class MoreFucFragmentExt extends BaseNoteToolbarFragment {
         });
     }
 
-    private OnDebouncingClickListener mOnDebouncingClickListener = new OnDebouncingClickListener() {
+    private ClickUtils.OnDebouncingClickListener mOnDebouncingClickListener = new ClickUtils.OnDebouncingClickListener() {
         @SuppressLint("MissingPermission")
         @Override
         public void onDebouncingClick(View view) {
@@ -609,7 +610,7 @@ public class MoreFucFragmentExt extends BaseNoteToolbarFragment {
                     // Each photo is compressed into the note's thumbnail directory on the io
                     // scheduler. Results are handled on the main thread, and flatMap may deliver
                     // them out of order.
-                    File maxSizeFile = (File) MediaPicker.with(getContext()).ignoreBy(200).setTargetDir(FileManager.getThumbnailDirPath(mFid))
+                    File maxSizeFile = (File) Luban.with(getContext()).ignoreBy(200).setTargetDir(FileManager.getThumbnailDirPath(mFid))
                             .load(photoModel.getOriginalPath()).get().get(0);
                     photoModel.setThumbnailPath(maxSizeFile.getAbsolutePath());
 
@@ -618,7 +619,7 @@ public class MoreFucFragmentExt extends BaseNoteToolbarFragment {
                     }
                     emitter.onNext(photoModel);
                 })
-        ).subscribeOn(reactiveschedulers.Schedulers.io()).observeOn(RxSchedulers.mainThread()).subscribe(photoModel -> {
+        ).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(photoModel -> {
 
             final String originalPath = photoModel.getOriginalPath();
             final String smallPhotoPath = photoModel.getThumbnailPath();
@@ -631,7 +632,7 @@ public class MoreFucFragmentExt extends BaseNoteToolbarFragment {
             // "<uuid>.png".
             if (isImagePreview) {
                 // keep image name
-                fileName = FileSizeUtils.getFileName(originalPath);
+                fileName = FileUtils.getFileName(originalPath);
             } else {
                 int index = originalPath.lastIndexOf(".");
                 suffix = (index == -1) ? "" : originalPath.substring(index);
@@ -645,9 +646,9 @@ public class MoreFucFragmentExt extends BaseNoteToolbarFragment {
             // renamed so the original is left in place. Otherwise the compressed file is renamed
             // to the new name.
             if (TextUtils.equals(originalPath, smallPhotoPath)) {
-                success = FileSizeUtils.copy(originalPath, smallImageCopyPath);
+                success = FileUtils.copy(originalPath, smallImageCopyPath);
             } else {
-                success = FileSizeUtils.rename(smallPhotoPath, fileName);
+                success = FileUtils.rename(smallPhotoPath, fileName);
             }
 
             // If the thumbnail cannot be placed, this photo is dropped without being inserted or
@@ -671,7 +672,7 @@ public class MoreFucFragmentExt extends BaseNoteToolbarFragment {
             int width = 0;
             int height = 0;
 
-            final String size = "" + FileSizeUtils.getFileLength(loadPath);
+            final String size = "" + FileUtils.getFileLength(loadPath);
 
             // Dimensions fall back to the thumbnail's when the chosen file's size cannot be read,
             // and stay 0x0 if neither can be read.
@@ -692,7 +693,7 @@ public class MoreFucFragmentExt extends BaseNoteToolbarFragment {
 
             //copy 图片处理
             if (!TextUtils.equals(loadPath, oriFileSavePath)) {
-                FileSizeUtils.copy(loadPath, oriFileSavePath);
+                FileUtils.copy(loadPath, oriFileSavePath);
             }
 
             uploadImage(mFid, objectId, oriSize, thumbnailSize, size);

@@ -51,9 +51,9 @@ import com.iflytek.sdk.IFlyDocSDK.model.annotation.AnnotationChange;
 import com.iflytek.sdk.IFlyDocSDK.model.fs.FsItem;
 import com.iflytek.sdk.IFlyDocSDK.toolbar.baseToolbar.BaseEditToolbar;
 import com.iflytek.sdk.IFlyDocSDK.toolbar.baseToolbar.fragment.BaseToolbarFragment;
-import com.iflytek.sdk.IFlyDocSDK.utils.JSONParseUtils;
-import com.iflytek.sdk.IFlyDocSDK.utils.LiveDataBus;
-import com.iflytek.sdk.IFlyDocSDK.utils.SPUtils;
+import app.util2.JsonUtils;
+import app.event.LiveDataStore;
+import com.blankj.utilcode.util.SPUtils;
 import com.iflytek.sdk.IFlyDocSDK.utils.StringUtils;
 import com.iflytek.sdk.IFlyDocSDK.view.IFlyDocsEditorView;
 import com.iflytek.sparkdoc.R;
@@ -66,7 +66,7 @@ import com.iflytek.sparkdoc.core.constants.pojo.ExtraParams;
 import com.iflytek.sparkdoc.core.database.realm.RealmManager;
 import com.iflytek.sparkdoc.core.database.tables.FsItemTb;
 import com.iflytek.sparkdoc.core.database.tables.OpsInfoTb;
-import com.iflytek.sparkdoc.core.exception.ApiException;
+import app.exception.ApiException;
 import com.iflytek.sparkdoc.core.files.FileManager;
 import com.iflytek.sparkdoc.core.network.ProgressRepoListener;
 import com.iflytek.sparkdoc.core.network.base.BaseRepoCallback;
@@ -87,7 +87,7 @@ import com.iflytek.sparkdoc.utils.AttachmentUtil;
 import com.iflytek.sparkdoc.utils.EditorHelper;
 import com.iflytek.sparkdoc.utils.IntentUtil;
 import com.iflytek.sparkdoc.utils.MaterialUtil;
-import com.iflytek.sparkdoc.utils.ToastUtils;
+import app.util2.ToastUtils;
 import com.iflytek.sparkdoc.viewmodels.AnnotationViewModel;
 import com.iflytek.sparkdoc.viewmodels.SparkViewModel;
 import com.iflytek.sparkdoc.viewmodels.repos.CsspFileRepo;
@@ -100,13 +100,13 @@ import com.iflytek.sparkdoc.views.dialog.LinkBuilder;
 import com.iflytek.sparkdoc.views.dialog.NoteShowTipDialog;
 import com.iflytek.sparkdoc.views.dialog.OnDialogItemClickListener;
 
-import d3.JsAccessEntrace;
+import com.just.agentweb.JsAccessEntrace;
 
-import e6.MediaPicker;
+import top.zibin.luban.Luban;
 
-import f3.Observable;
+import io.reactivex.Observable;
 
-import h3.RxSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.io.File;
 import java.io.IOException;
@@ -114,16 +114,20 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import o1.DisplayUtils;
-import o1.FileSizeUtils;
-import o1.JsonUtils;
-import o1.SoftInputUtils;
+import com.blankj.utilcode.util.ScreenUtils;
+import com.blankj.utilcode.util.FileUtils;
+import com.blankj.utilcode.util.GsonUtils;
+import com.blankj.utilcode.util.KeyboardUtils;
 
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import u1.GlideException;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import androidx.arch.core.executor.ArchTaskExecutor;
 
 public class NoteEditorFragment_ extends DocsEditorAbstract {
     private static final String TAG = NoteEditorFragment_.class.getSimpleName();
@@ -181,10 +185,10 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
 
     private void addAnnotation() {
         noteView.getCurrentAnnotation(annotationJson -> {
-            mAnnotationGid = JSONParseUtils.getString(annotationJson, "annotationGid");
+            mAnnotationGid = JsonUtils.getString(annotationJson, "annotationGid");
             // "isNew" records whether the editor created this annotation id just now.
             // cancelCreateAnnotation only removes ids that were new.
-            isNewCreateAnnotationGid = JSONParseUtils.getBoolean(annotationJson, "isNew");
+            isNewCreateAnnotationGid = JsonUtils.getBoolean(annotationJson, "isNew");
             noteView.highlightAnnotation(mAnnotationGid, true);
         });
     }
@@ -524,17 +528,17 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
 
     private void scrollCursorPosition(String jsData) {
         // Stored in a field, so only the most recent bounds count when the delayed check runs.
-        bottomScroll = JSONParseUtils.getDouble(jsData, "bottom").floatValue();
+        bottomScroll = JsonUtils.getDouble(jsData, "bottom").floatValue();
         // Waits 500 ms so that the keyboard or toolbar layout change has settled before the height
         // is read.
         postDelayed(() -> {
             if (bottomScroll != null) {
                 int webHeight = mWebView.getHeight();
-                // The JS "bottom" value is scaled by DisplayUtils.b() before it is compared with
+                // The JS "bottom" value is scaled by ScreenUtils.getScreenDensity() before it is compared with
                 // the WebView height in pixels. For example, if bottom 800 is scaled by a factor
                 // of 2.75 it gives 2200. Against a height of 1800 that is 400 over, so the view
                 // scrolls. A value at or below the height does nothing.
-                int scrollHeight = (int) (bottomScroll * DisplayUtils.b());
+                int scrollHeight = (int) (bottomScroll * ScreenUtils.getScreenDensity());
                 int needScrollHeight = scrollHeight - webHeight;
                 if (needScrollHeight > 0) {
                     noteView.scrollToViewArea();
@@ -545,8 +549,8 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
 
     private void processAI(int position, boolean fromToolbar) {
         noteView.getSelection((jsonData) -> {
-            int length = JSONParseUtils.getInteger(jsonData, "length");
-            int index = JSONParseUtils.getInteger(jsonData, "index");
+            int length = JsonUtils.getInt(jsonData, "length");
+            int index = JsonUtils.getInt(jsonData, "index");
             // AI actions need a non-empty selection. A length of zero or less shows the hint and
             // stops before the network check.
             if (length <= 0) {
@@ -575,9 +579,9 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
                     });
 
                     // 组合参数 放到 ai 中
-                    String content = JSONParseUtils.getString(jsData, "content");
-                    String selectionStr = JSONParseUtils.getString(jsData, "selectionStr");
-                    String title = JSONParseUtils.getString(jsData, "title");
+                    String content = JsonUtils.getString(jsData, "content");
+                    String selectionStr = JsonUtils.getString(jsData, "selectionStr");
+                    String title = JsonUtils.getString(jsData, "title");
 
                     // Empty content and title are sent as "" so that the panel always gets a
                     // string. selectionStr is passed through unchanged.
@@ -603,11 +607,11 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
                     bundle.putString("selectionStr", selectionStr);
                     aiToolbarFragment.setArguments(bundle);
 
-                    FragmentTransaction transaction = getChildFragmentManager().i();
+                    FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
                     // The split line is hidden while the AI fragment sits in the toolbar's
                     // sub-container.
                     noteToolbar.getvSplit().setVisibility(View.GONE);
-                    transaction.s(noteToolbar.getFlSubContainer().getId(), aiToolbarFragment, "fragment_note_gen_contene_tag").i();
+                    transaction.replace(noteToolbar.getFlSubContainer().getId(), aiToolbarFragment, "fragment_note_gen_contene_tag").commit();
                 });
             }, 10);
 
@@ -617,13 +621,13 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
 
     private void registerToolbarClickBridge() {
 
-        LiveDataBus.get().with("event_ai_finish").observe(this.getViewLifecycleOwner(), aBoolean -> {
+        LiveDataStore.get().with("event_ai_finish").observe(this.getViewLifecycleOwner(), aBoolean -> {
             if ((Boolean) aBoolean) {
                 aiShowBo = false;
             }
         });
 
-        LiveDataBus.get().with("event_toolbar").observerSticky(this, (msg) -> {
+        LiveDataStore.get().with("event_toolbar").observerSticky(this, (msg) -> {
             // The sticky toolbar event is ignored outside edit mode, so a replayed value cannot
             // open the toolbar while in preview.
             if (mBottomType != BottomType.TYPE_EDIT) {
@@ -663,16 +667,16 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
 
     @SuppressLint("CheckResult")
     private void ensureCursorVisible() {
-        Observable.d((emitter) -> {
+        Observable.create((emitter) -> {
             noteView.getCursorBounds((json) -> {
-                // An emission is skipped when emitter.a() is true. At most one value is emitted,
+                // An emission is skipped when emitter.isDisposed() is true. At most one value is emitted,
                 // and the stream then completes.
-                if (!emitter.a()) {
+                if (!emitter.isDisposed()) {
                     emitter.onNext(json);
                     emitter.onComplete();
                 }
             });
-        }).x(RxSchedulers.c()).F((obj) -> {
+        }).observeOn(AndroidSchedulers.mainThread()).subscribe((obj) -> {
             String json = (String) obj;
             // The JS side reports the text "null" when it has no cursor bounds, so that case is
             // ignored.
@@ -686,14 +690,14 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
     @Override
     public void onStart() {
         super.onStart();
-        NetworkUtils.i(networkStatusChangedListener);
+        NetworkUtils.registerNetworkStatusChangedListener(networkStatusChangedListener);
     }
 
     // 停止网络监听
     @Override
     public void onStop() {
         super.onStop();
-        NetworkUtils.j(networkStatusChangedListener);
+        NetworkUtils.unregisterNetworkStatusChangedListener(networkStatusChangedListener);
     }
 
     private final NetworkUtils.OnNetworkStatusChangedListener networkStatusChangedListener = new NetworkUtils.OnNetworkStatusChangedListener() {
@@ -721,9 +725,9 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
         // Only items whose sync state is 1 are uploaded. The 2-second timer delays the upload
         // after the callback that triggered it.
         if (fsItem.getSyncState() == 1) {
-            Observable.K(2000, TimeUnit.MILLISECONDS)
-                    .x(RxSchedulers.c())
-                    .G(aLong -> {
+            Observable.timer(2000, TimeUnit.MILLISECONDS)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(aLong -> {
                                 OpsInfoTb opsInfoTb = getFsManager().findOpsInfoById(RealmManager.get().getLocalRealm(), fsItem.getId());
                                 mFsOptViewModel.uploadOfflinefsItem(opsInfoTb).observe(this, (dtoBaseDto) -> {
                                     // The server response supplies the fid that replaces the
@@ -873,7 +877,7 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
             cancelLoading();
             // The annotations are refreshed 500 ms after collaboration succeeds, separately from
             // the placeholder pass below.
-            Observable.K(500, TimeUnit.MILLISECONDS).x(RxSchedulers.c()).G(aLong -> {
+            Observable.timer(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(aLong -> {
                 refreshWebViewAnnotations();
             }, (e) -> {
                 logDebug(e.getMessage());
@@ -900,13 +904,13 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
 
         @Override
         public void onCacheUpdate(String jsData) {
-            boolean needCacheStatus = JSONParseUtils.getBoolean(jsData, "needCacheStatus");
+            boolean needCacheStatus = JsonUtils.getBoolean(jsData, "needCacheStatus");
             // The offline-saved status is shown when JS asks for it or when the network listener
             // last reported a disconnect. The ops are always saved either way.
             if (needCacheStatus || !isNetConnected) {
                 AvatarGroupView.switchSyncState("offline_success", mTitleView);
             }
-            OpsInfoTb opsInfoTb = JSONParseUtils.getModel(jsData, OpsInfoTb.class);
+            OpsInfoTb opsInfoTb = JsonUtils.parseObject(jsData, OpsInfoTb.class);
             mFsOptViewModel.saveOfflineData(mCurEditId, opsInfoTb);
         }
 
@@ -918,7 +922,7 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
             logDebug(formatInfo.format.toString());
             isCodeBlock = formatInfo.format.codeBlock != null;
 
-            LiveDataBus.get().with("event_format").postStickyData(formatInfo.format);
+            LiveDataStore.get().with("event_format").postStickyData(formatInfo.format);
             noteToolbar.notifyFormatChange(formatInfo.format);
         }
 
@@ -1009,7 +1013,7 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
             // While the annotation sheet is open, changes are applied to the sheet directly.
             // Otherwise the highlights in the document are rebuilt.
             if (mAnnotationDialog != null && mAnnotationDialog.getDialog() != null && mAnnotationDialog.getDialog().isShowing()) {
-                AnnotationChange change = JSONParseUtils.getModel(jsData, AnnotationChange.class);
+                AnnotationChange change = JsonUtils.parseObject(jsData, AnnotationChange.class);
                 if (change == null) {
                     return;
                 }
@@ -1025,7 +1029,7 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
         public void deleteGroupAnnotation(String jsData) {
             super.deleteGroupAnnotation(jsData);
             if (mAnnotationDialog != null && mAnnotationDialog.getDialog() != null && mAnnotationDialog.getDialog().isShowing()) {
-                AnnotationChange change = JSONParseUtils.getModel(jsData, AnnotationChange.class);
+                AnnotationChange change = JsonUtils.parseObject(jsData, AnnotationChange.class);
                 if (change == null) {
                     return;
                 }
@@ -1039,7 +1043,7 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
         public void deleteOneAnnotation(String jsData) {
             super.deleteOneAnnotation(jsData);
             if (mAnnotationDialog != null && mAnnotationDialog.getDialog() != null && mAnnotationDialog.getDialog().isShowing()) {
-                Annotation annotation = JSONParseUtils.getModel(jsData, Annotation.class);
+                Annotation annotation = JsonUtils.parseObject(jsData, Annotation.class);
                 if (annotation == null) {
                     return;
                 }
@@ -1051,7 +1055,7 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
 
         @Override
         public void editorAnnotation(String jsData) {
-            String annotation = JSONParseUtils.getString(jsData, KEY_ANNOTATION);
+            String annotation = JsonUtils.getString(jsData, KEY_ANNOTATION);
             showAnnotationDialog(annotation);
         }
 
@@ -1064,11 +1068,11 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
         @Override
         public void mentionInformat(String jsData) {
             super.mentionInformat(jsData);
-            String uid = JSONParseUtils.getString(jsData, "uid");
+            String uid = JsonUtils.getString(jsData, "uid");
             // Only a payload with no real user, meaning an empty uid or "0", is examined further.
             if (StringUtils.isEmpty(uid) || "0".equals(uid)) {
-                String fid = JSONParseUtils.getString(jsData, "fid");
-                String type = JSONParseUtils.getString(jsData, "type");
+                String fid = JsonUtils.getString(jsData, "fid");
+                String type = JsonUtils.getString(jsData, "type");
                 if (!StringUtils.isEmpty(fid)) {
                     StringUtils.isEmpty(type);
                 }
@@ -1080,7 +1084,7 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
             super.mentionRemind(jsData);
             // Records whether the JS side is in mention input. The chosen result is only inserted
             // if this flag is still true when the picker returns.
-            allowMention = JSONParseUtils.getBoolean(jsData, "inputing");
+            allowMention = JsonUtils.getBoolean(jsData, "inputing");
             if (allowMention) {
                 Intent intent = new Intent(requireActivity(), MultipleMentionActivity.class);
                 intent.putExtra("fid", mCurEditId);
@@ -1093,7 +1097,7 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
             super.notifyPermissionChange(jsData);
             logDebug("notifyPermissionChange:" + jsData);
             try {
-                EditPermission permission = JSONParseUtils.getModel(new JSONObject(jsData).optString("permission"), EditPermission.class);
+                EditPermission permission = JsonUtils.parseObject(new JSONObject(jsData).optString("permission"), EditPermission.class);
                 String role = permission.role;
                 // The flag is set right away, on the callback thread. The LiveData is only set
                 // later in post, and only if the editor stays open.
@@ -1146,9 +1150,9 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
         @SuppressLint("RestrictedApi")
         public void onFileDownload(String objectId, String name, int size, String type) {
             logDebug("onFileDownload objectId:" + objectId + ",name:" + name);
-            // Runs on a TaskExecutors worker. Only the attachment branch posts to the main thread,
+            // Runs on an ArchTaskExecutor IO worker. Only the attachment branch posts to the main thread,
             // because it opens a dialog and starts an activity.
-            k.TaskExecutors.d().execute(() -> {
+            ArchTaskExecutor.getIOThreadExecutor().execute(() -> {
                 if (type.equals("attachment")) {
                     post(() -> {
                         String defaultName = EditorHelper.getFileNameByObjectId(objectId);
@@ -1214,13 +1218,13 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
                                         // result is the original path itself, the original is
                                         // copied to the thumbnail name. Otherwise the compressed
                                         // file is renamed.
-                                        String compressedPath = ((File) MediaPicker.h(NoteEditorFragment_.this.getContext())
-                                                .i(200).k(thumbnailDirPath).j(originalPath).h().get(0)).getAbsolutePath();
+                                        String compressedPath = ((File) Luban.with(NoteEditorFragment_.this.getContext())
+                                                .ignoreBy(200).setTargetDir(thumbnailDirPath).load(originalPath).get().get(0)).getAbsolutePath();
                                         String thumbPath = thumbnailDirPath + File.separator + fileName;
                                         // 未压缩时复制原图作缩略图，否则把压缩结果改名为缩略图
                                         if (TextUtils.equals(originalPath, compressedPath)
-                                                ? FileSizeUtils.b(originalPath, thumbPath)
-                                                : FileSizeUtils.w(compressedPath, fileName)) {
+                                                ? FileUtils.copy(originalPath, thumbPath)
+                                                : FileUtils.rename(compressedPath, fileName)) {
                                             // The editor is pointed at the original, not the
                                             // thumbnail, and only once the thumbnail step has
                                             // succeeded.
@@ -1244,7 +1248,7 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
 
         @Override
         public void onImagePreview(ImageListBean imageListBean) {
-            String json = JsonUtils.f(imageListBean);
+            String json = GsonUtils.toJson(imageListBean);
             Intent intent = new Intent(requireActivity(), ImageGalleryActivity.class);
             intent.putExtra("key_editor_image", json);
             intent.putExtra("key_fid", mCurEditId);
@@ -1257,13 +1261,13 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
             // The selection payload can be empty or the text "null". Such a payload still triggers
             // the cursor check, but nothing is forwarded to the AI panel.
             if (!StringUtils.isEmpty(jsData) && !jsData.equals("null")) {
-                int index = JSONParseUtils.getInteger(jsData, "index");
-                int length = JSONParseUtils.getInteger(jsData, "length");
+                int index = JsonUtils.getInt(jsData, "index");
+                int length = JsonUtils.getInt(jsData, "length");
                 // New selection context is only fetched while the AI panel is visible. It is
                 // passed to the panel through the "event_selection_change_ai" bus.
                 if (aiToolbarFragment != null && aiToolbarFragment.isVisible()) {
                     noteView.getSelectionPrevNextAndTitle(index, length, (result) -> {
-                        LiveDataBus.get("event_selection_change_ai").postValue(result);
+                        LiveDataStore.get("event_selection_change_ai").postValue(result);
                     });
                 }
             }
@@ -1290,7 +1294,7 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
 
         @Override
         public void syncState(String jsData) {
-            AvatarGroupView.switchSyncState(JSONParseUtils.getString(jsData, "state"), mTitleView);
+            AvatarGroupView.switchSyncState(JsonUtils.getString(jsData, "state"), mTitleView);
         }
 
         @Override
@@ -1385,7 +1389,7 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
                 // again with removeCallbacks. A fresh lambda on each touch would not match the one
                 // already posted.
                 Runnable runnable = () -> {
-                    SoftInputUtils.f(mWebView);
+                    KeyboardUtils.hideSoftInput(mWebView);
                     mWebView.setFocusable(true);
                     mWebView.setFocusableInTouchMode(true);
                     mWebView.requestFocus();
@@ -1479,7 +1483,7 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
     @SuppressLint("MissingPermission")
     public void showAnnotationDialog(String annotation) {
         // The annotation sheet needs the network. Offline, only a toast is shown.
-        NetworkUtils.d((isConnected) -> {
+        NetworkUtils.isAvailableAsync((isConnected) -> {
             if (isConnected) {
                 noteView.getAllAnnotations((allAnnotationJson) -> {
                     // An open sheet is kept, so tapping an annotation twice does not stack two
@@ -1647,9 +1651,9 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
         }
         // Showing waits 100 ms and hiding waits 50 ms. When hiding, a selected toolbar tab is
         // cleared before visibility changes.
-        Observable.K(visible ? 100 : 50, TimeUnit.MILLISECONDS)
-                .x(RxSchedulers.c())
-                .F(aLong -> {
+        Observable.timer(visible ? 100 : 50, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(aLong -> {
                     boolean menuItemVisible2 = noteToolbar.isMenuItemVisible();
                     if (!visible && menuItemVisible2) {
                         noteToolbar.cancelTabSelected();
@@ -1719,7 +1723,7 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
 
     @Override
     public void getTextDocInfo() {
-        String json = JsonUtils.f(mTextLength);
+        String json = GsonUtils.toJson(mTextLength);
         DocMessageDialog docMessageDialog = DocMessageDialog.newInstance(mCurEditId, json);
         docMessageDialog.show(getChildFragmentManager(), "doc_message");
     }
@@ -1742,9 +1746,9 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
 
     private void focusWebview() {
 
-        Observable.K(100, TimeUnit.MILLISECONDS).x(RxSchedulers.c()).F(aLong -> {
+        Observable.timer(100, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(aLong -> {
             noteView.focusEditor();
-            SoftInputUtils.m(mWebView);
+            KeyboardUtils.showSoftInput(mWebView);
         });
     }
 
@@ -1828,7 +1832,7 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
                 // dropped and a conflict toast is shown.
                 if (allowMention) {
                     String jsonString = data.getStringExtra("key_mention");
-                    InsertMention model = JsonUtils.c(jsonString, InsertMention.class);
+                    InsertMention model = GsonUtils.fromJson(jsonString, InsertMention.class);
                     noteView.insertMetion(model.name, model.uid, model.fid, model.type);
                     if ("user".equals(model.type)) {
                         mentionUser(model.uid);
@@ -1840,7 +1844,7 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
             } else {
                 // A cancelled picker or a result without data tells the JS side to leave mention
                 // input.
-                mJsAccessEntrace.c(StringUtils.getJS("handler.setMentionInputing(%s,%s);", false, true));
+                mJsAccessEntrace.callJs(StringUtils.getJS("handler.setMentionInputing(%s,%s);", false, true));
             }
         } else if (requestCode == REQUEST_HISTORY && resultCode == Activity.RESULT_OK) {
             if (data != null) {
@@ -1851,7 +1855,7 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
         } else if (requestCode == REQUEST_METION_ANNOTATION && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 String jsonString = data.getStringExtra("key_mention");
-                InsertMention model = JsonUtils.c(jsonString, InsertMention.class);
+                InsertMention model = GsonUtils.fromJson(jsonString, InsertMention.class);
                 AnnotationInputView addAnnotationView1 = addAnnotationView;
                 if (addAnnotationView1 == null) return;
                 addAnnotationView1.insertMetion(model.name, model.uid, model.fid, model.type);
@@ -1860,7 +1864,7 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
                 }
                 // Focus is given back to the annotation input after 200 ms, once the returning
                 // activity transition is over.
-                Observable.K(200, TimeUnit.MILLISECONDS).x(RxSchedulers.c()).F(aLong -> {
+                Observable.timer(200, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(aLong -> {
                     addAnnotationView1.focus();
                 });
             }
@@ -2015,11 +2019,11 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
                         String originalFile = FileManager.getOriImagePath(mCurEditId, objectId);
                         int width = jsonObject.optInt("width");
                         int height = jsonObject.optInt("height");
-                        Glide.with(this).p()
-                                .C0(src)
-                                .z0(new k2.RequestListener<File>() {
+                        Glide.with(this).asFile()
+                                .load(src)
+                                .listener(new RequestListener<File>() {
                                     @Override
-                                    public boolean onLoadFailed(GlideException e, Object model, l2.Target<File> target, boolean isFirstResource) {
+                                    public boolean onLoadFailed(GlideException e, Object model, Target<File> target, boolean isFirstResource) {
                                         if (!isValid()) {
                                             return false;
                                         }
@@ -2028,13 +2032,13 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
                                     }
 
                                     @Override
-                                    public boolean onResourceReady(File resource, Object model, l2.Target<File> target, r1.DataSource dataSource, boolean isFirstResource) {
+                                    public boolean onResourceReady(File resource, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
                                         File originalFile1 = new File(originalFile);
                                         // The downloaded file is first copied to the local
                                         // original-image path. Only when that copy succeeds does
                                         // the upload start, so a later retryUpload can find the
                                         // file at getOriImagePath.
-                                        if (!FileSizeUtils.a(resource, originalFile1, null)) {
+                                        if (!FileUtils.copy(resource, originalFile1, null)) {
                                             return false;
                                         }
                                         // The upload reads from the cached Glide file, but the
@@ -2043,7 +2047,7 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
                                         return false;
                                     }
                                 })
-                                .F0();
+                                .submit();
                     } catch (JSONException e) {
 
                     }
@@ -2114,7 +2118,7 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mAnnotationViewModel = getViewModelProvider().a(AnnotationViewModel.class);
+        mAnnotationViewModel = getViewModelProvider().get(AnnotationViewModel.class);
         mSparkViewModel = createViewModel(SparkViewModel.class);
         initData();
     }
@@ -2126,13 +2130,13 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
             // destroyed, and it is saved against the current fid.
             noteView.closeWebSocketAndGetData((offlineMsg) -> {
                 post(() -> {
-                    OpsInfoTb opsInfoTb = JsonUtils.c(offlineMsg, OpsInfoTb.class);
+                    OpsInfoTb opsInfoTb = GsonUtils.fromJson(offlineMsg, OpsInfoTb.class);
                     mFsOptViewModel.saveOfflineData(mCurEditId, opsInfoTb);
                 });
             });
         }
         // Runs before super.onDestroyView while the activity window is still reachable.
-        SoftInputUtils.p(requireActivity().getWindow());
+        KeyboardUtils.unregisterSoftInputChangedListener(requireActivity().getWindow());
         super.onDestroyView();
     }
 

@@ -22,11 +22,15 @@ import com.iflytek.sparkdoc.base.activity.BaseFragment;
 import com.iflytek.sparkdoc.base.repository.BaseRepository;
 import com.iflytek.sparkdoc.core.network.dto.DtoMentionResult;
 
-import f3.j_2;
+import io.reactivex.ObservableSource;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
+import io.reactivex.Observable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import com.blankj.utilcode.util.GsonUtils;
 
 /**
  * Lists contacts and documents for one search type. A selected row is returned to the host
@@ -102,14 +106,14 @@ public class MentionFragment extends BaseFragment {
         // The diff is computed against mMentionItemList before that list is replaced. The list is
         // updated together with dispatchUpdatesTo, so the adapter never sees a count that
         // disagrees with the diff.
-        f3.g_2.v(mentionItemList).o(new k3.f_2<List<MentionItem>, j_2<DiffUtil.DiffResult>>() {
+        Observable.just(mentionItemList).flatMap(new Function<List<MentionItem>, ObservableSource<DiffUtil.DiffResult>>() {
             @Override
-            public j_2<DiffUtil.DiffResult> apply(List<MentionItem> newMentionItemList) throws Exception {
+            public ObservableSource<DiffUtil.DiffResult> apply(List<MentionItem> newMentionItemList) throws Exception {
                 final MentionItemDiffCallback diffCallback = new MentionItemDiffCallback(mMentionItemList, newMentionItemList);
                 final DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(diffCallback, true);
-                return f3.g_2.v(diffResult);
+                return Observable.just(diffResult);
             }
-        }).c(BaseRepository.applySchedulers()).F(new k3.e_2<DiffUtil.DiffResult>() {
+        }).compose(BaseRepository.applySchedulers()).subscribe(new Consumer<DiffUtil.DiffResult>() {
             @Override
             public void accept(DiffUtil.DiffResult diffResult) throws Exception {
                 mMentionItemList.clear();
@@ -286,7 +290,7 @@ public class MentionFragment extends BaseFragment {
                 mention = InsertMention.createDocumentMention(fsItem.name, fsItem.fid,fsItem.docType);
             }
 
-            final String content = o1.j_2.f(mention);
+            final String content = GsonUtils.toJson(mention);
             final Intent intent = new Intent();
             intent.putExtra(KEY_MENTION, content);
             getActivity().setResult(Activity.RESULT_OK, intent);

@@ -26,13 +26,13 @@ import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.base.activity.BaseImplActivity;
 import com.iflytek.sparkdoc.viewmodels.FsOptViewModel;
 
-import reactive.ReactiveSource;
+import io.reactivex.Observable;
 
-import schedulers.RxSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.concurrent.TimeUnit;
 
-import keyboard.SoftInputUtils;
+import com.blankj.utilcode.util.KeyboardUtils;
 
 /**
  * Mention picker with one tab per entry in the mention_title array and a search field shared by
@@ -184,12 +184,12 @@ public class MultipleMentionActivity extends BaseImplActivity {
         if (isSearch) {
             mentionSearchEdit.requestFocus();
             // Show the keyboard shortly after the search field has taken focus
-            ReactiveSource.timer(200, TimeUnit.MILLISECONDS).observeOn(RxSchedulers.mainThread()).subscribe(it -> SoftInputUtils.showSoftInput(this));
+            Observable.timer(200, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(it -> KeyboardUtils.showSoftInput(this));
         } else {
             // Clearing the text fires mTextWatcher, which posts (true, "") before the (false, "")
             // posted below.
             mentionSearchEdit.setText("");
-            SoftInputUtils.hideSoftInput(this);
+            KeyboardUtils.hideSoftInput(this);
         }
         // On entering search this is normally empty, because leaving search clears the field.
         String searchContent = mentionSearchEdit.getText().toString().trim();

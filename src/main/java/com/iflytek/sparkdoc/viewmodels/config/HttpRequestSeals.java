@@ -14,7 +14,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import json.JsonUtils;
+import com.blankj.utilcode.util.GsonUtils;
 
 import okhttp3.FormBody;
 import okhttp3.HttpUrl;
@@ -38,7 +38,7 @@ public class HttpRequestSeals {
 
     public static String getParams(Object pObject) {
         String params;
-        params = JsonUtils.toJson(pObject);
+        params = GsonUtils.toJson(pObject);
 
         return params;
     }

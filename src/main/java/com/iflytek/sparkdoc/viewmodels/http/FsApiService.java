@@ -9,23 +9,23 @@ import com.iflytek.sparkdoc.core.network.dto.DtoResult;
 import com.iflytek.sparkdoc.core.network.dto.DtoSafetyChain;
 import com.iflytek.sparkdoc.core.network.dto.base.BaseDto;
 
-import f3.Call;
+import io.reactivex.Observable;
 
 import java.util.List;
 
-import u5.Body;
-import u5.DELETE;
-import u5.GET;
-import u5.HTTP;
-import u5.POST;
-import u5.PUT;
-import u5.Path;
-import u5.Query;
+import retrofit2.http.Body;
+import retrofit2.http.DELETE;
+import retrofit2.http.GET;
+import retrofit2.http.HTTP;
+import retrofit2.http.POST;
+import retrofit2.http.PUT;
+import retrofit2.http.Path;
+import retrofit2.http.Query;
 
-import w4.RequestParams;
+import okhttp3.RequestBody;
 
 /**
- * File-system endpoints; most bodies are RequestParams, so field names are set by callers, not
+ * File-system endpoints; most bodies are RequestBody, so field names are set by callers, not
  * here.
  */
 public interface FsApiService {
@@ -34,79 +34,79 @@ public interface FsApiService {
      * versus FsItemTb.
      */
     @GET("/api/fs/fs/fsFile")
-    Call<BaseDto<JsonElement>> fsFileInfo(@Query("fid") String fid);
+    Observable<BaseDto<JsonElement>> fsFileInfo(@Query("fid") String fid);
     @GET("/api/fs/fs/fsFile")
-    Call<BaseDto<FsItemTb>> fsFileInfo2(@Query("fid") String fid);
+    Observable<BaseDto<FsItemTb>> fsFileInfo2(@Query("fid") String fid);
 
     @POST("/api/fs/fs/doc/create")
-    Call<BaseDto<JsonElement>> createFileDoc(@Body RequestParams params);
+    Observable<BaseDto<JsonElement>> createFileDoc(@Body RequestBody params);
 
     @POST("/api/fs/file/createOffice")
-    Call<BaseDto<JsonElement>> createFileOffice(@Body RequestParams params);
+    Observable<BaseDto<JsonElement>> createFileOffice(@Body RequestBody params);
 
     @POST("/api/fs/fs/folder/create")
-    Call<BaseDto<JsonElement>> createFolder(@Body RequestParams params);
+    Observable<BaseDto<JsonElement>> createFolder(@Body RequestBody params);
 
     /**
      * Declared through HTTP with hasBody so the request can carry a body.
      */
     @HTTP(method = "PUT", path = "/api/fs/fs/updateName", hasBody = true)
-    Call<BaseDto<JsonElement>> updateFileName(@Body RequestParams params);
+    Observable<BaseDto<JsonElement>> updateFileName(@Body RequestBody params);
 
     /**
      * Declared through HTTP with hasBody so this DELETE can send a body; raw BaseDto means the
      * payload is left untyped.
      */
     @HTTP(method = "DELETE", path = "/api/fs/fs/remove", hasBody = true)
-    Call<BaseDto> deleteFile(@Body RequestParams params);
+    Observable<BaseDto> deleteFile(@Body RequestBody params);
 
     @POST("/api/fs/fs/collect")
-    Call<BaseDto<JsonElement>> fsCollect(@Body RequestParams params);
+    Observable<BaseDto<JsonElement>> fsCollect(@Body RequestBody params);
 
     /**
      * fid is placed into the path, so it is inserted into the URL rather than sent as a query
      * value.
      */
     @DELETE("/api/fs/fs/collect/{fid}")
-    Call<BaseDto<JsonElement>> fsUnCollect(@Path("fid") String fid);
+    Observable<BaseDto<JsonElement>> fsUnCollect(@Path("fid") String fid);
 
     @GET("/api/office/api/edit")
-    Call<BaseDto<JsonElement>> getFileInfo(@Query("fid") String fid);
+    Observable<BaseDto<JsonElement>> getFileInfo(@Query("fid") String fid);
 
     /**
      * Export starts here and returns an exportRequestId-bearing info; poll exportResult with it
      * until done.
      */
     @GET("/api/fs/export/start")
-    Call<BaseDto<DtoFsExportInfo>> exportStart(@Query("fid") String fid, @Query("exportType") int exportType, @Query("withAnnotation") boolean withAnnotation);
+    Observable<BaseDto<DtoFsExportInfo>> exportStart(@Query("fid") String fid, @Query("exportType") int exportType, @Query("withAnnotation") boolean withAnnotation);
 
     @GET("/api/fs/export/situation")
-    Call<BaseDto<DtoFsExportInfo>> exportResult(@Query("fid") String fid, @Query("exportRequestId") String exportRequestId);
+    Observable<BaseDto<DtoFsExportInfo>> exportResult(@Query("fid") String fid, @Query("exportRequestId") String exportRequestId);
 
     /**
      * Import returns a requestId that importResult takes for polling.
      */
     @POST("/api/fs/import/start")
-    Call<BaseDto<DtoProcess>> importStart(@Body RequestParams params);
+    Observable<BaseDto<DtoProcess>> importStart(@Body RequestBody params);
 
     @GET("/api/fs/import/result")
-    Call<BaseDto<DtoResult>> importResult(@Query("requestId") String requestId);
+    Observable<BaseDto<DtoResult>> importResult(@Query("requestId") String requestId);
 
     @GET("/api/fs/fs/search")
-    Call<BaseDto<List<DtoSearchItem>>> search(@Query("keyWords") String keyWords, @Query("nameLimit") int nameLimit, @Query("contentLimit") int contentLimit);
+    Observable<BaseDto<List<DtoSearchItem>>> search(@Query("keyWords") String keyWords, @Query("nameLimit") int nameLimit, @Query("contentLimit") int contentLimit);
 
     @GET("/api/oss/oss/private/object")
-    Call<BaseDto<DtoSafetyChain>> getDownloadSafetyChain(@Query("fid") String fid, @Query("objectId") String objectId);
+    Observable<BaseDto<DtoSafetyChain>> getDownloadSafetyChain(@Query("fid") String fid, @Query("objectId") String objectId);
 
     /**
      * Same path as getDownloadSafetyChain; only the PUT method distinguishes upload from download.
      */
     @PUT("/api/oss/oss/private/object")
-    Call<BaseDto<DtoSafetyChain>> putUploadSafetyChain(@Query("fid") String fid, @Query("objectId") String objectId);
+    Observable<BaseDto<DtoSafetyChain>> putUploadSafetyChain(@Query("fid") String fid, @Query("objectId") String objectId);
 
     @PUT("/api/oss/oss/private/copyObject")
-    Call<BaseDto<JsonElement>> putCopyObjectFid(@Query("sourceObjectId") String sourceObjectId, @Query("desObjectId") String desObjectId, @Query("desFid") String desFid);
+    Observable<BaseDto<JsonElement>> putCopyObjectFid(@Query("sourceObjectId") String sourceObjectId, @Query("desObjectId") String desObjectId, @Query("desFid") String desFid);
 
     @GET("/api/office/api/officeFile/download")
-    Call<BaseDto<JsonElement>> exportOffice(@Query("fid") String fid);
+    Observable<BaseDto<JsonElement>> exportOffice(@Query("fid") String fid);
 }

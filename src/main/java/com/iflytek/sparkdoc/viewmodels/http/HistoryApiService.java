@@ -3,10 +3,10 @@ package com.iflytek.sparkdoc.viewmodels.http;
 import com.google.gson.JsonElement;
 import com.iflytek.sparkdoc.core.network.dto.base.BaseDto;
 
-import f3.Call;
+import io.reactivex.Observable;
 
-import u5.GET;
-import u5.Query;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 /**
  * Document edit history.
@@ -17,5 +17,5 @@ public interface HistoryApiService {
      * timestamp is sent as a long query value.
      */
     @GET("/api/quill/his/list")
-    Call<BaseDto<JsonElement>> getQuillHistory(@Query("fid") String fid, @Query("timestamp") long timestamp);
+    Observable<BaseDto<JsonElement>> getQuillHistory(@Query("fid") String fid, @Query("timestamp") long timestamp);
 }

@@ -4,22 +4,22 @@ import com.google.gson.JsonElement;
 import com.iflytek.sparkdoc.core.network.dto.DtoRefreshToken;
 import com.iflytek.sparkdoc.core.network.dto.base.BaseDto;
 
-import f3.Call;
+import io.reactivex.Observable;
 
-import u5.Body;
-import u5.GET;
-import u5.Headers;
-import u5.POST;
-import u5.Query;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
-import w4.RequestParams;
+import okhttp3.RequestBody;
 
 /**
  * Login and token endpoints.
  */
 public interface LoginApiService {
     @POST("/api/user/user/login")
-    Call<BaseDto<JsonElement>> login(@Body RequestParams params);
+    Observable<BaseDto<JsonElement>> login(@Body RequestBody params);
 
     /**
      * This path has no leading slash, unlike its siblings, and forces a JSON content type with
@@ -27,20 +27,20 @@ public interface LoginApiService {
      */
     @POST("api/user/user/newApp/oneClickLogin")
     @Headers("Content-Type: application/json;charset=UTF-8")
-    Call<BaseDto<DtoRefreshToken>> oneKeyLogin(@Body RequestParams body);
+    Observable<BaseDto<DtoRefreshToken>> oneKeyLogin(@Body RequestBody body);
 
     @POST("/api/user/user/v2/sms/code")
-    Call<BaseDto<Object>> getLoginVerifyCode(@Body RequestParams body);
+    Observable<BaseDto<Object>> getLoginVerifyCode(@Body RequestBody body);
 
     /**
      * The path contains a doubled slash and is sent as written.
      */
     @GET("/api//user/user/sms/checkCode")
-    Call<BaseDto<JsonElement>> getLoginCheckVerifyCode(@Query("code") String code, @Query("from") String from, @Query("mobile") String mobile);
+    Observable<BaseDto<JsonElement>> getLoginCheckVerifyCode(@Query("code") String code, @Query("from") String from, @Query("mobile") String mobile);
 
     /**
      * Trades a refresh token for a new DtoRefreshToken.
      */
     @GET("/api/user/user/refreshToken")
-    Call<BaseDto<DtoRefreshToken>> refreshLoginToken(@Query("refreshToken") String refreshToken, @Query("from") String from);
+    Observable<BaseDto<DtoRefreshToken>> refreshLoginToken(@Query("refreshToken") String refreshToken, @Query("from") String from);
 }

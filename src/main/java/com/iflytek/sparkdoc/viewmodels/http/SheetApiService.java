@@ -3,15 +3,15 @@ package com.iflytek.sparkdoc.viewmodels.http;
 import com.google.gson.JsonElement;
 import com.iflytek.sparkdoc.core.network.dto.base.BaseDto;
 
-import f3.Call;
+import io.reactivex.Observable;
 
-import u5.GET;
-import u5.Query;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
 
 /**
  * Sheet content is returned as raw JSON.
  */
 public interface SheetApiService {
     @GET("/api/sheet/api/getJson")
-    Call<BaseDto<JsonElement>> getSheetContent(@Query("sheetid") String sheetid);
+    Observable<BaseDto<JsonElement>> getSheetContent(@Query("sheetid") String sheetid);
 }

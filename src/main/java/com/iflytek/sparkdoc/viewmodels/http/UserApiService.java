@@ -5,13 +5,13 @@ import com.iflytek.sparkdoc.core.constants.pojo.CancelInfo;
 import com.iflytek.sparkdoc.core.database.tables.UserInfo;
 import com.iflytek.sparkdoc.core.network.dto.base.BaseDto;
 
-import f3.Call;
+import io.reactivex.Observable;
 
-import u5.Body;
-import u5.GET;
-import u5.POST;
+import retrofit2.http.Body;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
 
-import w4.RequestParams;
+import okhttp3.RequestBody;
 
 /**
  * Account endpoints.
@@ -19,31 +19,31 @@ import w4.RequestParams;
 public interface UserApiService {
 
     @GET("/api/user/user/info")
-    Call<BaseDto<UserInfo>> getUserInfo();
+    Observable<BaseDto<UserInfo>> getUserInfo();
 
     /**
      * Same endpoint and signature as LoginApiService.login.
      */
     @POST("/api/user/user/login")
-    Call<BaseDto<JsonElement>> login(@Body RequestParams params);
+    Observable<BaseDto<JsonElement>> login(@Body RequestBody params);
 
 
     @POST("/api/user/user/updatePassWord")
-    Call<BaseDto<JsonElement>> updatePassword(@Body RequestParams params);
+    Observable<BaseDto<JsonElement>> updatePassword(@Body RequestBody params);
 
 
     @POST("/api/user/user/headPhoto")
-    Call<BaseDto<UserInfo>> uploadHeadPhoto(@Body RequestParams params);
+    Observable<BaseDto<UserInfo>> uploadHeadPhoto(@Body RequestBody params);
 
     @POST("/api/user/user/updateNickname")
-    Call<BaseDto<UserInfo>> userRename(@Body RequestParams params);
+    Observable<BaseDto<UserInfo>> userRename(@Body RequestBody params);
 
     @GET("/api/user/user/cancelInfo")
-    Call<BaseDto<CancelInfo>> cancelInfo();
+    Observable<BaseDto<CancelInfo>> cancelInfo();
 
     /**
      * Returns a session id used to start account cancellation.
      */
     @GET("/api/user/iflytek/account/cancel/session")
-    Call<BaseDto<JsonElement>> getUnregisterSessionId();
+    Observable<BaseDto<JsonElement>> getUnregisterSessionId();
 }

@@ -7,7 +7,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.iflytek.sdk.IFlyDocSDK.model.fs.beans.VoFsItemOffline;
-import com.iflytek.sdk.IFlyDocSDK.utils.JSONParseUtils;
+import app.util2.JsonUtils;
 import com.iflytek.sdk.IFlyDocSDK.utils.StringUtils;
 import com.iflytek.sparkdoc.base.repository.BaseRepository;
 import com.iflytek.sparkdoc.core.constants.pojo.DesktopItem;
@@ -98,7 +98,7 @@ public class FsListRepo extends BaseRepository {
     }
 
     private void processDesktopServerLocalData(String scope, BaseDto<JsonElement> desktopListDto) {
-        JsonArray desktopRemoteArray = JSONParseUtils.getAsJsonArray(desktopListDto.getData());
+        JsonArray desktopRemoteArray = JsonUtils.toJsonArray(desktopListDto.getData());
         // Only a successful, non-empty response touches the local cache. An empty list leaves
         // local items untouched rather than freeing them.
         if (desktopListDto.getCode() == 0 && desktopRemoteArray != null && desktopRemoteArray.size() != 0) {
@@ -289,7 +289,7 @@ public class FsListRepo extends BaseRepository {
         }).o(uploadItem -> getFsItemOfflineUploadObservable(uploadItem))
                 .w(sourceDto -> {
                     // Normalises the data to a JsonObject for the observer.
-                    JsonObject asJsonObject = JSONParseUtils.getAsJsonObject(sourceDto.getData());
+                    JsonObject asJsonObject = JsonUtils.toJsonObject(sourceDto.getData());
                     BaseDto<JsonObject> targetDto = BaseDto.same(sourceDto);
                     targetDto.setData(asJsonObject);
                     return targetDto;
@@ -329,7 +329,7 @@ public class FsListRepo extends BaseRepository {
             //上传成功的才进行处理
             logDebug("uploadOfflineFsItemList|upload sucess:" + dto.getData());
             x_2 realm = getRealmNeedClose();
-            JsonObject resultJson = JSONParseUtils.getAsJsonObject(dto.getData());
+            JsonObject resultJson = JsonUtils.toJsonObject(dto.getData());
             //将后台标签转为sync状态
             int resultType = resultJson.get("type").getAsInt();
             String uploadFid = uploadItem.getFid();
@@ -433,7 +433,7 @@ public class FsListRepo extends BaseRepository {
                     //新增状态上传快照
                     if (fsItemLocal.getSyncState() == 1) {
                         // Expects the snapshot JSON to contain an "ops" array.
-                        JsonArray snapshot1 = jsonParser.parse(JSONParseUtils.getString(opsItemLocal.getSnapshot(), "ops")).getAsJsonArray();
+                        JsonArray snapshot1 = jsonParser.parse(JsonUtils.getString(opsItemLocal.getSnapshot(), "ops")).getAsJsonArray();
                         uploadItem.setOps(snapshot1);
                     } else {
                         //其余情况上传待提交命令及版本号

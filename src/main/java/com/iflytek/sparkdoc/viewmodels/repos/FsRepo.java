@@ -11,7 +11,7 @@ import com.google.gson.JsonObject;
 import com.iflytek.sdk.IFlyDocSDK.model.fs.beans.VoDocCreate;
 import com.iflytek.sdk.IFlyDocSDK.model.fs.beans.VoFolderCreate;
 import com.iflytek.sdk.IFlyDocSDK.model.fs.beans.VoUpdateName;
-import com.iflytek.sdk.IFlyDocSDK.utils.JSONParseUtils;
+import app.util2.JsonUtils;
 import com.iflytek.sdk.IFlyDocSDK.utils.StringUtils;
 import com.iflytek.sparkdoc.base.repository.BaseRepository;
 import com.iflytek.sparkdoc.core.constants.pojo.DtoSearchItem;
@@ -513,7 +513,7 @@ public class FsRepo extends BaseRepository {
         if (fsFileDto.getCode() == 0) {
             x_2 realm = RealmManager.get().getRealm();
             JsonElement data = fsFileDto.getData();
-            JsonObject jsonObject = JSONParseUtils.getAsJsonObject(data);
+            JsonObject jsonObject = JsonUtils.toJsonObject(data);
             Long uid = UserManager.get().getCurUid();
             String id = FsItemTb.generateId(uid, fid);
             FileUtils.composeFsJsonObject(jsonObject, uid, id, 0);

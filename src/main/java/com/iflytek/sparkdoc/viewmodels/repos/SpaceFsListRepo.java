@@ -5,7 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.iflytek.sdk.IFlyDocSDK.model.fs.FsItem;
-import com.iflytek.sdk.IFlyDocSDK.utils.JSONParseUtils;
+import app.util2.JsonUtils;
 import com.iflytek.sparkdoc.base.repository.BaseRepository;
 import com.iflytek.sparkdoc.core.constants.SpaceQureyBuilder;
 import com.iflytek.sparkdoc.core.constants.pojo.OrderCondition;
@@ -253,7 +253,7 @@ public class SpaceFsListRepo extends FsListRepo {
             logDebug("getSpaceListObservable2 error! dto:" + fileListDto.toMessage());
             return;
         }
-        JsonArray array = JSONParseUtils.getAsJsonArray(fileListDto.getData());
+        JsonArray array = JsonUtils.toJsonArray(fileListDto.getData());
         // A payload that is not an array leaves local data untouched, with no deletions.
         if (array == null) {
             return;

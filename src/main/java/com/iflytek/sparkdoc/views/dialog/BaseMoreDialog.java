@@ -22,8 +22,8 @@ import com.iflytek.sparkdoc.views.MoreItemView;
 
 import java.util.List;
 
-import util.BarUtils;
-import util.DisplayUtils;
+import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 
 /**
  * 点击更多弹出框父类
@@ -119,11 +119,11 @@ public abstract class BaseMoreDialog extends BaseBottomSheetDialogFragment {
         dialog.setContentView(view);
         ViewGroup container = (ViewGroup) view.getParent();
         // Make max height
-        int screenHeight = DisplayUtils.getScreenHeight();
+        int screenHeight = ScreenUtils.getScreenHeight();
         // The cap leaves room for the status and navigation bars plus a 16:9 band of screen width;
         // e.g. 2000 px high, 1080 px wide, 80 and 120 px bars gives 2000-80-120-607 = 1193 px.
         int maxHeight = screenHeight - BarUtils.getStatusBarHeight() - BarUtils.getNavBarHeight() -
-                DisplayUtils.getScreenWidth() * 9 / 16;
+                ScreenUtils.getScreenWidth() * 9 / 16;
         ViewGroup.LayoutParams params = container.getLayoutParams();
         // Short lists wrap their content; longer ones are clamped to maxHeight and scroll.
         if (realHeight <= maxHeight) {

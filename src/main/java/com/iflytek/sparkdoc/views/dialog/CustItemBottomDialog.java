@@ -17,8 +17,8 @@ import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.base.activity.BaseBottomSheetDialogFragment;
 import com.iflytek.sparkdoc.views.ItemMoreTextView;
 
-import util.BarUtils;
-import util.DisplayUtils;
+import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 
 /**
  * Bottom sheet of icon-and-title items; every tap reports to the listener and then dismisses.
@@ -82,11 +82,11 @@ public class CustItemBottomDialog extends BaseBottomSheetDialogFragment {
         dialog.setContentView(containerView);
         ViewGroup container = (ViewGroup) containerView.getParent();
         // Make max height
-        int screenHeight = DisplayUtils.getScreenHeight();
+        int screenHeight = ScreenUtils.getScreenHeight();
         // Same cap as the other bottom sheets: the screen minus both bars and a 16:9 band of the
         // screen width.
         int maxHeight = screenHeight - BarUtils.getStatusBarHeight() - BarUtils.getNavBarHeight() -
-                DisplayUtils.getScreenWidth() * 9 / 16;
+                ScreenUtils.getScreenWidth() * 9 / 16;
         ViewGroup.LayoutParams params = container.getLayoutParams();
         if (realHeight <= maxHeight) {
             params.height = ViewGroup.LayoutParams.WRAP_CONTENT;

@@ -15,8 +15,8 @@ import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.base.activity.BaseBottomSheetDialogFragment;
 import com.iflytek.sparkdoc.views.CheckTextView;
 
-import util.BarUtils;
-import util.DisplayUtils;
+import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 
 /**
  * Single-choice bottom sheet; the title equal to checkStr is drawn checked and any tap reports and
@@ -81,11 +81,11 @@ public class CustomCheckBottomDialog extends BaseBottomSheetDialogFragment {
         dialog.setContentView(containerView);
         ViewGroup container = (ViewGroup) containerView.getParent();
         // Make max height
-        int screenHeight = DisplayUtils.getScreenHeight();
+        int screenHeight = ScreenUtils.getScreenHeight();
         // Screen height less both system bars and a 16:9 band of the screen width bounds the
         // sheet.
         int maxHeight = screenHeight - BarUtils.getStatusBarHeight() - BarUtils.getNavBarHeight() -
-                DisplayUtils.getScreenWidth() * 9 / 16;
+                ScreenUtils.getScreenWidth() * 9 / 16;
         ViewGroup.LayoutParams params = container.getLayoutParams();
         if (realHeight <= maxHeight) {
             params.height = ViewGroup.LayoutParams.WRAP_CONTENT;

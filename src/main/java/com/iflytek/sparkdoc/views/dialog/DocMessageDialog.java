@@ -19,7 +19,7 @@ import com.iflytek.sparkdoc.core.database.tables.FsItemTb;
 import com.iflytek.sparkdoc.utils.Utils;
 import com.iflytek.sparkdoc.viewmodels.FsOptViewModel;
 
-import json.JsonUtils;
+import com.blankj.utilcode.util.GsonUtils;
 
 public class DocMessageDialog extends BaseBottomSheetDialogFragment {
 
@@ -110,7 +110,7 @@ public class DocMessageDialog extends BaseBottomSheetDialogFragment {
         String textLength = bundle.getString(KEY_TEXT_LENGTH);
         // Empty or missing text length hides the whole count row instead of showing zeros.
         if (!TextUtils.isEmpty(textLength)) {
-            TextLength info = JsonUtils.fromJson(textLength, TextLength.class);
+            TextLength info = GsonUtils.fromJson(textLength, TextLength.class);
             edit_num_total.setText("" + info.getCountWords());
             edit_num_woSpace.setText("" + info.getCountCharsWithoutSpaces());
             edit_num_wSpace.setText("" + info.getCountCharsWithSpace());

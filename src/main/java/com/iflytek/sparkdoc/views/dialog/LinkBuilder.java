@@ -13,9 +13,9 @@ import android.widget.EditText;
 import com.iflytek.sdk.IFlyDocSDK.model.Link;
 import com.iflytek.sdk.IFlyDocSDK.utils.StringUtils;
 import com.iflytek.sparkdoc.R;
-import com.iflytek.sparkdoc.utils.ToastUtils;
+import app.util2.ToastUtils;
 
-import util.SoftInputUtils;
+import com.blankj.utilcode.util.KeyboardUtils;
 
 /**
  * Builder for the add-link dialog. The two EditText fields stay null until show() has run, so
@@ -151,7 +151,7 @@ public class LinkBuilder extends AlertDialog.Builder {
         }
 
         // Waits 300 ms so the window can take focus before the soft keyboard is requested.
-        etLinkUrl.postDelayed(() -> SoftInputUtils.showSoftInput((mLinkName == null ? etLinkUrl : etLinkName)), 300);
+        etLinkUrl.postDelayed(() -> KeyboardUtils.showSoftInput((mLinkName == null ? etLinkUrl : etLinkName)), 300);
 
         Button btn_positive = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         Button btn_negative = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
@@ -161,7 +161,7 @@ public class LinkBuilder extends AlertDialog.Builder {
         // Hides the keyboard on every dismissal, including back press and touches outside the
         // dialog.
         dialog.setOnDismissListener(dialog1 -> {
-            SoftInputUtils.hideSoftInput(dialog.getWindow());
+            KeyboardUtils.hideSoftInput(dialog.getWindow());
         });
         return dialog;
     }

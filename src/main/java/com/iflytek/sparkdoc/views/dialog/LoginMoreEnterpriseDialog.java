@@ -16,8 +16,8 @@ import com.iflytek.sparkdoc.core.network.dto.DtoEnterpriseData;
 
 import java.util.List;
 
-import util.BarUtils;
-import util.DisplayUtils;
+import com.blankj.utilcode.util.BarUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 
 /**
  * Bottom sheet that lists enterprises. Selecting one closes the sheet and then passes the item on
@@ -70,8 +70,8 @@ public class LoginMoreEnterpriseDialog extends BaseBottomSheetDialogFragment imp
         initView(viewGroup);
 
         // 高度为屏幕高度减去状态栏、导航栏以及一块 16:9 区域
-        int screenWidth = DisplayUtils.getScreenWidth();
-        int screenHeight = DisplayUtils.getScreenHeight();
+        int screenWidth = ScreenUtils.getScreenWidth();
+        int screenHeight = ScreenUtils.getScreenHeight();
         int statusBarHeight = BarUtils.getStatusBarHeight();
         int navBarHeight = BarUtils.getNavBarHeight();
         // Integer arithmetic. For a 1080x2340 screen with an 80 px status bar and a 130 px

@@ -16,7 +16,7 @@ import com.iflytek.sparkdoc.utils.Utils;
 
 import java.lang.ref.WeakReference;
 
-import util.ColorUtils;
+import com.blankj.utilcode.util.ColorUtils;
 
 /**
  * Bottom sheet built in code: a column of text items with dividers between them. The caller fills

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.iflytek.sdk.IFlyDocSDK.utils.StringUtils;
 import com.iflytek.sparkdoc.R;
-import com.iflytek.sparkdoc.utils.ToastUtils;
+import app.util2.ToastUtils;
 
 import util.SoftInputUtils;
 

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.iflytek.sparkdoc.R;
 
-import materialdialogs.MaterialDialog;
-import materialdialogs.Theme;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.Theme;
 
 /**
  * Builder preset with a light theme and the app's gray, ripple and accent colors, so every dialog

@@ -8,11 +8,11 @@ import android.text.TextWatcher;
 import android.widget.EditText;
 
 import com.iflytek.sparkdoc.R;
-import com.iflytek.sparkdoc.utils.ToastUtils;
+import app.util2.ToastUtils;
 
-import materialdialogs.MaterialDialog;
+import com.afollestad.materialdialogs.MaterialDialog;
 
-import keyboard.SoftInputUtils;
+import com.blankj.utilcode.util.KeyboardUtils;
 
 public class MaterialInputDialogBuilder extends MaterialDialogBuilder {
     private EditText inputEditText;
@@ -81,7 +81,7 @@ public class MaterialInputDialogBuilder extends MaterialDialogBuilder {
         inputEditText.post(() -> {
             inputEditText.setText(mFill);
             inputEditText.setSelection(mFill.length());
-            SoftInputUtils.showSoftInput(inputEditText);
+            KeyboardUtils.showSoftInput(inputEditText);
         });
         return dialog;
     }

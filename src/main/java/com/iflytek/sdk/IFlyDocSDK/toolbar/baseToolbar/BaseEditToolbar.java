@@ -24,9 +24,9 @@ import callback.ToolbarCallback;
 
 import handler.ToolbarHandler;
 
-import jsbridge.EditorContext;
+import com.just.agentweb.JsAccessEntrace;
 
-import keyboard.KeyboardUtils;
+import com.blankj.utilcode.util.KeyboardUtils;
 
 import app.util2.PrefsStore;
 
@@ -58,11 +58,11 @@ public abstract class BaseEditToolbar<T> extends LinearLayout {
 
     public int unCheckedRes;
     public int checkedRes;
-    public EditorContext jsAccessEntrance;
+    public JsAccessEntrace jsAccessEntrance;
     public ToolbarHandler toolbarHandler;
 
     public int softInputHeight;
-    public KeyboardUtils.SoftInputListener softInputListener;
+    public KeyboardUtils.OnSoftInputChangedListener softInputListener;
     public final OnClickListener onClickListener = this::onViewClick;
     public boolean enabled = true;
 
@@ -241,7 +241,7 @@ public abstract class BaseEditToolbar<T> extends LinearLayout {
     /**
      * 创建业务 handler
      */
-    public abstract ToolbarHandler createToolbarHandler(Context context, EditorContext jsAccessEntrance,
+    public abstract ToolbarHandler createToolbarHandler(Context context, JsAccessEntrace jsAccessEntrance,
                                                         TabLayout tabLayout, ViewPager2 viewPager, ToolbarCallback mClickPositionBaseToolbar);
 
     /**
@@ -327,7 +327,7 @@ public abstract class BaseEditToolbar<T> extends LinearLayout {
     }
 
 
-    public void setOnSoftInputChangedListener(KeyboardUtils.SoftInputListener softInputChangedListener) {
+    public void setOnSoftInputChangedListener(KeyboardUtils.OnSoftInputChangedListener softInputChangedListener) {
         this.softInputListener = softInputChangedListener;
     }
 
@@ -357,7 +357,7 @@ public abstract class BaseEditToolbar<T> extends LinearLayout {
      * Keeps the field and the handler's copy the same, because the handler was created while the
      * field was still null.
      */
-    public void setmJsAccessEntrace(EditorContext jsAccessEntrace) {
+    public void setmJsAccessEntrace(JsAccessEntrace jsAccessEntrace) {
         this.jsAccessEntrance = jsAccessEntrace;
         toolbarHandler.setJsAccessEntrance(jsAccessEntrace);
     }

@@ -4,13 +4,13 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
-import web.JsAccessEntrance;
+import com.just.agentweb.JsAccessEntrace;
 
 /**
  * 全局JS访问入口存储、共享
  */
 public class JSViewModel extends ViewModel {
-    private MutableLiveData<JsAccessEntrance> jsJsAccessEntrace = new MutableLiveData<>();
+    private MutableLiveData<JsAccessEntrace> jsJsAccessEntrace = new MutableLiveData<>();
 
     private MutableLiveData<String> mDocFidLiveData = new MutableLiveData<>();
 
@@ -18,11 +18,11 @@ public class JSViewModel extends ViewModel {
      * Shared by every fragment that gets this model from the same activity store, so one setValue
      * reaches all toolbar fragments.
      */
-    public LiveData<JsAccessEntrance> getJJsAccessEntrace() {
+    public LiveData<JsAccessEntrace> getJJsAccessEntrace() {
         return jsJsAccessEntrace;
     }
 
-    public void setJsAccessEntrace(JsAccessEntrance mJsAccessEntrance) {
+    public void setJsAccessEntrace(JsAccessEntrace mJsAccessEntrance) {
         this.jsJsAccessEntrace.setValue(mJsAccessEntrance);
     }
 

@@ -20,7 +20,7 @@ import callback.ToolbarCallback;
 import handler.NoteToolbarHandler;
 import handler.ToolbarHandler;
 
-import jsbridge.EditorContext;
+import com.just.agentweb.JsAccessEntrace;
 
 import n4.AttrIds;
 import n4.StyleableIds;
@@ -57,7 +57,7 @@ public class NoteToolbar extends BaseEditToolbar<Format> {
     }
 
     @Override
-    public ToolbarHandler createToolbarHandler(Context context, EditorContext jsAccessEntrance, TabLayout tabLayout, ViewPager2 viewPager, ToolbarCallback clickPositionBaseToolbar) {
+    public ToolbarHandler createToolbarHandler(Context context, JsAccessEntrace jsAccessEntrance, TabLayout tabLayout, ViewPager2 viewPager, ToolbarCallback clickPositionBaseToolbar) {
         // The checked and unchecked arrays are passed on as already validated by
         // readStyleAttributes.
         return new NoteToolbarHandler(context, jsAccessEntrance, tabLayout, viewPager, clickPositionBaseToolbar, checkedRes, unCheckedRes);

@@ -4,9 +4,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.iflytek.sdk.IFlyDocSDK.utils.SPUtils;
+import com.blankj.utilcode.util.SPUtils;
 
-import softinput.SoftInputUtils;
+import com.blankj.utilcode.util.KeyboardUtils;
 
 /**
  * Swaps the bottom area between the soft keyboard and the note toolbar. It does this by resizing
@@ -67,7 +67,7 @@ public class NoteToolbarHelper {
     // This height is captured once, at construction. showToolbarMenuItem restores the toolbar to
     // it, and the switch math subtracts it from the keyboard height.
     mOriginHeight = mToolbarMenuItemView.getLayoutParams().height;
-    SoftInputUtils.showSoftInput(mEditView);
+    KeyboardUtils.showSoftInput(mEditView);
   }
 
   /**
@@ -83,7 +83,7 @@ public class NoteToolbarHelper {
   public void hideToolbarMenuItem(boolean removeWeight) {
     setToolbarMenuItemVisibility(View.GONE);
     if (removeWeight) {
-      SoftInputUtils.hideSoftInput(mEditView);
+      KeyboardUtils.hideSoftInput(mEditView);
     }
   }
 
@@ -106,7 +106,7 @@ public class NoteToolbarHelper {
    * 显示工具栏
    */
   public void showToolbarMenuItem() {
-    SoftInputUtils.showSoftInput(mEditView);
+    KeyboardUtils.showSoftInput(mEditView);
     LinearLayout.LayoutParams layoutParams =
         (LinearLayout.LayoutParams) mToolbarMenuItemView.getLayoutParams();
     if (layoutParams.height != mOriginHeight) {

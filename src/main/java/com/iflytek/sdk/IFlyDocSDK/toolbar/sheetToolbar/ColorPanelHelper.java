@@ -110,7 +110,7 @@ public class ColorPanelHelper {
                 }
             }
         } else {
-            ToastUtils.o().r("未添加颜色");
+            ToastUtils.make().show("未添加颜色");
         }
     }
 

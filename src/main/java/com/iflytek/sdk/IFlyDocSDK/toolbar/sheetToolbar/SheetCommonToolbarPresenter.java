@@ -8,7 +8,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.iflytek.sdk.IFlyDocSDK.toolbar.baseToolbar.present.ToolbarPresenter;
 import com.iflytek.sdk.IFlyDocSDK.toolbar.noteToolbar.NoteToolbarHelper;
 
-import jsbridge.JsAccessEntrance;
+import com.just.agentweb.JsAccessEntrace;
 
 /**
  * Sheet variant of the toolbar presenter; tabs are set up right after the base constructor has
@@ -16,7 +16,7 @@ import jsbridge.JsAccessEntrance;
  */
 public class SheetCommonToolbarPresenter extends ToolbarPresenter {
     public SheetCommonToolbarPresenter(Context context,
-                                       JsAccessEntrance jsAccessEntrance,
+                                       JsAccessEntrace jsAccessEntrance,
                                        TabLayout tabLayout,
                                        ViewPager2 vp2,
                                        NoteToolbarHelper toolbarHelper,

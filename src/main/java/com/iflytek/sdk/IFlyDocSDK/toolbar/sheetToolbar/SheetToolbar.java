@@ -19,7 +19,7 @@ import callback.ToolbarCallback;
 
 import handler.ToolbarHandler;
 
-import jsbridge.EditorContext;
+import com.just.agentweb.JsAccessEntrace;
 
 import n4.AttrIds;
 import n4.StyleableIds;
@@ -48,7 +48,7 @@ public class SheetToolbar extends BaseEditToolbar<SheetFormat> {
     }
 
     @Override
-    public ToolbarHandler createToolbarHandler(Context context, EditorContext jsAccessEntrance,
+    public ToolbarHandler createToolbarHandler(Context context, JsAccessEntrace jsAccessEntrance,
                                                TabLayout tabLayout, ViewPager2 viewPager,
                                                ToolbarCallback clickPositionBaseToolbar) {
         // Takes the place of the default handler for spreadsheets; it receives the same tab and

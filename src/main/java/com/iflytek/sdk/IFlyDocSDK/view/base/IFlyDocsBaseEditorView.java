@@ -20,25 +20,24 @@ import app.callback.StringPairCallback;
 
 import app.collaboration.CollaborationScriptBridge;
 
-import app.webview.WebViewRecycler;
 
 import app.util2.StringUtils;
 import app.util2.ToastUtils;
 
 import n4.StyleableIds;
 
-import log.Logger2;
+import app.log.Logger2;
 
-import web.EditorContext;
-import web.InterceptingWebViewClient;
-import web.WebPageHolder;
+import com.just.agentweb.JsAccessEntrace;
+import android.webkit.WebViewClient;
+import com.just.agentweb.AgentWeb;
 
 public abstract class IFlyDocsBaseEditorView extends FrameLayout implements StringPairCallback {
     public WebView webView;
 
     public Activity activity;
-    public WebPageHolder agentWeb;
-    public EditorContext jsAccessEntrace;
+    public AgentWeb agentWeb;
+    public JsAccessEntrace jsAccessEntrace;
     public CollaborationScriptBridge webAdapter;
     public boolean useProgressBar = true;
     public JsBridge jsHandler;
@@ -49,11 +48,11 @@ public abstract class IFlyDocsBaseEditorView extends FrameLayout implements Stri
     /**
      * 获取js的通信入口
      */
-    public EditorContext getmJsAccessEntrace() {
+    public JsAccessEntrace getmJsAccessEntrace() {
         return jsAccessEntrace;
     }
 
-    public WebPageHolder getmAgentWeb() {
+    public AgentWeb getmAgentWeb() {
         return agentWeb;
     }
 
@@ -101,10 +100,10 @@ public abstract class IFlyDocsBaseEditorView extends FrameLayout implements Stri
 
     public abstract String getUrlIndex();
 
-    private WebPageHolder.WebViewBuilder getAgentWebBuilder() {
+    private AgentWeb.CommonBuilder getAgentWebBuilder() {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        WebPageHolder.ConfigBuilder builder = WebPageHolder.with(activity).setParent(this, params);// 构建一些基础配置信息 并返回一个Builder对象
-        WebPageHolder.WebViewBuilder builder1;
+        AgentWeb.IndicatorBuilder builder = AgentWeb.with(activity).setAgentWebParent(this, params);// 构建一些基础配置信息 并返回一个Builder对象
+        AgentWeb.CommonBuilder builder1;
         if (useProgressBar) {
             builder1 = builder.useDefaultIndicator(getResources().getColor(android.R.color.white), 2)//使用默认进度条，颜色为白色，高度为2
                     .setWebViewClient(getWebViewClient());
@@ -118,8 +117,8 @@ public abstract class IFlyDocsBaseEditorView extends FrameLayout implements Stri
     /**
      * 供继承者实现WebViewClient
      */
-    public InterceptingWebViewClient getWebViewClient() {
-        return new InterceptingWebViewClient() {
+    public WebViewClient getWebViewClient() {
+        return new WebViewClient() {
             @Override
             public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
                 String url = request.getUrl().toString();
@@ -150,7 +149,7 @@ public abstract class IFlyDocsBaseEditorView extends FrameLayout implements Stri
      * After destroy, jsAccessEntrace is null, so later runScript calls send nothing.
      */
     public void destroy() {
-        WebViewRecycler.recycle(agentWeb);
+        if (agentWeb != null) agentWeb.destroy();
         if (null != activity) {
 
             activity = null;
@@ -231,9 +230,9 @@ public abstract class IFlyDocsBaseEditorView extends FrameLayout implements Stri
 
     }
 
-    public final WebPageHolder buildAgentWeb() {
+    public final AgentWeb buildAgentWeb() {
         return getAgentWebBuilder()
-                .create()
+                .createAgentWeb()
                 .ready()
                 .go(getUrlIndex());
     }

@@ -1,7 +1,7 @@
 package com.iflytek.sparkdoc.core.constants.enums;
 
-import enums.EntryList;
-import enums.EntryUtils;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * 内容创建类型:
@@ -38,8 +38,8 @@ public enum ContentCreateType {
    * Entries keep declaration order, not numeric order, because SUOXIE_2_CONTENT (20) is declared
    * before CONTENT_2_ELEMENT (11).
    */
-  private static final EntryList<ContentCreateType> ENTRIES = EntryUtils.createEntries(values());
-  public static EntryList<ContentCreateType> getEntries() {
+  private static final EnumEntries<ContentCreateType> ENTRIES = EnumEntriesKt.enumEntries(values());
+  public static EnumEntries<ContentCreateType> getEntries() {
     return ENTRIES;
   }
 

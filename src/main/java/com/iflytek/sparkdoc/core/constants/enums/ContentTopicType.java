@@ -1,7 +1,7 @@
 package com.iflytek.sparkdoc.core.constants.enums;
 
-import enums.EntryList;
-import enums.EntryUtils;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * 分段类型
@@ -15,8 +15,8 @@ public enum ContentTopicType {
   FREE_TOPIC_TYPE(12),
   WORK_METHOD_TOPIC_TYPE(13);
 
-  private static final EntryList<ContentTopicType> ENTRIES = EntryUtils.createEntries(values());
-  public static EntryList<ContentTopicType> getEntries() {
+  private static final EnumEntries<ContentTopicType> ENTRIES = EnumEntriesKt.enumEntries(values());
+  public static EnumEntries<ContentTopicType> getEntries() {
     return ENTRIES;
   }
 

@@ -10,7 +10,7 @@ import java.io.File;
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
 
-import logging.Logger2;
+import app.log.Logger2;
 
 import app.util2.StringUtils;
 

@@ -2,7 +2,7 @@ package com.iflytek.sparkdoc.core.constants.requests
 
 import com.iflytek.sdk.IFlyDocSDK.model.base.BaseVo
 
-import o4.i_2
+import app.util2.ChannelInfo
 
 data class LoginCreateVmK(
     var login: String?  = "",
@@ -10,7 +10,7 @@ data class LoginCreateVmK(
     var from: String   = "IFLYNOTE_Android",
     var loginType: String?   = "",
     var eeUid: String?   = "",
-    var channel: String   = ("Android|" + i_2.d.a().b()),
+    var channel: String   = ("Android|" + ChannelInfo.helper.getChannelInfo().channelName),
 ): BaseVo() {
     companion object {
         fun fromDefault() = LoginCreateVmK()

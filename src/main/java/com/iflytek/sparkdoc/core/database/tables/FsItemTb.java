@@ -15,7 +15,7 @@ import io.realm.internal.RealmObjectProxy;
 
 import java.io.Serializable;
 
-import log.Logger2;
+import app.log.Logger2;
 
 import app.session.UserManager;
 

@@ -1,8 +1,8 @@
 package com.iflytek.sparkdoc.function.by_manuscript.activity;
 
-import repository.BaseRepository;
+import app.repository.BaseRepository;
 
-import disposable.Disposable;
+import io.reactivex.disposables.Disposable;
 
 import android.annotation.SuppressLint;
 import android.os.Bundle;
@@ -16,7 +16,7 @@ import com.iflytek.sparkdoc.core.constants.binder.MaterialContentBinder2;
 import java.util.concurrent.TimeUnit;
 
 import app.network.BaseDefaultObserver;
-import app.rx.Observable;
+import io.reactivex.Observable;
 
 /**
  * import doc 的内容预览

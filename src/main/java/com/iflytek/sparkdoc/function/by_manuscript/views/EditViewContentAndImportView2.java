@@ -33,7 +33,7 @@ import app.util.CommonUtils;
 import java.util.Arrays;
 import java.util.Locale;
 
-import keyboard.KeyboardUtils;
+import com.blankj.utilcode.util.KeyboardUtils;
 
 import app.util2.StringCallback;
 

@@ -1,10 +1,10 @@
 package com.iflytek.sparkdoc.function.content_gen.activity;
 
-import base.BaseRepository;
+import app.repository.BaseRepository;
 
-import app.rx.i_2;
+import io.reactivex.Observable;
 
-import aa.c_2;
+import io.reactivex.disposables.Disposable;
 
 import android.os.Bundle;
 import android.widget.TextView;
@@ -21,7 +21,7 @@ import app.network.BaseDefaultObserver;
 public class InfoIndexPreviewActivity extends BaseImplActivity {
 
     public TextView contentView;
-    public c_2 subscription;
+    public Disposable subscription;
 
     public final void disposeSubscription() {
         BaseRepository.dispose(subscription);
@@ -30,10 +30,10 @@ public class InfoIndexPreviewActivity extends BaseImplActivity {
     public final void startLoadingContent() {
         final InfoIndexContentBinder binder = InfoIndexContentBinder.getInstance();
         // 分段读取缓存内容并追加到文本，读完后结束订阅
-        i_2.D(50L, TimeUnit.MILLISECONDS).d(BaseRepository.mainThread()).a(new BaseDefaultObserver<Long>() {
+        Observable.interval(50L, TimeUnit.MILLISECONDS).compose(BaseRepository.mainThread()).subscribe(new BaseDefaultObserver<Long>() {
             @Override
-            public void c(c_2 d) {
-                super.c(d);
+            public void onSubscribe(Disposable d) {
+                super.onSubscribe(d);
                 // The subscription is kept so that onDestroy can stop the reads if the page closes
                 // before the content is used up.
                 subscription = d;

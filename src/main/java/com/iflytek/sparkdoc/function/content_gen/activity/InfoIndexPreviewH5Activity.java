@@ -44,14 +44,14 @@ public class InfoIndexPreviewH5Activity extends BaseImplActivity {
         h5Fragment.setArguments(bundle);
         final String h5FramentTag = "fragment_info_index_h5_tag";
         // 在容器中显示 H5 页面片段
-        s().i().t(R.id.fl_info_index_h5, h5Fragment, h5FramentTag).i();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fl_info_index_h5, h5Fragment, h5FramentTag).commit();
     }
 
     @Override
     public void onBackPressed() {
         // The tag must match the one used in loadFragment. The fragment gets the first chance to
         // consume the back press.
-        BaseFragment fragment = (BaseFragment) s().Y("fragment_info_index_h5_tag");
+        BaseFragment fragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag("fragment_info_index_h5_tag");
         if (fragment != null && fragment.onBackPressedHandled())
             return;
         super.onBackPressed();

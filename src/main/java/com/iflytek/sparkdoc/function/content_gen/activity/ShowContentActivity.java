@@ -53,7 +53,7 @@ public class ShowContentActivity extends BaseImplActivity {
         initToolBar();
 
         final Intent intent = getIntent();
-        final FragmentTransaction fragmentTransaction = s().i();
+        final FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         Bundle arguments = getIntent().getExtras();
         // The defaults apply when "title" or "create_type" is absent.
         String title = arguments.getString("title", "内容生成显示");
@@ -73,7 +73,7 @@ public class ShowContentActivity extends BaseImplActivity {
             fragmentTag = "gen_content_fragment";
             fragment = new ShowContentFragment();
         }
-        fragmentTransaction.c(R.id.fl_show_content, fragment, fragmentTag).i();
+        fragmentTransaction.add(R.id.fl_show_content, fragment, fragmentTag).commit();
         if (intent != null)
             fragment.setArguments(arguments);
     }
@@ -82,10 +82,10 @@ public class ShowContentActivity extends BaseImplActivity {
     public void onBackPressed() {
         // The content fragment is asked first, then the outline fragment. Only one of the two is
         // ever added, by tag.
-        BaseFragment contentFragment = (BaseFragment) s().Y("gen_content_fragment");
+        BaseFragment contentFragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag("gen_content_fragment");
         if (contentFragment != null && contentFragment.onBackPressedHandled())
             return;
-        BaseFragment outlineFragment = (BaseFragment) s().Y("gen_outline_fragment");
+        BaseFragment outlineFragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag("gen_outline_fragment");
         if (outlineFragment != null && outlineFragment.onBackPressedHandled())
             return;
         super.onBackPressed();

@@ -34,7 +34,7 @@ import app.util2.StringUtils;
 
 import dialog.AppDialog;
 
-import logging.Logger;
+import app.log.Logger2;
 
 import resource.ResourceUtils;
 
@@ -496,7 +496,7 @@ public class FileSelectorActivity extends BaseImplActivity implements SelectionL
 			{
 				File file = FileUtils.getFileFromUri(data.getData());
 				String selectPath = file.getAbsolutePath();
-				Logger.log("FileSelectorActivity", "selectPath:" + selectPath);
+				Logger2.log("FileSelectorActivity", "selectPath:" + selectPath);
 				Intent ret = getIntent();
 				// The picker's Uri is passed back along with the resolved absolute path.
 				ret.setData(data.getData());

@@ -17,7 +17,7 @@ import com.iflytek.sparkdoc.common.views.AppToolBar2;
 
 import app.editor.selection.BaseFragment;
 import app.intelligent.IntelligentDeepFragment;
-import intelligent.IntelligentFragment;
+import app.intelligent.IntelligentFragment;
 import app.util.CommonUtils;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;

@@ -36,9 +36,9 @@ import app.dialog.RenameSpeakerDialog;
 import app.event.EventEmitter;
 import app.exception.RecordException;
 import app.bridge.JsBridge;
-import keyboard.KeyboardUtils;
+import com.blankj.utilcode.util.KeyboardUtils;
 import app.net.NetworkChangeMonitor;
-import reactive.Disposable;
+import io.reactivex.disposables.Disposable;
 import app.recorder.PanelMode;
 import app.recorder.RecorderState;
 import app.recorder.TimestampHolder;
@@ -53,10 +53,10 @@ import app.util.CommonUtils;
 import app.util.DateTimeUtils;
 import app.util.FileUtils2;
 import app.util.HttpRequestUtils;
-import utils.PermissionUtils;
+import app.util.PermissionUtils;
 import app.viewmodel2.FsOptViewModel;
 import app.viewmodel2.MeetViewModel;
-import web.WebPageHolder;
+import com.just.agentweb.AgentWeb;
 import websocket.LogSocketListener;
 import websocket.SocketListener;
 
@@ -145,7 +145,7 @@ public class MeetNoteRecordMp3Activity extends BaseImplActivity {
     public boolean transComplete = false;
 
     @SuppressLint("NonConstantResourceId")
-    public final ClickUtils.OnSingleClickListener controlClickListener = new ClickUtils.OnSingleClickListener() {
+    public final ClickUtils.ThrottledClickListener controlClickListener = new ClickUtils.ThrottledClickListener() {
         @Override
         public void onSingleClick(View v) {
             switch (v.getId()) {
@@ -1009,7 +1009,7 @@ public class MeetNoteRecordMp3Activity extends BaseImplActivity {
         } else {
             updateRecordTime(0L);
         }
-        KeyboardUtils.addListener(this, this::onKeyboardVisibilityChanged);
+        KeyboardUtils.registerSoftInputChangedListener(this, this::onKeyboardVisibilityChanged);
 
         initEditAndTrans();
 
@@ -1183,13 +1183,13 @@ public class MeetNoteRecordMp3Activity extends BaseImplActivity {
     public final void initWebView(ViewGroup container) {
         jsBridge2 = new JsBridge(jsCallback);
         webPage = buildWebView(container);
-        webView = webPage.getWebKit().getWebView();
+        webView = webPage.getWebCreator().getWebView();
         WebView.setWebContentsDebuggingEnabled(false);
         webView.setWebViewClient(webViewClient);
         webView.setBackgroundColor(getColor(R.color.white));
-        webPage.getSettingsHolder().getWebSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        webPage.getBridgeHolder().addJsInterface("JSHandler", jsBridge2);
-        jsBridge = webPage.getJsBridge();
+        webPage.getAgentWebSettings().getWebSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+        webPage.getJsInterfaceHolder().addJavaObject("JSHandler", jsBridge2);
+        jsBridge = webPage.getJsAccessEntrace();
     }
 
     /**
@@ -2073,7 +2073,7 @@ public class MeetNoteRecordMp3Activity extends BaseImplActivity {
     @Override
     public void onDestroy() {
         clearKeepScreenOn();
-        KeyboardUtils.removeListener(getWindow());
+        KeyboardUtils.unregisterSoftInputChangedListener(getWindow());
         annotationInput.removeTextChangedListener(annotationWatcher);
 
         if (jsBridge2 != null) {
@@ -2214,9 +2214,9 @@ public class MeetNoteRecordMp3Activity extends BaseImplActivity {
                 .setContentAligned("录音文件异常丢失，本条记录将自动删除。", true);
     }
 
-    public final WebPageHolder.WebViewBuilder createWebViewBuilder(ViewGroup container) {
+    public final AgentWeb.CommonBuilder createWebViewBuilder(ViewGroup container) {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        return WebPageHolder.create(this).withLayout(container, layoutParams).build();
+        return AgentWeb.with(this).setAgentWebParent(container, layoutParams).closeIndicator();
     }
 
     /**
@@ -2321,11 +2321,11 @@ public class MeetNoteRecordMp3Activity extends BaseImplActivity {
                 .setContentAligned("单个账号无法多端同时使用转写功能", true);
     }
 
-    public final WebPageHolder buildWebView(ViewGroup container) {
+    public final AgentWeb buildWebView(ViewGroup container) {
         return createWebViewBuilder(container)
-                .configure()
-                .applyDefaults()
-                .loadUrl("file:///android_asset/meet_note/index.html");
+                .createAgentWeb()
+                .ready()
+                .go("file:///android_asset/meet_note/index.html");
     }
 
     public final void showNetworkErrorNoTrans() {

@@ -25,19 +25,19 @@ import com.iflytek.sparkdoc.base.activity.BaseImplActivity;
 import com.iflytek.sparkdoc.common.views.AppToolBar;
 import com.iflytek.sparkdoc.function.meet_note.services.RecordService;
 
-import dialog.PromptAction;
-import dialog.PromptDialog;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 
 import event.AppEventBus;
 
-import intents.IntentHelper;
+import com.blankj.utilcode.util.IntentUtils;
 
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 
-import listener.SingleClickHelper;
+import app.util2.ClickUtils;
 
 import recorder.RecordListener;
 import recorder.RecordStatus;
@@ -51,7 +51,7 @@ import util.PermissionTextHelper;
 
 import viewmodel.RecordViewModel;
 
-import widget.PromptDialogBuilder;
+import com.iflytek.sparkdoc.views.material.MaterialDialogBuilder;
 
 /**
  * Recording screen that writes opus audio through the shared Recorder and binds RecordService when
@@ -86,8 +86,8 @@ public class MeetNoteRecordOpusActivity extends BaseImplActivity {
     public boolean serviceBound = false;
     public boolean finishRequested = false;
     public String audioFilePath;
-    public final SingleClickHelper.OnSingleClickListener clickListener =
-            new SingleClickHelper.OnSingleClickListener() {
+    public final ClickUtils.ThrottledClickListener clickListener =
+            new ClickUtils.ThrottledClickListener() {
                 @SuppressLint("NonConstantResourceId")
                 @Override
                 public void onSingleClick(View v) {
@@ -148,15 +148,15 @@ public class MeetNoteRecordOpusActivity extends BaseImplActivity {
      */
     public final Consumer<Boolean> finishHandler = this::onFinishSignal;
 
-    private void openAppSettings(PromptDialog dialog, PromptAction which) {
+    private void openAppSettings(MaterialDialog dialog, DialogAction which) {
         // Marks the flow active before leaving, so the onPause this causes does not start the exit
         // flow.
         permissionFlowActive = true;
-        startActivity(IntentHelper.getAppDetailsSettingsIntent(getPackageName(), true));
+        startActivity(IntentUtils.getLaunchAppDetailsSettingsIntent(getPackageName(), true));
     }
 
     // 弹出说明去请求
-    private void requestAudioPermission(PromptDialog dialog, PromptAction which) {
+    private void requestAudioPermission(MaterialDialog dialog, DialogAction which) {
         permissionFlowActive = true;
         requestPermissions(
                 new String[]{Manifest.permission.RECORD_AUDIO}, REQUEST_AUDIO_PERMISSION_REQUEST_CODE);
@@ -189,7 +189,7 @@ public class MeetNoteRecordOpusActivity extends BaseImplActivity {
     }
 
     // ---- Permission prompts ----
-    private void requestOverlayPermission(PromptDialog dialog, PromptAction which) {
+    private void requestOverlayPermission(MaterialDialog dialog, DialogAction which) {
         permissionFlowActive = true;
         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION);
         intent.setData(Uri.parse("package:" + getPackageName()));
@@ -199,7 +199,7 @@ public class MeetNoteRecordOpusActivity extends BaseImplActivity {
         dialog.dismiss();
     }
 
-    private void onOverlayDeclined(PromptDialog dialog, PromptAction which) {
+    private void onOverlayDeclined(MaterialDialog dialog, DialogAction which) {
         // Prevents the onPause from finish() from raising the overlay prompt again.
         permissionFlowActive = true;
         dialog.dismiss();
@@ -247,22 +247,22 @@ public class MeetNoteRecordOpusActivity extends BaseImplActivity {
         if (PermissionUtils.isGranted(Manifest.permission.RECORD_AUDIO)) {
             return true;
         } else if (shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO)) {
-            PromptDialogBuilder dialog = new PromptDialogBuilder(this);
+            MaterialDialogBuilder dialog = new MaterialDialogBuilder(this);
             dialog
-                    .contentRes(R.string.tip_no_audio_permission)
-                    .negativeRes(R.string.cancel)
-                    .positiveRes(R.string.to_open)
+                    .content(R.string.tip_no_audio_permission)
+                    .negativeText(R.string.cancel)
+                    .positiveText(R.string.to_open)
                     .onPositive(this::openAppSettings)
                     .show();
         } else {
             List<String> permissions = Collections.singletonList(Manifest.permission.RECORD_AUDIO);
 
-            PromptDialogBuilder dialog = new PromptDialogBuilder(this);
+            MaterialDialogBuilder dialog = new MaterialDialogBuilder(this);
             dialog
-                    .titleRes(R.string.permission_explain_title)
-                    .contentText(PermissionTextHelper.getPermissionExplanation(permissions))
-                    .negativeRes(R.string.refuse)
-                    .positiveRes(R.string.to_open)
+                    .title(R.string.permission_explain_title)
+                    .content(PermissionTextHelper.getPermissionExplanation(permissions))
+                    .negativeText(R.string.refuse)
+                    .positiveText(R.string.to_open)
                     .onPositive(this::requestAudioPermission)
                     .show();
 
@@ -341,10 +341,10 @@ public class MeetNoteRecordOpusActivity extends BaseImplActivity {
                 startRecordService();
             } else {
                 // 没有权限，开启权限引导
-                PromptDialogBuilder dialog = new PromptDialogBuilder(this);
+                MaterialDialogBuilder dialog = new MaterialDialogBuilder(this);
                 dialog
                         .cancelable(false)
-                        .contentRes(R.string.prompt_no_overlay_permission)
+                        .content(R.string.prompt_no_overlay_permission)
                         .positiveText(getString(R.string.to_open))
                         .onPositive(this::requestOverlayPermission)
                         .negativeText(getString(R.string.cancel))
@@ -480,9 +480,9 @@ public class MeetNoteRecordOpusActivity extends BaseImplActivity {
         // Two-hour cap: 2 * 60 * 60 * 1000 = 7,200,000 ms of recorded time; at or beyond it,
         // recording cannot start or resume.
         if (durationTimer.getDuration() >= 2 * 60 * 60 * 1000) {
-            new PromptDialogBuilder(this)
-                    .contentRes(R.string.prompt_reach_max_duration)
-                    .positiveRes(R.string.sure)
+            new MaterialDialogBuilder(this)
+                    .content(R.string.prompt_reach_max_duration)
+                    .positiveText(R.string.sure)
                     .show();
             return;
         }

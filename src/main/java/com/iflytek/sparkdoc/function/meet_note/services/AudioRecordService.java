@@ -20,9 +20,9 @@ import java.util.Arrays;
 
 import record.RecordStatusMessages;
 
-import logging.Logger2;
+import app.log.Logger2;
 
-import w.i_2;
+import androidx.core.app.NotificationCompat;
 
 /**
  * Bound service that owns the MP3 recorder and relays its callbacks to listeners through
@@ -74,7 +74,7 @@ public class AudioRecordService extends Service {
         NotificationManager notificationManager = getSystemService(NotificationManager.class);
         notificationManager.createNotificationChannel(channel);
         // 创建Notification
-        return new i_2.d_2(this, channelId).k("录音服务正在运行").j(contentText).w(R.drawable.logo_white_round).b();
+        return new NotificationCompat.Builder(this, channelId).setContentTitle("录音服务正在运行").setContentText(contentText).setSmallIcon(R.drawable.logo_white_round).build();
     }
 
     public final void initRecorder() {

@@ -23,9 +23,9 @@ import app.util.CommonUtils;
 
 import java.util.Arrays;
 
-import screen.ScreenUtils;
+import com.blankj.utilcode.util.ScreenUtils;
 
-import logging.Logger2;
+import app.log.Logger2;
 
 /**
  * Service that shows a draggable floating record button in an overlay window; tapping it opens the

@@ -37,7 +37,7 @@ import org.json.JSONObject;
 import ui.KeyboardUtils;
 import ui.ScreenUtils;
 
-import web.JsAccessEntry;
+import com.just.agentweb.JsAccessEntrace;
 
 /**
  * 用于添加批注的Editor.
@@ -49,7 +49,7 @@ public class AnnotationInputView extends FrameLayout {
     public LinearLayout containerView;
     public IFlyDocsEditorView editorView;
     public WebView webView;
-    public JsAccessEntry jsAccessor;
+    public JsAccessEntrace jsAccessor;
     public Annotation annotation;
     public boolean hasContent;
     /**

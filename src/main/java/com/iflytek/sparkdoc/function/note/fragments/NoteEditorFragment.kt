@@ -9,19 +9,19 @@ import app.realm.RealmManager
 import app.session.UserManager
 import app.util.FileUtils2
 import app.util.ImageUtils
-import cd.f_2
+import top.zibin.luban.Luban
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 import com.iflytek.sparkdoc.core.constants.dto.resp.PromptListDto
 import com.iflytek.sparkdoc.core.constants.dto.resp.WebSearchData
 import com.iflytek.sparkdoc.core.network.dto.base.BaseDto
-import e4.e_2
-import f4.j_2
+import com.bumptech.glide.request.RequestListener
+import com.bumptech.glide.request.target.Target
 import java.io.File
 import java.io.IOException
-import m3.a_2
-import o3.q_2
-import z3.c_2
+import com.bumptech.glide.load.DataSource
+import com.bumptech.glide.load.engine.GlideException
+import com.bumptech.glide.load.resource.gif.GifDrawable
 
 class NoteEditorFragment {
 
@@ -86,9 +86,9 @@ class NoteEditorFragment {
         }
     }
 
-    private class NoopRequestListener : e_2<c_2> {
-        override fun b(exception: q_2?, model: Any?, target: j_2<c_2>?, isFirstResource: Boolean): Boolean = false
-        override fun a(resource: c_2?, model: Any?, target: j_2<c_2>?, dataSource: a_2?, isFirstResource: Boolean): Boolean = false
+    private class NoopRequestListener : RequestListener<GifDrawable> {
+        override fun onLoadFailed(exception: GlideException?, model: Any?, target: Target<GifDrawable>?, isFirstResource: Boolean): Boolean = false
+        override fun onResourceReady(resource: GifDrawable?, model: Any?, target: Target<GifDrawable>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean = false
     }
 
     private class ReceivedTitleClient : WebChromeClient() {
@@ -131,7 +131,7 @@ class NoteEditorFragment {
             return true
         }
 
-        override fun onSubscribe(d: aa.c_2) {
+        override fun onSubscribe(d: io.reactivex.disposables.Disposable) {
             super.onSubscribe(d)
             // The subscription is added to the fragment's pending tasks along with its other work.
             fragment.getPendingTasks().add(d)
@@ -143,11 +143,11 @@ class NoteEditorFragment {
         override fun onProgressUpdate(progress: Long, delta: Long, completed: Boolean) {
             if (completed) {
                 try {
-                    val filePathList = f_2.g(fragment.getContext())
-                        .i(200)
-                        .k(folderPath)
-                        .j(targetPath)
-                        .h()
+                    val filePathList = Luban.with(fragment.getContext())
+                        .ignoreBy(200)
+                        .setTargetDir(folderPath)
+                        .load(targetPath)
+                        .get()
                     val filePath = filePathList[0].absolutePath
                     val newFileName = folderPath + File.separator + fileName
                     // If the first result path equals targetPath, the file is copied to

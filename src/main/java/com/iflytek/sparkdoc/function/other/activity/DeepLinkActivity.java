@@ -18,7 +18,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import app.log.Logger;
+import app.log.Logger2;
 
 import app.util2.PrefsStore;
 import app.util2.StringUtils;
@@ -104,7 +104,7 @@ public class DeepLinkActivity extends AppCompatActivity {
         if (StringUtils.isNotEmpty(inviteCode)) {
             boolean isGuest = UserManager.getInstance().isGuest();
             if (isGuest) {
-                PrefsStore.getDefault().putString("key_sp_spark_invite_code_value", inviteCode, true);
+                PrefsStore.getDefault().putString2("key_sp_spark_invite_code_value", inviteCode, true);
             }
             openMain = true;
         }
@@ -149,6 +149,6 @@ public class DeepLinkActivity extends AppCompatActivity {
 
     public void log(Object... args) {
         String logTag = getLogTag();
-        Logger.debug(logTag, Arrays.toString(args));
+        Logger2.debug(logTag, Arrays.toString(args));
     }
 }

@@ -29,10 +29,10 @@ import account.AccountManager;
 
 import viewmodel.DocViewModel;
 import viewmodel.ListViewModel;
-import viewmodel.UserViewModel;
+import app.viewmodel2.UserViewModel;
 
-import utils.Logger;
-import utils.StringUtils;
+import app.log.Logger2;
+import app.util2.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,9 +83,9 @@ public class DocListActivity extends BaseImplActivity {
         // and before findViews, and initData needs both views and view models in place.
         preCreate();
         super.onCreate(savedInstanceState);
-        docViewModel = getViewModelProvider().a(DocViewModel.class);
-        listViewModel = getViewModelProvider().a(ListViewModel.class);
-        userViewModel = getViewModelProvider().a(UserViewModel.class);
+        docViewModel = getViewModelProvider().get(DocViewModel.class);
+        listViewModel = getViewModelProvider().get(ListViewModel.class);
+        userViewModel = getViewModelProvider().get(UserViewModel.class);
         setContentView(R.layout.activity_doc_list_view);
         findViews();
         initData();
@@ -216,7 +216,7 @@ public class DocListActivity extends BaseImplActivity {
             ToastHelper.showText("无网络，无数据库，退出");
             finish();
         }
-        Logger.debug(TAG, "data source changed ,notifyDataSetChanged...");
+        Logger2.debug(TAG, "data source changed ,notifyDataSetChanged...");
     }
 
     public final View.OnClickListener clickListener =
@@ -227,8 +227,8 @@ public class DocListActivity extends BaseImplActivity {
      * loginToken or enterpriseList.
      */
     private boolean submitLogin(String username, String pwd) {
-        userViewModel.account.c(username);
-        userViewModel.password.c(pwd);
+        userViewModel.account.set(username);
+        userViewModel.password.set(pwd);
         userViewModel.login();
         return true;
     }
@@ -237,7 +237,7 @@ public class DocListActivity extends BaseImplActivity {
         if (enterpriseData != null) {
             // The enterprise id is set as a string and login runs again; a null choice (for
             // example a dismissed dialog) does nothing.
-            userViewModel.enterpriseId.c(enterpriseData.getUid() + "");
+            userViewModel.enterpriseId.set(enterpriseData.getUid() + "");
             userViewModel.login();
         }
     }
@@ -453,7 +453,7 @@ public class DocListActivity extends BaseImplActivity {
      */
     public final void reloadDocs() {
         showLoading();
-        listViewModel.loading.l(true);
+        listViewModel.loading.setValue(true);
         listViewModel.loadDocs("0");
     }
     public final void createNewDoc(String docType, String suffix) {

@@ -27,22 +27,22 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.function.Consumer;
 
-import pa.Schedulers;
+import io.reactivex.schedulers.Schedulers;
 
-import app.log.Logger;
+import app.log.Logger2;
 
 import app.util2.ResourceUtils;
 
 import app.session.FileManager;
 
-import x6.ApiCallback;
+import app.callback.ApiCallback;
 
-import app.rx.Observable;
-import app.rx.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
 
 import app.network.BaseHttpObserver;
 
-import z9.AndroidSchedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 public class FilePreviewActivity extends BaseImplActivity {
     public File file;
@@ -111,7 +111,7 @@ public class FilePreviewActivity extends BaseImplActivity {
                         return;
                     }
                     String mimeType = FileUtils.guessMimeType(new File(FilePreviewActivity.this.filePath).getName());
-                    Logger.info("FilePreviewActivity", "export file mimeType:" + mimeType);
+                    Logger2.info("FilePreviewActivity", "export file mimeType:" + mimeType);
                     if (it.getId() == R.id.tv_open && !AttachmentUtils.openFile(activity, FilePreviewActivity.this.file, mimeType)) {
                         FilePreviewActivity.this.showToast(R.string.tip_no_match_app);
                         return;
@@ -210,8 +210,8 @@ public class FilePreviewActivity extends BaseImplActivity {
     public void runSaveAsync(final String fileName, final InputStream in, ApiCallback<BaseDto<Uri>> callback) {
         // The callback is observed on AndroidSchedulers.mainThread(), so the consumer can show
         // toasts directly.
-        Observable<BaseDto<Uri>> observable = Observable.g(create -> FilePreviewActivity.saveFileContent(fileName, in, create));
-        observable.P(Schedulers.c()).G(AndroidSchedulers.mainThread()).a(new BaseHttpObserver<>(callback));
+        Observable<BaseDto<Uri>> observable = Observable.create(create -> FilePreviewActivity.saveFileContent(fileName, in, create));
+        observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseHttpObserver<>(callback));
     }
 
     /**
@@ -220,8 +220,8 @@ public class FilePreviewActivity extends BaseImplActivity {
      */
     public static void saveFileContent(String fileName, InputStream in, ObservableEmitter<BaseDto<Uri>> create) throws Exception {
         Uri uri = FileUtils.saveToDownloads(fileName, in);
-        create.e(BaseDto.success(uri));
-        create.a();
+        create.onNext(BaseDto.success(uri));
+        create.onComplete();
     }
 
     @Override // com.iflytek.sparkdoc.base.activity.BaseImplActivity, androidx.fragment.app.FragmentActivity, androidx.activity.ComponentActivity, android.app.Activity

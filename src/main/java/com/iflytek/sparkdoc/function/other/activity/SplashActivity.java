@@ -15,7 +15,7 @@ import app.util.PrivacyAgreement;
 
 import java.util.Arrays;
 
-import app.log.Logger;
+import app.log.Logger2;
 
 import app.util2.PrefsStore;
 
@@ -67,6 +67,6 @@ public class SplashActivity extends AppCompatActivity {
 
     public void log(Object... args) {
         String logTag = "SplashActivity";
-        Logger.debug(logTag, Arrays.toString(args));
+        Logger2.debug(logTag, Arrays.toString(args));
     }
 }

@@ -18,6 +18,7 @@ import app.util.CommonUtils;
 import app.ppt.AiPptFragment;
 
 import app.editor.selection.BaseFragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public final class PPTActivity extends BaseImplActivity {
 
@@ -35,9 +36,9 @@ public final class PPTActivity extends BaseImplActivity {
             Bundle bundle = getIntent().getExtras();
             Fragment fragment = new AiPptFragment();
             fragment.setArguments(bundle);
-            FragmentTransaction transaction = s().i();
-            transaction.t(R.id.fl_ppt_container, fragment, "fragment_ai_ppt_tag");
-            transaction.i();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fl_ppt_container, fragment, "fragment_ai_ppt_tag");
+            transaction.commit();
         }
     }
 
@@ -45,7 +46,7 @@ public final class PPTActivity extends BaseImplActivity {
     public void onBackPressed() {
         // Lookup uses the same tag given in initFragment; if the fragment consumes back, the
         // activity stays open.
-        Fragment f = s().Y("fragment_ai_ppt_tag");
+        Fragment f = getSupportFragmentManager().findFragmentByTag("fragment_ai_ppt_tag");
         BaseFragment baseFragment = f instanceof BaseFragment ? (BaseFragment) f : null;
         boolean backPressHandled = false;
         if (baseFragment != null) {
@@ -76,7 +77,7 @@ public final class PPTActivity extends BaseImplActivity {
         keepScreenOn();
         // Registered here and unregistered in onDestroy; the close broadcast finishes this screen
         // together with the others listening for it.
-        v0.a_2.b(this).c(closeReceiver, new IntentFilter("com.iflytek.sparkdoc.CLOSE_ACTIVITIES_ACTION"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(closeReceiver, new IntentFilter("com.iflytek.sparkdoc.CLOSE_ACTIVITIES_ACTION"));
         setContentView(R.layout.activity_ppt_view);
         toolBar = findViewById(R.id.tool_bar);
         initFragment();
@@ -86,6 +87,6 @@ public final class PPTActivity extends BaseImplActivity {
     public void onDestroy() {
         super.onDestroy();
         clearKeepScreenOn();
-        v0.a_2.b(this).e(closeReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(closeReceiver);
     }
 }

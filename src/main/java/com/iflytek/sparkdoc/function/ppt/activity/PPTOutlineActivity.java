@@ -18,6 +18,7 @@ import app.util.CommonUtils;
 import app.ppt.PPTOutlineFragment;
 
 import app.editor.selection.BaseFragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public final class PPTOutlineActivity extends BaseImplActivity {
 
@@ -32,9 +33,9 @@ public final class PPTOutlineActivity extends BaseImplActivity {
             Bundle bundle = getIntent().getExtras();
             Fragment fragment = new PPTOutlineFragment();
             fragment.setArguments(bundle);
-            FragmentTransaction transaction = s().i();
-            transaction.t(R.id.fl_ppt_outline_container, fragment, "fragment_ai_ppt_outline_tag");
-            transaction.i();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fl_ppt_outline_container, fragment, "fragment_ai_ppt_outline_tag");
+            transaction.commit();
         }
     }
 
@@ -42,7 +43,7 @@ public final class PPTOutlineActivity extends BaseImplActivity {
     public void onBackPressed() {
         // Lookup uses the tag set in initFragment; when the fragment handles back, the activity
         // does not finish.
-        Fragment f = s().Y("fragment_ai_ppt_outline_tag");
+        Fragment f = getSupportFragmentManager().findFragmentByTag("fragment_ai_ppt_outline_tag");
         BaseFragment baseFragment = f instanceof BaseFragment ? (BaseFragment) f : null;
         boolean backPressHandled = false;
         if (baseFragment != null) {
@@ -72,7 +73,7 @@ public final class PPTOutlineActivity extends BaseImplActivity {
         keepScreenOn();
         // Paired with the unregister in onDestroy; the close action finishes this screen alongside
         // the other screens that listen for it.
-        v0.a_2.b(this).c(closeReceiver, new IntentFilter("com.iflytek.sparkdoc.CLOSE_ACTIVITIES_ACTION"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(closeReceiver, new IntentFilter("com.iflytek.sparkdoc.CLOSE_ACTIVITIES_ACTION"));
         setContentView(R.layout.activity_ppt_outline_view);
         toolBar = findViewById(R.id.tool_bar);
         initFragment();
@@ -82,6 +83,6 @@ public final class PPTOutlineActivity extends BaseImplActivity {
     public void onDestroy() {
         super.onDestroy();
         clearKeepScreenOn();
-        v0.a_2.b(this).e(closeReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(closeReceiver);
     }
 }

@@ -18,6 +18,7 @@ import app.util.CommonUtils;
 import app.ppt.PPTTemplateListFragment;
 
 import app.editor.selection.BaseFragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 public final class PPTTemplateListActivity extends BaseImplActivity {
 
@@ -35,16 +36,16 @@ public final class PPTTemplateListActivity extends BaseImplActivity {
             Bundle bundle = getIntent().getExtras();
             Fragment fragment = new PPTTemplateListFragment();
             fragment.setArguments(bundle);
-            FragmentTransaction transaction = s().i();
-            transaction.t(R.id.fl_ppt_template_list_container, fragment, "fragment_ai_ppt_template_list_tag");
-            transaction.i();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fl_ppt_template_list_container, fragment, "fragment_ai_ppt_template_list_tag");
+            transaction.commit();
         }
     }
 
     @Override
     public void onBackPressed() {
         // Lookup uses the tag set in initFragment.
-        Fragment f = s().Y("fragment_ai_ppt_template_list_tag");
+        Fragment f = getSupportFragmentManager().findFragmentByTag("fragment_ai_ppt_template_list_tag");
         BaseFragment baseFragment = f instanceof BaseFragment ? (BaseFragment) f : null;
         boolean backPressHandled = false;
         if (baseFragment != null) {
@@ -75,7 +76,7 @@ public final class PPTTemplateListActivity extends BaseImplActivity {
         keepScreenOn();
         // Paired with the unregister in onDestroy; the close action finishes this screen together
         // with the other listeners.
-        v0.a_2.b(this).c(closeReceiver, new IntentFilter("com.iflytek.sparkdoc.CLOSE_ACTIVITIES_ACTION"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(closeReceiver, new IntentFilter("com.iflytek.sparkdoc.CLOSE_ACTIVITIES_ACTION"));
         setContentView(R.layout.activity_ppt_template_list_view);
         toolBar = findViewById(R.id.tool_bar);
         initFragment();
@@ -85,6 +86,6 @@ public final class PPTTemplateListActivity extends BaseImplActivity {
     public void onDestroy() {
         super.onDestroy();
         clearKeepScreenOn();
-        v0.a_2.b(this).e(closeReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(closeReceiver);
     }
 }

@@ -2,12 +2,12 @@ package com.iflytek.sdk.IFlyDocSDK.js.jsClass.action;
 
 import com.iflytek.sdk.IFlyDocSDK.js.jsClass.action.base.IFlyDocsBaseAction;
 
-import jsaccess.JsAccessEntrance;
+import com.just.agentweb.JsAccessEntrace;
 
 public class IFlyDocsAction extends IFlyDocsBaseAction {
 
     private static final String TAG = "IFlyDocsAction";
-    public IFlyDocsAction(JsAccessEntrance JsAccessEntrace) {
+    public IFlyDocsAction(JsAccessEntrace JsAccessEntrace) {
         super(JsAccessEntrace);
     }
 

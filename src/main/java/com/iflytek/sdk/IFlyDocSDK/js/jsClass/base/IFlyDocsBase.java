@@ -6,7 +6,7 @@ import android.webkit.ValueCallback;
 import com.iflytek.sdk.IFlyDocSDK.utils.LogUtil;
 import com.iflytek.sdk.IFlyDocSDK.utils.StringUtils;
 
-import jsaccess.JsAccessEntrance;
+import com.just.agentweb.JsAccessEntrace;
 
 /**
  * Base class for every script-calling helper. All script execution goes through exec, which does
@@ -21,9 +21,9 @@ public class IFlyDocsBase {
     public boolean alreadyInit = false;
     public boolean domReady = false;
 
-    public JsAccessEntrance mJsAccessEntrace;
+    public JsAccessEntrace mJsAccessEntrace;
 
-    public IFlyDocsBase(JsAccessEntrance JsAccessEntrace) {
+    public IFlyDocsBase(JsAccessEntrace JsAccessEntrace) {
         super();
         mJsAccessEntrace = JsAccessEntrace;
     }
@@ -80,9 +80,9 @@ public class IFlyDocsBase {
             if (args == null) {
                 LogUtil.d(TAG, "###  exec: " + js);
                 if (callback == null) {
-                    mJsAccessEntrace.evaluate(js);
+                    mJsAccessEntrace.callJs(js);
                 } else {
-                    mJsAccessEntrace.evaluate(js, callback);
+                    mJsAccessEntrace.callJs(js, callback);
                 }
             } else {
                 int length = args.length;
@@ -97,9 +97,9 @@ public class IFlyDocsBase {
                 String newJS = getJS(js, newArgs);
                 LogUtil.d(TAG, "###  exec: args " + newJS);
                 if (callback == null) {
-                    mJsAccessEntrace.evaluate(newJS);
+                    mJsAccessEntrace.callJs(newJS);
                 } else {
-                    mJsAccessEntrace.evaluate(newJS, callback);
+                    mJsAccessEntrace.callJs(newJS, callback);
                 }
             }
         }

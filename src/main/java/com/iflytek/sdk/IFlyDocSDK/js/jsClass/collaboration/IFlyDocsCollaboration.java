@@ -4,13 +4,13 @@ import com.iflytek.sdk.IFlyDocSDK.js.jsClass.base.IFlyDocsBase;
 import com.iflytek.sdk.IFlyDocSDK.model.IFlyDocsCollaborationConfig;
 import com.iflytek.sdk.IFlyDocSDK.utils.StringUtils;
 
-import jsaccess.JsAccessEntrance;
+import com.just.agentweb.JsAccessEntrace;
 
 public class IFlyDocsCollaboration extends IFlyDocsBase {
 
     private static final String TAG = "IFlyDocsCollaboration";
 
-    public IFlyDocsCollaboration(JsAccessEntrance JsAccessEntrace) {
+    public IFlyDocsCollaboration(JsAccessEntrace JsAccessEntrace) {
         super(JsAccessEntrace);
     }
 

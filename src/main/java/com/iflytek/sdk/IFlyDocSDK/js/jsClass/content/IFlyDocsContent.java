@@ -4,14 +4,14 @@ import android.webkit.ValueCallback;
 
 import com.iflytek.sdk.IFlyDocSDK.js.jsClass.content.base.IFlyDocsBaseContent;
 
-import jsaccess.JsAccessEntrance;
+import com.just.agentweb.JsAccessEntrace;
 
 /**
  * Content reader that overrides the empty base getLength so that it runs the script.
  */
 public class IFlyDocsContent extends IFlyDocsBaseContent {
 
-    public IFlyDocsContent(JsAccessEntrance JsAccessEntrace) {
+    public IFlyDocsContent(JsAccessEntrace JsAccessEntrace) {
         super(JsAccessEntrace);
     }
 

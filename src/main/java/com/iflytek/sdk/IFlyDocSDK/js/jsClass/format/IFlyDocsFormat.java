@@ -7,11 +7,11 @@ import com.iflytek.sdk.IFlyDocSDK.js.jsEnum.EditorLineHeight;
 import com.iflytek.sdk.IFlyDocSDK.js.jsEnum.EditorListStyle;
 import com.iflytek.sdk.IFlyDocSDK.js.jsEnum.EditorScriptStyle;
 
-import jsaccess.JsAccessEntrance;
+import com.just.agentweb.JsAccessEntrace;
 
 public class IFlyDocsFormat extends IFlyDocsBaseFormat {
 
-    public IFlyDocsFormat(JsAccessEntrance JsAccessEntrace) {
+    public IFlyDocsFormat(JsAccessEntrace JsAccessEntrace) {
         super(JsAccessEntrace);
     }
 	private static final String TAG = "IFlyDocsFormat";

@@ -7,7 +7,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
 
 import com.iflytek.sdk.IFlyDocSDK.model.Format;
-import com.iflytek.sdk.IFlyDocSDK.utils.LiveDataBus;
+import app.event.LiveDataStore;
 import com.iflytek.sdk.IFlyDocSDK.view.IFlyDocsEditorView;
 import com.iflytek.sdk.IFlyDocSDK.view.base.IFlyDocsBaseEditorView;
 
@@ -34,7 +34,7 @@ public class BaseNoteToolbarFragment extends BaseToolbarFragment<Format> {
     @Override
     public void observeFormatEvents(Observer observer) {
         LifecycleOwner owner = getViewLifecycleOwner();
-        LiveDataBus.get().with("event_format").observerSticky(owner, observer);
+        LiveDataStore.get().with("event_format").observerSticky(owner, observer);
     }
 
     public void notifyFormatChanged(Format format) {

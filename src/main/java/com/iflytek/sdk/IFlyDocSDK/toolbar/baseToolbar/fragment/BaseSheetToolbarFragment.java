@@ -7,7 +7,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.Observer;
 
 import com.iflytek.sdk.IFlyDocSDK.model.SheetFormat;
-import com.iflytek.sdk.IFlyDocSDK.utils.LiveDataBus;
+import app.event.LiveDataStore;
 import com.iflytek.sdk.IFlyDocSDK.utils.LogUtil;
 import com.iflytek.sdk.IFlyDocSDK.view.IFlyDocsSheetEditorView;
 import com.iflytek.sdk.IFlyDocSDK.view.base.IFlyDocsBaseEditorView;
@@ -37,7 +37,7 @@ public abstract class BaseSheetToolbarFragment extends BaseToolbarFragment<Sheet
         LifecycleOwner owner = getViewLifecycleOwner();
         // Sheet formats travel on their own bus key, so note and sheet toolbars never receive each
         // other's events.
-        LiveDataBus.get().with("event_sheet_format").observerSticky(owner, observer);
+        LiveDataStore.get().with("event_sheet_format").observerSticky(owner, observer);
     }
 
     public void notifyFormatChanged(SheetFormat format) {

@@ -18,7 +18,7 @@ import com.iflytek.sdk.IFlyDocSDK.toolbar.sheetToolbar.item.CellFormatFragment;
 import com.iflytek.sdk.IFlyDocSDK.utils.LogUtil;
 import com.iflytek.sdk.IFlyDocSDK.view.base.IFlyDocsBaseEditorView;
 
-import web.JsAccessEntrance;
+import com.just.agentweb.JsAccessEntrace;
 
 import java.util.Arrays;
 
@@ -37,7 +37,7 @@ public abstract class BaseToolbarFragment<T> extends Fragment {
 
     public T mFormat;
 
-    public JsAccessEntrance entrace;
+    public JsAccessEntrace entrace;
 
     public static BaseToolbarFragment getNoteContentFormatFragment() {
         return ContentFormatFragment.newInstance();
@@ -114,7 +114,7 @@ public abstract class BaseToolbarFragment<T> extends Fragment {
     }
 
     public void showTips(String message) {
-        ToastUtils.o().r(message);
+        ToastUtils.make().show(message);
     }
 
     /**

@@ -7,13 +7,13 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.google.android.material.tabs.TabLayout;
 import com.iflytek.sdk.IFlyDocSDK.toolbar.noteToolbar.NoteToolbarHelper;
 
-import web.JsAccessEntrance;
+import com.just.agentweb.JsAccessEntrace;
 
 import res.ArrayIds;
 
 public class CodeBlockPresenter extends ToolbarPresenter{
 
-    public CodeBlockPresenter(Context context, JsAccessEntrance entrance, TabLayout tabLayout, ViewPager2 viewPager, NoteToolbarHelper helper, int A, int B) {
+    public CodeBlockPresenter(Context context, JsAccessEntrace entrance, TabLayout tabLayout, ViewPager2 viewPager, NoteToolbarHelper helper, int A, int B) {
         super(context,entrance,tabLayout,viewPager,helper,A,B);
         // Replaces the arrays loaded by the superclass, so drawables and tab count come from the
         // code-block resources, while MENUS keeps the length of the first checked array.

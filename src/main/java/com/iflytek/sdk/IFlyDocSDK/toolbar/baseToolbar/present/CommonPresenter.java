@@ -7,11 +7,11 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.google.android.material.tabs.TabLayout;
 import com.iflytek.sdk.IFlyDocSDK.toolbar.noteToolbar.NoteToolbarHelper;
 
-import web.JsAccessEntrance;
+import com.just.agentweb.JsAccessEntrace;
 
 public class CommonPresenter extends ToolbarPresenter{
 
-    public CommonPresenter(Context context, JsAccessEntrance entrance, TabLayout tabLayout, ViewPager2 viewPager, NoteToolbarHelper helper, int A, int B) {
+    public CommonPresenter(Context context, JsAccessEntrace entrance, TabLayout tabLayout, ViewPager2 viewPager, NoteToolbarHelper helper, int A, int B) {
         super(context,entrance, tabLayout,viewPager,helper,A,B);
         initTabLayoutTab();
     }

@@ -22,9 +22,9 @@ import com.iflytek.sdk.IFlyDocSDK.toolbar.noteToolbar.NoteToolbarHelper;
 import com.iflytek.sdk.IFlyDocSDK.utils.StringUtils;
 import com.iflytek.sdk.IFlyDocSDK.utils.Utils;
 
-import web.JsAccessEntrance;
+import com.just.agentweb.JsAccessEntrace;
 
-import keyboard.SoftInputUtils;
+import com.blankj.utilcode.util.KeyboardUtils;
 
 import res.DrawableIds;
 
@@ -33,7 +33,7 @@ import res.DrawableIds;
  */
 public abstract class ToolbarPresenter implements TabLayout.OnTabSelectedListener {
 
-    private JsAccessEntrance mJsAccessEntrace;
+    private JsAccessEntrace mJsAccessEntrace;
 
     public NoteToolbarHelper mHelper;
     private int[] MENUS = null;
@@ -54,7 +54,7 @@ public abstract class ToolbarPresenter implements TabLayout.OnTabSelectedListene
      * The context must be a FragmentActivity or the cast throws. MENUS holds 0..n-1 for n checked
      * drawables; 3 entries give {0,1,2}.
      */
-    public ToolbarPresenter(Context context, JsAccessEntrance entrance, TabLayout tabLayout, ViewPager2 viewPager, NoteToolbarHelper helper, int A, int B) {
+    public ToolbarPresenter(Context context, JsAccessEntrace entrance, TabLayout tabLayout, ViewPager2 viewPager, NoteToolbarHelper helper, int A, int B) {
         mContext = context;
         mJsAccessEntrace = entrance;
         mTabLayout = tabLayout;
@@ -160,7 +160,7 @@ public abstract class ToolbarPresenter implements TabLayout.OnTabSelectedListene
                 if (callback == null) {
                     mJsAccessEntrace.callJs(js);
                 } else {
-                    mJsAccessEntrace.callJsWithCallback(js, callback);
+                    mJsAccessEntrace.callJs(js, callback);
                 }
             }
         }
@@ -208,7 +208,7 @@ public abstract class ToolbarPresenter implements TabLayout.OnTabSelectedListene
             }
         } else showMenuItem = isSelectableTab(pagerPosition);
 
-        boolean isShowKeyBoard = SoftInputUtils.isSoftInputVisible(mActivity);
+        boolean isShowKeyBoard = KeyboardUtils.isSoftInputVisible(mActivity);
         if (showMenuItem) {
             // With the keyboard open, the toolbar helper swaps it for the panel instead of
             // stacking both.
@@ -271,7 +271,7 @@ public abstract class ToolbarPresenter implements TabLayout.OnTabSelectedListene
         if (isSelectableTab(position)) {
             // With the keyboard up or the panel hidden, a second tap opens the panel; otherwise it
             // closes the panel and brings the keyboard back.
-            if (SoftInputUtils.isSoftInputVisible(mActivity) || !isMenuItemVisible()) {
+            if (KeyboardUtils.isSoftInputVisible(mActivity) || !isMenuItemVisible()) {
                 onTabSelected(tab);
             } else {
                 onTabUnselected(tab);
@@ -283,7 +283,7 @@ public abstract class ToolbarPresenter implements TabLayout.OnTabSelectedListene
     }
 
 
-    public void setmJsAccessEntrace(JsAccessEntrance mJsAccessEntrace) {
+    public void setmJsAccessEntrace(JsAccessEntrace mJsAccessEntrace) {
         this.mJsAccessEntrace = mJsAccessEntrace;
     }
 

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.iflytek.sdk.IFlyDocSDK.model.SheetFormat;
-import com.iflytek.sdk.IFlyDocSDK.toolbar.view.MaterialDialogBuilder;
+import com.iflytek.sparkdoc.views.material.MaterialDialogBuilder;
 import com.iflytek.sdk.IFlyDocSDK.toolbar.view.SheetFormatSettingView;
 
 import res.drawable;

@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import com.iflytek.sdk.IFlyDocSDK.model.SheetFormat;
 import com.iflytek.sdk.IFlyDocSDK.toolbar.sheetToolbar.ColorPanelHelper;
 import com.iflytek.sdk.IFlyDocSDK.toolbar.view.CenterCheckBox;
-import com.iflytek.sdk.IFlyDocSDK.utils.LiveDataBus;
+import app.event.LiveDataStore;
 
 /**
  * Border submenu. The last chosen edge set, line style and colour are kept in mBorderStyle, and
@@ -112,7 +112,7 @@ public class SubBorderStyleMenuFragment extends SubToolbarMenuFragment<SheetForm
         // A sticky observer also fires once with the last selection event when it is registered.
         // Each new selection resets the remembered style, so choices do not carry over to another
         // range.
-        LiveDataBus.get("event_selection_changed")
+        LiveDataStore.get("event_selection_changed")
                 .observerSticky(this.getViewLifecycleOwner(), o -> {
                     mBorderStyle = new BorderStyles();
                     refreshBorderStyle();

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.iflytek.sdk.IFlyDocSDK.model.SheetFormat;
-import com.iflytek.sdk.IFlyDocSDK.toolbar.view.MaterialDialogBuilder;
+import com.iflytek.sparkdoc.views.material.MaterialDialogBuilder;
 import com.iflytek.sdk.IFlyDocSDK.toolbar.view.SheetFormatSettingView;
 
 /**

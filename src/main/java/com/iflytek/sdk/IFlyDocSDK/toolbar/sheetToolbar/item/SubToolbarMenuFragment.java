@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentManager;
 import com.iflytek.sdk.IFlyDocSDK.R;
 import com.iflytek.sdk.IFlyDocSDK.model.SheetFormat;
 import com.iflytek.sdk.IFlyDocSDK.toolbar.baseToolbar.fragment.BaseSheetToolbarFragment;
-import com.iflytek.sdk.IFlyDocSDK.utils.LiveDataBus;
+import app.event.LiveDataStore;
 import com.iflytek.sdk.IFlyDocSDK.view.IFlyDocsSheetEditorView;
 import com.iflytek.sdk.IFlyDocSDK.view.base.IFlyDocsBaseEditorView;
 
@@ -74,12 +74,12 @@ public abstract class SubToolbarMenuFragment<T> extends BaseSheetToolbarFragment
       // The menu is removed first, then the keyboard button id is posted on the toolbar bus so the
       // toolbar can react to it.
       getParentFragmentManager().beginTransaction().remove(this).commit();
-      LiveDataBus.get("event_toolbar").postValue(R.id.iv_keyboard);
+      LiveDataStore.get("event_toolbar").postValue(R.id.iv_keyboard);
     });
 
     // Shows the current sheet format at once instead of waiting for the next change; the value may
     // be null if nothing was posted yet.
-    notifyFormatChanged((SheetFormat) LiveDataBus.get("event_sheet_format").getValue());
+    notifyFormatChanged((SheetFormat) LiveDataStore.get("event_sheet_format").getValue());
   }
 
   @Override

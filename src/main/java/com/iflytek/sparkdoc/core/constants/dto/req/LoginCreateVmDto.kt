@@ -10,7 +10,7 @@ data class LoginCreateVmDto(
     var loginType: String? = "",
     var eeUid: String? = "",
     var inviteCode: String? = "",
-    var channel: String = "Android" + "|" + ChannelInfo.helper.current().channelName()
+    var channel: String = "Android" + "|" + ChannelInfo.helper.getChannelInfo().channelName
 ) : BaseVo() {
     companion object {
         fun fromDefault(): LoginCreateVmDto {

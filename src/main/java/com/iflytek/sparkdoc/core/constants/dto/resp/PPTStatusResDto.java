@@ -2,7 +2,7 @@ package com.iflytek.sparkdoc.core.constants.dto.resp;
 
 import com.iflytek.sdk.IFlyDocSDK.model.base.BaseVo;
 
-import kotlinsupport.DefaultArgsMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Status record of one build. pptStatus is compared against the BUILDING, BUILD_FAILED and DONE
@@ -136,7 +136,7 @@ public final class PPTStatusResDto extends BaseVo {
          * The marker argument is ignored. This constructor only delegates to the private no-arg
          * one.
          */
-        public Companion(DefaultArgsMarker marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
     }

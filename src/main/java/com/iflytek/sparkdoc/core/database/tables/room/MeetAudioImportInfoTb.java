@@ -2,8 +2,8 @@ package com.iflytek.sparkdoc.core.database.tables.room;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.room.ColumnInfo;
 import androidx.room.Entity;
-import androidx.room.Ignore;
 import androidx.room.PrimaryKey;
 import androidx.room.TypeConverter;
 import androidx.room.TypeConverters;
@@ -34,6 +34,7 @@ public class MeetAudioImportInfoTb extends BaseVo {
     /**
      * 创建时间
      */
+    @ColumnInfo(name = "create_time")
     public long createTime = 0;
     /**
      * 录音文件大小
@@ -43,19 +44,18 @@ public class MeetAudioImportInfoTb extends BaseVo {
     /**
      * 进度
      */
-    @Ignore
     public int progress = 0;
 
     /**
      * 上传失败了
      */
-    @Ignore
     public boolean fail = false;
 
     /**
-     * 音频文件本地路径，不保存到本地表
+     * 音频文件本地路径
      */
-    @Ignore
+    @NonNull
+    @ColumnInfo(defaultValue = "''")
     public String filePath = "";
 
     /**

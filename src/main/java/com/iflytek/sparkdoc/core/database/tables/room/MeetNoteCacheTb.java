@@ -1,23 +1,26 @@
 package com.iflytek.sparkdoc.core.database.tables.room;
 
 import androidx.annotation.NonNull;
+import androidx.room.ColumnInfo;
 import androidx.room.Entity;
+import androidx.room.Index;
+import androidx.room.PrimaryKey;
 
 import com.iflytek.sdk.IFlyDocSDK.model.base.BaseVo;
 
 /**
  * 会议笔记内容缓存到本地表
  */
-@Entity(tableName = MeetNoteCacheTb.TABLE_NAME, primaryKeys = {"uid", "meetNoteId"})
+@Entity(tableName = MeetNoteCacheTb.TABLE_NAME,
+        indices = {@Index(value = "meet_note_id", name = "idx_meet_note_id")})
 public class MeetNoteCacheTb extends BaseVo {
     public static final String TABLE_NAME = "table_meet_note_cache";
 
-    // Together with uid this forms the composite key, so each user holds at most one cache row per
-    // note.
-    @NonNull
+    @ColumnInfo(name = "meet_note_id")
     public String meetNoteId;
     public long uid;
-    // id is not part of the primary key; rows are keyed only by uid and meetNoteId.
+    // The row key; a row inserted with id 0 gets the next one from SQLite.
+    @PrimaryKey(autoGenerate = true)
     public int id;
 
     /**
@@ -33,16 +36,19 @@ public class MeetNoteCacheTb extends BaseVo {
     /**
      * 还未添加到文件的说话人名称
      */
+    @ColumnInfo(name = "pending_speaker_name")
     public String pendingSpeakerName;
 
     /**
      * 还未添加到文件的备注名称
      */
+    @ColumnInfo(name = "pending_annotation")
     public String pendingAnnotation;
 
     /**
      * 低版本服务器未添加到文档的内容，高版本生效
      */
+    @ColumnInfo(name = "pending_content")
     public String pendingContent;
 
 

@@ -2,6 +2,7 @@ package com.iflytek.sparkdoc.core.database.tables.room;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.room.ColumnInfo;
 import androidx.room.Entity;
 import androidx.room.PrimaryKey;
 
@@ -21,16 +22,19 @@ public class MeetRecordDocTb extends BaseVo {
     @NonNull
     @PrimaryKey
     public String id;
+    @ColumnInfo(defaultValue = "''")
     public String name = "";
 
     /**
      * 实际为{ChatFile.TransState}
      */
+    @ColumnInfo(defaultValue = "-4")
     public int status = -4;
 
     /**
      * 服务器会议纪要id
      */
+    @ColumnInfo(name = "object_id")
     public String objectId;
 
     /**
@@ -46,31 +50,37 @@ public class MeetRecordDocTb extends BaseVo {
     /**
      * 转写类型, 实为[TranscribeType]
      */
+    @ColumnInfo(name = "trans_type")
     public int transType;
 
     /**
      * 音频时长
      */
+    @ColumnInfo(name = "audio_duration")
     public long audioDuration;
 
     /**
      * 是否可以重试
      */
+    @ColumnInfo(defaultValue = "0")
     public boolean retry;
 
     /**
      * 转写失败原因
      */
+    @ColumnInfo(name = "trans_fail_reason")
     public String transFailReason;
 
     /**
      * 创建时间
      */
+    @ColumnInfo(name = "create_time")
     public long createTime;
 
     /**
      * 同步状态
      */
+    @ColumnInfo(defaultValue = "0")
     public int syncState = STATE_NORMAL;
 
     /**

@@ -24,9 +24,9 @@ import java.util.List;
 
 import logging.LogUtils;
 
-import sa.m_2;
+import kotlin.Triple;
 
-import ta.o_2;
+import kotlin.collections.CollectionsKt;
 
 public final class AiToolContextmenu extends PopupWindow {
     public static final Logger2 log = new Logger2();
@@ -58,7 +58,7 @@ public final class AiToolContextmenu extends PopupWindow {
         activity = activity0;
         anchorView = anchorView0;
 
-        this.items = o_2.m(
+        this.items = CollectionsKt.listOf(
                 new ZenteTroToolItem(R.string.str_call_xaiowen, R.drawable.ic2_ai_net_intelligent),
                 new ZenteTroToolItem(R.string.str_ai_runse, R.drawable.ic_gw_tl_ai_runse),
                 new ZenteTroToolItem(R.string.str_ai_kuoxie, R.drawable.ic_gw_tl_ai_kuoxie),
@@ -69,7 +69,7 @@ public final class AiToolContextmenu extends PopupWindow {
                 new ZenteTroToolItem(R.string.select_all, R.drawable.ic_gw_tl_ai_select_all)
         );
 
-        this.compactItems = o_2.m(
+        this.compactItems = CollectionsKt.listOf(
                 new ZenteTroToolItem(R.string.paste, R.drawable.ic_gw_tl_ai_paste),
                 new ZenteTroToolItem(R.string.select_all, R.drawable.ic_gw_tl_ai_select_all)
         );
@@ -93,9 +93,9 @@ public final class AiToolContextmenu extends PopupWindow {
      * The entry pairs an item view with its ZenteTroToolItem; each click forwards the item to the
      * external callback.
      */
-    public static final void bindItem(AiToolContextmenu menu, m_2 entry) {
-        View view = (View) entry.a();
-        ZenteTroToolItem toolItem = (ZenteTroToolItem) entry.b();
+    public static final void bindItem(AiToolContextmenu menu, Triple entry) {
+        View view = (View) entry.getFirst();
+        ZenteTroToolItem toolItem = (ZenteTroToolItem) entry.getSecond();
         ImageView ivItem = view.findViewById(R.id.iv_item);
         TextView tvItem = view.findViewById(R.id.tv_item);
         ivItem.setImageResource(toolItem.getIconRes());

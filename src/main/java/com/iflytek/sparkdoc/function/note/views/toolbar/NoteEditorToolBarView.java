@@ -16,8 +16,8 @@ import com.iflytek.sparkdoc.R;
 import app.util.CommonUtils;
 import app.util.Converter;
 
-import gb.DefaultConstructorMarker;
-import gb.Intrinsics;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,9 +26,9 @@ import zentetro.ZenteTroToolItem;
 import zentetro.SoftInputLayoutHelper;
 import zentetro.ToolItemAdapter;
 
-import q5.KeyboardUtils;
+import com.blankj.utilcode.util.KeyboardUtils;
 
-import sa.Pair;
+import kotlin.Pair;
 
 import app.util2.DelayedClickListener;
 import app.util2.PrefsStore;
@@ -82,7 +82,7 @@ public final class NoteEditorToolBarView extends FrameLayout {
         // The context must be a FragmentActivity, otherwise this cast throws during inflation.
         this.mActivity = (FragmentActivity) context;
         TypedArray obtain = context.obtainStyledAttributes(attrs, CustomViewAttrIds.NoteEditorToolBarView, defStyleAttr, 0);
-        Intrinsics.e(obtain, "obtainStyledAttributes(...)");
+        Intrinsics.checkNotNullExpressionValue(obtain, "obtainStyledAttributes(...)");
         // Styleable indices: 0 is the tool array, 1 is the height, 2 is the left icon and 3 is the
         // right icon. The height defaults to 56dp and also becomes the minimum tool item width.
         this.mHeight = obtain.getDimension(1, CommonUtils.dpToPx(56.0f) * 1.0f);
@@ -113,7 +113,7 @@ public final class NoteEditorToolBarView extends FrameLayout {
         this.flFragmentContainer = (FrameLayout) findViewById(R.id.fl_toolbar_fragment_container);
         this.flSubFragmentContainer = (FrameLayout) findViewById(R.id.fl_toolbar_sub_container);
         View findViewById = findViewById(R.id.rv_tool_container);
-        Intrinsics.e(findViewById, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
         RecyclerView recyclerView = (RecyclerView) findViewById;
         setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
         // The adapter is created here. setArrayResource does nothing while mToolAdapter is null,
@@ -136,7 +136,7 @@ public final class NoteEditorToolBarView extends FrameLayout {
      */
     public static final void onToolClick$lambda$0(NoteEditorToolBarView this$0, View it) {
         Boolean convert;
-        Intrinsics.f(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         int id = it.getId();
         if (id == R.id.iv_tool_left) {
             boolean nextStatus = !it.isSelected();
@@ -232,7 +232,7 @@ public final class NoteEditorToolBarView extends FrameLayout {
     }
 
     public static final void registerKeyboardListener$lambda$2$lambda$1(NoteEditorToolBarView this$0, int height) {
-        Intrinsics.f(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
         // A height of zero or less means the keyboard has closed.
         if (height <= 0) {
             this$0.setViewSelected(this$0.mViewRight, false);
@@ -271,14 +271,14 @@ public final class NoteEditorToolBarView extends FrameLayout {
      * in this class does nothing.
      */
     public final void setupSoftInputController(View basicEditorView, View basicToolbarView, View editView, View keyFake) {
-        Intrinsics.f(basicEditorView, "basicEditorView");
-        Intrinsics.f(basicToolbarView, "basicToolbarView");
-        Intrinsics.f(editView, "editView");
-        Intrinsics.f(keyFake, "keyFake");
+        Intrinsics.checkNotNullParameter(basicEditorView, "basicEditorView");
+        Intrinsics.checkNotNullParameter(basicToolbarView, "basicToolbarView");
+        Intrinsics.checkNotNullParameter(editView, "editView");
+        Intrinsics.checkNotNullParameter(keyFake, "keyFake");
         FrameLayout frameLayout = this.flFragmentContainer;
         if (frameLayout != null) {
             View view = this.mViewToolbar;
-            Intrinsics.c(view);
+            Intrinsics.checkNotNull(view);
             this.mToolbarController = new SoftInputLayoutHelper(basicEditorView, basicToolbarView, editView, frameLayout, keyFake, view);
         }
     }
@@ -324,21 +324,21 @@ public final class NoteEditorToolBarView extends FrameLayout {
     }
 
     public static final void initRecyclerView$lambda$4(NoteEditorToolBarView this$0, Pair pair) {
-        Intrinsics.f(this$0, "this$0");
-        ZenteTroToolItem toolItem = (ZenteTroToolItem) pair.c();
-        int index = ((Number) pair.d()).intValue();
+        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        ZenteTroToolItem toolItem = (ZenteTroToolItem) pair.getFirst();
+        int index = ((Number) pair.getSecond()).intValue();
         String name = toolItem.getName();
         boolean b = false;
         // Undo and redo are actions, not toggles. They send fixed codes, ignore the callback's
         // answer, and leave selection untouched.
-        if (Intrinsics.a(name, "undo")) {
+        if (Intrinsics.areEqual(name, "undo")) {
             Converter<Pair<Integer, Boolean>, Boolean> converter = this$0.clickCallback;
             if (converter != null) {
                 converter.convert(new Pair<>(-4, false));
                 return;
             }
             return;
-        } else if (Intrinsics.a(name, "redo")) {
+        } else if (Intrinsics.areEqual(name, "redo")) {
             Converter<Pair<Integer, Boolean>, Boolean> converter2 = this$0.clickCallback;
             if (converter2 != null) {
                 converter2.convert(new Pair<>(-3, false));
@@ -349,7 +349,7 @@ public final class NoteEditorToolBarView extends FrameLayout {
             boolean nextStatus = !toolItem.isSelected();
             Converter<Pair<Integer, Boolean>, Boolean> converter3 = this$0.clickCallback;
             // Selection changes only when the callback returns exactly true.
-            if (converter3 != null && Intrinsics.a(converter3.convert(new Pair<>(Integer.valueOf(index), Boolean.valueOf(nextStatus))), true)) {
+            if (converter3 != null && Intrinsics.areEqual(converter3.convert(new Pair<>(Integer.valueOf(index), Boolean.valueOf(nextStatus))), true)) {
                 b = true;
             }
             boolean isShow = b;
@@ -430,7 +430,7 @@ public final class NoteEditorToolBarView extends FrameLayout {
     public final void setArrayResource(int resId) {
         if (resId != 0) {
             TypedArray ids = getContext().getResources().obtainTypedArray(resId);
-            Intrinsics.e(ids, "obtainTypedArray(...)");
+            Intrinsics.checkNotNullExpressionValue(ids, "obtainTypedArray(...)");
             List items = new ArrayList();
             int length = ids.length();
             for (int i = 0; i < length; i++) {
@@ -447,7 +447,7 @@ public final class NoteEditorToolBarView extends FrameLayout {
     }
 
     public final void setClickIndex(Converter<Pair<Integer, Boolean>, Boolean> clickIndex) {
-        Intrinsics.f(clickIndex, "clickIndex");
+        Intrinsics.checkNotNullParameter(clickIndex, "clickIndex");
         this.clickCallback = clickIndex;
     }
 

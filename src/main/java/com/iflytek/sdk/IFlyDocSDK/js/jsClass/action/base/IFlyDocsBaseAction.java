@@ -2,13 +2,13 @@ package com.iflytek.sdk.IFlyDocSDK.js.jsClass.action.base;
 
 import com.iflytek.sdk.IFlyDocSDK.js.jsClass.base.IFlyDocsBase;
 
-import jsaccess.JsAccessEntrance;
+import com.just.agentweb.JsAccessEntrace;
 
 public class IFlyDocsBaseAction extends IFlyDocsBase {
 
     public static final String TAG = "IFlyDocsBaseAction";
 
-    public IFlyDocsBaseAction(JsAccessEntrance JsAccessEntrace) {
+    public IFlyDocsBaseAction(JsAccessEntrace JsAccessEntrace) {
         super(JsAccessEntrace);
     }
 

@@ -4,7 +4,7 @@ import android.webkit.ValueCallback;
 
 import com.iflytek.sdk.IFlyDocSDK.js.jsClass.base.IFlyDocsBase;
 
-import jsaccess.JsAccessEntrance;
+import com.just.agentweb.JsAccessEntrace;
 
 /**
  * Content queries and updates. Each getter's result comes back through the callback as the
@@ -14,7 +14,7 @@ public class IFlyDocsBaseContent extends IFlyDocsBase {
 
     public static final String TAG = "IFlyDocsBaseContent";
 
-    public IFlyDocsBaseContent(JsAccessEntrance JsAccessEntrace) {
+    public IFlyDocsBaseContent(JsAccessEntrace JsAccessEntrace) {
         super(JsAccessEntrace);
     }
 

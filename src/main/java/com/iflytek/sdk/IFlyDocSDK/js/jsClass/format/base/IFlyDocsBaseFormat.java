@@ -13,10 +13,10 @@ import com.iflytek.sdk.IFlyDocSDK.js.jsEnum.EditorLineHeight;
 import com.iflytek.sdk.IFlyDocSDK.js.jsEnum.EditorListStyle;
 import com.iflytek.sdk.IFlyDocSDK.js.jsEnum.EditorScriptStyle;
 import com.iflytek.sdk.IFlyDocSDK.model.Format;
-import com.iflytek.sdk.IFlyDocSDK.utils.JSONParseUtils;
-import com.iflytek.sdk.IFlyDocSDK.utils.LiveDataBus;
+import app.util2.JsonUtils;
+import app.event.LiveDataStore;
 
-import jsbridge.JsAccessEntrance;
+import com.just.agentweb.JsAccessEntrace;
 
 /**
  * Formatting commands for the rich-text editor, built as "handler.format(...)" calls and run
@@ -34,7 +34,7 @@ public class IFlyDocsBaseFormat extends IFlyDocsBase {
     public static final String LOG_FORMAT_PREF = "format_";
     private static final String TAG = "IFlyDocsBaseFormat";
 
-    public IFlyDocsBaseFormat(JsAccessEntrance jsAccessEntrace) {
+    public IFlyDocsBaseFormat(JsAccessEntrace jsAccessEntrace) {
         super(jsAccessEntrace);
     }
 
@@ -54,11 +54,11 @@ public class IFlyDocsBaseFormat extends IFlyDocsBase {
             return;
         }
         String js = "handler.editor.getFormat()";
-        mJsAccessEntrace.evaluate(js, result -> {
-            Format format = JSONParseUtils.getModel(result, Format.class);
+        mJsAccessEntrace.callJs(js, result -> {
+            Format format = JsonUtils.parseObject(result, Format.class);
             // Posted sticky, so an observer that subscribes later still receives the most recent
             // format.
-            LiveDataBus.get().with("event_format").postStickyData(format);
+            LiveDataStore.get().with("event_format").postStickyData(format);
         });
     }
 

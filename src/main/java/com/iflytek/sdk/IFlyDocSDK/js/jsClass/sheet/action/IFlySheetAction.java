@@ -5,7 +5,7 @@ import android.webkit.ValueCallback;
 import com.iflytek.sdk.IFlyDocSDK.js.jsClass.base.IFlyDocsBase;
 import com.iflytek.sdk.IFlyDocSDK.utils.StringUtils;
 
-import jsbridge.JsAccessEntrance;
+import com.just.agentweb.JsAccessEntrace;
 
 import org.json.JSONObject;
 
@@ -15,7 +15,7 @@ import org.json.JSONObject;
  */
 public class IFlySheetAction extends IFlyDocsBase {
 
-    public IFlySheetAction(JsAccessEntrance jsAccessEntrace) {
+    public IFlySheetAction(JsAccessEntrace jsAccessEntrace) {
         super(jsAccessEntrace);
     }
 

@@ -2,7 +2,7 @@ package com.iflytek.sdk.IFlyDocSDK.js.jsClass.sheet.border;
 
 import com.iflytek.sdk.IFlyDocSDK.js.jsClass.base.IFlyDocsBase;
 
-import jsbridge.JsAccessEntrance;
+import com.just.agentweb.JsAccessEntrace;
 
 /**
  * Cell styling commands for the spreadsheet editor.
@@ -10,7 +10,7 @@ import jsbridge.JsAccessEntrance;
 public class IFlySheetBorder extends IFlyDocsBase {
     private static final String TAG = "IFlySheetBorder";
 
-    public IFlySheetBorder(JsAccessEntrance jsAccessEntrace) {
+    public IFlySheetBorder(JsAccessEntrace jsAccessEntrace) {
         super(jsAccessEntrace);
     }
 

@@ -4,7 +4,7 @@ import android.webkit.ValueCallback;
 
 import com.iflytek.sdk.IFlyDocSDK.js.jsClass.base.IFlyDocsBase;
 
-import bridge.JsAccessEntrance;
+import com.just.agentweb.JsAccessEntrace;
 
 /**
  * 表格方法一
@@ -12,7 +12,7 @@ import bridge.JsAccessEntrance;
 public class IFlySheetCell extends IFlyDocsBase {
     private final static String TAG = "IFlySheetCell";
 
-    public IFlySheetCell(JsAccessEntrance jsCoreBridge) {
+    public IFlySheetCell(JsAccessEntrace jsCoreBridge) {
         super(jsCoreBridge);
     }
 

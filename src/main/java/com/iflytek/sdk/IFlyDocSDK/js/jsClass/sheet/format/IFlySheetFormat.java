@@ -2,7 +2,7 @@ package com.iflytek.sdk.IFlyDocSDK.js.jsClass.sheet.format;
 
 import com.iflytek.sdk.IFlyDocSDK.js.jsClass.base.IFlyDocsBase;
 
-import bridge.JsAccessEntrance;
+import com.just.agentweb.JsAccessEntrace;
 
 /**
  * 表格方法二
@@ -10,7 +10,7 @@ import bridge.JsAccessEntrance;
 public class IFlySheetFormat extends IFlyDocsBase {
     private final static String TAG = "IFlySheetFormat";
 
-    public IFlySheetFormat(JsAccessEntrance jsCoreBridge) {
+    public IFlySheetFormat(JsAccessEntrace jsCoreBridge) {
         super(jsCoreBridge);
     }
 

@@ -1,4 +1,4 @@
-package com.iflytek.sparkdoc.login.fragments;
+package login;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
@@ -13,33 +13,34 @@ import android.widget.TextView;
 
 import com.geetest.captcha.GTCaptcha4Client;
 import com.geetest.captcha.GTCaptcha4Config;
-import com.iflytek.sdk.IFlyDocSDK.utils.SPUtils;
-import com.iflytek.sdk.IFlyDocSDK.utils.StringUtils;
+import app.editor.selection.BaseFragment;
+import app.session.UserTokenStore;
+import app.util.CommonUtils;
+import app.util.PrivacyAgreement;
+import app.util2.PrefsStore;
+import app.util2.StringUtils;
 import com.iflytek.sparkdoc.R;
-import com.iflytek.sparkdoc.base.activity.BaseFragment;
-import com.iflytek.sparkdoc.core.network.dto.DtoRefreshToken;
-import com.iflytek.sparkdoc.core.user.TokenManager;
+import com.iflytek.sparkdoc.common.views.AppToolBar;
 import com.iflytek.sparkdoc.login.views.LoginEditTextView;
-import com.iflytek.sparkdoc.main.activity.MainActivity;
-import com.iflytek.sparkdoc.utils.PrivacyUtil;
-import com.iflytek.sparkdoc.utils.ToastUtils;
-import com.iflytek.sparkdoc.utils.Utils;
-import com.iflytek.sparkdoc.viewmodels.LoginViewModel;
-import com.iflytek.sparkdoc.views.AppToolBar;
+import com.iflytek.sparkdoc.main.activity.MainNewActivity;
+import app.util2.ToastUtils;
+import app.viewmodel2.LoginViewModel;
 import com.iflytek.sparkdoc.views.dialog.LoginMoreEnterpriseDialog;
 
-import f3.l_2;
+import io.reactivex.Observer;
 
-import h3.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import i3.b_2;
+import io.reactivex.disposables.Disposable;
 
 import java.util.Arrays;
 import java.util.List;
 
-import o1.m_2;
+import com.blankj.utilcode.util.KeyboardUtils;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
-public class LoginTelFragment extends BaseFragment {
+public class LoginOtherFragment extends BaseFragment {
 
     private TextView tvPwd, tvCode,tvLogin,tvPrivacy,tvAgree;
     private CheckBox ckPrivacy;//协议勾选框
@@ -50,7 +51,7 @@ public class LoginTelFragment extends BaseFragment {
     private boolean isFinish;
 
     private int count = 0;
-    private b_2 mDisposable;
+    private Disposable mDisposable;
     private boolean countActive = false;
 
 
@@ -82,20 +83,20 @@ public class LoginTelFragment extends BaseFragment {
                 // the checkbox. initView restores it from the same key, so the choice survives
                 // later visits.
                 isPrivacy = !isPrivacy;
-                SPUtils.getInstance().put("onekey_privacy_checked", isPrivacy);
+                PrefsStore.getDefault().putBoolean3("key_login_privacy_checked", isPrivacy);
                 ckPrivacy.setChecked(isPrivacy);
                 break;
             case R.id.tv_privacy:// 隐私政策展示页面
-                if (!isOnline()) {
+                if (!isFeatureEnabled()) {
                     return;
                 }
-                PrivacyUtil.goDetail(requireActivity(), 0);
+                PrivacyAgreement.openAgreement(requireActivity(), 0);
                 break;
             case R.id.tv_agreement:// 协议总览展示页面
-                if (!isOnline()) {
+                if (!isFeatureEnabled()) {
                     return;
                 }
-                PrivacyUtil.goDetail(requireActivity(), 1);
+                PrivacyAgreement.openAgreement(requireActivity(), 1);
                 break;
             default:
                 break;
@@ -103,7 +104,7 @@ public class LoginTelFragment extends BaseFragment {
     };
 
     // 对各数据变化进行监听,优化交互，主要优化:当手机号和对应的密码或者验证码为空时,登录按钮不可用,反之可用
-    private final LoginEditTextView.EditContentListener editContentListener = (text, view) -> {
+    private final LoginEditTextView.OnEditContentListener editContentListener = (text, view) -> {
         if (view.getId() == R.id.login_tel) {
             //手机号不少于11位时才允许获取验证码
             etCode.setEnabledCode(text.length() >= 11);
@@ -125,14 +126,14 @@ public class LoginTelFragment extends BaseFragment {
      * 获取验证码逻辑处理,当执行获取时称验证码 按钮不可点击,同时更新对应的计时Button
      */
     @SuppressLint("CheckResult")
-	private final LoginEditTextView.CodeGetClickListener codeClick = () -> {
+	private final LoginEditTextView.OnCodeGetListener codeClick = () -> {
         // Both the phone-number check and the privacy consent must pass before the captcha
         // appears. A false return leaves the get-code control as it was.
-        if (m_2.h(requireActivity())) {
-            m_2.e(requireActivity());
+        if (KeyboardUtils.isSoftInputVisible(requireActivity())) {
+            KeyboardUtils.hideSoftInput(requireActivity());
         }
         String tel = etTel.getTextContent();
-        if (StringUtils.isEmpty(tel) || !Utils.checkMobile(tel)) {
+        if (StringUtils.isEmpty(tel) || !CommonUtils.isPhoneNumber(tel)) {
             ToastUtils.show(R.string.str_telnum_err);
             return false;
         }
@@ -145,19 +146,19 @@ public class LoginTelFragment extends BaseFragment {
         count = 60;
         processVerifyCode(() -> {
             etCode.setEnabledCode(false);
-			f3.g_2.v("")
-                    .A(() -> {
+			Observable.just("")
+                    .repeatUntil(() -> {
                         SystemClock.sleep(1000);
                         // The repeat stops only once count has dropped below -1, so the display
                         // update still runs after count reaches 0.
                         return count < -1;
                     })// 每秒重复一次,直到计数结束
-                    .J(w3.a_2.b())// subscribeOn操作符表示最初在哪个线程执行指定
-                    .x(a_2.c())// 切换到主线程(主要是设置观察者)
-                    .a(new l_2<String>() {
+                    .subscribeOn(Schedulers.io())// subscribeOn操作符表示最初在哪个线程执行指定
+                    .observeOn(AndroidSchedulers.mainThread())// 切换到主线程(主要是设置观察者)
+                    .subscribe(new Observer<String>() {
 
                         @Override
-                        public void onSubscribe(b_2 d) {
+                        public void onSubscribe(Disposable d) {
                             // The subscription is kept so onDestroy can cancel the countdown
                             // before the views are gone.
                             mDisposable = d;
@@ -189,16 +190,16 @@ public class LoginTelFragment extends BaseFragment {
 
 
     /**
-     * Clears the shared pwdObs and both inputs so text typed in one mode never carries over into
+     * Clears the shared password field and both inputs so text typed in one mode never carries over into
      * the other. The enable rule in editContentListener relies on the hidden field being empty.
      */
     private void _toggleCodePwd() {
         // The keyboard is hidden unless the phone field has focus, so typing a number is not
         // interrupted.
         if (!etTel.hasFocus()) {
-            hideSoftInput();
+            hideKeyboard();
         }
-        mLoginViewModel.pwdObs.c("");
+        mLoginViewModel.password.set("");
         etPwd.setText("");
         etCode.setText("");
     }
@@ -221,19 +222,19 @@ public class LoginTelFragment extends BaseFragment {
      * 登录操作,检查对应是否同意隐私政策
      */
     private void goLogin() {
-        hideSoftInput();
+        hideKeyboard();
         //未勾选用户协议且隐私政策，不允许登录
         if (!isPrivacy) {
             ToastUtils.show(getString(R.string.str_privacy_tip));
             return;
         }
-        if (!isOnline()) {
+        if (!isFeatureEnabled()) {
             return;
         }
-        mLoginViewModel.telObs.c(etTel.getTextContent());
-        // The same pwdObs field carries either the password or the code, depending on the current
+        mLoginViewModel.account.set(etTel.getTextContent());
+        // The same password field carries either the password or the code, depending on the current
         // mode. The isPwd value passed to login tells the two apart.
-        mLoginViewModel.pwdObs.c((isPwd ? etPwd : etCode).getTextContent());
+        mLoginViewModel.password.set((isPwd ? etPwd : etCode).getTextContent());
         mLoginViewModel.login(isPwd);
     }
 
@@ -253,10 +254,10 @@ public class LoginTelFragment extends BaseFragment {
             gtCaptcha4Client = GTCaptcha4Client.getClient(requireContext())
                     .init("YOUR_GEETEST_CAPTCHA_ID", config);
         }
-        // The phone number is pushed to the view model before verification, since getVerify is
-        // expected to use it.
-        mLoginViewModel.telObs.c(etTel.getTextContent());
-        mLoginViewModel.getVerify(gtCaptcha4Client).observe(this, aBoolean -> {
+        // The phone number is pushed to the view model before verification, since verifyCaptcha
+        // reads it.
+        mLoginViewModel.account.set(etTel.getTextContent());
+        mLoginViewModel.verifyCaptcha(gtCaptcha4Client).observe(this, aBoolean -> {
             // The callback, which starts the countdown, runs only when verification reports true.
             if (aBoolean && callback != null) {
                 callback.run();
@@ -280,10 +281,10 @@ public class LoginTelFragment extends BaseFragment {
 
 
     private void processLoginSuccess() {
-        // With finish_flag set, the host activity only closes and no new main screen is started.
-        // The activity finishes in both cases.
+        // Without key_jump_main_flag, the host activity only closes and the user is back where
+        // login was asked for; with it, the main screen opens. The activity finishes in both cases.
         if (!isFinish) {
-            startActivity(new Intent(requireContext(), MainActivity.class));
+            startActivity(new Intent(requireContext(), MainNewActivity.class));
         }
         requireActivity().finish();
     }
@@ -291,35 +292,35 @@ public class LoginTelFragment extends BaseFragment {
     private void initData() {
         Bundle bundle = getArguments();
         if (null != bundle) {
-            // Without arguments, isFinish stays false and a successful login opens MainActivity.
-            isFinish = bundle.getBoolean("finish_flag", false);
+            // Without arguments, isFinish stays false and a successful login opens MainNewActivity.
+            isFinish = !bundle.getBoolean("key_jump_main_flag", false);
         }
-        mLoginViewModel = createViewModel(LoginViewModel.class);
-        mLoginViewModel.enterpriseLiveData.observe(this, dtoEnterpriseData -> {
+        mLoginViewModel = getViewModel(LoginViewModel.class);
+        mLoginViewModel.enterprises.observe(this, dtoEnterpriseData -> {
             LoginMoreEnterpriseDialog dialog = LoginMoreEnterpriseDialog.newInstance(dtoEnterpriseData);
             // Picking an enterprise stores its uid and retries the login in the current mode. A
             // null pick does nothing.
             dialog.setClickGoListener(entityData -> {
                 if (null != entityData) {
-                    mLoginViewModel.euidObs.c(entityData.getUid() + "");
+                    mLoginViewModel.eeUid.set(entityData.getUid() + "");
                     mLoginViewModel.login(isPwd);
                 }
             });
             dialog.show(getParentFragmentManager(), "login_more_enterprise");
         });
 
-        mLoginViewModel.loginLiveData.observe(this, token -> {
+        mLoginViewModel.userToken.observe(this, token -> {
             if (token != null) {
                 ToastUtils.show("登录成功");
                 processLoginSuccess();
             }
         });
 
-        mLoginViewModel.loginRefreshLiveData.observe(this, dto -> {
+        mLoginViewModel.loginResult.observe(this, dto -> {
             // The refreshed token is stored only when the response reports success, so a failed
             // refresh leaves the current token info unchanged.
             if (null != dto && dto.isSuccess()) {
-                TokenManager.get().setTokenInfo((DtoRefreshToken) dto.data);
+                UserTokenStore.getInstance().saveToken(dto.getData());
             }
         });
     }
@@ -329,7 +330,7 @@ public class LoginTelFragment extends BaseFragment {
         toolBar.setTitle("");
         toolBar.setOnToolBarClickListener(v -> {
             // 点击工具栏按钮时关闭页面
-            hideSoftInput();
+            hideKeyboard();
             requireActivity().finish();
             return true;
         });
@@ -340,7 +341,7 @@ public class LoginTelFragment extends BaseFragment {
         etPwd = view.findViewById(R.id.login_pwd);
         etCode = view.findViewById(R.id.login_code);
         // 查看本地存储中是否存在登录成功的手机号自动填充,可防止二次登录再次输入手机号
-        String sudTLeAndP = SPUtils.getInstance().getString("tel_login_success");
+        String sudTLeAndP = PrefsStore.getDefault().getString("tel_login_success");
         // A previously saved phone number pre-fills the field and places the cursor at its end.
         // The keyboard and the get-code button are enabled after a 100 ms delay, once the field
         // has taken focus.
@@ -349,14 +350,14 @@ public class LoginTelFragment extends BaseFragment {
             etTel.setSelection(sudTLeAndP.length());
             etTel.requestFocus();
             postDelayed(() -> {
-                etTel.showInputMethod();
+                etTel.showKeyboard();
                 etCode.setEnabledCode(true);
             }, 100);
         }
 
         tvLogin = view.findViewById(R.id.tv_login);
         ckPrivacy = view.findViewById(R.id.check_privacy);
-        isPrivacy = SPUtils.getInstance().getBoolean("onekey_privacy_checked", false);
+        isPrivacy = PrefsStore.getDefault().getBoolean("key_login_privacy_checked", false);
         ckPrivacy.setChecked(isPrivacy);
         tvPrivacy=view.findViewById(R.id.tv_privacy);
         tvAgree=view.findViewById(R.id.tv_agreement);
@@ -373,9 +374,14 @@ public class LoginTelFragment extends BaseFragment {
     }
 
     @Override
-    public boolean onBackPressed() {
+    public String getPageName() {
+        return "LoginOtherFragment";
+    }
 
-        return super.onBackPressed();
+    @Override
+    public boolean onBackPressedHandled() {
+
+        return super.onBackPressedHandled();
     }
 
     @Override
@@ -400,8 +406,8 @@ public class LoginTelFragment extends BaseFragment {
         // The countdown is cancelled only if it is still active, so nothing keeps writing to
         // etCode after the fragment is destroyed.
         if (null != mDisposable) {
-            if (!mDisposable.a()) {
-                mDisposable.b();
+            if (!mDisposable.isDisposed()) {
+                mDisposable.dispose();
                 mDisposable = null;
             }
         }
@@ -409,7 +415,7 @@ public class LoginTelFragment extends BaseFragment {
         for (LoginEditTextView view : l) {
             // Views can be null if the fragment is destroyed before onViewCreated ran.
             if (view != null) {
-                view.onClear();
+                view.removeTextWatcher();
             }
         }
         super.onDestroy();

@@ -1,0 +1,7 @@
+package app.util;
+
+/**
+ * Listener type taken by AppToolBar2.setOnBackListener (which does not call it).
+ */
+public interface OnBackListener {
+}

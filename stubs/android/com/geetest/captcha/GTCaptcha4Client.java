@@ -1,0 +1,59 @@
+/* Stand-in for the Geetest captcha SDK (a human check shown in a web view). There is no captcha
+ * service here: verifyWithCaptcha reports a pass, on the main thread, with a result text naming
+ * the captcha id and a fresh token, which the app passes on to its server. Only the members the
+ * app calls. */
+package com.geetest.captcha;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+public final class GTCaptcha4Client {
+
+    public interface OnSuccessListener {
+        void onSuccess(boolean valid, String result);
+    }
+
+    public interface OnFailureListener {
+        void onFailure(String error);
+    }
+
+    private final List<OnSuccessListener> successListeners = new ArrayList<>();
+    private String captchaId;
+
+    private GTCaptcha4Client() {
+    }
+
+    public static GTCaptcha4Client getClient(Context context) {
+        return new GTCaptcha4Client();
+    }
+
+    public GTCaptcha4Client init(String captchaId, GTCaptcha4Config config) {
+        this.captchaId = captchaId;
+        return this;
+    }
+
+    public GTCaptcha4Client addOnSuccessListener(OnSuccessListener listener) {
+        successListeners.add(listener);
+        return this;
+    }
+
+    /** Never called: the stand-in always passes. */
+    public GTCaptcha4Client addOnFailureListener(OnFailureListener listener) {
+        return this;
+    }
+
+    public void verifyWithCaptcha() {
+        String result = "{\"captchaId\":\"" + captchaId + "\",\"passToken\":\"" + UUID.randomUUID() + "\"}";
+        List<OnSuccessListener> listeners = new ArrayList<>(successListeners);
+        new Handler(Looper.getMainLooper()).post(() -> {
+            for (OnSuccessListener listener : listeners) {
+                listener.onSuccess(true, result);
+            }
+        });
+    }
+}

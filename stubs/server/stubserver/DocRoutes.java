@@ -459,7 +459,10 @@ public final class DocRoutes {
                 o.add("ops", h.ops);
                 out.add(o);
             }
-            return out;
+            // The history page reads an object (NoteHistoryActivity: data.getAsJsonObject()).
+            JsonObject page = new JsonObject();
+            page.add("list", out);
+            return page;
         });
 
         // ---- annotations ----

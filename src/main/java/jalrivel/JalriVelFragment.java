@@ -41,16 +41,16 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import app.editor.selection.BaseFragment;
 import app.util2.StringUtils;
 import app.util2.ToastUtils;
-import app.dialog.CustomTipDialog;
+import app.dialog.CustomTipDialog2;
 import app.dialog.ShareDialog;
 import app.event.EventEmitter;
 import h5.jsbridge.H5JsBridge;
-import jscallback.JsCallback;
+import h5.delegate.JsCallDelegate;
 import app.net.HttpClient;
 import app.session.UserManager;
 import app.util.Analytics;
 import app.util.CommonUtils;
-import util.ParamUtils;
+import app.util.FileUtils3;
 import app.viewmodel2.SparkViewModel;
 import app.viewmodel2.UserViewModel;
 
@@ -170,7 +170,7 @@ public final class JalriVelFragment extends BaseFragment {
      * The bridge may call in off the main thread, so the work is posted to the main thread and
      * null is returned to the page at once.
      */
-    public final JsCallback jsCallback = (code, data) -> dispatchJsCall(this, code, data);
+    public final JsCallDelegate jsCallback = (code, data) -> dispatchJsCall(this, code, data);
     public int shareStatus;
     public int shareType = -1;
     public boolean shareSuccessPending;
@@ -224,7 +224,7 @@ public final class JalriVelFragment extends BaseFragment {
     }
 
     public final void applyDefaultStyle() {
-        setStatusBarColor(R.color.font_color_siyuan8);
+        setStatusBarColor2(R.color.font_color_siyuan8);
     }
 
     public static final void callRefreshOf(JalriVelFragment owner) {
@@ -305,7 +305,7 @@ public final class JalriVelFragment extends BaseFragment {
 
     @Override
     public boolean onBackPressedHandled() {
-        // Back is consumed only when a web holder exists and its c() reports true; before
+        // Back is consumed only when a web holder exists and its back() reports true; before
         // setupWebView has run, back is never consumed.
         AgentWeb holder = this.resourceHolder;
         return holder != null && holder.back();
@@ -318,7 +318,7 @@ public final class JalriVelFragment extends BaseFragment {
     public final void processShareValue(final String shareValue) {
         Map params = null;
         try {
-            params = ParamUtils.parse(shareValue, ",", false);
+            params = FileUtils3.parseParams(shareValue, ",");
         } catch (Exception e) {
             // a malformed value leaves params null and is skipped below
         }
@@ -559,7 +559,7 @@ public final class JalriVelFragment extends BaseFragment {
             }
             SparkViewModel signModel = this.signViewModel;
             Intrinsics.checkNotNull(signModel);
-            LiveData signLiveData = signModel.getDailySign();
+            LiveData signLiveData = signModel.fetchDailySign();
             LifecycleOwner viewLifecycleOwner = this.getViewLifecycleOwner();
             Function1 signFlagUpdater = SignFlagUpdater.INSTANCE;
             signLiveData.observe(viewLifecycleOwner, signDto -> invokeSignObserver(signFlagUpdater, signDto));
@@ -572,7 +572,7 @@ public final class JalriVelFragment extends BaseFragment {
         }
         SparkViewModel model = this.signViewModel;
         Intrinsics.checkNotNull(model);
-        model.refreshSpark();
+        model.fetchSparkPoints();
     }
 
     /**
@@ -585,7 +585,7 @@ public final class JalriVelFragment extends BaseFragment {
         }
         SparkViewModel model = this.signViewModel;
         Intrinsics.checkNotNull(model);
-        LiveData statusLiveData = model.finishTask("" + type);
+        LiveData statusLiveData = model.receiveSparkPoints("" + type);
         LifecycleOwner viewLifecycleOwner = this.getViewLifecycleOwner();
         Function1 listener = new ElementCallback(onComplete);
         statusLiveData.observe(viewLifecycleOwner, value -> invokeStatusObserver(listener, value));
@@ -703,7 +703,7 @@ public final class JalriVelFragment extends BaseFragment {
         } else if (Intrinsics.areEqual(owner.getStringSafe(R.string.str_share_friend), type)) {
             owner.sendToWechatFriend(title, (String) url.element, content);
         } else {
-            owner.logInfo((String) url.element);
+            owner.logDebug((String) url.element);
         }
 
     }
@@ -719,7 +719,7 @@ public final class JalriVelFragment extends BaseFragment {
         } else if (Intrinsics.areEqual(owner.getStringSafe(R.string.str_share_friend), type)) {
             owner.sendInviteToFriend(title, (String) url.element, content);
         } else {
-            owner.logInfo((String) url.element);
+            owner.logDebug((String) url.element);
         }
 
     }
@@ -883,10 +883,10 @@ public final class JalriVelFragment extends BaseFragment {
 
     @SuppressLint({"CheckResult"})
     public final void showShareSuccessTip() {
-        CustomTipDialog tipDialog = new CustomTipDialog(this.requireContext(), CustomTipDialog.TipType.TIP_SHARE);
+        CustomTipDialog2 tipDialog = new CustomTipDialog2(this.requireContext(), CustomTipDialog2.TipType.TIP_SHARE);
         tipDialog.show();
         JalriVelFragment owner = this;
-        tipDialog.setConfirmListener(() -> onShareRewardClaimed(owner)).setTitle("分享成功").setSureText("去领取").setContent("快去领取吧")
+        tipDialog.setSureListener(() -> onShareRewardClaimed(owner)).setTitle("分享成功").setSureText("去领取").setContent("快去领取吧")
                 .setSureTextColor(this.requireContext().getColor(R.color.white))
                 .setSureBackground(this.requireContext().getDrawable(R.drawable.shape_login_btn));
     }

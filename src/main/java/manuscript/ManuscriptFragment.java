@@ -39,7 +39,7 @@ import app.util.PermissionUtils;
 import app.util.ActivityTransitionUtils;
 import app.util.FileUtils3;
 
-import app.dialog.CustomTipDialog;
+import app.dialog.CustomTipDialog2;
 
 import app.editor.selection.BaseFragment;
 
@@ -159,7 +159,7 @@ public class ManuscriptFragment extends BaseFragment {
                     //文件解析内容
                     Consumer<String> consumer = content -> ManuscriptFragment.applyImportedContent(fileInfo, view, content);
                     if (view != null) {
-                        view.onImportStarted();
+                        view.showLoading();
                     }
                     // The picked view is captured and the field cleared before parsing starts, so
                     // a later pick for the other view cannot redirect this result.
@@ -228,13 +228,13 @@ public class ManuscriptFragment extends BaseFragment {
 
     public final void releaseViews() {
         if (null != titleView)
-            titleView.release();
+            titleView.unbindListeners();
         if (null != extraView)
-            extraView.release();
+            extraView.unbindListeners();
         if (null != structReferView)
-            structReferView.release();
+            structReferView.unbindListeners();
         if (null != contentReferView)
-            contentReferView.release();
+            contentReferView.unbindListeners();
     }
 
     /* ---------------------------------------------------------------------
@@ -349,7 +349,7 @@ public class ManuscriptFragment extends BaseFragment {
 
         // The storage permission is requested and the picker opened only after the login check
         // succeeds.
-        UserManager.getInstance().checkLogin(activity, () -> ensureLoginThenPickFile(activity));
+        UserManager.getInstance().checkLoginThen(activity, () -> ensureLoginThenPickFile(activity));
     }
 
     private void ensureLoginThenPickFile(Activity activity) {
@@ -366,7 +366,7 @@ public class ManuscriptFragment extends BaseFragment {
     }
 
     public final void showUploadFailTip() {
-        CustomTipDialog tipDialog = new CustomTipDialog(requireContext(), CustomTipDialog.TipType.TIP_SHARE);
+        CustomTipDialog2 tipDialog = new CustomTipDialog2(requireContext(), CustomTipDialog2.TipType.TIP_SHARE);
         tipDialog.show();
         tipDialog
                 .setHorizontalPadding(24)
@@ -455,9 +455,9 @@ public class ManuscriptFragment extends BaseFragment {
         boolean showContentRefer = contentReferView.getContentEnable();
         boolean structReferEnable = structReferView.getContentEnable();
 
-        // A content reference can be enabled only while no structure reference is enabled; turning
-        // on a structure reference disables the content one.
-        contentReferView.setReferEnabled(!structReferEnable);
+        // The content reference asks for its article type only while no structure reference is
+        // given; with one, the type field is hidden and optional.
+        contentReferView.setTypeVisible(!structReferEnable);
         // Generation needs a non-empty title and at least one enabled reference; extra material is
         // optional.
         boolean allowGenerate = StringUtils.isNotEmpty(title) && (showContentRefer
@@ -480,7 +480,7 @@ public class ManuscriptFragment extends BaseFragment {
             return;
         }
 
-        UserManager.getInstance().checkLogin(activity, () -> submitAndReport());
+        UserManager.getInstance().checkLoginThen(activity, () -> submitAndReport());
     }
 
     private void submitAndReport() {

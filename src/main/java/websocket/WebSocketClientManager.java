@@ -30,7 +30,7 @@ public final class WebSocketClientManager {
         String url = urlStr;
         try {
             // If rebuilding fails or returns null, the raw URL is kept.
-            String rebuilt = CommonUtils.rebuildUrl(urlStr);
+            String rebuilt = CommonUtils.encodeUrlQuery(urlStr);
             if (rebuilt != null) {
                 url = rebuilt;
             }

@@ -218,7 +218,7 @@ public class AiProcessHistoryFragment
     }
 
     @Override
-    public void onRetry() {
+    public void onLoadMore() {
         loadData(false);
     }
 

@@ -25,10 +25,10 @@ import app.event.EventEmitter;
 import app.session.UserManager;
 import app.util.ActivityTransitionUtils;
 import app.util.Analytics;
-import util.BannerController;
 import app.util.CommonBanner;
+import app.util.FileUtils3;
+import app.util.HeadBannerView;
 import app.util.CommonUtils;
-import util.ParamUtils;
 import app.viewmodel2.MeetViewModel;
 import app.viewmodel2.PrivacyTracker;
 import app.viewmodel2.SparkViewModel;
@@ -62,7 +62,8 @@ public final class CreateFragment extends BaseFragment {
     public MeetViewModel meetViewModel_java;
     public SparkViewModel sparkViewModel_java;
     public PrivacyTracker privacyViewModel_java;
-    public BannerController bannerController_java;
+    public HeadBannerView bannerController_java;
+    public boolean isVip_java;
 
     public CustomPicDialog popupDialog_Java;
     public CreateMasterItemView deepCreateItemView_Java;
@@ -167,7 +168,7 @@ public final class CreateFragment extends BaseFragment {
                     boolean limited = dto != null && !dto.getEnable();
                     this.pptLastLimitTime_Java = limited;
                     if (limited) {
-                        PrefsStore.getDefault().putBoolean(pptKey, true);
+                        PrefsStore.getDefault().putBoolean3(pptKey, true);
                     }
                 });
             }
@@ -201,8 +202,8 @@ public final class CreateFragment extends BaseFragment {
         });
         // Registered in onActivityCreated and removed in onDestroyView, so each view lifecycle
         // adds exactly one pair of listeners.
-        EventEmitter.Companion.on("key_event_login_update", this.loginUpdateListener);
-        EventEmitter.Companion.on("key_event_ppt_gen_done", this.pptGenDoneListener);
+        EventEmitter.instance.on("key_event_login_update", this.loginUpdateListener);
+        EventEmitter.instance.on("key_event_ppt_gen_done", this.pptGenDoneListener);
     }
 
     @Override
@@ -265,8 +266,8 @@ public final class CreateFragment extends BaseFragment {
         }
         // Unregistering here keeps the emitter from calling back into a fragment whose view is
         // gone.
-        EventEmitter.Companion.off("key_event_login_update", this.loginUpdateListener);
-        EventEmitter.Companion.off("key_event_ppt_gen_done", this.pptGenDoneListener);
+        EventEmitter.instance.off("key_event_login_update", this.loginUpdateListener);
+        EventEmitter.instance.off("key_event_ppt_gen_done", this.pptGenDoneListener);
     }
 
     public final void setVisibilityFlag(boolean visible) {
@@ -316,12 +317,12 @@ public final class CreateFragment extends BaseFragment {
             } else {
                 removeBannerView_java();
             }
-            BannerController bannerController = this.bannerController_java;
+            HeadBannerView bannerController = this.bannerController_java;
             if (bannerController != null) {
-                bannerController.setBanners(commonBanners);
+                bannerController.showBanners(commonBanners);
             }
-            BannerController bannerController2 = this.bannerController_java;
-            View bannerView = bannerController2 != null ? bannerController2.getView() : null;
+            HeadBannerView bannerController2 = this.bannerController_java;
+            View bannerView = bannerController2 != null ? bannerController2.getRootView() : null;
             LinearLayout linearLayout = this.ll_ui_view_group_Java;
             if (linearLayout != null) {
                 // The controller's view is added to the container on every rebuild.
@@ -416,9 +417,9 @@ public final class CreateFragment extends BaseFragment {
             }
             UserViewModel userViewModel = this.userViewModel_java;
             if (userViewModel != null) {
-                userViewModel.closeNoticePopup(dtoNewBanner.id, result);
+                userViewModel.submitFeedback(dtoNewBanner.id, result);
             }
-        }).setActionClickListener(view -> userManager.requireLogin(activity, () -> {
+        }).setActionClickListener(view -> userManager.checkLoginThen(activity, () -> {
             Long tag = dtoNewBanner.tag;
             if (tag == null || tag.longValue() != 2001L) {
                 Long actionTag = dtoNewBanner.tag;
@@ -426,7 +427,7 @@ public final class CreateFragment extends BaseFragment {
                     try {
                         // Both pkg_name and class_name are required; a parse failure or a missing
                         // name silently skips the launch.
-                        Map<String, String> params = ParamUtils.parse(dtoNewBanner.action, ",", false);
+                        Map<String, String> params = FileUtils3.parseParams(dtoNewBanner.action, ",");
                         if (!params.isEmpty()) {
                             String pkgName = params.get("pkg_name");
                             String className = params.get("class_name");
@@ -460,9 +461,9 @@ public final class CreateFragment extends BaseFragment {
     }
 
     public final void removeBannerView_java() {
-        BannerController bannerController = this.bannerController_java;
+        HeadBannerView bannerController = this.bannerController_java;
         if (bannerController != null) {
-            bannerController.clear();
+            bannerController.hide();
         }
         hideViews(this.ll_ui_view_group_Java);
     }
@@ -492,7 +493,7 @@ public final class CreateFragment extends BaseFragment {
                             commonBanner.setTag(dtoBanner.tag);
                             commonBanner.setCloseAble(dtoBanner.closeAble);
                             commonBanner.setAction(dtoBanner.action);
-                            commonBanner.setBannerUrl(dtoBanner.bannerUrl);
+                            commonBanner.setPictureUrl(dtoBanner.bannerUrl);
                             commonBanners.add(commonBanner);
                         });
                         addBannerItems_java(bannerList, activityId, bannerNewUpdate, commonBanners);
@@ -517,7 +518,7 @@ public final class CreateFragment extends BaseFragment {
             if (view != null) {
                 // Each view gets its own wrapper around the shared listener; null views from a
                 // missing id are skipped.
-                view.setOnClickListener(DelayedClickListener.Companion.wrap(this.clickListener));
+                view.setOnClickListener(DelayedClickListener.wrap(this.clickListener));
             }
         }
     }
@@ -527,16 +528,16 @@ public final class CreateFragment extends BaseFragment {
      */
     public final void toggleBannerPlayback_java(boolean play) {
         if (play) {
-            BannerController bannerController = this.bannerController_java;
+            HeadBannerView bannerController = this.bannerController_java;
             if (bannerController != null) {
-                bannerController.play();
+                bannerController.resumeAutoScroll();
                 return;
             }
             return;
         }
-        BannerController bannerController2 = this.bannerController_java;
+        HeadBannerView bannerController2 = this.bannerController_java;
         if (bannerController2 != null) {
-            bannerController2.pause();
+            bannerController2.pauseAutoScroll();
         }
     }
 
@@ -545,7 +546,7 @@ public final class CreateFragment extends BaseFragment {
         // createBannerView_java again.
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            this.bannerController_java = new BannerController(activity, this.ll_ui_view_group_Java);
+            this.bannerController_java = new HeadBannerView(activity, this.ll_ui_view_group_Java);
         }
     }
 
@@ -593,7 +594,7 @@ public final class CreateFragment extends BaseFragment {
             if (!isFragmentAlive()) {
                 return;
             }
-            UserManager.getInstance().requireLogin(activity,
+            UserManager.getInstance().checkLoginThen(activity,
                     () -> ActivityTransitionUtils.startActivityWithAnimation(activity, new Intent(activity, PPTActivity.class)));
         });
     }
@@ -612,7 +613,7 @@ public final class CreateFragment extends BaseFragment {
             if (!isFragmentAlive()) {
                 return;
             }
-            UserManager.getInstance().requireLogin(activity,
+            UserManager.getInstance().checkLoginThen(activity,
                     () -> ActivityTransitionUtils.startActivityWithAnimation(activity, new Intent(activity, FreeCreateActivity.class)));
         });
     }

@@ -20,7 +20,7 @@ import java.util.concurrent.Executor;
 /**
  * Callback of one network request: start, result, error, end.
  *
- * <p>The callers name each step in several ways (onStart/onRequest/start,
+ * <p>The callers name each step in several ways (setDisposable/onSubscribe, onStart/onRequest/start,
  * onSuccess/onNext/success/handleResult, onFailure/onError/onFail/handleError,
  * onFinally/onFinish/onComplete). Whichever name a request calls, the overrides under the other
  * names of that step run too, each once. An error that no override takes (returns true for) and
@@ -33,6 +33,7 @@ public abstract class ApiCallback<T> {
 
     public Disposable disposable;
 
+    private boolean inSubscribe;
     private boolean inStart;
     private boolean inSuccess;
     private boolean inError;
@@ -48,11 +49,25 @@ public abstract class ApiCallback<T> {
     }
 
     public void setDisposable(Disposable disposable) {
-        this.disposable = disposable;
+        dispatchSubscribe(0, disposable);
     }
 
     public void onSubscribe(Disposable disposable) {
-        setDisposable(disposable);
+        dispatchSubscribe(1, disposable);
+    }
+
+    private void dispatchSubscribe(int from, Disposable d) {
+        disposable = d;
+        if (inSubscribe) {
+            return;
+        }
+        inSubscribe = true;
+        try {
+            if (from != 0) setDisposable(d);
+            if (from != 1) onSubscribe(d);
+        } finally {
+            inSubscribe = false;
+        }
     }
 
     /** Stops the request. */

@@ -1,6 +1,6 @@
 package app.collaboration;
 
-import app.bridge.JsBridge;
+import app.editor3.JsBridge;
 import com.just.agentweb.JsAccessEntrace;
 import app.util2.StringUtils;
 
@@ -49,11 +49,11 @@ public class CollaborationScriptBridge extends JsBridge {
                 escapeJsString(config.sid),
                 config.version,
                 config.isLocalDoc);
-        runScript(script);
+        exec(script);
     }
 
     public void refreshToken(String token) {
-        runScriptFormat("handler.refreshToken('%s')", escapeJsString(token));
+        exec(format("handler.refreshToken('%s')", escapeJsString(token)));
     }
 
     private static String escapeJsString(String value) {
@@ -80,20 +80,20 @@ public class CollaborationScriptBridge extends JsBridge {
 
     public void updateDocFidAndToken(String docFid, String token,
                                      String snapshot, String inflightOp) {
-        runScript(String.format("collaboration.updateDocFidAndToken('%s','%s',%s,%s)",
+        exec(String.format("collaboration.updateDocFidAndToken('%s','%s',%s,%s)",
                 escapeJsString(docFid), escapeJsString(token), snapshot, inflightOp));
     }
 
 
     public void setOfflineOps(String offlineOps) {
-        runScriptFormat("collaboration.setOfflineOps(%s)", offlineOps);
+        exec(format("collaboration.setOfflineOps(%s)", offlineOps));
     }
 
     public void setHiddenCollaborateCursor(boolean isHide) {
-        runScriptFormat("handler.setHinddenCollaborateCursor(%s)", isHide);
+        exec(format("handler.setHinddenCollaborateCursor(%s)", isHide));
     }
 
     public void setOnlineStatus(boolean onlineStatus) {
-        runScriptFormat("collaboration.setOnlineStatus(%s)", onlineStatus);
+        exec(format("collaboration.setOnlineStatus(%s)", onlineStatus));
     }
 }

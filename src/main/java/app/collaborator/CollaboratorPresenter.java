@@ -12,11 +12,12 @@ import com.google.gson.reflect.TypeToken;
 import com.iflytek.sdk.IFlyDocSDK.model.collaborator.Collaborator;
 import com.iflytek.sdk.IFlyDocSDK.model.collaborator.FsFileRoleVm;
 import com.iflytek.sparkdoc.R;
+import com.iflytek.sparkdoc.core.constants.UrlBSHost;
 import com.iflytek.sparkdoc.core.network.dto.base.BaseDto;
 import com.iflytek.sparkdoc.function.collaborator.activity.CollaborationActivity;
 
-import app.collaborator2.CollaboratorAdapter;
-import app.dialog.ModifyDialog;
+import com.iflytek.sparkdoc.collaborator.CollaboratorAdapter;
+import com.iflytek.sparkdoc.views.dialog.ModifyDialog;
 import app.net.HttpClient;
 import app.session.UserManager;
 import app.util.HttpRequestUtils;
@@ -119,7 +120,7 @@ public abstract class CollaboratorPresenter implements CollaboratorAdapter.OnIte
                     .positiveText(ResourceUtils.getString2(R.string.iknow))
                     .show();
         }else {
-            ModifyDialog.OnItemBindListener listener = (modifyDialog, t, index) -> bindPermissionItem(collaborator, role, modifyDialog, t, index);
+            ModifyDialog.OnBindItemViewListener listener = (modifyDialog, t, index) -> bindPermissionItem(collaborator, role, modifyDialog, t, index);
             int count = collaborators.size();
             ModifyDialog dialog = new ModifyDialog(count, listener);
             dialog.show(fragment.getChildFragmentManager(), "permission_dialog");
@@ -133,15 +134,15 @@ public abstract class CollaboratorPresenter implements CollaboratorAdapter.OnIte
 
     public LiveData<List<Collaborator>> fetchCollaborators(String fid, long uid, boolean upper) {
         MutableLiveData liveData = new MutableLiveData();
-        // The getUpper path carries no fid or uid query, so both arguments are ignored when upper
-        // is true.
-        Request request = new Request.Builder().url(upper ? "fs/fs/collaborators/getUpper" : "fs/fs/collaborators/get?fid=" + fid + "&uid=" + uid).build();
+        // Both paths carry the fid and uid query; the host and the "/api" prefix are those of every
+        // other request.
+        Request request = new Request.Builder().url(UrlBSHost.URL_HOST + "/api/" + (upper ? "fs/fs/collaborators/getUpper" : "fs/fs/collaborators/get") + "?fid=" + fid + "&uid=" + uid).build();
         HttpClient.getClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                // OkHttp runs callbacks on a background thread, where LiveData.setValue is not
-                // allowed; postValue is the method made for that. A null value means failure.
-                liveData.setValue(null);
+                // OkHttp runs callbacks on a background thread, so values are posted. A null value
+                // means failure.
+                liveData.postValue(null);
             }
 
             @Override
@@ -152,18 +153,21 @@ public abstract class CollaboratorPresenter implements CollaboratorAdapter.OnIte
                         String string = response.body().string();
                         Type type = new TypeToken<BaseDto<List<Collaborator>>>() {
                         }.getType();
-                        // The body is parsed as BaseDto of a list, but the result goes into
-                        // LiveData typed as a list.
-                        liveData.setValue(HttpRequestUtils.fromJson(string, type));
-                        flag = true;
+                        // The body is parsed as BaseDto of a list, and its list goes into the
+                        // LiveData.
+                        BaseDto<List<Collaborator>> dto = HttpRequestUtils.fromJson(string, type);
+                        if (dto.isSuccess() && dto.getData() != null) {
+                            liveData.postValue(dto.getData());
+                            flag = true;
+                        }
                     } catch (Exception e) {
                         // a parse failure is reported as null below
                     }
                 }
-                // A non-2xx status or a parse exception both yield null, so observers see one
-                // failure value.
+                // A non-2xx status, a failed code or a parse exception all yield null, so
+                // observers see one failure value.
                 if (!flag) {
-                    liveData.setValue(null);
+                    liveData.postValue(null);
                 }
             }
         });

@@ -15,7 +15,7 @@ import com.iflytek.sparkdoc.common.views.EmptyView;
 
 import java.util.List;
 
-import app.collaborator2.CollaboratorAdapter;
+import com.iflytek.sparkdoc.collaborator.CollaboratorAdapter;
 import app.util2.ToastUtils;
 
 import collaborator.ui.CollaboratorsFragment;

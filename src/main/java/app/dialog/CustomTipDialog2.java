@@ -2,6 +2,7 @@ package app.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -33,6 +34,12 @@ public final class CustomTipDialog2 extends Dialog {
     public TextView titleView;
 
     public Callback2 sureListener;
+    public TipType tipType = TipType.TIP_NORMAL;
+
+    /**
+     * TIP_SHARE is a plain notice: only the sure button shows.
+     */
+    public enum TipType { TIP_NORMAL, TIP_SHARE }
 
     // Default-argument bridge: bit 2 of the mask selects the default dialog theme.
     public CustomTipDialog2(Context context, int themeResId, int mask, DefaultConstructorMarker marker) {
@@ -43,6 +50,11 @@ public final class CustomTipDialog2 extends Dialog {
         // The mask 2 makes the bridge constructor ignore the 0 theme and use the default tip
         // theme.
         this(context, 0, 2, null);
+    }
+
+    public CustomTipDialog2(Context context, TipType tipType) {
+        this(context);
+        this.tipType = tipType;
     }
 
     public CustomTipDialog2(Context context, int themeResId) {
@@ -71,6 +83,9 @@ public final class CustomTipDialog2 extends Dialog {
         final TextView cancelView = this.cancelButton;
         if (cancelView != null) {
             cancelView.setOnClickListener(v -> onCancelClick(CustomTipDialog2.this, v));
+            if (tipType == TipType.TIP_SHARE) {
+                cancelView.setVisibility(View.GONE);
+            }
         }
     }
 
@@ -198,6 +213,31 @@ public final class CustomTipDialog2 extends Dialog {
         TextView textView2 = this.sureButton;
         if (textView2 != null) {
             textView2.setVisibility(View.VISIBLE);
+        }
+        return this;
+    }
+
+    public final CustomTipDialog2 setSureTextColor(int color) {
+        if (sureButton != null) {
+            sureButton.setTextColor(color);
+        }
+        return this;
+    }
+
+    public final CustomTipDialog2 setSureBackground(Drawable background) {
+        if (sureButton != null) {
+            sureButton.setBackground(background);
+        }
+        return this;
+    }
+
+    /**
+     * Side padding of the body text, in dp.
+     */
+    public final CustomTipDialog2 setHorizontalPadding(int dp) {
+        if (contentView != null) {
+            int px = (int) (dp * getContext().getResources().getDisplayMetrics().density);
+            contentView.setPadding(px, contentView.getPaddingTop(), px, contentView.getPaddingBottom());
         }
         return this;
     }

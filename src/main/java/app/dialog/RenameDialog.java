@@ -19,7 +19,7 @@ import androidx.annotation.Nullable;
 
 import com.iflytek.sparkdoc.R;
 
-import app.ui.KeyboardUtils;
+import com.blankj.utilcode.util.KeyboardUtils;
 import app.util.CommonUtils;
 import app.util.FileUtils2;
 import app.util2.StringUtils;
@@ -109,14 +109,14 @@ public class RenameDialog extends ContextDialog {
     }
 
     private void showKeyboard() {
-        KeyboardUtils.showKeyboard(inputView);
+        KeyboardUtils.showSoftInput(inputView);
     }
 
     @Override
     public void dismiss() {
         // Removed before dismissing so no text events reach views of a closed dialog.
         inputView.removeTextChangedListener(textWatcher);
-        KeyboardUtils.hideKeyboard(inputView);
+        KeyboardUtils.hideSoftInput(inputView);
         super.dismiss();
     }
 

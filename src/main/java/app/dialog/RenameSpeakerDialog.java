@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 
 import com.iflytek.sparkdoc.R;
 
-import app.ui.KeyboardUtils;
+import com.blankj.utilcode.util.KeyboardUtils;
 import app.util2.StringUtils;
 import app.util2.ToastUtils;
 
@@ -91,14 +91,14 @@ public class RenameSpeakerDialog extends Dialog {
     }
 
     private void showKeyboard() {
-        KeyboardUtils.showKeyboard(inputView);
+        KeyboardUtils.showSoftInput(inputView);
     }
 
     @Override
     public void dismiss() {
         // Removed before dismissal so no text events reach a closed dialog.
         inputView.removeTextChangedListener(textWatcher);
-        KeyboardUtils.hideKeyboard(inputView);
+        KeyboardUtils.hideSoftInput(inputView);
         super.dismiss();
     }
 

@@ -1,6 +1,6 @@
 package app.editor2;
 
-import app.bridge.JsBridge;
+import app.editor3.JsBridge;
 import com.just.agentweb.JsAccessEntrace;
 
 /**
@@ -26,11 +26,11 @@ public class EditorJsBridge extends JsBridge {
     public void replaceText(boolean replaceAll, String target) {
         // replaceAll is a Java boolean and formats as a bare true or false; only target is quoted
         // and escaped.
-        callJs("handler.replace(%s,'%s')", replaceAll, escapeJsString(target));
+        exec(format("handler.replace(%s,'%s')", replaceAll, escapeJsString(target)));
     }
 
     public void search(String key) {
-        callJs("handler.search('%s')", escapeJsString(key));
+        exec(format("handler.search('%s')", escapeJsString(key)));
     }
 
     /**
@@ -75,21 +75,21 @@ public class EditorJsBridge extends JsBridge {
      * 清除搜索
      */
     public void searchClear() {
-        evaluateJs("handler.searchClear()");
+        exec("handler.searchClear()");
     }
 
     /**
      * 搜索下一个
      */
     public void searchNext() {
-        evaluateJs("handler.searchNext()");
+        exec("handler.searchNext()");
     }
 
     /**
      * 搜索上一个
      */
     public void searchPrev() {
-        evaluateJs("handler.searchPrev()");
+        exec("handler.searchPrev()");
     }
 
     /**
@@ -101,7 +101,7 @@ public class EditorJsBridge extends JsBridge {
     public void updateStatus(String objectId, String status, int percent, int width, int height) {
         // width and height fill both the ori and data size fields, so the two pairs always carry
         // the same numbers.
-        callJs("handler.editor.updateStatus({'objectId':'%s','status':'%s','progress':%s,'oriWidth':%s,'oriHeight':%s,'dataWidth':%s,'dataHeight':%s})", escapeJsString(objectId), escapeJsString(status), percent, width, height,width,height);
+        exec(format("handler.editor.updateStatus({'objectId':'%s','status':'%s','progress':%s,'oriWidth':%s,'oriHeight':%s,'dataWidth':%s,'dataHeight':%s})", escapeJsString(objectId), escapeJsString(status), percent, width, height,width,height));
     }
 
     /**
@@ -111,7 +111,7 @@ public class EditorJsBridge extends JsBridge {
      * @param url 图片地址
      */
     public void setImageSource(String objectId, String url, boolean isLongPressFlag) {
-        callJs("handler.imageObjectId2src('%s','%s', %s)", escapeJsString(objectId), escapeJsString(url), isLongPressFlag);
+        exec(format("handler.imageObjectId2src('%s','%s', %s)", escapeJsString(objectId), escapeJsString(url), isLongPressFlag));
     }
 
 }

@@ -19,6 +19,7 @@ public class JsBridge {
     public JsAccessEntrace jsBridge;
     public boolean initialized = false;
     public boolean debug = false;
+    public boolean domReady = false;
 
     public JsBridge(JsAccessEntrace jsBridge) {
         this.jsBridge = jsBridge;
@@ -80,6 +81,10 @@ public class JsBridge {
 
     public void setInitialized(boolean initialized) {
         this.initialized = initialized;
+    }
+
+    public void setDomReady(boolean domReady) {
+        this.domReady = domReady;
     }
 
     public void setDebug(boolean debug) {

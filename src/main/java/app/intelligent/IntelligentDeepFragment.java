@@ -62,14 +62,15 @@ import app.dialog.CustomTipDialog2;
 import app.editor.selection.BaseFragment;
 import app.event.EventEmitter;
 import app.exception.ApiException;
-import app.jslistener.JsMessageListener;
-import app.keyboard.KeyboardUtils;
+import app.callback.StringPairCallback;
+import com.blankj.utilcode.util.KeyboardUtils;
 import app.outline.InputDialog;
 import app.sse.SseEventListener;
 import app.session.UserManager;
 import app.util.ActivityTransitionUtils;
 import app.util.Analytics;
-import app.util.GsonUtils;
+import com.blankj.utilcode.util.GsonUtils;
+import com.google.gson.Gson;
 import app.util.PermissionUtils;
 import app.util2.DelayedClickListener;
 import app.util2.JsonUtils;
@@ -246,7 +247,7 @@ public final class IntelligentDeepFragment extends BaseFragment {
   public final NetworkUtils.OnNetworkStatusChangedListener networkListener = new NetworkUtils.OnNetworkStatusChangedListener() {
     @Override
     public void onConnected(NetworkUtils.NetworkType networkType) {
-      IntelligentDeepFragment.this.logAll("有网络，网络链接");
+      IntelligentDeepFragment.this.logDebug("有网络，网络链接");
       if (!IntelligentDeepFragment.this.networkAvailable) {
         IntelligentDeepFragment.this.networkAvailable = true;
         if (IntelligentDeepFragment.this.lastIconRes != -1) {
@@ -257,7 +258,7 @@ public final class IntelligentDeepFragment extends BaseFragment {
     
     @Override
     public void onDisconnected() {
-      IntelligentDeepFragment.this.logAll("无网络，网络断开");
+      IntelligentDeepFragment.this.logDebug("无网络，网络断开");
       if (IntelligentDeepFragment.this.networkAvailable) {
         IntelligentDeepFragment.this.networkAvailable = false;
         IntelligentDeepFragment.this.showNetErrorIcon();
@@ -340,15 +341,15 @@ public final class IntelligentDeepFragment extends BaseFragment {
     }
   };
   
-  public final JsMessageListener articleJsListener = (tag, param) -> {
+  public final StringPairCallback articleJsListener = (tag, param) -> {
     onArticleJsCall(this, tag, param);
   };
   
-  public final JsMessageListener outlineJsListener = (tag, param) -> {
+  public final StringPairCallback outlineJsListener = (tag, param) -> {
     onOutlineNotify(this, tag, param);
   };
   
-  public final JsMessageListener deepJsListener = (tag, param) -> {
+  public final StringPairCallback deepJsListener = (tag, param) -> {
     onJsCallDeep(this, tag, param);
   };
   
@@ -367,9 +368,9 @@ public final class IntelligentDeepFragment extends BaseFragment {
   public static final void onKeyboardVisibilityChanged(IntelligentDeepFragment fragment, int height) {
     boolean hidden = height <= 0;
     if (hidden) {
-      fragment.logAll("isWsFocus:" + fragment.micClickedPending);
+      fragment.logDebug("isWsFocus:" + fragment.micClickedPending);
       if (!fragment.micClickedPending) {
-        fragment.onSoftInputHidden();
+        fragment.clearEditFocus();
       } else {
         fragment.micClickedPending = false;
       }
@@ -387,9 +388,9 @@ public final class IntelligentDeepFragment extends BaseFragment {
     if (context == null) {
       return;
     }
-    if (KeyboardUtils.isKeyboardShown(context)) {
+    if (KeyboardUtils.isSoftInputVisible(context)) {
       fragment.micClickedPending = true;
-      fragment.postDelayedTask(() -> {
+      fragment.postDelayed(() -> {
         onVoiceDelayed(fragment);
       }, 50L);
     } else {
@@ -410,7 +411,7 @@ public final class IntelligentDeepFragment extends BaseFragment {
         fragment.requestOutline(outline -> handleOutlineResult(fragment, outline));
         return;
       case R.id.iv_intelligent_chat_send:
-        fragment.setLoadingState(true);
+        fragment.hideSoftInput(true);
         String chatMessage = null;
         ScrollEditText scrollEditText = fragment.chatEditText;
         if (scrollEditText != null) {
@@ -443,7 +444,7 @@ public final class IntelligentDeepFragment extends BaseFragment {
         fragment.saveRecordId();
         SseEventListener sseEventHandler = fragment.sseClient;
         if (sseEventHandler != null) {
-          sseEventHandler.disconnect();
+          sseEventHandler.cancelSilently();
         }
         fragment.endSse(true);
         return;
@@ -506,7 +507,7 @@ public final class IntelligentDeepFragment extends BaseFragment {
     fragment.saveRecordId();
     SseEventListener sseEventHandler = fragment.sseClient;
     if (sseEventHandler != null) {
-      sseEventHandler.disconnect();
+      sseEventHandler.cancelSilently();
     }
     fragment.endSse(true);
   }
@@ -543,7 +544,7 @@ public final class IntelligentDeepFragment extends BaseFragment {
     fragment.saveRecordId();
     SseEventListener sseEventHandler = fragment.sseClient;
     if (sseEventHandler != null) {
-      sseEventHandler.disconnect();
+      sseEventHandler.cancelSilently();
     }
     fragment.endSse(true);
     Activity activity = fragment.getActivity();
@@ -602,7 +603,7 @@ public final class IntelligentDeepFragment extends BaseFragment {
   
   public static final void onSseResponse(IntelligentDeepFragment fragment, SseResponseResultDto resultDto, boolean flag, boolean isLast, boolean flag2) {
     if (resultDto != null) {
-      fragment.post(() -> {
+      fragment.runOnMainThread(() -> {
         onSseResultDisplay(fragment, resultDto, flag);
       });
     }
@@ -624,12 +625,12 @@ public final class IntelligentDeepFragment extends BaseFragment {
   
   public static final void onSseEvent(IntelligentDeepFragment fragment, SseResponseResultDto resultDto, ApiException apiException) {
     if (apiException != null) {
-      fragment.post(() -> {
+      fragment.runOnMainThread(() -> {
         onSseErrorMessage(fragment, apiException);
       });
     }
     if (resultDto != null) {
-      fragment.post(() -> {
+      fragment.runOnMainThread(() -> {
         onSseFinish(fragment);
       });
     }
@@ -652,7 +653,7 @@ public final class IntelligentDeepFragment extends BaseFragment {
   }
   
   public static final void onSseOpened(IntelligentDeepFragment fragment) {
-    fragment.post(() -> {
+    fragment.runOnMainThread(() -> {
       onSseEndCallback(fragment);
     });
   }
@@ -681,7 +682,7 @@ public final class IntelligentDeepFragment extends BaseFragment {
           IntelligentEventData recordData = dto.getEventData();
           fragment.recordId = recordData != null ? recordData.getRecordId() : null;
         }
-        String json = GsonUtils.toJsonWithoutNull(dto);
+        String json = GsonUtils.toJson(new Gson(), dto);
         fragment.sendSseContent(json);
         if (fragment.pageType == 3 && Intrinsics.areEqual(dto.getEventType(), IntelligentEventType.ARTICLE_GENERATION.getValue())) {
           IntelligentEventData typeData = dto.getEventData();
@@ -717,9 +718,9 @@ public final class IntelligentDeepFragment extends BaseFragment {
     if (tag != null) {
       switch (tag) {
         case "iflydocs-intelligent-deep-info": {
-          InfoIndexItem item = (InfoIndexItem) GsonUtils.fromJsonByType(param, new TypeToken<InfoIndexItem>() {
+          InfoIndexItem item = (InfoIndexItem) GsonUtils.fromJson(param, new TypeToken<InfoIndexItem>() {
           }.getType());
-          intelligentDeepFragment.logAll("js ret deep info", "info:" + item);
+          intelligentDeepFragment.logDebug("js ret deep info", "info:" + item);
           String url = item != null ? item.url : null;
           String target = "";
           if (url == null) {
@@ -741,14 +742,14 @@ public final class IntelligentDeepFragment extends BaseFragment {
         case "iflydocs-intelligent-like": {
           String likeRecordId = JsonUtils.getString(param, "recordId");
           String cancel = JsonUtils.getString(param, "cancel");
-          intelligentDeepFragment.logAll("js ret like", "recordId:" + likeRecordId);
+          intelligentDeepFragment.logDebug("js ret like", "recordId:" + likeRecordId);
           intelligentDeepFragment.sendLike(likeRecordId, Intrinsics.areEqual(cancel, "true"));
           break;
         }
         case "iflydocs-intelligent-dislike": {
           String dislikeRecordId = JsonUtils.getString(param, "recordId");
           String cancel = JsonUtils.getString(param, "cancel");
-          intelligentDeepFragment.logAll("js ret dislike", "recordId:" + dislikeRecordId);
+          intelligentDeepFragment.logDebug("js ret dislike", "recordId:" + dislikeRecordId);
           intelligentDeepFragment.showDislikeDialog(dislikeRecordId, Intrinsics.areEqual(cancel, "true"));
           break;
         }
@@ -779,7 +780,7 @@ public final class IntelligentDeepFragment extends BaseFragment {
         case "iflydocs-intelligent-status-message": {
           String status = JsonUtils.getString(param, "status");
           intelligentDeepFragment.lastStatusText = JsonUtils.getString(param, "lastStatus");
-          intelligentDeepFragment.logAll("status", "status:" + status, "lastStatus:" + intelligentDeepFragment.lastStatusText);
+          intelligentDeepFragment.logDebug("status", "status:" + status, "lastStatus:" + intelligentDeepFragment.lastStatusText);
           if (Intrinsics.areEqual(intelligentDeepFragment.currentStatus, status)) {
             return;
           }
@@ -814,7 +815,7 @@ public final class IntelligentDeepFragment extends BaseFragment {
   }
   
   public static final void onArticleJsCall(IntelligentDeepFragment fragment, String tag, String param) {
-    fragment.logAll("onJSCallListenerArticle", "tag:" + tag + ",param:" + param);
+    fragment.logDebug("onJSCallListenerArticle", "tag:" + tag + ",param:" + param);
     if (Intrinsics.areEqual(tag, "iflydocs-editor-sse-terminated")) {
       fragment.switchArticleAdaptView();
     }
@@ -826,13 +827,13 @@ public final class IntelligentDeepFragment extends BaseFragment {
       String item = JsonUtils.getString(paramJson, "item");
       if (Intrinsics.areEqual(type, "add-btn")) {
         String id = JsonUtils.getString(item, "id");
-        fragment.logAll("add-btn", "id:" + id);
+        fragment.logDebug("add-btn", "id:" + id);
         if (id != null) {
           fragment.showAddSubItemDialog(id);
         }
       } else if (Intrinsics.areEqual(type, "delete-btn")) {
         String id = JsonUtils.getString(item, "id");
-        fragment.logAll("delete-btn", "id:" + id);
+        fragment.logDebug("delete-btn", "id:" + id);
         if (id != null) {
           fragment.confirmDeleteSubItem(id);
         }
@@ -868,7 +869,7 @@ public final class IntelligentDeepFragment extends BaseFragment {
     if (activity == null) {
       return;
     }
-    KeyboardUtils.addOnKeyboardChangedListener(activity, height -> onKeyboardVisibilityChanged(this, height));
+    KeyboardUtils.registerSoftInputChangedListener(activity, height -> onKeyboardVisibilityChanged(this, height));
     PrivacyTracker paramsViewModel = this.paramsViewModel;
     if (paramsViewModel != null) {
       LiveData<Integer> pageTypeLiveData = paramsViewModel.pageTypeLiveData();
@@ -948,7 +949,7 @@ public final class IntelligentDeepFragment extends BaseFragment {
     SseEventListener sseEventHandler = new SseEventListener();
     this.sseClient = sseEventHandler;
     sseEventHandler.setFlagged(true);
-    sseEventHandler.disconnect();
+    sseEventHandler.cancelSilently();
     sseEventHandler.setCompleteCallback((resultDto, flag, isLast, flag2) -> {
       onSseResponse(this, resultDto, flag, isLast, flag2);
     });
@@ -988,7 +989,7 @@ public final class IntelligentDeepFragment extends BaseFragment {
     ParamsIntelligentOutlineBinder.getInstance().clearParams();
     SseEventListener sseEventHandler = this.sseClient;
     if (sseEventHandler != null) {
-      sseEventHandler.disconnect();
+      sseEventHandler.cancelSilently();
     }
     this.sseClient = null;
   }
@@ -1377,7 +1378,7 @@ public final class IntelligentDeepFragment extends BaseFragment {
     if (param == null || param.length() == 0) {
       return;
     }
-    logAll("processKeyword", "param:" + param);
+    logDebug("processKeyword", "param:" + param);
     String keyword = JsonUtils.getString(param, "keyword");
     JsonUtils.getInt(param, "code");
     sendChatMessage(keyword, this.lastOutline, this.lastArticle);
@@ -1387,7 +1388,7 @@ public final class IntelligentDeepFragment extends BaseFragment {
     if (getActivity() == null) {
       return;
     }
-    logAll("jumOutlinePreview", "outline:" + payload);
+    logDebug("jumOutlinePreview", "outline:" + payload);
     loadOutlineData(payload);
     setPageType(2);
   }

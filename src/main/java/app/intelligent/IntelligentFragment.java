@@ -25,7 +25,7 @@ import androidx.lifecycle.LiveData;
 
 import ui.dialog.IntelligentFeedbackDialog;
 import ui.dialog.IntelligentInfoIndexDialog;
-import dialog.IntelligentSummaryDialog;
+import ui.dialog.IntelligentSummaryDialog;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -236,9 +236,9 @@ public final class IntelligentFragment extends BaseFragment {
         final IntelligentFragment fragment = this;
         // Each callback is routed to a static handler. Every handler except onSseContent moves its
         // work to the main thread first.
-        listener.setResultCallback((dto, close, error, complete) -> onSseResult(fragment, dto, close, error, complete));
-        listener.setErrorCallback((dto, apiError) -> onSseError(fragment, dto, apiError));
-        listener.setStartCallback(() -> onSseEvent(fragment));
+        listener.setCompleteCallback((dto, close, error, complete) -> onSseResult(fragment, dto, close, error, complete));
+        listener.setFailureCallback((dto, apiError) -> onSseError(fragment, dto, apiError));
+        listener.setOpenCallback(() -> onSseEvent(fragment));
         listener.setContentCallback(content -> onSseContent(fragment, content));
     }
 
@@ -425,7 +425,7 @@ public final class IntelligentFragment extends BaseFragment {
 
     public final void updateStopVisibility(boolean show) {
         if (show) {
-            showVisibility(stopButton);
+            showViews(stopButton);
         } else {
             hideViews(stopButton);
         }
@@ -912,7 +912,7 @@ public final class IntelligentFragment extends BaseFragment {
     public final void setLoadingState(boolean loading, boolean force) {
         if (loading) {
             updateStopVisibility(true);
-            showVisibility(bottomBar);
+            showViews(bottomBar);
             updateTip(true);
             resetForThinking();
         } else {
@@ -987,7 +987,7 @@ public final class IntelligentFragment extends BaseFragment {
         } else {
             FragmentActivity activity = getActivity();
             Objects.requireNonNull(activity);
-            IntelligentFeedbackDialog dialog = new IntelligentFeedbackDialog(activity);
+            IntelligentFeedbackDialog dialog = new IntelligentFeedbackDialog(activity, 0, 2, null);
             feedbackDialog = dialog;
             final IntelligentFragment fragment = this;
             dialog.setSubmitListener(value -> onDislikeReasonsSelected(fragment, recordId, value));
@@ -1019,7 +1019,7 @@ public final class IntelligentFragment extends BaseFragment {
         }
         FragmentActivity activity = getActivity();
         Objects.requireNonNull(activity);
-        IntelligentInfoIndexDialog dialog = new IntelligentInfoIndexDialog(activity);
+        IntelligentInfoIndexDialog dialog = new IntelligentInfoIndexDialog(activity, 0, 2, null);
         indexDialog = dialog;
         // The dialog starts with the current readiness. finishGeneration updates it later if the
         // dialog is still referenced.

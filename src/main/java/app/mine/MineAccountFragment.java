@@ -89,7 +89,7 @@ public class MineAccountFragment extends BaseFragment {
         this.custItem = view.findViewById(R.id.mdtv_cust);
         // The switch is restored from the stored "person_push" value before the user can change
         // it.
-        boolean isCustLanguage = PrefsStore.getInstance().getBoolean("person_push", false);
+        boolean isCustLanguage = PrefsStore.getDefault().getBoolean("person_push", false);
         // The switch listener passes the new checked state, unlike plain clicks, which pass false.
         this.custItem.setOnSwitchClick((switchView, isChecked) -> {
             onItemAction(switchView, isChecked);
@@ -156,7 +156,7 @@ public class MineAccountFragment extends BaseFragment {
                 UserManager.getInstance().logoutAndGoMain(requireContext());
                 break;
             case R.id.mdtv_cust:
-                PrefsStore.getInstance().putBoolean("person_push", isCheck);
+                PrefsStore.getDefault().putBoolean3("person_push", isCheck);
                 break;
             case R.id.mdtv_name:
                 FragmentTransaction nameTransaction = beginAnimatedTransaction(this.getParentFragmentManager());

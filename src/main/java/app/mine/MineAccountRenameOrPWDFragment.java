@@ -294,7 +294,7 @@ public class MineAccountRenameOrPWDFragment extends BaseFragment {
      * is enabled only for a number that passes the phone check.
      */
     private void onUserInfoLoaded(final UserInfo info) {
-        final boolean isInFoError = !UserManager.getInstance().isLogin() || info == null;
+        final boolean isInFoError = !UserManager.getInstance().isLoggedIn() || info == null;
         if (isInFoError) return;
         mobile = info.getMobile();
         if (isRename) {

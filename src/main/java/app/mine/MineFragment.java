@@ -379,7 +379,7 @@ public final class MineFragment extends BaseFragment {
                             if (MineFragment.isVip(MineFragment.this)) {
                                 TextView v = MineFragment.getVipTimeView(MineFragment.this);
                                 if (v != null) {
-                                    v.setText(DateTimeUtils.formatMillis(userInfo.getVipEndTime(), "yyyy-MM-dd"));
+                                    v.setText(DateTimeUtils.formatM(userInfo.getVipEndTime(), "yyyy-MM-dd"));
                                 }
                             }
 
@@ -406,8 +406,8 @@ public final class MineFragment extends BaseFragment {
         refreshAll();
 
         // 事件监听
-        EventEmitter.events.on("key_event_login_update", loginListener);
-        EventEmitter.events.on("key_event_update_sign_flag", signUpdateListener);
+        EventEmitter.instance.on("key_event_login_update", loginListener);
+        EventEmitter.instance.on("key_event_update_sign_flag", signUpdateListener);
     }
 
     @Override
@@ -439,8 +439,8 @@ public final class MineFragment extends BaseFragment {
      */
     @Override
     public void onDestroy() {
-        EventEmitter.events.off("key_event_login_update", loginListener);
-        EventEmitter.events.off("key_event_update_sign_flag", signUpdateListener);
+        EventEmitter.instance.off("key_event_login_update", loginListener);
+        EventEmitter.instance.off("key_event_update_sign_flag", signUpdateListener);
         super.onDestroy();
     }
 

@@ -18,7 +18,7 @@ public abstract class BaseDefaultObserver<T> implements Observer<T> {
      */
     @Override
     public void onSubscribe(Disposable d) {
-        // The Disposable is kept and onStart runs only when checkDisposable accepts it, so a
+        // The Disposable is kept and onStart runs only when EndConsumerHelper.validate accepts it, so a
         // repeated subscription does not start twice.
         if (EndConsumerHelper.validate(disposable, d, getClass())) {
             disposable = d;

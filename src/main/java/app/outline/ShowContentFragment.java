@@ -1110,7 +1110,7 @@ public class ShowContentFragment extends BaseFragment {
         if (!isBmsTopic()) {
             intent.putExtra("topicType", Integer.parseInt(topic));
         }
-        ActivityTransitionUtils.startActivity(activity, intent);
+        ActivityTransitionUtils.startActivityWithAnimation(activity, intent);
         activity.finish();
     }
 

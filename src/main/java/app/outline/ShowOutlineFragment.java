@@ -28,8 +28,7 @@ import io.reactivex.disposables.Disposable;
 import app.editor.selection.BaseFragment;
 import app.event.EventEmitter;
 import app.exception.ApiException;
-import app.input.InputDialog;
-import app.keyboard.KeyboardUtils;
+import com.blankj.utilcode.util.KeyboardUtils;
 import app.network.BaseDefaultObserver;
 import io.reactivex.Observable;
 import app.session.UserManager;
@@ -134,7 +133,7 @@ public final class ShowOutlineFragment extends BaseFragment {
 
     public final String outlineUrl = "file:///android_asset/outline-mobile/index.html";
 
-    public final KeyboardUtils.SoftInputListener keyboardListener = height -> onProgressChanged(ShowOutlineFragment.this, height);
+    public final KeyboardUtils.OnSoftInputChangedListener keyboardListener = height -> onProgressChanged(ShowOutlineFragment.this, height);
 
     /**
      * Chrome client for web view title changes.
@@ -928,7 +927,7 @@ public final class ShowOutlineFragment extends BaseFragment {
         bundle.putBoolean("deep_seek_switch", deepSeekSwitch);
         bundle.putString("fid", fid);
 
-        FragmentTransaction transaction = wrapFragmentManager(getParentFragmentManager());
+        FragmentTransaction transaction = beginAnimatedTransaction(getParentFragmentManager());
 
         Fragment contentFragment = new ShowContentFragment();
         contentFragment.setArguments(bundle);
@@ -1014,7 +1013,7 @@ public final class ShowOutlineFragment extends BaseFragment {
     }
 
     public static void setupWindow(ShowOutlineFragment fragment, Activity activity) {
-        KeyboardUtils.registerListener(activity, fragment.keyboardListener);
+        KeyboardUtils.registerSoftInputChangedListener(activity, fragment.keyboardListener);
     }
 
     /**
@@ -1042,7 +1041,7 @@ public final class ShowOutlineFragment extends BaseFragment {
     }
 
     public static void releaseWindow(Activity activity) {
-        KeyboardUtils.unregisterWindow(activity.getWindow());
+        KeyboardUtils.unregisterSoftInputChangedListener(activity.getWindow());
     }
 
     public static void onBridgeMessage(ShowOutlineFragment fragment, String name, String json) {
@@ -1426,8 +1425,8 @@ public final class ShowOutlineFragment extends BaseFragment {
 
     public static void showAddSubItemDialog(ShowOutlineFragment fragment, String id, Activity activity) {
         Intrinsics.checkNotNull(activity);
-        InputDialog dialog = new InputDialog(activity, 0, 2, null);
-        dialog.setOnConfirm(text -> onAddSubTextEntered(fragment, id, text)).show();
+        InputDialog dialog = new InputDialog(activity);
+        dialog.setOnInputListener(text -> onAddSubTextEntered(fragment, id, text)).show();
     }
 
     public static void onAddSubTextEntered(ShowOutlineFragment fragment, String id, String text) {

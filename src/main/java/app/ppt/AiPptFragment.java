@@ -66,7 +66,7 @@ import app.viewmodel2.UserViewModel;
 
 import app.editor.selection.BaseFragment;
 
-import app.keyboard.KeyboardUtils;
+import com.blankj.utilcode.util.KeyboardUtils;
 
 import kotlin.text.StringsKt;
 
@@ -166,7 +166,7 @@ public final class AiPptFragment extends BaseFragment {
         Intent intent = new Intent(activity, PPTTemplateListActivity.class);
         intent.putExtra("outline", false);
         saveInputForList();
-        ActivityTransitionUtils.startActivity(activity, intent);
+        ActivityTransitionUtils.startActivityWithAnimation(activity, intent);
     }
 
     public final void toggleFilePopup() {
@@ -187,7 +187,7 @@ public final class AiPptFragment extends BaseFragment {
         if (visible) {
             popup = filePopup;
             if (popup != null) {
-                popup.dismissAndFlag(false);
+                popup.dismissWithAnchorState(false);
             }
         } else {
             popup = filePopup;
@@ -416,7 +416,7 @@ public final class AiPptFragment extends BaseFragment {
     public final void bindClickListeners(View... views) {
         for (View view : views) {
             if (view != null) {
-                view.setOnClickListener(DelayedClickListener.Companion.wrap(clickListener));
+                view.setOnClickListener(DelayedClickListener.wrap(clickListener));
             }
         }
     }
@@ -443,8 +443,8 @@ public final class AiPptFragment extends BaseFragment {
 
         viewModel = pptTemplateViewModel;
         if (viewModel != null) {
-            // All three optional arguments take their defaults.
-            PptViewModel.loadTemplates$default(viewModel, null, null, null, 7, null);
+            // The first page, with no filter.
+            viewModel.reloadTemplates("", "", "");
         }
 
     }
@@ -501,8 +501,8 @@ public final class AiPptFragment extends BaseFragment {
                     return;
                 }
                 String absolutePath = file.getAbsolutePath();
-                String extension = CommonUtils.getFileExtension(absolutePath);
-                String[] extensions = FileImportHelper.sExtensionByPPTArray;
+                String extension = CommonUtils.formatText(absolutePath);
+                String[] extensions = FileImportHelper.MARKDOWN_PARSE_EXTENSIONS;
                 if (kotlin.collections.ArraysKt.contains(extensions, extension)) {
                     // The attachment button is disabled before the upload starts so a second file
                     // cannot be picked meanwhile. showFileInfo also sets fileName here.
@@ -511,10 +511,10 @@ public final class AiPptFragment extends BaseFragment {
                     showFileInfo(file);
                     uploadFile(absolutePath);
                 } else {
-                    showToastRes(R.string.toast_import_file_ext_error);
+                    showToastResource(R.string.toast_import_file_ext_error);
                 }
             } else {
-                showToastRes(R.string.toast_import_file_error);
+                showToastResource(R.string.toast_import_file_error);
             }
         }
     }
@@ -600,7 +600,7 @@ public final class AiPptFragment extends BaseFragment {
     }
 
     public static final void onMicClick(AiPptFragment fragment, View v) {
-        Analytics.onEvent("AIPPT_voice_input", R.string.str_event_ai_ppt_asr, "1.0.0");
+        Analytics.trackEventSimple("AIPPT_voice_input", R.string.str_event_ai_ppt_asr, "1.0.0");
         fragment.runWithActivity(activity -> handleMicClick(fragment, activity));
     }
 
@@ -669,7 +669,7 @@ public final class AiPptFragment extends BaseFragment {
         int lastIndex = StringsKt.lastIndexOf(name, ".", StringsKt.getLastIndex(name), false);
         if (tvFileTitle != null) {
             String title = name.substring(0, lastIndex);
-            tvFileTitle.setText((CharSequence)title);
+            tvFileTitle.setText(title);
         }
 
         String fileType = CommonUtils.getFileType(name);
@@ -829,7 +829,7 @@ public final class AiPptFragment extends BaseFragment {
      * switch travels in the intent extras.
      */
     public final void goToOutline() {
-        Analytics.onEvent("AIPPT_outline", R.string.str_event_ai_ppt_outline, "1.0.0");
+        Analytics.trackEventSimple("AIPPT_outline", R.string.str_event_ai_ppt_outline, "1.0.0");
         Object content;
         if (etContent != null) {
             content = etContent.getText();
@@ -855,7 +855,7 @@ public final class AiPptFragment extends BaseFragment {
         ParamsPPTOutlineBinder.getInstance().bindParams(new String[0], new String[0], extraParams);
         bundle.putBoolean("net_switch", genFullContent);
         intent.putExtras(bundle);
-        ActivityTransitionUtils.startActivity(getActivity(), intent);
+        ActivityTransitionUtils.startActivityWithAnimation(getActivity(), intent);
     }
 
     public final void openTemplateDetail(PPTTemplateItem item) {
@@ -872,7 +872,7 @@ public final class AiPptFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         bundle.putSerializable("template_item", item.getDetailImageList());
         bundle.putString("template_id", item.getTemplateIndexId());
-        fragmentTransaction.add(R.id.fl_ppt_container, PPTTemplateDetailFragment.Companion.newInstance(bundle));
+        fragmentTransaction.add(R.id.fl_ppt_container, PPTTemplateDetailFragment.companion.newInstance(bundle));
         fragmentTransaction.addToBackStack((String)null);
         fragmentTransaction.commit();
     }
@@ -921,7 +921,7 @@ public final class AiPptFragment extends BaseFragment {
     }
 
     public static final void checkPermissionThenTogglePopup(Activity activity, AiPptFragment fragment) {
-        PermissionUtils.requestRecordPermission(activity, () -> openFilePopup(fragment));
+        PermissionUtils.requestAudioPermission(activity, () -> openFilePopup(fragment));
     }
 
     public static final void openFilePopup(AiPptFragment fragment) {
@@ -939,14 +939,14 @@ public final class AiPptFragment extends BaseFragment {
         }
         HashMap<String, String> params = new HashMap<>();
         params.put("template_id", data.getTemplateIndexId());
-        Analytics.onEventWithParams("AIPPT_choose_template", R.string.str_event_ai_ppt_template_choice, params);
+        Analytics.trackEventWithMap("AIPPT_choose_template", R.string.str_event_ai_ppt_template_choice, params);
         fragment.openTemplateDetail(data);
     }
 
     public static final void onViewClick(AiPptFragment fragment, View it) {
         switch (it.getId()) {
             case R.id.iv_free_create_attachment:
-                Analytics.onEvent("AIPPT_attachment", R.string.str_event_ai_ppt_upload_file, "1.0.0");
+                Analytics.trackEventSimple("AIPPT_attachment", R.string.str_event_ai_ppt_upload_file, "1.0.0");
                 fragment.checkUploadTipThenRun(() -> runCheckAndPickFile(fragment));
                 break;
             case R.id.iv_free_create_doc_file_close:
@@ -962,7 +962,7 @@ public final class AiPptFragment extends BaseFragment {
                 // empty fileObjectId is the "no uploaded file" state throughout this class.
                 fragment.fileObjectId = "";
                 fragment.fileName = "";
-                Analytics.onEvent("str_event_ai_ppt_file_close", R.string.str_event_ai_ppt_file_close, "1.0.0");
+                Analytics.trackEventSimple("str_event_ai_ppt_file_close", R.string.str_event_ai_ppt_file_close, "1.0.0");
                 break;
             case R.id.iv_free_create_send:
                 if (fragment.uploading) {
@@ -1032,7 +1032,7 @@ public final class AiPptFragment extends BaseFragment {
      */
     public static final void onUploadTipConfirmed(AiPptFragment fragment, Runnable runnable) {
         if (fragment.tipChecked) {
-            PrefsStore.getDefault().putBoolean("key_sp_ai_ppt_file_check_info", true);
+            PrefsStore.getDefault().putBoolean3("key_sp_ai_ppt_file_check_info", true);
         }
         if (runnable != null) {
             runnable.run();

@@ -13,7 +13,7 @@ import kotlin.jvm.internal.Lambda;
  * Adapts a java.util.function.Consumer to a Kotlin one-argument function for LiveData observers; a
  * null consumer makes it a no-op that still returns Unit.
  */
-public final class ConsumerCallback extends Lambda implements Function1<Pair<Integer, String>, Unit> {
+public final class ConsumerCallback extends Lambda<Unit> implements Function1<Pair<Integer, String>, Unit> {
         public final Consumer<Pair<Integer, String>> consumer;
 
         public ConsumerCallback(Consumer<Pair<Integer, String>> callback) {

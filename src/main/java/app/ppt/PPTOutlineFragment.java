@@ -49,7 +49,7 @@ import app.viewmodel2.SparkViewModel;
 import app.editor.selection.BaseFragment;
 import app.bridge.JsBridge;
 import app.callback.StringPairCallback;
-import dialog.InputDialog;
+import app.outline.InputDialog;
 
 import com.bumptech.glide.request.RequestListener;
 
@@ -63,7 +63,7 @@ import com.bumptech.glide.load.DataSource;
 
 import com.bumptech.glide.load.engine.GlideException;
 
-import keyboard.KeyboardUtils;
+import com.blankj.utilcode.util.KeyboardUtils;
 
 import com.just.agentweb.AgentWeb;
 
@@ -99,7 +99,7 @@ public final class PPTOutlineFragment extends BaseFragment {
     };
 
     // 软键盘弹出时隐藏工具栏，收起后延迟显示
-    private final KeyboardUtils.SoftInputListener keyboardListener = i -> {
+    private final KeyboardUtils.OnSoftInputChangedListener keyboardListener = i -> {
         if (i > 0) {
             if (this.toolContainer != null) this.toolContainer.setVisibility(View.GONE);
         } else {
@@ -145,11 +145,11 @@ public final class PPTOutlineFragment extends BaseFragment {
     };
 
     /**
-     * The outline JSON is escaped before it is spliced into handler.loadData('...'), so quotes in
-     * chapter titles cannot break the script.
+     * The outline JSON is spliced into handler.loadData('...'); evaluateJsFormatted escapes it, so
+     * quotes in chapter titles cannot break the script.
      */
     private void loadData(String data) {
-        evaluateJsFormatted("handler.loadData('%s')", escapeJsString(data));
+        evaluateJsFormatted("handler.loadData('%s')", data);
     }
 
     private static String escapeJsString(String value) {
@@ -336,7 +336,7 @@ public final class PPTOutlineFragment extends BaseFragment {
     }
 
     private void applyAddChapter(String parentId, String title) {
-        evaluateJsFormatted("handler.applyAddChapter('%s','%s')", escapeJsString(parentId), escapeJsString(title));
+        evaluateJsFormatted("handler.applyAddChapter('%s','%s')", parentId, title);
     }
 
     private void showAddChapterDialog(String parentId) {
@@ -350,7 +350,7 @@ public final class PPTOutlineFragment extends BaseFragment {
     }
 
     private void applyAddTitle(String parentId, String title) {
-        evaluateJsFormatted("handler.applyAddTitle('%s','%s')", escapeJsString(parentId), escapeJsString(title));
+        evaluateJsFormatted("handler.applyAddTitle('%s','%s')", parentId, title);
     }
 
     private void showAddTitleDialog(String parentId) {
@@ -385,7 +385,7 @@ public final class PPTOutlineFragment extends BaseFragment {
     }
 
     private void clearData() {
-        evaluateJs("handler.clearData()");
+        evaluateJsSimple("handler.clearData()");
     }
 
     @Override

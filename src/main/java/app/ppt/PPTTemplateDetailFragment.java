@@ -33,7 +33,7 @@ import com.iflytek.sparkdoc.function.ppt.activity.PPTOutlineActivity;
 import com.iflytek.sparkdoc.function.ppt.views.PPTTemplateItemView;
 
 import app.editor.selection.BaseFragment;
-import app.keyboard.KeyboardUtils;
+import com.blankj.utilcode.util.KeyboardUtils;
 import app.util.ActivityTransitionUtils;
 import app.util.Analytics;
 import app.util.CommonUtils;
@@ -506,7 +506,7 @@ public final class PPTTemplateDetailFragment extends BaseFragment {
                 } else {
                     String filePath = pdfFile.getAbsolutePath();
                     String fileType = CommonUtils.formatText(filePath);
-                    String[] extensions = FileImportHelper.sExtensionByPPTArray;
+                    String[] extensions = FileImportHelper.MARKDOWN_PARSE_EXTENSIONS;
                     Intrinsics.checkNotNullExpressionValue(extensions, "sExtensionByPPTArray");
                     // Only extensions in sExtensionByPPTArray are accepted. The attach button is
                     // disabled and the file name stored before the upload starts.
@@ -818,13 +818,13 @@ public final class PPTTemplateDetailFragment extends BaseFragment {
                 return;
             }
 
-            tipPopup = new MicTextPopup((Context) activity, micView);
+            tipPopup = new MicTextPopup(activity, micView);
         }
 
         boolean shown = tipPopup != null && tipPopup.isShowing();
         if (shown) {
             if (tipPopup != null) {
-                tipPopup.dismissAndFlag(false);
+                tipPopup.dismissWithAnchorState(false);
             }
 
         } else {
@@ -865,8 +865,8 @@ public final class PPTTemplateDetailFragment extends BaseFragment {
     }
 
     @Override
-    public boolean onBackPressed() {
-        return super.onBackPressed();
+    public boolean onBackPressedHandled() {
+        return super.onBackPressedHandled();
     }
 
     public static final void hideBottomView(PPTTemplateDetailFragment fragment) {
@@ -885,7 +885,7 @@ public final class PPTTemplateDetailFragment extends BaseFragment {
         if (height <= 0) {
             fragment.logDebug("isWsFocus:" + fragment.isWsFocused);
             if (!fragment.isWsFocused) {
-                fragment.onSoftInputHidden();
+                fragment.clearEditFocus();
             } else {
                 fragment.isWsFocused = false;
             }
@@ -930,13 +930,13 @@ public final class PPTTemplateDetailFragment extends BaseFragment {
         Intent intent = new Intent("android.intent.action.GET_CONTENT");
         intent.setType("*/*");
         intent.addCategory("android.intent.category.OPENABLE");
-        intent.putExtra("android.intent.extra.MIME_TYPES", FileImportHelper.getPptMimeTypes());
+        intent.putExtra("android.intent.extra.MIME_TYPES", FileImportHelper.getMarkdownParseMimeTypes());
         // The result comes back to onActivityResult under fileRequestCode (0x1000 = 4096).
         fragment.startActivityForResult(intent, fragment.fileRequestCode);
     }
 
     public static final void openPopupPermissionFlow(Activity activity, PPTTemplateDetailFragment fragment) {
-        PermissionUtils.requestRecordAudioPermission(activity, () -> onVoicePermissionGranted(fragment));
+        PermissionUtils.requestAudioPermission(activity, () -> onVoicePermissionGranted(fragment));
     }
 
     public static final void onVoicePermissionGranted(PPTTemplateDetailFragment fragment) {
@@ -953,9 +953,9 @@ public final class PPTTemplateDetailFragment extends BaseFragment {
         Intrinsics.checkNotNull(activity);
         CustomTipDialog2 dialog = new CustomTipDialog2(activity, 0, 2, null);
         dialog.show();
-        dialog.setMessage("上传文件支持PDF（不支持扫描）、doc、docx、 txt、md格式文档，文件大小不能超过10MB")
-                .setTitle("提示").setConfirmText("确认").setCancelText(R.string.cancel).setCustomView(tipView)
-                .setOnConfirmListener(() -> onFileTipConfirmed(fragment, runnable));
+        dialog.setContent("上传文件支持PDF（不支持扫描）、doc、docx、 txt、md格式文档，文件大小不能超过10MB")
+                .setTitle("提示").setSureText("确认").setCancelTextRes(R.string.cancel).addCustomView(tipView)
+                .setSureListener(() -> onFileTipConfirmed(fragment, runnable));
     }
 
     /**
@@ -964,7 +964,7 @@ public final class PPTTemplateDetailFragment extends BaseFragment {
      */
     public static final void onFileTipConfirmed(PPTTemplateDetailFragment fragment, Runnable runnable) {
         if (fragment.isTipChecked) {
-            PrefsStore.getDefault().putBoolean("key_sp_ai_ppt_file_check_info", true);
+            PrefsStore.getDefault().putBoolean3("key_sp_ai_ppt_file_check_info", true);
         }
         if (runnable != null) {
             runnable.run();
@@ -1032,7 +1032,7 @@ public final class PPTTemplateDetailFragment extends BaseFragment {
     }
 
     public static final boolean isViewAlive(PPTTemplateDetailFragment fragment) {
-        return fragment.isAlive();
+        return fragment.isFragmentAlive();
     }
 
     public static final void setFileObjectId(PPTTemplateDetailFragment fragment, String objectId) {
@@ -1048,7 +1048,7 @@ public final class PPTTemplateDetailFragment extends BaseFragment {
     }
 
     public static final void runDeferredCheck(PPTTemplateDetailFragment fragment) {
-        fragment.performDeferredCheck();
+        fragment.releaseResources();
     }
 
     public static final void appendToInput(PPTTemplateDetailFragment fragment, Pair pair) {

@@ -41,7 +41,6 @@ import kotlin.collections.CollectionsKt;
 
 import app.util2.PrefsStore;
 
-import u8.PPTTemplateAdapter;
 
 import app.session.UserManager;
 
@@ -167,11 +166,11 @@ public final class PPTTemplateListFragment extends BaseFragment implements ListP
             this.recordId = arguments.getString("record_id");
         }
 
-        this.themeViewModel = (FsOptViewModel) getViewModelProvider().get(FsOptViewModel.class);
-        this.categoryViewModel = (UserViewModel) getViewModelProvider().get(UserViewModel.class);
-        this.netViewModel = (SparkViewModel) getViewModelProvider().get(SparkViewModel.class);
-        this.templateViewModel = (PptViewModel) getViewModelProvider().get(PptViewModel.class);
-        this.paramsViewModel = (PrivacyTracker) getViewModelProvider().get(PrivacyTracker.class);
+        this.themeViewModel = (FsOptViewModel) createViewModelProvider().get(FsOptViewModel.class);
+        this.categoryViewModel = (UserViewModel) createViewModelProvider().get(UserViewModel.class);
+        this.netViewModel = (SparkViewModel) createViewModelProvider().get(SparkViewModel.class);
+        this.templateViewModel = (PptViewModel) createViewModelProvider().get(PptViewModel.class);
+        this.paramsViewModel = (PrivacyTracker) createViewModelProvider().get(PrivacyTracker.class);
 
         updateToolbarMore(true);
     }
@@ -238,7 +237,7 @@ public final class PPTTemplateListFragment extends BaseFragment implements ListP
             return;
         }
         // A new dialog is built on each opening and kept so onDestroyView can dismiss it.
-        TemplateFilterDialog dialog = new TemplateFilterDialog(it, 0, 2, null);
+        TemplateFilterDialog dialog = new TemplateFilterDialog(it);
         this.filterDialog = dialog;
 
         PPTThemeCategory it2 = this.themeCategory;
@@ -334,7 +333,7 @@ public final class PPTTemplateListFragment extends BaseFragment implements ListP
 
         PptViewModel viewModel = this.templateViewModel;
         if (viewModel != null) {
-            LiveData<List<PPTTemplateItem>> items = viewModel.getTemplateItems();
+            LiveData<List<PPTTemplateItem>> items = viewModel.getTemplateList();
             // Every delivery, empty or not, ends the load-more loading state, so paging can
             // trigger again. An empty or null list shows the empty prompt instead of the grid.
             items.observe(getViewLifecycleOwner(), (it) -> {
@@ -358,7 +357,7 @@ public final class PPTTemplateListFragment extends BaseFragment implements ListP
                     // apply the new data before scrolling.
                     if (this.scrollPending) {
                         this.scrollPending = false;
-                        postDelayedRun(() -> {
+                        postDelayed(() -> {
                             if (this.recyclerView != null) {
                                 this.recyclerView.scrollTo(0, 0);
                             }
@@ -371,7 +370,7 @@ public final class PPTTemplateListFragment extends BaseFragment implements ListP
                 }
             });
 
-            LiveData<Boolean> refresh = viewModel.getRefreshState();
+            LiveData<Boolean> refresh = viewModel.getLoading();
             // The refresh and loading states both drive the same spinner, so whichever emits last
             // decides whether it shows.
             refresh.observe(getViewLifecycleOwner(), (it) -> {
@@ -380,7 +379,7 @@ public final class PPTTemplateListFragment extends BaseFragment implements ListP
                 }
             });
 
-            LiveData<Boolean> loading = viewModel.getLoadingState();
+            LiveData<Boolean> loading = viewModel.getLoading();
             loading.observe(getViewLifecycleOwner(), (it) -> {
                 if (this.refreshLayout != null) {
                     this.refreshLayout.setRefreshing(it);
@@ -414,7 +413,7 @@ public final class PPTTemplateListFragment extends BaseFragment implements ListP
                 // Spacing of 12 dp between the two grid columns, converted to pixels for the
                 // current density.
                 int spacing = CommonUtils.dpToPx(12.0F);
-                recyclerView.addItemDecoration(new GridSpacingDecoration(spanCount, spacing, false, 4, null));
+                recyclerView.addItemDecoration(new GridSpacingDecoration(spanCount, spacing, false));
             }
 
             this.adapter = new PPTTemplateAdapter();
@@ -492,7 +491,7 @@ public final class PPTTemplateListFragment extends BaseFragment implements ListP
         PptViewModel viewModel = this.templateViewModel;
         if (viewModel != null) {
             // Empty codes are sent when no filter has been chosen or after a reset.
-            viewModel.loadTemplates(this.styleCode, this.colorCode, this.industryCode);
+            viewModel.reloadTemplates(this.styleCode, this.colorCode, this.industryCode);
         }
     }
 
@@ -506,7 +505,7 @@ public final class PPTTemplateListFragment extends BaseFragment implements ListP
         if (viewModel != null) {
             // Uses the same filter codes as the first page, so further pages continue the current
             // query.
-            viewModel.loadMoreTemplates(this.styleCode, this.colorCode, this.industryCode);
+            viewModel.refreshTemplates(this.styleCode, this.colorCode, this.industryCode);
         }
     }
 
@@ -520,7 +519,7 @@ public final class PPTTemplateListFragment extends BaseFragment implements ListP
         }
 
         FragmentManager fragmentManager = getParentFragmentManager();
-        FragmentTransaction it = wrapFragmentManager(fragmentManager);
+        FragmentTransaction it = beginAnimatedTransaction(fragmentManager);
         it.hide(this);
 
         Bundle bundle = new Bundle();
@@ -535,7 +534,7 @@ public final class PPTTemplateListFragment extends BaseFragment implements ListP
             bundle.putString("record_id", this.recordId);
         }
 
-        PPTTemplateDetailFragment fragment = PPTTemplateDetailFragment.Companion.newInstance(bundle);
+        PPTTemplateDetailFragment fragment = PPTTemplateDetailFragment.companion.newInstance(bundle);
         it.add(com.iflytek.sparkdoc.R.id.fl_ppt_template_list_container, fragment);
         // Adds the transaction to the back stack, so back returns to this list.
         it.addToBackStack(null);

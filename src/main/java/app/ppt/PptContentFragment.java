@@ -43,7 +43,7 @@ import app.bridge.JsBridge;
 
 import app.callback.StringPairCallback;
 
-import cleanup.DisposableUtils;
+import app.repository.BaseRepository;
 
 import app.dialog.CustomTipDialog2;
 
@@ -63,7 +63,7 @@ import app.util.Analytics;
 
 import app.util2.JsonUtils;
 import app.util2.PrefsStore;
-import util.SingleClickWrapper;
+import app.util2.DelayedClickListener;
 import app.util2.StringUtils;
 
 import app.viewmodel2.FsOptViewModel;
@@ -261,7 +261,7 @@ public final class PptContentFragment extends BaseFragment {
             String fileId = this.fid;
             // Nulls are passed as empty strings, so a missing object id, name or fid still reaches
             // the export call.
-            LiveData data = viewModel.exportFile(objectId == null ? "" : objectId, fileName == null ? "" : fileName,
+            LiveData data = viewModel.downloadExportFile(objectId == null ? "" : objectId, fileName == null ? "" : fileName,
                     fileId != null ? fileId : "", this.pptSafetyChain);
             if (data != null) {
                 data.observe(this.getViewLifecycleOwner(), value -> {
@@ -311,7 +311,7 @@ public final class PptContentFragment extends BaseFragment {
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean onBackPressedHandled() {
         MainBinder.getInstance().setBackPressed(true);
         Activity activity = this.getActivity();
         if (activity != null) {
@@ -358,7 +358,7 @@ public final class PptContentFragment extends BaseFragment {
         reqDto.setTemplateId(this.templateId);
         PptViewModel viewModel = this.pptViewModel;
         if (viewModel != null) {
-            LiveData data = viewModel.getOutline(reqDto);
+            LiveData data = viewModel.fetchPptByOutline(reqDto);
             if (data != null) {
                 data.observe(this.getViewLifecycleOwner(), value -> {
                     BaseDto<PPTByOutlineResDto> result = (BaseDto<PPTByOutlineResDto>) value;
@@ -386,7 +386,7 @@ public final class PptContentFragment extends BaseFragment {
     private final void setClickListeners(View... views) {
         for (View view : views) {
             if (view != null) {
-                view.setOnClickListener(SingleClickWrapper.INSTANCE.wrap(this.clickListener));
+                view.setOnClickListener(DelayedClickListener.wrap(this.clickListener));
             }
         }
     }
@@ -431,7 +431,7 @@ public final class PptContentFragment extends BaseFragment {
         }
         // A new dialog replaces the reference each time, so a previous dialog stays shown unless
         // dismissed first.
-        LoadingDialog2 dialog = new LoadingDialog2(activity, 0, 2, null);
+        LoadingDialog2 dialog = new LoadingDialog2(activity);
         this.progressDialog = dialog;
         if (!dialog.isShowing()) {
             dialog.show();
@@ -439,11 +439,11 @@ public final class PptContentFragment extends BaseFragment {
     }
 
     private final void disposeFirstSubscription() {
-        DisposableUtils.dispose(this.firstDisposable);
+        BaseRepository.dispose(this.firstDisposable);
     }
 
     private final void disposeSecondSubscription() {
-        DisposableUtils.dispose(this.secondDisposable);
+        BaseRepository.dispose(this.secondDisposable);
     }
 
     @Override
@@ -464,7 +464,7 @@ public final class PptContentFragment extends BaseFragment {
 
         // Stored before starting so a recreated fragment with the same record id does not start
         // generation again.
-        PrefsStore.getDefault().putString("key_sp_ppt_cerate_ppt_flag", this.recordId);
+        PrefsStore.getDefault().putString3("key_sp_ppt_cerate_ppt_flag", this.recordId);
         this.startPptGeneration();
     }
 
@@ -609,7 +609,7 @@ public final class PptContentFragment extends BaseFragment {
         this.runOnMainThread(() -> {
             LoadingDialog2 dialog = PptContentFragment.this.progressDialog;
             if (dialog != null) {
-                dialog.setStatusText(status);
+                dialog.setStatus(status);
             }
         });
     }
@@ -654,7 +654,7 @@ public final class PptContentFragment extends BaseFragment {
         CustomTipDialog2 dialog = new CustomTipDialog2(activity, 0, 2, null);
         this.failureDialog = dialog;
         dialog.show();
-        dialog.setContent("保存至“文稿”失败，离开页面后无法再次进入查看，请尽快下载到本地。", true);
+        dialog.setContentAligned("保存至“文稿”失败，离开页面后无法再次进入查看，请尽快下载到本地。", true);
         dialog.setTitle("提示");
         dialog.setSureText("下载");
         dialog.setCancelTextRes(R.string.cancel);
@@ -666,7 +666,7 @@ public final class PptContentFragment extends BaseFragment {
     private final void subscribeProgress(Consumer<Pair<Integer, String>> consumer) {
         SparkViewModel viewModel = this.progressModel;
         if (viewModel != null) {
-            LiveData data = viewModel.getSparkValue();
+            LiveData data = viewModel.fetchSparkPoints();
             if (data != null) {
                 ConsumerCallback callback = new ConsumerCallback(consumer);
                 // Observed with the view lifecycle, so callbacks stop once the view is destroyed.
@@ -706,7 +706,7 @@ public final class PptContentFragment extends BaseFragment {
         this.showDownloadView();
         this.openSparkCommodityTag();
         String configId = "str_event_vip_enter_ppt_restricted";
-        Analytics.trackEvent(configId, R.string.str_event_vip_enter_ppt_restricted, "1.0.0");
+        Analytics.trackEventSimple(configId, R.string.str_event_vip_enter_ppt_restricted, "1.0.0");
     }
 
     private final void showUnsupportedPreviewDialog() {
@@ -725,7 +725,7 @@ public final class PptContentFragment extends BaseFragment {
         CustomTipDialog2 dialog = new CustomTipDialog2(activity, 0, 2, null);
         this.unsupportedDialog = dialog;
         dialog.show();
-        dialog.setContent("该机型不支持PPT预览，请下载后查看", true);
+        dialog.setContentAligned("该机型不支持PPT预览，请下载后查看", true);
         dialog.setTitle("提示");
         dialog.setSureText("下载");
         dialog.setCancelTextRes(R.string.cancel);

@@ -5,7 +5,7 @@ import android.os.Looper;
 import com.iflytek.sparkdoc.R;
 
 import app.util.CommonUtils;
-import app.util.StatisticsUtils;
+import app.util.Analytics;
 import app.util2.PrefsStore;
 import app.util2.StringUtils;
 
@@ -162,7 +162,7 @@ public class RealmManager {
         printWriter.flush();
         String message = stringWriter.toString();
         // The reported trace comes from CommonUtils, apart from the string returned here.
-        StatisticsUtils.trackEventWithProperty("str_event_realm_error", R.string.str_event_realm_error, "1.0.0", CommonUtils.getStackTraceString(throwable));
+        Analytics.trackEventWithProperty("str_event_realm_error", R.string.str_event_realm_error, "1.0.0", CommonUtils.getStackTraceString(throwable));
         log("checkMessage:" + message);
         return message;
     }

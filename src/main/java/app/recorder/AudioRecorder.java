@@ -13,7 +13,7 @@ import io.reactivex.Emitter;
 import io.reactivex.Observable;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
-import app.rx.util.RxUtils;
+import app.repository.BaseRepository;
 import record.RecordStatusMessages;
 import app.util.CommonUtils;
 import app.util2.FileSizeUtils;
@@ -77,8 +77,8 @@ public class AudioRecorder {
         }
         // The pause after each read comes from the constructor's sleepInterval.
         SystemClock.sleep(sleepInterval);
-        RxUtils.sendResult(emitter, bytesRead);
-        RxUtils.complete(emitter);
+        BaseRepository.emitNext(emitter, bytesRead);
+        BaseRepository.emitComplete(emitter);
     }
 
     /**
@@ -94,7 +94,7 @@ public class AudioRecorder {
         Logger2.log("AudioRecorder",Arrays.toString(any));
     }
     public final void  unsubscribe(){
-        RxUtils.dispose(this.subscription);
+        BaseRepository.dispose(this.subscription);
     }
 
     public RecorderState getState() {

@@ -98,7 +98,7 @@ public class CsspFileRepo extends BaseRepository {
 
     private void enqueueMultipartCall(File file, UploadCallback uploadCallback, String fid,
                                       boolean putMultipart, boolean postMultipart, CallHolder callHolder,
-                                      ObservableEmitter<? super BaseDto> emitter) throws Exception {
+                                      ObservableEmitter<? super BaseDto<JsonElement>> emitter) throws Exception {
         try {
             ProgressRequestBody body = new ProgressRequestBody(file, MediaType.parse("application/octet-stream"), uploadCallback);
             MultipartBody requestBody = new MultipartBody.Builder()
@@ -136,7 +136,7 @@ public class CsspFileRepo extends BaseRepository {
                             SystemClock.sleep(1000);
                             if (uploadCallback != null) {
                                 String responseStr = response.body().string();
-                                final BaseDto baseDto = (BaseDto) uploadCallback.parseResponse(responseStr);
+                                final BaseDto<JsonElement> baseDto = (BaseDto<JsonElement>) uploadCallback.parseResponse(responseStr);
                                 // Full progress is reported only when the parsed body reports
                                 // success. The body is emitted either way so the subscriber can
                                 // inspect it.
@@ -256,7 +256,7 @@ public class CsspFileRepo extends BaseRepository {
     @SuppressLint("CheckResult")
     public static void downloadFileExt(String localPath, String url,boolean noCache, MainThreadCallback<BaseDto<Pair<String, String>>> callback){
         Observable
-                .create(emitter -> v0(localPath, url,noCache, callback, emitter))
+                .<BaseDto<Pair<String, String>>>create(emitter -> v0(localPath, url,noCache, callback, emitter))
                 .compose(applySchedulers()).subscribe(toObserver(callback));
     }
 
@@ -338,7 +338,7 @@ public class CsspFileRepo extends BaseRepository {
     }
 
 
-    public static Observable m0(File file, boolean isPublic, boolean[] isCancelled,
+    public static Observable<BaseDto> m0(File file, boolean isPublic, boolean[] isCancelled,
                                 UploadCallback callback, BaseDto<DtoSafetyChain> it) throws Exception {
         if (it.isSuccess()) {
             return createHttpDownloadObservable(it.getData(),file,isPublic,isCancelled,callback);
@@ -421,7 +421,7 @@ public class CsspFileRepo extends BaseRepository {
         }
     }
 
-    public static ObservableSource r0(File file, boolean[] isCancelled, UploadCallback callback, BaseDto<DtoSafetyChain> it) throws Exception {
+    public static ObservableSource<BaseDto> r0(File file, boolean[] isCancelled, UploadCallback callback, BaseDto<DtoSafetyChain> it) throws Exception {
         if (it.isSuccess()) {
             // 开始上传文件
             return createHttpUploadObservable(file,it.getData(),isCancelled,callback);
@@ -508,7 +508,7 @@ public class CsspFileRepo extends BaseRepository {
         });
     }
 
-    public static void v0(String localPath, String fid,boolean noCache, MainThreadCallback callback, ObservableEmitter<? super BaseDto> emitter) throws Exception {
+    public static void v0(String localPath, String fid,boolean noCache, MainThreadCallback callback, ObservableEmitter<? super BaseDto<Pair<String, String>>> emitter) throws Exception {
         logInfo("downloadStreamFileExt:"+Arrays.toString(new String[]{localPath, fid}));
         Request.Builder httpRequestBuilder = new Request.Builder().url(fid);
         HttpClient.getClient(noCache).newCall(httpRequestBuilder.build()).enqueue(new Callback() {
@@ -552,7 +552,7 @@ public class CsspFileRepo extends BaseRepository {
                             }
 
                             // The pair holds the local path and the display file name.
-                            emitNext(emitter, BaseDto.success(new Pair(localPath, fileName)));
+                            emitNext(emitter, BaseDto.success(new Pair<>(localPath, fileName)));
                             emitComplete(emitter);
                         } catch (Throwable throwable) {
                             if (is != null) {
@@ -588,7 +588,7 @@ public class CsspFileRepo extends BaseRepository {
         HttpURLConnection connection = HttpClient.openConnection(traditionUrlRequest);
         // Any existing file is deleted first so the download never appends to stale content.
         if (FileUtils2.isPathValid(localPath)) {
-            FileUtils2.deleteFile(localPath);
+            FileUtils2.deleteFileByPath(localPath);
         }
         try (FileOutputStream fileOutputStream = new FileOutputStream(localPath)){
             // 获取response code
@@ -675,7 +675,7 @@ public class CsspFileRepo extends BaseRepository {
         // slice. Every other upload starts at part 1, offset 0.
         if (isMeet&&sliceNum.get()>1) {
             // 查询该文件是否存在上传进度
-            MeetAudioImportInfoTb tb = MeetAudioImportRepo.INSTANCE.getImportInfo(objectId);
+            MeetAudioImportInfoTb tb = MeetAudioImportInfoRepo.logger.getById(objectId);
             if (tb != null) {
                 if (tb.uploadInfo != null) {
                     // Resuming continues from the stored part index and byte offset, so the saved
@@ -766,7 +766,7 @@ public class CsspFileRepo extends BaseRepository {
                 if (isMeet&&sliceNum.get()>1){
                     info.partIndex = partIndex.get();
                     info.uploadedLen = uploadedLen.get();
-                    MeetAudioImportRepo.INSTANCE.saveUploadInfo(objectId,info,null);
+                    MeetAudioImportInfoRepo.logger.updateUploadInfo(objectId,info,null);
                 }
             }
         }
@@ -812,7 +812,7 @@ public class CsspFileRepo extends BaseRepository {
         // An empty fid selects the meeting path, which resumes from stored progress and merges or
         // deletes by objectId alone.
         boolean isMeet = StringUtils.isEmpty(fid);
-        Observable.create(emitter -> uploadSlices(file,sliceNum,isMeet,objectId,info,fid,filePath, uploadedLen, isCancelled, baseDownloadingCallback, partIndex, emitter))
+        Observable.<Integer>create(emitter -> uploadSlices(file,sliceNum,isMeet,objectId,info,fid,filePath, uploadedLen, isCancelled, baseDownloadingCallback, partIndex, emitter))
                 .doOnDispose(() -> cancelUpload(baseDownloadingCallback,isCancelled,isMeet,sliceNum,objectId))
                 .doOnError(throwable -> logSliceFailure(throwable))
                 .compose(applySchedulers())
@@ -839,8 +839,8 @@ public class CsspFileRepo extends BaseRepository {
                     }
 
                     @Override
-                    public void onSubscribed( Disposable d) {
-                        super.onSubscribed(d);
+                    public void onSubscribe( Disposable d) {
+                        super.onSubscribe(d);
                         if (baseDownloadingCallback != null) {
                             // The callback receives the Disposable so the caller can cancel, which
                             // triggers cancelUpload.
@@ -856,7 +856,7 @@ public class CsspFileRepo extends BaseRepository {
                                      boolean putMultipart, boolean postMultipart) {
         CallHolder callHolder = new CallHolder();
         Observable
-                .create(emitter -> enqueueMultipartCall(file, uploadCallback, fid, putMultipart, postMultipart,
+                .<BaseDto<JsonElement>>create(emitter -> enqueueMultipartCall(file, uploadCallback, fid, putMultipart, postMultipart,
                         callHolder, emitter))
                 .doOnDispose(() -> disposeUploadCall(callHolder))
                 .compose(applySchedulers())

@@ -98,7 +98,7 @@ public class FsListRepo extends BaseRepository {
             String offlineFid = offlineInfo.getFid();
             // The local row is looked up by the fid that was sent, before the server's fid can
             // replace it.
-            FsItemTb itemTb = dao().d(realm, offlineFid);
+            FsItemTb itemTb = dao().queryFsItemByFid(realm, offlineFid);
             switch (type) {
                 case 1:
                 case 2:
@@ -127,8 +127,8 @@ public class FsListRepo extends BaseRepository {
                     }
                     // The old ops row is read before F writes the new item info, so it can still
                     // be found by the old item id.
-                    OpsInfoTb oldOpsInfo = dao().y(realm, itemTb.getId());
-                    dao().F(realm, fid, currentInfoJson);//apply fsItem info
+                    OpsInfoTb oldOpsInfo = dao().findOpsInfoById(realm, itemTb.getId());
+                    dao().upsertFsItemFromJsonTx(realm, fid, currentInfoJson);//apply fsItem info
                     if (oldOpsInfo != null) {
                         if ("note".equals(docType) || "shorthand".equals(docType)) {
                             if (TextUtils.equals(fid, offlineFid)) {
@@ -144,26 +144,26 @@ public class FsListRepo extends BaseRepository {
                                 // server's ops and "_v" version, so the local copy matches the
                                 // server.
                                 OpsInfoTb relation = oldOpsInfo.bornOpsInfo(id, document1.get("ops").getAsJsonArray().toString(), v);
-                                dao().G(realm, relation);
+                                dao().insertOrUpdateOpsInfo(realm, relation);
                             } else {
                                 //fid change ,then bind the new fid
                                 OpsInfoTb newOpsInfo = oldOpsInfo.bornOpsInfo(id);
-                                dao().G(realm, newOpsInfo);
+                                dao().insertOrUpdateOpsInfo(realm, newOpsInfo);
                             }
                         }else {
                             OpsInfoTb relation = oldOpsInfo.bornOpsInfo(id);
-                            dao().G(realm, relation);
+                            dao().insertOrUpdateOpsInfo(realm, relation);
                         }
                     }
                     // The old row is deleted only after the new fid's data and ops are stored, so
                     // the item is never missing from the store.
                     if (!TextUtils.equals(fid, offlineFid)) {
                         //del old fsitem sqlfield
-                        dao().q(realm, offlineFid);
+                        dao().deleteFsItem(realm, offlineFid);
                     }
                     break;
                 case 3:
-                    dao().q(realm, offlineFid);
+                    dao().deleteFsItem(realm, offlineFid);
                     break;
             }
             realm.close();
@@ -231,19 +231,19 @@ public class FsListRepo extends BaseRepository {
      * Emits one upload model per pending item and then completes; runs on the io scheduler through
      * the Observable.create in uploadOfflineFsItemList.
      */
-    private void uploadOfflineFsItems(ObservableEmitter emitter) throws Exception{
+    private void uploadOfflineFsItems(ObservableEmitter<VoFsItemOffline> emitter) throws Exception{
         Realm realm = realm();
 
 
         //delete data
-        RealmResults<FsItemTb> deleteItemList = dao().g(realm)
+        RealmResults<FsItemTb> deleteItemList = dao().queryByCurrentUser(realm)
                 .equalTo("syncState", 3)
                 .equalTo("collection", false).findAll();
 
         RealmManager.executeInTransaction(r-> deleteFsItems(deleteItemList, r));
 
         //upload
-        List<FsItemTb> upLoadItemList = dao().c(realm)
+        List<FsItemTb> upLoadItemList = dao().queryFsItems(realm)
                 .in("syncState", new Integer[]{1, 2})
                 .and()
                 .notEqualTo("parentFid", "-1")
@@ -255,7 +255,7 @@ public class FsListRepo extends BaseRepository {
 
         JsonParser jsonParser = new JsonParser();
         for (FsItemTb uploadItem : upLoadItemList) {
-            OpsInfoTb opsInfo = dao().z(realm, uploadItem.getId());
+            OpsInfoTb opsInfo = dao().findOpsInfoById(realm, uploadItem.getId());
             VoFsItemOffline voItem = buildOfflineItem(uploadItem, opsInfo, jsonParser);
             String docType = uploadItem.getDocType();
             // The model is built first, but shorthand items are never emitted in a batch run.
@@ -277,7 +277,7 @@ public class FsListRepo extends BaseRepository {
             if (!deleteItem.isValid()) {
                 continue;
             }
-            dao().r(r, deleteItem.getFid());
+            dao().deleteFsItemRecursive(r, deleteItem.getFid());
         }
     }
 
@@ -450,7 +450,7 @@ public class FsListRepo extends BaseRepository {
 
         String id = opsInfo.getId();
         // The item is looked up by the ops row's id, which is used here as the item id.
-        FsItemTb fsItemTb = dao().x(localRealm(), id);
+        FsItemTb fsItemTb = dao().findFsItemById(localRealm(), id);
         VoFsItemOffline voItem = buildOfflineItem(fsItemTb, opsInfo, new JsonParser());
         uploadOfflineItemObservable(voItem)
                 .subscribeOn(ioScheduler())

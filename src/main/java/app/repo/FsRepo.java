@@ -84,7 +84,7 @@ public class FsRepo extends BaseRepository {
      */
     public void getFileInfo(String fid, final ApiCallback<BaseDto<FsItemTb>> apiCallback) {
         createApi(FsApi.class).fsFileInfo2(fid)
-                .compose(ioScheduler())
+                .compose(applySchedulers())
                 .subscribe(toObserver(apiCallback));
     }
 
@@ -99,7 +99,7 @@ public class FsRepo extends BaseRepository {
                 .doOnError(this::onCollectError)
                 .doOnNext(FsRepo::pauseBriefly)
                 .doOnNext(baseData -> applyCollectionResult(fid, createOrDel, baseData))
-                .compose(ioScheduler())
+                .compose(applySchedulers())
                 .subscribe(toObserver(apiCallback));
     }
 
@@ -148,7 +148,7 @@ public class FsRepo extends BaseRepository {
     public void deleteFile2(String fid, ApiCallback apiCallback){
         RequestBody requestBody = HttpRequestUtils.stringToRequestBody(HttpRequestUtils.toJson(new String[]{fid}));
         createApi(FsApi.class).deleteFile(requestBody)
-                .compose(ioScheduler())
+                .compose(applySchedulers())
                 .subscribe(toObserver(apiCallback));
     }
 
@@ -157,9 +157,9 @@ public class FsRepo extends BaseRepository {
      */
     @SuppressLint("CheckResult")
     public void deleteFiles(String[] fids, ApiCallback apiCallback){
-        Observable.just(UserManager.getInstance().isLocalUser())
+        Observable.just(UserManager.getInstance().isGuest())
                 .flatMap(local -> deleteFilesRemote(fids, local))
-                .compose(ioScheduler())
+                .compose(applySchedulers())
                 .doOnNext(baseDto -> removeLocalItems(fids, baseDto))
                 .subscribe(toObserver(apiCallback));
     }
@@ -204,7 +204,7 @@ public class FsRepo extends BaseRepository {
         RequestBody requestBody = HttpRequestUtils.voToRequestBody(voDocCreateDto);
         createApi(FsApi.class).createFileDoc(requestBody)
                 .flatMap(baseData -> mapFileDocResult(voDocCreateDto, baseData))
-                .compose(ioScheduler())
+                .compose(applySchedulers())
                 .subscribe(toObserver(apiCallback));
     }
 
@@ -216,9 +216,9 @@ public class FsRepo extends BaseRepository {
      * 更新文件名称
      */
     public void updateDocName(VoUpdateName updateName, ApiCallback<BaseDto<JsonElement>> apiCallback) {
-        Observable.just(UserManager.getInstance().isLocalUser())
+        Observable.just(UserManager.getInstance().isGuest())
                 .flatMap(local -> renameFileRemote(updateName, local))
-                .compose(ioScheduler())
+                .compose(applySchedulers())
                 .doOnNext(baseData -> rawFileRename(updateName, baseData))
                 .subscribe(toObserver(apiCallback));
     }
@@ -249,7 +249,7 @@ public class FsRepo extends BaseRepository {
 
     public void refreshFsItem(String fid, ApiCallback<BaseDto<FsItemTb>> apiCallback) {
         fetchFileInfo(fid)
-                .compose(ioScheduler())
+                .compose(applySchedulers())
                 .doOnNext(baseDto -> saveFetchedItem(fid, baseDto))
                 .subscribe(toObserver(apiCallback));
     }
@@ -321,7 +321,7 @@ public class FsRepo extends BaseRepository {
 
         createApi(FsApi.class).importStart(multipartBody)
                 .flatMap(this::resolveImportRequest)
-                .compose(ioScheduler())
+                .compose(applySchedulers())
                 .doOnNext(exportResultHandler())
                 .subscribe(toObserver(apiCallback));
     }
@@ -361,7 +361,7 @@ public class FsRepo extends BaseRepository {
         map.put("taskKey", taskKey);
         RequestBody requestBody = HttpRequestUtils.mapToRequestBody(map);
         createApi(FsApi.class).retryMeetContent(requestBody)
-                .compose(ioScheduler())
+                .compose(applySchedulers())
                 .subscribe(toObserver(apiCallback));
     }
 
@@ -373,7 +373,7 @@ public class FsRepo extends BaseRepository {
         int delay = 350;
         Observable.interval(delay, 2, TimeUnit.MINUTES)
                 .flatMap(interval -> fetchMeetDocStatus(fid, interval))
-                .compose(ioScheduler())
+                .compose(applySchedulers())
                 .subscribe(toObserver(apiCallback));
     }
 
@@ -386,7 +386,7 @@ public class FsRepo extends BaseRepository {
      */
     public void getMeetDetail2(String fid, ApiCallback<BaseDto<MeetSummaryDetailDto>> apiCallback) {
         createApi(FsApi.class).getMeetDetail(fid)
-                .compose(ioScheduler())
+                .compose(applySchedulers())
                 .subscribe(toObserver(apiCallback));
     }
 
@@ -395,7 +395,7 @@ public class FsRepo extends BaseRepository {
      */
     public void getMeetDocStatus2(String fid, ApiCallback<BaseDto<MeetSummaryStatusDto>> apiCallback){
         createApi(FsApi.class).getMeetDocStatus(fid)
-                .compose(ioScheduler())
+                .compose(applySchedulers())
                 .subscribe(toObserver(apiCallback));
     }
 
@@ -413,7 +413,7 @@ public class FsRepo extends BaseRepository {
                 .flatMap(baseDto -> checkMeetDocStatus(fid, baseDto))
                 .repeatUntil(() -> shouldStopRetry(retry, finishFlag))
                 .flatMap(baseData -> createMeetStatusPoll(retry, taskKey, finishFlag, baseData))
-                .compose(ioScheduler())
+                .compose(applySchedulers())
                 .subscribe(new BaseDefaultObserver<Pair<Pair<Boolean, Integer>, Boolean>>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
@@ -502,7 +502,7 @@ public class FsRepo extends BaseRepository {
 
     public void updateMeetTranscript(UpdateMeetTransContentDto updateMeetTransContentDto, ApiCallback<BaseDto<JsonElement>> apiCallback){
         createApi(FsApi.class).updateMeetTransContent(HttpRequestUtils.voToRequestBody(updateMeetTransContentDto))
-                .compose(ioScheduler())
+                .compose(applySchedulers())
                 .subscribe(toObserver(apiCallback));
     }
 
@@ -511,7 +511,7 @@ public class FsRepo extends BaseRepository {
      */
     public void updateMeetSummary(UpdateMeetSummaryContentDto updateMeetSummaryContentDto, ApiCallback<BaseDto<JsonElement>> apiCallback) {
         createApi(FsApi.class).updateMeetSummaryContent(HttpRequestUtils.voToRequestBody(updateMeetSummaryContentDto))
-                .compose(ioScheduler())
+                .compose(applySchedulers())
                 .subscribe(toObserver(apiCallback));
     }
 
@@ -520,7 +520,7 @@ public class FsRepo extends BaseRepository {
      */
     public void exportOfficeDoc(String fid, ApiCallback<BaseDto<JsonElement>> apiCallback) {
         createApi(FsApi.class).exportOffice(fid)
-                .compose(ioScheduler())
+                .compose(applySchedulers())
                 .subscribe(toObserver(apiCallback));
     }
 
@@ -533,7 +533,7 @@ public class FsRepo extends BaseRepository {
         Observable.just(StringUtils.isEmpty(token))
                 .flatMap(local -> fetchUserSettingsOrEmpty(token, local))
                 .map(FsRepo::cacheUserSettings)
-                .compose(ioScheduler())
+                .compose(applySchedulers())
                 .subscribe(toObserver(apiCallback));
     }
 
@@ -550,10 +550,10 @@ public class FsRepo extends BaseRepository {
         if (baseDto.isSuccess()) {
             DtoUserSettings userSettings = baseDto.getData();
             logDebug("getUserSettings: |dump userSettings|", userSettings.toString());
-            UserManager.getInstance().setUserSettings(userSettings);
+            UserManager.getInstance().setSettings(userSettings);
 
             String s = HttpRequestUtils.toJson(userSettings);
-            PrefsStore.getInstance().putString("key_user_settings", s, true);
+            PrefsStore.getDefault().putString2("key_user_settings", s, true);
         }
         return baseDto;
     }
@@ -595,7 +595,7 @@ public class FsRepo extends BaseRepository {
         withDelay(delayInMs, createApi(FsApi.class)
                 .searchCreateFileList(page, batchSize, condition.getOrderBy(),
                         condition.isFolderUp(), false, "", keyword))
-                .compose(ioScheduler())
+                .compose(applySchedulers())
                 .subscribe(toObserver(apiCallback));
     }
 
@@ -716,7 +716,7 @@ public class FsRepo extends BaseRepository {
     public final void createOfficeDoc(VoDocCreateDto vo, ApiCallback<BaseDto<FsItemTb>> apiCallback) {
         createApi(FsApi.class).createFileOffice(HttpRequestUtils.voToRequestBody(vo))
                 .flatMap(baseData -> mapOfficeDocResult(vo, baseData))
-                .compose(ioScheduler())
+                .compose(applySchedulers())
                 .subscribe(toObserver(apiCallback));
     }
 
@@ -762,7 +762,7 @@ public class FsRepo extends BaseRepository {
         // export already started.
         createApi(FsApi.class).exportStart(fid, fileType, exportFlag)
                 .flatMap(this::startExportTask)
-                .compose(ioScheduler())
+                .compose(applySchedulers())
                 .subscribe(toObserver(apiCallback));
     }
 
@@ -812,13 +812,13 @@ public class FsRepo extends BaseRepository {
 
                             @Override
                             public void onComplete() {
-                                logInfo("onComplete", "export task cost:" + (System.currentTimeMillis() - startTime) + "ms");
+                                log("onComplete", "export task cost:" + (System.currentTimeMillis() - startTime) + "ms");
                                 emitComplete(emitter);
                             }
 
                             @Override
                             public void onNext(BaseDto<DtoFsExportInfo> baseDto) {
-                                logInfo("onNext: time: process:" + processRetries + " queue:" + queueRetries + " result:" + baseDto.toString());
+                                log("onNext: time: process:" + processRetries + " queue:" + queueRetries + " result:" + baseDto.toString());
                                 if (baseDto.isSuccess()) {
                                     DtoFsExportInfo dtoFsExportInfo = baseDto.getData();
                                     int status = dtoFsExportInfo.status;

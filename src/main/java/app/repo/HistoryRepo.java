@@ -1,6 +1,6 @@
 package app.repo;
 
-import com.iflytek.sparkdoc.viewmodels.http.HistoryApiService;
+import app.api.QuillApi;
 import app.callback.ApiCallback;
 import io.reactivex.Observable;
 
@@ -14,7 +14,7 @@ import com.iflytek.sparkdoc.core.network.dto.base.BaseDto;
  */
 public final class HistoryRepo extends BaseRepository {
    public final void fetchQuillHistory(String fid, long version, ApiCallback<BaseDto<JsonElement>> calBack) {
-      HistoryApiService api = createApi(HistoryApiService.class);
+      QuillApi api = createApi(QuillApi.class);
       Observable<BaseDto<JsonElement>> history = api.getQuillHistory(fid, version);
       history.subscribeOn(this.ioScheduler()).subscribe(this.wrapCallback(calBack));
    }

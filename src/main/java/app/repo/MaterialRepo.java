@@ -201,7 +201,7 @@ public class MaterialRepo extends BaseRepository {
     }
 
     private ObservableSource createUploadPoll(AtomicBoolean finishedBox, BaseDto<JsonElement> fileStatus) throws Exception {
-        return Observable.create(emitter -> handleUploadStatus(fileStatus, finishedBox, emitter));
+        return Observable.<BaseDto<Integer>>create(emitter -> handleUploadStatus(fileStatus, finishedBox, emitter));
     }
 
     /**

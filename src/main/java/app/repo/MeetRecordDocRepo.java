@@ -140,7 +140,7 @@ public final class MeetRecordDocRepo extends BaseRepository {
             meetNoteCacheTb.pendingContent = pendingContent;
             meetNoteCacheTb.pendingAnnotation = pendingAnnotation;
             meetNoteCacheTb.snapshot = snap;
-            Number uid = UserManager.getInstance().getCurUid();
+            Number uid = UserManager.getInstance().getUid();
             Intrinsics.checkNotNullExpressionValue(uid, "getCurUid(...)");
             meetNoteCacheTb.uid = uid.longValue();
             repo.noteCacheDao.insertOne(meetNoteCacheTb);
@@ -164,7 +164,7 @@ public final class MeetRecordDocRepo extends BaseRepository {
         if (save) {
             final MeetSummaryCacheTb meetSummaryCacheTb = new MeetSummaryCacheTb();
             meetSummaryCacheTb.meetSummaryId = mId;
-            Number uid = UserManager.getInstance().getCurUid();
+            Number uid = UserManager.getInstance().getUid();
             Intrinsics.checkNotNullExpressionValue(uid, "getCurUid(...)");
             meetSummaryCacheTb.uid = uid.longValue();
             meetSummaryCacheTb.pendingAbstract = pendingAbstract;
@@ -260,7 +260,7 @@ public final class MeetRecordDocRepo extends BaseRepository {
     public static final void queryLocalCaches(MeetRecordDocRepo repo, ObservableEmitter emitter) {
         Intrinsics.checkNotNullParameter(repo, "this$0");
         Intrinsics.checkNotNullParameter(emitter, "emitter1");
-        final Number uid = UserManager.getInstance().getCurUid();
+        final Number uid = UserManager.getInstance().getUid();
         Intrinsics.checkNotNullExpressionValue(uid, "getCurUid(...)");
         repo.queryCachesByUid(uid.longValue(), pair -> emitOfflineUpload(emitter, repo, pair));
     }
@@ -514,7 +514,7 @@ public final class MeetRecordDocRepo extends BaseRepository {
         voUpdateName.name = name;
         voUpdateName.fid = fid;
         // local record ids are "<uid>_<fid>"
-        final String str = UserManager.getInstance().getCurUid() + "_" + fid;
+        final String str = UserManager.getInstance().getUid() + "_" + fid;
         final Observable observeOn = BaseRepository.createService(FsApi.class).updateFileName(
                 HttpRequestUtils.voToRequestBody(voUpdateName)).compose(BaseRepository.applySchedulers());
         final Function1<BaseDto<JsonElement>, Unit> onRenamed = dto -> {

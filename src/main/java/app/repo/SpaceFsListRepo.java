@@ -150,7 +150,7 @@ public class SpaceFsListRepo extends FsListRepo {
         for (int i = 0; i < fsItemRemoteJsonArray.size(); i++) {
             JsonObject fsItemJson = fsItemRemoteJsonArray.get(i).getAsJsonObject();
             String fid2 = fsItemJson.get("fid").getAsString();
-            Long id = FsItemTb.generateId(uid, fid2);
+            String id = FsItemTb.generateId(uid, fid2);
             // Remote items are stored with sync state 0.
             FileUtils2.addSyncProperties(fsItemJson, uid, id, 0);
             String itemJsonStr = fsItemJson.toString();
@@ -219,7 +219,7 @@ public class SpaceFsListRepo extends FsListRepo {
                 .map(fsList -> handlePageDataResult(pageNo, spaceTab, fsList));
     }
 
-    public static ObservableSource passThroughObservable(Observable<BaseDto<JsonElement>> upstream, Boolean hasCollected) throws Exception {
+    public static ObservableSource<BaseDto<JsonElement>> passThroughObservable(Observable<BaseDto<JsonElement>> upstream, Boolean hasCollected) throws Exception {
         return upstream;
     }
 
@@ -285,7 +285,7 @@ public class SpaceFsListRepo extends FsListRepo {
                 status = jsonElement.getAsInt();
             }
             String fid2 = fsItemJson.get("fid").getAsString();
-            Long id = FsItemTb.generateId(uid, fid2);
+            String id = FsItemTb.generateId(uid, fid2);
             FileUtils2.addSyncProperties(fsItemJson, uid, id, status == 1 ? 0 : 3);
             valdeVexManager.upsertFsItemFromJson(realm, fid2, fsItemJson.toString());
             fidRemoteList.add(fid2);

@@ -221,8 +221,9 @@ public abstract class BaseRepository {
         return Schedulers.io();
     }
 
-    public static Scheduler mainThread() {
-        return AndroidSchedulers.mainThread();
+    /** Delivers the results on the main thread. */
+    public static <T> ObservableTransformer<T, T> mainThread() {
+        return upstream -> upstream.observeOn(AndroidSchedulers.mainThread());
     }
 
     public static <T> ObservableTransformer<T, T> applySchedulers() {

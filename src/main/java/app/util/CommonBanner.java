@@ -22,6 +22,13 @@ public final class CommonBanner extends BaseVo {
 
     public String action;
 
+    /** Whether the user may close the banner (DtoNewBanner.closeAble). */
+    public Boolean closeAble;
+
+    public final void setCloseAble(Boolean closeAble) {
+        this.closeAble = closeAble;
+    }
+
     public final String getAction() {
         return action;
     }

@@ -109,7 +109,7 @@ class HeadBannerView(
             if (commonBanner.tag == 2002L) {
                 try {
                     val params: Map<String, String> =
-                        FileUitls.parseToMap(commonBanner.action, ",", false)
+                        FileUtils3.parseParams(commonBanner.action, ",")
                     if (params.isEmpty()) return
                     val pkgName: String? = params["pkg_name"]
                     val className: String? = params["class_name"]
@@ -234,11 +234,11 @@ class HeadBannerView(
         }
     }
 
-    private fun resumeAutoScroll() {
+    fun resumeAutoScroll() {
         viewPager?.startAutoScroll()
     }
 
-    private fun pauseAutoScroll() {
+    fun pauseAutoScroll() {
         viewPager?.stopAutoScroll()
     }
 

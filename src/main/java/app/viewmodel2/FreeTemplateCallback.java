@@ -54,7 +54,8 @@ public final class FreeTemplateCallback extends ApiCallback<BaseDto<FreeCreateTe
             // and the LiveData untouched.
             log("freeCreateDataTemplate", "rewrite=" + rewrite);
             if (rewrite) {
-                liveData.setValue(data.getData());
+                // The result arrives on the request thread (toObserver after subscribeOn io).
+                liveData.postValue(data.getData());
             }
         }
 

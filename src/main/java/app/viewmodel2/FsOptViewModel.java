@@ -2,7 +2,7 @@ package app.viewmodel2;
 
 import io.reactivex.disposables.Disposable;
 
-import app.helper.DisposeHelper;
+import app.repository.BaseRepository;
 
 import android.util.Pair;
 
@@ -95,15 +95,15 @@ public class FsOptViewModel extends BaseViewModel {
     }
 
     public void cancelPostUpload() {
-        DisposeHelper.dispose(postUploadTask);
+        BaseRepository.dispose(postUploadTask);
     }
 
     public void cancelPutUpload() {
-        DisposeHelper.dispose(putUploadTask);
+        BaseRepository.dispose(putUploadTask);
     }
 
     public void cancelImportTask() {
-        DisposeHelper.dispose(importTask);
+        BaseRepository.dispose(importTask);
     }
 
 
@@ -171,7 +171,7 @@ public class FsOptViewModel extends BaseViewModel {
                 } else {
                     if (!showErrMsg) {
                         // fall back to a locally created item
-                        FsItemTb entity = repo.createLocalDoc(createDto);
+                        FsItemTb entity = repo.createOfflineDoc(createDto);
                         result.setValue(BaseDto.success(entity));
                         notifyListRefresh();
                     } else {
@@ -184,7 +184,7 @@ public class FsOptViewModel extends BaseViewModel {
             public boolean onFail(ApiException e) {
                 log("oncreate ..", e.getMessage());
                 if (!showErrMsg) {
-                    FsItemTb entity = repo.createLocalDoc(createDto);
+                    FsItemTb entity = repo.createOfflineDoc(createDto);
                     result.setValue(BaseDto.success(entity));
                     notifyListRefresh();
                     // Returning true marks the failure as handled after the local fallback;
@@ -195,9 +195,9 @@ public class FsOptViewModel extends BaseViewModel {
             }
         };
         if (showErrMsg) {
-            repo.createDocNoFallback(createDto, callback);
+            repo.createOfficeDocument(createDto, callback);
         } else {
-            repo.createDoc(createDto, callback);
+            repo.createFileDocument(createDto, callback);
         }
         return result;
     }
@@ -225,7 +225,7 @@ public class FsOptViewModel extends BaseViewModel {
         updateName.name = newFileName;
         updateName.fid = fid;
 
-        repo.updateName(updateName, new ApiCallback<BaseDto<JsonElement>>() {
+        repo.updateDocName(updateName, new ApiCallback<BaseDto<JsonElement>>() {
             @Override
             public void onComplete() {
                 super.onComplete();
@@ -291,7 +291,7 @@ public class FsOptViewModel extends BaseViewModel {
     public MutableLiveData<FsItemTb> getFsItemDetail(String fid) {
         MutableLiveData<FsItemTb> ldResult = new MutableLiveData<>();
         FsRepo repo = getRepository(FsRepo.class);
-        repo.getFsItemDetail(fid, new ApiCallback<BaseDto<FsItemTb>>() {
+        repo.getFileInfo(fid, new ApiCallback<BaseDto<FsItemTb>>() {
             @Override
             public void onComplete() {
                 super.onComplete();
@@ -329,7 +329,7 @@ public class FsOptViewModel extends BaseViewModel {
     public MutableLiveData<FsItemTb> getFsItemDetailSilent(String fid) {
         MutableLiveData<FsItemTb> ldResult = new MutableLiveData<>();
         FsRepo repo = getRepository(FsRepo.class);
-        repo.fetchFsItem(fid, new ApiCallback<BaseDto<FsItemTb>>() {
+        repo.refreshFsItem(fid, new ApiCallback<BaseDto<FsItemTb>>() {
             public boolean succeed = false;
             @Override
             public void onComplete() {
@@ -358,7 +358,7 @@ public class FsOptViewModel extends BaseViewModel {
      */
     public MutableLiveData<DtoMentionResult> fetchMention(String fid, String name) {
         MentionRepo repo = getRepository(MentionRepo.class);
-        repo.fetchMention(fid, name, new ApiCallback<BaseDto<DtoMentionResult>>() {
+        repo.fetchMentionUsers(fid, name, new ApiCallback<BaseDto<DtoMentionResult>>() {
             @Override
             public boolean onFail(ApiException e) {
                 mentionResult.setValue(null);
@@ -449,7 +449,7 @@ public class FsOptViewModel extends BaseViewModel {
     public final MutableLiveData<Pair<Pair<String, Integer>, String>> uploadPostContent(String path, String url) {
         MutableLiveData<Pair<Pair<String, Integer>, String>> result = new MutableLiveData<>();
         CsspFileRepo repo = getRepository(CsspFileRepo.class);
-        repo.uploadPost(url, new File(path), new UploadCallback<BaseDto<JsonElement>>() {
+        repo.uploadFilePost(url, new File(path), new UploadCallback<BaseDto<JsonElement>>() {
             public boolean isSuccess = false;
             public String errMsg = "";
 
@@ -537,7 +537,7 @@ public class FsOptViewModel extends BaseViewModel {
     public final MutableLiveData<Pair<Pair<String, Integer>, String>> uploadPutContent(String path, String fileCreateUrl) {
         MutableLiveData<Pair<Pair<String, Integer>, String>> result = new MutableLiveData<>();
         CsspFileRepo repo = getRepository(CsspFileRepo.class);
-        repo.uploadPut(fileCreateUrl, new File(path), new UploadCallback<BaseDto<JsonElement>>() {
+        repo.uploadFilePut(fileCreateUrl, new File(path), new UploadCallback<BaseDto<JsonElement>>() {
             public boolean isSuccess = false;
             public String errMsg = "";
 
@@ -628,13 +628,13 @@ public class FsOptViewModel extends BaseViewModel {
     public MutableLiveData<Pair<Integer, Pair<String, Boolean>>> processFileTask(String fid, String path, String name) {
         MutableLiveData<Pair<Integer, Pair<String, Boolean>>> filePath = new MutableLiveData<>();
         CsspFileRepo repo = getRepository(CsspFileRepo.class);
-        repo.processFile(fid, path, name, new UploadCallback() {
+        repo.uploadFileBySlice(fid, path, name, new UploadCallback() {
             @Override
             public void onSubscribe(Disposable disposable) {
                 super.onSubscribe(disposable);
                 // The file duration is measured once the task starts, and only a positive duration
                 // is sent to the server as the file size.
-                CommonUtils.getDuration(name, duration -> {
+                CommonUtils.getAudioDurationWithTimeout(name, duration -> {
                     if (duration > 0) {
                         updateFileSize(fid, duration);
                     }
@@ -673,8 +673,8 @@ public class FsOptViewModel extends BaseViewModel {
      */
     public final void downloadExport(MutableLiveData<File> result, String fid, String httpPath, String name) {
 
-        File outDir = FileManager.getDir(fid, "export");
-        String exportName = FileManager.getAvailableName(name, outDir);
+        File outDir = FileManager.getSubDir(fid, "export");
+        String exportName = FileManager.uniqueFileName(name, outDir);
         File destFile = new File(outDir, exportName);
         printLog("export file save path:" + destFile.getAbsolutePath());
         postMessageRes(R.string.str_download_ing);
@@ -722,14 +722,14 @@ public class FsOptViewModel extends BaseViewModel {
      */
     public MutableLiveData<File> downloadSafetyChainFile(String fid, String sName) {
         MutableLiveData<File> result = new MutableLiveData<>();
-        File parent = FileManager.getDir(fid, "export");
+        File parent = FileManager.getSubDir(fid, "export");
         File destFile = new File(parent, sName);
         if (destFile.exists()) {
             destFile.delete();
         }
         postMessageRes(R.string.str_download_ing);
         FsRepo repo = getRepository(FsRepo.class);
-        repo.getSafetyChain(fid, new ApiCallback<BaseDto<JsonElement>>() {
+        repo.exportOfficeDoc(fid, new ApiCallback<BaseDto<JsonElement>>() {
             @Override
             public void onSuccess(BaseDto<JsonElement> dto) {
                 if (dto.isSuccess()) {
@@ -791,13 +791,13 @@ public class FsOptViewModel extends BaseViewModel {
         };
         postMessage("正在导出");
         FsRepo repo = getRepository(FsRepo.class);
-        repo.exportFile(fid, exportType, parameter, callback);
+        repo.exportMeetDocFile(fid, exportType, parameter, callback);
         return result;
     }
 
     public void saveOpsInfo(String fid,OpsInfoTb opsInfoTb){
         FsRepo repo = getRepository(FsRepo.class);
-        repo.saveOpsInfo(fid,opsInfoTb);
+        repo.saveOpsForFid(fid,opsInfoTb);
     }
     /**
      * Two steps: fetch the item, then update its ops info with the snapshot path. The result is
@@ -808,7 +808,7 @@ public class FsOptViewModel extends BaseViewModel {
         final MutableLiveData<Boolean> result = new MutableLiveData<>();
         FsRepo repo = getRepository(FsRepo.class);
         FsListRepo repo2 = getRepository(FsListRepo.class);
-        repo.fetchFsItem(fid, new ApiCallback<BaseDto<FsItemTb>>() {
+        repo.refreshFsItem(fid, new ApiCallback<BaseDto<FsItemTb>>() {
             public boolean succeed = false;
 
             @Override
@@ -818,7 +818,7 @@ public class FsOptViewModel extends BaseViewModel {
                     opsInfoTb.setSnapshot(imgPath);
                     FsItemTb fsItemTb = dto.getData();
                     succeed = true;
-                    repo2.updateOpsInfo(fsItemTb, opsInfoTb, new ApiCallback<BaseDto<JsonObject>>() {
+                    repo2.uploadDocOpsInfo(fsItemTb, opsInfoTb, new ApiCallback<BaseDto<JsonObject>>() {
                         public boolean succeed2 = false;
 
                         @Override
@@ -863,7 +863,7 @@ public class FsOptViewModel extends BaseViewModel {
     public LiveData<BaseDto<JsonObject>> saveOps(OpsInfoTb opsInfoTb) {
         MutableLiveData<BaseDto<JsonObject>> result = new MutableLiveData<>();
         FsListRepo repo = getRepository(FsListRepo.class);
-        repo.saveOps(opsInfoTb, new ApiCallback<BaseDto<JsonObject>>() {
+        repo.uploadOfflineFsItem(opsInfoTb, new ApiCallback<BaseDto<JsonObject>>() {
             @Override
             public void onComplete() {
                 super.onComplete();
@@ -900,7 +900,7 @@ public class FsOptViewModel extends BaseViewModel {
     public LiveData<Boolean> setStarred(String fid, boolean isStarred) {
         FsRepo repo = getRepository(FsRepo.class);
         MutableLiveData<Boolean> result = new MutableLiveData<>();
-        repo.setStarred(fid, isStarred, new ApiCallback<BaseDto<JsonElement>>() {
+        repo.setCollectionState(fid, isStarred, new ApiCallback<BaseDto<JsonElement>>() {
             public boolean succeed = false;
 
             // Always publishes one value, true only for response code 0. This override does not
@@ -932,7 +932,7 @@ public class FsOptViewModel extends BaseViewModel {
      */
     public final void updateFileSize(String fid, long fileSize) {
         TransRepo repo = getRepository(TransRepo.class);
-        repo.updateFileSize(fid, fileSize, new ApiCallback<BaseDto<JsonElement>>() {
+        repo.updateRealtimeTransAudio(fid, fileSize, new ApiCallback<BaseDto<JsonElement>>() {
             @Override
             public boolean onFail(ApiException e) {
                 return true;

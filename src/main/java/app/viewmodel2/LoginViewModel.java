@@ -224,7 +224,7 @@ public class LoginViewModel extends BaseViewModel {
 
         // The request runs on the io scheduler and its result is delivered to the callback on the
         // main thread.
-        repo.loginWithDto(loginReq).compose(BaseRepository.ioScheduler()).subscribe(BaseRepository.mainObserver(new ApiCallback<BaseDto<JsonElement>>() {
+        repo.loginWithDto(loginReq).compose(BaseRepository.applySchedulers()).subscribe(BaseRepository.mainObserver(new ApiCallback<BaseDto<JsonElement>>() {
 
             @Override
             public void onFinish() {
@@ -379,7 +379,7 @@ public class LoginViewModel extends BaseViewModel {
                     // Banner flags are cleared so banners are reloaded for the newly signed-in
                     // user.
                     PrefsStore.getDefault().removeKeys2(new String[]{"key_banner_update", "key_sp_banner_new_update"}, true);
-                    EventEmitter.INSTANCE.emit("key_event_login_update", true);
+                    EventEmitter.instance.emit("key_event_login_update", true);
                     // Passing null means no callback for the point count.
                     SparkRepo.loadSparkPointCount(userToken.accessToken, null);
                 } else {

@@ -9,7 +9,7 @@ import app.net.UploadCallback;
 import app.repo.CsspFileRepo;
 import app.repo.MaterialRepo;
 
-import app.rx.RxUtils;
+import app.repository.BaseRepository;
 
 import app.util.Analytics;
 import app.util.CommonUtils;
@@ -102,7 +102,7 @@ public final class MaterialViewModel extends BaseViewModel {
     private Disposable uploadDisposable;
 
     @Override
-    public String getTag() {
+    public String getModuleName() {
         return "MaterialViewModel";
     }
 
@@ -167,7 +167,7 @@ public final class MaterialViewModel extends BaseViewModel {
     public MutableLiveData<Boolean> requestArticleRemoval(String id) {
         MutableLiveData<Boolean> liveData = new MutableLiveData<>();
         MaterialRepo repo = getRepository(MaterialRepo.class);
-        repo.removeArticle(id, new ArticleRemovalCallback(liveData));
+        repo.deleteArticlePerson(id, new ArticleRemovalCallback(liveData));
         return liveData;
     }
 
@@ -217,7 +217,7 @@ public final class MaterialViewModel extends BaseViewModel {
     public MutableLiveData<MaterialArticleSummaryDto> loadArticleSummary(String id) {
         MutableLiveData<MaterialArticleSummaryDto> live = new MutableLiveData<>();
         MaterialRepo repo = getRepository(MaterialRepo.class);
-        repo.getArticleSummary(id, new ArticleSummaryCallback(live));
+        repo.summarizeArticle(id, new ArticleSummaryCallback(live));
         return live;
     }
 
@@ -317,7 +317,7 @@ public final class MaterialViewModel extends BaseViewModel {
         // The "all" event is recorded before the restricted and keyword check, so it fires even
         // when no request is sent.
         if (StringUtils.isEmpty(topicV) && StringUtils.isEmpty(themeV)) {
-            Analytics.trackEvent("str_event_material_article_all", R.string.str_event_material_article_all, "1.0.0");
+            Analytics.trackEventSimple("str_event_material_article_all", R.string.str_event_material_article_all, "1.0.0");
         }
 
         log("loadArticleDatas",
@@ -332,7 +332,7 @@ public final class MaterialViewModel extends BaseViewModel {
         if ((!fromSearch && !restricted) || !StringUtils.isEmpty(keywordsV)) {
             articleRequesting = true;
             articleLoading.setValue(!loadMore);
-            repo.listArticles(keywordsV, topicV, themeV, articlePage, pageSize,
+            repo.searchArticles(keywordsV, topicV, themeV, articlePage, pageSize,
                     new ApiCallback<BaseDto<List<MaterialArticleModelDto>>>() {
 
                         boolean succeeded = false;
@@ -357,7 +357,7 @@ public final class MaterialViewModel extends BaseViewModel {
                                 // end.
                                 articleHasMore.setValue(!data.getData().isEmpty());
                             } else {
-                                showError(data.getMessage());
+                                showErrorMessage(data.getMessage());
                             }
                         }
 
@@ -469,7 +469,7 @@ public final class MaterialViewModel extends BaseViewModel {
                     viewModel.getArticleList().setValue(list);
                 }
             } else {
-                showError(data.getMessage());
+                showErrorMessage(data.getMessage());
             }
         }
 
@@ -552,7 +552,7 @@ public final class MaterialViewModel extends BaseViewModel {
                     // title matches ends paging even if later pages could match.
                     personHasMore.setValue(!list.isEmpty());
                 } else {
-                    showError(data.getMessage());
+                    showErrorMessage(data.getMessage());
                 }
             }
 
@@ -634,19 +634,19 @@ public final class MaterialViewModel extends BaseViewModel {
         // and any other value all count as "all".
         switch (classification2) {
             case "反问":
-                Analytics.trackEvent("str_event_material_paragraph_fanwen", R.string.str_event_material_paragraph_fanwen, "1.0.0");
+                Analytics.trackEventSimple("str_event_material_paragraph_fanwen", R.string.str_event_material_paragraph_fanwen, "1.0.0");
                 break;
             case "排比":
-                Analytics.trackEvent("str_event_material_paragraph_paibi", R.string.str_event_material_paragraph_paibi, "1.0.0");
+                Analytics.trackEventSimple("str_event_material_paragraph_paibi", R.string.str_event_material_paragraph_paibi, "1.0.0");
                 break;
             case "比喻":
-                Analytics.trackEvent("str_event_material_paragraph_biyu", R.string.str_event_material_paragraph_biyu, "1.0.0");
+                Analytics.trackEventSimple("str_event_material_paragraph_biyu", R.string.str_event_material_paragraph_biyu, "1.0.0");
                 break;
             case "用典":
-                Analytics.trackEvent("str_event_material_paragraph_yongdian", R.string.str_event_material_paragraph_yongdian, "1.0.0");
+                Analytics.trackEventSimple("str_event_material_paragraph_yongdian", R.string.str_event_material_paragraph_yongdian, "1.0.0");
                 break;
             default:
-                Analytics.trackEvent("str_event_material_paragraph_all", R.string.str_event_material_paragraph_all, "1.0.0");
+                Analytics.trackEventSimple("str_event_material_paragraph_all", R.string.str_event_material_paragraph_all, "1.0.0");
         }
 
         MaterialRepo repo = getRepository(MaterialRepo.class);
@@ -686,7 +686,7 @@ public final class MaterialViewModel extends BaseViewModel {
                         paragraphList.setValue(dataList.list);
                     }
                 } else {
-                    showError(data.getMessage());
+                    showErrorMessage(data.getMessage());
                 }
             }
 
@@ -709,7 +709,7 @@ public final class MaterialViewModel extends BaseViewModel {
 
         cancelUpload();
 
-        RxUtils.disposeAll(paragraphDisposable,
+        BaseRepository.disposeAll(paragraphDisposable,
                 searchDisposable,
                 articleDisposable,
                 paragraphCollectDisposable,
@@ -787,7 +787,7 @@ public final class MaterialViewModel extends BaseViewModel {
                     viewModel.getParagraphList().setValue(list);
                 }
             } else {
-                showError(data.getMessage());
+                showErrorMessage(data.getMessage());
             }
         }
 
@@ -879,7 +879,7 @@ public final class MaterialViewModel extends BaseViewModel {
                     // and later calls return early until something sets it back to true.
                     searchHasMore.setValue(false);
                 } else {
-                    showError(data.getMessage());
+                    showErrorMessage(data.getMessage());
                 }
             }
 
@@ -1100,7 +1100,7 @@ public final class MaterialViewModel extends BaseViewModel {
             if (data.isSuccess()) {
                 liveData.setValue(data.getData());
             } else {
-                showError(data.getMessage());
+                showErrorMessage(data.getMessage());
             }
         }
     }
@@ -1131,7 +1131,7 @@ public final class MaterialViewModel extends BaseViewModel {
             if (data.isSuccess()) {
                 liveData.setValue(data.getData());
             } else {
-                showError(data.getMessage());
+                showErrorMessage(data.getMessage());
             }
         }
     }
@@ -1239,7 +1239,7 @@ public final class MaterialViewModel extends BaseViewModel {
                     }
                 }
             } else {
-                showError(data.getMessage());
+                showErrorMessage(data.getMessage());
             }
         }
     }
@@ -1292,9 +1292,9 @@ public final class MaterialViewModel extends BaseViewModel {
                     return;
                 }
 
-                log("getMaterialTypeList", "rewrite");
+                logDebug("getMaterialTypeList", "rewrite");
                 liveData.setValue(result);
-                PrefsStore.getDefault().putString(keyType, newValJson);
+                PrefsStore.getDefault().putString3(keyType, newValJson);
             }
         }
     }
@@ -1325,7 +1325,7 @@ public final class MaterialViewModel extends BaseViewModel {
     }
 
     public void cancelUpload() {
-        RxUtils.disposeAll(uploadDisposable);
+        BaseRepository.disposeAll(uploadDisposable);
     }
 
     public MutableLiveData<Integer> loadUploadStatus(String path) {

@@ -80,12 +80,12 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
 
-import static app.helper.RxHelper.clearList;
-import static app.helper.RxHelper.clearMap;
-import static app.helper.RxHelper.disposeAll;
-import static app.helper.RxHelper.emitComplete;
-import static app.helper.RxHelper.emitError;
-import static app.helper.RxHelper.emitValue;
+import static app.repository.BaseRepository.disposeCollection;
+import static app.repository.BaseRepository.disposeMap;
+import static app.repository.BaseRepository.disposeAll;
+import static app.repository.BaseRepository.emitComplete;
+import static app.repository.BaseRepository.emitError;
+import static app.repository.BaseRepository.emitValue;
 
 /**
  * View model for the meeting-record screens: paged document and time-use lists, transcript and
@@ -807,9 +807,9 @@ public class MeetViewModel extends BaseViewModel {
         super.onCleared();
         disposeSummaryRequest();
         disposeAll(transSummaryDisposable);
-        clearMap(statusDisposables);
-        clearList(timeUseDisposables);
-        clearMap(extraTransDisposables);
+        disposeMap(statusDisposables);
+        disposeCollection(timeUseDisposables);
+        disposeMap(extraTransDisposables);
         audioImportRegistered = false;
         docSet.clear();
         timeUseSet.clear();

@@ -54,7 +54,7 @@ public final class PptThemeCategoryCallback extends ApiCallback<BaseDto<PPTTheme
                 liveData.setValue(template);
                 PrefsStore.getDefault().putString3("key_sp_ppt_template_category", templateCategoryJson);
             } else {
-                log("getPPTTemplateCategory", "same");
+                logDebug("getPPTTemplateCategory", "same");
             }
         }
     }

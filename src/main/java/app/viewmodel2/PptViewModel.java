@@ -366,10 +366,10 @@ public final class PptViewModel extends BaseViewModel {
         Pair<String, String> namePair = FileUtils2.splitNameAndExtension(filename);
         String extension = extensionPair.second;
         String name = namePair.first;
-        File dir = FileManager.getFileDir(fid, "export");
+        File dir = FileManager.getSubDir(fid, "export");
         // Asks for a free name in the export directory so an earlier export with the same name is
         // not overwritten.
-        String availableName = FileManager.getAvailableFileName(name + "." + extension, dir);
+        String availableName = FileManager.uniqueFileName(name + "." + extension, dir);
         File targetFile = new File(dir, availableName);
         // A direct download link is used only when url is empty; otherwise a safety chain link is
         // fetched for url first, even if a download link is also given.
@@ -378,7 +378,7 @@ public final class PptViewModel extends BaseViewModel {
             downloadToFile(targetFile, downloadUrl, liveData);
         } else {
             //先获取安全下载链接
-            repository.requestSafetyChain(url, new ApiCallback<BaseDto<DtoSafetyChain>>() {
+            repository.requestPptUrlByObjectId(url, new ApiCallback<BaseDto<DtoSafetyChain>>() {
                 /** 是否开始下载 */
                 private boolean resultReceived;
 

@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
 import com.iflytek.sparkdoc.core.constants.dto.req.FeedbackDto;
+import com.iflytek.sparkdoc.core.constants.dto.resp.FreeCreateTemplateDto;
 import com.iflytek.sparkdoc.core.network.dto.base.BaseDto;
 
 import app.callback.ApiCallback;
@@ -11,6 +12,7 @@ import app.exception.ApiException;
 import app.repo.OtherRepo;
 import app.util2.ChannelInfo;
 import app.viewmodel.BaseViewModel;
+import app.outline.ContentState;
 
 /**
  * Reports the user's first open and registration to the ad-attribution callback (through
@@ -43,6 +45,47 @@ public class PrivacyTracker extends BaseViewModel {
                 return true;
             }
         });
+    }
+
+    /** The create tab's visibility (true while resumed and shown): plays or pauses its banner. */
+    public final MutableLiveData<Boolean> visibilityLive = new MutableLiveData<>();
+    /** The network state a web page screen shows: false hides the page behind its error view. */
+    public final MutableLiveData<Boolean> networkAvailable = new MutableLiveData<>();
+    /** Which page the deep agent shows (its outline, its chat or its article). */
+    public final MutableLiveData<Integer> pageType = new MutableLiveData<>();
+    /** Where the outline screen's generation stands. */
+    public final MutableLiveData<ContentState> contentStateLive = new MutableLiveData<>();
+
+    public MutableLiveData<Boolean> getVisibilityLive() {
+        return visibilityLive;
+    }
+
+    public MutableLiveData<Boolean> getNetworkAvailable() {
+        return networkAvailable;
+    }
+
+    public MutableLiveData<Integer> pageTypeLiveData() {
+        return pageType;
+    }
+
+    public MutableLiveData<ContentState> getContentStateLive() {
+        return contentStateLive;
+    }
+
+    /**
+     * The free-creation template (kinds of writing, options, prompts). The LiveData gets a value
+     * only when the server's template differs from the cached one (key_sp_free_create_template),
+     * which the caller shows first.
+     */
+    public MutableLiveData<FreeCreateTemplateDto> fetchFreeCreateTemplate() {
+        MutableLiveData<FreeCreateTemplateDto> liveData = new MutableLiveData<>();
+        getRepository(OtherRepo.class).requestFreeCreateTemplate(new FreeTemplateCallback(liveData));
+        return liveData;
+    }
+
+    /** A logged-in user opened the app: reported like the first open. */
+    public void trackPrivacy() {
+        track(TrackAction.ACTION_OPEN);
     }
 
     @Override

@@ -11,7 +11,7 @@ import androidx.lifecycle.MutableLiveData;
 import app.viewmodel.BaseViewModel;
 
 import app.repo.SparkRepo;
-import app.repo.ActivityUtils;
+import app.repo.CsspFileRepo;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -321,7 +321,7 @@ public class SparkViewModel extends BaseViewModel {
     public MutableLiveData<DocElementInfoDto> fetchElementInfo(String json) {
         MutableLiveData<DocElementInfoDto> result = new MutableLiveData<>();
         SparkRepo repository = getRepository(SparkRepo.class);
-        repository.queryElementInfo(json, new ApiCallback<BaseDto<DocElementInfoDto>>()
+        repository.getFsDocumentGenerateInfo(json, new ApiCallback<BaseDto<DocElementInfoDto>>()
         {
             public boolean succeeded = false;
             public void onSuccess(BaseDto<DocElementInfoDto> dto)
@@ -667,7 +667,7 @@ public class SparkViewModel extends BaseViewModel {
     @Override
     public void registerRepositories() {
         registerRepository(new SparkRepo());
-        registerRepository(new ActivityUtils());
+        registerRepository(new CsspFileRepo());
     }
 
     public void startDeepCreate(DeepCreateSseDto detail, SseEventListener listener) {
@@ -790,7 +790,7 @@ public class SparkViewModel extends BaseViewModel {
         // featureIndex is always sent as 1; the caller's featureIndex goes into createType.
         params.put("featureIndex", 1);
         params.put("createType", featureIndex);
-        extraParams.put("polishContent", CommonUtils.identity(content));
+        extraParams.put("polishContent", CommonUtils.formatItem(content));
         params.put("extraParams", extraParams);
         params.put("regenerate", regenerate);
         startSseWithParams(url, params, listener);
@@ -817,7 +817,7 @@ public class SparkViewModel extends BaseViewModel {
     public final MutableLiveData<String> fetchTopicContent(String json) {
         SparkRepo repository = getRepository(SparkRepo.class);
         MutableLiveData<String> data = new MutableLiveData<>();
-        repository.fetchElementInfo(json, new ApiCallback<BaseDto<String>>() {
+        repository.startSparkGptStream(json, new ApiCallback<BaseDto<String>>() {
             private String content = "";
 
             @Override
@@ -876,7 +876,7 @@ public class SparkViewModel extends BaseViewModel {
     public MutableLiveData<String> fetchSubTopicContentByText(String json) {
         SparkRepo repository = getRepository(SparkRepo.class);
         MutableLiveData<String> data = new MutableLiveData<>();
-        repository.fetchElementInfo(json, new ApiCallback<BaseDto<String>>() {
+        repository.startSparkGptStream(json, new ApiCallback<BaseDto<String>>() {
             private String content = "";
 
             @Override

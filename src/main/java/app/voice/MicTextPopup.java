@@ -47,9 +47,8 @@ import java.lang.reflect.Type;
 import java.util.Arrays;
 import java.util.List;
 
-import keyboard.KeyboardUtils;
+import com.blankj.utilcode.util.KeyboardUtils;
 
-import app.log.Logger2;
 
 import record.RecordStatusMessages;
 
@@ -65,7 +64,7 @@ public final class MicTextPopup extends PopupWindow {
     public static final class Logger2 {
         public void writeLog(Object... text) {
             String content = Arrays.toString(text);
-            Logger2.debug("Mic2TxtPopup", content);
+            app.log.Logger2.debug("Mic2TxtPopup", content);
         }
     }
 

@@ -48,7 +48,7 @@ public final class SettingData extends BaseVo {
             return false;
         } else {
             SettingData other = (SettingData) o;
-            // Titles and tips are compared through Intrinsics.a rather than equals.
+            // Titles and tips are compared through Intrinsics.areEqual rather than equals.
             if (!Intrinsics.areEqual(this.title, other.title)) {
                 return false;
             } else if (!Intrinsics.areEqual(this.tip, other.tip)) {
@@ -76,7 +76,7 @@ public final class SettingData extends BaseVo {
     @Override
     public int hashCode() {
         // This throws when title or tip is null, although equals tolerates those values through
-        // Intrinsics.a.
+        // Intrinsics.areEqual.
         int result = this.title.hashCode();
         result = result * 31 + this.tip.hashCode();
         // For example, a title hash of 1, a tip hash of 0, status 0 and code -1 give

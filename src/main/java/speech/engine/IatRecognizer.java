@@ -4,6 +4,7 @@ import io.reactivex.disposables.Disposable;
 
 import app.exception.RecordException;
 import app.network.BaseDefaultObserver;
+import app.util.AppContext;
 import app.util.CommonUtils;
 import app.util.HttpRequestUtils;
 
@@ -131,7 +132,8 @@ public final class IatRecognizer {
     }
 
     public final void runOnMain(Runnable r) {
-        CommonUtils.runAsync(r);
+        // The listener updates the screen, so its callbacks run on the main thread.
+        AppContext.runOnMainThread(r);
     }
 
     public final boolean isActive() {
@@ -218,31 +220,31 @@ public final class IatRecognizer {
             }
 
             @Override
-            public void onStart() {
+            public void onConnect() {
                 runOnMain(() -> {
-                    if (callback != null) callback.onStart();
+                    if (callback != null) callback.onConnect();
                 });
             }
 
             @Override
-            public void onClose(int code, String reason, boolean remote) {
+            public void onClosed(int code, String reason, boolean remote) {
                 runOnMain(() -> {
-                    if (callback != null) callback.onClose(code, reason, remote);
+                    if (callback != null) callback.onClosed(code, reason, remote);
                 });
             }
 
             @Override
-            public void onOpen() {
+            public void onConnected() {
                 startFlushTimer();
                 runOnMain(() -> {
-                    if (callback != null) callback.onOpen();
+                    if (callback != null) callback.onConnected();
                 });
             }
 
             @Override
-            public void onEnd() {
+            public void onActiveClose() {
                 runOnMain(() -> {
-                    if (callback != null) callback.onEnd();
+                    if (callback != null) callback.onActiveClose();
                 });
             }
         };

@@ -2,7 +2,7 @@ package speech.engine;
 
 import app.exception.RecordException;
 import app.trans.websocket.TransWebSocketClientManager;
-import app.util.CommonUtils;
+import app.util.AppContext;
 
 import websocket.LogSocketListener;
 import websocket.SocketListener;
@@ -70,7 +70,8 @@ public final class TransRecognizer {
     }
 
     public final void postOnMain(Runnable r) {
-        CommonUtils.runAsync(r);
+        // The listener updates the screen, so its callbacks run on the main thread.
+        AppContext.runOnMainThread(r);
     }
 
     public final SocketListener createListener() {
@@ -93,34 +94,34 @@ public final class TransRecognizer {
             }
 
             @Override
-            public void onStart() {
+            public void onConnect() {
                 postOnMain(() -> {
                     if (callback != null)
-                        callback.onStart();
+                        callback.onConnect();
                 });
             }
 
             @Override
-            public void onClose(int code, String reason, boolean remote) {
+            public void onClosed(int code, String reason, boolean remote) {
                 postOnMain(() -> {
                     if (callback != null)
-                        callback.onClose(code, reason, remote);
+                        callback.onClosed(code, reason, remote);
                 });
             }
 
             @Override
-            public void onOpen() {
+            public void onConnected() {
                 postOnMain(() -> {
                     if (callback != null)
-                        callback.onOpen();
+                        callback.onConnected();
                 });
             }
 
             @Override
-            public void onEnd() {
+            public void onActiveClose() {
                 postOnMain(() -> {
                     if (callback != null)
-                        callback.onEnd();
+                        callback.onActiveClose();
                 });
             }
         };

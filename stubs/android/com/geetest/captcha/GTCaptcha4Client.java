@@ -1,7 +1,7 @@
 /* Stand-in for the Geetest captcha SDK (a human check shown in a web view). There is no captcha
- * service here: verifyWithCaptcha reports a pass, on the main thread, with a result text naming
- * the captcha id and a fresh token, which the app passes on to its server. Only the members the
- * app calls. */
+ * service here: verifyWithCaptcha reports a pass, on the main thread, with a result naming the
+ * captcha id, a fresh lot number and pass token and the time, which the app passes on to its
+ * server. Only the members the app calls. */
 package com.geetest.captcha;
 
 import android.content.Context;
@@ -48,7 +48,12 @@ public final class GTCaptcha4Client {
     }
 
     public void verifyWithCaptcha() {
-        String result = "{\"captchaId\":\"" + captchaId + "\",\"passToken\":\"" + UUID.randomUUID() + "\"}";
+        // The fields the app reads from a passed check (LoginRepo.sendCaptchaVerifyCode).
+        String result = "{\"captcha_id\":\"" + captchaId
+                + "\",\"lot_number\":\"" + UUID.randomUUID().toString().replace("-", "")
+                + "\",\"pass_token\":\"" + UUID.randomUUID().toString().replace("-", "")
+                + "\",\"gen_time\":\"" + System.currentTimeMillis() / 1000
+                + "\",\"captcha_output\":\"pass\"}";
         List<OnSuccessListener> listeners = new ArrayList<>(successListeners);
         new Handler(Looper.getMainLooper()).post(() -> {
             for (OnSuccessListener listener : listeners) {

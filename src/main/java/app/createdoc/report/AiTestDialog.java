@@ -314,11 +314,11 @@ public class AiTestDialog extends BottomSheetDialogBase {
     };
 
     private void notifyDisconnected() {
-        logDebug("onDisconnected");
+        logArgs("onDisconnected");
     }
 
     private void notifyConnected(NetworkUtils.NetworkType networkType) {
-        logDebug("onConnected", "" + networkType);
+        logArgs("onConnected", "" + networkType);
     }
 
     /**

@@ -32,7 +32,7 @@ import com.iflytek.sparkdoc.home.views.LinearTextView;
 
 import app.util.ActivityTransitionUtils;
 import app.util.Analytics;
-import app.input.KeyboardUtils;
+import com.blankj.utilcode.util.KeyboardUtils;
 import app.util2.StringUtils;
 import app.session.UserManager;
 
@@ -161,12 +161,12 @@ public class CreateDocCommonDocFragment extends DocEditFragment {
         CreateDocActivity activity = (CreateDocActivity) getActivity();
         setRequireTabVisible(isRequire);
         if (isRequire) {
-            activity.F.setBtnBackSrc(R.drawable.ic_close_gray);
+            activity.toolBar.setBtnBackSrc(R.drawable.ic_close_gray);
             showViews(requireContainer);
             hideViews(otherContainer);
             Analytics.trackEventSimple("str_event_common_doc_require_modify", R.string.str_event_common_doc_require_modify, "1.0.0");
         } else {
-            activity.F.setBtnBackSrc(R.drawable.ic_arrow_left);
+            activity.toolBar.setBtnBackSrc(R.drawable.ic_arrow_left);
             scrollToTop();
             showViews(otherContainer);
             hideViews(requireContainer);
@@ -231,9 +231,9 @@ public class CreateDocCommonDocFragment extends DocEditFragment {
         // A null value would throw on unboxing. complexMode starts as true and is only set to
         // non-null values here.
         if (complexMode.getValue()) {
-            activity.F.setBtnBackSrc(R.drawable.ic_close_gray);
+            activity.toolBar.setBtnBackSrc(R.drawable.ic_close_gray);
         } else {
-            activity.F.setBtnBackSrc(R.drawable.ic_arrow_left);
+            activity.toolBar.setBtnBackSrc(R.drawable.ic_arrow_left);
         }
     }
 
@@ -243,7 +243,7 @@ public class CreateDocCommonDocFragment extends DocEditFragment {
         CreateDocActivity activity = (CreateDocActivity) getActivity();
         // The listener is reinstalled on every start so the toolbar back button routes to this
         // fragment. It returns true only for the back button id.
-        activity.F.setOnToolBarClickListener(view -> onBackClick(activity, view));
+        activity.toolBar.setOnToolBarClickListener(view -> onBackClick(activity, view));
     }
 
     private boolean onBackClick(CreateDocActivity activity, View view) {
@@ -547,7 +547,7 @@ public class CreateDocCommonDocFragment extends DocEditFragment {
 
         // The result is observed with the view lifecycle, so callbacks stop when the view is
         // destroyed.
-        usageViewModel.requestExtraContent(elementDto).observe(getViewLifecycleOwner(), s -> onExtraReceived(viewId, docEditItemView, s));
+        usageViewModel.fetchTopicParamContent(elementDto).observe(getViewLifecycleOwner(), s -> onExtraReceived(viewId, docEditItemView, s));
     }
 
     private void onExtraReceived(int viewItemId, CommonDocEditItemView docEditItemView, String content) {
@@ -682,7 +682,7 @@ public class CreateDocCommonDocFragment extends DocEditFragment {
     private void fetchRequire(RequestParamElementDto elementDto, int viewItemId, CommonDocEditItemView docEditItemView) {
         // Observed with the fragment as owner, not the view lifecycle, so a result can arrive
         // after the view is destroyed while the fragment lives.
-        usageViewModel.requestRequireParams(elementDto).observe(this, s -> showRequireContent(viewItemId, docEditItemView, s));
+        usageViewModel.fetchSubTopicParamContent(elementDto).observe(this, s -> showRequireContent(viewItemId, docEditItemView, s));
     }
 
     private void showRequireContent(int viewItemId, CommonDocEditItemView docEditItemView, String content) {

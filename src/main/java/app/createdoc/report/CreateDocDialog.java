@@ -105,7 +105,7 @@ public class CreateDocDialog extends BottomSheetDialogBase {
      * The activity is started before dismiss so requireContext is still valid.
      */
     public final void createDocOfType(String type) {
-        log("createDoc:", type);
+        logArgs("createDoc:", type);
         startCreateActivity(type);
         this.dismiss();
     }
@@ -186,7 +186,7 @@ public class CreateDocDialog extends BottomSheetDialogBase {
     @Override
     public void onStart() {
         super.onStart();
-        BottomSheetBehavior<View> bottomSheetBehavior = getBehavior();
+        BottomSheetBehavior<View> bottomSheetBehavior = getBottomSheetBehavior();
         if (bottomSheetBehavior != null) {
             // Opens fully expanded instead of the default peek height.
             bottomSheetBehavior.setState(BottomSheetBehavior.STATE_EXPANDED);

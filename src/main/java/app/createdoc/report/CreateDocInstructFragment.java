@@ -27,7 +27,7 @@ import com.iflytek.sparkdoc.home.activity.CreateDocActivity;
 import com.iflytek.sparkdoc.home.views.CommonDocEditItemView;
 import com.iflytek.sparkdoc.home.views.LinearTextView;
 
-import app.keyboard.KeyboardUtils;
+import com.blankj.utilcode.util.KeyboardUtils;
 import app.session.UserManager;
 import app.util.ActivityTransitionUtils;
 import app.util.Analytics;
@@ -192,9 +192,8 @@ public class CreateDocInstructFragment extends DocEditFragment {
 				"1.0.0",
 				null
 			);
-			// Waiting 200 ms lets the focus request settle before the keyboard is hidden. Hiding
-			// it right away could be undone by the focus change.
-			postDelayed(KeyboardUtils::hideSoftInput, 200);
+			// Waiting 200 ms lets the focus request settle before the keyboard is shown.
+			postDelayed(KeyboardUtils::showSoftInput, 200);
 		}
 	}
 
@@ -274,7 +273,7 @@ public class CreateDocInstructFragment extends DocEditFragment {
 
 
 	@Override
-	public boolean shouldRetainState() {
+	public boolean allowsCreate() {
 		return false;
 	}
 
@@ -329,9 +328,9 @@ public class CreateDocInstructFragment extends DocEditFragment {
 	public void onDestroy() {
 		// Test states are reset before the items are released.
 		setAiTestState(null, reasonItem, contentItem);
-		releaseItems(titleItem, reasonItem, contentItem);
-		releaseItems(masterItem, senderItem, dateItem, telItem);
-		releaseItems(conclusionItem);
+		stopEditLoading(titleItem, reasonItem, contentItem);
+		stopEditLoading(masterItem, senderItem, dateItem, telItem);
+		stopEditLoading(conclusionItem);
 		super.onDestroy();
 	}
 
@@ -459,9 +458,9 @@ public class CreateDocInstructFragment extends DocEditFragment {
 	}
 
 	@Override
-	public boolean handleBackPress() {
+	public boolean onBackPressedHandled() {
 		// Base-class handling, such as closing an open panel, takes precedence.
-		if (super.handleBackPress()) {
+		if (super.onBackPressedHandled()) {
 			return true;
 		}
 		if (!editModeState.getValue()) {
@@ -529,7 +528,7 @@ public class CreateDocInstructFragment extends DocEditFragment {
 	private void observeRequire(RequestParamElementDto dto, int viewId, CommonDocEditItemView itemView) {
 		// Bound to the fragment's lifecycle, so a result can still arrive after the view is
 		// destroyed.
-		usageViewModel.requestRequireContent(dto).observe(this, content -> applyRequireContent(viewId, itemView, content));
+		usageViewModel.fetchSubTopicParamContent(dto).observe(this, content -> applyRequireContent(viewId, itemView, content));
 	}
 
 	public final void refreshViews() {
@@ -853,7 +852,7 @@ public class CreateDocInstructFragment extends DocEditFragment {
 		((CommonDocEditItemView) inEditItemView).setAiExtraState(CommonDocEditItemView.ExtraState.AI_EXTRA_START);
 		// This observer is bound to the view's lifecycle, so results are dropped once the view is
 		// destroyed.
-		usageViewModel.requestExtraContent(requestParamElementDto).observe(getViewLifecycleOwner(), content1 -> applyExtraContent(itemViewId, inEditItemView, content1));
+		usageViewModel.fetchTopicParamContent(requestParamElementDto).observe(getViewLifecycleOwner(), content1 -> applyExtraContent(itemViewId, inEditItemView, content1));
 	}
 
 	private void applyExtraContent(int itemViewId, CommonDocEditItemView inEditItemView, String content) {

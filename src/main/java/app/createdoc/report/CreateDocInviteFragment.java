@@ -36,7 +36,7 @@ import app.util.Analytics;
 import app.util.DateTimeUtils;
 import app.session.UserManager;
 import app.util2.StringUtils;
-import app.keyboard.KeyboardUtils;
+import com.blankj.utilcode.util.KeyboardUtils;
 
 import java.util.Arrays;
 
@@ -330,7 +330,7 @@ public class CreateDocInviteFragment extends DocEditFragment {
             themeItem.setEditSelection(place);
             Analytics.trackEventByName("str_event_invite_pre_title_click", pre, "1.0.0", null);
             // The keyboard is shown 200 ms later, after the focus request above has been posted.
-            postDelayed(KeyboardUtils::showKeyboard, 200);
+            postDelayed(KeyboardUtils::showSoftInput, 200);
         }
     }
 
@@ -418,7 +418,7 @@ public class CreateDocInviteFragment extends DocEditFragment {
     }
 
     public final void unlockPlanReason() {
-        unlockEditItems(planItem, reasonItem);
+        setEditEnabled(true, planItem, reasonItem);
     }
 
     public final void resetPlanReason() {
@@ -438,7 +438,7 @@ public class CreateDocInviteFragment extends DocEditFragment {
 
     public final void cancelPendingRequest() {
         if (usageViewModel != null) {
-            usageViewModel.cancelRequest();
+            usageViewModel.cancelPendingTopicRequests();
         }
     }
 
@@ -604,7 +604,7 @@ public class CreateDocInviteFragment extends DocEditFragment {
         view.setAiExtraState(CommonDocEditItemView.ExtraState.AI_EXTRA_START);
         // The result is observed on the view lifecycle, so it stops arriving once the view is
         // destroyed.
-        usageViewModel.requestElementContent(dto)
+        usageViewModel.fetchSubTopicContent(dto)
                 .observe(getViewLifecycleOwner(), (s) -> applyAiResult(id, view, s));
     }
 

@@ -40,7 +40,7 @@ import app.util.ActivityTransitionUtils;
 import app.util.Analytics;
 import app.util2.StringUtils;
 import app.session.UserManager;
-import app.keyboard.KeyboardUtils;
+import com.blankj.utilcode.util.KeyboardUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -178,7 +178,7 @@ public class CreateDocReportFragment extends DocEditFragment {
             titleView.setEditSelection(index);
             Analytics.trackEventByName("str_event_report_pre_title_click", newPreText, "1.0.0", null);
             // The keyboard is shown after a short delay so the requested focus takes effect first.
-            postDelayed(KeyboardUtils::showKeyboard, 200);
+            postDelayed(KeyboardUtils::showSoftInput, 200);
         }
     }
 
@@ -190,10 +190,10 @@ public class CreateDocReportFragment extends DocEditFragment {
         // the state is forced off no matter what checked says.
         if (checked) restrictIntelligent(true);
         if (isAdvanceRestricted()) {
-            stateAdvance = false;
+            advanceOn = false;
         } else {
             Analytics.trackEventWithProperty("str_event_report_ai_intelligent", R.string.str_event_report_ai_intelligent, "1.0.0", checked ? "开" : "关");
-            stateAdvance = checked;
+            advanceOn = checked;
         }
     }
 
@@ -203,10 +203,10 @@ public class CreateDocReportFragment extends DocEditFragment {
     private void onNetSearchSwitch(View itemView, boolean checked) {
         if (checked) restrictNetSearch(true);
         if (isNetSearchRestricted()) {
-            stateAnet = false;
+            netSearchOn = false;
         } else {
             Analytics.trackEventWithProperty("str_event_report_ai_net_search", R.string.str_event_report_ai_net_search, "1.0.0", checked ? "开" : "关");
-            stateAnet = checked;
+            netSearchOn = checked;
         }
     }
 
@@ -505,7 +505,7 @@ public class CreateDocReportFragment extends DocEditFragment {
         //一级类型传1,二级类型传1,2,3
         bundle.putString("topic", topicType);
         bundle.putString("sub_topic", subTopicType);
-        bundle.putBoolean("advance_mode", stateAdvance);
+        bundle.putBoolean("advance_mode", advanceOn);
         //智能
         bundle.putString("key_create_type", "DEEP");
         bundle.putString("fid", fid);
@@ -522,7 +522,7 @@ public class CreateDocReportFragment extends DocEditFragment {
     }
 
     private void observeRequire(RequestParamElementDto dto, int vid, CommonDocEditItemView targetView) {
-        LiveData<String> liveData = usageViewModel.requestRequireContent(dto);
+        LiveData<String> liveData = usageViewModel.fetchSubTopicParamContent(dto);
         // This observer uses the fragment lifecycle instead of the view lifecycle. A result after
         // onDestroyView but before onDestroy still reaches targetView.
         liveData.observe(this, requireContentFunc -> applyRequireContent(vid, targetView, requireContentFunc));
@@ -582,11 +582,11 @@ public class CreateDocReportFragment extends DocEditFragment {
         if (!isFragmentAlive()) return;
         FragmentActivity attachedActivity = getActivity();
         if (attachedActivity == null) return;
-        reportEvent("str_event_deep_create_intelligent_gen_outline", R.string.str_event_deep_create_intelligent_gen_outline, params.title, stateAdvance, null);
+        reportEvent("str_event_deep_create_intelligent_gen_outline", R.string.str_event_deep_create_intelligent_gen_outline, params.title, advanceOn, null);
         // Without advance mode the parameters go through ParamsOutlineBinder to
         // ShowContentActivity. With advance mode a document is created first, and the intelligent
         // outline starts with the returned fid.
-        if (!stateAdvance) {
+        if (!advanceOn) {
             Intent intent = new Intent(requireContext(), ShowContentActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString("title", getStringSafe(R.string.str_report));
@@ -628,7 +628,7 @@ public class CreateDocReportFragment extends DocEditFragment {
         CommonDocEditItemView targetView = (CommonDocEditItemView) requireView().findViewById(vid);
         if (targetView == null) return;
         targetView.setAiExtraState(CommonDocEditItemView.ExtraState.AI_EXTRA_START);
-        LiveData<String> liveData = usageViewModel.requestExtraContent(dto);
+        LiveData<String> liveData = usageViewModel.fetchTopicParamContent(dto);
         // The observer is tied to the view lifecycle, so results arriving after onDestroyView are
         // dropped.
         liveData.observe(getViewLifecycleOwner(), response -> onExtraResult(vid, targetView, response));
@@ -838,10 +838,10 @@ public class CreateDocReportFragment extends DocEditFragment {
         boolean advanceVisi = isViewVisible(intelligentSwitch = decorRoot.findViewById(R.id.dsv_report_intelligent));
         // The switch counts as on only if it is visible and checked, so a hidden switch never
         // enables advance or net search.
-        stateAdvance = advanceVisi && intelligentSwitch.isSwitchChecked();
+        advanceOn = advanceVisi && intelligentSwitch.isSwitchChecked();
         intelligentSwitch.setOnSwitchClick(this::onIntelligentSwitch);
         boolean onlineVisi = isViewVisible(netSwitch = decorRoot.findViewById(R.id.dsv_report_net));
-        stateAnet = onlineVisi && netSwitch.isSwitchChecked();
+        netSearchOn = onlineVisi && netSwitch.isSwitchChecked();
         netSwitch.setOnSwitchClick(this::onNetSearchSwitch);
         netSwitch.setRestrictedClick(this::onNetRestricted);
         //endregion
@@ -935,8 +935,8 @@ public class CreateDocReportFragment extends DocEditFragment {
         // The edit views are released in onDestroy, after the view was torn down, using the field
         // references kept from onCreateView.
         resetAiTestState(abstractView, planView);
-        releaseEditViews(titleView, abstractView, planView);
-        releaseEditViews(bgView, thinkView);
+        stopEditLoading(titleView, abstractView, planView);
+        stopEditLoading(bgView, thinkView);
         super.onDestroy();
     }
 

@@ -32,7 +32,7 @@ import com.iflytek.sparkdoc.home.views.CommonDocEditItemView;
 import com.iflytek.sparkdoc.home.views.CommonDocSwitchItemView;
 import com.iflytek.sparkdoc.home.views.LinearTextView;
 
-import app.keyboard.KeyboardUtils;
+import com.blankj.utilcode.util.KeyboardUtils;
 import app.util.ActivityTransitionUtils;
 import app.util.Analytics;
 import app.util2.StringUtils;
@@ -73,10 +73,10 @@ public class CreateDocSpeakerFragment extends DocEditFragment {
             restrictNetSearch(true);
         }
         if (isNetSearchRestricted()) {
-            netSearchEnabled = false;
+            netSearchOn = false;
         } else {
             Analytics.trackEventWithProperty("str_event_research_speaker_ai_net_search", R.string.str_event_research_speaker_ai_net_search, "1.0.0", isChecked ? "开" : "关");
-            netSearchEnabled = isChecked;
+            netSearchOn = isChecked;
         }
     }
 
@@ -104,10 +104,10 @@ public class CreateDocSpeakerFragment extends DocEditFragment {
             restrictIntelligent(true);
         }
         if (isAdvanceRestricted()) {
-            intelligentEnabled = false;
+            advanceOn = false;
         } else {
             Analytics.trackEventWithProperty("str_event_speaker_ai_intelligent", R.string.str_event_speaker_ai_intelligent, "1.0.0", isChecked ? "开" : "关");
-            intelligentEnabled = isChecked;
+            advanceOn = isChecked;
         }
     }
 
@@ -116,10 +116,10 @@ public class CreateDocSpeakerFragment extends DocEditFragment {
             restrictDeepSeek(true);
         }
         if (isDeepSeekRestricted()) {
-            deepSeekEnabled = false;
+            deepSeekOn = false;
         } else {
             Analytics.trackEventWithProperty("str_event_research_speaker_ai_deep_seek", R.string.str_event_research_speaker_ai_deep_seek, "1.0.0", isChecked ? "开" : "关");
-            deepSeekEnabled = isChecked;
+            deepSeekOn = isChecked;
         }
     }
 
@@ -295,14 +295,14 @@ public class CreateDocSpeakerFragment extends DocEditFragment {
         netSwitch = view.findViewById(R.id.dsv_speaker_net);
         // Each switch's starting state counts only when the switch is visible. A hidden but
         // checked switch still yields false.
-        netSearchEnabled = isViewVisible(netSwitch) && netSwitch.isSwitchChecked();
+        netSearchOn = isViewVisible(netSwitch) && netSwitch.isSwitchChecked();
         netSwitch.setOnSwitchClick(this::onNetSearchSwitched);
         netSwitch.setRestrictedClick(this::onNetRestrictedClick);
         intelligentSwitch = view.findViewById(R.id.dsv_speaker_intelligent);
-        intelligentEnabled = isViewVisible(intelligentSwitch) && intelligentSwitch.isSwitchChecked();
+        advanceOn = isViewVisible(intelligentSwitch) && intelligentSwitch.isSwitchChecked();
         intelligentSwitch.setOnSwitchClick(this::onIntelligentSwitched);
         deepSeekSwitch = view.findViewById(R.id.dsv_speaker_deepseek);
-        deepSeekEnabled = isViewVisible(deepSeekSwitch) && deepSeekSwitch.isSwitchChecked();
+        deepSeekOn = isViewVisible(deepSeekSwitch) && deepSeekSwitch.isSwitchChecked();
         deepSeekSwitch.setOnSwitchClick(this::onDeepSeekSwitched);
         deepSeekSwitch.setRestrictedClick(this::onDeepSeekRestrictedClick);
         final View btnEdit = view.findViewById(R.id.ll_doc_edit_container);
@@ -344,7 +344,7 @@ public class CreateDocSpeakerFragment extends DocEditFragment {
         final FragmentTransaction ft = getChildFragmentManager().beginTransaction();
         final AiTestDialog fragment = AiTestDialog.newInstance("", ids, titles, contents, viewId);
         fragment.show(ft, "fragment_create_ai_test_show");
-        fragment.setOnApplyListener(this::onAiTestApplied);
+        fragment.setResultListener(this::onAiTestApplied);
     }
 
     // Cache keys are "<viewId>_<edit content>"
@@ -516,10 +516,10 @@ public class CreateDocSpeakerFragment extends DocEditFragment {
         if (activity == null) {
             return;
         }
-        reportEvent("str_event_deep_create_intelligent_gen_outline", R.string.str_event_deep_create_intelligent_gen_outline, params.title, intelligentEnabled, null);
+        reportEvent("str_event_deep_create_intelligent_gen_outline", R.string.str_event_deep_create_intelligent_gen_outline, params.title, advanceOn, null);
         // Without advanced mode, the parameters are handed over through ParamsOutlineBinder. With
         // advanced mode, a document is created first and its id is passed on as "fid".
-        if (!intelligentEnabled) {
+        if (!advanceOn) {
             final Intent intent = new Intent(requireContext(), ShowContentActivity.class);
             final Bundle bundle = new Bundle();
             bundle.putString("title", getStringSafe(R.string.str_speaker));
@@ -531,7 +531,7 @@ public class CreateDocSpeakerFragment extends DocEditFragment {
             intent.putExtras(bundle);
             ActivityTransitionUtils.startActivityWithAnimation(activity, intent);
         } else {
-            // startIntelligentOutline reads intelligentEnabled again when the callback runs, not
+            // startIntelligentOutline reads advanceOn again when the callback runs, not
             // at the time of this call.
             createDoc(title, fromCreate -> startIntelligentOutline(activity, "2", nonEmptyTitles, nonEmptyContents, params, fromCreate));
         }
@@ -561,7 +561,7 @@ public class CreateDocSpeakerFragment extends DocEditFragment {
         final Bundle bundle = new Bundle();
         bundle.putString("title", getStringSafe(R.string.str_speaker));
         bundle.putString("topic", topic);
-        bundle.putBoolean("advance_mode", intelligentEnabled);
+        bundle.putBoolean("advance_mode", advanceOn);
         bundle.putString("key_create_type", "DEEP");
         bundle.putString("fid", fid);
         ParamsIntelligentOutlineBinder.getInstance()
@@ -603,7 +603,7 @@ public class CreateDocSpeakerFragment extends DocEditFragment {
         targetCdei.setAiExtraState(CommonDocEditItemView.AiExtraState.AI_EXTRA_START);
         // Observation is tied to the view lifecycle, so results stop arriving after the view is
         // destroyed.
-        usageViewModel.genExtraContent(extraContentDto)
+        usageViewModel.fetchTopicParamContent(extraContentDto)
                 .observe(getViewLifecycleOwner(), s -> applyAiExtraContent(viewId, targetCdei, s));
     }
 
@@ -658,7 +658,7 @@ public class CreateDocSpeakerFragment extends DocEditFragment {
 
     private void observeRequireContent(RequestParamElementDto requireDto, int viewId, CommonDocEditItemView itemView) {
         // Observes with the fragment itself as the lifecycle owner, not the view lifecycle.
-        usageViewModel.genRequireParams(requireDto)
+        usageViewModel.fetchSubTopicParamContent(requireDto)
                 .observe(this, s -> applyRequireContent(viewId, itemView, s));
     }
 
@@ -717,7 +717,7 @@ public class CreateDocSpeakerFragment extends DocEditFragment {
             key = pair.first;
         }
         itemView.setAiExtraContent(replaceKeyword(value, key));
-        refreshAiExtraItem(true, itemView);
+        setEditEnabled(true, itemView);
         pendingViewId = -1;
     }
 
@@ -830,7 +830,7 @@ public class CreateDocSpeakerFragment extends DocEditFragment {
      */
     public final void resetAiState() {
         cancelPendingAiRequests();
-        bgItem.setEditEnabled(true);
+        bgItem.setAiChangeEnabled(true);
         hideAbstractItem();
         hideBgItem();
     }

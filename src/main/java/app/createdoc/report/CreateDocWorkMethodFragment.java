@@ -34,7 +34,7 @@ import com.iflytek.sparkdoc.home.views.LinearTextView;
 import app.util2.PrefsStore;
 import app.util2.StringUtils;
 
-import input.KeyboardUtils;
+import com.blankj.utilcode.util.KeyboardUtils;
 
 import java.util.List;
 
@@ -112,9 +112,9 @@ public final class CreateDocWorkMethodFragment extends DocEditFragment {
     }
 
     public final void hideExtraFields() {
-        resetItemEditState(writeBg1, workNeed, workPath, protectMeasure);
-        resetItemEditState(writeBg2);
-        resetItemEditState(activityPurpose, activityPlace, activityPart, activityWorkNeed);
+        resetEditState(writeBg1, workNeed, workPath, protectMeasure);
+        resetEditState(writeBg2);
+        resetEditState(activityPurpose, activityPlace, activityPart, activityWorkNeed);
     }
 
     /**
@@ -332,7 +332,7 @@ public final class CreateDocWorkMethodFragment extends DocEditFragment {
                     subType = 2;
                 }
                 String typeStr = texts[subType - 1];
-                PrefsStore.getDefault().putString("key_work_method_type_str", typeStr);
+                PrefsStore.getDefault().putString3("key_work_method_type_str", typeStr);
                 workMethodType = typeStr;
             }
         }
@@ -913,8 +913,8 @@ public final class CreateDocWorkMethodFragment extends DocEditFragment {
                 titleView.setEditSelection(charIndex);
             }
             Analytics.trackEventByName("str_event_work_method_pre_title_click", preTitle, "1.0.0", null);
-            // The keyboard is hidden 200 ms later, after requestEditFocus has run.
-            postDelayed(KeyboardUtils::hide, 200);
+            // The keyboard is shown 200 ms later, after requestEditFocus has run.
+            postDelayed(KeyboardUtils::showSoftInput, 200);
         }
     }
 
@@ -1043,7 +1043,7 @@ public final class CreateDocWorkMethodFragment extends DocEditFragment {
             Analytics.trackEventSimple("str_event_work_method_type_3", R.string.str_event_work_method_type_3, "1.0.0");
         }
         self.updateTypeLayout();
-        PrefsStore.getDefault().putString("key_work_method_type_str", self.workMethodType);
+        PrefsStore.getDefault().putString3("key_work_method_type_str", self.workMethodType);
         self.postDelayed(() -> resetSelectedElement(self), 10);
     }
 

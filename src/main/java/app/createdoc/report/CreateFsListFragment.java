@@ -36,7 +36,7 @@ import com.iflytek.sparkdoc.login.activity.PrivacyAgreeActivity;
 import app.editor.selection.BaseFragment;
 import app.home.adapter.FsListAdapter;
 import app.list.adapter.BaseRecyclerAdapter;
-import app.dialog.CustomTipDialog;
+import app.dialog.CustomTipDialog2;
 import app.dialog.IconItemMoreDialog;
 import app.dialog.RenameDialog;
 import app.event.EventEmitter;
@@ -63,7 +63,7 @@ import java.io.File;
 import java.util.List;
 import java.util.function.Consumer;
 
-import keyboard.KeyboardUtils;
+import com.blankj.utilcode.util.KeyboardUtils;
 
 import ui.LoadMoreScrollHelper;
 
@@ -212,7 +212,7 @@ public class CreateFsListFragment extends BaseFragment
     }
 
     @Override
-    public void onMoreClick(FsItemTb data, int position) {
+    public void onItemLongClick(FsItemTb data, int position) {
 
         IconItemMoreDialog dialog = new IconItemMoreDialog((dialog1, view) -> {
             handleMoreAction(data, dialog1, view);
@@ -222,7 +222,7 @@ public class CreateFsListFragment extends BaseFragment
     }
 
     @Override
-    public void onItemShare(FsItemTb data, int position) {
+    public void onItemChildClick(FsItemTb data, int position) {
         CommonUtils.toggleFsItemCollection(data, docRepository, getViewLifecycleOwner());
     }
 
@@ -292,13 +292,13 @@ public class CreateFsListFragment extends BaseFragment
         if (context == null) {
             return;
         }
-        CustomTipDialog tipDialog = new CustomTipDialog(context);
+        CustomTipDialog2 tipDialog = new CustomTipDialog2(context);
         tipDialog.show();
-        tipDialog.setOnConfirmListener(() -> deleteDoc(data))
+        tipDialog.setSureListener(() -> deleteDoc(data))
                 .setTitle("删除提示")
-                .setContent(getDeleteHint(), true)
-                .setConfirmTextColor(ResourceUtils.getColor(R.color.font_color_siyuan))
-                .setConfirmBackground(ResourceUtils.getDrawable(R.drawable.shape_rename_delete_btn));
+                .setContentAligned(getDeleteHint(), true)
+                .setSureTextColor(ResourceUtils.getColor(R.color.font_color_siyuan))
+                .setSureBackground(ResourceUtils.getDrawable(R.drawable.shape_rename_delete_btn));
     }
 
     private void deleteDoc(FsItemTb data) {
@@ -388,7 +388,7 @@ public class CreateFsListFragment extends BaseFragment
 
     private void downloadFile(FsItemTb data, Activity context) {
         sendViewModelEvent(getStringSafe(R.string.str_download_ing));
-        fileViewModel.exportFile(data.getSourceId(), data.getName(), data.getFid(), null).observe(getViewLifecycleOwner(), external -> onDownloadFinished(context, external));
+        fileViewModel.downloadExportFile(data.getSourceId(), data.getName(), data.getFid(), null).observe(getViewLifecycleOwner(), external -> onDownloadFinished(context, external));
     }
 
     private void onDownloadFinished(Activity context, File outFile) {
@@ -454,7 +454,7 @@ public class CreateFsListFragment extends BaseFragment
                 String key = "key_download_fid" + UserManager.getInstance().getUid() + fid;
                 // Records which version was downloaded, so the next open can reuse the file
                 // without downloading it again.
-                PrefsStore.getDefault().putLong(key, modifyTime);
+                PrefsStore.getDefault().putLong3(key, modifyTime);
                 boolean opened = AttachmentUtils.openFile(context, outFile, FileUtils.guessMimeType(outFile.getName()));
                 if (!opened) {
                     showToastResource(R.string.tip_no_match_app);
@@ -625,9 +625,9 @@ public class CreateFsListFragment extends BaseFragment
 
         // These subscriptions are removed in onDestroy. The same listener instances must be passed
         // to off.
-        EventEmitter.INSTANCE.on("key_event_refresh_list", refreshListListener);
+        EventEmitter.instance.on("key_event_refresh_list", refreshListListener);
 
-        EventEmitter.INSTANCE.on("key_event_login_update", loginUpdateListener);
+        EventEmitter.instance.on("key_event_login_update", loginUpdateListener);
 
         loadHomeData();
     }
@@ -735,7 +735,7 @@ public class CreateFsListFragment extends BaseFragment
         if (isNeedLoadCuid) {
             createAnonymityDocs(0L);
             createDefaultDocs(false);
-            PrefsStore.getDefault().putBoolean("key_load_anonymity_default_data_modify_4", false);
+            PrefsStore.getDefault().putBoolean3("key_load_anonymity_default_data_modify_4", false);
         }
     }
 
@@ -751,7 +751,7 @@ public class CreateFsListFragment extends BaseFragment
             createDefaultDocs(true);
             // Saved before the async create finishes; the per-uid string is written only on
             // success, in onDefaultDataLoaded.
-            PrefsStore.getDefault().putLong("key_load_cuid_default_data_modify_4", uid);
+            PrefsStore.getDefault().putLong3("key_load_cuid_default_data_modify_4", uid);
         }
     }
 
@@ -760,7 +760,7 @@ public class CreateFsListFragment extends BaseFragment
         super.onResume();
         boolean isGuest = UserManager.getInstance().isGuest();
         if (PrefsStore.getDefault().getBoolean("key_create_doc_first", true)) {
-            PrefsStore.getDefault().putBoolean("key_create_doc_first", false);
+            PrefsStore.getDefault().putBoolean3("key_create_doc_first", false);
         }
         if (isGuest) {
             isLoaded = false;
@@ -798,7 +798,7 @@ public class CreateFsListFragment extends BaseFragment
         }
 
         VoDocCreateDto dto2 = new VoDocCreateDto();
-        dto2.name = "如何使用" + getStringSafe(com.umeng.umzid.R.string.app_name) + "app助力写作.docx";
+        dto2.name = "如何使用" + getStringSafe(R.string.app_name) + "app助力写作.docx";
         dto2.parentFid = UserManager.getInstance().getPlainFolderFid();
         dto2.spaceType = 1;
         Observer<BaseDto<FsItemTb>> observer = httpResp -> onDefaultDataLoaded(uid, httpResp);
@@ -815,7 +815,7 @@ public class CreateFsListFragment extends BaseFragment
     public static void onDefaultDataLoaded(Long uid, BaseDto<FsItemTb> httpResp) {
         if (httpResp.isSuccess()) {
             // This marker blocks a later reseed in loadCuidDefaults.
-            PrefsStore.getDefault().putString(uid + "key_load_cuid_default_data_modify_4", "" + uid);
+            PrefsStore.getDefault().putString3(uid + "key_load_cuid_default_data_modify_4", "" + uid);
         }
     }
 
@@ -833,8 +833,8 @@ public class CreateFsListFragment extends BaseFragment
             KeyboardUtils.fixSoftInputLeaks(activity.getWindow());
         }
 
-        EventEmitter.INSTANCE.off("key_event_login_update", loginUpdateListener);
-        EventEmitter.INSTANCE.off("key_event_refresh_list", refreshListListener);
+        EventEmitter.instance.off("key_event_login_update", loginUpdateListener);
+        EventEmitter.instance.off("key_event_refresh_list", refreshListListener);
         super.onDestroy();
     }
 

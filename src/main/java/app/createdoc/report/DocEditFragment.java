@@ -55,6 +55,8 @@ public abstract class DocEditFragment extends BaseFragment {
     public FsOptViewModel createDocRepo;
 
     public boolean netSearchRestricted, deepSeekRestricted, advanceRestricted;
+    /** The form's switches as last set: net search, advanced (agent) mode, deep reasoning. */
+    public boolean netSearchOn, advanceOn, deepSeekOn;
     public TextView hintText, tipText;
     public ImageView arrowIcon;
     public SparkViewModel usageViewModel;
@@ -301,8 +303,8 @@ public abstract class DocEditFragment extends BaseFragment {
         userViewModel.getUserInfoLiveData().observe(getViewLifecycleOwner(), v -> onUserInfoChanged(v));
         refreshUserInfo();
         refreshUsageStates();
-        EventEmitter.INSTANCE.on("key_event_ai_gen_done", aiGenDoneListener);
-        EventEmitter.INSTANCE.on("key_event_login_update", loginUpdateListener);
+        EventEmitter.instance.on("key_event_ai_gen_done", aiGenDoneListener);
+        EventEmitter.instance.on("key_event_login_update", loginUpdateListener);
     }
 
     public void stopEditLoading(CommonDocEditItemView... views) {
@@ -519,8 +521,8 @@ public abstract class DocEditFragment extends BaseFragment {
 
     @Override
     public void onDestroy() {
-        EventEmitter.INSTANCE.off("key_event_ai_gen_done", aiGenDoneListener);
-        EventEmitter.INSTANCE.off("key_event_login_update", loginUpdateListener);
+        EventEmitter.instance.off("key_event_ai_gen_done", aiGenDoneListener);
+        EventEmitter.instance.off("key_event_login_update", loginUpdateListener);
         super.onDestroy();
     }
 

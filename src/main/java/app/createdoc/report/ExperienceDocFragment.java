@@ -36,7 +36,7 @@ import app.util.ActivityTransitionUtils;
 import app.util.Analytics;
 import app.util2.PrefsStore;
 import app.util2.StringUtils;
-import app.input.KeyboardUtils;
+import com.blankj.utilcode.util.KeyboardUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -221,7 +221,7 @@ public class ExperienceDocFragment extends DocEditFragment {
     }
 
     private void loadRequireContent(RequestParamElementDto dto, int viewId, CommonDocEditItemView view) {
-        LiveData<String> liveData = usageViewModel.fetchRequireContent(dto);
+        LiveData<String> liveData = usageViewModel.fetchSubTopicParamContent(dto);
         // This observer is bound to the fragment, not to the view lifecycle like the extra
         // request, so a result can arrive after the view is gone.
         liveData.observe(this, (content) -> {
@@ -237,7 +237,7 @@ public class ExperienceDocFragment extends DocEditFragment {
         String viewTag = pair != null ? pair.first : "";
 
         logDebug("genRequireParamsNew", content);
-        view.setRequireContent(formatContent(content, viewTag));
+        view.setRequireContent(replaceKeyword(content, viewTag));
 
     }
 
@@ -274,7 +274,7 @@ public class ExperienceDocFragment extends DocEditFragment {
     }
 
     private void onEditModeChanged(Boolean isEdit) {
-        editButton.setText(!isEdit ? R.string.str_doc_gen_edit_require : R.string.str_doc_gen_edit_complex);
+        hintText.setText(!isEdit ? R.string.str_doc_gen_edit_require : R.string.str_doc_gen_edit_complex);
         CreateDocActivity activity = (CreateDocActivity) getActivity();
 
         setErrorTipVisible(isEdit);
@@ -322,16 +322,16 @@ public class ExperienceDocFragment extends DocEditFragment {
         intelligentSwitch = rootView.findViewById(R.id.dsv_experience_intelligent);
         // Each mode is on only when its switch is visible and checked. A hidden switch forces the
         // mode off.
-        advanceMode = isViewVisible(intelligentSwitch) && intelligentSwitch.isSwitchChecked();
+        advanceOn = isViewVisible(intelligentSwitch) && intelligentSwitch.isSwitchChecked();
         intelligentSwitch.setOnSwitchClick(this::onIntelligentSwitch);
 
         netSwitch = rootView.findViewById(R.id.dsv_experience_net);
-        netSearchMode = isViewVisible(netSwitch) && netSwitch.isSwitchChecked();
+        netSearchOn = isViewVisible(netSwitch) && netSwitch.isSwitchChecked();
         netSwitch.setOnSwitchClick(this::onNetSearchSwitch);
         netSwitch.setRestrictedClick(this::onNetSearchRestricted);
 
         deepSeekSwitch = rootView.findViewById(R.id.dsv_experience_deepseek);
-        deepSeekMode = isViewVisible(deepSeekSwitch) && deepSeekSwitch.isSwitchChecked();
+        deepSeekOn = isViewVisible(deepSeekSwitch) && deepSeekSwitch.isSwitchChecked();
         deepSeekSwitch.setOnSwitchClick(this::onDeepSeekSwitch);
         deepSeekSwitch.setRestrictedClick(this::onDeepSeekRestricted);
 
@@ -362,8 +362,8 @@ public class ExperienceDocFragment extends DocEditFragment {
 
         View editContainer = rootView.findViewById(R.id.ll_doc_edit_container);
 
-        editButton = rootView.findViewById(R.id.tv_common_edit);
-        editIcon = rootView.findViewById(R.id.iv_common_edit);
+        hintText = rootView.findViewById(R.id.tv_common_edit);
+        arrowIcon = rootView.findViewById(R.id.iv_common_edit);
         bindClickListeners(editContainer);
         genButton = rootView.findViewById(R.id.tv_common_gen);
         bindClickListeners(genButton);
@@ -495,7 +495,7 @@ public class ExperienceDocFragment extends DocEditFragment {
                 // one past the array length, throws ArrayIndexOutOfBoundsException; only -1 is
                 // treated as absent.
                 String currentType = types[subTopicType - 1];
-                PrefsStore.getDefault().putString(
+                PrefsStore.getDefault().putString3(
                         "key_experience_type_str",
                         currentType
                 );
@@ -554,7 +554,7 @@ public class ExperienceDocFragment extends DocEditFragment {
 
         updatePlaceholders();
 
-        PrefsStore.getDefault().putString("key_experience_type_str", experienceType);
+        PrefsStore.getDefault().putString3("key_experience_type_str", experienceType);
 
         onExperienceTypeChanged(experienceType, oldType);
 
@@ -947,7 +947,7 @@ public class ExperienceDocFragment extends DocEditFragment {
         // off whatever the switch shows.
         if (checked) restrictIntelligent(true);
 
-        if (isAdvanceRestricted()) advanceMode = false;
+        if (isAdvanceRestricted()) advanceOn = false;
         else {
             Analytics.trackEventWithProperty(
                     "str_event_experience_ai_intelligent",
@@ -956,7 +956,7 @@ public class ExperienceDocFragment extends DocEditFragment {
                     checked ? "开" : "关"
             );
 
-            advanceMode = checked;
+            advanceOn = checked;
         }
     }
 
@@ -964,7 +964,7 @@ public class ExperienceDocFragment extends DocEditFragment {
 
         if (checked) restrictNetSearch(true);
 
-        if (isNetSearchRestricted()) netSearchMode = false;
+        if (isNetSearchRestricted()) netSearchOn = false;
         else {
             Analytics.trackEventWithProperty(
                     "str_event_experience_ai_net_search",
@@ -973,7 +973,7 @@ public class ExperienceDocFragment extends DocEditFragment {
                     checked ? "开" : "关"
             );
 
-            netSearchMode = checked;
+            netSearchOn = checked;
         }
     }
 
@@ -984,7 +984,7 @@ public class ExperienceDocFragment extends DocEditFragment {
     private void onDeepSeekSwitch(View view, boolean checked) {
         if (checked) restrictDeepSeek(true);
 
-        if (isDeepSeekRestricted()) deepSeekMode = false;
+        if (isDeepSeekRestricted()) deepSeekOn = false;
         else {
             Analytics.trackEventWithProperty(
                     "str_event_experience_ai_deep_seek",
@@ -993,7 +993,7 @@ public class ExperienceDocFragment extends DocEditFragment {
                     checked ? "开" : "关"
             );
 
-            deepSeekMode = checked;
+            deepSeekOn = checked;
         }
     }
 
@@ -1047,9 +1047,8 @@ public class ExperienceDocFragment extends DocEditFragment {
                 "str_event_experience_pre_title_click", text, "1.0.0", null
         );
 
-        // The editor is focused first so the caret shows, then the keyboard is hidden after 200
-        // ms, so the prefix click does not leave the keyboard open.
-        postDelayed(KeyboardUtils::hideSoftKeyboard, 200);
+        // The editor is focused first so the caret shows, then the keyboard is shown after 200 ms.
+        postDelayed(KeyboardUtils::showSoftInput, 200);
     }
 
     /**
@@ -1066,7 +1065,7 @@ public class ExperienceDocFragment extends DocEditFragment {
     }
 
     public final void hideAiActionsForExtra() {
-        setVisibleViewsOf(extraPlanItem, extraThinkItem, abstractItem);
+        resetEditState(extraPlanItem, extraThinkItem, abstractItem);
     }
 
     public final void showAiActionsForExtra() {
@@ -1114,8 +1113,8 @@ public class ExperienceDocFragment extends DocEditFragment {
 
     public final void setGenerateEnabled(boolean enabled) {
         if (genButton != null) genButton.setEnabled(enabled);
-        if (editButton != null) editButton.setEnabled(enabled);
-        if (editIcon != null) editIcon.setEnabled(enabled);
+        if (hintText != null) hintText.setEnabled(enabled);
+        if (arrowIcon != null) arrowIcon.setEnabled(enabled);
     }
 
     public final void requestExtraGeneration(int viewId, boolean regenerate) {
@@ -1187,7 +1186,7 @@ public class ExperienceDocFragment extends DocEditFragment {
     }
 
     private void observeExtraParams(RequestParamElementDto dto, int viewId, CommonDocEditItemView view) {
-        LiveData<String> liveData = usageViewModel.fetchExtraContent(dto);
+        LiveData<String> liveData = usageViewModel.fetchTopicParamContent(dto);
         // The view lifecycle owner drops the observer when the view is destroyed, so a late result
         // does not touch detached views.
         liveData.observe(getViewLifecycleOwner(), (elementContent) -> applyExtraContent(viewId, view, elementContent));
@@ -1207,7 +1206,7 @@ public class ExperienceDocFragment extends DocEditFragment {
             viewTag = pair.first;
         }
 
-        content = formatContent(content, viewTag);
+        content = replaceKeyword(content, viewTag);
         view.setAiExtraContent(content);
         setEditEnabled(true, view);
         // Clearing the id means a later regenerateCurrent does nothing until another extra item
@@ -1306,11 +1305,11 @@ public class ExperienceDocFragment extends DocEditFragment {
 
         String finalTitle = extraParam.title;
 
-        reportEvent("str_event_deep_create_intelligent_gen_content", R.string.str_event_deep_create_intelligent_gen_content, finalTitle, advanceMode, null);
+        reportEvent("str_event_deep_create_intelligent_gen_content", R.string.str_event_deep_create_intelligent_gen_content, finalTitle, advanceOn, null);
 
         // The document is created first. The next screen opens only after createDoc delivers the
-        // fid, and advanceMode chooses which screen that is.
-        if (!advanceMode) {
+        // fid, and advanceOn chooses which screen that is.
+        if (!advanceOn) {
             createDoc(finalTitle, (fid) -> startContentActivity(title, elems, extraParam, topicId, subTopicId, activity, fid)
             );
         } else {
@@ -1342,7 +1341,7 @@ public class ExperienceDocFragment extends DocEditFragment {
         bundle.putString("title", getStringSafe(R.string.str_experience));
         bundle.putString("topic", topicId);
         bundle.putString("sub_topic", subTopicId);
-        bundle.putBoolean("advance_mode", advanceMode);
+        bundle.putBoolean("advance_mode", advanceOn);
 
         bundle.putString("key_create_type", "DEEP");
         bundle.putString("fid", fid);

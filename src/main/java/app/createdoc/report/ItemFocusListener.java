@@ -5,5 +5,5 @@ import com.iflytek.sparkdoc.home.views.CommonDocEditItemView;
 /**
  * Declares no members of its own; any behavior comes from DocEditItemListener itself.
  */
-public final class ItemFocusListener implements CommonDocEditItemView.DocEditItemListener {
+public final class ItemFocusListener implements CommonDocEditItemView.FocusListener {
 }

@@ -30,7 +30,7 @@ import com.iflytek.sparkdoc.home.activity.CreateDocActivity;
 import com.iflytek.sparkdoc.home.views.CommonDocEditItemView;
 import com.iflytek.sparkdoc.home.views.LinearTextView;
 
-import app.keyboard.KeyboardUtils;
+import com.blankj.utilcode.util.KeyboardUtils;
 import app.session.UserManager;
 import app.util.ActivityTransitionUtils;
 import app.util.Analytics;
@@ -361,7 +361,7 @@ public class NotificationDocFragment extends DocEditFragment {
                 // subTopicType is 1-based: a value of 2 selects texts[1]. It is saved so that
                 // later visits open on the same type.
                 selectedStr = texts[subTopicType - 1];
-                localStorage.putString("key_notification_type_extra_str", selectedStr);
+                localStorage.putString3("key_notification_type_extra_str", selectedStr);
             }
         }
 
@@ -678,7 +678,7 @@ public class NotificationDocFragment extends DocEditFragment {
      */
     private void requestRequireContent(RequestParamElementWithSubTopicDto dto, int id,
                                        final CommonDocEditItemView item) {
-        final LiveData<String> data = usageViewModel.requestRequire(HttpRequestUtils.toJson(dto));
+        final LiveData<String> data = usageViewModel.fetchSubTopicContentByText(HttpRequestUtils.toJson(dto));
         // Each call adds a new observer that lives for the fragment's lifecycle. Repeated clicks
         // therefore each apply their own result to the same item.
         data.observe(this, content -> applyRequireContent(id, item, content));
@@ -866,9 +866,8 @@ public class NotificationDocFragment extends DocEditFragment {
             Analytics.trackEventWithLabel("str_event_notification_pre_title_click", R.string.str_event_notification_pre_title_click,
                     "1.0.0", notificationType);
 
-            // The keyboard opened by requestEditFocus is hidden 200 ms later, after the focus
-            // change has been processed.
-            postDelayed(KeyboardUtils::hide, 200L);
+            // The keyboard is shown 200 ms later, after the focus change has been processed.
+            postDelayed(KeyboardUtils::showSoftInput, 200L);
         }
     }
 
@@ -940,7 +939,7 @@ public class NotificationDocFragment extends DocEditFragment {
 
         notificationType = text.toString();
         // The choice is persisted so that setupNotificationType opens on it next time.
-        PrefsStore.getDefault().putString("key_notification_type_extra_str", notificationType);
+        PrefsStore.getDefault().putString3("key_notification_type_extra_str", notificationType);
 
         //按类型显示/隐藏对应区域
         updateTypeLayout(notificationType);
@@ -1183,7 +1182,7 @@ public class NotificationDocFragment extends DocEditFragment {
         }
 
         view.setAiExtraState(CommonDocEditItemView.ExtraState.AI_EXTRA_START);
-        final LiveData<String> data = usageViewModel.requestExtra(dto);
+        final LiveData<String> data = usageViewModel.fetchSubTopicContent(dto);
         // lastFocusedId is captured at request time, so the response goes to the item that asked
         // even if focus has moved since.
         data.observe(getViewLifecycleOwner(), content -> applyExtraContent(lastFocusedId, content,
@@ -1507,7 +1506,7 @@ public class NotificationDocFragment extends DocEditFragment {
         bundle.putString("topic", topic);
         bundle.putString("fid", fid);
         intent.putExtras(bundle);
-        ActivityTransitionUtils.startActivity(activity, intent);
+        ActivityTransitionUtils.startActivityWithAnimation(activity, intent);
     }
 
     public final void resetAllItems() {
@@ -1628,7 +1627,7 @@ public class NotificationDocFragment extends DocEditFragment {
             texts[i] = second.second;
         }
 
-        final AiTestDialog dialog = AiTestDialog.create(notificationType, ids, texts, keys, itemId);
+        final AiTestDialog dialog = AiTestDialog.newInstance(notificationType, ids, texts, keys, itemId);
         dialog.show(ft, "fragment_create_ai_test_show");
         // Results are filled into their items and each one's test badge is cleared.
         dialog.setResultListener(this::applyTestResults);

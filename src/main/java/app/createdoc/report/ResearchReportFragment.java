@@ -32,7 +32,8 @@ import com.iflytek.sparkdoc.home.views.CommonDocEditItemView;
 import com.iflytek.sparkdoc.home.views.CommonDocSwitchItemView;
 import com.iflytek.sparkdoc.home.views.LinearTextView;
 
-import app.input.KeyboardUtils;
+import com.blankj.utilcode.util.ActivityUtils;
+import com.blankj.utilcode.util.KeyboardUtils;
 import app.session.UserManager;
 import app.util.ActivityTransitionUtils;
 import app.util.Analytics;
@@ -137,9 +138,9 @@ public class ResearchReportFragment extends DocEditFragment {
         View v = activity.getCurrentFocus();
         if (v instanceof EditText) {
             v.clearFocus();
-            hideSoftInput();
+            hideKeyboard();
         }
-        UserManager.getInstance().doLoginThenAsync(activity, () -> regenerateOutline(regenerate));
+        UserManager.getInstance().checkLoginThen(activity, () -> regenerateOutline(regenerate));
     }
 
     public final CommonDocEditItemView.AiChangeListener changeListener = this::onItemChangeFocus;
@@ -492,8 +493,8 @@ public class ResearchReportFragment extends DocEditFragment {
     }
 
     @Override
-    public boolean onBackPressed() {
-        if (super.onBackPressed()) {
+    public boolean onBackPressedHandled() {
+        if (super.onBackPressedHandled()) {
             return true;
         }
         // In the advanced editor, back returns to the main-point editor and consumes the event;
@@ -526,10 +527,10 @@ public class ResearchReportFragment extends DocEditFragment {
         bindItems(root);
         intelligentSwitch = root.findViewById(R.id.dsv_research_report_intelligent);
         // The switch state is read right after inflation; a hidden switch counts as off.
-        advanceMode = isViewVisible(intelligentSwitch) && intelligentSwitch.isSwitchChecked();
+        advanceOn = isViewVisible(intelligentSwitch) && intelligentSwitch.isSwitchChecked();
         intelligentSwitch.setOnSwitchClick(this::onIntelligentSwitch);
         netSwitch = root.findViewById(R.id.dsv_research_report_net);
-        netSearchEnabled = isViewVisible(netSwitch) && netSwitch.isSwitchChecked();
+        netSearchOn = isViewVisible(netSwitch) && netSwitch.isSwitchChecked();
         netSwitch.setOnSwitchClick(this::onNetSwitch);
         netSwitch.setRestrictedClick(this::onNetRestricted);
         // Falls back to type 1 when nothing is stored. initTypeSelector may then overwrite it from
@@ -605,10 +606,10 @@ public class ResearchReportFragment extends DocEditFragment {
     @Override
     public void onDestroy() {
         paramsCache.clear();
-        releaseEditViews(titleItem);
+        stopEditLoading(titleItem);
         clearEditContents(methodItem, experienceItem, currentAnalysisItem, reasonAnalysisItem, measureItem,
                 extraChangeItem);
-        releaseEditViews(reasonItem, changeItem, suggestionItem, efficientItem, meanItem);
+        stopEditLoading(reasonItem, changeItem, suggestionItem, efficientItem, meanItem);
         super.onDestroy();
     }
 
@@ -851,12 +852,12 @@ public class ResearchReportFragment extends DocEditFragment {
             restrictIntelligent(true);
         }
         if (isAdvanceRestricted()) {
-            advanceMode = false;
+            advanceOn = false;
         } else {
             // 高级模式开启关闭操作埋点
             Analytics.trackEventWithProperty("str_event_research_report_ai_intelligent", R.string.str_event_research_report_ai_intelligent, "1.0.0",
                 (isChecked ? "开" : "关"));
-            advanceMode = isChecked;
+            advanceOn = isChecked;
         }
     }
 
@@ -866,12 +867,12 @@ public class ResearchReportFragment extends DocEditFragment {
             restrictNetSearch(true);
         }
         if (isNetSearchRestricted()) {
-            netSearchEnabled = false;
+            netSearchOn = false;
         } else {
             // 联网检索开启关闭操作埋点
             Analytics.trackEventWithProperty("str_event_research_report_ai_net_search", R.string.str_event_research_report_ai_net_search, "1.0.0",
                 (isChecked ? "开" : "关"));
-            netSearchEnabled = isChecked;
+            netSearchOn = isChecked;
         }
     }
 
@@ -906,7 +907,7 @@ public class ResearchReportFragment extends DocEditFragment {
             // The keyboard is hidden 200 ms later, after the focus request above, so a keyboard
             // opened by that request is also closed.
             postDelayed(() -> {
-                KeyboardUtils.hideKeyboard();
+                KeyboardUtils.hideSoftInput(ActivityUtils.getTopActivity());
             }, 200);
         }
     }
@@ -1089,7 +1090,7 @@ public class ResearchReportFragment extends DocEditFragment {
                 View v = activity.getCurrentFocus();
                 if (v instanceof EditText) {
                     v.clearFocus();
-                    hideSoftInput();
+                    hideKeyboard();
                 }
                 // Leaving the advanced editor, or generating from it, first cancels AI requests
                 // and clears AI states so late results don't land in the fields.
@@ -1098,7 +1099,7 @@ public class ResearchReportFragment extends DocEditFragment {
                 }
                 // Generation waits for login and is then posted 100 ms later through
                 // scheduleGenerate.
-                UserManager.getInstance().doLoginThenAsync(activity, this::scheduleGenerate);
+                UserManager.getInstance().checkLoginThen(activity, this::scheduleGenerate);
                 break;
             }
             // Same completeness rule as the submit button. When it passes, the tap toggles between
@@ -1121,7 +1122,7 @@ public class ResearchReportFragment extends DocEditFragment {
                 View v = getActivity().getCurrentFocus();
                 if (v instanceof EditText) {
                     v.clearFocus();
-                    hideSoftInput();
+                    hideKeyboard();
                 }
                 if (emptyState) {
                     Boolean status = backState.getValue();
@@ -1194,12 +1195,12 @@ public class ResearchReportFragment extends DocEditFragment {
         }
         reportEvent("str_event_deep_create_intelligent_gen_outline",
                 R.string.str_event_deep_create_intelligent_gen_outline, params.title,
-                advanceMode, null);
+                advanceOn, null);
         // Without advanced mode the params go through ParamsOutlineBinder to ShowContentActivity.
         // Advanced mode first creates a document and passes its fid to IntelligentActivity through
         // the intelligent binder. The two binders are separate, so each target activity must read
         // from its own.
-        if (!advanceMode) {
+        if (!advanceOn) {
             Intent intent = new Intent(requireContext(), ShowContentActivity.class);
             Bundle bundle = new Bundle();
             bundle.putString("title", getStringSafe(R.string.str_research_report));
@@ -1217,7 +1218,7 @@ public class ResearchReportFragment extends DocEditFragment {
                 bundle1.putString("title", getStringSafe(R.string.str_research_report));
                 bundle1.putString("topic", mainTopic1);
                 bundle1.putString("sub_topic", subTopic);
-                bundle1.putBoolean("advance_mode", advanceMode);
+                bundle1.putBoolean("advance_mode", advanceOn);
                 bundle1.putString("key_create_type", "DEEP");
                 bundle1.putString("fid", fid);
                 ParamsIntelligentOutlineBinder.getInstance().bindParams(contents, references
@@ -1258,7 +1259,7 @@ public class ResearchReportFragment extends DocEditFragment {
         view.setAiExtraState(CommonDocEditItemView.ExtraState.AI_EXTRA_START);
         // Observes with the view lifecycle owner, so results stop arriving once the view is torn
         // down.
-        usageViewModel.fetchExtraContent(extar_params)
+        usageViewModel.fetchSubTopicContent(extar_params)
                 .observe(getViewLifecycleOwner(), content -> applyExtraContent(viewId, content, view));
     }
 
@@ -1304,7 +1305,7 @@ public class ResearchReportFragment extends DocEditFragment {
         if (activity == null) {
             return;
         }
-        UserManager.getInstance().doLoginThenAsync(activity, () -> fetchRequireContent(require_params, viewId, view));
+        UserManager.getInstance().checkLoginThen(activity, () -> fetchRequireContent(require_params, viewId, view));
     }
 
     /**
@@ -1313,7 +1314,7 @@ public class ResearchReportFragment extends DocEditFragment {
      */
     private void fetchRequireContent(RequestParamElementWithSubTopicDto params,
                                      final int viewId, final CommonDocEditItemView view) {
-        usageViewModel.fetchRequireContent(HttpRequestUtils.toJsonString(params))
+        usageViewModel.fetchSubTopicContentByText(HttpRequestUtils.toJsonString(params))
                 .observe(this, content -> applyRequireContent(viewId, view, content));
     }
 

@@ -31,7 +31,7 @@ import com.iflytek.sparkdoc.function.note.activity.NoteDocActivity_;
 import com.iflytek.sparkdoc.function.other.activity.FilePreviewActivity;
 
 import app.editor.selection.BaseFragment;
-import app.dialog.CustomTipDialog;
+import app.dialog.CustomTipDialog2;
 import app.dialog.IconItemMoreDialog;
 import app.dialog.RenameDialog;
 import app.home.adapter.FsSearchListAdapter;
@@ -40,7 +40,7 @@ import app.util.AttachmentUtils;
 import app.util.ActivityTransitionUtils;
 import app.util.CommonUtils;
 import app.util.FileUtils;
-import keyboard.KeyboardUtils;
+import com.blankj.utilcode.util.KeyboardUtils;
 import app.util.ListPageCallback;
 import app.viewmodel2.FsOptViewModel;
 import app.viewmodel2.LoginViewModel;
@@ -220,7 +220,7 @@ public class SearchFragment extends BaseFragment
     }
 
     @Override
-    public void onRetry() {
+    public void onLoadMore() {
         searchViewModel.loadMore();
     }
 
@@ -391,9 +391,9 @@ public class SearchFragment extends BaseFragment
             return;
         }
 
-        CustomTipDialog dialog = new CustomTipDialog(context);
+        CustomTipDialog2 dialog = new CustomTipDialog2(context);
         dialog.show();
-        dialog.setConfirmListener(() -> deleteDoc(item))
+        dialog.setSureListener(() -> deleteDoc(item))
                 .setTitle("删除提示")
                 .setContentAligned(getTrashTip(), true)
                 .setSureTextColor(context.getColor(R.color.font_color_siyuan))
@@ -496,7 +496,7 @@ public class SearchFragment extends BaseFragment
     private void downloadFile(DtoSearchItem item, Activity activity) {
         // 文件导出操作
         sendViewModelEvent(getStringSafe(R.string.str_download_ing));
-        fileViewModel.exportFile(
+        fileViewModel.downloadExportFile(
                 item.sourceId, item.name, item.fid, null).observe(getViewLifecycleOwner(),
                 pptItem -> {
                     onDownloaded(activity, pptItem);

@@ -487,7 +487,7 @@ public final class ArticlePreviewFragment extends BaseFragment {
                 // The list refresh event fires 500 ms after any attribute response, including a
                 // null one.
                 postDelayed(() -> {
-                    EventEmitter.INSTANCE.emit("key_event_refresh_list", true);
+                    EventEmitter.instance.emit("key_event_refresh_list", true);
                 }, 500L);
             }
         };

@@ -4,17 +4,17 @@ import android.webkit.ValueCallback;
 
 import app.event.LiveDataStore;
 
-import bridge.JsBridge;
+import app.editor3.JsBridge;
 
 import com.iflytek.sdk.IFlyDocSDK.model.Format;
 
 import com.just.agentweb.JsAccessEntrace;
 
-import formatting.Alignment;
-import formatting.FontSize;
-import formatting.HeaderOption;
-import formatting.IndentStyle;
-import formatting.LineHeightOption;
+import com.iflytek.sdk.IFlyDocSDK.js.jsEnum.EditorAlignStyle;
+import com.iflytek.sdk.IFlyDocSDK.js.jsEnum.EditorFontSizeStyle;
+import com.iflytek.sdk.IFlyDocSDK.js.jsEnum.EditorHeaderStyle;
+import com.iflytek.sdk.IFlyDocSDK.js.jsEnum.EditorIndentStyle;
+import com.iflytek.sdk.IFlyDocSDK.js.jsEnum.EditorLineHeight;
 
 import app.util2.JsonUtils;
 
@@ -37,20 +37,20 @@ public class EditorFormatHandler extends JsBridge {
     }
 
     @Override
-    public void invoke(String func, Object[] args, ValueCallback<String> callback) {
+    public void execWithArgs(String func, Object[] args, ValueCallback<String> callback) {
         // After any bridged call the format is re-queried, so toolbar state follows every change
         // the page makes.
-        super.invoke(func, args, callback);
+        super.execWithArgs(func, args, callback);
         requestFormat();
     }
 
     public void requestFormat() {
         // Before the bridge is ready there is no page to ask, so the request is dropped rather
         // than queued.
-        if (!this.ready) {
+        if (!this.initialized) {
             return;
         }
-        jsExecutor.callJs("handler.editor.getFormat()", new ValueCallback<String>() {
+        jsBridge.callJs("handler.editor.getFormat()", new ValueCallback<String>() {
             @Override
             public void onReceiveValue(String value) {
                 EditorFormatHandler.reportFormat(value);
@@ -67,40 +67,40 @@ public class EditorFormatHandler extends JsBridge {
         if (flag) {
             // Turning a list on sends the quoted string 'unchecked', while turning it off sends a
             // bare false with no quotes, so the two calls use different templates.
-            format = formatScript("handler.format('%s', '%s')", "list", "unchecked");
+            format = format("handler.format('%s', '%s')", "list", "unchecked");
         } else {
-            format = formatScript("handler.format('%s', %s)", "list", Boolean.FALSE);
+            format = format("handler.format('%s', %s)", "list", Boolean.FALSE);
         }
-        runScript(format);
+        exec(format);
     }
 
-    public void setFontSize(FontSize fontSize) {
-        runScript(formatScript("handler.format('%s', '%s')", "size", fontSize.getValue()));
+    public void setFontSize(EditorFontSizeStyle fontSize) {
+        exec(format("handler.format('%s', '%s')", "size", fontSize.getFontSize()));
     }
 
-    public void setHeading(LineHeightOption option) {
+    public void setHeading(EditorLineHeight option) {
         throw null;
     }
 
-    public void setAlignment(Alignment alignment) {
+    public void setAlignment(EditorAlignStyle alignment) {
         String format;
         switch (alignment) {
             // Left is the default alignment, so it is sent as an empty string rather than "left".
             case EditorAlignLeft:
-                format = formatScript("handler.format('%s', '%s')", "align", "");
+                format = format("handler.format('%s', '%s')", "align", "");
                 break;
             case EditorAlignRight:
-                format = formatScript("handler.format('%s', '%s')", "align", "right");
+                format = format("handler.format('%s', '%s')", "align", "right");
                 break;
             case EditorAlignCenter:
-                format = formatScript("handler.format('%s', '%s')", "align", "center");
+                format = format("handler.format('%s', '%s')", "align", "center");
                 break;
             // Any other alignment value falls through to justify.
             default:
-                format = formatScript("handler.format('%s', '%s')", "align", "justify");
+                format = format("handler.format('%s', '%s')", "align", "justify");
                 break;
         }
-        runScript(format);
+        exec(format);
     }
 
     public final void applyFormat(String type, boolean apply) {
@@ -109,14 +109,14 @@ public class EditorFormatHandler extends JsBridge {
         if (type == null) {
             return;
         }
-        runScript(formatScript("handler.format('%s', %s)", type, apply));
+        exec(format("handler.format('%s', %s)", type, apply));
     }
 
-    public void setHighlight(IndentStyle style) {
+    public void setHighlight(EditorIndentStyle style) {
         throw null;
     }
 
-    public void setColor(HeaderOption option) {
+    public void setColor(EditorHeaderStyle option) {
         throw null;
     }
 

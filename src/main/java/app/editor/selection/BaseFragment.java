@@ -30,7 +30,7 @@ import com.iflytek.sparkdoc.function.content_gen.activity.InfoIndexPreviewH5Acti
 import com.iflytek.sparkdoc.function.spark.activities.SparkH5Activity;
 import com.iflytek.sparkdoc.function.vip.activity.VipActivity;
 
-import app.dialog.CustomTipDialog;
+import app.dialog.CustomTipDialog2;
 import app.mainthread.MainThreadHandler;
 import app.net.NetworkChangeMonitor;
 import app.util.ActivityTransitionUtils;
@@ -42,7 +42,7 @@ import app.util2.ToastUtils;
 import app.viewmodel.BaseViewModelImpl;
 import app.viewmodel.EventProvider;
 
-import keyboard.KeyboardUtils;
+import com.blankj.utilcode.util.KeyboardUtils;
 
 import java.util.Arrays;
 import java.util.HashMap;
@@ -122,7 +122,7 @@ public abstract class BaseFragment extends Fragment {
         if (activity == null) {
             return false;
         }
-        return KeyboardUtils.isSoftInputShown(activity);
+        return KeyboardUtils.isSoftInputVisible(activity);
     }
 
     public boolean isViewVisible(View view) {
@@ -173,11 +173,11 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void showPurchaseDialog() {
-        CustomTipDialog customTipDialog = new CustomTipDialog(requireContext());
+        CustomTipDialog2 customTipDialog = new CustomTipDialog2(requireContext());
         // The dialog is shown before its listener and texts are set, so they are applied to a
         // visible dialog.
         customTipDialog.show();
-        customTipDialog.setConfirmListener(this::launchCommodityTag)
+        customTipDialog.setSureListener(this::launchCommodityTag)
                 .setSureText("购买")
                 .setContentAligned("你没有足够的星火值进行此操作，请购买。", true)
                 .setSureTextColor(requireContext().getColor(R.color.white))
@@ -256,7 +256,7 @@ public abstract class BaseFragment extends Fragment {
      */
     public boolean onBackPressedHandled() {
         FragmentActivity activity = getActivity();
-        if (activity != null && KeyboardUtils.isSoftInputShown(activity)) {
+        if (activity != null && KeyboardUtils.isSoftInputVisible(activity)) {
             hideKeyboard();
             return true;
         }

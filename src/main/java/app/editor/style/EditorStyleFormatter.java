@@ -2,9 +2,9 @@ package app.editor.style;
 
 import app.editor.base.EditorFormatHandler;
 
-import format.HeaderOption;
-import format.IndentStyle;
-import format.LineHeightOption;
+import com.iflytek.sdk.IFlyDocSDK.js.jsEnum.EditorHeaderStyle;
+import com.iflytek.sdk.IFlyDocSDK.js.jsEnum.EditorIndentStyle;
+import com.iflytek.sdk.IFlyDocSDK.js.jsEnum.EditorLineHeight;
 
 import com.just.agentweb.JsAccessEntrace;
 
@@ -18,47 +18,47 @@ public class EditorStyleFormatter extends EditorFormatHandler {
     }
 
     @Override
-    public void setColor(HeaderOption option) {
-        String headStr = option.getValue();
+    public void setColor(EditorHeaderStyle option) {
+        String headStr = option.getHeadStyle();
         String script;
         // Only header values "1" to "4" send a level and "p" clears the header; any other value
         // runs an empty script.
         if (headStr.equals("1") || headStr.equals("2") || headStr.equals("3") || headStr.equals("4")) {
-            script = formatScript("handler.format('%s', '%s')", "header", headStr);
+            script = format("handler.format('%s', '%s')", "header", headStr);
         } else if ("p".equals(headStr)) {
-            script = formatScript("handler.format('%s', %s)", "header", false);
+            script = format("handler.format('%s', %s)", "header", false);
         } else {
             script = "";
         }
-        runScript(script);
+        exec(script);
     }
 
     @Override
-    public void setHighlight(IndentStyle indentStyle) {
+    public void setHighlight(EditorIndentStyle indentStyle) {
         // Styles other than add and minus leave the script empty.
         String script = "";
         switch (indentStyle) {
             case EditorIndentStyleAdd:
-                script = formatScript("handler.format('%s', '%s')", "indent", "+1");
+                script = format("handler.format('%s', '%s')", "indent", "+1");
                 break;
             case EditorIndentStyleMinus:
-                script = formatScript("handler.format('%s', '%s')", "indent", "-1");
+                script = format("handler.format('%s', '%s')", "indent", "-1");
                 break;
         }
-        runScript(script);
+        exec(script);
     }
 
     @Override
-    public void setHeading(LineHeightOption option) {
-        String value = option.value;
+    public void setHeading(EditorLineHeight option) {
+        String value = option.lineHeight;
         String script;
         // Only these six line heights are sent, and any other value sends false to reset line
         // height.
         if (value.equals("1") || value.equals("2") || value.equals("3") || value.equals("1.5") || value.equals("1.7") || value.equals("2.5")) {
-            script = formatScript("handler.format('%s', '%s')", "line-height", value);
+            script = format("handler.format('%s', '%s')", "line-height", value);
         } else {
-            script = formatScript("handler.format('%s', %s)", "line-height", false);
+            script = format("handler.format('%s', %s)", "line-height", false);
         }
-        runScript(script);
+        exec(script);
     }
 }

@@ -23,7 +23,7 @@ public class FsSearchListAdapter extends BaseFsListAdapter<DtoSearchItem> {
 
     @Override
     public CharSequence getEmptyText(String plainText) {
-        return CommonUtils.highlightText(plainText, keyword, "#FFE8DD");
+        return CommonUtils.highlightText(plainText, tag, "#FFE8DD");
     }
 
     @Override

@@ -11,12 +11,12 @@ public class EditorBridge extends EditorJsBridge {
 
     @Override
     public void handleEditorNotice(String noticeText) {
-        executeJs("handler.appendText('%s')", escapeJsString(noticeText));
+        exec(format("handler.appendText('%s')", escapeJsString(noticeText)));
     }
 
     @Override
     public void handleEditorProgress(String text, int progress) {
-        executeJs("handler.editor.insertText(%s,'%s','user')", progress, escapeJsString(text));
+        exec(format("handler.editor.insertText(%s,'%s','user')", progress, escapeJsString(text)));
     }
 
     private static String escapeJsString(String value) {

@@ -29,7 +29,7 @@ import com.iflytek.sparkdoc.material.activity.MaterialSearchActivity;
 
 import material.dialog.MaterialFilterDialog;
 
-import ui.KeyboardUtils;
+import com.blankj.utilcode.util.KeyboardUtils;
 
 import kotlin.Pair;
 
@@ -209,7 +209,7 @@ public final class MaterialFragment extends BaseFragment {
 
     private void checkSearchAvailable() {
         runWithActivity(activity ->
-                KeyboardUtils.observeKeyboard(activity, count -> {
+                KeyboardUtils.registerSoftInputChangedListener(activity, count -> {
                     // A keyboard count of zero or less is treated as the keyboard being closed, so
                     // edit focus is dropped.
                     if (count <= 0) {
@@ -358,7 +358,7 @@ public final class MaterialFragment extends BaseFragment {
 
         // Registered in onCreate but removed in onDestroyView, so a recreated view leaves this
         // listener unregistered until onCreate runs again.
-        EventEmitter.INSTANCE.on("key_event_material_change_star", starChangeListener);
+        EventEmitter.instance.on("key_event_material_change_star", starChangeListener);
     }
 
     @Override
@@ -379,7 +379,7 @@ public final class MaterialFragment extends BaseFragment {
         themeOptions.clear();
         typeOptions.clear();
         paragraphOptions.clear();
-        EventEmitter.INSTANCE.off("key_event_material_change_star", starChangeListener);
+        EventEmitter.instance.off("key_event_material_change_star", starChangeListener);
     }
 
     @Override

@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
-import com.iflytek.sdk.blankj.utils.NetworkUtils
+import com.blankj.utilcode.util.NetworkUtils
 import com.iflytek.sparkdoc.R
 import com.iflytek.sparkdoc.common.views.EmptyView
 import com.iflytek.sparkdoc.core.constants.dto.resp.MaterialArticleModelDto
@@ -30,10 +30,10 @@ import com.iflytek.sparkdoc.material.activity.MaterialPreviewActivity
 
 import app.editor.selection.BaseFragment
 import app.event.EventEmitter
-import app.dialog.CustomTipDialog
+import app.dialog.CustomTipDialog2
 import app.dialog.IconItemMoreDialog
 import app.dialog.RenameDialog
-import app.keyboard.KeyboardUtils
+import com.blankj.utilcode.util.KeyboardUtils
 import app.list.adapter.BaseRecyclerAdapter
 import app.util.Analytics
 import app.util.ActivityTransitionUtils
@@ -75,13 +75,13 @@ class MaterialPersonSearchFragment : BaseFragment(), ListPageCallback,
     /**
      * When the connection comes back, results reload from the first page with the current keyword.
      */
-    private val networkListener = object : NetworkUtils.b_2 {
-        override fun a(networkType: NetworkUtils.a_2) {
+    private val networkListener = object : NetworkUtils.OnNetworkStatusChangedListener {
+        override fun onConnected(networkType: NetworkUtils.NetworkType) {
             logDebug("onConnected", "$networkType")
             resetAndLoad()
         }
 
-        override fun b() {
+        override fun onDisconnected() {
             logDebug("onDisconnected")
         }
     }
@@ -103,7 +103,7 @@ class MaterialPersonSearchFragment : BaseFragment(), ListPageCallback,
         setStatusBarWhite()
 
         materialViewModel = createViewModelProvider().get(MaterialViewModel::class.java)
-        materialViewModel?.isRestricted = true
+        materialViewModel?.setRestricted(true)
 
         fsOptViewModel = createViewModelProvider().get(FsOptViewModel::class.java)
         userViewModel = createViewModelProvider().get(UserViewModel::class.java)
@@ -116,8 +116,8 @@ class MaterialPersonSearchFragment : BaseFragment(), ListPageCallback,
             personLoading.observe(viewLifecycleOwner) { swipeRefreshLayout?.isRefreshing = it }
             personLoadFailed.observe(viewLifecycleOwner) {
                 if (it == true) {
-                    hideViews(netErrorView)
-                    showViews(recyclerView, emptyView)
+                    showViews(netErrorView)
+                    hideViews(recyclerView, emptyView)
                 }
             }
             // Each emission is one page. It is merged into the set, then the whole gathered list
@@ -133,11 +133,11 @@ class MaterialPersonSearchFragment : BaseFragment(), ListPageCallback,
                 // yet. An empty later page keeps the items already shown.
                 if (materialArticleModels.isNullOrEmpty() && materials.isEmpty()) {
                     updateEmptyView()
-                    hideViews(emptyView)
-                    showViews(netErrorView, recyclerView)
+                    showViews(emptyView)
+                    hideViews(netErrorView, recyclerView)
                 } else {
-                    hideViews(recyclerView)
-                    showViews(netErrorView, emptyView)
+                    showViews(recyclerView)
+                    hideViews(netErrorView, emptyView)
 
                     materials.addAll(materialArticleModels!!)
 
@@ -256,19 +256,19 @@ class MaterialPersonSearchFragment : BaseFragment(), ListPageCallback,
 
     override fun onResume() {
         super.onResume()
-        Analytics.trackEvent("str_event_material_article_person", R.string.str_event_material_article_person, "1.0.0")
+        Analytics.trackEventSimple("str_event_material_article_person", R.string.str_event_material_article_person, "1.0.0")
     }
 
     override fun onStart() {
         super.onStart()
         // This is registered only while started and released in onStop, so callbacks never reach a
         // stopped fragment.
-        NetworkUtils.d(networkListener)
+        NetworkUtils.registerNetworkStatusChangedListener(networkListener)
     }
 
     override fun onStop() {
         super.onStop()
-        NetworkUtils.e(networkListener)
+        NetworkUtils.unregisterNetworkStatusChangedListener(networkListener)
     }
 
     /**
@@ -345,9 +345,9 @@ class MaterialPersonSearchFragment : BaseFragment(), ListPageCallback,
             renameDialog.setDefaultText(title)
                     .setCallback { confirm -> onRenameConfirm(dto, position, confirm) }
         } else if (item == getStringSafe(R.string.delete)) {
-            val confirmDialog = CustomTipDialog(ctx)
+            val confirmDialog = CustomTipDialog2(ctx)
             confirmDialog.show()
-            confirmDialog.setConfirmListener { onDeleteConfirm(dto) }
+            confirmDialog.setSureListener { onDeleteConfirm(dto) }
                     .setTitle("删除提示")
                     .setContentAligned("确定删除该素材？", true)
                     .setSureTextColor(ctx.getColor(R.color.font_color_siyuan))
@@ -422,7 +422,7 @@ class MaterialPersonSearchFragment : BaseFragment(), ListPageCallback,
                 // a reload. The event lets other screens pick up the new name.
                 dto.title = confirm
                 adapter?.updateItem(position, dto)
-                EventEmitter.emit("key_event_material_change_name", Pair(dto.id, dto.title))
+                EventEmitter.instance.emit("key_event_material_change_name", Pair(dto.id, dto.title))
             } else {
                 showToast("重命名失败")
             }
@@ -440,7 +440,7 @@ class MaterialPersonSearchFragment : BaseFragment(), ListPageCallback,
                 showToast("删除成功")
                 // A delete reloads from the first page instead of removing a single row.
                 resetAndLoad()
-                EventEmitter.emit("key_event_material_change_delete", Pair(dto.id, true))
+                EventEmitter.instance.emit("key_event_material_change_delete", Pair(dto.id, true))
             } else {
                 showToast("删除失败")
             }

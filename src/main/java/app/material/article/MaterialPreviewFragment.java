@@ -137,7 +137,7 @@ public final class MaterialPreviewFragment extends BaseFragment {
 				PrivacyTracker tracker = connectionViewModel;
 				MutableLiveData<Boolean> connected = null;
 				if (tracker != null) {
-					connected = tracker.getNetConnected();
+					connected = tracker.getNetworkAvailable();
 				}
 				if (connected != null) {
 					connected.setValue(Boolean.FALSE);
@@ -270,7 +270,7 @@ public final class MaterialPreviewFragment extends BaseFragment {
 			// failure closes the activity without recording an event.
 			if (baseDto.getCode() == 400014) {
 				showToast(message);
-				finishActivity();
+				runWithActivity(activity -> activity.finish());
 				Analytics.trackEventSimple("str_event_vip_enter_material_restricted", R.string.str_event_vip_enter_material_restricted, "1.0.0");
 			}
 			else {
@@ -495,7 +495,7 @@ public final class MaterialPreviewFragment extends BaseFragment {
         super.onActivityCreated(bundle);
         PrivacyTracker privacyTracker = connectionViewModel;
         if (privacyTracker != null) {
-            LiveData liveData = privacyTracker.getNetConnected();
+            LiveData liveData = privacyTracker.getNetworkAvailable();
             if (liveData != null) {
                 LifecycleOwner lifecycle = getViewLifecycleOwner();
                 liveData.observe(lifecycle, new netConnectObserver());
@@ -599,12 +599,12 @@ public final class MaterialPreviewFragment extends BaseFragment {
         sendEmptyEvent();
         // Uses the cached VIP flag until fresh user info arrives, so paying users are not shown
         // the summary first.
-        isPendingVisible = PrefsStore.getInstance().getBoolean("key_sp_user_vip_or_svip", false);
-        materialViewModel = getViewModelProvider().get(MaterialViewModel.class);
-        connectionViewModel = getViewModelProvider().get(PrivacyTracker.class);
-        usageTimeViewModel = getViewModelProvider().get(SparkViewModel.class);
-        docCreateViewModel = getViewModelProvider().get(FsOptViewModel.class);
-        userInfoViewModel = getViewModelProvider().get(UserViewModel.class);
+        isPendingVisible = PrefsStore.getDefault().getBoolean("key_sp_user_vip_or_svip", false);
+        materialViewModel = createViewModelProvider().get(MaterialViewModel.class);
+        connectionViewModel = createViewModelProvider().get(PrivacyTracker.class);
+        usageTimeViewModel = createViewModelProvider().get(SparkViewModel.class);
+        docCreateViewModel = createViewModelProvider().get(FsOptViewModel.class);
+        userInfoViewModel = createViewModelProvider().get(UserViewModel.class);
         BaseBundle arguments = getArguments();
         materialId = arguments != null ? arguments.getString("key_material_preview_id") : null;
         BaseBundle arguments1 = getArguments();
@@ -724,7 +724,7 @@ public final class MaterialPreviewFragment extends BaseFragment {
         // jsCallListener.
         this.resourceHolder.getJsInterfaceHolder().addJavaObject("JSHandler", jsBridge);
         // jsAccess is needed by the evaluateJs helpers and is set here, once the holder exists.
-        jsAccess = this.resourceHolder.getJsAccessEntrace();
+        super.webView = this.resourceHolder.getJsAccessEntrace();
     }
 
     public final void openManuscript(String ops, int type) {
@@ -747,7 +747,7 @@ public final class MaterialPreviewFragment extends BaseFragment {
         instance.setType(type);
         String title = this.materialTitle;
         instance.setTitle(title != null ? title : "");
-        ActivityTransitionUtils.startActivity(activity, new Intent(activity, ManuscriptActivity.class));
+        ActivityTransitionUtils.startActivityWithAnimation(activity, new Intent(activity, ManuscriptActivity.class));
         // The preview is closed once the manuscript screen has been started.
         activity.finish();
     }
@@ -764,7 +764,7 @@ public final class MaterialPreviewFragment extends BaseFragment {
         // Flags the opened document so it can tell it was launched from here; the preview then
         // finishes.
         intent.putExtra("finish_flag", true);
-        ActivityTransitionUtils.startActivity(activity, intent);
+        ActivityTransitionUtils.startActivityWithAnimation(activity, intent);
         activity.finish();
     }
 }

@@ -24,7 +24,7 @@ import app.viewmodel2.MaterialViewModel;
 
 import com.iflytek.sparkdoc.R;
 
-import ui.KeyboardUtils;
+import com.blankj.utilcode.util.KeyboardUtils;
 
 /**
  * 范文、金句 搜索
@@ -122,7 +122,7 @@ public final class MaterialSearchFragment extends BaseFragment {
 
     private void checkSearchAvailable() {
         runWithActivity(activity ->
-                KeyboardUtils.observeKeyboard(activity, count -> {
+                KeyboardUtils.registerSoftInputChangedListener(activity, count -> {
                     if (count <= 0) {
                         clearEditFocus();
                     }
@@ -139,7 +139,7 @@ public final class MaterialSearchFragment extends BaseFragment {
         }
         if (searchInput != null) {
             searchInput.requestFocus();
-            KeyboardUtils.showKeyboard(searchInput);
+            KeyboardUtils.showSoftInput(searchInput);
         }
     };
 

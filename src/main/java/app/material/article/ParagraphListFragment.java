@@ -268,7 +268,7 @@ public final class ParagraphListFragment extends BaseFragment implements
     public void onItemCheck(MaterialParagraphModelDto data, int position) {
         if (data != null) {
             if (!Optional.ofNullable(data.content).map(String::isEmpty).orElse(true)) {
-                logInfo(data.content);
+                logDebug(data.content);
             }
         }
     }
@@ -407,7 +407,7 @@ public final class ParagraphListFragment extends BaseFragment implements
                 }
 
                 // Lets other screens sync the star state as a (id, isFavorite) pair.
-                EventEmitter.INSTANCE.emit("key_event_material_change_star",
+                EventEmitter.instance.emit("key_event_material_change_star",
                         new Pair<>(data.id, data.favorites == 1));
             } else {
                 showToast("操作失败");
@@ -424,7 +424,7 @@ public final class ParagraphListFragment extends BaseFragment implements
             }
         } else {
             if (viewModel != null) {
-                final LiveData<Boolean> liveData = viewModel.requestParagraphCollect(data.id);
+                final LiveData<Boolean> liveData = viewModel.collectParagraphCancel(data.id);
                 if (liveData != null) {
                     liveData.observe(getViewLifecycleOwner(), observer);
                 }

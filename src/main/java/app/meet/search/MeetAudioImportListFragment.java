@@ -20,7 +20,7 @@ import com.iflytek.sparkdoc.common.views.WrapContentLinearLayoutManager;
 import com.iflytek.sparkdoc.core.database.tables.room.MeetAudioImportInfoTb;
 
 import app.room.MeetConfig;
-import app.dialog.CustomTipDialog;
+import app.dialog.CustomTipDialog2;
 import app.editor.selection.BaseFragment;
 import app.event.EventEmitter;
 import app.list.adapter.BaseRecyclerAdapter;
@@ -234,10 +234,10 @@ public class MeetAudioImportListFragment extends BaseFragment implements BaseRec
         if (fail) {
             meetViewModel.uploadAudioFile(data);
         } else {
-            CustomTipDialog dialog = new CustomTipDialog(requireContext());
+            CustomTipDialog2 dialog = new CustomTipDialog2(requireContext());
             dialog.show();
             dialog.setContentAligned("该录音将停止上传，确认取消吗？", true)
-                    .setConfirmListener(() -> removeImport(data));
+                    .setSureListener(() -> removeImport(data));
         }
     }
 

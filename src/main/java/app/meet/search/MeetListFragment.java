@@ -36,7 +36,7 @@ import com.iflytek.sparkdoc.function.meet_note.activity.MeetSearchActivity;
 import com.iflytek.sparkdoc.function.meet_note.activity.MeetTimeUseInfoActivity;
 import com.iflytek.sparkdoc.function.other.activity.FilePreviewActivity;
 
-import app.dialog.CustomTipDialog;
+import app.dialog.CustomTipDialog2;
 import app.dialog.MeetExportDialog;
 import app.dialog.RenameDialog;
 import app.dialog.TextItemMoreDialog;
@@ -368,19 +368,19 @@ public class MeetListFragment extends BaseFragment
         runnable.run();
       }
     } else {
-      CustomTipDialog customTipDialog =
-          new CustomTipDialog(requireContext(), CustomTipDialog.TipType.TIP_SHARE);
+      CustomTipDialog2 customTipDialog =
+          new CustomTipDialog2(requireContext(), CustomTipDialog2.TipType.TIP_SHARE);
       customTipDialog.show();
       customTipDialog
           .setTitle("提示")
           .setSureText(getStringSafe(R.string.know))
           .setContent(
                        "1、单个文件最大500M，最长5小时，单次可上传1个 \n2、支持的音频格式：wav、aac、m4a、mp3")
-          .setCustomView(R.layout.layout_cust_checkout_tip)
-          .setConfirmListener(
+          .addCustomView(View.inflate(requireContext(), R.layout.layout_cust_checkout_tip, null))
+          .setSureListener(
               () -> {
                 if (uploadChecked) {
-                  PrefsStore.getDefault().putBoolean("key_sp_upload_file_check_info", true);
+                  PrefsStore.getDefault().putBoolean3("key_sp_upload_file_check_info", true);
                 }
                 if (runnable != null) {
                   runnable.run();
@@ -448,13 +448,13 @@ public class MeetListFragment extends BaseFragment
     if (!isFragmentAlive()) {
       return;
     }
-    CustomTipDialog customTipDialog =
-        new CustomTipDialog(activity, CustomTipDialog.TipType.TIP_SHARE);
+    CustomTipDialog2 customTipDialog =
+        new CustomTipDialog2(activity, CustomTipDialog2.TipType.TIP_SHARE);
     customTipDialog.show();
     customTipDialog
         .setTitle("无可用时长")
         .setSureText("购买时长")
-        .setConfirmListener(this::openBuy)
+        .setSureListener(this::openBuy)
         .setContentAligned("没有可用时长，请及时购买。", true);
   }
 
@@ -922,10 +922,10 @@ public class MeetListFragment extends BaseFragment
     } else if (getStringSafe(R.string.export).equals(tag)) {
       exportRecord(docInfo);
     } else if (getStringSafe(R.string.delete).equals(tag)) {
-      CustomTipDialog customTipDialog = new CustomTipDialog(requireContext());
+      CustomTipDialog2 customTipDialog = new CustomTipDialog2(requireContext());
       customTipDialog.show();
       customTipDialog
-          .setConfirmListener(() -> deleteDoc(docInfo))
+          .setSureListener(() -> deleteDoc(docInfo))
           .setTitle("删除提示")
           .setContentAligned(getDeleteTip(), true)
           .setSureTextColor(requireContext().getColor(R.color.font_color_siyuan))

@@ -35,7 +35,7 @@ import app.util.ListPageCallback;
 
 import ui.LoadMoreScrollHelper;
 
-import app.dialog.CustomTipDialog;
+import app.dialog.CustomTipDialog2;
 import app.dialog.MeetExportDialog;
 import app.dialog.RenameDialog;
 import app.dialog.TextItemMoreDialog;
@@ -410,9 +410,9 @@ public class MeetSearchFragment extends BaseFragment implements BaseRecyclerAdap
         } else if (getStringSafe(R.string.export).equals(clickText)) {
             showExportDialog(item);
         } else if (getStringSafe(R.string.delete).equals(clickText)) {
-            CustomTipDialog customTipDialog = new CustomTipDialog(requireContext());
+            CustomTipDialog2 customTipDialog = new CustomTipDialog2(requireContext());
             customTipDialog.show();
-            customTipDialog.setConfirmListener(() -> deleteRecord(item))
+            customTipDialog.setSureListener(() -> deleteRecord(item))
                     .setTitle("删除提示").setContentAligned(getDeleteHint(), true)
                     .setSureTextColor(requireContext().getColor(R.color.font_color_siyuan))
                     .setSureBackground(requireContext().getDrawable(R.drawable.shape_rename_delete_btn));

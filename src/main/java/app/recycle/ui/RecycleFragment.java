@@ -7,7 +7,7 @@ import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.common.views.AppToolBar;
 
 import app.h5.H5BaseFragment;
-import app.util.StatisticsUtils;
+import app.util.Analytics;
 
 import java.util.HashMap;
 
@@ -81,7 +81,7 @@ public final class RecycleFragment extends H5BaseFragment {
     @Override
     public void onBeforeRefresh() {
         // Tracking event fired before each refresh of the page.
-        StatisticsUtils.trackEventSimple("str_event_vip_enter_recycle_restricted", R.string.str_event_vip_enter_recycle_restricted, "1.0.0");
+        Analytics.trackEventSimple("str_event_vip_enter_recycle_restricted", R.string.str_event_vip_enter_recycle_restricted, "1.0.0");
     }
 
     @Override

@@ -93,6 +93,14 @@ public final class TransWebSocketClientManager {
     }
 
     /**
+     * Drops the session without an end or pause tag: the socket is closed and the next connect
+     * opens a new one.
+     */
+    public void cancel() {
+        this.client.disconnect();
+    }
+
+    /**
      * Returns whatever the underlying client reports, so callers can tell whether the frame was
      * queued.
      */

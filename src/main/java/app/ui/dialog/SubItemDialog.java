@@ -13,7 +13,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import app.keyboard.KeyboardUtils;
+import com.blankj.utilcode.util.KeyboardUtils;
 import app.util.CommonUtils;
 import app.util.ResultCallback;
 import app.util2.StringUtils;
@@ -94,7 +94,7 @@ public final class SubItemDialog extends Dialog {
         final int id = v.getId();
         if (id == R.id.tv_sub_item_save) {
             if (editText != null) {
-                KeyboardUtils.hideKeyboard(editText);
+                KeyboardUtils.hideSoftInput(editText);
             }
             // The dialog is dismissed before the callback runs, so the callback sees it already
             // closed.
@@ -117,9 +117,9 @@ public final class SubItemDialog extends Dialog {
         if (editText != null) {
             editText.clearFocus();
         }
-        if (activity != null && KeyboardUtils.isKeyboardShowing(activity)) {
+        if (activity != null && KeyboardUtils.isSoftInputVisible(activity)) {
             if (editText != null) {
-                KeyboardUtils.hideKeyboard(editText);
+                KeyboardUtils.hideSoftInput(editText);
             }
         }
     }
@@ -158,7 +158,7 @@ public final class SubItemDialog extends Dialog {
 
     private static void showKeyboard(final SubItemDialog self) {
         if (self.editText != null) {
-            KeyboardUtils.showKeyboard(self.editText);
+            KeyboardUtils.showSoftInput(self.editText);
         }
     }
 

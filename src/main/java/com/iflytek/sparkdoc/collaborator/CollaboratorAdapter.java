@@ -13,11 +13,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.iflytek.sdk.IFlyDocSDK.model.collaborator.Collaborator;
 import com.iflytek.sparkdoc.R;
-import com.iflytek.sparkdoc.views.BindingImageView;
+import com.iflytek.sparkdoc.common.views.BindingImageView;
 
 import java.util.List;
 
-public class CollaboratorAdapter extends RecyclerView.Adapter<CollaboratorAdapter.ViewHolder> {
+import app.collaborator.CollaboratorRoles;
+
+public class CollaboratorAdapter extends RecyclerView.Adapter<CollaboratorAdapter.CollaboratorViewHolder> {
     private static final String TAG = "CollaboratorAdapter";
     private String mCollaboratorType;
     private List<Collaborator> mCollaborators;
@@ -46,10 +48,10 @@ public class CollaboratorAdapter extends RecyclerView.Adapter<CollaboratorAdapte
     }
 
     @Override
-    public void onBindViewHolder(final ViewHolder viewHolder, final int i) {
+    public void onBindViewHolder(final CollaboratorViewHolder viewHolder, final int i) {
         Collaborator collaborator = this.mCollaborators.get(i);
-        // Collaborators for which CollaboratorHelper.isAdd is true get the green text colors.
-        ColorStateList colorStateList = this.mContext.getResources().getColorStateList(CollaboratorHelper.isAdd(collaborator) ? R.color.color_green_text_button : R.color.color_text_button);
+        // Collaborators for which CollaboratorRoles.isRoleEmpty is true get the green text colors.
+        ColorStateList colorStateList = this.mContext.getResources().getColorStateList(CollaboratorRoles.isRoleEmpty(collaborator) ? R.color.color_green_text_button : R.color.color_text_button);
         viewHolder.tvControlStatus.setTextColor(colorStateList);
         viewHolder.bindData(collaborator);
         // Position i is captured at bind time, and the listener receives that captured position.
@@ -57,22 +59,22 @@ public class CollaboratorAdapter extends RecyclerView.Adapter<CollaboratorAdapte
     }
 
     @Override
-    public CollaboratorAdapter.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public CollaboratorAdapter.CollaboratorViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View viewInflate = LayoutInflater.from(this.mContext).inflate(R.layout.layout_collaborator_item, viewGroup, false);
-        return new ViewHolder(viewInflate);
+        return new CollaboratorViewHolder(viewInflate);
     }
 
     public interface OnItemClickListener {
-        void onItemClick(ViewHolder viewHolder, int i);
+        void onItemClick(CollaboratorViewHolder viewHolder, int i);
     }
 
-    public class ViewHolder extends RecyclerView.ViewHolder {
+    public class CollaboratorViewHolder extends RecyclerView.ViewHolder {
         public BindingImageView ivAvatar;
         public ImageView ivMine;
         public TextView tvName;
         public TextView tvControlStatus;
 
-        public ViewHolder(View view) {
+        public CollaboratorViewHolder(View view) {
             super(view);
             ivAvatar = view.findViewById(R.id.iv_avatar);
             tvName = view.findViewById(R.id.tv_name);
@@ -84,11 +86,11 @@ public class CollaboratorAdapter extends RecyclerView.Adapter<CollaboratorAdapte
             // INVISIBLE keeps the icon's space, so row layouts stay aligned.
             ivMine.setVisibility(collaborator.isMine ? View.VISIBLE : View.INVISIBLE);
             tvName.setText(collaborator.nickName);
-            tvControlStatus.setText(CollaboratorHelper.getDescribe(collaborator));
-            tvControlStatus.setEnabled(CollaboratorHelper.isControlStatusClickable(collaborator, mCollaboratorType));
+            tvControlStatus.setText(CollaboratorRoles.getDisplayDescription(collaborator));
+            tvControlStatus.setEnabled(CollaboratorRoles.hasControls(collaborator, mCollaboratorType));
             // The arrow is removed entirely when removeArrowIcon is true; otherwise the green or
             // default drop-down selector is shown.
-            tvControlStatus.setCompoundDrawablesWithIntrinsicBounds(null, null, CollaboratorHelper.removeArrowIcon(mCollaboratorType) ? null : (CollaboratorHelper.shouldGreenArrow(mCollaboratorType, collaborator) ? mContext.getResources().getDrawable(R.drawable.selector_drop_down_green) : mContext.getResources().getDrawable(R.drawable.selector_drop_down)), null);
+            tvControlStatus.setCompoundDrawablesWithIntrinsicBounds(null, null, CollaboratorRoles.isUpperType(mCollaboratorType) ? null : (CollaboratorRoles.isUpperOrEmptyRole(mCollaboratorType, collaborator) ? mContext.getResources().getDrawable(R.drawable.selector_drop_down_green) : mContext.getResources().getDrawable(R.drawable.selector_drop_down)), null);
             // Rows of type "type_upper" show a fixed icon instead of loading the avatar URL.
             if (TextUtils.equals("type_upper", mCollaboratorType)) {
                 ivAvatar.setImageResource(R.drawable.ic_upper);

@@ -11,7 +11,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.iflytek.sdk.IFlyDocSDK.model.collaborator.Collaborator;
 import com.iflytek.sparkdoc.R;
 import app.util2.ToastUtils;
-import com.iflytek.sparkdoc.views.EmptyView;
+import com.iflytek.sparkdoc.common.views.EmptyView;
 
 import java.util.List;
 

@@ -23,7 +23,7 @@ import com.iflytek.sparkdoc.base.activity.BaseImplActivity;
 import com.iflytek.sparkdoc.core.user.UserManager;
 import com.iflytek.sparkdoc.utils.Utils;
 import com.iflytek.sparkdoc.views.AvatarGroupView;
-import com.iflytek.sparkdoc.views.BindingImageView;
+import com.iflytek.sparkdoc.common.views.BindingImageView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

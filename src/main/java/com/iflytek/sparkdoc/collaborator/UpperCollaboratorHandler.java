@@ -14,7 +14,7 @@ import com.iflytek.sdk.IFlyDocSDK.model.collaborator.Collaborator;
 import com.iflytek.sdk.IFlyDocSDK.model.collaborator.FsFileRoleVm;
 import com.iflytek.sdk.IFlyDocSDK.model.collaborator.UpperRole;
 import com.iflytek.sparkdoc.R;
-import com.iflytek.sparkdoc.views.EmptyView;
+import com.iflytek.sparkdoc.common.views.EmptyView;
 import com.iflytek.sparkdoc.views.dialog.ModifyDialog;
 
 import java.util.List;

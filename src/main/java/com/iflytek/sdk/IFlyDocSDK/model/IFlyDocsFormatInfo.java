@@ -1,11 +1,11 @@
 package com.iflytek.sdk.IFlyDocSDK.model;
 
-import option.AlignOption;
-import option.ColorOption;
-import option.FontSizeOption;
-import option.HeaderOption;
-import option.IndentStyle;
-import option.ListOption;
+import com.iflytek.sdk.IFlyDocSDK.js.jsEnum.EditorAlignStyle;
+import com.iflytek.sdk.IFlyDocSDK.js.jsEnum.EditorColorStyle;
+import com.iflytek.sdk.IFlyDocSDK.js.jsEnum.EditorFontSizeStyle;
+import com.iflytek.sdk.IFlyDocSDK.js.jsEnum.EditorHeaderStyle;
+import com.iflytek.sdk.IFlyDocSDK.js.jsEnum.EditorIndentStyle;
+import com.iflytek.sdk.IFlyDocSDK.js.jsEnum.EditorListStyle;
 
 /**
  * 富文本格式发生变化时回调的样式对象
@@ -20,26 +20,26 @@ public class IFlyDocsFormatInfo {
     // 删除线
     public boolean pstrike;
     // 背景色
-    public ColorOption pbackground;
+    public EditorColorStyle pbackground;
     // bullet 无序
     // ordered 有序
     // unchecked 任务（未勾选）
     // checked 任务（已勾选）
-    public ListOption list;
+    public EditorListStyle list;
     // 缩进样式
-    public IndentStyle indent;
+    public EditorIndentStyle indent;
     // 对齐样式
-    public AlignOption align;
+    public EditorAlignStyle align;
     // H1、H2、H3、H4、H5、H6、正文
-    public HeaderOption header;
+    public EditorHeaderStyle header;
     // 去除h1~h6样式剩下的字体大小
     // normal（默认）、small、large、huge
     // 或者 “12px” “14px” “16px” ...
     // （默认的15px，在编辑器首次初始化时设置）
-    public FontSizeOption fontSize;
+    public EditorFontSizeStyle fontSize;
 
     // 文字颜色
-    public ColorOption fontColor;
+    public EditorColorStyle fontColor;
 
     // 代码块
     public boolean codeBlock;
@@ -60,16 +60,16 @@ public class IFlyDocsFormatInfo {
         result.pitalic = value.italic;
         result.punderline = value.underline;
         result.pstrike = value.strike;
-        result.pbackground = ColorOption.parse(value.background);
-        result.list = ListOption.parse(value.list);
+        result.pbackground = EditorColorStyle.getEditorColorStyle(value.background);
+        result.list = EditorListStyle.getEditorListStyle(value.list);
         // indent and header are ints and are turned into strings before parsing, so an unset 0 is
         // parsed as "0".
-        result.indent = IndentStyle.parse(value.indent + "");
-        result.align = AlignOption.parse(value.align);
-        result.header = HeaderOption.parse(value.header + "");
+        result.indent = EditorIndentStyle.getEditorIndentStyle(value.indent + "");
+        result.align = EditorAlignStyle.getEditorAlignStyle(value.align);
+        result.header = EditorHeaderStyle.getEditorHeaderStyle(value.header + "");
         // fontSize is parsed from value.font, the typeface field, not from value.size.
-        result.fontSize = FontSizeOption.parse(value.font);
-        result.fontColor = ColorOption.parse(value.color);
+        result.fontSize = EditorFontSizeStyle.getEditorFontSizeStyle(value.font);
+        result.fontColor = EditorColorStyle.getEditorColorStyle(value.color);
         // Only the exact value "plain" counts as a code block, so any other value, including null,
         // gives false.
         result.codeBlock = "plain".equals(value.codeBlock);

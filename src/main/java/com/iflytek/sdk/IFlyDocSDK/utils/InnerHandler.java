@@ -17,4 +17,8 @@ public final class InnerHandler extends Handler {
     public static InnerHandler getInstance() {
         return instance;
     }
+
+    public boolean isMainThread() {
+        return Looper.myLooper() == getLooper();
+    }
 }

@@ -16,23 +16,25 @@ import com.iflytek.sdk.IFlyDocSDK.model.TextLength;
 import com.iflytek.sdk.IFlyDocSDK.model.UndoRedoState;
 import com.iflytek.sdk.IFlyDocSDK.view.base.IFlyDocsBaseEditorView;
 
-import app.doclink.LinkCallback;
-import adapter.WebSourceAdapter;
+import com.iflytek.sdk.IFlyDocSDK.js.interfaceJ.constant.JSFuncCommand;
+import com.iflytek.sdk.IFlyDocSDK.js.interfaceJ.note.NoteEditorEventHandler;
+import com.iflytek.sdk.IFlyDocSDK.js.interfaceJ.note.action.ActionJSCallback;
+import com.iflytek.sdk.IFlyDocSDK.js.interfaceJ.note.collaboration.CollaborationJSCallback;
+import com.iflytek.sdk.IFlyDocSDK.js.interfaceJ.note.format.FormatJSCallback;
+import com.iflytek.sdk.IFlyDocSDK.js.jsEnum.EditorAlignStyle;
+import com.iflytek.sdk.IFlyDocSDK.js.jsEnum.EditorColorStyle;
+import com.iflytek.sdk.IFlyDocSDK.js.jsEnum.EditorFontSizeStyle;
+import com.iflytek.sdk.IFlyDocSDK.js.jsEnum.EditorHeaderStyle;
+import com.iflytek.sdk.IFlyDocSDK.js.jsEnum.EditorIndentStyle;
+import com.iflytek.sdk.IFlyDocSDK.js.jsEnum.EditorLineHeight;
+import com.iflytek.sdk.IFlyDocSDK.js.jsEnum.EditorListStyle;
+import com.iflytek.sdk.IFlyDocSDK.js.jsEnum.EditorScriptStyle;
 import app.editor2.EditorJsBridge;
-import app.callback2.CollaborationCallback;
-import content.ContentProvider;
-import app.doc2.FormatInfoListener;
 import app.editor.style.EditorStyleFormatter;
 import app.editor.base.EditorFormatHandler;
 import app.js.bridge.EditorBridge;
-import app.editor.callback.EditorListener;
 import app.log.Logger2;
 import net.meldeto.SourceAdapter;
-import style.AlignStyle;
-import style.FontSizeStyle;
-import style.HeaderOption;
-import style.IndentStyle;
-import style.LineHeightOption;
 import app.util2.JsonUtils;
 import app.util2.StringUtils;
 
@@ -45,10 +47,10 @@ public class IFlyDocsEditorView extends IFlyDocsBaseEditorView {
 
     public SourceAdapter sourceAdapter;//调用js中编辑器内容相关方法
 
-    public LinkCallback actionJSCallback;//停留交互
-    public CollaborationCallback collaborationJSCallback;//协作多人
-    public FormatInfoListener formatInfoListener;//格式监听回调
-    public EditorListener noteEditorEventHandler;//笔记编辑器各方法回调
+    public ActionJSCallback actionJSCallback;//停留交互
+    public CollaborationJSCallback collaborationJSCallback;//协作多人
+    public FormatJSCallback formatInfoListener;//格式监听回调
+    public NoteEditorEventHandler noteEditorEventHandler;//笔记编辑器各方法回调
 
     public IFlyDocsEditorView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
@@ -66,10 +68,10 @@ public class IFlyDocsEditorView extends IFlyDocsBaseEditorView {
     }
 
     private void setInitEditor(boolean initEditor) {
-        jsBridge.setInitEditor(initEditor);
-        formatHandler.setInitEditor(initEditor);
-        sourceAdapter.setInitEditor(initEditor);
-        webAdapter.setInitEditor(initEditor);
+        jsBridge.setInitialized(initEditor);
+        formatHandler.setInitialized(initEditor);
+        sourceAdapter.setAlreadyInit(initEditor);
+        webAdapter.setInitialized(initEditor);
     }
 
     public void getDataAndCloseWebSocket(ValueCallback<String> callback) {
@@ -90,10 +92,6 @@ public class IFlyDocsEditorView extends IFlyDocsBaseEditorView {
 
     public void initEditorWithoutToolbar(boolean noteExpanded, String watermark, boolean autoFocus) {
         initEditor(false, noteExpanded, watermark, autoFocus, false);
-    }
-
-    public void dispatchToBridge(String key, String data, int start, int end, int mode) {
-        jsBridge.dispatch(key, data, start, end, mode);
     }
 
     public void initEditor(boolean showToolbar, boolean noteExpanded, String watermark, boolean autoFocus, boolean noteTts) {
@@ -125,11 +123,11 @@ public class IFlyDocsEditorView extends IFlyDocsBaseEditorView {
     }
 
     public void fetchDeltaAlt(ValueCallback<String> callback) {
-        sourceAdapter.fetchDeltaAlt(callback);
+        sourceAdapter.getContentOPS(callback);
     }
 
     public void fetchDelta(ValueCallback<String> callback) {
-        sourceAdapter.fetchDelta(callback);
+        sourceAdapter.getNoteDelta(callback);
     }
 
     public void getBounds(ValueCallback<String> callback) {
@@ -153,7 +151,7 @@ public class IFlyDocsEditorView extends IFlyDocsBaseEditorView {
     }
 
     public void fetchSnapshot(ValueCallback<String> callback) {
-        sourceAdapter.fetchSnapshot(callback);
+        sourceAdapter.getContent(callback);
     }
 
     public void getRangeRectInfo(ValueCallback<String> callback) {
@@ -247,7 +245,7 @@ public class IFlyDocsEditorView extends IFlyDocsBaseEditorView {
                 if (collaborationJSCallback != null)
                     collaborationJSCallback.onContentReady();
                 if (noteEditorEventHandler != null)
-                    noteEditorEventHandler.onReady();
+                    noteEditorEventHandler.onContentReady();
                 break;
             case "iflydocs-token-invalid":
                 if (collaborationJSCallback != null)
@@ -259,7 +257,7 @@ public class IFlyDocsEditorView extends IFlyDocsBaseEditorView {
                 break;
             case "iflydocs-file-not-exist":
                 if (collaborationJSCallback != null)
-                    collaborationJSCallback.onFileNotExist();
+                    collaborationJSCallback.onDocNotExist();
                 break;
             case "iflydocs-editor-can-edit":
                 setDomReady(true);
@@ -271,7 +269,7 @@ public class IFlyDocsEditorView extends IFlyDocsBaseEditorView {
             case "iflydocs-sharedb-connection-error":
                 if (!json.equals("{}")) {
                     if (collaborationJSCallback != null)
-                        collaborationJSCallback.onSharedbError();
+                        collaborationJSCallback.onCollaborationError();
                 }
                 break;
             case "iflydocs-cache-update":
@@ -283,7 +281,7 @@ public class IFlyDocsEditorView extends IFlyDocsBaseEditorView {
                     if (StringUtils.isEmpty(json)) return;
                     String data = JsonUtils.getString(json, "activeConnections");
                     if (StringUtils.isEmpty(data)) return;
-                    collaborationJSCallback.onUserList(data);
+                    collaborationJSCallback.updateEditorList(data);
                 }
                 break;
             // 附件、音频、图片共用以下处理，仅类型不同
@@ -297,7 +295,7 @@ public class IFlyDocsEditorView extends IFlyDocsBaseEditorView {
                 String name = JsonUtils.getString(json, "name");
                 Integer size = JsonUtils.getInt(json, "size");
                 if (!StringUtils.isEmpty(objectId) && noteEditorEventHandler != null)
-                    noteEditorEventHandler.onSpeechResult(objectId, name, size, type);
+                    noteEditorEventHandler.onFileDownload(objectId, name, size, type);
                 break;
             case "iflydocs-editor-revert-success":
                 showMessage("还原成功");
@@ -311,144 +309,144 @@ public class IFlyDocsEditorView extends IFlyDocsBaseEditorView {
                     String source = JsonUtils.getString(json, "source");
                     if ("user".equals(source)) {
 
-                        noteEditorEventHandler.onShare(rangeInfo);
+                        noteEditorEventHandler.onSelectionChange(rangeInfo);
                     }
                 }
                 break;
             case "iflydocs-editor-context-menu":
                 if (StringUtils.isNotEmpty(json) && !json.equals("null") && this.noteEditorEventHandler != null) {
                     RectInfo rectInfo = JsonUtils.parseObject(json, RectInfo.class);
-                    noteEditorEventHandler.onRectChanged(rectInfo);
+                    noteEditorEventHandler.onContextMenu(rectInfo);
                 }
                 break;
             case "iflydocs-editor-focus":
                 boolean focus = JsonUtils.getBoolean(json, "focus");
                 if (this.actionJSCallback != null)
-                    this.actionJSCallback.setLoading(focus);
+                    this.actionJSCallback.onEditorFocus(focus);
                 break;
             case "iflydocs-index-open-url":
                 if (noteEditorEventHandler != null)
-                    noteEditorEventHandler.onMessage(json);
+                    noteEditorEventHandler.onIndexOpenUrl(json);
                 break;
             case "iflydocs-delta-length":
                 int length = JsonUtils.getInt(json, "length");
                 if (noteEditorEventHandler != null)
-                    noteEditorEventHandler.onSizeChanged(length);
+                    noteEditorEventHandler.editorContentLength(length);
                 break;
             case "iflydocs-editor-load-dom-done":
                 if (noteEditorEventHandler != null)
-                    noteEditorEventHandler.onCancel();
+                    noteEditorEventHandler.onDomLoaded();
                 break;
             case "iflydocs-editor-sse-terminated":
                 if (noteEditorEventHandler != null)
-                    noteEditorEventHandler.onRefresh();
+                    noteEditorEventHandler.onSseTerminated();
                 break;
             case "iflydoc-sync-state":
             case "iflydocs-sync-state":
                 if (noteEditorEventHandler != null)
-                    noteEditorEventHandler.onScroll(json);
+                    noteEditorEventHandler.syncState(json);
                 break;
             case "ws-refresh-token":
                 if (noteEditorEventHandler != null)
-                    noteEditorEventHandler.onClose();
+                    noteEditorEventHandler.refreshToken();
                 break;
             case "iflydocs-editor-sse-terminated-outline":
                 if (noteEditorEventHandler != null)
-                    noteEditorEventHandler.onSave();
+                    noteEditorEventHandler.onOutlineSseTerminated();
                 break;
             case "iflydocs-editor-mention-informat":
                 if (noteEditorEventHandler != null)
-                    noteEditorEventHandler.onSearch(json);
+                    noteEditorEventHandler.mentionInformat(json);
                 break;
             case "iflydocs-editor-link":
                 Link link = JsonUtils.parseObject(json, Link.class);
                 if (this.actionJSCallback != null)
-                    actionJSCallback.onLinkSelected(link);
+                    actionJSCallback.onLinkClick(link);
                 break;
             case "iflydocs-editor-blur":
                 if (this.actionJSCallback != null)
-                    actionJSCallback.onCancel();
+                    actionJSCallback.onEditorBlur();
                 break;
             case "iflydocs-editor-cancel-upload":
                 if (noteEditorEventHandler != null)
-                    noteEditorEventHandler.onLink(json);
+                    noteEditorEventHandler.cancelUpload(json);
                 break;
             case "iflydocs-search-data":
                 SearchResult searchResult = JsonUtils.parseObject(json, SearchResult.class);
                 if (this.actionJSCallback != null) {
                     if (searchResult.getIndex() > 0 && searchResult.getCount() > 0) {
-                        this.actionJSCallback.onError(searchResult.getIndex() + "/" + searchResult.getCount());
+                        this.actionJSCallback.onSearchResult(searchResult.getIndex() + "/" + searchResult.getCount());
                     } else {
-                        this.actionJSCallback.onError("");
+                        this.actionJSCallback.onSearchResult("");
                     }
                 }
                 break;
             case "iflydocs-transfer-placeholder-objectId":
                 if (noteEditorEventHandler != null)
-                    noteEditorEventHandler.onDelete(json);
+                    noteEditorEventHandler.transferPlaceholder(json);
                 break;
             case "iflydocs-editor-touchstart":
                 if (this.actionJSCallback != null)
-                    actionJSCallback.onConfirm();
+                    actionJSCallback.onTouchStart();
                 break;
             case "iflydocs-editor-retry-upload-audio":
                 if (noteEditorEventHandler != null)
-                    noteEditorEventHandler.onResult(json, "audio");
+                    noteEditorEventHandler.retryUpload(json, "audio");
                 break;
             case "iflydocs-editor-retry-upload-image":
                 if (noteEditorEventHandler != null)
-                    noteEditorEventHandler.onResult(json, "image");
+                    noteEditorEventHandler.retryUpload(json, "image");
                 break;
             case "iflydocs-editor-retry-upload-attachment":
                 if (noteEditorEventHandler != null)
-                    noteEditorEventHandler.onResult(json, "attachment");
+                    noteEditorEventHandler.retryUpload(json, "attachment");
                 break;
             case "iflydocs-input-height":
                 int currentTime = JsonUtils.getInt(json, "height");
                 if (noteEditorEventHandler != null)
-                    noteEditorEventHandler.onProgress(currentTime);
+                    noteEditorEventHandler.editorContainerHeight(currentTime);
                 break;
             case "iflydocs-editor-delete-mention":
                 if (noteEditorEventHandler != null)
-                    noteEditorEventHandler.onInsert(json);
+                    noteEditorEventHandler.mentionDelete(json);
                 break;
             case "iflydocs-editor-text-length":
                 try {
                     TextLength textLength = JsonUtils.parseObject(json, TextLength.class);
                     if (noteEditorEventHandler != null)
-                        noteEditorEventHandler.onTextLengthChanged(textLength);
+                        noteEditorEventHandler.onTextCount(textLength);
                 } catch (Exception ignored) {
                 }
                 break;
             case "iflydocs-undo-redo-state":
                 if (noteEditorEventHandler != null) {
                     UndoRedoState stateData = JsonUtils.parseObject(json, UndoRedoState.class);
-                    noteEditorEventHandler.onUndoRedoStateChanged(stateData);
+                    noteEditorEventHandler.queryUndoRedoState(stateData);
                 }
                 break;
             case "iflydocs-editor-remind-input-status":
                 if (noteEditorEventHandler != null) {
-                    noteEditorEventHandler.onFocus(json);
+                    noteEditorEventHandler.mentionRemind(json);
                 }
                 break;
             case "iflydocs-editor-clipboard-attachment":
                 if (noteEditorEventHandler != null) {
-                    noteEditorEventHandler.onReplace(json, "attachment");
+                    noteEditorEventHandler.onClipboardFile(json, "attachment");
                 }
                 break;
             case "iflydocs-editor-clipboard-image":
                 if (noteEditorEventHandler != null) {
-                    noteEditorEventHandler.onReplace(json, "image");
+                    noteEditorEventHandler.onClipboardFile(json, "image");
                 }
                 break;
             case "iflydocs-editor-createOneAnnotation":
                 if (noteEditorEventHandler != null) {
-                    noteEditorEventHandler.onPaste(json);
+                    noteEditorEventHandler.createOneAnnotation(json);
                 }
                 break;
             case "iflydocs-cursor-position":
                 if (noteEditorEventHandler != null) {
-                    noteEditorEventHandler.onNavigate(json);
+                    noteEditorEventHandler.scrollToCursorPosition(json);
                 }
                 break;
             case "iflydocs-mobile-enter-position":
@@ -459,45 +457,45 @@ public class IFlyDocsEditorView extends IFlyDocsBaseEditorView {
             case "iflydocs-editor-image":
                 if (noteEditorEventHandler != null) {
                     ImageListBean imageBean = JsonUtils.parseObject(json, ImageListBean.class);
-                    noteEditorEventHandler.onImageList(imageBean);
+                    noteEditorEventHandler.onImagePreview(imageBean);
                 }
                 break;
             case "iflydocs-editor-annotation":
                 if (noteEditorEventHandler != null) {
-                    noteEditorEventHandler.onStart(json);
+                    noteEditorEventHandler.editorAnnotation(json);
                 }
                 break;
             case "iflydocs-editor-deleteOneAnnotation":
                 if (noteEditorEventHandler != null) {
-                    noteEditorEventHandler.onError(json);
+                    noteEditorEventHandler.deleteOneAnnotation(json);
                 }
                 break;
             case "iflydocs-editor-deleteGroupAnnotation":
                 if (noteEditorEventHandler != null) {
-                    noteEditorEventHandler.onCopy(json);
+                    noteEditorEventHandler.deleteGroupAnnotation(json);
                 }
                 break;
             case "iflydocs-editor-permission-change":
                 if (noteEditorEventHandler != null) {
-                    noteEditorEventHandler.onOpen(json);
+                    noteEditorEventHandler.notifyPermissionChange(json);
                 }
                 break;
             case "iflydocs-editor-click-status-icon":
                 if (noteEditorEventHandler != null) {
-                    noteEditorEventHandler.onRename(json, "attachment");
+                    noteEditorEventHandler.onClickStatusIcon(json, "attachment");
                 }
                 break;
             case "iflydocs-editor-audio-more":
                 if (noteEditorEventHandler != null) {
                     AudioInfo audioInfo = JsonUtils.parseObject(json, AudioInfo.class);
-                    noteEditorEventHandler.onAudioInfo(audioInfo);
+                    noteEditorEventHandler.onAudioMore(audioInfo);
                 }
                 break;
             case "iflydocs-editor-format":
                 Format format = JsonUtils.parseObject(json, Format.class);
                 if (formatInfoListener != null) {
                     IFlyDocsFormatInfo formatInfo = IFlyDocsFormatInfo.transferFormat(format);
-                    formatInfoListener.onFormatInfo(formatInfo);
+                    formatInfoListener.onFormatChange(formatInfo);
                 }
                 break;
         }
@@ -524,7 +522,7 @@ public class IFlyDocsEditorView extends IFlyDocsBaseEditorView {
     public void initEditors() {
         jsBridge = new EditorBridge(getmJsAccessEntrace());
         formatHandler = new EditorStyleFormatter(getmJsAccessEntrace());
-        sourceAdapter = new WebSourceAdapter(getmJsAccessEntrace());
+        sourceAdapter = new SourceAdapter(getmJsAccessEntrace());
     }
 
     public void replaceText(boolean keepSelection, String plain) {
@@ -605,7 +603,7 @@ public class IFlyDocsEditorView extends IFlyDocsBaseEditorView {
         jsBridge.searchNext();
     }
 
-    public void setActionJSCallback(LinkCallback actionJSCallback) {
+    public void setActionJSCallback(ActionJSCallback actionJSCallback) {
         this.actionJSCallback = actionJSCallback;
     }
 
@@ -613,7 +611,7 @@ public class IFlyDocsEditorView extends IFlyDocsBaseEditorView {
         formatHandler.setBold(bold);
     }
 
-    public void setCollaborationJSCallback(CollaborationCallback collaborationJSCallback) {
+    public void setCollaborationJSCallback(CollaborationJSCallback collaborationJSCallback) {
         this.collaborationJSCallback = collaborationJSCallback;
     }
 
@@ -638,7 +636,7 @@ public class IFlyDocsEditorView extends IFlyDocsBaseEditorView {
         sourceAdapter.setDelta(delta);
     }
 
-    public void setEditorAlignStyle(AlignStyle style) {
+    public void setEditorAlignStyle(EditorAlignStyle style) {
         formatHandler.setAlignment(style);
     }
 
@@ -648,7 +646,7 @@ public class IFlyDocsEditorView extends IFlyDocsBaseEditorView {
         else runScriptWithArgs("handler.format('%s', %s)", "text-indent", false);
     }
 
-    public void setEditorFontSizeStyle(FontSizeStyle fontSize) {
+    public void setEditorFontSizeStyle(EditorFontSizeStyle fontSize) {
         formatHandler.setFontSize(fontSize);
     }
 
@@ -656,11 +654,11 @@ public class IFlyDocsEditorView extends IFlyDocsBaseEditorView {
         runScriptWithArgs("handler.format('%s', '%s')", "style-font", fontStyle);
     }
 
-    public void setEditorHeaderStyle(HeaderOption headerStyle) {
+    public void setEditorHeaderStyle(EditorHeaderStyle headerStyle) {
         formatHandler.setColor(headerStyle);
     }
 
-    public void setEditorIndentStyle(IndentStyle indentStyle) {
+    public void setEditorIndentStyle(EditorIndentStyle indentStyle) {
         formatHandler.setHighlight(indentStyle);
     }
 
@@ -676,7 +674,7 @@ public class IFlyDocsEditorView extends IFlyDocsBaseEditorView {
         runScriptWithArgs("handler.format('%s', '%s')", "style-color", fontStyleColor);
     }
 
-    public void setFormatJSCallback(FormatInfoListener formatJSCallback) {
+    public void setFormatJSCallback(FormatJSCallback formatJSCallback) {
         this.formatInfoListener = formatJSCallback;
     }
 
@@ -693,11 +691,11 @@ public class IFlyDocsEditorView extends IFlyDocsBaseEditorView {
         formatHandler.setItalic(italic);
     }
 
-    public void setLineHeight(LineHeightOption lineHeightStyle) {
+    public void setLineHeight(EditorLineHeight lineHeightStyle) {
         formatHandler.setHeading(lineHeightStyle);
     }
 
-    public void setNoteEditorEventHandler(EditorListener noteEditorEventHandler) {
+    public void setNoteEditorEventHandler(NoteEditorEventHandler noteEditorEventHandler) {
         this.noteEditorEventHandler = noteEditorEventHandler;
     }
 
@@ -756,8 +754,8 @@ public class IFlyDocsEditorView extends IFlyDocsBaseEditorView {
         clearContentFlag(false);
     }
 
-    public void setContentsOverride(String delta, ContentProvider provider) {
-        runScriptWithArgs("handler.setContentsOverride('%s','%s')", delta, provider.getContent());
+    public void setContentsOverride(String delta, String source) {
+        runScriptWithArgs("handler.setContentsOverride('%s','%s')", delta, source);
     }
 
     public void clearContentFlag(boolean isSetCatalogueReduce) {
@@ -798,5 +796,134 @@ public class IFlyDocsEditorView extends IFlyDocsBaseEditorView {
 
     public void startSseSimple(boolean isManual) {
         runScriptWithArgs("handler.startSSE(%s)", isManual);
+    }
+    public void getAllAnnotations(ValueCallback<String> callback) {
+        runScriptWithCallback(JSFuncCommand.FUNC_GET_ANNOTATIONS, callback);
+    }
+
+    /**
+     * Marks the selection as an annotation; the page answers {annotationGid, isNew}.
+     */
+    public void getCurrentAnnotation(ValueCallback<String> callback) {
+        runScriptWithCallback(JSFuncCommand.FUNC_FORMAT_ANNOTATION, callback);
+    }
+
+    public void highlightAnnotation(String annotationGid, boolean highlight) {
+        runScriptWithArgs(JSFuncCommand.FUNC_TOGGLE_HIGHLIGHT_ANNOTATION, annotationGid, highlight);
+    }
+
+    public void removeAnnotation(String annotationGid) {
+        runScriptWithArgs(JSFuncCommand.FUNC_UN_FORMAT_ANNOTATION, annotationGid);
+    }
+
+    public void insertMetion(String name, Object uid, String fid, String type) {
+        runScriptWithArgs(JSFuncCommand.FUNC_INSERT_MENTION, name, uid, fid, type);
+    }
+
+    public void getImageList(ValueCallback<String> callback) {
+        runScriptWithCallback(JSFuncCommand.FUNC_GET_IMAGE_OBJECT_IDS, callback);
+    }
+
+    public void getPlaceholderBlot(ValueCallback<String> callback) {
+        runScriptWithCallback(JSFuncCommand.FUNC_GET_PLACEHOLDER_BLOTS, callback);
+    }
+
+    public void showPlaceholderBlot(String objectId, String path) {
+        runScriptWithArgs(JSFuncCommand.FUNC_SHOW_PLACEHOLDER_BLOT, objectId, path);
+    }
+
+    public void insertImage(String objectId, String src, int width, int height) {
+        runScriptWithArgs(JSFuncCommand.FUNC_INSERT_IMAGE, objectId, src, width, height, width, height);
+    }
+
+    public void updateImageStatus(String objectId, String status, int progress, int width, int height) {
+        jsBridge.updateStatus(objectId, status, progress, width, height);
+    }
+
+    public void imageObjectId2src(String objectId, String src) {
+        runScriptWithArgs(JSFuncCommand.FUNC_IMAGE_SET_SRC, objectId, src);
+    }
+
+    public void insertAudio(String objectId, String name, int size) {
+        runScriptWithArgs(JSFuncCommand.FUNC_INSERT_AUDIO, objectId, name, size);
+    }
+
+    public void updateAudioStatus(String objectId, String name, int size, String status, int progress) {
+        runScriptWithArgs(JSFuncCommand.FUNC_UPDATE_AUDIO_STATUS, objectId, name, size, status, progress);
+    }
+
+    public void audioObjectId2src(String objectId, String src) {
+        runScriptWithArgs(JSFuncCommand.FUNC_AUDIO_SET_SRC, objectId, src);
+    }
+
+    public void renameAudio(String objectId, String name) {
+        runScriptWithArgs(JSFuncCommand.FUNC_RENAME_AUDIO, objectId, name);
+    }
+
+    public void insertAttachment(String objectId, String name, int size) {
+        runScriptWithArgs(JSFuncCommand.FUNC_INSERT_ATTACHMENT, objectId, name, size);
+    }
+
+    /**
+     * size goes in raw: a number, or '' when it is unknown.
+     */
+    public void updateAttachmentStatus(String objectId, String name, String size, String status, int progress) {
+        runScriptWithArgs(JSFuncCommand.FUNC_UPDATE_ATTACHMENT_STATUS, objectId, name, size, status, progress);
+    }
+
+    public void deleteByObjectId(String objectId) {
+        runScriptWithArgs(JSFuncCommand.FUNC_DELETE_BY_OBJECT_ID, objectId);
+    }
+
+    public void insertDivide() {
+        runScript(JSFuncCommand.FUNC_INSERT_DIVIDE);
+    }
+
+    public void setBlockQuote() {
+        runScript(JSFuncCommand.FUNC_INSERT_BLOCKQUATE);
+    }
+
+    public void setCodeBlock() {
+        runScript(JSFuncCommand.FUNC_SET_CODE_BLOCK);
+    }
+
+    public void insertLink(String text, String href) {
+        runScriptWithArgs(JSFuncCommand.FUNC_SET_LINK, text, href);
+    }
+
+    public void replaceSelectionContentAndSelection(String content) {
+        runScriptWithArgs(JSFuncCommand.FUNC_REPLACE_SELECTION_CONTENT_SELECTION, content);
+    }
+
+    public void getContents(ValueCallback<String> callback) {
+        sourceAdapter.getContent(callback);
+    }
+
+    public void getPreviewText_(ValueCallback<String> callback) {
+        sourceAdapter.getPreviewText_(callback);
+    }
+
+    public void setEditorListStyle(EditorListStyle listStyle, boolean selected) {
+        if (selected) {
+            runScriptWithArgs(JSFuncCommand.FUNC_FORMAT_SET_S, "list", listStyle.getStyle());
+        } else {
+            runScriptWithArgs(JSFuncCommand.FUNC_FORMAT_SET_V, "list", false);
+        }
+    }
+
+    public void setScript(EditorScriptStyle scriptStyle, boolean selected) {
+        if (selected) {
+            runScriptWithArgs(JSFuncCommand.FUNC_FORMAT_SET_S, "script", scriptStyle.getScriptStyle());
+        } else {
+            runScriptWithArgs(JSFuncCommand.FUNC_FORMAT_SET_V, "script", false);
+        }
+    }
+
+    public void switchHighlight(EditorColorStyle colorStyle, boolean selected) {
+        if (selected) {
+            runScriptWithArgs(JSFuncCommand.FUNC_FORMAT_SET_S, "background", colorStyle.getColorStyle());
+        } else {
+            runScriptWithArgs(JSFuncCommand.FUNC_FORMAT_SET_V, "background", false);
+        }
     }
 }

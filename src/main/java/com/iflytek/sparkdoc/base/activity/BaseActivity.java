@@ -24,14 +24,14 @@ import app.mainthread.MainThreadHandler;
 import app.net.NetworkChangeMonitor;
 import app.util.CommonUtils;
 import app.util.PermissionUtils;
-import app.util.StatusBarUtils;
+import com.blankj.utilcode.util.BarUtils;
 import app.util2.StringUtils;
 import app.util2.ToastUtils;
 import app.viewmodel.EventProvider;
 import app.viewmodel.MessageActionEvent;
 
 import com.iflytek.sparkdoc.R;
-import com.iflytek.sparkdoc.common.views.loading.LoadingDialog;
+import com.iflytek.sparkdoc.views.loading.LoadingDialog;
 
 /**
  * Common activity base: it runs the loading, toast, alert and finish actions posted by view
@@ -335,7 +335,7 @@ public abstract class BaseActivity extends BasePermissionReqActivity {
         // Records the connectivity state only once, at creation; later changes do not update this
         // field.
         networkAvailable = checkNetwork(false);
-        StatusBarUtils.setLightStatusBar(getWindow(), true);
+        BarUtils.setStatusBarLightMode(getWindow(), true);
         logDebug("onCreate");
     }
 

@@ -12,7 +12,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import ui.res.CustomViewAttrIds;
 
-import logging.LogUtils;
+import app.log.Logger2;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -49,7 +49,7 @@ public class AutoHeightViewPager extends ViewPager {
     }
 
     public static void log(Object... args) {
-        LogUtils.log("AutoHeightViewPager", Arrays.toString(args));
+        Logger2.log("AutoHeightViewPager", Arrays.toString(args));
     }
 
     /**

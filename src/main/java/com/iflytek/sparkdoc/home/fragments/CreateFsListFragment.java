@@ -36,12 +36,12 @@ import com.iflytek.sparkdoc.viewmodels.DesktopViewModel;
 import com.iflytek.sparkdoc.viewmodels.FsListViewModel;
 import com.iflytek.sparkdoc.viewmodels.FsOptViewModel;
 import com.iflytek.sparkdoc.viewmodels.LoginViewModel;
-import com.iflytek.sparkdoc.views.EmptyView;
+import com.iflytek.sparkdoc.common.views.EmptyView;
 import com.iflytek.sparkdoc.views.OnLoadMoreTouchListener;
 import com.iflytek.sparkdoc.views.dialog.CustItemBottomDialog;
 import com.iflytek.sparkdoc.views.dialog.CustomTipDialog;
 import com.iflytek.sparkdoc.views.dialog.RenameDialog;
-import com.iflytek.sparkdoc.views.pulltorefreshrecyclerview.PullToRefreshRecyclerView;
+import com.iflytek.sparkdoc.common.views.pulltorefreshrecyclerview.PullToRefreshRecyclerView;
 
 import java.io.File;
 

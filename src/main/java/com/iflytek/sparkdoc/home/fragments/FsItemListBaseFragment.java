@@ -28,7 +28,7 @@ import com.iflytek.sparkdoc.utils.Utils;
 import com.iflytek.sparkdoc.viewmodels.DesktopViewModel;
 import com.iflytek.sparkdoc.viewmodels.FsListViewModel;
 import com.iflytek.sparkdoc.viewmodels.FsOptViewModel;
-import com.iflytek.sparkdoc.views.EmptyView;
+import com.iflytek.sparkdoc.common.views.EmptyView;
 import com.iflytek.sparkdoc.views.OnLoadMoreTouchListener;
 
 /**

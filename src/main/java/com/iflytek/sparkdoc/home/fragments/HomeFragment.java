@@ -30,7 +30,7 @@ import com.iflytek.sparkdoc.utils.MultiClickUtils;
 import com.iflytek.sparkdoc.viewmodels.FsOptViewModel;
 import com.iflytek.sparkdoc.viewmodels.LoginViewModel;
 import com.iflytek.sparkdoc.viewmodels.UserViewModel;
-import com.iflytek.sparkdoc.views.BindingImageView;
+import com.iflytek.sparkdoc.common.views.BindingImageView;
 
 /**
  * Home screen: user header, a search bar and a child container showing the document list or search

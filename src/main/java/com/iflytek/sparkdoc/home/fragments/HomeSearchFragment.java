@@ -36,7 +36,7 @@ import com.iflytek.sparkdoc.utils.Utils;
 import com.iflytek.sparkdoc.viewmodels.FsOptViewModel;
 import com.iflytek.sparkdoc.viewmodels.LoginViewModel;
 import com.iflytek.sparkdoc.viewmodels.SearchViewModel;
-import com.iflytek.sparkdoc.views.EmptyView;
+import com.iflytek.sparkdoc.common.views.EmptyView;
 import com.iflytek.sparkdoc.views.dialog.CustItemBottomDialog;
 import com.iflytek.sparkdoc.views.material.MaterialInputDialogBuilder;
 

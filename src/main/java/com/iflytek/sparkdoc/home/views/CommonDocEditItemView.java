@@ -636,7 +636,7 @@ public class CommonDocEditItemView extends ConstraintLayout {
      */
     public void setTextWithFlag(String content, boolean flag) {
         content = StringUtils.isEmpty(content) ? "" : content;
-        content = CommonUtils.identity(content);
+        content = CommonUtils.formatItem(content);
 
         if (flag) {
             content = ExtraParams.getRealStr(content);
@@ -817,7 +817,7 @@ public class CommonDocEditItemView extends ConstraintLayout {
         Editable editable = editText.getText();
         String content = editable != null ? editable.toString().replaceAll("\\s+", "") : "";
 
-        return CommonUtils.identity(content);
+        return CommonUtils.formatItem(content);
     }
 
     public String getNameTag() {

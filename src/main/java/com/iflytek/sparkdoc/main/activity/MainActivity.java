@@ -379,7 +379,7 @@ public class MainActivity extends BaseImplActivity {
         disableBaseLayout();
         super.onCreate(savedInstanceState);
         animateOnFinish = false;
-        this.screenWidth = CommonUtils.getDisplayWidth();
+        this.screenWidth = CommonUtils.getScreenWidth();
         // Phone info is requested early so the one-key login flag is ready before any login
         // screen.
         requestPhoneInfo();

@@ -33,7 +33,7 @@ import app.util2.StringUtils;
 
 import create.CreateBottomSheet;
 
-import app.dialog.CustomTipDialog;
+import app.dialog.CustomTipDialog2;
 
 import ai.process.CreateFragment;
 
@@ -175,11 +175,11 @@ public class MainNewActivity extends BaseImplActivity {
      * 显示确认退出对话框（录音上传中）
      */
     public final void confirmExitUpload(Runnable onConfirm) {
-        final CustomTipDialog dialog = new CustomTipDialog(this);
+        final CustomTipDialog2 dialog = new CustomTipDialog2(this);
         dialog.show();
         // The dialog is shown before its text and listener are set. A null onConfirm is allowed
         // and makes confirm a no-op.
-        dialog.setContentAligned("录音音频正在上传，确定退出么？", true).setConfirmListener(() -> runIfPresent(onConfirm));
+        dialog.setContentAligned("录音音频正在上传，确定退出么？", true).setSureListener(() -> runIfPresent(onConfirm));
     }
     
     /**

@@ -19,7 +19,7 @@ import com.iflytek.sparkdoc.core.constants.model.MaterialBaseInfo;
 import com.iflytek.sparkdoc.core.user.UserManager;
 import app.util2.ToastUtils;
 import com.iflytek.sparkdoc.viewmodels.SparkViewModel;
-import com.iflytek.sparkdoc.views.EmptyView;
+import com.iflytek.sparkdoc.common.views.EmptyView;
 import com.iflytek.sparkdoc.views.OnLoadMoreTouchListener;
 
 /**

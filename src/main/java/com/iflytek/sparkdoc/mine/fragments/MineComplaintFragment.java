@@ -17,7 +17,7 @@ import com.iflytek.sparkdoc.base.activity.BaseFragment;
 import com.iflytek.sparkdoc.core.user.UserManager;
 import app.util2.ToastUtils;
 import com.iflytek.sparkdoc.views.AppToolBar;
-import com.iflytek.sparkdoc.views.ScrollEditText;
+import com.iflytek.sparkdoc.common.views.ScrollEditText;
 
 public class MineComplaintFragment extends BaseFragment {
 

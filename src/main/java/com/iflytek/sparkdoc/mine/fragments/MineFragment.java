@@ -19,7 +19,7 @@ import com.iflytek.sparkdoc.mine.views.ItemMineTextView;
 import com.iflytek.sparkdoc.utils.IntentUtil;
 import com.iflytek.sparkdoc.utils.Utils;
 import com.iflytek.sparkdoc.viewmodels.UserViewModel;
-import com.iflytek.sparkdoc.views.BindingImageView;
+import com.iflytek.sparkdoc.common.views.BindingImageView;
 
 /** 设置主页面
  */

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.iflytek.sdk.IFlyDocSDK.model.annotation.Annotation;
 import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.utils.Utils;
-import com.iflytek.sparkdoc.views.BindingImageView;
+import com.iflytek.sparkdoc.common.views.BindingImageView;
 import com.iflytek.sparkdoc.views.material.MaterialDialogBuilder;
 
 import java.util.ArrayList;

@@ -15,7 +15,7 @@ import androidx.core.widget.NestedScrollView;
 
 import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.base.activity.BaseBottomSheetDialogFragment;
-import com.iflytek.sparkdoc.views.ItemMoreTextView;
+import com.iflytek.sparkdoc.common.views.ItemMoreTextView;
 
 import com.blankj.utilcode.util.BarUtils;
 import com.blankj.utilcode.util.ScreenUtils;
@@ -63,7 +63,7 @@ public class CustItemBottomDialog extends BaseBottomSheetDialogFragment {
             // entries.
             Drawable mDrawable = resIds.getDrawable(i);
             ItemMoreTextView itemMoreTextView = new ItemMoreTextView(getContext());
-            itemMoreTextView.setNameAndIv(title, mDrawable);
+            itemMoreTextView.setItem(title, mDrawable);
             itemMoreTextView.setBackgroundResource(R.drawable.selector_item_press);
             itemMoreTextView.setTag(titleArray[i]);
 

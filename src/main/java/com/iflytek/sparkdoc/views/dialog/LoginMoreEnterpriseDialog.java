@@ -14,6 +14,8 @@ import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.base.activity.BaseBottomSheetDialogFragment;
 import com.iflytek.sparkdoc.core.network.dto.DtoEnterpriseData;
 
+import app.dialog.EnterpriseAdapter;
+
 import java.util.List;
 
 import com.blankj.utilcode.util.BarUtils;
@@ -23,8 +25,8 @@ import com.blankj.utilcode.util.ScreenUtils;
  * Bottom sheet that lists enterprises. Selecting one closes the sheet and then passes the item on
  * to the outer listener.
  */
-public class LoginMoreEnterpriseDialog extends BaseBottomSheetDialogFragment implements EnterpriseAdapter.OnClickGoListener {
-    private EnterpriseAdapter.OnClickGoListener clickGoListener;
+public class LoginMoreEnterpriseDialog extends BaseBottomSheetDialogFragment implements EnterpriseAdapter.OnEnterpriseClickListener {
+    private EnterpriseAdapter.OnEnterpriseClickListener clickGoListener;
     /**
      * The list is static, so each newInstance call replaces the list that every instance displays.
      */
@@ -34,8 +36,8 @@ public class LoginMoreEnterpriseDialog extends BaseBottomSheetDialogFragment imp
         RecyclerView mRecyclerView = view.findViewById(R.id.view_recyclelist_more_enterprise);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), RecyclerView.VERTICAL, false));
         EnterpriseAdapter adapter = new EnterpriseAdapter();
-        adapter.setClickGoListener(this);
-        adapter.setData(enterpriseDataList);
+        adapter.setListener(this);
+        adapter.setItems(enterpriseDataList);
         mRecyclerView.setAdapter(adapter);
     }
 
@@ -48,12 +50,12 @@ public class LoginMoreEnterpriseDialog extends BaseBottomSheetDialogFragment imp
     }
 
     @Override
-    public void clickGo(DtoEnterpriseData dataBean) {
+    public void onEnterpriseSelected(DtoEnterpriseData dataBean) {
         // The sheet is dismissed before the listener runs, so the listener never sees the sheet
         // still open.
         dismiss();
         if (clickGoListener != null) {
-            clickGoListener.clickGo(dataBean);
+            clickGoListener.onEnterpriseSelected(dataBean);
         }
     }
 
@@ -83,7 +85,7 @@ public class LoginMoreEnterpriseDialog extends BaseBottomSheetDialogFragment imp
         return dialog;
     }
 
-    public LoginMoreEnterpriseDialog setClickGoListener(EnterpriseAdapter.OnClickGoListener clickGoListener) {
+    public LoginMoreEnterpriseDialog setClickGoListener(EnterpriseAdapter.OnEnterpriseClickListener clickGoListener) {
         this.clickGoListener = clickGoListener;
         return this;
     }

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.iflytek.sparkdoc.R;
+import com.iflytek.sparkdoc.common.views.RingLoadingView;
 
 /**
  * Description:
@@ -23,7 +24,7 @@ public class LoadingDialog {
     public static final int STYLE_LINE = 1;
     private TextView loadingText;
     private LinearLayout layout;
-    private LoadingView loadingView;
+    private RingLoadingView loadingView;
     private DismissListener dismissListener;
     private OnFinshListener onFinishListener;//设置动画的动画执行完成回调方法
     private boolean interceptBack = true;

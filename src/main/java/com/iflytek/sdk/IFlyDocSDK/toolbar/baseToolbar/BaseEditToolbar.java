@@ -20,9 +20,9 @@ import com.google.android.material.tabs.TabLayout;
 
 import app.event.LiveDataStore;
 
-import callback.ToolbarCallback;
-
-import handler.ToolbarHandler;
+import com.iflytek.sdk.IFlyDocSDK.toolbar.baseToolbar.fragment.BaseToolbarFragment;
+import com.iflytek.sdk.IFlyDocSDK.toolbar.baseToolbar.present.ToolbarPresenter;
+import com.iflytek.sdk.IFlyDocSDK.toolbar.noteToolbar.NoteToolbarHelper;
 
 import com.just.agentweb.JsAccessEntrace;
 
@@ -59,7 +59,8 @@ public abstract class BaseEditToolbar<T> extends LinearLayout {
     public int unCheckedRes;
     public int checkedRes;
     public JsAccessEntrace jsAccessEntrance;
-    public ToolbarHandler toolbarHandler;
+    public ToolbarPresenter toolbarHandler;
+    public ToolbarFragmentPosition mPositionBaseToolbarFragment;
 
     public int softInputHeight;
     public KeyboardUtils.OnSoftInputChangedListener softInputListener;
@@ -207,7 +208,7 @@ public abstract class BaseEditToolbar<T> extends LinearLayout {
             resetToolbarState();
             if (this.softInputHeight != softInputHeight) {
                 this.softInputHeight = softInputHeight;
-                PrefsStore.getDefault().putInt("soft_input_height", softInputHeight);
+                PrefsStore.getDefault().putInt3("soft_input_height", softInputHeight);
             }
             setSubMenuVisible(false);
         } else {
@@ -233,7 +234,7 @@ public abstract class BaseEditToolbar<T> extends LinearLayout {
     }
 
     public void resetToolbarState() {
-        toolbarHandler.resetState();
+        toolbarHandler.recoverTabLayout();
     }
     /** 初始化自定义属性 */
     public abstract void readStyleAttributes(Context context, @Nullable AttributeSet attrs, int defStyleAttr);
@@ -241,15 +242,15 @@ public abstract class BaseEditToolbar<T> extends LinearLayout {
     /**
      * 创建业务 handler
      */
-    public abstract ToolbarHandler createToolbarHandler(Context context, JsAccessEntrace jsAccessEntrance,
-                                                        TabLayout tabLayout, ViewPager2 viewPager, ToolbarCallback mClickPositionBaseToolbar);
+    public abstract ToolbarPresenter createToolbarHandler(Context context, JsAccessEntrace jsAccessEntrance,
+                                                        TabLayout tabLayout, ViewPager2 viewPager, NoteToolbarHelper mClickPositionBaseToolbar);
 
     /**
      * Counts the sub menu as shown if either the handler reports it or the container currently has
      * a laid-out height above zero.
      */
     public boolean isSubContainerShown() {
-        return toolbarHandler.isSubMenuShown() || flSubContainer.getHeight() > 0;
+        return toolbarHandler.isMenuItemVisible() || flSubContainer.getHeight() > 0;
     }
     public FrameLayout getFlNoKeyboardContainer() {
         return flNoKeyboardContainer;
@@ -286,14 +287,14 @@ public abstract class BaseEditToolbar<T> extends LinearLayout {
         vSplit.setVisibility(VISIBLE);
         if (KeyboardUtils.isSoftInputVisible(activity)) {
             // 点击收起自定义键盘
-            LiveDataStore.getLiveData("event_docs_keyboard").post(1);
+            LiveDataStore.getLiveData("event_docs_keyboard").postValue(true);
         } else {
             // 切换到系统键盘
             if (isSubContainerShown()) {
                 setSubMenuVisible(true);
             } else {
                 KeyboardUtils.showSoftInput(activity);
-                LiveDataStore.getLiveData("event_docs_keyboard").post(0);
+                LiveDataStore.getLiveData("event_docs_keyboard").postValue(false);
             }
         }
     }
@@ -318,12 +319,18 @@ public abstract class BaseEditToolbar<T> extends LinearLayout {
 
     public void showPreview() {
         // 发送预览事件
-        LiveDataStore.getLiveData("event_docs_preview").post(true);
+        LiveDataStore.getLiveData("event_docs_preview").postValue(true);
     }
 
+    /**
+     * Opens or closes the tab pages; they give way to the keyboard.
+     */
     public void setSubMenuVisible(boolean visible) {
-        // Always fails with a NullPointerException
-        throw null;
+        if (visible) {
+            toolbarHandler.mHelper.showToolbarMenuItem();
+        } else {
+            toolbarHandler.mHelper.hideToolbarMenuItem(false);
+        }
     }
 
 
@@ -340,17 +347,25 @@ public abstract class BaseEditToolbar<T> extends LinearLayout {
         }
     }
 
+    /**
+     * Gives the page fragment of each tab.
+     */
     public interface ToolbarFragmentPosition {
+        BaseToolbarFragment getToolbarFragment(int position);
     }
 
+    /**
+     * Sees each tab click first; true means it was handled and the tab page is not opened.
+     */
     public interface ClickPosition {
+        boolean clickPosition(int position, boolean isOpen);
     }
 
     /**
      * 设置点击位置具体到操作
      */
     public void setmClickPositionBaseToolbar(ClickPosition mClickPositionBaseToolbar) {
-        toolbarHandler.setClickPosition(mClickPositionBaseToolbar);
+        toolbarHandler.setmClickPositionBaseToolbar(mClickPositionBaseToolbar);
     }
 
     /**
@@ -359,10 +374,44 @@ public abstract class BaseEditToolbar<T> extends LinearLayout {
      */
     public void setmJsAccessEntrace(JsAccessEntrace jsAccessEntrace) {
         this.jsAccessEntrance = jsAccessEntrace;
-        toolbarHandler.setJsAccessEntrance(jsAccessEntrace);
+        toolbarHandler.setmJsAccessEntrace(jsAccessEntrace);
     }
 
     public void setmPositionBaseToolbarFragment(ToolbarFragmentPosition mPositionBaseToolbarFragment) {
+        this.mPositionBaseToolbarFragment = mPositionBaseToolbarFragment;
+    }
 
+    /**
+     * Swaps the keyboard and the tab pages by resizing datumView, the content above the toolbar.
+     */
+    public void initNoteToolbarHelper(View datumView, View editView) {
+        toolbarHandler.setNoteToolbarHelper(new NoteToolbarHelper(datumView, editView, viewPager));
+    }
+
+    public LiveDataStore.StickyLiveData<Boolean> getKeyboardLiveData() {
+        return LiveDataStore.getLiveData("event_docs_keyboard");
+    }
+
+    public LiveDataStore.StickyLiveData<Boolean> getPreviewLiveData() {
+        return LiveDataStore.getLiveData("event_docs_preview");
+    }
+
+    public void switchToolbarKeyboard(boolean isHideToolbarMenuItem) {
+        toolbarHandler.mHelper.switchToolbarKeyboard(isHideToolbarMenuItem);
+    }
+
+    public boolean isMenuItemVisible() {
+        return toolbarHandler.isMenuItemVisible();
+    }
+
+    public void cancelTabSelected() {
+        toolbarHandler.cancelTabSelected();
+    }
+
+    /**
+     * The tab pages read the format from "event_format"; the tabs themselves are told here.
+     */
+    public void notifyFormatChange(T format) {
+        toolbarHandler.notifyFormat();
     }
 }

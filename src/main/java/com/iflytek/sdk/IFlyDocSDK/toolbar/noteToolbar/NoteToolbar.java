@@ -15,10 +15,8 @@ import com.google.android.material.tabs.TabLayout;
 import com.iflytek.sdk.IFlyDocSDK.model.Format;
 import com.iflytek.sdk.IFlyDocSDK.toolbar.baseToolbar.BaseEditToolbar;
 
-import callback.ToolbarCallback;
-
-import handler.NoteToolbarHandler;
-import handler.ToolbarHandler;
+import com.iflytek.sdk.IFlyDocSDK.toolbar.baseToolbar.present.CommonPresenter;
+import com.iflytek.sdk.IFlyDocSDK.toolbar.baseToolbar.present.ToolbarPresenter;
 
 import com.just.agentweb.JsAccessEntrace;
 
@@ -57,10 +55,10 @@ public class NoteToolbar extends BaseEditToolbar<Format> {
     }
 
     @Override
-    public ToolbarHandler createToolbarHandler(Context context, JsAccessEntrace jsAccessEntrance, TabLayout tabLayout, ViewPager2 viewPager, ToolbarCallback clickPositionBaseToolbar) {
+    public ToolbarPresenter createToolbarHandler(Context context, JsAccessEntrace jsAccessEntrance, TabLayout tabLayout, ViewPager2 viewPager, NoteToolbarHelper clickPositionBaseToolbar) {
         // The checked and unchecked arrays are passed on as already validated by
         // readStyleAttributes.
-        return new NoteToolbarHandler(context, jsAccessEntrance, tabLayout, viewPager, clickPositionBaseToolbar, checkedRes, unCheckedRes);
+        return new CommonPresenter(context, jsAccessEntrance, tabLayout, viewPager, clickPositionBaseToolbar, checkedRes, unCheckedRes);
     }
 
     @Override
@@ -70,8 +68,10 @@ public class NoteToolbar extends BaseEditToolbar<Format> {
             @NonNull
             @Override
             public Fragment createFragment(int position) {
-                // No fragment provider is ever set, so creation always fails
-                getFragmentPosition(NoteToolbar.this);
+                ToolbarFragmentPosition fragmentPosition = getFragmentPosition(NoteToolbar.this);
+                if (fragmentPosition != null) {
+                    return fragmentPosition.getToolbarFragment(position);
+                }
                 throw new IllegalArgumentException("请先初始化 setmPositionBaseToolbarFragment");
             }
 
@@ -79,7 +79,7 @@ public class NoteToolbar extends BaseEditToolbar<Format> {
             public int getItemCount() {
                 // The page count always equals the handler's tab item count, which keeps pages and
                 // tabs one to one.
-                return getToolbarHandler(NoteToolbar.this).getTabItems().length;
+                return getToolbarHandler(NoteToolbar.this).getMENUS().length;
             }
         };
     }
@@ -89,21 +89,20 @@ public class NoteToolbar extends BaseEditToolbar<Format> {
     public void redo() {
         // Runs this script through the editor bridge; it depends on the bridge set by
         // setmJsAccessEntrace.
-        toolbarHandler.callJs("handler.editor.historyRedo()");
+        toolbarHandler.exec("handler.editor.historyRedo()");
     }
 
     @Override
     public void undo() {
-        toolbarHandler.callJs("handler.editor.historyUndo()");
+        toolbarHandler.exec("handler.editor.historyUndo()");
     }
 
-    public static ToolbarHandler getToolbarHandler(NoteToolbar noteToolbar) {
+    public static ToolbarPresenter getToolbarHandler(NoteToolbar noteToolbar) {
         return noteToolbar.toolbarHandler;
     }
 
     public static NoteToolbar.ToolbarFragmentPosition getFragmentPosition(NoteToolbar noteToolbar) {
-        ToolbarFragmentPosition ret = null;
-        return ret;
+        return noteToolbar.mPositionBaseToolbarFragment;
     }
 
 }

@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 
 import java.util.Arrays;
 
-import bridge.JsBridge;
+import app.bridge.JsBridge;
 
 import app.callback.StringPairCallback;
 

@@ -173,6 +173,8 @@ public class FsItemTb extends RealmObject
 
     private String audioObjectId;
 
+    private String picture;
+
     /**
      * Builds a note row before the server assigns a real fid. With uid false the row is keyed
      * under uid 0, so id becomes "0_Anonymity-<millis>"; with uid true the current user's uid is

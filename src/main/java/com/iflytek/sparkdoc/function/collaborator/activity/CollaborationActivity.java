@@ -34,10 +34,10 @@ public class CollaborationActivity extends BaseImplActivity {
         fileId = intent.getStringExtra("fid");
         setContentView(R.layout.activity_collaboration);
         // 将协作者列表片段放入根布局
-        FragmentTransaction fragmentTransaction = s().i();
+        FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // The fragment goes into R.id.base_root under the tag "CollaboratorListFragment", which is
         // the name used to look it up again later.
-        fragmentTransaction.c(R.id.base_root, collaboratorFragment, "CollaboratorListFragment");
-        fragmentTransaction.j();
+        fragmentTransaction.add(R.id.base_root, collaboratorFragment, "CollaboratorListFragment");
+        fragmentTransaction.commit();
     }
 }

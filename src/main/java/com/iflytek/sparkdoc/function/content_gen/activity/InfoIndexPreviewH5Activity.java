@@ -12,7 +12,7 @@ import com.iflytek.sparkdoc.base.activity.BaseImplActivity;
 import app.util.CommonUtils;
 import app.util.ActivityTransitionUtils;
 
-import outline.InfoIndexH5Fragment;
+import app.outline.H5InfoFragment;
 
 import app.editor.selection.BaseFragment;
 
@@ -38,7 +38,7 @@ public class InfoIndexPreviewH5Activity extends BaseImplActivity {
             finish();
             return;
         }
-        Fragment h5Fragment = new InfoIndexH5Fragment();
+        Fragment h5Fragment = new H5InfoFragment();
         // All intent extras, including "url" from launchWithUrl, are passed on as the fragment's
         // arguments.
         h5Fragment.setArguments(bundle);

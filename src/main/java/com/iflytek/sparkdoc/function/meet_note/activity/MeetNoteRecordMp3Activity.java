@@ -31,7 +31,7 @@ import app.util2.PrefsStore;
 import app.util2.StringUtils;
 import app.util2.ToastUtils;
 import app.dialog.AudioSaveProgressDialog;
-import app.dialog.CustomTipDialog;
+import app.dialog.CustomTipDialog2;
 import app.dialog.RenameSpeakerDialog;
 import app.event.EventEmitter;
 import app.exception.RecordException;
@@ -42,7 +42,7 @@ import io.reactivex.disposables.Disposable;
 import app.recorder.PanelMode;
 import app.recorder.RecorderState;
 import app.recorder.TimestampHolder;
-import rx.RxHelper;
+import app.repository.BaseRepository;
 import app.session.FileManager;
 import app.session.UserManager;
 import speech.engine.TransRecognizer;
@@ -120,7 +120,7 @@ public class MeetNoteRecordMp3Activity extends BaseImplActivity {
     public TimestampHolder recordTimer;
     public String audioFilePath;
     public String transFilePath;
-    public CustomTipDialog tipDialog;
+    public CustomTipDialog2 tipDialog;
     public String audioObjectId;
     public Disposable pendingDisposable;
     public JsBridge jsBridge2;
@@ -978,7 +978,7 @@ public class MeetNoteRecordMp3Activity extends BaseImplActivity {
         if (tipDialog != null) {
             tipDialog.dismiss();
         }
-        tipDialog = new CustomTipDialog(this, CustomTipDialog.TipType.TIP_SHARE);
+        tipDialog = new CustomTipDialog2(this, CustomTipDialog2.TipType.TIP_SHARE);
         tipDialog.show();
         tipDialog.setTitle("转写服务")
                 .setSureText("我知道了")
@@ -1039,13 +1039,13 @@ public class MeetNoteRecordMp3Activity extends BaseImplActivity {
         if (tipDialog != null) {
             tipDialog.dismiss();
         }
-        tipDialog = new CustomTipDialog(this, CustomTipDialog.TipType.TIP_SHARE);
+        tipDialog = new CustomTipDialog2(this, CustomTipDialog2.TipType.TIP_SHARE);
         tipDialog.show();
         String title;
         String content;
         String sureText;
         if (!hasWriteTime) {
-            tipDialog.setConfirmListener(this::goToPurchase);
+            tipDialog.setSureListener(this::goToPurchase);
             title = "";
             content = "当前无转写时长，仅支持录音。";
             sureText = "去购买";
@@ -1597,7 +1597,7 @@ public class MeetNoteRecordMp3Activity extends BaseImplActivity {
     }
 
     public final void goToPurchase() {
-        UserManager.getInstance().runWithLogin(this, this::openPurchasePage);
+        UserManager.getInstance().checkLoginThen(this, this::openPurchasePage);
     }
 
     /**
@@ -2007,10 +2007,10 @@ public class MeetNoteRecordMp3Activity extends BaseImplActivity {
         if (tipDialog != null) {
             tipDialog.dismiss();
         }
-        tipDialog = new CustomTipDialog(this);
+        tipDialog = new CustomTipDialog2(this);
         tipDialog.show();
         exitPending = true;
-        tipDialog.setConfirmListener(this::onStopConfirmed)
+        tipDialog.setSureListener(this::onStopConfirmed)
                 .setTitle("提示")
                 .setContentAligned("退出页面将会结束录音，已记录的内容不会丢失。", true)
                 .setSureText("退出")
@@ -2028,9 +2028,9 @@ public class MeetNoteRecordMp3Activity extends BaseImplActivity {
         if (tipDialog != null) {
             tipDialog.dismiss();
         }
-        tipDialog = new CustomTipDialog(this, CustomTipDialog.TipType.TIP_SHARE);
+        tipDialog = new CustomTipDialog2(this, CustomTipDialog2.TipType.TIP_SHARE);
         tipDialog.show();
-        tipDialog.setConfirmListener(this::onExitConfirmed)
+        tipDialog.setSureListener(this::onExitConfirmed)
                 .setTitle("网络异常，录音无法上传")
                 .setSureText("我知道了")
                 .setContentAligned("点击“我知道了”列表首页，网络正常后自动上传并开始后续流程。", true);
@@ -2164,7 +2164,7 @@ public class MeetNoteRecordMp3Activity extends BaseImplActivity {
             if (tipDialog != null) {
                 tipDialog.dismiss();
             }
-            tipDialog = new CustomTipDialog(MeetNoteRecordMp3Activity.this, CustomTipDialog.TipType.TIP_SHARE);
+            tipDialog = new CustomTipDialog2(MeetNoteRecordMp3Activity.this, CustomTipDialog2.TipType.TIP_SHARE);
             tipDialog.show();
             tipDialog.setTitle("时长提示")
                     .setSureText("我知道了")
@@ -2173,7 +2173,7 @@ public class MeetNoteRecordMp3Activity extends BaseImplActivity {
     }
 
     public final void disposePending() {
-        RxHelper.dispose(pendingDisposable);
+        BaseRepository.dispose(pendingDisposable);
     }
 
     public final void showWriteTimeLow15() {
@@ -2186,11 +2186,11 @@ public class MeetNoteRecordMp3Activity extends BaseImplActivity {
             if (tipDialog != null) {
                 tipDialog.dismiss();
             }
-            tipDialog = new CustomTipDialog(MeetNoteRecordMp3Activity.this);
+            tipDialog = new CustomTipDialog2(MeetNoteRecordMp3Activity.this);
             tipDialog.show();
             tipDialog.setTitle("时长不足")
                     .setSureText("购买时长")
-                    .setConfirmListener(this::onBuyTimeClick15)
+                    .setSureListener(this::onBuyTimeClick15)
                     .setContentAligned("可用时长已不足15分钟，请及时购买时长消耗完后，将无法进行转写。", true);
         }
     }
@@ -2206,11 +2206,11 @@ public class MeetNoteRecordMp3Activity extends BaseImplActivity {
         if (tipDialog != null) {
             tipDialog.dismiss();
         }
-        tipDialog = new CustomTipDialog(this, CustomTipDialog.TipType.TIP_SHARE);
+        tipDialog = new CustomTipDialog2(this, CustomTipDialog2.TipType.TIP_SHARE);
         tipDialog.show();
         tipDialog.setTitle("提示")
                 .setSureText("我知道了")
-                .setConfirmListener(this::onLostFileConfirmed)
+                .setSureListener(this::onLostFileConfirmed)
                 .setContentAligned("录音文件异常丢失，本条记录将自动删除。", true);
     }
 
@@ -2233,7 +2233,7 @@ public class MeetNoteRecordMp3Activity extends BaseImplActivity {
             if (tipDialog != null) {
                 tipDialog.dismiss();
             }
-            tipDialog = new CustomTipDialog(MeetNoteRecordMp3Activity.this, CustomTipDialog.TipType.TIP_SHARE);
+            tipDialog = new CustomTipDialog2(MeetNoteRecordMp3Activity.this, CustomTipDialog2.TipType.TIP_SHARE);
             tipDialog.show();
             tipDialog.setTitle("时长提示")
                     .setSureText("我知道了")
@@ -2263,11 +2263,11 @@ public class MeetNoteRecordMp3Activity extends BaseImplActivity {
             if (tipDialog != null) {
                 tipDialog.dismiss();
             }
-            tipDialog = new CustomTipDialog(MeetNoteRecordMp3Activity.this);
+            tipDialog = new CustomTipDialog2(MeetNoteRecordMp3Activity.this);
             tipDialog.show();
             tipDialog.setTitle("时长不足")
                     .setSureText("购买时长")
-                    .setConfirmListener(this::onBuyTimeClick5)
+                    .setSureListener(this::onBuyTimeClick5)
                     .setContentAligned("可用时长已不足5分钟，请及时购买。时长消耗完后，将无法进行转写。", true);
         }
     }
@@ -2289,10 +2289,10 @@ public class MeetNoteRecordMp3Activity extends BaseImplActivity {
         HashMap<String, String> param = new HashMap<>();
         param.put("audio-rest-time", "0");
         Analytics.trackEventWithMap("str_event_meet_dialog_record_time_no_enough", R.string.str_event_meet_dialog_record_time_no_enough, param);
-        tipDialog = new CustomTipDialog(this);
+        tipDialog = new CustomTipDialog2(this);
         tipDialog.show();
         tipDialog.setTitle("时长上限提示")
-                .setConfirmListener(this::onRecordLimitRetry)
+                .setSureListener(this::onRecordLimitRetry)
                 .setSureText("重新录音")
                 .setContentAligned("单次录音时长最长为2小时，已达上限。", true);
     }
@@ -2313,11 +2313,11 @@ public class MeetNoteRecordMp3Activity extends BaseImplActivity {
         if (tipDialog != null) {
             tipDialog.dismiss();
         }
-        tipDialog = new CustomTipDialog(this, CustomTipDialog.TipType.TIP_SHARE);
+        tipDialog = new CustomTipDialog2(this, CustomTipDialog2.TipType.TIP_SHARE);
         tipDialog.show();
         tipDialog.setTitle("提示")
                 .setSureText("我知道了")
-                .setConfirmListener(this::onMultiEndpointConfirmed)
+                .setSureListener(this::onMultiEndpointConfirmed)
                 .setContentAligned("单个账号无法多端同时使用转写功能", true);
     }
 
@@ -2335,7 +2335,7 @@ public class MeetNoteRecordMp3Activity extends BaseImplActivity {
         if (tipDialog != null) {
             tipDialog.dismiss();
         }
-        tipDialog = new CustomTipDialog(this, CustomTipDialog.TipType.TIP_SHARE);
+        tipDialog = new CustomTipDialog2(this, CustomTipDialog2.TipType.TIP_SHARE);
         tipDialog.show();
         tipDialog.setTitle("网络异常")
                 .setSureText("我知道了")
@@ -2366,9 +2366,9 @@ public class MeetNoteRecordMp3Activity extends BaseImplActivity {
         if (tipDialog != null) {
             tipDialog.dismiss();
         }
-        tipDialog = new CustomTipDialog(this);
+        tipDialog = new CustomTipDialog2(this);
         tipDialog.show();
-        tipDialog.setConfirmListener(this::finishRecordingConfirmed)
+        tipDialog.setSureListener(this::finishRecordingConfirmed)
                 .setTitle("结束提示")
                 .setContentAligned("确定结束录音，并开始后续流程吗? 结束后无法在本记录继续录音。", true);
     }
@@ -2395,9 +2395,9 @@ public class MeetNoteRecordMp3Activity extends BaseImplActivity {
         if (tipDialog != null) {
             tipDialog.dismiss();
         }
-        tipDialog = new CustomTipDialog(this, CustomTipDialog.TipType.TIP_SHARE);
+        tipDialog = new CustomTipDialog2(this, CustomTipDialog2.TipType.TIP_SHARE);
         tipDialog.show();
-        tipDialog.setConfirmListener(this::finishRecordingConfirmed)
+        tipDialog.setSureListener(this::finishRecordingConfirmed)
                 .setSureText("我知道了")
                 .setTitle("提示")
                 .setContentAligned("暂停超过6小时，本次录音已结束。已录制内容将自动上传保存。", true);

@@ -130,7 +130,7 @@ public class AudioRecordService extends Service {
             @Override
             public void onData(short[] shortBuffer, int readRs, int readOffset, int readSize) {
                 // Raw PCM buffers go on their own channel, separate from the common status events.
-                EventEmitter.INSTANCE.emit("key_event_meet_record_service_to_activity_buffer_wave",
+                EventEmitter.instance.emit("key_event_meet_record_service_to_activity_buffer_wave",
                         shortBuffer);
             }
 
@@ -138,7 +138,7 @@ public class AudioRecordService extends Service {
             public void onEncodedData(byte[] encodedBytes, int encodedRs, int encodedOffset, int encodedSize) {
                 // Encoded MP3 bytes go on a third channel, so each consumer listens only to the
                 // stream it needs.
-                EventEmitter.INSTANCE.emit("key_event_meet_record_service_to_activity_buffer_trans",
+                EventEmitter.instance.emit("key_event_meet_record_service_to_activity_buffer_trans",
                         encodedBytes);
             }
         });
@@ -223,7 +223,7 @@ public class AudioRecordService extends Service {
     }
 
     public final void dispatchEvent(RecordEvent event) {
-        EventEmitter.INSTANCE.emit("key_event_meet_record_service_to_activity_common", event);
+        EventEmitter.instance.emit("key_event_meet_record_service_to_activity_common", event);
     }
 
     public static class RecordEvent {

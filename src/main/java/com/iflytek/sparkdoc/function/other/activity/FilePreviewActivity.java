@@ -16,7 +16,7 @@ import com.iflytek.sparkdoc.common.views.AppToolBar;
 import com.iflytek.sparkdoc.core.network.dto.base.BaseDto;
 
 import app.util.AttachmentUtils;
-import app.util.FileHelper;
+import app.util.FileUtils2;
 import app.util.FileUtils;
 import app.util.PermissionUtils;
 
@@ -113,15 +113,15 @@ public class FilePreviewActivity extends BaseImplActivity {
                     String mimeType = FileUtils.guessMimeType(new File(FilePreviewActivity.this.filePath).getName());
                     Logger2.info("FilePreviewActivity", "export file mimeType:" + mimeType);
                     if (it.getId() == R.id.tv_open && !AttachmentUtils.openFile(activity, FilePreviewActivity.this.file, mimeType)) {
-                        FilePreviewActivity.this.showToast(R.string.tip_no_match_app);
+                        FilePreviewActivity.this.showToastRes(R.string.tip_no_match_app);
                         return;
                     }
                     return;
                 case R.id.btn_more1:
                 case R.id.iv_more:
-                    // More options are only offered for a path that FileHelper accepts.
-                    if (!FileHelper.isPathValid(FilePreviewActivity.this.filePath)) {
-                        FilePreviewActivity.this.showToast(R.string.prompt_not_xecutable);
+                    // More options are only offered for a path that FileUtils2 accepts.
+                    if (!FileUtils2.isPathValid(FilePreviewActivity.this.filePath)) {
+                        FilePreviewActivity.this.showToastRes(R.string.prompt_not_xecutable);
                         return;
                     } else {
                         showMoreOptions(activity, it);
@@ -145,7 +145,7 @@ public class FilePreviewActivity extends BaseImplActivity {
                 if (v.getId() == R.id.tv_save) {
                     // savePath is a format string. The final saved path is substituted into it in
                     // onFileSaved.
-                    final String savePath = ResourceUtils.getString(R.string.prompt_file_save_path);
+                    final String savePath = ResourceUtils.getString2(R.string.prompt_file_save_path);
                     // The save is deferred to the callback passed to the storage permission
                     // request.
                     PermissionUtils.requestStoragePermission(this.activity, new Runnable() {
@@ -171,7 +171,7 @@ public class FilePreviewActivity extends BaseImplActivity {
                         }
                     });
                 } catch (Exception e) {
-                    FilePreviewActivity.this.showToast(R.string.prompt_file_save_fail);
+                    FilePreviewActivity.this.showToastRes(R.string.prompt_file_save_fail);
                 }
             }
 
@@ -184,7 +184,7 @@ public class FilePreviewActivity extends BaseImplActivity {
                     FilePreviewActivity.this.showToast(String.format(savePath, mPath));
                     return;
                 }
-                FilePreviewActivity.this.showToast(R.string.prompt_file_save_fail);
+                FilePreviewActivity.this.showToastRes(R.string.prompt_file_save_fail);
             }
         }
 
@@ -227,6 +227,6 @@ public class FilePreviewActivity extends BaseImplActivity {
     @Override // com.iflytek.sparkdoc.base.activity.BaseImplActivity, androidx.fragment.app.FragmentActivity, androidx.activity.ComponentActivity, android.app.Activity
     public void onDestroy() {
         super.onDestroy();
-        cleanUp();
+        removeAllCallbacks();
     }
 }

@@ -51,9 +51,8 @@ public final class PPTTemplateListActivity extends BaseImplActivity {
         if (baseFragment != null) {
             backPressHandled = baseFragment.onBackPressedHandled();
         }
-        // The default back only runs when the fragment reports the press handled; otherwise back
-        // does nothing here.
-        if (backPressHandled) {
+        // The default back runs unless the fragment consumed the press.
+        if (!backPressHandled) {
             super.onBackPressed();
         }
     }

@@ -3,6 +3,7 @@ package com.iflytek.sdk.IFlyDocSDK.js.interfaceJ.note;
 import com.iflytek.sdk.IFlyDocSDK.model.AudioInfo;
 import com.iflytek.sdk.IFlyDocSDK.model.ImageListBean;
 import com.iflytek.sdk.IFlyDocSDK.model.ReadTextBean;
+import com.iflytek.sdk.IFlyDocSDK.model.RectInfo;
 import com.iflytek.sdk.IFlyDocSDK.model.TextLength;
 import com.iflytek.sdk.IFlyDocSDK.model.UndoRedoState;
 
@@ -168,4 +169,50 @@ public interface NoteEditorEventHandler {
      * 4:  FULL    300
      */
     void notifyPermissionChange(String permission);
+
+    /*
+     * The events below come from the newer pages; a host that does not use them leaves them be.
+     */
+
+    /**
+     * 内容初始化完毕 (iflydocs-editor-content-ready)
+     */
+    default void onContentReady() {
+    }
+
+    /**
+     * 选区的浮动菜单位置 (iflydocs-editor-context-menu)
+     */
+    default void onContextMenu(RectInfo rectInfo) {
+    }
+
+    /**
+     * 打开信息索引 (iflydocs-index-open-url)
+     */
+    default void onIndexOpenUrl(String data) {
+    }
+
+    /**
+     * 生成流结束 (iflydocs-editor-sse-terminated)
+     */
+    default void onSseTerminated() {
+    }
+
+    /**
+     * 大纲生成流结束 (iflydocs-editor-sse-terminated-outline)
+     */
+    default void onOutlineSseTerminated() {
+    }
+
+    /**
+     * 回车后的光标位置 (iflydocs-mobile-enter-position)
+     */
+    default void onEnterPosition(String data) {
+    }
+
+    /**
+     * 点击附件的上传状态图标 (iflydocs-editor-click-status-icon)
+     */
+    default void onClickStatusIcon(String data, String type) {
+    }
 }

@@ -13,8 +13,6 @@ import com.blankj.utilcode.util.ToastUtils;
 import com.iflytek.sdk.IFlyDocSDK.toolbar.baseToolbar.JSViewModel;
 import com.iflytek.sdk.IFlyDocSDK.toolbar.noteToolbar.item.ContentFormatFragment;
 import com.iflytek.sdk.IFlyDocSDK.toolbar.noteToolbar.item.TextFormatFragment;
-import com.iflytek.sdk.IFlyDocSDK.toolbar.sheetToolbar.item.BorderFormatFragment;
-import com.iflytek.sdk.IFlyDocSDK.toolbar.sheetToolbar.item.CellFormatFragment;
 import com.iflytek.sdk.IFlyDocSDK.utils.LogUtil;
 import com.iflytek.sdk.IFlyDocSDK.view.base.IFlyDocsBaseEditorView;
 
@@ -46,18 +44,6 @@ public abstract class BaseToolbarFragment<T> extends Fragment {
 
     public static BaseToolbarFragment getNoteTextFormatFragment() {
         return TextFormatFragment.newInstance();
-    }
-
-    public static BaseToolbarFragment getSheetTextFormatFragment() {
-        return com.iflytek.sdk.IFlyDocSDK.toolbar.sheetToolbar.item.TextFormatFragment.newInstance();
-    }
-
-    public static BaseToolbarFragment getSheetCellFormatFragment() {
-        return CellFormatFragment.newInstance();
-    }
-
-    public static BaseToolbarFragment getSheetBorderFormatFragment() {
-        return BorderFormatFragment.newInstance();
     }
 
     public void setOnClickLiveData(MutableLiveData<Integer> mOnClickLiveData) {

@@ -26,7 +26,7 @@ import com.just.agentweb.JsAccessEntrace;
 
 import com.blankj.utilcode.util.KeyboardUtils;
 
-import res.DrawableIds;
+import n4.DrawableIds;
 
 /**
  * Maps toolbar tabs to ViewPager pages and toggles the menu panel versus the soft keyboard.
@@ -48,7 +48,7 @@ public abstract class ToolbarPresenter implements TabLayout.OnTabSelectedListene
     public ViewPager2 mViewPager;
 
 
-    private BaseEditToolbar.ClickPositionBaseToolbar mClickPositionBaseToolbar;
+    private BaseEditToolbar.ClickPosition mClickPositionBaseToolbar;
 
     /**
      * The context must be a FragmentActivity or the cast throws. MENUS holds 0..n-1 for n checked
@@ -299,7 +299,7 @@ public abstract class ToolbarPresenter implements TabLayout.OnTabSelectedListene
         }
     }
 
-    public void setmClickPositionBaseToolbar(BaseEditToolbar.ClickPositionBaseToolbar mClickPositionBaseToolbar) {
+    public void setmClickPositionBaseToolbar(BaseEditToolbar.ClickPosition mClickPositionBaseToolbar) {
         this.mClickPositionBaseToolbar = mClickPositionBaseToolbar;
     }
 }

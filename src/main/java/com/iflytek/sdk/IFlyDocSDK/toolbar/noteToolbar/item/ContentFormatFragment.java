@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.iflytek.sdk.IFlyDocSDK.R;
+import com.iflytek.sparkdoc.R;
 import com.iflytek.sdk.IFlyDocSDK.js.jsEnum.EditorAlignStyle;
 import com.iflytek.sdk.IFlyDocSDK.js.jsEnum.EditorIndentStyle;
 import com.iflytek.sdk.IFlyDocSDK.js.jsEnum.EditorLineHeight;

@@ -5,7 +5,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.iflytek.sdk.IFlyDocSDK.R;
+import com.iflytek.sparkdoc.R;
 import com.iflytek.sdk.IFlyDocSDK.model.Format;
 import com.iflytek.sdk.IFlyDocSDK.toolbar.baseToolbar.fragment.BaseNoteToolbarFragment;
 

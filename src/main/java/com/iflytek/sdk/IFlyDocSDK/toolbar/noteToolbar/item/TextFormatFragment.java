@@ -1,5 +1,6 @@
 package com.iflytek.sdk.IFlyDocSDK.toolbar.noteToolbar.item;
 
+import com.iflytek.sparkdoc.R;
 import android.content.res.TypedArray;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -20,9 +21,9 @@ import com.iflytek.sdk.IFlyDocSDK.toolbar.baseToolbar.fragment.BaseNoteToolbarFr
 import com.iflytek.sdk.IFlyDocSDK.toolbar.view.CenterCheckBox;
 import com.iflytek.sdk.IFlyDocSDK.utils.Utils;
 
-import res.Array;
-import res.Id;
-import res.Layout;
+
+
+
 
 public class TextFormatFragment extends BaseNoteToolbarFragment {
     private static final String TAG = TextFormatFragment.class.getSimpleName();
@@ -37,54 +38,54 @@ public class TextFormatFragment extends BaseNoteToolbarFragment {
         if (!isAdded() || mEditorView == null) {
             return;
         }
-        if (v.getId() == Id.rbnt_note_text_bold) {
+        if (v.getId() == R.id.rbnt_note_text_bold) {
             mEditorView.setBold(!((Format) mFormat).bold);
-        } else if (v.getId() == Id.rbnt_note_text_italic) {
+        } else if (v.getId() == R.id.rbnt_note_text_italic) {
             mEditorView.setItalic(!((Format) mFormat).italic);
-        } else if (v.getId() == Id.rbnt_note_text_underline) {
+        } else if (v.getId() == R.id.rbnt_note_text_underline) {
             mEditorView.setUnderline(!((Format) mFormat).underline);
-        } else if (v.getId() == Id.rbnt_note_text_strike) {
+        } else if (v.getId() == R.id.rbnt_note_text_strike) {
             mEditorView.setStrike(!((Format) mFormat).strike);
-        } else if (v.getId() == Id.rbnt_note_text_hightlight) {
+        } else if (v.getId() == R.id.rbnt_note_text_hightlight) {
             EditorColorStyle bg = EditorColorStyle.getEditorColorStyle("yellow4");
             // Highlight is switched on only when the current format has no background; any
             // non-empty background, whatever its color, makes this click turn it off.
             mEditorView.switchHighlight(bg, TextUtils.isEmpty(((Format) mFormat).background));
-        } else if (v.getId() == Id.rbnt_note_content_justify) {
+        } else if (v.getId() == R.id.rbnt_note_content_justify) {
             mEditorView.setEditorAlignStyle(EditorAlignStyle.EditorAlignJustify);
-        } else if (v.getId() == Id.rbnt_note_content_left) {
+        } else if (v.getId() == R.id.rbnt_note_content_left) {
             mEditorView.setEditorAlignStyle(EditorAlignStyle.EditorAlignLeft);
-        } else if (v.getId() == Id.rbnt_note_content_center) {
+        } else if (v.getId() == R.id.rbnt_note_content_center) {
             mEditorView.setEditorAlignStyle(EditorAlignStyle.EditorAlignCenter);
-        } else if (v.getId() == Id.rbnt_note_content_right) {
+        } else if (v.getId() == R.id.rbnt_note_content_right) {
             mEditorView.setEditorAlignStyle(EditorAlignStyle.EditorAlignRight);
-        } else if (v.getId() == Id.rbnt_note_text_super) {
+        } else if (v.getId() == R.id.rbnt_note_text_super) {
             // Passing true applies superscript; when the text is already super, the same button
             // sends false to clear it. Subscript below follows the same rule.
             mEditorView.setScript(EditorScriptStyle.EditorScriptStyleSup, !TextUtils.equals(((Format) mFormat).script, SCRIPT_SUPER));
-        } else if (v.getId() == Id.rbnt_note_text_sub) {
+        } else if (v.getId() == R.id.rbnt_note_text_sub) {
             mEditorView.setScript(EditorScriptStyle.EditorScriptStyleSub, !TextUtils.equals(((Format) mFormat).script, SCRIPT_SUB));
-        } else if (v.getId() == Id.rbnt_note_text_title1) {
+        } else if (v.getId() == R.id.rbnt_note_text_title1) {
             mEditorView.setEditorHeaderStyle(EditorHeaderStyle.EditorHeaderStyle1);
-        } else if (v.getId() == Id.rbnt_note_text_title2) {
+        } else if (v.getId() == R.id.rbnt_note_text_title2) {
             mEditorView.setEditorHeaderStyle(EditorHeaderStyle.EditorHeaderStyle2);
-        } else if (v.getId() == Id.rbnt_note_text_title3) {
+        } else if (v.getId() == R.id.rbnt_note_text_title3) {
             mEditorView.setEditorHeaderStyle(EditorHeaderStyle.EditorHeaderStyle3);
-        } else if (v.getId() == Id.rbnt_note_text_title4) {
+        } else if (v.getId() == R.id.rbnt_note_text_title4) {
             mEditorView.setEditorHeaderStyle(EditorHeaderStyle.EditorHeaderStyle4);
-        }  else if (v.getId() == Id.rbnt_note_text_normal) {
+        }  else if (v.getId() == R.id.rbnt_note_text_normal) {
             mEditorView.setEditorHeaderStyle(EditorHeaderStyle.EditorHeaderStyleNone);
-        } else if (v.getId() == Id.rbnt_note_text_size9) {
+        } else if (v.getId() == R.id.rbnt_note_text_size9) {
             mEditorView.setEditorFontSizeStyle(EditorFontSizeStyle.EditorFontSizeStyle9);
-        } else if (v.getId() == Id.rbnt_note_text_size11) {
+        } else if (v.getId() == R.id.rbnt_note_text_size11) {
             mEditorView.setEditorFontSizeStyle(EditorFontSizeStyle.EditorFontSizeStyle11);
-        } else if (v.getId() == Id.rbnt_note_text_size12) {
+        } else if (v.getId() == R.id.rbnt_note_text_size12) {
             mEditorView.setEditorFontSizeStyle(EditorFontSizeStyle.EditorFontSizeStyle12);
-        } else if(v.getId() == Id.rbnt_note_text_size14) {
+        } else if(v.getId() == R.id.rbnt_note_text_size14) {
             mEditorView.setEditorFontSizeStyle(EditorFontSizeStyle.EditorFontSizeStyle14);
-        } else if (v.getId() == Id.rbnt_note_text_size16) {
+        } else if (v.getId() == R.id.rbnt_note_text_size16) {
             mEditorView.setEditorFontSizeStyle(EditorFontSizeStyle.EditorFontSizeStyle16);
-        } else if (v.getId() == Id.rbnt_note_text_size18) {
+        } else if (v.getId() == R.id.rbnt_note_text_size18) {
             mEditorView.setEditorFontSizeStyle(EditorFontSizeStyle.EditorFontSizeStyle18);
         }
     };
@@ -109,32 +110,32 @@ public class TextFormatFragment extends BaseNoteToolbarFragment {
     private RadioGroup rgFontColor;
 
     private void initView(View rootView) {
-        leftView = (RadioButton) rootView.findViewById(Id.rbnt_note_content_left);
-        centerView = (RadioButton) rootView.findViewById(Id.rbnt_note_content_center);
-        rightView = (RadioButton) rootView.findViewById(Id.rbnt_note_content_right);
-        justifyView = (RadioButton) rootView.findViewById(Id.rbnt_note_content_justify);
+        leftView = (RadioButton) rootView.findViewById(R.id.rbnt_note_content_left);
+        centerView = (RadioButton) rootView.findViewById(R.id.rbnt_note_content_center);
+        rightView = (RadioButton) rootView.findViewById(R.id.rbnt_note_content_right);
+        justifyView = (RadioButton) rootView.findViewById(R.id.rbnt_note_content_justify);
 
-        boldView = (CenterCheckBox) rootView.findViewById(Id.rbnt_note_text_bold);
-        italicView = (CenterCheckBox) rootView.findViewById(Id.rbnt_note_text_italic);
-        underlineView = (CenterCheckBox) rootView.findViewById(Id.rbnt_note_text_underline);
-        strikeView = (CenterCheckBox) rootView.findViewById(Id.rbnt_note_text_strike);
-        hightlightView = (CenterCheckBox) rootView.findViewById(Id.rbnt_note_text_hightlight);
-        superView = (CenterCheckBox) rootView.findViewById(Id.rbnt_note_text_super);
-        subView = (CenterCheckBox) rootView.findViewById(Id.rbnt_note_text_sub);
+        boldView = (CenterCheckBox) rootView.findViewById(R.id.rbnt_note_text_bold);
+        italicView = (CenterCheckBox) rootView.findViewById(R.id.rbnt_note_text_italic);
+        underlineView = (CenterCheckBox) rootView.findViewById(R.id.rbnt_note_text_underline);
+        strikeView = (CenterCheckBox) rootView.findViewById(R.id.rbnt_note_text_strike);
+        hightlightView = (CenterCheckBox) rootView.findViewById(R.id.rbnt_note_text_hightlight);
+        superView = (CenterCheckBox) rootView.findViewById(R.id.rbnt_note_text_super);
+        subView = (CenterCheckBox) rootView.findViewById(R.id.rbnt_note_text_sub);
 
-        title1View = (RadioButton) rootView.findViewById(Id.rbnt_note_text_title1);
-        title2View = (RadioButton) rootView.findViewById(Id.rbnt_note_text_title2);
-        title3View = (RadioButton) rootView.findViewById(Id.rbnt_note_text_title3);
-        title4View = (RadioButton) rootView.findViewById(Id.rbnt_note_text_title4);
-        normalView = (RadioButton) rootView.findViewById(Id.rbnt_note_text_normal);
+        title1View = (RadioButton) rootView.findViewById(R.id.rbnt_note_text_title1);
+        title2View = (RadioButton) rootView.findViewById(R.id.rbnt_note_text_title2);
+        title3View = (RadioButton) rootView.findViewById(R.id.rbnt_note_text_title3);
+        title4View = (RadioButton) rootView.findViewById(R.id.rbnt_note_text_title4);
+        normalView = (RadioButton) rootView.findViewById(R.id.rbnt_note_text_normal);
 
-        sizeRG = (RadioGroup) rootView.findViewById(Id.rg_text_size);
-        size9View = (RadioButton) rootView.findViewById(Id.rbnt_note_text_size9);
-        size11View = (RadioButton) rootView.findViewById(Id.rbnt_note_text_size11);
-        size12View = (RadioButton) rootView.findViewById(Id.rbnt_note_text_size12);
-        size14View = (RadioButton) rootView.findViewById(Id.rbnt_note_text_size14);
-        size16View = (RadioButton) rootView.findViewById(Id.rbnt_note_text_size16);
-        size18View = (RadioButton) rootView.findViewById(Id.rbnt_note_text_size18);
+        sizeRG = (RadioGroup) rootView.findViewById(R.id.rg_text_size);
+        size9View = (RadioButton) rootView.findViewById(R.id.rbnt_note_text_size9);
+        size11View = (RadioButton) rootView.findViewById(R.id.rbnt_note_text_size11);
+        size12View = (RadioButton) rootView.findViewById(R.id.rbnt_note_text_size12);
+        size14View = (RadioButton) rootView.findViewById(R.id.rbnt_note_text_size14);
+        size16View = (RadioButton) rootView.findViewById(R.id.rbnt_note_text_size16);
+        size18View = (RadioButton) rootView.findViewById(R.id.rbnt_note_text_size18);
 
         justifyView.setOnClickListener(mClickListener);
         leftView.setOnClickListener(mClickListener);
@@ -254,11 +255,11 @@ public class TextFormatFragment extends BaseNoteToolbarFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The drawable array and the value array must have the same length and order: buttons are
         // built from the drawables, but clicks and notifyFormatChanged index into the values.
-        mFontColorDrawables = getResources().obtainTypedArray(Array.font_color_drawables);
-        mFontColorValue = getResources().getStringArray(Array.iflydocs_android_sdk_font_color);
-        View view = inflater.inflate(Layout.fragment_text_format_, container, false);
+        mFontColorDrawables = getResources().obtainTypedArray(R.array.font_color_drawables);
+        mFontColorValue = getResources().getStringArray(R.array.iflydocs_android_sdk_font_color);
+        View view = inflater.inflate(R.layout.fragment_text_format_, container, false);
         initView(view);
-        rgFontColor = (RadioGroup) view.findViewById(Id.rg_font_color);
+        rgFontColor = (RadioGroup) view.findViewById(R.id.rg_font_color);
         // Each color button's id is its position i, which mRadioButtonClickListener reads back as
         // the index. These small ids are assigned by hand, so other views in this layout must not
         // use them.

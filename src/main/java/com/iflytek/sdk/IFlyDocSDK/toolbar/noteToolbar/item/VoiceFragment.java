@@ -1,5 +1,6 @@
 package com.iflytek.sdk.IFlyDocSDK.toolbar.noteToolbar.item;
 
+import com.iflytek.sparkdoc.R;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -7,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.iflytek.sdk.IFlyDocSDK.toolbar.baseToolbar.fragment.BaseNoteToolbarFragment;
 
-import res.Layout;
+
 
 public class VoiceFragment extends BaseNoteToolbarFragment {
 
@@ -25,7 +26,7 @@ public class VoiceFragment extends BaseNoteToolbarFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // This fragment only inflates a fixed layout; it takes no format updates and adds no
         // listeners of its own.
-        return inflater.inflate(Layout.fragment_voice_input_fuc, container, false);
+        return inflater.inflate(R.layout.fragment_voice_input_fuc, container, false);
     }
 
     @Override

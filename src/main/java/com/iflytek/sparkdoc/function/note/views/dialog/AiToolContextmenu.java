@@ -22,7 +22,6 @@ import app.util.ResultCallback;
 import java.util.Arrays;
 import java.util.List;
 
-import logging.LogUtils;
 
 import kotlin.Triple;
 
@@ -196,7 +195,7 @@ public final class AiToolContextmenu extends PopupWindow {
 
         public final void logObjects(Object... args) {
             String msg = Arrays.toString(args);
-            LogUtils.log("AiToolContextmenu", msg);
+            app.log.Logger2.log("AiToolContextmenu", msg);
         }
     }
 }

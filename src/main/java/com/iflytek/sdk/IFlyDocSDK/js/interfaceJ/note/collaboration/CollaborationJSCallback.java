@@ -50,4 +50,10 @@ public interface CollaborationJSCallback {
      * 内容初始化完毕
      */
     void onContentReady();
+
+    /**
+     * 当前用户能否编辑 (iflydocs-editor-can-edit)
+     */
+    default void onCanEdit(boolean canEdit) {
+    }
 }

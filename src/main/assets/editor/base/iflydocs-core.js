@@ -106,35 +106,51 @@ var IFlyDocs = (function () {
         return typeof op.insert === 'string' ? op.insert.length : 1;
     }
 
+    /** Walks the ops of a change, a piece at a time. */
+    function opIter(ops) {
+        var idx = 0, offset = 0;
+        return {
+            hasNext: function () { return idx < ops.length; },
+            peekType: function () {
+                var op = ops[idx];
+                if (!op) return 'retain';
+                return op.insert !== undefined ? 'insert' : (op.delete ? 'delete' : 'retain');
+            },
+            peekLength: function () { return ops[idx] ? opLength(ops[idx]) - offset : Infinity; },
+            next: function (n) {
+                var op = ops[idx];
+                if (!op) return {retain: n};
+                var left = opLength(op) - offset;
+                if (n === undefined || n >= left) n = left;
+                var part;
+                if (op.delete) part = {delete: n};
+                else if (op.retain) { part = {retain: n}; if (op.attributes) part.attributes = op.attributes; }
+                else if (typeof op.insert === 'string') { part = {insert: op.insert.substr(offset, n)}; if (op.attributes) part.attributes = op.attributes; }
+                else part = op;
+                offset += n;
+                if (offset >= opLength(op)) { idx++; offset = 0; }
+                return part;
+            }
+        };
+    }
+
     /**
-     * Change a, made on the same document as b, rewritten to apply after b (b's inserts win the
-     * place when bFirst).
+     * Change a, made on the same document as b, rewritten to apply after b (b's inserts at the
+     * same place go first when bFirst).
      */
     function transform(a, b, bFirst) {
-        var out = [], ia = 0, ib = 0, ra = a.map(function (x) { return Object.assign({}, x); }), rb = b.map(function (x) { return Object.assign({}, x); });
-        function take(list, idx, n) {
-            var op = list[idx];
-            if (op.insert !== undefined) return op;
-            var part = Object.assign({}, op);
-            if (op.retain) { part.retain = n; op.retain -= n; } else { part.delete = n; op.delete -= n; }
-            return part;
-        }
-        while (ia < ra.length || ib < rb.length) {
-            var x = ra[ia], y = rb[ib];
-            if (x && x.insert !== undefined && (!y || y.insert === undefined || !bFirst)) {
-                out.push(x); ia++; continue;
+        var A = opIter(a), B = opIter(b), out = [];
+        while (A.hasNext() || B.hasNext()) {
+            if (A.peekType() === 'insert' && (!bFirst || B.peekType() !== 'insert')) {
+                out.push(A.next());
+            } else if (B.peekType() === 'insert') {
+                out.push({retain: opLength(B.next())});
+            } else {
+                var n = Math.min(A.peekLength(), B.peekLength());
+                var x = A.next(n), y = B.next(n);
+                if (y.delete) continue;
+                out.push(x);
             }
-            if (y && y.insert !== undefined) {
-                out.push({retain: opLength(y)}); ib++; continue;
-            }
-            if (!x) break;
-            if (!y) { out.push(x); ia++; continue; }
-            var n = Math.min(opLength(x), opLength(y));
-            var px = take(ra, ia, n), py = take(rb, ib, n);
-            if (opLength(ra[ia]) === 0) ia++;
-            if (opLength(rb[ib]) === 0) ib++;
-            if (py.delete) continue;
-            out.push(px);
         }
         return out;
     }
@@ -199,10 +215,14 @@ var IFlyDocs = (function () {
         return String(t).replace(/&/g, '&amp;').replace(/</g, '&lt;').replace(/>/g, '&gt;').replace(/"/g, '&quot;');
     }
 
+    /** Addresses of embeds on this device (objectId -> file or data URL); not part of the document. */
+    var localSrc = {};
+
     function embedHtml(c) {
         var data = esc(JSON.stringify(c));
         if (c.image) {
-            var im = c.image;
+            var im = Object.assign({}, c.image);
+            im.src = im.src || localSrc[im.objectId];
             var label = im.status === 'fail' ? '上传失败，点击重试' : (im.status === 'progress' ? '上传中 ' + (im.progress || 0) + '%' : '');
             return '<span class="embed image" contenteditable="false" data-e="' + data + '">' +
                 (im.src ? '<img src="' + esc(im.src) + '" alt="">' : '<span class="ph">图片</span>') +
@@ -414,7 +434,7 @@ var IFlyDocs = (function () {
     return {
         same: same, clean: clean, fromOps: fromOps, toOps: toOps, diff: diff, compose: compose, transform: transform,
         textOf: textOf, stats: stats, lines: lines, render: render, parse: parse, getRange: getRange, setRange: setRange,
-        embedHtml: embedHtml, esc: esc
+        embedHtml: embedHtml, esc: esc, localSrc: localSrc
     };
 })();
 

@@ -194,7 +194,7 @@ public class AiProcessFragment extends BaseFragment {
         // 订阅ui状态
         stateLive.observe(getViewLifecycleOwner(), this::onStateChanged);
         // 订阅生成内容
-        LiveDataStore.getInstance().getOrCreateLiveData("key_event_update_spark_content_data").observe(getViewLifecycleOwner(), this::onContentUpdate);
+        LiveDataStore.getInstance().<AIWorkContentDto>getOrCreateLiveData("key_event_update_spark_content_data").observe(getViewLifecycleOwner(), this::onContentUpdate);
         // 观察内容是否存在
         viewModel8.workContent.observe(getViewLifecycleOwner(), this::onContentLoaded);
         // 初始化状态

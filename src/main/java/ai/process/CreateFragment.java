@@ -89,40 +89,40 @@ public final class CreateFragment extends BaseFragment {
         clickListener = v -> {
             switch (v.getId()) {
                 case R.id.ceihv_create_ai_meet:
-                    Analytics.logEvent("str_event_home_meet", R.string.str_event_home_meet, "1.0.0");
+                    Analytics.trackEventSimple("str_event_home_meet", R.string.str_event_home_meet, "1.0.0");
                     startMeet();
                     break;
                 case R.id.ceihv_create_ai_ppt:
-                    Analytics.logEvent("Homepage_AIPPT", R.string.str_event_home_ai_ppt, "1.0.0");
+                    Analytics.trackEventSimple("Homepage_AIPPT", R.string.str_event_home_ai_ppt, "1.0.0");
                     startPpt();
                     break;
                 case R.id.ceihv_create_by_manuscript:
-                    Analytics.logEvent("str_event_bms_enter", R.string.str_event_bms_enter, "1.0.0");
+                    Analytics.trackEventSimple("str_event_bms_enter", R.string.str_event_bms_enter, "1.0.0");
                     startManuscript();
                     break;
                 case R.id.cmiv_deep_create:
-                    Analytics.logEvent("str_event_home_deep_create", R.string.str_event_home_deep_create, "1.0.0");
+                    Analytics.trackEventSimple("str_event_home_deep_create", R.string.str_event_home_deep_create, "1.0.0");
                     startDeepCreate();
                     break;
                 case R.id.cmiv_free_create:
-                    Analytics.logEvent("str_event_home_free_create", R.string.str_event_home_free_create, "1.0.0");
+                    Analytics.trackEventSimple("str_event_home_free_create", R.string.str_event_home_free_create, "1.0.0");
                     startFreeCreate();
                     break;
                 case R.id.crtv_tool_kuoxie:
                     openAiProcess("ai_type_kuoxie");
-                    Analytics.logEvent("str_event_home_kuoxie", R.string.str_event_home_kuoxie, "1.0.0");
+                    Analytics.trackEventSimple("str_event_home_kuoxie", R.string.str_event_home_kuoxie, "1.0.0");
                     break;
                 case R.id.crtv_tool_runse:
                     openAiProcess("ai_type_runse");
-                    Analytics.logEvent("str_event_home_runse", R.string.str_event_home_runse, "1.0.0");
+                    Analytics.trackEventSimple("str_event_home_runse", R.string.str_event_home_runse, "1.0.0");
                     break;
                 case R.id.crtv_tool_suoxie:
                     openAiProcess("ai_type_suoxie");
-                    Analytics.logEvent("str_event_home_suoxie", R.string.str_event_home_suoxie, "1.0.0");
+                    Analytics.trackEventSimple("str_event_home_suoxie", R.string.str_event_home_suoxie, "1.0.0");
                     break;
                 case R.id.crtv_tool_xuxie:
                     openAiProcess("ai_type_xuxie");
-                    Analytics.logEvent("str_event_home_xuxie", R.string.str_event_home_xuxie, "1.0.0");
+                    Analytics.trackEventSimple("str_event_home_xuxie", R.string.str_event_home_xuxie, "1.0.0");
                     break;
                 default:
                     break;

@@ -615,7 +615,7 @@ public final class IntelligentDeepFragment extends BaseFragment {
     }
     boolean noContent = StringUtils.isEmpty(resultDto.otherText) && flag;
     if (noContent) {
-      fragment.showToast(fragment.getResString(R.string.str_content_no_see));
+      fragment.showToast(fragment.getStringSafe(R.string.str_content_no_see));
     }
     if (fragment.stopped) {
       return;
@@ -842,7 +842,7 @@ public final class IntelligentDeepFragment extends BaseFragment {
   }
   
   @Override
-  public boolean onBackPressed() {
+  public boolean onBackPressedHandled() {
     PrivacyTracker paramsViewModel = this.paramsViewModel;
     LiveData<Integer> data;
     Integer value;
@@ -855,7 +855,7 @@ public final class IntelligentDeepFragment extends BaseFragment {
         showStopDialog(() -> finishAfterStop(this));
         return true;
       }
-      return super.onBackPressed();
+      return super.onBackPressedHandled();
     }
     setPageType(1);
     return true;
@@ -1193,7 +1193,7 @@ public final class IntelligentDeepFragment extends BaseFragment {
   }
   
   public final void callJs(JsAccessEntrace editorContext, String js, Object[] args, ValueCallback<String> callback) {
-    evaluateJs(editorContext, js, args, callback);
+    evaluateJsOn(editorContext, js, args, callback);
   }
   
   public final void sendLike(String recordIdValue, boolean cancel) {
@@ -1478,7 +1478,7 @@ public final class IntelligentDeepFragment extends BaseFragment {
   public final void setClickListeners(View... views) {
     for (View view : views) {
       if (view != null) {
-        view.setOnClickListener(DelayedClickListener.Companion.wrap(this.clickListener));
+        view.setOnClickListener(DelayedClickListener.wrap(this.clickListener));
       }
     }
   }
@@ -1599,7 +1599,7 @@ public final class IntelligentDeepFragment extends BaseFragment {
     if (isShowing) {
       MicTextPopup micTextPopup = this.popupWindow;
       if (micTextPopup != null) {
-        micTextPopup.dismissAndFlag(false);
+        micTextPopup.dismissWithAnchorState(false);
       }
       return;
     }
@@ -1609,7 +1609,7 @@ public final class IntelligentDeepFragment extends BaseFragment {
     }
     MicTextPopup micTextPopup = this.popupWindow;
     if (micTextPopup != null) {
-      micTextPopup.show();
+      micTextPopup.showAtAnchor();
     }
     MicTextPopup resultPopup = this.popupWindow;
     if (resultPopup != null) {
@@ -1656,7 +1656,7 @@ public final class IntelligentDeepFragment extends BaseFragment {
     FragmentActivity activity = getActivity();
     CustomTipDialog2 deletionDialog = new CustomTipDialog2(activity);
     deletionDialog.show();
-    deletionDialog.withContent("删除后内容将无法恢复，确认删除吗？", true).withTitle("删除提示").withConfirmTextRes(R.string.delete).withCancelTextRes(R.string.cancel).setOnConfirmListener(() -> {
+    deletionDialog.setContentAligned("删除后内容将无法恢复，确认删除吗？", true).setTitle("删除提示").setSureTextRes(R.string.delete).setCancelTextRes(R.string.cancel).setSureListener(() -> {
       onDeleteConfirmed(this, selectedId);
     });
   }
@@ -1665,7 +1665,7 @@ public final class IntelligentDeepFragment extends BaseFragment {
     FragmentActivity activity = getActivity();
     CustomTipDialog2 stopDialog = new CustomTipDialog2(activity);
     stopDialog.show();
-    stopDialog.withContent("\u70b9\u51fb\u7ec8\u6b62\u6309\u94ae\u540e\uff0c\u6b64\u4efb\u52a1\u5c06\u4e0d\u53ef\u7ee7\u7eed\uff0c\u786e\u8ba4\u7ec8\u6b62\u6b64\u4efb\u52a1\u5417\uff1f", true).withTitle("\u63d0\u793a").withConfirmText("\u7ec8\u6b62").withCancelTextRes(R.string.cancel).setOnConfirmListener(() -> {
+    stopDialog.setContentAligned("\u70b9\u51fb\u7ec8\u6b62\u6309\u94ae\u540e\uff0c\u6b64\u4efb\u52a1\u5c06\u4e0d\u53ef\u7ee7\u7eed\uff0c\u786e\u8ba4\u7ec8\u6b62\u6b64\u4efb\u52a1\u5417\uff1f", true).setTitle("\u63d0\u793a").setSureText("\u7ec8\u6b62").setCancelTextRes(R.string.cancel).setSureListener(() -> {
       runIfNotNull(runnable);
     });
   }
@@ -1700,8 +1700,8 @@ public final class IntelligentDeepFragment extends BaseFragment {
       return;
     }
     FragmentActivity dislikeContext = getActivity();
-    this.dislikeDialog = new IntelligentFeedbackDialog(dislikeContext);
-    this.dislikeDialog.setOnSubmitListener(result -> {
+    this.dislikeDialog = new IntelligentFeedbackDialog(dislikeContext, 0, 2, null);
+    this.dislikeDialog.setSubmitListener(result -> {
       onDislikeFeedbackSubmitted(this, recordId, result);
     });
     IntelligentFeedbackDialog intelligentFeedbackDialog = this.dislikeDialog;

@@ -344,7 +344,7 @@ public final class IntelligentFragment extends BaseFragment {
             // The page calls native code under the name "JSHandler". Those calls end up in
             // handleJsEvent.
             resourceHolder.getJsInterfaceHolder().addJavaObject("JSHandler", createJsHandler());
-            jsAccess = resourceHolder.getJsAccessEntrace();
+            super.webView = resourceHolder.getJsAccessEntrace();
         }
         // If the holder could not be built, webView stays null and no clients are attached.
         if (webView != null) {

@@ -127,7 +127,6 @@ public final class H5InfoFragment extends BaseFragment {
 
    }
 
-   @Override
    public void setStatusBarColor(int color) {
       this.runWithActivity((activity) -> {
          applyStatusBarColor(color, activity);

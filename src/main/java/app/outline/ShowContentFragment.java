@@ -1,8 +1,8 @@
 package app.outline;
 
 import app.repository.BaseRepository;
-import app.callback.CollaborationCallback;
-import app.callback.NoteEventHandler;
+import com.iflytek.sdk.IFlyDocSDK.js.interfaceJ.note.collaboration.CollaborationJSCallback;
+import com.iflytek.sdk.IFlyDocSDK.js.interfaceJ.note.impl.NoteEventHandlerImpl;
 import app.event.EventEmitter;
 import app.exception.ApiException;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -140,44 +140,50 @@ public class ShowContentFragment extends BaseFragment {
     /**
      * JS 协作回调
      */
-    public final CollaborationCallback collaborationCallback = new CollaborationCallback() {
+    public final CollaborationJSCallback collaborationCallback = new CollaborationJSCallback() {
 
-        // Edit permission puts the editor into the E(false) state. Without permission nothing
-        // changes.
+        // Edit permission still leaves the generated text read-only (enableEditor(false)). Without
+        // permission nothing changes.
         @Override
-        public void g(boolean canEdit) {
+        public void onCanEdit(boolean canEdit) {
             logDebug(new Object[]{"canEdit:" + canEdit});
             if (canEdit) {
-                editorView.E(false);
+                editorView.enableEditor(false);
             }
         }
 
         @Override
-        public void d(String openKind) {
+        public void onCacheUpdate(String openKind) {
         }
 
         @Override
-        public void e(String docMeta) {}
+        public void updateEditorList(String docMeta) {}
 
         @Override
-        public void a() {
+        public void saveOfflineOps(String ops) {}
+
+        @Override
+        public void saveDocContent(String content) {}
+
+        @Override
+        public void onContentReady() {
             logDebug(new Object[]{"onContentReady"});
         }
 
         @Override
-        public void c() {
+        public void onTokenInvalid() {
             logDebug(new Object[]{"Token 无效 请重新登录"});
         }
 
         @Override
-        public void b() {
+        public void onCollaborationSuccess() {
             loadParamRequires();
         }
 
         // Resources are released first, even when the fragment is no longer alive and the activity
         // is not finished.
         @Override
-        public void f() {
+        public void onDocNotExist() {
             releaseResources();
             if (!isFragmentAlive()) return;
             Activity activity = getActivity();
@@ -187,7 +193,7 @@ public class ShowContentFragment extends BaseFragment {
         }
 
         @Override
-        public void h() {
+        public void onCollaborationError() {
             showToast("网络异常，请重试");
         }
     };
@@ -195,47 +201,47 @@ public class ShowContentFragment extends BaseFragment {
     /**
      * 编辑器事件回调
      */
-    public final NoteEventHandler noteEventHandler = new NoteEventHandler() {
+    public final NoteEventHandlerImpl noteEventHandler = new NoteEventHandlerImpl() {
         // Clears and resets the editor, then loads the document for fid with the user's access
         // token, starting from an empty body that holds one newline.
         @Override
-        public void d() {
-            editorView.a0("", false);
-            editorView.x(true);
-            editorView.E(false);
-            editorView.x0(fid, UserManager.getInstance().getAccessToken(), "{\"ops\":[{\"insert\":\"\\n\"}]}", null, null, UrlBSHost.URL_WSS, null, true, null, false);
+        public void onDomLoaded() {
+            editorView.initTextViewWithDebug("", false);
+            editorView.disableContextMenu(true);
+            editorView.enableEditor(false);
+            editorView.startCollaborationWithParams(fid, UserManager.getInstance().getAccessToken(), "{\"ops\":[{\"insert\":\"\\n\"}]}", null, null, UrlBSHost.URL_WSS, null, true, null, false);
         }
 
         @Override
-        public void t(int width) {
+        public void editorContainerHeight(int width) {
         }
 
         @Override
-        public void r(String result) {
+        public void onHtmlData(String result) {
         }
 
         @Override
-        public void p(int paddingWidth) {
+        public void editorContentLength(int paddingWidth) {
         }
 
         @Override
-        public void o() {
+        public void onSseTerminated() {
             logDebug("js sseTerminated");
             stopGeneration();
         }
 
         @Override
-        public void a() {
-            editorView.x(true);
+        public void onContentReady() {
+            editorView.disableContextMenu(true);
         }
 
         @Override
-        public void y(String data) {
+        public void onSelectionChange(String data) {
         }
 
         // Empty data, or a fragment that is no longer alive, is ignored before any JSON is parsed.
         @Override
-        public void z(String data) {
+        public void onIndexOpenUrl(String data) {
                 if (StringUtils.isEmpty(data) || !isFragmentAlive()) return;
                 InfoIndexItem infoIndexItem = HttpRequestUtils.fromJson(data, InfoIndexItem.class);
                 logDebug(new Object[]{"openInfoIndex infoIndexItem:" + infoIndexItem});
@@ -265,7 +271,7 @@ public class ShowContentFragment extends BaseFragment {
         } else {
             showToast(error.getMessage());
         }
-        editorView.z(true);
+        editorView.closeSse(true);
         // As in applySseStatus: once paused, the error only shows its message and does not run the
         // end-of-run path a second time.
         if (stopped) {
@@ -280,8 +286,8 @@ public class ShowContentFragment extends BaseFragment {
 
     /**
      * Runs when the stream is open. The editor call that pendingStart triggers fires once per
-     * generation, because resetOutput sets the flag and this clears it. BMS topics take A0, free
-     * creation ("12") takes B0, and all others take z0. Stopped is cleared here so the next run's
+     * generation, because resetOutput sets the flag and this clears it. BMS topics take
+     * startSseWithOptions, free creation ("12") takes startSseSimple, and all others take startSse. Stopped is cleared here so the next run's
      * content is shown again.
      */
     private void onSseDone() {
@@ -292,19 +298,19 @@ public class ShowContentFragment extends BaseFragment {
         if (pendingStart) {
             pendingStart = false;
             if (isBmsTopic()) {
-                editorView.A0(true);
+                editorView.startSseWithOptions(true);
             }
             else if (isFreeCreate()) { // 是不是自由创作
-                editorView.B0(true);
+                editorView.startSseSimple(true);
             }else {
-                editorView.z0(true);
+                editorView.startSse(true);
             }
         }
         stopped = false;
         if (getContext() ==null ){
             return;
         }
-        editorView.x(true);
+        editorView.disableContextMenu(true);
     }
 
     /***
@@ -330,7 +336,7 @@ public class ShowContentFragment extends BaseFragment {
         if (stopped) {
             return;
         }
-        editorView.s(content, ShowContentFragment::ignoreResult);
+        editorView.addParagraph(content, ShowContentFragment::ignoreResult);
     }
 
     private static void ignoreResult(String s) {
@@ -467,7 +473,7 @@ public class ShowContentFragment extends BaseFragment {
             showToast(getStringSafe(R.string.no_content_copy));
             return;
         }
-        editorView.N(-1, this::onCopyResult);
+        editorView.getPreviewText(-1, this::onCopyResult);
     }
 
     /**
@@ -507,10 +513,10 @@ public class ShowContentFragment extends BaseFragment {
         int id = view.getId();
         if (id == R.id.ll_gen_copy) {
             trackCopyEvent();
-            editorView.H(this::onCopyClick);
+            editorView.fetchDeltaAlt(this::onCopyClick);
         } else if (id == R.id.tv_adopt) {
             trackAdoptEvent();
-            editorView.H(this::onAdoptClick);
+            editorView.fetchDeltaAlt(this::onAdoptClick);
         } else if (id == R.id.tv_pause) {
             stopped = true;
             contentStream.abort();
@@ -522,7 +528,7 @@ public class ShowContentFragment extends BaseFragment {
             hideViews(adoptButton, retryContainer, aiGenTip);
             hideViews(copyContainer);
             showViews(pauseButton);
-            editorView.x(true);
+            editorView.disableContextMenu(true);
             retryFlag = true;
             updateTopViewStatus(true, null);
             setGenStatus(GenStatus.GEN_SSE, true, retryFlag);
@@ -539,7 +545,7 @@ public class ShowContentFragment extends BaseFragment {
      *  刷新编辑器
     **/
     public void refreshEditor() {
-        editorView.m0();
+        editorView.scrollToViewArea();
     }
 
     public final void loadTitleFromSearch() {
@@ -547,7 +553,7 @@ public class ShowContentFragment extends BaseFragment {
     }
 
     public final void fetchSelectedText(Consumer<String> callback) {
-        com.iflytek.sparkdoc.R(0, 0, text -> deliverTitle(callback, text));
+        editorView.getSelectionPrevNextAndTitle(0, 0, text -> deliverTitle(callback, text));
     }
 
     private void deliverTitle(Consumer<String> callback, String raw) {
@@ -577,7 +583,7 @@ public class ShowContentFragment extends BaseFragment {
         contentBuilder = new StringBuilder();
         reasoningBuilder = new StringBuilder();
         if (resetEditor) {
-            editorView.k0();
+            editorView.clearContent();
         }
         pendingStart = true;
     }
@@ -702,8 +708,8 @@ public class ShowContentFragment extends BaseFragment {
      * returns early, because pause has already run terminateSse.
      */
     private void applySseStatus(boolean showEmpty, boolean retryFlag) {
-        editorView.M(text -> showEmptyCheck(showEmpty, text));
-        editorView.z(retryFlag);
+        editorView.getParagraphs(text -> showEmptyCheck(showEmpty, text));
+        editorView.closeSse(retryFlag);
         if (stopped) return;
 
         // terminateSse runs only when generation never started, since no content chunk ever
@@ -770,7 +776,7 @@ public class ShowContentFragment extends BaseFragment {
         EventEmitter.instance.emit("key_event_refresh_list", Boolean.TRUE);
     }
 
-    private ObservableSource createStarCheck(Boolean isNoLogin) {
+    private ObservableSource<Integer> createStarCheck(Boolean isNoLogin) {
         return Observable.create(emitter ->  observeStarBalance(isNoLogin, emitter));
     }
 
@@ -1174,7 +1180,7 @@ public class ShowContentFragment extends BaseFragment {
     @Override
     public void onDestroy() { //退出时候
         if (infoIndexItems != null) infoIndexItems.clear();
-        if (editorView != null) editorView.b();
+        if (editorView != null) editorView.destroy();
         cancelRequests();
         if (!doneFlag) {
             EventEmitter.instance.emit("key_event_ai_gen_done", Boolean.TRUE);
@@ -1318,9 +1324,8 @@ public class ShowContentFragment extends BaseFragment {
         contentViewModel.loading.observe(getViewLifecycleOwner(), this::applyDeepSeekState);
     }
 
-    @Override
     public void onCopyResult(String result) {
-        super.onCopyResult(JsonUtils.getString(result, "body"));
+        logMessage(JsonUtils.getString(result, "body"));
     }
 
     /**
@@ -1337,34 +1342,34 @@ public class ShowContentFragment extends BaseFragment {
     public final void trackBackEvent() {
         switch (topic) {
             case "1":
-                Analytics.report("str_event_report_gen_back", R.string.str_event_report_gen_back, "1.0.0");
+                Analytics.trackEventSimple("str_event_report_gen_back", R.string.str_event_report_gen_back, "1.0.0");
                 break;
             case "2":
-                Analytics.report("str_event_speaker_gen_back", R.string.str_event_speaker_gen_back, "1.0.0");
+                Analytics.trackEventSimple("str_event_speaker_gen_back", R.string.str_event_speaker_gen_back, "1.0.0");
                 break;
             case "3":
-                Analytics.reportWithLabel("str_event_notification_gen_back", R.string.str_event_notification_gen_back, "1.0.0", typeLabel(subTopic));
+                Analytics.trackEventWithProperty("str_event_notification_gen_back", R.string.str_event_notification_gen_back, "1.0.0", typeLabel(subTopic));
                 break;
             case "5":
-                Analytics.report("str_event_common_doc_gen_back", R.string.str_event_common_doc_gen_back, "1.0.0");
+                Analytics.trackEventSimple("str_event_common_doc_gen_back", R.string.str_event_common_doc_gen_back, "1.0.0");
                 break;
             case "6":
-                Analytics.report("str_event_experience_gen_back", R.string.str_event_experience_gen_back, "1.0.0");
+                Analytics.trackEventSimple("str_event_experience_gen_back", R.string.str_event_experience_gen_back, "1.0.0");
                 break;
             case "7":
-                Analytics.report("str_event_invite_gen_back", R.string.str_event_invite_gen_back, "1.0.0");
+                Analytics.trackEventSimple("str_event_invite_gen_back", R.string.str_event_invite_gen_back, "1.0.0");
                 break;
             case "8":
-                Analytics.report("str_event_instruct_gen_back", R.string.str_event_instruct_gen_back, "1.0.0");
+                Analytics.trackEventSimple("str_event_instruct_gen_back", R.string.str_event_instruct_gen_back, "1.0.0");
                 break;
             case "9":
-                Analytics.report("str_event_research_report_gen_back", R.string.str_event_research_report_gen_back, "1.0.0");
+                Analytics.trackEventSimple("str_event_research_report_gen_back", R.string.str_event_research_report_gen_back, "1.0.0");
                 break;
             case "12":
-                Analytics.report("str_event_free_create_gen_back", R.string.str_event_free_create_gen_back, "1.0.0");
+                Analytics.trackEventSimple("str_event_free_create_gen_back", R.string.str_event_free_create_gen_back, "1.0.0");
                 break;
             case "13":
-                Analytics.report("str_event_work_method_gen_back", R.string.str_event_work_method_gen_back, "1.0.0");
+                Analytics.trackEventSimple("str_event_work_method_gen_back", R.string.str_event_work_method_gen_back, "1.0.0");
                 break;
             default:
                 break;
@@ -1374,36 +1379,36 @@ public class ShowContentFragment extends BaseFragment {
     public final void trackCopyEvent() {
         switch (topic) {
             case "1":
-                Analytics.report("str_event_report_gen_copy", R.string.str_event_report_gen_copy, "1.0.0");
+                Analytics.trackEventSimple("str_event_report_gen_copy", R.string.str_event_report_gen_copy, "1.0.0");
                 break;
             case "2":
-                Analytics.report("str_event_speaker_gen_copy", R.string.str_event_speaker_gen_copy, "1.0.0");
+                Analytics.trackEventSimple("str_event_speaker_gen_copy", R.string.str_event_speaker_gen_copy, "1.0.0");
                 break;
             case "3":
-                Analytics.reportWithLabel("str_event_notification_gen_copy", R.string.str_event_notification_gen_copy, "1.0.0", typeLabel(subTopic));
+                Analytics.trackEventWithProperty("str_event_notification_gen_copy", R.string.str_event_notification_gen_copy, "1.0.0", typeLabel(subTopic));
                 // The copy event uses case "4" for the common-doc event, while the back, adopt,
                 // pause and change events use case "5".
                 break;
             case "4":
-                Analytics.report("str_event_common_doc_gen_copy", R.string.str_event_common_doc_gen_copy, "1.0.0");
+                Analytics.trackEventSimple("str_event_common_doc_gen_copy", R.string.str_event_common_doc_gen_copy, "1.0.0");
                 break;
             case "6":
-                Analytics.report("str_event_experience_gen_copy", R.string.str_event_experience_gen_copy, "1.0.0");
+                Analytics.trackEventSimple("str_event_experience_gen_copy", R.string.str_event_experience_gen_copy, "1.0.0");
                 break;
             case "7":
-                Analytics.report("str_event_invite_gen_copy", R.string.str_event_invite_gen_copy, "1.0.0");
+                Analytics.trackEventSimple("str_event_invite_gen_copy", R.string.str_event_invite_gen_copy, "1.0.0");
                 break;
             case "8":
-                Analytics.report("str_event_instruct_gen_copy", R.string.str_event_instruct_gen_copy, "1.0.0");
+                Analytics.trackEventSimple("str_event_instruct_gen_copy", R.string.str_event_instruct_gen_copy, "1.0.0");
                 break;
             case "9":
-                Analytics.report("str_event_research_report_gen_copy", R.string.str_event_research_report_gen_copy, "1.0.0");
+                Analytics.trackEventSimple("str_event_research_report_gen_copy", R.string.str_event_research_report_gen_copy, "1.0.0");
                 break;
             case "12":
-                Analytics.report("str_event_free_create_gen_copy", R.string.str_event_free_create_gen_copy, "1.0.0");
+                Analytics.trackEventSimple("str_event_free_create_gen_copy", R.string.str_event_free_create_gen_copy, "1.0.0");
                 break;
             case "13":
-                Analytics.report("str_event_work_method_gen_copy", R.string.str_event_work_method_gen_copy, "1.0.0");
+                Analytics.trackEventSimple("str_event_work_method_gen_copy", R.string.str_event_work_method_gen_copy, "1.0.0");
                 break;
             default:
                 break;
@@ -1413,42 +1418,42 @@ public class ShowContentFragment extends BaseFragment {
     public final void trackAdoptEvent() {
         switch (topic) {
             case "1":
-                Analytics.report("str_event_report_gen_adopt", R.string.str_event_report_gen_adopt, "1.0.0");
+                Analytics.trackEventSimple("str_event_report_gen_adopt", R.string.str_event_report_gen_adopt, "1.0.0");
                 break;
             case "2":
-                Analytics.report("str_event_speaker_gen_adopt", R.string.str_event_speaker_gen_adopt, "1.0.0");
+                Analytics.trackEventSimple("str_event_speaker_gen_adopt", R.string.str_event_speaker_gen_adopt, "1.0.0");
                 break;
             case "3":
-                Analytics.reportWithLabel("str_event_notification_gen_adopt", R.string.str_event_notification_gen_adopt, "1.0.0", typeLabel(subTopic));
+                Analytics.trackEventWithProperty("str_event_notification_gen_adopt", R.string.str_event_notification_gen_adopt, "1.0.0", typeLabel(subTopic));
                 break;
             case "5":
-                Analytics.report("str_event_common_doc_gen_adopt", R.string.str_event_common_doc_gen_adopt, "1.0.0");
+                Analytics.trackEventSimple("str_event_common_doc_gen_adopt", R.string.str_event_common_doc_gen_adopt, "1.0.0");
                 break;
             case "6":
-                Analytics.report("str_event_experience_gen_adopt", R.string.str_event_experience_gen_adopt, "1.0.0");
+                Analytics.trackEventSimple("str_event_experience_gen_adopt", R.string.str_event_experience_gen_adopt, "1.0.0");
                 break;
             case "7":
-                Analytics.report("str_event_invite_gen_adopt", R.string.str_event_invite_gen_adopt, "1.0.0");
+                Analytics.trackEventSimple("str_event_invite_gen_adopt", R.string.str_event_invite_gen_adopt, "1.0.0");
                 break;
             case "8":
-                Analytics.report("str_event_instruct_gen_adopt", R.string.str_event_instruct_gen_adopt, "1.0.0");
+                Analytics.trackEventSimple("str_event_instruct_gen_adopt", R.string.str_event_instruct_gen_adopt, "1.0.0");
                 break;
             case "9":
-                Analytics.report("str_event_research_report_gen_adopt", R.string.str_event_research_report_gen_adopt, "1.0.0");
+                Analytics.trackEventSimple("str_event_research_report_gen_adopt", R.string.str_event_research_report_gen_adopt, "1.0.0");
                 break;
             case "10":
-                Analytics.report("str_event_bms_gen_adopt_10", R.string.str_event_bms_gen_adopt_10, "1.0.0");
+                Analytics.trackEventSimple("str_event_bms_gen_adopt_10", R.string.str_event_bms_gen_adopt_10, "1.0.0");
                 break;
             case "11":
-                Analytics.report("str_event_bms_gen_adopt_11", R.string.str_event_bms_gen_adopt_11, "1.0.0");
+                Analytics.trackEventSimple("str_event_bms_gen_adopt_11", R.string.str_event_bms_gen_adopt_11, "1.0.0");
                 break;
 
             case "12":
-                Analytics.report("str_event_free_create_gen_adopt", R.string.str_event_free_create_gen_adopt, "1.0.0");
+                Analytics.trackEventSimple("str_event_free_create_gen_adopt", R.string.str_event_free_create_gen_adopt, "1.0.0");
                 break;
 
             case "13":
-                Analytics.report("str_event_work_method_gen_adopt", R.string.str_event_work_method_gen_adopt, "1.0.0");
+                Analytics.trackEventSimple("str_event_work_method_gen_adopt", R.string.str_event_work_method_gen_adopt, "1.0.0");
                 break;
             default:
                 break;
@@ -1458,34 +1463,34 @@ public class ShowContentFragment extends BaseFragment {
     public final void trackPauseEvent() {
         switch (topic) {
             case "1":
-                Analytics.report("str_event_report_gen_pause", R.string.str_event_report_gen_pause, "1.0.0");
+                Analytics.trackEventSimple("str_event_report_gen_pause", R.string.str_event_report_gen_pause, "1.0.0");
                 break;
             case "2":
-                Analytics.report("str_event_speaker_gen_pause", R.string.str_event_speaker_gen_pause, "1.0.0");
+                Analytics.trackEventSimple("str_event_speaker_gen_pause", R.string.str_event_speaker_gen_pause, "1.0.0");
                 break;
             case "3":
-                Analytics.reportWithLabel("str_event_notification_gen_pause", R.string.str_event_notification_gen_pause, "1.0.0", typeLabel(subTopic));
+                Analytics.trackEventWithProperty("str_event_notification_gen_pause", R.string.str_event_notification_gen_pause, "1.0.0", typeLabel(subTopic));
                 break;
             case "5":
-                Analytics.report("str_event_common_doc_gen_pause", R.string.str_event_common_doc_gen_pause, "1.0.0");
+                Analytics.trackEventSimple("str_event_common_doc_gen_pause", R.string.str_event_common_doc_gen_pause, "1.0.0");
                 break;
             case "6":
-                Analytics.report("str_event_experience_gen_pause", R.string.str_event_experience_gen_pause, "1.0.0");
+                Analytics.trackEventSimple("str_event_experience_gen_pause", R.string.str_event_experience_gen_pause, "1.0.0");
                 break;
             case "7":
-                Analytics.report("str_event_invite_gen_pause", R.string.str_event_invite_gen_pause, "1.0.0");
+                Analytics.trackEventSimple("str_event_invite_gen_pause", R.string.str_event_invite_gen_pause, "1.0.0");
                 break;
             case "8":
-                Analytics.report("str_event_instruct_gen_pause", R.string.str_event_instruct_gen_pause, "1.0.0");
+                Analytics.trackEventSimple("str_event_instruct_gen_pause", R.string.str_event_instruct_gen_pause, "1.0.0");
                 break;
             case "9":
-                Analytics.report("str_event_research_report_gen_pause", R.string.str_event_research_report_gen_pause, "1.0.0");
+                Analytics.trackEventSimple("str_event_research_report_gen_pause", R.string.str_event_research_report_gen_pause, "1.0.0");
                 break;
             case "12":
-                Analytics.report("str_event_free_create_gen_pause", R.string.str_event_free_create_gen_pause, "1.0.0");
+                Analytics.trackEventSimple("str_event_free_create_gen_pause", R.string.str_event_free_create_gen_pause, "1.0.0");
                 break;
             case "13":
-                Analytics.report("str_event_work_method_gen_pause", R.string.str_event_work_method_gen_pause, "1.0.0");
+                Analytics.trackEventSimple("str_event_work_method_gen_pause", R.string.str_event_work_method_gen_pause, "1.0.0");
                 break;
             default:
                 break;
@@ -1495,41 +1500,41 @@ public class ShowContentFragment extends BaseFragment {
     public final void trackChangeEvent() {
         switch (topic) {
             case "1":
-                Analytics.report("str_event_report_gen_change", R.string.str_event_report_gen_change, "1.0.0");
+                Analytics.trackEventSimple("str_event_report_gen_change", R.string.str_event_report_gen_change, "1.0.0");
                 break;
             case "2":
-                Analytics.report("str_event_speaker_gen_change", R.string.str_event_speaker_gen_change, "1.0.0");
+                Analytics.trackEventSimple("str_event_speaker_gen_change", R.string.str_event_speaker_gen_change, "1.0.0");
                 break;
             case "3":
-                Analytics.reportWithLabel("str_event_notification_gen_change", R.string.str_event_notification_gen_change, "1.0.0", typeLabel(subTopic));
+                Analytics.trackEventWithProperty("str_event_notification_gen_change", R.string.str_event_notification_gen_change, "1.0.0", typeLabel(subTopic));
                 break;
             case "5":
-                Analytics.report("str_event_common_doc_gen_change", R.string.str_event_common_doc_gen_change, "1.0.0");
+                Analytics.trackEventSimple("str_event_common_doc_gen_change", R.string.str_event_common_doc_gen_change, "1.0.0");
                 break;
             case "6":
-                Analytics.report("str_event_experience_gen_change", R.string.str_event_experience_gen_change, "1.0.0");
+                Analytics.trackEventSimple("str_event_experience_gen_change", R.string.str_event_experience_gen_change, "1.0.0");
                 break;
             case "7":
-                Analytics.report("str_event_invite_gen_change", R.string.str_event_invite_gen_change, "1.0.0");
+                Analytics.trackEventSimple("str_event_invite_gen_change", R.string.str_event_invite_gen_change, "1.0.0");
                 break;
             case "8":
-                Analytics.report("str_event_instruct_gen_change", R.string.str_event_instruct_gen_change, "1.0.0");
+                Analytics.trackEventSimple("str_event_instruct_gen_change", R.string.str_event_instruct_gen_change, "1.0.0");
                 break;
             case "9":
-                Analytics.report("str_event_research_report_gen_change", R.string.str_event_research_report_gen_change, "1.0.0");
+                Analytics.trackEventSimple("str_event_research_report_gen_change", R.string.str_event_research_report_gen_change, "1.0.0");
                 break;
             case "10":
-                Analytics.report("str_event_bms_gen_change_10", R.string.str_event_bms_gen_change_10, "1.0.0");
+                Analytics.trackEventSimple("str_event_bms_gen_change_10", R.string.str_event_bms_gen_change_10, "1.0.0");
                 break;
             case "11":
-                Analytics.report("str_event_bms_gen_change_11", R.string.str_event_bms_gen_change_11, "1.0.0");
+                Analytics.trackEventSimple("str_event_bms_gen_change_11", R.string.str_event_bms_gen_change_11, "1.0.0");
                 break;
             case "12":
-                Analytics.report("str_event_free_create_gen_change", R.string.str_event_free_create_gen_change, "1.0.0");
+                Analytics.trackEventSimple("str_event_free_create_gen_change", R.string.str_event_free_create_gen_change, "1.0.0");
                 break;
 
             case "13":
-                Analytics.report("str_event_work_method_gen_change", R.string.str_event_work_method_gen_change, "1.0.0");
+                Analytics.trackEventSimple("str_event_work_method_gen_change", R.string.str_event_work_method_gen_change, "1.0.0");
                 break;
             default:
                 break;

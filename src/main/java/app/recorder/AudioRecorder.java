@@ -77,8 +77,9 @@ public class AudioRecorder {
         }
         // The pause after each read comes from the constructor's sleepInterval.
         SystemClock.sleep(sleepInterval);
-        BaseRepository.emitNext(emitter, bytesRead);
-        BaseRepository.emitComplete(emitter);
+        // The generate emitter takes one value per round; repeatUntil starts the next round.
+        emitter.onNext(bytesRead);
+        emitter.onComplete();
     }
 
     /**
@@ -198,7 +199,7 @@ public class AudioRecorder {
         final long totalSampleCount=((long) config.getSampleRate()) * config.getChannelCount();
 
         Observable
-            .generate(emitter -> this.readChunk(totalSampleCount,emitter))
+            .<Integer>generate(emitter -> this.readChunk(totalSampleCount,emitter))
             .repeatUntil(()-> isReadFinished())
             .subscribeOn(Schedulers.io())
             .subscribe(new BaseDefaultObserver<Integer>() {

@@ -52,6 +52,7 @@ import app.callback.ApiCallback;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import app.network.BaseDefaultObserver;
 
@@ -170,6 +171,8 @@ public class SparkRepo extends BaseRepository {
                 .flatMap(isIgnored -> fetchPointCountUnlessIgnored(token, isIgnored))
                 .subscribeOn(ioScheduler())
                 .doOnNext(dto -> handlePointCountResult(dto))
+                // The callbacks set LiveData values, so they run on the main thread.
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new BaseDefaultObserver<BaseDto<JsonElement>>() {
                     @Override
                     public void onSubscribe(Disposable d) {

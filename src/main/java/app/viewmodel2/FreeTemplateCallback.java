@@ -52,7 +52,7 @@ public final class FreeTemplateCallback extends ApiCallback<BaseDto<FreeCreateTe
             }
             // A successful response with null data logs rewrite=false and leaves both the cache
             // and the LiveData untouched.
-            log("freeCreateDataTemplate", "rewrite=" + rewrite);
+            logDebug("freeCreateDataTemplate", "rewrite=" + rewrite);
             if (rewrite) {
                 // The result arrives on the request thread (toObserver after subscribeOn io).
                 liveData.postValue(data.getData());

@@ -286,7 +286,7 @@ public class MeetViewModel extends BaseViewModel {
                 super.onStart();
                 clearMeetCache(uid);
                 clearMeetSummaryCache(uid);
-                MeetViewModel.this.postDelayed(() -> {
+                MeetViewModel.this.runDelayed(() -> {
                     showLoadingView();
                 }, 100L);
             }
@@ -294,7 +294,7 @@ public class MeetViewModel extends BaseViewModel {
             @Override
             public void onRequest() {
                 super.onRequest();
-                MeetViewModel.this.postDelayed(() -> {
+                MeetViewModel.this.runDelayed(() -> {
                     showContentView();
                 }, 0L);
             }
@@ -311,7 +311,7 @@ public class MeetViewModel extends BaseViewModel {
 
     // Lets the download callback, which lives outside this class, post to the view model.
     public static void postDelayedFromCallback(MeetViewModel viewModel, Runnable runnable, long delay) {
-        viewModel.postDelayed(runnable, delay);
+        viewModel.runDelayed(runnable, delay);
     }
 
     /**
@@ -1000,7 +1000,7 @@ public class MeetViewModel extends BaseViewModel {
 
     public void removeAudioImportInfo(MeetAudioImportInfoTb meetAudioImportInfoTb) {
         MeetAudioImportInfoRepo repo = getRepository(MeetAudioImportInfoRepo.class);
-        repo.removeInfo(meetAudioImportInfoTb, this::postUploadAudioRefresh);
+        repo.deleteInfo(meetAudioImportInfoTb, this::postUploadAudioRefresh);
     }
 
     public void saveMeetSummary(boolean immediate, String mid, String fid, String content, String uid, String title) {
@@ -1018,7 +1018,7 @@ public class MeetViewModel extends BaseViewModel {
      */
     public void searchMeetDocs(String str, long delayTime, boolean isSearch) {
         if(StringUtils.isNotEmpty(str)) {
-            postDelayed(() -> {
+            runDelayed(() -> {
                 refreshFromSearch(isSearch, str);
             }, delayTime);
         } else {

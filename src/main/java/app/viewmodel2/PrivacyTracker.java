@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
 import com.iflytek.sparkdoc.core.constants.dto.req.FeedbackDto;
+import com.iflytek.sparkdoc.core.constants.dto.resp.IatWsDto;
 import com.iflytek.sparkdoc.core.constants.dto.resp.FreeCreateTemplateDto;
 import com.iflytek.sparkdoc.core.network.dto.base.BaseDto;
 
@@ -13,6 +14,8 @@ import app.repo.OtherRepo;
 import app.util2.ChannelInfo;
 import app.viewmodel.BaseViewModel;
 import app.outline.ContentState;
+
+import java.util.function.Consumer;
 
 /**
  * Reports the user's first open and registration to the ad-attribution callback (through
@@ -81,6 +84,14 @@ public class PrivacyTracker extends BaseViewModel {
         MutableLiveData<FreeCreateTemplateDto> liveData = new MutableLiveData<>();
         getRepository(OtherRepo.class).requestFreeCreateTemplate(new FreeTemplateCallback(liveData));
         return liveData;
+    }
+
+    /**
+     * Hold-to-talk dictation (app/voice/MicTextPopup): one signed dictation socket URL; the
+     * consumer gets it, or null when none came.
+     */
+    public void fetchIatWsConfig(Consumer<IatWsDto> consumer) {
+        getRepository(OtherRepo.class).requestIatWsUrls(1, new FirstIatResultCallback(consumer));
     }
 
     /** A logged-in user opened the app: reported like the first open. */

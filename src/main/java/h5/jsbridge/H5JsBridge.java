@@ -152,7 +152,7 @@ public final class H5JsBridge {
                 }
                 break;
             case 1200:
-                return AppUtils.getCurrentAppInfo().info;
+                return AppUtils.getCurrentAppInfo().versionName;
             case 1210:
                 return "" + UserManager.getInstance().getUid();
             case 7014:

@@ -230,7 +230,7 @@ public class CreateDocSpeakerFragment extends DocEditFragment {
                 applyAiContentToItem(viewId, combination.second);
                 CommonDocEditItemView cdei = requireView().findViewById(viewId);
                 if (cdei != null) {
-                    cdei.setTestState(CommonDocEditItemView.AiTestShowState.AI_TEST_SHOW_NONE);
+                    cdei.setTestState(CommonDocEditItemView.TestState.AI_TEST_SHOW_NONE);
                 }
             }
         }
@@ -427,7 +427,7 @@ public class CreateDocSpeakerFragment extends DocEditFragment {
             case R.id.dev_speaker_abstract:
             case R.id.dev_speaker_place:
             case R.id.dev_speaker_title: {
-                ((CommonDocEditItemView) view).setTestState(CommonDocEditItemView.AiTestShowState.AI_TEST_SHOW_NONE);
+                ((CommonDocEditItemView) view).setTestState(CommonDocEditItemView.TestState.AI_TEST_SHOW_NONE);
                 // Generation needs the title, the place and the abstract all non-empty. Role,
                 // audience and background are optional.
                 final boolean enable = StringUtils.isNotEmpty(titleItem.getEditContent())
@@ -600,7 +600,7 @@ public class CreateDocSpeakerFragment extends DocEditFragment {
         if (targetCdei == null) {
             return;
         }
-        targetCdei.setAiExtraState(CommonDocEditItemView.AiExtraState.AI_EXTRA_START);
+        targetCdei.setAiExtraState(CommonDocEditItemView.ExtraState.AI_EXTRA_START);
         // Observation is tied to the view lifecycle, so results stop arriving after the view is
         // destroyed.
         usageViewModel.fetchTopicParamContent(extraContentDto)
@@ -628,7 +628,7 @@ public class CreateDocSpeakerFragment extends DocEditFragment {
         }
         // The loading state starts before the login check, so it stays set if login is not
         // completed.
-        itemView.setAiRequireState(CommonDocEditItemView.AiRequireState.AI_REQUIRE_START);
+        itemView.setAiRequireState(CommonDocEditItemView.RequireState.AI_REQUIRE_START);
         extraParams.title = title;
         final String abstractText = abstractItem.getEditContent();
         final String scene = placeItem.getEditContent();
@@ -952,7 +952,7 @@ public class CreateDocSpeakerFragment extends DocEditFragment {
     public final void resetAiTestState(CommonDocEditItemView... items) {
         for (CommonDocEditItemView item : items) {
             if (item != null) {
-                item.setTestState(CommonDocEditItemView.AiTestShowState.AI_TEST_SHOW_NONE);
+                item.setTestState(CommonDocEditItemView.TestState.AI_TEST_SHOW_NONE);
             }
         }
     }

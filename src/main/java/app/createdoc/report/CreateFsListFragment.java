@@ -839,12 +839,12 @@ public class CreateFsListFragment extends BaseFragment
     }
 
     @Override
-    public void onLoadMore() {
+    public void onRefreshTimeOut() {
         removeAllCallbacks();
     }
 
     @Override
-    public void onRefreshData() {
+    public void onLoadMore() {
         final String fid = UserManager.getInstance().getPlainFolderFid();
         homeViewModel.refresh(fid);
     }

@@ -1085,11 +1085,11 @@ public class ExperienceDocFragment extends DocEditFragment {
                 view.setItemOnAIDocChangeListener(requireChangeListener);
     }
 
-    public final void setAiShowState(CommonDocEditItemView.AiTestShowState state, CommonDocEditItemView... views) {
+    public final void setAiShowState(CommonDocEditItemView.TestState state, CommonDocEditItemView... views) {
         // Null means hide: it maps to AI_TEST_SHOW_NONE.
-        if (state == null) state = CommonDocEditItemView.AiTestShowState.AI_TEST_SHOW_NONE;
+        if (state == null) state = CommonDocEditItemView.TestState.AI_TEST_SHOW_NONE;
         for (CommonDocEditItemView view : views) {
-            if (view != null) view.setAiTestShowState(state);
+            if (view != null) view.setTestState(state);
         }
     }
 

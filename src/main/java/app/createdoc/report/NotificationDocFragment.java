@@ -300,11 +300,11 @@ public class NotificationDocFragment extends DocEditFragment {
             return true;
         }
         if (!modeState.getValue()) {
-            Analytics.trackEventWithLabel("str_event_notification_extra_back", R.string.str_event_notification_extra_back, "1.0.0", notificationType);
+            Analytics.trackEventWithProperty("str_event_notification_extra_back", R.string.str_event_notification_extra_back, "1.0.0", notificationType);
             modeState.setValue(true);
             return true;
         }
-        Analytics.trackEventWithLabel("str_event_notification_exit", R.string.str_event_notification_exit, "1.0.0", notificationType);
+        Analytics.trackEventWithProperty("str_event_notification_exit", R.string.str_event_notification_exit, "1.0.0", notificationType);
         return false;
     }
 
@@ -506,7 +506,7 @@ public class NotificationDocFragment extends DocEditFragment {
      * 点击`获取要求帮助`
      */
     private void onRequireHelpClicked(CommonDocEditItemView item) {
-        Analytics.trackEventWithLabel("str_event_notification_require_help", R.string.str_event_notification_require_help,
+        Analytics.trackEventWithProperty("str_event_notification_require_help", R.string.str_event_notification_require_help,
                 "1.0.0", notificationType + "--" + item.getNameTag());
         generateRequire(item, false);
     }
@@ -515,7 +515,7 @@ public class NotificationDocFragment extends DocEditFragment {
      * 点击`换一换`指导要求内容
      */
     private void onRequireChanged(CommonDocEditItemView item, boolean isGuide) {
-        Analytics.trackEventWithLabel("str_event_notification_require_change", R.string.str_event_notification_require_change,
+        Analytics.trackEventWithProperty("str_event_notification_require_change", R.string.str_event_notification_require_change,
                 "1.0.0", notificationType + "--" + item.getNameTag());
         generateRequire(item, true);
     }
@@ -863,7 +863,7 @@ public class NotificationDocFragment extends DocEditFragment {
             titleItem.setEditSelection(index);
 
             //记录统计数据
-            Analytics.trackEventWithLabel("str_event_notification_pre_title_click", R.string.str_event_notification_pre_title_click,
+            Analytics.trackEventWithProperty("str_event_notification_pre_title_click", R.string.str_event_notification_pre_title_click,
                     "1.0.0", notificationType);
 
             // The keyboard is shown 200 ms later, after the focus change has been processed.
@@ -907,7 +907,7 @@ public class NotificationDocFragment extends DocEditFragment {
             showViews(contentContainer);
             hideViews(otherContainer);
 
-            Analytics.trackEvent("str_event_notification_require_modify", R.string.str_event_notification_require_modify,
+            Analytics.trackEventSimple("str_event_notification_require_modify", R.string.str_event_notification_require_modify,
                     "1.0.0");
 
         } else {
@@ -916,7 +916,7 @@ public class NotificationDocFragment extends DocEditFragment {
             showViews(otherContainer);
             hideViews(contentContainer);
 
-            Analytics.trackEvent("str_event_notification_extra_modify", R.string.str_event_notification_extra_modify,
+            Analytics.trackEventSimple("str_event_notification_extra_modify", R.string.str_event_notification_extra_modify,
                     "1.0.0");
         }
 
@@ -973,7 +973,7 @@ public class NotificationDocFragment extends DocEditFragment {
         // unmatched type leaves every item hidden.
         if (notificationType.equals(getStringSafe(R.string.str_notification_type1))) {
             //发布式
-            Analytics.trackEvent("str_event_notification_type1", R.string.str_event_notification_type1, "1.0.0");
+            Analytics.trackEventSimple("str_event_notification_type1", R.string.str_event_notification_type1, "1.0.0");
             showViews(abstractReleaseItem, measureReleaseItem, reasonReleaseItem);
             showViews(conclusionItem);
             titlePreView.setTextsId(R.array.array_texts_notification_pre1);
@@ -983,7 +983,7 @@ public class NotificationDocFragment extends DocEditFragment {
             conclusionItem.setPlaceholder(R.string.str_notification_conclusion_hint_);
         } else if (notificationType.equals(getStringSafe(R.string.str_notification_type2))) {
             //批准式
-            Analytics.trackEvent("str_event_notification_type2", R.string.str_event_notification_type2, "1.0.0");
+            Analytics.trackEventSimple("str_event_notification_type2", R.string.str_event_notification_type2, "1.0.0");
             titlePreView.setTextsId(R.array.array_texts_notification_pre2);
             titleItem.setPlaceholder(R.string.str_notification_title_hint_2);
             showViews(measureApproveItem, adviceApproveItem);
@@ -992,7 +992,7 @@ public class NotificationDocFragment extends DocEditFragment {
 
         } else if (notificationType.equals(getStringSafe(R.string.str_notification_type3))) {
             //批示式
-            Analytics.trackEvent("str_event_notification_type3", R.string.str_event_notification_type3, "1.0.0");
+            Analytics.trackEventSimple("str_event_notification_type3", R.string.str_event_notification_type3, "1.0.0");
             showViews(abstractInstructItem, reasonInstructItem, approveTextInstructItem);
             showViews(conclusionItem);
             titlePreView.setTextsId(R.array.array_texts_notification_pre3);
@@ -1003,7 +1003,7 @@ public class NotificationDocFragment extends DocEditFragment {
             conclusionItem.setPlaceholder(R.string.str_notification_conclusion_hint_);
         } else if (notificationType.equals(getStringSafe(R.string.str_notification_type4))) {
             //转发式
-            Analytics.trackEvent("str_event_notification_type4", R.string.str_event_notification_type4, "1.0.0");
+            Analytics.trackEventSimple("str_event_notification_type4", R.string.str_event_notification_type4, "1.0.0");
             showViews(measureForwardItem, reasonForwardItem, textForwardItem);
             titlePreView.setTextsId(R.array.array_texts_notification_pre4);
             titleItem.setPlaceholder(R.string.str_notification_title_hint_4);
@@ -1012,7 +1012,7 @@ public class NotificationDocFragment extends DocEditFragment {
             textForwardItem.setPlaceholder(R.string.str_notification_forwardtext_forward_hint);
         } else if (notificationType.equals(getStringSafe(R.string.str_notification_type5))) {
             //事务式
-            Analytics.trackEvent("str_event_notification_type5", R.string.str_event_notification_type5, "1.0.0");
+            Analytics.trackEventSimple("str_event_notification_type5", R.string.str_event_notification_type5, "1.0.0");
             showViews(abstractAffairItem, reasonAffairItem, arrangementAffairItem);
             showViews(conclusionItem);
             titlePreView.setTextsId(R.array.array_texts_notification_pre5);
@@ -1095,25 +1095,25 @@ public class NotificationDocFragment extends DocEditFragment {
                 || (id == R.id.dev_notification_reason_instruct)
                 || (id == R.id.dev_notification_reason_affair)
                 || (id == R.id.dev_notification_reason_forward)) {
-            Analytics.trackEventWithLabel("str_event_notification_extra_reason_change", R.string.str_event_notification_extra_reason_change,
+            Analytics.trackEventWithProperty("str_event_notification_extra_reason_change", R.string.str_event_notification_extra_reason_change,
                     "1.0.0", notificationType);
         } else if (id == R.id.dev_notification_measure_release) {
-            Analytics.trackEventWithLabel("str_event_notification_extra_measure_change", R.string.str_event_notification_extra_measure_change,
+            Analytics.trackEventWithProperty("str_event_notification_extra_measure_change", R.string.str_event_notification_extra_measure_change,
                     "1.0.0", notificationType);
         } else if (id == R.id.dev_notification_approvetext_instruct) {
-            Analytics.trackEventWithLabel("str_event_notification_extra_approve_text_change", R.string.str_event_notification_extra_approve_text_change,
+            Analytics.trackEventWithProperty("str_event_notification_extra_approve_text_change", R.string.str_event_notification_extra_approve_text_change,
                     "1.0.0", notificationType);
         } else if (id == R.id.dev_notification_text_forward) {
-            Analytics.trackEventWithLabel("str_event_notification_extra_forward_text_change", R.string.str_event_notification_extra_forward_text_change,
+            Analytics.trackEventWithProperty("str_event_notification_extra_forward_text_change", R.string.str_event_notification_extra_forward_text_change,
                     "1.0.0", notificationType);
         } else if (id == R.id.dev_notification_advice_approve) {
-            Analytics.trackEventWithLabel("str_event_notification_extra_approve_advice_change", R.string.str_event_notification_extra_approve_advice_change,
+            Analytics.trackEventWithProperty("str_event_notification_extra_approve_advice_change", R.string.str_event_notification_extra_approve_advice_change,
                     "1.0.0", notificationType);
         } else if (id == R.id.dev_notification_arrangement_affair) {
-            Analytics.trackEventWithLabel("str_event_notification_extra_affair_arrangement_change", R.string.str_event_notification_extra_affair_arrangement_change,
+            Analytics.trackEventWithProperty("str_event_notification_extra_affair_arrangement_change", R.string.str_event_notification_extra_affair_arrangement_change,
                     "1.0.0", notificationType);
         } else if (id == R.id.dev_notification_conclusion) {
-            Analytics.trackEventWithLabel("str_event_notification_extra_conclusion_change", R.string.str_event_notification_extra_conclusion_change,
+            Analytics.trackEventWithProperty("str_event_notification_extra_conclusion_change", R.string.str_event_notification_extra_conclusion_change,
                     "1.0.0", notificationType);
         }
     }
@@ -1321,7 +1321,7 @@ public class NotificationDocFragment extends DocEditFragment {
      * 生成内容
      */
     public final void generateContent() {
-        Analytics.trackEventWithLabel("str_event_notification_gen_content", R.string.str_event_notification_gen_content,
+        Analytics.trackEventWithProperty("str_event_notification_gen_content", R.string.str_event_notification_gen_content,
                 "1.0.0", notificationType);
 
         final ExtraParams extras = new ExtraParams();
@@ -1557,10 +1557,10 @@ public class NotificationDocFragment extends DocEditFragment {
         if (view.getId() == R.id.btn_bar_back) {
             final Boolean state = modeState.getValue();
             if (state) {
-                Analytics.trackEventWithLabel("str_event_notification_exit", R.string.str_event_notification_exit, "1.0.0", notificationType);
+                Analytics.trackEventWithProperty("str_event_notification_exit", R.string.str_event_notification_exit, "1.0.0", notificationType);
                 activity.onBackPressed();
             } else {
-                Analytics.trackEventWithLabel("str_event_notification_extra_back", R.string.str_event_notification_extra_back, "1.0.0", notificationType);
+                Analytics.trackEventWithProperty("str_event_notification_extra_back", R.string.str_event_notification_extra_back, "1.0.0", notificationType);
                 modeState.setValue(true);
             }
             return true;

@@ -227,8 +227,8 @@ public class MeetAudioImportListFragment extends BaseFragment implements BaseRec
      * Failed rows are uploaded again; others ask for confirmation before the import is removed.
      */
     @Override
-    public void onItemMoreClick(MeetAudioImportInfoTb data, int position) {
-        logDebug("onItemMoreClick", "data:"+data, "position:" + position);
+    public void onItemLongClick(MeetAudioImportInfoTb data, int position) {
+        logDebug("onItemLongClick", "data:"+data, "position:" + position);
         String id = data.id;
         boolean fail = data.fail;
         if (fail) {
@@ -282,7 +282,7 @@ public class MeetAudioImportListFragment extends BaseFragment implements BaseRec
     }
 
     private void removeImport(MeetAudioImportInfoTb data) {
-        meetViewModel.retryAudioImport(data);
+        meetViewModel.removeAudioImportInfo(data);
         meetViewModel.updateLocalMeetId(data.id);
     }
 
@@ -298,7 +298,7 @@ public class MeetAudioImportListFragment extends BaseFragment implements BaseRec
     }
 
     private void removeItem(MeetAudioImportInfoTb infoTb) {
-        listAdapter.remove(infoTb);
+        listAdapter.updateItem(infoTb);
     }
 
     public final Consumer<Boolean> uploadRefreshConsumer = this::onUploadRefresh;

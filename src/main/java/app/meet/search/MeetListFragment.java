@@ -190,7 +190,7 @@ public class MeetListFragment extends BaseFragment
   }
 
   @Override
-  public void onRefreshDone() {
+  public void onLoadMore() {
     hideLoading();
   }
 
@@ -230,7 +230,7 @@ public class MeetListFragment extends BaseFragment
   }
 
   @Override
-  public void onItemClick(MeetRecordDocTb data, int position) {
+  public void onItemSelect(MeetRecordDocTb data, int position) {
     logDebug("onItemClick", "data:" + data, "position:" + position);
     onRecordClick(data);
   }
@@ -745,7 +745,7 @@ public class MeetListFragment extends BaseFragment
     // Item animations are turned off, so in-place updates such as the status 3 change redraw
     // without animation.
     recyclerView.setItemAnimator(null);
-    // The scroll helper calls back through ListPageCallback; onRefreshDone ends in
+    // The scroll helper calls back through ListPageCallback; onLoadMore ends in
     // setLoading(false).
     exposureHelper = new LoadMoreScrollHelper(recyclerView, this);
   }
@@ -1046,7 +1046,7 @@ public class MeetListFragment extends BaseFragment
 
   @Override
   public void onDestroyView() {
-    clearViewState();
+    releaseResources();
     super.onDestroyView();
   }
 

@@ -295,7 +295,7 @@ public class MeetSearchFragment extends BaseFragment implements BaseRecyclerAdap
     }
 
     @Override
-    public void onDelayedRefresh() {
+    public void onLoadMore() {
         // Called by the load-more helper; 500 ms delay and not counted as a click or retry.
         search(500, false);
     }

@@ -223,12 +223,12 @@ public class MeetTimeUseInfoFragment extends BaseFragment implements ListPageCal
     }
 
     @Override
-    public void onRetry() {
+    public void onLoadMore() {
         reloadQuietly();
     }
 
     @Override
-    public void onItemClick(MeetTimeUseDto data, int position) {
+    public void onItemSelect(MeetTimeUseDto data, int position) {
         logDebug("onItemClick", "data:"+data, "position:" + position);
     }
 

@@ -95,7 +95,7 @@ public class CollaboratorAdapter extends RecyclerView.Adapter<CollaboratorAdapte
             if (TextUtils.equals("type_upper", mCollaboratorType)) {
                 ivAvatar.setImageResource(R.drawable.ic_upper);
             } else {
-                BindingImageView.setImageUrl(ivAvatar, collaborator.headPhotoUrl, true);
+                BindingImageView.loadImage(ivAvatar, collaborator.headPhotoUrl, true);
             }
         }
     }

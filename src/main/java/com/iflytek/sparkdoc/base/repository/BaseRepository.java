@@ -3,7 +3,7 @@ package com.iflytek.sparkdoc.base.repository;
 import android.os.SystemClock;
 
 import com.iflytek.sdk.IFlyDocSDK.utils.LogUtil;
-import com.iflytek.sparkdoc.core.database.dao.ValdeVexManager;
+import app.valdevex.ValdeVexManager;
 import com.iflytek.sparkdoc.core.network.RetrofitUtil;
 import com.iflytek.sparkdoc.core.network.base.BaseHttpObserver;
 import com.iflytek.sparkdoc.core.network.base.BaseRepoCallback;

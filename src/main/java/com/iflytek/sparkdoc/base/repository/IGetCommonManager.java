@@ -1,7 +1,8 @@
 package com.iflytek.sparkdoc.base.repository;
 
-import com.iflytek.sparkdoc.core.database.dao.ValdeVexManager;
 import com.iflytek.sparkdoc.core.user.UserManager;
+
+import app.valdevex.ValdeVexManager;
 
 import io.realm.Realm;
 

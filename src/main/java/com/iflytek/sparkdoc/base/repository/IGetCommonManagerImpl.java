@@ -1,25 +1,26 @@
 package com.iflytek.sparkdoc.base.repository;
 
 import com.blankj.utilcode.util.ThreadUtils;
-import com.iflytek.sparkdoc.core.database.dao.ValdeVexManager;
-import com.iflytek.sparkdoc.core.database.realm.RealmManager;
 import com.iflytek.sparkdoc.core.user.UserManager;
+
+import app.realm.RealmManager;
+import app.valdevex.ValdeVexManager;
 
 import io.realm.Realm;
 
 public class IGetCommonManagerImpl implements IGetCommonManager {
     @Override
     public ValdeVexManager getValdeVexManager() {
-        return ValdeVexManager.get();
+        return ValdeVexManager.getInstance();
     }
 
     @Override
     public Realm getRealm() {
         // When ThreadUtils.isMainThread() is true, this returns the local realm instead of the default one.
         if (ThreadUtils.isMainThread()) {
-            return RealmManager.get().getLocalRealm();
+            return RealmManager.getInstance().getLocalRealm();
         }
-        return RealmManager.get().getRealm();
+        return RealmManager.getInstance().getRealm();
     }
 
     /**
@@ -27,7 +28,7 @@ public class IGetCommonManagerImpl implements IGetCommonManager {
      */
     @Override
     public Realm getRealmNeedClose() {
-        return RealmManager.get().getRealm();
+        return RealmManager.getInstance().getRealm();
     }
 
     @Override

@@ -10,7 +10,7 @@ import com.iflytek.sdk.IFlyDocSDK.utils.LogUtil;
 import com.iflytek.sparkdoc.base.repository.BaseRepository;
 import com.iflytek.sparkdoc.base.repository.IGetCommonManager;
 import com.iflytek.sparkdoc.base.repository.IGetCommonManagerImpl;
-import com.iflytek.sparkdoc.core.database.dao.ValdeVexManager;
+import app.valdevex.ValdeVexManager;
 import com.iflytek.sparkdoc.core.user.UserManager;
 import com.iflytek.sparkdoc.utils.Utils;
 

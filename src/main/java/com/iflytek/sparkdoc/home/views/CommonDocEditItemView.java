@@ -677,17 +677,17 @@ public class CommonDocEditItemView extends ConstraintLayout {
             case AI_TEST_SHOW_LIGHT:
                 setVisibleView(aiTestLightIcon);
                 setGoneView(aiTestDoneIcon, aiTestIngContainer);
-                testIngLoading.stopLoading();
+                testIngLoading.stop();
                 break;
             case AI_TEST_SHOW_ING:
                 setVisibleView(aiTestIngContainer);
                 setGoneView(aiTestLightIcon, aiTestDoneIcon);
-                testIngLoading.startLoading();
+                testIngLoading.start();
                 break;
             case AI_TEST_SHOW_DONE:
                 setVisibleView(aiTestDoneIcon);
                 setGoneView(aiTestLightIcon, aiTestIngContainer);
-                testIngLoading.stopLoading();
+                testIngLoading.stop();
 
                 // The done icon resets after 2 seconds. The callback does not check whether the
                 // state changed in the meantime, and mAiTestState stays DONE.
@@ -695,7 +695,7 @@ public class CommonDocEditItemView extends ConstraintLayout {
                 break;
             default:
                 setGoneView(aiTestContainer);
-                testIngLoading.stopLoading();
+                testIngLoading.stop();
                 if (!getEditContent().isEmpty()) {
                     setVisibleView(clearView);
                 }
@@ -839,11 +839,11 @@ public class CommonDocEditItemView extends ConstraintLayout {
                 extraAiTipText.setText("AI生成中...");
                 setVisibleView(extraAiContainer, aiLineView);
 
-                extraLoading.startLoading();
+                extraLoading.start();
 
                 break;
             case AI_EXTRA_NONE:
-                extraLoading.stopLoading();
+                extraLoading.stop();
                 setGoneView(extraAiContainer, aiChangeView2, aiHelpView2, aiLineView, contentFrame, extraContentContainer);
 
                 if (getEditLength() > 0) {
@@ -857,7 +857,7 @@ public class CommonDocEditItemView extends ConstraintLayout {
                 }
                 break;
             default:
-                extraLoading.stopLoading();
+                extraLoading.stop();
                 setGoneView(extraAiContainer, aiChangeView2, aiHelpView2, aiLineView);
                 if (getEditLength() > 0) {
                     if (EXTRA_SHOWN) {
@@ -886,10 +886,10 @@ public class CommonDocEditItemView extends ConstraintLayout {
                 requireAiTipText.setText("AI生成中...");
                 setVisibleView(requireAiContainer);
 
-                requireLoading.startLoading();
+                requireLoading.start();
                 break;
             case AI_REQUIRE_NONE:
-                requireLoading.stopLoading();
+                requireLoading.stop();
                 setGoneView(requireAiContainer, aiChangeContainer, aiHelpView, contentFrame, requireContentContainer);
                 if (getEditLength() > 0) {
                     if (REQUIRE_SHOWN) {
@@ -903,7 +903,7 @@ public class CommonDocEditItemView extends ConstraintLayout {
                 break;
 
             default:
-                requireLoading.stopLoading();
+                requireLoading.stop();
                 setGoneView(requireAiContainer, aiChangeContainer, aiHelpView);
                 if (getEditLength() > 0) {
                     if (REQUIRE_SHOWN) {

@@ -58,7 +58,7 @@ public class CommonDocSwitchItemView extends ConstraintLayout {
     }
 
     public CommonDocSwitchItemView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        super(context, attrs, defStyleAttr, defStyleRes);
+        super(context, attrs, defStyleAttr);
         initViews(context, attrs, defStyleAttr, defStyleRes);
     }
 

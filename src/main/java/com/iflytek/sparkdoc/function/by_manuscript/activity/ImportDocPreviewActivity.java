@@ -17,6 +17,7 @@ import java.util.concurrent.TimeUnit;
 
 import app.network.BaseDefaultObserver;
 import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 /**
  * import doc 的内容预览
@@ -40,10 +41,10 @@ public class ImportDocPreviewActivity extends BaseImplActivity {
     @SuppressLint("CheckResult")
     public final void loadTextContent() {
         final MaterialContentBinder2 binder = MaterialContentBinder2.getInstance();
-        // Fires once after 50 ms on the IO scheduler and reads a single chunk from the binder;
-        // later chunks are not requested here.
-        Observable.timer(50L, TimeUnit.MILLISECONDS)
-                .subscribeOn(BaseRepository.ioScheduler()).subscribe(new BaseDefaultObserver<Long>() {
+        // Every 50 ms one chunk is read from the binder and appended on the main thread, until the
+        // binder has nothing left.
+        Observable.interval(50L, TimeUnit.MILLISECONDS)
+                .subscribeOn(BaseRepository.ioScheduler()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseDefaultObserver<Long>() {
             @Override
             public void onSubscribe(Disposable d) {
                 super.onSubscribe(d);

@@ -341,7 +341,7 @@ public class MeetNoteRecordMp3Activity extends BaseImplActivity {
     public final AtomicBoolean writeTip5Shown = new AtomicBoolean(false);
 
     private void onLostFileConfirmed() {
-        viewModel.deleteMeetRecord(fileId);
+        viewModel.checkMeetHasTrans(fileId);
         exitIfNeeded(true);
         EventEmitter.instance.emit("key_event_meet_audio_refresh_files", true);
     }
@@ -388,7 +388,7 @@ public class MeetNoteRecordMp3Activity extends BaseImplActivity {
      */
     private void onSpeakerChangeResult(String sign, String id, String content, String annotations, Boolean result) {
         if (!result) {
-            String uid = UserManager.getInstance().getUid();
+            String uid = String.valueOf(UserManager.getInstance().getUid());
             String key = uid + "_" + fileId;
             List<HashMap<String, Object>> contents = new ArrayList<>();
             if (sign.equals("3")) {
@@ -1182,14 +1182,14 @@ public class MeetNoteRecordMp3Activity extends BaseImplActivity {
      */
     public final void initWebView(ViewGroup container) {
         jsBridge2 = new JsBridge(jsCallback);
-        webPage = buildWebView(container);
-        webView = webPage.getWebCreator().getWebView();
+        disposable = buildWebView(container);
+        webView = disposable.getWebCreator().getWebView();
         WebView.setWebContentsDebuggingEnabled(false);
         webView.setWebViewClient(webViewClient);
         webView.setBackgroundColor(getColor(R.color.white));
-        webPage.getAgentWebSettings().getWebSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        webPage.getJsInterfaceHolder().addJavaObject("JSHandler", jsBridge2);
-        jsBridge = webPage.getJsAccessEntrace();
+        disposable.getAgentWebSettings().getWebSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+        disposable.getJsInterfaceHolder().addJavaObject("JSHandler", jsBridge2);
+        jsBridge = disposable.getJsAccessEntrace();
     }
 
     /**
@@ -1281,7 +1281,7 @@ public class MeetNoteRecordMp3Activity extends BaseImplActivity {
 
     public final void loadSummaryCacheIfFid() {
         if (StringUtils.isNotEmpty(fileId)) {
-            viewModel.syncMeetCache(fileId);
+            viewModel.loadSummaryCache(fileId);
         }
     }
 
@@ -1295,7 +1295,7 @@ public class MeetNoteRecordMp3Activity extends BaseImplActivity {
      */
     public final void startRecording() {
         logDebug("onStartClick activity");
-        viewModel.clearTransResult();
+        clearTransResult();
         bindAudioService();
         if (isRecording()) {
             return;
@@ -1366,7 +1366,7 @@ public class MeetNoteRecordMp3Activity extends BaseImplActivity {
                     }
                     updateTitle(meetTitle);
 
-                    String uid = UserManager.getInstance().getUid();
+                    String uid = String.valueOf(UserManager.getInstance().getUid());
                     String key = uid + "_" + fileId;
                     PrefsStore.getDefault().putString3("local-mp3-" + key, audioFilePath);
                     EventEmitter.instance.emit("key_event_meet_audio_refresh_files", true);
@@ -1506,15 +1506,15 @@ public class MeetNoteRecordMp3Activity extends BaseImplActivity {
     }
 
     /**
-     * A missing service counts as idle, so finalising can go ahead after the service has been
-     * stopped.
+     * Idle means not capturing (paused or stopped); a missing service counts as idle, so
+     * finalising can go ahead after the service has been stopped.
      */
     public final boolean isServiceIdle() {
         AudioRecordService service = audioService;
         if (service == null) {
             return true;
         }
-        return service.isPaused();
+        return !service.isRecording();
     }
 
     /**
@@ -1606,7 +1606,7 @@ public class MeetNoteRecordMp3Activity extends BaseImplActivity {
      * copy and upload run.
      */
     public final void finishTrans() {
-        String uid = UserManager.getInstance().getUid();
+        String uid = String.valueOf(UserManager.getInstance().getUid());
         String key = uid + "_" + fileId;
         PrefsStore.getDefault().remove("local-mp3-" + key);
         removeCallbacks(uploadFailedRunnable);
@@ -1620,7 +1620,7 @@ public class MeetNoteRecordMp3Activity extends BaseImplActivity {
     public final void sendSpeakerChanges() {
         if (!pendingSpeakerSync) return;
         if (speakerItems == null || speakerItems.isEmpty()) return;
-        String uid = UserManager.getInstance().getUid();
+        String uid = String.valueOf(UserManager.getInstance().getUid());
         String key = uid + "_" + fileId;
         List<HashMap<String, Object>> contents = new ArrayList<>();
         for (H5AudioContentItem item : speakerItems) {
@@ -2098,7 +2098,7 @@ public class MeetNoteRecordMp3Activity extends BaseImplActivity {
             speakerItems = null;
         }
         pendingSpeakerSync = false;
-        releaseResources();
+        dismissLoading();
         super.onDestroy();
     }
 
@@ -2350,7 +2350,7 @@ public class MeetNoteRecordMp3Activity extends BaseImplActivity {
     public final void initFileInfo() {
         if (StringUtils.isNotEmpty(fileId)) {
             fileExists = true;
-            String uid = UserManager.getInstance().getUid();
+            String uid = String.valueOf(UserManager.getInstance().getUid());
             String key = uid + "_" + fileId;
             audioFilePath = PrefsStore.getDefault().getString("local-mp3-" + key);
             logDebug("exist fid:" + fileId, "filepath" + audioFilePath);

@@ -1,4 +1,4 @@
-package com.iflytek.sparkdoc.note.fragments;
+package com.iflytek.sparkdoc.function.note.fragments;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
@@ -63,25 +63,26 @@ import com.iflytek.sparkdoc.core.constants.BottomType;
 import com.iflytek.sparkdoc.core.constants.UrlBSHost;
 import com.iflytek.sparkdoc.core.constants.pojo.DesktopItem;
 import com.iflytek.sparkdoc.core.constants.pojo.ExtraParams;
-import com.iflytek.sparkdoc.core.database.realm.RealmManager;
+import app.realm.RealmManager;
 import com.iflytek.sparkdoc.core.database.tables.FsItemTb;
 import com.iflytek.sparkdoc.core.database.tables.OpsInfoTb;
 import app.exception.ApiException;
-import com.iflytek.sparkdoc.core.files.FileManager;
-import com.iflytek.sparkdoc.core.network.ProgressRepoListener;
-import com.iflytek.sparkdoc.core.network.base.BaseRepoCallback;
-import com.iflytek.sparkdoc.core.network.dto.DtoRefreshToken;
+import app.session.FileManager;
+import app.net.UploadCallback;
+import app.callback.ApiCallback;
+import com.iflytek.sparkdoc.core.network.dto.DtoUserToken;
 import com.iflytek.sparkdoc.core.network.dto.DtoSafetyChain;
 import com.iflytek.sparkdoc.core.network.dto.base.BaseDto;
-import com.iflytek.sparkdoc.core.user.TokenManager;
-import com.iflytek.sparkdoc.core.user.UserManager;
+import app.session.UserManager;
 import com.iflytek.sparkdoc.fragments.DocsEditorAbstract;
+import com.iflytek.sparkdoc.note.fragments.MoreFucFragmentExt;
+import com.iflytek.sparkdoc.note.fragments.TextFormatFragmentCust;
 import com.iflytek.sparkdoc.note.activity.NoteHistoryActivity;
 import com.iflytek.sparkdoc.note.annotation.AnnotationBottomDialog;
 import com.iflytek.sparkdoc.note.annotation.AnnotationHelper;
 import com.iflytek.sparkdoc.note.annotation.AnnotationInputView;
-import com.iflytek.sparkdoc.note.mention.InsertMention;
-import com.iflytek.sparkdoc.note.mention.MultipleMentionActivity;
+import mention.InsertMention;
+import com.iflytek.sparkdoc.function.note.mention.MultipleMentionActivity;
 import com.iflytek.sparkdoc.photo.ImageGalleryActivity;
 import com.iflytek.sparkdoc.utils.AttachmentUtil;
 import com.iflytek.sparkdoc.utils.EditorHelper;
@@ -89,8 +90,8 @@ import com.iflytek.sparkdoc.utils.IntentUtil;
 import com.iflytek.sparkdoc.utils.MaterialUtil;
 import app.util2.ToastUtils;
 import com.iflytek.sparkdoc.viewmodels.AnnotationViewModel;
-import com.iflytek.sparkdoc.viewmodels.SparkViewModel;
-import com.iflytek.sparkdoc.viewmodels.repos.CsspFileRepo;
+import app.viewmodel2.SparkViewModel;
+import app.repo.CsspFileRepo;
 import com.iflytek.sparkdoc.views.AvatarGroupView;
 import com.iflytek.sparkdoc.views.dialog.CatalogueDialog;
 import com.iflytek.sparkdoc.views.dialog.CustomTipDialog;
@@ -129,8 +130,8 @@ import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;
 import androidx.arch.core.executor.ArchTaskExecutor;
 
-public class NoteEditorFragment_ extends DocsEditorAbstract {
-    private static final String TAG = NoteEditorFragment_.class.getSimpleName();
+public class DocEditorFragment extends DocsEditorAbstract {
+    private static final String TAG = DocEditorFragment.class.getSimpleName();
     public static final String KEY_ANNOTATION = "annotation";
     private static final int REQUEST_METION = 102;
     private static final int REQUEST_HISTORY = 103;
@@ -193,7 +194,7 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
         });
     }
 
-    public NoteEditorFragment_() {
+    public DocEditorFragment() {
 
     }
 
@@ -246,7 +247,7 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
                     noteToolbar.getPreviewLiveData().setValue(true);
                     mEtFind.setText("");
                     mEtReplace.setText("");
-                    hideSoftInput();
+                    hideKeyboard();
                     break;
                 case R.id.tv_replace:
                     noteView.replaceText(false, mEtReplace.getText().toString());
@@ -255,11 +256,11 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
                     noteView.replaceText(true, mEtReplace.getText().toString());
                     break;
                 case R.id.iv_create_annotation:
-                    addAnnotationView.getCreateAnnotationContent().observe(NoteEditorFragment_.this, (contentPair -> {
+                    addAnnotationView.getCreateAnnotationContent().observe(DocEditorFragment.this, (contentPair -> {
                         // Empty input creates nothing, but the highlight is still cleared and
                         // preview mode is restored.
                         if (!StringUtils.isEmpty(contentPair.first)) {
-                            mAnnotationViewModel.createAnnotation(mCurEditId, mAnnotationGid, contentPair.first, null).observe(NoteEditorFragment_.this, (annotation) -> {
+                            mAnnotationViewModel.createAnnotation(mCurEditId, mAnnotationGid, contentPair.first, null).observe(DocEditorFragment.this, (annotation) -> {
                                 // The list is rebuilt after every create result, even a null one.
                                 // Only a non-null annotation clears the input.
                                 refreshWebViewAnnotations();
@@ -387,7 +388,7 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
                 return true;
             } else if (position == 0 || position == 1 || position == 2) {
                 if (isOpen) {
-                    if (UserManager.get().isAnonymity()) {
+                    if (UserManager.getInstance().isGuest()) {
                         ToastUtils.show("匿名时，禁止使用");
                     } else {
                         processAI(position, true);
@@ -414,7 +415,7 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
 
         noteToolbar.getKeyboardLiveData().observe(getViewLifecycleOwner(), (isHideKeyboard) -> {
             if ((Boolean) isHideKeyboard) {
-                hideSoftInput();
+                hideKeyboard();
             }
         });
         noteToolbar.getPreviewLiveData().observe(getViewLifecycleOwner(), (isHideKeyboard) -> {
@@ -504,21 +505,21 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
         View ll_nokeyboard_xuxie = view.findViewById(R.id.ll_nokeyboard_xuxie);
 
         ll_nokeyboard_runse.setOnClickListener((v) -> {
-            if (UserManager.get().isAnonymity()) {
+            if (UserManager.getInstance().isGuest()) {
                 ToastUtils.show("匿名时，禁止使用");
             } else {
                 processAI(0, false);
             }
         });
         ll_nokeyboard_kuoxie.setOnClickListener((v) -> {
-            if (UserManager.get().isAnonymity()) {
+            if (UserManager.getInstance().isGuest()) {
                 ToastUtils.show("匿名时，禁止使用");
             } else {
                 processAI(1, false);
             }
         });
         ll_nokeyboard_xuxie.setOnClickListener((v) -> {
-            if (UserManager.get().isAnonymity()) {
+            if (UserManager.getInstance().isGuest()) {
                 ToastUtils.show("匿名时，禁止使用");
             } else {
                 processAI(2, false);
@@ -558,7 +559,7 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
                 return;
             }
 
-            if (!isOnline()) {
+            if (!isFeatureEnabled()) {
                 return;
             }
 
@@ -567,7 +568,7 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
             // Set before the panel is opened. This stops the no-keyboard container from being
             // shown again when the keyboard hides. It is cleared by the "event_ai_finish" event.
             aiShowBo = true;
-            hideSoftInput();
+            hideKeyboard();
 
             // The short delay lets the hide-keyboard request run before the panel is attached.
             postDelayed(() -> {
@@ -649,7 +650,7 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
     }
 
     @Override
-    public boolean onBackPressed() {
+    public boolean onBackPressedHandled() {
         if (this.isPreview) {
             requireActivity().finish();
         } else {
@@ -717,7 +718,7 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
 
     @SuppressLint("CheckResult")
     private void uploadFsItem() {
-        if (UserManager.get().isAnonymity()) {
+        if (UserManager.getInstance().isGuest()) {
             return;
         }
         FsItemTb fsItem = getFsItem();
@@ -728,7 +729,7 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
             Observable.timer(2000, TimeUnit.MILLISECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(aLong -> {
-                                OpsInfoTb opsInfoTb = getFsManager().findOpsInfoById(RealmManager.get().getLocalRealm(), fsItem.getId());
+                                OpsInfoTb opsInfoTb = getFsManager().findOpsInfoById(RealmManager.getInstance().getLocalRealm(), fsItem.getId());
                                 mFsOptViewModel.uploadOfflinefsItem(opsInfoTb).observe(this, (dtoBaseDto) -> {
                                     // The server response supplies the fid that replaces the
                                     // current one. The local-/offline flag is worked out again
@@ -745,7 +746,7 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
                                     }
                                     FsItemTb fsItemTb = getFsItem();
                                     if (fsItemTb == null) return;
-                                    OpsInfoTb opsInfo = getFsManager().findOpsInfoById(RealmManager.get().getLocalRealm(), fsItemTb.getId());
+                                    OpsInfoTb opsInfo = getFsManager().findOpsInfoById(RealmManager.getInstance().getLocalRealm(), fsItemTb.getId());
                                     String snapshot = null;
                                     String versionNumber = null;
                                     if (opsInfo != null) {
@@ -754,7 +755,7 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
                                     }
                                     // The stored snapshot is escaped for JS before the editor is
                                     // given the new fid, the token and the version.
-                                    noteView.refreshTokenAndFid(mCurEditId, UserManager.get().getAccessToken(), versionNumber, snapshot);
+                                    noteView.refreshTokenAndFid(mCurEditId, UserManager.getInstance().getAccessToken(), versionNumber, snapshot);
                                 });
                             },
                             throwable -> {
@@ -781,7 +782,7 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
             if (mCurEditId.contains("Anonymity")) {
                 mLocalAnonymityCreate = true;
                 mLocalOfflineCreate = true;
-                setGoneViews(moreView, docNumView);
+                hideViews(moreView, docNumView);
             }
             mJSViewModel.setDocFid(mCurEditId);
         }
@@ -790,7 +791,7 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
             mTopic = bundle.getString("topic");
 
             if (StringUtils.isNotEmpty(mTopic)) {
-                Long curUid = UserManager.get().getCurUid();
+                Long curUid = UserManager.getInstance().getUid();
 
                 // The key is built from both the topic and the user id, so each user sees the tip
                 // once per topic. The flag is written before the dialog is shown, so the tip will
@@ -832,7 +833,7 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
                 Editor editor = gson.fromJson(array.get(i), Editor.class);
                 list.add(editor);
             }
-            post(() -> {
+            runOnMainThread(() -> {
                 mAvatarsGroupView.updateEditorList(list);
             });
         }
@@ -855,8 +856,8 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
 
         @Override
         public void onDocNotExist() {
-            cancelLoading();
-            if (!isValid()) {
+            releaseResources();
+            if (!isFragmentAlive()) {
                 return;
             }
             requireActivity().finish();
@@ -867,14 +868,14 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
             logDebug("onContentReady");
             // When offline the collaboration callbacks will not come, so the loading indicator is
             // closed here.
-            if (!isOnline(false)) {
-                cancelLoading();
+            if (!checkFeatureEnabled(false)) {
+                releaseResources();
             }
         }
 
         @Override
         public void onCollaborationSuccess() {
-            cancelLoading();
+            releaseResources();
             // The annotations are refreshed 500 ms after collaboration succeeds, separately from
             // the placeholder pass below.
             Observable.timer(500, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(aLong -> {
@@ -882,10 +883,10 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
             }, (e) -> {
                 logDebug(e.getMessage());
             });
-            if (!isValid()) {
+            if (!isFragmentAlive()) {
                 return;
             }
-            post(() -> {
+            runOnMainThread(() -> {
                 //协同成功处理占位符逻辑
                 getPlaceholderBlots();
             });
@@ -893,11 +894,11 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
 
         @Override
         public void onCollaborationError() {
-            cancelLoading();
-            if (!isValid()) {
+            releaseResources();
+            if (!isFragmentAlive()) {
                 return;
             }
-            post(() -> {
+            runOnMainThread(() -> {
 
             });
         }
@@ -932,10 +933,10 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
 
         @Override
         public void onLinkClick(Link link) {
-            if (!isValid()) {
+            if (!isFragmentAlive()) {
                 return;
             }
-            post(() -> {
+            runOnMainThread(() -> {
                 if (link.isOpenBrowser()) {
                     Intent intent = new Intent();
                     intent.setData(Uri.parse(link.getHref()));
@@ -960,7 +961,7 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
             if (!focus) return;
             if (isNoEditPermission) return;
 
-            if (!isValid()) {
+            if (!isFragmentAlive()) {
                 return;
             }
 
@@ -1102,7 +1103,7 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
                 // The flag is set right away, on the callback thread. The LiveData is only set
                 // later in post, and only if the editor stays open.
                 isNoEditPermission = !permission.edit;
-                post(() -> {
+                runOnMainThread(() -> {
                     // The roles "none", "delete" and "quit" close the editor, except for locally
                     // created offline documents. The close runs on the main thread through post.
                     if (("none".equals(role) || "delete".equals(role) || "quit".equals(role)) && !mLocalOfflineCreate) {
@@ -1123,7 +1124,7 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
         @Override
         public void onAudioMore(AudioInfo audioInfo) {
             String filePath = FileManager.getAudioOrAttachmentPath(mCurEditId, audioInfo.getObjectId(), audioInfo.getName(), "audio");
-            NoteEditorFragment_.this.onAudioMore(filePath, audioInfo);
+            DocEditorFragment.this.onAudioMore(filePath, audioInfo);
         }
 
         @Override
@@ -1133,12 +1134,12 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
 
         @Override
         public void onClipboardFile(String data, String type) {
-            NoteEditorFragment_.this.onClipboardFile(data, type);
+            DocEditorFragment.this.onClipboardFile(data, type);
         }
 
         @Override
         public void onDomLoaded() {
-            NoteEditorFragment_.this.onDomLoaded();
+            DocEditorFragment.this.onDomLoaded();
             setWebViewTouchEvent();
             // An anonymous document stays read-only after every DOM load.
             if (mLocalAnonymityCreate) {
@@ -1154,7 +1155,7 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
             // because it opens a dialog and starts an activity.
             ArchTaskExecutor.getIOThreadExecutor().execute(() -> {
                 if (type.equals("attachment")) {
-                    post(() -> {
+                    runOnMainThread(() -> {
                         String defaultName = EditorHelper.getFileNameByObjectId(objectId);
                         String attachmentPath = FileManager.getAttachmentPath(mCurEditId, objectId, StringUtils.isEmpty(name) ? defaultName : name);
                         File attachmentFile = new File(attachmentPath);
@@ -1218,7 +1219,7 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
                                         // result is the original path itself, the original is
                                         // copied to the thumbnail name. Otherwise the compressed
                                         // file is renamed.
-                                        String compressedPath = ((File) Luban.with(NoteEditorFragment_.this.getContext())
+                                        String compressedPath = ((File) Luban.with(DocEditorFragment.this.getContext())
                                                 .ignoreBy(200).setTargetDir(thumbnailDirPath).load(originalPath).get().get(0)).getAbsolutePath();
                                         String thumbPath = thumbnailDirPath + File.separator + fileName;
                                         // 未压缩时复制原图作缩略图，否则把压缩结果改名为缩略图
@@ -1284,12 +1285,12 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
         @Override
         public void refreshToken() {
             logDebug("refreshToken 请刷新Token");
-            NoteEditorFragment_.this.refreshToken();
+            DocEditorFragment.this.refreshToken();
         }
 
         @Override
         public void retryUpload(String data, String type) {
-            NoteEditorFragment_.this.retryUpload(data, type);
+            DocEditorFragment.this.retryUpload(data, type);
         }
 
         @Override
@@ -1450,7 +1451,7 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
         // the export name.
         FsItem fsItem = DesktopItem.getDtoFsItem(getFsItem());
         fsItem.name = FileManager.getExportFileName(fsItem.name, "pdf");
-        showLoading("正在导出");
+        sendViewModelEvent("正在导出");
         mFsOptViewModel.fsExportStart(mCurEditId, fsItem.name, 2).observe(this, file -> {
             if (file != null) {
                 Intent intent = new Intent(requireActivity(), FilePreviewActivity.class);
@@ -1493,7 +1494,7 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
                     mAnnotationDialog = AnnotationBottomDialog.newInstance(mCurEditId, allAnnotationJson, annotation);
                     // The sheet reports its height so that the web container's bottom margin can
                     // keep the content above it.
-                    mAnnotationDialog.setJsAccessEntrace(mJsAccessEntrace).show(getChildFragmentManager()).observe(NoteEditorFragment_.this, (height) -> {
+                    mAnnotationDialog.setJsAccessEntrace(mJsAccessEntrace).show(getChildFragmentManager()).observe(DocEditorFragment.this, (height) -> {
                         setWebContainerBottomMargin(height, noteView);
                     });
                 });
@@ -1521,9 +1522,9 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
         } else if (getString(R.string.more_title_catalogue).equals(tag)) {
             showCatalogue();
         } else if (getString(R.string.more_title_history).equals(tag)) {
-            UserManager.get().jumpLoginActivity(requireActivity(), this::historyRevert);
+            UserManager.getInstance().checkLoginThen(requireActivity(), this::historyRevert);
         } else if (getString(R.string.more_title_export_word).equals(tag)) {
-            UserManager.get().jumpLoginActivity(requireActivity(), this::exportWord);
+            UserManager.getInstance().checkLoginThen(requireActivity(), this::exportWord);
         } else if (getString(R.string.more_title_delete).equals(tag)) {
             CustomTipDialog dialog1 = new CustomTipDialog(requireContext());
             dialog1.show();
@@ -1538,7 +1539,7 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
                     .setCustPositiveBg(requireContext().getDrawable(R.drawable.shape_rename_delete_btn));
 
         } else if (getString(R.string.more_title_doc_info).equals(tag)) {
-            UserManager.get().jumpLoginActivity(requireActivity(), this::getTextDocInfo);
+            UserManager.getInstance().checkLoginThen(requireActivity(), this::getTextDocInfo);
         }
     };
 
@@ -1560,7 +1561,7 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
     }
 
     private void onDomLoaded() {
-        boolean online = isOnline(false);
+        boolean online = checkFeatureEnabled(false);
         logDebug("onDomLoaded");
         mDomHasLoaded = true;
         // The online state is read once, before the document loads. It decides whether pending
@@ -1581,10 +1582,10 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
 
     public void audioObjectId2src(String objectId, String filePath) {
         try {
-            if (!isValid()) {
+            if (!isFragmentAlive()) {
                 return;
             }
-            post(() -> noteView.audioObjectId2src(objectId, filePath));
+            runOnMainThread(() -> noteView.audioObjectId2src(objectId, filePath));
         } catch (Exception e) {
 
         }
@@ -1600,7 +1601,7 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
         CsspFileRepo.csspFileUpload(mCurEditId, objectId, file, new ProgressRepoListener() {
             @Override
             public boolean onFail(ApiException e) {
-                if (isValid()) {
+                if (isFragmentAlive()) {
                     updateAudioStatus(objectId, filename, length, getUploadStatus(-1), 0);
                 }
                 uploadList.remove(objectId);
@@ -1609,7 +1610,7 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
 
             @Override
             public void onProgress(long progress, long maxProgress, boolean done) {
-                if (!isValid()) {
+                if (!isFragmentAlive()) {
                     return;
                 }
                 // The long arithmetic keeps the product from overflowing int before the division.
@@ -1631,10 +1632,10 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
 
     public void updateAudioStatus(String objectId, String filename, int length, String status, int percent) {
         try {
-            if (!isValid()) {
+            if (!isFragmentAlive()) {
                 return;
             }
-            post(() -> {
+            runOnMainThread(() -> {
                 noteView.updateAudioStatus(objectId, filename, length, status, percent);
             });
         } catch (Exception e) {
@@ -1647,7 +1648,7 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
 
         // The keyboard is hidden at once, before the delayed visibility update.
         if (!visible) {
-            hideSoftInput();
+            hideKeyboard();
         }
         // Showing waits 100 ms and hiding waits 50 ms. When hiding, a selected toolbar tab is
         // cleared before visibility changes.
@@ -1672,17 +1673,17 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
             return;
         }
         this.mCurEditId = fid;
-        if (!isValid()) {
+        if (!isFragmentAlive()) {
             return;
         }
 
-        post(() -> {
+        runOnMainThread(() -> {
 
             // Runs before setCurrentId so that the editor view is configured before the document
             // is loaded.
             noteView.docEditorView(false, "", false);
 
-            String accessToken = UserManager.get().getAccessToken();
+            String accessToken = UserManager.getInstance().getAccessToken();
             FsItemTb fsItemTb = getFsItem();
 
             String snapshot = null;
@@ -1690,7 +1691,7 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
             String pendingOps = null;
             String version = null;
             if (fsItemTb != null) {
-                OpsInfoTb opsInfoTb = getFsManager().findOpsInfoById(RealmManager.get().getLocalRealm(), fsItemTb.getId());
+                OpsInfoTb opsInfoTb = getFsManager().findOpsInfoById(RealmManager.getInstance().getLocalRealm(), fsItemTb.getId());
                 if (opsInfoTb != null) {
                     snapshot = opsInfoTb.getSnapshot();
                     inflightOp = opsInfoTb.getInflightOp();
@@ -1778,7 +1779,7 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
             logDebug("==mNoEditPermissionLiveData==" + isNoEditPermission);
             if (isNoEditPermission) {
                 noteView.enableEdit(false);
-                setGoneViews(moreView, docNumView);
+                hideViews(moreView, docNumView);
             }
         });
 
@@ -1799,10 +1800,10 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
     }
 
     public void setTextCount(int count) {
-        if (!isValid()) {
+        if (!isFragmentAlive()) {
             return;
         }
-        post(() -> {
+        runOnMainThread(() -> {
             mContentWords.setText(count + "字");
         });
     }
@@ -1873,7 +1874,7 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
 
     @Override
     public void retryUpload(String data, String type) {
-        if (!isOnline(false)) {
+        if (!checkFeatureEnabled(false)) {
             ToastUtils.show(R.string.no_net);
             return;
         }
@@ -1909,7 +1910,7 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
         CsspFileRepo.csspFileUpload(mCurEditId, objectId, originalFile, new ProgressRepoListener() {
             @Override
             public boolean onFail(ApiException e) {
-                if (isValid()) {
+                if (isFragmentAlive()) {
                     updateImageStatus(objectId, getUploadStatus(-1), 0, width, height);
                 }
                 uploadList.remove(objectId);
@@ -1919,7 +1920,7 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
             @Override
             public void onProgress(long progress, long maxProgress, boolean done) {
                 int percent = (int) (progress * 100 / maxProgress);
-                if (!isValid()) {
+                if (!isFragmentAlive()) {
                     return;
                 }
                 updateImageStatus(objectId, getUploadStatus(percent), percent, width, height);
@@ -1936,20 +1937,20 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
     }
 
     public void updateImageStatus(String objectId, String status, int progress, int width, int height) {
-        if (!isValid()) {
+        if (!isFragmentAlive()) {
             return;
         }
 
-        post(() -> {
+        runOnMainThread(() -> {
             noteView.updateImageStatus(objectId, status, progress, width, height);
         });
     }
 
     public void imageObjectId2src(String objectId, String src) {
-        if (!isValid()) {
+        if (!isFragmentAlive()) {
             return;
         }
-        post(() -> {
+        runOnMainThread(() -> {
             noteView.imageObjectId2src(objectId, src);
         });
     }
@@ -1961,7 +1962,7 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
             public boolean onFail(ApiException e) {
                 // When the fragment is no longer valid, the failure is left to the default
                 // handling. Otherwise it is handled here with a status update and a toast.
-                if (!isValid()) {
+                if (!isFragmentAlive()) {
                     return false;
                 }
                 uploadList.remove(objectId);
@@ -1973,7 +1974,7 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
             @Override
             public void onProgress(long progress, long maxProgress, boolean done) {
                 int percent = (int) (progress * 100 / maxProgress);
-                if (!isValid()) {
+                if (!isFragmentAlive()) {
                     return;
                 }
                 updateAttachmentStatus(objectId, name, length, getUploadStatus(percent), percent);
@@ -1989,11 +1990,11 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
     }
 
     public void updateAttachmentStatus(String objectId, String name, int size, String status, int percent) {
-        if (!isValid()) {
+        if (!isFragmentAlive()) {
             return;
         }
 
-        post(() -> {
+        runOnMainThread(() -> {
             // A size of zero or less is sent as the two-character text '', which becomes an empty
             // string once it is inserted into the JS call. For example, 2048 is sent as "2048".
             String sizeStr = size <= 0 ? "''" : size + "";
@@ -2024,7 +2025,7 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
                                 .listener(new RequestListener<File>() {
                                     @Override
                                     public boolean onLoadFailed(GlideException e, Object model, Target<File> target, boolean isFirstResource) {
-                                        if (!isValid()) {
+                                        if (!isFragmentAlive()) {
                                             return false;
                                         }
                                         updateImageStatus(objectId, getUploadStatus(-1), 0, width, height);
@@ -2089,10 +2090,10 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
 
     @Override
     public void deleteByObjectId(String fid) {
-        if (!isValid()) {
+        if (!isFragmentAlive()) {
             return;
         }
-        post(() -> {
+        runOnMainThread(() -> {
             noteView.deleteByObjectId(fid);
         });
     }
@@ -2118,8 +2119,8 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mAnnotationViewModel = getViewModelProvider().get(AnnotationViewModel.class);
-        mSparkViewModel = createViewModel(SparkViewModel.class);
+        mAnnotationViewModel = createViewModelProvider().get(AnnotationViewModel.class);
+        mSparkViewModel = getViewModel(SparkViewModel.class);
         initData();
     }
 
@@ -2129,7 +2130,7 @@ public class NoteEditorFragment_ extends DocsEditorAbstract {
             // The editor's pending offline data is collected and saved before the view is
             // destroyed, and it is saved against the current fid.
             noteView.closeWebSocketAndGetData((offlineMsg) -> {
-                post(() -> {
+                runOnMainThread(() -> {
                     OpsInfoTb opsInfoTb = GsonUtils.fromJson(offlineMsg, OpsInfoTb.class);
                     mFsOptViewModel.saveOfflineData(mCurEditId, opsInfoTb);
                 });

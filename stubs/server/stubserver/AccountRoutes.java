@@ -297,13 +297,18 @@ public final class AccountRoutes {
                 throw new ApiError(400101, "账号或密码错误");
             }
         } else {
-            checkSms(st, mobile, code, true);
+            // Checked here and used up only once an account is picked, so the retry after 400201
+            // can send the same code with the chosen eeUid.
+            checkSms(st, mobile, code, false);
             if (accounts.isEmpty()) {
                 accounts.add(createUser(r.server(), mobile, null));
                 isNew = true;
             }
         }
         User user = pick(accounts, r.param("eeUid"));
+        if (!"password".equals(loginType)) {
+            sms(st).remove(mobile);
+        }
         if (isNew) {
             PayRoutes.creditInvite(r.server(), user, r.param("inviteCode"));
         }

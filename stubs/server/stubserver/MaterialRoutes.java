@@ -187,6 +187,11 @@ public final class MaterialRoutes {
         // The library article by id; registered after the fixed paths above, which it would match.
         s.get("/api/spark/materialArticle/{id}", r -> {
             AccountRoutes.User u = AccountRoutes.current(r);
+            // Free reads of the library are counted; once spent, only a VIP account reads on (400014).
+            if (lookup(r.store(), u, r.pathParam("id")).source == LIBRARY
+                    && !SparkRoutes.enabled(r.store(), u, "material_article")) {
+                throw new ApiError(400014, "免费阅读次数已用完，开通会员可继续阅读");
+            }
             return articleJson(r.store(), u, readable(r.store(), u, r.pathParam("id")), true);
         });
 

@@ -112,14 +112,15 @@ public final class PayRoutes {
             DayTasks t = tasks(r.store(), u.uid);
             String method = r.required("method");
             int got;
-            if (method.toLowerCase().contains("share")) {
+            // The app names the tasks by number: 4 the invite reward, 5 the share reward.
+            if (method.toLowerCase().contains("share") || method.equals("5")) {
                 if (t.shareReceived) {
                     throw new ApiError(300101, "今日已领取");
                 }
                 t.shareReceived = true;
                 got = SHARE_POINTS;
                 addPoints(r.store(), u, got, 2, "每日分享", null);
-            } else if (method.toLowerCase().contains("invite")) {
+            } else if (method.toLowerCase().contains("invite") || method.equals("4")) {
                 int pending = t.invites - t.invitesReceived;
                 if (pending <= 0) {
                     throw new ApiError(300102, "暂无可领取的邀请奖励");

@@ -148,7 +148,7 @@ public final class PptRoutes {
             AccountRoutes.User u = AccountRoutes.current(r);
             JsonObject b = r.jsonObject();
             if (!SparkRoutes.enabled(r.store(), u, "ppt_gen")) {
-                throw new ApiError(403, "免费生成次数已用完，开通会员可继续使用");
+                throw new ApiError(400014, "免费生成次数已用完，开通会员可继续使用");
             }
             Template t = templates(r.store()).get(SparkWriter.str(b, "templateId"));
             if (t == null) {

@@ -15,9 +15,9 @@ import com.iflytek.sdk.IFlyDocSDK.model.MentionUserInfo;
 import com.iflytek.sdk.IFlyDocSDK.model.fs.FsItem;
 import com.iflytek.sparkdoc.R;
 
-import util.ImageLoader;
-import util.SpanUtils;
-import util.TimeUtils;
+import app.util.CommonUtils;
+import com.bumptech.glide.Glide;
+import com.iflytek.sparkdoc.utils.DateUtils;
 
 import java.util.List;
 
@@ -98,14 +98,14 @@ public class MentionAdapter extends RecyclerView.Adapter<MentionAdapter.MentionV
                 CharSequence roleName = "";
                 String avatarUrl = null;
                 if (userInfo != null) {
-                    nickName = SpanUtils.highlightKeyword(userInfo.nickname, item.keyword);
+                    nickName = CommonUtils.highlightKeyword(userInfo.nickname, item.keyword);
                     roleName = userInfo.roleName;
                     avatarUrl = userInfo.headPhotoUrl;
 
                     // The avatar is loaded only for a non-empty URL; otherwise the image view is
                     // left as the layout or recycling left it.
                     if(!TextUtils.isEmpty(avatarUrl)){
-                        ImageLoader.loadImage(holder.avatarView, avatarUrl);
+                        Glide.with(holder.avatarView).load(avatarUrl).into(holder.avatarView);
                     }
                 }
 
@@ -118,11 +118,11 @@ public class MentionAdapter extends RecyclerView.Adapter<MentionAdapter.MentionV
                 CharSequence fileName = "";
                 CharSequence opsName = "";
                 if (fs != null) {
-                    fileName = SpanUtils.highlightKeyword(fs.name, item.keyword);
+                    fileName = CommonUtils.highlightKeyword(fs.name, item.keyword);
                     // The operator line is built as "time operator operate". With an empty
                     // operatorName this becomes "time  operate", with two spaces, because both
                     // separators are always appended.
-                    opsName = TimeUtils.formatTime(fs.operateTime) + " " +
+                    opsName = DateUtils.formatTimestamp4DeskTopItem(fs.operateTime) + " " +
                             (!TextUtils.isEmpty(fs.operatorName) ? fs.operatorName : "") + " " +
                             fs.operate;
 

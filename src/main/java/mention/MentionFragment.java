@@ -209,8 +209,8 @@ public class MentionFragment extends BaseFragment {
         // Observing with the view lifecycle stops callbacks once the view is destroyed, so they
         // never touch released views.
         LifecycleOwner owner = getViewLifecycleOwner();
-        activity.searchKeyword.observe(owner, this::onKeywordChanged);
-        activity.viewModel.resultLiveData.observe(owner, resultObserver);
+        activity.queryData.observe(owner, this::onKeywordChanged);
+        activity.viewModel.mentionResult.observe(owner, resultObserver);
     }
 
 

@@ -194,9 +194,7 @@ var IFlyDocs = (function () {
         if (a.color) s.push('color:' + colorOf(a.color));
         if (a.background) s.push('background:' + colorOf(a.background, true));
         if (a.size) s.push('font-size:' + (SIZES[a.size] || (/^\d+$/.test(a.size) ? a.size + 'pt' : a.size)));
-        if (a['style-size']) s.push('font-size:' + a['style-size']);
-        if (a.font || a['style-font']) s.push('font-family:' + (a.font || a['style-font']));
-        if (a['style-color']) s.push('color:' + a['style-color']);
+        if (a.font) s.push('font-family:' + a.font);
         if (a.script === 'super') s.push('vertical-align:super;font-size:smaller');
         if (a.script === 'sub') s.push('vertical-align:sub;font-size:smaller');
         if (a.annotation) s.push('border-bottom:2px solid #F5A623');
@@ -280,6 +278,9 @@ var IFlyDocs = (function () {
         if (la.indent) style.push('margin-left:' + (2 * la.indent) + 'em');
         if (la['line-height']) style.push('line-height:' + la['line-height']);
         if (la['text-indent']) style.push('text-indent:' + la['text-indent']);
+        if (la['style-size']) style.push('font-size:' + la['style-size']);
+        if (la['style-font']) style.push('font-family:' + la['style-font']);
+        if (la['style-color']) style.push('color:' + la['style-color']);
         return '<div class="' + cls.join(' ') + '" data-l="' + esc(JSON.stringify(la)) + '"' + (style.length ? ' style="' + style.join(';') + '"' : '') + '>' + (html || '<br>') + '</div>';
     }
 

@@ -70,7 +70,7 @@
         if (!change.length) return;
         var inserted = change.filter(function (op) { return typeof op.insert === 'string'; }).map(function (op) { return op.insert; }).join('');
         apply(change, true);
-        if (inserted.slice(-1) === '@' && !textView) {
+        if (inserted.slice(-1) === '@') {
             mentionInputing = true;
             call('iflydocs-editor-remind-input-status', {inputing: true});
         }
@@ -100,7 +100,8 @@
 
     // ---- formats ----
 
-    var LINE_FORMATS = {header: 1, list: 1, align: 1, indent: 1, 'line-height': 1, blockquote: 1, 'code-block': 1, 'text-indent': 1};
+    var LINE_FORMATS = {header: 1, list: 1, align: 1, indent: 1, 'line-height': 1, blockquote: 1, 'code-block': 1, 'text-indent': 1,
+        'style-size': 1, 'style-font': 1, 'style-color': 1};
 
     function formatAt(r) {
         var f = {};
@@ -118,6 +119,7 @@
         var la = units[lineEnd].a || {};
         Object.keys(la).forEach(function (k) { f[k] = la[k]; });
         f.length = r.length;
+        f.textLength = r.length;
         if (f.list === 'checked' || f.list === 'unchecked') f.todo = f.list;
         if (f['code-block'] === true) f['code-block'] = 'plain';
         return f;
@@ -535,6 +537,13 @@
             call('iflydocs-editor-content-ready', {});
         },
         setTextViewPlaceholder: function (text) { placeholderNode.textContent = text || ''; },
+        insertText: function (text) {
+            insertHere([{insert: String(text)}]);
+            if (String(text).slice(-1) === '@') {
+                mentionInputing = true;
+                call('iflydocs-editor-remind-input-status', {inputing: true});
+            }
+        },
 
         collaboration: function (fid, token, snapshot, inflightOp, pendingOps, wsUrl, sid, version, isLocalDoc) {
             collab.start(fid, token, snapshot, inflightOp, pendingOps, wsUrl, sid, version, isLocalDoc);
@@ -556,7 +565,9 @@
         setCodeBlock: function () { format('code-block', formatAt(D.getRange(root) || lastRange)['code-block'] ? false : true); },
         setTagList: function () { format('list', 'bullet'); },
         insertImage: function (objectId, src, w, h) {
-            insertHere([{insert: {image: {objectId: objectId, src: src, width: Number(w) || 0, height: Number(h) || 0, status: 'progress', progress: 0}}}]);
+            // The address on this device is drawn only; the document keeps the object id.
+            if (src) D.localSrc[objectId] = src;
+            insertHere([{insert: {image: {objectId: objectId, width: Number(w) || 0, height: Number(h) || 0, status: 'progress', progress: 0}}}]);
         },
 
         search: function (key) { lastSearch = key; search(key); },
@@ -675,7 +686,7 @@
         },
         clearContent: function () { units = D.fromOps([]); undoStack = []; redoStack = []; draw(); changed([]); },
         getContents: function () { return opsOf(); },
-        getContentsOps: function () { return D.toOps(units); },
+        getContentsOps: function () { return {ops: D.toOps(units), length: units.length, content: D.textOf(units)}; },
         getPreContent: function () { return opsOf(); },
         getLength: function () { return units.length; },
         getParagraphs: function () { return D.textOf(units).split('\n').filter(function (p) { return p; }); },
@@ -711,6 +722,8 @@
         handleAiIntelligentFloat: function () { },
         clearAiIntelligentFloat: function () { },
         showAiTip: function (on) { document.getElementById('aitip').style.display = on ? 'block' : 'none'; },
+        getContentInfo: function () { return {length: units.length}; },
+        getContentJson: function (n) { return {body: editor.getPreviewText(n)}; },
         getContentsAndTitle: function () {
             return {title: D.textOf(units).split('\n')[0], content: opsOf()};
         }

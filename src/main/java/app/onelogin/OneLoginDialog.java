@@ -136,7 +136,7 @@ public class OneLoginDialog extends Dialog {
         this.protocolUrl = url;
         this.userAgreementName = "用户协议";
         this.privacyPolicyName = "隐私政策";
-        this.activity.getString(com.umeng.umzid.R.string.app_name);
+        this.activity.getString(R.string.app_name);
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder("已阅读并同意");
         SpannableString spannableString = new SpannableString(this.userAgreementName);
         // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE, so text appended next to a span does not inherit
@@ -191,7 +191,7 @@ public class OneLoginDialog extends Dialog {
         }, 0, spannableString3.length(), 33);
         spannableString3.setSpan(new ForegroundColorSpan(this.activity.getColor(R.color.font_color_siyuan)), 0, spannableString3.length(), 33);
         spannableStringBuilder.append(spannableString3);
-        spannableStringBuilder.append("，并授权").append(this.activity.getString(com.umeng.umzid.R.string.app_name)).append("获取本机号码");
+        spannableStringBuilder.append("，并授权").append(this.activity.getString(R.string.app_name)).append("获取本机号码");
         this.privacyInfoView.setText(spannableStringBuilder);
         // LinkMovementMethod is what makes the ClickableSpans respond to taps; highlight color 0
         // hides the press highlight.

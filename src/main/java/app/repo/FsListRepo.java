@@ -187,7 +187,7 @@ public class FsListRepo extends BaseRepository {
         createApi(SpaceApi.class)
                 .uploadContentOffline(HttpRequestUtils.voToRequestBody(voFsItem))
                 .doOnNext(r-> handleDocUploadResponse(voFsItem,requestTimestampV, r))
-                .subscribeOn(ioScheduler())
+                .compose(applySchedulers())
                 .subscribe(wrapCallback(callBack));
     }
 
@@ -453,7 +453,7 @@ public class FsListRepo extends BaseRepository {
         FsItemTb fsItemTb = dao().findFsItemById(localRealm(), id);
         VoFsItemOffline voItem = buildOfflineItem(fsItemTb, opsInfo, new JsonParser());
         uploadOfflineItemObservable(voItem)
-                .subscribeOn(ioScheduler())
+                .compose(applySchedulers())
                 .subscribe(wrapCallback(callBack));
     }
 

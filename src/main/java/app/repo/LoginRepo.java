@@ -31,7 +31,7 @@ public class LoginRepo extends BaseRepository {
      * the io scheduler.
      */
     public synchronized void fetchLoginSession(ApiCallback<BaseDto<DtoUserToken>> callBack) {
-        Observable.create(LoginRepo::loadLocalToken)
+        Observable.<BaseDto<DtoUserToken>>create(LoginRepo::loadLocalToken)
                 .subscribeOn(ioScheduler())
                 .subscribe(wrapCallback(callBack));
     }

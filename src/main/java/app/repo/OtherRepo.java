@@ -117,7 +117,7 @@ public class OtherRepo extends BaseRepository {
             params += "&payFees=" + payFees;
         }
         url += ("?" + params);
-        log("sendADFeedback", url);
+        debugLog("sendADFeedback", url);
         Request request = new Request.Builder().url(url).build();
         HttpClient.getClient().newCall(request).enqueue(new Callback() {
             @Override
@@ -150,7 +150,7 @@ public class OtherRepo extends BaseRepository {
      *
      * @param objs 信息
      */
-    public static void log(Object... objs) {
+    public static void debugLog(Object... objs) {
         Logger2.debug("OtherRepo", Arrays.toString(objs));
     }
 
@@ -199,7 +199,7 @@ public class OtherRepo extends BaseRepository {
         // DeviceIDhelper, and the result it delivers becomes the new cache.
         String tempId = getOaidValue();
         if (StringUtils.isNotEmpty(tempId)) {
-            log("getOaidObservable, ", ("oaidValue = " + tempId));
+            debugLog("getOaidObservable, ", ("oaidValue = " + tempId));
             emitValue(emitter, tempId);
             emitComplete(emitter);
         } else {
@@ -207,7 +207,7 @@ public class OtherRepo extends BaseRepository {
                 @Override
                 public void OnIdsAvalid(String oaid) {
                     setOaidValue(oaid);
-                    log("getOaidObservable, ", ("oaid = " + getOaidValue()));
+                    debugLog("getOaidObservable, ", ("oaid = " + getOaidValue()));
                     emitValue(emitter, oaid);
                     emitComplete(emitter);
                 }
@@ -341,7 +341,7 @@ public class OtherRepo extends BaseRepository {
             OtherRepo repo = this;
             repo.createService(PaymentApi.class)
                     .payedOrderDetail(orderId)
-                    .retry(repo::delayAndCheckRetry)
+                    .retryUntil(repo::delayAndCheckRetry)
                     .subscribeOn(ioScheduler())
                     .subscribe(toObserver(new ApiCallback<BaseDto<JsonElement>>() {
                         @Override
@@ -398,8 +398,8 @@ public class OtherRepo extends BaseRepository {
      * @return 轮询次数达到上限时返回true
      */
     private boolean delayAndCheckRetry() {
-        // This is the retry predicate. It waits three seconds and then returns true while
-        // pollCount is still below 2, which allows another query. At 2 or more it returns false
+        // This is the retry stop check. It waits three seconds and then returns false while
+        // pollCount is still below 2, which allows another query. At 2 or more it returns true
         // and the failure passes on to onError.
         SystemClock.sleep(3000);
         return this.pollCount >= 2;

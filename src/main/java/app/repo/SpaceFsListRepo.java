@@ -55,7 +55,7 @@ public class SpaceFsListRepo extends FsListRepo {
         Observable.just(isUploadOfflineFsItem)
                 .doOnNext(isNeedAwaitSpaceList -> awaitSpaceList(fid, spaceTab, isNeedAwaitSpaceList))
                 .flatMap(isNeedAwaitSpaceList -> this.loadSpaceListData(fid, spaceTab, pageCount, orderCondition, isNeedAwaitSpaceList))
-                .subscribeOn(BaseRepository.ioScheduler())
+                .compose(BaseRepository.applySchedulers())
                 .subscribe(new BaseHttpObserver<>(callback));
     }
 

@@ -59,8 +59,8 @@ public class UserRepo extends BaseRepository {
         return userInfoDto;
     }
 
-    public static ObservableSource getUserInfoSource(Boolean isLocal) throws Exception {
-        ObservableSource observable;
+    public static ObservableSource<BaseDto<UserInfo>> getUserInfoSource(Boolean isLocal) throws Exception {
+        ObservableSource<BaseDto<UserInfo>> observable;
         if (isLocal) {
             observable = Observable.just(BaseDto.success(UserManager.getInstance().newUserInfo()));
         } else {//远程获取
@@ -109,8 +109,8 @@ public class UserRepo extends BaseRepository {
             emitError(emitter, new ApiException(response.code(), response.message()));
         }
     }
-    public static ObservableSource getUserInfoObservable(String accessToken, Boolean isLocal) throws Exception {
-        ObservableSource result;
+    public static ObservableSource<BaseDto<UserInfo>> getUserInfoObservable(String accessToken, Boolean isLocal) throws Exception {
+        ObservableSource<BaseDto<UserInfo>> result;
         if (isLocal) {
             result = Observable.just(BaseDto.success(UserManager.getInstance().newUserInfo()));
 

@@ -44,7 +44,7 @@ public class PrivacyTracker extends BaseViewModel {
         OtherRepo.requestAdFeedback(action.action, source, 0, new ApiCallback<BaseDto<JsonElement>>() {
             @Override
             public boolean onError(ApiException e) {
-                OtherRepo.log("track", action, e.getMessage());
+                OtherRepo.debugLog("track", action, e.getMessage());
                 return true;
             }
         });

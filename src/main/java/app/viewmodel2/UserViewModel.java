@@ -87,7 +87,7 @@ public class UserViewModel extends BaseViewModel {
 
     public MutableLiveData<String> fetchSession() {
         final MutableLiveData<String> liveData = new MutableLiveData<>();
-        getRepository(UserRepo.class).fetchUnregisterSessionId(new ApiCallback<BaseDto<JsonElement>>() {
+        getRepository(UserRepo.class).getUnregisterSessionId(new ApiCallback<BaseDto<JsonElement>>() {
             @Override
             public void onFinish() {
                 super.onFinish();
@@ -450,7 +450,7 @@ public class UserViewModel extends BaseViewModel {
 
     public MutableLiveData<InviteCodeDto> getInviteCode() {
         final MutableLiveData<InviteCodeDto> result = new MutableLiveData<>();
-        getRepository(UserRepo.class).fetchInviteCode(new ApiCallback<BaseDto<InviteCodeDto>>() {
+        getRepository(UserRepo.class).generateInviteCode(new ApiCallback<BaseDto<InviteCodeDto>>() {
             @Override
             public void onFinish() {
                 super.onFinish();

@@ -18,25 +18,27 @@ import com.iflytek.sdk.IFlyDocSDK.model.AudioInfo;
 import com.iflytek.sdk.IFlyDocSDK.toolbar.baseToolbar.JSViewModel;
 import com.iflytek.sdk.IFlyDocSDK.utils.LogUtil;
 import com.iflytek.sparkdoc.R;
-import com.iflytek.sparkdoc.base.activity.BaseFragment;
+import app.editor.selection.BaseFragment;
 import com.iflytek.sparkdoc.collaborator.CollaborationActivity;
 import com.iflytek.sparkdoc.core.constants.BottomType;
-import com.iflytek.sparkdoc.core.database.dao.ValdeVexManager;
-import com.iflytek.sparkdoc.core.database.realm.RealmManager;
+import app.valdevex.ValdeVexManager;
+import app.realm.RealmManager;
 import com.iflytek.sparkdoc.core.database.tables.FsItemTb;
 import app.exception.ApiException;
-import com.iflytek.sparkdoc.core.network.ProgressRepoListener;
-import com.iflytek.sparkdoc.core.network.dto.DtoRefreshToken;
-import com.iflytek.sparkdoc.core.user.UserManager;
-import com.iflytek.sparkdoc.utils.AttachmentUtil;
-import com.iflytek.sparkdoc.utils.MaterialUtil;
-import com.iflytek.sparkdoc.utils.MediaFileUtils;
-import com.iflytek.sparkdoc.utils.NetUtils;
+import app.net.UploadCallback;
+import com.iflytek.sparkdoc.core.network.dto.DtoUserToken;
+import app.session.UserManager;
+import app.util.HttpRequestUtils;
+import com.blankj.utilcode.util.NetworkUtils;
+import androidx.lifecycle.ViewModelProvider;
+import app.util.AttachmentUtils;
+import app.util.FileUtils;
+import com.iflytek.sparkdoc.views.material.MaterialDialogBuilder;
 import app.util2.ToastUtils;
-import com.iflytek.sparkdoc.viewmodels.FsOptViewModel;
-import com.iflytek.sparkdoc.viewmodels.LoginViewModel;
-import com.iflytek.sparkdoc.viewmodels.UserViewModel;
-import com.iflytek.sparkdoc.viewmodels.repos.CsspFileRepo;
+import app.viewmodel2.FsOptViewModel;
+import app.viewmodel2.LoginViewModel;
+import app.viewmodel2.UserViewModel;
+import app.repo.CsspFileRepo;
 import com.iflytek.sparkdoc.views.AvatarGroupView;
 import com.iflytek.sparkdoc.views.dialog.CustomTipDialog;
 import com.iflytek.sparkdoc.views.dialog.RenameDialog;
@@ -87,12 +89,12 @@ public abstract class DocsEditorAbstract extends BaseFragment {
      * getmCurEditId being set first.
      */
     public FsItemTb getFsItem() {
-        return getFsManager().findFsItemByFid(RealmManager.get().getLocalRealm(), getmCurEditId());
+        return getFsManager().findDetachedByFid(RealmManager.getInstance().getLocalRealm(), getmCurEditId());
     }
 
 
     public ValdeVexManager getFsManager() {
-        return ValdeVexManager.get();
+        return ValdeVexManager.getInstance();
     }
 
     @Override
@@ -109,36 +111,36 @@ public abstract class DocsEditorAbstract extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mUserViewModel = getViewModelProvider().get(UserViewModel.class);
-        mFsOptViewModel = createViewModel(FsOptViewModel.class);
-        mLoginViewModel = getViewModelProvider().get(LoginViewModel.class);
-        mJSViewModel = getViewModelProvider(getActivity()).get(JSViewModel.class);
+        mUserViewModel = createViewModelProvider().get(UserViewModel.class);
+        mFsOptViewModel = getViewModel(FsOptViewModel.class);
+        mLoginViewModel = createViewModelProvider().get(LoginViewModel.class);
+        mJSViewModel = new ViewModelProvider(requireActivity(), new ViewModelProvider.NewInstanceFactory()).get(JSViewModel.class);
         // The editor always starts in edit mode. Use setmBottomTypeLiveData to change the mode, so
         // that observers are notified.
         mBottomType = BottomType.TYPE_EDIT;
         // The observer is tied to the activity lifecycle, not the fragment's. It runs until the
         // activity is destroyed.
-        mLoginViewModel.loginRefreshLiveData.observe(getActivity(), dto -> {
+        mLoginViewModel.loginResult.observe(getActivity(), dto -> {
             if (dto != null) {
                 // A token error takes priority over success. The user is logged out, and the
                 // activity is finished in logout.
-                if (NetUtils.isTokenError(dto.code)) {
+                if (HttpRequestUtils.isAuthError(dto.getCode())) {
                     ToastUtils.show("刷新token无效，请重新登录");
                     logout();
                 } else if (dto.isSuccess()) {
                     // dto.data is cast to DtoRefreshToken, which assumes the refresh response
                     // always carries that type.
-                    refreshTokenSuccess((DtoRefreshToken) dto.data);
+                    refreshTokenSuccess(dto.getData());
                 }
             }
         });
     }
 
-    public void refreshTokenSuccess(DtoRefreshToken dto) {
+    public void refreshTokenSuccess(DtoUserToken dto) {
     }
 
     public void logout() {
-        UserManager.get().logout();
+        UserManager.getInstance().logout();
         getActivity().finish();
     }
 
@@ -172,7 +174,7 @@ public abstract class DocsEditorAbstract extends BaseFragment {
             CustomTipDialog dialog = new CustomTipDialog(requireContext());
             dialog.show();
             dialog.setOnPositiveClickListener(
-                            dialog1 -> mFsOptViewModel.fsDelete(new String[]{mCurEditId}))
+                            dialog1 -> mFsOptViewModel.deleteFiles(new String[]{mCurEditId}))
                     .setCustTitle("删除提示")
                     .setCustContent("文章删除后将无法找回，确认删除吗?")
                     .setCustPositiveColor(requireContext().getColor(R.color.font_color_siyuan))
@@ -256,7 +258,6 @@ public abstract class DocsEditorAbstract extends BaseFragment {
         return view != null && view.getVisibility() == View.VISIBLE;
     }
 
-    @Override
     public void hideAnimateView(final View view) {
         // The animation is cleared before hiding, so a running animation cannot leave the view
         // drawn.
@@ -266,7 +267,6 @@ public abstract class DocsEditorAbstract extends BaseFragment {
         }
     }
 
-    @Override
     public void showAnimateView(final View view) {
         if (view != null) {
             view.setVisibility(View.VISIBLE);
@@ -313,15 +313,15 @@ public abstract class DocsEditorAbstract extends BaseFragment {
     }
 
     public void updateName(String newName) {
-        mFsOptViewModel.fsUpdateName(mCurEditId, newName);
+        mFsOptViewModel.renameFile(mCurEditId, newName);
     }
 
     public void onAudioMore(String fullPath, AudioInfo info) {
         File file = new File(fullPath);
         String[] items = !file.exists() ? getResources().getStringArray(R.array.options_mp3_download) :
                 getResources().getStringArray(R.array.options_mp3);
-        post(() -> {
-            MaterialUtil.createMaterialDialogBuilder(getActivity())
+        runOnMainThread(() -> {
+            new MaterialDialogBuilder(getActivity())
                     .items(items)
                     .itemsCallback((materialDialog, view, position, charSequence) -> {
                         // When the local file is missing the list lacks the first option, so the
@@ -362,7 +362,11 @@ public abstract class DocsEditorAbstract extends BaseFragment {
                                 if (!file.exists()) {
                                     downloadAudioDialog(info, mCurEditId, fullPath);
                                 } else {
-                                    MediaFileUtils.exportAudio(getActivity(), fullPath);
+                                    try {
+                                        ToastUtils.show(FileUtils.saveToDownloads(file.getName(), new java.io.FileInputStream(file)) != null ? "已导出到下载目录" : "导出失败");
+                                    } catch (java.io.FileNotFoundException e) {
+                                        ToastUtils.show("导出失败");
+                                    }
                                 }
                                 break;
                             case 3:
@@ -390,14 +394,14 @@ public abstract class DocsEditorAbstract extends BaseFragment {
         // The size is parsed as a float number of bytes, and a non-numeric size throws here. The
         // amount is shown only when it is over 1 MiB and the network is cellular. For example, a
         // size of 3145728 appears as "3.00MB".
-        if (Float.parseFloat(info.getSize()) > 1024 * 1024 && NetUtils.isCellularNet(getContext())) {
+        if (Float.parseFloat(info.getSize()) > 1024 * 1024 && NetworkUtils.isMobileData()) {
             tips = String.format(getString(R.string.audio_download_tips_recog),
                     String.format("%.2f", Float.parseFloat(info.getSize()) / (1024 * 1024)) + "MB");
         } else {
             tips = getString(R.string.audio_download_tips_nosize);
         }
 
-        MaterialUtil.createMaterialDialogBuilder(getActivity())
+        new MaterialDialogBuilder(getActivity())
                 .title(R.string.tips)
                 .content(tips)
                 .cancelable(true)
@@ -415,10 +419,10 @@ public abstract class DocsEditorAbstract extends BaseFragment {
         File file = new File(fullPath);
         // Only large downloads over a cellular network ask for confirmation first. In every other
         // case the download starts at once with no dialog.
-        if (Float.parseFloat(size) > 1024 * 1024 && NetUtils.isCellularNet(getContext())) {
+        if (Float.parseFloat(size) > 1024 * 1024 && NetworkUtils.isMobileData()) {
             tips = String.format(getString(R.string.attachment_download_tips),
                     String.format("%.2f", Float.parseFloat(size) / (1024 * 1024)) + "MB");
-            MaterialUtil.createMaterialDialogBuilder(getActivity())
+            new MaterialDialogBuilder(getActivity())
                     .title(R.string.tips)
                     .content(tips)
                     .cancelable(true)
@@ -433,10 +437,10 @@ public abstract class DocsEditorAbstract extends BaseFragment {
 
 
     private void downloadAttachment(String objectId, String mCurEditId, File file) {
-        CsspFileRepo.csspFileDownload(objectId, mCurEditId, file, new ProgressRepoListener() {
+        CsspFileRepo.uploadFileWithChain(mCurEditId, objectId, file, new UploadCallback() {
             @Override
-            public void onProgress(long progress, long max, boolean done) {
-                post(() -> {
+            public void onProgressUpdate(long progress, long max, boolean done) {
+                runOnMainThread(() -> {
                     // Progress is posted to the UI thread and may arrive after the user has left.
                     // Returning early avoids showing a dialog on a finishing activity.
                     if (getActivity().isFinishing()) {
@@ -444,15 +448,15 @@ public abstract class DocsEditorAbstract extends BaseFragment {
                     }
                     // The percentage uses integer division, so it rounds down. For example, 512 of
                     // 2048 shows 25%. A max of zero throws ArithmeticException.
-                    showLoading("下载中" + ((progress * 100) / max) + "%");
+                    sendViewModelEvent("下载中" + ((progress * 100) / max) + "%");
                     if (done) {
-                        cancelLoading();
+                        releaseResources();
                         if (file.exists()) {
                             // The suffix is taken from the object id after its last dot. If the id
                             // has no dot, lastIndexOf returns -1 and the whole id becomes the
                             // suffix.
                             String suffix = objectId.substring(objectId.lastIndexOf(".") + 1);
-                            AttachmentUtil.handleAttachment(getActivity(), file, suffix);
+                            AttachmentUtils.openFile(getActivity(), file, FileUtils.guessMimeType(file.getName()));
                         }
                     }
                 });
@@ -462,10 +466,10 @@ public abstract class DocsEditorAbstract extends BaseFragment {
             public boolean onFail(ApiException e) {
                 // Unlike onProgress, this callback calls cancelLoading directly rather than
                 // through post.
-                cancelLoading();
-                LogUtil.e(TAG, e.message);
+                releaseResources();
+                LogUtil.e(TAG, e.getMessage());
                 ToastUtils.show(getString(R.string.download_fail));
-                // Returning true is part of the ProgressRepoListener contract. It is kept the same
+                // Returning true is part of the upload callback contract. It is kept the same
                 // in both download listeners.
                 return true;
             }
@@ -477,16 +481,16 @@ public abstract class DocsEditorAbstract extends BaseFragment {
     }
 
     public void downloadAudio(String objectId, String mCurEditId, File file) {
-        CsspFileRepo.csspFileDownload(objectId, mCurEditId, file, new ProgressRepoListener() {
+        CsspFileRepo.uploadFileWithChain(mCurEditId, objectId, file, new UploadCallback() {
             @Override
-            public void onProgress(long progress, long max, boolean done) {
-                post(() -> {
+            public void onProgressUpdate(long progress, long max, boolean done) {
+                runOnMainThread(() -> {
                     if (getActivity().isFinishing()) {
                         return;
                     }
-                    showLoading("下载中" + ((progress * 100) / max) + "%");
+                    sendViewModelEvent("下载中" + ((progress * 100) / max) + "%");
                     if (done) {
-                        cancelLoading();
+                        releaseResources();
                         ToastUtils.show("下载成功");
                     }
                 });
@@ -498,8 +502,8 @@ public abstract class DocsEditorAbstract extends BaseFragment {
 
             @Override
             public boolean onFail(ApiException e) {
-                cancelLoading();
-                LogUtil.e(TAG, e.message);
+                releaseResources();
+                LogUtil.e(TAG, e.getMessage());
                 ToastUtils.show(getString(R.string.download_fail));
                 return true;
             }

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 
 import com.iflytek.sparkdoc.adapter.MBaseAdapter;
 import com.iflytek.sparkdoc.core.constants.model.AlbumModel;
+import com.iflytek.sparkdoc.function.photo.AlbumItem;
 
 import java.util.ArrayList;
 
@@ -25,7 +26,7 @@ public class AlbumAdapter extends MBaseAdapter<AlbumModel> {
 		}
 
 		AlbumModel album = this.models.get(position);
-		albumLayout.update(album);
+		albumLayout.bind(album);
 
 		return albumLayout;
 	}

@@ -43,7 +43,7 @@ public class AlbumSelectorActivity extends BaseImplActivity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		addContent(R.layout.activity_album);
+		inflateContent(R.layout.activity_album);
 		this.initWidget();
 	}
 

@@ -16,12 +16,12 @@ import com.iflytek.sdk.IFlyDocSDK.model.EditorImage;
 import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.base.activity.BaseImplActivity;
 import app.exception.ApiException;
-import com.iflytek.sparkdoc.core.files.FileManager;
-import com.iflytek.sparkdoc.core.network.ProgressRepoListener;
+import app.session.FileManager;
+import app.net.UploadCallback;
 import com.iflytek.sparkdoc.utils.EditorHelper;
-import com.iflytek.sparkdoc.utils.MediaFileUtils;
-import com.iflytek.sparkdoc.viewmodels.repos.CsspFileRepo;
-import com.iflytek.sparkdoc.views.CustomPhotoView;
+import app.util.PermissionUtils;
+import app.repo.CsspFileRepo;
+import com.iflytek.sparkdoc.common.views.CustomPhotoView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -95,13 +95,13 @@ public class ImageGalleryActivity extends BaseImplActivity {
         ivDownload.setOnClickListener(view -> {
             int currentItem = viewPager.getCurrentItem();
             String objectId = mImageObjectIdList.get(currentItem);
-            MediaFileUtils.checkSavePermission(this, () -> {
+            PermissionUtils.requestStoragePermission(this, () -> {
                 String[] imagePathAndSource = FileManager.getImageSource(objectId, mFid);
                 // Index 1 of the returned array is used as the source path.
                 String imagePath = imagePathAndSource[1];
-                String targetPath = FileManager.createSaveImagePath(objectId, imagePath);
+                String targetPath = FileManager.createCameraPathWithName(objectId, imagePath);
                 if (!isFinishing()) {
-                    FileManager.copyImageFile(this, imagePath, targetPath);
+                    FileManager.saveToGallery(this, imagePath, targetPath);
                 }
             });
         });
@@ -184,7 +184,7 @@ public class ImageGalleryActivity extends BaseImplActivity {
                         .apply(mRequestOptions)
                         .into(holder.imageView);
             } else {
-                CsspFileRepo.csspFileUpload(mFid, objectId, tempFile, new ProgressRepoListener<String>() {
+                CsspFileRepo.uploadFileWithChain(mFid, objectId, tempFile, new UploadCallback<String>() {
                     @Override
                     public boolean onFail(ApiException e) {
                         logDebug(e.getMessage());
@@ -192,7 +192,7 @@ public class ImageGalleryActivity extends BaseImplActivity {
                     }
 
                     @Override
-                    public void onProgress(long progress, long total, boolean done) {
+                    public void onProgressUpdate(long progress, long total, boolean done) {
                         // Percentage of the transfer; total of 0 would throw ArithmeticException,
                         // and the value is not used.
                         final long process = progress * 100 / total;

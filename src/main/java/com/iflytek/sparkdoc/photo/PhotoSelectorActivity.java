@@ -19,7 +19,7 @@ import com.iflytek.sparkdoc.core.constants.model.AlbumModel;
 import com.iflytek.sparkdoc.core.constants.model.NumberComparator;
 import com.iflytek.sparkdoc.core.constants.model.PhotoBinder;
 import com.iflytek.sparkdoc.core.constants.model.PhotoModel;
-import com.iflytek.sparkdoc.utils.ImageUtil;
+import app.util.ImageUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -224,7 +224,7 @@ public class PhotoSelectorActivity extends BaseImplActivity implements
 
     @Override
     public void onCameraItemClick() {
-        mCameraFile = ImageUtil.openCamera(this, null, REQUEST_CAMERA);
+        mCameraFile = ImageUtils.requestCameraCapture(this, null, REQUEST_CAMERA);
     }
 
     @Override

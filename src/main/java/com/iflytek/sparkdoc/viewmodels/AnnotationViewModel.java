@@ -4,9 +4,9 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.JsonElement;
 import com.iflytek.sdk.IFlyDocSDK.model.annotation.Annotation;
-import com.iflytek.sparkdoc.base.viewmodel.BaseViewModel;
+import app.viewmodel.BaseViewModel;
 import app.exception.ApiException;
-import com.iflytek.sparkdoc.core.network.base.BaseRepoCallback;
+import app.callback.ApiCallback;
 import com.iflytek.sparkdoc.core.network.dto.base.BaseDto;
 import app.util2.ToastUtils;
 import com.iflytek.sparkdoc.viewmodels.repos.AnnotationRepo;
@@ -20,21 +20,22 @@ import java.util.List;
 public class AnnotationViewModel extends BaseViewModel {
 
     @Override
-    public void init() {
+    public String getModuleName() {
+        return "AnnotationViewModel";
     }
 
     @Override
-    public void initRepositoryAndRegister() {
+    public void registerRepositories() {
         registRepository(new AnnotationRepo());
     }
 
-    public MutableLiveData<Annotation> createAnnotation(String fileId, String annotationContent,
-                                            String isPartComment, String color) {
+    public MutableLiveData<Annotation> createAnnotation(String fileId, String annotationGid,
+                                            String content, String replyId) {
         MutableLiveData<Annotation> liveData = new MutableLiveData<>();
-        BaseRepoCallback<BaseDto<Annotation>> resultBaseRepoCallback = new BaseRepoCallback<BaseDto<Annotation>>() {
+        ApiCallback<BaseDto<Annotation>> resultBaseRepoCallback = new ApiCallback<BaseDto<Annotation>>() {
             @Override
             public boolean onFail(ApiException exception) {
-                logDebug("createAnnotation" + exception.getMessage());
+                log("createAnnotation" + exception.getMessage());
                 return super.onFail(exception);
             }
 
@@ -45,23 +46,23 @@ public class AnnotationViewModel extends BaseViewModel {
                 if (data.isSuccess()) {
                     liveData.setValue(data.getData());
                 } else {
-                    ToastUtils.show(data.toMessage());
+                    ToastUtils.show(data.getMessage());
                 }
             }
         };
         getRepository(AnnotationRepo.class)
-                .createAnnotation(fileId, annotationContent,
-                        isPartComment, color, resultBaseRepoCallback);
+                .createAnnotation(fileId, annotationGid,
+                        content, replyId, resultBaseRepoCallback);
         return liveData;
     }
 
 
     public MutableLiveData<Boolean> deleteAnnotation(String annotationId) {
         MutableLiveData<Boolean> liveData = new MutableLiveData<>();
-        BaseRepoCallback<BaseDto<JsonElement>> resultBaseRepoCallback = new BaseRepoCallback<BaseDto<JsonElement>>() {
+        ApiCallback<BaseDto<JsonElement>> resultBaseRepoCallback = new ApiCallback<BaseDto<JsonElement>>() {
             @Override
             public boolean onFail(ApiException exception) {
-                logDebug("deleteAnnotation" + exception.getMessage());
+                log("deleteAnnotation" + exception.getMessage());
                 return super.onFail(exception);
             }
 
@@ -71,7 +72,7 @@ public class AnnotationViewModel extends BaseViewModel {
                 if (data != null && data.isSuccess()) {
                     liveData.setValue(true);
                 } else {
-                    ToastUtils.show(data.toMessage());
+                    ToastUtils.show(data.getMessage());
                 }
             }
         };
@@ -83,10 +84,10 @@ public class AnnotationViewModel extends BaseViewModel {
     public MutableLiveData<List<Annotation>> getAnnotationList(String fileId, List<String> annotationIdList) {
         MutableLiveData<List<Annotation>> liveData = new MutableLiveData<>();
         getRepository(com.iflytek.sparkdoc.viewmodels.repos.AnnotationRepo.class)
-                .getAnnotationList(fileId, annotationIdList, new BaseRepoCallback<BaseDto<List<Annotation>>>() {
+                .getAnnotationList(fileId, annotationIdList, new ApiCallback<BaseDto<List<Annotation>>>() {
                     @Override
                     public boolean onFail(ApiException exception) {
-                        logDebug("getAnnotationList error" + exception.getMessage());
+                        log("getAnnotationList error" + exception.getMessage());
                         return super.onFail(exception);
                     }
 
@@ -97,7 +98,7 @@ public class AnnotationViewModel extends BaseViewModel {
                         if (data != null && data.isSuccess()) {
                             liveData.setValue(data.getData());
                         } else {
-                            logDebug("getAnnotationList " + data.getMessage());
+                            log("getAnnotationList " + data.getMessage());
                         }
                     }
                 });

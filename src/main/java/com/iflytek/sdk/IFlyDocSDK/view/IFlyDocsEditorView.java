@@ -895,6 +895,27 @@ public class IFlyDocsEditorView extends IFlyDocsBaseEditorView {
         runScriptWithArgs(JSFuncCommand.FUNC_REPLACE_SELECTION_CONTENT_SELECTION, content);
     }
 
+    /**
+     * Inserts the text where the cursor is (a typed "@" starts a mention).
+     */
+    public void insertText(String text) {
+        runScriptWithArgs("handler.insertText('%s')", text);
+    }
+
+    /**
+     * The page answers {length}: its length in characters (an empty page is 1, its line end).
+     */
+    public void getContentInfo(ValueCallback<String> callback) {
+        runScriptWithCallback("handler.getContentInfo()", callback);
+    }
+
+    /**
+     * The page answers {body}: its text, the first length characters or all of it for -1.
+     */
+    public void getContentJson(int length, ValueCallback<String> callback) {
+        runScriptFull("handler.getContentJson(%s)", new Object[]{length}, callback);
+    }
+
     public void getContents(ValueCallback<String> callback) {
         sourceAdapter.getContent(callback);
     }

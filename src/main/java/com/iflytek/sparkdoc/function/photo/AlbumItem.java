@@ -53,16 +53,16 @@ public class AlbumItem extends LinearLayout {
 
     public void setAlbumImage(String url) {
         RequestOptions options = new RequestOptions()
-                .d()
-                .U(R.drawable.img_loading)
-                .j(R.drawable.img_load_failure)
-                .h();
+                .centerCrop()
+                .placeholder(R.drawable.img_loading)
+                .error(R.drawable.img_load_failure)
+                .dontAnimate();
         // Loads through the stored context with a placeholder while loading and a failure drawable
         // on error; the path is wrapped in a File, so it must point to local storage.
         Glide.with(context)
                 .load(new File(url))
                 .apply(options)
-                .F0(.5f)
+                .thumbnail(.5f)
                 .into(albumImage);
     }
 

@@ -12,18 +12,19 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 
-import com.iflytek.sdk.IFlyDocSDK.js.helper.docs.JSHandler;
-import com.iflytek.sdk.IFlyDocSDK.js.interfaceJ.OnJSCallListener;
+import app.bridge.JsBridge;
+import app.callback.StringPairCallback;
 import com.iflytek.sdk.IFlyDocSDK.utils.StringUtils;
 import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.base.activity.BaseImplActivity;
-import com.iflytek.sparkdoc.core.files.FileManager;
-import com.iflytek.sparkdoc.core.network.ProgressRepoListener;
+import app.session.FileManager;
+import app.net.UploadCallback;
 import com.iflytek.sparkdoc.utils.DateUtils;
 import com.iflytek.sparkdoc.utils.EditorHelper;
-import com.iflytek.sparkdoc.viewmodels.FsOptViewModel;
-import com.iflytek.sparkdoc.viewmodels.repos.CsspFileRepo;
-import com.iflytek.sparkdoc.views.AppToolBar;
+import app.viewmodel2.HistoryViewModel;
+import app.repo.CsspFileRepo;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.iflytek.sparkdoc.common.views.AppToolBar;
 import com.iflytek.sparkdoc.views.dialog.CustomMenuBottomDialog;
 import com.iflytek.sparkdoc.views.material.MaterialDialogBuilder;
 
@@ -43,7 +44,7 @@ import org.json.JSONObject;
  * returns the chosen version to the caller.
  */
 public class NoteHistoryActivity extends BaseImplActivity
-    implements OnJSCallListener {
+    implements StringPairCallback {
   private static final String TAG = "NoteHistoryActivity";
 
   private static final String HISTORY_URL =
@@ -51,7 +52,7 @@ public class NoteHistoryActivity extends BaseImplActivity
 
   public static final String HISTORY_VERSION = "targetVersion";
 
-  private FsOptViewModel mFsOptViewModel;
+  private HistoryViewModel mFsOptViewModel;
 
   private WebView mWebView;
   private AgentWeb mAgentWeb;
@@ -88,22 +89,22 @@ public class NoteHistoryActivity extends BaseImplActivity
   }
 
   private void getHistoryData(String fid, long time) {
-    mFsOptViewModel.getHistoryList(fid, time).observe(this, (historyDto) -> {
-      if (historyDto.code == 0) {
+    mFsOptViewModel.fetchHistory(fid, time).observe(this, (historyDto) -> {
+      if (historyDto.getCode() == 0) {
         try {
-          String data = historyDto.data.getAsJsonObject().toString();
+          String data = historyDto.getData().getAsJsonObject().toString();
 
           // The watermark is pushed before the data on every response, including load-more pages.
-          exec(INSERT_WATERMARK, "历史记录水印");
+          execJs(formatScript(INSERT_WATERMARK, "历史记录水印"));
 
           if (StringUtils.isEmpty(data)) {
             // A "-1" status with no payload tells the page there is no history. Non-zero codes
             // push nothing at all.
-            exec(INSERT_HISTORY, "-1", false);
+            execJs(formatScript(INSERT_HISTORY, "-1", false));
           } else {
             // The data is escaped because it is placed inside a single-quoted JS literal in
             // INSERT_HISTORY.
-            exec(INSERT_HISTORY, "0", escapeJsString(data));
+            execJs(formatScript(INSERT_HISTORY, "0", escapeJsString(data)));
           }
         } catch (Exception e) {
           e.printStackTrace();
@@ -121,7 +122,7 @@ public class NoteHistoryActivity extends BaseImplActivity
 
   private void initContentView(ViewGroup viewGroup) {
     mAgentWeb = initAgentWeb(viewGroup);
-    JSHandler handler = new JSHandler(this);
+    JsBridge handler = new JsBridge(this);
 
     mWebView = mAgentWeb.getWebCreator().getWebView();
     WebView.setWebContentsDebuggingEnabled(false);
@@ -132,17 +133,17 @@ public class NoteHistoryActivity extends BaseImplActivity
     mAgentWeb.getJsInterfaceHolder()
         .addJavaObject("JSHandler", handler);
 
-    mJsAccessEntrace = mAgentWeb.getJsAccessEntrace();
+    jsBridge = mAgentWeb.getJsAccessEntrace();
   }
 
   private void revertVersion(long time, String version) {
-    post(() -> {
+    runOnMainThread(() -> {
       new CustomMenuBottomDialog((dialog, view) -> {
         // Only the revert option leads to the confirmation. Any other option just closes the menu.
         if (TextUtils.equals((String) view.getTag(), getString(R.string.history_revert))) {
           String dateStr = DateUtils.formatTimestamp4Space(time);
           String title = String.format(getString(R.string.history_revert_to), dateStr);
-          MaterialDialogBuilder builder =
+          MaterialDialog.Builder builder =
               new MaterialDialogBuilder(this).positiveText(getString(R.string.sure))
                   .negativeText(getString(R.string.cancel))
                   .content(title)
@@ -178,10 +179,10 @@ public class NoteHistoryActivity extends BaseImplActivity
     } else if (thumbFile.exists()) {
       imageObjectId2src(objectId, thumbAbsolutePath);
     } else {
-      CsspFileRepo.csspFileDownload(objectId, fid, file,
-          new ProgressRepoListener() {
+      CsspFileRepo.uploadFileWithChain(fid, objectId, file,
+          new UploadCallback() {
 
-            @Override public void onProgress(long bytesRead, long contentLength, boolean done) {
+            @Override public void onProgressUpdate(long bytesRead, long contentLength, boolean done) {
               // This waits for the final progress event before reading the downloaded file.
               if (done) {
                 zipSrc(objectId, imgAbsolutePath);
@@ -199,7 +200,7 @@ public class NoteHistoryActivity extends BaseImplActivity
     disableBaseLayout();
     super.onCreate(savedInstanceState);
 
-    mFsOptViewModel = createViewModel(FsOptViewModel.class);
+    mFsOptViewModel = getViewModel(HistoryViewModel.class);
 
     setContentView(R.layout.activity_note_history);
 
@@ -210,7 +211,7 @@ public class NoteHistoryActivity extends BaseImplActivity
 
     fid = getIntent().getStringExtra("fid");
 
-    showLoading("请稍后");
+    showLoadingWithText("请稍后");
   }
 
   public void imageObjectId2src(String objectId, String absolutePath) {
@@ -218,7 +219,7 @@ public class NoteHistoryActivity extends BaseImplActivity
     if (isFinishing()) {
       return;
     }
-    post(() -> exec(FUNC_IMAGE_SRC, escapeJsString(objectId), escapeJsString(absolutePath)));
+    runOnMainThread(() -> execJs(formatScript(FUNC_IMAGE_SRC, escapeJsString(objectId), escapeJsString(absolutePath))));
   }
 
   private static String escapeJsString(String value) {
@@ -240,7 +241,7 @@ public class NoteHistoryActivity extends BaseImplActivity
     return sb.toString();
   }
 
-  @Override public void onJSCall(String action, String data) {
+  @Override public void onJsEvent(String action, String data) {
     // Unknown actions are ignored. Payloads without the expected key do nothing. Malformed JSON is
     // only logged.
     switch (action) {

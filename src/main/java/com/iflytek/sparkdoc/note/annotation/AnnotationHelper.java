@@ -17,7 +17,6 @@ import com.iflytek.sdk.IFlyDocSDK.utils.LogUtil;
 import com.iflytek.sdk.IFlyDocSDK.utils.StringUtils;
 import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.note.mention.ClickableMentionSpan;
-import com.iflytek.sparkdoc.utils.NetUtils;
 import app.util2.ToastUtils;
 
 import com.just.agentweb.JsAccessEntrace;
@@ -306,7 +305,7 @@ public class AnnotationHelper {
             countUseList.add(countInfoMap);
         }
 
-        String json = NetUtils.getGson().toJson(countUseList);
+        String json = GsonUtils.getGson().toJson(countUseList);
         LogUtil.d(TAG, "refreshWebViewAnnotations json:" + json);
         // The JSON is embedded inside single quotes in the script string.
         jsAccessEntrance.callJs(StringUtils.getJS("handler.loadAnnotationMark('%s');", json));

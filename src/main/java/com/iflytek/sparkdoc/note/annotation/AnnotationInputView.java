@@ -94,7 +94,7 @@ public class AnnotationInputView extends FrameLayout {
         @Override
         public void onDomLoaded() {
             // Placeholder text can be set only after the editor DOM has loaded.
-            mAnnotationView.initEmptyEditor("请输入批注");
+            mAnnotationView.initTextView("请输入批注");
         }
 
         @Override

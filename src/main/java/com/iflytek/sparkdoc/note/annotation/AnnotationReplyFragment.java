@@ -152,7 +152,7 @@ public class AnnotationReplyFragment extends Fragment {
         public void onBindViewHolder(@NonNull AnnotationViewHolder holder, int position) {
             Annotation annotation = mDataSource.get(position);
             holder.textViewName.setText(annotation.creatorName);
-            BindingImageView.setImageUrl(holder.bindingImageView, annotation.headPhotoUrl, true);
+            BindingImageView.loadImage(holder.bindingImageView, annotation.headPhotoUrl, true);
             holder.textViewTime.setText(Utils.convertToString("MM-dd HH:mm", annotation.createTime));
             // Roots and replies are formatted by different helpers; the link movement method is
             // needed for spans in the content to react to taps.

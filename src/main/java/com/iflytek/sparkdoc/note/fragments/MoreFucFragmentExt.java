@@ -31,15 +31,15 @@ import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.core.constants.model.PhotoModel;
 import com.iflytek.sparkdoc.core.constants.pojo.AttachmentInfo;
 import app.exception.ApiException;
-import com.iflytek.sparkdoc.core.files.FileManager;
-import com.iflytek.sparkdoc.core.network.ProgressRepoListener;
+import app.session.FileManager;
+import app.net.UploadCallback;
 import com.iflytek.sparkdoc.fileexplore.FileSelectorActivity;
 import com.iflytek.sparkdoc.photo.PhotoSelectorActivity;
 import com.iflytek.sparkdoc.utils.EditorHelper;
-import com.iflytek.sparkdoc.utils.MaterialUtil;
-import com.iflytek.sparkdoc.utils.MediaFileUtils;
+import com.iflytek.sparkdoc.views.material.MaterialDialogBuilder;
+import app.util.PermissionUtils;
 import app.util2.ToastUtils;
-import com.iflytek.sparkdoc.viewmodels.repos.CsspFileRepo;
+import app.repo.CsspFileRepo;
 import com.iflytek.sparkdoc.views.dialog.LinkBuilder;
 
 import top.zibin.luban.Luban;
@@ -208,7 +208,7 @@ public class MoreFucFragmentExt extends BaseNoteToolbarFragment {
                     // for it first and show a toast otherwise.
                     NetworkUtils.isAvailableAsync(aBoolean -> {
                         if (aBoolean) {
-                            MediaFileUtils.checkSavePermission(getActivity(), () -> {
+                            PermissionUtils.requestStoragePermission(getActivity(), () -> {
                                 Intent it = new Intent();
                                 it.setClass(getActivity(), PhotoSelectorActivity.class);
                                 startActivityForResult(it, REQUEST_CODE_ALBUM);
@@ -222,13 +222,13 @@ public class MoreFucFragmentExt extends BaseNoteToolbarFragment {
                 case POSITION_TAKE_PHOTO: {
                     NetworkUtils.isAvailableAsync(aBoolean -> {
                         if (aBoolean) {
-                            MediaFileUtils.checkCameraPermission(getActivity(), () -> {
+                            PermissionUtils.requestCameraPermission(getActivity(), () -> {
                                 Intent iaCaMera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                 String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date());
                                 String fileName = timeStamp + ".jpg";
                                 // The capture file is kept in a field because onActivityResult
                                 // needs the same path after the camera returns.
-                                mCameraFile = new File(FileManager.getCameraDir(), fileName);
+                                mCameraFile = new File(FileManager.getPicturesDir(), fileName);
                                 Uri uri;
                                 if (Build.VERSION.SDK_INT >= 24) {
                                     uri = FileProvider.getUriForFile(getActivity(), "com.iflytek.sparkdoc.fileprovider", mCameraFile);
@@ -248,7 +248,7 @@ public class MoreFucFragmentExt extends BaseNoteToolbarFragment {
                 case POSITION_ADD_ATTACHMENT: {
                     NetworkUtils.isAvailableAsync(aBoolean -> {
                         if (aBoolean) {
-                            MediaFileUtils.checkSavePermission(getActivity(), () -> {
+                            PermissionUtils.requestStoragePermission(getActivity(), () -> {
                                 // 外部存储读写权限
                                 Intent intent = new Intent(getActivity(), FileSelectorActivity.class);
                                 intent.putExtra("from_type",1);
@@ -378,7 +378,7 @@ public class MoreFucFragmentExt extends BaseNoteToolbarFragment {
 
     private void uploadAudioStatus(final String objectId, final String path, final String destFileName, final int size) {
         File file = new File(path);
-        CsspFileRepo.csspFileUpload(mFid, objectId, file, new ProgressRepoListener() {
+        CsspFileRepo.downloadFile(mFid, objectId, file, new UploadCallback() {
 
             @Override
             public boolean onFail(ApiException e) {
@@ -387,12 +387,12 @@ public class MoreFucFragmentExt extends BaseNoteToolbarFragment {
                 if (!getActivity().isFinishing()) {
                     updateAudioStatus(objectId, destFileName, size, getUploadStatus(-1), 0);
                 }
-                logDebug(e.toMessage());
+                logDebug(e.getMessage());
                 return super.onFail(e);
             }
 
             @Override
-            public void onProgress(long progress, long total, boolean done) {
+            public void onProgressUpdate(long progress, long total, boolean done) {
                 if (getActivity().isFinishing()) {
                     return;
                 }
@@ -477,7 +477,7 @@ public class MoreFucFragmentExt extends BaseNoteToolbarFragment {
             if (totalSize > 209715200L) {
                 String[] finalPaths = paths;
                 String[] finalNames = names;
-                MaterialUtil.createMaterialDialogBuilder(getActivity())
+                new MaterialDialogBuilder(getActivity())
                         .content(R.string.attachment_size_big)
                         .positiveText(R.string.go_on)
                         .onPositive((dialog, which) -> onAttachFilesSelect(finalPaths, finalNames))
@@ -511,7 +511,7 @@ public class MoreFucFragmentExt extends BaseNoteToolbarFragment {
 
         String targetPath = FileManager.getAttachmentPath(fid, objectId, uploadFileName);
         File file = new File(targetPath);
-        CsspFileRepo.csspFileUpload(mFid, objectId, file, new ProgressRepoListener() {
+        CsspFileRepo.downloadFile(mFid, objectId, file, new UploadCallback() {
 
             @Override
             public boolean onFail(ApiException e) {
@@ -524,7 +524,7 @@ public class MoreFucFragmentExt extends BaseNoteToolbarFragment {
             }
 
             @Override
-            public void onProgress(long progress, long total, boolean done) {
+            public void onProgressUpdate(long progress, long total, boolean done) {
                 int progressInt = (int) (progress * 100 / total);
                 if (getActivity().isFinishing()) {
                     return;
@@ -558,7 +558,7 @@ public class MoreFucFragmentExt extends BaseNoteToolbarFragment {
         }
         final int[] thW = {width};
         final int[] thH = {height};
-        CsspFileRepo.csspFileUpload(mFid, objectId, file, new ProgressRepoListener() {
+        CsspFileRepo.downloadFile(mFid, objectId, file, new UploadCallback() {
 
             @Override
             public boolean onFail(ApiException e) {
@@ -570,7 +570,7 @@ public class MoreFucFragmentExt extends BaseNoteToolbarFragment {
             }
 
             @Override
-            public void onProgress(long progress, long total, boolean done) {
+            public void onProgressUpdate(long progress, long total, boolean done) {
                 int progressInt = (int) (progress * 100 / total);
                 if (getActivity().isFinishing()) {
                     return;

@@ -21,7 +21,7 @@ import com.iflytek.sdk.IFlyDocSDK.toolbar.noteToolbar.item.TextFormatFragment;
 import com.iflytek.sdk.IFlyDocSDK.toolbar.view.CenterCheckBox;
 import com.iflytek.sdk.IFlyDocSDK.utils.StringUtils;
 import com.iflytek.sparkdoc.R;
-import com.iflytek.sparkdoc.utils.Utils;
+import app.util.CommonUtils;
 
 import java.util.Arrays;
 
@@ -258,7 +258,7 @@ public class TextFormatFragmentCust extends BaseNoteToolbarFragment {
         } else if (v.getId() == R.id.rbnt_note_text_strike) {
             mEditorView.setStrike(!((Format) mFormat).strike);
         } else if (v.getId() == R.id.rbnt_note_text_indent) {
-            String indent = ((Format) mFormat).styleTextIndent;
+            String indent = ((Format) mFormat).textIndent;
             // Indent counts as on only when the style is exactly "2em". Any other value or an
             // empty one makes the next tap turn it on.
             boolean hasIndent = StringUtils.isNotEmpty(indent) && indent.equals("2em");
@@ -306,7 +306,7 @@ public class TextFormatFragmentCust extends BaseNoteToolbarFragment {
         underlineView.setChecked(format.underline);
         strikeView.setChecked(format.strike);
 
-        String indent = format.styleTextIndent;
+        String indent = format.textIndent;
         boolean hasIndent = StringUtils.isNotEmpty(indent) && indent.equals("2em");
         indentView.setChecked(hasIndent);
 
@@ -400,13 +400,13 @@ public class TextFormatFragmentCust extends BaseNoteToolbarFragment {
         // against format.styleColor.
         mColors1 = Arrays
                 .stream(getResources().getIntArray(R.array.note_tool_color_arr))
-                .mapToObj(Utils::colorToHex).toArray(String[]::new);
+                .mapToObj(CommonUtils::colorToHex).toArray(String[]::new);
         mColors2 = Arrays
                 .stream(getResources().getIntArray(R.array.note_tool_color_arr1))
-                .mapToObj(Utils::colorToHex).toArray(String[]::new);
+                .mapToObj(CommonUtils::colorToHex).toArray(String[]::new);
         mColors3 = Arrays
                 .stream(getResources().getIntArray(R.array.note_tool_color_arr2))
-                .mapToObj(Utils::colorToHex).toArray(String[]::new);
+                .mapToObj(CommonUtils::colorToHex).toArray(String[]::new);
         // mSize and mFont are loaded here, before the view exists. Every click handler and
         // notifyFormatChanged depend on them being non-null.
         mSize = getResources().getStringArray(R.array.format_size_array);

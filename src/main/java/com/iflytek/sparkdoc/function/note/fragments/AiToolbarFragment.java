@@ -28,21 +28,21 @@ import java.util.concurrent.TimeUnit;
 import app.util2.StringUtils;
 import app.util2.JsonUtils;
 
-import app.rx.Emitter;
-import app.rx.Observable;
-import app.rx.ObservableType;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import app.viewmodel2.SparkViewModel;
 import app.sse.SseEventListener;
 import app.exception.ApiException;
 import app.session.UserManager;
 import app.event.LiveDataStore;
-import editor.EditorEventHandler;
+import com.iflytek.sdk.IFlyDocSDK.js.interfaceJ.note.impl.NoteEventHandlerImpl;
 import app.editor.selection.BaseFragment;
-import disposable.Disposable;
-import scheduler.Schedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.network.BaseDefaultObserver;
-import emitter.EmitterUtils;
+import app.repository.BaseRepository;
 
 public class AiToolbarFragment extends BaseFragment {
     public SparkViewModel aiViewModel;
@@ -73,40 +73,42 @@ public class AiToolbarFragment extends BaseFragment {
     public AiGenLoadingView ll_ai_gen_loading;
     //为true时不再处理流式返回的数据
     public volatile boolean outputPaused = false;
-    public final EditorEventHandler editorEventHandler = new EditorEventHandler() {
+    public final NoteEventHandlerImpl editorEventHandler = new NoteEventHandlerImpl() {
         @Override
-        public void onSend() {
+        public void onDomLoaded() {
+            // The panel's page is a text view; scripts run once it is set up.
+            editorArticleView.initTextView("");
             sendRequest();
             // Once the request is sent, the editor is emptied and made read-only, so that only
             // streamed text fills it.
-            editorArticleView.setContent("", "ai-toolbar", false);
-            editorArticleView.resetOutput();
-            editorArticleView.setEditable(false);
+            editorArticleView.clearContent();
+            editorArticleView.resetParagraphs();
+            editorArticleView.enableEditor(false);
         }
 
         @Override
-        public void onReset() {
+        public void onSseTerminated() {
             resetEditorView();
             resetBuffers();
         }
 
         @Override
-        public void onProgress(int progress) {
+        public void editorContainerHeight(int progress) {
 
         }
 
         @Override
-        public void onStatus(int status) {
+        public void editorContentLength(int status) {
 
         }
 
         @Override
-        public void onText(String text) {
+        public void onHtmlData(String text) {
 
         }
 
         @Override
-        public void onMessage(String text) {
+        public void onIndexOpenUrl(String text) {
 
         }
     };
@@ -198,7 +200,7 @@ public class AiToolbarFragment extends BaseFragment {
                     showToastResource(R.string.str_selection_empty);
                 } else {
                     logChangeEvent();
-                    editorArticleView.resetOutput();
+                    editorArticleView.resetParagraphs();
                     showGeneratingView();
 
                     startAiGeneration(true);
@@ -361,7 +363,7 @@ public class AiToolbarFragment extends BaseFragment {
     }
 
     private void refreshEditor() {
-        editorArticleView.refresh();
+        editorArticleView.scrollToBottom();
     }
 
     /**
@@ -386,15 +388,15 @@ public class AiToolbarFragment extends BaseFragment {
         // The finish event is posted before the remove transaction runs.
         LiveDataStore.get("event_ai_finish").postValue(Boolean.TRUE);
         getParentFragmentManager()
-                .i()
-                .r(this)
-                .j();
+                .beginTransaction()
+                .remove(this)
+                .commitAllowingStateLoss();
     }
 
-    private ObservableType buildCreditCheck(Boolean isGuest) throws Exception {
-        return Observable.create((Emitter<Integer> emitter) -> {
+    private ObservableSource<Integer> buildCreditCheck(Boolean isGuest) throws Exception {
+        return Observable.create((ObservableEmitter<Integer> emitter) -> {
             if (isGuest) {
-                EmitterUtils.onError(emitter, new ApiException("匿名状态，禁止操作。", 9993));
+                BaseRepository.emitError(emitter, new ApiException("匿名状态，禁止操作。", 9993));
             } else {
                 aiViewModel.fetchSparkPointsAlt().observe(getViewLifecycleOwner(), result -> {
                     Integer first = (Integer) result.first;
@@ -404,12 +406,12 @@ public class AiToolbarFragment extends BaseFragment {
                     // negative value is passed on as the error code, with the message from the
                     // second field.
                     if (first > 0) {
-                        EmitterUtils.onNext(emitter, first);
-                        EmitterUtils.onComplete(emitter);
+                        BaseRepository.emitNext(emitter, first);
+                        BaseRepository.emitComplete(emitter);
                     } else if (first == 0) {
-                        EmitterUtils.onError(emitter, new ApiException("你没有足够的星火值进行此操作，请购买。", 400070));
+                        BaseRepository.emitError(emitter, new ApiException("你没有足够的星火值进行此操作，请购买。", 400070));
                     } else {
-                        EmitterUtils.onError(emitter, new ApiException(second, first));
+                        BaseRepository.emitError(emitter, new ApiException(second, first));
                     }
                 });
             }
@@ -451,7 +453,7 @@ public class AiToolbarFragment extends BaseFragment {
                 .flatMap(this::buildCreditCheck)
                 .delay(200, TimeUnit.MILLISECONDS)
                 .doOnNext(value -> requestAiContent(retry, value))
-                .observeOn(Schedulers.mainThread()).subscribe(new BaseDefaultObserver<Integer>() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseDefaultObserver<Integer>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                         super.onSubscribe(d);
@@ -490,8 +492,8 @@ public class AiToolbarFragment extends BaseFragment {
         }
         if (iv_article_gen_ing != null) {
             Glide.with(activity)
-                    .o()
-                    .g()
+                    .asGif()
+                    .disallowHardwareConfig()
                     .load(R.drawable.animate_article_gen)
                     .into(iv_article_gen_ing);
         }
@@ -543,7 +545,7 @@ public class AiToolbarFragment extends BaseFragment {
                             if (result2)
                                 showToast(getStringSafe(R.string.str_content_no_see));
                         }
-                        editorArticleView.finishOutput(completed);
+                        editorArticleView.closeSse(completed);
                     }
                 });
             }
@@ -576,7 +578,7 @@ public class AiToolbarFragment extends BaseFragment {
                         return;
                     }
 
-                    editorArticleView.finishOutput(true);
+                    editorArticleView.closeSse(true);
                 });
             }
         });
@@ -586,12 +588,12 @@ public class AiToolbarFragment extends BaseFragment {
             // follow it are not ignored.
             outputPaused = false;
             runOnMainThread(() -> {
-                editorArticleView.resetOutput();
+                editorArticleView.resetParagraphs();
                 // optimize2 is set by every resetBuffers call and consumed here once. The first
                 // stream that opens after a reset undoes all earlier editor history, then clears
                 // the flag so later opens keep their content.
                 if (optimize2) {
-                    editorArticleView.undoAll();
+                    editorArticleView.clearContent();
                     optimize2 = false;
                 }
                 stop = false;
@@ -610,7 +612,7 @@ public class AiToolbarFragment extends BaseFragment {
                     if (stop) {
                         return;
                     }
-                    editorArticleView.appendText(s);
+                    editorArticleView.handleEditorNotice(s);
                 });
             }
         });
@@ -630,7 +632,7 @@ public class AiToolbarFragment extends BaseFragment {
 
         // The session is cancelled and then set to null, so no session callback can use it after
         // destroy.
-        ll_ai_gen_loading.release();
+        ll_ai_gen_loading.stopLoading();
         session.cancelSilently();
         session = null;
         super.onDestroy();
@@ -686,7 +688,7 @@ public class AiToolbarFragment extends BaseFragment {
     private void applyCopyResult(String json) {
         // Unlike replace, this collapses every run of two or more newlines anywhere in the body,
         // for example "a\n\n\nb" becomes "a\nb".
-        logInfo(JsonUtils.getString(json, "body").replaceAll("\\n{2,}", "\n"));
+        logMessage(JsonUtils.getString(json, "body").replaceAll("\\n{2,}", "\n"));
         closeToolbar();
     }
 }

@@ -70,6 +70,8 @@ import app.exception.ApiException;
 import app.session.FileManager;
 import app.net.UploadCallback;
 import app.callback.ApiCallback;
+import app.api.FileOssApi;
+import app.repository.BaseRepository;
 import com.iflytek.sparkdoc.core.network.dto.DtoUserToken;
 import com.iflytek.sparkdoc.core.network.dto.DtoSafetyChain;
 import com.iflytek.sparkdoc.core.network.dto.base.BaseDto;
@@ -84,10 +86,10 @@ import com.iflytek.sparkdoc.note.annotation.AnnotationInputView;
 import mention.InsertMention;
 import com.iflytek.sparkdoc.function.note.mention.MultipleMentionActivity;
 import com.iflytek.sparkdoc.photo.ImageGalleryActivity;
-import com.iflytek.sparkdoc.utils.AttachmentUtil;
+import app.util.AttachmentUtils;
 import com.iflytek.sparkdoc.utils.EditorHelper;
-import com.iflytek.sparkdoc.utils.IntentUtil;
-import com.iflytek.sparkdoc.utils.MaterialUtil;
+import app.util.ActivityTransitionUtils;
+import com.iflytek.sparkdoc.views.material.MaterialDialogBuilder;
 import app.util2.ToastUtils;
 import com.iflytek.sparkdoc.viewmodels.AnnotationViewModel;
 import app.viewmodel2.SparkViewModel;
@@ -138,7 +140,7 @@ public class DocEditorFragment extends DocsEditorAbstract {
     public static final int REQUEST_METION_ANNOTATION = 104;
     private IFlyDocsEditorView noteView;
     private BaseEditToolbar noteToolbar;
-    public AIToolbarFragment aiToolbarFragment;
+    public AiToolbarFragment aiToolbarFragment;
     private ImageView backView;
     private JsAccessEntrace mJsAccessEntrace;
     private TextView mContentWords;
@@ -196,6 +198,28 @@ public class DocEditorFragment extends DocsEditorAbstract {
 
     public DocEditorFragment() {
 
+    }
+
+    @Override
+    public String getPageName() {
+        return "DocEditorFragment";
+    }
+
+    /**
+     * Leaves editing: the keyboard and the bottom bar go, the back button closes the screen again.
+     */
+    private void switchToPreviewStatus() {
+        isPreview = true;
+        backView.setImageResource(R.drawable.selector_back);
+        noteView.blurEditor();
+        setBottomContainerVisible(false);
+    }
+
+    private void showEditLinkDialog(Link link) {
+        new LinkBuilder(requireActivity(), link).setCallback(script -> {
+            mJsAccessEntrace.callJs(script);
+            return true;
+        }).show();
     }
 
     private final View.OnClickListener mClickListener = new View.OnClickListener() {
@@ -377,12 +401,12 @@ public class DocEditorFragment extends DocsEditorAbstract {
             // redoes, and only when isOpen is true. Positions 0 to 2 are AI actions and are
             // blocked for anonymous users. Returning false lets the toolbar handle the click
             // itself.
-            if (position > 3) {
+            if (position > 5) {
                 if (isOpen) {
                     if (position == 4) {
-                        noteView.historyUndo();
+                        noteView.undo();
                     } else if (position == 5) {
-                        noteView.historyRedo();
+                        noteView.redo();
                     }
                 }
                 return true;
@@ -467,7 +491,7 @@ public class DocEditorFragment extends DocsEditorAbstract {
         intent.putExtra("fid", mCurEditId);
         // The current time is sent as "syntime" to the history screen.
         intent.putExtra("syntime", System.currentTimeMillis());
-        IntentUtil.startActivityForResult(this, intent, REQUEST_HISTORY);
+        ActivityTransitionUtils.startFragmentForResultWithAnimation(this, intent, REQUEST_HISTORY);
     }
 
     private void initData() {
@@ -574,8 +598,8 @@ public class DocEditorFragment extends DocsEditorAbstract {
             postDelayed(() -> {
                 noteView.getSelectionPrevNextAndTitle(index, length, (jsData) -> {
 
-                    aiToolbarFragment = AIToolbarFragment.newInstance();
-                    aiToolbarFragment.setOnReplaceTextNote((str) -> {
+                    aiToolbarFragment = AiToolbarFragment.newInstance();
+                    aiToolbarFragment.setCallback((str) -> {
                         noteView.replaceSelectionContentAndSelection(str);
                     });
 
@@ -640,9 +664,9 @@ public class DocEditorFragment extends DocsEditorAbstract {
                 // and selection checks stop treating it as open.
                 if (position == -1) {
                     aiToolbarFragment = null;
-                    noteToolbar.keyboardFunc();
+                    noteToolbar.onKeyboardClick();
                 } else {
-                    noteToolbar.onClick(position);
+                    noteToolbar.onItemClick(position);
                 }
 
             }
@@ -662,14 +686,14 @@ public class DocEditorFragment extends DocsEditorAbstract {
 
     private void endAIToolbarFragment() {
         if (this.aiToolbarFragment != null && this.aiToolbarFragment.isVisible()) {
-            this.aiToolbarFragment.onBack();
+            this.aiToolbarFragment.closeToolbar();
         }
     }
 
     @SuppressLint("CheckResult")
     private void ensureCursorVisible() {
         Observable.create((emitter) -> {
-            noteView.getCursorBounds((json) -> {
+            noteView.getBounds((json) -> {
                 // An emission is skipped when emitter.isDisposed() is true. At most one value is emitted,
                 // and the stream then completes.
                 if (!emitter.isDisposed()) {
@@ -730,7 +754,7 @@ public class DocEditorFragment extends DocsEditorAbstract {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(aLong -> {
                                 OpsInfoTb opsInfoTb = getFsManager().findOpsInfoById(RealmManager.getInstance().getLocalRealm(), fsItem.getId());
-                                mFsOptViewModel.uploadOfflinefsItem(opsInfoTb).observe(this, (dtoBaseDto) -> {
+                                mFsOptViewModel.saveOps(opsInfoTb).observe(this, (dtoBaseDto) -> {
                                     // The server response supplies the fid that replaces the
                                     // current one. The local-/offline flag is worked out again
                                     // from the new id, because it may no longer contain "local-".
@@ -755,7 +779,7 @@ public class DocEditorFragment extends DocsEditorAbstract {
                                     }
                                     // The stored snapshot is escaped for JS before the editor is
                                     // given the new fid, the token and the version.
-                                    noteView.refreshTokenAndFid(mCurEditId, UserManager.getInstance().getAccessToken(), versionNumber, snapshot);
+                                    noteView.updateDocFidAndToken(mCurEditId, UserManager.getInstance().getAccessToken(), versionNumber, snapshot);
                                 });
                             },
                             throwable -> {
@@ -912,7 +936,7 @@ public class DocEditorFragment extends DocsEditorAbstract {
                 AvatarGroupView.switchSyncState("offline_success", mTitleView);
             }
             OpsInfoTb opsInfoTb = JsonUtils.parseObject(jsData, OpsInfoTb.class);
-            mFsOptViewModel.saveOfflineData(mCurEditId, opsInfoTb);
+            mFsOptViewModel.saveOpsInfo(mCurEditId, opsInfoTb);
         }
 
     };
@@ -990,7 +1014,7 @@ public class DocEditorFragment extends DocsEditorAbstract {
             if (!mDomHasLoaded)
                 setBottomContainerVisible(!isNoEditPermission);
             else
-                noteView.noteHasFocus(result -> {
+                noteView.hasEditorFocus(result -> {
                     setBottomContainerVisible(!isNoEditPermission && Boolean.parseBoolean(result));
                 });
         }
@@ -1143,7 +1167,7 @@ public class DocEditorFragment extends DocsEditorAbstract {
             setWebViewTouchEvent();
             // An anonymous document stays read-only after every DOM load.
             if (mLocalAnonymityCreate) {
-                noteView.enableEdit(false);
+                noteView.enableEditor(false);
             }
         }
 
@@ -1165,10 +1189,10 @@ public class DocEditorFragment extends DocsEditorAbstract {
                         // A file that is already stored locally is opened straight away, without
                         // asking to save it.
                         if (attachmentFile.exists()) {
-                            AttachmentUtil.handleAttachment(requireActivity(), attachmentFile, suffix);
+                            AttachmentUtils.openFile(requireActivity(), attachmentFile, app.util.FileUtils.guessMimeType(attachmentFile.getName()));
                             return;
                         }
-                        MaterialUtil.createMaterialDialogBuilder(requireActivity())
+                        new MaterialDialogBuilder(requireActivity())
                                 .content("是否保存附件到本地？")
                                 .positiveText("确定")
                                 .onPositive((dialog, which) -> {
@@ -1185,7 +1209,7 @@ public class DocEditorFragment extends DocsEditorAbstract {
                     } else {
                         // Audio that is not stored locally is played from a download link fetched
                         // from the server, so it is not saved first.
-                        CsspFileRepo.getPrivateObjCsspUrlForDownload(objectId, mCurEditId, new BaseRepoCallback<BaseDto<DtoSafetyChain>>() {
+                        CsspFileRepo.fetchDownloadSafetyChain(mCurEditId, objectId).subscribe(BaseRepository.toObserver(new ApiCallback<BaseDto<DtoSafetyChain>>() {
                             @Override
                             public void onSuccess(BaseDto<DtoSafetyChain> dto) {
                                 try {
@@ -1193,7 +1217,7 @@ public class DocEditorFragment extends DocsEditorAbstract {
                                 } catch (NullPointerException e) {
                                 }
                             }
-                        });
+                        }));
                     }
                 } else if (type.equals("image")) {
                     String fileName = EditorHelper.getFileNameByObjectId(objectId);
@@ -1209,9 +1233,9 @@ public class DocEditorFragment extends DocsEditorAbstract {
                     } else if (thumbnailFile.exists()) {
                         imageObjectId2src(objectId, thumbnailPath);
                     } else {
-                        CsspFileRepo.csspFileDownload(objectId, mCurEditId, originalFile, new ProgressRepoListener() {
+                        CsspFileRepo.uploadFileWithChain(mCurEditId, objectId, originalFile, new UploadCallback() {
                             @Override
-                            public void onProgress(long progress, long maxProgress, boolean done) {
+                            public void onProgressUpdate(long progress, long maxProgress, boolean done) {
                                 if (done) {
                                     try {
                                         // After the original has downloaded, it is compressed at
@@ -1452,7 +1476,7 @@ public class DocEditorFragment extends DocsEditorAbstract {
         FsItem fsItem = DesktopItem.getDtoFsItem(getFsItem());
         fsItem.name = FileManager.getExportFileName(fsItem.name, "pdf");
         sendViewModelEvent("正在导出");
-        mFsOptViewModel.fsExportStart(mCurEditId, fsItem.name, 2).observe(this, file -> {
+        mFsOptViewModel.exportFile(mCurEditId, fsItem.name, 2).observe(this, file -> {
             if (file != null) {
                 Intent intent = new Intent(requireActivity(), FilePreviewActivity.class);
                 intent.putExtra("key_file_path", file.getAbsolutePath());
@@ -1531,7 +1555,7 @@ public class DocEditorFragment extends DocsEditorAbstract {
             dialog1.setOnPositiveClickListener((dialog2) -> {
                         // The delete request is sent, and the screen closes without waiting for
                         // the result.
-                        mFsOptViewModel.fsDelete(new String[]{mCurEditId});
+                        mFsOptViewModel.deleteFiles(new String[]{mCurEditId});
                         requireActivity().finish();
                     }).setCustTitle("删除提示")
                     .setCustContent("文章删除后将无法找回，确认删除吗?")
@@ -1598,7 +1622,7 @@ public class DocEditorFragment extends DocsEditorAbstract {
         // upload must remove the id again.
         uploadList.add(objectId);
         File file = new File(filePath);
-        CsspFileRepo.csspFileUpload(mCurEditId, objectId, file, new ProgressRepoListener() {
+        CsspFileRepo.downloadFile(mCurEditId, objectId, file, new UploadCallback() {
             @Override
             public boolean onFail(ApiException e) {
                 if (isFragmentAlive()) {
@@ -1609,7 +1633,7 @@ public class DocEditorFragment extends DocsEditorAbstract {
             }
 
             @Override
-            public void onProgress(long progress, long maxProgress, boolean done) {
+            public void onProgressUpdate(long progress, long maxProgress, boolean done) {
                 if (!isFragmentAlive()) {
                     return;
                 }
@@ -1681,7 +1705,7 @@ public class DocEditorFragment extends DocsEditorAbstract {
 
             // Runs before setCurrentId so that the editor view is configured before the document
             // is loaded.
-            noteView.docEditorView(false, "", false);
+            noteView.initEditorWithoutToolbar(false, "", false);
 
             String accessToken = UserManager.getInstance().getAccessToken();
             FsItemTb fsItemTb = getFsItem();
@@ -1713,7 +1737,7 @@ public class DocEditorFragment extends DocsEditorAbstract {
                 // parse.
                 snapshot = "{\"ops\":[{\"insert\":\"\\n\"}]}";
             }
-            noteView.setCurrentId(mCurEditId, accessToken, snapshot, inflightOp, pendingOps, UrlBSHost.URL_WSS, null, true, version, mLocalOfflineCreate);
+            noteView.startCollaborationWithParams(mCurEditId, accessToken, snapshot, inflightOp, pendingOps, UrlBSHost.URL_WSS, null, true, version, mLocalOfflineCreate);
             // Pending offline items are only pushed when the device was online at DOM load.
             // Otherwise the network listener triggers the upload once a connection comes back.
             if (isOnline) {
@@ -1733,7 +1757,7 @@ public class DocEditorFragment extends DocsEditorAbstract {
     public void exportWord() {
         FsItem fsItem = DesktopItem.getDtoFsItem(getFsItem());
         fsItem.name = FileManager.getExportFileName(fsItem.name, "docx");
-        mFsOptViewModel.fsExportStart(mCurEditId, fsItem.name, 1).observe(this, file -> {
+        mFsOptViewModel.exportFile(mCurEditId, fsItem.name, 1).observe(this, file -> {
             if (file != null) {
                 Intent intent = new Intent(requireActivity(), FilePreviewActivity.class);
                 intent.putExtra("key_file_path", file.getAbsolutePath());
@@ -1778,7 +1802,7 @@ public class DocEditorFragment extends DocsEditorAbstract {
         mNoEditPermissionLiveData.observe(getViewLifecycleOwner(), (isNoEditPermission) -> {
             logDebug("==mNoEditPermissionLiveData==" + isNoEditPermission);
             if (isNoEditPermission) {
-                noteView.enableEdit(false);
+                noteView.enableEditor(false);
                 hideViews(moreView, docNumView);
             }
         });
@@ -1809,16 +1833,16 @@ public class DocEditorFragment extends DocsEditorAbstract {
     }
 
     private void refreshToken() {
-        mLoginViewModel.refreshToken();
+        mLoginViewModel.fetchLoginOptions();
     }
 
     @Override
-    public void refreshTokenSuccess(DtoRefreshToken dto) {
+    public void refreshTokenSuccess(DtoUserToken dto) {
         if (dto == null) {
             return;
         }
 
-        TokenManager.get().setTokenInfo(dto);
+        UserManager.getInstance().setToken(dto);
         noteView.refreshToken(dto.accessToken);
     }
 
@@ -1851,7 +1875,7 @@ public class DocEditorFragment extends DocsEditorAbstract {
             if (data != null) {
                 String versionStr = data.getStringExtra("historyVersion");
                 if (!StringUtils.isEmpty(versionStr))
-                    noteView.revertHistoryVersion(versionStr);
+                    noteView.docRevert(versionStr);
             }
         } else if (requestCode == REQUEST_METION_ANNOTATION && resultCode == Activity.RESULT_OK) {
             if (data != null) {
@@ -1907,7 +1931,7 @@ public class DocEditorFragment extends DocsEditorAbstract {
     public void uploadImageStatus(String objectId, File originalFile, String originalFilePath, int width, int height) {
 
         uploadList.add(objectId);
-        CsspFileRepo.csspFileUpload(mCurEditId, objectId, originalFile, new ProgressRepoListener() {
+        CsspFileRepo.downloadFile(mCurEditId, objectId, originalFile, new UploadCallback() {
             @Override
             public boolean onFail(ApiException e) {
                 if (isFragmentAlive()) {
@@ -1918,7 +1942,7 @@ public class DocEditorFragment extends DocsEditorAbstract {
             }
 
             @Override
-            public void onProgress(long progress, long maxProgress, boolean done) {
+            public void onProgressUpdate(long progress, long maxProgress, boolean done) {
                 int percent = (int) (progress * 100 / maxProgress);
                 if (!isFragmentAlive()) {
                     return;
@@ -1957,7 +1981,7 @@ public class DocEditorFragment extends DocsEditorAbstract {
 
     private void uploadAttachmentStatus(String objectId, File dest, String name, int length) {
         uploadList.add(objectId);
-        CsspFileRepo.csspFileUpload(mCurEditId, objectId, dest, new ProgressRepoListener() {
+        CsspFileRepo.downloadFile(mCurEditId, objectId, dest, new UploadCallback() {
             @Override
             public boolean onFail(ApiException e) {
                 // When the fragment is no longer valid, the failure is left to the default
@@ -1967,12 +1991,12 @@ public class DocEditorFragment extends DocsEditorAbstract {
                 }
                 uploadList.remove(objectId);
                 updateAttachmentStatus(objectId, name, length, getUploadStatus(-1), 0);
-                ToastUtils.show(e.toMessage());
+                ToastUtils.show(e.getMessage());
                 return true;
             }
 
             @Override
-            public void onProgress(long progress, long maxProgress, boolean done) {
+            public void onProgressUpdate(long progress, long maxProgress, boolean done) {
                 int percent = (int) (progress * 100 / maxProgress);
                 if (!isFragmentAlive()) {
                     return;
@@ -2060,7 +2084,7 @@ public class DocEditorFragment extends DocsEditorAbstract {
                     String srcObjectId = jsonObject.optString("srcObjectId");
                     String desObjectId = jsonObject.optString("desObjectId");
                     String attachType = jsonObject.optString("type");
-                    CsspFileRepo.copyObjectFid(mCurEditId, srcObjectId, desObjectId, new BaseRepoCallback<BaseDto<JsonElement>>() {
+                    BaseRepository.createApi(FileOssApi.class).putCopyObjectFid(srcObjectId, desObjectId, mCurEditId).compose(BaseRepository.applySchedulers()).subscribe(BaseRepository.toObserver(new ApiCallback<BaseDto<JsonElement>>() {
                         @Override
                         public boolean onFail(ApiException e) {
                             return super.onFail(e);
@@ -2078,7 +2102,7 @@ public class DocEditorFragment extends DocsEditorAbstract {
                                 }
                             }
                         }
-                    });
+                    }));
                     break;
 
                 } catch (JSONException e) {
@@ -2129,10 +2153,10 @@ public class DocEditorFragment extends DocsEditorAbstract {
         if (noteView != null) {
             // The editor's pending offline data is collected and saved before the view is
             // destroyed, and it is saved against the current fid.
-            noteView.closeWebSocketAndGetData((offlineMsg) -> {
+            noteView.getDataAndCloseWebSocket((offlineMsg) -> {
                 runOnMainThread(() -> {
                     OpsInfoTb opsInfoTb = GsonUtils.fromJson(offlineMsg, OpsInfoTb.class);
-                    mFsOptViewModel.saveOfflineData(mCurEditId, opsInfoTb);
+                    mFsOptViewModel.saveOpsInfo(mCurEditId, opsInfoTb);
                 });
             });
         }

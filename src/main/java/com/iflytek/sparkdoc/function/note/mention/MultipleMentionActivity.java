@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.s_2;
+import androidx.lifecycle.MutableLiveData;
 import androidx.viewpager2.adapter.FragmentStateAdapter;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -27,7 +27,9 @@ import com.iflytek.sparkdoc.base.activity.BaseImplActivity;
 
 import java.util.concurrent.TimeUnit;
 
-import keyboard.KeyboardUtils;
+import com.blankj.utilcode.util.KeyboardUtils;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import mention.MentionFragment;
 import app.viewmodel2.FsOptViewModel;
 
@@ -36,7 +38,7 @@ public class MultipleMentionActivity extends BaseImplActivity {
     public String[] titles;
     public String fid;
     public FsOptViewModel viewModel;
-    public s_2<Pair<Boolean, String>> queryData = new s_2<>();
+    public MutableLiveData<Pair<Boolean, String>> queryData = new MutableLiveData<>();
 
     public TabLayout tabLayout;
     public ViewPager2 viewPager;
@@ -51,7 +53,7 @@ public class MultipleMentionActivity extends BaseImplActivity {
         disableBaseLayout();
         super.onCreate(savedInstanceState);
         viewModel = createViewModelProvider().get(FsOptViewModel.class);
-        log("onCreate: 123" + viewModel);
+        logDebug("onCreate: 123" + viewModel);
         setContentView(R.layout.activity_multiple_mention);
         bindViews();
         fid = getIntent().getStringExtra("fid");
@@ -119,7 +121,7 @@ public class MultipleMentionActivity extends BaseImplActivity {
         if (show) {
             searchInput.requestFocus();
             // show the keyboard after a short delay, on the main thread
-            x9.i_2.S(200L, TimeUnit.MILLISECONDS).G(z9.a_2.c()).M(this::showKeyboard);
+            Observable.timer(200L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(this::showKeyboard);
         } else {
             // Clearing the text also fires the text watcher, which posts (true, "") before the
             // (false, "") value posted below.

@@ -44,7 +44,7 @@ import app.util2.StringUtils;
 import app.util2.ToastUtils;
 import h5.jsbridge.H5JsBridge;
 import com.just.agentweb.AgentWeb;
-import listener.JsCallListener;
+import h5.delegate.JsCallDelegate;
 
 import java.io.File;
 import java.io.IOException;
@@ -64,9 +64,9 @@ public class H5ActivityFragment extends BaseFragment {
     public String url;
     public IWXAPI wxApi;
 
-    public final JsCallListener jsCallback = new JsCallListener() {
+    public final JsCallDelegate jsCallback = new JsCallDelegate() {
         @Override
-        public String onJsCall(int callType, String callMsg) {
+        public String handleCall(int callType, String callMsg) {
             onH5JsCall(callType, callMsg);
             return null;
         }
@@ -310,7 +310,7 @@ public class H5ActivityFragment extends BaseFragment {
                             // The server-supplied name is checked the same way, since it comes
                             // from outside and could point out of dir.
                             if (!isInsideDir(dir, target)) {
-                                showErrorToast("下载失败");
+                                showToast("下载失败");
                                 return;
                             }
                             if (target.exists()) {
@@ -326,13 +326,13 @@ public class H5ActivityFragment extends BaseFragment {
                             }
                         }
                     } else {
-                        showErrorToast("下载失败");
+                        showToast("下载失败");
                     }
                 }
 
                 @Override
                 public boolean onError(ApiException e) {
-                    showErrorToast("下载失败");
+                    showToast("下载失败");
                     return true;
                 }
 
@@ -403,7 +403,7 @@ public class H5ActivityFragment extends BaseFragment {
         } else if (getStringSafe(R.string.str_share_sina).equals(name)) {
             shareToSina(cpText);
         } else {
-            logInfo(cpText);
+            logDebug(cpText);
         }
     }
 

@@ -130,12 +130,12 @@ public class SparkRepo extends BaseRepository {
      */
     public static void handlePointCountResult(BaseDto<JsonElement> dto) throws Exception {
         if (dto.isSuccess()) {
-            log("sparkPointCount2: |dump sparkValue|", dto.toString());
+            logInfo("sparkPointCount2: |dump sparkValue|", dto.toString());
             saveSparkPointCount(dto);
         }
     }
 
-    public static void log(Object... args) {
+    public static void logInfo(Object... args) {
         Logger2.info("SparkRepo", Arrays.toString(args));
     }
 
@@ -157,9 +157,9 @@ public class SparkRepo extends BaseRepository {
      */
     public static void loadSparkPointCount(String token, ApiCallback<BaseDto<JsonElement>> callback) {
 
-        log("sparkPointCount2: isSparkPointCountRequesting:" + requesting);
+        logInfo("sparkPointCount2: isSparkPointCountRequesting:" + requesting);
         if (requesting) {
-            log("sparkPointCount2: 正在请求中，请勿重复请求");
+            logInfo("sparkPointCount2: 正在请求中，请勿重复请求");
             return;
         }
 

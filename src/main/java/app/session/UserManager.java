@@ -10,9 +10,6 @@ import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.core.database.tables.UserInfo;
 import com.iflytek.sparkdoc.core.network.dto.DtoUserSettings;
 import com.iflytek.sparkdoc.core.network.dto.DtoUserToken;
-import com.iflytek.sparkdoc.login.activity.OneLoginActivity;
-import com.iflytek.sparkdoc.login.activity.PrivacyNoticeActivity;
-import com.iflytek.sparkdoc.main.activity.MainNewActivity;
 
 import app.util.Analytics;
 import app.util.CommonUtils;
@@ -162,7 +159,7 @@ public class UserManager {
 
             if (isGuest()) {
                 Analytics.trackEventSimple("str_event_login", R.string.str_event_login, "1.0.0");
-                Intent intent = new Intent(activity, OneLoginActivity.class);
+                Intent intent = new Intent().setClassName(activity, "com.iflytek.sparkdoc.login.activity.OneLoginActivity");
                 intent.putExtra("key_jump_main_flag", jumpMain);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 ActivityTransitionUtils.startActivityWithAnimation(activity, intent);
@@ -315,14 +312,14 @@ public class UserManager {
 
     public static void startMainActivity(Context context) {
         if (context != null) {
-            Intent intent = new Intent(context, MainNewActivity.class);
+            Intent intent = new Intent().setClassName(context, "com.iflytek.sparkdoc.main.activity.MainNewActivity");
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             ActivityTransitionUtils.startActivityWithAnimation(context, intent);
         }
     }
 
     public static void startPrivacyActivity(Context context, boolean jumpFlag) {
-        Intent intent = new Intent(context, PrivacyNoticeActivity.class);
+        Intent intent = new Intent().setClassName(context, "com.iflytek.sparkdoc.login.activity.PrivacyNoticeActivity");
         intent.putExtra("key_jump_main_flag", jumpFlag);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         ActivityTransitionUtils.startActivityWithAnimation(context, intent);

@@ -68,7 +68,7 @@ public abstract class BaseViewModel extends ViewModel implements EventProvider{
         }
     }
 
-    public void registRepository(BaseRepository repository) {
+    public void registerRepository(BaseRepository repository) {
         String repoName = repository.getClass().getCanonicalName();
         log("registRepository|key:", repoName);
         repositories.put(repoName, repository);

@@ -676,7 +676,7 @@ public class FsOptViewModel extends BaseViewModel {
         File outDir = FileManager.getSubDir(fid, "export");
         String exportName = FileManager.uniqueFileName(name, outDir);
         File destFile = new File(outDir, exportName);
-        printLog("export file save path:" + destFile.getAbsolutePath());
+        log("export file save path:" + destFile.getAbsolutePath());
         postMessageRes(R.string.str_download_ing);
 
         CsspFileRepo repo = getRepository(CsspFileRepo.class);

@@ -729,7 +729,7 @@ public class SparkViewModel extends BaseViewModel {
         if (listener.isFlagged()) {
             // The 2 s delay gives the server time to settle the points consumed by the stream
             // before the total is fetched.
-            postDelayed(this::fetchSparkPoints, 2000L);
+            runDelayed(this::fetchSparkPoints, 2000L);
         }
     }
 
@@ -938,7 +938,7 @@ public class SparkViewModel extends BaseViewModel {
             @Override
             public void onSuccess(BaseDto<JsonElement> dto) {
                 if (dto.isSuccess()) {
-                    printLog("sparkPointCount", dto.toString());
+                    log("sparkPointCount", dto.toString());
                     JsonObject object = dto.getData().getAsJsonObject();
                     // Assumes the data object holds an integer "sparkPoints"; a missing field
                     // throws inside the callback.
@@ -967,7 +967,7 @@ public class SparkViewModel extends BaseViewModel {
             @Override
             public void onSuccess(BaseDto<JsonElement> dto) {
                 if (dto.isSuccess()) {
-                    printLog("sparkPointCount2", dto.toString());
+                    log("sparkPointCount2", dto.toString());
                     JsonObject object = dto.getData().getAsJsonObject();
                     data.setValue(new Pair<>(object.get("sparkPoints").getAsInt(), ""));
                 } else {
@@ -992,7 +992,7 @@ public class SparkViewModel extends BaseViewModel {
 
             @Override
             public void onSuccess(BaseDto<SparkDailySignDto> dto) {
-                printLog("sparkPointDailySign", dto.toString());
+                log("sparkPointDailySign", dto.toString());
                 if (dto.isSuccess()) {
                     SparkDailySignDto sign = dto.getData();
                     String json = HttpRequestUtils.toJson(dto.getData());
@@ -1004,7 +1004,7 @@ public class SparkViewModel extends BaseViewModel {
                         return;
                     }
                     data.setValue(sign);
-                    printLog("sparkPointDailySign", "rewrite");
+                    log("sparkPointDailySign", "rewrite");
                     PrefsStore.getDefault().putString2("key_sp_daily_sign_value", json, true);
                     PrefsStore.getDefault().putLong2("key_sp_daily_sign_flag", new Date().getTime(), true);
                 }
@@ -1027,7 +1027,7 @@ public class SparkViewModel extends BaseViewModel {
 
             @Override
             public void onSuccess(BaseDto<SparkDailyTaskDto> dto) {
-                printLog("sparkPointDailyTask", dto.toString());
+                log("sparkPointDailyTask", dto.toString());
                 if (dto.isSuccess()) {
                     // Unlike the daily sign, task data is always delivered to observers; only the
                     // stored copy and its timestamp are skipped when nothing changed.
@@ -1037,7 +1037,7 @@ public class SparkViewModel extends BaseViewModel {
                     if (TextUtils.equals(json, result)) { //相等不修改
                         return;
                     }
-                    printLog("sparkPointDailyTask", "rewrite");
+                    log("sparkPointDailyTask", "rewrite");
                     PrefsStore.getDefault().putString2("key_sp_daily_task_value", json, true);
                     PrefsStore.getDefault().putLong2("key_sp_daily_task_flag", new Date().getTime(), true);
                 }
@@ -1066,10 +1066,10 @@ public class SparkViewModel extends BaseViewModel {
             @SuppressLint("CheckResult")
             public void onSuccess(BaseDto<JsonElement> dto) {
                 if (dto.isSuccess()) {
-                    printLog("sparkPointReceive", dto.toString());
+                    log("sparkPointReceive", dto.toString());
                     // The point total is re-read one second after a successful claim, giving the
                     // server time to apply the reward before it is queried.
-                    postDelayed(() -> refreshPoints(), 1000L);
+                    runDelayed(() -> refreshPoints(), 1000L);
                     pointCount.setValue(dto.getData());
                 } else {
                     postMessage(dto.getMessage());
@@ -1148,7 +1148,7 @@ public class SparkViewModel extends BaseViewModel {
             @Override
             public void onSuccess(BaseDto<BaseListDto<SparkValueRecordDto>> dto) {
                 if (dto.isSuccess()) {
-                    printLog("sparkPointRecords", dto.toString());
+                    log("sparkPointRecords", dto.toString());
                     BaseListDto<SparkValueRecordDto> pageList = dto.getData();
                     sparkRecords.setValue(pageList.results);
                     // Page count check: with total 120 and page size 50, page 2 gives 120 - 100 =

@@ -101,7 +101,7 @@ public class UserViewModel extends BaseViewModel {
                     String session = response.getData().getAsJsonObject().get("session").getAsString();
                     liveData.setValue(session);
                 } else {
-                    showError(response.getMessage());
+                    showErrorMessage(response.getMessage());
                     liveData.setValue("");
                 }
             }
@@ -198,7 +198,7 @@ public class UserViewModel extends BaseViewModel {
                 if (response.isSuccess()) {
                     success = true;
                 } else {
-                    showError(response.getMessage());
+                    showErrorMessage(response.getMessage());
                 }
             }
         });
@@ -228,7 +228,7 @@ public class UserViewModel extends BaseViewModel {
                 if (response.isSuccess()) {
                     success = true;
                 } else {
-                    showError(response.getMessage());
+                    showErrorMessage(response.getMessage());
                 }
             }
         });
@@ -277,12 +277,12 @@ public class UserViewModel extends BaseViewModel {
                         return;
                     }
 
-                    reportEvent("userListHeadPhotoLibrary", "rewrite");
+                    logDebug("userListHeadPhotoLibrary", "rewrite");
                     PrefsStore.getDefault().putString2("key_sp_head_photo_library", newJson, true);
                     liveData.setValue(data);
                 } else {
                     if (showError) {
-                        showError(response.getMessage());
+                        showErrorMessage(response.getMessage());
                     }
                 }
             }
@@ -319,7 +319,7 @@ public class UserViewModel extends BaseViewModel {
                     userInfo.setNickname(nickname);
                     UserManager.getInstance().saveUserInfo(null, userInfo);
                 } else {
-                    showError(response.getMessage());
+                    showErrorMessage(response.getMessage());
                 }
                 liveData.setValue(response.getCode());
             }
@@ -366,7 +366,7 @@ public class UserViewModel extends BaseViewModel {
             @Override
             public void onSuccess(BaseDto<JsonElement> response) {
                 if (!response.isSuccess()) {
-                    showError(response.getMessage());
+                    showErrorMessage(response.getMessage());
                 }
                 liveData.setValue(response.getCode());
             }
@@ -423,7 +423,7 @@ public class UserViewModel extends BaseViewModel {
                     }
 
                     updated = true;
-                    reportEvent("getNoticeBarInfo", "rewrite");
+                    logDebug("getNoticeBarInfo", "rewrite");
                     PrefsStore.getDefault().putString3("key_sp_notice_bar_infos", json);
                     noticeBannerLiveData.setValue(details);
                 }
@@ -474,7 +474,7 @@ public class UserViewModel extends BaseViewModel {
                 if (response.isSuccess()) {
                     result.setValue(response.getData());
                 } else {
-                    showError(response.getMessage());
+                    showErrorMessage(response.getMessage());
                 }
             }
         });

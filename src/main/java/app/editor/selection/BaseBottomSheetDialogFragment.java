@@ -16,7 +16,7 @@ import com.iflytek.sparkdoc.base.activity.BaseActivity;
 
 import app.mainthread.MainThreadHandler;
 import app.util.CommonUtils;
-import util.WindowUtils;
+import com.blankj.utilcode.util.BarUtils;
 import app.viewmodel.BaseViewModelImpl;
 import app.viewmodel.EventProvider;
 
@@ -112,8 +112,7 @@ public abstract class BaseBottomSheetDialogFragment extends BottomSheetDialogFra
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         Dialog dialog = super.onCreateDialog(savedInstanceState);
-        // getWindow can be null for a dialog that is not shown, so setup must tolerate null.
-        WindowUtils.setup(dialog.getWindow(), true);
+        BarUtils.setStatusBarLightMode(dialog.getWindow(), true);
         return dialog;
     }
 

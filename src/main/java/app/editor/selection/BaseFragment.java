@@ -28,7 +28,6 @@ import com.iflytek.sparkdoc.core.constants.pojo.InfoIndexItem;
 import com.iflytek.sparkdoc.function.content_gen.activity.InfoIndexPreviewActivity;
 import com.iflytek.sparkdoc.function.content_gen.activity.InfoIndexPreviewH5Activity;
 import com.iflytek.sparkdoc.function.spark.activities.SparkH5Activity;
-import com.iflytek.sparkdoc.function.vip.activity.VipActivity;
 
 import app.dialog.CustomTipDialog2;
 import app.mainthread.MainThreadHandler;
@@ -158,7 +157,7 @@ public abstract class BaseFragment extends Fragment {
     }
     public void openVipPage() {
         Context context = requireContext();
-        Intent intent = new Intent(context, VipActivity.class);
+        Intent intent = new Intent().setClassName(context, "com.iflytek.sparkdoc.function.vip.activity.VipActivity");
         intent.putExtra("KEY_VIP_RESTRICTED", true);
         ActivityTransitionUtils.startActivityWithAnimation(context, intent);
     }

@@ -19,7 +19,7 @@ import com.iflytek.sdk.IFlyDocSDK.toolbar.baseToolbar.JSViewModel;
 import com.iflytek.sdk.IFlyDocSDK.utils.LogUtil;
 import com.iflytek.sparkdoc.R;
 import app.editor.selection.BaseFragment;
-import com.iflytek.sparkdoc.collaborator.CollaborationActivity;
+import com.iflytek.sparkdoc.function.collaborator.activity.CollaborationActivity;
 import com.iflytek.sparkdoc.core.constants.BottomType;
 import app.valdevex.ValdeVexManager;
 import app.realm.RealmManager;

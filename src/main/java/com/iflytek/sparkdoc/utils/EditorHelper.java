@@ -2,7 +2,7 @@ package com.iflytek.sparkdoc.utils;
 
 import android.text.TextUtils;
 
-import com.iflytek.sparkdoc.core.files.FileManager;
+import app.session.FileManager;
 
 import java.io.File;
 
@@ -17,7 +17,7 @@ public class EditorHelper {
      * @return 返回编辑器根路径（file://加应用外部文件目录）
      */
     public static String getEditorLoadRootPath() {
-        return "file://" + FileManager.getAppExternalFilePath().getAbsolutePath();
+        return "file://" + FileManager.getBaseDir().getAbsolutePath();
     }
 
     /**

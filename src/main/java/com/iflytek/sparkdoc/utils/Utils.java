@@ -23,7 +23,9 @@ import com.blankj.utilcode.util.SPUtils;
 import com.iflytek.sdk.IFlyDocSDK.utils.StringUtils;
 import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.core.database.tables.FsItemTb;
-import com.iflytek.sparkdoc.viewmodels.FsOptViewModel;
+import app.viewmodel2.FsOptViewModel;
+import app.network.NetworkUtils2;
+import app.util2.ToastUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -191,7 +193,7 @@ public class Utils {
      * always shows it.
      */
     public static boolean isOnline(boolean showToast) {
-        if (!NetUtils.isNetworkAvailable(getApp())) {
+        if (!NetworkUtils2.isNetworkConnected()) {
             if (showToast) {
                 ToastUtils.show(R.string.net_error);
             }
@@ -366,7 +368,7 @@ public class Utils {
 
         // isCollection is captured before the request, so the toast reflects the state the user
         // toggled from.
-        viewModel.fsCollect(fsItemTb.getFid(), !isCollection).observe(lifecycleOwner, aBoolean -> {
+        viewModel.setStarred(fsItemTb.getFid(), !isCollection).observe(lifecycleOwner, aBoolean -> {
             if (!isCollection) {
                 //收藏
                 if (aBoolean) {

@@ -32,7 +32,7 @@ import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.note.mention.InsertMention;
 import com.iflytek.sparkdoc.note.mention.MultipleMentionActivity;
 import app.util2.ToastUtils;
-import com.iflytek.sparkdoc.utils.Utils;
+import com.iflytek.sdk.IFlyDocSDK.utils.Utils;
 import com.iflytek.sparkdoc.viewmodels.AnnotationViewModel;
 import com.iflytek.sparkdoc.views.dialog.BaseCoordinateDialog;
 

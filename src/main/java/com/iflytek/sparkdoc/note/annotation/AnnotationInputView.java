@@ -24,7 +24,7 @@ import app.util2.JsonUtils;
 import com.iflytek.sdk.IFlyDocSDK.utils.StringUtils;
 import com.iflytek.sdk.IFlyDocSDK.view.IFlyDocsEditorView;
 import com.iflytek.sparkdoc.R;
-import com.iflytek.sparkdoc.utils.Utils;
+import com.iflytek.sdk.IFlyDocSDK.utils.Utils;
 
 import com.just.agentweb.JsAccessEntrace;
 

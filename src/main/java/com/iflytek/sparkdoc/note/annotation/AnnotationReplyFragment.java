@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.iflytek.sdk.IFlyDocSDK.model.annotation.Annotation;
 import com.iflytek.sparkdoc.R;
-import com.iflytek.sparkdoc.utils.Utils;
+import com.blankj.utilcode.util.TimeUtils;
 import com.iflytek.sparkdoc.common.views.BindingImageView;
 import com.iflytek.sparkdoc.views.material.MaterialDialogBuilder;
 
@@ -153,7 +153,7 @@ public class AnnotationReplyFragment extends Fragment {
             Annotation annotation = mDataSource.get(position);
             holder.textViewName.setText(annotation.creatorName);
             BindingImageView.loadImage(holder.bindingImageView, annotation.headPhotoUrl, true);
-            holder.textViewTime.setText(Utils.convertToString("MM-dd HH:mm", annotation.createTime));
+            holder.textViewTime.setText(TimeUtils.millis2String(annotation.createTime, "MM-dd HH:mm"));
             // Roots and replies are formatted by different helpers; the link movement method is
             // needed for spans in the content to react to taps.
             holder.textViewContent.setText(getItemViewType(position) == ITEM_TYPE_ROOT ? AnnotationHelper.getRootContent(annotation) : AnnotationHelper.getReplyContent(annotation));

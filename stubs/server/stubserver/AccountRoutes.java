@@ -213,7 +213,10 @@ public final class AccountRoutes {
             User u = current(r);
             String sid = UUID.randomUUID().toString().replace("-", "");
             r.store().<Long>table("cancelSessions").put(sid, u.uid);
-            return sid;
+            // The app reads data.session (UserViewModel.fetchSession).
+            JsonObject o = new JsonObject();
+            o.addProperty("session", sid);
+            return o;
         });
         s.get("/api/user/user/cancelInfo", r -> {
             User u = current(r);

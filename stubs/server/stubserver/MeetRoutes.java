@@ -259,7 +259,8 @@ public final class MeetRoutes {
                 JsonObject o = new JsonObject();
                 o.addProperty("id", x.id);
                 o.addProperty("name", x.name);
-                o.addProperty("duration", x.duration);
+                // Signed as the app shows it: time taken from the balance is negative.
+                o.addProperty("duration", -x.duration);
                 o.addProperty("time", fmt.format(new Date(x.time)));
                 o.addProperty("expiryDate", "");
                 o.addProperty("actionParam", "");
@@ -334,6 +335,12 @@ public final class MeetRoutes {
                 throw new ApiError(400, "missing duration");
             }
             m.audioDuration = duration;
+            // The app sends the length of the recording it has just uploaded at the end of a
+            // realtime recording: the recording is over and its summary is made next.
+            if (m.status == 0 && m.transType == 0) {
+                m.endTime = System.currentTimeMillis();
+                startGeneration(m);
+            }
             touch(r.store(), m);
             return null;
         });

@@ -51,6 +51,8 @@ public final class PptRoutes {
         String objectId;
         long createTime;
         long modifyTime;
+        /** How often the app asked for this record's status (record/info). */
+        int statusReads;
     }
 
     private static final Map<String, String> STYLES = names("business", "商务", "simple", "简约", "fresh", "清新", "tech", "科技");
@@ -198,6 +200,7 @@ public final class PptRoutes {
             if (rec == null || rec.uid != u.uid) {
                 throw new ApiError(404, "PPT记录不存在");
             }
+            rec.statusReads++;
             if ("building".equals(rec.status)) {
                 build(s, u, rec);
             }

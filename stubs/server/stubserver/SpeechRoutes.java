@@ -290,6 +290,12 @@ public final class SpeechRoutes {
             if (conn.equals(live(s.store()).get(String.valueOf(t.uid)))) {
                 live(s.store()).remove(String.valueOf(t.uid));
             }
+            // A session that heard nothing leaves the recording's audio as it stands (the app may
+            // have uploaded its own MP3 of it since).
+            if (heard.length == 0 && s.store().object(FileRoutes.privateKey(mp3Id)) != null) {
+                MeetRoutes.paused(s, t.fid);
+                return;
+            }
             Store.StoredObject before = s.store().object(FileRoutes.privateKey(pcmId));
             ByteArrayOutputStream b = new ByteArrayOutputStream();
             if (before != null) {

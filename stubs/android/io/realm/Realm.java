@@ -333,6 +333,12 @@ public class Realm implements Closeable {
 
     // ---------------------------------------------------------------- checks
 
+    /** This thread's open instance of the store, or null. */
+    static Realm threadInstance(RealmStore store) {
+        Realm realm = THREAD_REALMS.get().get(store.path);
+        return realm == null || realm.closed ? null : realm;
+    }
+
     void checkIfValid() {
         if (closed) {
             throw new IllegalStateException("This Realm instance has already been closed, making it unusable.");

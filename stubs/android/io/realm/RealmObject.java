@@ -39,8 +39,14 @@ public abstract class RealmObject implements RealmModel {
             throw new IllegalStateException("Object malformed: missing object in Realm. Make sure to instantiate "
                     + "RealmObjects with Realm.createObject()");
         }
-        realm$realm.checkIfValid();
-        realm$realm.checkInTransaction();
+        // As in Realm, the write goes through this thread's instance (a row reached through a link
+        // may have been handed out last by another thread's instance).
+        Realm realm = Realm.threadInstance(realm$store);
+        if (realm == null) {
+            realm = realm$realm;
+        }
+        realm.checkIfValid();
+        realm.checkInTransaction();
         realm$store.remove(this);
     }
 

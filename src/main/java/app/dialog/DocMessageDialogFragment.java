@@ -44,7 +44,7 @@ public class DocMessageDialogFragment extends BaseBottomSheetDialogFragment {
         }
         // Observed with the fragment as lifecycle owner, so binding stops once the fragment is
         // destroyed.
-        viewModel5.fetchFsItem(fid).observe(this, (this::bindItem));
+        viewModel5.getFsItemDetail(fid).observe(this, (this::bindItem));
     }
 
     public static DocMessageDialogFragment newInstance(String fid, String text_length) {

@@ -24,6 +24,7 @@ import app.editor.selection.BaseBottomSheetDialogFragment;
 import com.blankj.utilcode.util.BarUtils;
 import com.blankj.utilcode.util.ScreenUtils;
 import app.util.CommonUtils;
+import com.iflytek.sparkdoc.views.dialog.OnDialogItemClickListener;
 
 /**
  * Bottom-sheet menu built from parallel title and icon arrays supplied by loadItems.
@@ -31,7 +32,7 @@ import app.util.CommonUtils;
 public abstract class MoreDialogBase extends BaseBottomSheetDialogFragment {
 
     public String fileId;
-    public OnMenuItemClickListener itemCallback;
+    public OnDialogItemClickListener itemCallback;
 
     public String getFileId() {
         return fileId;
@@ -101,9 +102,9 @@ public abstract class MoreDialogBase extends BaseBottomSheetDialogFragment {
         dialog.setContentView(contentView);
         ViewGroup parentLayout = (ViewGroup) contentView.getParent();
 
-        ScreenUtils.init();
-        BarUtils.setTransparentStatusBar();
-        BarUtils.setStatusBarLightMode();
+        ScreenUtils.getScreenHeight();
+        BarUtils.getStatusBarHeight();
+        BarUtils.getNavBarHeight();
         int screenWidth = ScreenUtils.getScreenWidth();
         int itemHeight = screenWidth * 9 / 16;
         // Icons are fetched above, so the typed array is released only after the loop.
@@ -114,11 +115,11 @@ public abstract class MoreDialogBase extends BaseBottomSheetDialogFragment {
 
     private void dispatchItemClick(Dialog dialog, View view) {
         if (itemCallback != null) {
-            itemCallback.onMenuItemClick(dialog, view);
+            itemCallback.onItemClick(dialog, view);
         }
     }
 
-    public void setItemCallback(OnMenuItemClickListener itemCallback) {
+    public void setItemCallback(OnDialogItemClickListener itemCallback) {
         this.itemCallback = itemCallback;
     }
 

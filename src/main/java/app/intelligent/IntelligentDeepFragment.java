@@ -44,6 +44,8 @@ import com.iflytek.sparkdoc.core.constants.binder.ParamsIntelligentContentBinder
 import com.iflytek.sparkdoc.core.constants.binder.ParamsIntelligentOutlineBinder;
 import com.iflytek.sparkdoc.core.constants.dto.req.ChatSseDto;
 import com.iflytek.sparkdoc.core.constants.dto.req.DeepCreateSseDto;
+import com.iflytek.sparkdoc.function.note.activity.NotePreviewActivity;
+import com.iflytek.sparkdoc.function.note.activity.NoteDocActivity;
 import com.iflytek.sparkdoc.core.constants.dto.req.RequestElementAttributeDto;
 import com.iflytek.sparkdoc.core.constants.dto.resp.IntelligentDto;
 import com.iflytek.sparkdoc.core.constants.dto.resp.IntelligentEventData;
@@ -54,8 +56,6 @@ import com.iflytek.sparkdoc.core.constants.enums.ContentCreateType;
 import com.iflytek.sparkdoc.core.constants.pojo.ExtraParams;
 import com.iflytek.sparkdoc.core.constants.pojo.InfoIndexItem;
 import com.iflytek.sparkdoc.function.intelligent.activity.IntelligentActivity;
-import com.iflytek.sparkdoc.function.note.activity.NoteDocActivity;
-import com.iflytek.sparkdoc.function.note.activity.NotePreviewActivity;
 
 import app.bridge.JsBridge;
 import app.dialog.CustomTipDialog2;

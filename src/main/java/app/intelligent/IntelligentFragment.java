@@ -31,6 +31,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.blankj.utilcode.util.NetworkUtils;
 import com.iflytek.sparkdoc.R;
+import com.iflytek.sparkdoc.function.note.activity.NotePreviewActivity;
 import com.iflytek.sparkdoc.core.constants.binder.OpsBinder;
 import com.iflytek.sparkdoc.core.constants.binder.ParamsContentBinder;
 import com.iflytek.sparkdoc.core.constants.binder.ParamsIntelligentContentBinder;
@@ -40,7 +41,6 @@ import com.iflytek.sparkdoc.core.constants.dto.resp.IntelligentEventData;
 import com.iflytek.sparkdoc.core.constants.dto.resp.SseResponseResultDto;
 import com.iflytek.sparkdoc.core.constants.pojo.ExtraParams;
 import com.iflytek.sparkdoc.core.constants.pojo.InfoIndexItem;
-import com.iflytek.sparkdoc.function.note.activity.NotePreviewActivity;
 
 import app.util.Analytics;
 import app.util.HttpRequestUtils;
@@ -239,7 +239,7 @@ public final class IntelligentFragment extends BaseFragment {
         listener.setCompleteCallback((dto, close, error, complete) -> onSseResult(fragment, dto, close, error, complete));
         listener.setFailureCallback((dto, apiError) -> onSseError(fragment, dto, apiError));
         listener.setOpenCallback(() -> onSseEvent(fragment));
-        listener.setContentCallback(content -> onSseContent(fragment, content));
+        listener.setOtherTextCallback(content -> onSseContent(fragment, content));
     }
 
     @Override
@@ -357,8 +357,9 @@ public final class IntelligentFragment extends BaseFragment {
 
     public final void sendContentToJs(String payload) {
         // The payload is placed inside a single-quoted JS literal, so it must be escaped first.
-        // For example, it's becomes it\'s.
-        evaluateJsFormatted("handler.sseContent('%s')", escapeJsString(payload));
+        // For example, it's becomes it\'s. evaluateJsSimple runs the script as it is (the
+        // formatted form would escape the escaped payload a second time).
+        evaluateJsSimple(String.format("handler.sseContent('%s')", escapeJsString(payload)));
     }
 
     private static String escapeJsString(String value) {

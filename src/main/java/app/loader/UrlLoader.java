@@ -5,7 +5,7 @@ import websocket.WebSocketClientManager;
 
 import app.exception.RecordException;
 
-import app.defaults.DefaultValues;
+import kotlin.collections.MapsKt;
 
 public final class UrlLoader {
 
@@ -51,7 +51,7 @@ public final class UrlLoader {
         // The listener hears onConnect before connect is called.
         if (l != null) l.onConnect();
         WebSocketClientManager clint = client;
-        if (clint != null) clint.connect(url, DefaultValues.empty());
+        if (clint != null) clint.connect(url, MapsKt.emptyMap());
     }
 
     public void cancel() {

@@ -40,7 +40,7 @@ import kotlin.Unit;
 public final class HeadPhotoChooseFragment extends BaseFragment {
     public UserViewModel viewModel;
 
-    public HeadPhotoAdapter adapter;
+    public UserHeadPhotoAdapter adapter;
     /**
      * Holds whatever list was last applied, either parsed from preferences in onCreate or
      * delivered by the view model, and stays null until one of these is present.
@@ -195,8 +195,8 @@ public final class HeadPhotoChooseFragment extends BaseFragment {
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 3));
         // The adapter exists only from this point on, so any earlier markCurrentHeadPhoto call has
         // no visible effect.
-        this.adapter = new HeadPhotoAdapter();
-        HeadPhotoAdapter headPhotoAdapter = this.adapter;
+        this.adapter = new UserHeadPhotoAdapter();
+        UserHeadPhotoAdapter headPhotoAdapter = this.adapter;
         Intrinsics.checkNotNull(headPhotoAdapter);
         recyclerView.setAdapter(headPhotoAdapter);
 

@@ -22,7 +22,7 @@ import com.iflytek.sparkdoc.mine.views.MineDetailTextView;
 import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageView;
 
-import app.dialog.IconItemMoreDialog;
+import com.iflytek.sparkdoc.views.dialog.CustItemBottomDialog;
 import app.editor.selection.BaseFragment;
 import app.session.UserManager;
 import app.util.CommonUtils;
@@ -110,10 +110,10 @@ public class MineAccountFragment extends BaseFragment {
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // The observer is registered before the request is sent.
-        viewModel.getUserInfo().observe(
+        viewModel.getUserInfoLiveData().observe(
                 getViewLifecycleOwner(),
                 this::bindUserInfo);
-        this.viewModel.requestUserInfo();
+        this.viewModel.fetchUserInfo();
     }
 
     @Override
@@ -137,10 +137,10 @@ public class MineAccountFragment extends BaseFragment {
 
                 // The photo-source dialog can only be shown with an attached activity, since the
                 // camera path needs it for the permission request.
-                IconItemMoreDialog moreDialog = new IconItemMoreDialog(
+                CustItemBottomDialog moreDialog = new CustItemBottomDialog(
                     (dialog, checkView) -> onPhotoSourceChosen(this, activity, dialog, checkView)
                 );
-                moreDialog.setItems(
+                moreDialog.setTitleAndCheckArray(
                         getResources().getStringArray(R.array.mine_acount_photo_title),
                         getResources().obtainTypedArray(R.array.mine_acount_photo_title_drawable));
                 moreDialog.show(getChildFragmentManager(), "mine_photo_type");
@@ -166,7 +166,7 @@ public class MineAccountFragment extends BaseFragment {
             case R.id.mdtv_unregister:
                 FragmentTransaction transaction = beginAnimatedTransaction(this.getParentFragmentManager());
                 transaction.addToBackStack(null);
-                transaction.replace(R.id.fl_mine_container, MineUnregisterFragment.newInstance(), "mine_detail_unregister_fragment").commit();
+                transaction.replace(R.id.fl_mine_container, MineAccountUnregisterFragment.newInstance(), "mine_detail_unregister_fragment").commit();
                 break;
         }
     }
@@ -261,7 +261,7 @@ public class MineAccountFragment extends BaseFragment {
                 // The empty event is sent before the upload starts, and onProfileChanged hides the
                 // loading state whatever the result is.
                 sendEmptyEvent();
-                this.viewModel.uploadHeadPhoto(photoPath).observe(
+                this.viewModel.uploadHeadIcon(photoPath).observe(
                         getViewLifecycleOwner(),
                         this::onProfileChanged);
                 break;
@@ -269,6 +269,6 @@ public class MineAccountFragment extends BaseFragment {
     }
 
     private void onProfileChanged(Boolean result) {
-        hideLoading();
+        releaseResources();
     }
 }

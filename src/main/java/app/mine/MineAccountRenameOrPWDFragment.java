@@ -222,7 +222,7 @@ public class MineAccountRenameOrPWDFragment extends BaseFragment {
         final boolean isPhone = !StringUtils.isEmpty(mobile) && CommonUtils.isPhoneNumber(mobile);
         if (isPhone) {
             startSendCode();
-        } else showToastRes(R.string.str_telnum_err);
+        } else showToastResource(R.string.str_telnum_err);
         return isPhone;
     }
 

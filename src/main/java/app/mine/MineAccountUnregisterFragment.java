@@ -11,6 +11,7 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import app.bridge.JsBridge;
+import app.callback.StringPairCallback;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.DialogAction;
 import app.editor.selection.BaseFragment;
@@ -24,9 +25,9 @@ import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.common.views.AppToolBar;
 
 /**
- * Hosts the account-deletion web page, which reports back through JsBridge into onJsCallback.
+ * Hosts the account-deletion web page, which reports back through JsBridge into onJsEvent.
  */
-public class MineAccountUnregisterFragment extends BaseFragment implements JsBridge.JsCallback {
+public class MineAccountUnregisterFragment extends BaseFragment implements StringPairCallback {
    public final String unregisterUrl = "https://account.example/pass/mobile/del?aid=YOUR_APP_ID&sid=%s";
    public AppToolBar toolBar;
    public WebView webView;
@@ -67,7 +68,7 @@ public class MineAccountUnregisterFragment extends BaseFragment implements JsBri
    }
 
    @Override
-   public void onJsCallback(String method, String params) {
+   public void onJsEvent(String method, String params) {
       // Only sidInvalid with case delDataSuc or logoutSuc ends the flow. Any other callback is
       // ignored.
       if ("sidInvalid".equals(method)) {

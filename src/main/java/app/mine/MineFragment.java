@@ -58,6 +58,7 @@ public final class MineFragment extends BaseFragment {
     public FsOptViewModel extraViewModel;
 
     public SparkDailySignDto signInfo;
+    public boolean isVip;
 
     public View normalHeadContainer;
     public View vipHeadContainer;
@@ -747,16 +748,16 @@ public final class MineFragment extends BaseFragment {
                 return;
             }
             case R.id.tiv_contact_douyin: {
-                mineFragment.logInfo(mineFragment.getStringSafe(com.umeng.umzid.R.string.app_name));
+                mineFragment.logDebug(mineFragment.getStringSafe(R.string.app_name));
                 return;
             }
             case R.id.tiv_contact_mail: {
-                mineFragment.copyToClipboard(mineFragment.getStringSafe(R.string.str_app_mail), mineFragment.getStringSafe(R.string.user_about_email_copy));
+                mineFragment.logMessageWithTag(mineFragment.getStringSafe(R.string.str_app_mail), mineFragment.getStringSafe(R.string.user_about_email_copy));
                 return;
             }
             case R.id.tiv_contact_wechat: {
                 // ↙ 复制微信号
-                mineFragment.copyToClipboard(mineFragment.getStringSafe(R.string.str_app_wechat), mineFragment.getStringSafe(R.string.user_about_wechat_copy));
+                mineFragment.logMessageWithTag(mineFragment.getStringSafe(R.string.str_app_wechat), mineFragment.getStringSafe(R.string.user_about_wechat_copy));
 
                 // Opening the chat app is attempted only after the ID is copied. If no app handles
                 // the scheme, startActivity throws, and a toast follows after 500 ms instead.
@@ -790,7 +791,7 @@ public final class MineFragment extends BaseFragment {
             case R.id.il_mine_sign_container: {
                 intentWrapper.element = new Intent(activity, SparkH5Activity.class);
                 boolean signed = mineFragment.isSigned();
-                Analytics.trackEvent("str_event_mine_spark_sign", R.string.str_event_mine_spark_sign, "1.0.0",
+                Analytics.trackEventWithProperty("str_event_mine_spark_sign", R.string.str_event_mine_spark_sign, "1.0.0",
                         signed ? "点击任务" : "点击签到");
                 // Both branches set the same spark_type. Only unsigned users also get spark_extra
                 // "sign", and the analytics label differs in the same way.
@@ -849,7 +850,7 @@ public final class MineFragment extends BaseFragment {
             }
 
             case R.id.ll_mine_spark_buy: {
-                Analytics.trackEvent("str_event_spark_use_buy", R.string.str_event_spark_use_buy, "1.0.0",
+                Analytics.trackEventWithProperty("str_event_spark_use_buy", R.string.str_event_spark_use_buy, "1.0.0",
                         "点击我的星火值购买");
                 Intent intent = new Intent(mineFragment.requireContext(), SparkH5Activity.class);
                 intentWrapper.element = intent;

@@ -14,9 +14,11 @@ public abstract class UploadCallback<BaseDto> extends ApiCallback<BaseDto> {
     }
 
     /**
-     * Percentage variant used by ProgressRequestBody; a no-op unless overridden.
+     * Percentage variant used by ProgressRequestBody and the uploads; unless overridden it reaches
+     * onProgressUpdate as progress of 100.
      */
     public void onProgress(int progress, boolean done) {
+        updateProgress(progress, 100, done);
     }
 
     public abstract void onProgressUpdate(long current, long total, boolean done);

@@ -44,6 +44,7 @@ import com.google.gson.reflect.TypeToken;
 import com.iflytek.sdk.IFlyDocSDK.model.base.BaseVo;
 import com.iflytek.sdk.IFlyDocSDK.view.IFlyDocsEditorView;
 import com.iflytek.sparkdoc.R;
+import com.iflytek.sparkdoc.function.note.activity.NoteDocActivity;
 import com.iflytek.sparkdoc.common.views.ScrollEditText;
 import com.iflytek.sparkdoc.common.views.ScrollSingleTextView;
 import com.iflytek.sparkdoc.core.constants.UrlBSHost;
@@ -60,7 +61,6 @@ import com.iflytek.sparkdoc.core.constants.enums.ContentCreateType;
 import com.iflytek.sparkdoc.core.constants.enums.ContentTopViewStatus;
 import com.iflytek.sparkdoc.core.constants.pojo.ExtraParams;
 import com.iflytek.sparkdoc.core.constants.pojo.InfoIndexItem;
-import com.iflytek.sparkdoc.function.note.activity.NoteDocActivity;
 import com.iflytek.sparkdoc.home.views.AiGenLoadingView;
 
 import java.util.ArrayList;

@@ -456,13 +456,11 @@ public final class PPTTemplateListFragment extends BaseFragment implements ListP
         }
 
         boolean enable = z9;
-        // While disabled, the listener ignores the tap and returns false. Its return value reports
-        // whether the tap was handled.
+        // While disabled, the listener ignores the tap.
         bar.setOnMoreListener(() -> {
             if (enable) {
                 this.showFilterDialog();
             }
-            return enable;
         });
 
         // The filter button is shown only while enabled, and onHiddenChanged turns it off whenever

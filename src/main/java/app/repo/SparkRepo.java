@@ -170,9 +170,10 @@ public class SparkRepo extends BaseRepository {
         Observable.just(StringUtils.isIgnoredToken(token))
                 .flatMap(isIgnored -> fetchPointCountUnlessIgnored(token, isIgnored))
                 .subscribeOn(ioScheduler())
-                .doOnNext(dto -> handlePointCountResult(dto))
-                // The callbacks set LiveData values, so they run on the main thread.
+                // The save uses the main-thread realm and the callbacks set LiveData values, so
+                // both run on the main thread.
                 .observeOn(AndroidSchedulers.mainThread())
+                .doOnNext(dto -> handlePointCountResult(dto))
                 .subscribe(new BaseDefaultObserver<BaseDto<JsonElement>>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -415,6 +416,7 @@ public class SparkRepo extends BaseRepository {
         // callback, and saveSparkPointCount reads data without checking isSuccess.
         getApi(SparkApi.class).sparkPointCount()
                 .subscribeOn(ioScheduler())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(sparkPointsCountBaseDto -> {
                     saveSparkPointCount(sparkPointsCountBaseDto);
                 })

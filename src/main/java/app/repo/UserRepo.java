@@ -10,6 +10,7 @@ import app.net.ServiceCreator;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.session.UserManager;
 import app.util.HttpRequestUtils;
 import app.util2.StringUtils;
@@ -49,6 +50,8 @@ public class UserRepo extends BaseRepository {
         Observable.just(StringUtils.isEmpty(accessToken))
                 .flatMap(isLocal-> UserRepo.getUserInfoObservable(accessToken, isLocal))
                 .subscribeOn(ioScheduler())
+                // the user info is stored in the local realm, which is opened on the main thread only
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(UserRepo::cacheUserInfo)
                 .subscribe(wrapCallback(callback));
     }
@@ -149,6 +152,7 @@ public class UserRepo extends BaseRepository {
     public void refreshUserInfo(ApiCallback<BaseDto<UserInfo>> callBack) {
         buildUserInfoObservable()
                 .subscribeOn(ioScheduler())
+                .observeOn(AndroidSchedulers.mainThread())
                 .map(this::saveUserInfo)
                 .subscribe(wrapCallback(callBack));
 
@@ -187,6 +191,7 @@ public class UserRepo extends BaseRepository {
                 .addFormDataPart("file", data.getName(), requestFile).build();
         createApi(UserApi.class).uploadHeadPhoto(body)
                 .subscribeOn(ioScheduler())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(UserRepo::cacheUserInfoIfSuccess)
                 .subscribe(wrapCallback(callback));
     }

@@ -11,11 +11,14 @@ import app.valdevex.ValdeVexManager;
 import app.log.Logger2;
 import app.net.ServiceCreator;
 import app.network.BaseHttpObserver;
+import app.network.NetworkUtils2;
+import app.realm.RealmManager;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.Observable;
 import io.reactivex.ObservableTransformer;
 import io.reactivex.ObservableSource;
 import io.reactivex.Scheduler;
+import app.util.AppContext;
 import app.util.CommonUtils;
 
 import com.iflytek.sparkdoc.core.network.dto.base.BaseDto;
@@ -181,7 +184,9 @@ public abstract class BaseRepository {
     }
 
     public Realm getRealm() {
-        return realmProvider.getMainRealm();
+        // The repos call this on the io threads too, and close what they get there: the main
+        // thread's realm is main-thread only, so other threads get an instance of their own.
+        return NetworkUtils2.isMainThread() ? realmProvider.getMainRealm() : RealmManager.getInstance().getRealm();
     }
 
     /**
@@ -234,8 +239,32 @@ public abstract class BaseRepository {
         return request;
     }
 
+    /**
+     * For requests subscribed on the io scheduler alone: the callbacks set LiveData, so each event
+     * reaches them on the main thread (at once when already there).
+     */
     public static <T> BaseHttpObserver<T> wrapCallback(ApiCallback<BaseDto<T>> callback) {
-        return wrapResponse(callback);
+        return new BaseHttpObserver<T>(callback) {
+            @Override
+            public void onSubscribe(Disposable disposable) {
+                AppContext.runOnMainThread(() -> super.onSubscribe(disposable));
+            }
+
+            @Override
+            public void onNext(BaseDto<T> baseDto) {
+                AppContext.runOnMainThread(() -> super.onNext(baseDto));
+            }
+
+            @Override
+            public void onError(Throwable t) {
+                AppContext.runOnMainThread(() -> super.onError(t));
+            }
+
+            @Override
+            public void onComplete() {
+                AppContext.runOnMainThread(super::onComplete);
+            }
+        };
     }
 
     public static <T> BaseHttpObserver<T> toObserver(ApiCallback<BaseDto<T>> callback) {
@@ -287,7 +316,7 @@ public abstract class BaseRepository {
     }
 
     public static void runAsync(Runnable task) {
-        CommonUtils.runAsync(task);
+        CommonUtils.runInBackground(task);
     }
 
     public static void execute(Runnable task) {

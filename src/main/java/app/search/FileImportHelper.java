@@ -207,7 +207,7 @@ public class FileImportHelper {
      * A null intent or an unresolvable file returns with only a log entry and nothing shown to the
      * user.
      */
-    public static void startImportForModel(
+    public static void startImport(
             AppCompatActivity activityContext, FsOptViewModel fsOptViewModel, Intent data, String id, Consumer<FsItemTb> consumer
     ) {
         if (data == null) {

@@ -404,4 +404,23 @@ public class FileManager {
     public static String getPathWithDeviceId(String path) {
         return path + File.separator + CommonUtils.getAppVersion();
     }
+
+    public static String getAttachmentPath(String fid, String objectId, String fileName) {
+        return getAudioOrAttachmentPath(fid, objectId, fileName, "attachment");
+    }
+
+    /**
+     * The local file of a document's audio or attachment: the document's type folder, then a
+     * folder named after the object id's uuid part, then the file name. Other types give null.
+     */
+    public static String getAudioOrAttachmentPath(String fid, String objectId, String fileName, String type) {
+        if (!"attachment".equals(type) && !"audio".equals(type)) {
+            return null;
+        }
+        File dir = new File(getSubDir(fid, type).getAbsolutePath() + File.separator + AttachmentNames.extractMimeCore(objectId));
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        return dir.getAbsolutePath() + File.separator + fileName;
+    }
 }

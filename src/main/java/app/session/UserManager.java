@@ -10,6 +10,8 @@ import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.core.database.tables.UserInfo;
 import com.iflytek.sparkdoc.core.network.dto.DtoUserSettings;
 import com.iflytek.sparkdoc.core.network.dto.DtoUserToken;
+import com.iflytek.sparkdoc.login.activity.OneLoginActivity;
+import com.iflytek.sparkdoc.login.activity.PrivacyNoticeActivity;
 
 import app.util.Analytics;
 import app.util.CommonUtils;
@@ -17,6 +19,7 @@ import app.util.PrivacyAgreement;
 import app.util.HttpRequestUtils;
 import app.util.AnalyticsUtils;
 import app.util.ActivityTransitionUtils;
+import app.util.AppContext;
 
 import io.realm.Realm;
 import io.realm.RealmQuery;
@@ -159,7 +162,7 @@ public class UserManager {
 
             if (isGuest()) {
                 Analytics.trackEventSimple("str_event_login", R.string.str_event_login, "1.0.0");
-                Intent intent = new Intent().setClassName(activity, "com.iflytek.sparkdoc.login.activity.OneLoginActivity");
+                Intent intent = new Intent(activity, OneLoginActivity.class);
                 intent.putExtra("key_jump_main_flag", jumpMain);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 ActivityTransitionUtils.startActivityWithAnimation(activity, intent);
@@ -249,8 +252,12 @@ public class UserManager {
     }
 
     public void logoutAndGoMain(Context context) {
-        logout();
-        UserManager.startMainActivity(context);
+        // The network threads sign out too (token revoked or not renewable): the local realm and
+        // the screen start belong to the main thread.
+        AppContext.runOnMainThread(() -> {
+            logout();
+            UserManager.startMainActivity(context);
+        });
     }
 
     public final void clearLocalDataAsync() {
@@ -319,7 +326,7 @@ public class UserManager {
     }
 
     public static void startPrivacyActivity(Context context, boolean jumpFlag) {
-        Intent intent = new Intent().setClassName(context, "com.iflytek.sparkdoc.login.activity.PrivacyNoticeActivity");
+        Intent intent = new Intent(context, PrivacyNoticeActivity.class);
         intent.putExtra("key_jump_main_flag", jumpFlag);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         ActivityTransitionUtils.startActivityWithAnimation(context, intent);

@@ -46,8 +46,9 @@ public final class AppContext {
         background.execute(task);
     }
 
+    /** What the app's callers of runAsync mean: the main thread (the screens' runOnMainThread). */
     public static void runAsync(Runnable task) {
-        background.execute(task);
+        runOnMainThread(task);
     }
 
     public static void runDelayedInBackground(Runnable task, long delayMillis) {

@@ -92,7 +92,7 @@ class HeadBannerView(
     }
 
     private fun handleBannerAction(commonBanner: CommonBanner) {
-        val data: MutableMap<String, String> = HashMap<String, String>()
+        val data: HashMap<String, String> = HashMap<String, String>()
         data["id"] = commonBanner.id
         data["jumpUrl"] = commonBanner.action
         // The click is tracked before the tag checks, so it is counted even when nothing is
@@ -297,7 +297,7 @@ class HeadBannerView(
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
             val inflater = LayoutInflater.from(activity)
             val itemView = inflater.inflate(R.layout.layout_head_banner_bar_item_image, container, false)
-            val imageView = itemView.findViewById<RadiusImage>(R.id.iv_banner_ad)
+            val imageView = itemView.findViewById<RadiusImage>(R.id.iv_banner_ad)!!
             val imageUrl = imageUrls!![position]
             imageView.setClickable(items!![position].isClickable)
             imageView.setOnClickListener(OnClickListener { view ->

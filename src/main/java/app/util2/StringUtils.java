@@ -74,8 +74,12 @@ public final class StringUtils {
         return sb.toString();
     }
 
-    /** The same escaping as {@link #escape}, for scripts that put each argument in quotes. */
+    /**
+     * An argument put into a script by BaseActivity.execJsWithCallback. Its callers (the meeting
+     * recording screen) escape their text for the script themselves, so it is taken as it is;
+     * escaping it again would hand the page backslashes.
+     */
     public static String quote(String str) {
-        return escape(str);
+        return str;
     }
 }

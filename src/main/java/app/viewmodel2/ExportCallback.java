@@ -91,14 +91,14 @@ public class ExportCallback extends ApiCallback<BaseDto<String>> {
     }
 
     @Override
-    public void onStart() {
-        super.onStart();
-        // onStart runs at completion; exportDone false means onSuccess never ran, so the caller
+    public void onFinish() {
+        super.onFinish();
+        // onFinish runs at completion; exportDone false means onSuccess never ran, so the caller
         // receives null.
         if(!exportDone) {
             event.postValue(null);
             viewModel.showLoading();
-            showError("导出失败");
+            showErrorMessage("导出失败");
         }
     }
 }

@@ -424,6 +424,8 @@ public class FsOptViewModel extends BaseViewModel {
                         if (process.getStatus() == 3 || process.getStatus() == 4) {
                             showLoading();
                             importResult.setValue(result);
+                            // A final status ends the result polling.
+                            cancel();
                             onFinish();
                         }
                     }

@@ -97,7 +97,7 @@ public class LoginViewModel extends BaseViewModel {
 
             @Override
             public boolean onError(ApiException e) {
-                showError(e.getMessage(), false);
+                showErrorMessage(e.getMessage());
                 return true;
             }
 
@@ -112,7 +112,7 @@ public class LoginViewModel extends BaseViewModel {
                 if (response.isSuccess()) {
                     success = true;
                 } else {
-                    showError(response.getMessage(), false);
+                    showErrorMessage(response.getMessage());
                 }
             }
         });
@@ -170,7 +170,7 @@ public class LoginViewModel extends BaseViewModel {
                     if (response.getCode() == 0) {
                         log(R.string.tip_verify_code_has_send);
                     } else {
-                        showError(response.getMessage(), false);
+                        showErrorMessage(response.getMessage());
                     }
                 }
             });
@@ -234,7 +234,7 @@ public class LoginViewModel extends BaseViewModel {
             @Override
             public boolean onError(ApiException e) {
                 showLoading();
-                showError(e.getMessage(), false);
+                showErrorMessage(e.getMessage());
                 return true;
             }
 
@@ -266,7 +266,7 @@ public class LoginViewModel extends BaseViewModel {
                         enterprises.setValue(list);
                     }
                 } else {
-                    showError(response.getMessage(), false);
+                    showErrorMessage(response.getMessage());
                     showLoading();
                 }
             }
@@ -321,7 +321,7 @@ public class LoginViewModel extends BaseViewModel {
                         PrefsStore.getDefault().putBoolean3("onekey_sim_privacy", true);
                         PrefsStore.getDefault().remove("key_sp_spark_invite_code_value");
                     } else {
-                        showError(response.getMessage(), false);
+                        showErrorMessage(response.getMessage());
                         showLoading();
                     }
                 }
@@ -383,7 +383,7 @@ public class LoginViewModel extends BaseViewModel {
                     // Passing null means no callback for the point count.
                     SparkRepo.loadSparkPointCount(userToken.accessToken, null);
                 } else {
-                    showError(response.getMessage());
+                    showErrorMessage(response.getMessage());
                 }
             }
         });

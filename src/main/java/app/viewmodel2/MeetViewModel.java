@@ -131,8 +131,8 @@ public class MeetViewModel extends BaseViewModel {
     public Disposable summaryDisposable;
     public Disposable transSummaryDisposable;
     /**
-     * Guards against overlapping page requests; set in onRequest and cleared in onStart, which
-     * here runs when a request finishes.
+     * Guards against overlapping page requests; set in onRequest and cleared in onFinish, which
+     * runs when a request finishes.
      */
     public boolean docRequesting = false, timeUseRequesting = false;
     public final HashSet<String> registeredDocIds = new HashSet<>();
@@ -343,7 +343,7 @@ public class MeetViewModel extends BaseViewModel {
     }
 
     /**
-     * Starts at most one status watch per meet id; onStart drops the entry so a later call can
+     * Starts at most one status watch per meet id; onFinish drops the entry so a later call can
      * start a new watch.
      */
     public void queryFileStatus(String meetId) {
@@ -362,8 +362,8 @@ public class MeetViewModel extends BaseViewModel {
             }
 
             @Override
-            public void onStart() {
-                super.onStart();
+            public void onFinish() {
+                super.onFinish();
                 statusDisposables.remove(meetId);
             }
 
@@ -394,8 +394,8 @@ public class MeetViewModel extends BaseViewModel {
             }
 
             @Override
-            public void onStart() {
-                super.onStart();
+            public void onFinish() {
+                super.onFinish();
                 // Removes by the string key from a list of Disposables, so this never matches an
                 // entry; added disposables stay until onCleared.
                 timeUseDisposables.remove(str);
@@ -430,8 +430,8 @@ public class MeetViewModel extends BaseViewModel {
             }
 
             @Override
-            public void onStart() {
-                super.onStart();
+            public void onFinish() {
+                super.onFinish();
                 extraTransDisposables.remove(meetId);
             }
 
@@ -557,7 +557,7 @@ public class MeetViewModel extends BaseViewModel {
             log("meetRecordDocs", "没有下一页");
             return;
         }
-        // Drops the earlier Room subscriptions before a new one is registered in onStart, so only
+        // Drops the earlier Room subscriptions before a new one is registered in onFinish, so only
         // one listener feeds offlineDocList.
         disposeDocRequests();
         fetchWriteTime();
@@ -585,8 +585,8 @@ public class MeetViewModel extends BaseViewModel {
             }
 
             @Override
-            public void onStart() {
-                super.onStart();
+            public void onFinish() {
+                super.onFinish();
                 // hasMoreRecords is read from the repo after the request; on failure it is forced
                 // to false below.
                 docHasMore.setValue(repo.hasMoreRecords());
@@ -666,8 +666,8 @@ public class MeetViewModel extends BaseViewModel {
             }
 
             @Override
-            public void onStart() {
-                super.onStart();
+            public void onFinish() {
+                super.onFinish();
                 docLoading.setValue(false);
                 docRequesting = false;
             }
@@ -731,8 +731,8 @@ public class MeetViewModel extends BaseViewModel {
             }
 
             @Override
-            public void onStart() {
-                super.onStart();
+            public void onFinish() {
+                super.onFinish();
                 timeUseLoading.setValue(false);
                 timeUseRequesting = false;
             }
@@ -768,7 +768,7 @@ public class MeetViewModel extends BaseViewModel {
     }
 
     /**
-     * Reports whether the rename succeeded; errors leave loaded false, and onStart posts it once
+     * Reports whether the rename succeeded; errors leave loaded false, and onFinish posts it once
      * the request ends.
      */
     public MutableLiveData<Boolean> saveMeetTitle(String title, String fid) {
@@ -790,8 +790,8 @@ public class MeetViewModel extends BaseViewModel {
             }
 
             @Override
-            public void onStart() {
-                super.onStart();
+            public void onFinish() {
+                super.onFinish();
                 result.setValue(loaded);
             }
         });
@@ -1062,8 +1062,8 @@ public class MeetViewModel extends BaseViewModel {
             }
 
             @Override
-            public void onStart() {
-                super.onStart();
+            public void onFinish() {
+                super.onFinish();
                 result.setValue(done);
             }
         });
@@ -1091,8 +1091,8 @@ public class MeetViewModel extends BaseViewModel {
             }
 
             @Override
-            public void onStart() {
-                super.onStart();
+            public void onFinish() {
+                super.onFinish();
                 result.setValue(done);
             }
         });
@@ -1146,7 +1146,7 @@ public class MeetViewModel extends BaseViewModel {
 
     /**
      * Uploads in slices. uploadSucceeded tracks the last progress "done" flag and is read in
-     * onStart, once the upload ends.
+     * onFinish, once the upload ends.
      */
     public void uploadAudioFile(MeetAudioImportInfoTb infoTb) {
         uploadSucceeded = false;
@@ -1160,7 +1160,7 @@ public class MeetViewModel extends BaseViewModel {
             public boolean onError(ApiException exception) {
                 // This error code is excluded from the failure message and the fail flag.
                 if(1048578 != exception.getCode()) {
-                    showError("音频文件上传失败，请重试");
+                    showErrorMessage("音频文件上传失败，请重试");
                     infoTb.fail = true;
                     updateAudioImportInfo(infoTb);
                 }
@@ -1182,8 +1182,8 @@ public class MeetViewModel extends BaseViewModel {
             }
 
             @Override
-            public void onStart() {
-                super.onStart();
+            public void onFinish() {
+                super.onFinish();
                 // On completion: refresh files, drop the import row, remember the meet id, and
                 // reload the write time two seconds later, giving the server time to count the new
                 // audio.
@@ -1219,7 +1219,7 @@ public class MeetViewModel extends BaseViewModel {
                 if(baseDto.isSuccess()) {
                     audioUrlLive.setValue(baseDto.getData().safetyChain);
                 } else {
-                    showError("获取音频地址失败");
+                    showErrorMessage("获取音频地址失败");
                     audioUrlLive.setValue(null);
                 }
             }
@@ -1251,7 +1251,7 @@ public class MeetViewModel extends BaseViewModel {
                 // it.
                 result.setValue(new Pair(summaryDetailDtoBaseDto.isSuccess(), summaryDetailDtoBaseDto.getData()));
                 if(!summaryDetailDtoBaseDto.isSuccess()) {
-                    showError(summaryDetailDtoBaseDto.getMessage());
+                    showErrorMessage(summaryDetailDtoBaseDto.getMessage());
                 }
             }
 
@@ -1280,8 +1280,8 @@ public class MeetViewModel extends BaseViewModel {
             }
 
             @Override
-            public void onStart() {
-                super.onStart();
+            public void onFinish() {
+                super.onFinish();
             }
 
             @Override
@@ -1294,7 +1294,7 @@ public class MeetViewModel extends BaseViewModel {
     }
 
     /**
-     * True only when the request succeeded with a non-zero status; onStart posts it at completion.
+     * True only when the request succeeded with a non-zero status; onFinish posts it at completion.
      */
     public MutableLiveData<Boolean> checkSummaryReady(String meetId) {
         MutableLiveData<Boolean> result = new SingleLiveEvent<>();
@@ -1315,8 +1315,8 @@ public class MeetViewModel extends BaseViewModel {
             }
 
             @Override
-            public void onStart() {
-                super.onStart();
+            public void onFinish() {
+                super.onFinish();
                 result.setValue(loaded);
             }
         });

@@ -120,7 +120,8 @@ public class PrivacyTracker extends BaseViewModel {
 
             @Override
             public void onFinish() {
-                liveData.setValue(success);
+                // OtherRepo.submitFeedback reports on its io thread.
+                liveData.postValue(success);
             }
 
             @Override
@@ -132,6 +133,61 @@ public class PrivacyTracker extends BaseViewModel {
             @Override
             public void onSuccess(BaseDto<JsonElement> response) {
                 success = response.isSuccess();
+            }
+        });
+        return liveData;
+    }
+
+    /**
+     * Makes an order of one goods (payType 0 Alipay, other WeChat Pay); the LiveData gets the
+     * order's trade number, or "" when no order was made. (MINE: vip.VipFragment)
+     */
+    public MutableLiveData<String> requestPrePay(int payType, String goodsId) {
+        final MutableLiveData<String> liveData = new MutableLiveData<>();
+        getRepository(OtherRepo.class).requestPrePay(payType, goodsId, 1, new ApiCallback<BaseDto<JsonElement>>() {
+            String tradeNo = "";
+
+            @Override
+            public void onFinish() {
+                liveData.postValue(tradeNo);
+            }
+
+            @Override
+            public void onSuccess(BaseDto<JsonElement> response) {
+                if (response.isSuccess() && response.getData() != null && response.getData().isJsonObject()
+                        && response.getData().getAsJsonObject().has("tradeNo")) {
+                    tradeNo = response.getData().getAsJsonObject().get("tradeNo").getAsString();
+                } else {
+                    showErrorMessage(response.getMessage());
+                }
+            }
+        });
+        return liveData;
+    }
+
+    /**
+     * Checks (and checks again) whether the order is paid; the LiveData gets true only for a paid
+     * order. (MINE: vip.VipFragment)
+     */
+    public MutableLiveData<Boolean> queryPayStatus(String tradeNo) {
+        final MutableLiveData<Boolean> liveData = new MutableLiveData<>();
+        getRepository(OtherRepo.class).queryPayStatus(tradeNo, new ApiCallback<BaseDto<Boolean>>() {
+            boolean paid = false;
+
+            @Override
+            public void onFinish() {
+                liveData.postValue(paid);
+            }
+
+            @Override
+            public boolean onError(ApiException e) {
+                log("queryPayStatus", e.getMessage());
+                return true;
+            }
+
+            @Override
+            public void onSuccess(BaseDto<Boolean> response) {
+                paid = response.isSuccess() && Boolean.TRUE.equals(response.getData());
             }
         });
         return liveData;

@@ -140,7 +140,7 @@ public class SearchViewModel extends BaseViewModel {
                     searchItemSet.addAll(list);
                     searchResults.setValue(new ArrayList<>(searchItemSet));
                 } else {
-                    showError(response.getMessage());
+                    showErrorMessage(response.getMessage());
                 }
             }
 

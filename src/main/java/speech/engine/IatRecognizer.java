@@ -4,7 +4,6 @@ import io.reactivex.disposables.Disposable;
 
 import app.exception.RecordException;
 import app.network.BaseDefaultObserver;
-import app.util.AppContext;
 import app.util.CommonUtils;
 import app.util.HttpRequestUtils;
 
@@ -132,8 +131,7 @@ public final class IatRecognizer {
     }
 
     public final void runOnMain(Runnable r) {
-        // The listener updates the screen, so its callbacks run on the main thread.
-        AppContext.runOnMainThread(r);
+        CommonUtils.runAsync(r);
     }
 
     public final boolean isActive() {

@@ -2,7 +2,7 @@ package speech.engine;
 
 import app.exception.RecordException;
 import app.trans.websocket.TransWebSocketClientManager;
-import app.util.AppContext;
+import app.util.CommonUtils;
 
 import websocket.LogSocketListener;
 import websocket.SocketListener;
@@ -70,8 +70,7 @@ public final class TransRecognizer {
     }
 
     public final void postOnMain(Runnable r) {
-        // The listener updates the screen, so its callbacks run on the main thread.
-        AppContext.runOnMainThread(r);
+        CommonUtils.runAsync(r);
     }
 
     public final SocketListener createListener() {

@@ -77,9 +77,9 @@ public final class IntelligentInfoIndexDialog extends ContextDialog {
         // stays open.
         if (dialog.ready) {
             dialog.dismiss();
-            // The item's content is passed as the url and its title as the content, matching the
-            // parameter order of openPreview.
-            dialog.openPreview(item.content, item.title);
+            // A valid reference URL opens the web preview, otherwise the item's content is shown
+            // as text (as BaseFragment.openInfoIndexItem does).
+            dialog.openPreview(item.referenceUrl, item.content);
         } else {
             dialog.showToast("请稍后");
         }
@@ -136,11 +136,11 @@ public final class IntelligentInfoIndexDialog extends ContextDialog {
         }
         RecyclerView decoratedList = this.recyclerView;
         if (decoratedList != null) {
-            decoratedList.addItemDecoration(new LinearSpacingDecoration(CommonUtils.dpToPx(8.0f), false, 2, null));
+            decoratedList.addItemDecoration(new LinearSpacingDecoration(CommonUtils.dpToPx(8.0f), false));
         }
         InfoIndexAdapter dataAdapter = this.adapter;
         if (dataAdapter != null) {
-            dataAdapter.setData(this.infoItems);
+            dataAdapter.setData((List<InfoIndexItem>) this.infoItems);
         }
         TextView textView = this.countText;
         if (textView != null) {

@@ -5,6 +5,7 @@ import com.iflytek.sparkdoc.core.constants.pojo.OrderCondition;
 import com.iflytek.sparkdoc.core.database.tables.FsItemTb;
 import com.iflytek.sparkdoc.core.network.dto.DtoUserToken;
 
+import app.session.FileManager;
 import app.session.UserManager;
 import app.util.FileUtils2;
 import app.valdevex.ValdeVexManager;
@@ -32,8 +33,9 @@ public class FsItemQueriesTest {
     @Before
     public void signInAndSetTheAppRealm() {
         // As App.onCreate and the start do; the configuration cached by an earlier test holds
-        // that test's application.
+        // that test's application, and so does the folder FileManager keeps.
         Realm.init(RuntimeEnvironment.getApplication());
+        FileManager.baseDir = null;
         RealmConfigHelper.configuration = null;
         Realm.removeDefaultConfiguration();
         RealmConfigHelper.applyDefaultConfiguration();
@@ -97,6 +99,9 @@ public class FsItemQueriesTest {
     @Test
     public void rowsOfAnOlderSchemaVersionSurviveTheUpgradeMigration() {
         RealmConfiguration current = RealmConfigHelper.createConfiguration();
+        // The app opened the current database at its start: this test puts an older file there.
+        RealmManager.getInstance().closeLocalRealm();
+        Realm.deleteRealm(current);
         RealmConfiguration older = new RealmConfiguration.Builder()
                 .name(current.getRealmFileName())
                 .directory(current.getRealmDirectory())

@@ -37,7 +37,7 @@ import app.editor.selection.BaseFragment;
 import app.home.adapter.FsListAdapter;
 import app.list.adapter.BaseRecyclerAdapter;
 import app.dialog.CustomTipDialog2;
-import app.dialog.IconItemMoreDialog;
+import com.iflytek.sparkdoc.views.dialog.CustItemBottomDialog;
 import app.dialog.RenameDialog;
 import app.event.EventEmitter;
 import app.session.FileManager;
@@ -214,10 +214,10 @@ public class CreateFsListFragment extends BaseFragment
     @Override
     public void onItemLongClick(FsItemTb data, int position) {
 
-        IconItemMoreDialog dialog = new IconItemMoreDialog((dialog1, view) -> {
+        CustItemBottomDialog dialog = new CustItemBottomDialog((dialog1, view) -> {
             handleMoreAction(data, dialog1, view);
         });
-        dialog.setItems(getResources().getStringArray(R.array.main_more_title), getResources().obtainTypedArray(R.array.main_more_title_drawable));
+        dialog.setTitleAndCheckArray(getResources().getStringArray(R.array.main_more_title), getResources().obtainTypedArray(R.array.main_more_title_drawable));
         dialog.show(getChildFragmentManager(), "main_more_type");
     }
 

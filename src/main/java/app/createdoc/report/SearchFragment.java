@@ -32,7 +32,7 @@ import com.iflytek.sparkdoc.function.other.activity.FilePreviewActivity;
 
 import app.editor.selection.BaseFragment;
 import app.dialog.CustomTipDialog2;
-import app.dialog.IconItemMoreDialog;
+import com.iflytek.sparkdoc.views.dialog.CustItemBottomDialog;
 import app.dialog.RenameDialog;
 import app.home.adapter.FsSearchListAdapter;
 import app.list.adapter.BaseRecyclerAdapter;
@@ -207,9 +207,9 @@ public class SearchFragment extends BaseFragment
 
     @Override
     public void onItemLongClick(DtoSearchItem item, int position) { // 更多操作（重命名、导出、删除）
-        new IconItemMoreDialog((dialog, view) -> {
+        new CustItemBottomDialog((dialog, view) -> {
             onMoreItemClick(item, dialog, view);
-        }).setItems(getResources().getStringArray(R.array.main_more_title),
+        }).setTitleAndCheckArray(getResources().getStringArray(R.array.main_more_title),
                 getResources().obtainTypedArray(R.array.main_more_title_drawable))
                 .show(getChildFragmentManager(), "main_more_type");
     }

@@ -28,6 +28,7 @@ import com.iflytek.sparkdoc.core.constants.pojo.InfoIndexItem;
 import com.iflytek.sparkdoc.function.content_gen.activity.InfoIndexPreviewActivity;
 import com.iflytek.sparkdoc.function.content_gen.activity.InfoIndexPreviewH5Activity;
 import com.iflytek.sparkdoc.function.spark.activities.SparkH5Activity;
+import com.iflytek.sparkdoc.function.vip.activity.VipActivity;
 
 import app.dialog.CustomTipDialog2;
 import app.mainthread.MainThreadHandler;
@@ -40,6 +41,7 @@ import app.util2.StringUtils;
 import app.util2.ToastUtils;
 import app.viewmodel.BaseViewModelImpl;
 import app.viewmodel.EventProvider;
+import app.viewmodel.MessageActionEvent;
 
 import com.blankj.utilcode.util.KeyboardUtils;
 
@@ -157,7 +159,7 @@ public abstract class BaseFragment extends Fragment {
     }
     public void openVipPage() {
         Context context = requireContext();
-        Intent intent = new Intent().setClassName(context, "com.iflytek.sparkdoc.function.vip.activity.VipActivity");
+        Intent intent = new Intent(context, VipActivity.class);
         intent.putExtra("KEY_VIP_RESTRICTED", true);
         ActivityTransitionUtils.startActivityWithAnimation(context, intent);
     }
@@ -343,6 +345,19 @@ public abstract class BaseFragment extends Fragment {
         if (viewModel != null && isFragmentAlive()) {
             viewModel.showLoading();
         }
+    }
+
+    /**
+     * Shows the host activity's loading dialog: the base view model's event 1, which the activity's
+     * base action observer turns into its loading dialog.
+     */
+    public void showLoading() {
+        viewModel.eventLiveData.setValue(new MessageActionEvent(1));
+    }
+
+    /** Hides the host activity's loading dialog (event 2). */
+    public void hideLoading() {
+        viewModel.eventLiveData.setValue(new MessageActionEvent(2));
     }
 
     @Override

@@ -26,7 +26,7 @@ import java.util.Objects;
 import java.util.function.Consumer;
 
 import app.dialog.CustomTipDialog2;
-import app.dialog.IconItemMoreDialog;
+import com.iflytek.sparkdoc.views.dialog.CustItemBottomDialog;
 import app.dialog.RenameDialog;
 import app.editor.selection.BaseFragment;
 import app.event.EventEmitter;
@@ -295,8 +295,8 @@ public final class MaterialPersonFragment extends BaseFragment implements ListPa
         if (dto == null || ctx == null) {
             return;
         }
-        new IconItemMoreDialog((dialog, itemView) -> onMoreItemClick(dto, ctx, position, itemView))
-                .setItems(getResources().getStringArray(R.array.material_person_more_title),
+        new CustItemBottomDialog((dialog, itemView) -> onMoreItemClick(dto, ctx, position, itemView))
+                .setTitleAndCheckArray(getResources().getStringArray(R.array.material_person_more_title),
                         getResources().obtainTypedArray(R.array.material_person_more_title_drawable))
                 .show(getChildFragmentManager(), "dialog_material_person_more_type_tag™");
     }

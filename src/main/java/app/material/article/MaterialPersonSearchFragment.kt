@@ -31,7 +31,7 @@ import com.iflytek.sparkdoc.material.activity.MaterialPreviewActivity
 import app.editor.selection.BaseFragment
 import app.event.EventEmitter
 import app.dialog.CustomTipDialog2
-import app.dialog.IconItemMoreDialog
+import com.iflytek.sparkdoc.views.dialog.CustItemBottomDialog
 import app.dialog.RenameDialog
 import com.blankj.utilcode.util.KeyboardUtils
 import app.list.adapter.BaseRecyclerAdapter
@@ -321,10 +321,10 @@ class MaterialPersonSearchFragment : BaseFragment(), ListPageCallback,
     override fun onItemLongClick(dto: MaterialArticleModelDto?, position: Int) {
         if (dto == null) return
         context?.let { ctx ->
-            val materialMoreDialog = IconItemMoreDialog { dialog, view ->
+            val materialMoreDialog = CustItemBottomDialog { dialog, view ->
                 onMoreItemClick(dto, ctx, position, dialog, view)
             }
-            materialMoreDialog.setItems(resources.getStringArray(R.array.material_person_more_title), resources.obtainTypedArray(R.array.material_person_more_title_drawable))
+            materialMoreDialog.setTitleAndCheckArray(resources.getStringArray(R.array.material_person_more_title), resources.obtainTypedArray(R.array.material_person_more_title_drawable))
                     .show(childFragmentManager, "dialog_material_person_more_type_tag\u2122")
         }
     }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -33,7 +34,9 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Starts the program: the server from stubs/server, then under Robolectric the App that the
  * manifest names and its launcher activity (or -Dstart.activity=<class>), following each activity
- * it starts. Prints each screen's class and visible texts and saves it to target/screens/. Run with
+ * it starts, taking the user's step where a screen waits for one (agree to the privacy notice; on the
+ * main screen its tabs, then a guest action that asks for login). Prints each screen's class and
+ * visible texts and saves it to target/screens/. Run with
  * {@code mvn test -Dtest=ProgramStart}; it asserts nothing.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,7 +69,44 @@ public class ProgramStart {
             shot(activity.getWindow().getDecorView(), new File(dir, screen + "-" + cls.getSimpleName() + ".png"));
             if (root != activity.getWindow().getDecorView()) shot(root, new File(dir, screen + "-" + cls.getSimpleName() + "-dialog.png"));
             intent = shadowOf(app).getNextStartedActivity();
+            if (intent == null && userStep(activity, dir, screen)) {
+                intent = shadowOf(app).getNextStartedActivity();
+            }
         }
+    }
+
+    /**
+     * The user's step on a screen that starts nothing by itself: agreeing on the privacy notice; on
+     * the main screen looking at its other tabs, then a guest action (the material tab asks a guest
+     * to log in). False when the screen has no such step.
+     */
+    private static boolean userStep(Activity activity, File dir, int screen) throws Exception {
+        String name = activity.getClass().getSimpleName();
+        if (name.equals("PrivacyNoticeActivity")) {
+            Dialog prompt = ShadowDialog.getLatestDialog();
+            System.out.println("  -> agree");
+            prompt.findViewById(R.id.tv_privacy_one_sure).performClick();
+            settle();
+            return true;
+        }
+        if (name.equals("MainNewActivity")) {
+            int[] tabs = {R.id.rb_main_new_list, R.id.rb_main_new_mine};
+            for (int tab : tabs) {
+                String label = ((TextView) activity.findViewById(tab)).getText().toString();
+                System.out.println("  -> tab " + label);
+                activity.findViewById(tab).performClick();
+                settle();
+                for (String text : texts(activity.getWindow().getDecorView(), new ArrayList<>())) System.out.println("    " + text);
+                shot(activity.getWindow().getDecorView(), new File(dir, screen + "-" + name + "-" + activity.getResources().getResourceEntryName(tab) + ".png"));
+            }
+            System.out.println("  -> the material tab, as a guest");
+            View material = activity.findViewById(R.id.rb_main_new_material);
+            material.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+            material.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+            settle();
+            return true;
+        }
+        return false;
     }
 
     private static void settle() {

@@ -1,10 +1,21 @@
 package com.iflytek.sparkdoc;
 
+import androidx.core.content.FileProvider;
+
 import com.iflytek.sparkdoc.core.constants.UrlBSHost;
+
+import java.lang.reflect.Field;
+import java.util.Map;
+
+import app.event.LiveDataStore;
+import app.session.FileManager;
+import app.util2.ClickUtils;
+import app.util2.PrefsStore;
 
 /**
  * Starts the server from stubs/server once per test JVM on a free localhost port and points the
  * app at it through UrlBSHost, the app's own setting. Call it before any app class reads the host.
+ * Each test has a fresh application, so it also drops what statics kept from the last test's one.
  */
 public final class StubServerRule {
 
@@ -27,6 +38,15 @@ public final class StubServerRule {
         }
         UrlBSHost.URL_HOST = host;
         UrlBSHost.URL_WSS = wss;
+        PrefsStore.cache.clear();
+        ClickUtils.lastClickTime = 0;
+        FileManager.baseDir = null;
+        Field fileProviderRoots = FileProvider.class.getDeclaredField("sCache");
+        fileProviderRoots.setAccessible(true);
+        ((Map<?, ?>) fileProviderRoots.get(null)).clear();
+        // A value the last test posted but never let the main looper deliver leaves its LiveData
+        // waiting for good (postValue then only swaps the pending value): a new app's store is empty.
+        LiveDataStore.liveDataMap.clear();
     }
 
     private StubServerRule() {

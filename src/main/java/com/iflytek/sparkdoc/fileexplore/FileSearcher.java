@@ -115,7 +115,7 @@ public class FileSearcher extends AsyncTask<File, Long, List<FileItem>[]> {
           // the depth limit are skipped; plain files always pass.
           String collectFileName = pathname.getAbsolutePath().replace(mRootFile.getAbsolutePath(), "");
           // 跳过Android目录
-          if (collectFileName.startsWith("Android/")) {
+          if (collectFileName.equals(File.separator + "Android")) {
             return false;
           }
           // 优化，不支持选择过多层级的文件

@@ -24,7 +24,7 @@ import com.iflytek.sdk.IFlyDocSDK.utils.StringUtils;
 import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.base.activity.BaseImplActivity;
 import com.iflytek.sparkdoc.utils.FileExplorerUtils;
-import com.iflytek.sparkdoc.utils.MaterialUtil;
+import com.iflytek.sparkdoc.views.material.MaterialDialogBuilder;
 import app.util2.ToastUtils;
 
 import java.io.File;
@@ -125,9 +125,9 @@ public class FileSelectorActivity extends BaseImplActivity implements FileSelect
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        addContent(R.layout.activity_file_selector);
+        inflateContent(R.layout.activity_file_selector);
 
-        loadingDialog = MaterialUtil.createMaterialDialogBuilder(this)
+        loadingDialog = new MaterialDialogBuilder(this)
                 .content(R.string.loading_msg)
                 .progress(true, 0)
                 .progressIndeterminateStyle(false)
@@ -259,7 +259,7 @@ public class FileSelectorActivity extends BaseImplActivity implements FileSelect
         } else if (item.getItemId() == SEARCH) {
             // The tab bar is hidden and the list is cleared, so results show only after the user
             // types.
-            mSearchHelper.getSearchToolBarView(mRoot, this).setVisibility(View.VISIBLE);
+            mSearchHelper.getSearchToolBarView(toolbar, this).setVisibility(View.VISIBLE);
             llTab.setVisibility(View.GONE);
             mOnSearchEventListener.onDeleteClick();
             handleInputMethod(mSearchHelper.getSearchEditText(), true);

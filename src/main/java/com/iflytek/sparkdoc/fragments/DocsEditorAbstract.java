@@ -1,5 +1,6 @@
 package com.iflytek.sparkdoc.fragments;
 
+import com.iflytek.sparkdoc.function.collaborator.activity.CollaborationActivity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -19,7 +20,6 @@ import com.iflytek.sdk.IFlyDocSDK.toolbar.baseToolbar.JSViewModel;
 import com.iflytek.sdk.IFlyDocSDK.utils.LogUtil;
 import com.iflytek.sparkdoc.R;
 import app.editor.selection.BaseFragment;
-import com.iflytek.sparkdoc.function.collaborator.activity.CollaborationActivity;
 import com.iflytek.sparkdoc.core.constants.BottomType;
 import app.valdevex.ValdeVexManager;
 import app.realm.RealmManager;
@@ -40,8 +40,8 @@ import app.viewmodel2.LoginViewModel;
 import app.viewmodel2.UserViewModel;
 import app.repo.CsspFileRepo;
 import com.iflytek.sparkdoc.views.AvatarGroupView;
-import com.iflytek.sparkdoc.views.dialog.CustomTipDialog;
-import com.iflytek.sparkdoc.views.dialog.RenameDialog;
+import app.dialog.CustomTipDialog2;
+import app.dialog.RenameDialog;
 
 import java.io.File;
 
@@ -171,14 +171,13 @@ public abstract class DocsEditorAbstract extends BaseFragment {
         } else if (getString(R.string.more_title_delete).equals(type)) {
             // The listener and styling are applied after show(), which relies on the dialog
             // accepting these settings while it is already visible.
-            CustomTipDialog dialog = new CustomTipDialog(requireContext());
+            CustomTipDialog2 dialog = new CustomTipDialog2(requireContext());
             dialog.show();
-            dialog.setOnPositiveClickListener(
-                            dialog1 -> mFsOptViewModel.deleteFiles(new String[]{mCurEditId}))
-                    .setCustTitle("删除提示")
-                    .setCustContent("文章删除后将无法找回，确认删除吗?")
-                    .setCustPositiveColor(requireContext().getColor(R.color.font_color_siyuan))
-                    .setCustPositiveBg(requireContext().getDrawable(R.drawable.shape_rename_delete_btn));
+            dialog.setSureListener(() -> mFsOptViewModel.deleteFiles(new String[]{mCurEditId}))
+                    .setTitle("删除提示")
+                    .setContent("文章删除后将无法找回，确认删除吗?")
+                    .setSureTextColor(requireContext().getColor(R.color.font_color_siyuan))
+                    .setSureBackground(requireContext().getDrawable(R.drawable.shape_rename_delete_btn));
         } else if (getString(R.string.more_title_exit_collaborate).equals(type)) {
 
         } else if (getString(R.string.more_title_annotation).equals(type)) {
@@ -340,7 +339,7 @@ public abstract class DocsEditorAbstract extends BaseFragment {
                             case 1://重命名
                                 RenameDialog renameFragment = new RenameDialog(getContext());
                                 renameFragment.show();
-                                renameFragment.setInputCallback(fileName -> {
+                                renameFragment.setCallback(fileName -> {
                                     // Names containing a slash are rejected. Returning false keeps
                                     // the dialog open so the user can correct the name.
                                     if (fileName.contains("/")) {
@@ -351,9 +350,9 @@ public abstract class DocsEditorAbstract extends BaseFragment {
                                         return true;
                                     }
                                 });
-                                renameFragment.setTitle("音频名称");
-                                renameFragment.setPreText(info.getName());
-                                renameFragment.setHint("名称");
+                                renameFragment.titleView.setText("音频名称");
+                                renameFragment.setDefaultText(info.getName());
+                                renameFragment.inputView.setHint("名称");
                                 break;
                             // Index 2 means download while the file is still missing, and export
                             // once it is present. The file is checked again at click time, not
@@ -520,7 +519,7 @@ public abstract class DocsEditorAbstract extends BaseFragment {
 
 
     public void inviteCollaborate() {
-        Intent intent = new Intent(getContext(), CollaborationActivity.class);
+        Intent intent = new Intent(requireContext(), CollaborationActivity.class);
         intent.putExtra("fid", mCurEditId);
         startActivity(intent);
     }

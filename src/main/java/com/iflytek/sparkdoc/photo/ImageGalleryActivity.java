@@ -96,7 +96,7 @@ public class ImageGalleryActivity extends BaseImplActivity {
             int currentItem = viewPager.getCurrentItem();
             String objectId = mImageObjectIdList.get(currentItem);
             PermissionUtils.requestStoragePermission(this, () -> {
-                String[] imagePathAndSource = FileManager.getImageSource(objectId, mFid);
+                String[] imagePathAndSource = FileManager.getFilePaths(objectId, mFid);
                 // Index 1 of the returned array is used as the source path.
                 String imagePath = imagePathAndSource[1];
                 String targetPath = FileManager.createCameraPathWithName(objectId, imagePath);
@@ -201,11 +201,13 @@ public class ImageGalleryActivity extends BaseImplActivity {
                         if (ImageGalleryActivity.this.isFinishing()){
                             return;
                         }
+                        // The transfer reports on its worker thread; the view is loaded on the
+                        // main thread.
                         if (done){
-                            com.bumptech.glide.Glide.with(ImageGalleryActivity.this)
+                            runOnUiThread(() -> com.bumptech.glide.Glide.with(ImageGalleryActivity.this)
                                     .load(tempFile)
                                     .apply(mRequestOptions)
-                                    .into(holder.imageView);
+                                    .into(holder.imageView));
                         }
 
                     }

@@ -39,7 +39,7 @@ public class EditorHelper {
     public static String getOriImagePathByObjectId(String noteId, String objectId) {
         // Only ids starting with "image" count; "img" ids return null.
         if (!TextUtils.isEmpty(objectId) && objectId.startsWith(CSSPUtil.FOLDER_IMAGE)) {
-            return FileManager.getOriImageDirPath(noteId) + File.separator + getFileNameByObjectId(objectId);
+            return FileManager.getImageDirPath(noteId) + File.separator + getFileNameByObjectId(objectId);
         }
         return null;
     }

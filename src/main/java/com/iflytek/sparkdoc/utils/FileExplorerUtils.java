@@ -17,7 +17,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 
-import collation.SortKeys;
+import kotlin.text.StringsKt;
 
 public class FileExplorerUtils {
     public static final String TAG = "FileExplorerUtils";
@@ -186,8 +186,8 @@ public class FileExplorerUtils {
                 // Null sorts before any file; two nulls return -1 rather than 0.
                 return f1 == null ? -1 : 1;
             } else {
-                return SortKeys.toSortKey(f1.getName(), "").compareToIgnoreCase(
-                        SortKeys.toSortKey(f2.getName(), ""));
+                return StringsKt.removeSuffix(f1.getName(), "").compareToIgnoreCase(
+                        StringsKt.removeSuffix(f2.getName(), ""));
             }
         }
     }

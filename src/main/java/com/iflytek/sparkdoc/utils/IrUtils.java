@@ -13,7 +13,8 @@ import java.io.File;
 import java.io.IOException;
 import java.math.BigDecimal;
 
-import resource.ResourceManager;
+import com.blankj.utilcode.util.ColorUtils;
+import com.blankj.utilcode.util.ResourceUtils;
 
 public class IrUtils {
     //支付宝渠道
@@ -245,11 +246,11 @@ public class IrUtils {
     }
 
     public static int getColor(int id){
-        return ResourceManager.getInstance().getColor(id);
+        return ColorUtils.getColor(id);
     }
 
     public static Drawable getDrawable(int id){
-        return ResourceManager.getInstance().getDrawable(id);
+        return ResourceUtils.getDrawable(id);
     }
 
 }

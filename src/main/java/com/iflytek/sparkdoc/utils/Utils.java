@@ -121,7 +121,7 @@ public class Utils {
     }
 
     public static Application getApp() {
-        return com.iflytek.sparkdoc.utils.Utils.getApp();
+        return com.blankj.utilcode.util.Utils.getApp();
     }
 
     /**

@@ -26,7 +26,7 @@ public class AnnotationViewModel extends BaseViewModel {
 
     @Override
     public void registerRepositories() {
-        registRepository(new AnnotationRepo());
+        registerRepository(new AnnotationRepo());
     }
 
     public MutableLiveData<Annotation> createAnnotation(String fileId, String annotationGid,

@@ -23,7 +23,7 @@ import com.iflytek.sdk.IFlyDocSDK.model.Editor;
 import com.iflytek.sdk.IFlyDocSDK.utils.LogUtil;
 import com.iflytek.sdk.IFlyDocSDK.utils.StringUtils;
 import com.iflytek.sparkdoc.R;
-import com.iflytek.sparkdoc.core.user.UserManager;
+import app.session.UserManager;
 import com.iflytek.sparkdoc.utils.Utils;
 
 import java.util.ArrayList;
@@ -91,7 +91,7 @@ public class AvatarGroupView extends LinearLayout {
         addView(mTvPrompt, lpPrompt);
 
         mEditorSelf = new Editor();
-        mEditorSelf.uid = "" + UserManager.get().getCurUid();
+        mEditorSelf.uid = "" + UserManager.getInstance().getUid();
         mEditorSelf.headPhotoUrl = "";
     }
 

@@ -408,7 +408,7 @@ public class MainNewActivity extends BaseImplActivity {
         // Only a successful result for request 4096 starts an import. Imported files go into the
         // plain folder and are opened through openFsItem.
         if (requestCode == 4096 && resultCode == Activity.RESULT_OK) {
-            FileImportHelper.startImportForModel(this, docCreateViewModel, data, UserManager.getInstance().getPlainFolderFid(), this::openFsItem);
+            FileImportHelper.startImport(this, docCreateViewModel, data, UserManager.getInstance().getPlainFolderFid(), this::openFsItem);
         }
     }
 

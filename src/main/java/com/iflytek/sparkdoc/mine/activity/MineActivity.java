@@ -15,8 +15,8 @@ import app.mine.MineFragment;
 public class MineActivity extends BaseImplActivity {
 
     @Override
-    public void initView(Bundle bundle) {
-        super.initView(bundle);
+    public void onPermissionGranted(Bundle bundle) {
+        super.onPermissionGranted(bundle);
         setContentView(R.layout.activity_mine_view);
 
         String tag = "mine_fragment";

@@ -20,8 +20,8 @@ import app.editor.selection.BaseFragment;
  */
 public class MineContainerActivity extends BaseImplActivity {
     @Override
-    public void initView(Bundle bundle) {
-        super.initView(bundle);
+    public void onPermissionGranted(Bundle bundle) {
+        super.onPermissionGranted(bundle);
         setContentView(R.layout.activity_mine_container_view);
 
         BaseFragment fragment = null;

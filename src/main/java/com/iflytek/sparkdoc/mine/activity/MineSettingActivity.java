@@ -41,7 +41,7 @@ public final class MineSettingActivity extends BaseImplActivity {
         Intent intent = getIntent();
 
         MineSettingSystemFragment systemFragment =
-                MineSettingSystemFragment.Companion.newInstance(intent.getExtras());
+                MineSettingSystemFragment.companion.create(intent.getExtras());
 
         // The same tag is looked up in onBackPressed; change both together.
         String tag = "mine_setting_system_fragment";

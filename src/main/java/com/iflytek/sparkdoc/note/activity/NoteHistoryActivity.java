@@ -166,9 +166,9 @@ public class NoteHistoryActivity extends BaseImplActivity
   private void showImage(String objectId) {
     String imgName = EditorHelper.getFileNameByObjectId(objectId);
     String thumbAbsolutePath =
-        FileManager.getThumbnailDirPath(fid) + File.separator + imgName;
+        FileManager.getThumbPath(fid) + File.separator + imgName;
     String imgAbsolutePath =
-        FileManager.getOriImageDirPath(fid) + File.separator + imgName;
+        FileManager.getImageDirPath(fid) + File.separator + imgName;
     //若原图存在则直接读取原图，否则读缩略图
     File thumbFile = new File(thumbAbsolutePath);
     File file = new File(imgAbsolutePath);
@@ -290,7 +290,7 @@ public class NoteHistoryActivity extends BaseImplActivity
     try {
       List<File> fileList = Luban.with(this)
           .ignoreBy(200)
-          .setTargetDir(FileManager.getThumbnailDirPath(fid))
+          .setTargetDir(FileManager.getThumbPath(fid))
           .load(imgPath)
           .get();
       String absolutePath = fileList.get(0).getAbsolutePath();

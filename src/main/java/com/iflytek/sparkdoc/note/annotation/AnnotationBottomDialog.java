@@ -29,8 +29,8 @@ import com.iflytek.sdk.IFlyDocSDK.model.annotation.AnnotationChange;
 import com.iflytek.sdk.IFlyDocSDK.utils.LogUtil;
 import com.iflytek.sdk.IFlyDocSDK.utils.StringUtils;
 import com.iflytek.sparkdoc.R;
-import com.iflytek.sparkdoc.note.mention.InsertMention;
-import com.iflytek.sparkdoc.note.mention.MultipleMentionActivity;
+import mention.InsertMention;
+import com.iflytek.sparkdoc.function.note.mention.MultipleMentionActivity;
 import app.util2.ToastUtils;
 import com.iflytek.sdk.IFlyDocSDK.utils.Utils;
 import com.iflytek.sparkdoc.viewmodels.AnnotationViewModel;
@@ -255,7 +255,7 @@ public class AnnotationBottomDialog extends BaseCoordinateDialog implements View
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mAnnotationViewModel = getViewModelProvider().get(AnnotationViewModel.class);
+        mAnnotationViewModel = createViewModelProvider().get(AnnotationViewModel.class);
         setStyle(DialogFragment.STYLE_NORMAL, R.style.BottomSheetEdit);
     }
 

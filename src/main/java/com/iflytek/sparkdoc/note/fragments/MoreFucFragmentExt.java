@@ -540,9 +540,9 @@ public class MoreFucFragmentExt extends BaseNoteToolbarFragment {
 
     public void uploadImage(final String fid, final String objectId, final int[] oriSize, final int[] thumbnailSize, final String size) {
 
-        String originalPath = FileManager.getOriImagePath(fid, objectId);
+        String originalPath = FileManager.getImagePath(fid, objectId);
         String loadFileName = EditorHelper.getFileNameByObjectId(objectId);
-        String loadFilePath = EditorHelper.getEditorLoadPath(FileManager.getThumbnailDirPath(fid) + File.separator + loadFileName);
+        String loadFilePath = EditorHelper.getEditorLoadPath(FileManager.getThumbPath(fid) + File.separator + loadFileName);
         // update image upload status
         File file = new File(originalPath);
         int width = 0;
@@ -610,7 +610,7 @@ public class MoreFucFragmentExt extends BaseNoteToolbarFragment {
                     // Each photo is compressed into the note's thumbnail directory on the io
                     // scheduler. Results are handled on the main thread, and flatMap may deliver
                     // them out of order.
-                    File maxSizeFile = (File) Luban.with(getContext()).ignoreBy(200).setTargetDir(FileManager.getThumbnailDirPath(mFid))
+                    File maxSizeFile = (File) Luban.with(getContext()).ignoreBy(200).setTargetDir(FileManager.getThumbPath(mFid))
                             .load(photoModel.getOriginalPath()).get().get(0);
                     photoModel.setThumbnailPath(maxSizeFile.getAbsolutePath());
 
@@ -639,7 +639,7 @@ public class MoreFucFragmentExt extends BaseNoteToolbarFragment {
                 fileName = UUID.randomUUID().toString() + suffix;
             }
             final String objectId = EditorHelper.getObjectId("image", fileName);
-            String smallImageCopyPath = FileManager.getThumbnailDirPath(mFid) + File.separator + fileName;
+            String smallImageCopyPath = FileManager.getThumbPath(mFid) + File.separator + fileName;
 
             boolean success;
             // When the compressor returned the original file itself, it is copied rather than
@@ -689,7 +689,7 @@ public class MoreFucFragmentExt extends BaseNoteToolbarFragment {
                 mEditorView.insertImage(objectId, loadFilePath, width, height);
             }
 
-            String oriFileSavePath = FileManager.getOriImageDirPath(mFid) + File.separator + fileName;
+            String oriFileSavePath = FileManager.getImageDirPath(mFid) + File.separator + fileName;
 
             //copy 图片处理
             if (!TextUtils.equals(loadPath, oriFileSavePath)) {

@@ -13,7 +13,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import com.iflytek.sparkdoc.R;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
-import com.iflytek.sparkdoc.base.activity.BaseBottomSheetDialogFragment;
+import app.editor.selection.BaseBottomSheetDialogFragment;
 
 /**
  * Bottom-sheet dialog that publishes how much of its fixed height is visible, in pixels, through
@@ -108,5 +108,10 @@ public class BaseCoordinateDialog extends BaseBottomSheetDialogFragment {
         String tag = this.getClass().getSimpleName();
         show(fragmentManager, tag);
         return mSlideOffsetLiveData;
+    }
+
+    @Override
+    public String getPageName() {
+        return getClass().getSimpleName();
     }
 }

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.core.widget.NestedScrollView;
 
 import com.iflytek.sparkdoc.R;
-import com.iflytek.sparkdoc.base.activity.BaseBottomSheetDialogFragment;
+import app.editor.selection.BaseBottomSheetDialogFragment;
 import com.iflytek.sparkdoc.common.views.ItemMoreTextView;
 
 import com.blankj.utilcode.util.BarUtils;
@@ -36,6 +36,11 @@ public class CustItemBottomDialog extends BaseBottomSheetDialogFragment {
      */
     public CustItemBottomDialog(OnDialogItemClickListener listener) {
         this.listener = listener;
+    }
+
+    @Override
+    public String getPageName() {
+        return "CustItemBottomDialog";
     }
 
     @Override

@@ -14,7 +14,7 @@ import androidx.core.widget.NestedScrollView;
 
 import com.iflytek.sdk.IFlyDocSDK.utils.StringUtils;
 import com.iflytek.sparkdoc.R;
-import com.iflytek.sparkdoc.base.activity.BaseBottomSheetDialogFragment;
+import app.editor.selection.BaseBottomSheetDialogFragment;
 import com.iflytek.sparkdoc.utils.Utils;
 
 /**
@@ -97,5 +97,10 @@ public class CustomMenuBottomDialog extends BaseBottomSheetDialogFragment {
     public CustomMenuBottomDialog setTitleArray(String[] titleArray) {
         this.titleArray = titleArray;
         return this;
+    }
+
+    @Override
+    public String getPageName() {
+        return getClass().getSimpleName();
     }
 }

@@ -11,10 +11,10 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.iflytek.sparkdoc.R;
-import com.iflytek.sparkdoc.base.activity.BaseBottomSheetDialogFragment;
 import com.iflytek.sparkdoc.core.network.dto.DtoEnterpriseData;
 
 import app.dialog.EnterpriseAdapter;
+import app.editor.selection.BaseBottomSheetDialogFragment;
 
 import java.util.List;
 
@@ -83,6 +83,11 @@ public class LoginMoreEnterpriseDialog extends BaseBottomSheetDialogFragment imp
         layoutParams.height = frameHeight;
         viewGroup.setLayoutParams(layoutParams);
         return dialog;
+    }
+
+    @Override
+    public String getPageName() {
+        return "LoginMoreEnterpriseDialog";
     }
 
     public LoginMoreEnterpriseDialog setClickGoListener(EnterpriseAdapter.OnEnterpriseClickListener clickGoListener) {

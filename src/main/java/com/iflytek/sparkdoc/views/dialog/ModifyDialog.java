@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.iflytek.sparkdoc.R;
-import com.iflytek.sparkdoc.base.activity.BaseBottomSheetDialogFragment;
+import app.editor.selection.BaseBottomSheetDialogFragment;
 import com.iflytek.sparkdoc.utils.Utils;
 
 import java.lang.ref.WeakReference;
@@ -43,6 +43,11 @@ public class ModifyDialog extends BaseBottomSheetDialogFragment {
     public ModifyDialog(int count, OnBindItemViewListener listener) {
         mItemCount = count;
         mReference = new WeakReference<>(listener);
+    }
+
+    @Override
+    public String getPageName() {
+        return "ModifyDialog";
     }
 
     @Override

@@ -25,9 +25,26 @@ public class PullToRefreshRecyclerView extends RecyclerView {
 
     public static final int TYPE_REFRESH_HEADER = 10000;
 
+    /**
+     * onConnected: a pull was released past the header, refresh; onRefreshTimeOut: the refresh did
+     * not complete within REFRESH_TIMEOUT_MS, the header closes.
+     */
     public interface OnRefreshListener {
-        void onRefreshData();
+        void onConnected();
+
+        void onRefreshTimeOut();
     }
+
+    public static final long REFRESH_TIMEOUT_MS = 10_000L;
+
+    private final Runnable refreshTimeout = () -> {
+        if (isRefreshing()) {
+            refreshComplete();
+            if (this.onRefreshListener != null) {
+                this.onRefreshListener.onRefreshTimeOut();
+            }
+        }
+    };
 
     public interface TouchMoveListener {
         void onTouchMove(RecyclerView recyclerView, float distance, float maxDistance);
@@ -63,6 +80,7 @@ public class PullToRefreshRecyclerView extends RecyclerView {
     }
 
     public void refreshComplete() {
+        removeCallbacks(refreshTimeout);
         refreshHeader.onComplete();
     }
 
@@ -116,7 +134,8 @@ public class PullToRefreshRecyclerView extends RecyclerView {
             default:
                 lastY = -1;
                 if (isOnTop() && refreshHeader.onRelease() && onRefreshListener != null) {
-                    onRefreshListener.onRefreshData();
+                    postDelayed(refreshTimeout, REFRESH_TIMEOUT_MS);
+                    onRefreshListener.onConnected();
                 }
                 break;
         }

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.iflytek.sdk.IFlyDocSDK.model.Editor;
 import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.base.activity.BaseImplActivity;
-import com.iflytek.sparkdoc.common.views.AvatarGroupView;
+import com.iflytek.sparkdoc.views.AvatarGroupView;
 import com.iflytek.sparkdoc.common.views.BindingImageView;
 
 import app.util.CommonUtils;
@@ -140,7 +140,7 @@ public class TeammateCollaborateActivity extends BaseImplActivity {
         // Shows the current user before any editor data arrives.
         updateEditors(null);
 
-        AvatarGroupView.editorsLiveData.observe(this, this::onEditorsUpdated);
+        AvatarGroupView.mEditorLiveData.observe(this, this::onEditorsUpdated);
 
     }
 

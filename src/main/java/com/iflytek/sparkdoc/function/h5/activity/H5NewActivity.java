@@ -11,7 +11,7 @@ import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.base.activity.BaseImplActivity;
 
 import app.editor.selection.BaseFragment;
-import app.h5.H5ActivityFragment;
+import app.outline.H5InfoFragment;
 import app.util.ActivityTransitionUtils;
 import app.util.CommonUtils;
 
@@ -43,7 +43,7 @@ public class H5NewActivity extends BaseImplActivity {
 
         Fragment fragment = null;
         if ("activity".equals(type)) {
-            fragment = new H5ActivityFragment();
+            fragment = new H5InfoFragment();
         }
         if (fragment != null) {
             // All extras, including "url", are passed to the fragment unchanged.

@@ -1,5 +1,6 @@
 package com.iflytek.sparkdoc.function.note.fragments;
 
+import com.iflytek.sparkdoc.function.collaborator.activity.TeammateCollaborateActivity;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.content.ClipData;
@@ -58,10 +59,9 @@ import com.iflytek.sdk.IFlyDocSDK.utils.StringUtils;
 import com.iflytek.sdk.IFlyDocSDK.view.IFlyDocsEditorView;
 import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.function.other.activity.FilePreviewActivity;
-import com.iflytek.sparkdoc.function.collaborator.activity.TeammateCollaborateActivity;
 import com.iflytek.sparkdoc.core.constants.BottomType;
 import com.iflytek.sparkdoc.core.constants.UrlBSHost;
-import com.iflytek.sparkdoc.core.constants.pojo.DesktopItem;
+import com.iflytek.sparkdoc.core.constants.vo.DesktopItemVo;
 import com.iflytek.sparkdoc.core.constants.pojo.ExtraParams;
 import app.realm.RealmManager;
 import com.iflytek.sparkdoc.core.database.tables.FsItemTb;
@@ -96,9 +96,9 @@ import app.viewmodel2.SparkViewModel;
 import app.repo.CsspFileRepo;
 import com.iflytek.sparkdoc.views.AvatarGroupView;
 import com.iflytek.sparkdoc.views.dialog.CatalogueDialog;
-import com.iflytek.sparkdoc.views.dialog.CustomTipDialog;
-import com.iflytek.sparkdoc.views.dialog.DocMessageDialog;
-import com.iflytek.sparkdoc.views.dialog.EditMoreDialog;
+import app.dialog.CustomTipDialog2;
+import app.dialog.DocMessageDialogFragment;
+import app.dialog.EditMoreDialog;
 import com.iflytek.sparkdoc.views.dialog.LinkBuilder;
 import com.iflytek.sparkdoc.views.dialog.NoteShowTipDialog;
 import com.iflytek.sparkdoc.views.dialog.OnDialogItemClickListener;
@@ -241,7 +241,7 @@ public class DocEditorFragment extends DocsEditorAbstract {
                     break;
                 case R.id.avatars_group:
                     switchToPreviewStatus();
-                    Intent intent = new Intent(getContext(), TeammateCollaborateActivity.class);
+                    Intent intent = new Intent(requireContext(), TeammateCollaborateActivity.class);
                     startActivity(intent);
                     break;
                 case R.id.iv_invite_collaborator:
@@ -255,7 +255,7 @@ public class DocEditorFragment extends DocsEditorAbstract {
                     noteView.getAllAnnotations((annotations) -> {
                         boolean emptyAnnotations = AnnotationHelper.isEmptyAnnotations();
                         EditMoreDialog dialog = EditMoreDialog.newInstance(mCurEditId, emptyAnnotations);
-                        dialog.setOnDialogItemClickListener(mEditMoreListener);
+                        dialog.setItemCallback(mEditMoreListener);
                         dialog.show(getChildFragmentManager(), "edit_more");
                     });
 
@@ -1221,9 +1221,9 @@ public class DocEditorFragment extends DocsEditorAbstract {
                     }
                 } else if (type.equals("image")) {
                     String fileName = EditorHelper.getFileNameByObjectId(objectId);
-                    String thumbnailDirPath = FileManager.getThumbnailDirPath(mCurEditId);
+                    String thumbnailDirPath = FileManager.getThumbPath(mCurEditId);
                     String thumbnailPath = thumbnailDirPath + File.separator + fileName;
-                    String originalPath = FileManager.getOriImageDirPath(mCurEditId) + File.separator + fileName;
+                    String originalPath = FileManager.getImageDirPath(mCurEditId) + File.separator + fileName;
                     File thumbnailFile = new File(thumbnailPath);
                     File originalFile = new File(originalPath);
                     // The original image is used first, then the thumbnail. A download only
@@ -1473,8 +1473,8 @@ public class DocEditorFragment extends DocsEditorAbstract {
     public void exportPdf() {
         // PDF export passes type 2 and Word export passes type 1. Each gets its own extension on
         // the export name.
-        FsItem fsItem = DesktopItem.getDtoFsItem(getFsItem());
-        fsItem.name = FileManager.getExportFileName(fsItem.name, "pdf");
+        FsItem fsItem = DesktopItemVo.getDtoFsItem(getFsItem());
+        fsItem.name = FileManager.buildFileName(fsItem.name, "pdf");
         sendViewModelEvent("正在导出");
         mFsOptViewModel.exportFile(mCurEditId, fsItem.name, 2).observe(this, file -> {
             if (file != null) {
@@ -1550,17 +1550,17 @@ public class DocEditorFragment extends DocsEditorAbstract {
         } else if (getString(R.string.more_title_export_word).equals(tag)) {
             UserManager.getInstance().checkLoginThen(requireActivity(), this::exportWord);
         } else if (getString(R.string.more_title_delete).equals(tag)) {
-            CustomTipDialog dialog1 = new CustomTipDialog(requireContext());
+            CustomTipDialog2 dialog1 = new CustomTipDialog2(requireContext());
             dialog1.show();
-            dialog1.setOnPositiveClickListener((dialog2) -> {
+            dialog1.setSureListener(() -> {
                         // The delete request is sent, and the screen closes without waiting for
                         // the result.
                         mFsOptViewModel.deleteFiles(new String[]{mCurEditId});
                         requireActivity().finish();
-                    }).setCustTitle("删除提示")
-                    .setCustContent("文章删除后将无法找回，确认删除吗?")
-                    .setCustPositiveColor(requireContext().getColor(R.color.font_color_siyuan))
-                    .setCustPositiveBg(requireContext().getDrawable(R.drawable.shape_rename_delete_btn));
+                    }).setTitle("删除提示")
+                    .setContent("文章删除后将无法找回，确认删除吗?")
+                    .setSureTextColor(requireContext().getColor(R.color.font_color_siyuan))
+                    .setSureBackground(requireContext().getDrawable(R.drawable.shape_rename_delete_btn));
 
         } else if (getString(R.string.more_title_doc_info).equals(tag)) {
             UserManager.getInstance().checkLoginThen(requireActivity(), this::getTextDocInfo);
@@ -1749,14 +1749,14 @@ public class DocEditorFragment extends DocsEditorAbstract {
     @Override
     public void getTextDocInfo() {
         String json = GsonUtils.toJson(mTextLength);
-        DocMessageDialog docMessageDialog = DocMessageDialog.newInstance(mCurEditId, json);
+        DocMessageDialogFragment docMessageDialog = DocMessageDialogFragment.newInstance(mCurEditId, json);
         docMessageDialog.show(getChildFragmentManager(), "doc_message");
     }
 
     @Override
     public void exportWord() {
-        FsItem fsItem = DesktopItem.getDtoFsItem(getFsItem());
-        fsItem.name = FileManager.getExportFileName(fsItem.name, "docx");
+        FsItem fsItem = DesktopItemVo.getDtoFsItem(getFsItem());
+        fsItem.name = FileManager.buildFileName(fsItem.name, "docx");
         mFsOptViewModel.exportFile(mCurEditId, fsItem.name, 1).observe(this, file -> {
             if (file != null) {
                 Intent intent = new Intent(requireActivity(), FilePreviewActivity.class);
@@ -1919,7 +1919,7 @@ public class DocEditorFragment extends DocsEditorAbstract {
                     uploadAttachmentStatus(objectId, new File(dest), name, size);
                     break;
                 case "image":
-                    String originalFile = FileManager.getOriImagePath(mCurEditId, objectId);
+                    String originalFile = FileManager.getImagePath(mCurEditId, objectId);
                     uploadImageStatus(objectId, new File(originalFile), originalFile, width, height);
                     break;
             }
@@ -2041,7 +2041,7 @@ public class DocEditorFragment extends DocsEditorAbstract {
                         JSONObject jsonObject = new JSONObject(data);
                         String objectId = jsonObject.optString("objectId");
                         String src = jsonObject.optString("src");
-                        String originalFile = FileManager.getOriImagePath(mCurEditId, objectId);
+                        String originalFile = FileManager.getImagePath(mCurEditId, objectId);
                         int width = jsonObject.optInt("width");
                         int height = jsonObject.optInt("height");
                         Glide.with(this).asFile()

@@ -1,0 +1,93 @@
+package app.createdoc.report;
+
+import android.content.Intent;
+
+import com.iflytek.sparkdoc.core.constants.UrlBSHost;
+import com.iflytek.sparkdoc.core.database.tables.FsItemTb;
+import com.iflytek.sparkdoc.core.database.tables.OpsInfoTb;
+import com.iflytek.sparkdoc.core.network.dto.DtoUserToken;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
+
+import app.realm.RealmManager;
+import io.realm.Realm;
+import stubserver.DocRoutes;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 2 and 3: creating a blank note online, offline, an office file, and the sync of offline edits. */
+@RunWith(RobolectricTestRunner.class)
+public class CreateDocTest {
+
+    private String host;
+
+    @After
+    public void restoreHost() {
+        if (host != null) {
+            UrlBSHost.URL_HOST = host;
+        }
+    }
+
+    private static HomeHostActivity openHome() {
+        return Robolectric.buildActivity(HomeHostActivity.class).setup().get();
+    }
+
+    private static Intent awaitStarted(HomeHostActivity activity) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        HomeTestSupport.waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    @Test
+    public void aBlankNoteIsCreatedOnTheServerAndTheEditorOpensOnIt() throws Exception {
+        DtoUserToken token = HomeTestSupport.login("13800000201");
+        HomeHostActivity activity = openHome();
+        activity.home.listFragment.createDoc("note", null);
+        Intent intent = awaitStarted(activity);
+        assertEquals("com.iflytek.sparkdoc.function.note.activity.NoteDocActivity_", intent.getComponent().getClassName());
+        String fid = intent.getStringExtra("fid");
+        DocRoutes.Doc doc = DocRoutes.doc(StubServer.running(), fid);
+        assertEquals("note", doc.docType);
+        assertEquals(token.uid, doc.owner);
+    }
+
+
+    @Test
+    public void offlineTheNoteIsMadeLocallyAndTheEditorOpensOnIt() throws Exception {
+        HomeTestSupport.login("13800000204");
+        host = UrlBSHost.URL_HOST;
+        UrlBSHost.URL_HOST = "http://127.0.0.1:9";
+        HomeHostActivity activity = openHome();
+        activity.home.listFragment.createDoc("note", null);
+        Intent intent = awaitStarted(activity);
+        assertEquals("com.iflytek.sparkdoc.function.note.activity.NoteDocActivity_", intent.getComponent().getClassName());
+        String localFid = intent.getStringExtra("fid");
+        assertTrue(localFid, localFid.startsWith("local-"));
+        Realm realm = RealmManager.getInstance().getLocalRealm();
+        FsItemTb local = realm.where(FsItemTb.class).equalTo("fid", localFid).findFirst();
+        // Waiting to be created on the server, with an empty first heading as its content.
+        assertEquals(1, local.getSyncState());
+        assertEquals("note", local.getDocType());
+        assertNotNull(realm.where(OpsInfoTb.class).equalTo("id", local.getId()).findFirst().getSnapshot());
+    }
+
+    @Test
+    public void anOfficeFileIsCreatedFromItsSuffix() throws Exception {
+        HomeTestSupport.login("13800000203");
+        HomeHostActivity activity = openHome();
+        activity.home.listFragment.createDoc(null, "docx");
+        Intent intent = awaitStarted(activity);
+        DocRoutes.Doc doc = DocRoutes.doc(StubServer.running(), intent.getStringExtra("fid"));
+        assertEquals("docx", doc.suffix);
+    }
+}

@@ -1,0 +1,55 @@
+package app.createdoc.report;
+
+import android.content.Intent;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.iflytek.sparkdoc.R;
+import com.iflytek.sparkdoc.core.network.dto.DtoUserToken;
+import com.iflytek.sparkdoc.function.other.activity.FilePreviewActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.zip.ZipFile;
+
+import stubserver.DocRoutes;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 5: exporting a note from the list: the export job polled to done, the download, the preview. */
+@RunWith(RobolectricTestRunner.class)
+public class ExportTest {
+
+    @Test
+    public void exportingANoteDownloadsItsDocxAndOpensThePreview() throws Exception {
+        DtoUserToken token = HomeTestSupport.login("13800000501");
+        JsonArray ops = new JsonArray();
+        JsonObject line = new JsonObject();
+        line.addProperty("insert", "第一段正文\n");
+        ops.add(line);
+        String fid = DocRoutes.createNote(StubServer.running(), token.uid, null, "周报", ops).fid;
+        HomeHostActivity activity = Robolectric.buildActivity(HomeHostActivity.class).setup().get();
+        CreateFsListFragment list = activity.home.listFragment;
+        HomeTestSupport.waitFor(() -> DocActionsTest.row(list, fid) != null);
+        DocActionsTest.moreMenu(list, fid, list.getString(R.string.export));
+        Intent[] started = new Intent[1];
+        HomeTestSupport.waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(FilePreviewActivity.class.getName(), started[0].getComponent().getClassName());
+        File file = new File(started[0].getStringExtra("key_file_path"));
+        assertEquals("周报.docx", file.getName());
+        try (ZipFile docx = new ZipFile(file)) {
+            String body = new String(docx.getInputStream(docx.getEntry("word/document.xml")).readAllBytes(), "UTF-8");
+            assertTrue(body.contains("第一段正文"));
+        }
+        assertEquals("导出", started[0].getStringExtra("title"));
+    }
+}

@@ -1,0 +1,83 @@
+package app.createdoc.report;
+
+import android.content.Intent;
+
+import com.iflytek.sparkdoc.core.constants.UrlBSHost;
+import com.iflytek.sparkdoc.core.database.tables.FsItemTb;
+import com.iflytek.sparkdoc.core.database.tables.OpsInfoTb;
+import com.iflytek.sparkdoc.core.network.dto.DtoUserToken;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowApplication;
+
+import app.realm.RealmManager;
+import io.realm.Realm;
+import stubserver.DocRoutes;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 2: what was made offline is uploaded (doc/offlineUpload) before the next listing. */
+@RunWith(RobolectricTestRunner.class)
+public class OfflineSyncTest {
+
+    private String host;
+
+    @After
+    public void restoreHost() {
+        if (host != null) {
+            UrlBSHost.URL_HOST = host;
+        }
+    }
+
+    private static HomeHostActivity openHome() {
+        return Robolectric.buildActivity(HomeHostActivity.class).setup().get();
+    }
+
+    private static Intent awaitStarted(HomeHostActivity activity) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        HomeTestSupport.waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+
+    @Test
+    public void aNoteMadeOfflineIsUploadedBeforeTheNextListing() throws Exception {
+        DtoUserToken token = HomeTestSupport.login("13800000202");
+        host = UrlBSHost.URL_HOST;
+        UrlBSHost.URL_HOST = "http://127.0.0.1:9";
+        HomeHostActivity activity = openHome();
+        activity.home.listFragment.createDoc("note", null);
+        Intent intent = awaitStarted(activity);
+        String localFid = intent.getStringExtra("fid");
+        Realm realm = RealmManager.getInstance().getLocalRealm();
+
+        // Back online, the next listing first uploads the offline note, then lists it.
+        CreateFsListFragment list = activity.home.listFragment;
+        HomeTestSupport.waitFor(() -> !list.homeViewModel.requesting);
+        UrlBSHost.URL_HOST = host;
+        list.onConnected();
+        HomeTestSupport.waitFor(() -> {
+            for (FsItemTb item : activity.home.listFragment.adapter.getData()) {
+                if ("note".equals(item.getDocType()) && !item.getFid().startsWith("local-") && !item.getFid().contains("Anonymity")) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        assertEquals(0, realm.where(FsItemTb.class).equalTo("fid", localFid).count());
+        FsItemTb synced = realm.where(FsItemTb.class).equalTo("uid", token.uid).equalTo("docType", "note")
+                .not().beginsWith("fid", "local-").findFirst();
+        assertEquals(0, synced.getSyncState());
+        assertEquals(token.uid, DocRoutes.doc(StubServer.running(), synced.getFid()).owner);
+    }
+
+}

@@ -1,0 +1,117 @@
+package jalrivel;
+
+import android.content.Intent;
+import android.webkit.WebView;
+
+import androidx.fragment.app.Fragment;
+
+import com.google.gson.JsonObject;
+import com.iflytek.sparkdoc.AiTestSupport;
+import com.iflytek.sparkdoc.R;
+import com.iflytek.sparkdoc.core.network.dto.DtoUserToken;
+import com.iflytek.sparkdoc.function.spark.activities.SparkH5Activity;
+import com.iflytek.sparkdoc.function.spark.activities.SparkUseInfoActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import app.dialog.ShareDialog;
+import h5.jsbridge.H5JsBridge;
+import stubserver.AccountRoutes;
+import stubserver.StubServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Job 13, spark points: the sign-in and tasks page (SparkH5Activity -> JalriVelFragment) signs in,
+ * receives an invite reward and opens the share chooser, all as its web page asks through the
+ * JSHandler bridge; the records page (SparkUseInfoActivity) lists what came in and its buy button
+ * opens the spark goods.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = com.iflytek.sparkdoc.App.class)
+public class SparkPointsTest {
+
+    @Test
+    public void thePageSignsInReceivesAnInviteRewardAndOffersTheShareChooser() throws Exception {
+        DtoUserToken inviter = AiTestSupport.login("13800139111");
+        String inviteCode = AiTestSupport.get("/api/user/user/invite/code", inviter.accessToken)
+                .getAsJsonObject().get("inviteCode").getAsString();
+        signUpInvitedBy("13800139112", inviteCode);
+        inviter = AiTestSupport.login("13800139111");
+        long uid = inviter.uid;
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SparkH5Activity.class)
+                .putExtra("spark_type", "fragment_spark_sign_work_type_tag")
+                .putExtra("spark_extra", "sign");
+        SparkH5Activity activity = Robolectric.buildActivity(SparkH5Activity.class, intent).setup().get();
+        JalriVelFragment page = (JalriVelFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("fragment_spark_sign_work_type_tag");
+        assertNotNull(page);
+        H5JsBridge bridge = (H5JsBridge) shadowOf(page.pageWebView).getJavascriptInterface("JSHandler");
+
+        // The page says it is ready: today's sign-in is made.
+        bridge.JSCall(7000, "");
+        AiTestSupport.waitFor("the sign-in points", () -> points(uid) == 10);
+
+        // The page reports the invite task done: its reward is received.
+        bridge.JSCall(1214, "type=1,status=1");
+        AiTestSupport.waitFor("the invite reward", () -> points(uid) == 60);
+
+        // The page asks to share: the invite code is fetched and the WeChat chooser opens.
+        bridge.JSCall(1214, "type=0,status=0,title=" + b64(RuntimeEnvironment.getApplication().getString(R.string.app_name)) + ",text=" + b64("一起来写") + ",url=pages/invite/index.html");
+        AiTestSupport.waitFor("the share chooser", () -> page.getChildFragmentManager().findFragmentByTag("fragment_h5_share_tag") != null);
+        Fragment chooser = page.getChildFragmentManager().findFragmentByTag("fragment_h5_share_tag");
+        assertEquals(ShareDialog.class, chooser.getClass());
+    }
+
+    @Test
+    public void theRecordsListWhatCameInAndBuyOpensTheSparkGoods() throws Exception {
+        DtoUserToken token = AiTestSupport.login("13800139103");
+        AiTestSupport.get("/api/user/points/sign", token.accessToken);
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SparkUseInfoActivity.class)
+                .putExtra("spark_type", "fragment_spark_use_info_type_tag");
+        SparkUseInfoActivity activity = Robolectric.buildActivity(SparkUseInfoActivity.class, intent).setup().get();
+        androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.rv_list_view);
+        AiTestSupport.waitFor("the sign-in record", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+
+        AiTestSupport.tap(activity.findViewById(R.id.tv_use_info_buy));
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(SparkH5Activity.class.getName(), next.getComponent().getClassName());
+        assertEquals("fragment_spark_commodity_tag", next.getStringExtra("spark_type"));
+    }
+
+    private static void signUpInvitedBy(String mobile, String inviteCode) throws Exception {
+        StubServer s = AiTestSupport.server();
+        JsonObject sms = new JsonObject();
+        sms.addProperty("mobile", mobile);
+        AiTestSupport.post("/api/user/user/v2/sms/code", sms);
+        JsonObject login = new JsonObject();
+        login.addProperty("login", mobile);
+        login.addProperty("code", AccountRoutes.lastSmsCode(s, mobile));
+        login.addProperty("inviteCode", inviteCode);
+        AiTestSupport.post("/api/user/user/login", login);
+    }
+
+    private static int points(long uid) {
+        try {
+            return AiTestSupport.points(uid);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static String b64(String text) {
+        return Base64.getEncoder().encodeToString(text.getBytes(StandardCharsets.UTF_8));
+    }
+}

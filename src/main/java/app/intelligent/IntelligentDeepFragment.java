@@ -64,7 +64,7 @@ import app.event.EventEmitter;
 import app.exception.ApiException;
 import app.callback.StringPairCallback;
 import com.blankj.utilcode.util.KeyboardUtils;
-import app.outline.InputDialog;
+import app.ui.dialog.SubItemDialog;
 import app.sse.SseEventListener;
 import app.session.UserManager;
 import app.util.ActivityTransitionUtils;
@@ -1675,7 +1675,7 @@ public final class IntelligentDeepFragment extends BaseFragment {
     if (activity == null) {
       return;
     }
-    new InputDialog(activity).setOnInputListener(text -> {
+    new SubItemDialog(activity, R.style.dialog2_custom_tip).setCallback(text -> {
       onAddSubItemText(this, selectedId, text);
     }).show();
   }

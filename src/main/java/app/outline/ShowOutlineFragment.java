@@ -33,6 +33,7 @@ import app.network.BaseDefaultObserver;
 import io.reactivex.Observable;
 import app.session.UserManager;
 import app.sse.SseEventListener;
+import app.ui.dialog.SubItemDialog;
 import app.util.CommonUtils;
 import app.util.HttpRequestUtils;
 import app.util2.DelayedClickListener;
@@ -1425,8 +1426,8 @@ public final class ShowOutlineFragment extends BaseFragment {
 
     public static void showAddSubItemDialog(ShowOutlineFragment fragment, String id, Activity activity) {
         Intrinsics.checkNotNull(activity);
-        InputDialog dialog = new InputDialog(activity);
-        dialog.setOnInputListener(text -> onAddSubTextEntered(fragment, id, text)).show();
+        SubItemDialog dialog = new SubItemDialog(activity, R.style.dialog2_custom_tip);
+        dialog.setCallback(text -> onAddSubTextEntered(fragment, id, text)).show();
     }
 
     public static void onAddSubTextEntered(ShowOutlineFragment fragment, String id, String text) {

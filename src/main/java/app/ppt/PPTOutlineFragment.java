@@ -49,7 +49,7 @@ import app.viewmodel2.SparkViewModel;
 import app.editor.selection.BaseFragment;
 import app.bridge.JsBridge;
 import app.callback.StringPairCallback;
-import app.outline.InputDialog;
+import app.ui.dialog.SubItemDialog;
 
 import com.bumptech.glide.request.RequestListener;
 
@@ -342,10 +342,10 @@ public final class PPTOutlineFragment extends BaseFragment {
     private void showAddChapterDialog(String parentId) {
         FragmentActivity activity = getActivity();
         if (activity == null) return;
-        new InputDialog(activity)
-                .setTitle("添加章节")
+        new SubItemDialog(activity, R.style.dialog2_custom_tip)
+                .setTitleText("添加章节")
                 .setHint("请输入章节")
-                .setOnInputListener(result -> applyAddChapter(parentId, result))
+                .setCallback(result -> applyAddChapter(parentId, result))
                 .show();
     }
 
@@ -356,10 +356,10 @@ public final class PPTOutlineFragment extends BaseFragment {
     private void showAddTitleDialog(String parentId) {
         FragmentActivity activity = getActivity();
         if (activity == null) return;
-        new InputDialog(activity)
-                .setTitle("添加内容标题")
+        new SubItemDialog(activity, R.style.dialog2_custom_tip)
+                .setTitleText("添加内容标题")
                 .setHint("请输入内容标题")
-                .setOnInputListener(result -> applyAddTitle(parentId, result))
+                .setCallback(result -> applyAddTitle(parentId, result))
                 .show();
     }
 

@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.bridge.JsBridge;
+import app.ui.dialog.SubItemDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -88,10 +89,10 @@ public class ShowOutlineFragmentTest {
         JsonObject add = new JsonObject();
         add.addProperty("id", "2");
         page.JSCall("iflydocs-notify-info", message("add-btn", add));
-        AiTestSupport.waitFor("the input dialog", () -> ShadowDialog.getLatestDialog() instanceof InputDialog);
+        AiTestSupport.waitFor("the input dialog", () -> ShadowDialog.getLatestDialog() instanceof SubItemDialog);
         Dialog input = ShadowDialog.getLatestDialog();
-        ((EditText) input.findViewById(R.id.et_outline_input)).setText("落实整改责任人");
-        AiTestSupport.tap(input.findViewById(R.id.tv_outline_input_sure));
+        ((EditText) input.findViewById(R.id.et_sub_item)).setText("落实整改责任人");
+        AiTestSupport.tap(input.findViewById(R.id.tv_sub_item_save));
         assertTrue(scripts.contains("handler.applyAddSubItem(\"2\",\"落实整改责任人\")"));
 
         AiTestSupport.tap(activity.findViewById(R.id.csvg_outline_gen_view));

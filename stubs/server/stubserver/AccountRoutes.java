@@ -582,6 +582,11 @@ public final class AccountRoutes {
                 img.setRGB(x, y, c.getRGB());
             }
         }
+        return png(img);
+    }
+
+    /** The picture as PNG bytes. */
+    static byte[] png(BufferedImage img) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
             ImageIO.write(img, "png", out);

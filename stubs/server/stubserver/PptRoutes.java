@@ -6,14 +6,10 @@ import com.google.gson.JsonObject;
 
 import java.awt.Color;
 import java.awt.image.BufferedImage;
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 /**
  * Part of the backend stand-in (see StubServer): AI PPT under /api/spark/ppt/gen. Templates
@@ -496,12 +492,6 @@ public final class PptRoutes {
                 img.setRGB(x, y, (y >= 35 && y < 55 ? band : c).getRGB());
             }
         }
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(img, "png", out);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        return out.toByteArray();
+        return AccountRoutes.png(img);
     }
 }

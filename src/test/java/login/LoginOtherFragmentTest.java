@@ -57,7 +57,6 @@ public class LoginOtherFragmentTest {
     @Before
     public void setUp() throws Exception {
         StubServerRule.startAndPointAppAtIt();
-        PrefsStore.cache.clear(); // the app's preference cache outlives a test's application
         server = StubServer.running();
         phone = "139" + String.format("%08d", new Random().nextInt(100_000_000));
         PrefsStore.getDefault().putBoolean3("PRIVACY_ALREADY_AGREE", true);

@@ -2,7 +2,6 @@ package app.ppt;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
@@ -53,7 +52,7 @@ public class AiPptTest {
 
         // The outline page loads and gets the server's outline.
         PPTOutlineActivity outlineActivity = Robolectric.buildActivity(PPTOutlineActivity.class, toOutline).setup().get();
-        WebView web = findWebView(outlineActivity.findViewById(R.id.fl_ppt_outline_web_container));
+        WebView web = AiTestSupport.findWebView(outlineActivity.findViewById(R.id.fl_ppt_outline_web_container));
         pageLoaded(web);
         View gen = outlineActivity.findViewById(R.id.csvg_ppt_outline_gen_view);
         AiTestSupport.waitFor("the outline", () -> gen.getVisibility() == View.VISIBLE);
@@ -123,7 +122,7 @@ public class AiPptTest {
         AiTestSupport.tap(start.ivSend);
         Intent toOutline = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         PPTOutlineActivity outlineActivity = Robolectric.buildActivity(PPTOutlineActivity.class, toOutline).setup().get();
-        WebView web = findWebView(outlineActivity.findViewById(R.id.fl_ppt_outline_web_container));
+        WebView web = AiTestSupport.findWebView(outlineActivity.findViewById(R.id.fl_ppt_outline_web_container));
         pageLoaded(web);
         View gen = outlineActivity.findViewById(R.id.csvg_ppt_outline_gen_view);
         AiTestSupport.waitFor("the outline", () -> gen.getVisibility() == View.VISIBLE);
@@ -137,22 +136,6 @@ public class AiPptTest {
     static void pageLoaded(WebView web) {
         shadowOf(web).performSuccessfulPageLoadClientCallbacks();
         web.loadUrl(shadowOf(web).getLastLoadedUrl());
-    }
-
-    static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                WebView found = findWebView(group.getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 
     /** Undoes the escaping the app applies to a script argument (app.util2.StringUtils.escape). */

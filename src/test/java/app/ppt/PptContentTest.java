@@ -83,7 +83,7 @@ public class PptContentTest {
         NoteDocActivity_ activity = open(recordId, firstTemplate(token));
         AiTestSupport.waitFor("the PPT to be done", () -> Ai2Hooks.pptRecords(token.uid).contains(recordId + ":done"));
         PptContentFragment ppt = (PptContentFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment_ai_ppt_content_tag");
-        WebView page = AiPptTest.findWebView(activity.findViewById(R.id.fl_ppt_content_web_container));
+        WebView page = AiTestSupport.findWebView(activity.findViewById(R.id.fl_ppt_content_web_container));
         AiTestSupport.waitFor("the preview page", () -> String.valueOf(shadowOf(page).getLastLoadedUrl()).contains("/ppt/gen/preview/"));
 
         // The preview page reports it has rendered every slide: the download button shows.

@@ -42,18 +42,12 @@ public class CreateDocTest {
         return Robolectric.buildActivity(HomeHostActivity.class).setup().get();
     }
 
-    private static Intent awaitStarted(HomeHostActivity activity) throws InterruptedException {
-        Intent[] started = new Intent[1];
-        HomeTestSupport.waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return started[0];
-    }
-
     @Test
     public void aBlankNoteIsCreatedOnTheServerAndTheEditorOpensOnIt() throws Exception {
         DtoUserToken token = HomeTestSupport.login("13800000201");
         HomeHostActivity activity = openHome();
         activity.home.listFragment.createDoc("note", null);
-        Intent intent = awaitStarted(activity);
+        Intent intent = HomeTestSupport.awaitStarted(activity);
         assertEquals("com.iflytek.sparkdoc.function.note.activity.NoteDocActivity_", intent.getComponent().getClassName());
         String fid = intent.getStringExtra("fid");
         DocRoutes.Doc doc = DocRoutes.doc(StubServer.running(), fid);
@@ -69,7 +63,7 @@ public class CreateDocTest {
         UrlBSHost.URL_HOST = "http://127.0.0.1:9";
         HomeHostActivity activity = openHome();
         activity.home.listFragment.createDoc("note", null);
-        Intent intent = awaitStarted(activity);
+        Intent intent = HomeTestSupport.awaitStarted(activity);
         assertEquals("com.iflytek.sparkdoc.function.note.activity.NoteDocActivity_", intent.getComponent().getClassName());
         String localFid = intent.getStringExtra("fid");
         assertTrue(localFid, localFid.startsWith("local-"));
@@ -86,8 +80,39 @@ public class CreateDocTest {
         HomeTestSupport.login("13800000203");
         HomeHostActivity activity = openHome();
         activity.home.listFragment.createDoc(null, "docx");
-        Intent intent = awaitStarted(activity);
+        Intent intent = HomeTestSupport.awaitStarted(activity);
         DocRoutes.Doc doc = DocRoutes.doc(StubServer.running(), intent.getStringExtra("fid"));
         assertEquals("docx", doc.suffix);
+    }
+
+    @Test
+    public void aNoteMadeOfflineIsUploadedBeforeTheNextListing() throws Exception {
+        DtoUserToken token = HomeTestSupport.login("13800000202");
+        host = UrlBSHost.URL_HOST;
+        UrlBSHost.URL_HOST = "http://127.0.0.1:9";
+        HomeHostActivity activity = openHome();
+        activity.home.listFragment.createDoc("note", null);
+        Intent intent = HomeTestSupport.awaitStarted(activity);
+        String localFid = intent.getStringExtra("fid");
+        Realm realm = RealmManager.getInstance().getLocalRealm();
+
+        // Back online, the next listing first uploads the offline note, then lists it.
+        CreateFsListFragment list = activity.home.listFragment;
+        HomeTestSupport.waitFor(() -> !list.homeViewModel.requesting);
+        UrlBSHost.URL_HOST = host;
+        list.onConnected();
+        HomeTestSupport.waitFor(() -> {
+            for (FsItemTb item : activity.home.listFragment.adapter.getData()) {
+                if ("note".equals(item.getDocType()) && !item.getFid().startsWith("local-") && !item.getFid().contains("Anonymity")) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        assertEquals(0, realm.where(FsItemTb.class).equalTo("fid", localFid).count());
+        FsItemTb synced = realm.where(FsItemTb.class).equalTo("uid", token.uid).equalTo("docType", "note")
+                .not().beginsWith("fid", "local-").findFirst();
+        assertEquals(0, synced.getSyncState());
+        assertEquals(token.uid, DocRoutes.doc(StubServer.running(), synced.getFid()).owner);
     }
 }

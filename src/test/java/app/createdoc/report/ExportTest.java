@@ -41,8 +41,7 @@ public class ExportTest {
         CreateFsListFragment list = activity.home.listFragment;
         HomeTestSupport.waitFor(() -> DocActionsTest.row(list, fid) != null);
         DocActionsTest.moreMenu(list, fid, list.getString(R.string.export));
-        Intent[] started = new Intent[1];
-        HomeTestSupport.waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        Intent[] started = {HomeTestSupport.awaitStarted(activity)};
         assertEquals(FilePreviewActivity.class.getName(), started[0].getComponent().getClassName());
         File file = new File(started[0].getStringExtra("key_file_path"));
         assertEquals("周报.docx", file.getName());

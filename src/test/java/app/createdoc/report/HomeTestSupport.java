@@ -1,11 +1,11 @@
 package app.createdoc.report;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonObject;
+import com.iflytek.sparkdoc.AiTestSupport;
 import com.iflytek.sparkdoc.StubServerRule;
-import com.iflytek.sparkdoc.core.constants.UrlBSHost;
 import com.iflytek.sparkdoc.core.network.dto.DtoUserSettings;
 import com.iflytek.sparkdoc.core.network.dto.DtoUserToken;
 import com.iflytek.sparkdoc.core.network.dto.base.BaseDto;
@@ -15,14 +15,6 @@ import java.util.function.BooleanSupplier;
 
 import app.callback.ApiCallback;
 import app.repo.FsRepo;
-import app.session.UserManager;
-import okhttp3.MediaType;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.RequestBody;
-import okhttp3.Response;
-import stubserver.AccountRoutes;
-import stubserver.StubServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,18 +25,9 @@ public final class HomeTestSupport {
     public static DtoUserToken login(String mobile) throws Exception {
         StubServerRule.startAndPointAppAtIt();
         // Each test has a fresh application: drop what the app's singletons kept from the last one.
-        app.util2.PrefsStore.cache.clear();
         app.realm.RealmManager.getInstance().closeLocalRealm();
         app.util2.ToastUtils.toast = null;
-        // The user has agreed to the privacy notice, as the start screens record it.
-        app.util2.PrefsStore.getDefault().putBoolean3("PRIVACY_ALREADY_AGREE", true);
-        OkHttpClient client = new OkHttpClient();
-        post(client, "/api/user/user/v2/sms/code", "{\"mobile\":\"" + mobile + "\"}");
-        String code = AccountRoutes.lastSmsCode(StubServer.running(), mobile);
-        String body = post(client, "/api/user/user/login", "{\"login\":\"" + mobile + "\",\"code\":\"" + code + "\"}");
-        JsonObject data = new Gson().fromJson(body, JsonObject.class).getAsJsonObject("data");
-        DtoUserToken token = new Gson().fromJson(data, DtoUserToken.class);
-        UserManager.getInstance().setToken(token);
+        DtoUserToken token = AiTestSupport.login(mobile);
         AtomicBoolean done = new AtomicBoolean();
         FsRepo.getUserSettings(token.accessToken, new ApiCallback<BaseDto<DtoUserSettings>>() {
             @Override
@@ -54,14 +37,6 @@ public final class HomeTestSupport {
         });
         waitFor(done::get);
         return token;
-    }
-
-    private static String post(OkHttpClient client, String path, String json) throws Exception {
-        Request request = new Request.Builder().url(UrlBSHost.URL_HOST + path)
-                .post(RequestBody.create(json, MediaType.parse("application/json"))).build();
-        try (Response response = client.newCall(request).execute()) {
-            return response.body().string();
-        }
     }
 
     /** The text of the last toast the app showed (its own toast layout), or null. */
@@ -85,6 +60,13 @@ public final class HomeTestSupport {
             Thread.sleep(20);
         }
         throw new AssertionError("timed out");
+    }
+
+    /** The next screen the activity starts, waited for. */
+    public static Intent awaitStarted(Activity activity) throws InterruptedException {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return started[0];
     }
 
     private HomeTestSupport() {

@@ -35,8 +35,7 @@ public class SearchTest {
         HomeTestSupport.login("13800000701");
         HomeHostActivity activity = Robolectric.buildActivity(HomeHostActivity.class).setup().get();
         activity.findViewById(R.id.btn_more1).performClick();
-        Intent[] started = new Intent[1];
-        HomeTestSupport.waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        Intent[] started = {HomeTestSupport.awaitStarted(activity)};
         assertEquals(HomeSearchActivity.class.getName(), started[0].getComponent().getClassName());
     }
 

@@ -3,10 +3,10 @@ package app.doc.firsttype;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import com.google.gson.JsonObject;
+import com.iflytek.sparkdoc.AiTestSupport;
 import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.core.constants.binder.OpsBinder;
 import com.iflytek.sparkdoc.function.note.activity.NoteDocActivity;
@@ -45,7 +45,7 @@ public class ArticlePreviewFragmentTest {
                 .putExtra("fid", fid).putExtra("chatId", "chat-813");
         ActivityController<NotePreviewActivity> screen = Robolectric.buildActivity(NotePreviewActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        WebView page = findWebView(screen.get().findViewById(R.id.fl_intelligent_article_web));
+        WebView page = AiTestSupport.findWebView(screen.get().findViewById(R.id.fl_intelligent_article_web));
         ShadowWebView web = shadowOf(page);
         assertEquals("file:///android_asset/note-offline/index.html", web.getLastLoadedUrl());
 
@@ -69,20 +69,5 @@ public class ArticlePreviewFragmentTest {
                 throw new AssertionError(e);
             }
         });
-    }
-
-    private static WebView findWebView(View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                WebView found = findWebView(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

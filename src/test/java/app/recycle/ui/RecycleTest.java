@@ -28,8 +28,7 @@ public class RecycleTest {
         HomeTestSupport.login("13800000901");
         MineActivity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
         mine.findViewById(R.id.imv_mine_recycle).performClick();
-        Intent[] started = new Intent[1];
-        HomeTestSupport.waitFor(() -> (started[0] = shadowOf(mine).getNextStartedActivity()) != null);
+        Intent[] started = {HomeTestSupport.awaitStarted(mine)};
         assertEquals(RecycleActivity.class.getName(), started[0].getComponent().getClassName());
         RecycleActivity activity = Robolectric.buildActivity(RecycleActivity.class, started[0]).setup().get();
         RecycleFragment page = activity.fragment;

@@ -7,7 +7,6 @@ import com.iflytek.sparkdoc.core.constants.UrlBSHost;
 import java.lang.reflect.Field;
 import java.util.Map;
 
-import app.event.LiveDataStore;
 import app.session.FileManager;
 import app.util2.ClickUtils;
 import app.util2.PrefsStore;
@@ -44,10 +43,6 @@ public final class StubServerRule {
         Field fileProviderRoots = FileProvider.class.getDeclaredField("sCache");
         fileProviderRoots.setAccessible(true);
         ((Map<?, ?>) fileProviderRoots.get(null)).clear();
-        // The event store is static: it would keep the last test's screens (left resumed, never
-        // destroyed) observing the keys that the new screens post to. A new app's store is empty.
-        /*ED2DIAG*/ for (Map.Entry<String, LiveDataStore.StickyLiveData<?>> e : LiveDataStore.liveDataMap.entrySet()) { Field pd = androidx.lifecycle.LiveData.class.getDeclaredField("mPendingData"); pd.setAccessible(true); Field ns = androidx.lifecycle.LiveData.class.getDeclaredField("NOT_SET"); ns.setAccessible(true); System.err.println("ED2DIAG key=" + e.getKey() + " stuck=" + (pd.get(e.getValue()) != ns.get(null)) + " observers=" + e.getValue().hasObservers() + " test=" + new Throwable().getStackTrace()[new Throwable().getStackTrace().length > 3 ? 2 : 1]); }
-        LiveDataStore.liveDataMap.clear();
     }
 
     private StubServerRule() {

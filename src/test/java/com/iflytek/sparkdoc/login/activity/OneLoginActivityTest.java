@@ -13,7 +13,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import app.util2.PrefsStore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -29,7 +28,6 @@ public class OneLoginActivityTest {
     @Before
     public void setUp() throws Exception {
         StubServerRule.startAndPointAppAtIt();
-        PrefsStore.cache.clear(); // the app's preference cache outlives a test's application
         app = RuntimeEnvironment.getApplication();
     }
 

@@ -47,7 +47,6 @@ public class PrivacyNoticeActivityTest {
     @Before
     public void setUp() throws Exception {
         StubServerRule.startAndPointAppAtIt();
-        PrefsStore.cache.clear(); // the app's preference cache outlives a test's application
         app = RuntimeEnvironment.getApplication();
         App.setSdkInitialized(false); // a process flag: this test's process has not started the SDKs
     }

@@ -62,11 +62,9 @@ public class MainNewActivityTest {
     @Before
     public void setUp() throws Exception {
         StubServerRule.startAndPointAppAtIt();
-        PrefsStore.cache.clear(); // the app's preference cache outlives a test's application
         app = RuntimeEnvironment.getApplication();
         PrefsStore.getDefault().putBoolean3("app_first_start", false);
         PrefsStore.getDefault().putBoolean3("PRIVACY_ALREADY_AGREE", true);
-        ClickUtils.lastClickTime = 0;
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

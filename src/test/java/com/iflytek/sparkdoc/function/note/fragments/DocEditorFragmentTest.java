@@ -167,9 +167,9 @@ public class DocEditorFragmentTest {
         ScriptLog.answer(editorView(screen).getmWebView(), "handler.editor.hasFocus()", "true");
         // ...and the format at the cursor, as it does on every selection change.
         pageCalls(screen, "iflydocs-editor-format", "{\"bold\":false}");
-        settle();
         BaseEditToolbar toolbar = screen.get().findViewById(R.id.note_toolbar);
-        assertTrue(toolbar.isShown());
+        // The bottom bar shows after a short timer (setBottomContainerVisible).
+        waitFor("the toolbar", toolbar::isShown);
 
         toolbar.getToolbarMenu().getTabAt(3).select();
         settle();
@@ -183,11 +183,6 @@ public class DocEditorFragmentTest {
         // The page applies it and reports the new format; the toolbar shows it.
         pageCalls(screen, "iflydocs-editor-format", "{\"bold\":true,\"italic\":true}");
         settle();
-        /*ED2DIAG*/ { Object ld = app.event.LiveDataStore.liveDataMap.get("event_format"); java.lang.reflect.Field obs = androidx.lifecycle.LiveData.class.getDeclaredField("mObservers"); obs.setAccessible(true);
-          System.err.println("ED2DIAG2 inMap=" + System.identityHashCode(ld) + (ld == null ? "" : " v=" + ((app.event.LiveDataStore.StickyLiveData<?>) ld).version + " n=" + ((androidx.arch.core.internal.SafeIterableMap<?, ?>) obs.get(ld)).size()));
-          java.util.ArrayDeque<androidx.fragment.app.FragmentManager> q = new java.util.ArrayDeque<>(); q.add(screen.get().getSupportFragmentManager());
-          while (!q.isEmpty()) { for (androidx.fragment.app.Fragment f : q.poll().getFragments()) { q.add(f.getChildFragmentManager());
-            System.err.println("ED2DIAG2 frag " + f.getClass().getSimpleName() + " state=" + f.getLifecycle().getCurrentState() + (f instanceof com.iflytek.sdk.IFlyDocSDK.toolbar.baseToolbar.fragment.BaseToolbarFragment ? " fmt=" + ((com.iflytek.sdk.IFlyDocSDK.toolbar.baseToolbar.fragment.BaseToolbarFragment<?>) f).mFormat : "")); } } }
         assertTrue(bold.isChecked());
         assertTrue(((CheckBox) screen.get().findViewById(R.id.rbnt_note_text_italic)).isChecked());
         assertFalse(((CheckBox) screen.get().findViewById(R.id.rbnt_note_text_underline)).isChecked());
@@ -224,8 +219,8 @@ public class DocEditorFragmentTest {
         pageCalls(screen, "iflydocs-editor-focus", "{\"focus\":true}");
         ScriptLog.answer(page, "handler.editor.hasFocus()", "true");
         pageCalls(screen, "iflydocs-editor-format", "{\"textLength\":3}");
-        settle();
         BaseEditToolbar toolbar = screen.get().findViewById(R.id.note_toolbar);
+        waitFor("the toolbar", toolbar::isShown);
         toolbar.getToolbarMenu().getTabAt(5).select();
         settle();
 

@@ -37,7 +37,6 @@ public class DeepLinkActivityTest {
     @Before
     public void setUp() throws Exception {
         StubServerRule.startAndPointAppAtIt();
-        PrefsStore.cache.clear(); // the app's preference cache outlives a test's application
         app = RuntimeEnvironment.getApplication();
     }
 

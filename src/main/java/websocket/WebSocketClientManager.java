@@ -82,9 +82,11 @@ public final class WebSocketClientManager {
     }
 
     public void release() {
-        // Drops the listener and client without closing the socket.
+        // Drops the listener and client without closing the socket; the dropped socket's late
+        // messages (the pause notice the server sends it when the next session opens) reach no one.
         this.listener = null;
         if (this.client != null) {
+            this.client.listener = null;
             this.client = null;
         }
     }

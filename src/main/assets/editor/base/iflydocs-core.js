@@ -216,6 +216,9 @@ var IFlyDocs = (function () {
     /** Addresses of embeds on this device (objectId -> file or data URL); not part of the document. */
     var localSrc = {};
 
+    /** The mark that cancels an upload still in progress. */
+    var CANCEL = '<span class="cancel">×</span>';
+
     function embedHtml(c) {
         var data = esc(JSON.stringify(c));
         if (c.image) {
@@ -224,18 +227,20 @@ var IFlyDocs = (function () {
             var label = im.status === 'fail' ? '上传失败，点击重试' : (im.status === 'progress' ? '上传中 ' + (im.progress || 0) + '%' : '');
             return '<span class="embed image" contenteditable="false" data-e="' + data + '">' +
                 (im.src ? '<img src="' + esc(im.src) + '" alt="">' : '<span class="ph">图片</span>') +
-                (label ? '<span class="status">' + label + '</span>' : '') + '</span>';
+                (label ? '<span class="status">' + label + '</span>' : '') + (im.status === 'progress' ? CANCEL : '') + '</span>';
         }
         if (c.audio) {
             var au = c.audio;
             return '<span class="embed audio" contenteditable="false" data-e="' + data + '">♪ ' + esc(au.name || '录音') +
                 (au.status && au.status !== 'success' ? ' <span class="status">' + (au.status === 'fail' ? '上传失败，点击重试' : '上传中 ' + (au.progress || 0) + '%') + '</span>' : '') +
+                (au.status && au.status !== 'success' && au.status !== 'fail' ? CANCEL : '') +
                 '<span class="more">…</span></span>';
         }
         if (c.attachment) {
             var at = c.attachment;
             return '<span class="embed attachment" contenteditable="false" data-e="' + data + '">📎 ' + esc(at.name || '附件') +
-                (at.status && at.status !== 'success' ? ' <span class="status">' + (at.status === 'fail' ? '上传失败，点击重试' : '上传中 ' + (at.progress || 0) + '%') + '</span>' : '') + '</span>';
+                (at.status && at.status !== 'success' ? ' <span class="status">' + (at.status === 'fail' ? '上传失败，点击重试' : '上传中 ' + (at.progress || 0) + '%') + '</span>' : '') +
+                (at.status && at.status !== 'success' && at.status !== 'fail' ? CANCEL : '') + '</span>';
         }
         if (c.divider) {
             return '<span class="embed divider" contenteditable="false" data-e="' + data + '"><hr></span>';

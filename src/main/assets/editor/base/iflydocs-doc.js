@@ -28,7 +28,7 @@
 
     var units = D.fromOps([]);
     var undoStack = [], redoStack = [];
-    var enabled = true, textView = false, mentionInputing = false;
+    var enabled = true, textView = false, mentionInputing = false, contextMenuOff = false, inputHeight = 0, infoIndex = [];
     var searchHits = [], searchAt = -1, highlightGid = null, annotationCounts = {};
     var lastRange = {index: 0, length: 0};
 
@@ -42,6 +42,14 @@
         markAnnotations();
         placeholderNode.style.display = D.textOf(units) === '\n' ? 'block' : 'none';
         if (r && document.activeElement === root) D.setRange(root, r.index, r.length);
+        inputHeightChanged();
+    }
+
+    /** The one-line text view (a comment's input) tells the app its height, to size the box. */
+    function inputHeightChanged() {
+        if (!textView || root.offsetHeight === inputHeight) return;
+        inputHeight = root.offsetHeight;
+        call('iflydocs-input-height', {height: inputHeight});
     }
 
     /** Applies a change made here (typing, a format, an insert) and tells the app. */
@@ -61,6 +69,7 @@
         call('iflydocs-editor-text-length', D.stats(units));
         call('iflydocs-delta-length', {length: units.length});
         call('iflydocs-undo-redo-state', {undo: undoStack.length, redo: redoStack.length});
+        inputHeightChanged();
         if (collab.active) collab.local(change);
     }
 
@@ -69,7 +78,16 @@
         var change = D.diff(units, now);
         if (!change.length) return;
         var inserted = change.filter(function (op) { return typeof op.insert === 'string'; }).map(function (op) { return op.insert; }).join('');
+        var mentionsBefore = embedsOf('mention-block'), gidsBefore = annotationGids();
         apply(change, true);
+        var mentionsNow = JSON.stringify(embedsOf('mention-block'));
+        mentionsBefore.forEach(function (m) {
+            if (mentionsNow.indexOf(JSON.stringify(m)) < 0) call('iflydocs-editor-delete-mention', m);
+        });
+        var gidsNow = annotationGids();
+        gidsBefore.forEach(function (g) {
+            if (gidsNow.indexOf(g) < 0) call('iflydocs-editor-deleteGroupAnnotation', {annotationGid: g});
+        });
         if (inserted.slice(-1) === '@') {
             mentionInputing = true;
             call('iflydocs-editor-remind-input-status', {inputing: true});
@@ -89,13 +107,15 @@
         call('iflydocs-editor-format', formatAt(r));
         var rect = caretRect();
         if (rect) call('iflydocs-cursor-position', rect);
+        if (rect && r.length && !contextMenuOff) call('iflydocs-editor-context-menu', rect);
     }
 
     function caretRect() {
         var sel = window.getSelection();
         if (!sel || !sel.rangeCount) return null;
         var b = sel.getRangeAt(0).getBoundingClientRect();
-        return {left: b.left, top: b.top, right: b.right, bottom: b.bottom, width: b.width, height: b.height, boxHeight: window.innerHeight};
+        var R = Math.round;
+        return {left: R(b.left), top: R(b.top), right: R(b.right), bottom: R(b.bottom), width: R(b.width), height: R(b.height), boxHeight: window.innerHeight};
     }
 
     // ---- formats ----
@@ -267,6 +287,7 @@
             this.version = version === null || version === undefined ? 0 : version;
             var snap = parseJson(snapshot, null);
             if (snap) units = D.fromOps(snap.ops || snap);
+            else if (snapshot && snapshot !== 'null') call('iflydocs-content-error', {msg: 'snapshot is not readable', snapshot: String(snapshot)});
             this.base = units;
             this.inflight = parseJson(inflight, null);
             this.pending = parseJson(pending, []) || [];
@@ -276,6 +297,9 @@
             draw();
             call('iflydocs-editor-content-ready', {});
             call('iflydocs-editor-text-length', D.stats(units));
+            // Uploads the note still waits for (placeholders), so the app can carry them on.
+            var waiting = editor.getPlaceholderBlots();
+            if (waiting.length) call('iflydocs-transfer-placeholder-objectId', {cacheIdList: waiting});
             if (isLocal || !token) {
                 call('iflydocs-editor-permission-change', {permission: {role: 'owner', edit: true}});
                 this.cache(true);
@@ -305,6 +329,7 @@
         message: function (m) {
             if (m.type === 'error') {
                 if (m.code === 40102 || m.code === 40103 || m.code === 401) call('ws-refresh-token', {});
+                else if (m.code === 40101 || m.code === 40104) { this.closed = true; call('iflydocs-token-invalid', {}); }
                 else if (m.code === 404) call('iflydocs-file-not-exist', {});
                 else call('iflydocs-sharedb-connection-error', {msg: m.message || String(m.code)});
             } else if (m.type === 'init' || m.type === 'stale') {
@@ -700,7 +725,7 @@
         setContentsReadOnly: function (delta) { handler.setContentsOverride(delta); editor.enable(false); },
         editContentFocus: function () { editor.focus(); },
         paste2Content: function (data) { insertHere([{insert: String(data)}]); },
-        disableContextmenu: function () { },
+        disableContextmenu: function (off) { contextMenuOff = off !== false; },
 
         // Text that an AI stream writes into the page, a paragraph or an outline piece at a time.
         addParagraph: function (text) { handler.appendText(String(text)); return units.length; },
@@ -717,8 +742,26 @@
             document.body.classList.remove('generating');
             call('iflydocs-editor-sse-terminated-outline', {});
         },
-        setInfoIndex: function () { },
-        _addInfoIndex: function () { },
+        // The sources a generated text rests on, listed under it; a tap asks the app to open one.
+        setInfoIndex: function (json) {
+            infoIndex = parseJson(json, []) || [];
+            handler._addInfoIndex(true);
+        },
+        _addInfoIndex: function (show) {
+            var box = document.getElementById('infoindex');
+            if (!box) {
+                box = document.createElement('div');
+                box.id = 'infoindex';
+                box.addEventListener('click', function (ev) {
+                    var n = ev.target.closest && ev.target.closest('[data-i]');
+                    if (n) call('iflydocs-index-open-url', infoIndex[Number(n.getAttribute('data-i'))]);
+                });
+                root.parentNode.insertBefore(box, root.nextSibling);
+            }
+            box.innerHTML = show === false || !infoIndex.length ? '' : '<div class="title">参考来源</div>' + infoIndex.map(function (it, i) {
+                return '<div class="item" data-i="' + i + '">[' + (i + 1) + '] ' + D.esc(it.title || it.referenceSource || it.url || '') + '</div>';
+            }).join('');
+        },
         handleAiIntelligentFloat: function () { },
         clearAiIntelligentFloat: function () { },
         showAiTip: function (on) { document.getElementById('aitip').style.display = on ? 'block' : 'none'; },
@@ -744,6 +787,13 @@
         if (embed) {
             var c = parseJson(embed.getAttribute('data-e'), {});
             var failed = t.classList.contains('status') && /失败/.test(t.textContent);
+            if (c['mention-block']) { call('iflydocs-editor-mention-informat', c['mention-block']); return; }
+            if (t.classList.contains('cancel')) {
+                var kind = Object.keys(c)[0];
+                call('iflydocs-editor-cancel-upload', {objectId: c[kind].objectId, type: kind});
+                editor.deleteByObjectId(c[kind].objectId);
+                return;
+            }
             if (c.image) {
                 if (failed) { call('iflydocs-editor-retry-upload-image', c.image); return; }
                 var images = embedsOf('image');
@@ -754,6 +804,7 @@
                 if (D.localSrc[c.audio.objectId]) { new Audio(D.localSrc[c.audio.objectId]).play(); } else { call('iflydocs-editor-transfer-audio', c.audio); }
             } else if (c.attachment) {
                 if (failed) { call('iflydocs-editor-retry-upload-attachment', c.attachment); return; }
+                if (t.classList.contains('status')) { call('iflydocs-editor-click-status-icon', c.attachment); return; }
                 call('iflydocs-editor-download-attachment', c.attachment);
             }
             return;
@@ -767,7 +818,36 @@
         var marked = t.closest && t.closest('[data-gid]');
         if (marked && marked.style.borderBottom !== 'none') call('iflydocs-editor-annotation', {annotation: marked.getAttribute('data-gid')});
     });
+    // A copy that holds embeds carries the note's own ops along, so a paste keeps them.
+    root.addEventListener('copy', function (ev) {
+        var r = D.getRange(root);
+        if (!r || !r.length || !ev.clipboardData) return;
+        var part = units.slice(r.index, r.index + r.length);
+        if (!part.some(function (u) { return typeof u.c !== 'string'; })) return;
+        ev.preventDefault();
+        ev.clipboardData.setData('text/plain', D.textOf(part));
+        ev.clipboardData.setData('text/html', '<div data-iflydocs="' + D.esc(JSON.stringify(D.toOps(part))) + '">' + D.esc(D.textOf(part)) + '</div>');
+    });
     root.addEventListener('paste', function (ev) {
+        var html = ev.clipboardData ? ev.clipboardData.getData('text/html') : '';
+        var copied = html && new DOMParser().parseFromString(html, 'text/html').querySelector('[data-iflydocs]');
+        if (copied) {
+            // Pasted audio and attachments get objects of their own: the app copies them on the server.
+            ev.preventDefault();
+            var ops = parseJson(copied.getAttribute('data-iflydocs'), []) || [], copies = [];
+            ops.forEach(function (op) {
+                var kind = op.insert && typeof op.insert === 'object' ? (op.insert.audio ? 'audio' : (op.insert.attachment ? 'attachment' : null)) : null;
+                if (!kind) return;
+                var o = op.insert[kind];
+                var des = kind + '/' + Date.now().toString(36) + Math.floor(Math.random() * 1e6).toString(36) + ((/\.[^./]*$/.exec(o.objectId) || [''])[0]);
+                copies.push({srcObjectId: o.objectId, desObjectId: des, type: kind});
+                op.insert = {};
+                op.insert[kind] = Object.assign({}, o, {objectId: des, status: 'progress', progress: 0});
+            });
+            insertHere(ops);
+            copies.forEach(function (c) { call('iflydocs-editor-clipboard-attachment', c); });
+            return;
+        }
         var items = ev.clipboardData ? Array.prototype.slice.call(ev.clipboardData.items || []) : [];
         var file = items.filter(function (i) { return i.kind === 'file' && /^image\//.test(i.type); })[0];
         if (!file) return;

@@ -315,8 +315,9 @@ public abstract class BaseRepository {
         CommonUtils.runInBackground(task);
     }
 
+    /** One after another, in the order given: a row's insert, updates and reads stay in order. */
     public static void runAsync(Runnable task) {
-        CommonUtils.runInBackground(task);
+        io.reactivex.schedulers.Schedulers.single().scheduleDirect(task);
     }
 
     public static void execute(Runnable task) {

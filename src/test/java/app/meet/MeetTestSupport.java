@@ -65,6 +65,19 @@ public final class MeetTestSupport {
             service.get().stopRecording();
         }
         SERVICES.clear();
+        // The recorder keeps its MP3 encoder until that has written the rest: a start before then
+        // (the next test's) would go on with this test's file.
+        long end = System.currentTimeMillis() + 10_000;
+        while (app.recorder.Mp3Recorder.getInstance().encoderThread != null) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out waiting for the MP3 encoder to finish");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
         ShadowAudioRecord.clearSource();
     }
 

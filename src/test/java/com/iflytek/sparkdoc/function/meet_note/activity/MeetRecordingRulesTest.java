@@ -71,6 +71,7 @@ public class MeetRecordingRulesTest {
         MeetNoteRecordMp3Activity activity = MeetTestSupport.open(MeetNoteRecordMp3Activity.class, null);
         AiTestSupport.waitFor("the recording service", () -> MeetTestSupport.deliverStart(service));
         AiTestSupport.waitFor("the meeting's fid", () -> !activity.fileId.isEmpty());
+        AiTestSupport.waitFor("the MP3 file", () -> new File(activity.audioFilePath).length() > 0);
         MeetTestSupport.extractable(activity.audioFilePath);
         return activity;
     }

@@ -73,10 +73,11 @@ public class CollaboratorScreensTest {
         tabs.getTabAt(1).select();
         HomeTestSupport.waitFor(() -> page(activity, 1) != null
                 && ((UpperCollaboratorFragment) page(activity, 1).presenter).collaborators.size() == 1);
-        UpperCollaboratorFragment upper = (UpperCollaboratorFragment) page(activity, 1).presenter;
-        assertEquals(View.GONE, upper.emptyView.getVisibility());
-        HomeTestSupport.waitFor(() -> upper.list.findViewHolderForAdapterPosition(0) != null);
-        View upperRow = upper.list.findViewHolderForAdapterPosition(0).itemView;
+        View upper = page(activity, 1).getView();
+        assertEquals(View.GONE, upper.findViewById(R.id.empty_view).getVisibility());
+        RecyclerView upperList = upper.findViewById(R.id.rv_collaborator);
+        HomeTestSupport.waitFor(() -> upperList.findViewHolderForAdapterPosition(0) != null);
+        View upperRow = upperList.findViewHolderForAdapterPosition(0).itemView;
         assertEquals(nickname, ((TextView) upperRow.findViewById(R.id.tv_name)).getText().toString());
     }
 

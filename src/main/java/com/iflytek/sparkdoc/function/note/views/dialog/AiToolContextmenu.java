@@ -97,8 +97,8 @@ public final class AiToolContextmenu extends PopupWindow {
         ZenteTroToolItem toolItem = (ZenteTroToolItem) entry.getSecond();
         ImageView ivItem = view.findViewById(R.id.iv_item);
         TextView tvItem = view.findViewById(R.id.tv_item);
-        ivItem.setImageResource(toolItem.getIconRes());
-        tvItem.setText(toolItem.getTitleRes());
+        ivItem.setImageResource(toolItem.getImageId());
+        tvItem.setText(toolItem.getText());
         view.setOnClickListener(v -> onItemClick(menu, toolItem, v));
     }
 

@@ -171,7 +171,7 @@ public final class NoteEditorToolBarView extends FrameLayout {
     private final void setViewClick(View... views) {
         for (View view : views) {
             if (view != null) {
-                view.setOnClickListener(DelayedClickListener.INSTANCE.wrap(this.clickListener));
+                view.setOnClickListener(DelayedClickListener.wrap(this.clickListener));
             }
         }
     }

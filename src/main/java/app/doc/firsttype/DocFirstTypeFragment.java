@@ -244,7 +244,7 @@ public final List<DocChangeItem> items = CollectionsKt.listOf(
                 ft.addToBackStack(null);
                 // Replaces the content of fl_doc_type_container, passing along parentId, the topic
                 // type and the chosen type name.
-                Fragment fr = DocSecondTypeFragment.Companion.newInstance(parentId, topicType, stringResName); ft.add(R.id.fl_doc_type_container, fr, "fragment_ai_process_type_second_tag").commit();
+                Fragment fr = DocSecondTypeFragment.factory.newInstance(parentId, topicType, stringResName); ft.add(R.id.fl_doc_type_container, fr, "fragment_ai_process_type_second_tag").commit();
             } else {
                 // The dialog stays up until a stream callback or handleGeneratedParams dismisses
                 // it.

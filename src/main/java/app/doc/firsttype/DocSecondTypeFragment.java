@@ -154,14 +154,14 @@ public final class DocSecondTypeFragment extends BaseFragment {
             }
             DocChangeAdapter docChangeAdapter = this.adapter;
             if (docChangeAdapter != null) {
-                DocChangeAdapter.submitList$default(docChangeAdapter, list, false, 2, null);
+                DocChangeAdapter.submitListDefault(docChangeAdapter, list, false, 2, null);
             }
         }
         SseEventListener sseEventListener = this.sseClient;
         if (sseEventListener != null) {
-            sseEventListener.setCompleteCallback(new SseEventListener.StreamResultListener() {
+            sseEventListener.setCompleteCallback(new SseEventListener.CompleteCallback() {
                 @Override
-                public void onStreamUpdate(SseResponseResultDto responseResult, boolean isDone, boolean isStreamStarted, boolean hasMoreContent) {
+                public void onComplete(SseResponseResultDto responseResult, boolean isDone, boolean isStreamStarted, boolean hasMoreContent) {
                     // Stream callbacks are posted to the main thread because they touch views and
                     // the dialog. A null context means the fragment was detached, so the update is
                     // dropped.
@@ -184,9 +184,9 @@ public final class DocSecondTypeFragment extends BaseFragment {
         }
         SseEventListener sseEventListener2 = this.sseClient;
         if (sseEventListener2 != null) {
-            sseEventListener2.setFailureCallback(new SseEventListener.StreamErrorListener() {
+            sseEventListener2.setFailureCallback(new SseEventListener.FailureCallback() {
                 @Override
-                public void onStreamError(SseResponseResultDto responseResult, ApiException error) {
+                public void onFailure(SseResponseResultDto responseResult, ApiException error) {
                     // A null error is ignored, so the dialog is not dismissed on this path.
                     if (error != null) {
                         runOnMainThread(() -> {

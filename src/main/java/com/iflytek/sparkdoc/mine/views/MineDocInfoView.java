@@ -36,10 +36,11 @@ public class MineDocInfoView extends ConstraintLayout {
 
 
     /**
-     * The four-argument constructor needs API 21 or later.
+     * ConstraintLayout 1.1 has no four-argument constructor; defStyleRes still reaches the
+     * attributes.
      */
     public MineDocInfoView(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        super(context, attrs, defStyleAttr, defStyleRes);
+        super(context, attrs, defStyleAttr);
 
         initAttributes(context, attrs, defStyleAttr, defStyleRes);
     }

@@ -12,8 +12,8 @@ import androidx.annotation.Nullable;
 import androidx.core.widget.NestedScrollView;
 
 import com.iflytek.sparkdoc.R;
-import com.iflytek.sparkdoc.base.activity.BaseBottomSheetDialogFragment;
-import com.iflytek.sparkdoc.views.CheckTextView;
+import app.editor.selection.BaseBottomSheetDialogFragment;
+import com.iflytek.sparkdoc.common.views.CheckTextView;
 
 import com.blankj.utilcode.util.BarUtils;
 import com.blankj.utilcode.util.ScreenUtils;
@@ -34,6 +34,11 @@ public class CustomCheckBottomDialog extends BaseBottomSheetDialogFragment {
 
     public CustomCheckBottomDialog(OnDialogItemClickListener listener) {
         this.listener = listener;
+    }
+
+    @Override
+    public String getPageName() {
+        return "CustomCheckBottomDialog";
     }
 
     @Override
@@ -58,10 +63,14 @@ public class CustomCheckBottomDialog extends BaseBottomSheetDialogFragment {
         for (int i = 0; i < titleArray.length; i++) {
             String title = titleArray[i];
 
-            CheckTextView checkTextView = new CheckTextView(getContext());
+            CheckTextView checkTextView = new CheckTextView(getContext(), null);
 
             // A null checkStr simply leaves every item unchecked; matching is by exact text.
-            checkTextView.setTvName(title, title.equals(checkStr));
+            boolean checked = title.equals(checkStr);
+            checkTextView.nameView.setText(title);
+            checkTextView.checkIcon.setVisibility(checked ? View.VISIBLE : View.INVISIBLE);
+            checkTextView.nameView.setTextColor(getContext().getColor(checked
+                    ? R.color.colorText : R.color.color_primary_gray1));
 
             checkTextView.setBackgroundResource(R.drawable.selector_item_press);
             checkTextView.setTag(titleArray[i]);

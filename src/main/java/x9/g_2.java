@@ -6,7 +6,7 @@ package x9;
 public interface g_2<T> {
     void a();
 
-    void c(aa.c_2 disposable);
+    void c(io.reactivex.disposables.Disposable disposable);
 
     void onError(Throwable exception);
 

@@ -14,6 +14,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.iflytek.sdk.IFlyDocSDK.model.fs.beans.VoDocCreateDto;
+import com.iflytek.sdk.IFlyDocSDK.model.fs.beans.VoFolderCreate;
 import com.iflytek.sdk.IFlyDocSDK.model.fs.beans.VoUpdateName;
 import com.iflytek.sparkdoc.core.constants.UrlBSHost;
 import com.iflytek.sparkdoc.core.constants.dto.req.UpdateMeetSummaryContentDto;
@@ -210,6 +211,16 @@ public class FsRepo extends BaseRepository {
 
     private ObservableSource<BaseDto<FsItemTb>> mapFileDocResult(VoDocCreateDto voDocCreateDto, BaseDto<JsonElement> baseData) throws Exception {
         return saveDocCreateResult(baseData, voDocCreateDto.topicType);
+    }
+
+    /**
+     * 创建文件夹
+     */
+    public void createFolder(VoFolderCreate vo, ApiCallback<BaseDto<FsItemTb>> apiCallback) {
+        createApi(FsApi.class).createFolder(HttpRequestUtils.voToRequestBody(vo))
+                .flatMap(baseData -> saveDocCreateResult(baseData, null))
+                .compose(applySchedulers())
+                .subscribe(toObserver(apiCallback));
     }
 
     /**

@@ -20,6 +20,7 @@ import app.repo.TransRepo;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.iflytek.sdk.IFlyDocSDK.model.fs.beans.VoDocCreateDto;
+import com.iflytek.sdk.IFlyDocSDK.model.fs.beans.VoFolderCreate;
 import com.iflytek.sdk.IFlyDocSDK.model.fs.beans.VoUpdateName;
 import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.core.constants.UrlBSConstant;
@@ -208,6 +209,21 @@ public class FsOptViewModel extends BaseViewModel {
      */
     public LiveData<BaseDto<FsItemTb>> createDocSilent(VoDocCreateDto dto) {
         return createDocInternal(dto, true);
+    }
+
+    public LiveData<BaseDto<FsItemTb>> folderCreate(String name, String parentFid) {
+        MutableLiveData<BaseDto<FsItemTb>> result = new MutableLiveData<>();
+        VoFolderCreate vo = new VoFolderCreate();
+        vo.name = name;
+        vo.parentFid = parentFid;
+        vo.spaceType = 1;
+        getRepository(FsRepo.class).createFolder(vo, new ApiCallback<BaseDto<FsItemTb>>() {
+            @Override
+            public void onSuccess(BaseDto<FsItemTb> dto) {
+                result.setValue(dto);
+            }
+        });
+        return result;
     }
 
     public MutableLiveData<Integer> renameFile(String fid, String newFileName) {

@@ -24,7 +24,7 @@ import com.iflytek.sdk.IFlyDocSDK.utils.StringUtils;
 import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.base.activity.BaseImplActivity;
 import com.iflytek.sparkdoc.utils.FileExplorerUtils;
-import com.iflytek.sparkdoc.views.material.MaterialDialogBuilder;
+import com.iflytek.sparkdoc.utils.MaterialUtil;
 import app.util2.ToastUtils;
 
 import java.io.File;
@@ -127,7 +127,7 @@ public class FileSelectorActivity extends BaseImplActivity implements FileSelect
         super.onCreate(savedInstanceState);
         inflateContent(R.layout.activity_file_selector);
 
-        loadingDialog = new MaterialDialogBuilder(this)
+        loadingDialog = MaterialUtil.createMaterialDialogBuilder(this)
                 .content(R.string.loading_msg)
                 .progress(true, 0)
                 .progressIndeterminateStyle(false)

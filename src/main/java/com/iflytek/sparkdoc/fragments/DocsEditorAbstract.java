@@ -33,7 +33,7 @@ import com.blankj.utilcode.util.NetworkUtils;
 import androidx.lifecycle.ViewModelProvider;
 import app.util.AttachmentUtils;
 import app.util.FileUtils;
-import com.iflytek.sparkdoc.views.material.MaterialDialogBuilder;
+import com.iflytek.sparkdoc.utils.MaterialUtil;
 import app.util2.ToastUtils;
 import app.viewmodel2.FsOptViewModel;
 import app.viewmodel2.LoginViewModel;
@@ -320,7 +320,7 @@ public abstract class DocsEditorAbstract extends BaseFragment {
         String[] items = !file.exists() ? getResources().getStringArray(R.array.options_mp3_download) :
                 getResources().getStringArray(R.array.options_mp3);
         runOnMainThread(() -> {
-            new MaterialDialogBuilder(getActivity())
+            MaterialUtil.createMaterialDialogBuilder(getActivity())
                     .items(items)
                     .itemsCallback((materialDialog, view, position, charSequence) -> {
                         // When the local file is missing the list lacks the first option, so the
@@ -400,7 +400,7 @@ public abstract class DocsEditorAbstract extends BaseFragment {
             tips = getString(R.string.audio_download_tips_nosize);
         }
 
-        new MaterialDialogBuilder(getActivity())
+        MaterialUtil.createMaterialDialogBuilder(getActivity())
                 .title(R.string.tips)
                 .content(tips)
                 .cancelable(true)
@@ -421,7 +421,7 @@ public abstract class DocsEditorAbstract extends BaseFragment {
         if (Float.parseFloat(size) > 1024 * 1024 && NetworkUtils.isMobileData()) {
             tips = String.format(getString(R.string.attachment_download_tips),
                     String.format("%.2f", Float.parseFloat(size) / (1024 * 1024)) + "MB");
-            new MaterialDialogBuilder(getActivity())
+            MaterialUtil.createMaterialDialogBuilder(getActivity())
                     .title(R.string.tips)
                     .content(tips)
                     .cancelable(true)

@@ -17,7 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.base.activity.BaseImplActivity;
 import com.iflytek.sparkdoc.core.constants.model.PhotoModel;
-import com.iflytek.sparkdoc.views.material.MaterialDialogBuilder;
+import com.iflytek.sparkdoc.utils.MaterialUtil;
 
 import java.util.ArrayList;
 
@@ -161,7 +161,8 @@ public class BasePhotoPreviewActivity extends BaseImplActivity implements ViewPa
         if (number == 0) { //选择
             // Limit of 9 selected photos; the dialog cannot be dismissed by tapping outside.
             if (selectPhotos.size() >= 9) {
-                new MaterialDialogBuilder(BasePhotoPreviewActivity.this).cancelable(false)
+                MaterialUtil.createMaterialDialogBuilder(
+                        BasePhotoPreviewActivity.this).cancelable(false)
                         .content(R.string.photoselector_max_img_limit)
                         .positiveText(R.string.sure).show();
 

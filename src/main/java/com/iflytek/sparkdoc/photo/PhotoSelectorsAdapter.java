@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide;
 import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.adapter.MBaseAdapter;
 import com.iflytek.sparkdoc.core.constants.model.PhotoModel;
-import com.iflytek.sparkdoc.views.material.MaterialDialogBuilder;
+import com.iflytek.sparkdoc.utils.MaterialUtil;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -206,7 +206,7 @@ public class PhotoSelectorsAdapter extends MBaseAdapter<PhotoModel> implements V
                         models.get(position).setNumber(selectedLength + 1);
                         isChecked = true;
                     } else {
-                        new MaterialDialogBuilder(context)
+                        MaterialUtil.createMaterialDialogBuilder(context)
                                 .content("不能选择超过" + maxCount + "张图片")
                                 .positiveText("确定")
                                 .show();

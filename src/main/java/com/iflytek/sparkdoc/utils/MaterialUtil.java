@@ -15,8 +15,9 @@ import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.base.activity.BaseActivity;
 import com.iflytek.sparkdoc.core.database.tables.FsItemTb;
 import com.iflytek.sparkdoc.core.network.dto.base.BaseDto;
-import com.iflytek.sparkdoc.viewmodels.FsOptViewModel;
+import app.viewmodel2.FsOptViewModel;
 import com.iflytek.sparkdoc.views.material.MaterialInputDialogBuilder;
+import app.util2.ToastUtils;
 
 public class MaterialUtil {
 
@@ -80,7 +81,7 @@ public class MaterialUtil {
                                     FsItemTb data = dto.getData();
                                     FsPostData.createDefaultInstance(data.getFid(), data.getName(), data.getSpaceType());
                                 } else {
-                                    ToastUtils.show(dto.toMessage());
+                                    ToastUtils.show(dto.getMessage());
                                 }
 
                             }

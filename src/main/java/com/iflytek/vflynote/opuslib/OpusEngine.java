@@ -3,7 +3,7 @@ package com.iflytek.vflynote.opuslib;
 import android.content.Context;
 import android.util.Log;
 
-import util.AppContextProvider;
+import app.util.AppContext;
 
 import java.nio.ByteBuffer;
 
@@ -39,7 +39,7 @@ public class OpusEngine {
             OpusEngine opusEngine = new OpusEngine();
             // Runs once, when the class is first loaded, so the engine is set up before any
             // instance method is called.
-            opusEngine.iniEngine(AppContextProvider.getAppContext());
+            opusEngine.iniEngine(AppContext.getApplication());
         } catch (UnsatisfiedLinkError e) {
             // The failure is only logged. Later native calls would then throw
             // UnsatisfiedLinkError.

@@ -1,7 +1,7 @@
 package com.iflytek.sparkdoc.core.network;
 
 import com.iflytek.sdk.IFlyDocSDK.utils.LogUtil;
-import com.iflytek.sparkdoc.core.network.interceptor.TokenInjectInterceptor;
+import app.net.token.AuthHeaderInterceptor;
 
 import okhttp3.logging.HttpLoggingInterceptor;
 
@@ -122,7 +122,7 @@ public class HttpEngine {
 
     public static OkHttpClient.Builder newTokenInjectHttpClientBuilder() {
         return newCommonOkHttpClientBuilder()
-            .addInterceptor(new TokenInjectInterceptor());
+            .addInterceptor(new AuthHeaderInterceptor());
     }
 
     /**

@@ -36,7 +36,7 @@ import app.net.UploadCallback;
 import com.iflytek.sparkdoc.fileexplore.FileSelectorActivity;
 import com.iflytek.sparkdoc.photo.PhotoSelectorActivity;
 import com.iflytek.sparkdoc.utils.EditorHelper;
-import com.iflytek.sparkdoc.views.material.MaterialDialogBuilder;
+import com.iflytek.sparkdoc.utils.MaterialUtil;
 import app.util.PermissionUtils;
 import app.util2.ToastUtils;
 import app.repo.CsspFileRepo;
@@ -477,7 +477,7 @@ public class MoreFucFragmentExt extends BaseNoteToolbarFragment {
             if (totalSize > 209715200L) {
                 String[] finalPaths = paths;
                 String[] finalNames = names;
-                new MaterialDialogBuilder(getActivity())
+                MaterialUtil.createMaterialDialogBuilder(getActivity())
                         .content(R.string.attachment_size_big)
                         .positiveText(R.string.go_on)
                         .onPositive((dialog, which) -> onAttachFilesSelect(finalPaths, finalNames))

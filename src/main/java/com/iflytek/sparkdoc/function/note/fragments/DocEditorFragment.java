@@ -89,7 +89,7 @@ import com.iflytek.sparkdoc.photo.ImageGalleryActivity;
 import app.util.AttachmentUtils;
 import com.iflytek.sparkdoc.utils.EditorHelper;
 import app.util.ActivityTransitionUtils;
-import com.iflytek.sparkdoc.views.material.MaterialDialogBuilder;
+import com.iflytek.sparkdoc.utils.MaterialUtil;
 import app.util2.ToastUtils;
 import com.iflytek.sparkdoc.viewmodels.AnnotationViewModel;
 import app.viewmodel2.SparkViewModel;
@@ -1192,7 +1192,7 @@ public class DocEditorFragment extends DocsEditorAbstract {
                             AttachmentUtils.openFile(requireActivity(), attachmentFile, app.util.FileUtils.guessMimeType(attachmentFile.getName()));
                             return;
                         }
-                        new MaterialDialogBuilder(requireActivity())
+                        MaterialUtil.createMaterialDialogBuilder(requireActivity())
                                 .content("是否保存附件到本地？")
                                 .positiveText("确定")
                                 .onPositive((dialog, which) -> {

@@ -9,8 +9,11 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
 
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.iflytek.sdk.IFlyDocSDK.toolbar.baseToolbar.BaseEditToolbar;
 import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.core.constants.model.PhotoModel;
@@ -28,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -128,7 +132,8 @@ public class DocEditorInsertTest {
     @Test
     public void anAttachmentIsUploadedAndInsertedAndATapOnItOpensIt() throws Exception {
         login("13800000814");
-        ActivityController<NoteDocActivity_> screen = moreFunctions(createNote("附件"));
+        String fid = createNote("附件");
+        ActivityController<NoteDocActivity_> screen = moreFunctions(fid);
         WebView page = editorView(screen).getmWebView();
 
         // Item 2: the file picker.
@@ -137,8 +142,11 @@ public class DocEditorInsertTest {
         assertEquals(FileSelectorActivity.class.getName(), asked.intent.getComponent().getClassName());
         File file = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "预算.txt");
         Files.write(file.toPath(), "一月 100".getBytes(StandardCharsets.UTF_8));
-        Intent picked = new Intent().putExtra("_paths", new String[]{file.getAbsolutePath()}).putExtra("_totalSize", file.length());
+        // A pick of more than 200 MB in all asks before it goes on.
+        Intent picked = new Intent().putExtra("_paths", new String[]{file.getAbsolutePath()}).putExtra("_totalSize", 300L << 20);
         shadowOf(screen.get()).receiveResult(asked.intent, Activity.RESULT_OK, picked);
+        settle();
+        shownDialog(screen.get().getString(R.string.attachment_size_big)).getActionButton(DialogAction.POSITIVE).performClick();
         settle();
 
         String prefix = "handler.editor.insertAttachment({'objectId':'";
@@ -154,6 +162,14 @@ public class DocEditorInsertTest {
         pageCalls(screen, "iflydocs-editor-download-attachment", "{\"objectId\":\"" + objectId + "\",\"name\":\"预算.txt\",\"size\":" + file.length() + "}");
         Intent view = started(screen, i -> Intent.ACTION_VIEW.equals(i.getAction()));
         assertEquals("text/plain", view.getType());
+
+        // Without it, a tap asks to save it, then downloads and opens it.
+        File local = new File(FileManager.getAttachmentPath(fid, objectId, "预算.txt"));
+        assertTrue(local.delete());
+        pageCalls(screen, "iflydocs-editor-download-attachment", "{\"objectId\":\"" + objectId + "\",\"name\":\"预算.txt\",\"size\":" + file.length() + "}");
+        shownDialog("是否保存附件到本地？").getActionButton(DialogAction.POSITIVE).performClick();
+        assertEquals("text/plain", started(screen, i -> Intent.ACTION_VIEW.equals(i.getAction())).getType());
+        assertEquals(file.length(), local.length());
     }
 
     @Test
@@ -185,6 +201,22 @@ public class DocEditorInsertTest {
         pageCalls(screen, "iflydocs-editor-transfer-audio", "{\"objectId\":\"" + objectId + "\",\"name\":\"会议.mp3\",\"size\":10}");
         waitFor("the audio given its link", () -> ScriptLog.of(page).stream()
                 .anyMatch(s -> s.startsWith("handler.editor.audioObjectId2src('" + objectId + "','http")));
+
+        // Its more menu offers the download first; confirmed, it fetches the local copy.
+        pageCalls(screen, "iflydocs-editor-audio-more", "{\"objectId\":\"" + objectId + "\",\"name\":\"会议.mp3\",\"size\":\"10\"}");
+        MaterialDialog menu = shownDialog(null);
+        assertEquals("下载", menu.getItems().get(0).toString());
+        ((RecyclerView) menu.findViewById(com.afollestad.materialdialogs.R.id.md_contentRecyclerView)).getChildAt(0).performClick();
+        shownDialog(screen.get().getString(R.string.audio_download_tips_nosize)).getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor("the audio downloaded", () -> local.length() == 10);
+    }
+
+    /** Waits for the material dialog showing this text (any, if null) and returns it. */
+    private static MaterialDialog shownDialog(String content) throws Exception {
+        waitFor("the dialog " + content, () -> ShadowDialog.getLatestDialog() instanceof MaterialDialog
+                && ShadowDialog.getLatestDialog().isShowing() && (content == null
+                || content.equals(String.valueOf(((MaterialDialog) ShadowDialog.getLatestDialog()).getContentView().getText()))));
+        return (MaterialDialog) ShadowDialog.getLatestDialog();
     }
 
     /** Opens the editor on fid with the cursor in a line of text and shows the more-functions tab. */

@@ -1,6 +1,6 @@
 package app.adapter2;
 
-import bridge.JsBridge;
+import app.editor3.JsBridge;
 
 import com.just.agentweb.JsAccessEntrace;
 

@@ -1,6 +1,6 @@
 package app.base;
 
-import app.bridge.JsBridge;
+import app.editor3.JsBridge;
 import com.just.agentweb.JsAccessEntrace;
 
 /**

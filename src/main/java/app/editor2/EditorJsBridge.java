@@ -29,6 +29,10 @@ public class EditorJsBridge extends JsBridge {
         exec(format("handler.replace(%s,'%s')", replaceAll, escapeJsString(target)));
     }
 
+    public void dispatch(String key, String data, int start, int end, int mode) {
+        exec(format("handler.dispatch('%s','%s',%s,%s,%s)", escapeJsString(key), escapeJsString(data), start, end, mode));
+    }
+
     public void search(String key) {
         exec(format("handler.search('%s')", escapeJsString(key)));
     }

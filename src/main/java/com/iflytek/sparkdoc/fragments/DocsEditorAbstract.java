@@ -40,7 +40,7 @@ import app.viewmodel2.LoginViewModel;
 import app.viewmodel2.UserViewModel;
 import app.repo.CsspFileRepo;
 import com.iflytek.sparkdoc.views.AvatarGroupView;
-import app.dialog.CustomTipDialog2;
+import com.iflytek.sparkdoc.views.dialog.CustomTipDialog;
 import app.dialog.RenameDialog;
 
 import java.io.File;
@@ -171,13 +171,14 @@ public abstract class DocsEditorAbstract extends BaseFragment {
         } else if (getString(R.string.more_title_delete).equals(type)) {
             // The listener and styling are applied after show(), which relies on the dialog
             // accepting these settings while it is already visible.
-            CustomTipDialog2 dialog = new CustomTipDialog2(requireContext());
+            CustomTipDialog dialog = new CustomTipDialog(requireContext());
             dialog.show();
-            dialog.setSureListener(() -> mFsOptViewModel.deleteFiles(new String[]{mCurEditId}))
-                    .setTitle("删除提示")
-                    .setContent("文章删除后将无法找回，确认删除吗?")
-                    .setSureTextColor(requireContext().getColor(R.color.font_color_siyuan))
-                    .setSureBackground(requireContext().getDrawable(R.drawable.shape_rename_delete_btn));
+            dialog.setOnPositiveClickListener(
+                            dialog1 -> mFsOptViewModel.deleteFiles(new String[]{mCurEditId}))
+                    .setCustTitle("删除提示")
+                    .setCustContent("文章删除后将无法找回，确认删除吗?")
+                    .setCustPositiveColor(requireContext().getColor(R.color.font_color_siyuan))
+                    .setCustPositiveBg(requireContext().getDrawable(R.drawable.shape_rename_delete_btn));
         } else if (getString(R.string.more_title_exit_collaborate).equals(type)) {
 
         } else if (getString(R.string.more_title_annotation).equals(type)) {

@@ -94,6 +94,10 @@ public class IFlyDocsEditorView extends IFlyDocsBaseEditorView {
         initEditor(false, noteExpanded, watermark, autoFocus, false);
     }
 
+    public void dispatchToBridge(String key, String data, int start, int end, int mode) {
+        jsBridge.dispatch(key, data, start, end, mode);
+    }
+
     public void initEditor(boolean showToolbar, boolean noteExpanded, String watermark, boolean autoFocus, boolean noteTts) {
         if (initialized) return;
         initialized = true;

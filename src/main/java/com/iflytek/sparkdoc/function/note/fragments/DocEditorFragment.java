@@ -96,7 +96,7 @@ import app.viewmodel2.SparkViewModel;
 import app.repo.CsspFileRepo;
 import com.iflytek.sparkdoc.views.AvatarGroupView;
 import com.iflytek.sparkdoc.views.dialog.CatalogueDialog;
-import app.dialog.CustomTipDialog2;
+import com.iflytek.sparkdoc.views.dialog.CustomTipDialog;
 import app.dialog.DocMessageDialogFragment;
 import app.dialog.EditMoreDialog;
 import com.iflytek.sparkdoc.views.dialog.LinkBuilder;
@@ -1550,17 +1550,17 @@ public class DocEditorFragment extends DocsEditorAbstract {
         } else if (getString(R.string.more_title_export_word).equals(tag)) {
             UserManager.getInstance().checkLoginThen(requireActivity(), this::exportWord);
         } else if (getString(R.string.more_title_delete).equals(tag)) {
-            CustomTipDialog2 dialog1 = new CustomTipDialog2(requireContext());
+            CustomTipDialog dialog1 = new CustomTipDialog(requireContext());
             dialog1.show();
-            dialog1.setSureListener(() -> {
+            dialog1.setOnPositiveClickListener((dialog2) -> {
                         // The delete request is sent, and the screen closes without waiting for
                         // the result.
                         mFsOptViewModel.deleteFiles(new String[]{mCurEditId});
                         requireActivity().finish();
-                    }).setTitle("删除提示")
-                    .setContent("文章删除后将无法找回，确认删除吗?")
-                    .setSureTextColor(requireContext().getColor(R.color.font_color_siyuan))
-                    .setSureBackground(requireContext().getDrawable(R.drawable.shape_rename_delete_btn));
+                    }).setCustTitle("删除提示")
+                    .setCustContent("文章删除后将无法找回，确认删除吗?")
+                    .setCustPositiveColor(requireContext().getColor(R.color.font_color_siyuan))
+                    .setCustPositiveBg(requireContext().getDrawable(R.drawable.shape_rename_delete_btn));
 
         } else if (getString(R.string.more_title_doc_info).equals(tag)) {
             UserManager.getInstance().checkLoginThen(requireActivity(), this::getTextDocInfo);

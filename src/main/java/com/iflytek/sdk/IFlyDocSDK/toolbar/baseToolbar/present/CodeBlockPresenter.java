@@ -9,7 +9,7 @@ import com.iflytek.sdk.IFlyDocSDK.toolbar.noteToolbar.NoteToolbarHelper;
 
 import com.just.agentweb.JsAccessEntrace;
 
-import res.ArrayIds;
+import com.iflytek.sparkdoc.R;
 
 public class CodeBlockPresenter extends ToolbarPresenter{
 
@@ -17,8 +17,8 @@ public class CodeBlockPresenter extends ToolbarPresenter{
         super(context,entrance,tabLayout,viewPager,helper,A,B);
         // Replaces the arrays loaded by the superclass, so drawables and tab count come from the
         // code-block resources, while MENUS keeps the length of the first checked array.
-        mUnCheckedTypeArr = context.getResources().obtainTypedArray(ArrayIds.tab_code_normal_drawables);
-        mCheckedTypeArr = context.getResources().obtainTypedArray(ArrayIds.tab_code_checked_drawables);
+        mUnCheckedTypeArr = context.getResources().obtainTypedArray(R.array.tab_code_normal_drawables);
+        mCheckedTypeArr = context.getResources().obtainTypedArray(R.array.tab_code_checked_drawables);
         initTabLayoutTab();
     }
 

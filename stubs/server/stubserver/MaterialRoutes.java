@@ -3,6 +3,8 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.time.Instant;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -395,8 +397,8 @@ public final class MaterialRoutes {
         o.addProperty("source", a.source);
         o.addProperty("isDone", true);
         o.addProperty("isCollect", u != null && collected(st, u.uid).contains(a.id));
-        o.addProperty("createTime", String.valueOf(a.createTime));
-        o.addProperty("modifyTime", String.valueOf(a.modifyTime));
+        o.addProperty("createTime", iso(a.createTime));
+        o.addProperty("modifyTime", iso(a.modifyTime));
         return o;
     }
 
@@ -417,8 +419,13 @@ public final class MaterialRoutes {
         JsonArray cls = new JsonArray();
         p.syntacticClassifications.forEach(cls::add);
         o.add("syntacticClassifications", cls);
-        o.addProperty("createTime", String.valueOf(p.createTime));
+        o.addProperty("createTime", iso(p.createTime));
         return o;
+    }
+
+    /** A time in the form the app reads (DateTimeUtils.parseMillis): ISO-8601 with its offset. */
+    static String iso(long millis) {
+        return Instant.ofEpochMilli(millis).atZone(ZoneId.systemDefault()).toOffsetDateTime().toString();
     }
 
     /**

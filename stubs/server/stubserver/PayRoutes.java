@@ -4,7 +4,6 @@ import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
 import java.time.ZoneId;
-import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -139,7 +138,7 @@ public final class PayRoutes {
         });
         s.get("/api/user/points/records", r -> {
             AccountRoutes.User u = AccountRoutes.current(r);
-            String month = r.param("type", "").replace("-", "");
+            String type = r.param("type", "all");
             List<JsonObject> rows = new ArrayList<>();
             List<PointRecord> all = new ArrayList<>(r.store().<PointRecord>table("pointRecords").values());
             for (int i = all.size() - 1; i >= 0; i--) {
@@ -147,7 +146,7 @@ public final class PayRoutes {
                 if (p.uid != u.uid) {
                     continue;
                 }
-                if (month.matches("\\d{6}") && !month.equals(yearMonth(p.createTime))) {
+                if (!"all".equals(type) && !type.equalsIgnoreCase(p.transactionType)) {
                     continue;
                 }
                 rows.add(recordJson(p));
@@ -299,11 +298,6 @@ public final class PayRoutes {
 
     private static String today() {
         return LocalDate.now(ZoneId.systemDefault()).toString();
-    }
-
-    private static String yearMonth(long millis) {
-        return java.time.Instant.ofEpochMilli(millis).atZone(ZoneId.systemDefault())
-                .format(DateTimeFormatter.ofPattern("yyyyMM"));
     }
 
     /** One page in the app's list shape {results, total, pageCount, count}; pages count from 1. */

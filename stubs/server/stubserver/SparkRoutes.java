@@ -35,9 +35,9 @@ public final class SparkRoutes {
 
     static {
         FREE_USES.put("ppt_gen", 3);
-        FREE_USES.put("advanced_mode", 3);
-        FREE_USES.put("deep_search", 5);
-        FREE_USES.put("reasoning", 5);
+        FREE_USES.put("advanced_mode", 10);
+        FREE_USES.put("deep_search", 15);
+        FREE_USES.put("reasoning", 15);
         FREE_USES.put("material_article", 10);
     }
 
@@ -579,7 +579,7 @@ public final class SparkRoutes {
     // ---- quotas and points ----
 
     static boolean vip(AccountRoutes.User u) {
-        return u.accountLevel == 2 || u.accountLevel == 3;
+        return (u.accountLevel == 2 || u.accountLevel == 3) && u.vipEndTime > System.currentTimeMillis();
     }
 
     /** Uses left of a counted feature, or null when the feature is not counted. */

@@ -23,8 +23,10 @@ import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
 import app.dialog.ShareDialog;
+import app.usage.SparkUseInfoAdapter;
 import h5.jsbridge.H5JsBridge;
 import stubserver.AccountRoutes;
+import stubserver.Ai2Hooks;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
@@ -34,8 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Job 13, spark points: the sign-in and tasks page (SparkH5Activity -> JalriVelFragment) signs in,
  * receives an invite reward and opens the share chooser, all as its web page asks through the
- * JSHandler bridge; the records page (SparkUseInfoActivity) lists what came in and its buy button
- * opens the spark goods.
+ * JSHandler bridge; the records page (SparkUseInfoActivity) lists what came in and went out, its
+ * 消耗 filter keeps what went out, and its buy button opens the spark goods.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.iflytek.sparkdoc.App.class)
@@ -78,12 +80,19 @@ public class SparkPointsTest {
     public void theRecordsListWhatCameInAndBuyOpensTheSparkGoods() throws Exception {
         DtoUserToken token = AiTestSupport.login("13800139103");
         AiTestSupport.get("/api/user/points/sign", token.accessToken);
+        Ai2Hooks.addPoints(token.uid, -1);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), SparkUseInfoActivity.class)
                 .putExtra("spark_type", "fragment_spark_use_info_type_tag");
         SparkUseInfoActivity activity = Robolectric.buildActivity(SparkUseInfoActivity.class, intent).setup().get();
         androidx.recyclerview.widget.RecyclerView list = activity.findViewById(R.id.rv_list_view);
-        AiTestSupport.waitFor("the sign-in record", () -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        AiTestSupport.waitFor("the two records", () -> list.getAdapter() != null
+                && ((SparkUseInfoAdapter) list.getAdapter()).getData().size() == 2);
+
+        // 消耗 keeps the spent point alone.
+        AiTestSupport.tap(activity.findViewById(R.id.rb_spark_use_consume));
+        SparkUseInfoAdapter records = (SparkUseInfoAdapter) list.getAdapter();
+        AiTestSupport.waitFor("the spent point alone", () -> records.getData().size() == 1 && records.getData().get(0).points == -1);
 
         AiTestSupport.tap(activity.findViewById(R.id.tv_use_info_buy));
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import material.dialog.MaterialFilterDialog;
+import stubserver.MaterialRoutes;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -30,7 +31,7 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Job 9, the material library (MaterialActivity -> MaterialFragment): the article list, collecting
  * an article with its star and showing the collected ones only, the search screen, and the filter
- * by article type; then the golden sentences tab, where a sentence is collected.
+ * by article type; then the golden sentences tab, newest first, where a sentence is collected.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.iflytek.sparkdoc.App.class)
@@ -39,6 +40,12 @@ public class MaterialLibraryTest {
     @Test
     public void theLibraryCollectsSearchesAndFilters() throws Exception {
         DtoUserToken token = AiTestSupport.login("13800139201");
+        // One golden sentence is a year old: the sentences tab lists it last, the newest first.
+        MaterialRoutes.Paragraph old;
+        synchronized (AiTestSupport.server().store()) {
+            old = AiTestSupport.server().store().<MaterialRoutes.Paragraph>table("materialParagraphs").values().iterator().next();
+            old.createTime -= 365L * 24 * 3600_000L;
+        }
         MaterialActivity activity = Robolectric.buildActivity(MaterialActivity.class).setup().get();
         MaterialFragment library = (MaterialFragment) activity.getSupportFragmentManager().findFragmentByTag("material_fragment");
         MaterialArticleListFragment articles = (MaterialArticleListFragment) library.getChildFragmentManager()
@@ -96,6 +103,7 @@ public class MaterialLibraryTest {
         AiTestSupport.waitFor("the sentences", () -> sentences != null && sentences.adapter != null
                 && sentences.adapter.getItemCount() > 0
                 && sentences.recyclerView.findViewHolderForAdapterPosition(0) != null);
+        assertEquals(old.id, sentences.adapter.getData().get(sentences.adapter.getData().size() - 1).id);
         AiTestSupport.tap(sentences.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_paragraph_star));
         AiTestSupport.waitFor("the sentence to be collected", () -> favourites(token).size() == 1);
     }

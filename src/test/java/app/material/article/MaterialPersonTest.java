@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -29,9 +30,13 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.LocalDate;
+import java.time.ZoneId;
 
 import app.dialog.CustomTipDialog2;
 import app.dialog.RenameDialog;
+import stubserver.FileRoutes;
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,7 +44,8 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * Job 11, personal materials (MaterialPersonActivity -> MaterialPersonFragment): a document is
  * uploaded and imported (the upload sheet follows it), shows in the list, is renamed and found by
- * the personal search (MaterialPersonSearchActivity), then deleted.
+ * the personal search (MaterialPersonSearchActivity), then deleted; older materials show their
+ * dates, the newest first.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.iflytek.sparkdoc.App.class)
@@ -89,6 +95,38 @@ public class MaterialPersonTest {
         AiTestSupport.tap(confirm.sureButton);
         AiTestSupport.waitFor("the material to be gone", () -> personal(token).size() == 0
                 && mine.emptyView.getVisibility() == View.VISIBLE && mine.recyclerView.getVisibility() == View.GONE);
+
+        // Two older materials, the server listing the older one first: each card shows its own
+        // date and the newer is on top.
+        addMaterial(token.uid, "春季工作计划", LocalDate.of(2024, 3, 1));
+        addMaterial(token.uid, "去年工作总结", LocalDate.of(2023, 5, 6));
+        MaterialPersonActivity again = Robolectric.buildActivity(MaterialPersonActivity.class).setup().get();
+        MaterialPersonFragment older = (MaterialPersonFragment) again.getSupportFragmentManager()
+                .findFragmentByTag("fragment_material_person_tag");
+        AiTestSupport.waitFor("the two cards", () -> older.adapter.getItemCount() == 2
+                && older.recyclerView.findViewHolderForAdapterPosition(1) != null);
+        assertEquals("春季工作计划", older.adapter.getData().get(0).title);
+        assertEquals("2024-03-01", date(older, 0));
+        assertEquals("2023-05-06", date(older, 1));
+    }
+
+    private static void addMaterial(long uid, String title, LocalDate day) throws Exception {
+        StubServer s = AiTestSupport.server();
+        synchronized (s.store()) {
+            FileRoutes.ImportedMaterial m = new FileRoutes.ImportedMaterial();
+            m.id = s.store().newId("mt");
+            m.uid = uid;
+            m.title = title;
+            m.text = title;
+            m.suffix = "txt";
+            m.createTime = day.atTime(10, 0).atZone(ZoneId.systemDefault()).toInstant().toEpochMilli();
+            FileRoutes.materials(s.store()).put(m.id, m);
+        }
+    }
+
+    private static String date(MaterialPersonFragment mine, int position) {
+        View card = mine.recyclerView.findViewHolderForAdapterPosition(position).itemView;
+        return ((TextView) card.findViewById(R.id.tv_article_time)).getText().toString();
     }
 
     private static void tapMenuItem(MaterialPersonFragment mine, String title) throws Exception {

@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.bridge.JsBridge;
 import manuscript.ManuscriptFragment;
+import stubserver.AccountRoutes;
 import stubserver.Ai2Hooks;
 
 import static org.junit.Assert.assertEquals;
@@ -36,7 +37,8 @@ import static org.robolectric.Shadows.shadowOf;
  * Job 10, the material preview (MaterialPreviewActivity -> MaterialPreviewFragment with the page
  * docx_preview_new): an account that is not VIP sees the summary, reads the whole article when
  * the page asks, saves it as a note, and writes from it (ManuscriptDialog -> ManuscriptActivity with the material as
- * its structure reference); once the free reads are spent the article stays closed.
+ * its structure reference); once the free reads are spent the article stays closed, also for a
+ * VIP whose membership has ended.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.iflytek.sparkdoc.App.class)
@@ -113,6 +115,17 @@ public class MaterialPreviewTest {
             page(preview).JSCall("iflydocs-preview-open", "");
             AiTestSupport.waitFor("the preview to close", () -> preview.requireActivity().isFinishing());
             assertNull(preview.contentHtml);
+
+            // A VIP whose membership ended yesterday is limited the same way.
+            synchronized (AiTestSupport.server().store()) {
+                AccountRoutes.User u = AccountRoutes.user(AiTestSupport.server().store(), token.uid);
+                u.accountLevel = 2;
+                u.vipEndTime = System.currentTimeMillis() - 24 * 3600_000L;
+            }
+            MaterialPreviewFragment lapsed = open(token, "志愿");
+            page(lapsed).JSCall("iflydocs-preview-open", "");
+            AiTestSupport.waitFor("the lapsed VIP's preview to close", () -> lapsed.requireActivity().isFinishing());
+            assertNull(lapsed.contentHtml);
         } finally {
             Ai2Hooks.setFreeUses("material_article", 10);
         }

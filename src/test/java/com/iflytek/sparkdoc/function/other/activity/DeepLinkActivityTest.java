@@ -72,7 +72,8 @@ public class DeepLinkActivityTest {
         Intent page = shadowOf(app).getNextStartedActivity();
         assertEquals(H5Activity.class.getName(), page.getComponent().getClassName());
         String url = page.getStringExtra("url");
-        assertTrue(url, url.contains("/pages/invite/index.html") && url.endsWith("?code=X9"));
+        assertTrue(url, url.contains("/pages/invite/index.html"));
+        assertEquals(url, "X9", Uri.parse(url).getQueryParameter("code"));
         assertTrue(page.getBooleanExtra("back_main", false));
         assertTrue(deepLink.isFinishing());
     }

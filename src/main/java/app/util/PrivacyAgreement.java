@@ -199,8 +199,7 @@ public class PrivacyAgreement {
 
         Intent intent = new Intent(activity, PrivacyAgreeActivity.class);
         intent.putExtra("url", url);
-        // The title is always sent empty, so the title looked up above never reaches the activity.
-        intent.putExtra("title", "");
+        intent.putExtra("title", title);
         ActivityTransitionUtils.startActivityWithAnimation(activity, intent);
     }
 

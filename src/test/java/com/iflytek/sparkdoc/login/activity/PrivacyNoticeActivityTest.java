@@ -108,5 +108,6 @@ public class PrivacyNoticeActivityTest {
 
         PrivacyAgreeActivity agree = Robolectric.buildActivity(PrivacyAgreeActivity.class, page).setup().get();
         assertEquals(page.getStringExtra("url"), shadowOf(agree.webView).getLastLoadedUrl());
+        assertEquals(agree.getString(R.string.str_privacy), agree.toolBar.titleView.getText().toString());
     }
 }

@@ -608,6 +608,7 @@ public class CreateFsListFragment extends BaseFragment
         initListView();
 
         createGwButton = root.findViewById(R.id.iv_create_gw);
+        createGwButton.setOnClickListener(createGwClickListener);
         createGwGif = root.findViewById(R.id.iv_create_gw_gif);
         createGwContainer = root.findViewById(R.id.ll_create_gw_container);
         createGwLayout = root.findViewById(R.id.cl_create_gw_container);

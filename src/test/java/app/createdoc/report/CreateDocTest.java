@@ -2,6 +2,8 @@ package app.createdoc.report;
 
 import android.content.Intent;
 
+import com.iflytek.sparkdoc.AiTestSupport;
+import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.core.constants.UrlBSHost;
 import com.iflytek.sparkdoc.core.database.tables.FsItemTb;
 import com.iflytek.sparkdoc.core.database.tables.OpsInfoTb;
@@ -25,7 +27,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 and 3: creating a blank note online, offline, an office file, and the sync of offline edits. */
+/** Jobs 2 and 3: creating a blank note online, offline, from the template sheet, an office file, and the sync of offline edits. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateDocTest {
 
@@ -73,6 +75,19 @@ public class CreateDocTest {
         assertEquals(1, local.getSyncState());
         assertEquals("note", local.getDocType());
         assertNotNull(realm.where(OpsInfoTb.class).equalTo("id", local.getId()).findFirst().getSnapshot());
+    }
+
+    @Test
+    public void theListsCreateButtonOpensTheTemplateSheetWhoseEmptyCardMakesANote() throws Exception {
+        HomeTestSupport.login("13800000205");
+        HomeHostActivity activity = openHome();
+        CreateFsListFragment list = activity.home.listFragment;
+        assertTrue(list.createGwButton.isShown());
+        AiTestSupport.tap(list.createGwButton);
+        CreateDocDialog sheet = (CreateDocDialog) list.getChildFragmentManager().findFragmentByTag("home_create_fragment");
+        AiTestSupport.tap(sheet.getDialog().findViewById(R.id.tv_create_new_doc));
+        Intent intent = HomeTestSupport.awaitStarted(activity);
+        assertEquals("note", DocRoutes.doc(StubServer.running(), intent.getStringExtra("fid")).docType);
     }
 
     @Test

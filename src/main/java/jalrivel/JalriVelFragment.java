@@ -560,6 +560,7 @@ public final class JalriVelFragment extends BaseFragment {
             SparkViewModel signModel = this.signViewModel;
             Intrinsics.checkNotNull(signModel);
             LiveData signLiveData = signModel.fetchDailySign();
+            signModel.fetchDailyTask();
             LifecycleOwner viewLifecycleOwner = this.getViewLifecycleOwner();
             Function1 signFlagUpdater = SignFlagUpdater.INSTANCE;
             signLiveData.observe(viewLifecycleOwner, signDto -> invokeSignObserver(signFlagUpdater, signDto));

@@ -33,9 +33,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 13, spark points: the sign-in and tasks page (SparkH5Activity -> JalriVelFragment) signs in,
- * receives an invite reward and opens the share chooser, all as its web page asks through the
- * JSHandler bridge; the records page (SparkUseInfoActivity) lists what came in and its buy button
- * opens the spark goods.
+ * answers today's tasks, receives an invite reward and opens the share chooser, all as its web
+ * page asks through the JSHandler bridge; the records page (SparkUseInfoActivity) lists what came
+ * in and its buy button opens the spark goods.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.iflytek.sparkdoc.App.class)
@@ -62,6 +62,8 @@ public class SparkPointsTest {
         // The page says it is ready: today's sign-in is made.
         bridge.JSCall(7000, "");
         AiTestSupport.waitFor("the sign-in points", () -> points(uid) == 10);
+        // Today's tasks are fetched with it, so the page's task query is answered (one invite made).
+        AiTestSupport.waitFor("the daily tasks", () -> bridge.JSCall(7013, "").contains("todayInviteCount\\\":1"));
 
         // The page reports the invite task done: its reward is received.
         bridge.JSCall(1214, "type=1,status=1");

@@ -285,14 +285,16 @@
             this.token = token;
             this.wsUrl = wsUrl;
             this.version = version === null || version === undefined ? 0 : version;
+            this.isLocal = !!isLocal;
             var snap = parseJson(snapshot, null);
             if (snap) units = D.fromOps(snap.ops || snap);
             else if (snapshot && snapshot !== 'null') call('iflydocs-content-error', {msg: 'snapshot is not readable', snapshot: String(snapshot)});
             this.base = units;
             this.inflight = parseJson(inflight, null);
             this.pending = parseJson(pending, []) || [];
-            if (this.inflight) { units = D.compose(units, this.inflight.ops || this.inflight); }
-            this.pending.forEach(function (p) { units = D.compose(units, p.ops || p); });
+            // A note not yet on the server is cached whole (data): its changes are in its snapshot.
+            if (this.inflight && !this.isLocal) { units = D.compose(units, this.inflight.ops || this.inflight); }
+            if (!this.isLocal) this.pending.forEach(function (p) { units = D.compose(units, p.ops || p); });
             this.active = true;
             draw();
             call('iflydocs-editor-content-ready', {});
@@ -416,10 +418,13 @@
             call('iflydocs-sync-state', {state: state});
         },
 
-        /** What the app stores for this note (OpsInfoTb): the last server copy and the changes not sent. */
+        /**
+         * What the app stores for this note (OpsInfoTb): the last server copy and the changes not
+         * sent. A note not yet on the server has no server copy: its snapshot is the whole document.
+         */
         data: function () {
             return {
-                snapshot: JSON.stringify(opsOf(this.base || units)),
+                snapshot: JSON.stringify(opsOf(this.isLocal ? units : (this.base || units))),
                 inflightOp: this.inflight ? JSON.stringify({ops: this.inflight}) : null,
                 pendingOps: this.pending.length ? JSON.stringify(this.pending.map(function (p) { return {ops: p}; })) : null,
                 ops: JSON.stringify(opsOf(units)),

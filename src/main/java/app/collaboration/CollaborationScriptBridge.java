@@ -80,7 +80,7 @@ public class CollaborationScriptBridge extends JsBridge {
 
     public void updateDocFidAndToken(String docFid, String token,
                                      String snapshot, String inflightOp) {
-        exec(String.format("collaboration.updateDocFidAndToken('%s','%s',%s,%s)",
+        exec(String.format("collaboration.updateDocFidAndToken('%s','%s',%s,'%s')",
                 escapeJsString(docFid), escapeJsString(token), snapshot, inflightOp));
     }
 

@@ -148,13 +148,51 @@ public class DocEditorFragmentTest {
         assertTrue(localFid.startsWith("local-"));
 
         ActivityController<NoteDocActivity_> screen = open(localFid);
-        pageCalls(screen, "iflydocs-editor-load-dom-done", "{}");
-        waitFor("the page moved to the uploaded note", () -> String.valueOf(web(screen).getLastEvaluatedJavascript()).startsWith("collaboration.updateDocFidAndToken("));
-        String script = web(screen).getLastEvaluatedJavascript();
+        WebView page = editorView(screen).getmWebView();
+        // The app's own page runs; the user types in the note before it is uploaded.
+        ScriptLog.loadPage(page);
+        waitFor("the note handed to the page", () -> sent(page, "handler.collaboration(") != null);
+        editorView(screen).insertText("离线写的");
+        waitFor("the page moved to the uploaded note", () -> sent(page, "collaboration.updateDocFidAndToken(") != null);
+        String script = sent(page, "collaboration.updateDocFidAndToken(");
         String serverFid = script.substring("collaboration.updateDocFidAndToken('".length(), script.indexOf("','"));
         assertTrue(script, !serverFid.startsWith("local-"));
         assertEquals("note", get("/api/fs/fs/fsFile?fid=" + serverFid).getAsJsonObject().get("docType").getAsString());
         assertTrue(script, script.contains("'" + UserManager.getInstance().getAccessToken() + "'"));
+        // Typed into the note's empty first heading.
+        String typed = "[{\"insert\":\"离线写的\"},{\"insert\":\"\\n\",\"attributes\":{\"header\":1}},{\"insert\":\"\\n\"}]";
+        assertEquals(typed, stubserver.DocRoutes.doc(stubserver.StubServer.running(), serverFid).ops.toString());
+        assertEquals("{\"ops\":" + typed + "}", ScriptLog.run(page, "handler.editor.getContents()"));
+        // ...and the page joins the server note's collaboration with it.
+        String socket = ScriptLog.run(page, "WebSocket.asked");
+        assertTrue(socket, socket.contains("fid=" + serverFid));
+    }
+
+    @Test
+    public void aNoteNotYetOnTheServerReopensWithWhatWasTypedInIt() throws Exception {
+        login("13800000830");
+        VoDocCreateDto create = new VoDocCreateDto();
+        create.docType = "note";
+        create.spaceType = 1;
+        String localFid = new FsRepo().createOfflineDoc(create).getFid();
+        // The server can't be reached: the note stays on the device.
+        UrlBSHost.URL_HOST = "http://127.0.0.1:9";
+        ActivityController<NoteDocActivity_> screen = open(localFid);
+        WebView page = editorView(screen).getmWebView();
+        ScriptLog.loadPage(page);
+        waitFor("the note handed to the page", () -> sent(page, "handler.collaboration(") != null);
+        editorView(screen).insertText("离线写的");
+        screen.pause().stop().destroy();
+
+        ActivityController<NoteDocActivity_> again = open(localFid);
+        WebView reopened = editorView(again).getmWebView();
+        ScriptLog.loadPage(reopened);
+        waitFor("the note handed to the page", () -> sent(reopened, "handler.collaboration(") != null);
+        assertEquals("\"离线写的\\n\\n\"", ScriptLog.run(reopened, "handler.editor.getText()"));
+    }
+
+    private static String sent(WebView page, String prefix) {
+        return ScriptLog.of(page).stream().filter(s -> s.startsWith(prefix)).findFirst().orElse(null);
     }
 
     @Test

@@ -290,11 +290,13 @@
             if (snap) units = D.fromOps(snap.ops || snap);
             else if (snapshot && snapshot !== 'null') call('iflydocs-content-error', {msg: 'snapshot is not readable', snapshot: String(snapshot)});
             this.base = units;
-            this.inflight = parseJson(inflight, null);
-            this.pending = parseJson(pending, []) || [];
+            // Cached changes come wrapped as data() stores them ({ops: [...]}); held here unwrapped.
+            var cached = parseJson(inflight, null);
+            this.inflight = cached && (cached.ops || cached);
+            this.pending = (parseJson(pending, []) || []).map(function (p) { return p.ops || p; });
             // A note not yet on the server is cached whole (data): its changes are in its snapshot.
-            if (this.inflight && !this.isLocal) { units = D.compose(units, this.inflight.ops || this.inflight); }
-            if (!this.isLocal) this.pending.forEach(function (p) { units = D.compose(units, p.ops || p); });
+            if (this.inflight && !this.isLocal) { units = D.compose(units, this.inflight); }
+            if (!this.isLocal) this.pending.forEach(function (p) { units = D.compose(units, p); });
             this.active = true;
             draw();
             call('iflydocs-editor-content-ready', {});
@@ -356,7 +358,7 @@
                 this.flush();
             } else if (m.type === 'ack') {
                 this.version = m.v;
-                this.base = D.compose(this.base, this.inflight.ops || this.inflight);
+                this.base = D.compose(this.base, this.inflight);
                 this.inflight = null;
                 this.flush();
             } else if (m.type === 'op') {

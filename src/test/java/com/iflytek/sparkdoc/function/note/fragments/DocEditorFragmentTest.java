@@ -191,6 +191,28 @@ public class DocEditorFragmentTest {
         assertEquals("\"离线写的\\n\\n\"", ScriptLog.run(reopened, "handler.editor.getText()"));
     }
 
+    @Test
+    public void aServerNoteEditedOfflineTwiceReopensWithBothEdits() throws Exception {
+        login("13800000831");
+        String fid = createNote("离线两次");
+        open(fid).pause().stop().destroy();
+        UrlBSHost.URL_HOST = "http://127.0.0.1:9";
+        for (String typed : new String[]{"一", "二"}) {
+            ActivityController<NoteDocActivity_> screen = open(fid);
+            WebView page = editorView(screen).getmWebView();
+            ScriptLog.loadPage(page);
+            waitFor("the note handed to the page", () -> sent(page, "handler.collaboration(") != null);
+            editorView(screen).insertText(typed);
+            screen.pause().stop().destroy();
+        }
+        ActivityController<NoteDocActivity_> again = open(fid);
+        WebView reopened = editorView(again).getmWebView();
+        ScriptLog.loadPage(reopened);
+        waitFor("the note handed to the page", () -> sent(reopened, "handler.collaboration(") != null);
+        String text = ScriptLog.run(reopened, "handler.editor.getText()");
+        assertTrue(text, text.startsWith("\"二一"));
+    }
+
     private static String sent(WebView page, String prefix) {
         return ScriptLog.of(page).stream().filter(s -> s.startsWith(prefix)).findFirst().orElse(null);
     }

@@ -140,18 +140,12 @@ public class DocEditorFragmentTest {
     @Test
     public void uploadsANoteMadeOfflineAndMovesThePageToTheServersFid() throws Exception {
         login("13800000803");
-        VoDocCreateDto create = new VoDocCreateDto();
-        create.docType = "note";
-        create.spaceType = 1;
-        FsItemTb offline = new FsRepo().createOfflineDoc(create);
-        String localFid = offline.getFid();
+        String localFid = createOfflineNote();
         assertTrue(localFid.startsWith("local-"));
 
-        ActivityController<NoteDocActivity_> screen = open(localFid);
-        WebView page = editorView(screen).getmWebView();
         // The app's own page runs; the user types in the note before it is uploaded.
-        ScriptLog.loadPage(page);
-        waitFor("the note handed to the page", () -> sent(page, "handler.collaboration(") != null);
+        ActivityController<NoteDocActivity_> screen = openWithPage(localFid);
+        WebView page = editorView(screen).getmWebView();
         editorView(screen).insertText("离线写的");
         waitFor("the page moved to the uploaded note", () -> sent(page, "collaboration.updateDocFidAndToken(") != null);
         String script = sent(page, "collaboration.updateDocFidAndToken(");
@@ -171,23 +165,14 @@ public class DocEditorFragmentTest {
     @Test
     public void aNoteNotYetOnTheServerReopensWithWhatWasTypedInIt() throws Exception {
         login("13800000830");
-        VoDocCreateDto create = new VoDocCreateDto();
-        create.docType = "note";
-        create.spaceType = 1;
-        String localFid = new FsRepo().createOfflineDoc(create).getFid();
+        String localFid = createOfflineNote();
         // The server can't be reached: the note stays on the device.
         UrlBSHost.URL_HOST = "http://127.0.0.1:9";
-        ActivityController<NoteDocActivity_> screen = open(localFid);
-        WebView page = editorView(screen).getmWebView();
-        ScriptLog.loadPage(page);
-        waitFor("the note handed to the page", () -> sent(page, "handler.collaboration(") != null);
+        ActivityController<NoteDocActivity_> screen = openWithPage(localFid);
         editorView(screen).insertText("离线写的");
         screen.pause().stop().destroy();
 
-        ActivityController<NoteDocActivity_> again = open(localFid);
-        WebView reopened = editorView(again).getmWebView();
-        ScriptLog.loadPage(reopened);
-        waitFor("the note handed to the page", () -> sent(reopened, "handler.collaboration(") != null);
+        WebView reopened = editorView(openWithPage(localFid)).getmWebView();
         assertEquals("\"离线写的\\n\\n\"", ScriptLog.run(reopened, "handler.editor.getText()"));
     }
 
@@ -198,19 +183,29 @@ public class DocEditorFragmentTest {
         open(fid).pause().stop().destroy();
         UrlBSHost.URL_HOST = "http://127.0.0.1:9";
         for (String typed : new String[]{"一", "二"}) {
-            ActivityController<NoteDocActivity_> screen = open(fid);
-            WebView page = editorView(screen).getmWebView();
-            ScriptLog.loadPage(page);
-            waitFor("the note handed to the page", () -> sent(page, "handler.collaboration(") != null);
+            ActivityController<NoteDocActivity_> screen = openWithPage(fid);
             editorView(screen).insertText(typed);
             screen.pause().stop().destroy();
         }
-        ActivityController<NoteDocActivity_> again = open(fid);
-        WebView reopened = editorView(again).getmWebView();
-        ScriptLog.loadPage(reopened);
-        waitFor("the note handed to the page", () -> sent(reopened, "handler.collaboration(") != null);
+        WebView reopened = editorView(openWithPage(fid)).getmWebView();
         String text = ScriptLog.run(reopened, "handler.editor.getText()");
         assertTrue(text, text.startsWith("\"二一"));
+    }
+
+    private static String createOfflineNote() {
+        VoDocCreateDto create = new VoDocCreateDto();
+        create.docType = "note";
+        create.spaceType = 1;
+        return new FsRepo().createOfflineDoc(create).getFid();
+    }
+
+    /** Opens the note with the app's own page running, once the note is handed to it. */
+    private static ActivityController<NoteDocActivity_> openWithPage(String fid) throws Exception {
+        ActivityController<NoteDocActivity_> screen = open(fid);
+        WebView page = editorView(screen).getmWebView();
+        ScriptLog.loadPage(page);
+        waitFor("the note handed to the page", () -> sent(page, "handler.collaboration(") != null);
+        return screen;
     }
 
     private static String sent(WebView page, String prefix) {

@@ -13,7 +13,7 @@ import androidx.core.widget.NestedScrollView;
 
 import com.iflytek.sparkdoc.R;
 import app.editor.selection.BaseBottomSheetDialogFragment;
-import com.iflytek.sparkdoc.common.views.CheckTextView;
+import com.iflytek.sparkdoc.views.CheckTextView;
 
 import com.blankj.utilcode.util.BarUtils;
 import com.blankj.utilcode.util.ScreenUtils;
@@ -63,14 +63,10 @@ public class CustomCheckBottomDialog extends BaseBottomSheetDialogFragment {
         for (int i = 0; i < titleArray.length; i++) {
             String title = titleArray[i];
 
-            CheckTextView checkTextView = new CheckTextView(getContext(), null);
+            CheckTextView checkTextView = new CheckTextView(getContext());
 
             // A null checkStr simply leaves every item unchecked; matching is by exact text.
-            boolean checked = title.equals(checkStr);
-            checkTextView.nameView.setText(title);
-            checkTextView.checkIcon.setVisibility(checked ? View.VISIBLE : View.INVISIBLE);
-            checkTextView.nameView.setTextColor(getContext().getColor(checked
-                    ? R.color.colorText : R.color.color_primary_gray1));
+            checkTextView.setTvName(title, title.equals(checkStr));
 
             checkTextView.setBackgroundResource(R.drawable.selector_item_press);
             checkTextView.setTag(titleArray[i]);

@@ -545,13 +545,14 @@ public final class JalriVelFragment extends BaseFragment {
     }
 
     /**
-     * Guests get nothing. Only the "sign" type observes the daily sign data, and the pending
-     * animation plays once before its flag is cleared.
+     * Guests get nothing. Today's tasks are fetched whatever the type; only the "sign" type
+     * observes the daily sign data, and the pending animation plays once before its flag is cleared.
      */
     public final void observeSignUpdates() {
         if (UserManager.getInstance().isGuest()) {
             return;
         }
+        this.signViewModel.fetchDailyTask();
         if (TextUtils.equals(this.sparkType, "sign")) {
             if (this.needSignAnimation) {
                 loadAnimateIcon();
@@ -560,7 +561,6 @@ public final class JalriVelFragment extends BaseFragment {
             SparkViewModel signModel = this.signViewModel;
             Intrinsics.checkNotNull(signModel);
             LiveData signLiveData = signModel.fetchDailySign();
-            signModel.fetchDailyTask();
             LifecycleOwner viewLifecycleOwner = this.getViewLifecycleOwner();
             Function1 signFlagUpdater = SignFlagUpdater.INSTANCE;
             signLiveData.observe(viewLifecycleOwner, signDto -> invokeSignObserver(signFlagUpdater, signDto));

@@ -2,6 +2,7 @@ package jalrivel;
 
 import android.content.Intent;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -11,6 +12,7 @@ import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.core.network.dto.DtoUserToken;
 import com.iflytek.sparkdoc.function.spark.activities.SparkH5Activity;
 import com.iflytek.sparkdoc.function.spark.activities.SparkUseInfoActivity;
+import com.iflytek.sparkdoc.mine.activity.MineActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,13 +33,15 @@ import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Job 13, spark points: the sign-in and tasks page (SparkH5Activity -> JalriVelFragment) signs in,
  * answers today's tasks, receives an invite reward and opens the share chooser, all as its web
- * page asks through the JSHandler bridge; the records page (SparkUseInfoActivity) lists what came
- * in and went out, its 消耗 filter keeps what went out, and its buy button opens the spark goods.
+ * page asks through the JSHandler bridge (and answers the tasks to a user the mine tab already
+ * signed in); the records page (SparkUseInfoActivity) lists what came in and went out, its 消耗
+ * filter keeps what went out, and its buy button opens the spark goods.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = com.iflytek.sparkdoc.App.class)
@@ -76,6 +80,26 @@ public class SparkPointsTest {
         AiTestSupport.waitFor("the share chooser", () -> page.getChildFragmentManager().findFragmentByTag("fragment_h5_share_tag") != null);
         Fragment chooser = page.getChildFragmentManager().findFragmentByTag("fragment_h5_share_tag");
         assertEquals(ShareDialog.class, chooser.getClass());
+    }
+
+    @Test
+    public void aUserSignedOnTheMineTabGetsTodaysTasksOnThePage() throws Exception {
+        AiTestSupport.login("13800139113");
+        MineActivity mine = Robolectric.buildActivity(MineActivity.class).setup().get();
+        TextView signRow = mine.findViewById(R.id.tv_sign_go);
+        AiTestSupport.waitFor("today's sign-in", () -> signRow.getText().toString().startsWith("签到成功")
+                || signRow.getText().toString().equals("今日已签到"));
+
+        // Already signed, the sign entry opens the page without the "sign" extra.
+        AiTestSupport.tap(mine.findViewById(R.id.il_mine_sign_container));
+        Intent intent = shadowOf(mine).getNextStartedActivity();
+        assertNull(intent.getStringExtra("spark_extra"));
+        SparkH5Activity activity = Robolectric.buildActivity(SparkH5Activity.class, intent).setup().get();
+        JalriVelFragment page = (JalriVelFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag("fragment_spark_sign_work_type_tag");
+        H5JsBridge bridge = (H5JsBridge) shadowOf(page.pageWebView).getJavascriptInterface("JSHandler");
+        bridge.JSCall(7000, "");
+        AiTestSupport.waitFor("the daily tasks", () -> bridge.JSCall(7013, "").contains("todayInviteCount\\\":0"));
     }
 
     @Test

@@ -24,7 +24,9 @@ import java.util.Map;
  * <li>{@code {type:"revert", v}} puts back the content of history version v and sends every
  * editor {@code {type:"snapshot", v, ops}};</li>
  * <li>{@code {type:"users", activeConnections:[{uid, name, avatar}]}} goes to every editor of the
- * document when one joins or leaves.</li>
+ * document when one joins or leaves;</li>
+ * <li>{@code {type:"annotation", id, fid, annotationGid, operateType:"create"|"delete", detail}}
+ * goes to every editor of the document when a comment on it is made or deleted (DocRoutes).</li>
  * </ul>
  * Each applied change is kept as a version for the history list (/api/quill/his/list).
  */
@@ -183,6 +185,22 @@ public final class CollabRoutes {
         o.addProperty("v", d.v);
         o.add("ops", d.ops.deepCopy());
         return o;
+    }
+
+    /** Tells every editor of the comment's document that it was made or deleted. */
+    static void sendAnnotation(Store st, String operateType, JsonObject detail) {
+        JsonObject msg = new JsonObject();
+        msg.addProperty("type", "annotation");
+        msg.add("id", detail.get("id"));
+        msg.add("fid", detail.get("fid"));
+        msg.add("annotationGid", detail.get("annotationGid"));
+        msg.addProperty("operateType", operateType);
+        msg.add("detail", detail);
+        for (WebSocket c : editors(st).getOrDefault(detail.get("fid").getAsString(), new ArrayList<>())) {
+            if (c.isOpen()) {
+                c.send(msg.toString());
+            }
+        }
     }
 
     private static void sendUsers(Store st, String fid) {

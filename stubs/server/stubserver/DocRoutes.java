@@ -496,6 +496,7 @@ public final class DocRoutes {
                 a.annotationGid = gid == null || gid.isEmpty() ? a.id : gid;
             }
             all.put(a.id, a);
+            CollabRoutes.sendAnnotation(r.store(), "create", annotationJson(r.store(), a));
             return annotationJson(r.store(), a);
         });
         s.get("/api/fs/annotation/list", r -> {
@@ -523,6 +524,7 @@ public final class DocRoutes {
             }
             all.remove(a.id);
             all.values().removeIf(x -> a.id.equals(x.rootId));
+            CollabRoutes.sendAnnotation(r.store(), "delete", annotationJson(r.store(), a));
             return null;
         });
         s.delete("/api/fs/annotation/deleteByAnnotationGid", r -> {

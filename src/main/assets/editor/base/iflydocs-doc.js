@@ -391,6 +391,10 @@
                 call('iflydocs-editor-userlist', {activeConnections: (m.activeConnections || []).map(function (u) {
                     return {uid: String(u.uid), name: u.name, headPhotoUrl: u.avatar, id: String(u.uid), documentId: collab.fid};
                 })});
+            } else if (m.type === 'annotation') {
+                // A comment made or deleted on the document: the app takes the change, or the comment deleted.
+                if (m.operateType === 'delete') call('iflydocs-editor-deleteOneAnnotation', m.detail);
+                else call('iflydocs-editor-createOneAnnotation', {id: m.id, fid: m.fid, annotationGid: m.annotationGid, operateType: m.operateType, detail: m.detail});
             }
             this.syncState();
         },

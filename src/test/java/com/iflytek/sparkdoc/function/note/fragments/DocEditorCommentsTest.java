@@ -17,6 +17,9 @@ import com.iflytek.sdk.IFlyDocSDK.toolbar.baseToolbar.BaseEditToolbar;
 import com.iflytek.sdk.IFlyDocSDK.model.fs.beans.VoDocCreateDto;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.iflytek.sparkdoc.note.annotation.AnnotationBottomDialog;
 import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.views.dialog.CatalogueDialog;
@@ -47,6 +50,8 @@ import app.realm.RealmManager;
 import app.repo.FsRepo;
 import app.session.UserManager;
 import app.valdevex.ValdeVexManager;
+import stubserver.DocRoutes;
+import stubserver.StubServer;
 
 import static com.iflytek.sparkdoc.function.note.fragments.EditorTestSupport.*;
 import static org.junit.Assert.assertEquals;
@@ -111,40 +116,35 @@ public class DocEditorCommentsTest {
     }
 
     @Test
-    public void aTapOnACommentShowsItAndTheReplyIsSavedUnderIt() throws Exception {
+    public void aReplyShowsInTheOpenSheetAndADeletedOneLeavesIt() throws Exception {
         login("13800000815");
         String fid = createNote("回复");
-        // A comment already on the line (made as the first test makes one).
+        // A line with a comment on it (made as the first test makes one).
+        DocRoutes.doc(StubServer.running(), fid).ops = JsonParser.parseString(
+                "[{\"insert\":\"一段话\",\"attributes\":{\"annotation\":\"g-2\"}},{\"insert\":\"\\n\"}]").getAsJsonArray();
         JsonObject root = new JsonObject();
         root.addProperty("fid", fid);
         root.addProperty("annotationGid", "g-2");
         root.addProperty("content", "第一条");
-        String rootId = call("POST", "/api/fs/annotation/create", root, UserManager.getInstance().getAccessToken())
-                .getAsJsonObject("data").get("id").getAsString();
-        ActivityController<NoteDocActivity_> screen = open(fid);
+        call("POST", "/api/fs/annotation/create", root, UserManager.getInstance().getAccessToken());
+        // The app's own page runs and joins the note's collaboration on the server.
+        ActivityController<NoteDocActivity_> screen = openWithPage(fid);
         WebView page = editorView(screen).getmWebView();
-        pageCalls(screen, "iflydocs-editor-load-dom-done", "{}");
+        ScriptLog.connectSocket(page);
+        waitFor("the note from the server", () -> ScriptLog.run(page, "handler.getAnnotations()").contains("g-2"));
 
-        // The user taps the marked text; the page names the comment and then all it holds.
+        // The user taps the marked text; the page names the comment.
         pageCalls(screen, "iflydocs-editor-annotation", "{\"annotation\":\"g-2\"}");
-        waitFor("the page asked for its comments", () -> ScriptLog.of(page).contains("handler.getAnnotations()"));
-        ScriptLog.answer(page, "handler.getAnnotations()", "[\"g-2\"]");
         waitFor("the comment sheet", () -> editor(screen).getChildFragmentManager().findFragmentByTag("AnnotationBottomDialog") != null);
         AnnotationBottomDialog sheet = (AnnotationBottomDialog) editor(screen).getChildFragmentManager().findFragmentByTag("AnnotationBottomDialog");
         View content = sheet.getDialog().getWindow().getDecorView();
-        View[] row = new View[1];
-        waitFor("the comment listed", () -> {
-            content.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
-            content.layout(0, 0, 720, 1280);
-            RecyclerView list = content.findViewById(R.id.recycle_view);
-            row[0] = list == null || list.getChildCount() == 0 ? null : list.getChildAt(0);
-            return row[0] != null;
-        });
-        assertEquals("第一条", ((TextView) row[0].findViewById(R.id.tv_content)).getText().toString());
+        waitFor("the comment listed", () -> rows(content).getChildCount() == 1);
+        assertEquals("第一条", ((TextView) rows(content).getChildAt(0).findViewById(R.id.tv_content)).getText().toString());
+        assertEquals("批注(1)", sheet.textViewAnnotation.getText().toString());
         assertTrue(ScriptLog.of(page).contains("handler.toggleHighlightAnnotation('g-2',true);"));
 
         // A tap on it answers it: the sheet's comment box writes the reply.
-        row[0].performClick();
+        rows(content).getChildAt(0).performClick();
         settle();
         AnnotationInputView input = content.findViewById(R.id.annotate);
         JsBridge box = (JsBridge) shadowOf(input.getmWebView()).getJavascriptInterface("JSHandler");
@@ -154,19 +154,23 @@ public class DocEditorCommentsTest {
         content.findViewById(R.id.iv_create_annotation).performClick();
         ScriptLog.answer(input.getmWebView(), "handler.editor.getPreviewText()", "\"同意\\n\"");
         ScriptLog.answer(input.getmWebView(), "handler.getContents()", "{\"ops\":[{\"insert\":\"同意\\n\"}]}");
-        JsonArray[] saved = new JsonArray[1];
-        waitFor("the reply on the server", () -> {
-            try {
-                saved[0] = get("/api/fs/annotation/list?fid=" + fid).getAsJsonArray();
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-            return saved[0].size() == 2;
-        });
-        JsonObject reply = saved[0].get(0).getAsJsonObject().get("id").getAsString().equals(rootId)
-                ? saved[0].get(1).getAsJsonObject() : saved[0].get(0).getAsJsonObject();
-        assertEquals(rootId, reply.get("rootId").getAsString());
-        assertEquals("g-2", reply.get("annotationGid").getAsString());
-        assertTrue(reply.get("content").getAsString().contains("同意"));
+        // The server tells the note's editors; the open sheet shows the reply under the comment.
+        waitFor("the reply in the open sheet", () -> rows(content).getChildCount() == 2);
+        assertTrue(((TextView) rows(content).getChildAt(1).findViewById(R.id.tv_content)).getText().toString().contains("同意"));
+        assertEquals("批注(2)", sheet.textViewAnnotation.getText().toString());
+
+        // The reply deleted from the sheet leaves it.
+        rows(content).getChildAt(1).findViewById(R.id.iv_delete).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        waitFor("the sheet without the reply", () -> sheet.textViewAnnotation.getText().toString().equals("批注(1)"));
+        assertEquals(1, rows(content).getChildCount());
+        assertEquals(1, get("/api/fs/annotation/list?fid=" + fid).getAsJsonArray().size());
+    }
+
+    /** The open sheet's list of the current comment and its replies, laid out as on a phone. */
+    private static RecyclerView rows(View content) {
+        content.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
+        content.layout(0, 0, 720, 1280);
+        return content.findViewById(R.id.recycle_view);
     }
 }

@@ -199,19 +199,6 @@ public class DocEditorFragmentTest {
         return new FsRepo().createOfflineDoc(create).getFid();
     }
 
-    /** Opens the note with the app's own page running, once the note is handed to it. */
-    private static ActivityController<NoteDocActivity_> openWithPage(String fid) throws Exception {
-        ActivityController<NoteDocActivity_> screen = open(fid);
-        WebView page = editorView(screen).getmWebView();
-        ScriptLog.loadPage(page);
-        waitFor("the note handed to the page", () -> sent(page, "handler.collaboration(") != null);
-        return screen;
-    }
-
-    private static String sent(WebView page, String prefix) {
-        return ScriptLog.of(page).stream().filter(s -> s.startsWith(prefix)).findFirst().orElse(null);
-    }
-
     @Test
     public void theFormattingToolbarSendsTheStyleToThePageAndShowsThePagesFormat() throws Exception {
         login("13800000804");

@@ -123,6 +123,19 @@ public final class EditorTestSupport {
         return controller;
     }
 
+    /** Opens the note with the app's own page running, once the note is handed to it. */
+    static ActivityController<NoteDocActivity_> openWithPage(String fid) throws Exception {
+        ActivityController<NoteDocActivity_> screen = open(fid);
+        WebView page = editorView(screen).getmWebView();
+        ScriptLog.loadPage(page);
+        waitFor("the note handed to the page", () -> sent(page, "handler.collaboration(") != null);
+        return screen;
+    }
+
+    static String sent(WebView page, String prefix) {
+        return ScriptLog.of(page).stream().filter(s -> s.startsWith(prefix)).findFirst().orElse(null);
+    }
+
     static DocEditorFragment editor(ActivityController<NoteDocActivity_> controller) {
         return (DocEditorFragment) controller.get().getSupportFragmentManager().findFragmentByTag("doc_editor_fragment");
     }

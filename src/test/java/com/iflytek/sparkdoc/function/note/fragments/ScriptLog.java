@@ -5,6 +5,10 @@ import android.os.Looper;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 
+import com.google.gson.Gson;
+
+import org.java_websocket.client.WebSocketClient;
+import org.java_websocket.handshake.ServerHandshake;
 import org.mozilla.javascript.Context;
 import org.mozilla.javascript.NativeJSON;
 import org.mozilla.javascript.RhinoException;
@@ -19,6 +23,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -72,6 +77,34 @@ public class ScriptLog extends ShadowWebView {
         } finally {
             Context.exit();
         }
+    }
+
+    /**
+     * Opens the collaboration socket the loaded page asked for, at its address, and hands the
+     * page's socket each message the server sends, on the main looper as a web view does. What
+     * the page would send on it is not carried.
+     */
+    static void connectSocket(WebView webView) throws InterruptedException {
+        WebSocketClient socket = new WebSocketClient(URI.create(new Gson().fromJson(run(webView, "WebSocket.asked"), String.class))) {
+            @Override
+            public void onOpen(ServerHandshake handshake) {
+            }
+
+            @Override
+            public void onMessage(String message) {
+                new Handler(Looper.getMainLooper()).post(() -> ScriptLog.run(webView, "WebSocket.last.onmessage({data: " + new Gson().toJson(message) + "})"));
+            }
+
+            @Override
+            public void onClose(int code, String reason, boolean remote) {
+            }
+
+            @Override
+            public void onError(Exception e) {
+            }
+        };
+        socket.setDaemon(true);
+        socket.connectBlocking();
     }
 
     /** Runs a script in the loaded page; returns its value as JSON, as evaluateJavascript does. */

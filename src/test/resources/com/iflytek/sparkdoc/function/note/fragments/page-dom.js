@@ -1,7 +1,8 @@
 /*
  * The little of a browser that the editor page's scripts touch when the app drives them (ScriptLog
  * loads it first): elements keep attributes, classes and style; there is no layout, no selection,
- * no markup parsing, and the collaboration socket never opens (WebSocket.asked keeps its address).
+ * no markup parsing, and the collaboration socket never opens (WebSocket.asked keeps its address;
+ * ScriptLog.connectSocket hands WebSocket.last what the server sends on it).
  */
 var window = this;
 
@@ -39,5 +40,5 @@ window.scrollTo = window.scrollBy = function () { };
 function MutationObserver() { }
 MutationObserver.prototype.observe = function () { };
 
-function WebSocket(url) { this.readyState = 0; WebSocket.asked = url; }
+function WebSocket(url) { this.readyState = 0; WebSocket.asked = url; WebSocket.last = this; }
 WebSocket.prototype.send = WebSocket.prototype.close = function () { };

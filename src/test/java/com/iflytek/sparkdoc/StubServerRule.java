@@ -1,8 +1,10 @@
 package com.iflytek.sparkdoc;
 
 import androidx.core.content.FileProvider;
+import androidx.lifecycle.MutableLiveData;
 
 import com.iflytek.sparkdoc.core.constants.UrlBSHost;
+import com.iflytek.sparkdoc.views.AvatarGroupView;
 
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -40,6 +42,7 @@ public final class StubServerRule {
         PrefsStore.cache.clear();
         ClickUtils.lastClickTime = 0;
         FileManager.baseDir = null;
+        AvatarGroupView.mEditorLiveData = new MutableLiveData<>();
         Field fileProviderRoots = FileProvider.class.getDeclaredField("sCache");
         fileProviderRoots.setAccessible(true);
         ((Map<?, ?>) fileProviderRoots.get(null)).clear();

@@ -169,11 +169,7 @@ public final class CollabRoutes {
                 d.v++;
                 DocRoutes.record(d, e.uid);
                 String snapshot = document("snapshot", d).toString();
-                for (WebSocket c : editors(s.store()).getOrDefault(e.fid, new ArrayList<>())) {
-                    if (c.isOpen()) {
-                        c.send(snapshot);
-                    }
-                }
+                sendAll(s.store(), e.fid, snapshot);
             }
         }
     }
@@ -196,11 +192,7 @@ public final class CollabRoutes {
         msg.add("annotationGid", detail.get("annotationGid"));
         msg.addProperty("operateType", operateType);
         msg.add("detail", detail);
-        for (WebSocket c : editors(st).getOrDefault(detail.get("fid").getAsString(), new ArrayList<>())) {
-            if (c.isOpen()) {
-                c.send(msg.toString());
-            }
-        }
+        sendAll(st, detail.get("fid").getAsString(), msg.toString());
     }
 
     private static void sendUsers(Store st, String fid) {
@@ -224,9 +216,14 @@ public final class CollabRoutes {
         JsonObject msg = new JsonObject();
         msg.addProperty("type", "users");
         msg.add("activeConnections", users);
-        for (WebSocket c : list) {
+        sendAll(st, fid, msg.toString());
+    }
+
+    /** Sends the message to every editor of the document whose socket is open. */
+    private static void sendAll(Store st, String fid, String msg) {
+        for (WebSocket c : editors(st).getOrDefault(fid, new ArrayList<>())) {
             if (c.isOpen()) {
-                c.send(msg.toString());
+                c.send(msg);
             }
         }
     }

@@ -496,8 +496,9 @@ public final class DocRoutes {
                 a.annotationGid = gid == null || gid.isEmpty() ? a.id : gid;
             }
             all.put(a.id, a);
-            CollabRoutes.sendAnnotation(r.store(), "create", annotationJson(r.store(), a));
-            return annotationJson(r.store(), a);
+            JsonObject made = annotationJson(r.store(), a);
+            CollabRoutes.sendAnnotation(r.store(), "create", made);
+            return made;
         });
         s.get("/api/fs/annotation/list", r -> {
             AccountRoutes.User u = AccountRoutes.current(r);

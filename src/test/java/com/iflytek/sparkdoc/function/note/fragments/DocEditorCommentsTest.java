@@ -138,7 +138,7 @@ public class DocEditorCommentsTest {
         waitFor("the comment sheet", () -> editor(screen).getChildFragmentManager().findFragmentByTag("AnnotationBottomDialog") != null);
         AnnotationBottomDialog sheet = (AnnotationBottomDialog) editor(screen).getChildFragmentManager().findFragmentByTag("AnnotationBottomDialog");
         View content = sheet.getDialog().getWindow().getDecorView();
-        waitFor("the comment listed", () -> rows(content).getChildCount() == 1);
+        waitFor("the comment listed", () -> rows(content) != null && rows(content).getChildCount() == 1);
         assertEquals("第一条", ((TextView) rows(content).getChildAt(0).findViewById(R.id.tv_content)).getText().toString());
         assertEquals("批注(1)", sheet.textViewAnnotation.getText().toString());
         assertTrue(ScriptLog.of(page).contains("handler.toggleHighlightAnnotation('g-2',true);"));

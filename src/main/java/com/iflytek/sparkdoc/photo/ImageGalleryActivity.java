@@ -184,7 +184,7 @@ public class ImageGalleryActivity extends BaseImplActivity {
                         .apply(mRequestOptions)
                         .into(holder.imageView);
             } else {
-                CsspFileRepo.uploadFileWithChain(mFid, objectId, tempFile, new UploadCallback<String>() {
+                CsspFileRepo.uploadFileWithChain(mFid, objectId, tempFile, new UploadCallback() {
                     @Override
                     public boolean onFail(ApiException e) {
                         logDebug(e.getMessage());
@@ -213,7 +213,7 @@ public class ImageGalleryActivity extends BaseImplActivity {
                     }
 
                     @Override
-                    public void onSuccess(String o) {
+                    public void onSuccess(Object o) {
 
                     }
                 });

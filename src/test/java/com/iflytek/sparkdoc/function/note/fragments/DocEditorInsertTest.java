@@ -3,10 +3,13 @@ package com.iflytek.sparkdoc.function.note.fragments;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
 import android.webkit.WebView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,9 +41,11 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import javax.imageio.ImageIO;
 
+import app.repo.CsspFileRepo;
 import app.session.FileManager;
 import stubserver.StubServer;
 
@@ -101,7 +106,12 @@ public class DocEditorInsertTest {
         assertEquals(1, pages.getAdapter().getItemCount());
         pages.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));
         pages.layout(0, 0, 720, 1280);
-        waitFor("the picture fetched from the server", () -> local.length() > 0);
+        ImageView shown = (ImageView) ((RecyclerView) pages.getChildAt(0)).getChildAt(0);
+        waitFor("the gallery shows the fetched picture", () -> shown.getDrawable() instanceof BitmapDrawable);
+        // The fetch's result is posted to the gallery's callback once the download has returned.
+        waitFor("the fetch ended", () -> Thread.getAllStackTraces().values().stream().flatMap(Arrays::stream)
+                .noneMatch(f -> f.getClassName().equals(CsspFileRepo.class.getName())));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

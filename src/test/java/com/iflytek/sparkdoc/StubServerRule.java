@@ -9,6 +9,7 @@ import com.iflytek.sparkdoc.views.AvatarGroupView;
 import java.lang.reflect.Field;
 import java.util.Map;
 
+import app.repo.SparkRepo;
 import app.session.FileManager;
 import app.util2.ClickUtils;
 import app.util2.PrefsStore;
@@ -41,6 +42,7 @@ public final class StubServerRule {
         UrlBSHost.URL_WSS = wss;
         PrefsStore.cache.clear();
         ClickUtils.lastClickTime = 0;
+        SparkRepo.requesting = false;
         FileManager.baseDir = null;
         AvatarGroupView.mEditorLiveData = new MutableLiveData<>();
         Field fileProviderRoots = FileProvider.class.getDeclaredField("sCache");

@@ -96,7 +96,7 @@ public class AiGenLoadingView extends LinearLayout {
                     @Override
                     public void onSubscribe(Disposable d) {
                         super.onSubscribe(d);
-                        disposable = d;
+                        AiGenLoadingView.this.disposable = d;
                     }
                 });
     }

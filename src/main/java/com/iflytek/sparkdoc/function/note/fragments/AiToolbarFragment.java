@@ -457,7 +457,7 @@ public class AiToolbarFragment extends BaseFragment {
                     @Override
                     public void onSubscribe(Disposable d) {
                         super.onSubscribe(d);
-                        disposable = d;
+                        AiToolbarFragment.this.disposable = d;
                     }
 
                     @Override

@@ -17,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import app.session.UserManager;
@@ -60,7 +61,8 @@ public class MineTabTest {
             AccountRoutes.user(s.store(), token.uid).nickname = "小明";
             AccountRoutes.user(s.store(), token.uid).sparkPoints = 42;
         }
-        MineActivity activity = open();
+        ActivityController<MineActivity> screen = Robolectric.buildActivity(MineActivity.class).setup();
+        MineActivity activity = screen.get();
         AiTestSupport.waitFor("the account in the header", () -> "小明".equals(text(activity, R.id.tv_mine_username)));
         assertEquals("138****8301", text(activity, R.id.tv_mine_tel));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.mine_normal_head_container).getVisibility());
@@ -69,6 +71,8 @@ public class MineTabTest {
         // reward is counted and the sign row shows the server's message.
         AiTestSupport.waitFor("the sign-in result", () -> text(activity, R.id.tv_sign_go).startsWith("签到成功")
                 || text(activity, R.id.tv_sign_go).equals("今日已签到"));
+        // The count asked on opening may have been answered before the reward: back on the tab, it is asked again.
+        screen.pause().resume();
         AiTestSupport.waitFor("the points count", () -> String.valueOf(serverPoints(token.uid)).equals(text(activity, R.id.tv_mine_spark_count)));
         assertTrue(serverPoints(token.uid) > 42);
 

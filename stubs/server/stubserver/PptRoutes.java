@@ -10,6 +10,8 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Part of the backend stand-in (see StubServer): AI PPT under /api/spark/ppt/gen. Templates
@@ -63,6 +65,9 @@ public final class PptRoutes {
     static Map<String, Template> templates(Store st) {
         return st.table("pptTemplates");
     }
+
+    /** Accounts whose PPTs stay building over the polls until a test ends them. */
+    static final Set<Long> heldBuilding = ConcurrentHashMap.newKeySet();
 
     static Map<String, Record> records(Store st) {
         return st.table("pptRecords");
@@ -197,7 +202,7 @@ public final class PptRoutes {
                 throw new ApiError(404, "PPT记录不存在");
             }
             rec.statusReads++;
-            if ("building".equals(rec.status)) {
+            if ("building".equals(rec.status) && !heldBuilding.contains(u.uid)) {
                 build(s, u, rec);
             }
             return statusJson(s, rec);

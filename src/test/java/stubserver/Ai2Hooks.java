@@ -61,6 +61,11 @@ public final class Ai2Hooks {
         }
     }
 
+    /** The account's PPTs stay building over the polls (until failed or dropped). */
+    public static void holdBuilding(long uid) {
+        PptRoutes.heldBuilding.add(uid);
+    }
+
     /** The renderer fails: every PPT of the account still building ends as build_failed. */
     public static void failBuildingPpts(long uid) {
         Store st = server().store();

@@ -110,6 +110,7 @@ public class PptContentTest {
     public void aBuildThatFailsEndsThePollingWithTheSaveFailedPrompt() throws Exception {
         DtoUserToken token = AiTestSupport.login("13800139252");
         AiTestSupport.setPoints(token.uid, 5);
+        Ai2Hooks.holdBuilding(token.uid);
         String recordId = outline(token, "社区志愿服务总结。走访社区和座谈会，完善激励与培训。");
         open(recordId, firstTemplate(token));
         AiTestSupport.waitFor("the build to start", () -> Ai2Hooks.pptRecords(token.uid).contains(recordId + ":building"));
@@ -130,6 +131,7 @@ public class PptContentTest {
     public void aStatusTheServerRefusesEndsThePollingAndClosesThePage() throws Exception {
         DtoUserToken token = AiTestSupport.login("13800139254");
         AiTestSupport.setPoints(token.uid, 5);
+        Ai2Hooks.holdBuilding(token.uid);
         String recordId = outline(token, "读书分享会总结。分享好书，交流心得。");
         NoteDocActivity_ activity = open(recordId, firstTemplate(token));
         AiTestSupport.waitFor("the build to start", () -> Ai2Hooks.pptRecords(token.uid).contains(recordId + ":building"));

@@ -85,7 +85,7 @@ public class DocEditorCommentsTest {
         toolbar.getToolbarMenu().getTabAt(5).select();
         settle();
         // The more-functions page: its items' ids are their positions; 6 is "批注".
-        View annotate = screen.get().findViewById(6);
+        View annotate = item(screen, 6);
         annotate.performClick();
         waitFor("the current annotation asked", () -> ScriptLog.of(page).contains("handler.formatAnnotation();"));
         ScriptLog.answer(page, "handler.formatAnnotation();", "{\"annotationGid\":\"g-1\",\"isNew\":true}");

@@ -267,7 +267,7 @@ public class DocEditorFragmentTest {
         settle();
 
         // The items' ids are their positions: 3 link, 4 divider, 5 quote, 7 code block.
-        screen.get().findViewById(R.id.rv_more).findViewById(3).performClick();
+        item(screen, 3).performClick();
         settle();
         AlertDialog linkDialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) linkDialog.findViewById(R.id.link_url)).setText("example.com/a");
@@ -277,7 +277,7 @@ public class DocEditorFragmentTest {
         assertEquals("handler.editor.insertLink('它\\'s','http://example.com/a')", last(page));
 
         for (int item : new int[]{4, 5, 7}) {
-            clickAfterDebounce(screen.get().findViewById(R.id.rv_more).findViewById(item));
+            clickAfterDebounce(item(screen, item));
         }
         List<String> scripts = ScriptLog.of(page);
         assertTrue(scripts.toString(), scripts.contains("handler.editor.insertDivide()"));

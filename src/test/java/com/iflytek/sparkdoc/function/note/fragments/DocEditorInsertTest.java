@@ -244,11 +244,6 @@ public class DocEditorInsertTest {
         return screen;
     }
 
-    /** An item of the more-functions tab; the items' ids are their positions. */
-    private static View item(ActivityController<NoteDocActivity_> screen, int position) {
-        return screen.get().findViewById(R.id.rv_more).findViewById(position);
-    }
-
     /** The next activity the screen starts that matches, passing over the others. */
     private static Intent started(ActivityController<NoteDocActivity_> screen, java.util.function.Predicate<Intent> which) throws Exception {
         Intent[] found = new Intent[1];

@@ -2,6 +2,7 @@ package com.iflytek.sparkdoc.function.note.fragments;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 
 import com.google.gson.Gson;
@@ -9,6 +10,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.iflytek.sdk.IFlyDocSDK.view.IFlyDocsEditorView;
 import com.iflytek.sdk.IFlyDocSDK.model.fs.beans.VoDocCreateDto;
+import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.StubServerRule;
 import com.iflytek.sparkdoc.core.database.tables.FsItemTb;
 import com.iflytek.sparkdoc.core.network.dto.base.BaseDto;
@@ -162,6 +164,11 @@ public final class EditorTestSupport {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(10);
         }
+    }
+
+    /** An item of the more-functions tab; the items' ids are their positions. */
+    public static View item(ActivityController<NoteDocActivity_> screen, int position) {
+        return screen.get().findViewById(R.id.rv_more).findViewById(position);
     }
 
     /** Runs the main looper (and lets time pass for the app's delays) until the condition holds. */

@@ -286,8 +286,11 @@ public final class CreateFragment extends BaseFragment {
 
     public final void addBannerItems_java(List<? extends DtoNewBanner> banners, String savedActivityId, boolean bannerNewUpdate, List<CommonBanner> commonBanners) {
         boolean activityChanged;
-        // Throws if banners is empty; callers pass the list straight from the banner DTO, only
-        // after a null check.
+        // An empty list leaves the current banner view untouched; callers pass the list straight
+        // from the banner DTO, only after a null check.
+        if (banners.isEmpty()) {
+            return;
+        }
         String activityId = banners.get(0).id;
         logDebug("getBanners", "businessActivityId:", activityId, "activityId:", savedActivityId);
         // A blank first id leaves the current banner view untouched.

@@ -64,8 +64,8 @@ public final class DeepCreateAdapter extends RecyclerView.Adapter<DeepCreateAdap
             final boolean hasPrevious = PrefsStore.getDefault().getBoolean(string);
             holder.getDeepItemView().setText(deepCreateItem.getTextRes());
             holder.getDeepItemView().setImage(deepCreateItem.getImageRes());
-            // -1 is the "no tip" default from DeepCreateItem. In that case the view's earlier tip
-            // is left as it was, which matters when a holder is recycled.
+            // -1 is the "no tip" default from DeepCreateItem. In that case no tip is set, and
+            // getItemViewType keeps such items on holders that never had a tip set.
             if (deepCreateItem.getTipTextRes() != -1) {
                 holder.getDeepItemView().setTipText(deepCreateItem.getTipTextRes());
             }
@@ -85,6 +85,12 @@ public final class DeepCreateAdapter extends RecyclerView.Adapter<DeepCreateAdap
     @Override // androidx.recyclerview.widget.RecyclerView.Adapter
     public int getItemCount() {
         return this.items.size();
+    }
+
+    @Override // androidx.recyclerview.widget.RecyclerView.Adapter
+    public int getItemViewType(int position) {
+        DeepCreateItem deepCreateItem = this.items.get(position);
+        return (deepCreateItem != null && deepCreateItem.getTipTextRes() != -1) ? 1 : 0;
     }
 
     public final void setItemClickListener(ResultCallback<DeepCreateItem> callback) {

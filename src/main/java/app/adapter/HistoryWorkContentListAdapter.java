@@ -58,9 +58,9 @@ public class HistoryWorkContentListAdapter extends BaseRecyclerAdapter<AIWorkCon
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         AIWorkContentDto item = getData().get(position);
         HistoryViewHolder historyViewHolder = (HistoryViewHolder) holder;
-        // The cast holds only if mode has not changed since the holders were created. Changing
-        // mode needs fresh holders, because existing mode-0 holders would fail here.
-        if (mode == 1) {
+        // The view type follows mode, so a holder of the matching kind is bound after a mode
+        // change.
+        if (holder instanceof CheckableHistoryViewHolder) {
             CheckableHistoryViewHolder historyViewHolder1 = (CheckableHistoryViewHolder) historyViewHolder;
             historyViewHolder1.checkBox.setChecked(item.checked);
             historyViewHolder1.checkBox.setOnClickListener(DelayedClickListener.wrap(v -> onCheckboxClick(item, position, v)));
@@ -80,11 +80,16 @@ public class HistoryWorkContentListAdapter extends BaseRecyclerAdapter<AIWorkCon
     }
 
     @Override
+    public int getItemViewType(int position) {
+        return mode;
+    }
+
+    @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
-        int layout = (mode == 0) ? R.layout.layout_history_ai_work_content_item : R.layout.layout_history_ai_work_content_delete_item;
+        int layout = (viewType == 0) ? R.layout.layout_history_ai_work_content_item : R.layout.layout_history_ai_work_content_delete_item;
         View view = inflater.inflate(layout, parent, false);
-        return (mode == 0) ? new HistoryViewHolder(view) : new CheckableHistoryViewHolder(view);
+        return (viewType == 0) ? new HistoryViewHolder(view) : new CheckableHistoryViewHolder(view);
     }
 
     public void setMode(int mode) {

@@ -41,6 +41,7 @@ public class UpperCollaboratorFragment extends CollaboratorPresenter {
     private void initView(View view) {
         emptyView = view.findViewById(R.id.empty_view);
         tvSpreadView = view.findViewById(R.id.tv_spread_list);
+        tvSpreadView.setOnClickListener(this);
         flExtendView = view.findViewById(R.id.fl_extend);
         flExtendView.setOnClickListener(this);
         flExtendView.setVisibility(View.GONE);

@@ -194,6 +194,9 @@ public class CreateDocCommonDocFragment extends DocEditFragment {
         ExtraParams extraParams = binder.getExtraParams();
         fillFromParams(title,extraParams);
         binder.clearParams();
+        // Observing with the view lifecycle triggers onModeChanged once the view is started, which
+        // sets the layout from the current value on every view creation.
+        complexMode.observe(getViewLifecycleOwner(),this::onModeChanged);
     }
 
     /**
@@ -216,10 +219,10 @@ public class CreateDocCommonDocFragment extends DocEditFragment {
 
     @Override
     public void onDestroyView() {
-        // The observer is registered with the fragment as owner in onCreate and removed here, so
+        // The observer is registered with the view lifecycle in onViewCreated and removed here, so
         // it does not outlive the view whose fields it touches.
         if (complexMode!=null){
-            complexMode.removeObservers(this);
+            complexMode.removeObservers(getViewLifecycleOwner());
         }
         super.onDestroyView();
     }
@@ -268,9 +271,6 @@ public class CreateDocCommonDocFragment extends DocEditFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getArguments();
-        // Observing in onCreate with the initial value true triggers onModeChanged once the
-        // fragment is started, which sets the initial layout.
-        complexMode.observe(this,this::onModeChanged);
     }
 
     @Override

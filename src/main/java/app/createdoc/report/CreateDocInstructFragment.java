@@ -227,9 +227,6 @@ public class CreateDocInstructFragment extends DocEditFragment {
 		super.onCreate(savedInstanceState);
 		requireTitles = getResources().getStringArray(R.array.instruct_require_titles);
 		getArguments();
-		// The observer is bound to the fragment, not the view, and is removed in onDestroyView. A
-		// new view without a new onCreate gets no mode callbacks.
-		editModeState.observe(this, this::onModeChanged);
 	}
 
 	@Override
@@ -287,6 +284,8 @@ public class CreateDocInstructFragment extends DocEditFragment {
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
+		// The observer is bound to the view's lifecycle, so each new view gets mode callbacks.
+		editModeState.observe(getViewLifecycleOwner(), this::onModeChanged);
 		//补齐表单参数
 		DocParamsBinder docParamsBinder = DocParamsBinder.getInstance();
 		// Passed-in values are filled in once and then cleared, so a later fragment does not
@@ -691,10 +690,9 @@ public class CreateDocInstructFragment extends DocEditFragment {
 		params.contact = tel;
 		params.date = date;
 		params.conclusion = conclusion;
-		// Conclusion is already replaced by "无" when empty, so only an empty title or reason is
-		// dropped here. All five extra values are non-empty at this point, so the second filter
-		// keeps them all.
-		String[] requireParams = new String[]{title, reason, conclusion};
+		// Only an empty title, reason or content is dropped here. All five extra values are
+		// non-empty at this point, so the second filter keeps them all.
+		String[] requireParams = new String[]{title, reason, content};
 		String[] extraParams = new String[]{master, sender, date, tel, conclusion};
 		String[] filteredRequireParams = Arrays.stream(requireParams)
 			.filter(text -> isNotEmptyText(text)).toArray(size -> createTitleArray(size));

@@ -142,6 +142,7 @@ public class CreateDocReportFragment extends DocEditFragment {
         clearEditContents(titleView);
         clearEditContents(abstractView, planView);
         clearEditContents(bgView, thinkView);
+        refreshActionState(-1);
         // The types are told apart by the radio button's displayed text compared with string
         // resources. Any other text falls through to the third type.
         if (getStringSafe(R.string.str_report_type1).equals(reportType)) {
@@ -863,6 +864,7 @@ public class CreateDocReportFragment extends DocEditFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle eyRemainedState) {
         super.onViewCreated(view, eyRemainedState);
+        if (!modeState.hasObservers()) modeState.observe(this, this::onModeChanged);
         Bundle extra = getArguments();
         if (null != extra) {
             int subTopicType = extra.getInt("subTopicType", 1);

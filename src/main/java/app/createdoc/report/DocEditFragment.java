@@ -544,14 +544,14 @@ public abstract class DocEditFragment extends BaseFragment {
     }
 
     /**
-     * Strips leading '#' characters, then a leading copy of the keyword optionally followed by
+     * Strips leading '#' characters and the spaces after them, then a leading copy of the keyword optionally followed by
      * ':', '|' or '：' and one newline. For "## Title：\nbody" with keyword "Title" this gives
      * "body".
      */
     public String replaceKeyword(String markdown, String keyword) {
         logDebug("replaceKeyword keyword:", keyword);
         if (StringUtils.isNotBlank(keyword)) {
-            Pattern pp = Pattern.compile("^#*");
+            Pattern pp = Pattern.compile("^#*[ \\t]*");
             markdown = pp.matcher(markdown).replaceAll("");
             // The keyword is quoted so regex characters in it match literally.
             Pattern ppValue = Pattern.compile("^" + Pattern.quote(keyword) + "([:|：])?(\n)?");

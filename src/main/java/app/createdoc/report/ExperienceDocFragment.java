@@ -269,8 +269,6 @@ public class ExperienceDocFragment extends DocEditFragment {
         // The last chosen type persists across screens. type1 is the default, and
         // setupTypeSelector can override it from the arguments.
         experienceType = PrefsStore.getDefault().getString("key_experience_type_str", getStringSafe(R.string.str_experience_type1));
-
-        editMode.observe(this, this::onEditModeChanged);
     }
 
     private void onEditModeChanged(Boolean isEdit) {
@@ -423,6 +421,7 @@ public class ExperienceDocFragment extends DocEditFragment {
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
+        editMode.observe(getViewLifecycleOwner(), this::onEditModeChanged);
         DocParamsBinder binder = DocParamsBinder.getInstance();
         // Parameters handed over by the binder are consumed exactly once. Clearing them stops a
         // recreated view from refilling stale text.

@@ -66,12 +66,14 @@ public class HomeFragment extends BaseFragment {
         toolBar.setOnMoreClickListener(this::onMoreClick);
 
         FragmentManager fm = getChildFragmentManager();
-        // The transaction is started, the list fragment is put into the main container, and it is
-        // committed.
-        FragmentTransaction ft = fm.beginTransaction();
+        // If no list fragment is present yet, the transaction is started, the list fragment is put
+        // into the main container, and it is committed.
+        if (fm.findFragmentByTag("home_create_list_fragment") == null) {
+            FragmentTransaction ft = fm.beginTransaction();
 
-        ft.add(R.id.fl_main_container, listFragment, "home_create_list_fragment");
-        ft.commit();
+            ft.add(R.id.fl_main_container, listFragment, "home_create_list_fragment");
+            ft.commit();
+        }
     }
 
     public final void applyStatusBar() {

@@ -194,6 +194,7 @@ public class NotificationDocFragment extends DocEditFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        modeState.observe(getViewLifecycleOwner(), this::onModeChanged);
         // This must run before restoreParams: updateTypeLayout clears every item, so running it
         // afterwards would wipe the restored text.
         updateTypeLayout(notificationType);
@@ -217,9 +218,6 @@ public class NotificationDocFragment extends DocEditFragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         requireTitles = getResources().getStringArray(R.array.notification_require_titles);
-        // The observer is tied to the fragment lifecycle, not the view lifecycle, so onDestroyView
-        // removes it explicitly.
-        modeState.observe(this, this::onModeChanged);
     }
 
     @Override
@@ -1150,7 +1148,7 @@ public class NotificationDocFragment extends DocEditFragment {
 
         } else if (notificationType.equals(getStringSafe(R.string.str_notification_type3))) {
             final String abstr = abstractInstructItem.getEditContent();
-            extras.content = abstr;
+            extras.option = abstr;
 
             elementType = "3";
 

@@ -300,6 +300,7 @@ public final class ArticlePreviewFragment extends BaseFragment {
             } else {
                 Analytics.trackEventSimple("str_event_free_create_intelligent_adapt_content", R.string.str_event_free_create_intelligent_adapt_content, "1.0.0");
                 startAdopt(title, () -> loadContent(title, s -> {
+                    if (s == null || s.length() == 0) return;
                     saveAttributes(s);
                     openNoteDoc(s);
                 }));

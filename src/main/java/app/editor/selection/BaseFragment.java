@@ -343,7 +343,7 @@ public abstract class BaseFragment extends Fragment {
     public void releaseResources() {
         // isFragmentAlive is checked here, so this does nothing once the activity is finishing.
         if (viewModel != null && isFragmentAlive()) {
-            viewModel.showLoading();
+            hideLoading();
         }
     }
 

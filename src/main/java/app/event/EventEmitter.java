@@ -86,7 +86,7 @@ public class EventEmitter {
 
     public <T> void on(String str, Consumer<T> consumer) {
         log(new Object[]{"on: " + str});
-        listeners.computeIfAbsent(str, s -> createListenerList(s)).add(consumer);
+        listeners.computeIfAbsent(str, s -> createListenerList(s)).add((Consumer<Object>) (Consumer<?>) consumer);
     }
 
     /**

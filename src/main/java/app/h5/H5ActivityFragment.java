@@ -261,8 +261,10 @@ public class H5ActivityFragment extends BaseFragment {
             return;
         }
         // The name is the last path segment with its extension removed; an objectId with no '.'
-        // after the last '/' makes this substring throw.
-        String objectName = objectId.substring(objectId.lastIndexOf("/") + 1, objectId.lastIndexOf("."));
+        // after the last '/' uses the whole segment.
+        int nameStart = objectId.lastIndexOf("/") + 1;
+        int nameEnd = objectId.lastIndexOf(".");
+        String objectName = objectId.substring(nameStart, nameEnd >= nameStart ? nameEnd : objectId.length());
         File exportDir = FileManager.getSubDir("activity", "export");
         File dir = FileManager.getSubDir("activity", "export" + File.separator + activityId + File.separator + objectName);
         File file = new File(dir, objectId.substring(objectId.lastIndexOf("/") + 1));
@@ -301,8 +303,8 @@ public class H5ActivityFragment extends BaseFragment {
                         String filePath = stringBaseDto.getData().first;
                         String fileName = stringBaseDto.getData().second;
                         // The server may hand back a name differing from the saved file's own
-                        // name; only then is the file copied under that name and the preview
-                        // opened.
+                        // name; only then is the file copied under that name before the preview
+                        // opens.
                         String fileNameExt = filePath.substring(filePath.lastIndexOf('/') + 1);
                         if (!TextUtils.equals(fileName, fileNameExt)) {
                             String path = dir + File.separator + fileName;
@@ -324,6 +326,10 @@ public class H5ActivityFragment extends BaseFragment {
                                 previewIntent.putExtra("key_file_path", path);
                                 ActivityTransitionUtils.startActivityWithAnimation(H5ActivityFragment.this.requireContext(), previewIntent);
                             }
+                        } else {
+                            ToastUtils.showIconToast("下载完成", ToastUtils.ToastType.SUCCESS);
+                            previewIntent.putExtra("key_file_path", filePath);
+                            ActivityTransitionUtils.startActivityWithAnimation(H5ActivityFragment.this.requireContext(), previewIntent);
                         }
                     } else {
                         showToast("下载失败");

@@ -322,7 +322,7 @@ public class H5PreviewFragment extends H5ActivityFragment {
 	public void registerLoginListener() {
 		WebSettings mWebSettings = webView11.getSettings();
 		mWebSettings.setAllowFileAccess(true);
-		mWebSettings.setAllowUniversalAccessFromFileURLs(true);
+		mWebSettings.setAllowUniversalAccessFromFileURLs(false);
 		mWebSettings.setAllowFileAccessFromFileURLs(true);
 		webView11.setOnScrollChangeListener(this::updateScrollTip);
 	}

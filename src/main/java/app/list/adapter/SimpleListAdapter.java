@@ -9,7 +9,7 @@ import java.util.List;
 /**
  * ListView adapter that can append one footer row after the items.
  */
-public class SimpleListAdapter<T> extends BaseAdapter {
+public abstract class SimpleListAdapter<T> extends BaseAdapter {
     public Context context;
     public ArrayList<T> items;
     public boolean showFooter;
@@ -42,8 +42,8 @@ public class SimpleListAdapter<T> extends BaseAdapter {
     public int getCount() {
         if (items != null) {
             int size = items.size();
-            // The footer adds one row, so getItem for the last position would be out of range when
-            // it is shown.
+            // The footer adds one row past the items, so getItem returns null for the last position
+            // when it is shown.
             return showFooter ? size + 1 : size;
         }
         return showFooter ? 1 : 0;
@@ -51,7 +51,7 @@ public class SimpleListAdapter<T> extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return items.get(position);
+        return position < items.size() ? items.get(position) : null;
     }
 
     @Override

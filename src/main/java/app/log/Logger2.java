@@ -99,7 +99,7 @@ public final class Logger2 {
             File file = new File(dir, day + ".log");
             synchronized (Logger2.class) {
                 try (Writer out = new FileWriter(file, true)) {
-                    out.write(time + " " + "VVDIWEA".charAt(priority) + " " + text + "\n");
+                    out.write(time + " " + "VVVDIWEA".charAt(priority) + " " + text + "\n");
                 }
             }
         } catch (Exception ignored) {

@@ -9,6 +9,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -95,8 +96,15 @@ public final class MaterialFragment extends BaseFragment {
         final int newIndex = currentTab;
         // currentTab must already be 0 or 1 here; the initial -1 would throw
         // ArrayIndexOutOfBoundsException, so selectTab sets it before calling.
-        final BaseFragment showFragment = tabFragments[newIndex];
         final FragmentManager manager = getChildFragmentManager();
+        // Reuse children the child fragment manager restored under their tags.
+        for (int i = 0; i < tabTags.length; i++) {
+            final Fragment restored = manager.findFragmentByTag(tabTags[i]);
+            if (restored instanceof BaseFragment) {
+                tabFragments[i] = (BaseFragment) restored;
+            }
+        }
+        final BaseFragment showFragment = tabFragments[newIndex];
         final FragmentTransaction tx = manager.beginTransaction();
 
         // Hide the outgoing child first so only one list is visible in fl_material_container after
@@ -299,6 +307,7 @@ public final class MaterialFragment extends BaseFragment {
         View searchTarget = view.findViewById(R.id.crvg_search_tool);
         // searchTarget is passed twice; it only sets the same listener again.
         bindClickListeners(filterView, starView, searchTarget, searchTarget);
+        EventEmitter.instance.on("key_event_material_change_star", starChangeListener);
     }
 
     @Override
@@ -355,10 +364,6 @@ public final class MaterialFragment extends BaseFragment {
             List<String> options = (List<String>) HttpRequestUtils.fromJson(paragraphJson, token);
             mergeOptions(paragraphOptions, options);
         }
-
-        // Registered in onCreate but removed in onDestroyView, so a recreated view leaves this
-        // listener unregistered until onCreate runs again.
-        EventEmitter.instance.on("key_event_material_change_star", starChangeListener);
     }
 
     @Override

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -243,6 +244,14 @@ public final class MaterialSearchFragment extends BaseFragment {
             starChecked = bundle.getBoolean("key_material_search_star", false);
             logDebug("onCreate", "mArticleTheme:"+ theme + ",mArticleType:" + articleType + ",mParagraphXiuci:" + xiuci
                     + ",mCurrentTabIndex:" + currentTab + ",mStar:" + starChecked);
+        }
+        if (savedInstanceState != null) {
+            for (int i = 0; i < tabTags.length; i++) {
+                final Fragment restored = getChildFragmentManager().findFragmentByTag(tabTags[i]);
+                if (restored instanceof BaseFragment) {
+                    tabFragments[i] = (BaseFragment) restored;
+                }
+            }
         }
         // The first child is shown in onCreate, before the view exists; searchInput is still null,
         // so the keyword is not read yet.

@@ -441,8 +441,10 @@ public final class ParagraphListFragment extends BaseFragment implements
         }
         showViews(recyclerView);
         hideViews(netErrorView, emptyView);
-        // When dataList is null but earlier pages exist, this reaches addAll with null.
-        paragraphs.addAll(dataList);
+        // When dataList is null but earlier pages exist, nothing is added and the rows stay.
+        if (dataList != null) {
+            paragraphs.addAll(dataList);
+        }
         final List<MaterialParagraphModelDto> uniqueList = new ArrayList<>();
         uniqueList.addAll(paragraphs);
         // Sorting works on a copy so the set keeps its insertion order. With 0 or 1 items there is
@@ -459,7 +461,7 @@ public final class ParagraphListFragment extends BaseFragment implements
             // Without it the scroll could act on the old content.
             postDelayed(() -> {
                 if (recyclerView != null) {
-                    recyclerView.scrollTo(0, 0);
+                    recyclerView.scrollToPosition(0);
                 }
             }, 200L);
         }

@@ -120,7 +120,8 @@ public class MeetAudioImportListFragment extends BaseFragment implements BaseRec
 
     /**
      * With a path argument a new upload record is built and started; with no arguments the saved
-     * import list is loaded. Arguments that lack a path do neither.
+     * import list is loaded, as it is when the fragment is restored. Arguments that lack a path
+     * do neither on first creation.
      */
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
@@ -132,7 +133,7 @@ public class MeetAudioImportListFragment extends BaseFragment implements BaseRec
         Bundle arguments = getArguments();
         meetViewModel.audioImportList.observe(getViewLifecycleOwner(), this::onListLoaded);
 
-        if (arguments != null) {
+        if (arguments != null && savedInstanceState == null) {
             String audioPath = arguments.getString("key_meet_import_extra");
             if (StringUtils.isNotBlank(audioPath)) {
                 File audioFile = new File(audioPath);

@@ -339,7 +339,7 @@ public class MeetNotePlayFragment extends BaseFragment {
             return;
         }
         if (searchEdit.getVisibility() == View.VISIBLE) {
-            searchEdit.setText(title);
+            searchEdit.setText("");
             hideViews(searchEdit);
         } else {
             showViews(searchEdit);

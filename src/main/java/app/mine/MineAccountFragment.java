@@ -122,6 +122,8 @@ public class MineAccountFragment extends BaseFragment {
     }
 
     private void onItemClick(View view) {
+        if (view.getId() == R.id.mdtv_cust)
+            return;
         // Plain clicks always pass false; only the mdtv_cust branch reads the flag, and it is
         // reached with the real state through the switch callback.
         onItemAction(view, false);

@@ -312,10 +312,10 @@ public final class MineFragment extends BaseFragment {
                             MineFragment.setSparkCountText(MineFragment.this, "0");
                         }
 
-                        // Guests always get the non-VIP layout and a placeholder name. The avatar
-                        // target still follows the stored isVip flag, which may be left over from
-                        // an earlier login.
+                        // Guests always get the non-VIP layout and a placeholder name. The stored
+                        // isVip flag is cleared first, so the avatar target is the normal header.
                         if (guest) {
+                            MineFragment.setVipFlag(MineFragment.this, false);
                             MineFragment.setVipLayout(MineFragment.this, false);
                             TextView guestNameView = MineFragment.getUsernameView(MineFragment.this);
                             if (guestNameView != null) {
@@ -439,10 +439,10 @@ public final class MineFragment extends BaseFragment {
      * match, and the listeners would stay registered.
      */
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         EventEmitter.instance.off("key_event_login_update", loginListener);
         EventEmitter.instance.off("key_event_update_sign_flag", signUpdateListener);
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     /**

@@ -104,9 +104,14 @@ public final class MineSettingSystemFragment extends BaseFragment implements Bas
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        adapter = null;
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         if (items != null) items.clear();
         items = null;
-        adapter = null;
     }
 
     /**

@@ -14,7 +14,7 @@ import app.log.Logger2;
 
 /**
  * Reports connectivity changes to a listener, only when the connected state actually flips, except
- * onLost which always reports false.
+ * onLost which always reports false when no other internet network remains.
  */
 public class NetworkChangeMonitor {
 
@@ -66,15 +66,30 @@ public class NetworkChangeMonitor {
             @Override
             public void onLost(Network network) {
                 super.onLost(network);
-                // Set unconditionally: a lost network always reports false, even if the state was
-                // already false.
-                connected = false;
-                log("onLost", "无网络");
+                // A lost network reports false whenever no other internet network remains, even if
+                // the state was already false.
+                final boolean remaining = hasOtherInternetNetwork(network);
+                log("onLost", "network:" + network);
+                if (remaining && connected) {
+                    return;
+                }
+                connected = remaining;
                 if (null != listener) {
-                    CommonUtils.runAsync(() -> listener.onChanged(false));
+                    CommonUtils.runAsync(() -> listener.onChanged(remaining));
                 }
             }
         };
+    }
+
+    private boolean hasOtherInternetNetwork(Network lost) {
+        for (Network other : connectivityManager.getAllNetworks()) {
+            NetworkCapabilities caps = connectivityManager.getNetworkCapabilities(other);
+            if (!other.equals(lost) && caps != null
+                    && caps.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public void log(Object... logs) {

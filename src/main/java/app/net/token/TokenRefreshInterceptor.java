@@ -141,6 +141,7 @@ public final class TokenRefreshInterceptor implements Interceptor {
                     companion.logDebug("token expired service");
                     BaseDto<?> refresh = refreshToken();
                     if (refresh.isSuccess()) {
+                        response.close();
                         response = chain.proceed(retryWithToken(chain));
                     }
                 }

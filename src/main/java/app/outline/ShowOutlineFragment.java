@@ -512,8 +512,8 @@ public final class ShowOutlineFragment extends BaseFragment {
     }
 
     /**
-     * topic and subTopic must be numeric strings, or Integer.parseInt throws. An empty subTopic is
-     * skipped, but an empty topic would still be parsed.
+     * topic and subTopic must be numeric strings, or Integer.parseInt throws. An empty topic or
+     * subTopic is skipped.
      */
     public RequestParamOutlineDto buildOutlineRequest(ExtraParams extraParams, String topic, String subTopic) {
         RequestParamOutlineDto params = new RequestParamOutlineDto();
@@ -527,7 +527,7 @@ public final class ShowOutlineFragment extends BaseFragment {
         // once the fragment has been created.
         Intrinsics.checkNotNull(createType);
         params.createType = Integer.parseInt(createType);
-        params.topicType = topic != null ? Integer.valueOf(Integer.parseInt(topic)) : null;
+        params.topicType = StringUtils.isNotEmpty(topic) ? Integer.valueOf(Integer.parseInt(topic)) : null;
         if (StringUtils.isNotEmpty(subTopic)) {
             params.subTopicType = subTopic != null ? Integer.valueOf(Integer.parseInt(subTopic)) : null;
         }

@@ -125,7 +125,7 @@ public final class AiPptFragment extends BaseFragment {
         @Override
         public void afterTextChanged(Editable editable) {
             // Runs on every edit to re-evaluate whether send is enabled.
-            updateSendButton(!(editable == null || editable.length() == 0) || StringUtils.isEmpty(fileObjectId));
+            updateSendButton(!(editable == null || editable.length() == 0) || !StringUtils.isEmpty(fileObjectId));
         }
 
         @Override

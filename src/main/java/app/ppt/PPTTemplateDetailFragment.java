@@ -131,8 +131,8 @@ public final class PPTTemplateDetailFragment extends BaseFragment {
         @Override
         public void afterTextChanged(Editable editable) {
             boolean empty = editable == null || editable.length() == 0;
-            // The send button is enabled when text is present or no file object id is set.
-            setSendEnabled(empty == false || StringUtils.isEmpty(fileObjectId));
+            // The send button is enabled when text is present or a file object id is set.
+            setSendEnabled(empty == false || !StringUtils.isEmpty(fileObjectId));
         }
     };
 

@@ -359,7 +359,7 @@ public final class PPTTemplateListFragment extends BaseFragment implements ListP
                         this.scrollPending = false;
                         postDelayed(() -> {
                             if (this.recyclerView != null) {
-                                this.recyclerView.scrollTo(0, 0);
+                                this.recyclerView.scrollToPosition(0);
                             }
                         }, 100L);
                     }

@@ -158,13 +158,15 @@ public class FsItemQueries {
         int orderBy = orderCondition.getOrderBy();
         if (orderBy == 1) {
             fieldNames.add("createTime");
+            sortOrders.add(Sort.DESCENDING);
         } else if (orderBy == 2) {
             fieldNames.add("modifyTime");
+            sortOrders.add(Sort.DESCENDING);
         }
-        // Added even when orderBy is neither 1 nor 2; then there is one more order than field
-        // names.
-        sortOrders.add(Sort.DESCENDING);
-        realmQuery.sort((String[]) fieldNames.toArray(new String[fieldNames.size()]), (Sort[]) sortOrders.toArray(new Sort[sortOrders.size()]));
+        // Added only when orderBy is 1 or 2, so orders and field names stay the same in number.
+        if (!fieldNames.isEmpty()) {
+            realmQuery.sort((String[]) fieldNames.toArray(new String[fieldNames.size()]), (Sort[]) sortOrders.toArray(new Sort[sortOrders.size()]));
+        }
         return realmQuery;
     }
 }

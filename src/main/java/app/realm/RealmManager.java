@@ -34,8 +34,8 @@ public class RealmManager {
     }
     /**
      * The main thread reuses its cached realm and leaves it open; other threads get a fresh
-     * instance. If the callback throws, no commit or close happens and any transaction begun stays
-     * open.
+     * instance. If the callback throws, the open transaction is cancelled and a worker realm is still
+     * closed.
      */
     public static void executeWithRealm(boolean inTransaction, RealmCallback callback){
         boolean isLocal = NetworkUtils2.isMainThread();
@@ -44,14 +44,20 @@ public class RealmManager {
         if (inTransaction && !realm.isInTransaction()) {
             realm.beginTransaction();
         }
-        if (callback!=null){
-            callback.execute(realm);
-        }
-        if (inTransaction && realm.isInTransaction()) {
-            realm.commitTransaction();
-        }
-        if (!isLocal && !realm.isClosed() && inTransaction) {
-            realm.close();
+        try {
+            if (callback!=null){
+                callback.execute(realm);
+            }
+            if (inTransaction && realm.isInTransaction()) {
+                realm.commitTransaction();
+            }
+        } finally {
+            if (inTransaction && !realm.isClosed() && realm.isInTransaction()) {
+                realm.cancelTransaction();
+            }
+            if (!isLocal && !realm.isClosed()) {
+                realm.close();
+            }
         }
     }
 

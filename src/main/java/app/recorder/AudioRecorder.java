@@ -105,6 +105,11 @@ public class AudioRecorder {
     public void release() {
         log("释放 recorder");
         try {
+            recording=false;
+            stopped=true;
+            if (state==RecorderState.RECORDING) {
+                state=RecorderState.STOP;
+            }
             if (audioRecord != null) {
                 audioRecord.release(); //释放资源
                 audioRecord=null;
@@ -160,19 +165,24 @@ public class AudioRecorder {
         //最高1280byte
         bufferSize =Math.min(bufferSize,1280);
         log(("bufferSize = " + bufferSize + " byte"));
+        // Without RECORD_AUDIO status 6 is reported, before state or the flags are changed.
+        if (ContextCompat.checkSelfPermission(CommonUtils.getApplication(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+            throw new RecordStatusMessages(6);
+        }
         state=RecorderState.RECORDING;
         recording = true;
         stopped = false;
-        // Without RECORD_AUDIO this returns silently, yet state is already RECORDING and recording
-        // is true, and no AudioRecord exists.
-        if (ContextCompat.checkSelfPermission(CommonUtils.getApplication(), Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-            return;
-        }
 
+        if (audioRecord != null) {
+            audioRecord.release();
+        }
         try {
+            // Reads stay at bufferSize; the recorder's own buffer is at least the platform minimum.
             audioRecord = new AudioRecord(audioSource, sampleRate,
-                    channelConfig, audioFormat, bufferSize);
+                    channelConfig, audioFormat, Math.max(bufferSize, AudioRecord.getMinBufferSize(sampleRate, channelConfig, audioFormat)));
         }catch(Exception e){
+            recording = false;
+            stopped = true;
             throw new RecordStatusMessages(4);
         }
 
@@ -187,6 +197,8 @@ public class AudioRecorder {
                 listener.onStart();
             }
         }catch(Exception e){
+            recording = false;
+            stopped = true;
             throw new RecordStatusMessages(8,"录音开启失败");
         }
         log("音频录制开启...");
@@ -238,6 +250,7 @@ public class AudioRecorder {
                 listener.onStop();
             }
         }catch (Exception e){
+            recording=false;
             log(e.toString());
             if(listener!=null){
                 listener.onError(new RecordStatusMessages(8,"录制停止失败"));

@@ -493,9 +493,9 @@ public class CsspFileRepo extends BaseRepository {
                             }
                         }
 
-                        // The stream is closed before rethrowing, and a close failure is attached
-                        // as suppressed.
-                        throw throwable;
+                        // The stream is closed before the error is delivered, and a close failure
+                        // is attached as suppressed.
+                        emitter.tryOnError(throwable);
                     }
 
                     // On the success path the response stream is closed only after the file has
@@ -563,7 +563,7 @@ public class CsspFileRepo extends BaseRepository {
                                 }
                             }
 
-                            throw throwable;
+                            emitter.tryOnError(throwable);
                         }
 
                         is.close();

@@ -197,9 +197,9 @@ public class FsListRepo extends BaseRepository {
     public void uploadOfflineFsItemList() {
         log("uploadOfflineFsItemList run");
         // A fresh latch is created on every batch run, so a caller waiting on getSyncLatch() is
-        // released only by the onComplete of the run that created it; onFail does not count it
-        // down.
-        syncLatch = new CountDownLatch(1);
+        // released by the onComplete or onFail of the run that created it.
+        final CountDownLatch latch = new CountDownLatch(1);
+        syncLatch = latch;
 
         Observable.create(this::uploadOfflineFsItems)
                 .flatMap(this::uploadOfflineItemObservable)
@@ -210,13 +210,14 @@ public class FsListRepo extends BaseRepository {
                     public void onComplete() {
                         super.onComplete();
                         logEvent("uploadOfflineFsItemList|onComplete");
-                        getSyncLatch().countDown();
+                        latch.countDown();
                     }
 
                     @Override
                     public boolean onFail(ApiException e) {
                         logEvent("uploadOfflineFsItemList|onFail:", e.getMessage());
                         int code = e.getCode();
+                        latch.countDown();
                         return super.onFail(e);
                     }
 
@@ -348,9 +349,13 @@ public class FsListRepo extends BaseRepository {
                     // the in-flight op and the version.
                     if (uploadItem.getSyncState() == 1) {
                         String snapshot = opsInfo.getSnapshot();
-                        String opsJson = JsonUtils.getString(snapshot, "ops");
-                        JsonArray snapshotOps = jsonParser.parse(opsJson).getAsJsonArray();
-                        voItem.setOps(snapshotOps);
+                        if (snapshot != null) {
+                            String opsJson = JsonUtils.getString(snapshot, "ops");
+                            if (opsJson != null) {
+                                JsonArray snapshotOps = jsonParser.parse(opsJson).getAsJsonArray();
+                                voItem.setOps(snapshotOps);
+                            }
+                        }
                     } else {
                         JsonElement jsonElementPendingOps = jsonParser.parse(opsInfo.getPendingOps());
                         JsonArray jsonElementArrayPendingOps = jsonElementPendingOps.getAsJsonArray();

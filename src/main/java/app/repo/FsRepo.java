@@ -201,8 +201,11 @@ public class FsRepo extends BaseRepository {
         voCreate.docType = voDocCreateDto.docType;
         voCreate.suffix = voDocCreateDto.suffix;
         voCreate.spaceType = voDocCreateDto.spaceType;
+        voCreate.name = voDocCreateDto.name;
+        voCreate.ops = voDocCreateDto.ops;
+        voCreate.topicType = voDocCreateDto.topicType;
         voCreate.sourceType = 2;
-        RequestBody requestBody = HttpRequestUtils.voToRequestBody(voDocCreateDto);
+        RequestBody requestBody = HttpRequestUtils.voToRequestBody(voCreate);
         createApi(FsApi.class).createFileDoc(requestBody)
                 .flatMap(baseData -> mapFileDocResult(voDocCreateDto, baseData))
                 .compose(applySchedulers())
@@ -332,6 +335,7 @@ public class FsRepo extends BaseRepository {
 
         createApi(FsApi.class).importStart(multipartBody)
                 .flatMap(this::resolveImportRequest)
+                .takeUntil(baseDto -> !baseDto.isSuccess() || baseDto.getData().getProcess().getStatus() >= 3)
                 .compose(applySchedulers())
                 .doOnNext(exportResultHandler())
                 .subscribe(toObserver(apiCallback));

@@ -94,7 +94,7 @@ public class LoginRepo extends BaseRepository {
         }
 
         if (jsonBody != null) {
-            MediaType mediaType = MediaType.parse("Content-Type, application/json");
+            MediaType mediaType = MediaType.parse("application/json");
             RequestBody requestBody = RequestBody.create(mediaType, jsonBody.toString());
             ServiceCreator.create(LoginApi.class)
                     .getLoginVerifyCode(requestBody)
@@ -124,7 +124,7 @@ public class LoginRepo extends BaseRepository {
             jsonData.put("inviteCode", key_sp_spark_invite_code_value);
         }
 
-        MediaType mediaType = MediaType.parse("Content-Type, application/json");
+        MediaType mediaType = MediaType.parse("application/json");
         RequestBody requestBody = RequestBody.create(mediaType, jsonData.toString());
 
         ServiceCreator.create(LoginApi.class)

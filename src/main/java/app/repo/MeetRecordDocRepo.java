@@ -644,16 +644,21 @@ public final class MeetRecordDocRepo extends BaseRepository {
         Intrinsics.checkNotNullParameter(emitter, "emitter");
         repo.uploadTransContent(fid, companion.noteToList(meetNoteCacheTb),
                 new ApiCallback<BaseDto<JsonElement>>() {
+                    private boolean failed;
+
                     @Override
                     public void onFinish() {
                         super.onFinish();
                         MeetRecordDocRepo owner = repo;
                         String noteId = mid;
                         Intrinsics.checkNotNullExpressionValue(noteId, "$mid");
-                        // The note cache is removed in onFinish. uploadTransContent also calls
+                        // The note cache is removed in onFinish unless the request reported a
+                        // failure. uploadTransContent also calls
                         // onFinish directly when the list is empty or there is no network, so in
                         // those cases the row is deleted without a request being sent.
-                        owner.deleteNoteCache(noteId);
+                        if (!failed) {
+                            owner.deleteNoteCache(noteId);
+                        }
                         // Exactly one value followed by completion lets the outer stream move on
                         // to the next cached note.
                         BaseRepository.emitNext(emitter, "");
@@ -663,6 +668,7 @@ public final class MeetRecordDocRepo extends BaseRepository {
                     @Override
                     public boolean onFailure(ApiException e) {
                         Intrinsics.checkNotNullParameter(e, "e");
+                        failed = true;
                         return true;
                     }
 
@@ -724,13 +730,18 @@ public final class MeetRecordDocRepo extends BaseRepository {
         Intrinsics.checkNotNullParameter(emitter, "emitter");
         repo.uploadMeetingContent(fid, companion.summaryToList(meetSummaryCacheTb),
                 new ApiCallback<BaseDto<JsonElement>>() {
+                    private boolean failed;
+
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        // As with notes, the summary cache is removed in onFinish. That includes
+                        // As with notes, the summary cache is removed in onFinish unless the
+                        // request reported a failure. That includes
                         // the path where uploadMeetingContent skips the request because the list
                         // is empty or the device is offline.
-                        repo.deleteSummaryCache(mid);
+                        if (!failed) {
+                            repo.deleteSummaryCache(mid);
+                        }
                         BaseRepository.emitNext(emitter, "");
                         BaseRepository.emitComplete(emitter);
                     }
@@ -738,6 +749,7 @@ public final class MeetRecordDocRepo extends BaseRepository {
                     @Override
                     public boolean onFailure(ApiException e) {
                         Intrinsics.checkNotNullParameter(e, "e");
+                        failed = true;
                         return true;
                     }
 

@@ -346,7 +346,9 @@ public class OtherRepo extends BaseRepository {
                     .subscribe(toObserver(new ApiCallback<BaseDto<JsonElement>>() {
                         @Override
                         public void onComplete() {
-                            emitComplete(emitter);
+                            if (OtherRepo.this.pollCount >= 2) {
+                                emitComplete(emitter);
+                            }
                         }
 
                         @Override
@@ -378,13 +380,15 @@ public class OtherRepo extends BaseRepository {
                             }
                             if (!result) {
                                 // Each non-paid answer counts as one failed poll. With the limit
-                                // of 2, the first unpaid re-query only increments the count, and
-                                // the second reports "订单查询失败".
+                                // of 2, the first unpaid re-query increments the count and queries
+                                // again, and the second reports "订单查询失败".
                                 OtherRepo.this.pollCount++;
                                 if (OtherRepo.this.pollCount >= 2) {
                                     //查询未成功次数达到上限，提示订单查询失败
                                     emitError(emitter,
                                             new ApiException(1048596, "订单查询失败"));
+                                } else {
+                                    pollPayStatus(dto, orderId, emitter);
                                 }
                             }
                         }

@@ -240,59 +240,69 @@ public class SpaceFsListRepo extends FsListRepo {
         }
         ValdeVexManager valdeVexManager = ValdeVexManager.getInstance();
         Realm realm = getRealm();
-        realm.beginTransaction();
-        // On the first page of tab 4, items in sync state 3 that are no longer collected are
-        // deleted recursively before the fresh page is stored.
-        if (spaceTab == 4 && pageNo == 1) {
-            log("remove collection free fs...");
-            RealmResults<FsItemTb> fsItemTbRealmResults = ValdeVexManager.getInstance().queryByCurrentUser(realm)
-                    .equalTo("syncState", Integer.valueOf(3))
-                    .equalTo("collection", Boolean.FALSE).findAll();
-            for (FsItemTb fsItem : fsItemTbRealmResults) {
-                if (!fsItem.isValid()) {
-                    log("free fs is not valid:");
-                    continue;
+        try {
+            realm.beginTransaction();
+            // On the first page of tab 4, items in sync state 3 that are no longer collected are
+            // deleted recursively before the fresh page is stored.
+            if (spaceTab == 4 && pageNo == 1) {
+                log("remove collection free fs...");
+                RealmResults<FsItemTb> fsItemTbRealmResults = ValdeVexManager.getInstance().queryByCurrentUser(realm)
+                        .equalTo("syncState", Integer.valueOf(3))
+                        .equalTo("collection", Boolean.FALSE).findAll();
+                for (FsItemTb fsItem : fsItemTbRealmResults) {
+                    if (!fsItem.isValid()) {
+                        log("free fs is not valid:");
+                        continue;
+                    }
+                    ValdeVexManager.getInstance().deleteFsItemRecursive(realm, fsItem.getFid());
                 }
-                ValdeVexManager.getInstance().deleteFsItemRecursive(realm, fsItem.getFid());
             }
-        }
 
-        JsonObject fsPageResult = fsList.getData().getAsJsonObject();
-        JsonArray itemArray = fsPageResult.getAsJsonArray("results");
-        int pageCount = fsPageResult.get("pageCount").getAsInt();
-        // Once pageNo reaches pageCount there are no more pages; for example page 3 of 3 clears
-        // hasMore.
-        if (pageNo >= pageCount) {
-            hasMore = false;
-        }
-        // The transaction is still committed here so the deletions above are kept even when the
-        // page has no results.
-        if (itemArray == null) {
+            JsonObject fsPageResult = fsList.getData().getAsJsonObject();
+            JsonArray itemArray = fsPageResult.getAsJsonArray("results");
+            int pageCount = fsPageResult.get("pageCount").getAsInt();
+            // Once pageNo reaches pageCount there are no more pages; for example page 3 of 3 clears
+            // hasMore.
+            if (pageNo >= pageCount) {
+                hasMore = false;
+            }
+            // The transaction is still committed here so the deletions above are kept even when the
+            // page has no results.
+            if (itemArray == null) {
+                realm.commitTransaction();
+                realm.close();
+                return retDto;
+            }
+            Long uid = UserManager.getInstance().getUid();
+            List<String> fidRemoteList = new ArrayList<>();
+            for (int i = 0; i < itemArray.size(); i++) {
+                JsonObject fsItemJson = itemArray.get(i).getAsJsonObject();
+                JsonElement jsonElement = fsItemJson.get("status");
+                // Items without a "status" are treated as status 1 and stored with sync state 0; any
+                // other status is stored with sync state 3, which is what the first-page cleanup on
+                // tab 4 matches.
+                int status = 1;
+                if (jsonElement != null) {
+                    status = jsonElement.getAsInt();
+                }
+                String fid2 = fsItemJson.get("fid").getAsString();
+                String id = FsItemTb.generateId(uid, fid2);
+                FileUtils2.addSyncProperties(fsItemJson, uid, id, status == 1 ? 0 : 3);
+                valdeVexManager.upsertFsItemFromJson(realm, fid2, fsItemJson.toString());
+                fidRemoteList.add(fid2);
+            }
             realm.commitTransaction();
             realm.close();
+            retDto.setData(fidRemoteList);
             return retDto;
-        }
-        Long uid = UserManager.getInstance().getUid();
-        List<String> fidRemoteList = new ArrayList<>();
-        for (int i = 0; i < itemArray.size(); i++) {
-            JsonObject fsItemJson = itemArray.get(i).getAsJsonObject();
-            JsonElement jsonElement = fsItemJson.get("status");
-            // Items without a "status" are treated as status 1 and stored with sync state 0; any
-            // other status is stored with sync state 3, which is what the first-page cleanup on
-            // tab 4 matches.
-            int status = 1;
-            if (jsonElement != null) {
-                status = jsonElement.getAsInt();
+        } catch (RuntimeException e) {
+            if (!realm.isClosed()) {
+                if (realm.isInTransaction()) {
+                    realm.cancelTransaction();
+                }
+                realm.close();
             }
-            String fid2 = fsItemJson.get("fid").getAsString();
-            String id = FsItemTb.generateId(uid, fid2);
-            FileUtils2.addSyncProperties(fsItemJson, uid, id, status == 1 ? 0 : 3);
-            valdeVexManager.upsertFsItemFromJson(realm, fid2, fsItemJson.toString());
-            fidRemoteList.add(fid2);
+            throw e;
         }
-        realm.commitTransaction();
-        realm.close();
-        retDto.setData(fidRemoteList);
-        return retDto;
     }
 }

@@ -144,8 +144,8 @@ public class TransRepo extends BaseRepository {
      * @param callback
      */
     public void fetchAudioOrderResult(String fid, ApiCallback<BaseDto<MeetExtraTransResultDto>> callback) {
-        // Polls every 5 seconds until the status is non-zero. There is no attempt limit, and
-        // failed DTOs never set ready, so only an error stops the loop.
+        // Polls every 5 seconds until the status is non-zero or a failed DTO arrives. There is
+        // no attempt limit otherwise, so only those or an error stop the loop.
         final AtomicBoolean isReady = new AtomicBoolean(false);
         getApi(TransApi.class).getTransAudioOrderResult(fid).doOnNext((BaseDto<MeetExtraTransResultDto> dto) -> {
             if (dto.isSuccess()) {
@@ -154,6 +154,8 @@ public class TransRepo extends BaseRepository {
                 if (orderStatus) {
                     isReady.set(true);
                 }
+            } else {
+                isReady.set(true);
             }
         }).doOnComplete(() -> {
             if (!isReady.get()) {

@@ -176,7 +176,7 @@ public abstract class BaseRepository {
     }
 
     public void runOnUiThread(Runnable runnable) {
-        CommonUtils.runInBackground(runnable);
+        AppContext.runOnMainThread(runnable);
     }
 
     public ValdeVexManager getApi() {

@@ -35,6 +35,7 @@ public class FileManager {
      * returned unchanged apart from the final cleanup.
      */
     public static String uniqueFileName(String fullName, File dir) {
+        fullName = fullName.replace("/", "-").trim();
         if (dir.exists()) {
             // The split is at the last dot, so "x.tar.gz" keeps ".gz" as suffix; with no dot the
             // whole name is the title and the suffix is empty.
@@ -55,9 +56,8 @@ public class FileManager {
                 }
             }
         }
-        // Slashes are replaced and whitespace trimmed only after the existence check, so a name
-        // containing "/" is probed as a nested path and the returned name may differ from the one
-        // found free.
+        // Slashes are replaced and whitespace trimmed before the existence check as well, so the
+        // returned name is the one found free.
         return fullName.replace("/", "-")
                 .trim();
     }

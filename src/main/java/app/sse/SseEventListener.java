@@ -415,6 +415,7 @@ public class SseEventListener {
         this.sensitiveCount = 0;
         this.blockCount = 0;
         this.cancelled = false;
+        this.blockStop = false;
         this.result = new SseResponseResultDto();
     }
 

@@ -212,6 +212,10 @@ public class SseHttpConnection {
                 while (!cancelled && (line = reader.readLine()) != null) {
                     if (line.startsWith("data:")) {
                         line = line.substring("data:".length());
+                    } else if (line.startsWith(":") || line.startsWith("event:") || line.startsWith("id:")
+                            || line.startsWith("retry:")) {
+                        // Comment and other event-stream field lines carry no payload.
+                        continue;
                     }
                     // Blank lines and bare "data:" lines are skipped.
                     if (!StringUtils.isNotEmpty(line)) {

@@ -94,11 +94,10 @@ public final class CommonBanner extends BaseVo {
 
     @Override
     public int hashCode() {
-        // id, pictureUrl and action must not be null here, or this throws, although equals accepts
-        // nulls, for example from the no-argument constructor.
-        int result = this.id.hashCode() * 31;
+        // id, pictureUrl and action may be null here, as equals also accepts nulls.
+        int result = Objects.hashCode(this.id) * 31;
         Long l = this.tag;
-        return ((((((result + (l == null ? 0 : l.hashCode())) * 31) + (this.clickable ? 1 : 0)) * 31) + this.pictureUrl.hashCode()) * 31) + this.action.hashCode();
+        return ((((((result + (l == null ? 0 : l.hashCode())) * 31) + (this.clickable ? 1 : 0)) * 31) + Objects.hashCode(this.pictureUrl)) * 31) + Objects.hashCode(this.action);
     }
 
     public final void setId(String id) {

@@ -651,9 +651,10 @@ public class CommonUtils {
     public static String getMimeType(final String path) {
         if (TextUtils.isEmpty(path)) return "";
         final MimeTypeMap mimeTypeMap = MimeTypeMap.getSingleton();
-        // The whole path is passed as the extension, so a value is found only when the path itself
-        // is a bare extension such as "pdf".
-        return mimeTypeMap.getMimeTypeFromExtension(path);
+        // The text after the last '.' of the file name is looked up as the extension; a bare
+        // extension such as "pdf" is looked up as it is.
+        String name = new File(path).getName();
+        return mimeTypeMap.getMimeTypeFromExtension(name.substring(name.lastIndexOf('.') + 1).toLowerCase());
     }
 
     // 拼接前对单项的处理，目前原样返回

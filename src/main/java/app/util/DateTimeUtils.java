@@ -82,11 +82,13 @@ public class DateTimeUtils {
         }
         // Offset-free ISO text such as "2024-01-02T03:04:05" reaches this point and is read as
         // device-local time.
-        try {
-            LocalDateTime localDateTime = LocalDateTime.parse(timeStr, DateTimeFormatter.ISO_LOCAL_DATE_TIME);
-            ZonedDateTime zonedDateTime = localDateTime.atZone(ZoneId.systemDefault());
-            return zonedDateTime.toInstant().toEpochMilli();
-        } catch (Exception ignored) {
+        for (DateTimeFormatter formatter : parseFormatters) {
+            try {
+                LocalDateTime localDateTime = LocalDateTime.parse(timeStr, formatter);
+                ZonedDateTime zonedDateTime = localDateTime.atZone(ZoneId.systemDefault());
+                return zonedDateTime.toInstant().toEpochMilli();
+            } catch (Exception ignored) {
+            }
         }
         return 0;
     }
@@ -249,23 +251,26 @@ public class DateTimeUtils {
 
     /**
      * Compares the second argument against the first, which makes the sort newest-first. Any parse
-     * failure, including a null modifyTime, returns -1, so the ordering is then inconsistent.
+     * failure, including a null modifyTime, is treated as the oldest time, so such items sort last.
      */
     public static int compareModifyTime(DateTimeFormatter dateTimeFormatter, AIWorkContentDto aiWorkContentDto1, AIWorkContentDto aiWorkContentDto) {
-        int compare = -1;
+        LocalDateTime dateTime1 = LocalDateTime.MIN;
+        LocalDateTime dateTime2 = LocalDateTime.MIN;
         try {
-            LocalDateTime dateTime1 = LocalDateTime.parse(aiWorkContentDto1.modifyTime, dateTimeFormatter);
-            LocalDateTime dateTime2 = LocalDateTime.parse(aiWorkContentDto.modifyTime, dateTimeFormatter);
-            compare = dateTime2.compareTo(dateTime1);
+            dateTime1 = LocalDateTime.parse(aiWorkContentDto1.modifyTime, dateTimeFormatter);
         } catch (Exception e) {
         }
-        return compare;
+        try {
+            dateTime2 = LocalDateTime.parse(aiWorkContentDto.modifyTime, dateTimeFormatter);
+        } catch (Exception e) {
+        }
+        return dateTime2.compareTo(dateTime1);
     }
 
     public static void sortByModifyTime(List<AIWorkContentDto> dataList) {
         final DateTimeFormatter dateTimeFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
-        // List.sort may throw IllegalArgumentException when the comparator breaks its contract,
-        // for example when some modifyTime values fail to parse.
+        // Items whose modifyTime fails to parse compare as the oldest, so the comparator keeps its
+        // contract and they sort last.
         dataList.sort((aiWorkContentDto1, aiWorkContentDto2) -> DateTimeUtils.compareModifyTime(dateTimeFormatter, aiWorkContentDto1, aiWorkContentDto2));
     }
 }

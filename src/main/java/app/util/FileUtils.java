@@ -46,8 +46,11 @@ public class FileUtils {
             File file = new File(FileManager.getLegacyPublicDir(Environment.DIRECTORY_DOWNLOADS), fileName);
             try (OutputStream output = new BufferedOutputStream(new FileOutputStream(file))) {
                 copyStream(inputStream, output);
-            } catch (Exception e) {}
-            // A URI is returned even if the write failed, so the file may be missing or partial.
+            } catch (Exception e) {
+                file.delete();
+                return null;
+            }
+            // A URI is returned only if the write succeeded.
             downloadUri = Uri.fromFile(file);
         } else {
             ContentResolver contentResolver = AppContext.getApplication().getContentResolver();
@@ -59,14 +62,19 @@ public class FileUtils {
             if (downloadUri != null) {
                 try (OutputStream output = contentResolver.openOutputStream(downloadUri)) {
                     copyStream(inputStream, output);
-                } catch (Exception e) {}
+                } catch (Exception e) {
+                    contentResolver.delete(downloadUri, null, null);
+                    downloadUri = null;
+                }
             }
         }
         return downloadUri;
     }
 
     public static void copyStream(InputStream inputStream, OutputStream outputStream) {
-        // Both streams are closed here, including the caller's, and errors are swallowed silently.
+        // Both streams are closed here, including the caller's. A read or write error is rethrown
+        // unchecked; an error on closing, once everything is written and flushed, is ignored.
+        boolean copied = false;
         try (BufferedInputStream input = new BufferedInputStream(inputStream); BufferedOutputStream output = new BufferedOutputStream(outputStream)) {
             int len;
             byte buffer[] = new byte[1024];
@@ -75,7 +83,12 @@ public class FileUtils {
                 output.write(buffer, 0, len);
                 output.flush();
             }
-        } catch (Exception e) {}
+            copied = true;
+        } catch (Exception e) {
+            if (!copied) {
+                throw new RuntimeException(e);
+            }
+        }
     }
 
     public static boolean shareFile(Context context, File file, String mimeType) {

@@ -292,15 +292,14 @@ public class FileUtils2 {
             }
             // Uses the platform default charset; the "ADIF" check is plain ASCII.
             String type = new String(new byte[]{signature[0], signature[1], signature[2], signature[3]});
-            String mimeType1 = String.format("%02X%02X", (int) (signature[0] & 0xFF), (int) (signature[1] & 0xFF));
 
             // ADIF 文件头部标识符: "ADIF"
             if ("ADIF".equals(type)) {
                 return true;
             }
 
-            // 文件头部前两个字节为 0xFFFB
-            if (mimeType1.equals("FFFB")) {
+            // ADTS 文件头部同步字: 前12位为 0xFFF，layer 为 0
+            if ((signature[0] & 0xFF) == 0xFF && (signature[1] & 0xF6) == 0xF0) {
                 return true;
             }
         } catch (IOException e) {

@@ -197,13 +197,14 @@ public class HttpRequestUtils {
                             logDebug("sendTraditionHttpStr", "line:" + line);
                             // A top-level "error" field ends the stream with one error and stops
                             // reading; no onComplete follows because responseError is set.
-                            String error = JsonUtils.getString(line, "error");
+                            boolean isJson = line.trim().startsWith("{");
+                            String error = isJson ? JsonUtils.getString(line, "error") : null;
                             if (error != null) {
                                 BaseRepository.emitError(emitter, new ApiException(error, 1048585));
                                 responseError = true;
                                 break;
                             } else {
-                                JSONObject jsonObject = new JSONObject(line);
+                                JSONObject jsonObject = isJson ? new JSONObject(line) : new JSONObject();
                                 // A line carrying both code and message counts as a business error
                                 // and is never emitted as data, whatever the code value.
                                 if (jsonObject.has("code") && jsonObject.has("message")) {

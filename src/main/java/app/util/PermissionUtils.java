@@ -279,11 +279,17 @@ public class PermissionUtils {
 
     /**
      * An empty grantResults array, which the system can deliver when a request is cancelled,
-     * counts as all granted because the loop never finds a denial.
+     * is reported as denied without changing the stored denial flags.
      */
     public static void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults, Activity activity) {
         PermissionCallback callback = callbacks.get(requestCode);
         if (callback == null) {
+            return;
+        }
+
+        if (grantResults.length == 0) {
+            callbacks.remove(requestCode);
+            callback.onDenied();
             return;
         }
 

@@ -160,10 +160,10 @@ public class ToastUtils {
                 ViewIds.custom_toast_layout
         );
 
-        // The text width is the screen width minus 80, passed through the dp-to-px conversion.
+        // The text width is the screen width in pixels minus 80 dp converted to pixels.
         LinearLayout.LayoutParams tv_toast_text_layout = new LinearLayout.LayoutParams(
-                DisplayUtils.dpToPx(
-                        (ScreenUtils.getScreenWidth() - 80)
+                ScreenUtils.getScreenWidth() - DisplayUtils.dpToPx(
+                        80
                 ),
                 LinearLayout.LayoutParams.WRAP_CONTENT
         );

@@ -166,11 +166,17 @@ public class ValdeVexManager extends FsItemBaseDao {
 
     public FsItemTb upsertFsItemFromJsonTx(Realm wRealm, String fid, String json) {
         // This fails if wRealm is already in a transaction. An exception thrown before the commit
-        // leaves the transaction open.
+        // cancels the transaction and is rethrown.
         wRealm.beginTransaction();
-        clearPermissions(wRealm, fid);
-        FsItemTb obj = wRealm.createOrUpdateObjectFromJson(FsItemTb.class, json);
-        wRealm.commitTransaction();
+        FsItemTb obj;
+        try {
+            clearPermissions(wRealm, fid);
+            obj = wRealm.createOrUpdateObjectFromJson(FsItemTb.class, json);
+            wRealm.commitTransaction();
+        } catch (RuntimeException e) {
+            wRealm.cancelTransaction();
+            throw e;
+        }
         return obj;
     }
 

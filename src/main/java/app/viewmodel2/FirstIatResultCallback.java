@@ -50,9 +50,8 @@ public final class FirstIatResultCallback extends ApiCallback<BaseDto<List<IatWs
         if (data.isSuccess()) {
             hasResult = true;
             List<IatWsDto> list = data.getData();
-            // Only the first element is used; an empty non-null list would throw here rather than
-            // yield null.
-            IatWsDto iatWsDto = list == null ? null : list.get(0);
+            // Only the first element is used; a null or empty list yields null.
+            IatWsDto iatWsDto = list == null || list.isEmpty() ? null : list.get(0);
             if (consumer != null) {
                 consumer.accept(iatWsDto);
             }

@@ -112,7 +112,7 @@ public class FsListViewModel extends BaseViewModel {
 
 
     public final RealmResults<FsItemTb> buildQuery(String fid) {
-        OrderCondition condition = OrderCondition.getDefault();
+        OrderCondition condition = this.orderCondition.getValue();
         Integer tabType = this.tabType.getValue();
         Integer sourceType = this.sourceType.getValue();
         List<String> allowFids = new ArrayList<>();
@@ -274,7 +274,7 @@ public class FsListViewModel extends BaseViewModel {
      */
     public final void registerOfflineDataListener(String fid) {
         log("registerOfflineDataListener:"+fid);
-        OrderCondition sort = OrderCondition.getDefault();
+        OrderCondition sort = this.orderCondition.getValue();
         Integer tab = this.tabType.getValue();
         Integer source = this.sourceType.getValue();
         Realm realm = getRealm();

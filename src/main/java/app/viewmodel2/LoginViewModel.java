@@ -250,6 +250,7 @@ public class LoginViewModel extends BaseViewModel {
                     loadUserSettings(userToken);
                     PrefsStore.getDefault().remove("key_sp_spark_invite_code_value");
                 } else if (response.getCode() == 400201) {
+                    showLoading();
                     // 该错误码下 data 为企业账号列表
                     if (response.getData().isJsonArray()) {
                         // Each array element is expected to be a JSON object. A non-object element

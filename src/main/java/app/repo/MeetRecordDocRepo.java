@@ -194,16 +194,26 @@ public final class MeetRecordDocRepo extends BaseRepository {
                     return it;
                 };
         final BaseDefaultObserver<Object> observer = new BaseDefaultObserver<Object>() {
+            BaseDto<JsonElement> result = BaseDto.success(null);
+
             @Override
             public void onFinally() {
-                // Emits once and completes even if an upload fails, so the outer callback's
-                // onFinish is still reached.
-                BaseRepository.emitNext(emitter, "");
+                // Emits the outcome once and completes even if an upload fails, so the outer
+                // callback's onFinish is still reached.
+                BaseRepository.emitNext(emitter, result);
                 BaseRepository.emitComplete(emitter);
             }
 
             @Override
+            public void onFailure(ApiException e) {
+                result = BaseDto.fromApiException(e);
+            }
+
+            @Override
             public void onSuccess(Object o) {
+                if (result.isSuccess()) {
+                    result = (BaseDto<JsonElement>) o;
+                }
             }
         };
         uploads.concatMap(o -> mapUploadResult(logUpload, o)).subscribe(observer);
@@ -388,8 +398,8 @@ public final class MeetRecordDocRepo extends BaseRepository {
     }
 
     // Uploads transcript and meeting content for one fid as a single operation. The callback gets
-    // onSubscribe and onStart on subscription and onFinish on completion; onSuccess is never
-    // forwarded.
+    // onSubscribe and onStart on subscription, onSuccess with the outcome (the failure if an
+    // upload failed), and onFinish on completion.
     public final void uploadOfflineContent(String fid, List<? extends HashMap<String, Object>> transList,
             List<? extends HashMap<String, Object>> meetingList, ApiCallback<BaseDto<JsonElement>> callback) {
         final MeetRecordDocRepo repo = this;
@@ -422,6 +432,9 @@ public final class MeetRecordDocRepo extends BaseRepository {
 
             @Override
             public void onSuccess(Object o) {
+                if (callback != null) {
+                    callback.onSuccess((BaseDto<JsonElement>) o);
+                }
             }
         };
         observeOn.subscribe(baseDefaultObserver);

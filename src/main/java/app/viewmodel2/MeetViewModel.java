@@ -274,6 +274,10 @@ public class MeetViewModel extends BaseViewModel {
         repo.uploadOfflineContent(str, recordList, summaryList, new ApiCallback<BaseDto<JsonElement>>() {
             @Override
             public void onSuccess(BaseDto<JsonElement> baseDto) {
+                if (baseDto.isSuccess()) {
+                    clearMeetCache(uid);
+                    clearMeetSummaryCache(uid);
+                }
             }
 
             @Override
@@ -284,8 +288,6 @@ public class MeetViewModel extends BaseViewModel {
             @Override
             public void onStart() {
                 super.onStart();
-                clearMeetCache(uid);
-                clearMeetSummaryCache(uid);
                 MeetViewModel.this.runDelayed(() -> {
                     showLoadingView();
                 }, 100L);
@@ -1145,13 +1147,15 @@ public class MeetViewModel extends BaseViewModel {
     }
 
     /**
-     * Uploads in slices. uploadSucceeded tracks the last progress "done" flag and is read in
-     * onFinish, once the upload ends.
+     * Uploads in slices. Each upload tracks its own last progress "done" flag, read in onFinish,
+     * once the upload ends; uploadSucceeded mirrors the latest one.
      */
     public void uploadAudioFile(MeetAudioImportInfoTb infoTb) {
         uploadSucceeded = false;
         CsspFileRepo repo = getRepository(CsspFileRepo.class);
         repo.uploadFileBySlice("", infoTb.id, infoTb.filePath, new UploadCallback() {
+            private boolean uploadDone = false;
+
             @Override
             public void onSuccess(Object result) {
             }
@@ -1171,6 +1175,7 @@ public class MeetViewModel extends BaseViewModel {
             public void onProgress(int progress, boolean done) {
                 logDebug("process", "changeProgress100", "progress" + progress, "isDone:" +done);
                 infoTb.progress = progress;
+                uploadDone = done;
                 uploadSucceeded = done;
                 if(!isDone()) {
                     updateAudioImportProgress(infoTb);
@@ -1187,7 +1192,7 @@ public class MeetViewModel extends BaseViewModel {
                 // On completion: refresh files, drop the import row, remember the meet id, and
                 // reload the write time two seconds later, giving the server time to count the new
                 // audio.
-                if(uploadSucceeded) {
+                if(uploadDone) {
                     EventEmitter.instance.emit("key_event_meet_audio_refresh_files", true);
                     removeAudioImportInfo(infoTb);
                     updateLocalMeetId(infoTb.id);

@@ -67,6 +67,7 @@ public final class PptViewModel extends BaseViewModel {
         Intrinsics.checkNotNullParameter(style, "style");
         Intrinsics.checkNotNullParameter(color, "color");
         Intrinsics.checkNotNullParameter(industry, "industry");
+        cancelTemplateRequest();
         //标志从头开始加载
         pageIndex = 1;
         requesting = false;

@@ -126,9 +126,10 @@ public class SearchViewModel extends BaseViewModel {
                     final BaseListDto<DtoSearchItem> data = response.getData();
                     final List<DtoSearchItem> list = data.results.stream()
                             .filter(this::filterItem).collect(Collectors.toList());
-                    // Sorts by modifyTime, newest first. The comparator never returns 0, so equal
-                    // times are ordered arbitrarily.
-                    list.sort((o1, o2) -> o1.modifyTime > o2.modifyTime ? -1 : 1);
+                    // Sorts by modifyTime, newest first. Items with equal times keep their
+                    // relative order.
+                    list.sort((o1, o2) -> o1.modifyTime > o2.modifyTime ? -1
+                            : (o1.modifyTime < o2.modifyTime ? 1 : 0));
                     // pageIndex is advanced only while more pages remain. For example, with
                     // pageIndex 2 and pageCount 3, it becomes 3 and hasNextPage is set to true.
                     if (pageIndex < data.pageCount) {

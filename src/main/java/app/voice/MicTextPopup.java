@@ -307,6 +307,8 @@ public final class MicTextPopup extends PopupWindow {
 
     public final Runnable longPressRunnable;
 
+    private final Runnable endStreamRunnable = () -> sendRecordingState(true);
+
     /**
      * This joins the w text of every cw entry in order. A null list gives an empty string, null
      * entries are skipped, and a null word adds nothing.
@@ -386,6 +388,7 @@ public final class MicTextPopup extends PopupWindow {
                         target.setSelected(true);
                         // Pressing only schedules the long press, and recording starts when
                         // longPressRunnable runs.
+                        handler.removeCallbacks(endStreamRunnable);
                         handler.postDelayed(longPressRunnable, longPressDelay);
                         break;
                     case MotionEvent.ACTION_UP:
@@ -400,13 +403,15 @@ public final class MicTextPopup extends PopupWindow {
                         updateMicState(false);
 
                         // The recorder is released on every lift, even a short tap, and
-                        // initClients runs again only on the next show.
+                        // a fresh one is built in its place for the next press.
                         releaseRecorder();
+                        if (recorder != null) {
+                            recorder = new AudioRecorder(40);
+                            recorder.setListener(recorderListener);
+                        }
                         // The end-of-stream signal is sent 2 s after lifting so late results can
-                        // still arrive. dismissAndReset drops it by clearing the handler.
-                        handler.postDelayed(() -> {
-                            sendRecordingState(true);
-                        }, 2000L);
+                        // still arrive. A new press or dismissAndReset drops it.
+                        handler.postDelayed(endStreamRunnable, 2000L);
                         break;
                 }
                 return true;

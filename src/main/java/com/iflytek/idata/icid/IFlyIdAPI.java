@@ -139,7 +139,7 @@ public class IFlyIdAPI {
             public void onError(String error) {
 
                 //如果请求失败了，又没有缓存ICID，就生成一个
-                if (TextUtils.isEmpty(mIcid) && canRead("pref.android.icid.timestamp")) {
+                if (TextUtils.isEmpty(mIcid)) {
                     IFlyIdUtil.putPreferencesString(mContext, "com.iflytek.unique.id", "pref.android.icid.timestamp", System.currentTimeMillis() + ""); //note load icid time
                     generatingIcid();
                 }

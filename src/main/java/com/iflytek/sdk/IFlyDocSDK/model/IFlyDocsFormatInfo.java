@@ -67,8 +67,8 @@ public class IFlyDocsFormatInfo {
         result.indent = EditorIndentStyle.getEditorIndentStyle(value.indent + "");
         result.align = EditorAlignStyle.getEditorAlignStyle(value.align);
         result.header = EditorHeaderStyle.getEditorHeaderStyle(value.header + "");
-        // fontSize is parsed from value.font, the typeface field, not from value.size.
-        result.fontSize = EditorFontSizeStyle.getEditorFontSizeStyle(value.font);
+        // fontSize is parsed from value.size, not from value.font, the typeface field.
+        result.fontSize = EditorFontSizeStyle.getEditorFontSizeStyle(value.size);
         result.fontColor = EditorColorStyle.getEditorColorStyle(value.color);
         // Only the exact value "plain" counts as a code block, so any other value, including null,
         // gives false.

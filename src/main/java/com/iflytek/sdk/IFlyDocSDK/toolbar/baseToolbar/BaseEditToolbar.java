@@ -204,6 +204,7 @@ public abstract class BaseEditToolbar<T> extends LinearLayout {
     private void onSoftInputHeightChanged(int softInputHeight) {
         if (softInputHeight > 0) {
             vSplit.setVisibility(VISIBLE);
+            ivKeyboard.setImageResource(keyboardDownRes);
             flNoKeyboardContainer.setVisibility(GONE);
             resetToolbarState();
             if (this.softInputHeight != softInputHeight) {

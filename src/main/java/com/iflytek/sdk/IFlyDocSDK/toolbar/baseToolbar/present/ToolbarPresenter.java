@@ -140,14 +140,18 @@ public abstract class ToolbarPresenter implements TabLayout.OnTabSelectedListene
     }
 
     /**
-     * With no args the callback is ignored and the js string runs unformatted. Args are escaped
+     * With no args the js string runs unformatted. Args are escaped
      * for JS via stringTransfer2JS before String.format fills the placeholders. notifyFormat runs
      * even when no entrance is set.
      */
     public void exec(String js, Object[] args, ValueCallback<String> callback) {
         if (mJsAccessEntrace != null) {
             if (args == null) {
-                mJsAccessEntrace.callJs(js);
+                if (callback == null) {
+                    mJsAccessEntrace.callJs(js);
+                } else {
+                    mJsAccessEntrace.callJs(js, callback);
+                }
             } else {
                 // Each arg goes through string concatenation first, so null becomes the text
                 // "null".

@@ -118,7 +118,8 @@ public class ContentFormatFragment extends BaseNoteToolbarFragment {
         } else if (view.getId() == R.id.rbnt_note_content_schedule) {
           mEditorView.setEditorListStyle(
               EditorListStyle.EditorListStyleUnchecked,
-              !TextUtils.equals(mFormat.list, VALUE_LIST_UNCHECKED));
+              !(TextUtils.equals(mFormat.list, VALUE_LIST_UNCHECKED)
+                  || TextUtils.equals(mFormat.list, VALUE_LIST_CHECKED)));
         } else if (view.getId() == R.id.rbnt_note_content_indent) {
           mEditorView.setEditorIndentStyle(EditorIndentStyle.EditorIndentStyleAdd);
         } else if (view.getId() == R.id.rbnt_note_content_outdent) {

@@ -172,7 +172,7 @@ public class TextFormatFragment extends BaseNoteToolbarFragment {
             final int index = v.getId();
             // Ids outside the color array are ignored, so a stray view sharing this listener
             // cannot index past mFontColorValue.
-            if (index > -1 && index < mFontColorValue.length) {
+            if (isAdded() && mEditorView != null && index > -1 && index < mFontColorValue.length) {
                 mEditorView.setFontColor(mFontColorValue[index]);
             }
         }

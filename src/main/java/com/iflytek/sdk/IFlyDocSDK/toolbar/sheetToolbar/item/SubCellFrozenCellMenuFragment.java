@@ -46,6 +46,9 @@ public class SubCellFrozenCellMenuFragment extends SubToolbarMenuFragment<SheetF
     @Override
     public void notifyFormatChanged(SheetFormat sheetFormat) {
         mSheetFormat = sheetFormat;
+        if (mSheetFormat == null) {
+            return;
+        }
         frozenCellView.setFormatTitle(String.format(getString(R2.string.title_frozen_target),
                 mSheetFormat.maxRowName, mSheetFormat.maxColName));
         frozenRowView.setFormatTitle(String.format(getString(R2.string.title_frozen_row),

@@ -164,7 +164,7 @@ public abstract class BaseActivity extends BasePermissionReqActivity {
     }
 
     public void hideKeyboard() {
-        PermissionUtils.dismissAll();
+        KeyboardUtils.hideSoftInput(this);
     }
 
     /**

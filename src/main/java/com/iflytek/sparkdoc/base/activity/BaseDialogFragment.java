@@ -118,9 +118,9 @@ public class BaseDialogFragment extends DialogFragment {
         cancelLoading();
         logDebug("onDestroy");
 
-        // The handler may be shared, so this removes callbacks posted by anyone through it, not
-        // just by this fragment.
-        mHandler.removeCallbacksAndMessages(null);
+        // The handler may be shared, so only callbacks and messages posted with this fragment as
+        // their token are removed.
+        mHandler.removeCallbacksAndMessages(this);
         super.onDestroy();
     }
 

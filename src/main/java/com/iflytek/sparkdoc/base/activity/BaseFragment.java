@@ -43,6 +43,7 @@ public class BaseFragment extends Fragment {
     private String _SUB_TAG = "";
     public BaseViewModelImpl mBaseViewModel;
     public InnerHandler mHandler = InnerHandler.getInstance();
+    private volatile boolean mDestroyed;
 
     /**
      * Returns true when the fragment has consumed the back press; false by default lets the host
@@ -163,8 +164,8 @@ public class BaseFragment extends Fragment {
         cancelLoading();
         logDebug("onDestroy");
 
-        // Removes every pending callback on the handler, which may be shared.
-        mHandler.removeCallbacksAndMessages(null);
+        // Callbacks this fragment posted on the shared handler are skipped from now on.
+        mDestroyed = true;
         super.onDestroy();
     }
 
@@ -326,7 +327,11 @@ public class BaseFragment extends Fragment {
                 runnable.run();
                 return;
             }
-            mHandler.post(runnable);
+            mHandler.post(() -> {
+                if (!mDestroyed) {
+                    runnable.run();
+                }
+            });
         }
     }
 

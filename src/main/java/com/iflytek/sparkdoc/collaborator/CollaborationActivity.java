@@ -12,8 +12,8 @@ public class CollaborationActivity extends BaseImplActivity {
     public String mFid;
 
     public CollaborationActivity() {
-        // The fragment is created along with the activity and added to base_root in every
-        // onCreate, under the tag "CollaboratorListFragment".
+        // The fragment is created along with the activity and added to base_root in onCreate
+        // when there is no saved state, under the tag "CollaboratorListFragment".
         this.collaboratorListFragment = new CollaboratorListFragment();
     }
 
@@ -31,8 +31,10 @@ public class CollaborationActivity extends BaseImplActivity {
         // through getDocumentFid.
         this.mFid = getIntent().getStringExtra("fid");
         setContentView(R.layout.activity_collaboration);
-        fragmentTransactionBeginTransaction = getSupportFragmentManager().beginTransaction();
-        fragmentTransactionBeginTransaction.add(R.id.base_root, collaboratorListFragment, "CollaboratorListFragment");
-        fragmentTransactionBeginTransaction.commit();
+        if (bundle == null) {
+            fragmentTransactionBeginTransaction = getSupportFragmentManager().beginTransaction();
+            fragmentTransactionBeginTransaction.add(R.id.base_root, collaboratorListFragment, "CollaboratorListFragment");
+            fragmentTransactionBeginTransaction.commit();
+        }
     }
 }

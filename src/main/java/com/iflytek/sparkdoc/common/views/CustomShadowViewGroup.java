@@ -244,7 +244,7 @@ public class CustomShadowViewGroup extends FrameLayout {
         Path path = new Path();
 
         // top
-        if (canDrawVerticalShadow) {
+        if (canDrawHorizontalShadow) {
             canvas.save();
             // The band runs between the two corner arcs, which have a radius of 2 × cornerRadius.
             // The gradient goes from the start color at the content edge to the end color at the
@@ -267,7 +267,7 @@ public class CustomShadowViewGroup extends FrameLayout {
 
 
         // bottom
-        if (canDrawVerticalShadow) {
+        if (canDrawHorizontalShadow) {
             canvas.save();
             path.addRect(new RectF(cornerRadius * 2, height - shadowBottom, width - cornerRadius * 2, height), Path.Direction.CW);
             LinearGradient bottomGradient = new LinearGradient(
@@ -286,7 +286,7 @@ public class CustomShadowViewGroup extends FrameLayout {
         }
 
         // left
-        if (canDrawHorizontalShadow) {
+        if (canDrawVerticalShadow) {
             canvas.save();
             path.addRect(new RectF(0, cornerRadius * 2, shadowLeft, height - cornerRadius * 2), Path.Direction.CW);
             LinearGradient leftGradient = new LinearGradient(
@@ -305,7 +305,7 @@ public class CustomShadowViewGroup extends FrameLayout {
         }
 
         // right
-        if (canDrawHorizontalShadow) {
+        if (canDrawVerticalShadow) {
             canvas.save();
             path.addRect(new RectF(width - shadowRight, cornerRadius * 2, width, height - cornerRadius * 2), Path.Direction.CW);
             LinearGradient rightGradient = new LinearGradient(
@@ -493,6 +493,8 @@ public class CustomShadowViewGroup extends FrameLayout {
     public void setBackgroundColor(int color) {
         // 更新背景颜色字段并刷新视图
         this.backgroundColor = color;
+        this.gradientStartColor = color;
+        this.gradientEndColor = color;
         backgroundPaint.setColor(color);
         invalidate();
     }

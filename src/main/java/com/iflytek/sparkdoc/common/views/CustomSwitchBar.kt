@@ -81,9 +81,9 @@ class CustomSwitchBar @JvmOverloads constructor(
 
     private fun startThumbAnimation() {
         val startPos = thumbPosition
-        // The checked target is width minus the diameter, while updateThumbPosition uses width
-        // minus the radius; onDraw recomputes the position every frame.
-        val endPos = if (checked) (width - (thumbRadius * 2)) else thumbRadius
+        // The targets match updateThumbPosition, so the thumb ends where onDraw puts it once the
+        // animation is over.
+        val endPos = if (checked) (width - thumbRadius) else thumbRadius
         // Cancels a running animation so two animators never write thumbPosition at once.
         animator?.cancel()
         animator = ValueAnimator.ofFloat(startPos, endPos).apply {
@@ -134,8 +134,10 @@ class CustomSwitchBar @JvmOverloads constructor(
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
 
-        // Recomputed from checked on every draw.
-        updateThumbPosition()
+        // Recomputed from checked on every draw unless an animation is running.
+        if (animator?.isRunning != true) {
+            updateThumbPosition()
+        }
 
         // 绘制轨道
         val trackColor = if (checked) checkedTrackColor else uncheckedTrackColor

@@ -48,6 +48,7 @@ public final class CustomTypeRecyclerView<T extends PageInfo> extends RecyclerVi
     public final void clearAll() {
         viewTypeBindings.clear();
         items.clear();
+        adapter.notifyDataSetChanged();
     }
 
     public final void registerViewType(int viewType, int layoutRes, final ResultCallback<Triple<View, T, Integer>> bindViewFunc) {
@@ -98,7 +99,7 @@ public final class CustomTypeRecyclerView<T extends PageInfo> extends RecyclerVi
             if (resAndBindViewFunc == null) {
                 throw new IllegalStateException("Unknown view type: " + viewType);
             } else {
-                View view = LayoutInflater.from(parent.getContext()).inflate(resAndBindViewFunc.getLayoutRes(), null);
+                View view = LayoutInflater.from(parent.getContext()).inflate(resAndBindViewFunc.getLayoutRes(), parent, false);
                 Intrinsics.checkNotNull(view);
                 return new ItemViewHolder(view);
             }

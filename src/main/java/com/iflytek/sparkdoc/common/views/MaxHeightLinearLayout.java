@@ -17,7 +17,7 @@ public final class MaxHeightLinearLayout extends LinearLayout {
             // MIN_VALUE is AT_MOST and 0 is UNSPECIFIED. EXACTLY specs pass through untouched.
             // Example: maxHeight 300, offered AT_MOST 500, gives AT_MOST 300.
             if (mode == Integer.MIN_VALUE || mode == 0) {
-                heightMeasureSpec = MeasureSpec.makeMeasureSpec(Math.min(size, this.maxHeight), Integer.MIN_VALUE);
+                heightMeasureSpec = MeasureSpec.makeMeasureSpec(mode == 0 ? this.maxHeight : Math.min(size, this.maxHeight), Integer.MIN_VALUE);
             }
         }
 

@@ -99,8 +99,8 @@ public class RadiusImage extends ImageView {
         Drawable drawable = getDrawable();
         if (drawable != null) {
             try {
-                // A drawable that is not a BitmapDrawable throws here; the catch then leaves the
-                // view undrawn.
+                // A drawable that is not a BitmapDrawable throws here; the catch then falls back
+                // to the default drawing.
                 BitmapDrawable bd = (BitmapDrawable) drawable;
                 Bitmap bitmap = roundBitmap(bd.getBitmap(), cornerRadius);
                 Rect rect1 = new Rect(0, 0, bitmap.getWidth(), bitmap.getHeight());
@@ -111,6 +111,7 @@ public class RadiusImage extends ImageView {
                 // Stretches the rounded bitmap to the full view size, ignoring scaleType.
                 canvas.drawBitmap(bitmap, rect1, rect2, paint);
             } catch (Exception e) {
+                super.onDraw(canvas);
             }
         } else {
             super.onDraw(canvas);

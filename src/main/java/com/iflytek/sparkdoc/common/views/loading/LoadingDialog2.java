@@ -266,10 +266,24 @@ public class LoadingDialog2 extends PopupWindow {
                     break;
             }
 
-            // The x,y passed here are the anchor's screen coordinates plus an offset, but
-            // PopupWindow treats them as offsets from the gravity edge of the window, so the popup
-            // ends up offset from the anchor rather than centred on the computed point.
-            showAtLocation(parentView, gravity, x, y);
+            // The x,y computed above are a screen point; the gravity says which part of the popup
+            // sits on that point, so it is turned into the popup's top-left corner here.
+            View content = getContentView();
+            content.measure(View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            int hGravity = gravity & Gravity.HORIZONTAL_GRAVITY_MASK;
+            int vGravity = gravity & Gravity.VERTICAL_GRAVITY_MASK;
+            if (hGravity == Gravity.CENTER_HORIZONTAL) {
+                x -= content.getMeasuredWidth() / 2;
+            } else if (hGravity == Gravity.RIGHT) {
+                x -= content.getMeasuredWidth();
+            }
+            if (vGravity == Gravity.CENTER_VERTICAL) {
+                y -= content.getMeasuredHeight() / 2;
+            } else if (vGravity == Gravity.BOTTOM) {
+                y -= content.getMeasuredHeight();
+            }
+            showAtLocation(parentView, Gravity.NO_GRAVITY, x, y);
         }
 
         isShowing = true;

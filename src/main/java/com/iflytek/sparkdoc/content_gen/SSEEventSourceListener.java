@@ -165,12 +165,19 @@ public class SSEEventSourceListener extends EventSourceListener {
      */
     @Override
     public void onFailure(EventSource eventSource, Throwable t, Response response) {
-        logDebug("onFailure",Thread.currentThread().getName(),t.getMessage());
+        logDebug("onFailure",Thread.currentThread().getName(),t != null ? t.getMessage() : String.valueOf(response));
+        if(mIsCancel){
+            return;
+        }
         try {
             retrySseCall(eventSource, this, t);
         } catch (Exception e) {
             e.printStackTrace();
+            SseResponseResult result = mResult != null ? mResult : new SseResponseResult();
             this.reset();
+            if(mSSEResponseResultInterfce != null) {
+                mSSEResponseResultInterfce.onResponseResult(result);
+            }
         }
     }
 
@@ -495,8 +502,8 @@ public class SSEEventSourceListener extends EventSourceListener {
 
         // With no event source yet, nothing is cancelled and mIsCancel stays false.
         if (mEventSource != null) {
-            mEventSource.cancel();
             mIsCancel = true;
+            mEventSource.cancel();
             contentMidProcess.stopSSE();
         }
 

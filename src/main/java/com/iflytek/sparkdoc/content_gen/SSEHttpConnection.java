@@ -263,6 +263,8 @@ public class SSEHttpConnection {
                                     BaseRepository.onEmitterError(emitter,new ApiException("致命错误 responseCode:"+responseCode, 1048579));
                                 }else if(responseCode >= 500) {
                                     BaseRepository.onEmitterError(emitter,new ApiException("服务器错误 responseCode:"+responseCode, 1048580));
+                                }else {
+                                    BaseRepository.onEmitterError(emitter,new Exception("responseCode:"+responseCode));
                                 }
 
                                 try{

@@ -42,7 +42,7 @@ public class TitleMidProcess {
             "^[（][一二三四五六七八九十]{1,3}[）]",
             "^\\d{1,3}．(?!\\d)",
             "^[（][\\d+]{1,3}[）]",
-            "^\\d{1,3}．\\d{1,3}(?![.\\d])",
+            "^\\d{1,3}．\\d{1,3}(?![.．\\d])",
             "^\\d{1,3}．\\d{1,3}.\\d{1,3}",
             "^[a-z]．",
             "^[A-Z]．",
@@ -84,9 +84,8 @@ public class TitleMidProcess {
     @return str */
     private String getPrimaryTitleContent(int index) {
 
-        // The index must be 0..20 to fit chineseDigits; the 21st heading at a level throws
-        // ArrayIndexOutOfBoundsException. Example: index 3 gives "三、".
-        return (chineseDigits[index]) + "、";
+        // Indexes beyond chineseDigits are spelled out by toChineseNumber. Example: index 3 gives "三、".
+        return (toChineseNumber(index)) + "、";
 
     }
 
@@ -105,8 +104,17 @@ public class TitleMidProcess {
     @return str */
     private String getSecondaryTitleContent(int index) {
 
-        return "（" + chineseDigits[index] + "）";
+        return "（" + toChineseNumber(index) + "）";
 
+    }
+
+    private static String toChineseNumber(int index) {
+        if (index < chineseDigits.length) return chineseDigits[index];
+        if (index < 100) {
+            int ones = index % 10;
+            return chineseDigits[index / 10] + "十" + (ones == 0 ? "" : chineseDigits[ones]);
+        }
+        return String.valueOf(index);
     }
 
     /*获取三级标题内容 ’1.‘

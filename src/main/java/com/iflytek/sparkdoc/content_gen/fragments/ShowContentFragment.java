@@ -518,7 +518,7 @@ public class ShowContentFragment extends BaseFragment {
             // SSE callbacks arrive off the main thread, so every editor update is posted to the UI
             // thread.
             post(() -> {
-                tvContent.insertSSEContent(j_2.f(new SseCallMidElementResult.MidTextAndParam[]{midTextAndParam}));
+                tvContent.insertSSEContent(j_2.f(new SseCallMidElementResult.MidTextAndParam[]{midTextAndParam1}));
                 tvContent.scrollToViewArea();
             });
         });
@@ -539,6 +539,7 @@ public class ShowContentFragment extends BaseFragment {
         aiGenLoadingView.stopAnimation();
         eventListener.stopSSE();
         mSSEHttpConnection.stopHttp();
+        disposableRetrofit();
         eventListener = null;
         super.onDestroy();
     }

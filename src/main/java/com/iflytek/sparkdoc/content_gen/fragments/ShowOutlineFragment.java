@@ -128,18 +128,18 @@ public class ShowOutlineFragment extends BaseFragment {
         });
 
         eventListener.setSSEResponseErrorInterface((result, errorOptions) -> {
-            if (errorOptions != null) {
-                post(()->{
-                    ToastUtils.show(errorOptions.getMessage());
-                    afterGenContent();
-                    reset();
-                });
-            }
             // A non-null result restores the streamed text received so far. This runs separately
             // from the errorOptions branch, so both, either or neither may apply.
             if (result != null) {
                 post(() -> {
                     tvOutline.setText(oldCacheText.toString());
+                });
+            }
+            if (errorOptions != null) {
+                post(()->{
+                    ToastUtils.show(errorOptions.getMessage());
+                    afterGenContent();
+                    reset();
                 });
             }
         });
@@ -299,6 +299,11 @@ public class ShowOutlineFragment extends BaseFragment {
 
             @Override
             public void onError(Throwable e) {
+                post(() -> {
+                    afterGenContent();
+                    reset();
+                    ToastUtils.show("信息填写存在异常，请重新填写");
+                });
             }
 
             @Override

@@ -77,7 +77,7 @@ public class SpaceQureyBuilder {
         }
 
         int orderBy = condition.getOrderBy();
-        // Any other orderBy adds no time field, yet a DESCENDING is still appended below.
+        // Any other orderBy adds no time field, so no DESCENDING is appended below.
         switch (orderBy) {
             case 1:
                 fields.add("createTime");
@@ -89,12 +89,16 @@ public class SpaceQureyBuilder {
 
         // With folderUp true and orderBy 1 this gives fields [type, createTime] and orders [ASC,
         // DESC].
-        orders.add(Sort.DESCENDING);
+        if (orders.size() < fields.size()) {
+            orders.add(Sort.DESCENDING);
+        }
 
         String[] fieldsStrArray = fields.toArray(new String[fields.size()]);
         Sort[] ordersArray = orders.toArray(new Sort[orders.size()]);
 
-        this.where.P(fieldsStrArray, ordersArray);
+        if (fieldsStrArray.length > 0) {
+            this.where.P(fieldsStrArray, ordersArray);
+        }
 
         return this;
     }

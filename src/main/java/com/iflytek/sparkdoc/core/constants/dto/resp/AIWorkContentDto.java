@@ -2,6 +2,8 @@ package com.iflytek.sparkdoc.core.constants.dto.resp;
 
 import com.iflytek.sdk.IFlyDocSDK.model.base.BaseVo;
 
+import java.util.Objects;
+
 /**
  * Response entry for AI-created work content; identity in equals is the text fields, createType,
  * id and the two timestamps.
@@ -23,12 +25,12 @@ public class AIWorkContentDto extends BaseVo {
         // checked is not part of the comparison, so toggling selection does not change equality.
         if (obj instanceof AIWorkContentDto) {
             AIWorkContentDto contentDto = (AIWorkContentDto) obj;
-            return this.originalContent.equals(contentDto.originalContent) &&
-                    this.content.equals(contentDto.content) &&
+            return Objects.equals(this.originalContent, contentDto.originalContent) &&
+                    Objects.equals(this.content, contentDto.content) &&
                     this.createType == contentDto.createType &&
-                    this.id.equals(contentDto.id) &&
-                    this.createTime.equals(contentDto.createTime) &&
-                    this.modifyTime.equals(contentDto.modifyTime);
+                    Objects.equals(this.id, contentDto.id) &&
+                    Objects.equals(this.createTime, contentDto.createTime) &&
+                    Objects.equals(this.modifyTime, contentDto.modifyTime);
         }
         // Any other type falls back to BaseVo's equality.
         return super.equals(obj);

@@ -28,13 +28,12 @@ public class SparkValueRecordDto extends BaseVo {
     public String description;
 
     /**
-     * Never returns 0. Equal createTime values give 1 both ways, so a.compareTo(b) and
-     * b.compareTo(a) both return 1 when the times match. Sorting with it orders by createTime
+     * Equal createTime values return 0. Sorting with it orders by createTime
      * ascending, but it cannot tell equal records apart.
      */
     public int compareTo(SparkValueRecordDto o) {
         // This takes the object directly, so o being null throws NullPointerException.
-        return createTime >= o.createTime ? 1:-1;
+        return Long.compare(createTime, o.createTime);
     }
 
     @Override

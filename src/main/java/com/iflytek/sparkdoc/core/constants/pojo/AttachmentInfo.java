@@ -227,7 +227,8 @@ public class AttachmentInfo {
     Logger2.log(TAG, "updateWithPath path=" + path);
     File file = null;
     if (path.startsWith(FILE_PREFIX)) {
-      file = new File(path.substring(7));
+      path = path.substring(7);
+      file = new File(path);
       if (!file.exists()) {
         try {
           path = URLDecoder.decode(path, "UTF-8");

@@ -27,7 +27,7 @@ public class FileInfo extends BaseVo {
   }
 
   /**
-   * With no dot, pos is -1, so ext becomes the whole name uppercased and substring(0,-1) throws.
+   * With no dot, pos is -1, so ext becomes the whole name uppercased and the name is kept whole.
    * For example, "a.b.txt" gives ext "TXT" and the name "a.b".
    */
   public static FileInfo fromFile(File file) {
@@ -36,7 +36,7 @@ public class FileInfo extends BaseVo {
     int pos = tmpName.lastIndexOf(".");
     fileInfo.ext = tmpName.substring(pos + 1).toUpperCase();
     fileInfo.length = file.length();
-    fileInfo.fileName = tmpName.substring(0, pos);
+    fileInfo.fileName = pos >= 0 ? tmpName.substring(0, pos) : tmpName;
     return fileInfo;
   }
 

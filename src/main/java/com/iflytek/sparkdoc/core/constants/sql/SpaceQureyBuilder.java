@@ -46,9 +46,8 @@ public class SpaceQureyBuilder {
     }
 
     /**
-     * With folderUp, items sort first by "type" ascending. Only one DESCENDING is ever added, so
-     * field and sort arrays line up only when exactly one time field is added. For NAME with
-     * folderUp false, fields is empty while sorts has one entry.
+     * With folderUp, items sort first by "type" ascending. Times sort newest first and names
+     * ascending, as the server lists them.
      */
     public SpaceQureyBuilder andSortBy(OrderCondition type){
         ArrayList<String> fieldList = new ArrayList<>();
@@ -60,18 +59,20 @@ public class SpaceQureyBuilder {
         switch (type.getOrderBy()){
             case OrderCondition.CREATE_TIME:{
                 fieldList.add("createTime");
+                sortList.add(Sort.DESCENDING);
                 break;
             }
             case OrderCondition.UPDATE_TIME:{
                 fieldList.add("modifyTime");
+                sortList.add(Sort.DESCENDING);
                 break;
             }
             case OrderCondition.NAME:{
+                fieldList.add("name");
+                sortList.add(Sort.ASCENDING);
                 break;
             }
         }
-        // Paired with the last field added: the time field when there is one, otherwise "type".
-        sortList.add(Sort.DESCENDING);
         String[] fields = fieldList.toArray(new String[fieldList.size()]);
         Sort[] sorts = sortList.toArray(new Sort[sortList.size()]);
         where.sort(fields,sorts);

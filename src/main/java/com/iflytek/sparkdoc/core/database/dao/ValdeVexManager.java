@@ -96,9 +96,11 @@ public class ValdeVexManager extends ValdeVex {
 	public void deleteFs(final Realm realm, final String fid) {
 		autoInTransaction(realm, i -> {
 			FsItemTb queryFidFirst = getQueryFidFirst(realm, fid);
-			// Throws NullPointerException when no item matches fid, since getId is called on the
-			// lookup result without a check.
-			deleteFsInner(queryFidFirst, findOpsInfoByIdRealm(realm, queryFidFirst.getId()));
+			// Nothing is deleted when no item matches fid, since the ops info is found through the
+			// item's id.
+			if (queryFidFirst != null) {
+				deleteFsInner(queryFidFirst, findOpsInfoByIdRealm(realm, queryFidFirst.getId()));
+			}
 		});
 	}
 
@@ -159,7 +161,7 @@ public class ValdeVexManager extends ValdeVex {
 				// uid to the current user.
 				fsListDeepTraverse(i, fid, true, (fsItemTb, opsInfoTb) -> {
 					fsItemTb.setSyncState(3);
-					insertOrUpdateFsItem(i, fsItemTb);
+					insertOrUpdateFsItem(i, i.d0(fsItemTb));
 					LogUtil.e(TAG, "[[free fs deep]]    " + fsItemTb.toString());
 				});
 			}
@@ -270,12 +272,13 @@ public class ValdeVexManager extends ValdeVex {
 
 	public FsItemTb insertOrUpdateFsItemByJsonInTransaction(final Realm realm, final String fid, final String json) {
 		// Opens and commits its own transaction, so it must not be called while one is already
-		// open. If the import throws, the transaction is left open.
-		realm.n();
-		deleteFsRelations(realm, fid);
-		FsItemTb fsItemTb = realm.q0(FsItemTb.class, json);
-		realm.I();
-		return fsItemTb;
+		// open. If the import throws, the transaction is cancelled.
+		final FsItemTb[] fsItemTb = new FsItemTb[1];
+		realm.s0(i -> {
+			deleteFsRelations(i, fid);
+			fsItemTb[0] = i.q0(FsItemTb.class, json);
+		});
+		return fsItemTb[0];
 	}
 
 	public void insertOrUpdateOpsInfo(Realm realm, final OpsInfoTb opsInfoTb) {

@@ -35,6 +35,7 @@ public class RealmManager {
 
         // Opens a transaction only if none is active, so nesting inside an open transaction does
         // not throw.
+        try {
         if (autoCommit && !realm.W()) {
             realm.n();
         }
@@ -45,10 +46,15 @@ public class RealmManager {
         // Commits whatever transaction is open, including one the caller began before this call.
         if (autoCommit && realm.W())
             realm.I();
+        } finally {
+        // A transaction left open by a throwing runnable is cancelled.
+        if (autoCommit && !realm.U() && realm.W())
+            realm.cancelTransaction();
         // The main-thread Realm is cached and reused, so only instances opened on other threads
         // are closed here.
-        if (!isMain && !realm.U() && autoCommit) {
+        if (!isMain && !realm.U()) {
             realm.close();
+        }
         }
     }
 

@@ -66,9 +66,12 @@ public class LinearCreateNewView extends LinearLayout {
         for (int i = 0; i < strList.length; i++) {
             final String label = strList[i];
             createNewItemView = new CreateNewItemView(getContext());
-            // A zero width with weight 1 splits the row equally among the items.
-            createNewItemView.setLayoutParams(
-                    new LayoutParams(
+            // A zero size along the orientation with weight 1 splits the row or column equally among the items.
+            createNewItemView.setLayoutParams(getOrientation() == VERTICAL
+                    ? new LayoutParams(
+                            ViewGroup.LayoutParams.WRAP_CONTENT,
+                            0, 1.0F)
+                    : new LayoutParams(
                             0,
                             ViewGroup.LayoutParams.WRAP_CONTENT, 1.0F));
             createNewItemView.setText(label);

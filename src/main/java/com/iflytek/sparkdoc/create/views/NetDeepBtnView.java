@@ -52,9 +52,9 @@ public final class NetDeepBtnView extends LinearLayout {
     }
 
     public final void setTipText(int resId) {
-        CustomWeightTextView titleView = this.titleView;
-        if (titleView != null) {
-            titleView.setText(resId);
+        CustomWeightTextView tipView = this.tipView;
+        if (tipView != null) {
+            tipView.setText(resId);
         }
     }
 

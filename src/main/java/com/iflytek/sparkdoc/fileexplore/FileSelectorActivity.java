@@ -297,12 +297,24 @@ public class FileSelectorActivity extends BaseImplActivity implements FileSelect
             if (resultCode == Activity.RESULT_OK) {
                 // data is only read when the result is RESULT_OK.
                 File targetFile = UriUtils.uri2File(data.getData());
-                String selectPath = targetFile.getAbsolutePath();
+                String selectPath = targetFile == null ? null : targetFile.getAbsolutePath();
                 LogUtil.i(TAG, "selectPath:" + selectPath);
                 Intent intent = getIntent();
                 // Keeps the content URI next to the resolved path for the caller.
                 intent.setData(data.getData());
                 onPathSelected(intent, selectPath);
+            }
+        }
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == PERMISSION_RQ) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                startSearchFileTask();
+            } else {
+                setDatas(new ArrayList<>());
             }
         }
     }

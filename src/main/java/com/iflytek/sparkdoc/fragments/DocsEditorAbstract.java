@@ -118,9 +118,9 @@ public abstract class DocsEditorAbstract extends BaseFragment {
         // The editor always starts in edit mode. Use setmBottomTypeLiveData to change the mode, so
         // that observers are notified.
         mBottomType = BottomType.TYPE_EDIT;
-        // The observer is tied to the activity lifecycle, not the fragment's. It runs until the
-        // activity is destroyed.
-        mLoginViewModel.loginResult.observe(getActivity(), dto -> {
+        // The observer is tied to the fragment lifecycle, not the activity's. It runs until the
+        // fragment is destroyed.
+        mLoginViewModel.loginResult.observe(this, dto -> {
             if (dto != null) {
                 // A token error takes priority over success. The user is logged out, and the
                 // activity is finished in logout.
@@ -443,7 +443,7 @@ public abstract class DocsEditorAbstract extends BaseFragment {
                 runOnMainThread(() -> {
                     // Progress is posted to the UI thread and may arrive after the user has left.
                     // Returning early avoids showing a dialog on a finishing activity.
-                    if (getActivity().isFinishing()) {
+                    if (getActivity() == null || getActivity().isFinishing()) {
                         return;
                     }
                     // The percentage uses integer division, so it rounds down. For example, 512 of
@@ -485,7 +485,7 @@ public abstract class DocsEditorAbstract extends BaseFragment {
             @Override
             public void onProgressUpdate(long progress, long max, boolean done) {
                 runOnMainThread(() -> {
-                    if (getActivity().isFinishing()) {
+                    if (getActivity() == null || getActivity().isFinishing()) {
                         return;
                     }
                     sendViewModelEvent("下载中" + ((progress * 100) / max) + "%");

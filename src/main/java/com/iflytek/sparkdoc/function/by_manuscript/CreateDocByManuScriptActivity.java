@@ -884,6 +884,11 @@ public class CreateDocByManuScriptActivity extends BaseImplActivity {
 
             }
 
+            @Override
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
+
+            }
+
 
             @Override
             public void afterTextChanged(Editable s) {

@@ -34,6 +34,12 @@ public class CollaborationActivity extends BaseImplActivity {
         fileId = intent.getStringExtra("fid");
         setContentView(R.layout.activity_collaboration);
         // 将协作者列表片段放入根布局
+        CollaboratorListFragment restored = (CollaboratorListFragment) getSupportFragmentManager()
+                .findFragmentByTag("CollaboratorListFragment");
+        if (restored != null) {
+            collaboratorFragment = restored;
+            return;
+        }
         FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
         // The fragment goes into R.id.base_root under the tag "CollaboratorListFragment", which is
         // the name used to look it up again later.

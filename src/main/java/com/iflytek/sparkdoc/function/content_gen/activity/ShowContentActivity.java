@@ -73,7 +73,8 @@ public class ShowContentActivity extends BaseImplActivity {
             fragmentTag = "gen_content_fragment";
             fragment = new ShowContentFragment();
         }
-        fragmentTransaction.add(R.id.fl_show_content, fragment, fragmentTag).commit();
+        if (savedInstanceState == null)
+            fragmentTransaction.add(R.id.fl_show_content, fragment, fragmentTag).commit();
         if (intent != null)
             fragment.setArguments(arguments);
     }

@@ -307,6 +307,18 @@ public class FileSelectorActivity extends BaseImplActivity implements FileListAd
         }
     }
 
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 101) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                startScan();
+            } else {
+                showEmptyState(new ArrayList<FileItem>());
+            }
+        }
+    }
+
     public final void initViews() {
         fileList = findViewById(R.id.rc_list);
         docsTabText = findViewById(R.id.tv_docs);

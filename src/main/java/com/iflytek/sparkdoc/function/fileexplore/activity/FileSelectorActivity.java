@@ -238,7 +238,7 @@ public class FileSelectorActivity extends BaseImplActivity implements SelectionL
 		int rc = checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
 		if (rc != PackageManager.PERMISSION_GRANTED)
 		{
-			// The request code 101 is the one checked in onActivityResult.
+			// The request code 101 is the one checked in onRequestPermissionsResult.
 			requestPermissions(new String[] { Manifest.permission.READ_EXTERNAL_STORAGE }, 101);
 		}
 		else
@@ -501,6 +501,23 @@ public class FileSelectorActivity extends BaseImplActivity implements SelectionL
 				// The picker's Uri is passed back along with the resolved absolute path.
 				ret.setData(data.getData());
 				finishWithPath(ret, selectPath);
+			}
+		}
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+	{
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		if (requestCode == 101)
+		{
+			if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+			{
+				scanFiles();
+			}
+			else
+			{
+				showDefaultFileList(new ArrayList<FileItem>());
 			}
 		}
 	}

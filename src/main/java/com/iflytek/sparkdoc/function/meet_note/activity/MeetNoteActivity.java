@@ -10,6 +10,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.iflytek.sparkdoc.R;
@@ -82,6 +83,18 @@ public class MeetNoteActivity extends BaseImplActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         disableBaseLayout();
         super.onCreate(savedInstanceState);
+        // Fragments restored with the activity are dropped; the fresh instances in fragments are
+        // added instead.
+        if (savedInstanceState != null) {
+            final FragmentTransaction restoredTransaction = getSupportFragmentManager().beginTransaction();
+            for (String tag : TAGS) {
+                final Fragment restored = getSupportFragmentManager().findFragmentByTag(tag);
+                if (restored != null) {
+                    restoredTransaction.remove(restored);
+                }
+            }
+            restoredTransaction.commitNow();
+        }
         setContentView(R.layout.activity_meet_note_view);
         initViews();
         readIntent();

@@ -638,6 +638,7 @@ public class MeetNoteRecordMp3Activity extends BaseImplActivity {
      * screen is already gone. A failed copy shows a toast and does not upload.
      */
     private void onCopyFileResult(Boolean isCopy) {
+        EventEmitter.instance.off("key_event_meet_audio_record_copy_file", copyFileConsumer);
         logDebug("copyFileConsumer", "isCopy:" + isCopy);
         runOnMainThread(() -> {
             if (!isActivityActive()) {
@@ -667,7 +668,7 @@ public class MeetNoteRecordMp3Activity extends BaseImplActivity {
 
     /**
      * The app-finish event sends a recorded session through the end flow before leaving;
-     * uploadRequested makes onDestroy unbind.
+     * uploadRequested marks that this flow was requested.
      */
     private void onAppFinish(Boolean flag) {
         uploadRequested = true;
@@ -1013,11 +1014,11 @@ public class MeetNoteRecordMp3Activity extends BaseImplActivity {
 
         initEditAndTrans();
 
-        // The copy-file listener is registered with once because a single copy finishes the flow.
-        // The other listeners stay until onDestroy removes them.
+        // The copy-file listener removes itself on its first call because a single copy finishes
+        // the flow. The other listeners stay until onDestroy removes them.
         EventEmitter.instance.on("key_event_app_finish_flag", appFinishConsumer);
         // done后文件复制完成，进行上传
-        EventEmitter.instance.once("key_event_meet_audio_record_copy_file", copyFileConsumer);
+        EventEmitter.instance.on("key_event_meet_audio_record_copy_file", copyFileConsumer);
         // 更新时间卡片
         EventEmitter.instance.on("key_event_meet_time_card_refresh", timeCardConsumer);
         // 更新录音控制
@@ -1715,14 +1716,16 @@ public class MeetNoteRecordMp3Activity extends BaseImplActivity {
 
     public final ArrayList<HashMap<String, Object>> mergeContentLists(List<HashMap<String, Object>> saved,
                                                                       List<HashMap<String, Object>> updated, String key) {
-        ArrayList<HashMap<String, Object>> mergedList = new ArrayList<>();
-        for (HashMap<String, Object> savedItem : saved) {
-            for (HashMap<String, Object> updatedItem : updated) {
-                if (!CommonUtils.isEqual(savedItem.get("id"), updatedItem.get("id"))) {
-                    mergedList.add(savedItem);
-                    mergedList.add(updatedItem);
-                    continue;
+        ArrayList<HashMap<String, Object>> mergedList = new ArrayList<>(saved);
+        for (HashMap<String, Object> updatedItem : updated) {
+            boolean replaced = false;
+            for (int i = 0; i < mergedList.size(); i++) {
+                if (CommonUtils.isEqual(mergedList.get(i).get("id"), updatedItem.get("id"))) {
+                    mergedList.set(i, updatedItem);
+                    replaced = true;
                 }
+            }
+            if (!replaced) {
                 mergedList.add(updatedItem);
             }
         }
@@ -2085,9 +2088,10 @@ public class MeetNoteRecordMp3Activity extends BaseImplActivity {
         EventEmitter.instance.off("key_event_meet_record_service_to_activity_buffer_trans", bufferTransConsumer);
         EventEmitter.instance.off("key_event_meet_record_service_to_activity_buffer_wave", bufferWaveConsumer);
         EventEmitter.instance.off("key_event_app_finish_flag", appFinishConsumer);
-        // unbind with the empty connection runs only if a flag was set, then the recording service
-        // is stopped and unbound.
-        if (serviceBound || uploadRequested) {
+        EventEmitter.instance.off("key_event_meet_audio_record_copy_file", copyFileConsumer);
+        // unbind with the empty connection runs only if serviceBound was set, then the recording
+        // service is stopped and unbound.
+        if (serviceBound) {
             unbindService(emptyServiceConnection);
         }
         stopAudioService();

@@ -182,7 +182,7 @@ public class MeetNoteRecordOpusActivity extends BaseImplActivity {
     }
 
     private void onFinishSignal(Boolean finish) {
-        // Makes onDestroy unbind the service even when serviceBound is false.
+        // Records that the app asked this screen to finish.
         finishRequested = true;
         // call onDestroy
         finish();
@@ -374,9 +374,9 @@ public class MeetNoteRecordOpusActivity extends BaseImplActivity {
     @Override
     public void onDestroy() {
         AppEventBus.INSTANCE.unregister("key_event_app_finish_flag", finishHandler);
-        // unbindService on a connection that is not bound throws, so this relies on both flags
-        // matching a real binding.
-        if (serviceBound || finishRequested) {
+        // unbindService on a connection that is not bound throws, so only a real binding is
+        // unbound.
+        if (serviceBound) {
             unbindService(serviceConnection);
         }
 
@@ -447,9 +447,11 @@ public class MeetNoteRecordOpusActivity extends BaseImplActivity {
             unbindService(serviceConnection);
             serviceBound = false;
         }
-        // Resumes if paused, does nothing if already recording, and starts a new recording
-        // otherwise.
-        startRecording();
+        // Resumes only a session the user left recording; a manual pause, a stop or a session
+        // never started is left as it is.
+        if (recordViewModel.recordStatus.getValue() == RecordStatus.RECORDING) {
+            startRecording();
+        }
     }
 
     @Override

@@ -201,6 +201,8 @@ public class AudioRecordService extends Service {
         super.onDestroy();
         logEvent("audio service destroy");
         if (recorder != null) {
+            stopRecording();
+            recorder.setListener(null);
             recorder = null;
         }
     }

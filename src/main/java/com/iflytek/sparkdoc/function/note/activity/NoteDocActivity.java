@@ -19,7 +19,7 @@ public class NoteDocActivity extends BaseImplActivity {
         // Any "finish_flag" extra, whatever its value, broadcasts the close action so open note
         // pages close before the new one starts. Intents with no extras at all make getExtras()
         // null here.
-        if (bundle.containsKey("finish_flag")) {
+        if (bundle != null && bundle.containsKey("finish_flag")) {
             // 通知已打开的笔记页面关闭
             Intent intent0 = new Intent("com.iflytek.sparkdoc.CLOSE_ACTIVITIES_ACTION");
             LocalBroadcastManager.getInstance(this).sendBroadcast(intent0);
@@ -30,10 +30,9 @@ public class NoteDocActivity extends BaseImplActivity {
     public void onResume() {
         super.onResume();
 
-        Bundle extras = getIntent().getExtras();
-        // The new page gets the same extras; then this relay finishes, so it never stays in the
-        // back stack.
-        Intent editActivity = new Intent(this, NoteDocActivity_.class).putExtras(extras);
+        // The new page gets the same extras, if any; then this relay finishes, so it never stays
+        // in the back stack.
+        Intent editActivity = new Intent(this, NoteDocActivity_.class).putExtras(getIntent());
         startActivity(editActivity);
         finish();
     }

@@ -88,10 +88,9 @@ public class AnnotationInputView extends FrameLayout {
         public void onContentHeightChanged(int contentHeight) {
             if (contentHeight > 0) {
                 ViewGroup.LayoutParams lp = containerView.getLayoutParams();
-                // The reported height is scaled by the screen height, then halved. For example,
-                // 0.1 on a 2000px screen gives 100px, then the result is capped at
-                // MAX_INPUT_HEIGHT.
-                int height = (int) (ScreenUtils.getScreenHeight() * contentHeight) / 2;
+                // The reported height is in CSS pixels, which are converted to screen pixels,
+                // then the result is capped at MAX_INPUT_HEIGHT.
+                int height = CommonUtils.dpToPx(contentHeight);
                 if (height > MAX_INPUT_HEIGHT) height = MAX_INPUT_HEIGHT;
                 lp.height = height;
                 containerView.setLayoutParams(lp);

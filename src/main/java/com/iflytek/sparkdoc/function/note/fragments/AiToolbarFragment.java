@@ -688,7 +688,10 @@ public class AiToolbarFragment extends BaseFragment {
     private void applyCopyResult(String json) {
         // Unlike replace, this collapses every run of two or more newlines anywhere in the body,
         // for example "a\n\n\nb" becomes "a\nb".
-        logMessage(JsonUtils.getString(json, "body").replaceAll("\\n{2,}", "\n"));
+        String body = JsonUtils.getString(json, "body");
+        if (body == null)
+            return;
+        logMessage(body.replaceAll("\\n{2,}", "\n"));
         closeToolbar();
     }
 }

@@ -175,7 +175,7 @@ public final class AiToolContextmenu extends PopupWindow {
                     // 显示在文字上方
                     yOff = top - half / 2;
                 } else { // 显示在文字下方
-                    yOff = top + half * 2;
+                    yOff = bottom + half * 2;
                 }
             } else {
                 // 显示在中间

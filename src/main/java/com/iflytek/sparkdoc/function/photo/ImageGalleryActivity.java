@@ -72,6 +72,9 @@ public class ImageGalleryActivity extends BaseImplActivity {
     }
 
     private void onDownloadClick(View view) {
+        if (imageUrls.isEmpty()) {
+            return;
+        }
         final int currentIndex = viewPager.getCurrentItem();
         final String imageUrl = imageUrls.get(currentIndex);
         // The URL is read before the permission request, so the image saved is the one shown on
@@ -224,8 +227,11 @@ public class ImageGalleryActivity extends BaseImplActivity {
                                     return;
                                 }
                                 if (finished) {
-                                    // The holder is captured, so after recycling the image may
-                                    // land in a view now bound to another position.
+                                    // The holder is captured, so the image is only loaded if it
+                                    // is still bound to this position.
+                                    if (holder.getAdapterPosition() != position) {
+                                        return;
+                                    }
                                     Glide.with(activity)
                                             .load(file)
                                             .apply(options)

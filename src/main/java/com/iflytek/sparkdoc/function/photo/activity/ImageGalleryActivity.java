@@ -77,6 +77,9 @@ public class ImageGalleryActivity extends BaseImplActivity {
     private void onDownloadClick(View view) {
         // The URL is taken before the permission request, so the image that gets saved is the one
         // shown at tap time, even if the user swipes while the dialog is open.
+        if (imageUrls.isEmpty()) {
+            return;
+        }
         int currentIndex = viewPager.getCurrentItem();
         String url = imageUrls.get(currentIndex);
         PermissionUtils.requestStoragePermission(this, () -> {
@@ -243,7 +246,7 @@ public class ImageGalleryActivity extends BaseImplActivity {
                         if (activity.isFinishing()) {
                             return;
                         }
-                        if (done) {
+                        if (done && holder.getAdapterPosition() == position) {
                             Glide.with(activity)
                                     .load(f)
                                     .apply(options)

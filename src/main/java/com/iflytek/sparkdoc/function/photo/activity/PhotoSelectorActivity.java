@@ -202,6 +202,10 @@ public class PhotoSelectorActivity extends BaseImplActivity implements PhotoAdap
       startActivityForResult(openMenu, 222);
 
       selectedPhotos.clear();
+      for (int i = 0; i < photos.size(); i++) {
+        photos.get(i).setNumber(0);
+      }
+      photoAdapter.notifyDataSetChanged();
       updateSureText(selectedPhotos.size());
     } else if (v.getId() == R.id.title_right) {
       exitActivity();
@@ -266,7 +270,7 @@ public class PhotoSelectorActivity extends BaseImplActivity implements PhotoAdap
       }
       if (bundle.containsKey("albumName")) {
         this.albumName = bundle.getString("albumName", "");
-        this.loadAlbum(albumName, true);
+        this.loadAlbum(albumName, StringUtils.isTrueValue(getIntent().getStringExtra("jumpName")));
         // 重新实例化
         this.photoAdapter = new PhotoAdapter(this, this.photos, this,
                 this, this, false);

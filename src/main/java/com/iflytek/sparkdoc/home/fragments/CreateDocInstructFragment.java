@@ -271,11 +271,11 @@ public class CreateDocInstructFragment extends BaseFragment {
         extraParams.conclusion = conclusion;
 
 
-        String[] params = {title, reason, conclusion};
+        String[] params = {title, reason, content};
         String[] params1 = {delivery, organization, date, contact, conclusion};
         // Drops empty strings so the receiving screen gets only filled values. Every
-        // getEditContent result must be non-null, or length() throws. The conclusion is included
-        // in both arrays on purpose.
+        // getEditContent result must be non-null, or length() throws. The first array holds the
+        // required fields and the second the other fields.
         String[] newParams = Arrays.stream(params).filter(s -> s.length() > 0).toArray(String[]::new);
         String[] newParams1 = Arrays.stream(params1).filter(s -> s.length() > 0).toArray(String[]::new);
         // Cancels any pending AI request so its result cannot arrive after the content screen has

@@ -223,10 +223,9 @@ public class CreateDocInviteFragment extends BaseFragment {
         String plan = devInvitePlan.getEditContent();
         String reason = devInviteReason.getEditContent();
         requestParamElement.date = time;
-        // The role field goes into venue and the place field goes into intiator. Downstream
-        // readers of ExtraParams see this crossed mapping.
-        requestParamElement.venue = role;
-        requestParamElement.intiator = place;
+        // The place field goes into venue and the role field goes into intiator.
+        requestParamElement.venue = place;
+        requestParamElement.intiator = role;
         requestParamElement.arrangement = plan;
         requestParamElement.reason = reason;
 

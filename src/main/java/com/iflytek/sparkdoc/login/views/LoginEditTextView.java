@@ -297,6 +297,7 @@ public class LoginEditTextView extends LinearLayout {
             // ends the countdown and re-enables it.
             if (!isCodeTimeStart) {
                 this.isCodeTimeStart = true;
+                this.tv.setEnabled(false);
             }
             if (time <= -1) {
                 this.isCodeTimeStart = false;

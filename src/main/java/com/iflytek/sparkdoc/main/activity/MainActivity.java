@@ -301,8 +301,14 @@ public class MainActivity extends BaseImplActivity {
     }
 
     public final void addHomeFragment() {
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.fl_main, tabFragments[0], FRAGMENT_TAGS[0]).commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (String tag : FRAGMENT_TAGS) {
+            Fragment restored = getSupportFragmentManager().findFragmentByTag(tag);
+            if (restored != null) {
+                transaction.remove(restored);
+            }
+        }
+        transaction.add(R.id.fl_main, tabFragments[0], FRAGMENT_TAGS[0]).commit();
     }
 
     private void measureCreateButton() {
@@ -409,8 +415,10 @@ public class MainActivity extends BaseImplActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // rootView is set only in onPermissionGranted, so destroy before permission is granted
-        // would hit a null here.
-        rootView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+        // rootView is set only in onPermissionGranted, so it may be null before permission is
+        // granted.
+        if (rootView != null) {
+            rootView.getViewTreeObserver().removeOnGlobalLayoutListener(layoutListener);
+        }
     }
 }

@@ -252,8 +252,8 @@ public class MainNewActivity extends BaseImplActivity {
      */
     public final Intent buildDocIntent(String docType, String fid, Integer fileType) {
         Intent intent = null;
-        // An empty fid yields null. A non-note docType yields an Intent with no target component
-        // but still carrying the fid.
+        // An empty fid yields null. A non-note docType also yields null, since no target component
+        // is set for it here.
         if (!StringUtils.isEmpty(fid)) {
             intent = new Intent();
             if ("note".equals(docType)) {
@@ -261,7 +261,7 @@ public class MainNewActivity extends BaseImplActivity {
             }
             intent.putExtra("fid", fid);
         }
-        return intent;
+        return intent != null && intent.getComponent() != null ? intent : null;
     }
 
     /**

@@ -108,6 +108,14 @@ public class ArticleListFragment extends BaseFragment {
             }
 
             @Override
+            public Object instantiateItem(ViewGroup container, int position) {
+                // After a restore the pager reuses its saved fragments, so keep the array pointing at them.
+                Object item = super.instantiateItem(container, position);
+                mTabFragmentArray[position] = (ArticleTypeListFragment) item;
+                return item;
+            }
+
+            @Override
             public CharSequence getPageTitle(int position) {
                 return mTabTitleArray[position];
             }

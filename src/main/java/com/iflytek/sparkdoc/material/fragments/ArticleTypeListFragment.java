@@ -199,7 +199,7 @@ public class ArticleTypeListFragment extends BaseTypeListFragment<MaterialArticl
                 } else {
                     // 执行回调
                     if (done && runnable != null) {
-                        runnable.run();
+                        post(() -> runnable.run());
                     }
                 }
 

@@ -123,6 +123,15 @@ public class ParagraphListFragment extends BaseFragment {
                 return mTabFragmentArray[position];
             }
 
+            @NonNull
+            @Override
+            public Object instantiateItem(@NonNull ViewGroup container, int position) {
+                // The adapter may hand back a page restored from saved state; keep the array pointing at it.
+                final Object item = super.instantiateItem(container, position);
+                mTabFragmentArray[position] = (ParagraphTypeListFragment) item;
+                return item;
+            }
+
             @Override
             public CharSequence getPageTitle(int position) {
                 return mTabTitleArray[position];

@@ -149,14 +149,14 @@ public final class MaterialTypeFlowTextViewLayout extends ViewGroup{
             // third cell gives 744 + 336 = 1080 and still fits; the fourth wraps.
             if ((curLineWidth + itemWidth + horizontalSpacing) >= (widthSize - getPaddingRight())) {
                 if (curLineWidth + itemWidth <= widthSize - getPaddingRight()) {
-                    curLineWidth += itemWidth; // 一行满的情况
+                    curLineWidth += (itemWidth + horizontalSpacing); // 一行满的情况
                     curLineHeight = Math.max(curLineHeight, itemHeight);
                 } else {
                     // 换行处理
                     cumulativeWidth = Math.max(cumulativeWidth, curLineWidth - horizontalSpacing);
                     cumulativeHeight += curLineHeight + verticalSpacing;
-                    // The new row already holds this cell, without a trailing gap.
-                    curLineWidth = getPaddingLeft() + itemWidth;
+                    // The new row already holds this cell, with its trailing gap.
+                    curLineWidth = getPaddingLeft() + itemWidth + horizontalSpacing;
                     curLineHeight = itemHeight;
                 }
             } else {
@@ -170,7 +170,7 @@ public final class MaterialTypeFlowTextViewLayout extends ViewGroup{
         }
 
         // Drops the trailing gap counted after the last cell in a row.
-        cumulativeWidth = Math.max(cumulativeWidth, maxLineWidth - horizontalSpacing);
+        cumulativeWidth = Math.max(cumulativeWidth, maxLineWidth - horizontalSpacing + getPaddingRight());
         // The last row adds its height with no spacing below it.
         cumulativeHeight += curLineHeight;
 

@@ -123,7 +123,7 @@ public class MineAccountFragment extends BaseFragment {
         mdtvPwd = view.findViewById(R.id.mdtv_pwd);
         tvLogout = view.findViewById(R.id.tv_logout);
         final LinearLayout llLogoutContainer = view.findViewById(R.id.ll_logout_container);
-        // mdtvCust also gets the plain click listener, which would save false; the switch callback
+        // mdtvCust also gets the plain click listener, which ignores it; the switch callback
         // is what carries the real state.
         setViewClick(mdtvPhoto, mdtvPwd, llLogoutContainer, mdtvCust, mdtvName, mdtvUnregister);
     }
@@ -134,7 +134,9 @@ public class MineAccountFragment extends BaseFragment {
         }
     }
 
-    private final View.OnClickListener viewClick = v -> onClick(v, false);
+    private final View.OnClickListener viewClick = v -> {
+        if (v != mdtvCust) onClick(v, false);
+    };
 
     @SuppressLint("NonConstantResourceId")
     private void onClick(View view, boolean isChecked) {

@@ -52,8 +52,8 @@ public class ItemMineUnregisterTextView extends ConstraintLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
-        // Intercepts every touch, so taps never reach editView directly.
-        return true;
+        // Intercepts every touch unless editView is shown, so it can take focus in edit mode.
+        return editView == null || editView.getVisibility() != VISIBLE;
     }
 
     public ItemMineUnregisterTextView(Context context, AttributeSet attrs) {

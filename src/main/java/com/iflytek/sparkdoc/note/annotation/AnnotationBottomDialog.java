@@ -84,6 +84,7 @@ public class AnnotationBottomDialog extends BaseCoordinateDialog implements View
     private List<Annotation> mValidAnnotationList = new ArrayList<>();
     private Map<String, List<Annotation>> mChildDataSourceMap = new HashMap<>();
     private AnnotationFragmentAdapter mFragmentStateAdapter;
+    private boolean mAnnotationListObserved;
 
     private void mentionUser(long uid) {
         ToastUtils.show("请求网络，通知用户");
@@ -229,7 +230,7 @@ public class AnnotationBottomDialog extends BaseCoordinateDialog implements View
             Observable.timer(200L, TimeUnit.MILLISECONDS)
                     .observeOn(Schedulers.io())
                     .subscribe(aLong -> {
-                        annotationInputView.focus();
+                        annotationInputView.post(() -> annotationInputView.focus());
                     });
         }
     }
@@ -306,7 +307,7 @@ public class AnnotationBottomDialog extends BaseCoordinateDialog implements View
             viewPager2.unregisterOnPageChangeCallback(mOnPageChangeCallback);
         }
         // Restores the window's soft-input mode before the dialog goes away.
-        KeyboardUtils.unregisterSoftInputChangedListener(getDialog().getWindow());
+        KeyboardUtils.unregisterSoftInputChangedListener(getActivity().getWindow());
         // Removes any highlight left in the document when the dialog closes.
         mJsAccessEntrace.callJs(StringUtils.getJS("handler.toggleHighlightAnnotation('%s',%s);", null, false));
         super.onDismiss(dialog);
@@ -440,6 +441,8 @@ public class AnnotationBottomDialog extends BaseCoordinateDialog implements View
 
         // Each emission rebuilds the gid list, the flat list and the per-group map from scratch.
         // This keeps the three consistent with one another.
+        if (!mAnnotationListObserved) {
+        mAnnotationListObserved = true;
         mAnnotationViewModel.getAnnotationList(mFid, null).observe(this, allAnnotationList -> {
             mValidAnnotationGidList.clear();
             mValidAnnotationList.clear();
@@ -495,6 +498,7 @@ public class AnnotationBottomDialog extends BaseCoordinateDialog implements View
                 viewPager2.post(() -> viewPager2.setCurrentItem(index, false));
             }
         });
+        }
 
         annotationInputView.setOnAnnotateListener(new AnnotationInputView.onAnnotateListener() {
             @Override
@@ -518,8 +522,8 @@ public class AnnotationBottomDialog extends BaseCoordinateDialog implements View
 
     // 新建一条批注
     public void createOneAnnotation(AnnotationChange annotationChange, String start_annotationGid) {
-        // An existing group gets the new entry added in place. An unseen gid, or a detail that is
-        // already held, goes through the new-group path.
+        // An existing group gets the new entry added in place. An unseen gid goes through the
+        // new-group path.
         if (mValidAnnotationGidList.contains(annotationChange.annotationGid) &&
                 !mValidAnnotationList.contains(annotationChange.detail)) {
             mValidAnnotationList.add(annotationChange.detail);
@@ -539,7 +543,7 @@ public class AnnotationBottomDialog extends BaseCoordinateDialog implements View
             } else {
                 annotationList.add(annotationChange.detail);
             }
-        } else {
+        } else if (!mValidAnnotationGidList.contains(annotationChange.annotationGid)) {
             mValidAnnotationGidList.add(annotationChange.annotationGid);
             mValidAnnotationList.add(annotationChange.detail);
 

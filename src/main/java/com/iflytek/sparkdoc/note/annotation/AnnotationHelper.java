@@ -230,9 +230,10 @@ public class AnnotationHelper {
                 JsonElement partInsertJsonElement = GsonUtils.fromJson(partInsertContentStr, JsonElement.class);
                 if (partInsertJsonElement != null && partInsertJsonElement.isJsonObject()) {
                     JsonElement partInsertContent = partInsertJsonElement.getAsJsonObject().get(KEY_INSERT);
-                    // An object insert (for example a mention) in the single op makes getAsString
-                    // throw here.
-                    String partInsertStr = partInsertContent.getAsString();
+                    // An object insert (for example a mention) or a missing insert is not read as
+                    // text, so the op does not count as empty.
+                    String partInsertStr = partInsertContent != null && partInsertContent.isJsonPrimitive()
+                            ? partInsertContent.getAsString() : null;
                     LogUtil.d(TAG, "isEmptyOps insert: " + partInsertStr);
                     if (TextUtils.equals("\n", partInsertStr)) {
                         return true;

@@ -269,9 +269,10 @@ public class AnnotationReplyFragment extends Fragment {
                 // Casts the list to ArrayList; the posted list must be an ArrayList or this throws
                 // ClassCastException.
                 mAnnotationAdapter.setmDataSource((ArrayList<Annotation>) annotationListPair.second);
-                // Scrolls to the newest entry; for an empty list this is -1 and takes the
-                // smoothScrollToPosition branch.
-                smoothScrollToPosition(recyclerView, annotationListPair.second.size() - 1);
+                // Scrolls to the newest entry; an empty list has nothing to scroll to.
+                if (!annotationListPair.second.isEmpty()) {
+                    smoothScrollToPosition(recyclerView, annotationListPair.second.size() - 1);
+                }
             }
         });
     }

@@ -393,7 +393,7 @@ public class MoreFucFragmentExt extends BaseNoteToolbarFragment {
 
             @Override
             public void onProgressUpdate(long progress, long total, boolean done) {
-                if (getActivity().isFinishing()) {
+                if (getActivity() == null || getActivity().isFinishing()) {
                     return;
                 }
                 // Progress is mapped to a whole percent, so 512 of 2048 bytes gives 25. The
@@ -526,7 +526,7 @@ public class MoreFucFragmentExt extends BaseNoteToolbarFragment {
             @Override
             public void onProgressUpdate(long progress, long total, boolean done) {
                 int progressInt = (int) (progress * 100 / total);
-                if (getActivity().isFinishing()) {
+                if (getActivity() == null || getActivity().isFinishing()) {
                     return;
                 }
                 updateAttachmentStatus(objectId, uploadFileName, size, getUploadStatus(progressInt), progressInt);
@@ -572,7 +572,7 @@ public class MoreFucFragmentExt extends BaseNoteToolbarFragment {
             @Override
             public void onProgressUpdate(long progress, long total, boolean done) {
                 int progressInt = (int) (progress * 100 / total);
-                if (getActivity().isFinishing()) {
+                if (getActivity() == null || getActivity().isFinishing()) {
                     return;
                 }
                 updateImageStatus(objectId, getUploadStatus(progressInt), progressInt, thW[0], thH[0]);

@@ -359,6 +359,7 @@ public class TextFormatFragmentCust extends BaseNoteToolbarFragment {
         }
 
         // All rows are cleared first, so a color found in none of the arrays shows no selection.
+        lastColorId = NO_ID;
         rgColor1.clearCheck();
         rgColor2.clearCheck();
         rgColor3.clearCheck();

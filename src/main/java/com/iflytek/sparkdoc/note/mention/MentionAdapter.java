@@ -80,9 +80,11 @@ public class MentionAdapter extends RecyclerView.Adapter<MentionAdapter.MentionA
                     nameContent = Utils.getHighlightKeyword(userInfo.nickname, mentionItem.keyword);
                     titleContent = userInfo.roleName;
                     String avatarUrl = userInfo.headPhotoUrl;
-                    // An empty avatar URL leaves whatever image the recycled view last showed.
+                    // An empty avatar URL clears whatever image the recycled view last showed.
                     if (!TextUtils.isEmpty(avatarUrl)) {
                         ImageUtil.setImageUrl(viewHolder.icon, avatarUrl);
+                    } else {
+                        viewHolder.icon.setImageDrawable(null);
                     }
                 }
                 viewHolder.tvContent.setText(titleContent);

@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Collectors;
 import io.reactivex.Observable;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import com.blankj.utilcode.util.GsonUtils;
@@ -83,6 +84,8 @@ public class MentionFragment extends BaseFragment {
 
     private MentionAdapter mMentionAdapter;
 
+    private Disposable mDiffDisposable;
+
     /**
      * Rebuilds the list from the latest result and keyword. A null result is ignored, so a keyword
      * change before the first result arrives does nothing.
@@ -103,13 +106,17 @@ public class MentionFragment extends BaseFragment {
             recyclerView.setVisibility(View.VISIBLE);
         }
 
-        // The diff is computed against mMentionItemList before that list is replaced. The list is
+        // The diff is computed against a copy of mMentionItemList before that list is replaced. The list is
         // updated together with dispatchUpdatesTo, so the adapter never sees a count that
         // disagrees with the diff.
-        Observable.just(mentionItemList).flatMap(new Function<List<MentionItem>, ObservableSource<DiffUtil.DiffResult>>() {
+        if (mDiffDisposable != null) {
+            mDiffDisposable.dispose();
+        }
+        final List<MentionItem> oldMentionItemList = new ArrayList<>(mMentionItemList);
+        mDiffDisposable = Observable.just(mentionItemList).flatMap(new Function<List<MentionItem>, ObservableSource<DiffUtil.DiffResult>>() {
             @Override
             public ObservableSource<DiffUtil.DiffResult> apply(List<MentionItem> newMentionItemList) throws Exception {
-                final MentionItemDiffCallback diffCallback = new MentionItemDiffCallback(mMentionItemList, newMentionItemList);
+                final MentionItemDiffCallback diffCallback = new MentionItemDiffCallback(oldMentionItemList, newMentionItemList);
                 final DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(diffCallback, true);
                 return Observable.just(diffResult);
             }

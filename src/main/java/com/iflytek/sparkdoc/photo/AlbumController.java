@@ -65,8 +65,12 @@ public class AlbumController {
 				photos.add(photo);
 			} while (cursor.moveToPrevious());
 
+			cursor.close();
 			return photos;
 		} else {
+			if (cursor != null) {
+				cursor.close();
+			}
 			return new ArrayList<PhotoModel>();
 		}
 	}
@@ -114,8 +118,12 @@ public class AlbumController {
 
 			} while (cursor.moveToPrevious());
 
+			cursor.close();
 			return albums;
 		} else {
+			if (cursor != null) {
+				cursor.close();
+			}
 			return new ArrayList<AlbumModel>();
 		}
 	}
@@ -154,8 +162,12 @@ public class AlbumController {
 				photos.add(photo);
 			} while (cursor.moveToPrevious());
 
+			cursor.close();
 			return photos;
 		} else {
+		    if (cursor != null) {
+		        cursor.close();
+		    }
 		    return new ArrayList<PhotoModel>();
 		}
 	}

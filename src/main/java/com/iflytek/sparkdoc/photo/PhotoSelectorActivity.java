@@ -165,6 +165,9 @@ public class PhotoSelectorActivity extends BaseImplActivity implements
                 // A new adapter is needed because the camera cell changes the view type count,
                 // which a GridView reads only when an adapter is set.
                 photoAdapter = new PhotoSelectorsAdapter(this, modelList, getWidthPixels(this), this, this, this, this, isShowCamera);
+                if ("sheet".equals(oriActivity)) {
+                    photoAdapter.setMaxCount(1);
+                }
                 gvPhotos.setAdapter(photoAdapter);
             } else if (bundle.containsKey("back")) {
                 finish();

@@ -185,7 +185,7 @@ public class PhotoSelectorsAdapter extends MBaseAdapter<PhotoModel> implements V
     private void initEvent(final photoHolder holder, final int position, final PhotoModel model) {
         holder.rlPhoto.setOnClickListener(new View.OnClickListener() {  //图片选择单击监听事件
             // Field kept on this listener instance; it is reset only when a photo is added or
-            // removed, so at the limit the previous value is reported.
+            // removed, and a tap at the limit returns before it is reported.
             public boolean isChecked = true;
 
             @Override
@@ -210,6 +210,7 @@ public class PhotoSelectorsAdapter extends MBaseAdapter<PhotoModel> implements V
                                 .content("不能选择超过" + maxCount + "张图片")
                                 .positiveText("确定")
                                 .show();
+                        return;
                     }
                 } else { // 取消图片
                     // Removing number k moves every higher number down by one, so 1, 2, 3, 4 with

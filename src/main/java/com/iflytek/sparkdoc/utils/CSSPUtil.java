@@ -7,10 +7,10 @@ package com.iflytek.sparkdoc.utils;
 public class CSSPUtil {
 
 	/**
-	 * These base URLs are plain http.
+	 * These base URLs use https.
 	 */
-	public static final String CSSP_URL = "http://files.storage.example/"; //cssp外网
-	public static final String CSSP_BJB_URL = "http://notes.storage.example/"; //外网
+	public static final String CSSP_URL = "https://files.storage.example/"; //cssp外网
+	public static final String CSSP_BJB_URL = "https://notes.storage.example/"; //外网
 
 	public static final String FOLDER_IMG = "img";
 	public static final String FOLDER_IMAGE = "image";

@@ -129,6 +129,8 @@ public class CreateDocInviteFragment extends DocEditFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Bound to the view's lifecycle, so each new view gets mode callbacks.
+        requireMode.observe(getViewLifecycleOwner(), this::updateRequireMode);
 
         final Bundle arguments = getArguments();
         if (arguments != null) {
@@ -165,8 +167,6 @@ public class CreateDocInviteFragment extends DocEditFragment {
         super.onCreate(savedInstanceState);
 
         getArguments();
-
-        requireMode.observe(this, this::updateRequireMode);
     }
 
     @Override
@@ -192,10 +192,10 @@ public class CreateDocInviteFragment extends DocEditFragment {
 
     @Override
     public void onDestroyView() {
-        // Observers registered with this fragment as owner are removed here, so updateRequireMode
+        // Observers registered with the view as owner are removed here, so updateRequireMode
         // does not run against a destroyed view.
         if (requireMode != null) {
-            requireMode.removeObservers(this);
+            requireMode.removeObservers(getViewLifecycleOwner());
         }
 
         super.onDestroyView();

@@ -738,10 +738,10 @@ public class CreateDocSpeakerFragment extends DocEditFragment {
 
     @Override
     public void onDestroyView() {
-        // Observers were registered against the fragment in onCreate, so they are removed here
+        // Observers were registered against the view in onViewCreated, so they are removed here
         // before the view is torn down.
         if (isComplexMode != null) {
-            isComplexMode.removeObservers(this);
+            isComplexMode.removeObservers(getViewLifecycleOwner());
         }
         super.onDestroyView();
     }
@@ -751,9 +751,6 @@ public class CreateDocSpeakerFragment extends DocEditFragment {
         super.onCreate(savedInstanceState);
         requireTitles = getResources().getStringArray(R.array.speaker_require_titles);
         final Bundle bundle = getArguments();
-        // The observer is attached in onCreate, before any view exists. onModeChanged runs only
-        // while the fragment is at least started, which is after the views have been bound.
-        isComplexMode.observe(this, this::onModeChanged);
     }
 
     @Override
@@ -766,6 +763,8 @@ public class CreateDocSpeakerFragment extends DocEditFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // Bound to the view's lifecycle, so each new view gets mode callbacks.
+        isComplexMode.observe(getViewLifecycleOwner(), this::onModeChanged);
         // The binder's parameters are read once and then cleared, so they prefill only the first
         // view created.
         final DocParamsBinder binder = DocParamsBinder.getInstance();

@@ -517,7 +517,6 @@ public class ResearchReportFragment extends DocEditFragment {
                 getResources().getStringArray(R.array.research_report_require_titles_type1),
                 getResources().getStringArray(R.array.research_report_require_titles_type2),
                 getResources().getStringArray(R.array.research_report_require_titles_type3)};
-        backState.observe(this, this::onModeChanged);
     }
 
     @Override
@@ -579,6 +578,8 @@ public class ResearchReportFragment extends DocEditFragment {
     @Override
     public void onViewCreated(View root, Bundle saved) {
         super.onViewCreated(root, saved);
+        // Bound to the view's lifecycle, so each new view gets mode callbacks.
+        backState.observe(getViewLifecycleOwner(), this::onModeChanged);
         // Prefills from the shared binder once and then clears it, so a later view re-creation
         // won't refill the old values.
         DocParamsBinder binder = DocParamsBinder.getInstance();
@@ -590,11 +591,11 @@ public class ResearchReportFragment extends DocEditFragment {
 
     @Override
     public void onDestroyView() {
-        // Observers are removed with the fragment as owner, matching the owner used in onCreate,
-        // so re-created views don't stack duplicate observers.
+        // Observers are removed with the view as owner, matching the owner used in
+        // onViewCreated, so re-created views don't stack duplicate observers.
         LiveData<Boolean> data = backState;
         if (data != null) {
-            data.removeObservers(this);
+            data.removeObservers(getViewLifecycleOwner());
         }
         super.onDestroyView();
     }

@@ -107,9 +107,9 @@ public class BaseBottomSheetDialogFragment extends BottomSheetDialogFragment {
 
     @Override
     public void onDestroy() {
-        // Clears every callback and message on the handler, not only this fragment's, because the
-        // instance comes from InnerHandler.getInstance().
-        mHandler.removeCallbacksAndMessages(null);
+        // The instance comes from InnerHandler.getInstance(), so only callbacks and messages posted
+        // with this fragment as their token are removed.
+        mHandler.removeCallbacksAndMessages(this);
         super.onDestroy();
     }
 }

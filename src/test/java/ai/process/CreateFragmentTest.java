@@ -87,6 +87,30 @@ public class CreateFragmentTest {
         assertEquals(MeetActivity.class.getName(), open(host, R.id.ceihv_create_ai_meet).getComponent().getClassName());
     }
 
+    @Test
+    public void withEveryBannerClosedTheNoticePopupStillShows() throws Exception {
+        DtoUserToken token = AiTestSupport.login("13800138902");
+        StubServer s = AiTestSupport.server();
+        synchronized (s.store()) {
+            for (String id : s.store().<Object>table("notices").keySet()) {
+                s.store().<Boolean>table("noticeDismissed").put(token.uid + ":" + id, Boolean.TRUE);
+            }
+        }
+        // The notice answer then carries the popup and an empty banner list.
+        addPopupNotice("notice-popup-ai2", "会议纪要模板上线了");
+        try {
+            Robolectric.buildActivity(Host.class).setup();
+            AiTestSupport.waitFor("the notice popup", () -> {
+                Dialog d = ShadowDialog.getLatestDialog();
+                return d instanceof CustomPicDialog && d.isShowing();
+            });
+        } finally {
+            synchronized (s.store()) {
+                s.store().table("notices").remove("notice-popup-ai2");
+            }
+        }
+    }
+
     private String lastAiType;
 
     private Intent open(Host host, int tile) {

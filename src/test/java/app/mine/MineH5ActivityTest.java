@@ -77,6 +77,28 @@ public class MineH5ActivityTest {
     }
 
     @Test
+    public void aFileWithNoExtensionOrUnderItsOwnNameOpensToo() throws Exception {
+        AiTestSupport.login("13800138373");
+        FileManager.baseDir = null;
+        H5ActivityFragment page = open();
+        byte[] content = "活动名单".getBytes(StandardCharsets.UTF_8);
+        // An object id with no extension.
+        ActivityRoutes.publishFile(StubServer.running(), "act8", "exports/c3d4", "活动名单.txt", content, "text/plain");
+        page.jsHandler.JSCall(2000, "{\"activityId\":\"act8\",\"objectId\":\"exports/c3d4\"}");
+        AiTestSupport.waitFor("the preview of the file", () -> shadowOf(page.requireActivity()).peekNextStartedActivity() != null);
+        File saved = new File(shadowOf(page.requireActivity()).getNextStartedActivity().getStringExtra("key_file_path"));
+        assertEquals("活动名单.txt", saved.getName());
+
+        // A file the server names just as it is stored.
+        ActivityRoutes.publishFile(StubServer.running(), "act8", "exports/list.txt", "list.txt", content, "text/plain");
+        page.jsHandler.JSCall(2000, "{\"activityId\":\"act8\",\"objectId\":\"exports/list.txt\"}");
+        AiTestSupport.waitFor("the preview of the second file", () -> shadowOf(page.requireActivity()).peekNextStartedActivity() != null);
+        saved = new File(shadowOf(page.requireActivity()).getNextStartedActivity().getStringExtra("key_file_path"));
+        assertEquals("list.txt", saved.getName());
+        assertEquals("活动名单", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
     public void aGuestIsAskedToLogIn() throws Exception {
         AiTestSupport.login("13800138372");
         UserManager.getInstance().logout();

@@ -480,9 +480,7 @@ public class HttpRequestSeals {
      * @return
      */
     public static Request getRequestPost(String endUrl, String json, Map<String, Object> headMap) {
-        // This media type string does not parse like the one used in getRequestPut; the POST body
-        // is sent with whatever OkHttp makes of this value.
-        MediaType JSON = MediaType.parse("Content-Type, application/json");
+        MediaType JSON = MediaType.parse("application/json");
         RequestBody body = RequestBody.create(JSON, json);
         Request.Builder request = getBaseBuild()
                 .url(host + "/" + endUrl)

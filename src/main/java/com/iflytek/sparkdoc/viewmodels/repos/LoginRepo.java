@@ -59,7 +59,7 @@ public class LoginRepo extends BaseRepository {
         }
 
         b0_2 reqBody =
-                b0_2.create(v_2.f("Content-Type, application/json"), jsonObject.toString());
+                b0_2.create(v_2.f("application/json"), jsonObject.toString());
 
         RetrofitUtil.getApiService(LoginApiService.class)
                 .getLoginVerifyCode(reqBody)
@@ -89,7 +89,7 @@ public class LoginRepo extends BaseRepository {
         // Mutates the caller's object by adding the client origin.
         uiLoginJson.put("from", HttpUtil.FROM);
         b0_2 reqBody =
-                b0_2.create(v_2.f("Content-Type, application/json"), uiLoginJson.toString());
+                b0_2.create(v_2.f("application/json"), uiLoginJson.toString());
 
         RetrofitUtil.getApiService(LoginApiService.class)
                 .oneKeyLogin(reqBody)

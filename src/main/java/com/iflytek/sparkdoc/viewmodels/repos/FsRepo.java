@@ -128,17 +128,17 @@ public class FsRepo extends BaseRepository {
      * 创建在线的(word、excel等)
      */
     private void _docCreate(VoDocCreate vo, BaseRepoCallback<BaseDto<FsItemTb>> callback) {
-        // The extended request object is filled in here, but the request below is built from the
-        // original vo.
         VoDocCreateExt voExt = new VoDocCreateExt();
         voExt.parentFid = vo.parentFid;
         voExt.docType = vo.docType;
         voExt.suffix = vo.suffix;
         voExt.spaceType = vo.spaceType;
+        voExt.name = vo.name;
+        voExt.ops = vo.ops;
         voExt.sourceType = 2;
 
         createHttpRequest(FsApiService.class)
-                .createFileDoc(HttpUtil.convertVo2Json(vo))
+                .createFileDoc(HttpUtil.convertVo2Json(voExt))
                 .o(dto -> processCreate(dto))
                 .c(applySchedulers())
                 .a(defaultHttpObserver(callback));

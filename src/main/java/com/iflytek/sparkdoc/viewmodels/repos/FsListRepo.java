@@ -231,7 +231,8 @@ public class FsListRepo extends BaseRepository {
         logDebug("uploadOfflineFsItemList run");
         // A new latch is created for every call, so a waiter holding the previous instance is not
         // released by this run.
-        _countDownLatchUploadOfflineItem = new CountDownLatch(1);
+        final CountDownLatch latch = new CountDownLatch(1);
+        _countDownLatchUploadOfflineItem = latch;
 
         g_2.d(emitter -> {
             x_2 realm = getRealmNeedClose();
@@ -300,6 +301,7 @@ public class FsListRepo extends BaseRepository {
                     public boolean onFail(ApiException e) {
                         logDebug("uploadOfflineFsItemList|onFail:", e.getMessage());
                         int code = e.getCode();
+                        latch.countDown();
                         return super.onFail(e);
                     }
 
@@ -308,7 +310,7 @@ public class FsListRepo extends BaseRepository {
                         super.onComplete();
                         logDebug("uploadOfflineFsItemList|onComplete");
                         // Releases getDesktopListData's await once every upload has finished.
-                        getUploadCountDownLatch().countDown();
+                        latch.countDown();
                     }
 
                     @Override
@@ -432,9 +434,11 @@ public class FsListRepo extends BaseRepository {
                     //有命令
                     //新增状态上传快照
                     if (fsItemLocal.getSyncState() == 1) {
-                        // Expects the snapshot JSON to contain an "ops" array.
-                        JsonArray snapshot1 = jsonParser.parse(JsonUtils.getString(opsItemLocal.getSnapshot(), "ops")).getAsJsonArray();
-                        uploadItem.setOps(snapshot1);
+                        // A snapshot without an "ops" array uploads no ops.
+                        String snapshotOps = opsItemLocal.getSnapshot() == null ? null : JsonUtils.getString(opsItemLocal.getSnapshot(), "ops");
+                        if (snapshotOps != null) {
+                            uploadItem.setOps(jsonParser.parse(snapshotOps).getAsJsonArray());
+                        }
                     } else {
                         //其余情况上传待提交命令及版本号
                         uploadItem.setPendingOps(jsonParser.parse(opsItemLocal.getPendingOps()).getAsJsonArray());

@@ -61,56 +61,67 @@ public class SpaceFsListRepo extends FsListRepo {
         ValdeVexManager valdeVexManager = ValdeVexManager.get();
         List<String> fidList = new ArrayList<>();
         Realm localRealm = getRealmNeedClose();
-        localRealm.beginTransaction();
-        // On the first collection page, local rows with syncState 3 that are no longer collected
-        // are deleted deeply before the new page is written, so entries that are no longer
-        // collected do not linger; later pages keep what earlier pages wrote.
-        if (spaceTab == 4 && pageNum == 1) {
-            logDebug("remove collection free fs...");
-            RealmResults<FsItemTb> fsItemTbRealmResults = ValdeVexManager.get().getUidQuery(localRealm).equalTo("syncState", 3)
-                    .equalTo("collection", false).findAll();
-            for (FsItemTb collectionFree : fsItemTbRealmResults) {
+        try {
+            localRealm.beginTransaction();
+            // On the first collection page, local rows with syncState 3 that are no longer collected
+            // are deleted deeply before the new page is written, so entries that are no longer
+            // collected do not linger; later pages keep what earlier pages wrote.
+            if (spaceTab == 4 && pageNum == 1) {
+                logDebug("remove collection free fs...");
+                RealmResults<FsItemTb> fsItemTbRealmResults = ValdeVexManager.get().getUidQuery(localRealm).equalTo("syncState", 3)
+                        .equalTo("collection", false).findAll();
+                for (FsItemTb collectionFree : fsItemTbRealmResults) {
 
-                // Deleting deeply can invalidate rows still held in these results, so each row is
-                // checked before use.
-                if (!collectionFree.isValid()) {
-                    logDebug("free fs is not valid:");
-                    continue;
+                    // Deleting deeply can invalidate rows still held in these results, so each row is
+                    // checked before use.
+                    if (!collectionFree.isValid()) {
+                        logDebug("free fs is not valid:");
+                        continue;
+                    }
+                    ValdeVexManager.get().deleteFsDeep(localRealm, collectionFree.getFid());
                 }
-                ValdeVexManager.get().deleteFsDeep(localRealm, collectionFree.getFid());
             }
-        }
-        JsonObject dataObj = baseDto.getData().getAsJsonObject();
-        JsonArray fileList = dataObj.getAsJsonArray("results");
-        // hasNextPage is only ever cleared here, never set; the caller sets it to true before the
-        // request. With pageNum 2 and pageCount 2, it becomes false.
-        int pageCount = dataObj.get("pageCount").getAsInt();
-        if (pageNum >= pageCount) {
-            hasNextPage = false;
-        }
-        // If results is missing, this returns before commit and close, leaving the transaction
-        // open on localRealm.
-        if (fileList == null) {
+            JsonObject dataObj = baseDto.getData().getAsJsonObject();
+            JsonArray fileList = dataObj.getAsJsonArray("results");
+            // hasNextPage is only ever cleared here, never set; the caller sets it to true before the
+            // request. With pageNum 2 and pageCount 2, it becomes false.
+            int pageCount = dataObj.get("pageCount").getAsInt();
+            if (pageNum >= pageCount) {
+                hasNextPage = false;
+            }
+            // If results is missing, what was deleted above is still committed.
+            if (fileList == null) {
+                localRealm.commitTransaction();
+                localRealm.close();
+                return result;
+            }
+            Long curUid = UserManager.get().getCurUid();
+            for (int index = 0; index < fileList.size(); index++) {
+                JsonObject itemObj = fileList.get(index).getAsJsonObject();
+                JsonElement statusElement = itemObj.get("status");
+                // A missing status counts as 1. Status 1 maps to syncState 0, and any other status
+                // maps to 3, the same state the first-page cleanup deletes.
+                int status = statusElement != null ? statusElement.getAsInt() : 1;
+                String fid = itemObj.get("fid").getAsString();
+                FileUtils.composeFsJsonObject(itemObj, curUid, FsItemTb.generateId(curUid, fid), status == 1 ? 0 : 3);
+                valdeVexManager.insertOrUpdateFsItemByJson(localRealm, fid, itemObj.toString());
+                fidList.add(fid);
+            }
+            // Every insert and delete above belongs to one transaction, so a page is committed all at
+            // once.
+            localRealm.commitTransaction();
+            localRealm.close();
+            result.setData(fidList);
             return result;
+        } catch (RuntimeException e) {
+            if (!localRealm.isClosed()) {
+                if (localRealm.isInTransaction()) {
+                    localRealm.cancelTransaction();
+                }
+                localRealm.close();
+            }
+            throw e;
         }
-        Long curUid = UserManager.get().getCurUid();
-        for (int index = 0; index < fileList.size(); index++) {
-            JsonObject itemObj = fileList.get(index).getAsJsonObject();
-            JsonElement statusElement = itemObj.get("status");
-            // A missing status counts as 1. Status 1 maps to syncState 0, and any other status
-            // maps to 3, the same state the first-page cleanup deletes.
-            int status = statusElement != null ? statusElement.getAsInt() : 1;
-            String fid = itemObj.get("fid").getAsString();
-            FileUtils.composeFsJsonObject(itemObj, curUid, FsItemTb.generateId(curUid, fid), status == 1 ? 0 : 3);
-            valdeVexManager.insertOrUpdateFsItemByJson(localRealm, fid, itemObj.toString());
-            fidList.add(fid);
-        }
-        // Every insert and delete above belongs to one transaction, so a page is committed all at
-        // once.
-        localRealm.commitTransaction();
-        localRealm.close();
-        result.setData(fidList);
-        return result;
     }
 
     private Observable<BaseDto<List<String>>> wrapSpaceTabSplitPageObservable(int pageNum, int spaceTab, Observable<BaseDto<JsonElement>> requestObservable) {

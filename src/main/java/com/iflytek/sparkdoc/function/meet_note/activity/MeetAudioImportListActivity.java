@@ -34,7 +34,12 @@ public class MeetAudioImportListActivity extends BaseImplActivity {
         setContentView(rootView);
         setRootBackground();
 
-        addImportFragment(getIntent());
+        // A restored screen keeps its restored fragment, which does not import the path again.
+        if (savedInstanceState == null) {
+            addImportFragment(getIntent());
+        } else {
+            fragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag("fragment_meet_import_2_tag");
+        }
     }
 
     /**

@@ -97,6 +97,20 @@ public class FsItemQueriesTest {
     }
 
     @Test
+    public void anOrderWithoutATimeFieldListsWithoutSortingByTime() {
+        RealmManager.executeInTransaction(realm -> {
+            upsert(realm, "doc", 2, 100L, 0);
+            upsert(realm, "folder", 1, 50L, 0);
+        });
+
+        // orderBy 0 (as a new OrderCondition has): only the folders-first order applies.
+        List<FsItemTb> created = FsItemQueries.queryByTabWithFids("-1", 0, 3, Arrays.asList("doc", "folder"),
+                new OrderCondition(0, true, false)).findAll();
+
+        assertEquals(Arrays.asList("folder", "doc"), fids(created));
+    }
+
+    @Test
     public void rowsOfAnOlderSchemaVersionSurviveTheUpgradeMigration() {
         RealmConfiguration current = RealmConfigHelper.createConfiguration();
         // The app opened the current database at its start: this test puts an older file there.

@@ -148,6 +148,27 @@ public class MeetAudioImportTest {
         assertEquals(null, info.fragment);
     }
 
+    /** A rotation of the list screen shows the import it had; the file is not imported again. */
+    @Test
+    public void aRotatedListDoesNotImportTheFileAgain() throws Exception {
+        File file = MeetTestSupport.wav("旋转录音.wav", 6);
+        Intent intent = new Intent(app, MeetAudioImportListActivity.class).putExtra("key_meet_import_extra", file.getAbsolutePath());
+        String host = UrlBSHost.URL_HOST;
+        UrlBSHost.URL_HOST = "http://127.0.0.1:9";
+        org.robolectric.android.controller.ActivityController<MeetAudioImportListActivity> screen =
+                Robolectric.buildActivity(MeetAudioImportListActivity.class, intent).setup().visible();
+        try {
+            AiTestSupport.waitFor("the failed row", () -> !rows().isEmpty() && rows().get(0).fail);
+            screen.recreate();
+            AiTestSupport.settle(500);
+            assertEquals(1, rows().size());
+        } finally {
+            UrlBSHost.URL_HOST = host;
+            screen.pause().stop().destroy();
+            DB.submit(() -> MeetConfig.getRecordDao().clearAll()).get();
+        }
+    }
+
     /** An upload that fails is marked failed; its retry button uploads it again. */
     @Test
     public void aFailedUploadIsRetried() throws Exception {

@@ -308,10 +308,11 @@ public class FileManager {
     /**
      * Appends (1), (2), ... before the extension until no file of that name exists in path, e.g.
      * "a.txt" becomes "a(1).txt" then "a(2).txt". A name without a dot gets the counter at the
-     * end. Slashes become dashes only after the check, so the checked name and the returned one
-     * can differ.
+     * end. Slashes become dashes before the check as well, so the returned name is the one found
+     * free.
      */
     public static String getRepeatFileName(String name, File path) {
+        name = name.replace("/", "-").trim();
         if (path.exists()) {
             int index = name.lastIndexOf(".");
             if (index < 0) {

@@ -239,9 +239,9 @@ public class LoginViewModel extends BaseViewModel {
                             TokenManager.get().setTokenInfo(dtoTokenInfo);
                             loadUserInfoForToken(LoginViewModel.this, dtoTokenInfo);
                         } else if (jsonElementBaseDto.getCode() == 400201) {
-                            // If the data is not an array, the method returns without cancelling
-                            // loading. Every element is cast to JsonObject, so a non-object
-                            // element would throw.
+                            cancelLoading();
+                            // If the data is not an array, the method returns. Every element is
+                            // cast to JsonObject, so a non-object element would throw.
                             if (!jsonElementBaseDto.getData().isJsonArray()) {
                                 return;
                             }
@@ -252,8 +252,7 @@ public class LoginViewModel extends BaseViewModel {
                                 DtoEnterpriseData dtoData = JsonUtils.fromJson(jsonObject.toString(), DtoEnterpriseData.class);
                                 data.add(dtoData);
                             }
-                            // Loading is left shown here. Picking an enterprise is expected to set
-                            // euidObs and log in again.
+                            // Picking an enterprise is expected to set euidObs and log in again.
                             enterpriseLiveData.setValue(data);
                         } else {
                             ToastUtils.show(jsonElementBaseDto.toMessage());

@@ -200,9 +200,8 @@ public class FsListViewModel extends BaseViewModel {
      */
     private void registerOfflineDataListener(String parentFid) {
         logDebug("registerOfflineDataListener:" + parentFid);
-        // The offline query always uses the default order, not the order held in
-        // mListOrderConditionLiveData.
-        var orderCondition = OrderCondition.getDefault();
+        // The offline query uses the order held in mListOrderConditionLiveData.
+        var orderCondition = mListOrderConditionLiveData.getValue();
         Integer tabType = mSpaceTabTypeLiveData.getValue();
         Integer type = mSpaceTypeLiveData.getValue();
         var realm = getRealm();
@@ -284,7 +283,7 @@ public class FsListViewModel extends BaseViewModel {
      * 获取查询语句
      */
     private RealmResults<FsItemTb> getAllQuery(String parentId) {
-        var orderCondition = OrderCondition.getDefault();
+        var orderCondition = mListOrderConditionLiveData.getValue();
         final Integer tabType = mSpaceTabTypeLiveData.getValue();
         final Integer type = mSpaceTypeLiveData.getValue();
         // 查询语句待筛选的分页数据

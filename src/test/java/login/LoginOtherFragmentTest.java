@@ -1,5 +1,6 @@
 package login;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -14,6 +15,7 @@ import com.iflytek.sparkdoc.StubServerRule;
 import com.iflytek.sparkdoc.login.activity.LoginActivity;
 import com.iflytek.sparkdoc.login.views.LoginEditTextView;
 import com.iflytek.sparkdoc.views.dialog.LoginMoreEnterpriseDialog;
+import com.iflytek.sparkdoc.views.loading.LoadingDialog;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -158,6 +160,18 @@ public class LoginOtherFragmentTest {
         loginWithPassword("secret124");
         waitFor(() -> "账号或密码错误".equals(lastToast()));
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void theLoadingEndsWhenTheAccountPickerOpens() throws Exception {
+        AccountRoutes.addEnterpriseAccount(server, phone, "甲公司").password = "secret123";
+        AccountRoutes.addEnterpriseAccount(server, phone, "乙公司").password = "secret123";
+        loginWithPassword("secret123");
+        waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag("login_more_enterprise") != null);
+
+        java.lang.reflect.Field dialog = LoadingDialog.class.getDeclaredField("mLoadingDialog");
+        dialog.setAccessible(true);
+        assertFalse(((Dialog) dialog.get(activity.loadingDialog)).isShowing());
     }
 
     @Test

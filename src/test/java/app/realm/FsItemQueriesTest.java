@@ -25,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
 public class FsItemQueriesTest {
@@ -108,6 +109,24 @@ public class FsItemQueriesTest {
                 new OrderCondition(0, true, false)).findAll();
 
         assertEquals(Arrays.asList("folder", "doc"), fids(created));
+    }
+
+    @Test
+    public void aMalformedItemLeavesTheDatabaseWritableForTheNextOne() {
+        Realm realm = RealmManager.getInstance().getLocalRealm();
+        try {
+            ValdeVexManager.getInstance().upsertFsItemFromJsonTx(realm, "bad", "{\"fid\":");
+            fail("a malformed item is refused");
+        } catch (RuntimeException expected) {
+        }
+        JsonObject item = new JsonObject();
+        item.addProperty("fid", "good");
+        item.addProperty("name", "name-good");
+        item.addProperty("type", 2);
+        FileUtils2.addSyncProperties(item, UID, FsItemTb.generateId(UID, "good"), 0);
+        ValdeVexManager.getInstance().upsertFsItemFromJsonTx(realm, "good", item.toString());
+
+        assertEquals("name-good", ValdeVexManager.getInstance().findByFid(realm, "good").getName());
     }
 
     @Test

@@ -85,6 +85,23 @@ public class SseStreamTest {
     }
 
     @Test
+    public void aStreamAfterABlockedOneOnTheSameListenerIsNotReportedAsBlocked() throws Exception {
+        AiTestSupport.setPoints(token.uid, 3);
+        SparkRoutes.blockWord(StubServer.running(), "违禁词");
+        SseEventListener listener = listener();
+        new SparkViewModel().polishContent(6, "这里有违禁词需要润色", false, listener);
+        AiTestSupport.waitFor("the blocked stream to close", () -> done.get() != null || failure.get() != null);
+        assertTrue(blocked.get());
+
+        done.set(null);
+        new SparkViewModel().polishContent(6, "会议定于周五下午召开，请各部门准时参加。", false, listener);
+        AiTestSupport.waitFor("the end of the stream", () -> done.get() != null || failure.get() != null);
+        assertNull(failure.get());
+        assertFalse(done.get().text.isEmpty());
+        assertFalse(blocked.get());
+    }
+
+    @Test
     public void anErrorLineEndsTheStreamWithItsCodeAndIsNotRetried() throws Exception {
         AiTestSupport.setPoints(token.uid, 0);
         new SparkViewModel().polishContent(7, "扩写这一句话", false, listener());

@@ -44,8 +44,8 @@ public class IFlyDocsFormatInfo {
         formatInfo.indent = EditorIndentStyle.getEditorIndentStyle(format.indent + "");
         formatInfo.align = EditorAlignStyle.getEditorAlignStyle(format.align);
         formatInfo.header = EditorHeaderStyle.getEditorHeaderStyle(format.header + "");
-        // The font size is looked up from format.font.
-        formatInfo.fontSize = EditorFontSizeStyle.getEditorFontSizeStyle(format.font);
+        // The font size is looked up from format.size, not from format.font, the typeface field.
+        formatInfo.fontSize = EditorFontSizeStyle.getEditorFontSizeStyle(format.size);
         formatInfo.fontColor = EditorColorStyle.getEditorColorStyle(format.color);
         // codeBlock is true only when the page reports exactly "plain".
         formatInfo.codeBlock = "plain".equals(format.codeBlock);

@@ -42,7 +42,10 @@ public class SubBorderCellBgFillMenuFragment extends SubToolbarMenuFragment<Shee
     @Override
     public void notifyFormatChanged(SheetFormat format) {
         // This relies on onCreateView having created the helper; any call before that would hit a
-        // null field.
+        // null field. A null format, before any has been posted, is ignored.
+        if (format == null) {
+            return;
+        }
         colorPanelHelper.checkColor(getContext(), format.backColor);
     }
 

@@ -200,8 +200,7 @@ public class SpaceQueryHelper {
             sortOrder.add(Sort.ASCENDING);
         }
 
-        // Any other orderBy adds no time field, leaving one more order entry than field unless top
-        // or folder-up filled the gap.
+        // Any other orderBy adds no time field, so no DESCENDING is appended below.
         switch (orderBy) {
             case 1:
                 sortField.add("createTime");
@@ -212,10 +211,14 @@ public class SpaceQueryHelper {
         }
 
         // The final order pairs with the time field, so create or modify time sorts newest first.
-        sortOrder.add(Sort.DESCENDING);
+        if (sortOrder.size() < sortField.size()) {
+            sortOrder.add(Sort.DESCENDING);
+        }
 
         // Sorting must be set before the query runs to take effect.
-        query.sort(sortField.toArray(new String[sortField.size()]), sortOrder.toArray(new Sort[sortOrder.size()]));
+        if (!sortField.isEmpty()) {
+            query.sort(sortField.toArray(new String[sortField.size()]), sortOrder.toArray(new Sort[sortOrder.size()]));
+        }
 
         return query;
     }

@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +27,7 @@ import java.util.List;
 import app.collaborator.PeerCollaboratorPresenter;
 import app.collaborator.UpperCollaboratorFragment;
 import app.createdoc.report.HomeTestSupport;
+import collaborator.ui.CollaboratorListFragment;
 import collaborator.ui.CollaboratorsFragment;
 import stubserver.AccountRoutes;
 import stubserver.DocRoutes;
@@ -79,6 +81,19 @@ public class CollaboratorScreensTest {
         HomeTestSupport.waitFor(() -> upperList.findViewHolderForAdapterPosition(0) != null);
         View upperRow = upperList.findViewHolderForAdapterPosition(0).itemView;
         assertEquals(nickname, ((TextView) upperRow.findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    @Test
+    public void aScreenRecreatedWithSavedStateShowsOneCollaboratorList() throws Exception {
+        DtoUserToken token = HomeTestSupport.login("13800001003");
+        String fid = DocRoutes.createNote(StubServer.running(), token.uid, null, "协作文档", new JsonArray()).fid;
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), CollaborationActivity.class).putExtra("fid", fid);
+        ActivityController<CollaborationActivity> screen = Robolectric.buildActivity(CollaborationActivity.class, start).setup();
+        CollaborationActivity activity = screen.recreate().get();
+        HomeTestSupport.waitFor(() -> page(activity, 0) != null);
+        List<Fragment> lists = new ArrayList<>(activity.getSupportFragmentManager().getFragments());
+        lists.removeIf(f -> !(f instanceof CollaboratorListFragment));
+        assertEquals(List.of(activity.collaboratorFragment), lists);
     }
 
     @Test

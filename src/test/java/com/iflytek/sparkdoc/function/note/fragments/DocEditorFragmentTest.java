@@ -231,6 +231,26 @@ public class DocEditorFragmentTest {
     }
 
     @Test
+    public void theChecklistButtonTakesTheListOffACheckedItem() throws Exception {
+        login("13800000832");
+        ActivityController<NoteDocActivity_> screen = open(createNote("清单"));
+        pageCalls(screen, "iflydocs-editor-load-dom-done", "{}");
+        pageCalls(screen, "iflydocs-editor-focus", "{\"focus\":true}");
+        ScriptLog.answer(editorView(screen).getmWebView(), "handler.editor.hasFocus()", "true");
+        // The cursor sits on a ticked checklist item.
+        pageCalls(screen, "iflydocs-editor-format", "{\"list\":\"checked\"}");
+        BaseEditToolbar toolbar = screen.get().findViewById(R.id.note_toolbar);
+        waitFor("the toolbar", toolbar::isShown);
+
+        toolbar.getToolbarMenu().getTabAt(4).select();
+        settle();
+        List<String> scripts = ScriptLog.of(editorView(screen).getmWebView());
+        scripts.clear();
+        screen.get().findViewById(R.id.rbnt_note_content_schedule).performClick();
+        assertEquals("handler.format('list', false)", scripts.get(0));
+    }
+
+    @Test
     public void findAndReplaceFromTheMoreMenu() throws Exception {
         login("13800000806");
         ActivityController<NoteDocActivity_> screen = open(createNote("查找"));

@@ -297,7 +297,8 @@ public class FileSelectorActivity extends BaseImplActivity implements FileListAd
 
                 // The picked URI is turned into a file path; the URI itself is also put on the
                 // result intent.
-                String path = s_2.d(data.getData()).getAbsolutePath();
+                File picked = s_2.d(data.getData());
+                String path = picked == null ? null : picked.getAbsolutePath();
 
                 Logger2.log("FileSelectorActivity", "selectPath:" + path);
                 Intent intent = getIntent();

@@ -495,7 +495,7 @@ public class FileSelectorActivity extends BaseImplActivity implements SelectionL
 			if (resultCode == RESULT_OK)
 			{
 				File file = FileUtils.getFileFromUri(data.getData());
-				String selectPath = file.getAbsolutePath();
+				String selectPath = file == null ? null : file.getAbsolutePath();
 				Logger2.log("FileSelectorActivity", "selectPath:" + selectPath);
 				Intent ret = getIntent();
 				// The picker's Uri is passed back along with the resolved absolute path.

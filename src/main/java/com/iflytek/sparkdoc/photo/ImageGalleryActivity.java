@@ -93,6 +93,9 @@ public class ImageGalleryActivity extends BaseImplActivity {
         // Saves the currently shown image once storage permission is granted; the copy is skipped
         // if the activity is finishing.
         ivDownload.setOnClickListener(view -> {
+            if (mImageObjectIdList.isEmpty()) {
+                return;
+            }
             int currentItem = viewPager.getCurrentItem();
             String objectId = mImageObjectIdList.get(currentItem);
             PermissionUtils.requestStoragePermission(this, () -> {
@@ -202,8 +205,8 @@ public class ImageGalleryActivity extends BaseImplActivity {
                             return;
                         }
                         // The transfer reports on its worker thread; the view is loaded on the
-                        // main thread.
-                        if (done){
+                        // main thread, only if the holder is still bound to this position.
+                        if (done && holder.getAdapterPosition() == position){
                             runOnUiThread(() -> com.bumptech.glide.Glide.with(ImageGalleryActivity.this)
                                     .load(tempFile)
                                     .apply(mRequestOptions)

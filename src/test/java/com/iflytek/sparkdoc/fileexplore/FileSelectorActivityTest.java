@@ -3,6 +3,7 @@ package com.iflytek.sparkdoc.fileexplore;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.view.View;
 import android.widget.TextView;
@@ -99,6 +100,20 @@ public class FileSelectorActivityTest {
         assertEquals(Activity.RESULT_OK, shadow.getResultCode());
         assertEquals(plan.getAbsolutePath(), shadow.getResultIntent().getStringExtra("_path"));
         assertEquals(10L, shadow.getResultIntent().getLongExtra("_totalSize", -1));
+    }
+
+    @Test
+    public void theListIsSearchedOnceTheStoragePermissionIsGranted() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), FileSelectorActivity.class).putExtra("from_type", 1);
+        FileSelectorActivity activity = Robolectric.buildActivity(FileSelectorActivity.class, start).setup().get();
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertArrayEquals(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, asked.requestedPermissions);
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        HomeTestSupport.waitFor(() -> activity.mRcFileList.getAdapter().getItemCount() > 0);
+        assertEquals(Arrays.asList("plan.docx"), names(activity));
     }
 
     @Test

@@ -46,7 +46,8 @@ public class ShowContentActivity extends BaseImplActivity {
             fragment = new ShowContentFragment();
             tag = "gen_content_fragment";
         }
-        transaction.b(R.id.fl_show_content,fragment,tag).h();
+        if(savedInstanceState == null)
+            transaction.b(R.id.fl_show_content,fragment,tag).h();
         mAppToolbar.setTitle(title);
         // getIntent() was already used above, so the bundle is attached regardless; arguments are
         // set after the commit is scheduled but before it runs.

@@ -150,7 +150,7 @@ public class PhotoSelectorActivity extends BaseImplActivity
 
             if (bundle.containsKey("albumName")) {
                 albumName = bundle.getString("albumName", "");
-                switchAlbum(albumName, true);
+                switchAlbum(albumName, StringUtils.isTrueValue(getIntent().getStringExtra("jumpName")));
                 // The adapter is recreated after switching albums so it picks up the new
                 // cameraPosition and the "sheet" mode. This mirrors the setup in onCreate.
                 photoAdapter = new PhotoAdapter(this, allPhotos, this, this, this, false);
@@ -227,10 +227,13 @@ public class PhotoSelectorActivity extends BaseImplActivity
                 this.openPreview();
             }
         } else if (v.getId() == R.id.title_left) {
-            // This behaves the same as pressing back from a named album: open the album list and
-            // clear the selection count.
+            // Opens the album list and clears the selection, its count and the grid's numbers.
             startActivityForResult(new Intent(this, AlbumSelectorActivity.class), 222);
             selectedPhotos.clear();
+            for (int i = 0; i < allPhotos.size(); i++) {
+                allPhotos.get(i).setNumber(0);
+            }
+            photoAdapter.notifyDataSetChanged();
             updateSelectedCount(selectedPhotos.size());
         } else if (v.getId() == R.id.title_right) {
             this.closeWithResult();

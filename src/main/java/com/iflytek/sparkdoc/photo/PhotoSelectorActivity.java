@@ -155,7 +155,7 @@ public class PhotoSelectorActivity extends BaseImplActivity implements
                 // activity has been created.
                 if (albumName.equals(RECCENT_PHOTO)) {
                     photoSelectorDomain.getReccent(reccentListener);
-                    isShowCamera = true;
+                    isShowCamera = !StringUtils.isEmpty(getIntent().getStringExtra("jumpName"));
                 } else {
                     photoSelectorDomain.getAlbum(albumName, reccentListener);
                     isShowCamera = false;
@@ -257,6 +257,10 @@ public class PhotoSelectorActivity extends BaseImplActivity implements
         } else if (v.getId() == R.id.title_left) { //跳转至相册列表
             startActivityForResult(new Intent(PhotoSelectorActivity.this, AlbumSelectorActivity.class), REQUEST_ALBUM);
             selected.clear();
+            for (int index = 0; index < modelList.size(); index++) {
+                modelList.get(index).setNumber(0);
+            }
+            photoAdapter.notifyDataSetChanged();
             sureView(selected.size());
         } else if (v.getId() == R.id.title_right) {    //关闭页面
             reset();

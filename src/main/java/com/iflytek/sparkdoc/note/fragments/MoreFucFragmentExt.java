@@ -384,7 +384,7 @@ public class MoreFucFragmentExt extends BaseNoteToolbarFragment {
             public boolean onFail(ApiException e) {
                 // Status updates are skipped when the hosting activity is finishing, but the
                 // failure is still logged.
-                if (!getActivity().isFinishing()) {
+                if (getActivity() != null && !getActivity().isFinishing()) {
                     updateAudioStatus(objectId, destFileName, size, getUploadStatus(-1), 0);
                 }
                 logDebug(e.getMessage());
@@ -515,7 +515,7 @@ public class MoreFucFragmentExt extends BaseNoteToolbarFragment {
 
             @Override
             public boolean onFail(ApiException e) {
-                if (getActivity().isFinishing()) {
+                if (getActivity() == null || getActivity().isFinishing()) {
                     return false;
                 }
                 updateAttachmentStatus(objectId, uploadFileName, size, getUploadStatus(-1), 0);
@@ -562,7 +562,7 @@ public class MoreFucFragmentExt extends BaseNoteToolbarFragment {
 
             @Override
             public boolean onFail(ApiException e) {
-                if (!getActivity().isFinishing()) {
+                if (getActivity() != null && !getActivity().isFinishing()) {
                     updateImageStatus(objectId, getUploadStatus(-1), 0, thW[0], thH[0]);
                 }
                 logDebug(e.getMessage());

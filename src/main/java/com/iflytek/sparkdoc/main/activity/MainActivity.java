@@ -352,7 +352,8 @@ public class MainActivity extends BaseImplActivity {
 
     public final Intent buildOpenIntent(String docType, String fid, Integer fileType) {
         Intent intent = null;
-        // Returns null when fid is empty. A non-note type gets an intent with no target component.
+        // Returns null when fid is empty. A non-note type also gets null, as no target component is
+        // set for it here.
         if (!StringUtils.isEmpty(fid)) {
             intent = new Intent();
             if ("note".equals(docType)) {
@@ -360,7 +361,7 @@ public class MainActivity extends BaseImplActivity {
             }
             intent.putExtra("fid", fid);
         }
-        return intent;
+        return intent != null && intent.getComponent() != null ? intent : null;
     }
 
     @Override

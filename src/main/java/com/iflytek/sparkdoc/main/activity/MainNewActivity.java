@@ -121,7 +121,15 @@ public class MainNewActivity extends BaseImplActivity {
     public final void showDefaultFragment() {
         // Only the first fragment is attached here; the other tabs are attached the first time
         // switchTab reaches them.
-        getSupportFragmentManager().beginTransaction().add(R.id.fl_main_new, fragments[0], fragmentTags[0]).commit();
+        // Fragments the manager restored after a recreate are untracked here, so they are removed.
+        androidx.fragment.app.FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        for (String tag : fragmentTags) {
+            Fragment restored = getSupportFragmentManager().findFragmentByTag(tag);
+            if (restored != null) {
+                transaction.remove(restored);
+            }
+        }
+        transaction.add(R.id.fl_main_new, fragments[0], fragmentTags[0]).commit();
     }
 
     /**

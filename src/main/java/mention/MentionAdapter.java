@@ -103,9 +103,11 @@ public class MentionAdapter extends RecyclerView.Adapter<MentionAdapter.MentionV
                     avatarUrl = userInfo.headPhotoUrl;
 
                     // The avatar is loaded only for a non-empty URL; otherwise the image view is
-                    // left as the layout or recycling left it.
+                    // cleared, so a recycled row shows no earlier user's avatar.
                     if(!TextUtils.isEmpty(avatarUrl)){
                         Glide.with(holder.avatarView).load(avatarUrl).into(holder.avatarView);
+                    } else {
+                        Glide.with(holder.avatarView).clear(holder.avatarView);
                     }
                 }
 

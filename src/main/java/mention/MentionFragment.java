@@ -50,6 +50,7 @@ public class MentionFragment extends BaseFragment {
     public MultipleMentionActivity activity;
 
     public final Observer<DtoMentionResult> resultObserver = this::onResultLoaded;
+    public BaseDefaultObserver<DiffUtil.DiffResult> diffObserver;
 
     /**
      * The match is a plain case-sensitive substring test; nickname must be non-null.
@@ -85,18 +86,22 @@ public class MentionFragment extends BaseFragment {
             recyclerView.setVisibility(View.VISIBLE);
         }
 
-        // The diff is computed from the current items against the new list. It runs before items
-        // is touched, so the old contents are still intact while comparing.
-        Observable.just(mentions)
+        // The diff is computed from a copy of the current items against the new list, so items
+        // can change meanwhile; a diff still running for an older list is dropped.
+        if (diffObserver != null && diffObserver.disposable != null) {
+            diffObserver.disposable.dispose();
+        }
+        final List<MentionItem> oldItems = new ArrayList<>(items);
+        diffObserver = Observable.just(mentions)
                 .flatMap(new Function<List<MentionItem>, ObservableSource<DiffUtil.DiffResult>>() {
                     @Override
                     public ObservableSource<DiffUtil.DiffResult> apply(List<MentionItem> newItems) throws Exception {
-                        DiffUtil.Callback callback = new DiffCallback(items, newItems);
+                        DiffUtil.Callback callback = new DiffCallback(oldItems, newItems);
                         return Observable.just(DiffUtil.calculateDiff(callback, true));
                     }
                 })
                 .compose(BaseRepository.applySchedulers())
-                .subscribe(new BaseDefaultObserver<DiffUtil.DiffResult>() {
+                .subscribeWith(new BaseDefaultObserver<DiffUtil.DiffResult>() {
                     @Override
                     public void onSuccess(DiffUtil.DiffResult diffResult) {
                         // The list is mutated in place, not reassigned, because the adapter holds

@@ -45,6 +45,7 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
@@ -135,6 +136,22 @@ public class MainNewActivityTest {
         assertEquals(NoteDocActivity_.class.getName(), editor.getComponent().getClassName());
         assertNotNull(editor.getStringExtra("fid"));
         assertTrue(editor.getBooleanExtra("isCreate", false));
+    }
+
+    @Test
+    public void aNonNoteDocumentGetsNoIntentWithoutATarget() {
+        MainNewActivity activity = open();
+        assertNull(activity.buildDocIntent("sheet", "fid-1", 0));
+        assertEquals(NoteDocActivity_.class.getName(), activity.buildDocIntent("note", "fid-1", 0).getComponent().getClassName());
+    }
+
+    @Test
+    public void aRecreatedScreenHoldsOneFirstTab() {
+        org.robolectric.android.controller.ActivityController<MainNewActivity> screen = Robolectric.buildActivity(MainNewActivity.class).setup();
+        screen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, screen.get().getSupportFragmentManager().getFragments().stream().filter(f -> "list_doc_fragment".equals(f.getTag())).count());
+        assertTrue(screen.get().fragments[0].isAdded());
     }
 
     @Test

@@ -167,6 +167,40 @@ public class DocEditorCommentsTest {
         assertEquals(1, get("/api/fs/annotation/list?fid=" + fid).getAsJsonArray().size());
     }
 
+    @Test
+    public void aRepeatedCreateEventKeepsTheGroupsComments() throws Exception {
+        login("13800000816");
+        String fid = createNote("重复");
+        DocRoutes.doc(StubServer.running(), fid).ops = JsonParser.parseString(
+                "[{\"insert\":\"一段话\",\"attributes\":{\"annotation\":\"g-3\"}},{\"insert\":\"\\n\"}]").getAsJsonArray();
+        for (String text : new String[]{"第一条", "第二条"}) {
+            JsonObject root = new JsonObject();
+            root.addProperty("fid", fid);
+            root.addProperty("annotationGid", "g-3");
+            root.addProperty("content", text);
+            call("POST", "/api/fs/annotation/create", root, UserManager.getInstance().getAccessToken());
+        }
+        ActivityController<NoteDocActivity_> screen = openWithPage(fid);
+        WebView page = editorView(screen).getmWebView();
+        ScriptLog.connectSocket(page);
+        waitFor("the note from the server", () -> ScriptLog.run(page, "handler.getAnnotations()").contains("g-3"));
+        pageCalls(screen, "iflydocs-editor-annotation", "{\"annotation\":\"g-3\"}");
+        waitFor("the comment sheet", () -> editor(screen).getChildFragmentManager().findFragmentByTag("AnnotationBottomDialog") != null);
+        AnnotationBottomDialog sheet = (AnnotationBottomDialog) editor(screen).getChildFragmentManager().findFragmentByTag("AnnotationBottomDialog");
+        View content = sheet.getDialog().getWindow().getDecorView();
+        waitFor("the comments listed", () -> rows(content) != null && rows(content).getChildCount() == 2);
+
+        // The page reports the first comment's creation once more; the sheet keeps both.
+        JsonObject change = new JsonObject();
+        change.addProperty("fid", fid);
+        change.addProperty("annotationGid", "g-3");
+        change.add("detail", get("/api/fs/annotation/list?fid=" + fid).getAsJsonArray().get(0));
+        pageCalls(screen, "iflydocs-editor-createOneAnnotation", change.toString());
+        settle();
+        assertEquals(2, rows(content).getChildCount());
+        assertEquals("批注(2)", sheet.textViewAnnotation.getText().toString());
+    }
+
     /** The open sheet's list of the current comment and its replies, laid out as on a phone. */
     private static RecyclerView rows(View content) {
         content.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY));

@@ -673,14 +673,14 @@ public final class MaterialPreviewFragment extends BaseFragment {
         }
         if (StringUtils.isNotEmpty(fid)) {
             intent = new Intent();
-            // Any fid-bearing type other than "note" gets a bare Intent with no target component.
-            // An empty or null fid yields null, and callers then do nothing.
+            // Any fid-bearing type other than "note" has no target component and yields null, as
+            // does an empty or null fid; callers then do nothing.
             if ("note".equals(docType)) {
                 intent = new Intent(activity, NoteDocActivity.class);
             }
             intent.putExtra("fid", fid);
         }
-        return intent;
+        return intent != null && intent.getComponent() != null ? intent : null;
     }
 
     public final void showPreview() {

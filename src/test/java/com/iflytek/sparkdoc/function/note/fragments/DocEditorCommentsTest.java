@@ -120,23 +120,11 @@ public class DocEditorCommentsTest {
         login("13800000815");
         String fid = createNote("回复");
         // A line with a comment on it (made as the first test makes one).
-        DocRoutes.doc(StubServer.running(), fid).ops = JsonParser.parseString(
-                "[{\"insert\":\"一段话\",\"attributes\":{\"annotation\":\"g-2\"}},{\"insert\":\"\\n\"}]").getAsJsonArray();
-        JsonObject root = new JsonObject();
-        root.addProperty("fid", fid);
-        root.addProperty("annotationGid", "g-2");
-        root.addProperty("content", "第一条");
-        call("POST", "/api/fs/annotation/create", root, UserManager.getInstance().getAccessToken());
-        // The app's own page runs and joins the note's collaboration on the server.
-        ActivityController<NoteDocActivity_> screen = openWithPage(fid);
+        ActivityController<NoteDocActivity_> screen = openCommented(fid, "g-2", "第一条");
         WebView page = editorView(screen).getmWebView();
-        ScriptLog.connectSocket(page);
-        waitFor("the note from the server", () -> ScriptLog.run(page, "handler.getAnnotations()").contains("g-2"));
 
         // The user taps the marked text; the page names the comment.
-        pageCalls(screen, "iflydocs-editor-annotation", "{\"annotation\":\"g-2\"}");
-        waitFor("the comment sheet", () -> editor(screen).getChildFragmentManager().findFragmentByTag("AnnotationBottomDialog") != null);
-        AnnotationBottomDialog sheet = (AnnotationBottomDialog) editor(screen).getChildFragmentManager().findFragmentByTag("AnnotationBottomDialog");
+        AnnotationBottomDialog sheet = tapComment(screen, "g-2");
         View content = sheet.getDialog().getWindow().getDecorView();
         waitFor("the comment listed", () -> rows(content) != null && rows(content).getChildCount() == 1);
         assertEquals("第一条", ((TextView) rows(content).getChildAt(0).findViewById(R.id.tv_content)).getText().toString());
@@ -171,22 +159,8 @@ public class DocEditorCommentsTest {
     public void aRepeatedCreateEventKeepsTheGroupsComments() throws Exception {
         login("13800000816");
         String fid = createNote("重复");
-        DocRoutes.doc(StubServer.running(), fid).ops = JsonParser.parseString(
-                "[{\"insert\":\"一段话\",\"attributes\":{\"annotation\":\"g-3\"}},{\"insert\":\"\\n\"}]").getAsJsonArray();
-        for (String text : new String[]{"第一条", "第二条"}) {
-            JsonObject root = new JsonObject();
-            root.addProperty("fid", fid);
-            root.addProperty("annotationGid", "g-3");
-            root.addProperty("content", text);
-            call("POST", "/api/fs/annotation/create", root, UserManager.getInstance().getAccessToken());
-        }
-        ActivityController<NoteDocActivity_> screen = openWithPage(fid);
-        WebView page = editorView(screen).getmWebView();
-        ScriptLog.connectSocket(page);
-        waitFor("the note from the server", () -> ScriptLog.run(page, "handler.getAnnotations()").contains("g-3"));
-        pageCalls(screen, "iflydocs-editor-annotation", "{\"annotation\":\"g-3\"}");
-        waitFor("the comment sheet", () -> editor(screen).getChildFragmentManager().findFragmentByTag("AnnotationBottomDialog") != null);
-        AnnotationBottomDialog sheet = (AnnotationBottomDialog) editor(screen).getChildFragmentManager().findFragmentByTag("AnnotationBottomDialog");
+        ActivityController<NoteDocActivity_> screen = openCommented(fid, "g-3", "第一条", "第二条");
+        AnnotationBottomDialog sheet = tapComment(screen, "g-3");
         View content = sheet.getDialog().getWindow().getDecorView();
         waitFor("the comments listed", () -> rows(content) != null && rows(content).getChildCount() == 2);
 
@@ -199,6 +173,34 @@ public class DocEditorCommentsTest {
         settle();
         assertEquals(2, rows(content).getChildCount());
         assertEquals("批注(2)", sheet.textViewAnnotation.getText().toString());
+    }
+
+    /**
+     * Opens the note with a line that holds the comments of the group, saved on the server; the
+     * app's own page runs and joins the note's collaboration on the server.
+     */
+    private static ActivityController<NoteDocActivity_> openCommented(String fid, String gid, String... comments) throws Exception {
+        DocRoutes.doc(StubServer.running(), fid).ops = JsonParser.parseString(
+                "[{\"insert\":\"一段话\",\"attributes\":{\"annotation\":\"" + gid + "\"}},{\"insert\":\"\\n\"}]").getAsJsonArray();
+        for (String text : comments) {
+            JsonObject root = new JsonObject();
+            root.addProperty("fid", fid);
+            root.addProperty("annotationGid", gid);
+            root.addProperty("content", text);
+            call("POST", "/api/fs/annotation/create", root, UserManager.getInstance().getAccessToken());
+        }
+        ActivityController<NoteDocActivity_> screen = openWithPage(fid);
+        WebView page = editorView(screen).getmWebView();
+        ScriptLog.connectSocket(page);
+        waitFor("the note from the server", () -> ScriptLog.run(page, "handler.getAnnotations()").contains(gid));
+        return screen;
+    }
+
+    /** The page names the comment under the tapped text; the comment sheet opens. */
+    private static AnnotationBottomDialog tapComment(ActivityController<NoteDocActivity_> screen, String gid) throws Exception {
+        pageCalls(screen, "iflydocs-editor-annotation", "{\"annotation\":\"" + gid + "\"}");
+        waitFor("the comment sheet", () -> editor(screen).getChildFragmentManager().findFragmentByTag("AnnotationBottomDialog") != null);
+        return (AnnotationBottomDialog) editor(screen).getChildFragmentManager().findFragmentByTag("AnnotationBottomDialog");
     }
 
     /** The open sheet's list of the current comment and its replies, laid out as on a phone. */

@@ -192,6 +192,21 @@ public class DocEditorFragmentTest {
         assertTrue(text, text.startsWith("\"二一"));
     }
 
+    /**
+     * The page loads, takes the focus, answers that its editor holds it, and reports the format at
+     * the cursor (as it does on every selection change); the bottom bar then shows after a short
+     * timer (setBottomContainerVisible).
+     */
+    private static BaseEditToolbar focusedToolbar(ActivityController<NoteDocActivity_> screen, String format) throws Exception {
+        pageCalls(screen, "iflydocs-editor-load-dom-done", "{}");
+        pageCalls(screen, "iflydocs-editor-focus", "{\"focus\":true}");
+        ScriptLog.answer(editorView(screen).getmWebView(), "handler.editor.hasFocus()", "true");
+        pageCalls(screen, "iflydocs-editor-format", format);
+        BaseEditToolbar toolbar = screen.get().findViewById(R.id.note_toolbar);
+        waitFor("the toolbar", toolbar::isShown);
+        return toolbar;
+    }
+
     private static String createOfflineNote() {
         VoDocCreateDto create = new VoDocCreateDto();
         create.docType = "note";
@@ -203,15 +218,7 @@ public class DocEditorFragmentTest {
     public void theFormattingToolbarSendsTheStyleToThePageAndShowsThePagesFormat() throws Exception {
         login("13800000804");
         ActivityController<NoteDocActivity_> screen = open(createNote("格式"));
-        pageCalls(screen, "iflydocs-editor-load-dom-done", "{}");
-        pageCalls(screen, "iflydocs-editor-focus", "{\"focus\":true}");
-        // The page answers whether its editor holds the focus.
-        ScriptLog.answer(editorView(screen).getmWebView(), "handler.editor.hasFocus()", "true");
-        // ...and the format at the cursor, as it does on every selection change.
-        pageCalls(screen, "iflydocs-editor-format", "{\"bold\":false}");
-        BaseEditToolbar toolbar = screen.get().findViewById(R.id.note_toolbar);
-        // The bottom bar shows after a short timer (setBottomContainerVisible).
-        waitFor("the toolbar", toolbar::isShown);
+        BaseEditToolbar toolbar = focusedToolbar(screen, "{\"bold\":false}");
 
         toolbar.getToolbarMenu().getTabAt(3).select();
         settle();
@@ -234,13 +241,8 @@ public class DocEditorFragmentTest {
     public void theChecklistButtonTakesTheListOffACheckedItem() throws Exception {
         login("13800000832");
         ActivityController<NoteDocActivity_> screen = open(createNote("清单"));
-        pageCalls(screen, "iflydocs-editor-load-dom-done", "{}");
-        pageCalls(screen, "iflydocs-editor-focus", "{\"focus\":true}");
-        ScriptLog.answer(editorView(screen).getmWebView(), "handler.editor.hasFocus()", "true");
         // The cursor sits on a ticked checklist item.
-        pageCalls(screen, "iflydocs-editor-format", "{\"list\":\"checked\"}");
-        BaseEditToolbar toolbar = screen.get().findViewById(R.id.note_toolbar);
-        waitFor("the toolbar", toolbar::isShown);
+        BaseEditToolbar toolbar = focusedToolbar(screen, "{\"list\":\"checked\"}");
 
         toolbar.getToolbarMenu().getTabAt(4).select();
         settle();
@@ -277,12 +279,7 @@ public class DocEditorFragmentTest {
         login("13800000807");
         ActivityController<NoteDocActivity_> screen = open(createNote("插入"));
         WebView page = editorView(screen).getmWebView();
-        pageCalls(screen, "iflydocs-editor-load-dom-done", "{}");
-        pageCalls(screen, "iflydocs-editor-focus", "{\"focus\":true}");
-        ScriptLog.answer(page, "handler.editor.hasFocus()", "true");
-        pageCalls(screen, "iflydocs-editor-format", "{\"textLength\":3}");
-        BaseEditToolbar toolbar = screen.get().findViewById(R.id.note_toolbar);
-        waitFor("the toolbar", toolbar::isShown);
+        BaseEditToolbar toolbar = focusedToolbar(screen, "{\"textLength\":3}");
         toolbar.getToolbarMenu().getTabAt(5).select();
         settle();
 

@@ -300,7 +300,7 @@ public class Utils {
         //判断数组不为空，则循环遍历
         if (arr != null && arr.length > 0) {
             String result = Arrays.stream(arr).reduce("", (a, b) -> StringUtils.isNotEmpty(b) ? a + replaceContent(b) + seperator2 : a);
-            return result.substring(0, result.length() - seperator2.length());
+            return result.isEmpty() ? "" : result.substring(0, result.length() - seperator2.length());
         }
         return "";
     }

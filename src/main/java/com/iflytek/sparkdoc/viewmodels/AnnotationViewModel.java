@@ -68,10 +68,10 @@ public class AnnotationViewModel extends BaseViewModel {
 
             @Override
             public void onSuccess(BaseDto<JsonElement> data) {
-                // When data is null, the else branch still calls data.toMessage().
+                // When data is null, no message is shown and the LiveData stays unset.
                 if (data != null && data.isSuccess()) {
                     liveData.setValue(true);
-                } else {
+                } else if (data != null) {
                     ToastUtils.show(data.getMessage());
                 }
             }
@@ -98,7 +98,7 @@ public class AnnotationViewModel extends BaseViewModel {
                         if (data != null && data.isSuccess()) {
                             liveData.setValue(data.getData());
                         } else {
-                            log("getAnnotationList " + data.getMessage());
+                            log("getAnnotationList " + (data == null ? null : data.getMessage()));
                         }
                     }
                 });

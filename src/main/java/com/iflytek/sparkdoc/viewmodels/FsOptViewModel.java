@@ -404,10 +404,10 @@ public class FsOptViewModel extends BaseViewModel {
 
             @Override
             public void onSuccess(BaseDto<DtoMentionResult> baseDto) {
-                // When baseDto is null the else branch calls toMessage on it.
+                // When baseDto is null nothing is published and no message is shown.
                 if (baseDto != null && baseDto.isSuccess()) {
                     mentionResultLiveData.setValue(baseDto.data);
-                } else {
+                } else if (baseDto != null) {
                     ToastUtils.show(baseDto.toMessage());
                 }
             }
@@ -517,6 +517,7 @@ public class FsOptViewModel extends BaseViewModel {
             public void onSuccess(BaseDto<JsonElement> baseDto) {
                 // The download starts only when the response data holds a "safetyChain" member; a
                 // success without it publishes nothing and leaves the LiveData unset.
+                cancelLoading();
                 if (baseDto.isSuccess()) {
                     JsonElement element = baseDto.data.getAsJsonObject().get("safetyChain");
                     if (element != null) {
@@ -526,6 +527,12 @@ public class FsOptViewModel extends BaseViewModel {
                 } else {
                     ToastUtils.show(baseDto.toMessage());
                 }
+            }
+
+            @Override
+            public boolean onFail(ApiException e) {
+                cancelLoading();
+                return super.onFail(e);
             }
         });
         return exportResultLiveData;

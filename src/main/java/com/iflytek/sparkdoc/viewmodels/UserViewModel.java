@@ -42,9 +42,12 @@ public class UserViewModel extends BaseViewModel {
     private void loadUserInfoChangeListener() {
 
         // Takes the first user row from the local store; the listener below is attached to this
-        // one managed object, so it must not be null here. init() creates a default row first when
-        // none exists.
+        // one managed object, and nothing is attached when no row exists. init() creates a default
+        // row first when none exists.
         userInfoRealmResult = UserManager.get().getUserInfoQuery().findFirst();
+        if (userInfoRealmResult == null) {
+            return;
+        }
 
         userInfoRealmResult.addChangeListener(new RealmChangeListener<UserInfo>() {
             @Override

@@ -326,13 +326,14 @@ public class HttpRequestSeals {
         // of updating one.
         if (!StringUtils.isEmpty(fid)) {
             map.put("fid", fid);
+        } else {
+            // Only a new note is placed in the root with the constant name.
+            map.put("parentFid", 0);
+            map.put("name", "nihao");
         }
-        // Everything except fid and ops is fixed, so saved content is always a note in the root
-        // with the constant name.
-        map.put("parentFid", 0);
+        // The remaining fields are fixed, so saved content is always a note.
         map.put("docType", "note");
         map.put("spaceType", 1);
-        map.put("name", "nihao");
         map.put("ops", ops);
         map.put("cover", false);
         return map;

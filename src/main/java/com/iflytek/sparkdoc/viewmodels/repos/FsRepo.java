@@ -367,8 +367,8 @@ public class FsRepo extends BaseRepository {
 
                 @Override
                 public void onResponse(w4.e_2 call, c0_2 response) {
-                    // Only successful HTTP responses emit a value; other responses complete with
-                    // no value, so the observer gets no result.
+                    // Successful HTTP responses emit the parsed body; other responses emit the
+                    // HTTP code and message with no data.
                     if (response.L()) {
                         try {
                             String string = response.n().string();
@@ -381,6 +381,7 @@ public class FsRepo extends BaseRepository {
                                 e.printStackTrace();
                             }
 
+                            liveData.postValue(BaseDto.create(response.q(), response.M(), jsonObject));
                             onEmitterNext(emitter, BaseDto.create(response.q(), response.M(), jsonObject));
                             onEmitterComplete(emitter);
                         } catch (IOException e) {
@@ -388,6 +389,8 @@ public class FsRepo extends BaseRepository {
                             onEmitterError(emitter, ExceptionEngine.handleException(e));
                         }
                     } else {
+                        liveData.postValue(BaseDto.create(response.q(), response.M(), (Object) null));
+                        onEmitterNext(emitter, BaseDto.create(response.q(), response.M(), (JSONObject) null));
                         onEmitterComplete(emitter);
                     }
                 }
@@ -579,9 +582,9 @@ public class FsRepo extends BaseRepository {
                                                 onEmitterNext(emitter, responseBody);
                                                 onEmitterComplete(emitter);
                                             }
-                                        } else if (nextStatus == EXPORT_SUCCESS) {
-                                            // Success ends polling and emits the response carrying
-                                            // the finished export.
+                                        } else if (nextStatus == EXPORT_SUCCESS || nextStatus == EXPORT_FAIL) {
+                                            // Success or failure ends polling and emits the
+                                            // response carrying the final status.
                                             loopCount = MAX_EXPORT_LOOP_COUNT;
                                             onEmitterNext(emitter, responseBody);
                                             onEmitterComplete(emitter);
@@ -596,6 +599,9 @@ public class FsRepo extends BaseRepository {
                                     }
                                 }
                             });
+                } else {
+                    onEmitterNext(emitter, dto);
+                    onEmitterComplete(emitter);
                 }
             } else {
                 // A failed start request is forwarded unchanged without any polling.

@@ -163,8 +163,8 @@ public class AvatarGroupView extends LinearLayout {
             }
         }
         int listSize = mEditorList.size();
-        // Removing an editor beyond the drawn ones needs no view change once more than two remain.
-        if (index == -1 || (listSize > 2 && index > MAX_AVATAR_NUM)) {
+        // Removing an editor beyond the drawn ones needs no view change while more than three remain.
+        if (index == -1 || (listSize > MAX_AVATAR_NUM && index > MAX_AVATAR_NUM)) {
             return;
         }
         // Still overflowing: every avatar but the trailing more icon is rebound to the list's new

@@ -32,6 +32,9 @@ public class CustomCheckBottomDialog extends BaseBottomSheetDialogFragment {
 
     private OnDialogItemClickListener listener;
 
+    public CustomCheckBottomDialog() {
+    }
+
     public CustomCheckBottomDialog(OnDialogItemClickListener listener) {
         this.listener = listener;
     }

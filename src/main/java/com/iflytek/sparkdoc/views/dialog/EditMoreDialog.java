@@ -48,14 +48,11 @@ public class EditMoreDialog extends BaseMoreDialog {
         boolean fTop = item.top;
         List<String> listTitle;
         TypedArray resourceId;
-        // Role picks a title and drawable array, but the pair returned below is always built from
-        // the owner arrays.
-        if (TextUtils.equals(item.role, "owner")) {
+        // Role picks a title and drawable array, and the pair returned below is built from them.
+        // The user's own documents carry role "admin" (FsItemTb), so admin keeps the owner menu.
+        if (TextUtils.equals(item.role, "owner") || TextUtils.equals(item.role, "admin")) {
             listTitle = Arrays.asList(getResources().getStringArray(R.array.edit_more_title_owner_cust));
             resourceId = getResources().obtainTypedArray(R.array.edit_more_drawable_owner_cust);
-        } else if (TextUtils.equals(item.role, "admin")) {
-            listTitle = Arrays.asList(getResources().getStringArray(R.array.edit_more_title_admin));
-            resourceId = getResources().obtainTypedArray(R.array.edit_more_drawable_admin);
         } else if (TextUtils.equals(item.role, "editor")) {
             listTitle = Arrays.asList(getResources().getStringArray(R.array.edit_more_title_editor_un_creator));
             resourceId = getResources().obtainTypedArray(R.array.edit_more_drawable_editor_un_creator);
@@ -63,8 +60,8 @@ public class EditMoreDialog extends BaseMoreDialog {
             listTitle = Arrays.asList(getResources().getStringArray(R.array.edit_more_title_reader));
             resourceId = getResources().obtainTypedArray(R.array.edit_more_drawable_reader);
         }
-        List<String> titles = Arrays.asList(getResources().getStringArray(R.array.edit_more_title_owner_cust));
-        TypedArray arrayTypedArray = getResources().obtainTypedArray(R.array.edit_more_drawable_owner_cust);
+        List<String> titles = listTitle;
+        TypedArray arrayTypedArray = resourceId;
         Pair<List<String>, TypedArray> listResource = Pair.create(titles, arrayTypedArray);
         if (emptyAnnotations) {
             // Collections.replaceAll works in place on the Arrays.asList view; this swaps the

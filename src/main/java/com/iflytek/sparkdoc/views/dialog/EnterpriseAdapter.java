@@ -61,7 +61,7 @@ class EnterpriseAdapter extends RecyclerView.Adapter<EnterpriseAdapter.ViewHolde
         holder.nickNameTextView.setText(item.getNickname());
         Glide.with(holder.urlImageView.getContext())
                 .load(item.getHeadPhotoUrl())
-                .i(R.drawable.ic_user_default)
+                .error(R.drawable.ic_user_default)
                 .into(holder.urlImageView);
     }
 

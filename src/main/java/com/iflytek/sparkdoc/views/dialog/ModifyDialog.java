@@ -40,6 +40,9 @@ public class ModifyDialog extends BaseBottomSheetDialogFragment {
         void onBindItemView(ModifyDialog dialog, TextView view, int position);
     }
 
+    public ModifyDialog() {
+    }
+
     public ModifyDialog(int count, OnBindItemViewListener listener) {
         mItemCount = count;
         mReference = new WeakReference<>(listener);

@@ -43,15 +43,17 @@ public class MaterialInputDialogBuilder extends MaterialDialogBuilder {
         }, 200));
         MaterialDialog dialog = super.build();
         // The length cap is raised to the prefill length, so the filter never truncates the
-        // initial text; with no max set (0) the cap becomes exactly the prefill length.
-        if (mFill.length() > maxInputLen)
+        // initial text; with no max set (0) no length cap is applied.
+        if (maxInputLen > 0 && mFill.length() > maxInputLen)
             maxInputLen = mFill.length();
         inputEditText = (EditText) dialog.getCustomView().findViewById(R.id.et_input);
         inputEditText.setHint(mHint);
         if (mInputType != -1)
             inputEditText.setInputType(mInputType);
-        InputFilter[] editFilters = {new InputFilter.LengthFilter(maxInputLen)};
-        inputEditText.setFilters(editFilters);
+        if (maxInputLen > 0) {
+            InputFilter[] editFilters = {new InputFilter.LengthFilter(maxInputLen)};
+            inputEditText.setFilters(editFilters);
+        }
         inputEditText.addTextChangedListener(new TextWatcher() {
             public boolean hasShowTip;
 
@@ -59,7 +61,7 @@ public class MaterialInputDialogBuilder extends MaterialDialogBuilder {
             public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
                 // Fires when the text before the change is within one character of the cap, so the
                 // tip shows slightly before the limit; it shows at most once per built dialog.
-                if (s.length() >= maxInputLen - 1 && !hasShowTip) {
+                if (maxInputLen > 0 && s.length() >= maxInputLen - 1 && !hasShowTip) {
                     ToastUtils.show(maxTip);
                     hasShowTip = true;
                 }

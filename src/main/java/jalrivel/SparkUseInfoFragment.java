@@ -413,8 +413,12 @@ public class SparkUseInfoFragment extends BaseFragment implements ListPageCallba
         if (loadMoreHelper != null) {
             loadMoreHelper.setLoading(false);
         }
-        // The empty view is shown first, so it stays visible when items is null or nothing has
-        // been collected yet.
+        // A null result with records already collected keeps the current views. Otherwise the
+        // empty view is shown first, so it stays visible when items is null or nothing has been
+        // collected yet.
+        if (items == null && !records.isEmpty()) {
+            return;
+        }
         showEmptyView();
         if (items == null) {
             return;

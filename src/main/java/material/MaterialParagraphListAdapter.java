@@ -115,14 +115,13 @@ public class MaterialParagraphListAdapter extends BaseRecyclerAdapter<MaterialPa
 
         // Classifications are joined with ", ", and the trailing separator is removed after the
         // loop.
-        if (types != null) {
+        if (types != null && !types.isEmpty()) {
             String typeStr = "";
             for (int i = 0; i < item.syntacticClassifications.size(); i++) {
                 typeStr += (item.syntacticClassifications.get(i) + ", ");
             }
 
-            // An empty non-null list leaves typeStr empty, so this substring throws; the list must
-            // be null or non-empty.
+            // The list is non-empty here, so typeStr always ends with the separator removed below.
             typeStr = typeStr.substring(0, typeStr.length() - 2);
             _holder.typeView.setText(typeStr);
             _holder.typeLayout.setVisibility(View.VISIBLE);

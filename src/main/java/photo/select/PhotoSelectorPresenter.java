@@ -4,6 +4,7 @@ import app.repository.BaseRepository;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.util.Log;
 
 import com.iflytek.sparkdoc.core.constants.vo.AlbumModelVo;
 import com.iflytek.sparkdoc.core.constants.vo.PhotoModelVo;
@@ -58,20 +59,23 @@ public class PhotoSelectorPresenter {
         // started.
         Observable.create(emitter -> loadPhotosInAlbum(album, emitter))
                 .compose(BaseRepository.applySchedulers())
-                .subscribe(callback::onPhotos);
+                .subscribe(callback::onPhotos,
+                        throwable -> Log.e("PhotoSelectorPresenter", "photo query failed", throwable));
     }
 
     @SuppressLint("CheckResult")
     public void fetchAllPhotos(PhotoSelectorActivity.PhotosCallback callback) {
         Observable.create(this::loadAllPhotos)
                 .compose(BaseRepository.applySchedulers())
-                .subscribe(callback::onPhotos);
+                .subscribe(callback::onPhotos,
+                        throwable -> Log.e("PhotoSelectorPresenter", "photo query failed", throwable));
     }
 
     @SuppressLint("CheckResult")
     public void fetchAlbums(AlbumSelectorActivity.AlbumCallback callback) {
         Observable.create(this::loadAlbums)
                 .compose(BaseRepository.applySchedulers())
-                .subscribe(callback::onAlbums);
+                .subscribe(callback::onAlbums,
+                        throwable -> Log.e("PhotoSelectorPresenter", "album query failed", throwable));
     }
 }

@@ -58,6 +58,9 @@ public final class WebSocketClientManager {
         }
         log("conn_url:" + url);
         // Closes the previous client so only one stays active.
+        if (this.client != null) {
+            this.client.listener = null;
+        }
         disconnect();
         WebSocketClientImpl webSocketClientImpl = new WebSocketClientImpl(URI.create(url), this.listener);
         this.client = webSocketClientImpl;
@@ -82,11 +85,11 @@ public final class WebSocketClientManager {
     }
 
     public void release() {
-        // Drops the listener and client without closing the socket; the dropped socket's late
-        // messages (the pause notice the server sends it when the next session opens) reach no one.
+        // Drops the listener, then closes and drops the client; its late messages reach no one.
         this.listener = null;
         if (this.client != null) {
             this.client.listener = null;
+            this.client.close();
             this.client = null;
         }
     }

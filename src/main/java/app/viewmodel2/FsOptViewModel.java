@@ -370,7 +370,7 @@ public class FsOptViewModel extends BaseViewModel {
 
     /**
      * Writes to the shared mentionResult field and returns it, so every caller observes the latest
-     * lookup. A null dto reaches the else branch and calls dto.getMessage().
+     * lookup. A null dto publishes nothing and shows no message.
      */
     public MutableLiveData<DtoMentionResult> fetchMention(String fid, String name) {
         MentionRepo repo = getRepository(MentionRepo.class);
@@ -390,7 +390,7 @@ public class FsOptViewModel extends BaseViewModel {
             public void onSuccess(BaseDto<DtoMentionResult> dto) {
                 if (dto != null && dto.isSuccess()) {
                     mentionResult.setValue(dto.getData());
-                }else{
+                }else if (dto != null){
                     showErrorMessage(dto.getMessage());
                 }
             }
@@ -750,6 +750,8 @@ public class FsOptViewModel extends BaseViewModel {
         repo.exportOfficeDoc(fid, new ApiCallback<BaseDto<JsonElement>>() {
             @Override
             public void onSuccess(BaseDto<JsonElement> dto) {
+                // showLoading() posts event 2 (hide); downloadExport shows the loading again.
+                showLoading();
                 if (dto.isSuccess()) {
                     JsonObject ele = dto.getData().getAsJsonObject();
                     JsonElement downloadURL = ele.get("safetyChain");
@@ -760,6 +762,12 @@ public class FsOptViewModel extends BaseViewModel {
                 } else {
                     showErrorMessage(dto.getMessage());
                 }
+            }
+
+            @Override
+            public boolean onFail(ApiException e) {
+                showLoading();
+                return super.onFail(e);
             }
         });
         return result;

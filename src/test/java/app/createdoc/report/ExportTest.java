@@ -1,10 +1,13 @@
 package app.createdoc.report;
 
+import android.app.Dialog;
 import android.content.Intent;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.iflytek.sparkdoc.AiTestSupport;
 import com.iflytek.sparkdoc.R;
+import com.iflytek.sparkdoc.core.constants.UrlBSHost;
 import com.iflytek.sparkdoc.core.network.dto.DtoUserToken;
 import com.iflytek.sparkdoc.function.other.activity.FilePreviewActivity;
 
@@ -13,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -22,6 +26,7 @@ import stubserver.DocRoutes;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,5 +55,38 @@ public class ExportTest {
             assertTrue(body.contains("第一段正文"));
         }
         assertEquals("导出", started[0].getStringExtra("title"));
+    }
+
+    @Test
+    public void anOfficeFileWhoseLinkCannotBeFetchedTakesTheLoadingDown() throws Exception {
+        DtoUserToken token = HomeTestSupport.login("13800000502");
+        JsonObject office = new JsonObject();
+        office.addProperty("name", "报价单");
+        office.addProperty("suffix", "docx");
+        String fid = AiTestSupport.post("/api/fs/file/createOffice", office, token.accessToken)
+                .getAsJsonObject("data").get("fid").getAsString();
+        HomeHostActivity activity = Robolectric.buildActivity(HomeHostActivity.class).setup().get();
+        CreateFsListFragment list = activity.home.listFragment;
+        HomeTestSupport.waitFor(() -> DocActionsTest.row(list, fid) != null);
+        // The connection is lost before the download link is asked for.
+        String host = UrlBSHost.URL_HOST;
+        UrlBSHost.URL_HOST = "http://127.0.0.1:9";
+        try {
+            DocActionsTest.moreMenu(list, fid, list.getString(R.string.export));
+            assertTrue(loadingShown());
+            HomeTestSupport.waitFor(() -> HomeTestSupport.lastToast() != null);
+            assertFalse(loadingShown());
+        } finally {
+            UrlBSHost.URL_HOST = host;
+        }
+    }
+
+    private static boolean loadingShown() {
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog.findViewById(R.id.loading_text) != null) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -799,9 +799,10 @@ public class FsRepo extends BaseRepository {
     public int queueRetries = 0;
 
     /**
-     * Export status 1 and 2 mean the job is still running and must be checked again; any other
-     * first status leaves the emitter untouched. Each further check waits 1 second. Checking stops
-     * at 35 status-2 results or 20 consecutive status-1 results.
+     * Export status 1 and 2 mean the job is still running and must be checked again; status 3 is
+     * the result and status 4 a failure, first or checked; any other first status leaves the
+     * emitter untouched. Each further check waits 1 second. Checking stops at 35 status-2 results
+     * or 20 consecutive status-1 results.
      */
     private void pollExportTask(BaseDto<DtoFsExportInfo> baseDto, long startTime, ObservableEmitter emitter) throws Exception {
         if (baseDto.isSuccess()) {
@@ -861,6 +862,10 @@ public class FsRepo extends BaseRepository {
                                         processRetries = 35;
                                         emitNext(emitter, baseDto);
                                         emitComplete(emitter);
+                                    } else if (status == 4) {
+                                        // A failed export ends the checks and is reported.
+                                        processRetries = 35;
+                                        emitError(emitter, new ApiException(baseDto.getCode(), "导出失败"));
                                     }
                                 } else {
                                     processRetries = 35;
@@ -868,6 +873,11 @@ public class FsRepo extends BaseRepository {
                                 }
                             }
                         }));
+            } else if (status == 3) {
+                emitNext(emitter, baseDto);
+                emitComplete(emitter);
+            } else if (status == 4) {
+                emitError(emitter, new ApiException(baseDto.getCode(), "导出失败"));
             }
         } else {
             emitError(emitter, new ApiException(baseDto.getCode(), baseDto.getMessage()));

@@ -10,7 +10,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Part of the backend stand-in (see StubServer): files. An object store behind /api/oss/... that
@@ -410,11 +412,23 @@ public final class FileRoutes {
         return false;
     }
 
+    /** Accounts whose exports fail when they run; only a test's call of failExports adds one. */
+    private static final Set<Long> failingExports = ConcurrentHashMap.newKeySet();
+
+    /** For tests (no HTTP route reaches this): the account's exports end failed (status 4). */
+    public static void failExports(long uid) {
+        failingExports.add(uid);
+    }
+
     private static Object pollExport(StubServer s, Req r) throws ApiError {
         AccountRoutes.User u = AccountRoutes.current(r);
         Job j = job(r.store(), u, r.required("exportRequestId"));
         if (step(j)) {
-            r.store().putObject(j.resultKey, j.resultBytes, j.resultType);
+            if (failingExports.contains(u.uid)) {
+                j.status = 4;
+            } else {
+                r.store().putObject(j.resultKey, j.resultBytes, j.resultType);
+            }
         }
         return exportJson(s, j);
     }

@@ -23,10 +23,12 @@ import java.nio.file.Files;
 import java.util.zip.ZipFile;
 
 import stubserver.DocRoutes;
+import stubserver.FileRoutes;
 import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -79,6 +81,19 @@ public class ExportTest {
         } finally {
             UrlBSHost.URL_HOST = host;
         }
+    }
+
+    @Test
+    public void anExportThatFailsOnTheServerEndsWithItsMessage() throws Exception {
+        DtoUserToken token = HomeTestSupport.login("13800000503");
+        String fid = DocRoutes.createNote(StubServer.running(), token.uid, null, "失败的", new JsonArray()).fid;
+        FileRoutes.failExports(token.uid);
+        HomeHostActivity activity = Robolectric.buildActivity(HomeHostActivity.class).setup().get();
+        CreateFsListFragment list = activity.home.listFragment;
+        HomeTestSupport.waitFor(() -> DocActionsTest.row(list, fid) != null);
+        DocActionsTest.moreMenu(list, fid, list.getString(R.string.export));
+        HomeTestSupport.waitFor(() -> "导出失败".equals(HomeTestSupport.lastToast()));
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     private static boolean loadingShown() {

@@ -90,13 +90,11 @@ public class EditMoreDialog extends MoreDialogBase {
         boolean top = item.top;
 
         // Picks title and icon arrays by role; anything other than owner, admin or editor gets the
-        // reader set.
-        if (TextUtils.equals(item.role, "owner")) {
+        // reader set. The user's own documents carry role "admin" (FsItemTb), so admin keeps the
+        // owner menu.
+        if (TextUtils.equals(item.role, "owner") || TextUtils.equals(item.role, "admin")) {
             txtList = Arrays.asList(getResources().getStringArray(R.array.edit_more_title_owner_cust));
             imgList = getResources().obtainTypedArray(R.array.edit_more_drawable_owner_cust);
-        } else if (TextUtils.equals(item.role, "admin")) {
-            txtList = Arrays.asList(getResources().getStringArray(R.array.edit_more_title_admin));
-            imgList = getResources().obtainTypedArray(R.array.edit_more_drawable_admin);
         } else if (TextUtils.equals(item.role, "editor")) {
             txtList = Arrays.asList(getResources().getStringArray(R.array.edit_more_title_editor_un_creator));
             imgList = getResources().obtainTypedArray(R.array.edit_more_drawable_editor_un_creator);
@@ -104,10 +102,6 @@ public class EditMoreDialog extends MoreDialogBase {
             txtList = Arrays.asList(getResources().getStringArray(R.array.edit_more_title_reader));
             imgList = getResources().obtainTypedArray(R.array.edit_more_drawable_reader);
         }
-
-        // Overrides the role choice above, so every role currently sees the owner menu.
-        txtList = Arrays.asList(getResources().getStringArray(R.array.edit_more_title_owner_cust));
-        imgList = getResources().obtainTypedArray(R.array.edit_more_drawable_owner_cust);
 
         Pair<List<String>, TypedArray> pair = Pair.create(txtList, imgList);
 

@@ -25,10 +25,13 @@ import com.blankj.utilcode.util.ScreenUtils;
  */
 public class CustItemBottomDialog extends BaseBottomSheetDialogFragment {
 
-    private String[] titleArray;
+    private String[] titleArray = new String[0];
     private TypedArray resIds;
 
     private OnDialogItemClickListener listener;
+
+    public CustItemBottomDialog() {
+    }
 
     /**
      * The listener lives only in this field, so a dialog recreated by the system through a

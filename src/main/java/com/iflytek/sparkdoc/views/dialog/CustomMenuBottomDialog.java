@@ -25,6 +25,9 @@ public class CustomMenuBottomDialog extends BaseBottomSheetDialogFragment {
     public String[] titleArray = new String[]{};
     public OnDialogItemClickListener listener;
 
+    public CustomMenuBottomDialog() {
+    }
+
     public CustomMenuBottomDialog(OnDialogItemClickListener listener) {
         this.listener = listener;
     }

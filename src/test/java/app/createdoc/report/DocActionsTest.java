@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -98,6 +99,20 @@ public class DocActionsTest {
         tip.sureButton.performClick();
         HomeTestSupport.waitFor(() -> item(list, fid[0]) == null);
         assertEquals(2, DocRoutes.doc(StubServer.running(), fid[0]).status);
+    }
+
+    @Test
+    public void aRowsMoreMenuOpenWhileTheScreenIsRecreatedDoesNotCrashIt() throws Exception {
+        DtoUserToken token = HomeTestSupport.login("13800000405");
+        String fid = DocRoutes.createNote(StubServer.running(), token.uid, null, "转屏的", new JsonArray()).fid;
+        ActivityController<HomeHostActivity> screen = Robolectric.buildActivity(HomeHostActivity.class).setup();
+        CreateFsListFragment list = screen.get().home.listFragment;
+        HomeTestSupport.waitFor(() -> row(list, fid) != null);
+        row(list, fid).moreContainer.performClick();
+        HomeTestSupport.waitFor(() -> list.getChildFragmentManager().findFragmentByTag("main_more_type") != null);
+        // A rotation: the fragment manager makes the menu again through its no-argument constructor.
+        screen.recreate();
+        assertFalse(screen.get().isFinishing());
     }
 
     @Test

@@ -31,6 +31,10 @@ public class TextItemMoreDialog extends BaseBottomSheetDialogFragment {
     public String[] items = new String[0];
     public final OnItemClickListener listener;
 
+    public TextItemMoreDialog() {
+        this(null);
+    }
+
     public TextItemMoreDialog(OnItemClickListener listener) {
         this.listener = listener;
     }

@@ -32,6 +32,10 @@ public class MeetExportDialog extends BaseBottomSheetDialogFragment {
 
     public final OnExportListener listener;
 
+    public MeetExportDialog() {
+        this(null);
+    }
+
     public MeetExportDialog(OnExportListener listener) {
         this.listener = listener;
     }

@@ -99,6 +99,10 @@ public class MaterialFilterDialog extends BaseBottomSheetDialogFragment {
         }
     }
 
+    public MaterialFilterDialog() {
+        this(null);
+    }
+
     public MaterialFilterDialog(ParamsCallback listener) {
         this.listener = listener;
     }

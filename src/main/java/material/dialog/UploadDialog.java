@@ -67,6 +67,9 @@ public class UploadDialog extends BaseBottomSheetDialogFragment {
     public String fileName;
     public long fileSize;
 
+    public UploadDialog() {
+    }
+
     public UploadDialog(OnConfirmListener retryListener, OnCancelListener cancelListener) {
         this.retryListener = retryListener;
         this.cancelListener = cancelListener;

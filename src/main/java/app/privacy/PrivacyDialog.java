@@ -24,6 +24,10 @@ public class PrivacyDialog extends DialogFragment {
     public final Runnable refuseAction;
     public Spannable content;
 
+    public PrivacyDialog() {
+        this(null, null);
+    }
+
     public PrivacyDialog(Runnable agreeAction, Runnable refuseAction) {
         this.agreeAction = agreeAction;
         this.refuseAction = refuseAction;

@@ -101,14 +101,14 @@ public class MentionAdapter extends RecyclerView.Adapter<MentionAdapter.MentionV
                     nickName = CommonUtils.highlightKeyword(userInfo.nickname, item.keyword);
                     roleName = userInfo.roleName;
                     avatarUrl = userInfo.headPhotoUrl;
+                }
 
-                    // The avatar is loaded only for a non-empty URL; otherwise the image view is
-                    // cleared, so a recycled row shows no earlier user's avatar.
-                    if(!TextUtils.isEmpty(avatarUrl)){
-                        Glide.with(holder.avatarView).load(avatarUrl).into(holder.avatarView);
-                    } else {
-                        Glide.with(holder.avatarView).clear(holder.avatarView);
-                    }
+                // The avatar is loaded only for a non-empty URL; otherwise (no URL or no user info)
+                // the image view is cleared, so a recycled row shows no earlier user's avatar.
+                if(!TextUtils.isEmpty(avatarUrl)){
+                    Glide.with(holder.avatarView).load(avatarUrl).into(holder.avatarView);
+                } else {
+                    Glide.with(holder.avatarView).clear(holder.avatarView);
                 }
 
                 holder.contentView.setText(roleName);

@@ -76,16 +76,18 @@ public class MentionAdapter extends RecyclerView.Adapter<MentionAdapter.MentionA
                 break;
             }
             case 0x1002: {
+                String avatarUrl = null;
                 if (userInfo != null) {
                     nameContent = Utils.getHighlightKeyword(userInfo.nickname, mentionItem.keyword);
                     titleContent = userInfo.roleName;
-                    String avatarUrl = userInfo.headPhotoUrl;
-                    // An empty avatar URL clears whatever image the recycled view last showed.
-                    if (!TextUtils.isEmpty(avatarUrl)) {
-                        ImageUtil.setImageUrl(viewHolder.icon, avatarUrl);
-                    } else {
-                        viewHolder.icon.setImageDrawable(null);
-                    }
+                    avatarUrl = userInfo.headPhotoUrl;
+                }
+                // An empty avatar URL or a missing user clears whatever image the recycled view
+                // last showed.
+                if (!TextUtils.isEmpty(avatarUrl)) {
+                    ImageUtil.setImageUrl(viewHolder.icon, avatarUrl);
+                } else {
+                    viewHolder.icon.setImageDrawable(null);
                 }
                 viewHolder.tvContent.setText(titleContent);
                 viewHolder.tvName.setText(nameContent);

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 
 import com.iflytek.sparkdoc.core.constants.model.AlbumModel;
 import com.iflytek.sparkdoc.core.constants.model.PhotoModel;
@@ -45,7 +46,13 @@ public class PhotoSelectorDomain {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<PhotoModel> latest = getAlbumController(PhotoSelectorDomain.this).getAlbum(albumName);
+                List<PhotoModel> latest;
+                try {
+                    latest = getAlbumController(PhotoSelectorDomain.this).getAlbum(albumName);
+                } catch (RuntimeException e) {
+                    Log.e("PhotoSelectorDomain", "photo query failed", e);
+                    return;
+                }
                 Message message = new Message();
                 message.obj = latest;
                 handler.sendMessage(message);
@@ -68,7 +75,13 @@ public class PhotoSelectorDomain {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<PhotoModel> latest = getAlbumController(PhotoSelectorDomain.this).getCurrent();
+                List<PhotoModel> latest;
+                try {
+                    latest = getAlbumController(PhotoSelectorDomain.this).getCurrent();
+                } catch (RuntimeException e) {
+                    Log.e("PhotoSelectorDomain", "photo query failed", e);
+                    return;
+                }
                 Message message = new Message();
                 message.obj = latest;
                 handler.sendMessage(message);
@@ -93,7 +106,13 @@ public class PhotoSelectorDomain {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                List<AlbumModel> latest = getAlbumController(PhotoSelectorDomain.this).getAlbums();
+                List<AlbumModel> latest;
+                try {
+                    latest = getAlbumController(PhotoSelectorDomain.this).getAlbums();
+                } catch (RuntimeException e) {
+                    Log.e("PhotoSelectorDomain", "album query failed", e);
+                    return;
+                }
                 Message message = new Message();
                 message.obj = latest;
                 handler.sendMessage(message);

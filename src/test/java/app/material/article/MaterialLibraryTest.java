@@ -21,6 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import material.MaterialParagraphListAdapter;
 import material.dialog.MaterialFilterDialog;
 import stubserver.MaterialRoutes;
 
@@ -106,6 +110,45 @@ public class MaterialLibraryTest {
         assertEquals(old.id, sentences.adapter.getData().get(sentences.adapter.getData().size() - 1).id);
         AiTestSupport.tap(sentences.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_paragraph_star));
         AiTestSupport.waitFor("the sentence to be collected", () -> favourites(token).size() == 1);
+    }
+
+    @Test
+    public void aSentenceWithNoClassificationIsListed() throws Exception {
+        AiTestSupport.login("13800139202");
+        // The newest sentence comes with an empty classification list.
+        MaterialRoutes.Paragraph bare;
+        List<String> classifications;
+        long createTime;
+        synchronized (AiTestSupport.server().store()) {
+            bare = AiTestSupport.server().store().<MaterialRoutes.Paragraph>table("materialParagraphs").values().iterator().next();
+            classifications = bare.syntacticClassifications;
+            createTime = bare.createTime;
+            bare.syntacticClassifications = new ArrayList<>();
+            bare.createTime = System.currentTimeMillis() + 3600_000L;
+        }
+        try {
+            MaterialActivity activity = Robolectric.buildActivity(MaterialActivity.class).setup().get();
+            MaterialFragment library = (MaterialFragment) activity.getSupportFragmentManager().findFragmentByTag("material_fragment");
+            AiTestSupport.tap(activity.findViewById(R.id.iv_material_filter));
+            MaterialFilterDialog tabs = (MaterialFilterDialog) library.getChildFragmentManager().findFragmentByTag("dialog_material_type_tag");
+            AiTestSupport.waitFor("the filter", () -> tabs.paragraphTab != null);
+            AiTestSupport.tap(tabs.paragraphTab);
+            AiTestSupport.tap(tabs.getDialog().findViewById(R.id.crvg_material_sure));
+            ParagraphListFragment sentences = (ParagraphListFragment) library.getChildFragmentManager()
+                    .findFragmentByTag("fragment_material_paragraph_tag");
+            AiTestSupport.waitFor("the sentences", () -> sentences != null && sentences.adapter != null
+                    && sentences.adapter.getItemCount() > 0
+                    && sentences.recyclerView.findViewHolderForAdapterPosition(0) != null);
+            assertEquals(bare.id, sentences.adapter.getData().get(0).id);
+            MaterialParagraphListAdapter.ParagraphViewHolder row = (MaterialParagraphListAdapter.ParagraphViewHolder)
+                    sentences.recyclerView.findViewHolderForAdapterPosition(0);
+            assertEquals(View.INVISIBLE, row.typeLayout.getVisibility());
+        } finally {
+            synchronized (AiTestSupport.server().store()) {
+                bare.syntacticClassifications = classifications;
+                bare.createTime = createTime;
+            }
+        }
     }
 
     private static JsonArray collected(DtoUserToken token) {

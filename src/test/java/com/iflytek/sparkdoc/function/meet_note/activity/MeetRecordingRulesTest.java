@@ -104,6 +104,19 @@ public class MeetRecordingRulesTest {
     }
 
     @Test
+    public void aPauseClosesTheTranscriptionSessionOnTheServer() throws Exception {
+        ServiceController<AudioRecordService> service = MeetTestSupport.recordService();
+        MeetNoteRecordMp3Activity activity = record(service);
+        String fid = activity.fileId;
+        AiTestSupport.waitFor("a first sentence", () -> MeetRoutes.meeting(server, fid).segments.size() >= 1);
+        assertEquals(0, MeetRoutes.meeting(server, fid).lastPauseTime);
+
+        AiTestSupport.tap(activity.findViewById(R.id.iv_meet_record_control));
+        AiTestSupport.waitFor("the pause", () -> service.get().isPaused());
+        AiTestSupport.waitFor("the server to hear the pause", () -> MeetRoutes.meeting(server, fid).lastPauseTime > 0);
+    }
+
+    @Test
     public void twoHoursEndTheRecording() throws Exception {
         ServiceController<AudioRecordService> service = MeetTestSupport.recordService();
         MeetNoteRecordMp3Activity activity = record(service);

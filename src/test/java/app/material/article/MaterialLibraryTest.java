@@ -97,16 +97,7 @@ public class MaterialLibraryTest {
                 && type.equals(articles.adapter.getData().get(0).topicTypeName));
 
         // The golden sentences: the filter's sentence tab, then a sentence is collected.
-        AiTestSupport.tap(activity.findViewById(R.id.iv_material_filter));
-        MaterialFilterDialog tabs = (MaterialFilterDialog) library.getChildFragmentManager().findFragmentByTag("dialog_material_type_tag");
-        AiTestSupport.waitFor("the filter", () -> tabs.paragraphTab != null);
-        AiTestSupport.tap(tabs.paragraphTab);
-        AiTestSupport.tap(tabs.getDialog().findViewById(R.id.crvg_material_sure));
-        ParagraphListFragment sentences = (ParagraphListFragment) library.getChildFragmentManager()
-                .findFragmentByTag("fragment_material_paragraph_tag");
-        AiTestSupport.waitFor("the sentences", () -> sentences != null && sentences.adapter != null
-                && sentences.adapter.getItemCount() > 0
-                && sentences.recyclerView.findViewHolderForAdapterPosition(0) != null);
+        ParagraphListFragment sentences = openSentences(activity, library);
         assertEquals(old.id, sentences.adapter.getData().get(sentences.adapter.getData().size() - 1).id);
         AiTestSupport.tap(sentences.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_paragraph_star));
         AiTestSupport.waitFor("the sentence to be collected", () -> favourites(token).size() == 1);
@@ -129,16 +120,7 @@ public class MaterialLibraryTest {
         try {
             MaterialActivity activity = Robolectric.buildActivity(MaterialActivity.class).setup().get();
             MaterialFragment library = (MaterialFragment) activity.getSupportFragmentManager().findFragmentByTag("material_fragment");
-            AiTestSupport.tap(activity.findViewById(R.id.iv_material_filter));
-            MaterialFilterDialog tabs = (MaterialFilterDialog) library.getChildFragmentManager().findFragmentByTag("dialog_material_type_tag");
-            AiTestSupport.waitFor("the filter", () -> tabs.paragraphTab != null);
-            AiTestSupport.tap(tabs.paragraphTab);
-            AiTestSupport.tap(tabs.getDialog().findViewById(R.id.crvg_material_sure));
-            ParagraphListFragment sentences = (ParagraphListFragment) library.getChildFragmentManager()
-                    .findFragmentByTag("fragment_material_paragraph_tag");
-            AiTestSupport.waitFor("the sentences", () -> sentences != null && sentences.adapter != null
-                    && sentences.adapter.getItemCount() > 0
-                    && sentences.recyclerView.findViewHolderForAdapterPosition(0) != null);
+            ParagraphListFragment sentences = openSentences(activity, library);
             assertEquals(bare.id, sentences.adapter.getData().get(0).id);
             MaterialParagraphListAdapter.ParagraphViewHolder row = (MaterialParagraphListAdapter.ParagraphViewHolder)
                     sentences.recyclerView.findViewHolderForAdapterPosition(0);
@@ -149,6 +131,21 @@ public class MaterialLibraryTest {
                 bare.createTime = createTime;
             }
         }
+    }
+
+    /** Opens the golden sentences through the filter's sentence tab, once their first row is bound. */
+    private static ParagraphListFragment openSentences(MaterialActivity activity, MaterialFragment library) throws Exception {
+        AiTestSupport.tap(activity.findViewById(R.id.iv_material_filter));
+        MaterialFilterDialog tabs = (MaterialFilterDialog) library.getChildFragmentManager().findFragmentByTag("dialog_material_type_tag");
+        AiTestSupport.waitFor("the filter", () -> tabs.paragraphTab != null);
+        AiTestSupport.tap(tabs.paragraphTab);
+        AiTestSupport.tap(tabs.getDialog().findViewById(R.id.crvg_material_sure));
+        ParagraphListFragment sentences = (ParagraphListFragment) library.getChildFragmentManager()
+                .findFragmentByTag("fragment_material_paragraph_tag");
+        AiTestSupport.waitFor("the sentences", () -> sentences != null && sentences.adapter != null
+                && sentences.adapter.getItemCount() > 0
+                && sentences.recyclerView.findViewHolderForAdapterPosition(0) != null);
+        return sentences;
     }
 
     private static JsonArray collected(DtoUserToken token) {

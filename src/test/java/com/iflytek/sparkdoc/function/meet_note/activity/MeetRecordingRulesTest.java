@@ -89,9 +89,12 @@ public class MeetRecordingRulesTest {
         MeetNoteRecordMp3Activity activity = record(service);
         String fid = activity.fileId;
         AiTestSupport.waitFor("a first sentence", () -> MeetRoutes.meeting(server, fid).segments.size() >= 1);
+        assertEquals(0, MeetRoutes.meeting(server, fid).lastPauseTime);
 
         AiTestSupport.tap(activity.findViewById(R.id.iv_meet_record_control));
         AiTestSupport.waitFor("the pause", () -> service.get().isPaused());
+        // The pause closes the transcription session, and the server hears it.
+        AiTestSupport.waitFor("the server to hear the pause", () -> MeetRoutes.meeting(server, fid).lastPauseTime > 0);
         long paused = activity.recordTimer.getTimestamp();
         int heard = MeetRoutes.meeting(server, fid).segments.size();
         AiTestSupport.settle(2500);
@@ -101,19 +104,6 @@ public class MeetRecordingRulesTest {
         AiTestSupport.waitFor("the recording again", () -> service.get().isRecording());
         AiTestSupport.waitFor("a sentence after the pause", () -> lastSegmentStart(fid) >= paused);
         assertTrue(activity.recordTimer.getTimestamp() > paused);
-    }
-
-    @Test
-    public void aPauseClosesTheTranscriptionSessionOnTheServer() throws Exception {
-        ServiceController<AudioRecordService> service = MeetTestSupport.recordService();
-        MeetNoteRecordMp3Activity activity = record(service);
-        String fid = activity.fileId;
-        AiTestSupport.waitFor("a first sentence", () -> MeetRoutes.meeting(server, fid).segments.size() >= 1);
-        assertEquals(0, MeetRoutes.meeting(server, fid).lastPauseTime);
-
-        AiTestSupport.tap(activity.findViewById(R.id.iv_meet_record_control));
-        AiTestSupport.waitFor("the pause", () -> service.get().isPaused());
-        AiTestSupport.waitFor("the server to hear the pause", () -> MeetRoutes.meeting(server, fid).lastPauseTime > 0);
     }
 
     @Test

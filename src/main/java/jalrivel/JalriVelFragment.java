@@ -39,8 +39,8 @@ import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import app.editor.selection.BaseFragment;
-import app.util2.StringUtils;
-import app.util2.ToastUtils;
+import app.util.StringUtils;
+import app.util.ToastUtils;
 import app.dialog.CustomTipDialog2;
 import app.dialog.ShareDialog;
 import app.event.EventEmitter;

@@ -31,7 +31,7 @@ import app.usage.SparkUseInfoAdapter;
 import app.util.ActivityTransitionUtils;
 import app.util.Analytics;
 import app.util.ListPageCallback;
-import app.util2.ClickUtils;
+import app.util.ClickUtils;
 import app.session.UserManager;
 import app.viewmodel2.SparkViewModel;
 import app.viewmodel2.UserViewModel;

@@ -17,13 +17,13 @@ import app.editor.selection.BaseFragment;
 import app.session.UserTokenStore;
 import app.util.CommonUtils;
 import app.util.PrivacyAgreement;
-import app.util2.PrefsStore;
-import app.util2.StringUtils;
+import app.util.PrefsStore;
+import app.util.StringUtils;
 import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.common.views.AppToolBar;
 import com.iflytek.sparkdoc.login.views.LoginEditTextView;
 import com.iflytek.sparkdoc.main.activity.MainNewActivity;
-import app.util2.ToastUtils;
+import app.util.ToastUtils;
 import app.viewmodel2.LoginViewModel;
 import com.iflytek.sparkdoc.views.dialog.LoginMoreEnterpriseDialog;
 

@@ -47,10 +47,10 @@ import app.search.FileImportHelper;
 
 import app.session.UserManager;
 
-import app.util2.DelayedClickListener;
-import app.util2.PrefsStore;
-import app.util2.ResourceUtils;
-import app.util2.StringUtils;
+import app.util.DelayedClickListener;
+import app.util.PrefsStore;
+import app.util.ResourceUtils;
+import app.util.StringUtils;
 
 import app.viewmodel2.FsOptViewModel;
 

@@ -19,8 +19,8 @@ import app.util.CommonUtils;
 import app.util.DateTimeUtils;
 import app.util.FileUtils2;
 
-import app.util2.DelayedClickListener;
-import app.util2.StringUtils;
+import app.util.DelayedClickListener;
+import app.util.StringUtils;
 
 import java.io.File;
 import java.util.List;

@@ -16,8 +16,8 @@ import app.list.adapter.BaseRecyclerAdapter;
 import app.util.CommonUtils;
 import app.util.FileUtils2;
 
-import app.util2.DelayedClickListener;
-import app.util2.StringUtils;
+import app.util.DelayedClickListener;
+import app.util.StringUtils;
 
 import java.util.List;
 

@@ -25,8 +25,8 @@ import app.util.CommonUtils;
 import app.util.FileUtils2;
 import app.util.FileUtils3;
 import app.util.ReflectionUtils;
-import app.util2.StringUtils;
-import app.util2.ToastUtils;
+import app.util.StringUtils;
+import app.util.ToastUtils;
 
 import java.io.File;
 import java.util.Arrays;

@@ -9,8 +9,8 @@ import com.iflytek.sparkdoc.core.constants.CommonEventAndTag;
 import app.event.EventEmitter;
 import app.h5.H5BaseFragment;
 import app.util.AppContext;
-import app.util2.JsonUtils;
-import app.util2.StringUtils;
+import app.util.JsonUtils;
+import app.util.StringUtils;
 import app.viewmodel2.PrivacyTracker;
 import app.viewmodel2.UserViewModel;
 

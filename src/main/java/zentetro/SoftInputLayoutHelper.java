@@ -7,7 +7,7 @@ import android.widget.LinearLayout;
 
 import com.blankj.utilcode.util.KeyboardUtils;
 
-import app.util2.PrefsStore;
+import app.util.PrefsStore;
 
 /** 切换键盘与工具布局状态辅助类 */
 public class SoftInputLayoutHelper {

@@ -33,7 +33,7 @@ import java.util.function.BooleanSupplier;
 import app.event.EventEmitter;
 import app.session.UserManager;
 import app.session.UserTokenStore;
-import app.util2.PrefsStore;
+import app.util.PrefsStore;
 import stubserver.AccountRoutes;
 import stubserver.StubServer;
 

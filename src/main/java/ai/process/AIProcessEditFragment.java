@@ -16,7 +16,7 @@ import com.iflytek.sparkdoc.core.constants.dto.resp.AIWorkContentDto;
 import app.editor.selection.BaseFragment;
 import app.event.LiveDataStore;
 import app.util.CommonUtils;
-import app.util2.StringUtils;
+import app.util.StringUtils;
 import app.viewmodel2.SparkViewModel;
 
 /**

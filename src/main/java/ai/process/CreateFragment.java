@@ -17,9 +17,9 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import app.editor.selection.BaseFragment;
-import app.util2.DelayedClickListener;
-import app.util2.PrefsStore;
-import app.util2.StringUtils;
+import app.util.DelayedClickListener;
+import app.util.PrefsStore;
+import app.util.StringUtils;
 import app.dialog.CustomPicDialog;
 import app.event.EventEmitter;
 import app.session.UserManager;

@@ -24,8 +24,8 @@ import app.editor.selection.BaseFragment;
 import app.session.UserManager;
 import app.util.ActivityTransitionUtils;
 import app.util.HttpRequestUtils;
-import app.util2.PrefsStore;
-import app.util2.StringUtils;
+import app.util.PrefsStore;
+import app.util.StringUtils;
 import app.viewmodel2.PrivacyTracker;
 
 import java.util.List;

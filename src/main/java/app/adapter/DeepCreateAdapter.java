@@ -11,8 +11,8 @@ import com.iflytek.sparkdoc.create.views.DeepCreate2ItemView;
 
 import app.session.UserManager;
 import app.util.ResultCallback;
-import app.util2.PrefsStore;
-import app.util2.ResourceUtils;
+import app.util.PrefsStore;
+import app.util.ResourceUtils;
 
 import kotlin.jvm.internal.Intrinsics;
 

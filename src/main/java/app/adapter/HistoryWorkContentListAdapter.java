@@ -14,7 +14,7 @@ import com.iflytek.sparkdoc.core.constants.dto.resp.AIWorkContentDto;
 import ai.process.AiProcessFragment;
 import app.list.adapter.BaseRecyclerAdapter;
 import app.util.DateTimeUtils;
-import app.util2.DelayedClickListener;
+import app.util.DelayedClickListener;
 
 import java.util.List;
 

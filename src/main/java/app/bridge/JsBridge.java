@@ -4,7 +4,7 @@ import android.webkit.JavascriptInterface;
 
 import app.callback.StringPairCallback;
 import app.mainthread.MainThreadHandler;
-import app.util2.StringUtils;
+import app.util.StringUtils;
 
 public final class JsBridge {
 

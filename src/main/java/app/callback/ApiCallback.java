@@ -5,7 +5,7 @@ import android.os.Looper;
 
 import app.exception.ApiException;
 import app.log.Logger2;
-import app.util2.ToastUtils;
+import app.util.ToastUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;

@@ -2,7 +2,7 @@ package app.collaboration;
 
 import app.editor3.JsBridge;
 import com.just.agentweb.JsAccessEntrace;
-import app.util2.StringUtils;
+import app.util.StringUtils;
 
 import com.iflytek.sdk.IFlyDocSDK.model.IFlyDocsCollaborationConfig;
 

@@ -21,7 +21,7 @@ import com.iflytek.sparkdoc.views.dialog.ModifyDialog;
 import app.net.HttpClient;
 import app.session.UserManager;
 import app.util.HttpRequestUtils;
-import app.util2.ResourceUtils;
+import app.util.ResourceUtils;
 
 import collaborator.ui.CollaboratorsFragment;
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.iflytek.sdk.IFlyDocSDK.model.collaborator.Collaborator;
 
-import app.util2.StringUtils;
+import app.util.StringUtils;
 
 public class CollaboratorRoles {
     public static String getDisplayDescription(Collaborator collaborator) {

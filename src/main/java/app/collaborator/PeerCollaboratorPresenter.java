@@ -16,7 +16,7 @@ import com.iflytek.sparkdoc.common.views.EmptyView;
 import java.util.List;
 
 import com.iflytek.sparkdoc.collaborator.CollaboratorAdapter;
-import app.util2.ToastUtils;
+import app.util.ToastUtils;
 
 import collaborator.ui.CollaboratorsFragment;
 

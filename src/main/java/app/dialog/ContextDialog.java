@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import java.util.function.Consumer;
 
-import app.util2.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * Dialog with helpers that run code only while a context is available.

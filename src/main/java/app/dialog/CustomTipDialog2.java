@@ -15,7 +15,7 @@ import com.iflytek.sparkdoc.R;
 
 import app.util.Callback2;
 import app.util.CancelListener;
-import app.util2.StringUtils;
+import app.util.StringUtils;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;

@@ -22,8 +22,8 @@ import com.iflytek.sparkdoc.R;
 import com.blankj.utilcode.util.KeyboardUtils;
 import app.util.CommonUtils;
 import app.util.FileUtils2;
-import app.util2.StringUtils;
-import app.util2.ToastUtils;
+import app.util.StringUtils;
+import app.util.ToastUtils;
 
 /**
  * Modal rename prompt that edits the base name and re-appends the extension on submit.

@@ -19,8 +19,8 @@ import androidx.annotation.Nullable;
 import com.iflytek.sparkdoc.R;
 
 import com.blankj.utilcode.util.KeyboardUtils;
-import app.util2.StringUtils;
-import app.util2.ToastUtils;
+import app.util.StringUtils;
+import app.util.ToastUtils;
 
 /**
  * Modal rename for a speaker, with a checkbox option read via isChecked after submit.

@@ -9,8 +9,8 @@ import android.widget.TextView;
 import com.iflytek.sparkdoc.R;
 
 import app.editor.selection.BaseBottomSheetDialogFragment;
-import app.util2.DelayedClickListener;
-import app.util2.StringCallback;
+import app.util.DelayedClickListener;
+import app.util.StringCallback;
 
 /**
  * Bottom sheet for sharing a link to WeChat: a tap on "WeChat" or "Moments" hands that choice's

@@ -14,7 +14,7 @@ import com.bumptech.glide.RequestBuilder;
 import com.iflytek.sparkdoc.R;
 
 import app.dialog.ContextDialog;
-import app.util2.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Modal, non-cancelable loading dialog that plays an animated drawable through Glide.

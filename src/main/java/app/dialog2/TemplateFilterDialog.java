@@ -13,7 +13,7 @@ import com.iflytek.sparkdoc.material.views.MaterialTypeFlowTextViewLayout;
 
 import app.dialog.ContextDialog;
 import app.util.ResultCallback;
-import app.util2.DelayedClickListener;
+import app.util.DelayedClickListener;
 import com.blankj.utilcode.util.ScreenUtils;
 import kotlin.Pair;
 import kotlin.Triple;

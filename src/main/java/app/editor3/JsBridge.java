@@ -4,7 +4,7 @@ import android.webkit.ValueCallback;
 
 import app.log.Logger2;
 
-import app.util2.StringUtils;
+import app.util.StringUtils;
 
 import java.util.Arrays;
 

@@ -31,10 +31,10 @@ import app.exception.ApiException;
 import app.net.UploadCallback;
 import app.session.FileManager;
 import app.util.ActivityTransitionUtils;
-import app.util2.ClickUtils;
-import app.util2.JsonUtils;
-import app.util2.StringUtils;
-import app.util2.ToastUtils;
+import app.util.ClickUtils;
+import app.util.JsonUtils;
+import app.util.StringUtils;
+import app.util.ToastUtils;
 import app.viewmodel2.MaterialViewModel;
 
 import java.io.File;

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 import app.list.adapter.BaseRecyclerAdapter;
-import app.util2.ResourceUtils;
+import app.util.ResourceUtils;
 
 /**
  * 内容索引适配器

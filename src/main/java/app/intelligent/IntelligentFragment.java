@@ -62,9 +62,9 @@ import kotlin.TuplesKt;
 
 import kotlin.collections.MapsKt;
 
-import app.util2.DelayedClickListener;
-import app.util2.JsonUtils;
-import app.util2.StringUtils;
+import app.util.DelayedClickListener;
+import app.util.JsonUtils;
+import app.util.StringUtils;
 
 import app.viewmodel2.FsOptViewModel;
 import app.viewmodel2.PrivacyTracker;

@@ -1,6 +1,6 @@
 package app.log;
 
-import app.util2.PrefsStore;
+import app.util.PrefsStore;
 
 /**
  * APP日志库：基于现有的{@link Logger2}

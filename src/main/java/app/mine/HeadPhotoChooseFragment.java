@@ -15,8 +15,8 @@ import app.list.adapter.BaseRecyclerAdapter;
 import app.session.UserManager;
 import app.util.CommonUtils;
 import app.util.HttpRequestUtils;
-import app.util2.PrefsStore;
-import app.util2.StringUtils;
+import app.util.PrefsStore;
+import app.util.StringUtils;
 import app.viewmodel2.UserViewModel;
 
 import com.iflytek.sparkdoc.R;

@@ -20,10 +20,10 @@ import app.session.UserManager;
 import app.util.ActivityTransitionUtils;
 import app.util.FileUtils;
 import app.util.PrivacyAgreement;
-import app.util2.AppUtils;
-import app.util2.DelayedClickListener;
-import app.util2.PrefsStore;
-import app.util2.StringUtils;
+import app.util.AppUtils;
+import app.util.DelayedClickListener;
+import app.util.PrefsStore;
+import app.util.StringUtils;
 
 import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.common.views.AppToolBar;

@@ -29,7 +29,7 @@ import app.util.CommonUtils;
 import app.util.FileUtils3;
 import app.util.ImageUtils;
 import app.util.PermissionUtils;
-import app.util2.PrefsStore;
+import app.util.PrefsStore;
 import app.viewmodel2.UserViewModel;
 
 /**

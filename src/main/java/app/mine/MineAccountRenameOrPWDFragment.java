@@ -26,7 +26,7 @@ import app.util.CommonUtils;
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 
-import app.util2.StringUtils;
+import app.util.StringUtils;
 
 import io.reactivex.Observable;
 

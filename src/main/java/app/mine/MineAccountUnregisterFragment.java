@@ -16,8 +16,8 @@ import com.afollestad.materialdialogs.MaterialDialog;
 import com.afollestad.materialdialogs.DialogAction;
 import app.editor.selection.BaseFragment;
 import app.session.UserManager;
-import app.util2.JsonUtils;
-import app.util2.StringUtils;
+import app.util.JsonUtils;
+import app.util.StringUtils;
 import app.viewmodel2.UserViewModel;
 import com.iflytek.sparkdoc.views.material.MaterialDialogBuilder;
 

@@ -19,7 +19,7 @@ import com.iflytek.sparkdoc.mine.activity.MineSettingActivity;
 
 import app.util.ActivityTransitionUtils;
 import app.util.PermissionUtils;
-import app.util2.DelayedClickListener;
+import app.util.DelayedClickListener;
 import app.editor.selection.BaseFragment;
 
 import java.util.ArrayList;

@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.list.adapter.BaseRecyclerAdapter;
-import app.util2.DelayedClickListener;
-import app.util2.StringUtils;
+import app.util.DelayedClickListener;
+import app.util.StringUtils;
 
 import com.bumptech.glide.Glide;
 import com.iflytek.sparkdoc.R;

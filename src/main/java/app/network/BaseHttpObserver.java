@@ -11,7 +11,7 @@ import io.reactivex.disposables.Disposable;
 import app.session.UserManager;
 import app.util.CommonUtils;
 import app.util.HttpRequestUtils;
-import app.util2.ToastUtils;
+import app.util.ToastUtils;
 
 import com.iflytek.sparkdoc.core.network.dto.base.BaseDto;
 

@@ -11,8 +11,8 @@ import com.iflytek.sparkdoc.login.activity.OneLoginActivity;
 
 import app.log.Logger2;
 import app.util.ActivityTransitionUtils;
-import app.util2.PrefsStore;
-import app.util2.ToastUtils;
+import app.util.PrefsStore;
+import app.util.ToastUtils;
 
 import java.util.Arrays;
 

@@ -26,7 +26,7 @@ import app.privacy.PrivacyDialog;
 import app.util.ActivityTransitionUtils;
 import app.util.Analytics;
 import app.util.PrivacyAgreement;
-import app.util2.PrefsStore;
+import app.util.PrefsStore;
 
 /**
  * One-tap login screen shown as a dialog; the privacy checkbox state is persisted under

@@ -49,10 +49,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Objects;
 
-import app.util2.DelayedClickListener;
-import app.util2.PrefsStore;
-import app.util2.ResourceUtils;
-import app.util2.StringUtils;
+import app.util.DelayedClickListener;
+import app.util.PrefsStore;
+import app.util.ResourceUtils;
+import app.util.StringUtils;
 
 import app.search.FileImportHelper;
 

@@ -38,8 +38,8 @@ import com.iflytek.sparkdoc.function.ppt.activity.PPTTemplateListActivity;
 import app.util.ActivityTransitionUtils;
 import app.util.HttpRequestUtils;
 
-import app.util2.DelayedClickListener;
-import app.util2.JsonUtils;
+import app.util.DelayedClickListener;
+import app.util.JsonUtils;
 
 import app.viewmodel2.FsOptViewModel;
 import app.viewmodel2.PptViewModel;

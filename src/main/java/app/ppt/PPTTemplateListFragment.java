@@ -39,7 +39,7 @@ import kotlin.Pair;
 
 import kotlin.collections.CollectionsKt;
 
-import app.util2.PrefsStore;
+import app.util.PrefsStore;
 
 
 import app.session.UserManager;

@@ -61,10 +61,10 @@ import io.reactivex.disposables.Disposable;
 import app.util.ActivityTransitionUtils;
 import app.util.Analytics;
 
-import app.util2.JsonUtils;
-import app.util2.PrefsStore;
-import app.util2.DelayedClickListener;
-import app.util2.StringUtils;
+import app.util.JsonUtils;
+import app.util.PrefsStore;
+import app.util.DelayedClickListener;
+import app.util.StringUtils;
 
 import app.viewmodel2.FsOptViewModel;
 import app.viewmodel2.PptViewModel;

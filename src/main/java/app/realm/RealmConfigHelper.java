@@ -4,7 +4,7 @@ import app.log.Logger2;
 import app.session.FileManager;
 import app.session.UserManager;
 import app.util.CommonUtils;
-import app.util2.PrefsStore;
+import app.util.PrefsStore;
 
 import io.realm.Realm;
 import io.realm.RealmConfiguration;

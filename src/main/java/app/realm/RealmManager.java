@@ -6,8 +6,8 @@ import com.iflytek.sparkdoc.R;
 
 import app.util.CommonUtils;
 import app.util.Analytics;
-import app.util2.PrefsStore;
-import app.util2.StringUtils;
+import app.util.PrefsStore;
+import app.util.StringUtils;
 
 import io.realm.Realm;
 import io.realm.RealmConfiguration;

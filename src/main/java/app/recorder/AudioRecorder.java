@@ -16,7 +16,7 @@ import io.reactivex.schedulers.Schedulers;
 import app.repository.BaseRepository;
 import record.RecordStatusMessages;
 import app.util.CommonUtils;
-import app.util2.FileSizeUtils;
+import app.util.FileSizeUtils;
 
 import java.util.Arrays;
 

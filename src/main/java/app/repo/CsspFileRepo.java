@@ -44,8 +44,8 @@ import okhttp3.Response;
 
 import app.log.Logger2;
 
-import app.util2.StringUtils;
-import app.util2.ToastUtils;
+import app.util.StringUtils;
+import app.util.ToastUtils;
 
 import app.net.UploadCallback;
 import app.net.MainThreadCallback;

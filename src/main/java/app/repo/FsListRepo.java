@@ -11,8 +11,8 @@ import io.reactivex.Observable;
 import app.session.UserManager;
 import app.util.FileUtils2;
 import app.util.HttpRequestUtils;
-import app.util2.JsonUtils;
-import app.util2.StringUtils;
+import app.util.JsonUtils;
+import app.util.StringUtils;
 
 import app.repository.BaseRepository;
 

@@ -67,8 +67,8 @@ import io.reactivex.ObservableSource;
 import app.exception.ApiException;
 import app.net.HttpClient;
 import app.network.BaseDefaultObserver;
-import app.util2.PrefsStore;
-import app.util2.StringUtils;
+import app.util.PrefsStore;
+import app.util.StringUtils;
 
 import app.log.Logger2;
 import io.reactivex.disposables.Disposable;

@@ -8,9 +8,9 @@ import app.net.token.TokenRefreshInterceptor;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.Observable;
 import app.util.HttpRequestUtils;
-import app.util2.ChannelInfo;
-import app.util2.PrefsStore;
-import app.util2.StringUtils;
+import app.util.ChannelInfo;
+import app.util.PrefsStore;
+import app.util.StringUtils;
 
 import app.repository.BaseRepository;
 

@@ -13,7 +13,7 @@ import app.network.BaseDefaultObserver;
 import app.session.UserManager;
 import app.util.CommonUtils;
 import app.util.HttpRequestUtils;
-import app.util2.StringUtils;
+import app.util.StringUtils;
 
 import io.reactivex.disposables.Disposable;
 

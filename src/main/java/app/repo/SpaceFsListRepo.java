@@ -7,7 +7,7 @@ import app.api.SpaceApi;
 import app.util.FileUtils2;
 import app.util.HttpRequestUtils;
 
-import app.util2.JsonUtils;
+import app.util.JsonUtils;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;

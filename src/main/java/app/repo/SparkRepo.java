@@ -39,7 +39,7 @@ import okhttp3.Response;
 
 import app.log.Logger2;
 
-import app.util2.StringUtils;
+import app.util.StringUtils;
 
 import app.session.UserManager;
 

@@ -26,7 +26,7 @@ import okhttp3.RequestBody;
 
 import app.log.Logger2;
 
-import app.util2.StringUtils;
+import app.util.StringUtils;
 
 import app.callback.ApiCallback;
 

@@ -13,7 +13,7 @@ import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import app.session.UserManager;
 import app.util.HttpRequestUtils;
-import app.util2.StringUtils;
+import app.util.StringUtils;
 
 import app.repository.BaseRepository;
 

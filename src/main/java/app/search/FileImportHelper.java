@@ -29,9 +29,9 @@ import app.log.Logger2;
 
 import com.iflytek.sparkdoc.views.material.MaterialDialogBuilder;
 
-import app.util2.ResourceUtils;
-import app.util2.StringUtils;
-import app.util2.ToastUtils;
+import app.util.ResourceUtils;
+import app.util.StringUtils;
+import app.util.ToastUtils;
 
 import app.viewmodel2.FsOptViewModel;
 

@@ -14,8 +14,8 @@ import app.util.AttachmentNames;
 import app.util.CommonUtils;
 import app.util.FileUtils2;
 import app.util.HttpRequestUtils;
-import app.util2.StringUtils;
-import app.util2.ToastUtils;
+import app.util.StringUtils;
+import app.util.ToastUtils;
 import app.db.DbTableRegistry;
 import app.records.FileRecord;
 

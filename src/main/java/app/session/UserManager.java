@@ -32,8 +32,8 @@ import app.room.MeetConfig;
 
 import app.log.Logger2;
 
-import app.util2.PrefsStore;
-import app.util2.StringUtils;
+import app.util.PrefsStore;
+import app.util.StringUtils;
 
 public class UserManager {
     public static volatile UserManager instance;

@@ -4,7 +4,7 @@ import com.iflytek.sparkdoc.core.network.dto.DtoUserToken;
 
 import app.util.HttpRequestUtils;
 
-import app.util2.PrefsStore;
+import app.util.PrefsStore;
 
 import app.net.token.TokenRefreshInterceptor;
 

@@ -14,8 +14,8 @@ import app.exception.ExceptionMapper;
 import app.log.Logger2;
 import app.util.CommonUtils;
 
-import app.util2.JsonUtils;
-import app.util2.StringUtils;
+import app.util.JsonUtils;
+import app.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;

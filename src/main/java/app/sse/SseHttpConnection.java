@@ -18,8 +18,8 @@ import app.util.HttpRequestUtils;
 
 import app.callback.ApiCallback;
 
-import app.util2.JsonUtils;
-import app.util2.StringUtils;
+import app.util.JsonUtils;
+import app.util.StringUtils;
 
 import java.io.BufferedReader;
 import java.io.InputStream;

@@ -63,9 +63,6 @@ import java.util.regex.Pattern;
 import app.log.Logger2;
 
 
-import app.util2.AppUtils;
-import app.util2.StringUtils;
-import app.util2.ToastUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;

@@ -1,6 +1,5 @@
 package app.util;
 
-import app.util2.PrefsStore;
 
 import com.iflytek.sparkdoc.core.constants.dto.resp.AIWorkContentDto;
 

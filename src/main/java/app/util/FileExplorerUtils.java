@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.webkit.MimeTypeMap;
 
-import app.util2.StringUtils;
 
 import com.iflytek.sparkdoc.R;
 

@@ -12,8 +12,8 @@ import android.widget.LinearLayout
 import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 import app.session.UserManager
-import app.util2.DelayedClickListener
-import app.util2.StringUtils
+import app.util.DelayedClickListener
+import app.util.StringUtils
 import com.iflytek.sparkdoc.R
 import com.iflytek.sparkdoc.common.views.AutoHeightViewPager
 import com.iflytek.sparkdoc.common.views.RadiusImage

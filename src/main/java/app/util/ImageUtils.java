@@ -22,7 +22,6 @@ import com.iflytek.sparkdoc.common.views.RadiusImage;
 
 import com.bumptech.glide.request.transition.Transition;
 import app.session.FileManager;
-import app.util2.StringUtils;
 import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.CustomTarget;
@@ -61,7 +60,7 @@ public class ImageUtils {
                     @Override
                     public boolean onResourceReady(File file, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
                         // 获取图片尺寸
-                        int[] result = app.util2.ResourceUtils.getImageSize(file);
+                        int[] result = app.util.ResourceUtils.getImageSize(file);
                         // 通知调用方加载成功
                         if (callback != null) {
                             callback.onImageLoaded(file, result[0], result[1]);

@@ -18,9 +18,6 @@ import androidx.core.content.ContextCompat;
 
 import app.dialog.CustomTipDialog2;
 import app.log.Logger2;
-import app.util2.PrefsStore;
-import app.util2.ResourceUtils;
-import app.util2.ToastUtils;
 import com.iflytek.sparkdoc.R;
 
 import java.lang.ref.WeakReference;

@@ -14,7 +14,6 @@ import android.view.View;
 import androidx.annotation.NonNull;
 
 import app.session.UserTokenStore;
-import app.util2.PrefsStore;
 import com.iflytek.sparkdoc.login.activity.PrivacyAgreeActivity;
 import com.iflytek.sparkdoc.R;
 

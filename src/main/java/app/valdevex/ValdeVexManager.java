@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import app.util2.StringUtils;
+import app.util.StringUtils;
 import app.log.Logger2;
 import app.session.FileManager;
 import app.session.UserManager;

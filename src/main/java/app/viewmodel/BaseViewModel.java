@@ -9,8 +9,8 @@ import app.log.Logger2;
 import app.network.BaseDefaultObserver;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import app.util2.ResourceUtils;
-import app.util2.ToastUtils;
+import app.util.ResourceUtils;
+import app.util.ToastUtils;
 
 import io.realm.Realm;
 

@@ -7,7 +7,7 @@ import app.callback.ApiCallback;
 import app.exception.ApiException;
 import app.repo.AgentRepository;
 import app.util.HttpRequestUtils;
-import app.util2.PrefsStore;
+import app.util.PrefsStore;
 import app.viewmodel.BaseViewModel;
 
 import com.iflytek.sparkdoc.core.constants.dto.resp.PromptListDto;

@@ -12,7 +12,7 @@ import app.callback.ApiCallback;
 
 import com.iflytek.sparkdoc.core.network.dto.base.BaseDto;
 
-import app.util2.StringUtils;
+import app.util.StringUtils;
 
 import app.session.FileManager;
 

@@ -8,7 +8,7 @@ import com.iflytek.sparkdoc.core.network.dto.base.BaseDto;
 import app.exception.ApiException;
 import app.util.CommonUtils;
 import app.util.HttpRequestUtils;
-import app.util2.PrefsStore;
+import app.util.PrefsStore;
 import app.callback.ApiCallback;
 import kotlin.jvm.internal.Intrinsics;
 

@@ -19,8 +19,8 @@ import app.session.UserTokenStore;
 import app.util.Analytics;
 import app.util.AnalyticsUtils;
 import app.util.HttpRequestUtils;
-import app.util2.PrefsStore;
-import app.util2.StringUtils;
+import app.util.PrefsStore;
+import app.util.StringUtils;
 import app.viewmodel.BaseViewModel;
 
 import com.geetest.captcha.GTCaptcha4Client;

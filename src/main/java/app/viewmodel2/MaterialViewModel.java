@@ -28,8 +28,8 @@ import com.iflytek.sparkdoc.core.constants.dto.resp.MaterialArticleSummaryDto;
 import com.iflytek.sparkdoc.core.constants.dto.resp.MaterialParagraphModelDto;
 import com.iflytek.sparkdoc.core.network.dto.base.BaseDto;
 
-import app.util2.PrefsStore;
-import app.util2.StringUtils;
+import app.util.PrefsStore;
+import app.util.StringUtils;
 
 import io.reactivex.disposables.Disposable;
 

@@ -57,8 +57,8 @@ import com.iflytek.sparkdoc.core.database.tables.room.MeetSummaryCacheTb;
 import com.iflytek.sparkdoc.core.network.dto.DtoSafetyChain;
 import com.iflytek.sparkdoc.core.network.dto.base.BaseDto;
 
-import app.util2.PrefsStore;
-import app.util2.StringUtils;
+import app.util.PrefsStore;
+import app.util.StringUtils;
 
 import player.ViewMode;
 

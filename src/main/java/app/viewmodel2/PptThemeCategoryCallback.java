@@ -8,9 +8,9 @@ import com.iflytek.sparkdoc.core.network.dto.base.BaseDto;
 import kotlin.jvm.internal.Intrinsics;
 
 import app.util.HttpRequestUtils;
-import app.util2.JsonUtils;
-import app.util2.PrefsStore;
-import app.util2.StringUtils;
+import app.util.JsonUtils;
+import app.util.PrefsStore;
+import app.util.StringUtils;
 import app.callback.ApiCallback;
 
 /**

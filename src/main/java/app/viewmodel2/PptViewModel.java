@@ -16,8 +16,8 @@ import app.repo.PptRepository;
 
 import app.session.FileManager;
 import app.util.FileUtils2;
-import app.util2.JsonUtils;
-import app.util2.StringUtils;
+import app.util.JsonUtils;
+import app.util.StringUtils;
 
 import com.google.gson.JsonElement;
 import com.iflytek.sparkdoc.core.constants.dto.req.PPT2OutlineReqDto;

@@ -11,7 +11,7 @@ import com.iflytek.sparkdoc.core.network.dto.base.BaseDto;
 import app.callback.ApiCallback;
 import app.exception.ApiException;
 import app.repo.OtherRepo;
-import app.util2.ChannelInfo;
+import app.util.ChannelInfo;
 import app.viewmodel.BaseViewModel;
 import app.outline.ContentState;
 

@@ -8,7 +8,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import app.callback.ApiCallback;
 import app.repo.FsRepo;
-import app.util2.StringUtils;
+import app.util.StringUtils;
 import app.viewmodel.BaseViewModel;
 
 import com.iflytek.sparkdoc.core.constants.dto.resp.BaseListDto;

@@ -47,10 +47,10 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
 
-import app.util2.ChannelInfo;
-import app.util2.JsonUtils;
-import app.util2.PrefsStore;
-import app.util2.StringUtils;
+import app.util.ChannelInfo;
+import app.util.JsonUtils;
+import app.util.PrefsStore;
+import app.util.StringUtils;
 
 import app.session.UserManager;
 

@@ -8,8 +8,8 @@ import app.repo.UserRepo;
 import app.session.UserManager;
 import app.util.CommonUtils;
 import app.util.HttpRequestUtils;
-import app.util2.PrefsStore;
-import app.util2.StringUtils;
+import app.util.PrefsStore;
+import app.util.StringUtils;
 import app.viewmodel.BaseViewModel;
 
 import com.google.gson.JsonElement;

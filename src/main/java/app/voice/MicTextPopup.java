@@ -22,7 +22,7 @@ import app.recorder.RecorderListener;
 import app.recorder.RecorderState;
 import app.util.HttpRequestUtils;
 import app.util.ResultCallback;
-import app.util2.ToastUtils;
+import app.util.ToastUtils;
 import app.viewmodel2.PrivacyTracker;
 
 import com.iflytek.sparkdoc.R;

@@ -18,9 +18,9 @@ import app.util.Analytics;
 import app.util.CommonUtils;
 import app.util.FileUtils3;
 import app.util.PrivacyAgreement;
-import app.util2.AppUtils;
-import app.util2.PrefsStore;
-import app.util2.StringUtils;
+import app.util.AppUtils;
+import app.util.PrefsStore;
+import app.util.StringUtils;
 
 import h5.delegate.JsCallDelegate;
 

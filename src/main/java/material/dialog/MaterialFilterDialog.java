@@ -17,7 +17,7 @@ import com.iflytek.sparkdoc.material.views.MaterialTypeFlowTextViewLayout;
 
 import app.util.ParamsCallback;
 
-import app.util2.DelayedClickListener;
+import app.util.DelayedClickListener;
 
 import app.editor.selection.BaseBottomSheetDialogFragment;
 

@@ -19,7 +19,7 @@ import app.util.CommonUtils;
 import app.dialog.OnCancelListener;
 import app.dialog.OnConfirmListener;
 
-import app.util2.DelayedClickListener;
+import app.util.DelayedClickListener;
 
 import app.editor.selection.BaseBottomSheetDialogFragment;
 

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.iflytek.sparkdoc.R;
 
 import app.list.adapter.BaseRecyclerAdapter;
-import app.util2.DelayedClickListener;
+import app.util.DelayedClickListener;
 import setting.model.SettingData;
 
 /**

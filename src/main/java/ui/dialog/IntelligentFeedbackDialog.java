@@ -31,7 +31,7 @@ import com.blankj.utilcode.util.ScreenUtils;
 
 import kotlin.collections.CollectionsKt;
 
-import app.util2.DelayedClickListener;
+import app.util.DelayedClickListener;
 
 /**
  * 智能回复评价对话框

@@ -34,7 +34,7 @@ import kotlin.text.StringsKt;
 
 import com.blankj.utilcode.util.ScreenUtils;
 
-import app.util2.DelayedClickListener;
+import app.util.DelayedClickListener;
 
 import app.infoindex.InfoIndexAdapter;
 

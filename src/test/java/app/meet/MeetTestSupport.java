@@ -42,7 +42,7 @@ public final class MeetTestSupport {
     public static <T extends android.app.Activity> T open(Class<T> type, Intent intent) {
         // The user's last tap (maybe another test's, a moment ago) is long past when a screen opens:
         // the app drops a tap within 700 ms of the one before.
-        app.util2.ClickUtils.lastClickTime = 0;
+        app.util.ClickUtils.lastClickTime = 0;
         org.robolectric.android.controller.ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup().visible();
         SCREENS.add(screen);
         return screen.get();

@@ -40,7 +40,7 @@ import javax.imageio.ImageIO;
 
 import app.session.UserManager;
 import app.session.UserTokenStore;
-import app.util2.PrefsStore;
+import app.util.PrefsStore;
 import stubserver.AccountRoutes;
 import stubserver.StubServer;
 

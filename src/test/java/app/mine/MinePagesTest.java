@@ -28,7 +28,7 @@ import java.util.List;
 import app.h5.H5BaseFragment;
 import app.outline.H5InfoFragment;
 import app.session.UserManager;
-import app.util2.AppUtils;
+import app.util.AppUtils;
 import h5.jsbridge.H5JsBridge;
 import stubserver.AccountRoutes;
 import stubserver.PayRoutes;

@@ -25,8 +25,8 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 
-import app.util2.AppUtils;
-import app.util2.PrefsStore;
+import app.util.AppUtils;
+import app.util.PrefsStore;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -138,7 +138,7 @@ public class AiPptTest {
         web.loadUrl(shadowOf(web).getLastLoadedUrl());
     }
 
-    /** Undoes the escaping the app applies to a script argument (app.util2.StringUtils.escape). */
+    /** Undoes the escaping the app applies to a script argument (app.util.StringUtils.escape). */
     static String unescape(String s) {
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < s.length(); i++) {

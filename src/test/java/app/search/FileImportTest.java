@@ -28,7 +28,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import app.createdoc.report.HomeTestSupport;
-import app.util2.ClickUtils;
+import app.util.ClickUtils;
 import create.CreateBottomSheet;
 import stubserver.DocRoutes;
 import stubserver.StubServer;

@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 import app.createdoc.report.TestHostActivity;
 import app.createdoc.report.HomeTestSupport;
 import app.session.UserManager;
-import app.util2.PrefsStore;
+import app.util.PrefsStore;
 import stubserver.DocRoutes;
 import stubserver.StubServer;
 

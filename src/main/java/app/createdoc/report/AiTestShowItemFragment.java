@@ -14,7 +14,7 @@ import com.blankj.utilcode.util.NetworkUtils;
 import com.iflytek.sparkdoc.R;
 
 import app.editor.selection.BaseFragment;
-import app.util2.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Shows a single item's content text; id, title and content arrive through the arguments set by

@@ -32,7 +32,7 @@ import app.session.UserManager;
 import app.util.ActivityTransitionUtils;
 import app.util.Analytics;
 import app.util.DateTimeUtils;
-import app.util2.StringUtils;
+import app.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -35,7 +35,7 @@ import app.util.ActivityTransitionUtils;
 import app.util.Analytics;
 import app.util.DateTimeUtils;
 import app.session.UserManager;
-import app.util2.StringUtils;
+import app.util.StringUtils;
 import com.blankj.utilcode.util.KeyboardUtils;
 
 import java.util.Arrays;

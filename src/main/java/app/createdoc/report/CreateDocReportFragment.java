@@ -38,7 +38,7 @@ import com.iflytek.sparkdoc.home.views.LinearTextView;
 
 import app.util.ActivityTransitionUtils;
 import app.util.Analytics;
-import app.util2.StringUtils;
+import app.util.StringUtils;
 import app.session.UserManager;
 import com.blankj.utilcode.util.KeyboardUtils;
 

@@ -31,8 +31,8 @@ import com.iflytek.sparkdoc.home.views.CommonDocEditItemView;
 import com.iflytek.sparkdoc.home.views.CommonDocSwitchItemView;
 import com.iflytek.sparkdoc.home.views.LinearTextView;
 
-import app.util2.PrefsStore;
-import app.util2.StringUtils;
+import app.util.PrefsStore;
+import app.util.StringUtils;
 
 import com.blankj.utilcode.util.KeyboardUtils;
 

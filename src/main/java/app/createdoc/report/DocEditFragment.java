@@ -27,9 +27,9 @@ import app.viewmodel2.SparkViewModel;
 import app.viewmodel2.UserViewModel;
 import app.event.EventEmitter;
 import app.session.UserManager;
-import app.util2.PrefsStore;
-import app.util2.ResourceUtils;
-import app.util2.StringUtils;
+import app.util.PrefsStore;
+import app.util.ResourceUtils;
+import app.util.StringUtils;
 
 import com.iflytek.sdk.IFlyDocSDK.model.fs.beans.VoDocCreateDto;
 import com.iflytek.sparkdoc.R;

@@ -34,8 +34,8 @@ import com.iflytek.sparkdoc.home.views.LinearTextView;
 import app.session.UserManager;
 import app.util.ActivityTransitionUtils;
 import app.util.Analytics;
-import app.util2.PrefsStore;
-import app.util2.StringUtils;
+import app.util.PrefsStore;
+import app.util.StringUtils;
 import com.blankj.utilcode.util.KeyboardUtils;
 
 import java.util.ArrayList;

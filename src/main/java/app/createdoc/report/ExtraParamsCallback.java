@@ -2,7 +2,7 @@ package app.createdoc.report;
 
 import android.util.Pair;
 
-import app.util2.StringUtils;
+import app.util.StringUtils;
 
 import com.iflytek.sparkdoc.home.views.CommonDocEditItemView;
 

@@ -38,8 +38,8 @@ import app.session.UserManager;
 import app.util.ActivityTransitionUtils;
 import app.util.Analytics;
 import app.util.HttpRequestUtils;
-import app.util2.PrefsStore;
-import app.util2.StringUtils;
+import app.util.PrefsStore;
+import app.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -33,9 +33,9 @@ import com.iflytek.sparkdoc.function.note.activity.NoteDocActivity;
 
 import app.util.ActivityTransitionUtils;
 import app.util.Analytics;
-import app.util2.DelayedClickListener;
-import app.util2.JsonUtils;
-import app.util2.StringUtils;
+import app.util.DelayedClickListener;
+import app.util.JsonUtils;
+import app.util.StringUtils;
 
 import app.event.EventEmitter;
 

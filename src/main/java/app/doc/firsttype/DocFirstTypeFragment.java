@@ -31,8 +31,8 @@ import java.util.List;
 
 import kotlin.collections.CollectionsKt;
 
-import app.util2.JsonUtils;
-import app.util2.StringUtils;
+import app.util.JsonUtils;
+import app.util.StringUtils;
 
 import app.viewmodel2.SparkViewModel;
 

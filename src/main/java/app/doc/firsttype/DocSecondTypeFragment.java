@@ -26,8 +26,8 @@ import app.exception.ApiException;
 import app.sse.SseEventListener;
 import app.util.ActivityTransitionUtils;
 import app.util.Analytics;
-import app.util2.JsonUtils;
-import app.util2.StringUtils;
+import app.util.JsonUtils;
+import app.util.StringUtils;
 import app.viewmodel2.SparkViewModel;
 
 import app.repository.BaseRepository;

@@ -16,7 +16,7 @@ import com.iflytek.sdk.IFlyDocSDK.js.jsEnum.EditorHeaderStyle;
 import com.iflytek.sdk.IFlyDocSDK.js.jsEnum.EditorIndentStyle;
 import com.iflytek.sdk.IFlyDocSDK.js.jsEnum.EditorLineHeight;
 
-import app.util2.JsonUtils;
+import app.util.JsonUtils;
 
 /**
  * Bridges editor formatting commands to the page script and publishes the current format back to

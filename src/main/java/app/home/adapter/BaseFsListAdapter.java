@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.iflytek.sparkdoc.R;
 
 import app.list.adapter.BaseRecyclerAdapter;
-import app.util2.DelayedClickListener;
+import app.util.DelayedClickListener;
 
 /**
  * Base list adapter for file rows: items, plus an optional footer after the last item. Subclasses

@@ -13,7 +13,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import com.iflytek.sparkdoc.R;
 
 import app.util.CommonUtils;
-import app.util2.ClickUtils;
+import app.util.ClickUtils;
 
 /**
  * Two-page pager of document types with four types per page. The titles here must match the

@@ -24,7 +24,7 @@ import app.util.Analytics;
 import app.util.CommonUtils;
 import app.util.DateTimeUtils;
 import app.util.FileUtils2;
-import app.util2.StringUtils;
+import app.util.StringUtils;
 
 import io.realm.Realm;
 

@@ -10,7 +10,7 @@ import com.iflytek.sparkdoc.core.network.dto.DtoSearchItem;
 import app.session.UserManager;
 import app.util.CommonUtils;
 import app.util.DateTimeUtils;
-import app.util2.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Search results adapter; names are highlighted for the current keyword.

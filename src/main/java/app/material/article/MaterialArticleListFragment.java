@@ -28,7 +28,7 @@ import app.list.adapter.BaseRecyclerAdapter;
 import app.session.UserManager;
 import app.util.ActivityTransitionUtils;
 import app.util.ListPageCallback;
-import app.util2.StringUtils;
+import app.util.StringUtils;
 import app.viewmodel2.MaterialViewModel;
 import kotlin.Pair;
 import material.MaterialArticleListAdapter;

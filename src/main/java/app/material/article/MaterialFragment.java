@@ -15,9 +15,9 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.editor.selection.BaseFragment;
-import app.util2.DelayedClickListener;
-import app.util2.PrefsStore;
-import app.util2.StringUtils;
+import app.util.DelayedClickListener;
+import app.util.PrefsStore;
+import app.util.StringUtils;
 import app.event.EventEmitter;
 import app.util.ActivityTransitionUtils;
 import app.util.HttpRequestUtils;

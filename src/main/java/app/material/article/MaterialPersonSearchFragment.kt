@@ -39,8 +39,8 @@ import app.util.Analytics
 import app.util.ActivityTransitionUtils
 import app.util.DateTimeUtils
 import app.util.ListPageCallback
-import app.util2.DelayedClickListener
-import app.util2.StringUtils
+import app.util.DelayedClickListener
+import app.util.StringUtils
 import app.session.UserManager
 import app.viewmodel2.FsOptViewModel
 import app.viewmodel2.MaterialViewModel

@@ -57,9 +57,9 @@ import app.viewmodel2.UserViewModel;
 import app.bridge.JsBridge;
 import app.callback.StringPairCallback;
 
-import app.util2.JsonUtils;
-import app.util2.PrefsStore;
-import app.util2.StringUtils;
+import app.util.JsonUtils;
+import app.util.PrefsStore;
+import app.util.StringUtils;
 
 import material.dialog.ManuscriptDialog;
 

@@ -20,7 +20,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.editor.selection.BaseFragment;
-import app.util2.DelayedClickListener;
+import app.util.DelayedClickListener;
 import app.viewmodel2.MaterialViewModel;
 
 import com.iflytek.sparkdoc.R;

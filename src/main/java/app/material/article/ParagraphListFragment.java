@@ -37,7 +37,7 @@ import app.event.EventEmitter;
 
 import kotlin.Pair;
 
-import app.util2.StringUtils;
+import app.util.StringUtils;
 
 import app.session.UserManager;
 

@@ -16,7 +16,7 @@ import com.iflytek.sparkdoc.core.database.tables.room.MeetAudioImportInfoTb;
 
 import app.list.adapter.BaseRecyclerAdapter;
 import app.util.CommonUtils;
-import app.util2.FileSizeUtils;
+import app.util.FileSizeUtils;
 
 import java.util.List;
 

@@ -20,8 +20,8 @@ import com.iflytek.sparkdoc.core.database.tables.room.MeetRecordDocTb;
 import app.list.adapter.BaseRecyclerAdapter;
 import app.util.CommonUtils;
 import app.util.DateTimeUtils;
-import app.util2.DelayedClickListener;
-import app.util2.StringUtils;
+import app.util.DelayedClickListener;
+import app.util.StringUtils;
 
 import java.util.List;
 

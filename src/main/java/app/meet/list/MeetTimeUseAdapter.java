@@ -14,7 +14,7 @@ import com.iflytek.sparkdoc.core.constants.dto.resp.MeetTimeUseDto;
 
 import app.list.adapter.BaseRecyclerAdapter;
 import app.util.DateTimeUtils;
-import app.util2.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Time-use list with an optional footer row after the last item.

@@ -23,10 +23,10 @@ import app.session.UserManager;
 import app.util.ActivityTransitionUtils;
 import app.util.CommonUtils;
 import app.util.DateTimeUtils;
-import app.util2.ClickUtils;
-import app.util2.FileSizeUtils;
-import app.util2.PrefsStore;
-import app.util2.StringUtils;
+import app.util.ClickUtils;
+import app.util.FileSizeUtils;
+import app.util.PrefsStore;
+import app.util.StringUtils;
 import app.viewmodel2.MeetViewModel;
 import app.viewmodel2.UserViewModel;
 

@@ -28,8 +28,8 @@ import app.meet.list.MeetAudioImportAdapter;
 import app.session.UserManager;
 import app.util.CommonUtils;
 import app.util.FileUtils2;
-import app.util2.ClickUtils;
-import app.util2.StringUtils;
+import app.util.ClickUtils;
+import app.util.StringUtils;
 import app.viewmodel2.MeetViewModel;
 
 import java.io.File;

@@ -53,9 +53,9 @@ import app.util.DateTimeUtils;
 import app.util.FileUtils3;
 import app.util.ListPageCallback;
 import app.util.PermissionUtils;
-import app.util2.DelayedClickListener;
-import app.util2.PrefsStore;
-import app.util2.StringUtils;
+import app.util.DelayedClickListener;
+import app.util.PrefsStore;
+import app.util.StringUtils;
 import app.viewmodel2.MeetViewModel;
 
 import app.meet.list.MeetRecordAdapter;

@@ -33,7 +33,7 @@ import app.session.FileManager;
 import app.util.ActivityTransitionUtils;
 import app.util.AttachmentNames;
 import app.util.DateTimeUtils;
-import app.util2.StringUtils;
+import app.util.StringUtils;
 import app.viewmodel2.MeetViewModel;
 import player.PlayerEngine;
 

@@ -24,7 +24,7 @@ import app.editor.selection.BaseFragment;
 import app.session.UserManager;
 import app.util.CommonUtils;
 import app.util.HttpRequestUtils;
-import app.util2.StringUtils;
+import app.util.StringUtils;
 import app.viewmodel2.MeetViewModel;
 import player.ViewMode;
 

@@ -45,9 +45,9 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-import app.util2.ClickUtils;
-import app.util2.PrefsStore;
-import app.util2.StringUtils;
+import app.util.ClickUtils;
+import app.util.PrefsStore;
+import app.util.StringUtils;
 
 import app.list.adapter.BaseRecyclerAdapter;
 

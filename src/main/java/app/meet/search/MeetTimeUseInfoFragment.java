@@ -29,7 +29,7 @@ import app.session.UserManager;
 import app.util.ActivityTransitionUtils;
 import app.util.Analytics;
 import app.util.ListPageCallback;
-import app.util2.ClickUtils;
+import app.util.ClickUtils;
 import app.viewmodel2.MeetViewModel;
 import app.viewmodel2.UserViewModel;
 import ui.LoadMoreScrollHelper;

@@ -15,7 +15,7 @@ import app.session.UserManager;
 import app.session.UserTokenStore;
 import app.util.CommonUtils;
 import app.util.HttpRequestUtils;
-import app.util2.StringUtils;
+import app.util.StringUtils;
 
 import java.io.EOFException;
 import java.io.IOException;

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.blankj.utilcode.util.KeyboardUtils;
 import app.util.CommonUtils;
 import app.util.ResultCallback;
-import app.util2.StringUtils;
+import app.util.StringUtils;
 
 import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.common.views.CustomWeightTextView;

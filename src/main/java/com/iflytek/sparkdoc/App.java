@@ -14,8 +14,8 @@ import app.thirdparty.ThirdPartyInit;
 import app.util.Analytics;
 import app.util.AnalyticsUtils;
 import app.util.PrivacyAgreement;
-import app.util2.ChannelInfo;
-import app.util2.PrefsStore;
+import app.util.ChannelInfo;
+import app.util.PrefsStore;
 
 import io.realm.Realm;
 

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import app.dialog.CustomTipDialog2;
 import app.dialog.RenameDialog;
 import app.home.adapter.BaseFsListAdapter;
-import app.util2.PrefsStore;
+import app.util.PrefsStore;
 import stubserver.DocRoutes;
 import stubserver.StubServer;
 

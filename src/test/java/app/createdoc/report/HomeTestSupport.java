@@ -26,7 +26,7 @@ public final class HomeTestSupport {
         StubServerRule.startAndPointAppAtIt();
         // Each test has a fresh application: drop what the app's singletons kept from the last one.
         app.realm.RealmManager.getInstance().closeLocalRealm();
-        app.util2.ToastUtils.toast = null;
+        app.util.ToastUtils.toast = null;
         DtoUserToken token = AiTestSupport.login(mobile);
         AtomicBoolean done = new AtomicBoolean();
         FsRepo.getUserSettings(token.accessToken, new ApiCallback<BaseDto<DtoUserSettings>>() {

@@ -19,7 +19,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import app.session.UserManager;
-import app.util2.PrefsStore;
+import app.util.PrefsStore;
 import stubserver.AccountRoutes;
 import stubserver.StubServer;
 

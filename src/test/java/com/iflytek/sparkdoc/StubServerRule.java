@@ -11,8 +11,8 @@ import java.util.Map;
 
 import app.repo.SparkRepo;
 import app.session.FileManager;
-import app.util2.ClickUtils;
-import app.util2.PrefsStore;
+import app.util.ClickUtils;
+import app.util.PrefsStore;
 
 /**
  * Starts the server from stubs/server once per test JVM on a free localhost port and points the

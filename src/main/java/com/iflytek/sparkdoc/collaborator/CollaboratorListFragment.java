@@ -17,7 +17,7 @@ import androidx.viewpager2.widget.ViewPager2;
 import com.google.android.material.tabs.TabLayout;
 import com.google.android.material.tabs.TabLayoutMediator;
 import com.iflytek.sparkdoc.R;
-import app.util2.ToastUtils;
+import app.util.ToastUtils;
 
 import java.util.List;
 

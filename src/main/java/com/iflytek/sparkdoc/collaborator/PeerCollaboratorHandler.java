@@ -10,7 +10,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.iflytek.sdk.IFlyDocSDK.model.collaborator.Collaborator;
 import com.iflytek.sparkdoc.R;
-import app.util2.ToastUtils;
+import app.util.ToastUtils;
 import com.iflytek.sparkdoc.common.views.EmptyView;
 
 import java.util.List;

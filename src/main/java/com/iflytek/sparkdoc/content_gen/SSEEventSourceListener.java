@@ -3,7 +3,7 @@ package com.iflytek.sparkdoc.content_gen;
 import android.util.ArraySet;
 
 import com.iflytek.sdk.IFlyDocSDK.utils.InnerHandler;
-import app.util2.JsonUtils;
+import app.util.JsonUtils;
 import com.iflytek.sdk.IFlyDocSDK.utils.LogUtil;
 import com.iflytek.sdk.IFlyDocSDK.utils.StringUtils;
 import com.iflytek.sparkdoc.core.constants.pojo.SseCallMidElementResult;

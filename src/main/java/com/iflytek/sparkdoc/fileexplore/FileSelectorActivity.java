@@ -25,7 +25,7 @@ import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.base.activity.BaseImplActivity;
 import com.iflytek.sparkdoc.utils.FileExplorerUtils;
 import com.iflytek.sparkdoc.utils.MaterialUtil;
-import app.util2.ToastUtils;
+import app.util.ToastUtils;
 
 import java.io.File;
 import java.util.ArrayList;

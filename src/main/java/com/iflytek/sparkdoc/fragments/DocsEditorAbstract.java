@@ -34,7 +34,7 @@ import androidx.lifecycle.ViewModelProvider;
 import app.util.AttachmentUtils;
 import app.util.FileUtils;
 import com.iflytek.sparkdoc.utils.MaterialUtil;
-import app.util2.ToastUtils;
+import app.util.ToastUtils;
 import app.viewmodel2.FsOptViewModel;
 import app.viewmodel2.LoginViewModel;
 import app.viewmodel2.UserViewModel;

@@ -3,7 +3,7 @@ package com.iflytek.sparkdoc.mine;
 import android.webkit.JavascriptInterface;
 
 import com.iflytek.sdk.IFlyDocSDK.utils.InnerHandler;
-import app.util2.JsonUtils;
+import app.util.JsonUtils;
 import com.iflytek.sdk.IFlyDocSDK.utils.LogUtil;
 import com.iflytek.sdk.IFlyDocSDK.utils.StringUtils;
 

@@ -17,7 +17,7 @@ import com.iflytek.sparkdoc.core.database.tables.FsItemTb;
 import com.iflytek.sparkdoc.core.network.dto.base.BaseDto;
 import app.viewmodel2.FsOptViewModel;
 import com.iflytek.sparkdoc.views.material.MaterialInputDialogBuilder;
-import app.util2.ToastUtils;
+import app.util.ToastUtils;
 
 public class MaterialUtil {
 

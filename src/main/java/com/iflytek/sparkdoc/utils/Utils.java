@@ -25,7 +25,7 @@ import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.core.database.tables.FsItemTb;
 import app.viewmodel2.FsOptViewModel;
 import app.network.NetworkUtils2;
-import app.util2.ToastUtils;
+import app.util.ToastUtils;
 
 import java.io.File;
 import java.io.FileInputStream;

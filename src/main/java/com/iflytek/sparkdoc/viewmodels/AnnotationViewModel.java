@@ -8,7 +8,7 @@ import app.viewmodel.BaseViewModel;
 import app.exception.ApiException;
 import app.callback.ApiCallback;
 import com.iflytek.sparkdoc.core.network.dto.base.BaseDto;
-import app.util2.ToastUtils;
+import app.util.ToastUtils;
 import com.iflytek.sparkdoc.viewmodels.repos.AnnotationRepo;
 
 import java.util.List;

@@ -22,7 +22,7 @@ import com.iflytek.sparkdoc.core.network.dto.DtoFsExportInfo;
 import com.iflytek.sparkdoc.core.network.dto.DtoMentionResult;
 import com.iflytek.sparkdoc.core.network.dto.DtoResult;
 import com.iflytek.sparkdoc.core.network.dto.base.BaseDto;
-import app.util2.ToastUtils;
+import app.util.ToastUtils;
 import com.iflytek.sparkdoc.viewmodels.repos.CsspFileRepo;
 import com.iflytek.sparkdoc.viewmodels.repos.FsListRepo;
 import com.iflytek.sparkdoc.viewmodels.repos.FsRepo;

@@ -24,7 +24,7 @@ import com.iflytek.sparkdoc.core.user.TokenManager;
 import com.iflytek.sparkdoc.utils.HttpUtil;
 import com.iflytek.sparkdoc.utils.LogFlower;
 import com.iflytek.sparkdoc.utils.MultiClickUtils;
-import app.util2.ToastUtils;
+import app.util.ToastUtils;
 import com.iflytek.sparkdoc.viewmodels.http.requests.LoginCreateVm;
 import com.iflytek.sparkdoc.viewmodels.repos.LoginRepo;
 import com.iflytek.sparkdoc.viewmodels.repos.UserRepo;

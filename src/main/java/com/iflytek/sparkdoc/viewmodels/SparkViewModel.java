@@ -15,7 +15,7 @@ import com.iflytek.sparkdoc.core.exception.ApiException;
 import com.iflytek.sparkdoc.core.network.ProgressRepoListener;
 import com.iflytek.sparkdoc.core.network.base.BaseRepoCallback;
 import com.iflytek.sparkdoc.core.network.dto.base.BaseDto;
-import app.util2.ToastUtils;
+import app.util.ToastUtils;
 import com.iflytek.sparkdoc.viewmodels.repos.CsspFileRepo;
 import com.iflytek.sparkdoc.viewmodels.repos.SparkRepo;
 

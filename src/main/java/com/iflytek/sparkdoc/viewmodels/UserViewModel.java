@@ -14,7 +14,7 @@ import com.iflytek.sparkdoc.core.network.base.BaseRepoCallback;
 import com.iflytek.sparkdoc.core.network.dto.base.BaseDto;
 import com.iflytek.sparkdoc.core.user.UserManager;
 import com.iflytek.sparkdoc.utils.HttpUtil;
-import app.util2.ToastUtils;
+import app.util.ToastUtils;
 import com.iflytek.sparkdoc.viewmodels.repos.UserRepo;
 
 import io.reactivex.disposables.Disposable;

@@ -26,6 +26,6 @@ public final class StringUtils {
      * marks, line breaks and tabs.
      */
     public static String stringTransfer2JS(String str) {
-        return app.util2.StringUtils.escape(str);
+        return app.util.StringUtils.escape(str);
     }
 }

@@ -35,8 +35,8 @@ import app.editor.base.EditorFormatHandler;
 import app.js.bridge.EditorBridge;
 import app.log.Logger2;
 import net.meldeto.SourceAdapter;
-import app.util2.JsonUtils;
-import app.util2.StringUtils;
+import app.util.JsonUtils;
+import app.util.StringUtils;
 
 /**
  * 笔记编辑器

@@ -12,8 +12,8 @@ import com.iflytek.sdk.IFlyDocSDK.view.base.IFlyDocsBaseEditorView;
 import app.adapter2.ItemAdapter;
 import app.base.DelegatingBase;
 import app.base.compat.SharedBaseHolder;
-import app.util2.JsonUtils;
-import app.util2.StringUtils;
+import app.util.JsonUtils;
+import app.util.StringUtils;
 
 import picture.PictureBridge;
 

@@ -25,8 +25,8 @@ import app.net.NetworkChangeMonitor;
 import app.util.CommonUtils;
 import app.util.PermissionUtils;
 import com.blankj.utilcode.util.BarUtils;
-import app.util2.StringUtils;
-import app.util2.ToastUtils;
+import app.util.StringUtils;
+import app.util.ToastUtils;
 import app.viewmodel.EventProvider;
 import app.viewmodel.MessageActionEvent;
 

@@ -10,7 +10,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.iflytek.sparkdoc.R;
 
-import app.util2.PrefsStore;
+import app.util.PrefsStore;
 
 public abstract class BaseImplActivity extends BaseActivity {
 

@@ -17,7 +17,7 @@ import com.iflytek.sparkdoc.R;
 
 import com.blankj.utilcode.util.KeyboardUtils;
 
-import app.util2.DelayedClickListener;
+import app.util.DelayedClickListener;
 
 import ui.res.CustomViewAttrIds;
 

@@ -10,7 +10,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.annotation.StringRes
 import androidx.core.view.isVisible
-import app.util2.DelayedClickListener
+import app.util.DelayedClickListener
 import com.iflytek.sparkdoc.R
 import com.blankj.utilcode.util.KeyboardUtils
 import ui.res.CustomViewAttrIds

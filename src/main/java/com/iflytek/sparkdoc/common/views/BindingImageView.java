@@ -21,7 +21,7 @@ import com.bumptech.glide.load.resource.bitmap.CircleCrop;
 
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
-import app.util2.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Static loaders bind an image URL through Glide, using the default avatar as a fallback.

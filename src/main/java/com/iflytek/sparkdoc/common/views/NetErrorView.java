@@ -11,7 +11,7 @@ import com.iflytek.sparkdoc.R;
 
 import app.util.CommonUtils;
 
-import app.util2.DelayedClickListener;
+import app.util.DelayedClickListener;
 
 /**
  * Description : 网络异常提示

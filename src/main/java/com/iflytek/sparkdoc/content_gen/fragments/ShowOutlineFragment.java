@@ -29,7 +29,7 @@ import com.iflytek.sparkdoc.core.constants.pojo.ExtraParams;
 import com.iflytek.sparkdoc.core.constants.pojo.RequestParamOutline;
 import com.iflytek.sparkdoc.core.constants.pojo.SseCallMidElementResult;
 import com.iflytek.sparkdoc.home.views.AiGenLoadingView;
-import app.util2.ToastUtils;
+import app.util.ToastUtils;
 import com.iflytek.sparkdoc.utils.Utils;
 import com.iflytek.sparkdoc.viewmodels.FsOptViewModel;
 import com.iflytek.sparkdoc.viewmodels.SparkViewModel;

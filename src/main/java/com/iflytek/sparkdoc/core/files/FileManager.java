@@ -14,7 +14,7 @@ import com.iflytek.sdk.IFlyDocSDK.utils.StringUtils;
 import com.iflytek.sparkdoc.core.constants.pojo.ExtendInfo;
 import com.iflytek.sparkdoc.core.user.UserManager;
 import com.iflytek.sparkdoc.utils.EditorHelper;
-import app.util2.ToastUtils;
+import app.util.ToastUtils;
 import com.iflytek.sparkdoc.utils.Utils;
 
 import java.io.File;

@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 
 import com.iflytek.sparkdoc.R;
 
-import app.util2.ClickUtils;
-import app.util2.StringCallback;
+import app.util.ClickUtils;
+import app.util.StringCallback;
 
 import ui.res.CustomViewAttrIds;
 

@@ -58,8 +58,8 @@ import popup.RefInfoDialog;
 
 import space.SpaceManager;
 
-import app.util2.PrefsStore;
-import app.util2.StringUtils;
+import app.util.PrefsStore;
+import app.util.StringUtils;
 
 import viewmodel.DocViewModel;
 

@@ -22,7 +22,7 @@ import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.base.activity.BaseImplActivity;
 
 import app.log.Logger2;
-import app.util2.StringUtils;
+import app.util.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,7 +36,7 @@ import t8.d_2;
 
 import util.DialogFactory;
 import util.FileChooserHelper;
-import app.util2.ToastUtils;
+import app.util.ToastUtils;
 
 import z1.s_2;
 

@@ -20,7 +20,7 @@ import com.iflytek.sparkdoc.core.constants.model.PhotoModel;
 
 import java.util.ArrayList;
 
-import app.util2.ToastUtils;
+import app.util.ToastUtils;
 
 /**
  * Shared pager preview for photos. Subclasses must set photos and currentPosition, then call

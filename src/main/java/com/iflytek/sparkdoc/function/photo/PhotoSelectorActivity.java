@@ -15,14 +15,14 @@ import com.iflytek.sparkdoc.core.constants.model.NumberComparator;
 import com.iflytek.sparkdoc.core.constants.model.PhotoBinder;
 import com.iflytek.sparkdoc.core.constants.model.PhotoModel;
 
-import app.util2.StringUtils;
+import app.util.StringUtils;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 
 import utils.FileUtils;
-import app.util2.ToastUtils;
+import app.util.ToastUtils;
 
 public class PhotoSelectorActivity extends BaseImplActivity
         implements PhotoAdapter.OnPreviewListener, PhotoAdapter.OnSelectListener, View.OnClickListener, PhotoAdapter.OnCameraListener {

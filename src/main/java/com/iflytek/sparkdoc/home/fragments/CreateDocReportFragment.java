@@ -28,7 +28,7 @@ import com.iflytek.sparkdoc.home.activity.CreateDocActivity;
 import com.iflytek.sparkdoc.home.views.AiGenLoadingView;
 import com.iflytek.sparkdoc.home.views.CommonDocEditItemView;
 import com.iflytek.sparkdoc.home.views.CommonDocSelectItemView;
-import app.util2.ToastUtils;
+import app.util.ToastUtils;
 import com.iflytek.sparkdoc.viewmodels.FsOptViewModel;
 import com.iflytek.sparkdoc.viewmodels.LoginViewModel;
 import com.iflytek.sparkdoc.viewmodels.SparkViewModel;

@@ -30,7 +30,7 @@ import com.iflytek.sparkdoc.utils.AttachmentUtil;
 import com.iflytek.sparkdoc.utils.FileUtils;
 import com.iflytek.sparkdoc.utils.IntentUtil;
 import com.iflytek.sparkdoc.utils.MediaFileUtils;
-import app.util2.ToastUtils;
+import app.util.ToastUtils;
 import com.iflytek.sparkdoc.utils.Utils;
 import com.iflytek.sparkdoc.viewmodels.DesktopViewModel;
 import com.iflytek.sparkdoc.viewmodels.FsListViewModel;

@@ -23,7 +23,7 @@ import com.iflytek.sparkdoc.core.user.UserManager;
 import com.iflytek.sparkdoc.home.adapter.FsListAdapter;
 import com.iflytek.sparkdoc.note.activity.NoteDocActivity_;
 import com.iflytek.sparkdoc.utils.IntentUtil;
-import app.util2.ToastUtils;
+import app.util.ToastUtils;
 import com.iflytek.sparkdoc.utils.Utils;
 import com.iflytek.sparkdoc.viewmodels.DesktopViewModel;
 import com.iflytek.sparkdoc.viewmodels.FsListViewModel;

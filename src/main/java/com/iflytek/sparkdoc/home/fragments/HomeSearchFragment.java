@@ -31,7 +31,7 @@ import com.iflytek.sparkdoc.home.adapter.FsSearchListAdapter;
 import com.iflytek.sparkdoc.note.activity.NoteDocActivity_;
 import com.iflytek.sparkdoc.utils.AttachmentUtil;
 import com.iflytek.sparkdoc.utils.MediaFileUtils;
-import app.util2.ToastUtils;
+import app.util.ToastUtils;
 import com.iflytek.sparkdoc.utils.Utils;
 import com.iflytek.sparkdoc.viewmodels.FsOptViewModel;
 import com.iflytek.sparkdoc.viewmodels.LoginViewModel;

@@ -34,8 +34,8 @@ import app.util.CommonUtils;
 import com.blankj.utilcode.util.KeyboardUtils;
 import ui.res.CustomViewAttrIds;
 import app.session.UserManager;
-import app.util2.DelayedTask;
-import app.util2.StringUtils;
+import app.util.DelayedTask;
+import app.util.StringUtils;
 
 /**
  * Render common document create edit item.

@@ -13,7 +13,7 @@ import com.iflytek.sparkdoc.base.activity.BaseImplActivity;
 import app.event.EventEmitter;
 import app.onelogin.OneKeyLoginHelper;
 import app.session.UserManager;
-import app.util2.PrefsStore;
+import app.util.PrefsStore;
 import app.viewmodel2.LoginViewModel;
 
 import java.util.function.Consumer;

@@ -26,7 +26,7 @@ import app.util.ActivityTransitionUtils;
 import app.util.Analytics;
 import app.util.CommonUtils;
 import app.util.UrlUtils;
-import app.util2.StringUtils;
+import app.util.StringUtils;
 
 import com.just.agentweb.AgentWeb;
 

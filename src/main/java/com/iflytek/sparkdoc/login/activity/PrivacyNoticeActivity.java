@@ -15,7 +15,7 @@ import app.privacy.PrivacyDialog;
 import app.session.UserManager;
 import app.util.ActivityTransitionUtils;
 import app.util.PrivacyAgreement;
-import app.util2.PrefsStore;
+import app.util.PrefsStore;
 import app.viewmodel2.PrivacyTracker;
 
 /**

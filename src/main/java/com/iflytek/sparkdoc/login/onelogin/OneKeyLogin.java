@@ -9,7 +9,7 @@ import com.iflytek.sdk.IFlyDocSDK.utils.LogUtil;
 import com.blankj.utilcode.util.SPUtils;
 import com.iflytek.sparkdoc.login.activity.LoginActivity;
 import com.iflytek.sparkdoc.utils.IntentUtil;
-import app.util2.ToastUtils;
+import app.util.ToastUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -20,8 +20,8 @@ import com.iflytek.sparkdoc.R;
 
 import com.blankj.utilcode.util.KeyboardUtils;
 import app.util.CommonUtils;
-import app.util2.StringUtils;
-import app.util2.ToastUtils;
+import app.util.StringUtils;
+import app.util.ToastUtils;
 import ui.res.CustomViewAttrIds;
 
 /**

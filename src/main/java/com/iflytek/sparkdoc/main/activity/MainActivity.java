@@ -41,8 +41,8 @@ import app.session.UserManager;
 import app.util.ActivityTransitionUtils;
 import app.util.Analytics;
 import app.util.CommonUtils;
-import app.util2.ClickUtils;
-import app.util2.StringUtils;
+import app.util.ClickUtils;
+import app.util.StringUtils;
 import app.viewmodel2.FsListViewModel;
 import app.viewmodel2.FsOptViewModel;
 

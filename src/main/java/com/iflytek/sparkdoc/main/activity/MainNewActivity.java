@@ -27,9 +27,9 @@ import com.iflytek.sparkdoc.login.activity.OneLoginActivity;
 
 import app.session.UserManager;
 
-import app.util2.ClickUtils;
-import app.util2.DelayedClickListener;
-import app.util2.StringUtils;
+import app.util.ClickUtils;
+import app.util.DelayedClickListener;
+import app.util.StringUtils;
 
 import create.CreateBottomSheet;
 

@@ -16,7 +16,7 @@ import com.iflytek.sparkdoc.core.network.ProgressRepoListener;
 import com.iflytek.sparkdoc.material.adapter.MaterialArticleListAdapter;
 import com.iflytek.sparkdoc.utils.AttachmentUtil;
 import com.iflytek.sparkdoc.utils.MediaFileUtils;
-import app.util2.ToastUtils;
+import app.util.ToastUtils;
 
 import java.io.File;
 import java.util.List;

@@ -17,7 +17,7 @@ import com.iflytek.sparkdoc.adapter.BaseAdapter;
 import com.iflytek.sparkdoc.base.activity.BaseFragment;
 import com.iflytek.sparkdoc.core.constants.model.MaterialBaseInfo;
 import com.iflytek.sparkdoc.core.user.UserManager;
-import app.util2.ToastUtils;
+import app.util.ToastUtils;
 import com.iflytek.sparkdoc.viewmodels.SparkViewModel;
 import com.iflytek.sparkdoc.common.views.EmptyView;
 import com.iflytek.sparkdoc.views.OnLoadMoreTouchListener;

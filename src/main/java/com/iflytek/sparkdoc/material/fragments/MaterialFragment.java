@@ -22,7 +22,7 @@ import com.iflytek.sdk.IFlyDocSDK.utils.StringUtils;
 import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.base.activity.BaseFragment;
 import com.iflytek.sparkdoc.utils.DebounceUtil;
-import app.util2.ToastUtils;
+import app.util.ToastUtils;
 
 import keyboard.SoftInputUtils;
 

@@ -14,7 +14,7 @@ import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.adapter.BaseAdapter;
 import com.iflytek.sparkdoc.core.constants.model.MaterialParagraphModel;
 import com.iflytek.sparkdoc.material.adapter.MaterialParagraphListAdapter;
-import app.util2.ToastUtils;
+import app.util.ToastUtils;
 
 public class ParagraphTypeListFragment extends BaseTypeListFragment<MaterialParagraphModel> {
     @Override

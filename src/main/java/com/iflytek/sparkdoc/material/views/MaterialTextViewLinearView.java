@@ -5,7 +5,7 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import app.util2.StringCallback;
+import app.util.StringCallback;
 
 import ui.res.CustomViewAttrIds;
 

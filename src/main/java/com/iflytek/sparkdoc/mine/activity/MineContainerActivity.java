@@ -11,7 +11,7 @@ import app.mine.MineAdviceFragment;
 import app.mine.MineComplaintFragment;
 import app.mine.MineSettingFragment;
 
-import app.util2.StringUtils;
+import app.util.StringUtils;
 
 import app.editor.selection.BaseFragment;
 

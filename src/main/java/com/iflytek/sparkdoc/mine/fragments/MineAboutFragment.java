@@ -26,7 +26,7 @@ import com.iflytek.sparkdoc.utils.IntentUtil;
 import com.iflytek.sparkdoc.utils.MediaFileUtils;
 import com.iflytek.sparkdoc.utils.MultiClickUtils;
 import com.iflytek.sparkdoc.utils.PrivacyUtil;
-import app.util2.ToastUtils;
+import app.util.ToastUtils;
 import com.iflytek.sparkdoc.views.AppToolBar;
 
 import java.io.File;

@@ -23,7 +23,7 @@ import com.iflytek.sparkdoc.core.user.UserManager;
 import com.iflytek.sparkdoc.mine.views.MineDetailTextView;
 import com.iflytek.sparkdoc.utils.ImageUtil;
 import com.iflytek.sparkdoc.utils.MediaFileUtils;
-import app.util2.ToastUtils;
+import app.util.ToastUtils;
 import com.iflytek.sparkdoc.utils.UriUtil;
 import com.iflytek.sparkdoc.utils.Utils;
 import com.iflytek.sparkdoc.viewmodels.UserViewModel;

@@ -15,7 +15,7 @@ import com.blankj.utilcode.util.SPUtils;
 import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.base.activity.BaseFragment;
 import com.iflytek.sparkdoc.core.user.UserManager;
-import app.util2.ToastUtils;
+import app.util.ToastUtils;
 import com.iflytek.sparkdoc.views.AppToolBar;
 import com.iflytek.sparkdoc.common.views.ScrollEditText;
 

@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.common.views.BindingImageView;
 
-import app.util2.ViewToggleListener;
+import app.util.ViewToggleListener;
 
 import ui.res.CustomViewAttrIds;
 

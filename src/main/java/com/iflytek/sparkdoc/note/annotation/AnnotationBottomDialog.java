@@ -31,7 +31,7 @@ import com.iflytek.sdk.IFlyDocSDK.utils.StringUtils;
 import com.iflytek.sparkdoc.R;
 import mention.InsertMention;
 import com.iflytek.sparkdoc.function.note.mention.MultipleMentionActivity;
-import app.util2.ToastUtils;
+import app.util.ToastUtils;
 import com.iflytek.sdk.IFlyDocSDK.utils.Utils;
 import com.iflytek.sparkdoc.viewmodels.AnnotationViewModel;
 import com.iflytek.sparkdoc.views.dialog.BaseCoordinateDialog;

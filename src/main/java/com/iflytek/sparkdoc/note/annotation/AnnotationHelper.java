@@ -12,12 +12,12 @@ import com.alibaba.fastjson2.JSON;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.iflytek.sdk.IFlyDocSDK.model.annotation.Annotation;
-import app.util2.JsonUtils;
+import app.util.JsonUtils;
 import com.iflytek.sdk.IFlyDocSDK.utils.LogUtil;
 import com.iflytek.sdk.IFlyDocSDK.utils.StringUtils;
 import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.note.mention.ClickableMentionSpan;
-import app.util2.ToastUtils;
+import app.util.ToastUtils;
 
 import com.just.agentweb.JsAccessEntrace;
 

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.util2.JsonUtils;
+import app.util.JsonUtils;
 import app.event.LiveDataStore;
 import com.iflytek.sdk.IFlyDocSDK.utils.StringUtils;
 import com.iflytek.sparkdoc.R;
@@ -31,7 +31,7 @@ import com.iflytek.sparkdoc.core.constants.UrlBSConstant;
 import com.iflytek.sparkdoc.core.constants.pojo.SseCallMidOutlineResult;
 import com.iflytek.sparkdoc.core.constants.pojo.SseResponseResult;
 import com.iflytek.sparkdoc.home.views.AiGenLoadingView;
-import app.util2.ToastUtils;
+import app.util.ToastUtils;
 import com.iflytek.sparkdoc.utils.Utils;
 import com.iflytek.sparkdoc.viewmodels.SparkViewModel;
 

@@ -38,7 +38,7 @@ import com.iflytek.sparkdoc.photo.PhotoSelectorActivity;
 import com.iflytek.sparkdoc.utils.EditorHelper;
 import com.iflytek.sparkdoc.utils.MaterialUtil;
 import app.util.PermissionUtils;
-import app.util2.ToastUtils;
+import app.util.ToastUtils;
 import app.repo.CsspFileRepo;
 import com.iflytek.sparkdoc.views.dialog.LinkBuilder;
 

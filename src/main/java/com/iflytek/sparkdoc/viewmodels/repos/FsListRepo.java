@@ -7,7 +7,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.iflytek.sdk.IFlyDocSDK.model.fs.beans.VoFsItemOffline;
-import app.util2.JsonUtils;
+import app.util.JsonUtils;
 import com.iflytek.sdk.IFlyDocSDK.utils.StringUtils;
 import com.iflytek.sparkdoc.base.repository.BaseRepository;
 import com.iflytek.sparkdoc.core.constants.pojo.DesktopItem;

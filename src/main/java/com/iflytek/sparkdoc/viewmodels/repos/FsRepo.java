@@ -11,7 +11,7 @@ import com.google.gson.JsonObject;
 import com.iflytek.sdk.IFlyDocSDK.model.fs.beans.VoDocCreate;
 import com.iflytek.sdk.IFlyDocSDK.model.fs.beans.VoFolderCreate;
 import com.iflytek.sdk.IFlyDocSDK.model.fs.beans.VoUpdateName;
-import app.util2.JsonUtils;
+import app.util.JsonUtils;
 import com.iflytek.sdk.IFlyDocSDK.utils.StringUtils;
 import com.iflytek.sparkdoc.base.repository.BaseRepository;
 import com.iflytek.sparkdoc.core.constants.pojo.DtoSearchItem;

@@ -5,7 +5,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.iflytek.sdk.IFlyDocSDK.model.fs.FsItem;
-import app.util2.JsonUtils;
+import app.util.JsonUtils;
 import com.iflytek.sparkdoc.base.repository.BaseRepository;
 import com.iflytek.sparkdoc.core.constants.SpaceQureyBuilder;
 import com.iflytek.sparkdoc.core.constants.pojo.OrderCondition;

@@ -13,7 +13,7 @@ import android.widget.EditText;
 import com.iflytek.sdk.IFlyDocSDK.model.Link;
 import com.iflytek.sdk.IFlyDocSDK.utils.StringUtils;
 import com.iflytek.sparkdoc.R;
-import app.util2.ToastUtils;
+import app.util.ToastUtils;
 
 import com.blankj.utilcode.util.KeyboardUtils;
 

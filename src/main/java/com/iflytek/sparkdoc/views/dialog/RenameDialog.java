@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.iflytek.sdk.IFlyDocSDK.utils.StringUtils;
 import com.iflytek.sparkdoc.R;
-import app.util2.ToastUtils;
+import app.util.ToastUtils;
 
 import util.SoftInputUtils;
 

@@ -8,7 +8,7 @@ import android.text.TextWatcher;
 import android.widget.EditText;
 
 import com.iflytek.sparkdoc.R;
-import app.util2.ToastUtils;
+import app.util.ToastUtils;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 

@@ -30,8 +30,8 @@ import java.util.function.BooleanSupplier;
 
 import app.dialog.CustomTipDialog2;
 import app.room.MeetConfig;
-import app.util2.ClickUtils;
-import app.util2.PrefsStore;
+import app.util.ClickUtils;
+import app.util.PrefsStore;
 import app.viewmodel2.LoginViewModel;
 import create.CreateBottomSheet;
 import io.reactivex.disposables.Disposables;

@@ -28,7 +28,7 @@ import com.just.agentweb.JsAccessEntrace;
 
 import com.blankj.utilcode.util.KeyboardUtils;
 
-import app.util2.PrefsStore;
+import app.util.PrefsStore;
 
 import n4.DrawableIds;
 import n4.LayoutIds;

@@ -21,8 +21,8 @@ import app.callback.StringPairCallback;
 import app.collaboration.CollaborationScriptBridge;
 
 
-import app.util2.StringUtils;
-import app.util2.ToastUtils;
+import app.util.StringUtils;
+import app.util.ToastUtils;
 
 import n4.StyleableIds;
 

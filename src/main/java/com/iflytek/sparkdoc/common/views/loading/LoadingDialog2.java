@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.common.views.RingLoadingView;
 
-import app.util2.StringUtils;
+import app.util.StringUtils;
 
 /**
  * 支持全屏和局部显示的加载动画对话框

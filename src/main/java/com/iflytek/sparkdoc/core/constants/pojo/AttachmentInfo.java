@@ -12,7 +12,7 @@ import java.net.URLDecoder;
 
 import app.log.Logger2;
 
-import app.util2.StringUtils;
+import app.util.StringUtils;
 
 public class AttachmentInfo {
 

@@ -13,7 +13,7 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.util2.StringUtils;
+import app.util.StringUtils;
 
 /**
  * The field names are JSON keys, and _abstract stays with its underscore unless the serializer

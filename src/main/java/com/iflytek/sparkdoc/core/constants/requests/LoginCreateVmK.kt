@@ -2,7 +2,7 @@ package com.iflytek.sparkdoc.core.constants.requests
 
 import com.iflytek.sdk.IFlyDocSDK.model.base.BaseVo
 
-import app.util2.ChannelInfo
+import app.util.ChannelInfo
 
 data class LoginCreateVmK(
     var login: String?  = "",

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.util.CommonUtils;
 
-import app.util2.StringUtils;
+import app.util.StringUtils;
 
 import io.realm.RealmList;
 import io.realm.RealmObject;

@@ -18,7 +18,7 @@ import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.common.views.ScrollEditText;
 import com.iflytek.sparkdoc.core.constants.pojo.FileInfo;
 
-import app.util2.StringCallback;
+import app.util.StringCallback;
 
 /**
  * 编辑/查看区域， 素材导入

@@ -35,7 +35,7 @@ import java.util.Locale;
 
 import com.blankj.utilcode.util.KeyboardUtils;
 
-import app.util2.StringCallback;
+import app.util.StringCallback;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;

@@ -30,7 +30,7 @@ import app.search.SearchBar.SearchListener;
 import app.util.DialogFactory;
 import app.util.FileExplorerUtils;
 import util.FileUtils;
-import app.util2.StringUtils;
+import app.util.StringUtils;
 
 import dialog.AppDialog;
 

@@ -19,7 +19,7 @@ import app.util.ActivityTransitionUtils;
 import app.util.CommonUtils;
 import app.util.FileUtils3;
 import app.util.PrivacyAgreement;
-import app.util2.StringUtils;
+import app.util.StringUtils;
 
 import java.io.File;
 

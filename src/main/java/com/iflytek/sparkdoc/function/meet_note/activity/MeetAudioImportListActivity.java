@@ -12,7 +12,7 @@ import com.iflytek.sparkdoc.base.activity.BaseImplActivity;
 
 import app.editor.selection.BaseFragment;
 import app.meet.search.MeetAudioImportListFragment;
-import app.util2.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Hosts the import list fragment and forwards any import path extra to it.

@@ -19,7 +19,7 @@ import com.iflytek.sparkdoc.base.activity.BaseImplActivity;
 import app.editor.selection.BaseFragment;
 import app.meet.search.MeetNotePlayFragment;
 import app.meet.search.MeetNoteSummaryFragment;
-import app.util2.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Switches between the play and summary fragments with a radio group. Each index in fragments

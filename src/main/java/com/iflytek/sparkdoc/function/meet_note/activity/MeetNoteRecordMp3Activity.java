@@ -25,11 +25,11 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import app.callback.StringPairCallback;
-import app.util2.ClickUtils;
-import app.util2.JsonUtils;
-import app.util2.PrefsStore;
-import app.util2.StringUtils;
-import app.util2.ToastUtils;
+import app.util.ClickUtils;
+import app.util.JsonUtils;
+import app.util.PrefsStore;
+import app.util.StringUtils;
+import app.util.ToastUtils;
 import app.dialog.AudioSaveProgressDialog;
 import app.dialog.CustomTipDialog2;
 import app.dialog.RenameSpeakerDialog;

@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.Consumer;
 
-import app.util2.ClickUtils;
+import app.util.ClickUtils;
 
 import recorder.RecordListener;
 import recorder.RecordStatus;

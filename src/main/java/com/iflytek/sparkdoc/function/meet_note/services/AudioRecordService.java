@@ -14,7 +14,7 @@ import app.event.EventEmitter;
 import app.recorder.Mp3Recorder;
 import app.recorder.RecorderListener;
 import app.util.DateTimeUtils;
-import app.util2.StringUtils;
+import app.util.StringUtils;
 
 import java.util.Arrays;
 

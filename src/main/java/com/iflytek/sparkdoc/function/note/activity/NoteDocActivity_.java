@@ -19,7 +19,7 @@ import com.iflytek.sparkdoc.core.constants.enums.ContentCreateType;
 import com.iflytek.sparkdoc.function.note.fragments.DocEditorFragment;
 
 import app.editor.selection.BaseFragment;
-import app.util2.StringUtils;
+import app.util.StringUtils;
 import app.outline.ShowOutlineFragment;
 import app.ppt.PptContentFragment;
 import app.session.UserManager;

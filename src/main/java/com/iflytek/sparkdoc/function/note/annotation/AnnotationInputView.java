@@ -20,8 +20,8 @@ import com.iflytek.sdk.IFlyDocSDK.view.IFlyDocsEditorView;
 import com.iflytek.sparkdoc.R;
 
 import app.util.CommonUtils;
-import app.util2.JsonUtils;
-import app.util2.StringUtils;
+import app.util.JsonUtils;
+import app.util.StringUtils;
 import app.doclink.LinkCallback;
 
 import app.rx.Observable;

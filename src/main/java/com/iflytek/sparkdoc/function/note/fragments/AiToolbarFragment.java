@@ -25,8 +25,8 @@ import app.util.CommonUtils;
 
 import java.util.concurrent.TimeUnit;
 
-import app.util2.StringUtils;
-import app.util2.JsonUtils;
+import app.util.StringUtils;
+import app.util.JsonUtils;
 
 import io.reactivex.ObservableEmitter;
 import io.reactivex.Observable;

@@ -20,8 +20,8 @@ import java.util.Map;
 
 import app.log.Logger2;
 
-import app.util2.PrefsStore;
-import app.util2.StringUtils;
+import app.util.PrefsStore;
+import app.util.StringUtils;
 
 import app.session.UserManager;
 

@@ -32,7 +32,7 @@ import viewmodel.ListViewModel;
 import app.viewmodel2.UserViewModel;
 
 import app.log.Logger2;
-import app.util2.StringUtils;
+import app.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -31,7 +31,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import app.log.Logger2;
 
-import app.util2.ResourceUtils;
+import app.util.ResourceUtils;
 
 import app.session.FileManager;
 

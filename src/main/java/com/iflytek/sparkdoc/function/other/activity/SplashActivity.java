@@ -17,7 +17,7 @@ import java.util.Arrays;
 
 import app.log.Logger2;
 
-import app.util2.PrefsStore;
+import app.util.PrefsStore;
 
 public class SplashActivity extends AppCompatActivity {
     @Override // androidx.fragment.app.FragmentActivity, androidx.activity.ComponentActivity, androidx.core.app.ComponentActivity, android.app.Activity

@@ -28,7 +28,7 @@ import util.PermissionUtils;
 import app.exception.ApiException;
 import app.net.UploadCallback;
 import app.session.FileManager;
-import app.util2.JsonUtils;
+import app.util.JsonUtils;
 
 import aa.c_2;
 

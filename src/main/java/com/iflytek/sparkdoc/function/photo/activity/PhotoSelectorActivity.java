@@ -19,8 +19,8 @@ import app.util.ImageUtils;
 
 import app.photo.PhotoAdapter;
 
-import app.util2.StringUtils;
-import app.util2.ToastUtils;
+import app.util.StringUtils;
+import app.util.ToastUtils;
 
 import photo.select.PhotoNumberComparator;
 import photo.select.PhotoSelectorPresenter;

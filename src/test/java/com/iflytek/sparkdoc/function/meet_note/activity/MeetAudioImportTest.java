@@ -29,7 +29,7 @@ import java.util.concurrent.Executors;
 
 import app.meet.MeetTestSupport;
 import app.room.MeetConfig;
-import app.util2.PrefsStore;
+import app.util.PrefsStore;
 import stubserver.MeetRoutes;
 import stubserver.StubServer;
 

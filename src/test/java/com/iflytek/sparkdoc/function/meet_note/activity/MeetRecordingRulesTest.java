@@ -30,7 +30,7 @@ import java.nio.file.Files;
 import app.event.EventEmitter;
 import app.meet.MeetTestSupport;
 import app.meet.search.MeetListFragmentTest;
-import app.util2.PrefsStore;
+import app.util.PrefsStore;
 import stubserver.MeetRoutes;
 import stubserver.StubServer;
 

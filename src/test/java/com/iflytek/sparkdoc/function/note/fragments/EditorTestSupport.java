@@ -36,7 +36,7 @@ import app.callback.ApiCallback;
 import app.repo.FsRepo;
 import app.realm.RealmConfigHelper;
 import app.session.UserManager;
-import app.util2.PrefsStore;
+import app.util.PrefsStore;
 import stubserver.AccountRoutes;
 import stubserver.StubServer;
 

@@ -1,6 +1,6 @@
 package com.iflytek.sparkdoc.core.constants.dto.req
 
-import app.util2.ChannelInfo
+import app.util.ChannelInfo
 import com.iflytek.sdk.IFlyDocSDK.model.base.BaseVo
 
 data class LoginCreateVmDto(

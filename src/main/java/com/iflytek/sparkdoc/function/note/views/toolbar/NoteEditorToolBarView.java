@@ -30,8 +30,8 @@ import com.blankj.utilcode.util.KeyboardUtils;
 
 import kotlin.Pair;
 
-import app.util2.DelayedClickListener;
-import app.util2.PrefsStore;
+import app.util.DelayedClickListener;
+import app.util.PrefsStore;
 
 import ui.res.CustomViewAttrIds;
 

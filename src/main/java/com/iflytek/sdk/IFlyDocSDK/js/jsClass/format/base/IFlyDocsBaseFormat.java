@@ -13,7 +13,7 @@ import com.iflytek.sdk.IFlyDocSDK.js.jsEnum.EditorLineHeight;
 import com.iflytek.sdk.IFlyDocSDK.js.jsEnum.EditorListStyle;
 import com.iflytek.sdk.IFlyDocSDK.js.jsEnum.EditorScriptStyle;
 import com.iflytek.sdk.IFlyDocSDK.model.Format;
-import app.util2.JsonUtils;
+import app.util.JsonUtils;
 import app.event.LiveDataStore;
 
 import com.just.agentweb.JsAccessEntrace;

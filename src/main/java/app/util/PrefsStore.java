@@ -1,11 +1,10 @@
-package app.util2;
+package app.util;
 
 import android.content.SharedPreferences;
 
 import java.util.HashMap;
 import java.util.Map;
 
-import app.util.AppContext;
 
 /**
  * Wraps one SharedPreferences file per name. Instances are cached for the life of the process, so

@@ -1,4 +1,4 @@
-package app.util2;
+package app.util;
 
 /**
  * String checks and the escaping used when text is put into a script for the web editor.

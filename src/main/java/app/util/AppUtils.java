@@ -1,6 +1,5 @@
-package app.util2;
+package app.util;
 
-import app.util.AppContext;
 
 public class AppUtils {
     public static class AppInfoHolder {

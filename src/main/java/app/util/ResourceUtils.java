@@ -1,4 +1,4 @@
-package app.util2;
+package app.util;
 
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
@@ -7,7 +7,6 @@ import android.graphics.drawable.Drawable;
 import java.io.File;
 import java.util.IllegalFormatException;
 
-import app.util.AppContext;
 
 import androidx.core.content.ContextCompat;
 

@@ -1,4 +1,4 @@
-package app.util2;
+package app.util;
 
 public class FileSizeUtils {
     public static final Long MAX_SIZE_BYTES = 500L * (1 << 20); // 500 MB

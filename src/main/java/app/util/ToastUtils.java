@@ -1,4 +1,4 @@
-package app.util2;
+package app.util;
 
 import android.annotation.SuppressLint;
 import android.app.Application;
@@ -16,7 +16,6 @@ import androidx.annotation.StringRes;
 import n4.DrawableIds;
 import n4.LayoutIds;
 import n4.ViewIds;
-import app.util.AppContext;
 import com.blankj.utilcode.util.ScreenUtils;
 
 /**

@@ -1,4 +1,4 @@
-package app.util2;
+package app.util;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
@@ -6,7 +6,6 @@ import android.os.Bundle;
 
 import java.util.Arrays;
 
-import app.util.AppContext;
 
 import app.log.Logger2;
 

@@ -51,8 +51,8 @@ import app.session.UserManager;
 import app.util.Analytics;
 import app.util.CommonUtils;
 import app.util.FileUtils3;
-import app.viewmodel2.SparkViewModel;
-import app.viewmodel2.UserViewModel;
+import app.viewmodel.SparkViewModel;
+import app.viewmodel.UserViewModel;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.functions.Function1;

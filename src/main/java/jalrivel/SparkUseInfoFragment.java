@@ -33,8 +33,8 @@ import app.util.Analytics;
 import app.util.ListPageCallback;
 import app.util.ClickUtils;
 import app.session.UserManager;
-import app.viewmodel2.SparkViewModel;
-import app.viewmodel2.UserViewModel;
+import app.viewmodel.SparkViewModel;
+import app.viewmodel.UserViewModel;
 
 import ui.LoadMoreScrollHelper;
 

@@ -24,7 +24,7 @@ import com.iflytek.sparkdoc.common.views.AppToolBar;
 import com.iflytek.sparkdoc.login.views.LoginEditTextView;
 import com.iflytek.sparkdoc.main.activity.MainNewActivity;
 import app.util.ToastUtils;
-import app.viewmodel2.LoginViewModel;
+import app.viewmodel.LoginViewModel;
 import com.iflytek.sparkdoc.views.dialog.LoginMoreEnterpriseDialog;
 
 import io.reactivex.Observer;

@@ -52,7 +52,7 @@ import app.util.PrefsStore;
 import app.util.ResourceUtils;
 import app.util.StringUtils;
 
-import app.viewmodel2.FsOptViewModel;
+import app.viewmodel.FsOptViewModel;
 
 import java.io.File;
 import java.util.HashMap;

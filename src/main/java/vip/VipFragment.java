@@ -11,8 +11,8 @@ import app.h5.H5BaseFragment;
 import app.util.AppContext;
 import app.util.JsonUtils;
 import app.util.StringUtils;
-import app.viewmodel2.PrivacyTracker;
-import app.viewmodel2.UserViewModel;
+import app.viewmodel.PrivacyTracker;
+import app.viewmodel.UserViewModel;
 
 /**
  * 我的会员: the membership page of the app's site (its goods and prices), as the time purchase page

@@ -17,7 +17,7 @@ import app.editor.selection.BaseFragment;
 import app.event.LiveDataStore;
 import app.util.CommonUtils;
 import app.util.StringUtils;
-import app.viewmodel2.SparkViewModel;
+import app.viewmodel.SparkViewModel;
 
 /**
  * 编辑AI处理结果: the text tool's saved result in an editor. Save writes it back to the same saved

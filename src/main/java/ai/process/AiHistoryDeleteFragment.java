@@ -19,7 +19,7 @@ import app.adapter.HistoryWorkContentListAdapter;
 import app.dialog.CustomTipDialog2;
 import app.editor.selection.BaseFragment;
 import app.event.LiveDataStore;
-import app.viewmodel2.SparkViewModel;
+import app.viewmodel.SparkViewModel;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;

@@ -38,7 +38,7 @@ import app.util.Analytics;
 import app.util.CommonUtils;
 import app.util.DelayedClickListener;
 import app.util.StringUtils;
-import app.viewmodel2.SparkViewModel;
+import app.viewmodel.SparkViewModel;
 import app.sse.SseEventListener;
 import app.session.UserManager;
 import app.network.BaseDefaultObserver;

@@ -29,7 +29,7 @@ import app.event.LiveDataStore;
 import app.list.adapter.BaseRecyclerAdapter;
 import app.session.UserManager;
 import app.util.ListPageCallback;
-import app.viewmodel2.SparkViewModel;
+import app.viewmodel.SparkViewModel;
 
 import ui.LoadMoreScrollHelper;
 

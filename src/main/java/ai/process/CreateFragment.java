@@ -29,10 +29,10 @@ import app.util.CommonBanner;
 import app.util.FileUtils3;
 import app.util.HeadBannerView;
 import app.util.CommonUtils;
-import app.viewmodel2.MeetViewModel;
-import app.viewmodel2.PrivacyTracker;
-import app.viewmodel2.SparkViewModel;
-import app.viewmodel2.UserViewModel;
+import app.viewmodel.MeetViewModel;
+import app.viewmodel.PrivacyTracker;
+import app.viewmodel.SparkViewModel;
+import app.viewmodel.UserViewModel;
 
 import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.common.views.CustRadioTextView;

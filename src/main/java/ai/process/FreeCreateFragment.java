@@ -26,7 +26,7 @@ import app.util.ActivityTransitionUtils;
 import app.util.HttpRequestUtils;
 import app.util.PrefsStore;
 import app.util.StringUtils;
-import app.viewmodel2.PrivacyTracker;
+import app.viewmodel.PrivacyTracker;
 
 import java.util.List;
 

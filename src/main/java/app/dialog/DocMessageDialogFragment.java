@@ -19,7 +19,7 @@ import com.iflytek.sparkdoc.core.database.tables.FsItemTb;
 import app.editor.selection.BaseBottomSheetDialogFragment;
 import app.util.CommonUtils;
 import app.util.HttpRequestUtils;
-import app.viewmodel2.FsOptViewModel;
+import app.viewmodel.FsOptViewModel;
 
 /**
  * Bottom sheet showing a document's owner, creator, times and optional text counts. It expects

@@ -35,7 +35,7 @@ import app.util.ClickUtils;
 import app.util.JsonUtils;
 import app.util.StringUtils;
 import app.util.ToastUtils;
-import app.viewmodel2.MaterialViewModel;
+import app.viewmodel.MaterialViewModel;
 
 import java.io.File;
 import java.io.FileInputStream;

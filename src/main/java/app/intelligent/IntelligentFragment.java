@@ -66,9 +66,9 @@ import app.util.DelayedClickListener;
 import app.util.JsonUtils;
 import app.util.StringUtils;
 
-import app.viewmodel2.FsOptViewModel;
-import app.viewmodel2.PrivacyTracker;
-import app.viewmodel2.SparkViewModel;
+import app.viewmodel.FsOptViewModel;
+import app.viewmodel.PrivacyTracker;
+import app.viewmodel.SparkViewModel;
 
 import app.exception.ApiException;
 

@@ -17,7 +17,7 @@ import app.util.CommonUtils;
 import app.util.HttpRequestUtils;
 import app.util.PrefsStore;
 import app.util.StringUtils;
-import app.viewmodel2.UserViewModel;
+import app.viewmodel.UserViewModel;
 
 import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.core.constants.dto.resp.UserHeadPhoto;

@@ -30,7 +30,7 @@ import app.util.FileUtils3;
 import app.util.ImageUtils;
 import app.util.PermissionUtils;
 import app.util.PrefsStore;
-import app.viewmodel2.UserViewModel;
+import app.viewmodel.UserViewModel;
 
 /**
  * Account details page: avatar, phone, password, nickname, a stored push switch, unregister and

@@ -32,8 +32,8 @@ import io.reactivex.Observable;
 
 import app.network.BaseDefaultObserver;
 
-import app.viewmodel2.LoginViewModel;
-import app.viewmodel2.UserViewModel;
+import app.viewmodel.LoginViewModel;
+import app.viewmodel.UserViewModel;
 
 import io.reactivex.disposables.Disposable;
 

@@ -18,7 +18,7 @@ import app.editor.selection.BaseFragment;
 import app.session.UserManager;
 import app.util.JsonUtils;
 import app.util.StringUtils;
-import app.viewmodel2.UserViewModel;
+import app.viewmodel.UserViewModel;
 import com.iflytek.sparkdoc.views.material.MaterialDialogBuilder;
 
 import com.iflytek.sparkdoc.R;

@@ -18,7 +18,7 @@ import com.iflytek.sparkdoc.common.views.ScrollEditText;
 import com.iflytek.sparkdoc.core.constants.dto.req.FeedbackDto;
 
 import app.editor.selection.BaseFragment;
-import app.viewmodel2.PrivacyTracker;
+import app.viewmodel.PrivacyTracker;
 
 /**
  * Feedback form with two required ratings, a required suggestion and an optional contact field;

@@ -23,7 +23,7 @@ import com.iflytek.sparkdoc.core.constants.dto.req.FeedbackDto;
 import java.util.ArrayList;
 
 import app.editor.selection.BaseFragment;
-import app.viewmodel2.PrivacyTracker;
+import app.viewmodel.PrivacyTracker;
 
 /**
  * Complaint form: six options split over two radio groups act as one single choice, plus a

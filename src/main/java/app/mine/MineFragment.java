@@ -24,9 +24,9 @@ import app.util.HttpRequestUtils;
 import app.util.DelayedClickListener;
 import app.util.PrefsStore;
 import app.util.StringUtils;
-import app.viewmodel2.FsOptViewModel;
-import app.viewmodel2.SparkViewModel;
-import app.viewmodel2.UserViewModel;
+import app.viewmodel.FsOptViewModel;
+import app.viewmodel.SparkViewModel;
+import app.viewmodel.UserViewModel;
 
 import com.blankj.utilcode.util.NetworkUtils;
 import com.iflytek.sparkdoc.R;

@@ -19,7 +19,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 
 import app.editor.selection.BaseFragment;
-import app.viewmodel2.PrivacyTracker;
+import app.viewmodel.PrivacyTracker;
 import com.just.agentweb.WebCreator;
 import com.just.agentweb.AgentWeb;
 

@@ -19,8 +19,8 @@ import app.util.CommonUtils;
 import app.util.HttpRequestUtils;
 import app.util.JsonUtils;
 import app.util.StringUtils;
-import app.viewmodel2.FsOptViewModel;
-import app.viewmodel2.SparkViewModel;
+import app.viewmodel.FsOptViewModel;
+import app.viewmodel.SparkViewModel;
 import app.editor.selection.BaseFragment;
 
 import android.annotation.SuppressLint;

@@ -41,10 +41,10 @@ import app.util.HttpRequestUtils;
 import app.util.DelayedClickListener;
 import app.util.JsonUtils;
 
-import app.viewmodel2.FsOptViewModel;
-import app.viewmodel2.PptViewModel;
-import app.viewmodel2.PrivacyTracker;
-import app.viewmodel2.SparkViewModel;
+import app.viewmodel.FsOptViewModel;
+import app.viewmodel.PptViewModel;
+import app.viewmodel.PrivacyTracker;
+import app.viewmodel.SparkViewModel;
 
 import app.editor.selection.BaseFragment;
 import app.bridge.JsBridge;

@@ -46,11 +46,11 @@ import app.util.StringUtils;
 import app.dialog.CustomTipDialog2;
 import app.search.FileImportHelper;
 import app.session.UserManager;
-import app.viewmodel2.FsOptViewModel;
-import app.viewmodel2.PptViewModel;
-import app.viewmodel2.PrivacyTracker;
-import app.viewmodel2.SparkViewModel;
-import app.viewmodel2.UserViewModel;
+import app.viewmodel.FsOptViewModel;
+import app.viewmodel.PptViewModel;
+import app.viewmodel.PrivacyTracker;
+import app.viewmodel.SparkViewModel;
+import app.viewmodel.UserViewModel;
 import app.voice.MicTextPopup;
 
 import kotlin.jvm.functions.Function1;

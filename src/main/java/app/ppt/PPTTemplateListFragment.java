@@ -52,11 +52,11 @@ import app.list.adapter.BaseRecyclerAdapter;
 
 import app.ui.spacing.GridSpacingDecoration;
 
-import app.viewmodel2.FsOptViewModel;
-import app.viewmodel2.PptViewModel;
-import app.viewmodel2.PrivacyTracker;
-import app.viewmodel2.SparkViewModel;
-import app.viewmodel2.UserViewModel;
+import app.viewmodel.FsOptViewModel;
+import app.viewmodel.PptViewModel;
+import app.viewmodel.PrivacyTracker;
+import app.viewmodel.SparkViewModel;
+import app.viewmodel.UserViewModel;
 
 /**
  * Grid list of PPT templates, filtered by industry, style and colour codes. It registers as the

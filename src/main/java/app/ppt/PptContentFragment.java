@@ -66,11 +66,11 @@ import app.util.PrefsStore;
 import app.util.DelayedClickListener;
 import app.util.StringUtils;
 
-import app.viewmodel2.FsOptViewModel;
-import app.viewmodel2.PptViewModel;
-import app.viewmodel2.PrivacyTracker;
-import app.viewmodel2.SparkViewModel;
-import app.viewmodel2.UserViewModel;
+import app.viewmodel.FsOptViewModel;
+import app.viewmodel.PptViewModel;
+import app.viewmodel.PrivacyTracker;
+import app.viewmodel.SparkViewModel;
+import app.viewmodel.UserViewModel;
 
 import com.just.agentweb.AgentWeb;
 

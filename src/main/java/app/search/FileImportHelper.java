@@ -33,7 +33,7 @@ import app.util.ResourceUtils;
 import app.util.StringUtils;
 import app.util.ToastUtils;
 
-import app.viewmodel2.FsOptViewModel;
+import app.viewmodel.FsOptViewModel;
 
 /**
  * Checks a picked file, starts the import through the view model and reports the outcome in a

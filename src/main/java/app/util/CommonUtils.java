@@ -72,7 +72,7 @@ import app.network.BaseDefaultObserver;
 
 import app.exception.ApiException;
 
-import app.viewmodel2.FsOptViewModel;
+import app.viewmodel.FsOptViewModel;
 
 public class CommonUtils {
 

@@ -23,7 +23,7 @@ import app.recorder.RecorderState;
 import app.util.HttpRequestUtils;
 import app.util.ResultCallback;
 import app.util.ToastUtils;
-import app.viewmodel2.PrivacyTracker;
+import app.viewmodel.PrivacyTracker;
 
 import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.core.constants.dto.resp.IatWsDto;

@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
 import app.exception.ApiException;
-import app.viewmodel2.SparkViewModel;
+import app.viewmodel.SparkViewModel;
 import stubserver.SparkRoutes;
 import stubserver.StubServer;
 

@@ -43,9 +43,9 @@ import app.bridge.JsBridge;
 
 import app.callback.StringPairCallback;
 
-import app.viewmodel2.SparkViewModel;
-import app.viewmodel2.FsOptViewModel;
-import app.viewmodel2.PrivacyTracker;
+import app.viewmodel.SparkViewModel;
+import app.viewmodel.FsOptViewModel;
+import app.viewmodel.PrivacyTracker;
 
 import app.editor.selection.BaseFragment;
 

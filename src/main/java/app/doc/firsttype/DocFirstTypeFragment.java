@@ -34,7 +34,7 @@ import kotlin.collections.CollectionsKt;
 import app.util.JsonUtils;
 import app.util.StringUtils;
 
-import app.viewmodel2.SparkViewModel;
+import app.viewmodel.SparkViewModel;
 
 import app.repository.BaseRepository;
 

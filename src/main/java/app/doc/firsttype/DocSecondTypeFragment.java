@@ -28,7 +28,7 @@ import app.util.ActivityTransitionUtils;
 import app.util.Analytics;
 import app.util.JsonUtils;
 import app.util.StringUtils;
-import app.viewmodel2.SparkViewModel;
+import app.viewmodel.SparkViewModel;
 
 import app.repository.BaseRepository;
 

@@ -29,7 +29,7 @@ import app.session.UserManager;
 import app.util.ActivityTransitionUtils;
 import app.util.ListPageCallback;
 import app.util.StringUtils;
-import app.viewmodel2.MaterialViewModel;
+import app.viewmodel.MaterialViewModel;
 import kotlin.Pair;
 import material.MaterialArticleListAdapter;
 import ui.LoadMoreScrollHelper;

@@ -21,7 +21,7 @@ import app.util.StringUtils;
 import app.event.EventEmitter;
 import app.util.ActivityTransitionUtils;
 import app.util.HttpRequestUtils;
-import app.viewmodel2.MaterialViewModel;
+import app.viewmodel.MaterialViewModel;
 
 import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.common.views.CustRadioTextView;

@@ -42,9 +42,9 @@ import app.util.ListPageCallback
 import app.util.DelayedClickListener
 import app.util.StringUtils
 import app.session.UserManager
-import app.viewmodel2.FsOptViewModel
-import app.viewmodel2.MaterialViewModel
-import app.viewmodel2.UserViewModel
+import app.viewmodel.FsOptViewModel
+import app.viewmodel.MaterialViewModel
+import app.viewmodel.UserViewModel
 import material.MaterialArticleListAdapter
 import ui.LoadMoreScrollHelper
 

@@ -48,11 +48,11 @@ import app.editor.selection.BaseFragment;
 
 import app.session.UserManager;
 
-import app.viewmodel2.FsOptViewModel;
-import app.viewmodel2.MaterialViewModel;
-import app.viewmodel2.PrivacyTracker;
-import app.viewmodel2.SparkViewModel;
-import app.viewmodel2.UserViewModel;
+import app.viewmodel.FsOptViewModel;
+import app.viewmodel.MaterialViewModel;
+import app.viewmodel.PrivacyTracker;
+import app.viewmodel.SparkViewModel;
+import app.viewmodel.UserViewModel;
 
 import app.bridge.JsBridge;
 import app.callback.StringPairCallback;

@@ -21,7 +21,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.editor.selection.BaseFragment;
 import app.util.DelayedClickListener;
-import app.viewmodel2.MaterialViewModel;
+import app.viewmodel.MaterialViewModel;
 
 import com.iflytek.sparkdoc.R;
 

@@ -43,7 +43,7 @@ import app.session.UserManager;
 
 import kotlin.collections.CollectionsKt;
 
-import app.viewmodel2.MaterialViewModel;
+import app.viewmodel.MaterialViewModel;
 
 import app.editor.selection.BaseFragment;
 

@@ -27,8 +27,8 @@ import app.util.ClickUtils;
 import app.util.FileSizeUtils;
 import app.util.PrefsStore;
 import app.util.StringUtils;
-import app.viewmodel2.MeetViewModel;
-import app.viewmodel2.UserViewModel;
+import app.viewmodel.MeetViewModel;
+import app.viewmodel.UserViewModel;
 
 import java.io.File;
 import java.util.function.Consumer;

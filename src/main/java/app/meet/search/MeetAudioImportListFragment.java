@@ -30,7 +30,7 @@ import app.util.CommonUtils;
 import app.util.FileUtils2;
 import app.util.ClickUtils;
 import app.util.StringUtils;
-import app.viewmodel2.MeetViewModel;
+import app.viewmodel.MeetViewModel;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -56,7 +56,7 @@ import app.util.PermissionUtils;
 import app.util.DelayedClickListener;
 import app.util.PrefsStore;
 import app.util.StringUtils;
-import app.viewmodel2.MeetViewModel;
+import app.viewmodel.MeetViewModel;
 
 import app.meet.list.MeetRecordAdapter;
 

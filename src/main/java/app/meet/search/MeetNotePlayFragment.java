@@ -34,7 +34,7 @@ import app.util.ActivityTransitionUtils;
 import app.util.AttachmentNames;
 import app.util.DateTimeUtils;
 import app.util.StringUtils;
-import app.viewmodel2.MeetViewModel;
+import app.viewmodel.MeetViewModel;
 import player.PlayerEngine;
 
 /**

@@ -25,7 +25,7 @@ import app.session.UserManager;
 import app.util.CommonUtils;
 import app.util.HttpRequestUtils;
 import app.util.StringUtils;
-import app.viewmodel2.MeetViewModel;
+import app.viewmodel.MeetViewModel;
 import player.ViewMode;
 
 /**

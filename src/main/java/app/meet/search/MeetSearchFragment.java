@@ -51,7 +51,7 @@ import app.util.StringUtils;
 
 import app.list.adapter.BaseRecyclerAdapter;
 
-import app.viewmodel2.MeetViewModel;
+import app.viewmodel.MeetViewModel;
 
 import app.editor.selection.BaseFragment;
 

@@ -30,8 +30,8 @@ import app.util.ActivityTransitionUtils;
 import app.util.Analytics;
 import app.util.ListPageCallback;
 import app.util.ClickUtils;
-import app.viewmodel2.MeetViewModel;
-import app.viewmodel2.UserViewModel;
+import app.viewmodel.MeetViewModel;
+import app.viewmodel.UserViewModel;
 import ui.LoadMoreScrollHelper;
 
 import java.util.ArrayList;

@@ -15,7 +15,7 @@ import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.base.activity.BaseActivity;
 import com.iflytek.sparkdoc.core.database.tables.FsItemTb;
 import com.iflytek.sparkdoc.core.network.dto.base.BaseDto;
-import app.viewmodel2.FsOptViewModel;
+import app.viewmodel.FsOptViewModel;
 import com.iflytek.sparkdoc.views.material.MaterialInputDialogBuilder;
 import app.util.ToastUtils;
 

@@ -23,7 +23,7 @@ import com.blankj.utilcode.util.SPUtils;
 import com.iflytek.sdk.IFlyDocSDK.utils.StringUtils;
 import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.core.database.tables.FsItemTb;
-import app.viewmodel2.FsOptViewModel;
+import app.viewmodel.FsOptViewModel;
 import app.network.NetworkUtils2;
 import app.util.ToastUtils;
 

@@ -14,7 +14,7 @@ import app.event.EventEmitter;
 import app.onelogin.OneKeyLoginHelper;
 import app.session.UserManager;
 import app.util.PrefsStore;
-import app.viewmodel2.LoginViewModel;
+import app.viewmodel.LoginViewModel;
 
 import java.util.function.Consumer;
 

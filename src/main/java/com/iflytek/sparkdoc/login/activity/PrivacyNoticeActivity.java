@@ -16,7 +16,7 @@ import app.session.UserManager;
 import app.util.ActivityTransitionUtils;
 import app.util.PrivacyAgreement;
 import app.util.PrefsStore;
-import app.viewmodel2.PrivacyTracker;
+import app.viewmodel.PrivacyTracker;
 
 /**
  * Shows the privacy agreement dialog on creation and routes onward by the user's choice. The back

@@ -43,8 +43,8 @@ import app.util.Analytics;
 import app.util.CommonUtils;
 import app.util.ClickUtils;
 import app.util.StringUtils;
-import app.viewmodel2.FsListViewModel;
-import app.viewmodel2.FsOptViewModel;
+import app.viewmodel.FsListViewModel;
+import app.viewmodel.FsOptViewModel;
 
 /**
  * Hosts the home, material and mine tabs. The tab bar narrows by the create button's width while

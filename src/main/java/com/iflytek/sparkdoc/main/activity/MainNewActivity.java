@@ -60,9 +60,9 @@ import app.util.Analytics;
 import app.util.PermissionUtils;
 import app.util.PrivacyAgreement;
 
-import app.viewmodel2.FsListViewModel;
-import app.viewmodel2.FsOptViewModel;
-import app.viewmodel2.UserViewModel;
+import app.viewmodel.FsListViewModel;
+import app.viewmodel.FsOptViewModel;
+import app.viewmodel.UserViewModel;
 
 /**
  * 主界面

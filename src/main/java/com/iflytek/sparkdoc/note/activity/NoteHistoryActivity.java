@@ -21,7 +21,7 @@ import app.session.FileManager;
 import app.net.UploadCallback;
 import com.iflytek.sparkdoc.utils.DateUtils;
 import com.iflytek.sparkdoc.utils.EditorHelper;
-import app.viewmodel2.HistoryViewModel;
+import app.viewmodel.HistoryViewModel;
 import app.repo.CsspFileRepo;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.iflytek.sparkdoc.common.views.AppToolBar;

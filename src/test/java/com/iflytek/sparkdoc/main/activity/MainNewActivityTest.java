@@ -32,7 +32,7 @@ import app.dialog.CustomTipDialog2;
 import app.room.MeetConfig;
 import app.util.ClickUtils;
 import app.util.PrefsStore;
-import app.viewmodel2.LoginViewModel;
+import app.viewmodel.LoginViewModel;
 import create.CreateBottomSheet;
 import io.reactivex.disposables.Disposables;
 import okhttp3.MediaType;

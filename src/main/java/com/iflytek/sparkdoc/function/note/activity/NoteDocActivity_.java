@@ -24,7 +24,7 @@ import app.outline.ShowOutlineFragment;
 import app.ppt.PptContentFragment;
 import app.session.UserManager;
 import app.util.FileUtils2;
-import app.viewmodel2.SparkViewModel;
+import app.viewmodel.SparkViewModel;
 
 import java.util.function.Consumer;
 

@@ -32,7 +32,7 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 
-import app.viewmodel2.SparkViewModel;
+import app.viewmodel.SparkViewModel;
 import app.sse.SseEventListener;
 import app.exception.ApiException;
 import app.session.UserManager;

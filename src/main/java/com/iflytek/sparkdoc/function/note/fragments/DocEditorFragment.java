@@ -92,7 +92,7 @@ import app.util.ActivityTransitionUtils;
 import com.iflytek.sparkdoc.utils.MaterialUtil;
 import app.util.ToastUtils;
 import com.iflytek.sparkdoc.viewmodels.AnnotationViewModel;
-import app.viewmodel2.SparkViewModel;
+import app.viewmodel.SparkViewModel;
 import app.repo.CsspFileRepo;
 import com.iflytek.sparkdoc.views.AvatarGroupView;
 import com.iflytek.sparkdoc.views.dialog.CatalogueDialog;

@@ -31,7 +31,7 @@ import com.blankj.utilcode.util.KeyboardUtils;
 import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import mention.MentionFragment;
-import app.viewmodel2.FsOptViewModel;
+import app.viewmodel.FsOptViewModel;
 
 public class MultipleMentionActivity extends BaseImplActivity {
 

@@ -29,7 +29,7 @@ import account.AccountManager;
 
 import viewmodel.DocViewModel;
 import viewmodel.ListViewModel;
-import app.viewmodel2.UserViewModel;
+import app.viewmodel.UserViewModel;
 
 import app.log.Logger2;
 import app.util.StringUtils;

@@ -1,4 +1,4 @@
-package app.viewmodel2;
+package app.viewmodel;
 
 import app.repository.BaseRepository;
 
@@ -8,7 +8,6 @@ import android.util.Pair;
 
 import androidx.lifecycle.MutableLiveData;
 
-import app.viewmodel.BaseViewModel;
 
 import app.repo.SparkRepo;
 import app.repo.CsspFileRepo;

@@ -1,9 +1,8 @@
-package app.viewmodel2;
+package app.viewmodel;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.MutableLiveData;
 
-import app.viewmodel.BaseViewModel;
 
 import app.repo.HistoryRepo;
 

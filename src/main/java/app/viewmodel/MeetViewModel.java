@@ -1,4 +1,4 @@
-package app.viewmodel2;
+package app.viewmodel;
 
 import android.util.Pair;
 
@@ -32,7 +32,6 @@ import app.net.UploadCallback;
 import app.util.CommonUtils;
 import app.util.FileUtils2;
 
-import app.viewmodel.BaseViewModel;
 
 import app.callback.ApiCallback;
 

@@ -1,8 +1,7 @@
-package app.viewmodel2;
+package app.viewmodel;
 
 import androidx.lifecycle.MutableLiveData;
 
-import app.viewmodel.BaseViewModel;
 
 import com.iflytek.sparkdoc.core.constants.enums.NoteBottomTypeEnum;
 

@@ -1,4 +1,4 @@
-package app.viewmodel2;
+package app.viewmodel;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.MutableLiveData;
@@ -8,7 +8,6 @@ import app.exception.ApiException;
 import app.repo.AgentRepository;
 import app.util.HttpRequestUtils;
 import app.util.PrefsStore;
-import app.viewmodel.BaseViewModel;
 
 import com.iflytek.sparkdoc.core.constants.dto.resp.PromptListDto;
 import com.iflytek.sparkdoc.core.network.dto.base.BaseDto;

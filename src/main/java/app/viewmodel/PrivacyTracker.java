@@ -1,4 +1,4 @@
-package app.viewmodel2;
+package app.viewmodel;
 
 import androidx.lifecycle.MutableLiveData;
 
@@ -12,7 +12,6 @@ import app.callback.ApiCallback;
 import app.exception.ApiException;
 import app.repo.OtherRepo;
 import app.util.ChannelInfo;
-import app.viewmodel.BaseViewModel;
 import app.outline.ContentState;
 
 import java.util.function.Consumer;

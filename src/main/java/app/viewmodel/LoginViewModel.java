@@ -1,4 +1,4 @@
-package app.viewmodel2;
+package app.viewmodel;
 
 import android.annotation.SuppressLint;
 import android.text.TextUtils;
@@ -21,7 +21,6 @@ import app.util.AnalyticsUtils;
 import app.util.HttpRequestUtils;
 import app.util.PrefsStore;
 import app.util.StringUtils;
-import app.viewmodel.BaseViewModel;
 
 import com.geetest.captcha.GTCaptcha4Client;
 import com.google.gson.JsonArray;

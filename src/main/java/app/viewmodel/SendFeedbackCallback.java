@@ -1,4 +1,4 @@
-package app.viewmodel2;
+package app.viewmodel;
 
 import com.google.gson.JsonElement;
 import com.iflytek.sparkdoc.core.network.dto.base.BaseDto;

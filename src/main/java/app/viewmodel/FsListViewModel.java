@@ -1,4 +1,4 @@
-package app.viewmodel2;
+package app.viewmodel;
 
 import androidx.annotation.NonNull;
 import androidx.lifecycle.LiveData;
@@ -12,7 +12,6 @@ import app.repo.FsRepo;
 import app.repo.SpaceFsListRepo;
 import app.session.UserManager;
 import app.util.CommonUtils;
-import app.viewmodel.BaseViewModel;
 
 import com.iflytek.sdk.IFlyDocSDK.model.fs.beans.VoDocCreateDto;
 import com.iflytek.sparkdoc.core.constants.pojo.OrderCondition;

@@ -1,4 +1,4 @@
-package app.viewmodel2;
+package app.viewmodel;
 
 import android.text.Html;
 import android.text.Spanned;
@@ -9,7 +9,6 @@ import androidx.lifecycle.MutableLiveData;
 import app.callback.ApiCallback;
 import app.repo.FsRepo;
 import app.util.StringUtils;
-import app.viewmodel.BaseViewModel;
 
 import com.iflytek.sparkdoc.core.constants.dto.resp.BaseListDto;
 import com.iflytek.sparkdoc.core.database.tables.FsItemTb;

@@ -1,4 +1,4 @@
-package app.viewmodel2;
+package app.viewmodel;
 
 import android.util.Pair;
 
@@ -9,7 +9,6 @@ import app.repository.BaseRepository;
 
 import io.reactivex.disposables.Disposable;
 
-import app.viewmodel.BaseViewModel;
 
 import app.repo.CsspFileRepo;
 import app.repo.PptRepository;

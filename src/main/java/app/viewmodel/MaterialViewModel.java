@@ -1,4 +1,4 @@
-package app.viewmodel2;
+package app.viewmodel;
 
 import androidx.lifecycle.MutableLiveData;
 
@@ -15,7 +15,6 @@ import app.util.Analytics;
 import app.util.CommonUtils;
 import app.util.HttpRequestUtils;
 
-import app.viewmodel.BaseViewModel;
 
 import app.callback.ApiCallback;
 

@@ -1,4 +1,4 @@
-package app.viewmodel2;
+package app.viewmodel;
 
 import io.reactivex.disposables.Disposable;
 
@@ -9,7 +9,6 @@ import android.util.Pair;
 import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
-import app.viewmodel.BaseViewModel;
 
 import app.repo.FsRepo;
 import app.repo.FsListRepo;

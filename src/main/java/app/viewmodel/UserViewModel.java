@@ -1,4 +1,4 @@
-package app.viewmodel2;
+package app.viewmodel;
 
 import androidx.lifecycle.MutableLiveData;
 
@@ -10,7 +10,6 @@ import app.util.CommonUtils;
 import app.util.HttpRequestUtils;
 import app.util.PrefsStore;
 import app.util.StringUtils;
-import app.viewmodel.BaseViewModel;
 
 import com.google.gson.JsonElement;
 import com.google.gson.reflect.TypeToken;

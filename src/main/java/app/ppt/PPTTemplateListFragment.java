@@ -46,7 +46,7 @@ import app.session.UserManager;
 
 import app.editor.selection.BaseFragment;
 
-import app.dialog2.TemplateFilterDialog;
+import app.dialog.TemplateFilterDialog;
 
 import app.list.adapter.BaseRecyclerAdapter;
 

@@ -54,7 +54,7 @@ import java.util.function.Consumer;
 
 import kotlin.jvm.internal.Intrinsics;
 
-import app.dialog2.LoadingDialog2;
+import app.dialog.LoadingDialog2;
 
 import io.reactivex.disposables.Disposable;
 

@@ -9,7 +9,7 @@ import com.iflytek.sdk.IFlyDocSDK.model.SheetFormat;
 import com.iflytek.sdk.IFlyDocSDK.model.SheetInfo;
 import com.iflytek.sdk.IFlyDocSDK.view.base.IFlyDocsBaseEditorView;
 
-import app.adapter2.ItemAdapter;
+import app.adapter.ItemAdapter;
 import app.base.DelegatingBase;
 import app.base.compat.SharedBaseHolder;
 import app.util.JsonUtils;

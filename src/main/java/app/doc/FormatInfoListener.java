@@ -1,4 +1,4 @@
-package app.doc2;
+package app.doc;
 
 import com.iflytek.sdk.IFlyDocSDK.model.IFlyDocsFormatInfo;
 

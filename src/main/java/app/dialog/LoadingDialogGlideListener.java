@@ -1,4 +1,4 @@
-package app.dialog2;
+package app.dialog;
 
 import com.bumptech.glide.request.RequestListener;
 import com.bumptech.glide.request.target.Target;

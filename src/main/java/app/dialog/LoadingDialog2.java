@@ -1,4 +1,4 @@
-package app.dialog2;
+package app.dialog;
 
 import android.app.Activity;
 import android.os.Bundle;
@@ -13,7 +13,6 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.iflytek.sparkdoc.R;
 
-import app.dialog.ContextDialog;
 import app.util.StringUtils;
 
 /**

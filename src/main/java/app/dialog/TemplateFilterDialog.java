@@ -1,4 +1,4 @@
-package app.dialog2;
+package app.dialog;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.material.views.MaterialTypeFlowTextViewLayout;
 
-import app.dialog.ContextDialog;
 import app.util.ResultCallback;
 import app.util.DelayedClickListener;
 import com.blankj.utilcode.util.ScreenUtils;

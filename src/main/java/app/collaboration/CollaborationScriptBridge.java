@@ -1,6 +1,6 @@
 package app.collaboration;
 
-import app.editor3.JsBridge;
+import app.editor.JsBridge;
 import com.just.agentweb.JsAccessEntrace;
 import app.util.StringUtils;
 

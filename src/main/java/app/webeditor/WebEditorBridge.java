@@ -2,7 +2,7 @@ package app.webeditor;
 
 import android.webkit.ValueCallback;
 
-import app.editor3.JsBridge;
+import app.editor.JsBridge;
 import com.just.agentweb.JsAccessEntrace;
 
 /**

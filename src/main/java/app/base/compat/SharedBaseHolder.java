@@ -1,6 +1,6 @@
 package app.base.compat;
 
-import app.editor3.JsBridge;
+import app.editor.JsBridge;
 import com.just.agentweb.JsAccessEntrace;
 
 /**

@@ -4,7 +4,7 @@ import android.webkit.ValueCallback;
 
 import app.event.LiveDataStore;
 
-import app.editor3.JsBridge;
+import app.editor.JsBridge;
 
 import com.iflytek.sdk.IFlyDocSDK.model.Format;
 

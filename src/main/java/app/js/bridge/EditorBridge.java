@@ -1,7 +1,7 @@
 package app.js.bridge;
 
 import com.just.agentweb.JsAccessEntrace;
-import app.editor2.EditorJsBridge;
+import app.editor.EditorJsBridge;
 
 public class EditorBridge extends EditorJsBridge {
 

@@ -29,7 +29,7 @@ import com.iflytek.sdk.IFlyDocSDK.js.jsEnum.EditorIndentStyle;
 import com.iflytek.sdk.IFlyDocSDK.js.jsEnum.EditorLineHeight;
 import com.iflytek.sdk.IFlyDocSDK.js.jsEnum.EditorListStyle;
 import com.iflytek.sdk.IFlyDocSDK.js.jsEnum.EditorScriptStyle;
-import app.editor2.EditorJsBridge;
+import app.editor.EditorJsBridge;
 import app.editor.style.EditorStyleFormatter;
 import app.editor.base.EditorFormatHandler;
 import app.js.bridge.EditorBridge;

@@ -1,6 +1,5 @@
-package app.editor2;
+package app.editor;
 
-import app.editor3.JsBridge;
 import com.just.agentweb.JsAccessEntrace;
 
 /**

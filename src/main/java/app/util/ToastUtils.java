@@ -13,9 +13,9 @@ import android.widget.Toast;
 
 import androidx.annotation.StringRes;
 
-import n4.DrawableIds;
-import n4.LayoutIds;
-import n4.ViewIds;
+import ui.res.DrawableIds;
+import ui.res.LayoutIds;
+import ui.res.ViewIds;
 import com.blankj.utilcode.util.ScreenUtils;
 
 /**

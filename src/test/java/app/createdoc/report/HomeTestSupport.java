@@ -45,7 +45,7 @@ public final class HomeTestSupport {
         if (toast == null) {
             return null;
         }
-        android.widget.TextView message = toast.getView() == null ? null : toast.getView().findViewById(n4.ViewIds.message);
+        android.widget.TextView message = toast.getView() == null ? null : toast.getView().findViewById(ui.res.ViewIds.message);
         return message != null ? message.getText().toString() : org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
     }
 

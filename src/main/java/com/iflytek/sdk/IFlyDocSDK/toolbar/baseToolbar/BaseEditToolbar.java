@@ -30,10 +30,10 @@ import com.blankj.utilcode.util.KeyboardUtils;
 
 import app.util.PrefsStore;
 
-import n4.DrawableIds;
-import n4.LayoutIds;
-import n4.StyleableIds;
-import n4.ViewIds;
+import ui.res.DrawableIds;
+import ui.res.LayoutIds;
+import ui.res.StyleableIds;
+import ui.res.ViewIds;
 
 /**
  * Description : BaseEditToolbar  -- 所有 toolbar 的基类

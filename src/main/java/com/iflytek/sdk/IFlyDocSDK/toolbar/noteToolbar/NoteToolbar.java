@@ -20,8 +20,8 @@ import com.iflytek.sdk.IFlyDocSDK.toolbar.baseToolbar.present.ToolbarPresenter;
 
 import com.just.agentweb.JsAccessEntrace;
 
-import n4.AttrIds;
-import n4.StyleableIds;
+import ui.res.AttrIds;
+import ui.res.StyleableIds;
 
 public class NoteToolbar extends BaseEditToolbar<Format> {
 

@@ -21,8 +21,8 @@ import handler.ToolbarHandler;
 
 import com.just.agentweb.JsAccessEntrace;
 
-import n4.AttrIds;
-import n4.StyleableIds;
+import ui.res.AttrIds;
+import ui.res.StyleableIds;
 
 import app.editor.EditorTabController;
 

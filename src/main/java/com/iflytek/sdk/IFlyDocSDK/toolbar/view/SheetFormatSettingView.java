@@ -10,10 +10,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import n4.DrawableIds;
-import n4.ViewIds;
-import n4.LayoutIds;
-import n4.StyleableIds;
+import ui.res.DrawableIds;
+import ui.res.ViewIds;
+import ui.res.LayoutIds;
+import ui.res.StyleableIds;
 
 /**
  * A settings row showing a format icon and title, a selected value as text or icon, and an

@@ -24,7 +24,7 @@ import app.collaboration.CollaborationScriptBridge;
 import app.util.StringUtils;
 import app.util.ToastUtils;
 
-import n4.StyleableIds;
+import ui.res.StyleableIds;
 
 import app.log.Logger2;
 

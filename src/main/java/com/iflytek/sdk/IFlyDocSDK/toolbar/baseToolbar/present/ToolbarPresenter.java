@@ -26,7 +26,7 @@ import com.just.agentweb.JsAccessEntrace;
 
 import com.blankj.utilcode.util.KeyboardUtils;
 
-import n4.DrawableIds;
+import ui.res.DrawableIds;
 
 /**
  * Maps toolbar tabs to ViewPager pages and toggles the menu panel versus the soft keyboard.

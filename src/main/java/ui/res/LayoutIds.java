@@ -1,4 +1,4 @@
-package n4;
+package ui.res;
 
 /**
  * Layout ids passed to inflation. Each value must match the layout the resource build assigned to

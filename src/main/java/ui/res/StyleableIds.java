@@ -1,4 +1,4 @@
-package n4;
+package ui.res;
 
 /**
  * The index constants are positions into the arrays below. For example, BaseEditToolbar_redoRes =

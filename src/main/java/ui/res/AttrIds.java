@@ -1,4 +1,4 @@
-package n4;
+package ui.res;
 
 /**
  * Attribute ids for theme lookups. Each value must match the id the resource build assigned to the

@@ -1,4 +1,4 @@
-package n4;
+package ui.res;
 
 /**
  * Drawable ids, one per drawable resource name. The values must stay identical to those the

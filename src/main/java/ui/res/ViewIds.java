@@ -1,4 +1,4 @@
-package n4;
+package ui.res;
 
 /**
  * View ids used with findViewById. Each value must equal the id the layouts were built with, or

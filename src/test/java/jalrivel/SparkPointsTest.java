@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 13, spark points: the sign-in and tasks page (SparkH5Activity -> JalriVelFragment) signs in,
+ * Spark points: the sign-in and tasks page (SparkH5Activity -> JalriVelFragment) signs in,
  * answers today's tasks, receives an invite reward and opens the share chooser, all as its web
  * page asks through the JSHandler bridge (and answers the tasks to a user the mine tab already
  * signed in); the records page (SparkUseInfoActivity) lists what came in and went out, its 消耗

@@ -45,7 +45,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6, password and SMS login on LoginActivity's LoginOtherFragment against the server, with its
+ * Password and SMS login on LoginActivity's LoginOtherFragment against the server, with its
  * error paths: a wrong code, a wrong password, and the pick among a phone's several accounts.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 12, writing from a manuscript (ManuscriptActivity -> ManuscriptFragment): a title and an
+ * Writing from a manuscript (ManuscriptActivity -> ManuscriptFragment): a title and an
  * imported structure reference (the document's text, previewed in ImportDocPreviewActivity) make
  * the generate button work; generating creates the document and opens the article page for it
  * (create_type manuscript, topic 10) with the reference handed over.

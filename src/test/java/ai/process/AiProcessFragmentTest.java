@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 2, the text tools: polish a text through the stream, the result is saved, then edited and
+ * The text tools: polish a text through the stream, the result is saved, then edited and
  * saved again; and the gates in front of the stream (points, guest).
  */
 @RunWith(RobolectricTestRunner.class)

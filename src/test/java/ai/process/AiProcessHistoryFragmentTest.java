@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 3, tool history: the saved results of one tool page in, one opens in its sheet, and several
+ * Tool history: the saved results of one tool page in, one opens in its sheet, and several
  * are checked and deleted.
  */
 @RunWith(RobolectricTestRunner.class)

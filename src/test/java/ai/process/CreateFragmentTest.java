@@ -39,7 +39,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1, the create tab: it loads the account's points and the PPT usage, shows the server's
+ * The create tab: it loads the account's points and the PPT usage, shows the server's
  * notice popup (closing it is reported, so it stays closed), and each tile opens its job.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 7, info-source preview: the agent page's "sources found" opens the info index; a source
+ * Info-source preview: the agent page's "sources found" opens the info index; a source
  * without a web address opens its text in the text preview, one with an address opens the web
  * preview on that address.
  */

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6, deep agent creation: a template form's deep creation opens the agent page, which creates
+ * Deep agent creation: a template form's deep creation opens the agent page, which creates
  * the chat once its page has loaded and streams the agent's work into it; a follow-up question
  * from the chat box streams the agent's reply into the same page.
  */

@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6, free agent creation: the free-creation form (its types from the server's template) sends
+ * Free agent creation: the free-creation form (its types from the server's template) sends
  * the task to the agent page, which streams the article into its web page once the page has
  * loaded; the page's "dislike" takes the user's feedback to the server, and its "view the article"
  * opens it as a note preview. Stopping mid-stream ends the page and stops the record on the server. Under Robolectric the page runs

@@ -51,7 +51,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 2, the account page: the avatar from the album through the cropper to the server, or from
+ * The account page: the avatar from the album through the cropper to the server, or from
  * the head photo library; the push switch; and the logout that clears the session and the prefs.
  */
 @RunWith(RobolectricTestRunner.class)

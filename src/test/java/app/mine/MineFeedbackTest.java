@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 5, feedback and complaint: submit stays off until the form is complete (the ratings and a
+ * Feedback and complaint: submit stays off until the form is complete (the ratings and a
  * suggestion; one report type and a description), then the form reaches /api/spark/feedback.
  */
 @RunWith(RobolectricTestRunner.class)

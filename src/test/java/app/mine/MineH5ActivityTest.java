@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 10, the activity page (H5Activity, type "activity"): the page's own commands through its
+ * The activity page (H5Activity, type "activity"): the page's own commands through its
  * bridge: download an activity's file and open it, share a text to WeChat through the open SDK,
  * and ask a guest to log in. The page runs no script here: the test calls the bridge as it would.
  */

@@ -43,7 +43,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 8 to 10, the web page screens: the VIP page (restricted flag, purchase through the bridge
+ * The web page screens: the VIP page (restricted flag, purchase through the bridge
  * that stays unpaid), the buy records page, and the page bridge's commands (token, renewal, uid,
  * app version, open a page, logout). The pages run no script here: the tests call the bridge as
  * the page would.

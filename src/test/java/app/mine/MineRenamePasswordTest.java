@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 3, nickname and password: the new nickname reaches the server; the password reset goes
+ * Nickname and password: the new nickname reaches the server; the password reset goes
  * through the captcha, the SMS code and its check, then the new password, and ends in a logout.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -35,8 +35,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6, settings: the app's dangerous permissions with their grant state, a row opens the system
- * settings of the app. Job 7, about: the version, the agreement links, the hidden log switch and
+ * Settings: the app's dangerous permissions with their grant state, a row opens the system
+ * settings of the app. About: the version, the agreement links, the hidden log switch and
  * the log sharing.
  */
 @RunWith(RobolectricTestRunner.class)

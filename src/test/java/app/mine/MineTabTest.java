@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 1, the mine tab: the header shows the account (or its VIP variant), the points count and the
+ * The mine tab: the header shows the account (or its VIP variant), the points count and the
  * sign-in state come from the server, entries open their pages (behind the login where the code
  * asks) and the contact rows copy.
  */

@@ -25,7 +25,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 4, account deletion: the page opens with the server's cancel session; the account page's
+ * Account deletion: the page opens with the server's cancel session; the account page's
  * bridge events that report the account gone log out, any other event does nothing.
  */
 @RunWith(RobolectricTestRunner.class)

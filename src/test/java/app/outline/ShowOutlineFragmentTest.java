@@ -44,7 +44,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 5, outline and article: a report's outline page creates the document, streams the outline
+ * Outline and article: a report's outline page creates the document, streams the outline
  * (with its info sources) into its web page, takes the user's edits from the page (saved to the
  * document, a new sub-item through the input dialog), and "outline to article" opens the article
  * page with the edited outline, which streams the article into its editor and adopts it as a note.

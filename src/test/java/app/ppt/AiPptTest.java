@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 8, AI PPT (PPTActivity -> AiPptFragment): the topic typed in, the outline the server makes
+ * AI PPT (PPTActivity -> AiPptFragment): the topic typed in, the outline the server makes
  * shown in the outline page (outline-ppt-mobile), the template list (PPTTemplateListActivity) and a
  * template's detail, whose "make the PPT" hands the record, the template and the edited outline on
  * to the PPT page.

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: importing a Word or TXT file as a note, its failure path and the file checks before it. */
+/** Importing a Word or TXT file as a note, its failure path and the file checks before it. */
 @RunWith(RobolectricTestRunner.class)
 public class FileImportTest {
 

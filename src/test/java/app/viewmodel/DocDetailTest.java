@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 6: a document's detail (fsFile) and the user's settings (userSettings). */
+/** A document's detail (fsFile) and the user's settings (userSettings). */
 @RunWith(RobolectricTestRunner.class)
 public class DocDetailTest {
 

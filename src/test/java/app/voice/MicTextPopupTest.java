@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 10, hold-to-talk: in the agent page's chat box, holding the microphone signs a dictation
+ * Hold-to-talk: in the agent page's chat box, holding the microphone signs a dictation
  * socket, streams what is said, and releasing it leaves the recognised text in the box.
  */
 @RunWith(RobolectricTestRunner.class)

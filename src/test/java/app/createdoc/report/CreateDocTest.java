@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 2 and 3: creating a blank note online, offline, from the template sheet, an office file, and the sync of offline edits. */
+/** Creating a blank note online, offline, from the template sheet, an office file, and the sync of offline edits. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateDocTest {
 

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 4: rename, delete to the recycle bin and star from the document list's rows. */
+/** Rename, delete to the recycle bin and star from the document list's rows. */
 @RunWith(RobolectricTestRunner.class)
 public class DocActionsTest {
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: exporting a note from the list: the export job polled to done, the download, the preview. */
+/** Exporting a note from the list: the export job polled to done, the download, the preview. */
 @RunWith(RobolectricTestRunner.class)
 public class ExportTest {
 

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 1: the home document list (tab "mine"), its pages, pull to refresh and the offline rule. */
+/** The home document list (tab "mine"), its pages, pull to refresh and the offline rule. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeListTest {
 

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 4, template forms: the template grid opens the notification form, whose "help me write" fills
+ * Template forms: the template grid opens the notification form, whose "help me write" fills
  * the empty required field with the server's text, and "generate" creates the document and opens
  * the content page with the form's fields.
  */

@@ -26,7 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7: the search screen opened from the home toolbar, its results and its empty state. */
+/** The search screen opened from the home toolbar, its results and its empty state. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 9, the material library (MaterialActivity -> MaterialFragment): the article list, collecting
+ * The material library (MaterialActivity -> MaterialFragment): the article list, collecting
  * an article with its star and showing the collected ones only, the search screen, and the filter
  * by article type; then the golden sentences tab, newest first, where a sentence is collected.
  */

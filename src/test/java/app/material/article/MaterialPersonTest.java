@@ -42,7 +42,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 11, personal materials (MaterialPersonActivity -> MaterialPersonFragment): a document is
+ * Personal materials (MaterialPersonActivity -> MaterialPersonFragment): a document is
  * uploaded and imported (the upload sheet follows it), shows in the list, is renamed and found by
  * the personal search (MaterialPersonSearchActivity), then deleted; older materials show their
  * dates, the newest first.

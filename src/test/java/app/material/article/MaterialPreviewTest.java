@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 10, the material preview (MaterialPreviewActivity -> MaterialPreviewFragment with the page
+ * The material preview (MaterialPreviewActivity -> MaterialPreviewFragment with the page
  * docx_preview_new): an account that is not VIP sees the summary, reads the whole article when
  * the page asks, saves it as a note, and writes from it (ManuscriptDialog -> ManuscriptActivity with the material as
  * its structure reference); once the free reads are spent the article stays closed, also for a

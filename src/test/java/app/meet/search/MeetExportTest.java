@@ -30,7 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 6, export: the transcript with its options is exported by the server, polled until done,
+ * Export: the transcript with its options is exported by the server, polled until done,
  * downloaded and opened in the file preview.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import app.room.MeetConfig;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 1, the meeting list: the records of the account, newest first, and the write time left.
+ * The meeting list: the records of the account, newest first, and the write time left.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = com.iflytek.sparkdoc.App.class)

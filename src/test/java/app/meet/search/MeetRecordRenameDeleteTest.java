@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 /**
- * Job 7: a record renamed and then deleted from its "more" menu; the server and the Room mirror
+ * A record renamed and then deleted from its "more" menu; the server and the Room mirror
  * follow each step.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -22,7 +22,7 @@ import app.meet.MeetTestSupport;
 import static org.junit.Assert.assertEquals;
 
 /**
- * Job 1, searching the meetings: a keyword finds the records whose name or transcript holds it.
+ * Searching the meetings: a keyword finds the records whose name or transcript holds it.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = com.iflytek.sparkdoc.App.class)

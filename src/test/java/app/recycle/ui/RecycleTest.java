@@ -19,7 +19,7 @@ import app.createdoc.report.HomeTestSupport;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the recycle bin opened from the mine tab, the app's web page in RecycleActivity, and its "清空" command. */
+/** The recycle bin opened from the mine tab, the app's web page in RecycleActivity, and its "清空" command. */
 @RunWith(RobolectricTestRunner.class)
 public class RecycleTest {
 

@@ -35,7 +35,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: the attachment picker the editor's more menu opens (from_type 1) lists the storage's files and answers with the pick. */
+/** The attachment picker the editor's more menu opens (from_type 1) lists the storage's files and answers with the pick. */
 @RunWith(RobolectricTestRunner.class)
 public class FileSelectorActivityTest {
 

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5, one-tap login: the carrier has no number here, so the app falls back to its own login. */
+/** One-tap login: the carrier has no number here, so the app falls back to its own login. */
 @RunWith(RobolectricTestRunner.class)
 public class OneLoginActivityTest {
 

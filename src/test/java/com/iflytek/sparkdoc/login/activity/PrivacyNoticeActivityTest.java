@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 2, privacy consent (the notice's prompt: agree starts the SDKs, refuse, back), and job 3, the agreement pages
+ * Privacy consent (the notice's prompt: agree starts the SDKs, refuse, back), and the agreement pages
  * its links open.
  */
 @RunWith(RobolectricTestRunner.class)

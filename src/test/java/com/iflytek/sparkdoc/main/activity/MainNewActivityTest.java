@@ -51,8 +51,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 8, the main screen: its tabs, the "+" sheet (a new note opens the editor, a file needs a
- * signed-in user and then the picker), leaving by back; and job 7's login gate as the screen uses
+ * The main screen: its tabs, the "+" sheet (a new note opens the editor, a file needs a
+ * signed-in user and then the picker), leaving by back; and the login gate as the screen uses
  * it (a guest who taps the material tab or picks a file is sent to login).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import stubserver.StubServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 10: the collaborator screen's peer and upper tabs, and who is editing the page now. */
+/** The collaborator screen's peer and upper tabs, and who is editing the page now. */
 @RunWith(RobolectricTestRunner.class)
 public class CollaboratorScreensTest {
 

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 8, importing an audio file: its length checked against the write time left, its row in
+ * Importing an audio file: its length checked against the write time left, its row in
  * Room while it goes up in slices, the server's transcription afterwards; and the checks and the
  * retry the import rests on.
  */

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Job 5, a note: its transcript with the recording's audio (tap a sentence to play from there),
+ * A note: its transcript with the recording's audio (tap a sentence to play from there),
  * and its summary, made by the server, edited (offline too) and made again after a failure.
  */
 @RunWith(RobolectricTestRunner.class)

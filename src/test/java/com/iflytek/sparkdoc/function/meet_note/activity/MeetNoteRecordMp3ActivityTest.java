@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 2, live recording: the microphone's audio goes to the MP3 file and, frame by frame, over
+ * Live recording: the microphone's audio goes to the MP3 file and, frame by frame, over
  * the transcription socket; the server's segments come back; ending the recording uploads the MP3
  * under the object id the socket named, updates its duration and opens the note.
  */

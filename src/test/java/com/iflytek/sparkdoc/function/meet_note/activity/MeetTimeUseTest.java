@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Job 9: the write time used, record by record, and the page that sells more write time.
+ * The write time used, record by record, and the page that sells more write time.
  */
 @RunWith(RobolectricTestRunner.class)
 @org.robolectric.annotation.Config(application = com.iflytek.sparkdoc.App.class)

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Jobs 3 and 4: the recording screen's transcript page. The page's script does not run under
+ * The recording screen's transcript page. The page's script does not run under
  * Robolectric, so the tests call the page's bridge (JSHandler) as the page does, and read the
  * calls the screen makes into the page.
  */
@@ -100,7 +100,7 @@ public class MeetTranscriptEditTest {
         return out;
     }
 
-    /** Job 3: the page gets the record, and its state follows the screen's. */
+    /** The page gets the record, and its state follows the screen's. */
     @Test
     public void thePageIsFilledWithTheRecordAndFollowsTheScreen() throws Exception {
         String fid = MeetTestSupport.meeting(token.uid, "周一例会", 0, "今天讨论预算。", "下周提交方案。");
@@ -131,7 +131,7 @@ public class MeetTranscriptEditTest {
         assertEquals(android.view.View.VISIBLE, activity.findViewById(R.id.il_meet_record_control).getVisibility());
     }
 
-    /** Job 4: text, speaker (one and all), annotation, delete and title edits reach the server. */
+    /** Text, speaker (one and all), annotation, delete and title edits reach the server. */
     @Test
     public void editsMadeOnThePageReachTheServer() throws Exception {
         String fid = MeetTestSupport.meeting(token.uid, "周一例会", 0, "今天讨论预算。", "下周提交方案。", "我来负责。");
@@ -177,7 +177,7 @@ public class MeetTranscriptEditTest {
     }
 
     /**
-     * Job 4 offline: edits the server cannot take wait in Room (table_meet_note_cache, key
+     * Offline: edits the server cannot take wait in Room (table_meet_note_cache, key
      * "<uid>_<fid>", merged per segment) and go up with offlineUpload when the list is next opened.
      */
     @Test

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4, the deep link xfgw://dl?pages=&code=&inviteCode=. */
+/** The deep link xfgw://dl?pages=&code=&inviteCode=. */
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkActivityTest {
 

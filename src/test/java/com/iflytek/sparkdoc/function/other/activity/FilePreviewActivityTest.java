@@ -27,7 +27,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5's end: the preview of a downloaded file, opened with another app, shared, saved to Downloads. */
+/** After an export: the preview of a downloaded file, opened with another app, shared, saved to Downloads. */
 @RunWith(RobolectricTestRunner.class)
 public class FilePreviewActivityTest {
 

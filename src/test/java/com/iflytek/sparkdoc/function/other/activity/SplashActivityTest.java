@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1, the start: the splash sends a first start to the privacy notice, later starts to the main screen. */
+/** The start: the splash sends a first start to the privacy notice, later starts to the main screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

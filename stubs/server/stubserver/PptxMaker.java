@@ -8,7 +8,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Stand-in for the PPT renderer behind /api/spark/ppt/gen (GUIDE "Stand-ins"): writes a plain
+ * Stand-in for the PPT renderer behind /api/spark/ppt/gen: writes a plain
  * .pptx (the minimal OOXML package: one master, one layout, one theme) with a title slide and one
  * slide a chapter, each listing its sections, all taken from the outline it is given.
  */

@@ -10,7 +10,7 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Stand-in for the remote AI writing model behind the generation streams (GUIDE "Stand-ins"): a
+ * Stand-in for the remote AI writing model behind the generation streams: a
  * plain writer that builds every text from the request's own words (its title, task, keywords,
  * element fields, outline or the text to rework), cut into sentences and clauses and joined
  * again. It knows no facts and keeps no canned answers: the same request gives the same text,

@@ -10,8 +10,8 @@ import java.util.Locale;
 import javax.sound.sampled.AudioFormat;
 
 /**
- * Stand-in for the speech recognizer behind the transcription and dictation sockets (GUIDE
- * "Stand-ins"): it hears raw PCM (16 kHz, 16-bit little-endian, mono), cuts it into utterances
+ * Stand-in for the speech recognizer behind the transcription and dictation sockets:
+ * it hears raw PCM (16 kHz, 16-bit little-endian, mono), cuts it into utterances
  * where the loudness stays above a floor, and "transcribes" each utterance as a line that states
  * what was heard: its number, length and loudness. Speakers are told apart by loudness alone: an
  * utterance goes to the speaker whose level is nearest, or to a new speaker when none is within

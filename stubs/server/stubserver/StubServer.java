@@ -33,7 +33,7 @@ import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 
 /**
- * Stand-in for the app's backend (GUIDE "Stand-ins"): a small local server that answers the
+ * Stand-in for the app's backend: a small local server that answers the
  * endpoints the app's Retrofit interfaces, repos and socket clients call, from one in-memory
  * {@link Store}. HTTP on the JDK's server, sockets on a Java-WebSocket server on its own port;
  * both bind 127.0.0.1.

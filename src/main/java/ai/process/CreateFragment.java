@@ -56,30 +56,30 @@ import java.util.function.Consumer;
 
 public final class CreateFragment extends BaseFragment {
 
-    public static final Factory Companion_java = new Factory();
+    public static final Factory FACTORY = new Factory();
 
-    public UserViewModel userViewModel_java;
-    public MeetViewModel meetViewModel_java;
-    public SparkViewModel sparkViewModel_java;
-    public PrivacyTracker privacyViewModel_java;
-    public HeadBannerView bannerController_java;
-    public boolean isVip_java;
+    public UserViewModel userViewModel;
+    public MeetViewModel meetViewModel;
+    public SparkViewModel sparkViewModel;
+    public PrivacyTracker privacyViewModel;
+    public HeadBannerView bannerController;
+    public boolean isVip;
 
-    public CustomPicDialog popupDialog_Java;
-    public CreateMasterItemView deepCreateItemView_Java;
-    public CreateMasterItemView freeCreateItemView_Java;
-    public View manuscriptView_Java;
-    public View aiMeetView_Java;
-    public View aiPptView_Java;
+    public CustomPicDialog popupDialog;
+    public CreateMasterItemView deepCreateItemView;
+    public CreateMasterItemView freeCreateItemView;
+    public View manuscriptView;
+    public View aiMeetView;
+    public View aiPptView;
 
-    public CustRadioTextView runseToolView_Java;
-    public CustRadioTextView kuoxieToolView_Java;
-    public CustRadioTextView ruxieToolView_Java;
-    public CustRadioTextView suoxieToolView_Java;
+    public CustRadioTextView runseToolView;
+    public CustRadioTextView kuoxieToolView;
+    public CustRadioTextView ruxieToolView;
+    public CustRadioTextView suoxieToolView;
 
-    public LinearLayout ll_ui_view_group_Java;
+    public LinearLayout bannerContainer;
 
-    public boolean pptLastLimitTime_Java;
+    public boolean pptLimited;
 
     public final View.OnClickListener clickListener;
     public final Consumer<Boolean> pptGenDoneListener;
@@ -129,19 +129,19 @@ public final class CreateFragment extends BaseFragment {
             }
         };
         // Reload the PPT usage tip a few seconds after a PPT has been generated
-        pptGenDoneListener = done -> runDelayed(() -> refreshPptTip_java(), 3000L);
+        pptGenDoneListener = done -> runDelayed(() -> refreshPptTip(), 3000L);
         // Only a change to logged-in triggers a refresh; logout is ignored here.
         loginUpdateListener = loggedIn -> {
             if (loggedIn) {
                 logDebug("user change ", "Anonymity -> login");
-                refreshUserState_java(true);
-                loadUserInfo_Java();
+                refreshUserState(true);
+                loadUserInfo();
             }
         };
     }
 
     public static CreateFragment newInstance() {
-        return Companion_java.newInstance();
+        return FACTORY.newInstance();
     }
 
     @Override
@@ -154,11 +154,11 @@ public final class CreateFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         // The PPT limit flag is stored per uid, so each account keeps its own limited state.
         final String pptKey = "key_sp_time_ppt_" + UserManager.getInstance().getUid();
-        this.pptLastLimitTime_Java = PrefsStore.getDefault().getBoolean(pptKey, false);
-        refreshUserState_java(false);
-        loadBannerData_java();
-        loadUserInfo_Java();
-        SparkViewModel sparkViewModel = this.sparkViewModel_java;
+        this.pptLimited = PrefsStore.getDefault().getBoolean(pptKey, false);
+        refreshUserState(false);
+        loadBannerData();
+        loadUserInfo();
+        SparkViewModel sparkViewModel = this.sparkViewModel;
         if (sparkViewModel != null) {
             LiveData<UsageTimeDto> pptUsage = sparkViewModel.pptUsage;
             if (pptUsage != null) {
@@ -166,14 +166,14 @@ public final class CreateFragment extends BaseFragment {
                     // A null DTO counts as not limited; the preference is only ever set to true
                     // here, never cleared, so a limited user stays limited after restart.
                     boolean limited = dto != null && !dto.getEnable();
-                    this.pptLastLimitTime_Java = limited;
+                    this.pptLimited = limited;
                     if (limited) {
                         PrefsStore.getDefault().putBoolean3(pptKey, true);
                     }
                 });
             }
         }
-        UserViewModel userViewModel = this.userViewModel_java;
+        UserViewModel userViewModel = this.userViewModel;
         if (userViewModel != null) {
             LiveData<UserInfo> userInfoLiveData = userViewModel.getUserInfoLiveData();
             if (userInfoLiveData != null) {
@@ -181,17 +181,17 @@ public final class CreateFragment extends BaseFragment {
                     // Assumes a non-null UserInfo; a null value posted to this LiveData would
                     // throw.
                     boolean vipOrSVip = userInfo.isVipOrSVip();
-                    if (vipOrSVip != this.isVip_java) {
-                        this.isVip_java = vipOrSVip;
+                    if (vipOrSVip != this.isVip) {
+                        this.isVip = vipOrSVip;
                     }
                 });
             }
         }
-        PrivacyTracker privacyViewModel = this.privacyViewModel_java;
+        PrivacyTracker privacyViewModel = this.privacyViewModel;
         if (privacyViewModel != null) {
             LiveData<Boolean> visibilityLive = privacyViewModel.getVisibilityLive();
             if (visibilityLive != null) {
-                visibilityLive.observe(getViewLifecycleOwner(), visible -> toggleBannerPlayback_java(visible));
+                visibilityLive.observe(getViewLifecycleOwner(), visible -> toggleBannerPlayback(visible));
             }
         }
         // Visibility is true only on ON_RESUME while the fragment is visible; every other
@@ -220,13 +220,13 @@ public final class CreateFragment extends BaseFragment {
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         setStatusBarColor2(R.color.font2_color_normal2);
-        this.userViewModel_java = createViewModelProvider().get(UserViewModel.class);
-        this.sparkViewModel_java = createViewModelProvider().get(SparkViewModel.class);
-        this.meetViewModel_java = createViewModelProvider().get(MeetViewModel.class);
-        this.privacyViewModel_java = createViewModelProvider().get(PrivacyTracker.class);
-        // Starts from the cached VIP flag so showPptTip_java can skip the usage request before
+        this.userViewModel = createViewModelProvider().get(UserViewModel.class);
+        this.sparkViewModel = createViewModelProvider().get(SparkViewModel.class);
+        this.meetViewModel = createViewModelProvider().get(MeetViewModel.class);
+        this.privacyViewModel = createViewModelProvider().get(PrivacyTracker.class);
+        // Starts from the cached VIP flag so showPptTip can skip the usage request before
         // user info loads.
-        this.isVip_java = PrefsStore.getDefault().getBoolean("key_sp_user_vip_or_svip", false);
+        this.isVip = PrefsStore.getDefault().getBoolean("key_sp_user_vip_or_svip", false);
     }
 
     @Override
@@ -238,29 +238,29 @@ public final class CreateFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle bundle) {
         super.onViewCreated(view, bundle);
-        this.deepCreateItemView_Java = (CreateMasterItemView) view.findViewById(R.id.cmiv_deep_create);
-        this.freeCreateItemView_Java = (CreateMasterItemView) view.findViewById(R.id.cmiv_free_create);
-        bindClickListeners_java(this.deepCreateItemView_Java, this.freeCreateItemView_Java);
-        this.aiMeetView_Java = view.findViewById(R.id.ceihv_create_ai_meet);
-        this.manuscriptView_Java = view.findViewById(R.id.ceihv_create_by_manuscript);
-        this.aiPptView_Java = view.findViewById(R.id.ceihv_create_ai_ppt);
-        bindClickListeners_java(this.aiMeetView_Java, this.manuscriptView_Java, this.aiPptView_Java);
-        this.ll_ui_view_group_Java = (LinearLayout) view.findViewById(R.id.ll_banner_container);
+        this.deepCreateItemView = (CreateMasterItemView) view.findViewById(R.id.cmiv_deep_create);
+        this.freeCreateItemView = (CreateMasterItemView) view.findViewById(R.id.cmiv_free_create);
+        bindClickListeners(this.deepCreateItemView, this.freeCreateItemView);
+        this.aiMeetView = view.findViewById(R.id.ceihv_create_ai_meet);
+        this.manuscriptView = view.findViewById(R.id.ceihv_create_by_manuscript);
+        this.aiPptView = view.findViewById(R.id.ceihv_create_ai_ppt);
+        bindClickListeners(this.aiMeetView, this.manuscriptView, this.aiPptView);
+        this.bannerContainer = (LinearLayout) view.findViewById(R.id.ll_banner_container);
         // Runs before the activity observers, so a controller exists when the first banner data
-        // arrives; ll_ui_view_group_Java must be assigned first.
-        createBannerView_java();
-        this.runseToolView_Java = (CustRadioTextView) view.findViewById(R.id.crtv_tool_runse);
-        this.kuoxieToolView_Java = (CustRadioTextView) view.findViewById(R.id.crtv_tool_kuoxie);
-        this.ruxieToolView_Java = (CustRadioTextView) view.findViewById(R.id.crtv_tool_xuxie);
-        this.suoxieToolView_Java = (CustRadioTextView) view.findViewById(R.id.crtv_tool_suoxie);
-        bindClickListeners_java(this.runseToolView_Java, this.kuoxieToolView_Java, this.ruxieToolView_Java, this.suoxieToolView_Java);
+        // arrives; bannerContainer must be assigned first.
+        createBannerView();
+        this.runseToolView = (CustRadioTextView) view.findViewById(R.id.crtv_tool_runse);
+        this.kuoxieToolView = (CustRadioTextView) view.findViewById(R.id.crtv_tool_kuoxie);
+        this.ruxieToolView = (CustRadioTextView) view.findViewById(R.id.crtv_tool_xuxie);
+        this.suoxieToolView = (CustRadioTextView) view.findViewById(R.id.crtv_tool_suoxie);
+        bindClickListeners(this.runseToolView, this.kuoxieToolView, this.ruxieToolView, this.suoxieToolView);
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
         // Dismissing here keeps the popup from outliving the view it was shown from.
-        Dialog dialog = this.popupDialog_Java;
+        Dialog dialog = this.popupDialog;
         if (dialog != null) {
             dialog.dismiss();
         }
@@ -272,19 +272,19 @@ public final class CreateFragment extends BaseFragment {
 
     public final void setVisibilityFlag(boolean visible) {
         MutableLiveData<Boolean> liveData;
-        PrivacyTracker privacyTracker = this.privacyViewModel_java;
+        PrivacyTracker privacyTracker = this.privacyViewModel;
         if (!(privacyTracker == null || (liveData = privacyTracker.getVisibilityLive()) == null)) {
             liveData.setValue(Boolean.valueOf(visible));
         }
     }
 
-    public final void showPopup_java(DtoNewBanner dtoNewBanner) {
+    public final void showPopup(DtoNewBanner dtoNewBanner) {
         if (dtoNewBanner != null) {
-            showNoticePopup_java(dtoNewBanner);
+            showNoticePopup(dtoNewBanner);
         }
     }
 
-    public final void addBannerItems_java(List<? extends DtoNewBanner> banners, String savedActivityId, boolean bannerNewUpdate, List<CommonBanner> commonBanners) {
+    public final void addBannerItems(List<? extends DtoNewBanner> banners, String savedActivityId, boolean bannerNewUpdate, List<CommonBanner> commonBanners) {
         boolean activityChanged;
         // An empty list leaves the current banner view untouched; callers pass the list straight
         // from the banner DTO, only after a null check.
@@ -315,23 +315,23 @@ public final class CreateFragment extends BaseFragment {
         if (bannerNewUpdate || activityChanged) {
             // When a controller already exists, its content is cleared and the container hidden
             // before new banners are set; showViews below makes it visible again.
-            if (this.bannerController_java == null) {
-                createBannerView_java();
+            if (this.bannerController == null) {
+                createBannerView();
             } else {
-                removeBannerView_java();
+                removeBannerView();
             }
-            HeadBannerView bannerController = this.bannerController_java;
+            HeadBannerView bannerController = this.bannerController;
             if (bannerController != null) {
                 bannerController.showBanners(commonBanners);
             }
-            HeadBannerView bannerController2 = this.bannerController_java;
+            HeadBannerView bannerController2 = this.bannerController;
             View bannerView = bannerController2 != null ? bannerController2.getRootView() : null;
-            LinearLayout linearLayout = this.ll_ui_view_group_Java;
+            LinearLayout linearLayout = this.bannerContainer;
             if (linearLayout != null) {
                 // The controller's view is added to the container on every rebuild.
                 linearLayout.addView(bannerView);
             }
-            showViews(this.ll_ui_view_group_Java);
+            showViews(this.bannerContainer);
         }
     }
 
@@ -339,37 +339,37 @@ public final class CreateFragment extends BaseFragment {
      * fromLogin is not used; user info is initialised for everyone, but PPT tip, write time,
      * points and privacy are only fetched when logged in.
      */
-    public final void refreshUserState_java(boolean fromLogin) {
-        UserViewModel userViewModel = this.userViewModel_java;
+    public final void refreshUserState(boolean fromLogin) {
+        UserViewModel userViewModel = this.userViewModel;
         if (userViewModel != null) {
             userViewModel.initUserInfo();
         }
         if (UserManager.getInstance().isLoggedIn()) {
-            refreshPptTip_java();
-            MeetViewModel meetViewModel = this.meetViewModel_java;
+            refreshPptTip();
+            MeetViewModel meetViewModel = this.meetViewModel;
             if (meetViewModel != null) {
                 meetViewModel.fetchWriteTime();
             }
-            SparkViewModel sparkViewModel = this.sparkViewModel_java;
+            SparkViewModel sparkViewModel = this.sparkViewModel;
             if (sparkViewModel != null) {
                 sparkViewModel.fetchSparkPoints();
             }
-            PrivacyTracker privacyTracker = this.privacyViewModel_java;
+            PrivacyTracker privacyTracker = this.privacyViewModel;
             if (privacyTracker != null) {
                 privacyTracker.trackPrivacy();
             }
         }
     }
 
-    public final void showPptTip_java() {
+    public final void showPptTip() {
         SparkViewModel sparkViewModel;
         // Usage is only requested for non-VIP users who have not already hit the PPT limit.
-        if (!this.isVip_java && !this.pptLastLimitTime_Java && (sparkViewModel = this.sparkViewModel_java) != null) {
+        if (!this.isVip && !this.pptLimited && (sparkViewModel = this.sparkViewModel) != null) {
             sparkViewModel.loadPptUsage();
         }
     }
 
-    public final void showNoticePopup_java(DtoNewBanner dtoNewBanner) {
+    public final void showNoticePopup(DtoNewBanner dtoNewBanner) {
         if (!isFragmentAlive() || dtoNewBanner == null) {
             return;
         }
@@ -403,22 +403,22 @@ public final class CreateFragment extends BaseFragment {
         }
         // Only one popup dialog is kept; the previous one is dismissed before the field is
         // replaced so it is not left on screen unreferenced.
-        Dialog dialog = this.popupDialog_Java;
+        Dialog dialog = this.popupDialog;
         if (dialog != null && dialog.isShowing()) {
-            CustomPicDialog dialog2 = this.popupDialog_Java;
-            if (dialog2 != null) {
-                dialog2.dismiss();
+            CustomPicDialog popupDialog = this.popupDialog;
+            if (popupDialog != null) {
+                popupDialog.dismiss();
             }
         }
         CustomPicDialog customPicDialog = new CustomPicDialog(activity);
-        this.popupDialog_Java = customPicDialog;
+        this.popupDialog = customPicDialog;
         customPicDialog.setBanner(dtoNewBanner).setListener(result -> {
             // isGuest is captured when the popup is built, so a guest who logs in while it is open
             // still does not report the close.
             if (isGuest) {
                 return;
             }
-            UserViewModel userViewModel = this.userViewModel_java;
+            UserViewModel userViewModel = this.userViewModel;
             if (userViewModel != null) {
                 userViewModel.submitFeedback(dtoNewBanner.id, result);
             }
@@ -446,9 +446,9 @@ public final class CreateFragment extends BaseFragment {
             } else {
                 H5NewActivity.start(activity, dtoNewBanner.action);
             }
-            Dialog shownDialog = this.popupDialog_Java;
+            Dialog shownDialog = this.popupDialog;
             if (shownDialog != null && shownDialog.isShowing()) {
-                CustomPicDialog popupDialog = this.popupDialog_Java;
+                CustomPicDialog popupDialog = this.popupDialog;
                 if (popupDialog != null) {
                     popupDialog.dismiss();
                 }
@@ -459,24 +459,24 @@ public final class CreateFragment extends BaseFragment {
         PrefsStore.getDefault().putString3(popupKey, currentTimeMillis + "," + dtoNewBanner.id);
     }
 
-    public final void refreshPptTip_java() {
-        showPptTip_java();
+    public final void refreshPptTip() {
+        showPptTip();
     }
 
-    public final void removeBannerView_java() {
-        HeadBannerView bannerController = this.bannerController_java;
+    public final void removeBannerView() {
+        HeadBannerView bannerController = this.bannerController;
         if (bannerController != null) {
             bannerController.hide();
         }
-        hideViews(this.ll_ui_view_group_Java);
+        hideViews(this.bannerContainer);
     }
 
-    public final void loadBannerData_java() {
+    public final void loadBannerData() {
         // Both values are read once here and captured by the observer, so later writes in
-        // addBannerItems_java do not affect this observer's comparisons.
+        // addBannerItems do not affect this observer's comparisons.
         boolean bannerNewUpdate = PrefsStore.getDefault().getBoolean("key_sp_banner_new_update", true);
         final String activityId = PrefsStore.getDefault().getString("key_sp_banner_new_update_ACTIVITY_ID", "");
-        UserViewModel userViewModel = this.userViewModel_java;
+        UserViewModel userViewModel = this.userViewModel;
         if (userViewModel != null) {
             LiveData<BannerDetailDto> noticeBannerLiveData = userViewModel.noticeBannerLiveData;
             if (noticeBannerLiveData != null) {
@@ -484,7 +484,7 @@ public final class CreateFragment extends BaseFragment {
                     // A null notice result removes the banner; a null banner list keeps the
                     // current banner but still evaluates the popup.
                     if (dto == null) {
-                        removeBannerView_java();
+                        removeBannerView();
                         return;
                     }
                     List<DtoNewBanner> bannerList = dto.bannerList;
@@ -499,22 +499,22 @@ public final class CreateFragment extends BaseFragment {
                             commonBanner.setPictureUrl(dtoBanner.bannerUrl);
                             commonBanners.add(commonBanner);
                         });
-                        addBannerItems_java(bannerList, activityId, bannerNewUpdate, commonBanners);
+                        addBannerItems(bannerList, activityId, bannerNewUpdate, commonBanners);
                     }
-                    showPopup_java(dto.popup);
+                    showPopup(dto.popup);
                 });
             }
         }
     }
 
-    public final void loadUserInfo_Java() {
-        UserViewModel userViewModel = this.userViewModel_java;
+    public final void loadUserInfo() {
+        UserViewModel userViewModel = this.userViewModel;
         if (userViewModel != null) {
             userViewModel.fetchNoticeBar();
         }
     }
 
-    public final void bindClickListeners_java(final View... viewArr) {
+    public final void bindClickListeners(final View... viewArr) {
         int length = viewArr.length;
         for (int i = 0; i < length; i++) {
             View view = viewArr[i];
@@ -529,27 +529,27 @@ public final class CreateFragment extends BaseFragment {
     /**
      * Driven by the visibility LiveData; with no controller yet, both play and pause do nothing.
      */
-    public final void toggleBannerPlayback_java(boolean play) {
+    public final void toggleBannerPlayback(boolean play) {
         if (play) {
-            HeadBannerView bannerController = this.bannerController_java;
+            HeadBannerView bannerController = this.bannerController;
             if (bannerController != null) {
                 bannerController.resumeAutoScroll();
                 return;
             }
             return;
         }
-        HeadBannerView bannerController2 = this.bannerController_java;
-        if (bannerController2 != null) {
-            bannerController2.pauseAutoScroll();
+        HeadBannerView bannerController = this.bannerController;
+        if (bannerController != null) {
+            bannerController.pauseAutoScroll();
         }
     }
 
-    public final void createBannerView_java() {
+    public final void createBannerView() {
         // No controller is created while detached; later banner updates then call
-        // createBannerView_java again.
+        // createBannerView again.
         FragmentActivity activity = getActivity();
         if (activity != null) {
-            this.bannerController_java = new HeadBannerView(activity, this.ll_ui_view_group_Java);
+            this.bannerController = new HeadBannerView(activity, this.bannerContainer);
         }
     }
 

@@ -69,7 +69,7 @@ public class CreateFragmentTest {
         Host host = Robolectric.buildActivity(Host.class).setup().get();
         CreateFragment tab = (CreateFragment) host.getSupportFragmentManager().findFragmentByTag("create");
         AiTestSupport.waitFor("the points", () -> Integer.valueOf(7).equals(UserManager.getInstance().loadUserInfo(null).getSparkValue()));
-        AiTestSupport.waitFor("the PPT usage", () -> tab.sparkViewModel_java.pptUsage.getValue() != null);
+        AiTestSupport.waitFor("the PPT usage", () -> tab.sparkViewModel.pptUsage.getValue() != null);
         AiTestSupport.waitFor("the notice popup", () -> {
             Dialog d = ShadowDialog.getLatestDialog();
             return d instanceof CustomPicDialog && d.isShowing();

@@ -71,7 +71,7 @@ public class ManuscriptFragment extends BaseFragment {
      * Views
      * --------------------------------------------------------------------- */
 
-    public FsOptViewModel viewModel12;
+    public FsOptViewModel fsOptViewModel;
 
     public EditViewTitleAndCountView titleView;
     public EditViewTitleAndCountView extraView;
@@ -175,7 +175,7 @@ public class ManuscriptFragment extends BaseFragment {
     public void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
         applyPrimaryStatusBar();
-        viewModel12 = createViewModelProvider().get(FsOptViewModel.class);
+        fsOptViewModel = createViewModelProvider().get(FsOptViewModel.class);
         if (!PrefsStore.getDefault().getBoolean("key_sp_manuscript_upgrade_tip", false)) {
             PrefsStore.getDefault().putBoolean3("key_sp_manuscript_upgrade_tip", true);
         }
@@ -375,7 +375,7 @@ public class ManuscriptFragment extends BaseFragment {
     }
 
     public final void importFile(String filePath,Consumer<String> consumer) {
-        LiveData<Pair<Pair<String, Integer>, String>> uploadStatusLiveData = viewModel12.parseFileText(filePath);
+        LiveData<Pair<Pair<String, Integer>, String>> uploadStatusLiveData = fsOptViewModel.parseFileText(filePath);
         uploadStatusLiveData.observe(getViewLifecycleOwner(), pair -> onFileImported(consumer,pair));
     }
 
@@ -414,7 +414,7 @@ public class ManuscriptFragment extends BaseFragment {
         }
     }
 
-    public static void fillBinderInChunks(String content,MaterialContentBinder2 materialContentBinder2) {
+    public static void fillBinderInChunks(String content,MaterialContentBinder2 contentBinder) {
         int offset = 0;
         int chunkSize = 1000;
         // Content is copied in slices of at most 1000 characters; for 2500 characters the chunks
@@ -422,7 +422,7 @@ public class ManuscriptFragment extends BaseFragment {
         while (offset < content.length()) {
             int count = chunkSize;
             int endOffset = Math.min((int) count + offset, content.length());
-            materialContentBinder2.addChunk(content.substring(offset, endOffset));
+            contentBinder.addChunk(content.substring(offset, endOffset));
             offset += count;
         }
     }
@@ -431,14 +431,14 @@ public class ManuscriptFragment extends BaseFragment {
         if (context == null) {
             return;
         }
-        MaterialContentBinder2 materialContentBinder2 = MaterialContentBinder2.getInstance();
+        MaterialContentBinder2 contentBinder = MaterialContentBinder2.getInstance();
         // The shared binder is cleared first so a previous preview's chunks are not appended to.
-        materialContentBinder2.clear();
+        contentBinder.clear();
         //预览参考内容
         String wholeContent = view.getContentStr();
         // Chunks are filled off the main thread while the preview activity starts, so the preview
         // may open before all chunks have been added.
-        CommonUtils.runInBackground(() -> fillBinderInChunks(wholeContent, materialContentBinder2));
+        CommonUtils.runInBackground(() -> fillBinderInChunks(wholeContent, contentBinder));
         startActivity(new Intent(context, ImportDocPreviewActivity.class));
     }
 
@@ -513,7 +513,7 @@ public class ManuscriptFragment extends BaseFragment {
             request.name = name;
         }
         Observer<BaseDto> observer = baseResult -> onDocCreated(callback, baseResult);
-        viewModel12.createDoc(request).observe(this, observer);
+        fsOptViewModel.createDoc(request).observe(this, observer);
     }
 
     private void onDocCreated(Consumer<String> callback, BaseDto baseResult) {
@@ -534,8 +534,8 @@ public class ManuscriptFragment extends BaseFragment {
     }
 
     public final void buildAndCreate() {
-        String[] pc = new String[0];
-        String[] cc = new String[0];
+        String[] paramRequires = new String[0];
+        String[] paramExtras = new String[0];
 
         if (null == structReferView) {
             return;
@@ -570,10 +570,10 @@ public class ManuscriptFragment extends BaseFragment {
         }
         extraParams.material = reference;
       String finalTypeCodeAutoStruct = typeCodeAutoStruct;
-      createDocument(extraParams.title, fid ->openManuscriptEditor( pc, cc, extraParams, finalTypeCodeAutoStruct, fid));
+      createDocument(extraParams.title, fid ->openManuscriptEditor( paramRequires, paramExtras, extraParams, finalTypeCodeAutoStruct, fid));
     }
 
-    private void openManuscriptEditor(String[] strings, String[] strings2, ExtraParams extraParams, String typeCodeAutoStruct, String fid) {
+    private void openManuscriptEditor(String[] paramRequires, String[] paramExtras, ExtraParams extraParams, String typeCodeAutoStruct, String fid) {
         Intent intent = new Intent(requireContext(), ShowContentActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("title", ResourceUtils.getString2(R.string.str_write_by_manuscript));
@@ -581,7 +581,7 @@ public class ManuscriptFragment extends BaseFragment {
 
         // The parameters go through a shared binder rather than the bundle, so they must be bound
         // before the activity starts reading them.
-        ParamsContentBinder.getInstance().bindParams(strings, strings2, extraParams);
+        ParamsContentBinder.getInstance().bindParams(paramRequires, paramExtras, extraParams);
         //10参考结构,11未参考结构
         bundle.putString("topic", typeCodeAutoStruct);
         bundle.putBoolean("deep_seek_switch", deepSeekEnabled);

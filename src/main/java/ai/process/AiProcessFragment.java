@@ -89,7 +89,7 @@ public class AiProcessFragment extends BaseFragment {
     public MutableLiveData<Integer> stateLive = new MutableLiveData<>(state);
 
     // 对应ViewModel
-    public SparkViewModel viewModel8;
+    public SparkViewModel sparkViewModel;
     public TextView tipView;
 
     public final TextWatcher textWatcher = new TextWatcher() {
@@ -152,7 +152,7 @@ public class AiProcessFragment extends BaseFragment {
         if (args != null) {
             aiType = args.getString("key_ai_type");
         }
-        viewModel8 = createViewModelProvider().get(SparkViewModel.class);
+        sparkViewModel = createViewModelProvider().get(SparkViewModel.class);
         // aiType must be non-null here, because a switch on a null String throws. An unknown type
         // leaves the placeholder and titles empty.
         switch (aiType) {
@@ -196,7 +196,7 @@ public class AiProcessFragment extends BaseFragment {
         // 订阅生成内容
         LiveDataStore.getInstance().<AIWorkContentDto>getOrCreateLiveData("key_event_update_spark_content_data").observe(getViewLifecycleOwner(), this::onContentUpdate);
         // 观察内容是否存在
-        viewModel8.workContent.observe(getViewLifecycleOwner(), this::onContentLoaded);
+        sparkViewModel.workContent.observe(getViewLifecycleOwner(), this::onContentLoaded);
         // 初始化状态
         stateLive.setValue(state);
         //标题
@@ -505,7 +505,7 @@ public class AiProcessFragment extends BaseFragment {
     public final void requestSummary() {
         String question = CommonUtils.describeParams(new String[]{originEdit.getText().toString()}, new String[0]);
         int nChange = 3;
-        viewModel8.verifyPassword(question, nChange + "").observe(getViewLifecycleOwner(), this::onCheckResult);
+        sparkViewModel.verifyPassword(question, nChange + "").observe(getViewLifecycleOwner(), this::onCheckResult);
     }
 
     /**
@@ -534,13 +534,13 @@ public class AiProcessFragment extends BaseFragment {
      * work id, when there is one, targets that work instead of creating another.
      */
     public final void submitRequest() {
-        if (viewModel8 != null) {
+        if (sparkViewModel != null) {
             String originText = originEdit.getText().toString();
             String genTextString = genText.getText().toString();
             if (StringUtils.isNotEmpty(originText) && StringUtils.isNotEmpty(genTextString)) {
                 showViews(tipView);
                 String contentId = null != workContent ? workContent.id : null;
-                viewModel8.createWorkContent(contentId, originText, genTextString, contentType);
+                sparkViewModel.createWorkContent(contentId, originText, genTextString, contentType);
             }
         }
     }
@@ -768,7 +768,7 @@ public class AiProcessFragment extends BaseFragment {
             return;
         }
         // 重新获取最新积分
-        viewModel8.fetchSparkPoints().observe(getViewLifecycleOwner(), value -> {
+        sparkViewModel.fetchSparkPoints().observe(getViewLifecycleOwner(), value -> {
             onCreditResult(emitter, value);
         });
     }
@@ -804,7 +804,7 @@ public class AiProcessFragment extends BaseFragment {
             contentType = ContentCreateType.RUNSE_2_CONTENT.getType();
         }
 
-        viewModel8.polishContent(contentType, originEdit.getText().toString(), retrying, streamer);
+        sparkViewModel.polishContent(contentType, originEdit.getText().toString(), retrying, streamer);
     }
 
     /**
@@ -816,11 +816,11 @@ public class AiProcessFragment extends BaseFragment {
             requestDisposable.dispose();
             requestDisposable = null;
         }
-        if (viewModel8 != null && viewModel8.streamDisposable != null && !viewModel8.streamDisposable.isDisposed()) {
-            viewModel8.streamDisposable.dispose();
+        if (sparkViewModel != null && sparkViewModel.streamDisposable != null && !sparkViewModel.streamDisposable.isDisposed()) {
+            sparkViewModel.streamDisposable.dispose();
         }
-        if (viewModel8 != null && viewModel8.sseDisposable != null && !viewModel8.sseDisposable.isDisposed()) {
-            viewModel8.sseDisposable.dispose();
+        if (sparkViewModel != null && sparkViewModel.sseDisposable != null && !sparkViewModel.sseDisposable.isDisposed()) {
+            sparkViewModel.sseDisposable.dispose();
         }
     }
 

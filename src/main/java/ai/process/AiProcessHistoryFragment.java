@@ -57,7 +57,7 @@ public class AiProcessHistoryFragment
     public EmptyView emptyView, errorView;
     public HistoryWorkContentListAdapter historyAdapter;
     public AppToolBar toolBar;
-    public SparkViewModel viewModel6;
+    public SparkViewModel sparkViewModel;
     public int contentType;
     public String aiType;
 
@@ -205,10 +205,10 @@ public class AiProcessHistoryFragment
     public void loadData(boolean rawRefresh) {
         if (rawRefresh) {
             historySet.clear();
-            viewModel6.refreshing.setValue(true);
-            viewModel6.resetPaging();
+            sparkViewModel.refreshing.setValue(true);
+            sparkViewModel.resetPaging();
         }
-        viewModel6.loadWorkContents(contentType);
+        sparkViewModel.loadWorkContents(contentType);
     }
 
     public final void showEmptyState() {
@@ -226,9 +226,9 @@ public class AiProcessHistoryFragment
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Observers are bound to the view lifecycle, so they stop when the view is destroyed.
-        viewModel6.loadError.observe(getViewLifecycleOwner(), this::updateLoading);
-        viewModel6.refreshing.observe(getViewLifecycleOwner(), this::setRefreshing);
-        viewModel6.workContents.observe(getViewLifecycleOwner(), this::onHistoryLoaded);
+        sparkViewModel.loadError.observe(getViewLifecycleOwner(), this::updateLoading);
+        sparkViewModel.refreshing.observe(getViewLifecycleOwner(), this::setRefreshing);
+        sparkViewModel.workContents.observe(getViewLifecycleOwner(), this::onHistoryLoaded);
         LiveDataStore.getInstance().<List<String>>getOrCreateLiveData("key_event_delete_spark_history_data").observe(getViewLifecycleOwner(), this::onDeleted);
     }
 
@@ -238,7 +238,7 @@ public class AiProcessHistoryFragment
         //设置状态栏颜色
         setStatusBarColor2(R.color.color_primary_gray);
         Bundle args = getArguments();
-        viewModel6 = createViewModelProvider().get(SparkViewModel.class);
+        sparkViewModel = createViewModelProvider().get(SparkViewModel.class);
 
         if (args != null) {
             aiType = args.getString("key_ai_type");
@@ -264,7 +264,7 @@ public class AiProcessHistoryFragment
     public void onResume() {
         super.onResume();
         // Resuming loads without clearing. The set drops entries that are already shown.
-        viewModel6.refreshing.setValue(true);
+        sparkViewModel.refreshing.setValue(true);
         loadData(false);
     }
 

@@ -421,7 +421,7 @@ public class ManuscriptFragment extends BaseFragment {
         // are 0–1000, 1000–2000 and 2000–2500. Empty content adds no chunk.
         while (offset < content.length()) {
             int count = chunkSize;
-            int endOffset = Math.min((int) count + offset, content.length());
+            int endOffset = Math.min(count + offset, content.length());
             contentBinder.addChunk(content.substring(offset, endOffset));
             offset += count;
         }

@@ -39,18 +39,18 @@ public class TextFormatFragment extends BaseNoteToolbarFragment {
             return;
         }
         if (v.getId() == R.id.rbnt_note_text_bold) {
-            mEditorView.setBold(!((Format) mFormat).bold);
+            mEditorView.setBold(!mFormat.bold);
         } else if (v.getId() == R.id.rbnt_note_text_italic) {
-            mEditorView.setItalic(!((Format) mFormat).italic);
+            mEditorView.setItalic(!mFormat.italic);
         } else if (v.getId() == R.id.rbnt_note_text_underline) {
-            mEditorView.setUnderline(!((Format) mFormat).underline);
+            mEditorView.setUnderline(!mFormat.underline);
         } else if (v.getId() == R.id.rbnt_note_text_strike) {
-            mEditorView.setStrike(!((Format) mFormat).strike);
+            mEditorView.setStrike(!mFormat.strike);
         } else if (v.getId() == R.id.rbnt_note_text_hightlight) {
             EditorColorStyle bg = EditorColorStyle.getEditorColorStyle("yellow4");
             // Highlight is switched on only when the current format has no background; any
             // non-empty background, whatever its color, makes this click turn it off.
-            mEditorView.switchHighlight(bg, TextUtils.isEmpty(((Format) mFormat).background));
+            mEditorView.switchHighlight(bg, TextUtils.isEmpty(mFormat.background));
         } else if (v.getId() == R.id.rbnt_note_content_justify) {
             mEditorView.setEditorAlignStyle(EditorAlignStyle.EditorAlignJustify);
         } else if (v.getId() == R.id.rbnt_note_content_left) {
@@ -62,9 +62,9 @@ public class TextFormatFragment extends BaseNoteToolbarFragment {
         } else if (v.getId() == R.id.rbnt_note_text_super) {
             // Passing true applies superscript; when the text is already super, the same button
             // sends false to clear it. Subscript below follows the same rule.
-            mEditorView.setScript(EditorScriptStyle.EditorScriptStyleSup, !TextUtils.equals(((Format) mFormat).script, SCRIPT_SUPER));
+            mEditorView.setScript(EditorScriptStyle.EditorScriptStyleSup, !TextUtils.equals(mFormat.script, SCRIPT_SUPER));
         } else if (v.getId() == R.id.rbnt_note_text_sub) {
-            mEditorView.setScript(EditorScriptStyle.EditorScriptStyleSub, !TextUtils.equals(((Format) mFormat).script, SCRIPT_SUB));
+            mEditorView.setScript(EditorScriptStyle.EditorScriptStyleSub, !TextUtils.equals(mFormat.script, SCRIPT_SUB));
         } else if (v.getId() == R.id.rbnt_note_text_title1) {
             mEditorView.setEditorHeaderStyle(EditorHeaderStyle.EditorHeaderStyle1);
         } else if (v.getId() == R.id.rbnt_note_text_title2) {

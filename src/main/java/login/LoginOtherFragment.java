@@ -193,7 +193,7 @@ public class LoginOtherFragment extends BaseFragment {
      * Clears the shared password field and both inputs so text typed in one mode never carries over into
      * the other. The enable rule in editContentListener relies on the hidden field being empty.
      */
-    private void _toggleCodePwd() {
+    private void clearLoginInputs() {
         // The keyboard is hidden unless the phone field has focus, so typing a number is not
         // interrupted.
         if (!etTel.hasFocus()) {
@@ -206,7 +206,7 @@ public class LoginOtherFragment extends BaseFragment {
 
 
     private void toggleCodePwd() {
-        _toggleCodePwd();
+        clearLoginInputs();
         if (isPwd) {
             tvPwd.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             tvCode.setTypeface(Typeface.DEFAULT);

@@ -924,8 +924,8 @@ public class IFlyDocsEditorView extends IFlyDocsBaseEditorView {
         sourceAdapter.getContent(callback);
     }
 
-    public void getPreviewText_(ValueCallback<String> callback) {
-        sourceAdapter.getPreviewText_(callback);
+    public void getPreviewText(ValueCallback<String> callback) {
+        sourceAdapter.getPreviewText(callback);
     }
 
     public void setEditorListStyle(EditorListStyle listStyle, boolean selected) {

@@ -173,7 +173,7 @@ public class AnnotationInputView extends FrameLayout {
      */
     public LiveData<Pair<String, String>> getCreateAnnotationContent() {
         final MutableLiveData<Pair<String, String>> liveData = new MutableLiveData<>();
-        mAnnotationView.getPreviewText_(previewText -> {
+        mAnnotationView.getPreviewText(previewText -> {
             if (StringUtils.isEmpty(previewText) || previewText.equals("\n")) {
                 return;
             }

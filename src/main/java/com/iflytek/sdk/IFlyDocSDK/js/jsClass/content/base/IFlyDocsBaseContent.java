@@ -75,7 +75,7 @@ public class IFlyDocsBaseContent extends IFlyDocsBase {
     /**
      * 获取文字的预览内容
      */
-    public void getPreviewText_(ValueCallback<String> callBack) {
+    public void getPreviewText(ValueCallback<String> callBack) {
         exec("handler.editor.getPreviewText()", callBack);
     }
 

@@ -179,7 +179,7 @@ public final class JalriVelFragment extends BaseFragment {
      * Posted from onCreate with a 10 s delay and cancelled when the page sends action 7000; if the
      * page stays silent that long, resources are released.
      */
-    public Runnable reloadAction = () -> callRefreshOf(this);
+    public Runnable loadTimeoutAction = () -> releaseResourcesOf(this);
 
     public final Consumer<BaseResp> wxRespListener = resp -> onWxResponse(this, resp);
 
@@ -227,7 +227,7 @@ public final class JalriVelFragment extends BaseFragment {
         setStatusBarColor2(R.color.font_color_siyuan8);
     }
 
-    public static final void callRefreshOf(JalriVelFragment owner) {
+    public static final void releaseResourcesOf(JalriVelFragment owner) {
         Intrinsics.checkNotNullParameter(owner, "this$0");
         owner.releaseResources();
     }
@@ -350,8 +350,8 @@ public final class JalriVelFragment extends BaseFragment {
                     LiveData inviteLiveData = inviteViewModel.getInviteCode();
                     LifecycleOwner viewLifecycleOwner = getViewLifecycleOwner();
 
-                    final class InviteCodeObserver extends Lambda implements Function1 {
-                        public InviteCodeObserver() {
+                    final class ShareCodeObserver extends Lambda implements Function1 {
+                        public ShareCodeObserver() {
                             super(1);
                         }
 
@@ -366,10 +366,10 @@ public final class JalriVelFragment extends BaseFragment {
                         }
                     }
 
-                    Function1 inviteCodeObserver = new InviteCodeObserver();
+                    Function1 shareCodeObserver = new ShareCodeObserver();
                     // Each call adds another observer, so repeated share requests can open the
                     // chooser more than once on a later emission.
-                    inviteLiveData.observe(viewLifecycleOwner, obj -> invokeShareObserver(inviteCodeObserver, obj));
+                    inviteLiveData.observe(viewLifecycleOwner, obj -> invokeShareObserver(shareCodeObserver, obj));
 
                 }
                 break;
@@ -380,8 +380,8 @@ public final class JalriVelFragment extends BaseFragment {
                         LiveData inviteLiveData = inviteViewModel.getInviteCode();
                         LifecycleOwner viewLifecycleOwner = getViewLifecycleOwner();
 
-                        final class ShareCodeObserver extends Lambda implements Function1 {
-                            public ShareCodeObserver() {
+                        final class InviteCodeObserver extends Lambda implements Function1 {
+                            public InviteCodeObserver() {
                                 super(1);
                             }
 
@@ -396,8 +396,8 @@ public final class JalriVelFragment extends BaseFragment {
                             }
                         }
 
-                        Function1 shareCodeObserver = new ShareCodeObserver();
-                        inviteLiveData.observe(viewLifecycleOwner, signDto -> invokeInviteObserver(shareCodeObserver, signDto));
+                        Function1 inviteCodeObserver = new InviteCodeObserver();
+                        inviteLiveData.observe(viewLifecycleOwner, dto -> invokeInviteObserver(inviteCodeObserver, dto));
                         break;
                     // Status 1 finishes task 4 and then runs the animation, the status report and
                     // a delayed refresh.
@@ -506,7 +506,7 @@ public final class JalriVelFragment extends BaseFragment {
         }
     }
 
-    public final AgentWeb.CommonBuilder buildLoadingIndicator(ViewGroup container) {
+    public final AgentWeb.CommonBuilder buildWebWithoutIndicator(ViewGroup container) {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
         AgentWeb.AgentBuilder initBuilder = AgentWeb.with(this);
         Intrinsics.checkNotNull(container);
@@ -533,7 +533,7 @@ public final class JalriVelFragment extends BaseFragment {
                 this.processShareValue(data);
                 break;
             case 7000:
-                cancelCallbacks(this.reloadAction);
+                cancelCallbacks(this.loadTimeoutAction);
                 this.reloadPage(true);
                 break;
             case 7017:
@@ -593,7 +593,7 @@ public final class JalriVelFragment extends BaseFragment {
     }
 
     public final AgentWeb buildWebBuilder(ViewGroup container) {
-        AgentWeb holder = this.buildLoadingIndicator(container).createAgentWeb().ready().go(this.signUrl);
+        AgentWeb holder = this.buildWebWithoutIndicator(container).createAgentWeb().ready().go(this.signUrl);
         Intrinsics.checkNotNullExpressionValue(holder, "go(...)");
         return holder;
     }
@@ -835,7 +835,7 @@ public final class JalriVelFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         this.applyDefaultStyle();
         this.sendEmptyEvent();
-        this.postDelayed(this.reloadAction, 10000L);
+        this.postDelayed(this.loadTimeoutAction, 10000L);
         Bundle arguments = this.getArguments();
         this.sparkType = arguments != null ? arguments.getString("spark_extra") : null;
         this.signViewModel = this.createViewModelProvider().get(SparkViewModel.class);

@@ -63,7 +63,7 @@ public class SoftInputLayoutHelper {
     private void applyVisibility(boolean shouldShowKeyboard)
     {
         if(shouldShowKeyboard)
-            setToolsVisible(true);
+            hideTools(true);
         else
             restoreToolsLayout();
     }
@@ -79,16 +79,16 @@ public class SoftInputLayoutHelper {
     }
 
     /** 隐藏软键盘 */
-    public void hideTouchView()
+    public void hideSoftInput()
     {
         KeyboardUtils.hideSoftInput(touchView);
     }
 
     /** 隐藏工具按钮栏，参数为true时同时弹出软键盘 */
-    public void setToolsVisible(boolean visible)
+    public void hideTools(boolean showKeyboard)
     {
         setPanelVisibility(false);
-        if(visible) {
+        if(showKeyboard) {
             KeyboardUtils.showSoftInput(touchView);
         }
     }
@@ -103,16 +103,16 @@ public class SoftInputLayoutHelper {
     }
 
     /**
-     * Despite the name, true shows the tools bar and placeholder and false hides both.
+     * True shows the tools bar and placeholder and false hides both.
      */
-    public final void setPanelVisibility(boolean hide)
+    public final void setPanelVisibility(boolean visible)
     {
-        placeholderView.setVisibility(hide ? View.VISIBLE : View.GONE);
-        toolsView.setVisibility(!hide ? View.GONE : View.VISIBLE);
+        placeholderView.setVisibility(visible ? View.VISIBLE : View.GONE);
+        toolsView.setVisibility(!visible ? View.GONE : View.VISIBLE);
     }
 
     /** 显示软键盘 */
-    public void showTouchView()
+    public void showSoftInput()
     {
         KeyboardUtils.showSoftInput(touchView);
     }

@@ -187,7 +187,7 @@ public final class NoteEditorToolBarView extends FrameLayout {
         }
         SoftInputLayoutHelper softInputLayoutHelper = this.mToolbarController;
         if (softInputLayoutHelper != null) {
-            softInputLayoutHelper.setToolsVisible(false);
+            softInputLayoutHelper.hideTools(false);
         }
     }
 
@@ -242,7 +242,7 @@ public final class NoteEditorToolBarView extends FrameLayout {
         // selectTool(-2) then clears the left icon.
         SoftInputLayoutHelper softInputLayoutHelper = this$0.mToolbarController;
         if (softInputLayoutHelper != null) {
-            softInputLayoutHelper.setToolsVisible(false);
+            softInputLayoutHelper.hideTools(false);
         }
         this$0.setViewSelected(this$0.mViewRight, true);
         this$0.selectTool(-2);
@@ -391,7 +391,7 @@ public final class NoteEditorToolBarView extends FrameLayout {
         if (isKeyboardVisible()) {
             SoftInputLayoutHelper softInputLayoutHelper = this.mToolbarController;
             if (softInputLayoutHelper != null) {
-                softInputLayoutHelper.hideTouchView();
+                softInputLayoutHelper.hideSoftInput();
                 return;
             }
             return;
@@ -403,7 +403,7 @@ public final class NoteEditorToolBarView extends FrameLayout {
         }
         SoftInputLayoutHelper softInputLayoutHelper3 = this.mToolbarController;
         if (softInputLayoutHelper3 != null) {
-            softInputLayoutHelper3.showTouchView();
+            softInputLayoutHelper3.showSoftInput();
         }
     }
 

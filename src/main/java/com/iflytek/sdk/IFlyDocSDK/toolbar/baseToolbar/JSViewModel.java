@@ -10,7 +10,7 @@ import com.just.agentweb.JsAccessEntrace;
  * 全局JS访问入口存储、共享
  */
 public class JSViewModel extends ViewModel {
-    private MutableLiveData<JsAccessEntrace> jsJsAccessEntrace = new MutableLiveData<>();
+    private MutableLiveData<JsAccessEntrace> jsAccessEntrace = new MutableLiveData<>();
 
     private MutableLiveData<String> mDocFidLiveData = new MutableLiveData<>();
 
@@ -18,12 +18,12 @@ public class JSViewModel extends ViewModel {
      * Shared by every fragment that gets this model from the same activity store, so one setValue
      * reaches all toolbar fragments.
      */
-    public LiveData<JsAccessEntrace> getJJsAccessEntrace() {
-        return jsJsAccessEntrace;
+    public LiveData<JsAccessEntrace> getJsAccessEntrace() {
+        return jsAccessEntrace;
     }
 
     public void setJsAccessEntrace(JsAccessEntrace mJsAccessEntrance) {
-        this.jsJsAccessEntrace.setValue(mJsAccessEntrance);
+        this.jsAccessEntrace.setValue(mJsAccessEntrance);
     }
 
     public LiveData<String> getDocFidLiveData() {

@@ -82,7 +82,7 @@ public class BaseNoteToolbarFragment extends BaseToolbarFragment<Format> {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         // Attached before super.onViewCreated, so entrace is already set when the format observer
         // replays its sticky value.
-        jsViewModel.getJJsAccessEntrace().observe(getViewLifecycleOwner(), jsAccessEntrance -> {
+        jsViewModel.getJsAccessEntrace().observe(getViewLifecycleOwner(), jsAccessEntrance -> {
             if (jsAccessEntrance == null) return;
             entrace = jsAccessEntrance;
         });

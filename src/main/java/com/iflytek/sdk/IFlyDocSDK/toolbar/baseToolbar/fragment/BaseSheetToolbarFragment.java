@@ -53,7 +53,7 @@ public abstract class BaseSheetToolbarFragment extends BaseToolbarFragment<Sheet
     public void onViewCreated(View view, Bundle savedInstanceState) {
         LifecycleOwner owner = getViewLifecycleOwner();
         // Registered before super so entrace exists before the sticky format replay.
-        jsViewModel.getJJsAccessEntrace().observe(getViewLifecycleOwner(), jsAccessEntrance -> {
+        jsViewModel.getJsAccessEntrace().observe(getViewLifecycleOwner(), jsAccessEntrance -> {
             if (jsAccessEntrance == null) return;
             entrace = jsAccessEntrance;
         });

@@ -513,10 +513,10 @@ public class ShowContentFragment extends BaseFragment {
         int id = view.getId();
         if (id == R.id.ll_gen_copy) {
             trackCopyEvent();
-            editorView.fetchDeltaAlt(this::onCopyClick);
+            editorView.fetchContentOps(this::onCopyClick);
         } else if (id == R.id.tv_adopt) {
             trackAdoptEvent();
-            editorView.fetchDeltaAlt(this::onAdoptClick);
+            editorView.fetchContentOps(this::onAdoptClick);
         } else if (id == R.id.tv_pause) {
             stopped = true;
             contentStream.abort();

@@ -126,7 +126,7 @@ public class IFlyDocsEditorView extends IFlyDocsBaseEditorView {
         runScriptWithCallback("handler.getCatalogue()", callback);
     }
 
-    public void fetchDeltaAlt(ValueCallback<String> callback) {
+    public void fetchContentOps(ValueCallback<String> callback) {
         sourceAdapter.getContentOPS(callback);
     }
 

@@ -71,7 +71,7 @@ public class MaterialArticleListAdapter extends BaseRecyclerAdapter<MaterialArti
         MaterialArticleModelDto item = getData().get(position);
 
         // This adapter creates only ArticleViewHolder, so the cast holds.
-        ArticleViewHolder _holder = (ArticleViewHolder) holder;
+        ArticleViewHolder articleHolder = (ArticleViewHolder) holder;
 
         File dir = FileManager.getSubDir("materials", "export");
         if (!dir.exists()) {
@@ -84,29 +84,29 @@ public class MaterialArticleListAdapter extends BaseRecyclerAdapter<MaterialArti
         CharSequence cs = getEmptyText(title);
         // Falls back to the plain title when highlighting returns nothing.
         if(StringUtils.isEmpty(cs)) cs=title;
-        _holder.titleView.setText(cs);
-        _holder.contentView.setText(item.content.trim());
+        articleHolder.titleView.setText(cs);
+        articleHolder.contentView.setText(item.content.trim());
 
         // In more mode the star view shows a more icon and taps go to the long-click listener;
         // otherwise it shows collect state and taps go to the child-click listener.
         if (showMore) {
             // The selected state is left as a recycled row had it, since only the image is set
             // here.
-            _holder.starView.setImageResource(R.drawable.ic_more);
+            articleHolder.starView.setImageResource(R.drawable.ic_more);
         }
         else {
-            _holder.starView.setSelected(item.isCollect);
+            articleHolder.starView.setSelected(item.isCollect);
         }
 
         // createTime is parsed to epoch milliseconds, then shown as a date only, for example
         // 2024-05-01.
         String timeStr = DateTimeUtils.formatEpochMillis("yyyy-MM-dd", DateTimeUtils.parseMillis(item.createTime));
-        _holder.timeView.setText(timeStr);
+        articleHolder.timeView.setText(timeStr);
 
         // Clicks are wrapped in a delayed listener, and the position is the one captured at bind
         // time.
-        _holder.itemView.setOnClickListener(DelayedClickListener.wrap(view -> onItemClick(item, position, view)));
-        _holder.starView.setOnClickListener(DelayedClickListener.wrap(view -> onMoreClick(item, position, view)));
+        articleHolder.itemView.setOnClickListener(DelayedClickListener.wrap(view -> onItemClick(item, position, view)));
+        articleHolder.starView.setOnClickListener(DelayedClickListener.wrap(view -> onMoreClick(item, position, view)));
     }
 
     @Override

@@ -102,14 +102,14 @@ public class MaterialParagraphListAdapter extends BaseRecyclerAdapter<MaterialPa
 
         MaterialParagraphModelDto item = getData().get(position);
 
-        ParagraphViewHolder _holder = (ParagraphViewHolder) holder;
+        ParagraphViewHolder paragraphHolder = (ParagraphViewHolder) holder;
 
         // The paragraph content is used as the title, with highlighting of the tag applied next.
         String title = FileUtils2.getDocumentTitle(null, item.content);
 
         CharSequence cs = getEmptyText(title);
         if(StringUtils.isEmpty(cs)) cs=title;
-        _holder.titleView.setText(cs);
+        paragraphHolder.titleView.setText(cs);
 
         List<String> types = item.syntacticClassifications;
 
@@ -123,20 +123,20 @@ public class MaterialParagraphListAdapter extends BaseRecyclerAdapter<MaterialPa
 
             // The list is non-empty here, so typeStr always ends with the separator removed below.
             typeStr = typeStr.substring(0, typeStr.length() - 2);
-            _holder.typeView.setText(typeStr);
-            _holder.typeLayout.setVisibility(View.VISIBLE);
+            paragraphHolder.typeView.setText(typeStr);
+            paragraphHolder.typeLayout.setVisibility(View.VISIBLE);
         }
         else {
             // INVISIBLE rather than GONE keeps the row height the same whether or not types exist.
-            _holder.typeLayout.setVisibility(View.INVISIBLE);
+            paragraphHolder.typeLayout.setVisibility(View.INVISIBLE);
         }
 
         // Any nonzero favorites value counts as starred.
-        _holder.starView.setSelected(item.favorites != 0);
+        paragraphHolder.starView.setSelected(item.favorites != 0);
 
-        _holder.itemView.setOnClickListener(DelayedClickListener.wrap(view-> onItemClick(item, position, view)));
-        _holder.copyView.setOnClickListener(DelayedClickListener.wrap(view-> onCopyClick(item, position, view)));
-        _holder.starView.setOnClickListener(DelayedClickListener.wrap(view-> onStarClick(item, position, view)));
+        paragraphHolder.itemView.setOnClickListener(DelayedClickListener.wrap(view-> onItemClick(item, position, view)));
+        paragraphHolder.copyView.setOnClickListener(DelayedClickListener.wrap(view-> onCopyClick(item, position, view)));
+        paragraphHolder.starView.setOnClickListener(DelayedClickListener.wrap(view-> onStarClick(item, position, view)));
     }
 
     @Override

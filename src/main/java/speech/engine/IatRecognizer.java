@@ -40,7 +40,7 @@ public final class IatRecognizer {
     public final List<byte[]> sentBuffers = Collections.synchronizedList(new LinkedList<>());
     public final int chunkSize = 10;
     public IatWebSocketClientManager recognizer = new IatWebSocketClientManager();
-    public Disposable client;
+    public Disposable flushTimer;
     public SocketListener callback;
     public FrameStatus status = FrameStatus.STATUS_FIRST_FRAME;
     public String accent = "mandarin";
@@ -93,7 +93,7 @@ public final class IatRecognizer {
     }
 
     public final void disposeSubscription() {
-        BaseRepository.dispose(client);
+        BaseRepository.dispose(flushTimer);
     }
 
     public final void clearBuffers() {
@@ -147,7 +147,7 @@ public final class IatRecognizer {
                             @Override
                             public void onSubscribe(Disposable d) {
                                 super.onSubscribe(d);
-                                IatRecognizer.this.client = d;
+                                IatRecognizer.this.flushTimer = d;
                             }
 
                             @Override

@@ -55,15 +55,15 @@ public class MentionFragment extends BaseFragment {
     /**
      * The match is a plain case-sensitive substring test; nickname must be non-null.
      */
-    public static boolean matchesUserName(String str, MentionUserInfo userInfo) {
-        return userInfo.nickname.contains(str);
+    public static boolean matchesUserName(String keyword, MentionUserInfo userInfo) {
+        return userInfo.nickname.contains(keyword);
     }
 
     /**
      * Same substring rule as matchesUserName, applied to the file name.
      */
-    public static boolean matchesFileName(String str, FsItem fsItem) {
-        return fsItem.name.contains(str);
+    public static boolean matchesFileName(String keyword, FsItem fsItem) {
+        return fsItem.name.contains(keyword);
     }
 
     private void onResultLoaded(DtoMentionResult data) {

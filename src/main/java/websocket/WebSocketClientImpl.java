@@ -31,8 +31,8 @@ public final class WebSocketClientImpl extends WebSocketClient {
             Logger2.error("WebSocketClientImpl", string);
         }
 
-        public static final void log(ClientLogger clientLogger, Object... objArr) {
-            clientLogger.write(objArr);
+        public static final void log(ClientLogger clientLogger, Object... objects) {
+            clientLogger.write(objects);
         }
     }
 
@@ -57,15 +57,15 @@ public final class WebSocketClientImpl extends WebSocketClient {
         // text contains "timeout".
         String message;
         ClientLogger.log(logger, "onError", "ex:" + exc);
-        String str = exc.getMessage();
-        if (str == null) {
+        String detail = exc.getMessage();
+        if (detail == null) {
             // Null messages become empty so the lowercase check cannot throw.
-            str = "";
+            detail = "";
         }
         SocketListener socketListener = this.listener;
         if (socketListener != null) {
             Locale locale = Locale.getDefault();
-            String lowerCase = str.toLowerCase(locale);
+            String lowerCase = detail.toLowerCase(locale);
             if (StringsKt.contains(lowerCase, "timeout", false)) {
                 message = "服务连接超时！";
             } else {

@@ -83,7 +83,7 @@ public class LoginOtherFragment extends BaseFragment {
                 // the checkbox. initView restores it from the same key, so the choice survives
                 // later visits.
                 isPrivacy = !isPrivacy;
-                PrefsStore.getDefault().putBoolean3("key_login_privacy_checked", isPrivacy);
+                PrefsStore.getDefault().putBoolean("key_login_privacy_checked", isPrivacy);
                 ckPrivacy.setChecked(isPrivacy);
                 break;
             case R.id.tv_privacy:// 隐私政策展示页面

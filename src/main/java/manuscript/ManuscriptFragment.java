@@ -177,7 +177,7 @@ public class ManuscriptFragment extends BaseFragment {
         applyPrimaryStatusBar();
         fsOptViewModel = createViewModelProvider().get(FsOptViewModel.class);
         if (!PrefsStore.getDefault().getBoolean("key_sp_manuscript_upgrade_tip", false)) {
-            PrefsStore.getDefault().putBoolean3("key_sp_manuscript_upgrade_tip", true);
+            PrefsStore.getDefault().putBoolean("key_sp_manuscript_upgrade_tip", true);
         }
     }
 

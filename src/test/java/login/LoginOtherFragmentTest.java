@@ -61,7 +61,7 @@ public class LoginOtherFragmentTest {
         StubServerRule.startAndPointAppAtIt();
         server = StubServer.running();
         phone = "139" + String.format("%08d", new Random().nextInt(100_000_000));
-        PrefsStore.getDefault().putBoolean3("PRIVACY_ALREADY_AGREE", true);
+        PrefsStore.getDefault().putBoolean("PRIVACY_ALREADY_AGREE", true);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class).putExtra("key_jump_main_flag", false);
         activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();

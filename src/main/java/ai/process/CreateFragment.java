@@ -168,7 +168,7 @@ public final class CreateFragment extends BaseFragment {
                     boolean limited = dto != null && !dto.getEnable();
                     this.pptLimited = limited;
                     if (limited) {
-                        PrefsStore.getDefault().putBoolean3(pptKey, true);
+                        PrefsStore.getDefault().putBoolean(pptKey, true);
                     }
                 });
             }
@@ -305,7 +305,7 @@ public final class CreateFragment extends BaseFragment {
             if (!bannerNewUpdate) {
                 PrefsStore.getDefault().remove("key_sp_banner_new_update", true);
             }
-            PrefsStore.getDefault().putString3("key_sp_banner_new_update_ACTIVITY_ID", activityId);
+            PrefsStore.getDefault().putString("key_sp_banner_new_update_ACTIVITY_ID", activityId);
             activityChanged = true;
         } else {
             activityChanged = false;
@@ -456,7 +456,7 @@ public final class CreateFragment extends BaseFragment {
         })).show();
         // Recorded after show() is called, so even a dismissed popup starts its interval; the key
         // includes the uid, so each account keeps its own history.
-        PrefsStore.getDefault().putString3(popupKey, currentTimeMillis + "," + dtoNewBanner.id);
+        PrefsStore.getDefault().putString(popupKey, currentTimeMillis + "," + dtoNewBanner.id);
     }
 
     public final void refreshPptTip() {

@@ -40,7 +40,7 @@ public final class DeepCreateAdapter extends RecyclerView.Adapter<DeepCreateAdap
         if (this_apply.isNew() && !hasPrevious) {
             if (UserManager.getInstance().isLoggedIn()) {
                 PrefsStore aDefault = PrefsStore.getDefault();
-                aDefault.putBoolean3(key, true);
+                aDefault.putBoolean(key, true);
             }
         }
         ResultCallback<DeepCreateItem> resultCallback = this$0.listener;

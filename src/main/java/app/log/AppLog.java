@@ -16,7 +16,7 @@ public final class AppLog {
     public static void openLog(boolean open) {
         // Stores the time logging was switched on, or 0 when switched off, before the switch is
         // applied.
-        PrefsStore.getDefault().putLong3("openlog", open ? System.currentTimeMillis() : 0);
+        PrefsStore.getDefault().putLong("openlog", open ? System.currentTimeMillis() : 0);
         Logger2.setLogOpen(open);
     }
 

@@ -180,7 +180,7 @@ public class MineAboutFragment extends BaseFragment {
             // Disabling the icon stops further taps once logging is on.
             view.setEnabled(false);
             Logger2.setLogOpen(true);
-            PrefsStore.getDefault().putBoolean3("key_log_OPEN", true);
+            PrefsStore.getDefault().putBoolean("key_log_OPEN", true);
             this.showToast("日志开关已打开");
          }
 

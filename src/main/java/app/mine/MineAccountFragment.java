@@ -158,7 +158,7 @@ public class MineAccountFragment extends BaseFragment {
                 UserManager.getInstance().logoutAndGoMain(requireContext());
                 break;
             case R.id.mdtv_cust:
-                PrefsStore.getDefault().putBoolean3("person_push", isCheck);
+                PrefsStore.getDefault().putBoolean("person_push", isCheck);
                 break;
             case R.id.mdtv_name:
                 FragmentTransaction nameTransaction = beginAnimatedTransaction(this.getParentFragmentManager());

@@ -98,8 +98,8 @@ public class OneKeyLoginHelper {
             // Bound after show() because the dialog's views only exist once onCreate has run
             // inside show().
             this.dialog.bindPhoneAndProtocols(strOptString, strOptString2, strOptString3);
-            PrefsStore.getDefault().putString3("onekey_sim_privacy_name", strOptString2);
-            PrefsStore.getDefault().putString3("onekey_sim_privacy_url", strOptString3);
+            PrefsStore.getDefault().putString("onekey_sim_privacy_name", strOptString2);
+            PrefsStore.getDefault().putString("onekey_sim_privacy_url", strOptString3);
         } catch (JSONException e) {
             e.printStackTrace();
         }

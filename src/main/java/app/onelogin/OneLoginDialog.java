@@ -63,7 +63,7 @@ public class OneLoginDialog extends Dialog {
      * the deferred action.
      */
     private void agreePrivacy(Runnable runnable) {
-        PrefsStore.getDefault().putBoolean3("key_login_privacy_checked", true);
+        PrefsStore.getDefault().putBoolean("key_login_privacy_checked", true);
         this.privacyChecked = true;
         this.privacyCheckBox.setChecked(true);
         if (runnable != null) {
@@ -72,7 +72,7 @@ public class OneLoginDialog extends Dialog {
     }
 
     public static void clearPrivacyAgreement() {
-        PrefsStore.getDefault().putBoolean3("key_login_privacy_checked", false);
+        PrefsStore.getDefault().putBoolean("key_login_privacy_checked", false);
     }
 
     public final void onOneLoginClick() {
@@ -233,7 +233,7 @@ public class OneLoginDialog extends Dialog {
         // widget stay in step.
         boolean z = !this.privacyChecked;
         this.privacyChecked = z;
-        PrefsStore.getDefault().putBoolean3("key_login_privacy_checked", this.privacyChecked);
+        PrefsStore.getDefault().putBoolean("key_login_privacy_checked", this.privacyChecked);
         this.privacyCheckBox.setChecked(z);
     }
 

@@ -1032,7 +1032,7 @@ public final class AiPptFragment extends BaseFragment {
      */
     public static final void onUploadTipConfirmed(AiPptFragment fragment, Runnable runnable) {
         if (fragment.tipChecked) {
-            PrefsStore.getDefault().putBoolean3("key_sp_ai_ppt_file_check_info", true);
+            PrefsStore.getDefault().putBoolean("key_sp_ai_ppt_file_check_info", true);
         }
         if (runnable != null) {
             runnable.run();

@@ -964,7 +964,7 @@ public final class PPTTemplateDetailFragment extends BaseFragment {
      */
     public static final void onFileTipConfirmed(PPTTemplateDetailFragment fragment, Runnable runnable) {
         if (fragment.isTipChecked) {
-            PrefsStore.getDefault().putBoolean3("key_sp_ai_ppt_file_check_info", true);
+            PrefsStore.getDefault().putBoolean("key_sp_ai_ppt_file_check_info", true);
         }
         if (runnable != null) {
             runnable.run();

@@ -464,7 +464,7 @@ public final class PptContentFragment extends BaseFragment {
 
         // Stored before starting so a recreated fragment with the same record id does not start
         // generation again.
-        PrefsStore.getDefault().putString3("key_sp_ppt_cerate_ppt_flag", this.recordId);
+        PrefsStore.getDefault().putString("key_sp_ppt_cerate_ppt_flag", this.recordId);
         this.startPptGeneration();
     }
 

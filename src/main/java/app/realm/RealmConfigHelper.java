@@ -74,12 +74,12 @@ public class RealmConfigHelper {
             // Clears the flag only after deleting, so a crash during deletion repeats it on the
             // next start.
             deleteRealmFilesOnException();
-            PrefsStore.getDefault().putBoolean3("key_realm_exception_info_str", false);
+            PrefsStore.getDefault().putBoolean("key_realm_exception_info_str", false);
             PrefsStore.getDefault().remove("key_load_anonymity_default_data_modify_4", true);
-            PrefsStore.getDefault().putLong3("key_load_cuid_default_data_modify_4", 0L);
+            PrefsStore.getDefault().putLong("key_load_cuid_default_data_modify_4", 0L);
             Long cuid = UserManager.getInstance().getUid();
             // The key is prefixed with the current uid, so only this user's entry is cleared.
-            PrefsStore.getDefault().putString3(cuid + "key_load_cuid_default_data_modify_4", "");
+            PrefsStore.getDefault().putString(cuid + "key_load_cuid_default_data_modify_4", "");
             Realm.init(CommonUtils.getApplication());
         }
     }

@@ -144,7 +144,7 @@ public class RealmManager {
     public final boolean shouldResetRealm(Exception exception, String checkMessage) {
         // Sets the flag on every failure, even ones it does not reset, so the next start deletes
         // the realm files.
-        PrefsStore.getDefault().putBoolean3("key_realm_exception_info_str", true);
+        PrefsStore.getDefault().putBoolean("key_realm_exception_info_str", true);
         return  (exception instanceof RealmMigrationNeededException) || (exception instanceof RealmFileException) || (StringUtils.isNotEmpty(checkMessage) && checkMessage.contains("format version 23"));
     }
 

@@ -568,7 +568,7 @@ public class FsRepo extends BaseRepository {
             UserManager.getInstance().setSettings(userSettings);
 
             String s = HttpRequestUtils.toJson(userSettings);
-            PrefsStore.getDefault().putString2("key_user_settings", s, true);
+            PrefsStore.getDefault().putString("key_user_settings", s, true);
         }
         return baseDto;
     }

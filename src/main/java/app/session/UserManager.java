@@ -137,7 +137,7 @@ public class UserManager {
             boolean oldVipFlag = PrefsStore.getDefault().getBoolean("key_sp_user_vip_or_svip", false);
             boolean newVipFlag = news.isVipOrSVip();
             if (oldVipFlag != newVipFlag) {
-                PrefsStore.getDefault().putBoolean3("key_sp_user_vip_or_svip", newVipFlag);
+                PrefsStore.getDefault().putBoolean("key_sp_user_vip_or_svip", newVipFlag);
             }
         }
     }
@@ -267,13 +267,13 @@ public class UserManager {
     }
 
     public final void resetPreferences() {
-        PrefsStore.getDefault().putBoolean3("key_login_privacy_checked", false);
+        PrefsStore.getDefault().putBoolean("key_login_privacy_checked", false);
         PrefsStore.getDefault().remove("key_log_OPEN");
         PrefsStore.getDefault().remove("person_push");
-        PrefsStore.getDefault().putLong3("key_load_cuid_default_data_modify_4", 0L);
-        PrefsStore.getDefault().putBoolean3("onekey_sim_privacy", false);
-        PrefsStore.getDefault().putString3("onekey_sim_privacy_name", "");
-        PrefsStore.getDefault().putString3("onekey_sim_privacy_url", "");
+        PrefsStore.getDefault().putLong("key_load_cuid_default_data_modify_4", 0L);
+        PrefsStore.getDefault().putBoolean("onekey_sim_privacy", false);
+        PrefsStore.getDefault().putString("onekey_sim_privacy_name", "");
+        PrefsStore.getDefault().putString("onekey_sim_privacy_url", "");
 
         PrefsStore.getDefault().removeByPrefix("key_banner_update");
         PrefsStore.getDefault().removeByPrefix("key_sp_banner_new_update");

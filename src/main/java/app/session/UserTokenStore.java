@@ -55,7 +55,7 @@ public class UserTokenStore {
     public synchronized void saveToken(DtoUserToken dtoUserToken) {
         token = dtoUserToken;
         String json = HttpRequestUtils.toJson(dtoUserToken);
-        PrefsStore.getDefault().putString3("user_token", json);
+        PrefsStore.getDefault().putString("user_token", json);
         // The refresh state is cleared after a new token is stored, so pending requests can use
         // it.
         TokenRefreshInterceptor.resetRefreshingFlag();

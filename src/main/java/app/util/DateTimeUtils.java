@@ -161,7 +161,7 @@ public class DateTimeUtils {
         String current = formatEpochMillis("yyyy年M月d日", System.currentTimeMillis());
         String last = PrefsStore.getDefault().getString("key_current_month_day");
         if (last == null || !last.equals(current)) {
-            PrefsStore.getDefault().putString3("key_current_month_day", current);
+            PrefsStore.getDefault().putString("key_current_month_day", current);
         }
         return current;
     }

@@ -307,13 +307,13 @@ public class PermissionUtils {
             Logger2.d("PermissionUtils","onRequestPermissionsResult shouldShowRationale:"+shouldShowRationale+",requestCode:"+requestCode);
             callback.onDenied();
             String reqKey = "permission_requested_1_"+ requestCode;
-            PrefsStore.getDefault().putBoolean3(reqKey, true);
+            PrefsStore.getDefault().putBoolean(reqKey, true);
             String reqKey2 = "permission_requested_2_"+ requestCode;
             // If this is checked on the very first denial, some devices also report no rationale,
             // so a single refusal can set the permanent flag.
             if (!shouldShowRationale) {
                 // 标记用户拒绝了权限
-                PrefsStore.getDefault().putBoolean3(reqKey2, true);
+                PrefsStore.getDefault().putBoolean(reqKey2, true);
             }
         }
         callbacks.remove(requestCode);

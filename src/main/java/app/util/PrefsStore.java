@@ -125,13 +125,13 @@ public class PrefsStore {
     }
 
     /**
-     * The "3" variants always use apply. The "2" variants let the caller choose commit.
+     * The two-argument puts always use apply. The three-argument puts let the caller choose commit.
      */
-    public void putInt3(String key, int value) {
-        putInt2(key, value, false);
+    public void putInt(String key, int value) {
+        putInt(key, value, false);
     }
 
-    public void putInt2(String key, int value, boolean commit) {
+    public void putInt(String key, int value, boolean commit) {
         if (commit) {
             prefs.edit().putInt(key, value).commit();
         } else {
@@ -139,11 +139,11 @@ public class PrefsStore {
         }
     }
 
-    public void putLong3(String key, long value) {
-        putLong2(key, value, false);
+    public void putLong(String key, long value) {
+        putLong(key, value, false);
     }
 
-    public void putLong2(String key, long value, boolean commit) {
+    public void putLong(String key, long value, boolean commit) {
         if (commit) {
             prefs.edit().putLong(key, value).commit();
         } else {
@@ -151,11 +151,11 @@ public class PrefsStore {
         }
     }
 
-    public void putString3(String key, String value) {
-        putString2(key, value, false);
+    public void putString(String key, String value) {
+        putString(key, value, false);
     }
 
-    public void putString2(String key, String value, boolean commit) {
+    public void putString(String key, String value, boolean commit) {
         if (commit) {
             prefs.edit().putString(key, value).commit();
         } else {
@@ -163,11 +163,11 @@ public class PrefsStore {
         }
     }
 
-    public void putBoolean3(String key, boolean value) {
-        putBoolean2(key, value, false);
+    public void putBoolean(String key, boolean value) {
+        putBoolean(key, value, false);
     }
 
-    public void putBoolean2(String key, boolean value, boolean commit) {
+    public void putBoolean(String key, boolean value, boolean commit) {
         if (commit) {
             prefs.edit().putBoolean(key, value).commit();
         } else {

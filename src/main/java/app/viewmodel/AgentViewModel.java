@@ -70,7 +70,7 @@ public final class AgentViewModel extends BaseViewModel {
                     } else {
                         // The cache is written before the value is posted, so a second identical
                         // response is ignored.
-                        PrefsStore.getDefault().putString3(spKey, current);
+                        PrefsStore.getDefault().putString(spKey, current);
                         result.setValue(promptList);
                     }
 

@@ -47,7 +47,7 @@ public final class FreeTemplateCallback extends ApiCallback<BaseDto<FreeCreateTe
                 // so an unchanged list causes no UI update.
                 if (!CommonUtils.isEqual(oldValue, value)) {
                     rewrite = true;
-                    PrefsStore.getDefault().putString3("key_sp_free_create_template", value);
+                    PrefsStore.getDefault().putString("key_sp_free_create_template", value);
                 }
             }
             // A successful response with null data logs rewrite=false and leaves both the cache

@@ -318,7 +318,7 @@ public class LoginViewModel extends BaseViewModel {
                         trackRegisterAction(userToken.isNewUser);
                         UserTokenStore.getInstance().saveToken(userToken);
                         loadUserSettings(userToken);
-                        PrefsStore.getDefault().putBoolean3("onekey_sim_privacy", true);
+                        PrefsStore.getDefault().putBoolean("onekey_sim_privacy", true);
                         PrefsStore.getDefault().remove("key_sp_spark_invite_code_value");
                     } else {
                         showErrorMessage(response.getMessage());
@@ -374,7 +374,7 @@ public class LoginViewModel extends BaseViewModel {
                     LoginViewModel.this.userInfo.setValue(userInfo);
                     Analytics.bindUser();
                     AnalyticsUtils.reportProfileSignIn();
-                    PrefsStore.getDefault().putString3("tel_login_success", userInfo.getMobile());
+                    PrefsStore.getDefault().putString("tel_login_success", userInfo.getMobile());
                     LoginViewModel.this.userToken.setValue(userToken);
                     // Banner flags are cleared so banners are reloaded for the newly signed-in
                     // user.

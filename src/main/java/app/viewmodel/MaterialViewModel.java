@@ -1293,7 +1293,7 @@ public final class MaterialViewModel extends BaseViewModel {
 
                 logDebug("getMaterialTypeList", "rewrite");
                 liveData.setValue(result);
-                PrefsStore.getDefault().putString3(keyType, newValJson);
+                PrefsStore.getDefault().putString(keyType, newValJson);
             }
         }
     }

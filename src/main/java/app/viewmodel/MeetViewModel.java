@@ -835,7 +835,7 @@ public class MeetViewModel extends BaseViewModel {
                         PrefsStore sp = PrefsStore.getDefault();
                         long curTime = sp.getLong("key_sp_total_write_time_value", -1L);
                         if (curTime != time) {
-                            sp.putLong3("key_sp_total_write_time_value", time);
+                            sp.putLong("key_sp_total_write_time_value", time);
                             writeTimeLive.setValue(time);
                         } else {
                             logDebug("meetWriteTime", "数据没有变化");
@@ -867,7 +867,7 @@ public class MeetViewModel extends BaseViewModel {
                         PrefsStore sp = PrefsStore.getDefault();
                         long curTime = sp.getLong("key_sp_total_write_time_value", 0L);
                         if (curTime != time) {
-                            sp.putLong3("key_sp_total_write_time_value", time);
+                            sp.putLong("key_sp_total_write_time_value", time);
                         } else {
                             time = curTime;
                         }

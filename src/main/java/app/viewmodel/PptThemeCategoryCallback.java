@@ -52,7 +52,7 @@ public final class PptThemeCategoryCallback extends ApiCallback<BaseDto<PPTTheme
                 // object rather than the response instance.
                 PPTThemeCategory template = JsonUtils.parseObject(templateCategoryJson, PPTThemeCategory.class);
                 liveData.setValue(template);
-                PrefsStore.getDefault().putString3("key_sp_ppt_template_category", templateCategoryJson);
+                PrefsStore.getDefault().putString("key_sp_ppt_template_category", templateCategoryJson);
             } else {
                 logDebug("getPPTTemplateCategory", "same");
             }

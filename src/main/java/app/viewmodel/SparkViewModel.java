@@ -1004,8 +1004,8 @@ public class SparkViewModel extends BaseViewModel {
                     }
                     data.setValue(sign);
                     log("sparkPointDailySign", "rewrite");
-                    PrefsStore.getDefault().putString2("key_sp_daily_sign_value", json, true);
-                    PrefsStore.getDefault().putLong2("key_sp_daily_sign_flag", new Date().getTime(), true);
+                    PrefsStore.getDefault().putString("key_sp_daily_sign_value", json, true);
+                    PrefsStore.getDefault().putLong("key_sp_daily_sign_flag", new Date().getTime(), true);
                 }
             }
         });
@@ -1037,8 +1037,8 @@ public class SparkViewModel extends BaseViewModel {
                         return;
                     }
                     log("sparkPointDailyTask", "rewrite");
-                    PrefsStore.getDefault().putString2("key_sp_daily_task_value", json, true);
-                    PrefsStore.getDefault().putLong2("key_sp_daily_task_flag", new Date().getTime(), true);
+                    PrefsStore.getDefault().putString("key_sp_daily_task_value", json, true);
+                    PrefsStore.getDefault().putLong("key_sp_daily_task_flag", new Date().getTime(), true);
                 }
             }
 

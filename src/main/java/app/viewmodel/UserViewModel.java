@@ -277,7 +277,7 @@ public class UserViewModel extends BaseViewModel {
                     }
 
                     logDebug("userListHeadPhotoLibrary", "rewrite");
-                    PrefsStore.getDefault().putString2("key_sp_head_photo_library", newJson, true);
+                    PrefsStore.getDefault().putString("key_sp_head_photo_library", newJson, true);
                     liveData.setValue(data);
                 } else {
                     if (showError) {
@@ -423,7 +423,7 @@ public class UserViewModel extends BaseViewModel {
 
                     updated = true;
                     logDebug("getNoticeBarInfo", "rewrite");
-                    PrefsStore.getDefault().putString3("key_sp_notice_bar_infos", json);
+                    PrefsStore.getDefault().putString("key_sp_notice_bar_infos", json);
                     noticeBannerLiveData.setValue(details);
                 }
             }

@@ -150,7 +150,7 @@ public class MineAccountTest {
         Switch push = activity.findViewById(R.id.mdtv_cust).findViewById(R.id.sw_mine_detail_right);
         push.setChecked(true);
         assertTrue(PrefsStore.getDefault().getBoolean("person_push", false));
-        PrefsStore.getDefault().putString3("key_sp_daily_sign_value", "{\"sign\":true}");
+        PrefsStore.getDefault().putString("key_sp_daily_sign_value", "{\"sign\":true}");
 
         AiTestSupport.tap(activity.findViewById(R.id.ll_logout_container));
         AiTestSupport.settle(200);

@@ -332,7 +332,7 @@ public final class CreateDocWorkMethodFragment extends DocEditFragment {
                     subType = 2;
                 }
                 String typeStr = texts[subType - 1];
-                PrefsStore.getDefault().putString3("key_work_method_type_str", typeStr);
+                PrefsStore.getDefault().putString("key_work_method_type_str", typeStr);
                 workMethodType = typeStr;
             }
         }
@@ -1043,7 +1043,7 @@ public final class CreateDocWorkMethodFragment extends DocEditFragment {
             Analytics.trackEventSimple("str_event_work_method_type_3", R.string.str_event_work_method_type_3, "1.0.0");
         }
         self.updateTypeLayout();
-        PrefsStore.getDefault().putString3("key_work_method_type_str", self.workMethodType);
+        PrefsStore.getDefault().putString("key_work_method_type_str", self.workMethodType);
         self.postDelayed(() -> resetSelectedElement(self), 10);
     }
 

@@ -454,7 +454,7 @@ public class CreateFsListFragment extends BaseFragment
                 String key = "key_download_fid" + UserManager.getInstance().getUid() + fid;
                 // Records which version was downloaded, so the next open can reuse the file
                 // without downloading it again.
-                PrefsStore.getDefault().putLong3(key, modifyTime);
+                PrefsStore.getDefault().putLong(key, modifyTime);
                 boolean opened = AttachmentUtils.openFile(context, outFile, FileUtils.guessMimeType(outFile.getName()));
                 if (!opened) {
                     showToastResource(R.string.tip_no_match_app);
@@ -736,7 +736,7 @@ public class CreateFsListFragment extends BaseFragment
         if (isNeedLoadCuid) {
             createAnonymityDocs(0L);
             createDefaultDocs(false);
-            PrefsStore.getDefault().putBoolean3("key_load_anonymity_default_data_modify_4", false);
+            PrefsStore.getDefault().putBoolean("key_load_anonymity_default_data_modify_4", false);
         }
     }
 
@@ -752,7 +752,7 @@ public class CreateFsListFragment extends BaseFragment
             createDefaultDocs(true);
             // Saved before the async create finishes; the per-uid string is written only on
             // success, in onDefaultDataLoaded.
-            PrefsStore.getDefault().putLong3("key_load_cuid_default_data_modify_4", uid);
+            PrefsStore.getDefault().putLong("key_load_cuid_default_data_modify_4", uid);
         }
     }
 
@@ -761,7 +761,7 @@ public class CreateFsListFragment extends BaseFragment
         super.onResume();
         boolean isGuest = UserManager.getInstance().isGuest();
         if (PrefsStore.getDefault().getBoolean("key_create_doc_first", true)) {
-            PrefsStore.getDefault().putBoolean3("key_create_doc_first", false);
+            PrefsStore.getDefault().putBoolean("key_create_doc_first", false);
         }
         if (isGuest) {
             isLoaded = false;
@@ -816,7 +816,7 @@ public class CreateFsListFragment extends BaseFragment
     public static void onDefaultDataLoaded(Long uid, BaseDto<FsItemTb> httpResp) {
         if (httpResp.isSuccess()) {
             // This marker blocks a later reseed in loadCuidDefaults.
-            PrefsStore.getDefault().putString3(uid + "key_load_cuid_default_data_modify_4", "" + uid);
+            PrefsStore.getDefault().putString(uid + "key_load_cuid_default_data_modify_4", "" + uid);
         }
     }
 

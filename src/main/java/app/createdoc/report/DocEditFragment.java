@@ -110,7 +110,7 @@ public abstract class DocEditFragment extends BaseFragment {
         if (netSearchRestricted) {
             // The restriction is remembered per uid and read back in onActivityCreated, but is
             // never cleared here once set.
-            PrefsStore.getDefault().putBoolean3("key_sp_time_net_search_" + uid, true);
+            PrefsStore.getDefault().putBoolean("key_sp_time_net_search_" + uid, true);
         }
         refreshTips();
     }
@@ -118,7 +118,7 @@ public abstract class DocEditFragment extends BaseFragment {
     private void onDeepSeekUsage(Long uid, UsageTimeDto usage) {
         deepSeekRestricted = usage != null && !usage.getEnable();
         if (deepSeekRestricted) {
-            PrefsStore.getDefault().putBoolean3("key_sp_time_deep_seek_" + uid, true);
+            PrefsStore.getDefault().putBoolean("key_sp_time_deep_seek_" + uid, true);
         }
         refreshTips();
     }
@@ -126,7 +126,7 @@ public abstract class DocEditFragment extends BaseFragment {
     private void onAdvanceModelUsage(Long uid, UsageTimeDto usage) {
         advanceRestricted = usage != null && !usage.getEnable();
         if (advanceRestricted) {
-            PrefsStore.getDefault().putBoolean3("key_sp_time_advance_model_" + uid, true);
+            PrefsStore.getDefault().putBoolean("key_sp_time_advance_model_" + uid, true);
         }
         refreshAdvanceTip();
     }

@@ -494,7 +494,7 @@ public class ExperienceDocFragment extends DocEditFragment {
                 // one past the array length, throws ArrayIndexOutOfBoundsException; only -1 is
                 // treated as absent.
                 String currentType = types[subTopicType - 1];
-                PrefsStore.getDefault().putString3(
+                PrefsStore.getDefault().putString(
                         "key_experience_type_str",
                         currentType
                 );
@@ -553,7 +553,7 @@ public class ExperienceDocFragment extends DocEditFragment {
 
         updatePlaceholders();
 
-        PrefsStore.getDefault().putString3("key_experience_type_str", experienceType);
+        PrefsStore.getDefault().putString("key_experience_type_str", experienceType);
 
         onExperienceTypeChanged(experienceType, oldType);
 

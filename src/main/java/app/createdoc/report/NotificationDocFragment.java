@@ -359,7 +359,7 @@ public class NotificationDocFragment extends DocEditFragment {
                 // subTopicType is 1-based: a value of 2 selects texts[1]. It is saved so that
                 // later visits open on the same type.
                 selectedStr = texts[subTopicType - 1];
-                localStorage.putString3("key_notification_type_extra_str", selectedStr);
+                localStorage.putString("key_notification_type_extra_str", selectedStr);
             }
         }
 
@@ -937,7 +937,7 @@ public class NotificationDocFragment extends DocEditFragment {
 
         notificationType = text.toString();
         // The choice is persisted so that setupNotificationType opens on it next time.
-        PrefsStore.getDefault().putString3("key_notification_type_extra_str", notificationType);
+        PrefsStore.getDefault().putString("key_notification_type_extra_str", notificationType);
 
         //按类型显示/隐藏对应区域
         updateTypeLayout(notificationType);

@@ -639,7 +639,7 @@ public class ResearchReportFragment extends DocEditFragment {
                 // or anything past the array length throws; only -1 means "not passed" and keeps
                 // the stored type.
                 String researdreportType = types[type - 1];
-                PrefsStore.getDefault().putString3("key_research_report_type_str",
+                PrefsStore.getDefault().putString("key_research_report_type_str",
                         researdreportType);
                 researchType = researdreportType;
             }
@@ -945,7 +945,7 @@ public class ResearchReportFragment extends DocEditFragment {
             titlePreContainer.setTextsId(R.array.array_texts_research_report_pre3);
             Analytics.trackEventSimple("str_event_research_report_type_research", R.string.str_event_research_report_type_research, "1.0.0");
         }
-        PrefsStore.getDefault().putString3("key_research_report_type_str", researchType);
+        PrefsStore.getDefault().putString("key_research_report_type_str", researchType);
         //根据选择的类型切换相应的编辑输入界面
         applyTypeLayout(researchType, old_type);
         //按钮enable判断

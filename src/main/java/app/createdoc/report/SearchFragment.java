@@ -569,7 +569,7 @@ public class SearchFragment extends BaseFragment
             // Here the download is recorded under the same key that fetchExportFile checks. This
             // happens before the open attempt, so the record is kept even when no app can open the
             // file.
-            PrefsStore.getDefault().putLong3(key, createTime);
+            PrefsStore.getDefault().putLong(key, createTime);
             boolean rs = AttachmentUtils.openFile(act, pptItem, mimeType);
             if (!rs) {
                 showToastResource(R.string.tip_no_match_app);

@@ -191,7 +191,7 @@ public final class MaterialPersonFragment extends BaseFragment implements ListPa
         }
         TipDialog tipDialog = new TipDialog(activity);
         tipDialog.setListener(() -> {
-            PrefsStore.getDefault().putBoolean3("key_sp_upload_material_check_info", true);
+            PrefsStore.getDefault().putBoolean("key_sp_upload_material_check_info", true);
             pickFile(activity);
         });
         tipDialog.show();

@@ -380,7 +380,7 @@ public class MeetListFragment extends BaseFragment
           .setSureListener(
               () -> {
                 if (uploadChecked) {
-                  PrefsStore.getDefault().putBoolean3("key_sp_upload_file_check_info", true);
+                  PrefsStore.getDefault().putBoolean("key_sp_upload_file_check_info", true);
                 }
                 if (runnable != null) {
                   runnable.run();

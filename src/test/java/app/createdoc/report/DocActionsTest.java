@@ -118,7 +118,7 @@ public class DocActionsTest {
     @Test
     public void aVipKeepsDeletedDocumentsLonger() throws Exception {
         DtoUserToken token = HomeTestSupport.login("13800000403");
-        PrefsStore.getDefault().putBoolean3("key_sp_user_vip_or_svip", true);
+        PrefsStore.getDefault().putBoolean("key_sp_user_vip_or_svip", true);
         String[] fid = new String[1];
         CreateFsListFragment list = openHomeWith("会员的", token, fid);
         assertEquals("文章将移至回收站，180天后自动彻底删除", list.getDeleteHint());

@@ -52,7 +52,7 @@ public final class AiTestSupport {
         login.addProperty("loginType", "code");
         JsonObject data = post("/api/user/user/login", login).getAsJsonObject("data");
         DtoUserToken token = new Gson().fromJson(data, DtoUserToken.class);
-        PrefsStore.getDefault().putBoolean3("PRIVACY_ALREADY_AGREE", true);
+        PrefsStore.getDefault().putBoolean("PRIVACY_ALREADY_AGREE", true);
         UserManager.getInstance().setToken(token);
         return token;
     }

@@ -293,7 +293,7 @@ public class CreateDocByManuScriptActivity extends BaseImplActivity {
         //将升级提示标记设为true
         boolean boolValue = PrefsStore.getDefault().getBoolean("key_sp_manuscript_upgrade_tip", false);
         if (!boolValue) {
-            PrefsStore.getDefault().putBoolean3("key_sp_manuscript_upgrade_tip", true);
+            PrefsStore.getDefault().putBoolean("key_sp_manuscript_upgrade_tip", true);
         }
 
         //关闭keyboard处理

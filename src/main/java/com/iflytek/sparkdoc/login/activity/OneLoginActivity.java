@@ -43,7 +43,7 @@ public class OneLoginActivity extends BaseImplActivity {
     // 一键登录失败时设置的标志，为true时不调起一键登录，直接跳转至LoginActivity
 
     public static void setFinishOneKeyFlag(boolean oneKeyFlag) {
-        PrefsStore.getDefault().putBoolean3("finish_one_key_flag", oneKeyFlag);
+        PrefsStore.getDefault().putBoolean("finish_one_key_flag", oneKeyFlag);
     }
 
     /**

@@ -39,8 +39,8 @@ public class PrivacyNoticeActivity extends BaseImplActivity {
     private void onPrivacyAgreed() {
         App.initSdkEntry();
         trackFirstOpen();
-        PrefsStore.getDefault().putBoolean3("app_first_start", false);
-        PrefsStore.getDefault().putBoolean3("PRIVACY_ALREADY_AGREE", true);
+        PrefsStore.getDefault().putBoolean("app_first_start", false);
+        PrefsStore.getDefault().putBoolean("PRIVACY_ALREADY_AGREE", true);
         // A deep-link caller gets the notice content back in the result and does its own routing,
         // so no phone info request or navigation happens here.
         if ("DeepLinkActivity".equals(this.noticeType)) {
@@ -57,7 +57,7 @@ public class PrivacyNoticeActivity extends BaseImplActivity {
     }
 
     private void onPrivacyRefused() {
-        PrefsStore.getDefault().putBoolean3("PRIVACY_USER_REFUSE", true);
+        PrefsStore.getDefault().putBoolean("PRIVACY_USER_REFUSE", true);
         setResult(0);
         // Refusal still opens the main screen when jumpMainFlag is set, which defaults to true
         // when the extra is absent.

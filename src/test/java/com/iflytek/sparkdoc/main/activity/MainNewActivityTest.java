@@ -64,8 +64,8 @@ public class MainNewActivityTest {
     public void setUp() throws Exception {
         StubServerRule.startAndPointAppAtIt();
         app = RuntimeEnvironment.getApplication();
-        PrefsStore.getDefault().putBoolean3("app_first_start", false);
-        PrefsStore.getDefault().putBoolean3("PRIVACY_ALREADY_AGREE", true);
+        PrefsStore.getDefault().putBoolean("app_first_start", false);
+        PrefsStore.getDefault().putBoolean("PRIVACY_ALREADY_AGREE", true);
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

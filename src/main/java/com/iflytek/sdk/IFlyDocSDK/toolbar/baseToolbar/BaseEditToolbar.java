@@ -209,7 +209,7 @@ public abstract class BaseEditToolbar<T> extends LinearLayout {
             resetToolbarState();
             if (this.softInputHeight != softInputHeight) {
                 this.softInputHeight = softInputHeight;
-                PrefsStore.getDefault().putInt3("soft_input_height", softInputHeight);
+                PrefsStore.getDefault().putInt("soft_input_height", softInputHeight);
             }
             setSubMenuVisible(false);
         } else {

@@ -1369,7 +1369,7 @@ public class MeetNoteRecordMp3Activity extends BaseImplActivity {
 
                     String uid = String.valueOf(UserManager.getInstance().getUid());
                     String key = uid + "_" + fileId;
-                    PrefsStore.getDefault().putString3("local-mp3-" + key, audioFilePath);
+                    PrefsStore.getDefault().putString("local-mp3-" + key, audioFilePath);
                     EventEmitter.instance.emit("key_event_meet_audio_refresh_files", true);
                 }
                 // objectIdReceived lets the end-of-transcription branch (200104) go straight to

@@ -104,7 +104,7 @@ public class DeepLinkActivity extends AppCompatActivity {
         if (StringUtils.isNotEmpty(inviteCode)) {
             boolean isGuest = UserManager.getInstance().isGuest();
             if (isGuest) {
-                PrefsStore.getDefault().putString2("key_sp_spark_invite_code_value", inviteCode, true);
+                PrefsStore.getDefault().putString("key_sp_spark_invite_code_value", inviteCode, true);
             }
             openMain = true;
         }

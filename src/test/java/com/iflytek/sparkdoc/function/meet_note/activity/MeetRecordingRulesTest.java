@@ -153,7 +153,7 @@ public class MeetRecordingRulesTest {
         String fid = MeetTestSupport.meeting(token.uid, "暂停很久的录音", 0, "今天讨论预算。");
         File local = new File(app.getCacheDir(), "paused.mp3");
         Files.write(local.toPath(), new byte[]{(byte) 0xFF, (byte) 0xF3, 0x48, (byte) 0xC4, 0, 0, 0, 0});
-        PrefsStore.getDefault().putString3("local-mp3-" + token.uid + "_" + fid, local.getAbsolutePath());
+        PrefsStore.getDefault().putString("local-mp3-" + token.uid + "_" + fid, local.getAbsolutePath());
         MeetTestSupport.extractable(local.getAbsolutePath());
         synchronized (server.store()) {
             MeetRoutes.Meeting m = MeetRoutes.meeting(server, fid);

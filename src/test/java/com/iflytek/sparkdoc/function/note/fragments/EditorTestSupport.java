@@ -65,7 +65,7 @@ public final class EditorTestSupport {
         login.addProperty("loginType", "code");
         JsonObject data = call("POST", "/api/user/user/login", login, null).getAsJsonObject("data");
         DtoUserToken token = new Gson().fromJson(data, DtoUserToken.class);
-        PrefsStore.getDefault().putBoolean3("PRIVACY_ALREADY_AGREE", true);
+        PrefsStore.getDefault().putBoolean("PRIVACY_ALREADY_AGREE", true);
         UserManager.getInstance().setToken(token);
         // The local store the app's screens open (every BaseActivity applies it on start; the
         // notes below are stored before the editor screen is).

@@ -66,7 +66,7 @@ public class DeepLinkActivityTest {
 
     @Test
     public void aPageLinkOpensTheWebPageWithItsCode() {
-        PrefsStore.getDefault().putBoolean3("app_first_start", false);
+        PrefsStore.getDefault().putBoolean("app_first_start", false);
         DeepLinkActivity deepLink = Robolectric.buildActivity(DeepLinkActivity.class, link("pages=invite&code=X9")).setup().get();
 
         Intent page = shadowOf(app).getNextStartedActivity();

@@ -47,7 +47,7 @@ public class SplashActivityTest {
         assertTrue(first.get().isFinishing());
 
         // the notice refused: app_first_start stays true, yet the notice is not shown again
-        PrefsStore.getDefault().putBoolean3("PRIVACY_USER_REFUSE", true);
+        PrefsStore.getDefault().putBoolean("PRIVACY_USER_REFUSE", true);
         ActivityController<SplashActivity> later = Robolectric.buildActivity(SplashActivity.class).setup();
         assertNull(shadowOf(app).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));

@@ -253,7 +253,7 @@ public final class NoteEditorToolBarView extends FrameLayout {
                 softInputLayoutHelper.setSoftInputHeight(height);
             }
             this$0.mWindowSoftInputHeight = height;
-            PrefsStore.getDefault().putInt3("soft_input_height", height);
+            PrefsStore.getDefault().putInt("soft_input_height", height);
         }
     }
 

@@ -576,7 +576,7 @@ public class ManuscriptFragment extends BaseFragment {
     private void openManuscriptEditor(String[] paramRequires, String[] paramExtras, ExtraParams extraParams, String typeCodeAutoStruct, String fid) {
         Intent intent = new Intent(requireContext(), ShowContentActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putString("title", ResourceUtils.getString2(R.string.str_write_by_manuscript));
+        bundle.putString("title", ResourceUtils.getString(R.string.str_write_by_manuscript));
         bundle.putString("create_type", "manuscript");
 
         // The parameters go through a shared binder rather than the bundle, so they must be bound

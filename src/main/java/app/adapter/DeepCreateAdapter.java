@@ -57,7 +57,7 @@ public final class DeepCreateAdapter extends RecyclerView.Adapter<DeepCreateAdap
             // The key is built from the resolved label text, not the resource id, so it changes
             // with the locale or the label wording.
             StringBuilder append = new StringBuilder().append("key_sp_deep_create_template_prev_");
-            String string2 = ResourceUtils.getString2(deepCreateItem.getTextRes());
+            String string2 = ResourceUtils.getString(deepCreateItem.getTextRes());
             final String string = append.append(string2).toString();
             // Read once at bind time and captured by the click listener. The badge only updates
             // when the item is bound again.

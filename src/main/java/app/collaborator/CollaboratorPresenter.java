@@ -76,17 +76,17 @@ public abstract class CollaboratorPresenter implements CollaboratorAdapter.OnIte
             // with that user's nick name.
             if (collaborator.isMine) {
                 new MaterialDialogBuilder(fragment.getActivity())
-                        .content(ResourceUtils.getString2(R.string.prompt_exit_collaboration))
-                        .positiveText(ResourceUtils.getString2(R.string.confirm_exit)).positiveColor(ResourceUtils.getColor(R.color.font_color_red))
+                        .content(ResourceUtils.getString(R.string.prompt_exit_collaboration))
+                        .positiveText(ResourceUtils.getString(R.string.confirm_exit)).positiveColor(ResourceUtils.getColor(R.color.font_color_red))
                         .onPositive(CollaboratorPresenter::onExitConfirmed)
-                        .negativeText(ResourceUtils.getString2(R.string.cancel)).negativeColor(ResourceUtils.getColor(R.color.grey7))
+                        .negativeText(ResourceUtils.getString(R.string.cancel)).negativeColor(ResourceUtils.getColor(R.color.grey7))
                         .show();
             }else {
                 new MaterialDialogBuilder(fragment.getActivity())
-                        .content(String.format(ResourceUtils.getString2(R.string.prompt_remove_collaborator), collaborator.nickName))
-                        .positiveText(ResourceUtils.getString2(R.string.confirm_remove)).positiveColor(ResourceUtils.getColor(R.color.font_color_red))
+                        .content(String.format(ResourceUtils.getString(R.string.prompt_remove_collaborator), collaborator.nickName))
+                        .positiveText(ResourceUtils.getString(R.string.confirm_remove)).positiveColor(ResourceUtils.getColor(R.color.font_color_red))
                         .onPositive(CollaboratorPresenter::onRemoveConfirmed)
-                        .negativeText(ResourceUtils.getString2(R.string.cancel)).negativeColor(ResourceUtils.getColor(R.color.grey7))
+                        .negativeText(ResourceUtils.getString(R.string.cancel)).negativeColor(ResourceUtils.getColor(R.color.grey7))
                         .show();
             }
         }
@@ -99,8 +99,8 @@ public abstract class CollaboratorPresenter implements CollaboratorAdapter.OnIte
      */
     private void bindPermissionItem(final Collaborator collaborator, final String currentRole, ModifyDialog modifyDialog, TextView textView, int index) {
         String string = collaborator.describe;
-        boolean isRemove = TextUtils.equals(string, ResourceUtils.getString2(R.string.remove_collaborator));
-        boolean isExit = TextUtils.equals(string, ResourceUtils.getString2(R.string.exit_collaboration));
+        boolean isRemove = TextUtils.equals(string, ResourceUtils.getString(R.string.remove_collaborator));
+        boolean isExit = TextUtils.equals(string, ResourceUtils.getString(R.string.exit_collaboration));
         textView.setText(string);
         textView.setTextColor(ResourceUtils.getColor(isRemove || isExit ? R.color.font_color_red : R.color.grey8));
         textView.setOnClickListener(v -> applyRoleChange(isRemove, isExit, collaborator, currentRole, modifyDialog, v));
@@ -116,8 +116,8 @@ public abstract class CollaboratorPresenter implements CollaboratorAdapter.OnIte
         // Owners cannot be changed, so tapping one only shows an explanation.
         if ("owner".equals(role)) {
             new MaterialDialogBuilder(fragment.getActivity())
-                    .content(ResourceUtils.getString2(R.string.prompt_permission_owner))
-                    .positiveText(ResourceUtils.getString2(R.string.iknow))
+                    .content(ResourceUtils.getString(R.string.prompt_permission_owner))
+                    .positiveText(ResourceUtils.getString(R.string.iknow))
                     .show();
         }else {
             ModifyDialog.OnBindItemViewListener listener = (modifyDialog, t, index) -> bindPermissionItem(collaborator, role, modifyDialog, t, index);

@@ -193,7 +193,7 @@ public class FileImportHelper {
     }
 
     public static void toastRes(@StringRes int stringId) {
-        String messageRes = ResourceUtils.getString2(stringId);
+        String messageRes = ResourceUtils.getString(stringId);
         toast(messageRes);
     }
 

@@ -144,7 +144,7 @@ public class PermissionUtils {
         String title = "";
         switch (requestCode) {
             case 1000:
-                tip = ResourceUtils.getString2(R.string.str_permission_storage_tip);
+                tip = ResourceUtils.getString(R.string.str_permission_storage_tip);
 
                 title = "存储权限说明";
                 break;

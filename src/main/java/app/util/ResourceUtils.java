@@ -54,7 +54,7 @@ public class ResourceUtils {
         }
     }
 
-    public static String getString2(int resId) {
+    public static String getString(int resId) {
         return getFormattedString(resId, (Object[]) null);
     }
 }

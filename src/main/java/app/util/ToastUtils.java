@@ -81,7 +81,7 @@ public class ToastUtils {
     }
 
     public static void showCenterRes(@StringRes int stringId) {
-        String messageRes = ResourceUtils.getString2(stringId);
+        String messageRes = ResourceUtils.getString(stringId);
         postCenter(messageRes);
     }
 
@@ -95,7 +95,7 @@ public class ToastUtils {
     public static void showBottomRes(
             @StringRes int stringId
     ) {
-        String messageRes = ResourceUtils.getString2(stringId);
+        String messageRes = ResourceUtils.getString(stringId);
         postBottom(messageRes);
     }
 

@@ -106,7 +106,7 @@ public abstract class BaseViewModel extends ViewModel implements EventProvider{
     }
 
     public void postMessageRes(int stringRes) {
-        postMessage(ResourceUtils.getString2(stringRes));
+        postMessage(ResourceUtils.getString(stringRes));
     }
 
     public void postMessage(String content) {
@@ -114,7 +114,7 @@ public abstract class BaseViewModel extends ViewModel implements EventProvider{
     }
 
     public void showToastRes(int stringRes) {
-        showToast(ResourceUtils.getString2(stringRes));
+        showToast(ResourceUtils.getString(stringRes));
     }
 
     public void showToast(String content) {

@@ -145,7 +145,7 @@ public class FilePreviewActivity extends BaseImplActivity {
                 if (v.getId() == R.id.tv_save) {
                     // savePath is a format string. The final saved path is substituted into it in
                     // onFileSaved.
-                    final String savePath = ResourceUtils.getString2(R.string.prompt_file_save_path);
+                    final String savePath = ResourceUtils.getString(R.string.prompt_file_save_path);
                     // The save is deferred to the callback passed to the storage permission
                     // request.
                     PermissionUtils.requestStoragePermission(this.activity, new Runnable() {

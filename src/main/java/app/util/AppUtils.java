@@ -7,7 +7,7 @@ public class AppUtils {
          * Resolved once, on first use of the holder; a failed lookup stays null for the rest of
          * the process.
          */
-        public static final AppInfo appInfo = AppUtils.getAppInfo(getPackageName2());
+        public static final AppInfo appInfo = AppUtils.getAppInfo(getPackageName());
 
         public static AppInfo getAppInfo() {
             return appInfo;
@@ -34,7 +34,7 @@ public class AppUtils {
     }
 
     public static String getCurrentAppName() {
-        return getAppName(getPackageName2());
+        return getAppName(getPackageName());
     }
 
     /**
@@ -51,7 +51,7 @@ public class AppUtils {
         }
     }
 
-    public static String getPackageName2() {
+    public static String getPackageName() {
         String packageName = AppContext.getApplication().getPackageName();
         // Gives an empty string in place of a null or empty package name.
         return StringUtils.isEmpty(packageName) ? "" : packageName;

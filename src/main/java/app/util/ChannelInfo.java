@@ -36,7 +36,7 @@ public final class ChannelInfo {
             this.channelNameZh = "官网";
         }
 
-        helper.log2("init   " + channelId + "---" + channelName + "---" + channelNameZh);
+        helper.log("init   " + channelId + "---" + channelName + "---" + channelNameZh);
     }
 
     public static final boolean isSpecialChannel() {
@@ -59,7 +59,7 @@ public final class ChannelInfo {
     public static final ChannelInfoHelper helper = new ChannelInfoHelper();
 
     public final static class ChannelInfoHelper {
-        public void log2(Object... args) {
+        public void log(Object... args) {
             String msg = Arrays.toString(args);
             Logger2.d("ChannelInfoUtils", msg);
         }

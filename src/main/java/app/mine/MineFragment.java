@@ -854,7 +854,7 @@ public final class MineFragment extends BaseFragment {
                         "点击我的星火值购买");
                 Intent intent = new Intent(mineFragment.requireContext(), SparkH5Activity.class);
                 intentWrapper.element = intent;
-                intent.addFlags(67108864);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 ((Intent) intentWrapper.element).putExtra("spark_type", "fragment_spark_commodity_tag");
                 requiresLogin = true;
                 break;

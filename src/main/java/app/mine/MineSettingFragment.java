@@ -70,7 +70,7 @@ public final class MineSettingFragment extends BaseFragment {
             PackageManager pm = context.getPackageManager();
             String packageName = context.getPackageName();
             // 4096 = GET_PERMISSIONS, so requestedPermissions is filled in
-            PackageInfo pi = pm.getPackageInfo(packageName, 1 << 12);
+            PackageInfo pi = pm.getPackageInfo(packageName, PackageManager.GET_PERMISSIONS);
             String[] ps = pi.requestedPermissions;
             if (ps == null) return permissions;
             for (final String p : ps) {

@@ -213,7 +213,7 @@ public class OneLoginDialog extends Dialog {
                 Intent intent = new Intent(this.activity, LoginActivity.class);
                 // 67108864 is FLAG_ACTIVITY_CLEAR_TOP, so an existing LoginActivity in the task is
                 // reused and anything above it is closed.
-                intent.addFlags(67108864);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 intent.putExtra("key_jump_main_flag", this.jumpMainFlag);
                 ActivityTransitionUtils.startActivityWithAnimation(this.activity, intent);
                 this.activity.exitLogin(false);

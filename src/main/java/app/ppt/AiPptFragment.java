@@ -492,7 +492,7 @@ public final class AiPptFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // -1 is Activity.RESULT_OK. Other request codes, cancelled picks and null data are ignored
         // without a message.
-        if (resultCode == -1 && requestCode == REQUEST_CODE_PICK_FILE && data != null) {
+        if (resultCode == Activity.RESULT_OK && requestCode == REQUEST_CODE_PICK_FILE && data != null) {
             File file = FileUtils3.uriToFile(data.getData());
             if (file != null) {
                 // 10 MB upload limit.
@@ -742,7 +742,7 @@ public final class AiPptFragment extends BaseFragment {
         invisibleViews(llFileInfo);
         TextView status = tvUploadStatus;
         if (status != null) {
-            status.setVisibility(0);
+            status.setVisibility(View.VISIBLE);
             status.setText((CharSequence)"上传中... 0%");
             status.setSelected(false);
         }

@@ -496,7 +496,7 @@ public final class PPTTemplateDetailFragment extends BaseFragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // -1 is Activity.RESULT_OK. Results from other request codes, and cancelled picks, are
         // ignored.
-        if (resultCode == -1 && requestCode == fileRequestCode && data != null) {
+        if (resultCode == Activity.RESULT_OK && requestCode == fileRequestCode && data != null) {
             File pdfFile = FileUtils3.getFileFromUri(data.getData());
             if (pdfFile != null) {
                 // The limit is 10485760 bytes, which is 10 * 1024 * 1024 (10 MB). Size is checked
@@ -741,7 +741,7 @@ public final class PPTTemplateDetailFragment extends BaseFragment {
 
         invisibleViews(docInfoView);
         if (uploadStatusView != null) {
-            uploadStatusView.setVisibility(0);
+            uploadStatusView.setVisibility(View.VISIBLE);
             uploadStatusView.setText("上传中... 0%");
             uploadStatusView.setSelected(false);
         }
@@ -831,7 +831,7 @@ public final class PPTTemplateDetailFragment extends BaseFragment {
             // The bottom spacer is shown while the popup is open. onPopupDismissed hides it again
             // 50 ms after dismissal.
             if (bottomView != null) {
-                bottomView.setVisibility(0);
+                bottomView.setVisibility(View.VISIBLE);
             }
 
             if (tipPopup != null) {
@@ -872,7 +872,7 @@ public final class PPTTemplateDetailFragment extends BaseFragment {
     public static final void hideBottomView(PPTTemplateDetailFragment fragment) {
         View view = fragment.bottomView;
         if (view != null) {
-            view.setVisibility(8);
+            view.setVisibility(View.GONE);
         }
     }
 

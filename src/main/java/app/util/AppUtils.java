@@ -75,7 +75,7 @@ public class AppUtils {
         int minSdk = ai.minSdkVersion;
         int targetSdk = ai.targetSdkVersion;
         // Flag bit 1 marks a system application
-        boolean isSystem = (ai.flags & 1) != 0;
+        boolean isSystem = (ai.flags & android.content.pm.ApplicationInfo.FLAG_SYSTEM) != 0;
         return new AppInfo(packageName, name, icon, packagePath, versionName, versionCode, minSdk, targetSdk, isSystem);
     }
 

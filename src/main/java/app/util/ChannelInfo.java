@@ -23,7 +23,7 @@ public final class ChannelInfo {
         try {
             Context context = AppContext.getApplication();
             android.content.pm.ApplicationInfo info = context.getPackageManager()
-                    .getApplicationInfo(context.getPackageName(), 128);
+                    .getApplicationInfo(context.getPackageName(), android.content.pm.PackageManager.GET_META_DATA);
             Bundle bundle = info.metaData;
             this.channelName = bundle.getString("CHANNEL_NAME");
             this.channelNameZh = bundle.getString("CHANNEL_NAME_ZH");

@@ -37,7 +37,7 @@ public class SearchBar {
 
         void onDelete();
 
-        void onTextChanged2(String text);
+        void onTextChanged(String text);
 
     }
 
@@ -80,7 +80,7 @@ public class SearchBar {
             }
 
             @Override
-            public void onTextChanged2(String text) {
+            public void onTextChanged(String text) {
 
             }
         } : listener;
@@ -134,7 +134,7 @@ public class SearchBar {
                         @Override
                         public void onClick(View v) {
                             // Clearing the text fires afterTextChanged, so the listener gets
-                            // onTextChanged2("") before onCancel.
+                            // onTextChanged("") before onCancel.
                             inputView.setText(
                                     ""
                             );
@@ -156,7 +156,7 @@ public class SearchBar {
             deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // As with cancel, onTextChanged2("") fires before onDelete.
+                    // As with cancel, onTextChanged("") fires before onDelete.
                     inputView.setText(
                             ""
                     );
@@ -180,7 +180,7 @@ public class SearchBar {
                     // The delete button shows only while there is text.
                     deleteButton.setVisibility(str.length() > 0 ? View.VISIBLE : View.GONE);
 
-                    getListener().onTextChanged2(str);
+                    getListener().onTextChanged(str);
                 }
             });
             // Appended at the end of the container, full width and 53 dp high.

@@ -473,7 +473,7 @@ public final class ShowOutlineFragment extends BaseFragment {
                 }
 
                 params.reasoning = isReasoning(ShowOutlineFragment.this);
-                params.fid = getFid2(ShowOutlineFragment.this);
+                params.fid = getFid(ShowOutlineFragment.this);
                 SparkViewModel viewModel = getViewModel(ShowOutlineFragment.this);
                 if (viewModel != null) {
                     // The request goes out as JSON. The stream's events come back through the
@@ -1160,8 +1160,8 @@ public final class ShowOutlineFragment extends BaseFragment {
         consumer.accept(o);
     }
 
-    public static void setGenStarted(ShowOutlineFragment fragment, boolean z) {
-        fragment.genStarted = z;
+    public static void setGenStarted(ShowOutlineFragment fragment, boolean started) {
+        fragment.genStarted = started;
     }
 
     public static void onRegenResult(ShowOutlineFragment fragment, Boolean bo) {
@@ -1199,8 +1199,8 @@ public final class ShowOutlineFragment extends BaseFragment {
         fragment.jumping = false;
     }
 
-    public static void setProcessing(ShowOutlineFragment fragment, boolean z) {
-        fragment.processing = z;
+    public static void setProcessing(ShowOutlineFragment fragment, boolean processing) {
+        fragment.processing = processing;
     }
 
     public static boolean isAttached(ShowOutlineFragment fragment) {
@@ -1235,7 +1235,7 @@ public final class ShowOutlineFragment extends BaseFragment {
         regenerating = true;
     }
 
-    public static String getFid2(ShowOutlineFragment fragment) {
+    public static String getFid(ShowOutlineFragment fragment) {
         return fragment.fid;
     }
 
@@ -1247,8 +1247,8 @@ public final class ShowOutlineFragment extends BaseFragment {
         fragment.disposable = disposable;
     }
 
-    public static void setOutlineGenerated(ShowOutlineFragment fragment, boolean z) {
-        fragment.outlineGenerated = z;
+    public static void setOutlineGenerated(ShowOutlineFragment fragment, boolean generated) {
+        fragment.outlineGenerated = generated;
     }
 
     /**
@@ -1336,9 +1336,9 @@ public final class ShowOutlineFragment extends BaseFragment {
     }
 
     public static void onSseProgress(ShowOutlineFragment fragment, SseResponseResultDto sseResponseResultDto,
-                                     boolean z, boolean z2, boolean z3) {
+                                     boolean isSuccess, boolean isCancel, boolean isTerminated) {
         if (sseResponseResultDto != null) {
-            fragment.runOnMainThread(() -> onSseFinalText(fragment, sseResponseResultDto, z));
+            fragment.runOnMainThread(() -> onSseFinalText(fragment, sseResponseResultDto, isSuccess));
         }
     }
 

@@ -415,12 +415,12 @@ public final class MaterialPreviewFragment extends BaseFragment {
         if (fsOptViewModel != null) {
             LiveData doc = fsOptViewModel.createDoc(voDocCreateDto);
             if (doc != null) {
-				doc.observe(this, new NOTECreateObserver());
+				doc.observe(this, new DocCreateObserver());
             }
         }
     }
 
-    final class NOTECreateObserver implements Observer<BaseDto<FsItemTb>> {
+    final class DocCreateObserver implements Observer<BaseDto<FsItemTb>> {
 		@Override
 		public void onChanged(BaseDto<FsItemTb> baseDto) {
 			releaseResources();
@@ -498,7 +498,7 @@ public final class MaterialPreviewFragment extends BaseFragment {
             LiveData liveData = privacyTracker.getNetworkAvailable();
             if (liveData != null) {
                 LifecycleOwner lifecycle = getViewLifecycleOwner();
-                liveData.observe(lifecycle, new netConnectObserver());
+                liveData.observe(lifecycle, new NetworkStateObserver());
             }
         }
         // 无完整权限时只加载摘要
@@ -509,7 +509,7 @@ public final class MaterialPreviewFragment extends BaseFragment {
                 LiveData loadArticleSummary = materialViewModel.loadArticleSummary(string);
                 if (loadArticleSummary != null) {
                     LifecycleOwner lifecycle = getViewLifecycleOwner();
-                    loadArticleSummary.observe(lifecycle, new HasfullObserver());
+                    loadArticleSummary.observe(lifecycle, new SummaryObserver());
                 }
             }
         }
@@ -541,7 +541,7 @@ public final class MaterialPreviewFragment extends BaseFragment {
         }
     }
 
-    final class netConnectObserver implements Observer<Boolean> {
+    final class NetworkStateObserver implements Observer<Boolean> {
 		@Override
 		public void onChanged(Boolean connected) {
 			// Unboxing a null value here would throw, so this relies on the LiveData only ever
@@ -552,7 +552,7 @@ public final class MaterialPreviewFragment extends BaseFragment {
 		}
     }
 
-    final class HasfullObserver implements Observer<MaterialArticleSummaryDto> {
+    final class SummaryObserver implements Observer<MaterialArticleSummaryDto> {
 		@Override
 		public void onChanged(MaterialArticleSummaryDto dto) {
 			if (dto != null) {

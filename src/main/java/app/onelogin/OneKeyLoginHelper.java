@@ -108,7 +108,7 @@ public class OneKeyLoginHelper {
     private boolean handleDialogKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
         // Key code 4 is KEYCODE_BACK; back is routed to the activity only while the dialog is
         // visible, and any other key keeps default handling.
-        if (keyCode != 4 || !this.dialog.isShowing()) {
+        if (keyCode != KeyEvent.KEYCODE_BACK || !this.dialog.isShowing()) {
             return false;
         }
         this.activity.onBackPressed();

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.TextPaint;
+import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.text.style.ForegroundColorSpan;
@@ -153,8 +154,8 @@ public class OneLoginDialog extends Dialog {
             public void updateDrawState(TextPaint textPaint) {
                 textPaint.setUnderlineText(false);
             }
-        }, 0, spannableString.length(), 33);
-        spannableString.setSpan(new ForegroundColorSpan(this.activity.getColor(R.color.font_color_siyuan)), 0, spannableString.length(), 33);
+        }, 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ForegroundColorSpan(this.activity.getColor(R.color.font_color_siyuan)), 0, spannableString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableStringBuilder.append(spannableString);
         spannableStringBuilder.append("、");
         SpannableString spannableString2 = new SpannableString(this.privacyPolicyName);
@@ -168,8 +169,8 @@ public class OneLoginDialog extends Dialog {
             public void updateDrawState(TextPaint textPaint) {
                 textPaint.setUnderlineText(false);
             }
-        }, 0, spannableString2.length(), 33);
-        spannableString2.setSpan(new ForegroundColorSpan(this.activity.getColor(R.color.font_color_siyuan)), 0, spannableString2.length(), 33);
+        }, 0, spannableString2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString2.setSpan(new ForegroundColorSpan(this.activity.getColor(R.color.font_color_siyuan)), 0, spannableString2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableStringBuilder.append(spannableString2);
         spannableStringBuilder.append("、");
         SpannableString spannableString3 = new SpannableString(protocolText);
@@ -188,8 +189,8 @@ public class OneLoginDialog extends Dialog {
             public void updateDrawState(TextPaint textPaint) {
                 textPaint.setUnderlineText(false);
             }
-        }, 0, spannableString3.length(), 33);
-        spannableString3.setSpan(new ForegroundColorSpan(this.activity.getColor(R.color.font_color_siyuan)), 0, spannableString3.length(), 33);
+        }, 0, spannableString3.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString3.setSpan(new ForegroundColorSpan(this.activity.getColor(R.color.font_color_siyuan)), 0, spannableString3.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         spannableStringBuilder.append(spannableString3);
         spannableStringBuilder.append("，并授权").append(this.activity.getString(R.string.app_name)).append("获取本机号码");
         this.privacyInfoView.setText(spannableStringBuilder);

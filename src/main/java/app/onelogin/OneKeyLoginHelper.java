@@ -81,14 +81,14 @@ public class OneKeyLoginHelper {
         this.activity.finish();
     }
 
-    public final void showPhoneDialog(String str) {
+    public final void showPhoneDialog(String resultJson) {
         try {
             // Malformed JSON is only logged, so no dialog appears and the callback is never told
             // of failure.
-            JSONObject jSONObject = new JSONObject(str);
-            String strOptString = jSONObject.optString("number");
-            String strOptString2 = jSONObject.optString("protocolName");
-            String strOptString3 = jSONObject.optString("protocolUrl");
+            JSONObject json = new JSONObject(resultJson);
+            String number = json.optString("number");
+            String protocolName = json.optString("protocolName");
+            String protocolUrl = json.optString("protocolUrl");
             OneLoginDialog oneLoginDialog = new OneLoginDialog(this.activity);
             this.dialog = oneLoginDialog;
             oneLoginDialog.setOnKeyListener((dialogInterface, keyCode, keyEvent) -> handleDialogKey(dialogInterface, keyCode, keyEvent));
@@ -97,9 +97,9 @@ public class OneKeyLoginHelper {
             this.dialog.show();
             // Bound after show() because the dialog's views only exist once onCreate has run
             // inside show().
-            this.dialog.bindPhoneAndProtocols(strOptString, strOptString2, strOptString3);
-            PrefsStore.getDefault().putString("onekey_sim_privacy_name", strOptString2);
-            PrefsStore.getDefault().putString("onekey_sim_privacy_url", strOptString3);
+            this.dialog.bindPhoneAndProtocols(number, protocolName, protocolUrl);
+            PrefsStore.getDefault().putString("onekey_sim_privacy_name", protocolName);
+            PrefsStore.getDefault().putString("onekey_sim_privacy_url", protocolUrl);
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -193,11 +193,11 @@ public final class PPTTemplateListFragment extends BaseFragment implements ListP
     }
 
     @Override
-    public void onHiddenChanged(boolean z9) {
-        super.onHiddenChanged(z9);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         // Keeps the toolbar filter entry tied to this fragment's visibility, for example while the
         // detail page is shown on top.
-        updateToolbarMore(!z9);
+        updateToolbarMore(!hidden);
     }
 
     @Override
@@ -240,15 +240,15 @@ public final class PPTTemplateListFragment extends BaseFragment implements ListP
         TemplateFilterDialog dialog = new TemplateFilterDialog(it);
         this.filterDialog = dialog;
 
-        PPTThemeCategory it2 = this.themeCategory;
-        if (it2 != null) {
-            Map<String, String> industry = it2.getIndustry();
+        PPTThemeCategory category = this.themeCategory;
+        if (category != null) {
+            Map<String, String> industry = category.getIndustry();
             // Option order follows the maps' value iteration order. The stored indexes only pick
             // the same entries again while that order stays the same between openings.
             String[] industryNames = industry != null ? (String[]) industry.values().toArray(new String[0]) : null;
-            Map<String, String> style = it2.getStyle();
+            Map<String, String> style = category.getStyle();
             String[] styleNames = style != null ? (String[]) style.values().toArray(new String[0]) : null;
-            Map<String, String> color = it2.getColor();
+            Map<String, String> color = category.getColor();
             String[] colorNames = color != null ? (String[]) color.values().toArray(new String[0]) : null;
 
             // Each option list starts with an "all" entry
@@ -392,7 +392,7 @@ public final class PPTTemplateListFragment extends BaseFragment implements ListP
 
 
     @Override
-    public void onItemSelect(PPTTemplateItem pptTemplateItem, int i10) {
+    public void onItemSelect(PPTTemplateItem pptTemplateItem, int position) {
         // A null item is ignored, so no detail page is opened.
         if (pptTemplateItem == null) {
             return;
@@ -443,7 +443,7 @@ public final class PPTTemplateListFragment extends BaseFragment implements ListP
         }
     }
 
-    public final void updateToolbarMore(boolean z9) {
+    public final void updateToolbarMore(boolean enable) {
         FragmentActivity it = getActivity();
         PPTTemplateListActivity activity = (it instanceof PPTTemplateListActivity) ? (PPTTemplateListActivity) it : null;
         if (activity == null) {
@@ -455,7 +455,6 @@ public final class PPTTemplateListFragment extends BaseFragment implements ListP
             return;
         }
 
-        boolean enable = z9;
         // While disabled, the listener ignores the tap.
         bar.setOnMoreListener(() -> {
             if (enable) {

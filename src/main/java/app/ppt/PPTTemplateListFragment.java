@@ -245,11 +245,11 @@ public final class PPTTemplateListFragment extends BaseFragment implements ListP
             Map<String, String> industry = category.getIndustry();
             // Option order follows the maps' value iteration order. The stored indexes only pick
             // the same entries again while that order stays the same between openings.
-            String[] industryNames = industry != null ? (String[]) industry.values().toArray(new String[0]) : null;
+            String[] industryNames = industry != null ? industry.values().toArray(new String[0]) : null;
             Map<String, String> style = category.getStyle();
-            String[] styleNames = style != null ? (String[]) style.values().toArray(new String[0]) : null;
+            String[] styleNames = style != null ? style.values().toArray(new String[0]) : null;
             Map<String, String> color = category.getColor();
-            String[] colorNames = color != null ? (String[]) color.values().toArray(new String[0]) : null;
+            String[] colorNames = color != null ? color.values().toArray(new String[0]) : null;
 
             // Each option list starts with an "all" entry
             String[] industryOptions = null;

@@ -203,7 +203,7 @@ public final class PPTTemplateDetailFragment extends BaseFragment {
         } else {
             // The item is inflated without a parent, so the caller decides where it is attached.
             // Returns null when the fragment has no activity.
-            View itemView = LayoutInflater.from((Context) activity).inflate(R.layout.layout_ppt_template_item_use_view1, null);
+            View itemView = LayoutInflater.from(activity).inflate(R.layout.layout_ppt_template_item_use_view1, null);
             View itemChildView = itemView.findViewById(R.id.ppt_template_item);
             Intrinsics.checkNotNullExpressionValue(itemChildView, "findViewById(...)");
             PPTTemplateItemView templateView = (PPTTemplateItemView) itemChildView;

@@ -234,14 +234,14 @@ public final class MaterialFragment extends BaseFragment {
             // (label, index) pair. Any other length keeps the previous filters.
             if (result.length == 4) {
                 logDebug("tipFilterDialog", Arrays.toString(result));
-                String tabTitle = ((String) result[0].first);
-                filterIndex = ((Number) result[0].second).intValue();
-                articleType = ((String) result[1].first);
-                typeIndex = ((Number) result[1].second).intValue();
-                theme = ((String) result[2].first);
-                themeIndex = ((Number) result[2].second).intValue();
-                xiuci = ((String) result[3].first);
-                xiuciIndex = ((Number) result[3].second).intValue();
+                String tabTitle = result[0].first;
+                filterIndex = result[0].second.intValue();
+                articleType = result[1].first;
+                typeIndex = result[1].second.intValue();
+                theme = result[2].first;
+                themeIndex = result[2].second.intValue();
+                xiuci = result[3].first;
+                xiuciIndex = result[3].second.intValue();
                 // The tab is matched by its title text, so these strings must stay equal to
                 // tabTitles and the dialog's labels.
                 if ("范文".equals(tabTitle)) {

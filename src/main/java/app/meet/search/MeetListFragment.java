@@ -87,7 +87,7 @@ public class MeetListFragment extends BaseFragment
   @SuppressLint("NonConstantResourceId")
   public final View.OnClickListener clickListener = DelayedClickListener.wrap(this::onViewClicked);
 
-  public MeetViewModel viewModel4;
+  public MeetViewModel meetViewModel;
   public long remainingTime;
   public boolean uploadChecked = false;
 
@@ -122,12 +122,12 @@ public class MeetListFragment extends BaseFragment
 
     // Observers are bound to the view lifecycle so they are dropped in onDestroyView and re-added
     // when the view is recreated.
-    viewModel4.audioImportList.observe(getViewLifecycleOwner(), this::onRecordsUpdated);
-    viewModel4.writeTimeLive.observe(getViewLifecycleOwner(), this::onRemainTimeChanged);
-    viewModel4.docLoadFailed.observe(getViewLifecycleOwner(), this::onEmptyStateChanged);
-    viewModel4.docLoading.observe(getViewLifecycleOwner(), this::onLoadingChanged);
-    viewModel4.docHasMore.observe(getViewLifecycleOwner(), this::updateAdapterLoading);
-    viewModel4.offlineDocList.observe(getViewLifecycleOwner(), this::onRecordListChanged);
+    meetViewModel.audioImportList.observe(getViewLifecycleOwner(), this::onRecordsUpdated);
+    meetViewModel.writeTimeLive.observe(getViewLifecycleOwner(), this::onRemainTimeChanged);
+    meetViewModel.docLoadFailed.observe(getViewLifecycleOwner(), this::onEmptyStateChanged);
+    meetViewModel.docLoading.observe(getViewLifecycleOwner(), this::onLoadingChanged);
+    meetViewModel.docHasMore.observe(getViewLifecycleOwner(), this::updateAdapterLoading);
+    meetViewModel.offlineDocList.observe(getViewLifecycleOwner(), this::onRecordListChanged);
 
     refreshAll();
   }
@@ -152,7 +152,7 @@ public class MeetListFragment extends BaseFragment
       exposureHelper.setLoading(false);
     }
     showEmptyView();
-    if (Boolean.TRUE.equals(viewModel4.docLoadFailed.getValue())) {
+    if (Boolean.TRUE.equals(meetViewModel.docLoadFailed.getValue())) {
       showViews(netErrorView);
       hideViews(emptyView, recyclerView);
       return;
@@ -173,16 +173,16 @@ public class MeetListFragment extends BaseFragment
 
       // Status 2 items are sent for a status query; isCompleted and isFinished test the same
       // condition, so every status 2 item is queried once per list update.
-      boolean b = adapter.getData().stream().anyMatch(MeetListFragment::isCompleted);
-      if (b) {
+      boolean anyCompleted = adapter.getData().stream().anyMatch(MeetListFragment::isCompleted);
+      if (anyCompleted) {
         adapter.getData().stream().filter(MeetListFragment::isFinished)
                 .forEach(this::syncCompletedDoc);
       }
 
       // Items with status 0 and transType 1 get their extra transcription results fetched; as
       // above, the guard and the filter test the same condition.
-      boolean b1 = adapter.getData().stream().anyMatch(MeetListFragment::isTransInProgress);
-      if (b1) {
+      boolean anyTransInProgress = adapter.getData().stream().anyMatch(MeetListFragment::isTransInProgress);
+      if (anyTransInProgress) {
         adapter.getData().stream().filter(MeetListFragment::isTransWaiting)
                 .forEach(this::processTransPending);
       }
@@ -195,11 +195,11 @@ public class MeetListFragment extends BaseFragment
   }
 
   private void processTransPending(MeetRecordDocTb transPendingData) {
-    viewModel4.fetchExtraTransResults(transPendingData.fid);
+    meetViewModel.fetchExtraTransResults(transPendingData.fid);
   }
 
   private void syncCompletedDoc(MeetRecordDocTb completedDoc) {
-    viewModel4.queryFileStatus(completedDoc.fid);
+    meetViewModel.queryFileStatus(completedDoc.fid);
   }
 
   /**
@@ -529,7 +529,7 @@ public class MeetListFragment extends BaseFragment
       // sendEmptyEvent is paired with releaseResources in the result callback; every path that
       // calls it must reach a callback that releases.
       sendEmptyEvent();
-      viewModel4.fetchTransRecordInfo(data.fid)
+      meetViewModel.fetchTransRecordInfo(data.fid)
           .observe(getViewLifecycleOwner(), this::onTransInfoLoaded);
 
     } else {
@@ -584,9 +584,9 @@ public class MeetListFragment extends BaseFragment
    */
   public final void setLoading(boolean loading) {
     if (UserManager.getInstance().isGuest()) {
-      viewModel4.offlineDocList.setValue(null);
+      meetViewModel.offlineDocList.setValue(null);
     } else {
-      viewModel4.refreshMeetDocs(loading);
+      meetViewModel.refreshMeetDocs(loading);
     }
   }
 
@@ -599,7 +599,7 @@ public class MeetListFragment extends BaseFragment
     if (isGuest) {
       return;
     }
-    viewModel4.fetchWriteTime();
+    meetViewModel.fetchWriteTime();
   }
 
   public final void loadRemainTime() {
@@ -607,7 +607,7 @@ public class MeetListFragment extends BaseFragment
     if (isGuest) {
       return;
     }
-    viewModel4.refreshWriteTimeCard();
+    meetViewModel.refreshWriteTimeCard();
   }
 
   public final void loadList() {
@@ -615,7 +615,7 @@ public class MeetListFragment extends BaseFragment
     if (isGuest) {
       return;
     }
-    viewModel4.loadAudioImportList();
+    meetViewModel.loadAudioImportList();
   }
 
   public final void refreshAll() {
@@ -799,7 +799,7 @@ public class MeetListFragment extends BaseFragment
    * stay the same instances for off() to match them.
    */
   public final void initViewModel() {
-    viewModel4 = getViewModel(MeetViewModel.class);
+    meetViewModel = getViewModel(MeetViewModel.class);
 
     EventEmitter.instance.on("key_event_meet_upload_audio_refresh_file", uploadAudioRefreshConsumer);
     EventEmitter.instance.on("key_event_meet_audio_refresh_files", audioRefreshFilesConsumer);
@@ -818,15 +818,15 @@ public class MeetListFragment extends BaseFragment
    * The first "connected" report after a change triggers a refresh; repeated true reports while
    * the flag is already set do nothing, and a false report only clears the flag.
    */
-  private void onNetworkStateChanged(boolean b) {
-    if (b) {
+  private void onNetworkStateChanged(boolean connected) {
+    if (connected) {
       if (isCompactMode) {
         return;
       }
       setLoadingState(true);
     }
-    if (isCompactMode != b) {
-      isCompactMode = b;
+    if (isCompactMode != connected) {
+      isCompactMode = connected;
     }
   }
 
@@ -887,7 +887,7 @@ public class MeetListFragment extends BaseFragment
    */
   private boolean renameDoc(MeetRecordDocTb docInfo, String displayName) {
     sendEmptyEvent();
-    viewModel4.saveMeetTitle(displayName, docInfo.fid)
+    meetViewModel.saveMeetTitle(displayName, docInfo.fid)
         .observe(getViewLifecycleOwner(), this::onRenameResult);
     return true;
   }
@@ -963,7 +963,7 @@ public class MeetListFragment extends BaseFragment
 
   private void deleteDoc(MeetRecordDocTb docInfo) {
     sendEmptyEvent();
-    viewModel4.checkMeetHasTrans(docInfo.fid)
+    meetViewModel.checkMeetHasTrans(docInfo.fid)
         .observe(getViewLifecycleOwner(), this::onDeleteResult);
   }
 
@@ -1012,7 +1012,7 @@ public class MeetListFragment extends BaseFragment
     boolean exportSummary = type == MeetExportDialog.ExportType.SUMMARY;
     boolean exportAudio = type == MeetExportDialog.ExportType.AUDIO;
 
-    viewModel4
+    meetViewModel
         .exportMeetTrans(
             record.fid, record.objectId, record.name, exportContent, checkedList, exportSummary, exportAudio)
         .observe(getViewLifecycleOwner(), this::openExportFile);
@@ -1041,7 +1041,7 @@ public class MeetListFragment extends BaseFragment
   }
 
   private void reloadList() {
-    viewModel4.loadAudioImportList();
+    meetViewModel.loadAudioImportList();
   }
 
   @Override

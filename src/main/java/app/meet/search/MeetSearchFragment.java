@@ -69,7 +69,7 @@ public class MeetSearchFragment extends BaseFragment implements BaseRecyclerAdap
      * Search results page for meeting records: holds the keyword typed by the user and renders
      * list, empty and network-error states from view model data.
      */
-    public MeetViewModel viewModel2;
+    public MeetViewModel meetViewModel;
     public SwipeRefreshLayout refreshLayout;
     public LoadMoreScrollHelper impressionTracker;
     public EmptyView emptyView;
@@ -92,7 +92,7 @@ public class MeetSearchFragment extends BaseFragment implements BaseRecyclerAdap
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        viewModel2 = getViewModel(MeetViewModel.class);
+        meetViewModel = getViewModel(MeetViewModel.class);
         // Read once at creation; it picks the 180-day or 15-day wording in the delete hint.
         isPendingVisible = PrefsStore.getDefault().getBoolean("key_sp_user_vip_or_svip", false);
     }
@@ -122,10 +122,10 @@ public class MeetSearchFragment extends BaseFragment implements BaseRecyclerAdap
         setStatusBarWhite();
         // Observers bind to the view lifecycle so they are dropped when the view is destroyed and
         // not doubled on re-creation.
-        viewModel2.docLoadFailed.observe(getViewLifecycleOwner(), this::showNetError);
-        viewModel2.docLoading.observe(getViewLifecycleOwner(), this::applyRefreshing);
-        viewModel2.docHasMore.observe(getViewLifecycleOwner(), this::updateAdapterClickable);
-        viewModel2.docList.observe(getViewLifecycleOwner(), this::showRecords);
+        meetViewModel.docLoadFailed.observe(getViewLifecycleOwner(), this::showNetError);
+        meetViewModel.docLoading.observe(getViewLifecycleOwner(), this::applyRefreshing);
+        meetViewModel.docHasMore.observe(getViewLifecycleOwner(), this::updateAdapterClickable);
+        meetViewModel.docList.observe(getViewLifecycleOwner(), this::showRecords);
         // Starts on the empty view until the first list arrives.
         showEmptyState();
     }
@@ -265,7 +265,7 @@ public class MeetSearchFragment extends BaseFragment implements BaseRecyclerAdap
                 showToast("正在转写，请稍后");
             } else {
                 sendEmptyEvent();
-                viewModel2.fetchTransRecordInfo(item.fid).observe(getViewLifecycleOwner(), this::handleTransInfo);
+                meetViewModel.fetchTransRecordInfo(item.fid).observe(getViewLifecycleOwner(), this::handleTransInfo);
             }
         } else {
             Intent intent = new Intent(requireContext(), MeetNoteActivity.class);
@@ -322,7 +322,7 @@ public class MeetSearchFragment extends BaseFragment implements BaseRecyclerAdap
         if (UserManager.getInstance().isGuest()) {
             showToast("匿名状态下，无法搜索");
         } else {
-            viewModel2.searchMeetDocs(keyword, delayMs, isClickOrRetry);
+            meetViewModel.searchMeetDocs(keyword, delayMs, isClickOrRetry);
         }
     }
 
@@ -423,7 +423,7 @@ public class MeetSearchFragment extends BaseFragment implements BaseRecyclerAdap
         sendEmptyEvent();
         // The delete result comes from checkMeetHasTrans; true is shown as success and triggers a
         // new search.
-        viewModel2.checkMeetHasTrans(item.fid).observe(getViewLifecycleOwner(), this::onDeleteResult);
+        meetViewModel.checkMeetHasTrans(item.fid).observe(getViewLifecycleOwner(), this::onDeleteResult);
     }
 
     private void onDeleteResult(Boolean isSuccess) {
@@ -443,7 +443,7 @@ public class MeetSearchFragment extends BaseFragment implements BaseRecyclerAdap
 
     private boolean renameRecord(MeetRecordDocTb item, String newTitle) {
         sendEmptyEvent();
-        viewModel2.saveMeetTitle(newTitle, item.fid).observe(getViewLifecycleOwner(), this::onRenameResult);
+        meetViewModel.saveMeetTitle(newTitle, item.fid).observe(getViewLifecycleOwner(), this::onRenameResult);
         // Returns true at once; the rename result arrives later through onRenameResult.
         return true;
     }
@@ -505,7 +505,7 @@ public class MeetSearchFragment extends BaseFragment implements BaseRecyclerAdap
         }
         boolean isSummary = exportType == MeetExportDialog.ExportType.SUMMARY;
         boolean isAudio = exportType == MeetExportDialog.ExportType.AUDIO;
-        viewModel2.exportMeetTrans(item.fid, item.objectId, item.name, isContent, items, isSummary, isAudio).
+        meetViewModel.exportMeetTrans(item.fid, item.objectId, item.name, isContent, items, isSummary, isAudio).
                 observe(getViewLifecycleOwner(), s -> exportFile(s));
     }
 

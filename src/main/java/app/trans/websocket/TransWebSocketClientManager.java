@@ -177,8 +177,8 @@ public final class TransWebSocketClientManager {
         }
     }
 
-    public final void setResetDuration(long j) {
-        this.resetDuration = j;
+    public final void setResetDuration(long duration) {
+        this.resetDuration = duration;
     }
 
     /**

@@ -380,7 +380,7 @@ public final class MineFragment extends BaseFragment {
                             if (MineFragment.isVip(MineFragment.this)) {
                                 TextView v = MineFragment.getVipTimeView(MineFragment.this);
                                 if (v != null) {
-                                    v.setText(DateTimeUtils.formatM(userInfo.getVipEndTime(), "yyyy-MM-dd"));
+                                    v.setText(DateTimeUtils.formatMillis(userInfo.getVipEndTime(), "yyyy-MM-dd"));
                                 }
                             }
 

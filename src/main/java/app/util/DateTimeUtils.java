@@ -62,7 +62,7 @@ public class DateTimeUtils {
     }
 
     public static String formatDateTime(long time) {
-        return formatM(time, "yyyy-MM-dd HH:mm:ss");
+        return formatMillis(time, "yyyy-MM-dd HH:mm:ss");
     }
 
     /**
@@ -166,7 +166,7 @@ public class DateTimeUtils {
         return current;
     }
 
-    public static String formatM(long timeInMillis, String pattern) {
+    public static String formatMillis(long timeInMillis, String pattern) {
         return formatDate(new Date(timeInMillis), pattern);
     }
 

@@ -515,7 +515,7 @@ public final class MineFragment extends BaseFragment {
                     if (!isAboveThreshold && scrollY >= threshold) {
                         isAboveThreshold = true;
                         isBelowThreshold = false;
-                        MineFragment.setStatusBarColor5(MineFragment.this, R.color.white);
+                        MineFragment.applyStatusBarColor(MineFragment.this, R.color.white);
                     } else if (!isBelowThreshold && scrollY < threshold) {
                         isAboveThreshold = false;
                         isBelowThreshold = true;
@@ -686,8 +686,8 @@ public final class MineFragment extends BaseFragment {
         m.setSparkCount(sparkCount);
     }
 
-    public static void setStatusBarColor5(MineFragment m, int i) {
-        m.setStatusBarColor2(i);
+    public static void applyStatusBarColor(MineFragment m, int colorRes) {
+        m.setStatusBarColor2(colorRes);
     }
 
     public static void logMessage(MineFragment mineFragment, Object... objArr) {

@@ -108,7 +108,7 @@ public class MeetListFragment extends BaseFragment
   @Override
   public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
-    setStatusBarColor4();
+    applyStatusBarColor();
     getArguments();
     // -1 marks "never stored"; it is shown as zero remaining time rather than a negative duration.
     long writeTime = PrefsStore.getDefault().getLong("key_sp_total_write_time_value", -1L);
@@ -727,7 +727,7 @@ public class MeetListFragment extends BaseFragment
     hideViews(netErrorView, recyclerView);
   }
 
-  public final void setStatusBarColor4() {
+  public final void applyStatusBarColor() {
     requireActivity().getWindow().setStatusBarColor(requireActivity().getColor(R.color.statusbar_color1));
   }
 

@@ -900,11 +900,11 @@ public final class MineFragment extends BaseFragment {
     /**
      * Only a change to logged in triggers a reload. A logout event is ignored here.
      */
-    public static final void onLoginChanged(MineFragment mineFragment, boolean z) {
+    public static final void onLoginChanged(MineFragment mineFragment, boolean loggedIn) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(mineFragment, "this$0");
 
         // ↙ 登录数据初始化
-        if (z) {
+        if (loggedIn) {
             mineFragment.logDebug("user change ", "Anonymity -> login");
             mineFragment.refreshAll();
         }

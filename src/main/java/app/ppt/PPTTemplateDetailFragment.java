@@ -114,11 +114,11 @@ public final class PPTTemplateDetailFragment extends BaseFragment {
 
     public final TextWatcher textWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             int len = charSequence != null ? charSequence.length() : 0;
             // setMaxLength caps the field at maxInputLength, so this toast fires once the length
             // reaches the cap.

@@ -321,8 +321,8 @@ public final class MicTextPopup extends PopupWindow {
 
             for (ResultWs msg : ws) {
                 if (msg != null && msg.getCw() != null) {
-                    List<ResultWsCw> ws2 = msg.getCw();
-                    for (ResultWsCw cu : ws2) {
+                    List<ResultWsCw> words = msg.getCw();
+                    for (ResultWsCw cu : words) {
 
                         String text = cu.getW();
                         text = text != null ? text : "";

@@ -1156,8 +1156,8 @@ public final class ShowOutlineFragment extends BaseFragment {
         }
     }
 
-    public static void acceptString(Consumer consumer, String o) {
-        consumer.accept(o);
+    public static void acceptString(Consumer consumer, String value) {
+        consumer.accept(value);
     }
 
     public static void setGenStarted(ShowOutlineFragment fragment, boolean started) {

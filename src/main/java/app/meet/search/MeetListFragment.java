@@ -696,9 +696,9 @@ public class MeetListFragment extends BaseFragment
     }
   }
 
-  private void onTimeCardRefresh(Long aLong) {
+  private void onTimeCardRefresh(Long timeLeft) {
     if (isFragmentAlive()) {
-      runOnMainThread(() -> onTimeCardChanged(aLong));
+      runOnMainThread(() -> onTimeCardChanged(timeLeft));
     }
   }
 
@@ -709,8 +709,8 @@ public class MeetListFragment extends BaseFragment
   /**
    * Only a true login update refreshes; a null value would fail on unboxing.
    */
-  private void onLoginStateChanged(Boolean b) {
-    if (b) {
+  private void onLoginStateChanged(Boolean loggedIn) {
+    if (loggedIn) {
       runOnMainThread(this::onLoginUpdated);
     }
   }

@@ -101,11 +101,11 @@ public class CommonUtils {
     }
 
     /**
-     * isFsBeanSt is the starred state before the toggle, so it picks which success message
+     * wasStarred is the starred state before the toggle, so it picks which success message
      * applies; result is unboxed, so a null result throws.
      */
-    public static void showCollectToast(boolean isFsBeanSt, Boolean result) {
-        if (!isFsBeanSt) {//文件未收藏  收藏成功
+    public static void showCollectToast(boolean wasStarred, Boolean result) {
+        if (!wasStarred) {//文件未收藏  收藏成功
             if (result) {
                 showToast(R.string.str_collect_success);
             }

@@ -145,8 +145,8 @@ public class FileUtils2 {
         FileUtils2.deleteFileIfExists(new File(path));
     }
 
-    public static String getExtension(String str) {
-        Pair<String, String> result = splitNameAndExtension(str);
+    public static String getExtension(String path) {
+        Pair<String, String> result = splitNameAndExtension(path);
         return result.second;
     }
 

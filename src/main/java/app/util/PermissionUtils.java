@@ -53,14 +53,14 @@ public class PermissionUtils {
     public static final SparseArray<PermissionCallback> callbacks = new SparseArray<>();
 
     //  请求麦克风权限
-    public static void requestAudioPermission(Activity activity, Runnable r) {
+    public static void requestAudioPermission(Activity activity, Runnable grantedAction) {
         // Goes through requestPermission, so the explanation dialog is shown before the system
         // prompt whenever any permission is missing.
         requestPermission(activity, 1003, new PermissionUtils.PermissionCallback() {
             @Override
             public void onGranted() {
-                if(r != null) {
-                    r.run();
+                if(grantedAction != null) {
+                    grantedAction.run();
                 }
             }
 
@@ -72,12 +72,12 @@ public class PermissionUtils {
     }
 
     //  请求相机权限（不含存储权限）
-    public static void requestCameraPermission(Activity activity, Runnable r) {
+    public static void requestCameraPermission(Activity activity, Runnable grantedAction) {
         requestPermission(activity, 1002, new PermissionUtils.PermissionCallback() {
             @Override
             public void onGranted() {
-                if(r != null) {
-                    r.run();
+                if(grantedAction != null) {
+                    grantedAction.run();
                 }
             }
 
@@ -89,14 +89,14 @@ public class PermissionUtils {
     }
     
     //  请求存储权限（包含读和写）
-    public static void requestStoragePermission(Activity activity, Runnable r) {
-        // On Android 13 and above, requestPermission grants this code at once, so r runs without
-        // any prompt.
+    public static void requestStoragePermission(Activity activity, Runnable grantedAction) {
+        // On Android 13 and above, requestPermission grants this code at once, so grantedAction
+        // runs without any prompt.
         requestPermission(activity, 1000, new PermissionUtils.PermissionCallback() {
             @Override
             public void onGranted() {
-                if(r != null) {
-                    r.run();
+                if(grantedAction != null) {
+                    grantedAction.run();
                 }
             }
 
@@ -214,8 +214,8 @@ public class PermissionUtils {
         }
     }
 
-    public static boolean isPermissionGranted(Context activity, String permission) {
-        return ContextCompat.checkSelfPermission(activity, permission) == PackageManager.PERMISSION_GRANTED;
+    public static boolean isPermissionGranted(Context context, String permission) {
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -260,7 +260,7 @@ public class PermissionUtils {
     public static void noop() {
     }
 
-    public static void onDialogDismiss(DialogInterface dialog1) {
+    public static void onDialogDismiss(DialogInterface dialog) {
         dismissDialog();
     }
 

@@ -339,7 +339,7 @@ public class ShowContentFragment extends BaseFragment {
         editorView.addParagraph(content, ShowContentFragment::ignoreResult);
     }
 
-    private static void ignoreResult(String s) {
+    private static void ignoreResult(String result) {
 
     }
 
@@ -354,11 +354,11 @@ public class ShowContentFragment extends BaseFragment {
         }
     }
 
-    private void onPassResult(String s) {
+    private void onPassResult(String result) {
         if (!isFragmentAlive()) {
             return;
         }
-        if (s.equals("pass")) {
+        if (result.equals("pass")) {
             updateTopViewStatus(false, null);
             setGenStatus(GenStatus.GEN_SSE, true, false);
         }
@@ -669,7 +669,7 @@ public class ShowContentFragment extends BaseFragment {
      * refresh is delayed 100 ms. The title is read back from the editor and saved as the file
      * name.
      */
-    public final void castDone() {
+    public final void showDoneState() {
         finishGenerate();
         showViews(adoptButton, retryContainer, aiGenTip);
        runDelayed(this::refreshEditor, 100);
@@ -725,13 +725,13 @@ public class ShowContentFragment extends BaseFragment {
     }
 
     /**
-     * The one shared end-of-run path. castDone first switches the UI to the done state, then
+     * The one shared end-of-run path. showDoneState first switches the UI to the done state, then
      * resetOutput clears the buffers and sets pendingStart. callCancel only decides whether the
-     * editor content is cleared with k0; pause passes false so the partial text stays.
+     * editor content is cleared with clearContent; pause passes false so the partial text stays.
      */
     public final void terminateSse(boolean callCancel) {
         logDebug("_sseTerminated", "isReset:" + callCancel);
-        castDone();
+        showDoneState();
         resetOutput(callCancel);
     }
 

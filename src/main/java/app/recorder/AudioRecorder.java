@@ -64,15 +64,15 @@ public class AudioRecorder {
             // total.
             listener.onData(FileSizeUtils.bytesToShorts(audiodata),0,bytesRead/2,0);
             samplesRecorded+=bytesRead/2;
-            // progress is elapsed seconds: p1 is whole seconds and p2 is milliseconds, e.g. 48000
-            // of 32000 samples gives p1=1, p2=1500. onProgress fires once each time the whole
-            // second changes.
+            // progress is elapsed seconds: seconds is whole seconds and millis is milliseconds,
+            // e.g. 48000 of 32000 samples gives seconds=1, millis=1500. onProgress fires once each
+            // time the whole second changes.
             double progress=(double)samplesRecorded/totalSampleCount;
-            long p1=(long) progress;
-            long p2=(long) (progress*1000);
-            if(p2>0&&p1!=lastSecond){
-                listener.onProgress(p2);
-                lastSecond=p1;
+            long seconds=(long) progress;
+            long millis=(long) (progress*1000);
+            if(millis>0&&seconds!=lastSecond){
+                listener.onProgress(millis);
+                lastSecond=seconds;
             }
         }
         // The pause after each read comes from the constructor's sleepInterval.

@@ -526,13 +526,13 @@ public final class AiPptFragment extends BaseFragment {
         // reapplied.
         if (!hidden) {
             FragmentActivity activity = getActivity();
-            PPTActivity activity1 = null;
+            PPTActivity pptActivity = null;
             if (activity instanceof PPTActivity) {
-                activity1 = (PPTActivity)activity;
+                pptActivity = (PPTActivity)activity;
             }
 
-            if (activity1 != null) {
-                View toolBar = activity1.getToolBar();
+            if (pptActivity != null) {
+                View toolBar = pptActivity.getToolBar();
                 if (toolBar != null) {
                     toolBar.setBackgroundColor(ResourceUtils.getColor(R.color.translucent));
                 }

@@ -14,7 +14,7 @@ public final class StorageHelper {
     private StorageHelper() {
     }
 
-    public static void log(Application app) {
+    public static void initLogDir(Application app) {
         Logger2.logDir = FileManager.getLogDir();
     }
 }

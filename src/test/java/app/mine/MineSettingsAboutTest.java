@@ -97,9 +97,9 @@ public class MineSettingsAboutTest {
     public void aboutShowsTheVersionLinksAndTheHiddenLogSwitch() throws Exception {
         AiTestSupport.login("13800138352");
         // A new app install per test: the files folder FileManager (and so the log) keeps from an
-        // earlier test is not this app's; the start sets them again (StorageHelper.log).
+        // earlier test is not this app's; the start sets them again (StorageHelper.initLogDir).
         app.session.FileManager.baseDir = null;
-        app.storage.StorageHelper.log(RuntimeEnvironment.getApplication());
+        app.storage.StorageHelper.initLogDir(RuntimeEnvironment.getApplication());
         MineContainerActivity about = open("mine_about_fragment");
         assertEquals(java.util.Objects.toString(AppUtils.getCurrentAppInfo().versionName, ""),
                 ((TextView) about.findViewById(R.id.tv_mine_about_version)).getText().toString());

@@ -155,7 +155,7 @@ public final class App extends Application {
 
 
         public final void initDatabase() {
-            StorageHelper.log(getApp());
+            StorageHelper.initLogDir(getApp());
             Realm.init(this.getApp());
         }
 

@@ -139,8 +139,8 @@ public final class PPTOutlineFragment extends BaseFragment {
 
         @Nullable
         @Override
-        public WebResourceResponse shouldInterceptRequest(@NonNull WebView view, @NonNull WebResourceRequest request1) {
-            return super.shouldInterceptRequest(view, request1);
+        public WebResourceResponse shouldInterceptRequest(@NonNull WebView view, @NonNull WebResourceRequest request) {
+            return super.shouldInterceptRequest(view, request);
         }
     };
 

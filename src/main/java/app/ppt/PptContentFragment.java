@@ -203,8 +203,8 @@ public final class PptContentFragment extends BaseFragment {
         }
 
         @Override
-        public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request1) {
-            return super.shouldInterceptRequest(view, request1);
+        public WebResourceResponse shouldInterceptRequest(WebView view, WebResourceRequest request) {
+            return super.shouldInterceptRequest(view, request);
         }
     };
 

@@ -111,9 +111,9 @@ public class FileImportHelper {
      * The dialog is dismissed first. A null consumer means the dialog only closes.
      */
     public static void dismissAndAccept(
-            Consumer<FsItemTb> consumer, DtoResult dtoResult, MaterialDialog dialog2, DialogAction which
+            Consumer<FsItemTb> consumer, DtoResult dtoResult, MaterialDialog dialog, DialogAction which
     ) {
-        dialog2.dismiss();
+        dialog.dismiss();
         if (consumer != null) {
             consumer.accept(
                     dtoResult.getFsItem()

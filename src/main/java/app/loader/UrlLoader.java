@@ -33,7 +33,7 @@ public final class UrlLoader {
      * Ignored while a connection is open.
      */
     public final void load(String url) {
-        if (this.isLoading()) {
+        if (this.isConnected()) {
             return;
         }
 
@@ -50,8 +50,8 @@ public final class UrlLoader {
         SocketListener l = listener;
         // The listener hears onConnect before connect is called.
         if (l != null) l.onConnect();
-        WebSocketClientManager clint = client;
-        if (clint != null) clint.connect(url, MapsKt.emptyMap());
+        WebSocketClientManager current = client;
+        if (current != null) current.connect(url, MapsKt.emptyMap());
     }
 
     public void cancel() {
@@ -60,7 +60,7 @@ public final class UrlLoader {
         client.disconnect();
     }
 
-    public boolean isLoading() {
+    public boolean isConnected() {
         WebSocketClientManager client = this.client;
         return client != null && client.hasOpenClient();
     }
@@ -76,14 +76,14 @@ public final class UrlLoader {
     }
 
     /**
-     * Sends url as text over the open socket; false when not connected, url is empty, or the send
+     * Sends text over the open socket; false when not connected, text is empty, or the send
      * fails.
      */
-    public boolean isCached(String url) {
+    public boolean sendText(String text) {
         WebSocketClientManager client;
-        if (!isLoading() || url == null || url.length() == 0) return false;
+        if (!isConnected() || text == null || text.length() == 0) return false;
         client = this.client;
-        return client != null && client.sendText(url);
+        return client != null && client.sendText(text);
     }
 
     /**

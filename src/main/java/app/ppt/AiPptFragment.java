@@ -229,7 +229,7 @@ public final class AiPptFragment extends BaseFragment {
         if (etContent != null) {
             int offset = etContent.getSelectionStart();
             Editable editable = etContent.getEditableText();
-            editable.insert(offset > 0 ? offset : 0, (CharSequence)result);
+            editable.insert(offset > 0 ? offset : 0, result);
         }
 
     }
@@ -714,7 +714,7 @@ public final class AiPptFragment extends BaseFragment {
 
         if (tvFileExt != null) {
             // A null file type is written as-is into the extension view.
-            tvFileExt.setText((CharSequence)fileType);
+            tvFileExt.setText(fileType);
         }
 
     }
@@ -723,7 +723,7 @@ public final class AiPptFragment extends BaseFragment {
         TextView status = tvUploadStatus;
         if (status != null) {
             status.setSelected(true);
-            status.setText((CharSequence)message);
+            status.setText(message);
         }
 
     }

@@ -516,8 +516,8 @@ public final class PPTTemplateListFragment extends BaseFragment implements ListP
         }
 
         FragmentManager fragmentManager = getParentFragmentManager();
-        FragmentTransaction it = beginAnimatedTransaction(fragmentManager);
-        it.hide(this);
+        FragmentTransaction transaction = beginAnimatedTransaction(fragmentManager);
+        transaction.hide(this);
 
         Bundle bundle = new Bundle();
         bundle.putSerializable("template_item", pptTemplateItem.getDetailImageList());
@@ -532,10 +532,10 @@ public final class PPTTemplateListFragment extends BaseFragment implements ListP
         }
 
         PPTTemplateDetailFragment fragment = PPTTemplateDetailFragment.companion.newInstance(bundle);
-        it.add(com.iflytek.sparkdoc.R.id.fl_ppt_template_list_container, fragment);
+        transaction.add(com.iflytek.sparkdoc.R.id.fl_ppt_template_list_container, fragment);
         // Adds the transaction to the back stack, so back returns to this list.
-        it.addToBackStack(null);
-        it.commit();
+        transaction.addToBackStack(null);
+        transaction.commit();
     }
 
     public final void dismissFilterDialog() {

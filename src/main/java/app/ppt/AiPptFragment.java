@@ -660,7 +660,7 @@ public final class AiPptFragment extends BaseFragment {
 
     public final void showFileInfo(File file) {
         if (tvFileSize != null) {
-            tvFileSize.setText((CharSequence)CommonUtils.formatFileSize(file.length()));
+            tvFileSize.setText(CommonUtils.formatFileSize(file.length()));
         }
 
         String name = file.getName();
@@ -873,7 +873,7 @@ public final class AiPptFragment extends BaseFragment {
         bundle.putSerializable("template_item", item.getDetailImageList());
         bundle.putString("template_id", item.getTemplateIndexId());
         fragmentTransaction.add(R.id.fl_ppt_container, PPTTemplateDetailFragment.companion.newInstance(bundle));
-        fragmentTransaction.addToBackStack((String)null);
+        fragmentTransaction.addToBackStack(null);
         fragmentTransaction.commit();
     }
 

@@ -54,6 +54,7 @@ import app.util.FileUtils3;
 import app.util.ListPageCallback;
 import app.util.PermissionUtils;
 import app.util.DelayedClickListener;
+import app.util.FileSizeUtils;
 import app.util.PrefsStore;
 import app.util.StringUtils;
 import app.viewmodel.MeetViewModel;
@@ -335,7 +336,7 @@ public class MeetListFragment extends BaseFragment
         return;
       }
       // 500 MB limit
-      if (selectedFile.length() > 524288000L) {
+      if (selectedFile.length() > FileSizeUtils.MAX_SIZE_BYTES) {
         showToast("文件大小超过限制，请重新选择");
         return;
       }

@@ -6,7 +6,7 @@ package com.iflytek.sparkdoc.core.constants.binder;
 public class MainBinder {
     private boolean backPressed = false;
     public static MainBinder getInstance(){
-        return MainBinderHolder.getInstance2();
+        return MainBinderHolder.getInstance();
     }
     public void clearParams(){
         backPressed = false;
@@ -24,10 +24,10 @@ public class MainBinder {
      * locking.
      */
     public static class MainBinderHolder {
-        static private final MainBinder instance2 = new MainBinder();
+        static private final MainBinder instance = new MainBinder();
         private MainBinderHolder(){}
-        public static MainBinder getInstance2(){
-            return instance2;
+        public static MainBinder getInstance(){
+            return instance;
         }
     }
 }

@@ -22,7 +22,7 @@ public class OpsBinder {
     }
 
     public static OpsBinder getInstance() {
-        return OpsBinderHolder.getInstance3();
+        return OpsBinderHolder.getInstance();
     }
 
     /**
@@ -54,13 +54,13 @@ public class OpsBinder {
     }
 
     public static class OpsBinderHolder {
-        static private final OpsBinder instance3 = new OpsBinder(null);
+        static private final OpsBinder instance = new OpsBinder(null);
 
         private OpsBinderHolder() {
         }
 
-        public static OpsBinder getInstance3() {
-            return instance3;
+        public static OpsBinder getInstance() {
+            return instance;
         }
     }
 }

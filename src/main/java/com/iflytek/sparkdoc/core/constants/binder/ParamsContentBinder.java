@@ -26,7 +26,7 @@ public class ParamsContentBinder {
     }
 
     public static ParamsContentBinder getInstance() {
-        return ParamsBinderHolder.getInstance4();
+        return ParamsBinderHolder.getInstance();
     }
 
     /**
@@ -92,13 +92,13 @@ public class ParamsContentBinder {
     }
 
     public static class ParamsBinderHolder {
-        static private final ParamsContentBinder instance4 = new ParamsContentBinder(null);
+        static private final ParamsContentBinder instance = new ParamsContentBinder(null);
 
         private ParamsBinderHolder() {
         }
 
-        public static ParamsContentBinder getInstance4() {
-            return instance4;
+        public static ParamsContentBinder getInstance() {
+            return instance;
         }
     }
 }

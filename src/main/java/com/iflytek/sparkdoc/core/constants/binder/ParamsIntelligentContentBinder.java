@@ -25,7 +25,7 @@ public class ParamsIntelligentContentBinder {
     }
 
     public static ParamsIntelligentContentBinder getInstance() {
-        return ParamsBinderHolder.getInstance5();
+        return ParamsBinderHolder.getInstance();
     }
 
     /**
@@ -86,13 +86,13 @@ public class ParamsIntelligentContentBinder {
      * qualify it with the enclosing class.
      */
     public static class ParamsBinderHolder {
-        static private final ParamsIntelligentContentBinder instance5 = new ParamsIntelligentContentBinder(null);
+        static private final ParamsIntelligentContentBinder instance = new ParamsIntelligentContentBinder(null);
 
         private ParamsBinderHolder() {
         }
 
-        public static ParamsIntelligentContentBinder getInstance5() {
-            return instance5;
+        public static ParamsIntelligentContentBinder getInstance() {
+            return instance;
         }
     }
 }

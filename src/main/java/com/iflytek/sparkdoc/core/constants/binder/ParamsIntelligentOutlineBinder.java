@@ -25,7 +25,7 @@ public class ParamsIntelligentOutlineBinder {
     }
 
     public static ParamsIntelligentOutlineBinder getInstance() {
-        return ParamsBinderHolder.getInstance6();
+        return ParamsBinderHolder.getInstance();
     }
 
     /**
@@ -82,13 +82,13 @@ public class ParamsIntelligentOutlineBinder {
      * enclosing class.
      */
     public static class ParamsBinderHolder {
-        static private final ParamsIntelligentOutlineBinder instance6 = new ParamsIntelligentOutlineBinder(null);
+        static private final ParamsIntelligentOutlineBinder instance = new ParamsIntelligentOutlineBinder(null);
 
         private ParamsBinderHolder() {
         }
 
-        public static ParamsIntelligentOutlineBinder getInstance6() {
-            return instance6;
+        public static ParamsIntelligentOutlineBinder getInstance() {
+            return instance;
         }
     }
 }

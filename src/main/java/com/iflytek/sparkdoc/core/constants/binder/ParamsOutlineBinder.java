@@ -42,7 +42,7 @@ public class ParamsOutlineBinder {
         this();
     }
     public static ParamsOutlineBinder getInstance() {
-        return ParamsBinderHolder1.getInstance7();
+        return ParamsBinderHolder1.getInstance();
     }
     /**
      * Clears all five fields, including those only the five-argument overload sets.
@@ -76,12 +76,12 @@ public class ParamsOutlineBinder {
     }
 
     public static class ParamsBinderHolder1 {
-        static private final ParamsOutlineBinder instance7 = new ParamsOutlineBinder(null);
+        static private final ParamsOutlineBinder instance = new ParamsOutlineBinder(null);
 
         private ParamsBinderHolder1() {
         }
-        public static ParamsOutlineBinder getInstance7() {
-            return instance7;
+        public static ParamsOutlineBinder getInstance() {
+            return instance;
         }
     }
 }

@@ -26,7 +26,7 @@ public class ParamsPPTContentBinder {
     }
 
     public static ParamsPPTContentBinder getInstance() {
-        return ParamsBinderHolder.getInstance8();
+        return ParamsBinderHolder.getInstance();
     }
 
     /**
@@ -82,13 +82,13 @@ public class ParamsPPTContentBinder {
     }
 
     public static class ParamsBinderHolder {
-        static private final ParamsPPTContentBinder instance8 = new ParamsPPTContentBinder(null);
+        static private final ParamsPPTContentBinder instance = new ParamsPPTContentBinder(null);
 
         private ParamsBinderHolder() {
         }
 
-        public static ParamsPPTContentBinder getInstance8() {
-            return instance8;
+        public static ParamsPPTContentBinder getInstance() {
+            return instance;
         }
     }
 }

@@ -33,7 +33,7 @@ public class ParamsPPTInputBinder {
         return this;
     }
     public static ParamsPPTInputBinder getInstance() {
-        return ParamsPPTInputBinderHolder.getInstance9();
+        return ParamsPPTInputBinderHolder.getInstance();
     }
     /**
      * isNet is reset to false, not null, so after clearing getIsNet returns false; before any set
@@ -77,12 +77,12 @@ public class ParamsPPTInputBinder {
     private String fileObjectId;
     private Boolean isNet;
     public static class ParamsPPTInputBinderHolder {
-        static private final ParamsPPTInputBinder instance9 = new ParamsPPTInputBinder(null);
+        static private final ParamsPPTInputBinder instance = new ParamsPPTInputBinder(null);
 
         private ParamsPPTInputBinderHolder() {
         }
-        public static ParamsPPTInputBinder getInstance9() {
-            return instance9;
+        public static ParamsPPTInputBinder getInstance() {
+            return instance;
         }
     }
 }

@@ -41,7 +41,7 @@ public class ParamsPPTInputListBinder {
     }
 
     public static ParamsPPTInputListBinder getInstance() {
-        return ParamsPPTInputListBinderHolder.getInstance10();
+        return ParamsPPTInputListBinderHolder.getInstance();
     }
 
     /**
@@ -93,13 +93,13 @@ public class ParamsPPTInputListBinder {
     private Boolean isNet;
 
     public static class ParamsPPTInputListBinderHolder {
-        static private final ParamsPPTInputListBinder instance10 = new ParamsPPTInputListBinder(null);
+        static private final ParamsPPTInputListBinder instance = new ParamsPPTInputListBinder(null);
 
         private ParamsPPTInputListBinderHolder() {
         }
 
-        public static ParamsPPTInputListBinder getInstance10() {
-            return instance10;
+        public static ParamsPPTInputListBinder getInstance() {
+            return instance;
         }
     }
 }

@@ -41,7 +41,7 @@ public class ParamsPPTOutlineBinder {
         this();
     }
     public static ParamsPPTOutlineBinder getInstance() {
-        return ParamsBinderHolder1.getInstance11();
+        return ParamsBinderHolder1.getInstance();
     }
     /**
      * Clears all five fields.
@@ -75,12 +75,12 @@ public class ParamsPPTOutlineBinder {
     }
 
     public static class ParamsBinderHolder1 {
-        static private final ParamsPPTOutlineBinder instance11 = new ParamsPPTOutlineBinder(null);
+        static private final ParamsPPTOutlineBinder instance = new ParamsPPTOutlineBinder(null);
 
         private ParamsBinderHolder1() {
         }
-        public static ParamsPPTOutlineBinder getInstance11() {
-            return instance11;
+        public static ParamsPPTOutlineBinder getInstance() {
+            return instance;
         }
     }
 }

@@ -102,9 +102,9 @@ public class IrUtils {
         }
         // The metadata retriever is tried first; MediaPlayer is the fallback, and both return a
         // negative value on failure.
-        long duration = getAudioDuration2(filePath);
+        long duration = getAudioDurationByRetriever(filePath);
         if (duration <= 0) {
-            duration = getAudioDuration1(filePath);
+            duration = getAudioDurationByMediaPlayer(filePath);
             if (duration <= 0) {
                 return 6;
             }
@@ -188,7 +188,7 @@ public class IrUtils {
         return BigDecimal.valueOf(Long.valueOf(fee)).divide(new BigDecimal(100)).toString();
     }
 
-    public static long getAudioDuration1(String fileName) {
+    public static long getAudioDurationByMediaPlayer(String fileName) {
         MediaPlayer mediaPlayer = new MediaPlayer();
         try {
             mediaPlayer.setDataSource(fileName);
@@ -201,11 +201,11 @@ public class IrUtils {
         } finally {
             mediaPlayer.release();
         }
-        // -4 marks failure from this path, distinct from the -5 of getAudioDuration2.
+        // -4 marks failure from this path, distinct from the -5 of getAudioDurationByRetriever.
         return -4;
     }
 
-    public static long getAudioDuration2(String path) throws IOException {
+    public static long getAudioDurationByRetriever(String path) throws IOException {
         long duration = -5;
         String mmrString = null;
         MediaMetadataRetriever mmr = new MediaMetadataRetriever();

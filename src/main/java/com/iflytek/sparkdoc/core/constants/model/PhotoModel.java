@@ -99,8 +99,8 @@ public class PhotoModel implements Serializable {
     this.isChecked = isChecked;
   }
 
-  public void setImageSize(long i) {
-    this.imageSize = i;
+  public void setImageSize(long imageSize) {
+    this.imageSize = imageSize;
   }
 
 

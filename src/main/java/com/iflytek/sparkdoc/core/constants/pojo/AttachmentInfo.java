@@ -199,8 +199,8 @@ public class AttachmentInfo {
     return !StringUtils.isEmpty(type) && type.startsWith(VIDEO_TYPE_PREFIX);
   }
 
-  public void setFileRealName(String str) {
-    this.fileRealName = str;
+  public void setFileRealName(String fileRealName) {
+    this.fileRealName = fileRealName;
   }
 
   public void setPath(String path) {
@@ -210,9 +210,9 @@ public class AttachmentInfo {
   /**
    * Null or empty input keeps the current suffix.
    */
-  public void setSuffix(String str) {
-    if (!StringUtils.isEmpty(str)) {
-      this.suffix = str;
+  public void setSuffix(String suffix) {
+    if (!StringUtils.isEmpty(suffix)) {
+      this.suffix = suffix;
     }
   }
 

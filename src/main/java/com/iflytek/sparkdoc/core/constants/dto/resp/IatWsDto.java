@@ -20,11 +20,11 @@ public final class IatWsDto extends BaseVo {
         return wssUrl;
     }
 
-    public final void setStartTime(Long l) {
-        this.startTime = l;
+    public final void setStartTime(Long startTime) {
+        this.startTime = startTime;
     }
 
-    public final void setWssUrl(String str) {
-        this.wssUrl = str;
+    public final void setWssUrl(String wssUrl) {
+        this.wssUrl = wssUrl;
     }
 }

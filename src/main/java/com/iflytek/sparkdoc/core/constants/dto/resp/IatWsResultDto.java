@@ -26,7 +26,7 @@ public final class IatWsResultDto extends BaseVo {
         this.result = wsResult;
     }
 
-    public final void setStatus(Integer num) {
-        this.status = num;
+    public final void setStatus(Integer status) {
+        this.status = status;
     }
 }

@@ -27,7 +27,7 @@ public enum IntelligentEventDataType {
         return this.value;
     }
 
-    IntelligentEventDataType(String str) {
-        this.value = str;
+    IntelligentEventDataType(String value) {
+        this.value = value;
     }
 }

@@ -31,7 +31,7 @@ public enum IntelligentEventType {
         return this.value;
     }
 
-    IntelligentEventType(String str) {
-        this.value = str;
+    IntelligentEventType(String value) {
+        this.value = value;
     }
 }

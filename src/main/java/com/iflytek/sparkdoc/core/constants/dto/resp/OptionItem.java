@@ -31,11 +31,11 @@ public final class OptionItem extends BaseVo {
         this.options = list;
     }
 
-    public final void setPlaceType(String str) {
-        this.placeType = str;
+    public final void setPlaceType(String placeType) {
+        this.placeType = placeType;
     }
 
-    public final void setPlaceholder(String str) {
-        this.placeholder = str;
+    public final void setPlaceholder(String placeholder) {
+        this.placeholder = placeholder;
     }
 }

@@ -19,11 +19,11 @@ public final class PPT2OutlineResDto extends BaseVo {
         return recordId;
     }
 
-    public final void setOutlineResp(PPTOutlineResDto pPTOutlineResDto) {
-        this.outlineResp = pPTOutlineResDto;
+    public final void setOutlineResp(PPTOutlineResDto outlineResp) {
+        this.outlineResp = outlineResp;
     }
 
-    public final void setRecordId(String str) {
-        this.recordId = str;
+    public final void setRecordId(String recordId) {
+        this.recordId = recordId;
     }
 }

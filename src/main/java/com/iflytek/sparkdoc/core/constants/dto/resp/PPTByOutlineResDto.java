@@ -19,11 +19,11 @@ public final class PPTByOutlineResDto extends BaseVo {
         return recordId;
     }
 
-    public final void setPptResp(PPTResDto pPTResDto) {
-        this.pptResp = pPTResDto;
+    public final void setPptResp(PPTResDto pptResp) {
+        this.pptResp = pptResp;
     }
 
-    public final void setRecordId(String str) {
-        this.recordId = str;
+    public final void setRecordId(String recordId) {
+        this.recordId = recordId;
     }
 }

@@ -235,14 +235,14 @@ public class BasePhotoPreviewActivity extends BaseImplActivity implements ViewPa
     private void setPhotoSize(float size) {
         if (size > 0) {
             int m = 1048576;
-            float MPhoto = (float) (size / m);
+            float MPhoto = size / m;
             if (MPhoto > 1) {
                 String s = getResources().getString(R.string.photoselector_original_photo) + "(" +
                         getResources().getString(R.string.photoselector_original_photo_all)
                         + String.format("%.2f", MPhoto) + "M)";
                 tvSize.setText(s);
             } else {
-                float KPhoto = (float) (size / 1024);
+                float KPhoto = size / 1024;
                 String s = getResources().getString(R.string.photoselector_original_photo) + "(" +
                         getResources().getString(R.string.photoselector_original_photo_all)
                         + String.format("%.2f", KPhoto) + "KB)";

@@ -172,7 +172,7 @@ public final class CustomRoundViewGroup extends ViewGroup {
          corners[7] = corners[6] = this.cornerRadius;
       }
 
-      this.path.addRoundRect((RectF)this.roundRect, corners, Path.Direction.CW);
+      this.path.addRoundRect(this.roundRect, corners, Path.Direction.CW);
       canvas.save();
       if (this.backgroundColor != 0 || this.gradientStartColor != 0 || this.gradientEndColor != 0) {
          // The gradient is used only when both of its colours are non-zero. Otherwise the fill

@@ -34,7 +34,7 @@ public class ScrollEditText extends AppCompatEditText {
             int contentHeight = layout.getLineCount() * getLineHeight() ; // 获取内容高度
             int viewHeight = getHeight(); // 获取视图高度
             int maxHeight = getMaxHeight();
-            int paddingBottom = (int) getPaddingBottom(); // 获取底部padding
+            int paddingBottom = getPaddingBottom(); // 获取底部padding
             // The cast needs MarginLayoutParams from the parent, or it throws.
             ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) getLayoutParams();
             logDebug("canScrollVertically", "viewHeight:" + viewHeight + " contentHeight:" + contentHeight + " maxHeight:" + maxHeight

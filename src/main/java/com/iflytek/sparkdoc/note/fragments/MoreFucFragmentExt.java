@@ -610,7 +610,7 @@ public class MoreFucFragmentExt extends BaseNoteToolbarFragment {
                     // Each photo is compressed into the note's thumbnail directory on the io
                     // scheduler. Results are handled on the main thread, and flatMap may deliver
                     // them out of order.
-                    File maxSizeFile = (File) Luban.with(getContext()).ignoreBy(200).setTargetDir(FileManager.getThumbPath(mFid))
+                    File maxSizeFile = Luban.with(getContext()).ignoreBy(200).setTargetDir(FileManager.getThumbPath(mFid))
                             .load(photoModel.getOriginalPath()).get().get(0);
                     photoModel.setThumbnailPath(maxSizeFile.getAbsolutePath());
 

@@ -250,15 +250,15 @@ public class TextFormatFragmentCust extends BaseNoteToolbarFragment {
         if (v.getId() == R.id.rbnt_note_text_bold) {
             // The new value is the inverse of the current mFormat, not of the checkbox state. The
             // checkbox itself is brought in line when notifyFormatChanged runs.
-            mEditorView.setBold(!((Format) mFormat).bold);
+            mEditorView.setBold(!mFormat.bold);
         } else if (v.getId() == R.id.rbnt_note_text_italic) {
-            mEditorView.setItalic(!((Format) mFormat).italic);
+            mEditorView.setItalic(!mFormat.italic);
         } else if (v.getId() == R.id.rbnt_note_text_underline) {
-            mEditorView.setUnderline(!((Format) mFormat).underline);
+            mEditorView.setUnderline(!mFormat.underline);
         } else if (v.getId() == R.id.rbnt_note_text_strike) {
-            mEditorView.setStrike(!((Format) mFormat).strike);
+            mEditorView.setStrike(!mFormat.strike);
         } else if (v.getId() == R.id.rbnt_note_text_indent) {
-            String indent = ((Format) mFormat).textIndent;
+            String indent = mFormat.textIndent;
             // Indent counts as on only when the style is exactly "2em". Any other value or an
             // empty one makes the next tap turn it on.
             boolean hasIndent = StringUtils.isNotEmpty(indent) && indent.equals("2em");

@@ -78,10 +78,10 @@ public class PrivacyNoticeActivity extends BaseImplActivity {
         OneKeyLoginManager.getInstance().getPhoneInfo(this::handlePhoneInfo);
     }
 
-    private void handlePhoneInfo(final int i, final String s) {
-        logDebug("getPhoneInfo  i=" + i + "----s=" + s);
+    private void handlePhoneInfo(final int code, final String result) {
+        logDebug("getPhoneInfo  i=" + code + "----s=" + result);
         // Result code 1022 clears the one-key finish flag; any other code sets it.
-        OneLoginActivity.setFinishOneKeyFlag(i != 1022);
+        OneLoginActivity.setFinishOneKeyFlag(code != 1022);
     }
 
     public final void showPrivacyDialog() {
@@ -94,9 +94,9 @@ public class PrivacyNoticeActivity extends BaseImplActivity {
         new PrivacyDialog(this::onPrivacyAgreed, this::onPrivacyRefused).setContent(buildAgreementText).show(getSupportFragmentManager(), "dialog_privacy_protocol_1_tag");
     }
 
-    public final void navigateNext(final boolean b) {
+    public final void navigateNext(final boolean agreed) {
         // On first start or when not requested, go straight to the main screen
-        if (this.appFirstStart || !b) {
+        if (this.appFirstStart || !agreed) {
             startActivity(new Intent(this, MainNewActivity.class));
         }
         else{
@@ -126,10 +126,10 @@ public class PrivacyNoticeActivity extends BaseImplActivity {
     }
 
     @Override
-    public boolean onKeyDown(final int n, final KeyEvent keyEvent) {
-        if (n == KeyEvent.KEYCODE_BACK){
+    public boolean onKeyDown(final int keyCode, final KeyEvent keyEvent) {
+        if (keyCode == KeyEvent.KEYCODE_BACK){
             return true;
         }
-        return super.onKeyDown(n, keyEvent);
+        return super.onKeyDown(keyCode, keyEvent);
     }
 }

@@ -228,8 +228,8 @@ public class LoginEditTextView extends LinearLayout {
     }
 
     @SuppressLint("SetTextI18n")
-    public final void showCountdown(int n) {
-        this.tv.setText(n + "S");
+    public final void showCountdown(int seconds) {
+        this.tv.setText(seconds + "S");
     }
 
     @Override
@@ -313,10 +313,10 @@ public class LoginEditTextView extends LinearLayout {
         this.editContentListener = listener;
     }
 
-    public void setEnabledCode(boolean z) {
+    public void setEnabledCode(boolean enabled) {
         // While a countdown runs, outside enable requests are ignored.
         if (inputType == R.string.type_code && !isCodeTimeStart) {
-            this.tv.setEnabled(z);
+            this.tv.setEnabled(enabled);
         }
     }
 
@@ -362,9 +362,9 @@ public class LoginEditTextView extends LinearLayout {
         }
 
         @Override
-        public CharSequence subSequence(int n, int n2) {
+        public CharSequence subSequence(int start, int end) {
             // A subsequence keeps the same masking mode.
-            return new MaskedCharSequence(this.source.subSequence(n, n2), showPlain);
+            return new MaskedCharSequence(this.source.subSequence(start, end), showPlain);
         }
     }
 

@@ -261,8 +261,7 @@ public class Utils {
         if(StringUtils.isEmpty(yMD)) yMD="yyyy年MM月dd日";
         LocalDate currentDate = LocalDate.now();
         DateTimeFormatter formatter = DateTimeFormatter.ofPattern(yMD);
-        String now2 = currentDate.format(formatter);
-        return now2;
+        return currentDate.format(formatter);
     }
 
 

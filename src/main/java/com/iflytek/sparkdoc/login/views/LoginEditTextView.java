@@ -217,14 +217,13 @@ public class LoginEditTextView extends LinearLayout {
     }
 
     public String getTextContent() {
-        String s = "";
+        String text = "";
         // Any failure reading the text yields an empty string, never null.
         try {
-            String text = this.editText.getText().toString();
-            s = text;
+            text = this.editText.getText().toString();
         } catch (Exception editor_getText_Error) {
         }
-        return s;
+        return text;
     }
 
     @SuppressLint("SetTextI18n")

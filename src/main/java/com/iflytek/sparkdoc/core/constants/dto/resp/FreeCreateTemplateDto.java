@@ -31,21 +31,21 @@ public final class FreeCreateTemplateDto extends BaseVo {
     public final OptionItem getLengthOptionItem() {
         List<OptionItem> list = optionList;
         if (list != null) {
-            Object obj = null;
+            Object match = null;
             Iterator iterator = list.iterator();
             while (true) {
                 if (iterator.hasNext()) {
                     Object next = iterator.next();
                     // areEqual tolerates a null placeType, so such entries are just skipped.
                     if (Intrinsics.areEqual(((OptionItem) next).getPlaceType(), FreeCreateTemplateDtoKt.PLACE_TYPE_LENGTH)) {
-                        obj = next;
+                        match = next;
                         break;
                     }
                 } else {
                     break;
                 }
             }
-            return (OptionItem) obj;
+            return (OptionItem) match;
         }
         return null;
     }
@@ -65,7 +65,7 @@ public final class FreeCreateTemplateDto extends BaseVo {
     public final String getPromptTemplateValueString(int creationType) {
         List<ValueItem> list = promptTemplateList;
         if (list != null) {
-            Object obj = null;
+            Object match = null;
             Iterator iterator = list.iterator();
             while (true) {
                 if (iterator.hasNext()) {
@@ -73,14 +73,14 @@ public final class FreeCreateTemplateDto extends BaseVo {
                     // Only the first match counts; later entries with the same creationType are
                     // ignored.
                     if (((ValueItem) next).getCreationType() == creationType) {
-                        obj = next;
+                        match = next;
                         break;
                     }
                 } else {
                     break;
                 }
             }
-            ValueItem item = (ValueItem) obj;
+            ValueItem item = (ValueItem) match;
             if (item != null) {
                 return item.getValue();
             }
@@ -95,20 +95,20 @@ public final class FreeCreateTemplateDto extends BaseVo {
     public final OptionItem getStyleOptionItem() {
         List<OptionItem> list = optionList;
         if (list != null) {
-            Object obj = null;
+            Object match = null;
             Iterator iterator = list.iterator();
             while (true) {
                 if (iterator.hasNext()) {
                     Object next = iterator.next();
                     if (Intrinsics.areEqual(((OptionItem) next).getPlaceType(), FreeCreateTemplateDtoKt.PLACE_TYPE_STYLE)) {
-                        obj = next;
+                        match = next;
                         break;
                     }
                 } else {
                     break;
                 }
             }
-            return (OptionItem) obj;
+            return (OptionItem) match;
         }
         return null;
     }
@@ -123,20 +123,20 @@ public final class FreeCreateTemplateDto extends BaseVo {
     public final String getTemplateValueString(int creationType) {
         List<ValueItem> list = templateList;
         if (list != null) {
-            Object obj = null;
+            Object match = null;
             Iterator iterator = list.iterator();
             while (true) {
                 if (iterator.hasNext()) {
                     Object next = iterator.next();
                     if (((ValueItem) next).getCreationType() == creationType) {
-                        obj = next;
+                        match = next;
                         break;
                     }
                 } else {
                     break;
                 }
             }
-            ValueItem item = (ValueItem) obj;
+            ValueItem item = (ValueItem) match;
             if (item != null) {
                 return item.getValue();
             }

@@ -51,7 +51,7 @@ public class CreateDocActivity extends BaseImplActivity {
         disableBaseLayout();
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_create_doc_new);
-        setStatusBarColor3(R.color.color_primary_gray);
+        setStatusBarColorRes(R.color.color_primary_gray);
         toolBar = findViewById(R.id.tool_bar);
 
         Intent intent = getIntent();
@@ -134,7 +134,7 @@ public class CreateDocActivity extends BaseImplActivity {
         super.onBackPressed();
     }
 
-    public final void setStatusBarColor3(@ColorRes int colorId) {
+    public final void setStatusBarColorRes(@ColorRes int colorId) {
         Window window = getWindow();
         window.setStatusBarColor(getColor(colorId));
     }

@@ -377,7 +377,7 @@ public class CustomShadowViewGroup extends FrameLayout {
     }
 
     @Override
-    public void onLayout(boolean b, int i, int i1, int i2, int i3) {
+    public void onLayout(boolean changed, int left, int top, int right, int bottom) {
         // 根据阴影方向计算偏移量
         int shadowLeft = leftEnabled ? (int) this.shadowLeft : 0;
         int shadowRight = rightEnabled ? (int) this.shadowRight : 0;
@@ -390,8 +390,8 @@ public class CustomShadowViewGroup extends FrameLayout {
         // 计算可用内容区域
         int contentLeft = shadowLeft + getPaddingLeft() + strokePadding;
         int contentTop = shadowTop + strokePadding + getPaddingTop();
-        int contentRight = i2 - i - shadowRight - strokePadding - getPaddingRight();
-        int contentBottom = i3 - i1 - shadowBottom - strokePadding - getPaddingBottom();
+        int contentRight = right - left - shadowRight - strokePadding - getPaddingRight();
+        int contentBottom = bottom - top - shadowBottom - strokePadding - getPaddingBottom();
 
         for (int j = 0; j < getChildCount(); j++) {
             View child = getChildAt(j);

@@ -387,12 +387,12 @@ public class PhotoSelectorActivity extends BaseImplActivity implements
         tvNumber.setText(getResources().getString(R.string.photoselector_sure) + "(" + num + ")");
     }
 
-    private static GridView getGridView(PhotoSelectorActivity a) {
-        return a.gvPhotos;
+    private static GridView getGridView(PhotoSelectorActivity activity) {
+        return activity.gvPhotos;
     }
 
-    private static PhotoSelectorsAdapter getPhotoAdapter(PhotoSelectorActivity a) {
-        return a.photoAdapter;
+    private static PhotoSelectorsAdapter getPhotoAdapter(PhotoSelectorActivity activity) {
+        return activity.photoAdapter;
     }
 
     public void updateView() {

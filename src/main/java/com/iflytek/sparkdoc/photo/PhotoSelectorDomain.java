@@ -120,7 +120,7 @@ public class PhotoSelectorDomain {
         }).start();
     }
 
-    private static AlbumController getAlbumController(PhotoSelectorDomain a) {
-        return a.albumController;
+    private static AlbumController getAlbumController(PhotoSelectorDomain domain) {
+        return domain.albumController;
     }
 }

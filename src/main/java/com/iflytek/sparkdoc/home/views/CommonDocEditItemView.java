@@ -1080,9 +1080,9 @@ public class CommonDocEditItemView extends ConstraintLayout {
      * An empty value means NONE. The string must exactly match a TestState name, or valueOf
      * throws. Unlike setTestState, this always updates the views.
      */
-    public void setmAiTestState(String updateTip) {
-        updateTip = StringUtils.isEmpty(updateTip) ? TestState.AI_TEST_SHOW_NONE.name() : updateTip;
-        this.mAiTestState = TestState.valueOf(updateTip);
+    public void setmAiTestState(String stateName) {
+        stateName = StringUtils.isEmpty(stateName) ? TestState.AI_TEST_SHOW_NONE.name() : stateName;
+        this.mAiTestState = TestState.valueOf(stateName);
         updateTestState(this.mAiTestState);
     }
 

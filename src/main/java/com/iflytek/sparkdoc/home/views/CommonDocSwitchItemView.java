@@ -78,8 +78,8 @@ public class CommonDocSwitchItemView extends ConstraintLayout {
         return switchView.isChecked();
     }
 
-    public void setVisibleRestricted(boolean v) {
-        restrictedView.setVisibility(v ? VISIBLE : GONE);
+    public void setVisibleRestricted(boolean visible) {
+        restrictedView.setVisibility(visible ? VISIBLE : GONE);
     }
 
     public final void initViews(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {

@@ -55,7 +55,7 @@ public class TextFormatFragmentCust extends BaseNoteToolbarFragment {
     private RadioButton size9_x5View, size10_5_5View, size12_x4View, size14_4View,
             size15_x3View, size16_3View, size18_x2View,
             size22_2View, size24_x1View, size26_1View;
-    private RadioGroup rgSize_;
+    private RadioGroup rgSizeExpand;
 
     private RadioButton size9_x5View_, size10_5_5View_, size12_x4View_, size14_4View_,
             size15_x3View_, size16_3View_, size18_x2View_,
@@ -65,7 +65,7 @@ public class TextFormatFragmentCust extends BaseNoteToolbarFragment {
     private String[] mFontColorValue;
     private int lastColorId = NO_ID;
     private int lastSizeId = NO_ID;
-    private int lastSizeId_ = NO_ID;
+    private int lastSizeExpandId = NO_ID;
 
     public TextFormatFragmentCust() {
         // Required empty public constructor
@@ -92,7 +92,7 @@ public class TextFormatFragmentCust extends BaseNoteToolbarFragment {
         setViewClickSize(size9_x5View, size10_5_5View, size12_x4View, size14_4View, size15_x3View, size16_3View);
         setViewClickSize(size18_x2View, size22_2View, size24_x1View, size26_1View);
 
-        rgSize_ = (RadioGroup) view.findViewById(R.id.rg_note_text_size_expand);
+        rgSizeExpand = (RadioGroup) view.findViewById(R.id.rg_note_text_size_expand);
 
         size9_x5View_ = (RadioButton) view.findViewById(R.id.rbnt_note_text_size_9_x5_);
         size10_5_5View_ = (RadioButton) view.findViewById(R.id.rbnt_note_text_size_10_5_5_);
@@ -105,8 +105,8 @@ public class TextFormatFragmentCust extends BaseNoteToolbarFragment {
         size24_x1View_ = (RadioButton) view.findViewById(R.id.rbnt_note_text_size_24_x1_);
         size26_1View_ = (RadioButton) view.findViewById(R.id.rbnt_note_text_size_26_1_);
 
-        setViewClickSize_(size9_x5View_, size10_5_5View_, size12_x4View_, size14_4View_, size15_x3View_, size16_3View_);
-        setViewClickSize_(size18_x2View_, size22_2View_, size24_x1View_, size26_1View_);
+        setViewClickSizeExpand(size9_x5View_, size10_5_5View_, size12_x4View_, size14_4View_, size15_x3View_, size16_3View_);
+        setViewClickSizeExpand(size18_x2View_, size22_2View_, size24_x1View_, size26_1View_);
     }
 
     /**
@@ -180,10 +180,10 @@ public class TextFormatFragmentCust extends BaseNoteToolbarFragment {
         }
     }
 
-    private void setViewClickSize_(View... view) {
+    private void setViewClickSizeExpand(View... view) {
         for (View view1 : view) {
             if (null != view1) {
-                view1.setOnClickListener(viewClickSize_);
+                view1.setOnClickListener(viewClickSizeExpand);
             }
         }
     }
@@ -191,7 +191,7 @@ public class TextFormatFragmentCust extends BaseNoteToolbarFragment {
     private final View.OnClickListener viewClickSize = v -> {
         int resId = v.getId();
         // A second tap on the already-selected size is ignored, so the editor is not sent the same
-        // size again. lastSizeId and lastSizeId_ are tracked apart, so each of the two size groups
+        // size again. lastSizeId and lastSizeExpandId are tracked apart, so each of the two size groups
         // skips repeats on its own.
         if (lastSizeId == resId) return;
         // The position of the clicked button inside rgSize picks the entry in mSize. The children
@@ -204,14 +204,14 @@ public class TextFormatFragmentCust extends BaseNoteToolbarFragment {
         lastSizeId = resId;
     };
 
-    private final View.OnClickListener viewClickSize_ = v -> {
+    private final View.OnClickListener viewClickSizeExpand = v -> {
         int resId = v.getId();
-        if (lastSizeId_ == resId) return;
+        if (lastSizeExpandId == resId) return;
         // The expanded group reuses mSize with its own child index. Both size groups need the same
         // children in the same order for one tap to send the same size.
-        int i = rgSize_.indexOfChild(v);
+        int i = rgSizeExpand.indexOfChild(v);
         mEditorView.setEditorSizeStyle(mSize[i] + "pt");
-        lastSizeId_ = resId;
+        lastSizeExpandId = resId;
     };
 
     private final View.OnClickListener viewClickColor = v -> {
@@ -331,20 +331,20 @@ public class TextFormatFragmentCust extends BaseNoteToolbarFragment {
                 // The same index is checked in both size groups, so whichever one is visible shows
                 // the current size.
                 rgSize.check(rgSize.getChildAt(styleIndex).getId());
-                rgSize_.check(rgSize_.getChildAt(styleIndex).getId());
+                rgSizeExpand.check(rgSizeExpand.getChildAt(styleIndex).getId());
             }
         } else if (format.styleBlockSize != null) {
             String styleSize = format.styleBlockSize.replace("pt", "");
             int styleIndex = getStyleIndex(mSize, styleSize);
             if (styleIndex != NO_ID) {
                 rgSize.check(rgSize.getChildAt(styleIndex).getId());
-                rgSize_.check(rgSize_.getChildAt(styleIndex).getId());
+                rgSizeExpand.check(rgSizeExpand.getChildAt(styleIndex).getId());
             }
         } else {
             // When neither styleSize nor styleBlockSize is set, the fourth child (index 3) of each
             // size group is shown as selected.
             rgSize.check(rgSize.getChildAt(3).getId());
-            rgSize_.check(rgSize_.getChildAt(3).getId());
+            rgSizeExpand.check(rgSizeExpand.getChildAt(3).getId());
         }
 
         // An unmatched font keeps the previous selection, while a null font selects the default
@@ -554,7 +554,7 @@ public class TextFormatFragmentCust extends BaseNoteToolbarFragment {
     }
 
     public static RadioGroup getRgSizeExpand(TextFormatFragmentCust cust) {
-        return cust.rgSize_;
+        return cust.rgSizeExpand;
     }
 
     public static View getRootView(TextFormatFragmentCust cust) {

@@ -72,7 +72,7 @@ public class FileSelectorSearchHelper {
         // If the toolbar has no ViewGroup parent, nothing is built and null is returned.
         // onBackPress then keeps returning false.
         if (parent instanceof ViewGroup) {
-            ViewGroup parent1 = (ViewGroup) parent;
+            ViewGroup parentGroup = (ViewGroup) parent;
             // The bar is laid out as full width and 53dp high in the toolbar's parent.
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Utils.dp2px(53.0F));
             mSearchTitleView = LayoutInflater.from(context).inflate(R.layout.layout_edit_search_bar, null);
@@ -118,7 +118,7 @@ public class FileSelectorSearchHelper {
                     getSearchEventListener().onTextChanged(content);
                 }
             });
-            parent1.addView(mSearchTitleView, layoutParams);
+            parentGroup.addView(mSearchTitleView, layoutParams);
             // An empty click handler makes the bar consume taps, so they do not reach the views
             // behind it.
             mSearchTitleView.setOnClickListener(new View.OnClickListener() {

@@ -291,12 +291,12 @@ public abstract class BaseActivity extends BasePermissionReqActivity {
             // "null" and the script's placeholders must be %s.
             quotedArgs[i] = StringUtils.quote(args[i] + "");
         }
-        String tmp = formatScript(script, quotedArgs);
-        logDebug("###  exec: args " + tmp);
+        String formattedScript = formatScript(script, quotedArgs);
+        logDebug("###  exec: args " + formattedScript);
         if (callback == null) {
-            jsBridge.callJs(tmp);
+            jsBridge.callJs(formattedScript);
         } else {
-            jsBridge.callJs(tmp, callback);
+            jsBridge.callJs(formattedScript, callback);
         }
     }
 

@@ -367,16 +367,16 @@ public class Utils {
 
         // isCollection is captured before the request, so the toast reflects the state the user
         // toggled from.
-        viewModel.setStarred(fsItemTb.getFid(), !isCollection).observe(lifecycleOwner, aBoolean -> {
+        viewModel.setStarred(fsItemTb.getFid(), !isCollection).observe(lifecycleOwner, success -> {
             if (!isCollection) {
                 //收藏
-                if (aBoolean) {
+                if (success) {
                     ToastUtils.show(R.string.str_collect_success);
                 }
 
             } else {
                 //取消收藏
-                if (aBoolean) {
+                if (success) {
                     ToastUtils.show(R.string.str_un_collect_success);
                 }
             }

@@ -206,8 +206,8 @@ public class MoreFucFragmentExt extends BaseNoteToolbarFragment {
                 case POSITION_OPEN_ALBUM: {
                     // Album, camera, attachment and annotation all need the network, so they check
                     // for it first and show a toast otherwise.
-                    NetworkUtils.isAvailableAsync(aBoolean -> {
-                        if (aBoolean) {
+                    NetworkUtils.isAvailableAsync(available -> {
+                        if (available) {
                             PermissionUtils.requestStoragePermission(getActivity(), () -> {
                                 Intent it = new Intent();
                                 it.setClass(getActivity(), PhotoSelectorActivity.class);
@@ -220,8 +220,8 @@ public class MoreFucFragmentExt extends BaseNoteToolbarFragment {
                 }
                 break;
                 case POSITION_TAKE_PHOTO: {
-                    NetworkUtils.isAvailableAsync(aBoolean -> {
-                        if (aBoolean) {
+                    NetworkUtils.isAvailableAsync(available -> {
+                        if (available) {
                             PermissionUtils.requestCameraPermission(getActivity(), () -> {
                                 Intent iaCaMera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                 String timeStamp = new SimpleDateFormat("yyyyMMddHHmmss", Locale.CHINA).format(new Date());
@@ -246,8 +246,8 @@ public class MoreFucFragmentExt extends BaseNoteToolbarFragment {
                 }
                 break;
                 case POSITION_ADD_ATTACHMENT: {
-                    NetworkUtils.isAvailableAsync(aBoolean -> {
-                        if (aBoolean) {
+                    NetworkUtils.isAvailableAsync(available -> {
+                        if (available) {
                             PermissionUtils.requestStoragePermission(getActivity(), () -> {
                                 // 外部存储读写权限
                                 Intent intent = new Intent(getActivity(), FileSelectorActivity.class);
@@ -288,8 +288,8 @@ public class MoreFucFragmentExt extends BaseNoteToolbarFragment {
                         ToastUtils.show("当前行无内容，不能插入批注！");
                         return;
                     }
-                    NetworkUtils.isAvailableAsync(aBoolean -> {
-                        if (aBoolean) {
+                    NetworkUtils.isAvailableAsync(available -> {
+                        if (available) {
                             if (mOnClickLiveData != null)
                                 mOnClickLiveData.setValue(POSITION_ADD_ANNOTATE);
                         } else {

@@ -64,12 +64,12 @@ public class IntentUtil {
         String packageName = context.getPackageName();
         // The manufacturer string is lower-cased so the comparisons below match regardless of how
         // the device reports its case.
-        String str = Build.MANUFACTURER.toLowerCase();
+        String manufacturer = Build.MANUFACTURER.toLowerCase();
 
-        if (str.equals("letv")) {
+        if (manufacturer.equals("letv")) {
             intent.putExtra("packageName", packageName);
             intent.setComponent(new ComponentName("com.letv.android.letvsafe", "com.letv.android.letvsafe.PermissionAndApps"));
-        } else if (str.equals("oppo")) {
+        } else if (manufacturer.equals("oppo")) {
             intent.putExtra("packageName", packageName);
             intent.setComponent(new ComponentName("com.coloros.safecenter", "com.coloros.safecenter.permission.PermissionManagerActivity"));
         } else {

@@ -179,11 +179,11 @@ public class AnnotationHelper {
      * duplicates in the input stay duplicated. Gids are compared as strings, so a number in the
      * JSON must equal the gid text.
      */
-    public static List<String> getValidAnnotationGidList(String str, List<Annotation> annotationList) {
+    public static List<String> getValidAnnotationGidList(String annotationGidListJson, List<Annotation> annotationList) {
         List<String> validGidList = new ArrayList<>();
-        List gidList = GsonUtils.fromJson(str, List.class);
+        List gidList = GsonUtils.fromJson(annotationGidListJson, List.class);
 
-        LogUtil.d(TAG, "getValidAnnotationGidList--> annotationGidListJson: " + str + ", jsAnnotationGidList: " + gidList);
+        LogUtil.d(TAG, "getValidAnnotationGidList--> annotationGidListJson: " + annotationGidListJson + ", jsAnnotationGidList: " + gidList);
 
         if (gidList != null) {
             for (Object gid : gidList) {

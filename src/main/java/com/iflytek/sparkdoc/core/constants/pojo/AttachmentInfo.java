@@ -104,14 +104,14 @@ public class AttachmentInfo {
     this.expend2 = "";
     this.expend3 = "";
     this.file_type = 0;
-    String[] strArr = id.split("\\.");
-    String s = this.suffix;
-    if (strArr.length > 1) {
-      s = strArr[1];
+    String[] idParts = id.split("\\.");
+    String idSuffix = this.suffix;
+    if (idParts.length > 1) {
+      idSuffix = idParts[1];
     }
-    this.fileId = strArr[0];
-    this.id = strArr[0];
-    this.suffix = s;
+    this.fileId = idParts[0];
+    this.id = idParts[0];
+    this.suffix = idSuffix;
     file_type = 4;
   }
 

@@ -109,21 +109,21 @@ public class LoginEditTextView extends LinearLayout {
         rootView = this;
         editText = this.findViewById(R.id.ed1);
         tv = this.findViewById(R.id.tv);
-        int resourceId;
-        int resourceId2;
-        boolean booleanValue;
-        int value;
+        int hintResId;
+        int backgroundResId;
+        boolean textInput;
+        int maxLength;
 
         TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, CustomViewAttrIds.LoginEditTextView, defStyle, 0);
         inputType = obtainStyledAttributes.getResourceId(4, R.string.type_tel);
-        resourceId =  obtainStyledAttributes.getResourceId(1, -1);
-        resourceId2 =  obtainStyledAttributes.getResourceId(0, R.drawable.shape_login_et_bg);
+        hintResId =  obtainStyledAttributes.getResourceId(1, -1);
+        backgroundResId =  obtainStyledAttributes.getResourceId(0, R.drawable.shape_login_et_bg);
         // Any background other than the default counts as custom, and that also turns off focus
         // background switching.
-        hasCustomBg = resourceId2 != R.drawable.shape_login_et_bg;
-        booleanValue =  obtainStyledAttributes.getBoolean(3, false);
+        hasCustomBg = backgroundResId != R.drawable.shape_login_et_bg;
+        textInput =  obtainStyledAttributes.getBoolean(3, false);
         // Maximum length defaults to 11 characters; zero or less turns off the length filter.
-        value =  obtainStyledAttributes.getInt(2, 11);
+        maxLength =  obtainStyledAttributes.getInt(2, 11);
         obtainStyledAttributes.recycle();
         if (inputType == R.string.type_pwd) {
             editText.setHint(R.string.str_pwd);
@@ -141,18 +141,18 @@ public class LoginEditTextView extends LinearLayout {
             this.tv.setVisibility(VISIBLE);
         } else {
             // Input type 3 is phone digits and 1 is plain text, chosen by the boolean attribute.
-            editText.setInputType(!booleanValue ? 3 : 1);
+            editText.setInputType(!textInput ? 3 : 1);
             editText.setHint(R.string.str_tel);
-            applyMaxLength(editText, value);
+            applyMaxLength(editText, maxLength);
             this.tv.setBackgroundResource(R.drawable.ic_delete_circle);
             this.refreshClearButton();
         }
         // An explicit hint attribute overrides the hint chosen by type.
-        if (resourceId != -1) {
-            editText.setHint(resourceId);
+        if (hintResId != -1) {
+            editText.setHint(hintResId);
         }
         if (hasCustomBg) {
-            this.setBackgroundResource(resourceId2);
+            this.setBackgroundResource(backgroundResId);
         }
         this.tv.setOnClickListener(clickListener);
         editText.setOnFocusChangeListener(focusListener);

@@ -233,11 +233,11 @@ public class LinearTextView extends LinearLayout {
             View preView = getChildAt(i - 1);
             boolean isFirstLine = i == 0;
             boolean isLastLine = i == getChildCount() - 1;
-            int bottom1;
+            int preBottom;
             if (preView == null) {
-                bottom1 = 0;
+                preBottom = 0;
             } else {
-                bottom1 = preView.getBottom();
+                preBottom = preView.getBottom();
             }
             // The first child gets no leading gap; later children get itemSpacing dp.
             int mitemSpace = (isFirstLine ? 0 : CommonUtils.dpToPx(itemSpacing));
@@ -247,13 +247,13 @@ public class LinearTextView extends LinearLayout {
             // a child of 90 it stays on the row and may overlap the gap.
             if(x + max + 0 + mitemSpace > selfWidth && x + max + 0 >= selfWidth) {
                 x=0;
-                y = bottom1+CommonUtils.dpToPx(lineSpacing);
+                y = preBottom+CommonUtils.dpToPx(lineSpacing);
             }
-            int left1 = x + clp.leftMargin;
-            int top1 = y + clp.topMargin;
-            int right1 = x + max + clp.leftMargin;
-            int bottom2 = y + mgh + clp.topMargin;
-            childView.layout(left1, top1, right1, bottom2);
+            int childLeft = x + clp.leftMargin;
+            int childTop = y + clp.topMargin;
+            int childRight = x + max + clp.leftMargin;
+            int childBottom = y + mgh + clp.topMargin;
+            childView.layout(childLeft, childTop, childRight, childBottom);
             // Uses the child's current width, which is still 0 on its first layout pass, so the
             // first pass can advance x by only the spacing.
             x += childView.getWidth() + 0 + CommonUtils.dpToPx(itemSpacing);

@@ -45,11 +45,11 @@ public class PrivacyNoticeActivity extends BaseImplActivity {
         // so no phone info request or navigation happens here.
         if ("DeepLinkActivity".equals(this.noticeType)) {
             String noticeContent = getIntent().getStringExtra("privacy_notice_content");
-            setResult(-1, new Intent().putExtra("privacy_notice_content", noticeContent));
+            setResult(RESULT_OK, new Intent().putExtra("privacy_notice_content", noticeContent));
             finish();
             return;
         }
-        setResult(-1);
+        setResult(RESULT_OK);
         requestPhoneInfo();
         // Navigation waits 500 ms, giving the phone info request time to set the one-key flag
         // before the login screen may read it.
@@ -58,7 +58,7 @@ public class PrivacyNoticeActivity extends BaseImplActivity {
 
     private void onPrivacyRefused() {
         PrefsStore.getDefault().putBoolean("PRIVACY_USER_REFUSE", true);
-        setResult(0);
+        setResult(RESULT_CANCELED);
         // Refusal still opens the main screen when jumpMainFlag is set, which defaults to true
         // when the extra is absent.
         if (this.jumpMainFlag) {

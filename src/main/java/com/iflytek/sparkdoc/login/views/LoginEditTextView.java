@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.text.method.PasswordTransformationMethod;
 import android.util.AttributeSet;
@@ -100,7 +101,7 @@ public class LoginEditTextView extends LinearLayout {
         // The dimension is already in pixels and is passed through dpToPx again, so the height
         // scales twice on dense screens.
         setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, CommonUtils.dpToPx(this.getResources().getDimension(R.dimen.dp48))));
-        setOrientation(0);
+        setOrientation(HORIZONTAL);
         // hasCustomBg is always false at this point, so the default background is always applied
         // first and later replaced when a custom one is given.
         if (!hasCustomBg) {
@@ -136,12 +137,12 @@ public class LoginEditTextView extends LinearLayout {
             this.tv = this.findViewById(R.id.tv_code);
             this.tv.setEnabled(false);
             editText.setHint(R.string.str_code);
-            editText.setInputType(3);
+            editText.setInputType(InputType.TYPE_CLASS_PHONE);
             applyMaxLength(editText, 8);
             this.tv.setVisibility(VISIBLE);
         } else {
             // Input type 3 is phone digits and 1 is plain text, chosen by the boolean attribute.
-            editText.setInputType(!textInput ? 3 : 1);
+            editText.setInputType(!textInput ? InputType.TYPE_CLASS_PHONE : InputType.TYPE_CLASS_TEXT);
             editText.setHint(R.string.str_tel);
             applyMaxLength(editText, maxLength);
             this.tv.setBackgroundResource(R.drawable.ic_delete_circle);

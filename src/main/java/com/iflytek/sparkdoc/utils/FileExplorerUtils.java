@@ -122,11 +122,11 @@ public class FileExplorerUtils {
      * without the leading dot; anything unknown or empty maps to the generic icon.
      */
     public static int getFileIcon(String ext) {
-        Integer integer = null;
+        Integer iconResId = null;
         if (!StringUtils.isEmpty(ext)) {
-            integer = FILE_ICON_MAP.get(ext);
+            iconResId = FILE_ICON_MAP.get(ext);
         }
-        return null == integer ? R.drawable.ic_doc_other : integer;
+        return null == iconResId ? R.drawable.ic_doc_other : iconResId;
     }
 
     public static void openSystemFileSelector(Activity activity, int type, int requestCode) {
@@ -162,19 +162,19 @@ public class FileExplorerUtils {
      * Files come first and folders last, each group sorted by the collation key of its name.
      */
     public static List<File> sortList(List<File> list) {
-        List<File> listTmp = new ArrayList<>();
+        List<File> listFile = new ArrayList<>();
         List<File> listFolder = new ArrayList<>();
         for (File file : list) {
             if (file.isDirectory()) {
                 listFolder.add(file);
             } else {
-                listTmp.add(file);
+                listFile.add(file);
             }
         }
-        Collections.sort(listTmp, comparator);
+        Collections.sort(listFile, comparator);
         Collections.sort(listFolder, comparator);
         List<File> listSorted = new ArrayList<>();
-        listSorted.addAll(listTmp);
+        listSorted.addAll(listFile);
         listSorted.addAll(listFolder);
         return listSorted;
     }

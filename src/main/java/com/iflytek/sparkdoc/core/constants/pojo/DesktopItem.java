@@ -89,11 +89,11 @@ public class DesktopItem {
      * Returns a new list in input order; an empty input gives an empty list.
      */
     public static List<FsItem> getDtoListFsItem(List<FsItemTb> list){
-       List <FsItem> list1 = new ArrayList<>();
+       List <FsItem> fsItems = new ArrayList<>();
        for(FsItemTb item : list){
-           list1.add(getDtoFsItem(item));
+           fsItems.add(getDtoFsItem(item));
         }
-       return list1;
+       return fsItems;
     }
 
 }

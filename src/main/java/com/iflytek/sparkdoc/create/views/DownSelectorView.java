@@ -195,8 +195,8 @@ public final class DownSelectorView extends ConstraintLayout {
     /**
      * 返回选中的text
      */
-    public final void setOnReturnObjectListener(ResultCallback<String> on2ReturnObjectListener) {
-        this.returnListener = on2ReturnObjectListener;
+    public final void setOnReturnObjectListener(ResultCallback<String> returnListener) {
+        this.returnListener = returnListener;
     }
 
     private void setText(String text) {

@@ -60,8 +60,8 @@ public class CollaboratorAdapter extends RecyclerView.Adapter<CollaboratorAdapte
 
     @Override
     public CollaboratorAdapter.CollaboratorViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        View viewInflate = LayoutInflater.from(this.mContext).inflate(R.layout.layout_collaborator_item, viewGroup, false);
-        return new CollaboratorViewHolder(viewInflate);
+        View itemView = LayoutInflater.from(this.mContext).inflate(R.layout.layout_collaborator_item, viewGroup, false);
+        return new CollaboratorViewHolder(itemView);
     }
 
     public interface OnItemClickListener {

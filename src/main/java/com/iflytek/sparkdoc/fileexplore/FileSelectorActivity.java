@@ -84,16 +84,16 @@ public class FileSelectorActivity extends BaseImplActivity implements FileSelect
                 // selection made in one tab survives a switch to the other.
                 list = getSelectedFiles();
                 Intent intent = getIntent();
-                String[] stringArrayExtra = new String[list.size()];
+                String[] paths = new String[list.size()];
                 long totalSize = 0;
                 for (int i = 0; i < list.size(); i++) {
                     File cur = list.get(i);
-                    stringArrayExtra[i] = cur.getAbsolutePath();
+                    paths[i] = cur.getAbsolutePath();
                     totalSize += cur.length();
                 }
                 // Multi-select answers with "_paths" and a summed "_totalSize". Single select
                 // answers with "_path" instead, so the caller has to check which key is present.
-                intent.putExtra("_paths", stringArrayExtra);
+                intent.putExtra("_paths", paths);
                 intent.putExtra("_totalSize", totalSize);
                 setResult(Activity.RESULT_OK, intent);
                 finish();

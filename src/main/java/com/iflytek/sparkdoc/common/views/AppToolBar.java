@@ -172,24 +172,24 @@ public class AppToolBar extends FrameLayout implements View.OnClickListener {
         // than a standard action bar.
         setMinimumHeight(getActionBarSize(getContext()));
 
-        View inflate = LayoutInflater.from(getContext())
+        View barView = LayoutInflater.from(getContext())
                 .inflate(R.layout.layout_action_bar, this, true);
-        titleView = inflate.findViewById(R.id.tv_bar_title);
-        backButton = inflate.findViewById(R.id.btn_bar_back);
-        exitButton = inflate.findViewById(R.id.btn_bar_exit);
-        moreButton1 = inflate.findViewById(R.id.btn_more1);
-        moreButton2 = inflate.findViewById(R.id.btn_more2);
-        moreLayout = inflate.findViewById(R.id.ll_more);
-        moreTitleView = inflate.findViewById(R.id.btn_more_str);
-        splitLine = inflate.findViewById(R.id.v_line_split);
+        titleView = barView.findViewById(R.id.tv_bar_title);
+        backButton = barView.findViewById(R.id.btn_bar_back);
+        exitButton = barView.findViewById(R.id.btn_bar_exit);
+        moreButton1 = barView.findViewById(R.id.btn_more1);
+        moreButton2 = barView.findViewById(R.id.btn_more2);
+        moreLayout = barView.findViewById(R.id.ll_more);
+        moreTitleView = barView.findViewById(R.id.btn_more_str);
+        splitLine = barView.findViewById(R.id.v_line_split);
 
         // A single wrapped listener serves all buttons; onClick tells them apart by view id.
-        OnClickListener wrap = DelayedClickListener.wrap(this);
-        backButton.setOnClickListener(wrap);
-        moreButton1.setOnClickListener(wrap);
-        moreButton2.setOnClickListener(wrap);
-        exitButton.setOnClickListener(wrap);
-        moreTitleView.setOnClickListener(wrap);
+        OnClickListener delayedClick = DelayedClickListener.wrap(this);
+        backButton.setOnClickListener(delayedClick);
+        moreButton1.setOnClickListener(delayedClick);
+        moreButton2.setOnClickListener(delayedClick);
+        exitButton.setOnClickListener(delayedClick);
+        moreTitleView.setOnClickListener(delayedClick);
         // This overwrites any id set in XML, so lookups must use R.id.tool_bar.
         setId(R.id.tool_bar);
     }

@@ -20,11 +20,11 @@ public final class InterceptViewGroup extends FrameLayout {
 
 	public InterceptViewGroup(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
-		TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attrs,
+		TypedArray typedArray = context.obtainStyledAttributes(attrs,
 				CustomViewAttrIds.InterceptViewGroup, defStyleAttr, 0);
-		shouldIntercept = obtainStyledAttributes.getBoolean(1, false);
-		clickable = obtainStyledAttributes.getBoolean(0, false);
-		obtainStyledAttributes.recycle();
+		shouldIntercept = typedArray.getBoolean(1, false);
+		clickable = typedArray.getBoolean(0, false);
+		typedArray.recycle();
 		// A no-op listener makes the view consume clicks, so taps do not pass to views behind it.
 		if (clickable) {
 			// no-op listener so the view consumes clicks

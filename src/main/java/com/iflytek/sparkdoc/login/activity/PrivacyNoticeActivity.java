@@ -85,13 +85,13 @@ public class PrivacyNoticeActivity extends BaseImplActivity {
     }
 
     public final void showPrivacyDialog() {
-        final SpannableStringBuilder buildAgreementText = PrivacyAgreement.buildAgreementText(this);
+        final SpannableStringBuilder agreementText = PrivacyAgreement.buildAgreementText(this);
         // With no agreement text no dialog is shown, so the activity stays open with nothing to
         // dismiss.
-        if (buildAgreementText == null) {
+        if (agreementText == null) {
             return;
         }
-        new PrivacyDialog(this::onPrivacyAgreed, this::onPrivacyRefused).setContent(buildAgreementText).show(getSupportFragmentManager(), "dialog_privacy_protocol_1_tag");
+        new PrivacyDialog(this::onPrivacyAgreed, this::onPrivacyRefused).setContent(agreementText).show(getSupportFragmentManager(), "dialog_privacy_protocol_1_tag");
     }
 
     public final void navigateNext(final boolean agreed) {

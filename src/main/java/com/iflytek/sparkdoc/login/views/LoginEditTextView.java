@@ -115,17 +115,17 @@ public class LoginEditTextView extends LinearLayout {
         boolean textInput;
         int maxLength;
 
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, CustomViewAttrIds.LoginEditTextView, defStyle, 0);
-        inputType = obtainStyledAttributes.getResourceId(4, R.string.type_tel);
-        hintResId =  obtainStyledAttributes.getResourceId(1, -1);
-        backgroundResId =  obtainStyledAttributes.getResourceId(0, R.drawable.shape_login_et_bg);
+        TypedArray typedArray = context.obtainStyledAttributes(attributeSet, CustomViewAttrIds.LoginEditTextView, defStyle, 0);
+        inputType = typedArray.getResourceId(4, R.string.type_tel);
+        hintResId =  typedArray.getResourceId(1, -1);
+        backgroundResId =  typedArray.getResourceId(0, R.drawable.shape_login_et_bg);
         // Any background other than the default counts as custom, and that also turns off focus
         // background switching.
         hasCustomBg = backgroundResId != R.drawable.shape_login_et_bg;
-        textInput =  obtainStyledAttributes.getBoolean(3, false);
+        textInput =  typedArray.getBoolean(3, false);
         // Maximum length defaults to 11 characters; zero or less turns off the length filter.
-        maxLength =  obtainStyledAttributes.getInt(2, 11);
-        obtainStyledAttributes.recycle();
+        maxLength =  typedArray.getInt(2, 11);
+        typedArray.recycle();
         if (inputType == R.string.type_pwd) {
             editText.setHint(R.string.str_pwd);
             updatePasswordView();

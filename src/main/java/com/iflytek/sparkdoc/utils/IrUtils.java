@@ -137,17 +137,17 @@ public class IrUtils {
     /*
      * 毫秒转化为天时分秒
      */
-    public static Long[] formatDurationToDay(long dateKiller) {
+    public static Long[] formatDurationToDay(long durationMs) {
         // Example: 90,061,000 ms gives {1, 1, 1, 1}, one day, one hour, one minute and one second.
         Integer ss = 1000;
         Integer mi = ss * 60;
         Integer hh = mi * 60;
         Integer dd = hh * 24;
 
-        Long day = dateKiller / dd;
-        Long hour = (dateKiller - day * dd) / hh;
-        Long minute = (dateKiller - day * dd - hour * hh) / mi;
-        Long second = (dateKiller - day * dd - hour * hh - minute * mi) / ss;
+        Long day = durationMs / dd;
+        Long hour = (durationMs - day * dd) / hh;
+        Long minute = (durationMs - day * dd - hour * hh) / mi;
+        Long second = (durationMs - day * dd - hour * hh - minute * mi) / ss;
         return new Long[]{day, hour, minute, second};
     }
 
@@ -162,14 +162,14 @@ public class IrUtils {
     /**
      * 毫秒秒转HH:mm:ss
      *
-     * @param dateKiller
+     * @param durationMs
      * @return
      */
-    public static String formatDurationToHour(long dateKiller) {
-        Long day = dateKiller / dd;
-        Long hour = (dateKiller - day * dd) / hh;
-        Long minute = (dateKiller - day * dd - hour * hh) / mi;
-        Long second = (dateKiller - day * dd - hour * hh - minute * mi) / ss;
+    public static String formatDurationToHour(long durationMs) {
+        Long day = durationMs / dd;
+        Long hour = (durationMs - day * dd) / hh;
+        Long minute = (durationMs - day * dd - hour * hh) / mi;
+        Long second = (durationMs - day * dd - hour * hh - minute * mi) / ss;
         // Days are folded into hours, so 26 hours shows as "26:00:00" rather than wrapping.
         Long[] values = new Long[]{day * 24 + hour, minute, second};
         String hourStr = ((values[0] < (long) 10) ? ("0" + values[0]) : ("" + values[0]));

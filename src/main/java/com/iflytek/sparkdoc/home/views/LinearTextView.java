@@ -339,10 +339,10 @@ public class LinearTextView extends LinearLayout {
     /**
      * 设置默认选中的文字
      *
-     * @param can_text 默认选中的文字
+     * @param selectedText 默认选中的文字
      */
-    public void setSelectedStr(String can_text) {
-        selectedStr = can_text;
+    public void setSelectedStr(String selectedText) {
+        selectedStr = selectedText;
         final int count = getChildCount();
         for (int i = 0; i < count; i++) {
             final TextView tv = (TextView) getChildAt(i);

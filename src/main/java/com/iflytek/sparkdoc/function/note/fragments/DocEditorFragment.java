@@ -173,15 +173,15 @@ public class DocEditorFragment extends DocsEditorAbstract {
     private boolean mLocalOfflineCreate;
     private boolean mLocalAnonymityCreate;
     private EditText keyboardPass;
-    private Observer<Integer> moreFucOnClickObserver = (integer) -> {
+    private Observer<Integer> moreFucOnClickObserver = (code) -> {
         // Code 6 starts an annotation on the current selection and focuses the input after 200 ms,
         // so the input is visible when it takes focus. Code 7 only switches the toolbar keyboard.
-        if (integer == 6) {
+        if (code == 6) {
             addAnnotation();
             setmBottomTypeLiveData(BottomType.TYPE_ANNOTATE);
             noteToolbar.switchToolbarKeyboard(true);
             postDelayed(() -> addAnnotationView.focus(), 200);
-        } else if (integer == 7) {
+        } else if (code == 7) {
             noteToolbar.switchToolbarKeyboard(true);
         }
     };
@@ -442,11 +442,11 @@ public class DocEditorFragment extends DocsEditorAbstract {
                 hideKeyboard();
             }
         });
-        noteToolbar.getPreviewLiveData().observe(getViewLifecycleOwner(), (isHideKeyboard) -> {
+        noteToolbar.getPreviewLiveData().observe(getViewLifecycleOwner(), (forcePreview) -> {
             setmBottomTypeLiveData(BottomType.TYPE_PREVIEW);
             // Any preview signal sets the bottom type to preview. The view itself only switches
             // when the value is true or when the fragment is not already in preview.
-            if ((Boolean) isHideKeyboard || !isPreview) {
+            if ((Boolean) forcePreview || !isPreview) {
                 switchToPreviewStatus();
             }
         });
@@ -1550,9 +1550,9 @@ public class DocEditorFragment extends DocsEditorAbstract {
         } else if (getString(R.string.more_title_export_word).equals(tag)) {
             UserManager.getInstance().checkLoginThen(requireActivity(), this::exportWord);
         } else if (getString(R.string.more_title_delete).equals(tag)) {
-            CustomTipDialog dialog1 = new CustomTipDialog(requireContext());
-            dialog1.show();
-            dialog1.setOnPositiveClickListener((dialog2) -> {
+            CustomTipDialog deleteDialog = new CustomTipDialog(requireContext());
+            deleteDialog.show();
+            deleteDialog.setOnPositiveClickListener((positiveDialog) -> {
                         // The delete request is sent, and the screen closes without waiting for
                         // the result.
                         mFsOptViewModel.deleteFiles(new String[]{mCurEditId});
@@ -1679,8 +1679,8 @@ public class DocEditorFragment extends DocsEditorAbstract {
         Observable.timer(visible ? 100 : 50, TimeUnit.MILLISECONDS)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aLong -> {
-                    boolean menuItemVisible2 = noteToolbar.isMenuItemVisible();
-                    if (!visible && menuItemVisible2) {
+                    boolean menuItemVisible = noteToolbar.isMenuItemVisible();
+                    if (!visible && menuItemVisible) {
                         noteToolbar.cancelTabSelected();
                     }
 
@@ -1919,8 +1919,8 @@ public class DocEditorFragment extends DocsEditorAbstract {
                     uploadAttachmentStatus(objectId, new File(dest), name, size);
                     break;
                 case "image":
-                    String originalFile = FileManager.getImagePath(mCurEditId, objectId);
-                    uploadImageStatus(objectId, new File(originalFile), originalFile, width, height);
+                    String originalPath = FileManager.getImagePath(mCurEditId, objectId);
+                    uploadImageStatus(objectId, new File(originalPath), originalPath, width, height);
                     break;
             }
         } catch (Exception e) {
@@ -2041,7 +2041,7 @@ public class DocEditorFragment extends DocsEditorAbstract {
                         JSONObject jsonObject = new JSONObject(data);
                         String objectId = jsonObject.optString("objectId");
                         String src = jsonObject.optString("src");
-                        String originalFile = FileManager.getImagePath(mCurEditId, objectId);
+                        String originalPath = FileManager.getImagePath(mCurEditId, objectId);
                         int width = jsonObject.optInt("width");
                         int height = jsonObject.optInt("height");
                         Glide.with(this).asFile()
@@ -2058,17 +2058,17 @@ public class DocEditorFragment extends DocsEditorAbstract {
 
                                     @Override
                                     public boolean onResourceReady(File resource, Object model, Target<File> target, DataSource dataSource, boolean isFirstResource) {
-                                        File originalFile1 = new File(originalFile);
+                                        File originalFile = new File(originalPath);
                                         // The downloaded file is first copied to the local
                                         // original-image path. Only when that copy succeeds does
                                         // the upload start, so a later retryUpload can find the
                                         // file at getOriImagePath.
-                                        if (!FileUtils.copy(resource, originalFile1, null)) {
+                                        if (!FileUtils.copy(resource, originalFile, null)) {
                                             return false;
                                         }
                                         // The upload reads from the cached Glide file, but the
                                         // editor is later pointed at the copied original path.
-                                        uploadImageStatus(objectId, resource, originalFile, width, height);
+                                        uploadImageStatus(objectId, resource, originalPath, width, height);
                                         return false;
                                     }
                                 })

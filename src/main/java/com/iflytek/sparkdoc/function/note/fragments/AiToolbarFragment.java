@@ -50,7 +50,7 @@ public class AiToolbarFragment extends BaseFragment {
     public String content = "";
     public String selectionText = "";
     public IFlyDocsEditorView editorArticleView;
-    public WebView webView2;
+    public WebView editorWebView;
     public StringBuilder stringBuilder = new StringBuilder();
     public StringBuilder stringBuilder2 = new StringBuilder();
     public View iv_article_ing_stop;
@@ -62,7 +62,7 @@ public class AiToolbarFragment extends BaseFragment {
     //请求是否中断，确保不再输出文案
     public boolean stop = false;
     //标记是否需要重置
-    public boolean optimize2 = false;
+    public boolean clearOnOpen = false;
     public Disposable disposable;
     public TextView tv_ai_tip, tv_ai_bar_title;
     public ImageView iv_ai_bar_close;
@@ -130,8 +130,8 @@ public class AiToolbarFragment extends BaseFragment {
         ll_ai_gen_content_container = view.findViewById(R.id.ll_ai_gen_content_container);
         ll_ai_gen_loading = view.findViewById(R.id.ll_ai_gen_loading);
         editorArticleView = view.findViewById(R.id.tv_ai_gen_content_editor);
-        webView2 = editorArticleView.getmWebView();
-        webView2.setBackgroundColor(Color.parseColor("#F4F7FA"));
+        editorWebView = editorArticleView.getmWebView();
+        editorWebView.setBackgroundColor(Color.parseColor("#F4F7FA"));
         tv_ai_tip = view.findViewById(R.id.tv_ai_tip);
         editorArticleView.setNoteEditorEventHandler(editorEventHandler);
         iv_article_ing_stop = view.findViewById(R.id.iv_article_ing_stop);
@@ -306,11 +306,11 @@ public class AiToolbarFragment extends BaseFragment {
      * 发送AI编辑相关请求
      */
     public final void sendRequest() {
-        String s = CommonUtils.describeParams(new String[]{content, tag, selectionText}, new String[]{});
+        String params = CommonUtils.describeParams(new String[]{content, tag, selectionText}, new String[]{});
         // The request is sent only on "pass". "code" and "fail" reset quietly, and any other reply
         // also shows a toast before resetting.
-        aiViewModel.verifyPassword(s, 3 + "").observe(getViewLifecycleOwner(), s1 -> {
-            switch (s1) {
+        aiViewModel.verifyPassword(params, 3 + "").observe(getViewLifecycleOwner(), verdict -> {
+            switch (verdict) {
                 case "pass":
                     //开始请求智能服务
                     startAiGeneration(false);
@@ -334,7 +334,7 @@ public class AiToolbarFragment extends BaseFragment {
     public final void resetBuffers() {
         stringBuilder = new StringBuilder();
         stringBuilder2 = new StringBuilder();
-        optimize2 = true;
+        clearOnOpen = true;
     }
 
     public final void showGeneratingView() {
@@ -418,7 +418,7 @@ public class AiToolbarFragment extends BaseFragment {
         });
     }
 
-    private void requestAiContent(boolean retry, Integer integer) throws Exception {
+    private void requestAiContent(boolean retry, Integer points) throws Exception {
         // This runs after the delay, so the fragment may already be gone by then. In that case it
         // returns without touching the views.
         if (!isFragmentAlive()) {
@@ -529,7 +529,7 @@ public class AiToolbarFragment extends BaseFragment {
             title = arguments.getString("title");
         }
         requireContext().getColor(R.color.font_color_siyuan1);
-        session.setCompleteCallback((SseResponseResultDto result, boolean result2, boolean begin, boolean completed) -> {
+        session.setCompleteCallback((SseResponseResultDto result, boolean blockStop, boolean showWording, boolean aborted) -> {
             // Every session callback switches to the main thread and returns early once the
             // fragment has lost its context.
             if (result != null) {
@@ -542,10 +542,10 @@ public class AiToolbarFragment extends BaseFragment {
                     // finishOutput, so a finished stream leaves the editor as it is.
                     if (!outputPaused) {
                         if (StringUtils.isEmpty(result.text)) {
-                            if (result2)
+                            if (blockStop)
                                 showToast(getStringSafe(R.string.str_content_no_see));
                         }
-                        editorArticleView.closeSse(completed);
+                        editorArticleView.closeSse(aborted);
                     }
                 });
             }
@@ -589,19 +589,19 @@ public class AiToolbarFragment extends BaseFragment {
             outputPaused = false;
             runOnMainThread(() -> {
                 editorArticleView.resetParagraphs();
-                // optimize2 is set by every resetBuffers call and consumed here once. The first
+                // clearOnOpen is set by every resetBuffers call and consumed here once. The first
                 // stream that opens after a reset undoes all earlier editor history, then clears
                 // the flag so later opens keep their content.
-                if (optimize2) {
+                if (clearOnOpen) {
                     editorArticleView.clearContent();
-                    optimize2 = false;
+                    clearOnOpen = false;
                 }
                 stop = false;
             });
         });
 
-        session.setContentCallback(s -> {
-            if (StringUtils.isNotEmpty(s)) {
+        session.setContentCallback(chunk -> {
+            if (StringUtils.isNotEmpty(chunk)) {
                 runOnMainThread(() -> {
                     if (getContext() == null) {
                         return;
@@ -612,7 +612,7 @@ public class AiToolbarFragment extends BaseFragment {
                     if (stop) {
                         return;
                     }
-                    editorArticleView.handleEditorNotice(s);
+                    editorArticleView.handleEditorNotice(chunk);
                 });
             }
         });
@@ -649,8 +649,8 @@ public class AiToolbarFragment extends BaseFragment {
         if (JsonUtils.getInt(json, "length") == 1) {
             showToast(getStringSafe(R.string.no_content_replace));
         } else {
-            editorArticleView.getContentJson(-1, s2 -> {
-                applyReplaceResult(s2);
+            editorArticleView.getContentJson(-1, contentJson -> {
+                applyReplaceResult(contentJson);
             });
         }
     }
@@ -672,15 +672,15 @@ public class AiToolbarFragment extends BaseFragment {
         closeToolbar();
     }
 
-    private void copyText(String s) {
+    private void copyText(String json) {
         logCopyEvent();
         // The same length-1 rule as replace: an editor holding only that single unit counts as
         // having nothing to copy.
-        if (JsonUtils.getInt(s, "length") == 1) {
+        if (JsonUtils.getInt(json, "length") == 1) {
             showToast(getStringSafe(R.string.no_content_copy));
         } else {
-            editorArticleView.getContentJson(-1, s2 -> {//复制全文
-                applyCopyResult(s2);
+            editorArticleView.getContentJson(-1, contentJson -> {//复制全文
+                applyCopyResult(contentJson);
             });
         }
     }

@@ -45,17 +45,17 @@ public final class AiToolContextmenu extends PopupWindow {
      * 对外回调
      * 执行不同效果
      */
-    public ResultCallback<ZenteTroToolItem> clickTag;
+    public ResultCallback<ZenteTroToolItem> toolClickListener;
 
     /**
      * The full list appears only when fullWidth is true; otherwise only paste and select all are
      * offered.
      */
-    public AiToolContextmenu(boolean fullWidth0, Activity activity0, View anchorView0) {
-        super(activity0);
-        fullWidth = fullWidth0;
-        activity = activity0;
-        anchorView = anchorView0;
+    public AiToolContextmenu(boolean fullWidth, Activity activity, View anchorView) {
+        super(activity);
+        this.fullWidth = fullWidth;
+        this.activity = activity;
+        this.anchorView = anchorView;
 
         this.items = CollectionsKt.listOf(
                 new ZenteTroToolItem(R.string.str_call_xaiowen, R.drawable.ic2_ai_net_intelligent),
@@ -106,8 +106,8 @@ public final class AiToolContextmenu extends PopupWindow {
      * With no listener set, clicks are ignored.
      */
     public static final void onItemClick(AiToolContextmenu menu, ZenteTroToolItem toolItem, View view) {
-        if (menu.clickTag != null) {
-            menu.clickTag.onResult(toolItem);
+        if (menu.toolClickListener != null) {
+            menu.toolClickListener.onResult(toolItem);
         }
     }
 
@@ -141,8 +141,8 @@ public final class AiToolContextmenu extends PopupWindow {
         }
     }
 
-    public final void setOnToolClickListener(ResultCallback<ZenteTroToolItem> clickTag) {
-        this.clickTag = clickTag;
+    public final void setOnToolClickListener(ResultCallback<ZenteTroToolItem> toolClickListener) {
+        this.toolClickListener = toolClickListener;
     }
 
     /**
@@ -154,8 +154,8 @@ public final class AiToolContextmenu extends PopupWindow {
         if (!isShowing()) {
             log.logObjects("mShowSpeedPopupWindowHeight:" + popupHeight);
             int yOff, xOff = 0;
-            int width = popupHeight;
-            int half = width / 2;
+            int height = popupHeight;
+            int half = height / 2;
             int top = rect.top;
             int bottom = rect.bottom;
 
@@ -168,10 +168,10 @@ public final class AiToolContextmenu extends PopupWindow {
             dis = Math.max(dis, 0);
             int padding = 10;
             if (boundHeight > textHeight + padding) {
-                if (top <= width + padding && width + padding < dis) {// 上面空间不够
+                if (top <= height + padding && height + padding < dis) {// 上面空间不够
                     // 显示在文字下方
                     yOff = bottom + half * 2;
-                } else if (dis <= width + padding && width + padding < top) { // 下面空间不够
+                } else if (dis <= height + padding && height + padding < top) { // 下面空间不够
                     // 显示在文字上方
                     yOff = top - half / 2;
                 } else { // 显示在文字下方

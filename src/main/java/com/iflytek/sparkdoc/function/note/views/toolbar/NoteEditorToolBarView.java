@@ -141,24 +141,22 @@ public final class NoteEditorToolBarView extends FrameLayout {
         if (id == R.id.iv_tool_left) {
             boolean nextStatus = !it.isSelected();
             Converter<Pair<Integer, Boolean>, Boolean> converter = this$0.clickCallback;
-            boolean z = false;
+            boolean accepted = false;
             if (converter != null && (convert = converter.convert(new Pair<>(-1, Boolean.valueOf(nextStatus)))) != null) {
-                z = convert.booleanValue();
+                accepted = convert.booleanValue();
             }
-            boolean show = z;
-            if (show) {
+            if (accepted) {
                 it.setSelected(nextStatus);
                 this$0.selectTool(-1);
             }
         } else if (id == R.id.iv_tool_right) {
             boolean nextStatus2 = !it.isSelected();
             Converter<Pair<Integer, Boolean>, Boolean> converter2 = this$0.clickCallback;
-            boolean z2 = false;
+            boolean accepted2 = false;
             if (converter2 != null && (convert = converter2.convert(new Pair<>(-2, Boolean.valueOf(nextStatus2)))) != null) {
-                z2 = convert.booleanValue();
+                accepted2 = convert.booleanValue();
             }
-            boolean show2 = z2;
-            if (show2) {
+            if (accepted2) {
                 it.setSelected(nextStatus2);
                 // Only the right icon switches the editor panel. The left icon just updates
                 // selection.
@@ -285,7 +283,6 @@ public final class NoteEditorToolBarView extends FrameLayout {
 
     public final void initRecyclerView(RecyclerView recyclerView) {
         final int itemWidth = (int) this.mHeight;
-        final RecyclerView recyclerView2 = recyclerView;
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), 0, false) {
             // Stretches items to fill the width evenly, but never below the minimum item width
             @Override // androidx.recyclerview.widget.RecyclerView.LayoutManager
@@ -293,12 +290,11 @@ public final class NoteEditorToolBarView extends FrameLayout {
                 // Example: a width of 1080 with 6 items and a 144 minimum gives 180 each. With 10
                 // items the share is 108, which is below 144, so each item gets 144 and the row
                 // scrolls. Before layout the width is 0, so items get the minimum.
-                int width = recyclerView2.getWidth();
+                int width = recyclerView.getWidth();
                 int itemCount = getItemCount();
                 if (itemCount > 0) {
                     int perItemWidth = width / itemCount;
-                    int minWidth = itemWidth;
-                    if (perItemWidth > minWidth) {
+                    if (perItemWidth > itemWidth) {
                         if (lp == null) {
                             return true;
                         }
@@ -328,7 +324,7 @@ public final class NoteEditorToolBarView extends FrameLayout {
         ZenteTroToolItem toolItem = (ZenteTroToolItem) pair.getFirst();
         int index = ((Number) pair.getSecond()).intValue();
         String name = toolItem.getName();
-        boolean b = false;
+        boolean accepted = false;
         // Undo and redo are actions, not toggles. They send fixed codes, ignore the callback's
         // answer, and leave selection untouched.
         if (Intrinsics.areEqual(name, "undo")) {
@@ -350,10 +346,9 @@ public final class NoteEditorToolBarView extends FrameLayout {
             Converter<Pair<Integer, Boolean>, Boolean> converter3 = this$0.clickCallback;
             // Selection changes only when the callback returns exactly true.
             if (converter3 != null && Intrinsics.areEqual(converter3.convert(new Pair<>(Integer.valueOf(index), Boolean.valueOf(nextStatus))), true)) {
-                b = true;
+                accepted = true;
             }
-            boolean isShow = b;
-            if (isShow) {
+            if (accepted) {
                 this$0.selectTool(index);
                 // Deselecting a tool reopens the editor. Selecting one while the keyboard is
                 // hidden restores the tools layout. Selecting one while the keyboard is up calls
@@ -409,8 +404,8 @@ public final class NoteEditorToolBarView extends FrameLayout {
 
     public final void setViewSelected(View view, boolean selected) {
         // setSelected is only called when the state actually differs. A null view is skipped.
-        boolean z = view == null || view.isSelected() != selected;
-        if (z && view != null) {
+        boolean changed = view == null || view.isSelected() != selected;
+        if (changed && view != null) {
             view.setSelected(selected);
         }
     }
@@ -446,9 +441,9 @@ public final class NoteEditorToolBarView extends FrameLayout {
         }
     }
 
-    public final void setClickIndex(Converter<Pair<Integer, Boolean>, Boolean> clickIndex) {
-        Intrinsics.checkNotNullParameter(clickIndex, "clickIndex");
-        this.clickCallback = clickIndex;
+    public final void setClickCallback(Converter<Pair<Integer, Boolean>, Boolean> clickCallback) {
+        Intrinsics.checkNotNullParameter(clickCallback, "clickCallback");
+        this.clickCallback = clickCallback;
     }
 
     /**

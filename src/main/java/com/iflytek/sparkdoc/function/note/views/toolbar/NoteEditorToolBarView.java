@@ -265,7 +265,7 @@ public final class NoteEditorToolBarView extends FrameLayout {
 
     /**
      * The controller is only created when the fragment container exists. The toolbar view must
-     * also be present, otherwise Intrinsics.c throws. Until this is called, every controller call
+     * also be present, otherwise Intrinsics.checkNotNull throws. Until this is called, every controller call
      * in this class does nothing.
      */
     public final void setupSoftInputController(View basicEditorView, View basicToolbarView, View editView, View keyFake) {

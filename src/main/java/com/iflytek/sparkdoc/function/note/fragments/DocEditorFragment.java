@@ -32,7 +32,6 @@ import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.iflytek.sdk.IFlyDocSDK.js.interfaceJ.note.NoteEditorEventHandler;
 import com.iflytek.sdk.IFlyDocSDK.js.interfaceJ.note.action.ActionJSCallback;
@@ -758,7 +757,7 @@ public class DocEditorFragment extends DocsEditorAbstract {
                                     // The server response supplies the fid that replaces the
                                     // current one. The local-/offline flag is worked out again
                                     // from the new id, because it may no longer contain "local-".
-                                    String fid = ((JsonObject) dtoBaseDto.getData()).get("detail").getAsJsonObject().get("fid").getAsString();
+                                    String fid = dtoBaseDto.getData().get("detail").getAsJsonObject().get("fid").getAsString();
                                     mCurEditId = fid;
                                     // Ids containing "local-" mark documents created offline. This
                                     // flag later stops the no-permission exit in
@@ -1243,8 +1242,8 @@ public class DocEditorFragment extends DocsEditorAbstract {
                                         // result is the original path itself, the original is
                                         // copied to the thumbnail name. Otherwise the compressed
                                         // file is renamed.
-                                        String compressedPath = ((File) Luban.with(DocEditorFragment.this.getContext())
-                                                .ignoreBy(200).setTargetDir(thumbnailDirPath).load(originalPath).get().get(0)).getAbsolutePath();
+                                        String compressedPath = Luban.with(DocEditorFragment.this.getContext())
+                                                .ignoreBy(200).setTargetDir(thumbnailDirPath).load(originalPath).get().get(0).getAbsolutePath();
                                         String thumbPath = thumbnailDirPath + File.separator + fileName;
                                         // 未压缩时复制原图作缩略图，否则把压缩结果改名为缩略图
                                         if (TextUtils.equals(originalPath, compressedPath)

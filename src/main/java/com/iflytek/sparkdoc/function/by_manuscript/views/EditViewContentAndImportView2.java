@@ -247,9 +247,9 @@ public final class EditViewContentAndImportView2 extends ConstraintLayout {
         // keeps its layout visibility.
         if (attrSet != null) {
             TypedArray attrs = context.obtainStyledAttributes(attrSet, CustomViewAttrIds.EditViewContentAndImportView2);
-            int varTipRes = attrs.getResourceId(1, R.string.str_manuscript_struct_refer_tip);
-            int varTitleRes = attrs.getResourceId(2, R.string.str_manuscript_struct_refer);
-            this.showType = attrs.getBoolean(0, false);
+            int varTipRes = attrs.getResourceId(CustomViewAttrIds.EditViewContentAndImportView2_evciv_tip, R.string.str_manuscript_struct_refer_tip);
+            int varTitleRes = attrs.getResourceId(CustomViewAttrIds.EditViewContentAndImportView2_evciv_title, R.string.str_manuscript_struct_refer);
+            this.showType = attrs.getBoolean(CustomViewAttrIds.EditViewContentAndImportView2_evciv_show_type, false);
 
             if (referTitle != null) {
                 referTitle.setText(varTitleRes);

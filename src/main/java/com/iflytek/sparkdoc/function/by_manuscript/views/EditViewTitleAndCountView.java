@@ -71,15 +71,15 @@ public class EditViewTitleAndCountView extends ConstraintLayout {
 
         // 读取 xml 属性
         TypedArray typedArray = context.obtainStyledAttributes(attrs, CustomViewAttrIds.EditViewTitleAndCountView);
-        boolean isStar = typedArray.getBoolean(5, false);
-        boolean isTitleBold = typedArray.getBoolean(0, true);
-        int titleRes = typedArray.getResourceId(6, com.iflytek.sparkdoc.R.string.title);
-        int hintRes = typedArray.getResourceId(4, -1);
+        boolean isStar = typedArray.getBoolean(CustomViewAttrIds.EditViewTitleAndCountView_etcv_star, false);
+        boolean isTitleBold = typedArray.getBoolean(CustomViewAttrIds.EditViewTitleAndCountView_etcv_bold, true);
+        int titleRes = typedArray.getResourceId(CustomViewAttrIds.EditViewTitleAndCountView_etcv_title, com.iflytek.sparkdoc.R.string.title);
+        int hintRes = typedArray.getResourceId(CustomViewAttrIds.EditViewTitleAndCountView_etcv_placeholder, -1);
         // The same value caps input and forms the counter denominator. The default 50 gives
         // "12/50".
-        maxLength = typedArray.getInt(1, 50);
-        int minLines = typedArray.getInt(3, 1);
-        int maxLines = typedArray.getInt(2, 1);
+        maxLength = typedArray.getInt(CustomViewAttrIds.EditViewTitleAndCountView_etcv_max_count, 50);
+        int minLines = typedArray.getInt(CustomViewAttrIds.EditViewTitleAndCountView_etcv_min_lines, 1);
+        int maxLines = typedArray.getInt(CustomViewAttrIds.EditViewTitleAndCountView_etcv_max_lines, 1);
         typedArray.recycle();
 
         // 绑定视图

@@ -56,12 +56,12 @@ public class WaveView extends View {
         TypedArray a = getContext().obtainStyledAttributes(attrs, CustomViewAttrIds.WaveView, defStyleAttr, 0);
         // Indexes follow the order of CustomViewAttrIds.WaveView; reordering that array changes
         // which attribute is read.
-        waveColor = a.getColor(4, waveColor);
-        baseLineColor = a.getColor(0, baseLineColor);
-        strokeWidth = a.getDimension(5, strokeWidth);
-        maxAmplitude = (short) a.getInt(2, maxAmplitude);
-        invalidateTime = a.getInt(1, invalidateTime);
-        sampleSpacing = a.getDimension(3, sampleSpacing);
+        waveColor = a.getColor(CustomViewAttrIds.WaveView_waveColor, waveColor);
+        baseLineColor = a.getColor(CustomViewAttrIds.WaveView_baselineColor, baseLineColor);
+        strokeWidth = a.getDimension(CustomViewAttrIds.WaveView_waveStokeWidth, strokeWidth);
+        maxAmplitude = (short) a.getInt(CustomViewAttrIds.WaveView_maxValue, maxAmplitude);
+        invalidateTime = a.getInt(CustomViewAttrIds.WaveView_invalidateTime, invalidateTime);
+        sampleSpacing = a.getDimension(CustomViewAttrIds.WaveView_space, sampleSpacing);
         a.recycle();
         initPaints();
     }

@@ -85,10 +85,10 @@ public final class NoteEditorToolBarView extends FrameLayout {
         Intrinsics.checkNotNullExpressionValue(obtain, "obtainStyledAttributes(...)");
         // Styleable indices: 0 is the tool array, 1 is the height, 2 is the left icon and 3 is the
         // right icon. The height defaults to 56dp and also becomes the minimum tool item width.
-        this.mHeight = obtain.getDimension(1, CommonUtils.dpToPx(56.0f) * 1.0f);
-        int resId_array = obtain.getResourceId(0, 0);
-        int resId_left = obtain.getResourceId(2, 0);
-        int resId_right = obtain.getResourceId(3, 0);
+        this.mHeight = obtain.getDimension(CustomViewAttrIds.NoteEditorToolBarView_netb_child_min_width, CommonUtils.dpToPx(56.0f) * 1.0f);
+        int resId_array = obtain.getResourceId(CustomViewAttrIds.NoteEditorToolBarView_netb_child_icons, 0);
+        int resId_left = obtain.getResourceId(CustomViewAttrIds.NoteEditorToolBarView_netb_left_icon, 0);
+        int resId_right = obtain.getResourceId(CustomViewAttrIds.NoteEditorToolBarView_netb_right_icon, 0);
         // Resource ids have already been copied out, so the TypedArray can be recycled before any
         // view work starts.
         obtain.recycle();

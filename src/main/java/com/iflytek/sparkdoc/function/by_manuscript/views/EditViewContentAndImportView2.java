@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.text.Editable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextPaint;
 import android.text.TextWatcher;
 import android.text.method.LinkMovementMethod;
@@ -258,7 +259,7 @@ public final class EditViewContentAndImportView2 extends ConstraintLayout {
                 referTip.setText(varTipRes);
             }
             if (typeView != null) {
-                typeView.setVisibility(this.showType ? 0 : 8);
+                typeView.setVisibility(this.showType ? View.VISIBLE : View.GONE);
             }
             attrs.recycle();
         }
@@ -271,7 +272,7 @@ public final class EditViewContentAndImportView2 extends ConstraintLayout {
     private final boolean getShowTypeBo() {
         if (this.showType) {
             View typeView = this.typeView;
-            boolean visible = typeView != null && typeView.getVisibility() == 0;
+            boolean visible = typeView != null && typeView.getVisibility() == View.VISIBLE;
             if (visible) {
                 return true;
             }
@@ -282,7 +283,7 @@ public final class EditViewContentAndImportView2 extends ConstraintLayout {
     private final void setGoneView(View... views) {
         for (View view : views) {
             if (view != null) {
-                view.setVisibility(8);
+                view.setVisibility(View.GONE);
             }
         }
     }
@@ -303,7 +304,7 @@ public final class EditViewContentAndImportView2 extends ConstraintLayout {
         if (splitView != null) {
             // The split line is visible only when the type view is not shown. Mode 4 hides it
             // regardless.
-            splitView.setVisibility(getShowTypeBo() ? 8 : 0);
+            splitView.setVisibility(getShowTypeBo() ? View.GONE : View.VISIBLE);
         }
         if (getShowTypeBo()) {
             View view = this.typeView;
@@ -323,7 +324,7 @@ public final class EditViewContentAndImportView2 extends ConstraintLayout {
         // Any mode change stops the spinner; only mode 1 restarts it.
         RingLoadingView fileLoading = this.fileLoadingView;
         if (fileLoading != null) {
-            fileLoading.setVisibility(8);
+            fileLoading.setVisibility(View.GONE);
             fileLoading.stop();
         }
 
@@ -336,24 +337,24 @@ public final class EditViewContentAndImportView2 extends ConstraintLayout {
             case 0:
                 View view3 = this.referTab;
                 if (view3 != null) {
-                    view3.setVisibility(0);
+                    view3.setVisibility(View.VISIBLE);
                 }
                 return;
             case 1: {
                 View view4 = this.referFileStatus;
                 if (view4 != null) {
-                    view4.setVisibility(0);
+                    view4.setVisibility(View.VISIBLE);
                 }
 
                 RingLoadingView fileLoading2 = this.fileLoadingView;
                 if (fileLoading2 != null) {
-                    fileLoading2.setVisibility(0);
+                    fileLoading2.setVisibility(View.VISIBLE);
                     fileLoading2.start();
                 }
 
                 TextView fileResultText = this.fileResultText;
                 if (fileResultText != null) {
-                    fileResultText.setVisibility(8);
+                    fileResultText.setVisibility(View.GONE);
                     return;
                 }
                 return;
@@ -361,12 +362,12 @@ public final class EditViewContentAndImportView2 extends ConstraintLayout {
             case 2: {
                 View view5 = this.referFileStatus;
                 if (view5 != null) {
-                    view5.setVisibility(0);
+                    view5.setVisibility(View.VISIBLE);
                 }
 
                 TextView fileResultText2 = this.fileResultText;
                 if (fileResultText2 != null) {
-                    fileResultText2.setVisibility(0);
+                    fileResultText2.setVisibility(View.VISIBLE);
                     return;
                 }
                 return;
@@ -374,7 +375,7 @@ public final class EditViewContentAndImportView2 extends ConstraintLayout {
             case 3: {
                 View view6 = this.referFileLayout;
                 if (view6 != null) {
-                    view6.setVisibility(0);
+                    view6.setVisibility(View.VISIBLE);
                     return;
                 }
                 return;
@@ -384,12 +385,12 @@ public final class EditViewContentAndImportView2 extends ConstraintLayout {
 
                 View splitView2 = this.splitView;
                 if (splitView2 != null) {
-                    splitView2.setVisibility(8);
+                    splitView2.setVisibility(View.GONE);
                 }
 
                 View referInputLayout = this.referInputLayout;
                 if (referInputLayout != null) {
-                    referInputLayout.setVisibility(0);
+                    referInputLayout.setVisibility(View.VISIBLE);
                 }
 
                 AppCompatEditText contentEdit = this.contentEdit;
@@ -418,7 +419,7 @@ public final class EditViewContentAndImportView2 extends ConstraintLayout {
         if (z) {
             View referContainer = this.referContainer;
             if (referContainer != null) {
-                referContainer.setVisibility(0);
+                referContainer.setVisibility(View.VISIBLE);
             }
 
             int mode = this.mode;
@@ -439,7 +440,7 @@ public final class EditViewContentAndImportView2 extends ConstraintLayout {
 
         View referContainer2 = this.referContainer;
         if (referContainer2 != null) {
-            referContainer2.setVisibility(8);
+            referContainer2.setVisibility(View.GONE);
         }
 
         CustomRoundViewGroup referGroup2 = this.referGroup;
@@ -485,9 +486,9 @@ public final class EditViewContentAndImportView2 extends ConstraintLayout {
             public void updateDrawState(@NotNull TextPaint ds) {
                 ds.setUnderlineText(true);
             }
-        }, 0, reUploadSp.length(), 33);
+        }, 0, reUploadSp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        reUploadSp.setSpan(new ForegroundColorSpan(context.getColor(R.color.font_color_siyuan)), 0, reUploadSp.length(), 33);
+        reUploadSp.setSpan(new ForegroundColorSpan(context.getColor(R.color.font_color_siyuan)), 0, reUploadSp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         spBuilder.append(reUploadSp);
         spBuilder.append("或");
@@ -504,9 +505,9 @@ public final class EditViewContentAndImportView2 extends ConstraintLayout {
             public void updateDrawState(@NotNull TextPaint ds) {
                 ds.setUnderlineText(true);
             }
-        }, 0, inputSp.length(), 33);
+        }, 0, inputSp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
-        inputSp.setSpan(new ForegroundColorSpan(context.getColor(R.color.font_color_siyuan)), 0, inputSp.length(), 33);
+        inputSp.setSpan(new ForegroundColorSpan(context.getColor(R.color.font_color_siyuan)), 0, inputSp.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         spBuilder.append(inputSp);
         return spBuilder;
@@ -537,7 +538,7 @@ public final class EditViewContentAndImportView2 extends ConstraintLayout {
     public final void unbindListeners() {
         RingLoadingView fileLoading = this.fileLoadingView;
         if (fileLoading != null) {
-            fileLoading.setVisibility(8);
+            fileLoading.setVisibility(View.GONE);
             fileLoading.stop();
         }
 
@@ -578,11 +579,11 @@ public final class EditViewContentAndImportView2 extends ConstraintLayout {
     public final void setTypeVisible(boolean isVisible) {
         EditViewTitleAndCountView typeView = this.typeView;
         if (typeView != null) {
-            typeView.setVisibility(isVisible ? 0 : 8);
+            typeView.setVisibility(isVisible ? View.VISIBLE : View.GONE);
         }
         View splitView = this.splitView;
         if (splitView != null) {
-            splitView.setVisibility(isVisible ? 8 : 0);
+            splitView.setVisibility(isVisible ? View.GONE : View.VISIBLE);
         }
     }
 

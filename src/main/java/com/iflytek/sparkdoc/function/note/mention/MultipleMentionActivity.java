@@ -60,7 +60,7 @@ public class MultipleMentionActivity extends BaseImplActivity {
         titles = getResources().getStringArray(R.array.mention_title);
         // A negative limit keeps default offscreen behaviour; paging by swipe is turned off so
         // pages change only through the tabs.
-        viewPager.setOffscreenPageLimit(-1);
+        viewPager.setOffscreenPageLimit(ViewPager2.OFFSCREEN_PAGE_LIMIT_DEFAULT);
         viewPager.setUserInputEnabled(false);
         viewPager.setAdapter(new FragmentStateAdapter(getSupportFragmentManager(), getLifecycle()) {
             @Override

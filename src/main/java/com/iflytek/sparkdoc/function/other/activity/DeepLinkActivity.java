@@ -34,7 +34,7 @@ public class DeepLinkActivity extends AppCompatActivity {
             return;
         }
         // A result other than RESULT_OK, or missing data, ends the link without navigating.
-        if (resultCode != -1 || data == null) {
+        if (resultCode != RESULT_OK || data == null) {
             finish();
         } else {
             // The raw encoded query sent to the notice screen comes back in the same extra.

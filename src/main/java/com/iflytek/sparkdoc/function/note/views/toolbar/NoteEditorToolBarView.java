@@ -115,7 +115,7 @@ public final class NoteEditorToolBarView extends FrameLayout {
         View findViewById = findViewById(R.id.rv_tool_container);
         Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
         RecyclerView recyclerView = (RecyclerView) findViewById;
-        setLayoutParams(new FrameLayout.LayoutParams(-1, -2));
+        setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         // The adapter is created here. setArrayResource does nothing while mToolAdapter is null,
         // so this order must stay.
         initRecyclerView(recyclerView);
@@ -283,7 +283,7 @@ public final class NoteEditorToolBarView extends FrameLayout {
 
     public final void initRecyclerView(RecyclerView recyclerView) {
         final int itemWidth = (int) this.mHeight;
-        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), 0, false) {
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false) {
             // Stretches items to fill the width evenly, but never below the minimum item width
             @Override // androidx.recyclerview.widget.RecyclerView.LayoutManager
             public boolean checkLayoutParams(RecyclerView.LayoutParams lp) {
@@ -454,22 +454,22 @@ public final class NoteEditorToolBarView extends FrameLayout {
         if (visible) {
             View it = this.flSubFragmentContainer;
             if (it != null) {
-                it.setVisibility(0);
+                it.setVisibility(View.VISIBLE);
             }
             View it2 = this.mViewToolbar;
             if (it2 != null) {
-                it2.setVisibility(8);
+                it2.setVisibility(View.GONE);
                 return;
             }
             return;
         }
         View it3 = this.flSubFragmentContainer;
         if (it3 != null) {
-            it3.setVisibility(8);
+            it3.setVisibility(View.GONE);
         }
         View it4 = this.mViewToolbar;
         if (it4 != null) {
-            it4.setVisibility(0);
+            it4.setVisibility(View.VISIBLE);
         }
     }
 }

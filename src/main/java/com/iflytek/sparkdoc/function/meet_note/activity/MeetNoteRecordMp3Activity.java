@@ -116,14 +116,14 @@ public class MeetNoteRecordMp3Activity extends BaseImplActivity {
     public ScrollEditText annotationInput;
     public TransRecognizer transClient;
     public volatile boolean transReady;
-    public AudioSaveProgressDialog loadingDialog3;
+    public AudioSaveProgressDialog uploadProgressDialog;
     public TimestampHolder recordTimer;
     public String audioFilePath;
     public String transFilePath;
     public CustomTipDialog2 tipDialog;
     public String audioObjectId;
     public Disposable pendingDisposable;
-    public JsBridge jsBridge2;
+    public JsBridge jsHandler;
     public H5AudioContentItem focusedItem;
     public List<H5AudioContentItem> speakerItems;
     public WebView webView = null;
@@ -462,8 +462,8 @@ public class MeetNoteRecordMp3Activity extends BaseImplActivity {
             }
 
         } else {
-            if (loadingDialog3 != null && loadingDialog3.isShowing()) {
-                loadingDialog3.dismiss();
+            if (uploadProgressDialog != null && uploadProgressDialog.isShowing()) {
+                uploadProgressDialog.dismiss();
             }
         }
         if (this.networkAvailable != networkAvailable) {
@@ -552,11 +552,11 @@ public class MeetNoteRecordMp3Activity extends BaseImplActivity {
         }
     }
 
-    private void updateWave(short[] sh_data) {
+    private void updateWave(short[] samples) {
         waveView.clearSamples();
         // Keeps every 10th sample; a buffer of 1600 samples draws 160 points.
-        for (int i = 0; i < sh_data.length; i += 10) {
-            waveView.addSample(sh_data[i]);
+        for (int i = 0; i < samples.length; i += 10) {
+            waveView.addSample(samples[i]);
         }
         waveView.stopWave();
     }
@@ -564,10 +564,10 @@ public class MeetNoteRecordMp3Activity extends BaseImplActivity {
     /**
      * Called from the audio thread. The wave is redrawn only when the edit panel shows it.
      */
-    private void onBufferWave(short[] sh_data) {
+    private void onBufferWave(short[] samples) {
         if ((editMode == PanelMode.EDIT || editMode == PanelMode.ANNOTATION_EDIT || editMode == PanelMode.TITLE_EDIT)
                 && editWaveLayout.getVisibility() == View.VISIBLE) {
-            runOnMainThread(() -> updateWave(sh_data));
+            runOnMainThread(() -> updateWave(samples));
         }
     }
 
@@ -657,8 +657,8 @@ public class MeetNoteRecordMp3Activity extends BaseImplActivity {
      * timer fires harmlessly.
      */
     private void onUploadFailed() {
-        if (loadingDialog3 != null && loadingDialog3.isShowing()) {
-            loadingDialog3.dismiss();
+        if (uploadProgressDialog != null && uploadProgressDialog.isShowing()) {
+            uploadProgressDialog.dismiss();
             showErrorToast("文件上传失败，请重试。");
             if (exitPending) {
                 exitIfNeeded(true);
@@ -796,14 +796,14 @@ public class MeetNoteRecordMp3Activity extends BaseImplActivity {
                 logDebug("upload file error " + reason);
                 showErrorToast("文件上传失败，请重试！");
             } else {
-                if (loadingDialog3 != null && isActivityActive()) {
-                    loadingDialog3.setProgress(result.first);
+                if (uploadProgressDialog != null && isActivityActive()) {
+                    uploadProgressDialog.setProgress(result.first);
                 }
                 shouldClose = request.second;
             }
             if (shouldClose) {
-                if (loadingDialog3 != null && isActivityActive()) {
-                    loadingDialog3.dismiss();
+                if (uploadProgressDialog != null && isActivityActive()) {
+                    uploadProgressDialog.dismiss();
                 }
                 if (callback != null) {
                     callback.run();
@@ -973,8 +973,8 @@ public class MeetNoteRecordMp3Activity extends BaseImplActivity {
     }
 
     public final void showTransTipDialog() {
-        if (loadingDialog3 != null && loadingDialog3.isShowing()) {
-            loadingDialog3.dismiss();
+        if (uploadProgressDialog != null && uploadProgressDialog.isShowing()) {
+            uploadProgressDialog.dismiss();
         }
         if (tipDialog != null) {
             tipDialog.dismiss();
@@ -1034,8 +1034,8 @@ public class MeetNoteRecordMp3Activity extends BaseImplActivity {
     }
 
     public final void showTransDisconnectDialog() {
-        if (loadingDialog3 != null && loadingDialog3.isShowing()) {
-            loadingDialog3.dismiss();
+        if (uploadProgressDialog != null && uploadProgressDialog.isShowing()) {
+            uploadProgressDialog.dismiss();
         }
         if (tipDialog != null) {
             tipDialog.dismiss();
@@ -1182,14 +1182,14 @@ public class MeetNoteRecordMp3Activity extends BaseImplActivity {
      * page always loads fresh.
      */
     public final void initWebView(ViewGroup container) {
-        jsBridge2 = new JsBridge(jsCallback);
+        jsHandler = new JsBridge(jsCallback);
         disposable = buildWebView(container);
         webView = disposable.getWebCreator().getWebView();
         WebView.setWebContentsDebuggingEnabled(false);
         webView.setWebViewClient(webViewClient);
         webView.setBackgroundColor(getColor(R.color.white));
         disposable.getAgentWebSettings().getWebSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        disposable.getJsInterfaceHolder().addJavaObject("JSHandler", jsBridge2);
+        disposable.getJsInterfaceHolder().addJavaObject("JSHandler", jsHandler);
         jsBridge = disposable.getJsAccessEntrace();
     }
 
@@ -1838,9 +1838,9 @@ public class MeetNoteRecordMp3Activity extends BaseImplActivity {
     }
 
     public final void showLoadingIfNeeded() {
-        if (loadingDialog3 == null || !loadingDialog3.isShowing()) {
+        if (uploadProgressDialog == null || !uploadProgressDialog.isShowing()) {
             createLoadingDialog();
-            loadingDialog3.show();
+            uploadProgressDialog.show();
         }
     }
 
@@ -2025,8 +2025,8 @@ public class MeetNoteRecordMp3Activity extends BaseImplActivity {
     }
 
     public final void showNetworkErrorDialog() {
-        if (loadingDialog3 != null && loadingDialog3.isShowing()) {
-            loadingDialog3.dismiss();
+        if (uploadProgressDialog != null && uploadProgressDialog.isShowing()) {
+            uploadProgressDialog.dismiss();
         }
         if (tipDialog != null) {
             tipDialog.dismiss();
@@ -2079,9 +2079,9 @@ public class MeetNoteRecordMp3Activity extends BaseImplActivity {
         KeyboardUtils.unregisterSoftInputChangedListener(getWindow());
         annotationInput.removeTextChangedListener(annotationWatcher);
 
-        if (jsBridge2 != null) {
-            jsBridge2.release();
-            jsBridge2 = null;
+        if (jsHandler != null) {
+            jsHandler.release();
+            jsHandler = null;
         }
         EventEmitter.instance.off("key_event_meet_time_card_refresh", timeCardConsumer);
         EventEmitter.instance.off("key_event_meet_record_service_to_activity_common", serviceEventConsumer);
@@ -2333,8 +2333,8 @@ public class MeetNoteRecordMp3Activity extends BaseImplActivity {
     }
 
     public final void showNetworkErrorNoTrans() {
-        if (loadingDialog3 != null && loadingDialog3.isShowing()) {
-            loadingDialog3.dismiss();
+        if (uploadProgressDialog != null && uploadProgressDialog.isShowing()) {
+            uploadProgressDialog.dismiss();
         }
         if (tipDialog != null) {
             tipDialog.dismiss();
@@ -2359,10 +2359,10 @@ public class MeetNoteRecordMp3Activity extends BaseImplActivity {
             audioFilePath = PrefsStore.getDefault().getString("local-mp3-" + key);
             logDebug("exist fid:" + fileId, "filepath" + audioFilePath);
         } else {
-            String fileNmae = FileUtils2.generateUuid() + ".mp3";
+            String fileName = FileUtils2.generateUuid() + ".mp3";
             String separator = File.separator;
-            audioObjectId = "audio" + separator + fileNmae;
-            audioFilePath = FileManager.getSubDir("temp_dir", "trans").getAbsolutePath() + separator + fileNmae;
+            audioObjectId = "audio" + separator + fileName;
+            audioFilePath = FileManager.getSubDir("temp_dir", "trans").getAbsolutePath() + separator + fileName;
         }
     }
 
@@ -2416,6 +2416,6 @@ public class MeetNoteRecordMp3Activity extends BaseImplActivity {
     }
 
     public final void createLoadingDialog() {
-        loadingDialog3 = new AudioSaveProgressDialog(this);
+        uploadProgressDialog = new AudioSaveProgressDialog(this);
     }
 }

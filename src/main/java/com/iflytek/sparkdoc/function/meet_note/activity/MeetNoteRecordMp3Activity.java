@@ -752,8 +752,7 @@ public class MeetNoteRecordMp3Activity extends BaseImplActivity {
                     }
                 } else if ("click-speaker".equals(key)) {
                     final String item = JsonUtils.getString(body, "item");
-                    H5AudioContentItem item1 = HttpRequestUtils.fromJson(item, H5AudioContentItem.class);
-                    showSpeakerDialog(item1);
+                    showSpeakerDialog(HttpRequestUtils.fromJson(item, H5AudioContentItem.class));
                 } else if ("title-change".equals(key)) {
                     // An empty title from the page is stored as "未命名文档". It is saved only when it
                     // changed, and only once a fid exists (see updateTitle).
@@ -1587,12 +1586,10 @@ public class MeetNoteRecordMp3Activity extends BaseImplActivity {
         if (!pathDir.exists()) {
             pathDir.mkdirs();
         }
-        File file1 = new File(pathDir, audioFileName);
-        transFilePath = file1.getAbsolutePath();
+        transFilePath = new File(pathDir, audioFileName).getAbsolutePath();
         boolean rst = FileUtils2.copyPath(audioFilePath, transFilePath);
         if (rst) {
-            File fileTemp = new File(audioFilePath);
-            FileUtils2.deleteFile(fileTemp);
+            FileUtils2.deleteFile(new File(audioFilePath));
         }
         EventEmitter.instance.emit("key_event_meet_audio_record_copy_file", rst);
     }

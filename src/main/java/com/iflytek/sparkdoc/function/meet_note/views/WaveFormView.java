@@ -82,19 +82,19 @@ public class WaveFormView extends View {
         int waveformLength = waveform.length;
 
         // 计算波形数据缩放比例
-        float y = (float) height / 256f;
-        float xOffset = height / 2f;
+        float scaleY = (float) height / 256f;
+        float centerY = height / 2f;
 
         path.reset();  // 重置路径以便重新绘制
-        path.moveTo(0, xOffset);  // 移动到波形起点
+        path.moveTo(0, centerY);  // 移动到波形起点
 
         // 平滑曲线绘制
         for (int i = 0; i < waveformLength - 1; i++) {
             float x1 = i * ((float) width / (waveformLength - 1));  // 当前点x坐标
-            float y1 = xOffset + waveform[i] * y;  // 当前点y坐标
+            float y1 = centerY + waveform[i] * scaleY;  // 当前点y坐标
 
             float x2 = (i + 1) * ((float) width / (waveformLength - 1));  // 下一个点x坐标
-            float y2 = xOffset + waveform[i + 1] * y;  // 下一个点y坐标
+            float y2 = centerY + waveform[i + 1] * scaleY;  // 下一个点y坐标
 
             float controlX = (x1 + x2) / 2;  // 控制点x坐标
             float controlY = (y1 + y2) / 2;  // 控制点y坐标
@@ -103,7 +103,7 @@ public class WaveFormView extends View {
             path.cubicTo(x1, y1, controlX, controlY, x2, y2);
         }
 
-        path.lineTo(width, xOffset);
+        path.lineTo(width, centerY);
         canvas.drawPath(path, paint);  // 绘制路径
     }
 

@@ -332,8 +332,7 @@ public final class EditViewContentAndImportView2 extends ConstraintLayout {
         // fileInfo, which is cleared only afterwards.
         notifyEditListener();
 
-        int modeCan = this.mode;
-        switch (modeCan) {
+        switch (this.mode) {
             case 0:
                 View view3 = this.referTab;
                 if (view3 != null) {

@@ -21,8 +21,7 @@ public class NoteDocActivity extends BaseImplActivity {
         // null here.
         if (bundle != null && bundle.containsKey("finish_flag")) {
             // 通知已打开的笔记页面关闭
-            Intent intent0 = new Intent("com.iflytek.sparkdoc.CLOSE_ACTIVITIES_ACTION");
-            LocalBroadcastManager.getInstance(this).sendBroadcast(intent0);
+            LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.iflytek.sparkdoc.CLOSE_ACTIVITIES_ACTION"));
         }
     }
 

@@ -40,9 +40,8 @@ public final class NotePreviewActivity extends BaseImplActivity {
         }
         Bundle extras = getIntent().getExtras();
         String fragTag = "fragment_note_preview_tag";
-        AppToolBar2 appToolBar2 = toolBar;
-        if (appToolBar2 != null) {
-            appToolBar2.setTitle("");
+        if (toolBar != null) {
+            toolBar.setTitle("");
         }
         ArticlePreviewFragment previewFragment = new ArticlePreviewFragment();
         previewFragment.setArguments(extras);

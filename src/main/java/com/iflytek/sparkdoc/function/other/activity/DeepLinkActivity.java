@@ -117,8 +117,7 @@ public class DeepLinkActivity extends AppCompatActivity {
         String pageUrl = String.format(UrlBSConstant.URL_BS_H5_ACTIVITY, "pages", Uri.encode(pageValue));
         String resultUrl = pageUrl;
         if (StringUtils.isNotEmpty(code)) {
-            String str = pageUrl + "&code=" + Uri.encode(code);
-            resultUrl = str;
+            resultUrl = pageUrl + "&code=" + Uri.encode(code);
         }
         Intent intent = new Intent(this, H5Activity.class);
         intent.putExtra("type", "activity");

@@ -248,15 +248,15 @@ public final class EditViewContentAndImportView2 extends ConstraintLayout {
         // keeps its layout visibility.
         if (attrSet != null) {
             TypedArray attrs = context.obtainStyledAttributes(attrSet, CustomViewAttrIds.EditViewContentAndImportView2);
-            int varTipRes = attrs.getResourceId(CustomViewAttrIds.EditViewContentAndImportView2_evciv_tip, R.string.str_manuscript_struct_refer_tip);
-            int varTitleRes = attrs.getResourceId(CustomViewAttrIds.EditViewContentAndImportView2_evciv_title, R.string.str_manuscript_struct_refer);
+            int tipRes = attrs.getResourceId(CustomViewAttrIds.EditViewContentAndImportView2_evciv_tip, R.string.str_manuscript_struct_refer_tip);
+            int titleRes = attrs.getResourceId(CustomViewAttrIds.EditViewContentAndImportView2_evciv_title, R.string.str_manuscript_struct_refer);
             this.showType = attrs.getBoolean(CustomViewAttrIds.EditViewContentAndImportView2_evciv_show_type, false);
 
             if (referTitle != null) {
-                referTitle.setText(varTitleRes);
+                referTitle.setText(titleRes);
             }
             if (referTip != null) {
-                referTip.setText(varTipRes);
+                referTip.setText(tipRes);
             }
             if (typeView != null) {
                 typeView.setVisibility(this.showType ? View.VISIBLE : View.GONE);
@@ -294,7 +294,7 @@ public final class EditViewContentAndImportView2 extends ConstraintLayout {
      * nothing is hidden, shown or notified.
      */
     public final void setMode(int mode) {
-        int content;
+        int textLength;
         if (this.mode == mode) {
             return;
         }
@@ -396,15 +396,15 @@ public final class EditViewContentAndImportView2 extends ConstraintLayout {
                 if (contentEdit != null) {
                     Editable text = contentEdit.getText();
                     if (text != null) {
-                        content = text.length();
+                        textLength = text.length();
                     } else {
-                        content = 0;
+                        textLength = 0;
                     }
                 } else {
-                    content = 0;
+                    textLength = 0;
                 }
 
-                updateCount(content);
+                updateCount(textLength);
                 return;
             }
             default:
@@ -412,10 +412,10 @@ public final class EditViewContentAndImportView2 extends ConstraintLayout {
         }
     }
 
-    public final void setExpanded(boolean z) {
+    public final void setExpanded(boolean expanded) {
         // Hides the keyboard on both expand and collapse.
         clearEditFocus();
-        if (z) {
+        if (expanded) {
             View referContainer = this.referContainer;
             if (referContainer != null) {
                 referContainer.setVisibility(View.VISIBLE);
@@ -458,13 +458,13 @@ public final class EditViewContentAndImportView2 extends ConstraintLayout {
     /**
      * Example: 120 typed characters show "120/5000".
      */
-    public final void updateCount(int i) {
+    public final void updateCount(int count) {
         TextView textView = this.inputCountText;
         if (textView != null) {
             Locale locale = Locale.getDefault();
             String pattern = "%d/%d";
             Object[] objects = new Object[2];
-            objects[0] = i;
+            objects[0] = count;
             objects[1] = this.maxLength;
             String format = String.format(locale, pattern, Arrays.copyOf(objects, 2));
 

@@ -231,7 +231,7 @@ public final class EditViewContentAndImportView2 extends ConstraintLayout {
             if (edit != null) {
                 // Clearing the text fires contentWatcher, which resets the counter to 0/5000 and
                 // notifies the listener before the mode changes.
-                edit.setText((CharSequence) "");
+                edit.setText("");
             }
             clearEditFocus();
             setMode(0);

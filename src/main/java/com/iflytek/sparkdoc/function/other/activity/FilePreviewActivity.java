@@ -200,7 +200,7 @@ public class FilePreviewActivity extends BaseImplActivity {
      */
     public void saveToDownloads(final String fileName, final InputStream in, final Consumer<Uri> consumer) {
         runSaveAsync(fileName, in, new ApiCallback<BaseDto<Uri>>() {
-            @Override // x6.ApiCallback
+            @Override // app.callback.ApiCallback
             public void onSuccess(BaseDto<Uri> response) {
                 consumer.accept(response.getData());
             }

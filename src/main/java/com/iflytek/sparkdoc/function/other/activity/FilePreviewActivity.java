@@ -210,7 +210,7 @@ public class FilePreviewActivity extends BaseImplActivity {
     public void runSaveAsync(final String fileName, final InputStream in, ApiCallback<BaseDto<Uri>> callback) {
         // The callback is observed on AndroidSchedulers.mainThread(), so the consumer can show
         // toasts directly.
-        Observable<BaseDto<Uri>> observable = Observable.create(create -> FilePreviewActivity.saveFileContent(fileName, in, create));
+        Observable<BaseDto<Uri>> observable = Observable.create(emitter -> FilePreviewActivity.saveFileContent(fileName, in, emitter));
         observable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new BaseHttpObserver<>(callback));
     }
 
@@ -218,10 +218,10 @@ public class FilePreviewActivity extends BaseImplActivity {
      * The saved Uri is wrapped as a success result even when it is null. onFileSaved treats null
      * as a failure.
      */
-    public static void saveFileContent(String fileName, InputStream in, ObservableEmitter<BaseDto<Uri>> create) throws Exception {
+    public static void saveFileContent(String fileName, InputStream in, ObservableEmitter<BaseDto<Uri>> emitter) throws Exception {
         Uri uri = FileUtils.saveToDownloads(fileName, in);
-        create.onNext(BaseDto.success(uri));
-        create.onComplete();
+        emitter.onNext(BaseDto.success(uri));
+        emitter.onComplete();
     }
 
     @Override // com.iflytek.sparkdoc.base.activity.BaseImplActivity, androidx.fragment.app.FragmentActivity, androidx.activity.ComponentActivity, android.app.Activity

@@ -399,9 +399,9 @@ public class MainActivity extends BaseImplActivity {
         OneKeyLoginManager.getInstance().getPhoneInfo(this::onPhoneInfo);
     }
 
-    private void onPhoneInfo(final int i, final String s) {
-        logDebug("getPhoneInfo  i=" + i + "----s=" + s);
-        if (i == 1022) {
+    private void onPhoneInfo(final int code, final String msg) {
+        logDebug("getPhoneInfo  i=" + code + "----s=" + msg);
+        if (code == 1022) {
             OneLoginActivity.setFinishOneKeyFlag(false);
         } else {
             OneLoginActivity.setFinishOneKeyFlag(true);

@@ -279,7 +279,7 @@ public class MainNewActivity extends BaseImplActivity {
         // One-key login is attempted only for users who are not logged in and have agreed to the
         // privacy terms.
         if (!UserManager.getInstance().isLoggedIn() && PrivacyAgreement.isPrivacyAgreed()) {
-            OneKeyLoginManager.getInstance().getPhoneInfo((i, s) -> onPhoneInfoResult(i, s));
+            OneKeyLoginManager.getInstance().getPhoneInfo((code, msg) -> onPhoneInfoResult(code, msg));
         }
     }
     
@@ -307,7 +307,7 @@ public class MainNewActivity extends BaseImplActivity {
     /**
      * 素材Tab触摸拦截
      */
-    private boolean onMaterialTouch(View root, MotionEvent event) {
+    private boolean onMaterialTouch(View view, MotionEvent event) {
         // Logged-in users get false, so the RadioButton handles the touch normally.
         if (!UserManager.getInstance().isGuest()) {
             return false;

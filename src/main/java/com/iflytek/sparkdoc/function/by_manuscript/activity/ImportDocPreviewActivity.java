@@ -26,7 +26,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 public class ImportDocPreviewActivity extends BaseImplActivity {
 
     public TextView tvContent;
-    public Disposable disposable2;
+    public Disposable subscription;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -49,7 +49,7 @@ public class ImportDocPreviewActivity extends BaseImplActivity {
             public void onSubscribe(Disposable d) {
                 super.onSubscribe(d);
                 // Kept so onDestroy and the empty-content branch can dispose the subscription.
-                disposable2 = d;
+                subscription = d;
             }
 
             @Override
@@ -86,6 +86,6 @@ public class ImportDocPreviewActivity extends BaseImplActivity {
     }
 
     public final void disposeSubscription() {
-        BaseRepository.dispose(disposable2);
+        BaseRepository.dispose(subscription);
     }
 }

@@ -63,8 +63,8 @@ public class H5Activity extends BaseImplActivity {
     public void onBackPressed() {
         // The cast assumes whatever sits under this tag extends BaseFragment.
         final BaseFragment fragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag("fragment_h5_tag");
-        final boolean handler = fragment != null && fragment.onBackPressedHandled();
-        if (!handler) super.onBackPressed();
+        final boolean handled = fragment != null && fragment.onBackPressedHandled();
+        if (!handled) super.onBackPressed();
     }
 
 }

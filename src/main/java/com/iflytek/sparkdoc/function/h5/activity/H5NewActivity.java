@@ -70,8 +70,8 @@ public class H5NewActivity extends BaseImplActivity {
         // Back goes to the fragment first; the activity closes only if the fragment does not
         // consume it.
         final BaseFragment fragment = (BaseFragment) getSupportFragmentManager().findFragmentByTag("fragment_h5_new_tag");
-        final boolean handler = fragment != null && fragment.onBackPressedHandled();
-        if (!handler) super.onBackPressed();
+        final boolean handled = fragment != null && fragment.onBackPressedHandled();
+        if (!handled) super.onBackPressed();
     }
 
 }

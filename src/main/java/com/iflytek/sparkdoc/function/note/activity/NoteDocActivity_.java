@@ -145,7 +145,7 @@ public class NoteDocActivity_ extends BaseImplActivity {
 
     @Override
     public void onBackPressed() {
-        BaseFragment fragmentBase = (BaseFragment) getSupportFragmentManager().findFragmentByTag("doc_editor_fragment");
+        BaseFragment fragmentEditor = (BaseFragment) getSupportFragmentManager().findFragmentByTag("doc_editor_fragment");
         BaseFragment fragmentOutline = (BaseFragment) getSupportFragmentManager().findFragmentByTag("gen_outline_fragment");
         BaseFragment fragmentArticle = (BaseFragment) getSupportFragmentManager().findFragmentByTag("gen_content_fragment");
         BaseFragment fragmentPpt = (BaseFragment) getSupportFragmentManager().findFragmentByTag("fragment_ai_ppt_content_tag");
@@ -158,8 +158,8 @@ public class NoteDocActivity_ extends BaseImplActivity {
             }
         }
 
-        if (fragmentBase != null && fragmentBase.isVisible()) {
-            if (fragmentBase.onBackPressedHandled()) {
+        if (fragmentEditor != null && fragmentEditor.isVisible()) {
+            if (fragmentEditor.onBackPressedHandled()) {
                 return;
             }
         }

@@ -71,10 +71,10 @@ public class DeepLinkActivity extends AppCompatActivity {
                     log("processDPParams", "pathSegments:" + pathSegments, " param:" + param);
                     if (PrefsStore.getDefault().getBoolean("app_first_start", true)) {
                         // First launch: show the privacy notice and continue with the query once accepted
-                        Intent i = new Intent(this, PrivacyNoticeActivity.class);
-                        i.putExtra("privacy_notice_type", getLogTag());
-                        i.putExtra("privacy_notice_content", param);
-                        ActivityTransitionUtils.startActivityForResultWithAnimation(this, i, 1001);
+                        Intent noticeIntent = new Intent(this, PrivacyNoticeActivity.class);
+                        noticeIntent.putExtra("privacy_notice_type", getLogTag());
+                        noticeIntent.putExtra("privacy_notice_content", param);
+                        ActivityTransitionUtils.startActivityForResultWithAnimation(this, noticeIntent, 1001);
                         // Returning here skips finish, so this activity stays alive to receive the
                         // notice result.
                         return;

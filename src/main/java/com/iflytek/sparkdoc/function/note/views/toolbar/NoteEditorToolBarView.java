@@ -76,7 +76,7 @@ public final class NoteEditorToolBarView extends FrameLayout {
         this.clickListener = new View.OnClickListener() {
             @Override // android.view.View.OnClickListener
             public final void onClick(View view) {
-                NoteEditorToolBarView.onToolClick$lambda$0(noteEditorToolBarView, view);
+                NoteEditorToolBarView.onSideIconClick(noteEditorToolBarView, view);
             }
         };
         // The context must be a FragmentActivity, otherwise this cast throws during inflation.
@@ -134,7 +134,7 @@ public final class NoteEditorToolBarView extends FrameLayout {
      * The left and right icons only flip their selected state when the callback returns true. A
      * null callback or a null result counts as a refusal, and then nothing changes.
      */
-    public static final void onToolClick$lambda$0(NoteEditorToolBarView this$0, View it) {
+    public static final void onSideIconClick(NoteEditorToolBarView this$0, View it) {
         Boolean convert;
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         int id = it.getId();
@@ -225,11 +225,11 @@ public final class NoteEditorToolBarView extends FrameLayout {
         FragmentActivity activity = this.mActivity;
         if (activity != null) {
             final NoteEditorToolBarView noteEditorToolBarView = this;
-            KeyboardUtils.registerSoftInputChangedListener(activity, height -> NoteEditorToolBarView.registerKeyboardListener$lambda$2$lambda$1(noteEditorToolBarView, height));
+            KeyboardUtils.registerSoftInputChangedListener(activity, height -> NoteEditorToolBarView.onSoftInputChanged(noteEditorToolBarView, height));
         }
     }
 
-    public static final void registerKeyboardListener$lambda$2$lambda$1(NoteEditorToolBarView this$0, int height) {
+    public static final void onSoftInputChanged(NoteEditorToolBarView this$0, int height) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         // A height of zero or less means the keyboard has closed.
         if (height <= 0) {
@@ -315,11 +315,11 @@ public final class NoteEditorToolBarView extends FrameLayout {
         final NoteEditorToolBarView noteEditorToolBarView = this;
         ToolItemAdapter toolItemAdapter = this.mToolAdapter;
         if (toolItemAdapter != null) {
-            toolItemAdapter.setClickCallback(pair -> NoteEditorToolBarView.initRecyclerView$lambda$4(noteEditorToolBarView, pair));
+            toolItemAdapter.setClickCallback(pair -> NoteEditorToolBarView.onToolItemClick(noteEditorToolBarView, pair));
         }
     }
 
-    public static final void initRecyclerView$lambda$4(NoteEditorToolBarView this$0, Pair pair) {
+    public static final void onToolItemClick(NoteEditorToolBarView this$0, Pair pair) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         ZenteTroToolItem toolItem = (ZenteTroToolItem) pair.getFirst();
         int index = ((Number) pair.getSecond()).intValue();

@@ -81,45 +81,45 @@ public final class NoteEditorToolBarView extends FrameLayout {
         };
         // The context must be a FragmentActivity, otherwise this cast throws during inflation.
         this.mActivity = (FragmentActivity) context;
-        TypedArray obtain = context.obtainStyledAttributes(attrs, CustomViewAttrIds.NoteEditorToolBarView, defStyleAttr, 0);
-        Intrinsics.checkNotNullExpressionValue(obtain, "obtainStyledAttributes(...)");
+        TypedArray attributes = context.obtainStyledAttributes(attrs, CustomViewAttrIds.NoteEditorToolBarView, defStyleAttr, 0);
+        Intrinsics.checkNotNullExpressionValue(attributes, "obtainStyledAttributes(...)");
         // Styleable indices: 0 is the tool array, 1 is the height, 2 is the left icon and 3 is the
         // right icon. The height defaults to 56dp and also becomes the minimum tool item width.
-        this.mHeight = obtain.getDimension(CustomViewAttrIds.NoteEditorToolBarView_netb_child_min_width, CommonUtils.dpToPx(56.0f) * 1.0f);
-        int resId_array = obtain.getResourceId(CustomViewAttrIds.NoteEditorToolBarView_netb_child_icons, 0);
-        int resId_left = obtain.getResourceId(CustomViewAttrIds.NoteEditorToolBarView_netb_left_icon, 0);
-        int resId_right = obtain.getResourceId(CustomViewAttrIds.NoteEditorToolBarView_netb_right_icon, 0);
+        this.mHeight = attributes.getDimension(CustomViewAttrIds.NoteEditorToolBarView_netb_child_min_width, CommonUtils.dpToPx(56.0f) * 1.0f);
+        int arrayResId = attributes.getResourceId(CustomViewAttrIds.NoteEditorToolBarView_netb_child_icons, 0);
+        int leftIconRes = attributes.getResourceId(CustomViewAttrIds.NoteEditorToolBarView_netb_left_icon, 0);
+        int rightIconRes = attributes.getResourceId(CustomViewAttrIds.NoteEditorToolBarView_netb_right_icon, 0);
         // Resource ids have already been copied out, so the TypedArray can be recycled before any
         // view work starts.
-        obtain.recycle();
+        attributes.recycle();
         View.inflate(context, R.layout.layout_note_editor_toolbar_view, this);
         this.mViewLeft = (ImageView) findViewById(R.id.iv_tool_left);
         this.mViewRight = (ImageView) findViewById(R.id.iv_tool_right);
         // Icons from attributes only override the layout's images when a non-zero id was given.
         setViewClick(this.mViewLeft, this.mViewRight);
-        if (resId_left != 0) {
+        if (leftIconRes != 0) {
             ImageView imageView = this.mViewLeft;
             if (imageView != null) {
-                imageView.setImageResource(resId_left);
+                imageView.setImageResource(leftIconRes);
             }
         }
-        if (resId_right != 0) {
+        if (rightIconRes != 0) {
             ImageView imageView2 = this.mViewRight;
             if (imageView2 != null) {
-                imageView2.setImageResource(resId_right);
+                imageView2.setImageResource(rightIconRes);
             }
         }
         this.mViewToolbar = findViewById(R.id.note_toolbar);
         this.flFragmentContainer = (FrameLayout) findViewById(R.id.fl_toolbar_fragment_container);
         this.flSubFragmentContainer = (FrameLayout) findViewById(R.id.fl_toolbar_sub_container);
-        View findViewById = findViewById(R.id.rv_tool_container);
-        Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
-        RecyclerView recyclerView = (RecyclerView) findViewById;
+        View toolContainer = findViewById(R.id.rv_tool_container);
+        Intrinsics.checkNotNullExpressionValue(toolContainer, "findViewById(...)");
+        RecyclerView recyclerView = (RecyclerView) toolContainer;
         setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         // The adapter is created here. setArrayResource does nothing while mToolAdapter is null,
         // so this order must stay.
         initRecyclerView(recyclerView);
-        setArrayResource(resId_array);
+        setArrayResource(arrayResId);
         // The stored height is loaded before the listener is registered, so the first keyboard
         // event can be compared against it.
         this.mWindowSoftInputHeight = PrefsStore.getDefault().getInt("soft_input_height");

@@ -171,12 +171,12 @@ public final class EditViewContentAndImportView2 extends ConstraintLayout {
         ImageView referControl = (ImageView) findViewById(R.id.iv_manuscript_refer_control);
         this.referControl = referControl;
         referControl.setOnClickListener(view -> {
-            ImageView view2 = this.referControl;
+            ImageView control = this.referControl;
             // The selected state of the control doubles as the expanded flag. It is flipped before
             // setExpanded reads it, and open_container is reported only when opening.
-            view2.setSelected(!view2.isSelected());
-            setExpanded(view2.isSelected());
-            if (view2.isSelected()) {
+            control.setSelected(!control.isSelected());
+            setExpanded(control.isSelected());
+            if (control.isSelected()) {
                 notifyOpenContainer();
             }
         });
@@ -334,15 +334,15 @@ public final class EditViewContentAndImportView2 extends ConstraintLayout {
 
         switch (this.mode) {
             case 0:
-                View view3 = this.referTab;
-                if (view3 != null) {
-                    view3.setVisibility(View.VISIBLE);
+                View referTab = this.referTab;
+                if (referTab != null) {
+                    referTab.setVisibility(View.VISIBLE);
                 }
                 return;
             case 1: {
-                View view4 = this.referFileStatus;
-                if (view4 != null) {
-                    view4.setVisibility(View.VISIBLE);
+                View referFileStatus = this.referFileStatus;
+                if (referFileStatus != null) {
+                    referFileStatus.setVisibility(View.VISIBLE);
                 }
 
                 RingLoadingView fileLoading2 = this.fileLoadingView;
@@ -359,22 +359,22 @@ public final class EditViewContentAndImportView2 extends ConstraintLayout {
                 return;
             }
             case 2: {
-                View view5 = this.referFileStatus;
-                if (view5 != null) {
-                    view5.setVisibility(View.VISIBLE);
+                View referFileStatus = this.referFileStatus;
+                if (referFileStatus != null) {
+                    referFileStatus.setVisibility(View.VISIBLE);
                 }
 
-                TextView fileResultText2 = this.fileResultText;
-                if (fileResultText2 != null) {
-                    fileResultText2.setVisibility(View.VISIBLE);
+                TextView fileResultText = this.fileResultText;
+                if (fileResultText != null) {
+                    fileResultText.setVisibility(View.VISIBLE);
                     return;
                 }
                 return;
             }
             case 3: {
-                View view6 = this.referFileLayout;
-                if (view6 != null) {
-                    view6.setVisibility(View.VISIBLE);
+                View referFileLayout = this.referFileLayout;
+                if (referFileLayout != null) {
+                    referFileLayout.setVisibility(View.VISIBLE);
                     return;
                 }
                 return;
@@ -437,14 +437,14 @@ public final class EditViewContentAndImportView2 extends ConstraintLayout {
             return;
         }
 
-        View referContainer2 = this.referContainer;
-        if (referContainer2 != null) {
-            referContainer2.setVisibility(View.GONE);
+        View referContainer = this.referContainer;
+        if (referContainer != null) {
+            referContainer.setVisibility(View.GONE);
         }
 
-        CustomRoundViewGroup referGroup2 = this.referGroup;
-        if (referGroup2 != null) {
-            referGroup2.setGradient(Color.parseColor("#ffffff"), Color.parseColor("#ffffff"), 0);
+        CustomRoundViewGroup referGroup = this.referGroup;
+        if (referGroup != null) {
+            referGroup.setGradient(Color.parseColor("#ffffff"), Color.parseColor("#ffffff"), 0);
         }
     }
 

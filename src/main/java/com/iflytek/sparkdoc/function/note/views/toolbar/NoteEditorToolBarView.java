@@ -134,24 +134,24 @@ public final class NoteEditorToolBarView extends FrameLayout {
      * The left and right icons only flip their selected state when the callback returns true. A
      * null callback or a null result counts as a refusal, and then nothing changes.
      */
-    public static final void onSideIconClick(NoteEditorToolBarView this$0, View it) {
+    public static final void onSideIconClick(NoteEditorToolBarView toolbar, View it) {
         Boolean convert;
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+        Intrinsics.checkNotNullParameter(toolbar, "toolbar");
         int id = it.getId();
         if (id == R.id.iv_tool_left) {
             boolean nextStatus = !it.isSelected();
-            Converter<Pair<Integer, Boolean>, Boolean> converter = this$0.clickCallback;
+            Converter<Pair<Integer, Boolean>, Boolean> converter = toolbar.clickCallback;
             boolean accepted = false;
             if (converter != null && (convert = converter.convert(new Pair<>(-1, Boolean.valueOf(nextStatus)))) != null) {
                 accepted = convert.booleanValue();
             }
             if (accepted) {
                 it.setSelected(nextStatus);
-                this$0.selectTool(-1);
+                toolbar.selectTool(-1);
             }
         } else if (id == R.id.iv_tool_right) {
             boolean nextStatus2 = !it.isSelected();
-            Converter<Pair<Integer, Boolean>, Boolean> converter2 = this$0.clickCallback;
+            Converter<Pair<Integer, Boolean>, Boolean> converter2 = toolbar.clickCallback;
             boolean accepted2 = false;
             if (converter2 != null && (convert = converter2.convert(new Pair<>(-2, Boolean.valueOf(nextStatus2)))) != null) {
                 accepted2 = convert.booleanValue();
@@ -160,8 +160,8 @@ public final class NoteEditorToolBarView extends FrameLayout {
                 it.setSelected(nextStatus2);
                 // Only the right icon switches the editor panel. The left icon just updates
                 // selection.
-                this$0.toggleEditor();
-                this$0.selectTool(-2);
+                toolbar.toggleEditor();
+                toolbar.selectTool(-2);
             }
         }
     }
@@ -229,28 +229,28 @@ public final class NoteEditorToolBarView extends FrameLayout {
         }
     }
 
-    public static final void onSoftInputChanged(NoteEditorToolBarView this$0, int height) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    public static final void onSoftInputChanged(NoteEditorToolBarView toolbar, int height) {
+        Intrinsics.checkNotNullParameter(toolbar, "toolbar");
         // A height of zero or less means the keyboard has closed.
         if (height <= 0) {
-            this$0.setViewSelected(this$0.mViewRight, false);
+            toolbar.setViewSelected(toolbar.mViewRight, false);
             return;
         }
         // When the keyboard opens, the tools panel is hidden and the right icon is selected.
         // selectTool(-2) then clears the left icon.
-        SoftInputLayoutHelper softInputLayoutHelper = this$0.mToolbarController;
+        SoftInputLayoutHelper softInputLayoutHelper = toolbar.mToolbarController;
         if (softInputLayoutHelper != null) {
             softInputLayoutHelper.hideTools(false);
         }
-        this$0.setViewSelected(this$0.mViewRight, true);
-        this$0.selectTool(-2);
+        toolbar.setViewSelected(toolbar.mViewRight, true);
+        toolbar.selectTool(-2);
         // The height is only pushed to the controller and saved when it changes, so repeated
         // events with the same height cause no preference writes.
-        if (this$0.mWindowSoftInputHeight != height) {
+        if (toolbar.mWindowSoftInputHeight != height) {
             if (softInputLayoutHelper != null) {
                 softInputLayoutHelper.setSoftInputHeight(height);
             }
-            this$0.mWindowSoftInputHeight = height;
+            toolbar.mWindowSoftInputHeight = height;
             PrefsStore.getDefault().putInt("soft_input_height", height);
         }
     }
@@ -319,8 +319,8 @@ public final class NoteEditorToolBarView extends FrameLayout {
         }
     }
 
-    public static final void onToolItemClick(NoteEditorToolBarView this$0, Pair pair) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
+    public static final void onToolItemClick(NoteEditorToolBarView toolbar, Pair pair) {
+        Intrinsics.checkNotNullParameter(toolbar, "toolbar");
         ZenteTroToolItem toolItem = (ZenteTroToolItem) pair.getFirst();
         int index = ((Number) pair.getSecond()).intValue();
         String name = toolItem.getName();
@@ -328,14 +328,14 @@ public final class NoteEditorToolBarView extends FrameLayout {
         // Undo and redo are actions, not toggles. They send fixed codes, ignore the callback's
         // answer, and leave selection untouched.
         if (Intrinsics.areEqual(name, "undo")) {
-            Converter<Pair<Integer, Boolean>, Boolean> converter = this$0.clickCallback;
+            Converter<Pair<Integer, Boolean>, Boolean> converter = toolbar.clickCallback;
             if (converter != null) {
                 converter.convert(new Pair<>(-4, false));
                 return;
             }
             return;
         } else if (Intrinsics.areEqual(name, "redo")) {
-            Converter<Pair<Integer, Boolean>, Boolean> converter2 = this$0.clickCallback;
+            Converter<Pair<Integer, Boolean>, Boolean> converter2 = toolbar.clickCallback;
             if (converter2 != null) {
                 converter2.convert(new Pair<>(-3, false));
                 return;
@@ -343,28 +343,28 @@ public final class NoteEditorToolBarView extends FrameLayout {
             return;
         } else {
             boolean nextStatus = !toolItem.isSelected();
-            Converter<Pair<Integer, Boolean>, Boolean> converter3 = this$0.clickCallback;
+            Converter<Pair<Integer, Boolean>, Boolean> converter3 = toolbar.clickCallback;
             // Selection changes only when the callback returns exactly true.
             if (converter3 != null && Intrinsics.areEqual(converter3.convert(new Pair<>(Integer.valueOf(index), Boolean.valueOf(nextStatus))), true)) {
                 accepted = true;
             }
             if (accepted) {
-                this$0.selectTool(index);
+                toolbar.selectTool(index);
                 // Deselecting a tool reopens the editor. Selecting one while the keyboard is
                 // hidden restores the tools layout. Selecting one while the keyboard is up calls
                 // adjustPanelHeights(false).
                 if (!nextStatus) {
-                    this$0.setEditorVisible(true);
+                    toolbar.setEditorVisible(true);
                     return;
-                } else if (!this$0.isKeyboardVisible()) {
-                    SoftInputLayoutHelper softInputLayoutHelper = this$0.mToolbarController;
+                } else if (!toolbar.isKeyboardVisible()) {
+                    SoftInputLayoutHelper softInputLayoutHelper = toolbar.mToolbarController;
                     if (softInputLayoutHelper != null) {
                         softInputLayoutHelper.restoreToolsLayout();
                         return;
                     }
                     return;
                 } else {
-                    this$0.setEditorVisible(false);
+                    toolbar.setEditorVisible(false);
                     return;
                 }
             } else {

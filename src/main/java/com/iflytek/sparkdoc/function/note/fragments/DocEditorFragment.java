@@ -325,13 +325,13 @@ public class DocEditorFragment extends DocsEditorAbstract {
 
     public void refreshWebViewAnnotations() {
         noteView.getAllAnnotations((String jsData) -> {
-            mAnnotationViewModel.getAnnotationList(mCurEditId, null).observe(this, tbStrings -> {
+            mAnnotationViewModel.getAnnotationList(mCurEditId, null).observe(this, storedAnnotations -> {
                 // Both the editor's list and the stored list must be present. Only ids found in
                 // both are redrawn.
                 if (!StringUtils.isEmpty(jsData)) {
-                    if (tbStrings != null) {
-                        List<String> annotationGidList = AnnotationHelper.getValidAnnotationGidList(jsData, tbStrings);
-                        AnnotationHelper.refreshWebViewAnnotations(mJsAccessEntrace, annotationGidList, tbStrings);
+                    if (storedAnnotations != null) {
+                        List<String> annotationGidList = AnnotationHelper.getValidAnnotationGidList(jsData, storedAnnotations);
+                        AnnotationHelper.refreshWebViewAnnotations(mJsAccessEntrace, annotationGidList, storedAnnotations);
                     }
                 }
             });
@@ -1880,16 +1880,16 @@ public class DocEditorFragment extends DocsEditorAbstract {
             if (data != null) {
                 String jsonString = data.getStringExtra("key_mention");
                 InsertMention model = GsonUtils.fromJson(jsonString, InsertMention.class);
-                AnnotationInputView addAnnotationView1 = addAnnotationView;
-                if (addAnnotationView1 == null) return;
-                addAnnotationView1.insertMetion(model.name, model.uid, model.fid, model.type);
+                AnnotationInputView annotationInput = addAnnotationView;
+                if (annotationInput == null) return;
+                annotationInput.insertMetion(model.name, model.uid, model.fid, model.type);
                 if ("user".equals(model.type)) {
                     mentionUser(model.uid);
                 }
                 // Focus is given back to the annotation input after 200 ms, once the returning
                 // activity transition is over.
                 Observable.timer(200, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(aLong -> {
-                    addAnnotationView1.focus();
+                    annotationInput.focus();
                 });
             }
         }

@@ -150,14 +150,14 @@ public final class NoteEditorToolBarView extends FrameLayout {
                 toolbar.selectTool(-1);
             }
         } else if (id == R.id.iv_tool_right) {
-            boolean nextStatus2 = !it.isSelected();
-            Converter<Pair<Integer, Boolean>, Boolean> converter2 = toolbar.clickCallback;
-            boolean accepted2 = false;
-            if (converter2 != null && (convert = converter2.convert(new Pair<>(-2, Boolean.valueOf(nextStatus2)))) != null) {
-                accepted2 = convert.booleanValue();
+            boolean nextStatus = !it.isSelected();
+            Converter<Pair<Integer, Boolean>, Boolean> converter = toolbar.clickCallback;
+            boolean accepted = false;
+            if (converter != null && (convert = converter.convert(new Pair<>(-2, Boolean.valueOf(nextStatus)))) != null) {
+                accepted = convert.booleanValue();
             }
-            if (accepted2) {
-                it.setSelected(nextStatus2);
+            if (accepted) {
+                it.setSelected(nextStatus);
                 // Only the right icon switches the editor panel. The left icon just updates
                 // selection.
                 toolbar.toggleEditor();
@@ -335,17 +335,17 @@ public final class NoteEditorToolBarView extends FrameLayout {
             }
             return;
         } else if (Intrinsics.areEqual(name, "redo")) {
-            Converter<Pair<Integer, Boolean>, Boolean> converter2 = toolbar.clickCallback;
-            if (converter2 != null) {
-                converter2.convert(new Pair<>(-3, false));
+            Converter<Pair<Integer, Boolean>, Boolean> converter = toolbar.clickCallback;
+            if (converter != null) {
+                converter.convert(new Pair<>(-3, false));
                 return;
             }
             return;
         } else {
             boolean nextStatus = !toolItem.isSelected();
-            Converter<Pair<Integer, Boolean>, Boolean> converter3 = toolbar.clickCallback;
+            Converter<Pair<Integer, Boolean>, Boolean> converter = toolbar.clickCallback;
             // Selection changes only when the callback returns exactly true.
-            if (converter3 != null && Intrinsics.areEqual(converter3.convert(new Pair<>(Integer.valueOf(index), Boolean.valueOf(nextStatus))), true)) {
+            if (converter != null && Intrinsics.areEqual(converter.convert(new Pair<>(Integer.valueOf(index), Boolean.valueOf(nextStatus))), true)) {
                 accepted = true;
             }
             if (accepted) {

@@ -97,11 +97,11 @@ public abstract class BaseViewModel extends ViewModel implements EventProvider{
         return null;
     }
 
-    public void showLoading() {
+    public void showContent() {
         eventLiveData.setValue(new MessageActionEvent(2));
     }
 
-    public void showContent() {
+    public void showLoading() {
         eventLiveData.setValue(new MessageActionEvent(1));
     }
 

@@ -97,7 +97,7 @@ public class ExportCallback extends ApiCallback<BaseDto<String>> {
         // receives null.
         if(!exportDone) {
             event.postValue(null);
-            viewModel.showLoading();
+            viewModel.showContent();
             showErrorMessage("导出失败");
         }
     }

@@ -73,7 +73,7 @@ public class FileDownloadCallback extends UploadCallback {
         }
         exportCallback.event.postValue(null);
         showErrorMessage("下载失败");
-        exportCallback.viewModel.showLoading();
+        exportCallback.viewModel.showContent();
         return true;
     }
 
@@ -113,7 +113,7 @@ public class FileDownloadCallback extends UploadCallback {
     }
 
     private void notifyDownloadFinished(MutableLiveData<String> liveData, File file) {
-        exportCallback.viewModel.showLoading();
+        exportCallback.viewModel.showContent();
         liveData.setValue(file.getAbsolutePath());
     }
 }

@@ -224,7 +224,7 @@ public class FsListViewModel extends BaseViewModel {
                     }
                 }
                 loading = false;
-                showLoading();
+                showContent();
             }
         });
     }

@@ -151,16 +151,16 @@ public class FsOptViewModel extends BaseViewModel {
 
             @Override
             public void onComplete() {
-                // Here showLoading is called on completion and showContent on start, the same
+                // Here showContent is called on completion and showLoading on start, the same
                 // pairing every callback in this class uses.
-                showLoading();
+                showContent();
                 super.onComplete();
             }
 
             @Override
             public void onStart() {
                 super.onStart();
-                showContent();
+                showLoading();
             }
 
             @Override
@@ -250,7 +250,7 @@ public class FsOptViewModel extends BaseViewModel {
             public void onStart() {
                 super.onStart();
                 if (showLoading) {
-                    showContent();
+                    showLoading();
                 }
             }
 
@@ -258,16 +258,16 @@ public class FsOptViewModel extends BaseViewModel {
             public boolean onFail(ApiException e) {
                 ldResult.setValue(e.getCode());
                 if (showLoading) {
-                    showLoading();
+                    showContent();
                 }
                 return super.onFail(e);
             }
 
             @Override
             public void onSuccess(BaseDto<JsonElement> dto) {
-                // showLoading runs on success even when showLoading is false, while onStart and
+                // showContent runs on success even when showLoading is false, while onStart and
                 // onFail honour the flag.
-                showLoading();
+                showContent();
                 if (!dto.isSuccess()) {
                     showErrorMessage(dto.getMessage());
                 }
@@ -285,13 +285,13 @@ public class FsOptViewModel extends BaseViewModel {
             @Override
             public void onComplete() {
                 super.onComplete();
-                showLoading();
+                showContent();
             }
 
             @Override
             public void onStart() {
                 super.onStart();
-                showContent();
+                showLoading();
             }
 
             @Override
@@ -410,7 +410,7 @@ public class FsOptViewModel extends BaseViewModel {
             @Override
             public void onComplete() {
                 super.onComplete();
-                showLoading();
+                showContent();
             }
 
             @Override
@@ -419,7 +419,7 @@ public class FsOptViewModel extends BaseViewModel {
                 // Null in importResult tells observers the import failed or the server rejected
                 // it.
                 importResult.setValue(null);
-                showLoading();
+                showContent();
                 return true;
             }
 
@@ -437,7 +437,7 @@ public class FsOptViewModel extends BaseViewModel {
 
                     if (process != null) {
                         if (process.getStatus() == 3 || process.getStatus() == 4) {
-                            showLoading();
+                            showContent();
                             importResult.setValue(result);
                             // A final status ends the result polling.
                             cancel();
@@ -721,12 +721,12 @@ public class FsOptViewModel extends BaseViewModel {
             @Override
             public boolean onFail(ApiException e) {
                 log("fsExportDownload", httpPath, e.getMessage());
-                showLoading();
+                showContent();
                 return super.onFail(e);
             }
 
             private void w(MutableLiveData<File> result, File destFile) {
-                showLoading();
+                showContent();
                 result.setValue(destFile);
             }
         });
@@ -749,8 +749,8 @@ public class FsOptViewModel extends BaseViewModel {
         repo.exportOfficeDoc(fid, new ApiCallback<BaseDto<JsonElement>>() {
             @Override
             public void onSuccess(BaseDto<JsonElement> dto) {
-                // showLoading() posts event 2 (hide); downloadExport shows the loading again.
-                showLoading();
+                // showContent() posts event 2 (hide); downloadExport shows the loading again.
+                showContent();
                 if (dto.isSuccess()) {
                     JsonObject ele = dto.getData().getAsJsonObject();
                     JsonElement downloadURL = ele.get("safetyChain");
@@ -765,7 +765,7 @@ public class FsOptViewModel extends BaseViewModel {
 
             @Override
             public boolean onFail(ApiException e) {
-                showLoading();
+                showContent();
                 return super.onFail(e);
             }
         });
@@ -789,7 +789,7 @@ public class FsOptViewModel extends BaseViewModel {
             @Override
             public void onComplete() {
                 if (!succeed) {
-                    showLoading();
+                    showContent();
                 }
             }
 
@@ -892,18 +892,18 @@ public class FsOptViewModel extends BaseViewModel {
             @Override
             public void onComplete() {
                 super.onComplete();
-                showLoading();
+                showContent();
             }
             @Override
             public boolean onFail(ApiException e) {
-                showLoading();
+                showContent();
                 e.getCode();
                 return super.onFail(e);
             }
 
             @Override
             public void onStart() {
-                showContent();
+                showLoading();
             }
 
             @Override
@@ -912,7 +912,7 @@ public class FsOptViewModel extends BaseViewModel {
                 // the result unset.
                 if (dto.getCode() != 0) {
                     showErrorMessage(dto.getMessage());
-                    showLoading();
+                    showContent();
                 } else {
                     result.setValue(dto);
                     notifyListRefresh();
@@ -932,13 +932,13 @@ public class FsOptViewModel extends BaseViewModel {
             // call super.onComplete.
             @Override
             public void onComplete() {
-                showLoading();
+                showContent();
                 result.setValue(succeed);
             }
 
             @Override
             public void onStart() {
-                showContent();
+                showLoading();
             }
 
             @Override

@@ -31,7 +31,7 @@ public final class HistoryCallback extends ApiCallback<BaseDto<JsonElement>> {
     public void onFinish() {
         super.onFinish();
         // Called on every finish, success or failure, after any result has been set.
-        viewModel.showLoading();
+        viewModel.showContent();
     }
 
     @Override

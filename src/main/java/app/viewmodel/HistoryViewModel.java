@@ -38,7 +38,7 @@ public final class HistoryViewModel extends BaseViewModel {
         Intrinsics.checkNotNullParameter(fid, "fid");
         HistoryRepo historyRepo = getRepository(HistoryRepo.class);
         MutableLiveData<BaseDto<JsonElement>> data = new MutableLiveData<>();
-        // The callback holds this ViewModel so it can call showLoading when the request finishes.
+        // The callback holds this ViewModel so it can call showContent when the request finishes.
         historyRepo.fetchQuillHistory(fid, time, new HistoryCallback(data, this));
         return data;
     }

@@ -88,9 +88,9 @@ public class LoginViewModel extends BaseViewModel {
             @Override
             public void onFinish() {
                 super.onFinish();
-                // In this view model showLoading is called when a request ends and showContent
+                // In this view model showContent is called when a request ends and showLoading
                 // when it starts; the pairing is kept in every callback.
-                showLoading();
+                showContent();
                 liveData.setValue(success);
             }
 
@@ -103,7 +103,7 @@ public class LoginViewModel extends BaseViewModel {
             @Override
             public void onStart() {
                 super.onStart();
-                showContent();
+                showLoading();
             }
 
             @Override
@@ -149,7 +149,7 @@ public class LoginViewModel extends BaseViewModel {
 
                 @Override
                 public void onFinish() {
-                    showLoading();
+                    showContent();
                 }
 
                 @Override
@@ -160,7 +160,7 @@ public class LoginViewModel extends BaseViewModel {
 
                 @Override
                 public void onStart() {
-                    showContent();
+                    showLoading();
                 }
 
                 @Override
@@ -199,7 +199,7 @@ public class LoginViewModel extends BaseViewModel {
             showToastRes(R.string.str_pwd_code_noempty_tip);
             return;
         }
-        showContent();
+        showLoading();
         LoginRepo repo = getRepository(LoginRepo.class);
 
         LoginCreateVmDto loginReq = LoginCreateVmDto.Companion.fromDefault();
@@ -232,7 +232,7 @@ public class LoginViewModel extends BaseViewModel {
 
             @Override
             public boolean onError(ApiException e) {
-                showLoading();
+                showContent();
                 showErrorMessage(e.getMessage());
                 return true;
             }
@@ -249,7 +249,7 @@ public class LoginViewModel extends BaseViewModel {
                     loadUserSettings(userToken);
                     PrefsStore.getDefault().remove("key_sp_spark_invite_code_value");
                 } else if (response.getCode() == 400201) {
-                    showLoading();
+                    showContent();
                     // 该错误码下 data 为企业账号列表
                     if (response.getData().isJsonArray()) {
                         // Each array element is expected to be a JSON object. A non-object element
@@ -267,7 +267,7 @@ public class LoginViewModel extends BaseViewModel {
                     }
                 } else {
                     showErrorMessage(response.getMessage());
-                    showLoading();
+                    showContent();
                 }
             }
         }));
@@ -295,7 +295,7 @@ public class LoginViewModel extends BaseViewModel {
 
                 @Override
                 public boolean onError(ApiException e) {
-                    showLoading();
+                    showContent();
                     return super.onError(e);
                 }
 
@@ -308,7 +308,7 @@ public class LoginViewModel extends BaseViewModel {
 
                 @Override
                 public void onStart() {
-                    showContent();
+                    showLoading();
                 }
 
                 @Override
@@ -322,7 +322,7 @@ public class LoginViewModel extends BaseViewModel {
                         PrefsStore.getDefault().remove("key_sp_spark_invite_code_value");
                     } else {
                         showErrorMessage(response.getMessage());
-                        showLoading();
+                        showContent();
                     }
                 }
             });
@@ -359,7 +359,7 @@ public class LoginViewModel extends BaseViewModel {
             @Override
             public void onFinish() {
                 super.onFinish();
-                showLoading();
+                showContent();
             }
 
             @Override
@@ -390,12 +390,12 @@ public class LoginViewModel extends BaseViewModel {
     }
 
     public void fetchLoginOptions() {
-        showContent();
+        showLoading();
         ((LoginRepo) getRepositoryByKey(LoginRepo.class.getCanonicalName())).fetchLoginSession(new ApiCallback<BaseDto<DtoUserToken>>() {
 
             @Override
             public void onFinish() {
-                showLoading();
+                showContent();
                 super.onFinish();
             }
 

@@ -301,11 +301,11 @@ public class MeetViewModel extends BaseViewModel {
             }
 
             private void showContentView() {
-                showContent();
+                showLoading();
             }
 
             private void showLoadingView() {
-                showLoading();
+                showContent();
             }
         });
     }

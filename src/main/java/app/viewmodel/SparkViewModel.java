@@ -589,19 +589,19 @@ public class SparkViewModel extends BaseViewModel {
         getRepository(SparkRepo.class).saveWorkContent(chatId, title, content, type, new ApiCallback<BaseDto<AIWorkContentDto>>() {
             @Override
             public void onStart() {
-                showContent();
+                showLoading();
                 super.onStart();
             }
 
             @Override
             public void onFinally() {
-                showLoading();
+                showContent();
                 super.onFinally();
             }
 
             @Override
             public void onSuccess(BaseDto<AIWorkContentDto> dto) {
-                showLoading();
+                showContent();
                 if (dto.isSuccess()) {
                     workContent.setValue(dto.getData());
                 } else {
@@ -635,7 +635,7 @@ public class SparkViewModel extends BaseViewModel {
             // FALSE both before the reply and after any failure.
             @Override
             public void onFinally() {
-                showLoading();
+                showContent();
                 super.onFinally();
             }
 
@@ -647,12 +647,12 @@ public class SparkViewModel extends BaseViewModel {
             @Override
             public void onStart() {
                 super.onStart();
-                showContent();
+                showLoading();
             }
 
             @Override
             public void onSuccess(BaseDto<JsonElement> dto) {
-                showLoading();
+                showContent();
                 if (dto.isSuccess()) {
                     deleted.setValue(Boolean.TRUE);
                 } else {
@@ -1082,13 +1082,13 @@ public class SparkViewModel extends BaseViewModel {
             @Override
             public void onStart() {
                 super.onStart();
-                showContent();
+                showLoading();
             }
 
             @Override
             public void onFinally() {
                 super.onFinally();
-                showLoading();
+                showContent();
             }
         });
         return pointCount;

@@ -300,12 +300,12 @@ public class UserViewModel extends BaseViewModel {
             @Override
             public void onFinish() {
                 super.onFinish();
-                showLoading();
+                showContent();
             }
 
             @Override
             public void onStart() {
-                showContent();
+                showLoading();
                 super.onStart();
             }
 
@@ -347,7 +347,7 @@ public class UserViewModel extends BaseViewModel {
             @Override
             public void onFinish() {
                 super.onFinish();
-                showLoading();
+                showContent();
             }
 
             @Override
@@ -358,7 +358,7 @@ public class UserViewModel extends BaseViewModel {
 
             @Override
             public void onStart() {
-                showContent();
+                showLoading();
                 super.onStart();
             }
 
@@ -453,7 +453,7 @@ public class UserViewModel extends BaseViewModel {
             @Override
             public void onFinish() {
                 super.onFinish();
-                showLoading();
+                showContent();
             }
 
             // Returns false, unlike most calls here, and the result LiveData stays unset on error.
@@ -465,7 +465,7 @@ public class UserViewModel extends BaseViewModel {
             @Override
             public void onStart() {
                 super.onStart();
-                showContent();
+                showLoading();
             }
 
             @Override

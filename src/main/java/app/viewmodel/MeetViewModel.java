@@ -288,7 +288,7 @@ public class MeetViewModel extends BaseViewModel {
             public void onStart() {
                 super.onStart();
                 MeetViewModel.this.runDelayed(() -> {
-                    showLoadingView();
+                    showContentView();
                 }, 100L);
             }
 
@@ -296,15 +296,15 @@ public class MeetViewModel extends BaseViewModel {
             public void onRequest() {
                 super.onRequest();
                 MeetViewModel.this.runDelayed(() -> {
-                    showContentView();
+                    showLoadingView();
                 }, 0L);
             }
 
-            private void showContentView() {
+            private void showLoadingView() {
                 showLoading();
             }
 
-            private void showLoadingView() {
+            private void showContentView() {
                 showContent();
             }
         });

@@ -708,7 +708,7 @@ public class FsOptViewModel extends BaseViewModel {
                 if (isDone) {
                     // A zero delay posts the publish as a separate step instead of running it
                     // inline inside the progress callback.
-                    runDelayed(() -> w(result, destFile), 0L);
+                    runDelayed(() -> publishDownloadedFile(result, destFile), 0L);
                 }
             }
 
@@ -725,7 +725,7 @@ public class FsOptViewModel extends BaseViewModel {
                 return super.onFail(e);
             }
 
-            private void w(MutableLiveData<File> result, File destFile) {
+            private void publishDownloadedFile(MutableLiveData<File> result, File destFile) {
                 showContent();
                 result.setValue(destFile);
             }

@@ -34,14 +34,14 @@ public class ExportCallback extends ApiCallback<BaseDto<String>> {
 
     public boolean exportDone = false;
 
-    public ExportCallback(MeetViewModel viewModel, String str, boolean exportTrans, String str2, boolean exportSummary, boolean exportAudio, String str3, MutableLiveData<String> event) {
+    public ExportCallback(MeetViewModel viewModel, String meetId, boolean exportTrans, String title, boolean exportSummary, boolean exportAudio, String fileSuffix, MutableLiveData<String> event) {
         this.viewModel = viewModel;
-        this.meetId = str;
+        this.meetId = meetId;
         this.exportTrans = exportTrans;
-        this.title = str2;
+        this.title = title;
         this.exportSummary = exportSummary;
         this.exportAudio = exportAudio;
-        this.fileSuffix = str3;
+        this.fileSuffix = fileSuffix;
         this.event = event;
     }
 

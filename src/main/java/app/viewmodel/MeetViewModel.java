@@ -151,11 +151,11 @@ public class MeetViewModel extends BaseViewModel {
 
     /**
      * Pairs a known duration with a fetched one: a positive aLong is emitted as (aLong, 0);
-     * otherwise the duration is read from str.
+     * otherwise the duration is read from meetId.
      */
-    public static ObservableSource<Pair<Long, Long>> createDurationObservable(String str, Long aLong) throws Exception {
+    public static ObservableSource<Pair<Long, Long>> createDurationObservable(String meetId, Long aLong) throws Exception {
         return Observable.create(emitter -> {
-            emitDurationOrFetch(aLong, str, emitter);
+            emitDurationOrFetch(aLong, meetId, emitter);
         });
     }
 
@@ -168,9 +168,9 @@ public class MeetViewModel extends BaseViewModel {
      * An invalid path emits 0 instead of failing, so the flatMap in loadAudioDurationPair still
      * gets a value and goes on to fetch by meet id.
      */
-    public static void emitAudioDuration(String str, final ObservableEmitter emitter) throws Exception {
-        if (FileUtils2.isPathValid(str)) {
-            CommonUtils.getAudioDurationWithTimeout(str, aLong -> emitDurationAndComplete(emitter, aLong));
+    public static void emitAudioDuration(String audioPath, final ObservableEmitter emitter) throws Exception {
+        if (FileUtils2.isPathValid(audioPath)) {
+            CommonUtils.getAudioDurationWithTimeout(audioPath, aLong -> emitDurationAndComplete(emitter, aLong));
         } else {
             emitValue(emitter, 0L);
             emitComplete(emitter);
@@ -184,26 +184,26 @@ public class MeetViewModel extends BaseViewModel {
 
     /**
      * Example: aLong 12000 emits (12000, 0) at once; aLong 0 emits (0, d), where d is the duration
-     * read for str.
+     * read for meetId.
      */
-    public static void emitDurationOrFetch(Long aLong, String str, ObservableEmitter emitter) throws Exception {
+    public static void emitDurationOrFetch(Long aLong, String meetId, ObservableEmitter emitter) throws Exception {
         // aLong is unboxed here, so a null value throws rather than falling to the fetch branch.
         if(aLong > 0) {
             emitValue(emitter, new Pair<>(aLong, 0L));
             emitComplete(emitter);
         } else {
-            CommonUtils.getAudioDurationWithTimeout(str, aLong2 -> emitDurationPair(emitter, aLong, aLong2));
+            CommonUtils.getAudioDurationWithTimeout(meetId, aLong2 -> emitDurationPair(emitter, aLong, aLong2));
         }
     }
 
-    public static void emitTransRecordId(ObservableEmitter emitter, String str) {
-        Logger2.d("getTransRealtimeTransRecord, ", "uniqueID = " + str);
-        emitValue(emitter, str);
+    public static void emitTransRecordId(ObservableEmitter emitter, String uniqueId) {
+        Logger2.d("getTransRealtimeTransRecord, ", "uniqueID = " + uniqueId);
+        emitValue(emitter, uniqueId);
         emitComplete(emitter);
     }
 
     public static void emitUniqueIdFromRoom(ObservableEmitter emitter) throws Exception {
-        CommonUtils.getUniqueId(str -> emitTransRecordId(emitter, str));
+        CommonUtils.getUniqueId(uniqueId -> emitTransRecordId(emitter, uniqueId));
     }
 
     /**
@@ -233,14 +233,14 @@ public class MeetViewModel extends BaseViewModel {
         });
     }
 
-    private ObservableSource<MeetRecordTransInfoDto> fetchTransInfoObservable(String str, String str2) throws Exception {
+    private ObservableSource<MeetRecordTransInfoDto> fetchTransInfoObservable(String recordId, String expectedEid) throws Exception {
         return Observable.create(emitter -> {
-            fetchTransInfoInto(str, str2, emitter);
+            fetchTransInfoInto(recordId, expectedEid, emitter);
         });
     }
 
-    private void refreshFromSearch(boolean z, String str) {
-        refreshMeetDocsFromRoom(z, str);
+    private void refreshFromSearch(boolean showLoading, String keyword) {
+        refreshMeetDocsFromRoom(showLoading, keyword);
     }
 
     private void onAudioImportRetry(MeetAudioImportInfoTb meetAudioImportInfoTb) {
@@ -255,14 +255,14 @@ public class MeetViewModel extends BaseViewModel {
      * Pushes a locally cached note and summary to the server. A cached title is saved first; the
      * upload is skipped when both lists are empty.
      */
-    private void saveMeetCacheToServer(String str, MeetRecordDocRepo repo, String uid, Pair pair) {
+    private void saveMeetCacheToServer(String meetId, MeetRecordDocRepo repo, String uid, Pair pair) {
         if (pair == null) return;
         MeetNoteCacheTb noteCache = (MeetNoteCacheTb) pair.first;
         MeetSummaryCacheTb summaryCache = (MeetSummaryCacheTb) pair.second;
         if (noteCache != null) {
             String title = noteCache.title;
             if (StringUtils.isNotEmpty(title)) {
-                saveMeetTitle(title, str);
+                saveMeetTitle(title, meetId);
             }
         }
         MeetRecordDocRepo.Companion companion = MeetRecordDocRepo.companion;
@@ -270,7 +270,7 @@ public class MeetViewModel extends BaseViewModel {
         List<HashMap<String, Object>> summaryList = companion.summaryToList(summaryCache);
         // Nothing to upload, so the local caches are left as they are.
         if (CommonUtils.isCollectionEmpty(recordList) && CommonUtils.isCollectionEmpty(summaryList)) return;
-        repo.uploadOfflineContent(str, recordList, summaryList, new ApiCallback<BaseDto<JsonElement>>() {
+        repo.uploadOfflineContent(meetId, recordList, summaryList, new ApiCallback<BaseDto<JsonElement>>() {
             @Override
             public void onSuccess(BaseDto<JsonElement> baseDto) {
                 if (baseDto.isSuccess()) {
@@ -378,9 +378,9 @@ public class MeetViewModel extends BaseViewModel {
         });
     }
 
-    public MutableLiveData<Pair<Pair<Boolean, Integer>, Boolean>> queryTransStatusLive(String str, String str2) {
+    public MutableLiveData<Pair<Pair<Boolean, Integer>, Boolean>> queryTransStatusLive(String fid, String taskKey) {
         MutableLiveData<Pair<Pair<Boolean, Integer>, Boolean>> result = new MutableLiveData<>();
-        getRepository(FsRepo.class).observeMeetDocStatus(str, str2, new ApiCallback<Pair<Pair<Boolean, Integer>, Boolean>>() {
+        getRepository(FsRepo.class).observeMeetDocStatus(fid, taskKey, new ApiCallback<Pair<Pair<Boolean, Integer>, Boolean>>() {
             @Override
             public void onSuccess(Pair<Pair<Boolean, Integer>, Boolean> pair) {
                 result.setValue(pair);
@@ -399,7 +399,7 @@ public class MeetViewModel extends BaseViewModel {
                 super.onFinish();
                 // Removes by the string key from a list of Disposables, so this never matches an
                 // entry; added disposables stay until onCleared.
-                timeUseDisposables.remove(str);
+                timeUseDisposables.remove(fid);
             }
 
             @Override
@@ -901,10 +901,10 @@ public class MeetViewModel extends BaseViewModel {
         return result;
     }
 
-    public MutableLiveData<MeetTransCompleteDto> fetchTransComplete(String str) {
+    public MutableLiveData<MeetTransCompleteDto> fetchTransComplete(String fid) {
         MutableLiveData<MeetTransCompleteDto> result = new SingleLiveEvent<>();
         TransRepo repo = getRepository(TransRepo.class);
-        repo.completeTrans(str, new ApiCallback<BaseDto<MeetTransCompleteDto>>() {
+        repo.completeTrans(fid, new ApiCallback<BaseDto<MeetTransCompleteDto>>() {
             @Override
             public void onSuccess(BaseDto<MeetTransCompleteDto> baseDto) {
                 if (baseDto.isSuccess()) {
@@ -979,9 +979,9 @@ public class MeetViewModel extends BaseViewModel {
         return result;
     }
 
-    public void clearMeetCache(String str) {
+    public void clearMeetCache(String mId) {
         MeetRecordDocRepo repo = getRepository(MeetRecordDocRepo.class);
-        repo.deleteNoteCache(str);
+        repo.deleteNoteCache(mId);
     }
 
     public void startAudioImportUpload(MeetAudioImportInfoTb meetAudioImportInfoTb) {
@@ -989,9 +989,9 @@ public class MeetViewModel extends BaseViewModel {
         repo.insertInfo(meetAudioImportInfoTb, this::postUploadAudioRefresh);
     }
 
-    public void clearMeetSummaryCache(String str) {
+    public void clearMeetSummaryCache(String mId) {
         MeetRecordDocRepo repo = getRepository(MeetRecordDocRepo.class);
-        repo.deleteSummaryCache(str);
+        repo.deleteSummaryCache(mId);
     }
 
     public void saveMeetNote(boolean immediate, String mid, String fid, String content, String uid, String title, String tid) {
@@ -1017,10 +1017,10 @@ public class MeetViewModel extends BaseViewModel {
      * Ignores a blank keyword with a toast; otherwise refreshes from Room after delayTime, which
      * lets the caller debounce typing.
      */
-    public void searchMeetDocs(String str, long delayTime, boolean isSearch) {
-        if(StringUtils.isNotEmpty(str)) {
+    public void searchMeetDocs(String keyword, long delayTime, boolean isSearch) {
+        if(StringUtils.isNotEmpty(keyword)) {
             runDelayed(() -> {
-                refreshFromSearch(isSearch, str);
+                refreshFromSearch(isSearch, keyword);
             }, delayTime);
         } else {
             showToast("请输入搜索关键字");

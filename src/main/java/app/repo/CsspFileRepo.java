@@ -222,7 +222,7 @@ public class CsspFileRepo extends BaseRepository {
 
 
     @SuppressLint("CheckResult")
-    public static synchronized void uploadFileWithChain(String fid,String objectId, File file, UploadCallback callback) {
+    public static synchronized void downloadFile(String fid,String objectId, File file, UploadCallback callback) {
         boolean isPublic = CommonUtils.isPubPath(fid);
         final boolean[] isCancelled = {false};
         // The download safety chain is fetched first, and its result is then used to download the
@@ -238,7 +238,7 @@ public class CsspFileRepo extends BaseRepository {
 
 
     @SuppressLint("CheckResult")
-    public static void downloadFile(String fid,String objectId, File file, UploadCallback callback) {
+    public static void uploadFileWithChain(String fid,String objectId, File file, UploadCallback callback) {
         final boolean[] isCancelled = {false};
         // The upload safety chain is fetched first, and then the file is uploaded with r0 and x0.
         Observable.create(emitter -> q0(file, fid, objectId, emitter))

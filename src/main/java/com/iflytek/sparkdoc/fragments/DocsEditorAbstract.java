@@ -437,7 +437,7 @@ public abstract class DocsEditorAbstract extends BaseFragment {
 
 
     private void downloadAttachment(String objectId, String mCurEditId, File file) {
-        CsspFileRepo.uploadFileWithChain(mCurEditId, objectId, file, new UploadCallback() {
+        CsspFileRepo.downloadFile(mCurEditId, objectId, file, new UploadCallback() {
             @Override
             public void onProgressUpdate(long progress, long max, boolean done) {
                 runOnMainThread(() -> {
@@ -481,7 +481,7 @@ public abstract class DocsEditorAbstract extends BaseFragment {
     }
 
     public void downloadAudio(String objectId, String mCurEditId, File file) {
-        CsspFileRepo.uploadFileWithChain(mCurEditId, objectId, file, new UploadCallback() {
+        CsspFileRepo.downloadFile(mCurEditId, objectId, file, new UploadCallback() {
             @Override
             public void onProgressUpdate(long progress, long max, boolean done) {
                 runOnMainThread(() -> {

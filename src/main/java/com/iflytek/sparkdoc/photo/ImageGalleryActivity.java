@@ -187,7 +187,7 @@ public class ImageGalleryActivity extends BaseImplActivity {
                         .apply(mRequestOptions)
                         .into(holder.imageView);
             } else {
-                CsspFileRepo.uploadFileWithChain(mFid, objectId, tempFile, new UploadCallback() {
+                CsspFileRepo.downloadFile(mFid, objectId, tempFile, new UploadCallback() {
                     @Override
                     public boolean onFail(ApiException e) {
                         logDebug(e.getMessage());

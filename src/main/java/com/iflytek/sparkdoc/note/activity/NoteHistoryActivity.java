@@ -179,7 +179,7 @@ public class NoteHistoryActivity extends BaseImplActivity
     } else if (thumbFile.exists()) {
       imageObjectId2src(objectId, thumbAbsolutePath);
     } else {
-      CsspFileRepo.uploadFileWithChain(fid, objectId, file,
+      CsspFileRepo.downloadFile(fid, objectId, file,
           new UploadCallback() {
 
             @Override public void onProgressUpdate(long bytesRead, long contentLength, boolean done) {

@@ -378,7 +378,7 @@ public class MoreFucFragmentExt extends BaseNoteToolbarFragment {
 
     private void uploadAudioStatus(final String objectId, final String path, final String destFileName, final int size) {
         File file = new File(path);
-        CsspFileRepo.downloadFile(mFid, objectId, file, new UploadCallback() {
+        CsspFileRepo.uploadFileWithChain(mFid, objectId, file, new UploadCallback() {
 
             @Override
             public boolean onFail(ApiException e) {
@@ -511,7 +511,7 @@ public class MoreFucFragmentExt extends BaseNoteToolbarFragment {
 
         String targetPath = FileManager.getAttachmentPath(fid, objectId, uploadFileName);
         File file = new File(targetPath);
-        CsspFileRepo.downloadFile(mFid, objectId, file, new UploadCallback() {
+        CsspFileRepo.uploadFileWithChain(mFid, objectId, file, new UploadCallback() {
 
             @Override
             public boolean onFail(ApiException e) {
@@ -558,7 +558,7 @@ public class MoreFucFragmentExt extends BaseNoteToolbarFragment {
         }
         final int[] thW = {width};
         final int[] thH = {height};
-        CsspFileRepo.downloadFile(mFid, objectId, file, new UploadCallback() {
+        CsspFileRepo.uploadFileWithChain(mFid, objectId, file, new UploadCallback() {
 
             @Override
             public boolean onFail(ApiException e) {

@@ -1232,7 +1232,7 @@ public class DocEditorFragment extends DocsEditorAbstract {
                     } else if (thumbnailFile.exists()) {
                         imageObjectId2src(objectId, thumbnailPath);
                     } else {
-                        CsspFileRepo.uploadFileWithChain(mCurEditId, objectId, originalFile, new UploadCallback() {
+                        CsspFileRepo.downloadFile(mCurEditId, objectId, originalFile, new UploadCallback() {
                             @Override
                             public void onProgressUpdate(long progress, long maxProgress, boolean done) {
                                 if (done) {
@@ -1621,7 +1621,7 @@ public class DocEditorFragment extends DocsEditorAbstract {
         // upload must remove the id again.
         uploadList.add(objectId);
         File file = new File(filePath);
-        CsspFileRepo.downloadFile(mCurEditId, objectId, file, new UploadCallback() {
+        CsspFileRepo.uploadFileWithChain(mCurEditId, objectId, file, new UploadCallback() {
             @Override
             public boolean onFail(ApiException e) {
                 if (isFragmentAlive()) {
@@ -1930,7 +1930,7 @@ public class DocEditorFragment extends DocsEditorAbstract {
     public void uploadImageStatus(String objectId, File originalFile, String originalFilePath, int width, int height) {
 
         uploadList.add(objectId);
-        CsspFileRepo.downloadFile(mCurEditId, objectId, originalFile, new UploadCallback() {
+        CsspFileRepo.uploadFileWithChain(mCurEditId, objectId, originalFile, new UploadCallback() {
             @Override
             public boolean onFail(ApiException e) {
                 if (isFragmentAlive()) {
@@ -1980,7 +1980,7 @@ public class DocEditorFragment extends DocsEditorAbstract {
 
     private void uploadAttachmentStatus(String objectId, File dest, String name, int length) {
         uploadList.add(objectId);
-        CsspFileRepo.downloadFile(mCurEditId, objectId, dest, new UploadCallback() {
+        CsspFileRepo.uploadFileWithChain(mCurEditId, objectId, dest, new UploadCallback() {
             @Override
             public boolean onFail(ApiException e) {
                 // When the fragment is no longer valid, the failure is left to the default

@@ -226,7 +226,7 @@ public class ImageGalleryActivity extends BaseImplActivity {
                         .apply(options)
                         .into(holder.photoView);
             } else {
-                CsspFileRepo.uploadFileWithChain(url, this.folderId, f, new UploadCallback() {
+                CsspFileRepo.downloadFile(url, this.folderId, f, new UploadCallback() {
 
                     @Override
                     public boolean onFailure(ApiException e) {

@@ -226,12 +226,12 @@ public class CsspFileRepo extends BaseRepository {
         boolean isPublic = CommonUtils.isPubPath(fid);
         final boolean[] isCancelled = {false};
         // The download safety chain is fetched first, and its result is then used to download the
-        // file. A failed chain reply becomes an error through m0.
-        Observable.create(emitter -> p0(isPublic, objectId, fid, emitter))
-                .flatMap(baseDto -> m0(file, isPublic, isCancelled, callback, (BaseDto<DtoSafetyChain>) baseDto))
+        // file. A failed chain reply becomes an error through toDownloadObservable.
+        Observable.create(emitter -> emitDownloadSafetyChain(isPublic, objectId, fid, emitter))
+                .flatMap(baseDto -> toDownloadObservable(file, isPublic, isCancelled, callback, (BaseDto<DtoSafetyChain>) baseDto))
                 .compose(applySchedulers())
-                .doOnError(throwable -> n0(callback, file, throwable))
-                .doOnDispose(() -> o0(callback, isCancelled, file))
+                .doOnError(throwable -> deleteFileOnDownloadError(callback, file, throwable))
+                .doOnDispose(() -> cancelDownloadOnDispose(callback, isCancelled, file))
                 .subscribe(toObserver(callback));
 
     }
@@ -240,28 +240,29 @@ public class CsspFileRepo extends BaseRepository {
     @SuppressLint("CheckResult")
     public static void uploadFileWithChain(String fid,String objectId, File file, UploadCallback callback) {
         final boolean[] isCancelled = {false};
-        // The upload safety chain is fetched first, and then the file is uploaded with r0 and x0.
-        Observable.create(emitter -> q0(file, fid, objectId, emitter))
-                .flatMap(baseDto -> r0(file, isCancelled, callback, (BaseDto<DtoSafetyChain>) baseDto))
+        // The upload safety chain is fetched first, and then the file is uploaded with
+        // toUploadObservable and uploadOverHttp.
+        Observable.create(emitter -> emitUploadSafetyChain(file, fid, objectId, emitter))
+                .flatMap(baseDto -> toUploadObservable(file, isCancelled, callback, (BaseDto<DtoSafetyChain>) baseDto))
                 .compose(applySchedulers())
-                .doOnError(throwable -> s0(callback, file, throwable))
-                .doOnDispose(() -> t0(callback, isCancelled, file))
+                .doOnError(throwable -> deleteFileOnUploadError(callback, file, throwable))
+                .doOnDispose(() -> cancelUploadOnDispose(callback, isCancelled, file))
                 .subscribe(toObserver(callback));
     }
 
     public static Observable<BaseDto> downloadStreamObservable(String fid, String localPath, UploadCallback callback) {
-        return Observable.create(emitter -> u0(localPath, fid, callback, emitter));
+        return Observable.create(emitter -> downloadStreamFile(localPath, fid, callback, emitter));
     }
 
     @SuppressLint("CheckResult")
     public static void downloadFileExt(String localPath, String url,boolean noCache, MainThreadCallback<BaseDto<Pair<String, String>>> callback){
         Observable
-                .<BaseDto<Pair<String, String>>>create(emitter -> v0(localPath, url,noCache, callback, emitter))
+                .<BaseDto<Pair<String, String>>>create(emitter -> downloadStreamFileExt(localPath, url,noCache, callback, emitter))
                 .compose(applySchedulers()).subscribe(toObserver(callback));
     }
 
     public static Observable<BaseDto> httpDownloadObservable(String nodeUrl, String localPath, UploadCallback callback){
-        return Observable.create(emitter -> w0(nodeUrl, localPath, callback, emitter));
+        return Observable.create(emitter -> downloadOverHttp(nodeUrl, localPath, callback, emitter));
     }
 
     /** 获取下载文件的Observable */
@@ -271,7 +272,7 @@ public class CsspFileRepo extends BaseRepository {
         if (isPublic) {
             requestUrl = dto.requestUrl;
         }
-        // Parent directories are created so that the FileOutputStream in w0 can open the target
+        // Parent directories are created so that the FileOutputStream in downloadOverHttp can open the target
         // path.
         if (file.getParentFile() != null && !file.getParentFile().exists()) {
             file.getParentFile().mkdirs();
@@ -301,7 +302,7 @@ public class CsspFileRepo extends BaseRepository {
     @SuppressLint("CheckResult")
     public static Observable<BaseDto> createHttpUploadObservable(File file, DtoSafetyChain safetyChainDto, boolean[] isCancelled, UploadCallback uploadCallback) {
         return Observable.create(
-                emitter -> x0(file, safetyChainDto, isCancelled, uploadCallback, emitter)
+                emitter -> uploadOverHttp(file, safetyChainDto, isCancelled, uploadCallback, emitter)
         );
     }
 
@@ -338,7 +339,7 @@ public class CsspFileRepo extends BaseRepository {
     }
 
 
-    public static Observable<BaseDto> m0(File file, boolean isPublic, boolean[] isCancelled,
+    public static Observable<BaseDto> toDownloadObservable(File file, boolean isPublic, boolean[] isCancelled,
                                 UploadCallback callback, BaseDto<DtoSafetyChain> it) throws Exception {
         if (it.isSuccess()) {
             return createHttpDownloadObservable(it.getData(),file,isPublic,isCancelled,callback);
@@ -347,7 +348,7 @@ public class CsspFileRepo extends BaseRepository {
         }
     }
 
-    public static void n0(UploadCallback callback, File file, Throwable throwable) throws Exception {
+    public static void deleteFileOnDownloadError(UploadCallback callback, File file, Throwable throwable) throws Exception {
         if (callback != null && !callback.isDone()) {
             // On error before completion, the partial local file is removed.
             if (file.exists()) {
@@ -356,7 +357,7 @@ public class CsspFileRepo extends BaseRepository {
         }
     }
 
-    public static void o0(UploadCallback callback, boolean[] isCancelled, File file) throws Exception {
+    public static void cancelDownloadOnDispose(UploadCallback callback, boolean[] isCancelled, File file) throws Exception {
         if (callback != null && !callback.isDone()) {
             // On dispose before completion, the flag stops the transfer, the callback gets the
             // cancel code and the partial file is deleted.
@@ -368,12 +369,12 @@ public class CsspFileRepo extends BaseRepository {
         }
     }
 
-    public static void p0(boolean isPublic,String objectId,String fid,ObservableEmitter<? super BaseDto<DtoSafetyChain>> emitter) throws Exception {
+    public static void emitDownloadSafetyChain(boolean isPublic,String objectId,String fid,ObservableEmitter<? super BaseDto<DtoSafetyChain>> emitter) throws Exception {
         ApiCallback callback = new ApiCallback<BaseDto<DtoSafetyChain>>() {
 
             @Override
             public boolean onFailure(ApiException e1) {
-                // Failures are emitted as failed BaseDto items rather than errors, so m0 and r0
+                // Failures are emitted as failed BaseDto items rather than errors, so toDownloadObservable and toUploadObservable
                 // can turn them into Observable.error.
                 emitNext(emitter, BaseDto.fromApiException(e1));
                 return true;
@@ -397,7 +398,7 @@ public class CsspFileRepo extends BaseRepository {
         }
     }
 
-    public static void q0(File file,String fid,String objectId,ObservableEmitter<? super BaseDto<DtoSafetyChain>> emitter) throws Exception {
+    public static void emitUploadSafetyChain(File file,String fid,String objectId,ObservableEmitter<? super BaseDto<DtoSafetyChain>> emitter) throws Exception {
         // A missing file is reported with code 1048576 and skips the network request.
         if (file == null || !file.exists()) {
             emitNext(emitter, BaseDto.fromApiException(
@@ -421,7 +422,7 @@ public class CsspFileRepo extends BaseRepository {
         }
     }
 
-    public static ObservableSource<BaseDto> r0(File file, boolean[] isCancelled, UploadCallback callback, BaseDto<DtoSafetyChain> it) throws Exception {
+    public static ObservableSource<BaseDto> toUploadObservable(File file, boolean[] isCancelled, UploadCallback callback, BaseDto<DtoSafetyChain> it) throws Exception {
         if (it.isSuccess()) {
             // 开始上传文件
             return createHttpUploadObservable(file,it.getData(),isCancelled,callback);
@@ -429,7 +430,7 @@ public class CsspFileRepo extends BaseRepository {
             return Observable.error(it.toApiException());
         }
     }
-    public static void s0(UploadCallback callback, File file, Throwable throwable) throws Exception {
+    public static void deleteFileOnUploadError(UploadCallback callback, File file, Throwable throwable) throws Exception {
         if (callback != null && !callback.isDone()) {
             if (file.exists()) {
                 file.delete();
@@ -437,10 +438,10 @@ public class CsspFileRepo extends BaseRepository {
         }
     }
     /**
-     * This is the same as o0 but reports an upload cancel, and any exception thrown by the
+     * This is the same as cancelDownloadOnDispose but reports an upload cancel, and any exception thrown by the
      * callback is swallowed.
      */
-    public static void t0(UploadCallback callback, boolean[] isCancelled, File file) throws Exception {
+    public static void cancelUploadOnDispose(UploadCallback callback, boolean[] isCancelled, File file) throws Exception {
         try {
             if (callback != null && !callback.isDone()) {
                 isCancelled[0] = true;
@@ -454,7 +455,7 @@ public class CsspFileRepo extends BaseRepository {
         }
     }
 
-    public static void u0(String localPath, String fid, UploadCallback callback, ObservableEmitter<? super BaseDto> emitter) throws Exception {
+    public static void downloadStreamFile(String localPath, String fid, UploadCallback callback, ObservableEmitter<? super BaseDto> emitter) throws Exception {
         logInfo("downloadStreamFile:"+Arrays.toString(new String[]{localPath, fid}));
         Request.Builder httpRequestBuilder = new Request.Builder().url(fid);
         HttpClient.getClient(false).newCall(httpRequestBuilder.build()).enqueue(new Callback() {
@@ -508,7 +509,7 @@ public class CsspFileRepo extends BaseRepository {
         });
     }
 
-    public static void v0(String localPath, String fid,boolean noCache, MainThreadCallback callback, ObservableEmitter<? super BaseDto<Pair<String, String>>> emitter) throws Exception {
+    public static void downloadStreamFileExt(String localPath, String fid,boolean noCache, MainThreadCallback callback, ObservableEmitter<? super BaseDto<Pair<String, String>>> emitter) throws Exception {
         logInfo("downloadStreamFileExt:"+Arrays.toString(new String[]{localPath, fid}));
         Request.Builder httpRequestBuilder = new Request.Builder().url(fid);
         HttpClient.getClient(noCache).newCall(httpRequestBuilder.build()).enqueue(new Callback() {
@@ -576,7 +577,7 @@ public class CsspFileRepo extends BaseRepository {
         });
     }
 
-    public static void w0(String nodeUrl, String localPath, UploadCallback uploadCallback, ObservableEmitter<? super BaseDto>    emitter) throws Exception {
+    public static void downloadOverHttp(String nodeUrl, String localPath, UploadCallback uploadCallback, ObservableEmitter<? super BaseDto>    emitter) throws Exception {
         TraditionUrlRequestDto traditionUrlRequest = TraditionUrlRequestDto.create();
         traditionUrlRequest.setMethod("GET");
         traditionUrlRequest.setUrl(nodeUrl);
@@ -629,7 +630,7 @@ public class CsspFileRepo extends BaseRepository {
         }
     }
 
-    public static void x0(File file, DtoSafetyChain dto, boolean[] isCancelled, UploadCallback uploadCallback, ObservableEmitter<? super BaseDto> emitter) throws Exception {
+    public static void uploadOverHttp(File file, DtoSafetyChain dto, boolean[] isCancelled, UploadCallback uploadCallback, ObservableEmitter<? super BaseDto> emitter) throws Exception {
         long contentLength = file.length();
         String request = dto.safetyChain;
         // The whole file goes in one PUT, with Content-Length set to the file size.

@@ -250,8 +250,8 @@ public class CsspFileRepo extends BaseRepository {
                 .subscribe(toObserver(callback));
     }
 
-    public static Observable<BaseDto> downloadStreamObservable(String fid, String localPath, UploadCallback callback) {
-        return Observable.create(emitter -> downloadStreamFile(localPath, fid, callback, emitter));
+    public static Observable<BaseDto> downloadStreamObservable(String url, String localPath, UploadCallback callback) {
+        return Observable.create(emitter -> downloadStreamFile(localPath, url, callback, emitter));
     }
 
     @SuppressLint("CheckResult")
@@ -455,9 +455,9 @@ public class CsspFileRepo extends BaseRepository {
         }
     }
 
-    public static void downloadStreamFile(String localPath, String fid, UploadCallback callback, ObservableEmitter<? super BaseDto> emitter) throws Exception {
-        logInfo("downloadStreamFile:"+Arrays.toString(new String[]{localPath, fid}));
-        Request.Builder httpRequestBuilder = new Request.Builder().url(fid);
+    public static void downloadStreamFile(String localPath, String url, UploadCallback callback, ObservableEmitter<? super BaseDto> emitter) throws Exception {
+        logInfo("downloadStreamFile:"+Arrays.toString(new String[]{localPath, url}));
+        Request.Builder httpRequestBuilder = new Request.Builder().url(url);
         HttpClient.getClient(false).newCall(httpRequestBuilder.build()).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
@@ -509,9 +509,9 @@ public class CsspFileRepo extends BaseRepository {
         });
     }
 
-    public static void downloadStreamFileExt(String localPath, String fid,boolean noCache, MainThreadCallback callback, ObservableEmitter<? super BaseDto<Pair<String, String>>> emitter) throws Exception {
-        logInfo("downloadStreamFileExt:"+Arrays.toString(new String[]{localPath, fid}));
-        Request.Builder httpRequestBuilder = new Request.Builder().url(fid);
+    public static void downloadStreamFileExt(String localPath, String url,boolean noCache, MainThreadCallback callback, ObservableEmitter<? super BaseDto<Pair<String, String>>> emitter) throws Exception {
+        logInfo("downloadStreamFileExt:"+Arrays.toString(new String[]{localPath, url}));
+        Request.Builder httpRequestBuilder = new Request.Builder().url(url);
         HttpClient.getClient(noCache).newCall(httpRequestBuilder.build()).enqueue(new Callback() {
 
             @Override
@@ -916,8 +916,8 @@ public class CsspFileRepo extends BaseRepository {
         buildDeletePartManifestNoFid(objectId).subscribe(toObserver(callback));
     }
     /** 根据链接下载文件到指定路径 */
-    public void downloadFileToPath(File file,String fid,UploadCallback callback){
-        downloadStreamObservable(fid,file.getAbsolutePath(),callback).compose(applySchedulers()).subscribe(toObserver(callback));
+    public void downloadFileToPath(File file,String url,UploadCallback callback){
+        downloadStreamObservable(url,file.getAbsolutePath(),callback).compose(applySchedulers()).subscribe(toObserver(callback));
     }
 
     /** http地址下载文件到指定路径 */

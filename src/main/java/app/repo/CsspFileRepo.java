@@ -676,7 +676,7 @@ public class CsspFileRepo extends BaseRepository {
         // slice. Every other upload starts at part 1, offset 0.
         if (isMeet&&sliceNum.get()>1) {
             // 查询该文件是否存在上传进度
-            MeetAudioImportInfoTb tb = MeetAudioImportInfoRepo.logger.getById(objectId);
+            MeetAudioImportInfoTb tb = MeetAudioImportInfoRepo.helper.getById(objectId);
             if (tb != null) {
                 if (tb.uploadInfo != null) {
                     // Resuming continues from the stored part index and byte offset, so the saved
@@ -767,7 +767,7 @@ public class CsspFileRepo extends BaseRepository {
                 if (isMeet&&sliceNum.get()>1){
                     info.partIndex = partIndex.get();
                     info.uploadedLen = uploadedLen.get();
-                    MeetAudioImportInfoRepo.logger.updateUploadInfo(objectId,info,null);
+                    MeetAudioImportInfoRepo.helper.updateUploadInfo(objectId,info,null);
                 }
             }
         }

@@ -38,7 +38,7 @@ public final class MeetAudioImportInfoRepo extends BaseRepository {
      * Shared static helper. The helper's own methods fetch the DAO from MeetConfig instead of
      * using this instance's DAO.
      */
-    public static final MeetRepoHelper logger = new MeetRepoHelper(null);
+    public static final MeetRepoHelper helper = new MeetRepoHelper(null);
 
     public MeetAudioImportInfoRepo(MeetAudioImportDao meetAudioImportInfoDao) {
         Intrinsics.checkNotNullParameter(meetAudioImportInfoDao, "meetAudioImportInfoDao");
@@ -59,7 +59,7 @@ public final class MeetAudioImportInfoRepo extends BaseRepository {
     public final void updateFailInfo(final MeetAudioImportInfoTb meetAudioImportInfoTb, final Runnable callback) {
         Intrinsics.checkNotNullParameter(meetAudioImportInfoTb, "meetAudioImportInfoTb");
         runAsync(() -> {
-            logger.log("updateFailById: " + meetAudioImportInfoTb);
+            helper.log("updateFailById: " + meetAudioImportInfoTb);
             // Only the fail field is written, keyed by id; other fields on the passed object are
             // ignored.
             int i = meetAudioImportInfoDao.updateFail(meetAudioImportInfoTb.fail, meetAudioImportInfoTb.id);
@@ -72,7 +72,7 @@ public final class MeetAudioImportInfoRepo extends BaseRepository {
     public final void updateProgressInfo(final MeetAudioImportInfoTb meetAudioImportInfoTb, final Runnable callback) {
         Intrinsics.checkNotNullParameter(meetAudioImportInfoTb, "meetAudioImportInfoTb");
         runAsync(() -> {
-            logger.log("updateProgressById: " + meetAudioImportInfoTb);
+            helper.log("updateProgressById: " + meetAudioImportInfoTb);
             // Only progress is written, keyed by id.
             int i = meetAudioImportInfoDao.updateProgress(meetAudioImportInfoTb.progress, meetAudioImportInfoTb.id);
             if (i > 0 && callback != null) {
@@ -84,7 +84,7 @@ public final class MeetAudioImportInfoRepo extends BaseRepository {
     public final void deleteInfo(final MeetAudioImportInfoTb meetAudioImportInfoTb, final Runnable callback) {
         Intrinsics.checkNotNullParameter(meetAudioImportInfoTb, "meetAudioImportInfoTb");
         runAsync(() -> {
-            logger.log("deleteById: " + meetAudioImportInfoTb);
+            helper.log("deleteById: " + meetAudioImportInfoTb);
             int i = meetAudioImportInfoDao.deleteById(meetAudioImportInfoTb.id);
             if (i > 0 && callback != null) {
                 callback.run();
@@ -124,7 +124,7 @@ public final class MeetAudioImportInfoRepo extends BaseRepository {
             Intrinsics.checkNotNullParameter(uploadInfo, "uploadInfo");
             final MeetAudioImportDao meetAudioImportInfoDao = MeetConfig.getRecordDao();
             CommonUtils.runInBackground(() -> {
-                logger.log("updateUploadInfoById: " + uploadInfo);
+                helper.log("updateUploadInfoById: " + uploadInfo);
                 int i2 = meetAudioImportInfoDao.updateUploadInfo(HttpRequestUtils.toJson(uploadInfo), id);
                 if (i2 > 0 && callback != null) {
                     callback.run();
@@ -168,7 +168,7 @@ public final class MeetAudioImportInfoRepo extends BaseRepository {
         public static void updateUploadInfoById(UploadFileInfo uploadInfo, MeetAudioImportDao meetAudioImportInfoDao, String id, Runnable callback) {
             Intrinsics.checkNotNullParameter(uploadInfo, "$uploadInfo");
             Intrinsics.checkNotNullParameter(id, "$id");
-            MeetAudioImportInfoRepo.logger.log("updateUploadInfoById: " + uploadInfo);
+            MeetAudioImportInfoRepo.helper.log("updateUploadInfoById: " + uploadInfo);
             if (meetAudioImportInfoDao.updateUploadInfo(HttpRequestUtils.toJson(uploadInfo), id) > 0 && callback != null) {
                 callback.run();
             }

@@ -281,22 +281,22 @@ public final class MeetRecordDocRepo extends BaseRepository {
         Intrinsics.checkNotNullParameter(emitter, "$emitter1");
         Intrinsics.checkNotNullParameter(repo, "$this_run");
         Intrinsics.checkNotNullParameter(pair, "pair");
-        final List list = (List) pair.first;
-        final List list3 = (List) pair.second;
+        final List noteList = (List) pair.first;
+        final List summaryList = (List) pair.second;
         // When offline, a single empty value is still emitted and the emitter completed. This lets
         // searchFileIds continue to the server fetch instead of waiting forever.
         if (!CommonUtils.checkNetwork(false)) {
             BaseRepository.emitNext(emitter, "");
             BaseRepository.emitComplete(emitter);
         } else {
-            final boolean noteEmpty = CommonUtils.isCollectionEmpty(list);
-            final boolean summaryEmpty = CommonUtils.isCollectionEmpty(list3);
+            final boolean noteEmpty = CommonUtils.isCollectionEmpty(noteList);
+            final boolean summaryEmpty = CommonUtils.isCollectionEmpty(summaryList);
             // An empty note or summary list is replaced by a stream with no uploads, so only the
             // non-empty side is uploaded.
             final Observable uploads = Observable.fromArray(
                     new Observable[]{
-                            noteEmpty ? Observable.empty() : repo.uploadNotes(list),
-                            summaryEmpty ? Observable.empty() : repo.uploadSummaries(list3)});
+                            noteEmpty ? Observable.empty() : repo.uploadNotes(noteList),
+                            summaryEmpty ? Observable.empty() : repo.uploadSummaries(summaryList)});
             final Function1<Observable<Object>, ObservableSource<?>> logEmpty = it -> {
                 Intrinsics.checkNotNullParameter(it, "it");
                 companion.logDebug("\u4e0a\u4f20\u79bb\u7ebf\u6570\u636e list trans empty:" + noteEmpty
@@ -370,7 +370,7 @@ public final class MeetRecordDocRepo extends BaseRepository {
 
     // The write runs through runInBackground. All text arguments are checked for null first, on
     // the calling thread.
-    public final void saveNote(boolean z, String mId, String title,
+    public final void saveNote(boolean save, String mId, String title,
             String pendingName, String pendingContent,
             String pendingAnnotation, String snap) {
         Intrinsics.checkNotNullParameter(mId, "mId");
@@ -380,11 +380,11 @@ public final class MeetRecordDocRepo extends BaseRepository {
         Intrinsics.checkNotNullParameter(pendingAnnotation, "pendingAnnotation");
         Intrinsics.checkNotNullParameter(snap, "snap");
         final MeetRecordDocRepo repo = this;
-        runInBackground(() -> writeNoteCache(repo, z, mId, title, pendingName, pendingContent, pendingAnnotation,
+        runInBackground(() -> writeNoteCache(repo, save, mId, title, pendingName, pendingContent, pendingAnnotation,
                 snap));
     }
 
-    public final void saveSummary(boolean z, String mId,
+    public final void saveSummary(boolean save, String mId,
             String pendingAbstract, String pendingSpeaker,
             String pendingPara, String pendingTodo) {
         Intrinsics.checkNotNullParameter(mId, "mId");
@@ -393,7 +393,7 @@ public final class MeetRecordDocRepo extends BaseRepository {
         Intrinsics.checkNotNullParameter(pendingPara, "pendingPara");
         Intrinsics.checkNotNullParameter(pendingTodo, "pendingTodo");
         final MeetRecordDocRepo repo = this;
-        runInBackground(() -> writeSummaryCache(repo, z, mId, pendingAbstract, pendingSpeaker, pendingPara,
+        runInBackground(() -> writeSummaryCache(repo, save, mId, pendingAbstract, pendingSpeaker, pendingPara,
                 pendingTodo));
     }
 
@@ -838,10 +838,10 @@ public final class MeetRecordDocRepo extends BaseRepository {
                 final String pendingContent = meetNoteCacheTb.pendingContent;
                 Intrinsics.checkNotNullExpressionValue(pendingContent, "pendingContent");
                 if (StringUtils.isNotEmpty(pendingContent)) {
-                    final List<HashMap<String, Object>> list3 = (List) HttpRequestUtils.fromJson(
+                    final List<HashMap<String, Object>> contentEntries = (List) HttpRequestUtils.fromJson(
                             pendingContent, type);
-                    if (list3 != null && !list3.isEmpty()) {
-                        for (final HashMap<String, Object> map : list3) {
+                    if (contentEntries != null && !contentEntries.isEmpty()) {
+                        for (final HashMap<String, Object> map : contentEntries) {
                             // A content entry without a "content" value is tagged "5"; otherwise
                             // it is tagged "3".
                             if (map.get("content") == null) {
@@ -856,26 +856,26 @@ public final class MeetRecordDocRepo extends BaseRepository {
                 final String pendingAnnotation = meetNoteCacheTb.pendingAnnotation;
                 Intrinsics.checkNotNullExpressionValue(pendingAnnotation, "pendingAnnotation");
                 if (StringUtils.isNotEmpty(pendingAnnotation)) {
-                    final List<HashMap<String, Object>> list2 = (List) HttpRequestUtils.fromJson(
+                    final List<HashMap<String, Object>> annotationEntries = (List) HttpRequestUtils.fromJson(
                             pendingAnnotation, type);
-                    if (list2 != null && !list2.isEmpty()) {
-                        for (final HashMap<String, Object> map2 : list2) {
+                    if (annotationEntries != null && !annotationEntries.isEmpty()) {
+                        for (final HashMap<String, Object> entry : annotationEntries) {
                             // Every annotation entry is tagged "4".
-                            map2.put("updateType", "4");
-                            list.add(map2);
+                            entry.put("updateType", "4");
+                            list.add(entry);
                         }
                     }
                 }
                 final String pendingSpeakerName = meetNoteCacheTb.pendingSpeakerName;
                 Intrinsics.checkNotNullExpressionValue(pendingSpeakerName, "pendingSpeakerName");
                 if (StringUtils.isNotEmpty(pendingSpeakerName)) {
-                    final List<HashMap<String, Object>> list4 = (List) HttpRequestUtils.fromJson(
+                    final List<HashMap<String, Object>> speakerEntries = (List) HttpRequestUtils.fromJson(
                             pendingSpeakerName, type);
-                    if (list4 != null && !list4.isEmpty()) {
-                        for (final HashMap<String, Object> map3 : list4) {
+                    if (speakerEntries != null && !speakerEntries.isEmpty()) {
+                        for (final HashMap<String, Object> entry : speakerEntries) {
                             // Every speaker-name entry is tagged "1".
-                            map3.put("updateType", "1");
-                            list.add(map3);
+                            entry.put("updateType", "1");
+                            list.add(entry);
                         }
                     }
                 }

@@ -48,9 +48,9 @@ public final class MeetAudioImportInfoRepo extends BaseRepository {
     public final void insertInfo(final MeetAudioImportInfoTb meetAudioImportInfoTb, final Runnable callback) {
         Intrinsics.checkNotNullParameter(meetAudioImportInfoTb, "meetAudioImportInfoTb");
         runAsync(() -> {
-            long i = meetAudioImportInfoDao.insertOne(meetAudioImportInfoTb);
+            long rowId = meetAudioImportInfoDao.insertOne(meetAudioImportInfoTb);
             // insertOne returns a row id; a value of 0 or less is treated as not inserted.
-            if (i > 0 && callback != null) {
+            if (rowId > 0 && callback != null) {
                 callback.run();
             }
         });
@@ -62,8 +62,8 @@ public final class MeetAudioImportInfoRepo extends BaseRepository {
             helper.log("updateFailById: " + meetAudioImportInfoTb);
             // Only the fail field is written, keyed by id; other fields on the passed object are
             // ignored.
-            int i = meetAudioImportInfoDao.updateFail(meetAudioImportInfoTb.fail, meetAudioImportInfoTb.id);
-            if (i > 0 && callback != null) {
+            int rows = meetAudioImportInfoDao.updateFail(meetAudioImportInfoTb.fail, meetAudioImportInfoTb.id);
+            if (rows > 0 && callback != null) {
                 callback.run();
             }
         });
@@ -74,8 +74,8 @@ public final class MeetAudioImportInfoRepo extends BaseRepository {
         runAsync(() -> {
             helper.log("updateProgressById: " + meetAudioImportInfoTb);
             // Only progress is written, keyed by id.
-            int i = meetAudioImportInfoDao.updateProgress(meetAudioImportInfoTb.progress, meetAudioImportInfoTb.id);
-            if (i > 0 && callback != null) {
+            int rows = meetAudioImportInfoDao.updateProgress(meetAudioImportInfoTb.progress, meetAudioImportInfoTb.id);
+            if (rows > 0 && callback != null) {
                 callback.run();
             }
         });
@@ -85,8 +85,8 @@ public final class MeetAudioImportInfoRepo extends BaseRepository {
         Intrinsics.checkNotNullParameter(meetAudioImportInfoTb, "meetAudioImportInfoTb");
         runAsync(() -> {
             helper.log("deleteById: " + meetAudioImportInfoTb);
-            int i = meetAudioImportInfoDao.deleteById(meetAudioImportInfoTb.id);
-            if (i > 0 && callback != null) {
+            int rows = meetAudioImportInfoDao.deleteById(meetAudioImportInfoTb.id);
+            if (rows > 0 && callback != null) {
                 callback.run();
             }
         });
@@ -125,8 +125,8 @@ public final class MeetAudioImportInfoRepo extends BaseRepository {
             final MeetAudioImportDao meetAudioImportInfoDao = MeetConfig.getRecordDao();
             CommonUtils.runInBackground(() -> {
                 helper.log("updateUploadInfoById: " + uploadInfo);
-                int i2 = meetAudioImportInfoDao.updateUploadInfo(HttpRequestUtils.toJson(uploadInfo), id);
-                if (i2 > 0 && callback != null) {
+                int rows = meetAudioImportInfoDao.updateUploadInfo(HttpRequestUtils.toJson(uploadInfo), id);
+                if (rows > 0 && callback != null) {
                     callback.run();
                 }
             });

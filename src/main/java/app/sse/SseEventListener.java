@@ -240,8 +240,7 @@ public class SseEventListener {
                 }
                 checkOutputAudit(functionCall, content);
                 if (this.sensitiveCount > 20) {
-                    Object[] messageArr2 = {"output block", functionCall};
-                    logDebug(messageArr2);
+                    logDebug(new Object[]{"output block", functionCall});
                     cancelStream(true);
                     return;
                 }

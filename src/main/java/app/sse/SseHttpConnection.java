@@ -255,8 +255,7 @@ public class SseHttpConnection {
                                             if (response.isSuccess()) {
                                                 BaseRepository.emitNext(emitter, response);
                                             } else {
-                                                ApiException error2 = response.toApiException();
-                                                BaseRepository.emitError(emitter, error2);
+                                                BaseRepository.emitError(emitter, response.toApiException());
                                             }
                                         }
 
@@ -267,12 +266,10 @@ public class SseHttpConnection {
                                         }
                                     });
                                 } else {
-                                    ApiException error2 = refresh.toApiException();
-                                    BaseRepository.emitError(emitter, error2);
+                                    BaseRepository.emitError(emitter, refresh.toApiException());
                                 }
                             } else {
-                                ApiException error22 = new ApiException(msg, code);
-                                BaseRepository.emitError(emitter, error22);
+                                BaseRepository.emitError(emitter, new ApiException(msg, code));
                             }
                         } else {
                             // Every other line is passed downstream as raw JSON text.

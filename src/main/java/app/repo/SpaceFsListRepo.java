@@ -149,13 +149,13 @@ public class SpaceFsListRepo extends FsListRepo {
         List<String> fidRemoteList = new ArrayList<>();
         for (int i = 0; i < fsItemRemoteJsonArray.size(); i++) {
             JsonObject fsItemJson = fsItemRemoteJsonArray.get(i).getAsJsonObject();
-            String fid2 = fsItemJson.get("fid").getAsString();
-            String id = FsItemTb.generateId(uid, fid2);
+            String itemFid = fsItemJson.get("fid").getAsString();
+            String id = FsItemTb.generateId(uid, itemFid);
             // Remote items are stored with sync state 0.
             FileUtils2.addSyncProperties(fsItemJson, uid, id, 0);
             String itemJsonStr = fsItemJson.toString();
-            daoManager().upsertFsItemFromJson(realm, fid2, itemJsonStr);
-            fidRemoteList.add(fid2);
+            daoManager().upsertFsItemFromJson(realm, itemFid, itemJsonStr);
+            fidRemoteList.add(itemFid);
         }
         log("getSpaceListObservable|fidRemoteList size:" + fidRemoteList.size());
         // 云端已删除
@@ -285,11 +285,11 @@ public class SpaceFsListRepo extends FsListRepo {
                 if (jsonElement != null) {
                     status = jsonElement.getAsInt();
                 }
-                String fid2 = fsItemJson.get("fid").getAsString();
-                String id = FsItemTb.generateId(uid, fid2);
+                String itemFid = fsItemJson.get("fid").getAsString();
+                String id = FsItemTb.generateId(uid, itemFid);
                 FileUtils2.addSyncProperties(fsItemJson, uid, id, status == 1 ? 0 : 3);
-                valdeVexManager.upsertFsItemFromJson(realm, fid2, fsItemJson.toString());
-                fidRemoteList.add(fid2);
+                valdeVexManager.upsertFsItemFromJson(realm, itemFid, fsItemJson.toString());
+                fidRemoteList.add(itemFid);
             }
             realm.commitTransaction();
             realm.close();

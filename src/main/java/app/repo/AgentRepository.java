@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Intrinsics;
 import java.util.List;
 
 public final class AgentRepository extends BaseRepository {
-    public final void getAgentPromptList2(String type, ApiCallback<BaseDto<List<PromptListDto>>> calBack) {
+    public final void getAgentPromptList(String type, ApiCallback<BaseDto<List<PromptListDto>>> calBack) {
         Intrinsics.checkNotNullParameter(type, "type");
         Intrinsics.checkNotNullParameter(calBack, "calBack");
         getService(AgentApi.class).getAgentPromptList(type).subscribeOn(getScheduler()).subscribe(wrapCallback(calBack));

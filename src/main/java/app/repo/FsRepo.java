@@ -146,7 +146,7 @@ public class FsRepo extends BaseRepository {
     /**
      * 删除语记文档
      */
-    public void deleteFile2(String fid, ApiCallback apiCallback){
+    public void deleteFile(String fid, ApiCallback apiCallback){
         RequestBody requestBody = HttpRequestUtils.stringToRequestBody(HttpRequestUtils.toJson(new String[]{fid}));
         createApi(FsApi.class).deleteFile(requestBody)
                 .compose(applySchedulers())
@@ -192,10 +192,10 @@ public class FsRepo extends BaseRepository {
      * 创建语记文档
      */
     public void createFileDocument(VoDocCreateDto voDocCreateDto, ApiCallback<BaseDto<FsItemTb>> apiCallback){
-        createFileDoc2(voDocCreateDto, apiCallback);
+        createFileDoc(voDocCreateDto, apiCallback);
     }
 
-    public final void createFileDoc2(VoDocCreateDto voDocCreateDto, ApiCallback<BaseDto<FsItemTb>> apiCallback) {
+    public final void createFileDoc(VoDocCreateDto voDocCreateDto, ApiCallback<BaseDto<FsItemTb>> apiCallback) {
         VoDocCreateExtDto voCreate = new VoDocCreateExtDto();
         voCreate.parentFid = voDocCreateDto.parentFid;
         voCreate.docType = voDocCreateDto.docType;
@@ -399,7 +399,7 @@ public class FsRepo extends BaseRepository {
     /**
      * 查询会议的详情
      */
-    public void getMeetDetail2(String fid, ApiCallback<BaseDto<MeetSummaryDetailDto>> apiCallback) {
+    public void getMeetDetail(String fid, ApiCallback<BaseDto<MeetSummaryDetailDto>> apiCallback) {
         createApi(FsApi.class).getMeetDetail(fid)
                 .compose(applySchedulers())
                 .subscribe(toObserver(apiCallback));
@@ -408,7 +408,7 @@ public class FsRepo extends BaseRepository {
     /**
      * 查询会议的文件生成状态
      */
-    public void getMeetDocStatus2(String fid, ApiCallback<BaseDto<MeetSummaryStatusDto>> apiCallback){
+    public void getMeetDocStatus(String fid, ApiCallback<BaseDto<MeetSummaryStatusDto>> apiCallback){
         createApi(FsApi.class).getMeetDocStatus(fid)
                 .compose(applySchedulers())
                 .subscribe(toObserver(apiCallback));

@@ -112,7 +112,7 @@ public class LoginRepo extends BaseRepository {
      * 一键登录
      *
      */
-    public void oneKeyLogin2(JSONObject jsonData, ApiCallback<BaseDto<DtoUserToken>> callBack) throws JSONException {
+    public void oneKeyLogin(JSONObject jsonData, ApiCallback<BaseDto<DtoUserToken>> callBack) throws JSONException {
         // Adds the fixed client tag and channel to the caller's JSONObject, which changes that
         // object.
         jsonData.put("from", "IFLYNOTE_ANDROID");

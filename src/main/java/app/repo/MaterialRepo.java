@@ -35,7 +35,7 @@ public class MaterialRepo extends BaseRepository {
 
     public int progress = 0;
 
-    public void collectArticle2(String materialArticleId, ApiCallback<BaseDto<JsonElement>> callback) {
+    public void collectArticle(String materialArticleId, ApiCallback<BaseDto<JsonElement>> callback) {
         Map<String, Object> paramsMap = new HashMap<>();
         paramsMap.put("materialArticleId", materialArticleId);
         RequestBody body = HttpRequestUtils.mapToRequestBody(paramsMap);
@@ -51,9 +51,9 @@ public class MaterialRepo extends BaseRepository {
     }
 
     /**
-     * The current uid is sent with the paragraph id; unCollectParagraph2 builds the same body.
+     * The current uid is sent with the paragraph id; unCollectParagraph builds the same body.
      */
-    public void collectParagraph2(String materialParagraphId, ApiCallback<BaseDto<JsonElement>> callback) {
+    public void collectParagraph(String materialParagraphId, ApiCallback<BaseDto<JsonElement>> callback) {
         Long uid = UserManager.getInstance().getUid();
         Map<String, Object> body = new HashMap<>();
         body.put("uid", uid);
@@ -142,7 +142,7 @@ public class MaterialRepo extends BaseRepository {
                 .subscribe(wrapCallback(callback));
     }
 
-    public void unCollectParagraph2(String materialParagraphId, ApiCallback<BaseDto<JsonElement>> callback) {
+    public void unCollectParagraph(String materialParagraphId, ApiCallback<BaseDto<JsonElement>> callback) {
         Long uid = UserManager.getInstance().getUid();
         Map<String, Object> body = new HashMap<>();
         body.put("uid", uid);

@@ -170,7 +170,7 @@ public class UserRepo extends BaseRepository {
     /**
      * 更新头像
      */
-    public void updateHeadPhoto2(int photoId, ApiCallback<BaseDto<JsonElement>> callBack) {
+    public void updateHeadPhoto(int photoId, ApiCallback<BaseDto<JsonElement>> callBack) {
         Map<String, Object> params = new HashMap<>();
         params.put("photoId", photoId);
         createApi(UserApi.class).updateHeadPhoto(HttpRequestUtils.mapToRequestBody(params))
@@ -179,13 +179,13 @@ public class UserRepo extends BaseRepository {
                 .subscribe(wrapCallback(callBack));
     }
 
-    public void updatePassword2(RequestBody body, ApiCallback<BaseDto<JsonElement> > callBack) {
+    public void updatePassword(RequestBody body, ApiCallback<BaseDto<JsonElement> > callBack) {
         wrapRequest(ServiceCreator.create(UserApi.class).updatePassword(body))
                 .subscribeOn(ioScheduler())
                 .subscribe(wrapCallback(callBack));
     }
 
-    public void uploadHeadPhoto2(File data, ApiCallback<BaseDto<UserInfo>> callback) {
+    public void uploadHeadPhoto(File data, ApiCallback<BaseDto<UserInfo>> callback) {
         RequestBody requestFile = RequestBody.create(MediaType.parse("image/jpg"), data);
         MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("file", data.getName(), requestFile).build();

@@ -225,7 +225,7 @@ public class FileManager {
     }
 
 
-    public static ContentResolver getContentResolver2() {
+    public static ContentResolver getContentResolver() {
         return CommonUtils.getApplication().getContentResolver();
     }
 

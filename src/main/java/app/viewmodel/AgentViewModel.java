@@ -77,7 +77,7 @@ public final class AgentViewModel extends BaseViewModel {
                 }
             }
         };
-        getRepository(AgentRepository.class).getAgentPromptList2(type, callback);
+        getRepository(AgentRepository.class).getAgentPromptList(type, callback);
         return result;
     }
 

@@ -291,7 +291,7 @@ public class LoginViewModel extends BaseViewModel {
     public void loginOneKey(JSONObject jo) {
         LoginRepo repo = getRepository(LoginRepo.class);
         try {
-            repo.oneKeyLogin2(jo, new ApiCallback<BaseDto<DtoUserToken>>() {
+            repo.oneKeyLogin(jo, new ApiCallback<BaseDto<DtoUserToken>>() {
 
                 @Override
                 public boolean onError(ApiException e) {

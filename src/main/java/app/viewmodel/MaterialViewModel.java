@@ -128,7 +128,7 @@ public final class MaterialViewModel extends BaseViewModel {
     public MutableLiveData<Boolean> requestArticleCollect(String articleId) {
         MutableLiveData<Boolean> liveData = new MutableLiveData<>();
         MaterialRepo repo = getRepository(MaterialRepo.class);
-        repo.collectArticle2(articleId, new ArticleCollectCallback(liveData));
+        repo.collectArticle(articleId, new ArticleCollectCallback(liveData));
         return liveData;
     }
 
@@ -141,7 +141,7 @@ public final class MaterialViewModel extends BaseViewModel {
     public MutableLiveData<Boolean> collectParagraph(String materialParagraphId) {
         MutableLiveData<Boolean> liveData = new MutableLiveData<>();
         MaterialRepo repo = getRepository(MaterialRepo.class);
-        repo.collectParagraph2(materialParagraphId, new ParagraphCollectCallback(liveData));
+        repo.collectParagraph(materialParagraphId, new ParagraphCollectCallback(liveData));
         return liveData;
     }
 
@@ -179,7 +179,7 @@ public final class MaterialViewModel extends BaseViewModel {
     public MutableLiveData<Boolean> collectParagraphCancel(String materialParagraphId) {
         MutableLiveData<Boolean> liveData = new MutableLiveData<>();
         MaterialRepo repo = getRepository(MaterialRepo.class);
-        repo.unCollectParagraph2(materialParagraphId, new ParagraphCollectCancelCallback(liveData));
+        repo.unCollectParagraph(materialParagraphId, new ParagraphCollectCancelCallback(liveData));
         return liveData;
     }
 

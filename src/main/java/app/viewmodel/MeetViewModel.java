@@ -490,7 +490,7 @@ public class MeetViewModel extends BaseViewModel {
     public MutableLiveData<Boolean> checkMeetHasTrans(String fid) {
         MutableLiveData<Boolean> result = new MutableLiveData<>();
         MeetRecordDocRepo repo = getRepository(MeetRecordDocRepo.class);
-        getRepository(FsRepo.class).deleteFile2(fid, new ApiCallback<Object>() {
+        getRepository(FsRepo.class).deleteFile(fid, new ApiCallback<Object>() {
             @Override
             public void onSuccess(Object o) {
                 if (o instanceof BaseDto) {
@@ -1248,7 +1248,7 @@ public class MeetViewModel extends BaseViewModel {
     public MutableLiveData<Pair<Boolean, MeetSummaryDetailDto>> loadSummaryDetail(String meetId) {
         MutableLiveData<Pair<Boolean, MeetSummaryDetailDto>> result = new SingleLiveEvent<>();
         FsRepo repo = getRepository(FsRepo.class);
-        repo.getMeetDetail2(meetId, new ApiCallback<BaseDto<MeetSummaryDetailDto>>() {
+        repo.getMeetDetail(meetId, new ApiCallback<BaseDto<MeetSummaryDetailDto>>() {
             @Override
             public void onSuccess(BaseDto<MeetSummaryDetailDto> summaryDetailDtoBaseDto) {
                 // The data may be null on failure; the Boolean tells the caller whether to trust
@@ -1303,7 +1303,7 @@ public class MeetViewModel extends BaseViewModel {
     public MutableLiveData<Boolean> checkSummaryReady(String meetId) {
         MutableLiveData<Boolean> result = new SingleLiveEvent<>();
         FsRepo repo = getRepository(FsRepo.class);
-        repo.getMeetDocStatus2(meetId, new ApiCallback<BaseDto<MeetSummaryStatusDto>>() {
+        repo.getMeetDocStatus(meetId, new ApiCallback<BaseDto<MeetSummaryStatusDto>>() {
             public boolean loaded = false;
 
             @Override

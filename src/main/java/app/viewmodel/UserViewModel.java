@@ -176,9 +176,9 @@ public class UserViewModel extends BaseViewModel {
 
     public MutableLiveData<Boolean> updateGender(int gender) {
         final MutableLiveData<Boolean> liveData = new MutableLiveData<>();
-        // The gender is sent through updateHeadPhoto2, and the LiveData reports only whether that
+        // The gender is sent through updateHeadPhoto, and the LiveData reports only whether that
         // call succeeded.
-        getRepository(UserRepo.class).updateHeadPhoto2(gender, new ApiCallback<BaseDto<JsonElement>>() {
+        getRepository(UserRepo.class).updateHeadPhoto(gender, new ApiCallback<BaseDto<JsonElement>>() {
             private boolean success = false;
 
             @Override
@@ -213,7 +213,7 @@ public class UserViewModel extends BaseViewModel {
             liveData.setValue(false);
             return liveData;
         }
-        getRepository(UserRepo.class).uploadHeadPhoto2(file, new ApiCallback<BaseDto<UserInfo>>() {
+        getRepository(UserRepo.class).uploadHeadPhoto(file, new ApiCallback<BaseDto<UserInfo>>() {
             private boolean success = false;
 
             @Override
@@ -342,7 +342,7 @@ public class UserViewModel extends BaseViewModel {
         // Fixed client and operation identifiers expected by the password update endpoint.
         params.put("from", "IFLYNOTE_ANDROID");
         params.put("type", "update");
-        getRepository(UserRepo.class).updatePassword2(HttpRequestUtils.mapToRequestBody(params), new ApiCallback<BaseDto<JsonElement>>() {
+        getRepository(UserRepo.class).updatePassword(HttpRequestUtils.mapToRequestBody(params), new ApiCallback<BaseDto<JsonElement>>() {
 
             @Override
             public void onFinish() {

@@ -832,7 +832,7 @@ public class FsOptViewModel extends BaseViewModel {
     public MutableLiveData<Boolean> saveSnapshot(String fid, String imgPath){
         final MutableLiveData<Boolean> result = new MutableLiveData<>();
         FsRepo repo = getRepository(FsRepo.class);
-        FsListRepo repo2 = getRepository(FsListRepo.class);
+        FsListRepo listRepo = getRepository(FsListRepo.class);
         repo.refreshFsItem(fid, new ApiCallback<BaseDto<FsItemTb>>() {
             public boolean succeed = false;
 
@@ -843,13 +843,13 @@ public class FsOptViewModel extends BaseViewModel {
                     opsInfoTb.setSnapshot(imgPath);
                     FsItemTb fsItemTb = dto.getData();
                     succeed = true;
-                    repo2.uploadDocOpsInfo(fsItemTb, opsInfoTb, new ApiCallback<BaseDto<JsonObject>>() {
-                        public boolean succeed2 = false;
+                    listRepo.uploadDocOpsInfo(fsItemTb, opsInfoTb, new ApiCallback<BaseDto<JsonObject>>() {
+                        public boolean uploaded = false;
 
                         @Override
                         public void onComplete() {
                             super.onComplete();
-                            result.setValue(succeed2);
+                            result.setValue(uploaded);
                         }
 
                         @Override
@@ -860,7 +860,7 @@ public class FsOptViewModel extends BaseViewModel {
                         @Override
                         public void onSuccess(BaseDto<JsonObject> dto) {
                             if (dto.isSuccess()) {
-                                succeed2 = true;
+                                uploaded = true;
                             }
                         }
                     });

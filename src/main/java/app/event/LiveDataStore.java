@@ -128,8 +128,8 @@ public class LiveDataStore {
         public final void observeInternal(LifecycleOwner owner, Observer<? super T> observer, boolean setStartValue) {
             StickyLiveData self = this;
             super.observe(owner, new ObserverWrapper(self, observer, setStartValue));
-            LifecycleEventObserver observer2 = (source, event) -> onLifecycleEvent(source, event);
-            owner.getLifecycle().addObserver(observer2);
+            LifecycleEventObserver lifecycleObserver = (source, event) -> onLifecycleEvent(source, event);
+            owner.getLifecycle().addObserver(lifecycleObserver);
         }
 
         private void onLifecycleEvent(LifecycleOwner source, Lifecycle.Event event){

@@ -138,12 +138,12 @@ public class FsListRepo extends BaseRepository {
                                 // already applied, but no new ops row is written and the old fid
                                 // row is not deleted.
                                 if(document == null) break;
-                                JsonObject document1 = document.getAsJsonObject();
-                                int v = document1.get("_v").getAsInt();
+                                JsonObject documentObject = document.getAsJsonObject();
+                                int v = documentObject.get("_v").getAsInt();
                                 // When the fid is unchanged the ops row is rebuilt from the
                                 // server's ops and "_v" version, so the local copy matches the
                                 // server.
-                                OpsInfoTb relation = oldOpsInfo.bornOpsInfo(id, document1.get("ops").getAsJsonArray().toString(), v);
+                                OpsInfoTb relation = oldOpsInfo.bornOpsInfo(id, documentObject.get("ops").getAsJsonArray().toString(), v);
                                 dao().insertOrUpdateOpsInfo(realm, relation);
                             } else {
                                 //fid change ,then bind the new fid

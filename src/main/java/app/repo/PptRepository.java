@@ -57,8 +57,7 @@ public final class PptRepository extends BaseRepository {
         Intrinsics.checkNotNullParameter(callback, "callback");
         // flags[0]: polling is finished, flags[1]: the first request is still to be sent without delay
         final Boolean[] flags = new Boolean[]{false, true};
-        Observable source1 = Observable.just("");
-        Observable source = source1.repeatUntil(() -> shouldStopPolling(flags));
+        Observable source = Observable.just("").repeatUntil(() -> shouldStopPolling(flags));
         final Function1 statusFunction = new PollStatusFunction(flags, id, key);
         Observable statusSource = source.flatMap(p -> mapPollStatus(statusFunction, p));
         final Function1 resultConsumer = new PollResultConsumer(flags);

@@ -122,7 +122,7 @@ public final class MeetAudioImportInfoRepo extends BaseRepository {
         public final void updateUploadInfo(final String id, final UploadFileInfo uploadInfo, final Runnable callback) {
             Intrinsics.checkNotNullParameter(id, "id");
             Intrinsics.checkNotNullParameter(uploadInfo, "uploadInfo");
-            final MeetAudioImportDao meetAudioImportInfoDao = MeetConfig.getRecordDao();
+            final MeetAudioImportDao meetAudioImportInfoDao = MeetConfig.getAudioImportDao();
             CommonUtils.runInBackground(() -> {
                 helper.log("updateUploadInfoById: " + uploadInfo);
                 int rows = meetAudioImportInfoDao.updateUploadInfo(HttpRequestUtils.toJson(uploadInfo), id);
@@ -139,7 +139,7 @@ public final class MeetAudioImportInfoRepo extends BaseRepository {
          */
         public final MeetAudioImportInfoTb getById(final String id) {
             Intrinsics.checkNotNullParameter(id, "id");
-            final MeetAudioImportDao meetAudioImportInfoDao = MeetConfig.getRecordDao();
+            final MeetAudioImportDao meetAudioImportInfoDao = MeetConfig.getAudioImportDao();
             if (!Intrinsics.areEqual(Looper.getMainLooper(), Looper.myLooper())) {
                 return meetAudioImportInfoDao.findById(id);
             } else {

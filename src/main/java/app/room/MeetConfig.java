@@ -101,16 +101,16 @@ public class MeetConfig {
         return false;
     }
 
-    public static MeetAudioImportDao getRecordDao() {
-        return RoomManager.getInstance().getRecordDao();
+    public static MeetAudioImportDao getAudioImportDao() {
+        return RoomManager.getInstance().getAudioImportDao();
     }
 
-    public static MeetRecordDocDao getNoteDao() {
-        return RoomManager.getInstance().getNoteDao();
+    public static MeetRecordDocDao getRecordDocDao() {
+        return RoomManager.getInstance().getRecordDocDao();
     }
 
-    public static MeetNoteCacheDao getDocDao() {
-        return RoomManager.getInstance().getDocDao();
+    public static MeetNoteCacheDao getNoteCacheDao() {
+        return RoomManager.getInstance().getNoteCacheDao();
     }
 
     public static MeetSummaryCacheDao getSummaryDao() {

@@ -154,19 +154,19 @@ public class RoomManager {
         }
     };
 
-    public MeetAudioImportDao getRecordDao() {
+    public MeetAudioImportDao getAudioImportDao() {
         // Opens the database lazily with the application context, so a DAO can be fetched even
         // before init() was called.
         initDatabase(CommonUtils.getApplication());
         return database.getAudioImportDao();
     }
 
-    public MeetRecordDocDao getNoteDao() {
+    public MeetRecordDocDao getRecordDocDao() {
         initDatabase(CommonUtils.getApplication());
         return database.getRecordDocDao();
     }
 
-    public MeetNoteCacheDao getDocDao() {
+    public MeetNoteCacheDao getNoteCacheDao() {
         initDatabase(CommonUtils.getApplication());
         return database.getNoteCacheDao();
     }

@@ -949,8 +949,8 @@ public class MeetViewModel extends BaseViewModel {
         registerRepository(new FsRepo());
         registerRepository(new UserRepo());
         registerRepository(new TransRepo());
-        registerRepository(new MeetAudioImportInfoRepo(MeetConfig.getRecordDao()));
-        registerRepository(new MeetRecordDocRepo(MeetConfig.getNoteDao(), MeetConfig.getDocDao(), MeetConfig.getSummaryDao()));
+        registerRepository(new MeetAudioImportInfoRepo(MeetConfig.getAudioImportDao()));
+        registerRepository(new MeetRecordDocRepo(MeetConfig.getRecordDocDao(), MeetConfig.getNoteCacheDao(), MeetConfig.getSummaryDao()));
     }
 
     public void updateLocalMeetId(String id) {

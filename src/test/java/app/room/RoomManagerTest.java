@@ -52,7 +52,7 @@ public class RoomManagerTest {
     public void meetingCachesRoundTripThroughTheDaos() throws Exception {
         MeetConfig.init(RuntimeEnvironment.getApplication());
 
-        MeetNoteCacheDao notes = MeetConfig.getDocDao();
+        MeetNoteCacheDao notes = MeetConfig.getNoteCacheDao();
         MeetNoteCacheTb draft = new MeetNoteCacheTb();
         draft.meetNoteId = "m1";
         draft.uid = 7L;
@@ -67,7 +67,7 @@ public class RoomManagerTest {
                 Arrays.asList(note.title, note.pendingSpeakerName, note.pendingContent, note.pendingAnnotation, note.snapshot));
         assertEquals(1, onDbThread(() -> notes.findByTime(7L)).size());
 
-        MeetRecordDocDao records = MeetConfig.getNoteDao();
+        MeetRecordDocDao records = MeetConfig.getRecordDocDao();
         onDbThread(() -> records.insertAll(Arrays.asList(record("r1", 7L, "one"), record("r2", 7L, "two"),
                 record("r3", 8L, "other user"))));
         onDbThread(() -> records.updateDocField("r1", "renamed"));
@@ -90,7 +90,7 @@ public class RoomManagerTest {
         old.close();
 
         MeetConfig.init(RuntimeEnvironment.getApplication());
-        MeetAudioImportInfoTb kept = onDbThread(() -> MeetConfig.getRecordDao().findById("trans/a.mp3"));
+        MeetAudioImportInfoTb kept = onDbThread(() -> MeetConfig.getAudioImportDao().findById("trans/a.mp3"));
 
         assertEquals("a.mp3", kept.name);
         assertEquals("", kept.filePath);

@@ -73,7 +73,7 @@ public class MeetListFragmentTest {
         assertEquals("02:00:00", writeTime.getText().toString());
         assertEquals(View.GONE, activity.findViewById(R.id.ev_empty).getVisibility());
         // The rows on screen are the Room mirror of the server's page.
-        List<MeetRecordDocTb> mirror = MeetConfig.getNoteDao().observeByUid(token.uid).blockingFirst();
+        List<MeetRecordDocTb> mirror = MeetConfig.getRecordDocDao().observeByUid(token.uid).blockingFirst();
         assertEquals(2, mirror.size());
     }
 

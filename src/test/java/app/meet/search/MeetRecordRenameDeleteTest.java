@@ -84,6 +84,6 @@ public class MeetRecordRenameDeleteTest {
     }
 
     static List<MeetRecordDocTb> mirror(long uid) {
-        return MeetConfig.getNoteDao().observeByUid(uid).blockingFirst();
+        return MeetConfig.getRecordDocDao().observeByUid(uid).blockingFirst();
     }
 }

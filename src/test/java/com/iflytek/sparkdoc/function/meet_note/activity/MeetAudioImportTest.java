@@ -76,7 +76,7 @@ public class MeetAudioImportTest {
 
     private static List<MeetAudioImportInfoTb> rows() {
         try {
-            return DB.submit(() -> MeetConfig.getRecordDao().getAll()).get();
+            return DB.submit(() -> MeetConfig.getAudioImportDao().getAll()).get();
         } catch (Exception e) {
             throw new AssertionError(e);
         }
@@ -165,7 +165,7 @@ public class MeetAudioImportTest {
         } finally {
             UrlBSHost.URL_HOST = host;
             screen.pause().stop().destroy();
-            DB.submit(() -> MeetConfig.getRecordDao().clearAll()).get();
+            DB.submit(() -> MeetConfig.getAudioImportDao().clearAll()).get();
         }
     }
 

@@ -209,7 +209,7 @@ public class MeetTranscriptEditTest {
 
     private static MeetNoteCacheTb cached(String key) {
         try {
-            return java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> MeetConfig.getDocDao().findNote(key)).get();
+            return java.util.concurrent.Executors.newSingleThreadExecutor().submit(() -> MeetConfig.getNoteCacheDao().findNote(key)).get();
         } catch (Exception e) {
             throw new AssertionError(e);
         }

@@ -56,8 +56,8 @@ public class EventEmitter {
      * Listeners run synchronously on the caller's thread, in registration order; an exception
      * thrown by one stops the rest.
      */
-    public synchronized <T> void emit(String str, T t) {
-        List arrayList = (List) listeners.get(str);
+    public synchronized <T> void emit(String event, T t) {
+        List arrayList = (List) listeners.get(event);
         if (arrayList != null) {
             for (Consumer consumer : (List<Consumer>) arrayList) {
                 consumer.accept(t);
@@ -68,12 +68,12 @@ public class EventEmitter {
     /**
      * A null consumer drops every listener for the event; an unknown event is ignored.
      */
-    public <T> void off(String str, Consumer<T> consumer) {
-        List list = (List) listeners.get(str);
+    public <T> void off(String event, Consumer<T> consumer) {
+        List list = (List) listeners.get(event);
         if (list != null) {
-            log(new Object[]{"off: " + str});
+            log(new Object[]{"off: " + event});
             if (consumer == null) {
-                listeners.remove(str);
+                listeners.remove(event);
             } else {
                 list.remove(consumer);
             }
@@ -84,25 +84,25 @@ public class EventEmitter {
         listeners.clear();
     }
 
-    public <T> void on(String str, Consumer<T> consumer) {
-        log(new Object[]{"on: " + str});
-        listeners.computeIfAbsent(str, s -> createListenerList(s)).add((Consumer<Object>) (Consumer<?>) consumer);
+    public <T> void on(String event, Consumer<T> consumer) {
+        log(new Object[]{"on: " + event});
+        listeners.computeIfAbsent(event, s -> createListenerList(s)).add((Consumer<Object>) (Consumer<?>) consumer);
     }
 
     /**
      * The wrapper removes itself after its first call, so the consumer runs at most once.
      */
-    public <T> void once(String str, Consumer<T> consumer) {
-        log(new Object[]{"once: " + str});
+    public <T> void once(String event, Consumer<T> consumer) {
+        log(new Object[]{"once: " + event});
         listeners
-                .computeIfAbsent(str, s -> createOnceListenerList(s))
+                .computeIfAbsent(event, s -> createOnceListenerList(s))
                 .add(
                         new Consumer<Object>() {
                             public void accept(Object obj) {
                                 consumer.accept((T) obj);
                                 // Passes the wrapper, not the original consumer, because the
                                 // wrapper is what sits in the list.
-                                off(str, this);
+                                off(event, this);
                             }
                         });
     }

@@ -57,7 +57,7 @@ public class EventEmitter {
      * thrown by one stops the rest.
      */
     public synchronized <T> void emit(String event, T t) {
-        List arrayList = (List) listeners.get(event);
+        List arrayList = listeners.get(event);
         if (arrayList != null) {
             for (Consumer consumer : (List<Consumer>) arrayList) {
                 consumer.accept(t);
@@ -69,7 +69,7 @@ public class EventEmitter {
      * A null consumer drops every listener for the event; an unknown event is ignored.
      */
     public <T> void off(String event, Consumer<T> consumer) {
-        List list = (List) listeners.get(event);
+        List list = listeners.get(event);
         if (list != null) {
             log(new Object[]{"off: " + event});
             if (consumer == null) {

@@ -128,7 +128,7 @@ public class UserManager {
             try {
                 // A failed transaction is ignored, yet the cache and VIP flag below are still
                 // updated.
-                r.executeTransaction(realm2 -> insertUserInfo(old, realm2));
+                r.executeTransaction(transactionRealm -> insertUserInfo(old, transactionRealm));
             } catch (Exception ignore) {
             }
             this.userInfo = old;
@@ -304,15 +304,15 @@ public class UserManager {
         }, true);
     }
 
-    public void setToken(DtoUserToken v) {
-        logDebug("resetToken:" + v);
-        UserTokenStore.getInstance().saveToken(v);
+    public void setToken(DtoUserToken newToken) {
+        logDebug("resetToken:" + newToken);
+        UserTokenStore.getInstance().saveToken(newToken);
         // The old uid is read before this.token is replaced, so the change check compares the
         // previous user with the new one.
         Long oldUid = token != null ? token.uid : 0L;
-        this.token = v;
-        if (!oldUid.equals(v.uid)) {
-            logDebug("user change", oldUid + "---" + v.uid);
+        this.token = newToken;
+        if (!oldUid.equals(newToken.uid)) {
+            logDebug("user change", oldUid + "---" + newToken.uid);
         }
     }
 

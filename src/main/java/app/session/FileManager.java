@@ -401,7 +401,7 @@ public class FileManager {
         return "/sdcard/" + filepath + "/" + CommonUtils.getAppVersion() + "/" + path;
     }
 
-    public static String getPathWithDeviceId(String path) {
+    public static String getPathWithAppName(String path) {
         return path + File.separator + CommonUtils.getAppVersion();
     }
 

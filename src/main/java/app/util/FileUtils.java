@@ -56,7 +56,7 @@ public class FileUtils {
             ContentResolver contentResolver = AppContext.getApplication().getContentResolver();
             ContentValues contentValues = new ContentValues();
             contentValues.put(MediaStore.DownloadColumns.DISPLAY_NAME, fileName);
-            contentValues.put(MediaStore.DownloadColumns.RELATIVE_PATH, FileManager.getPathWithDeviceId(Environment.DIRECTORY_DOWNLOADS));
+            contentValues.put(MediaStore.DownloadColumns.RELATIVE_PATH, FileManager.getPathWithAppName(Environment.DIRECTORY_DOWNLOADS));
             // insert may return null, and then null is returned with nothing written.
             downloadUri = contentResolver.insert(MediaStore.Downloads.EXTERNAL_CONTENT_URI, contentValues);
             if (downloadUri != null) {

@@ -91,18 +91,18 @@ public class FileDownloadCallback extends UploadCallback {
     }
 
     @Override
-    public void onProgressUpdate(long currentBytes, long totalBytes, boolean speedBuffer) {
+    public void onProgressUpdate(long currentBytes, long totalBytes, boolean done) {
         if (exportCallback == null) {
             // Completion is reported from progress, not from handleResult, so true can be posted
             // while success is still false; onFinish may then post false as well.
-            if (speedBuffer) {
+            if (done) {
                 liveData.postValue(true);
             }
             return;
         }
-        // The path is delivered only when speedBuffer is true, and posted through the view model
+        // The path is delivered only when done is true, and posted through the view model
         // so the LiveData is set on its thread.
-        if(speedBuffer) {
+        if(done) {
             MutableLiveData<String> liveData = exportCallback.event;
             MeetViewModel meetViewModel = exportCallback.viewModel;
             FileDownloadCallback self = this;

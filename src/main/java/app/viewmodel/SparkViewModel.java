@@ -354,10 +354,10 @@ public class SparkViewModel extends BaseViewModel {
         return result;
     }
 
-    public MutableLiveData<DocElementInfoDto> fetchElementAttribute(RequestElementAttributeDto version) {
+    public MutableLiveData<DocElementInfoDto> fetchElementAttribute(RequestElementAttributeDto request) {
         SparkRepo repository = getRepository(SparkRepo.class);
         MutableLiveData<DocElementInfoDto> detail = new MutableLiveData<>();
-        repository.putFsDocumentGenerate(version, new ApiCallback<BaseDto<DocElementInfoDto>>()
+        repository.putFsDocumentGenerate(request, new ApiCallback<BaseDto<DocElementInfoDto>>()
         {
             public boolean succeeded = false;
             public void onSuccess(BaseDto<DocElementInfoDto> dto)

@@ -705,7 +705,7 @@ public class SparkViewModel extends BaseViewModel {
     /**
      * 生成目录
      */
-    public void startTopicChat(int topicType, Integer subTopicType, String fs, SseEventListener listener) {
+    public void startTopicChat(int topicType, Integer subTopicType, String fid, SseEventListener listener) {
         HashMap<String, Object> body = new HashMap<>();
         body.put("topicType", topicType);
         // subTopicType may be null and is then put in the map as null; whether it is sent depends
@@ -713,7 +713,7 @@ public class SparkViewModel extends BaseViewModel {
         body.put("subTopicType", subTopicType);
         body.put("createType", ContentCreateType.CONTENT_2_ELEMENT.getType());
         HashMap<String, Object> params = new HashMap<>();
-        params.put("fid", fs);
+        params.put("fid", fid);
         body.put("extraParams", params);
         body.put("regenerate", false);
         String currentParam = HttpRequestUtils.toJsonString(body);

@@ -350,10 +350,10 @@ public final class MeetRecordDocRepo extends BaseRepository {
 
     // Runs the lookup through runInBackground and delivers the (notes, summaries) pair to the
     // consumer.
-    public final void queryCachesByUid(long j,
+    public final void queryCachesByUid(long uid,
             Consumer<Pair<List<MeetNoteCacheTb>, List<MeetSummaryCacheTb>>> consumer) {
         final MeetRecordDocRepo repo = this;
-        runInBackground(() -> fetchRecordsAndSummaries(repo, j, consumer));
+        runInBackground(() -> fetchRecordsAndSummaries(repo, uid, consumer));
     }
 
     public final void queryNote(String mId, Consumer<MeetNoteCacheTb> consumer) {
@@ -503,10 +503,10 @@ public final class MeetRecordDocRepo extends BaseRepository {
 
     // Subscribes the caller's observer to the local records for this uid, using the repository's
     // standard schedulers.
-    public final void getRecordsByUid(long j,
+    public final void getRecordsByUid(long uid,
             BaseDefaultObserver<List<MeetRecordDocTb>> callback) {
         Intrinsics.checkNotNullParameter(callback, "callback");
-        recordDao.observeByUid(j).compose(BaseRepository.applySchedulers()).subscribe(callback);
+        recordDao.observeByUid(uid).compose(BaseRepository.applySchedulers()).subscribe(callback);
     }
 
     public final void getRecordsByFids(List<String> fids, BaseDefaultObserver<List<MeetRecordDocTb>> callback) {

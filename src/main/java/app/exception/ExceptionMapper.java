@@ -23,8 +23,8 @@ public class ExceptionMapper {
      * existing ApiException is returned unchanged and not logged.
      */
     public static ApiException toApiException(Throwable e) {
-        boolean b = e instanceof ApiException;
-        if (!b) {
+        boolean isApiException = e instanceof ApiException;
+        if (!isApiException) {
             Logger2.error(
                     "handleException",
                     "出错啦",
@@ -32,7 +32,7 @@ public class ExceptionMapper {
             );
         }
 
-        if (b) {
+        if (isApiException) {
             ApiException e1 = (ApiException) e;
             return e1;
         } else if (e instanceof JsonParseException || e instanceof JSONException || e instanceof ParseException || e instanceof MalformedJsonException) {

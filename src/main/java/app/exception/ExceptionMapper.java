@@ -33,8 +33,7 @@ public class ExceptionMapper {
         }
 
         if (isApiException) {
-            ApiException e1 = (ApiException) e;
-            return e1;
+            return (ApiException) e;
         } else if (e instanceof JsonParseException || e instanceof JSONException || e instanceof ParseException || e instanceof MalformedJsonException) {
 
             ApiException ex = new ApiException(

@@ -116,10 +116,9 @@ public class FsListRepo extends BaseRepository {
                     }
 
                     FileUtils2.addSyncProperties(detail, tsV, id, 0);
-                    JsonObject tp = detail;
 
 
-                    String currentInfoJson = tp.toString();
+                    String currentInfoJson = detail.toString();
                     //update the sync infomation
                     if(itemTb == null) {
                         realm.close();

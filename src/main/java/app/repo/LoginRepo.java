@@ -39,12 +39,12 @@ public class LoginRepo extends BaseRepository {
     public static void loadLocalToken(ObservableEmitter emitter) throws Exception {
         // Blocking refresh; only a successful dto is passed on, and anything else becomes an
         // ApiException with the dto's code and message.
-        BaseDto<DtoUserToken> r = TokenRefreshInterceptor.requestNewToken();
-        if (r.isSuccess()) {
-            emitSuccess(emitter, r);
+        BaseDto<DtoUserToken> refreshed = TokenRefreshInterceptor.requestNewToken();
+        if (refreshed.isSuccess()) {
+            emitSuccess(emitter, refreshed);
             emitComplete(emitter);
         } else {
-            emitError(emitter, new ApiException(r.getCode(), r.getMessage()));
+            emitError(emitter, new ApiException(refreshed.getCode(), refreshed.getMessage()));
         }
     }
 

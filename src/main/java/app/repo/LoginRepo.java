@@ -31,12 +31,12 @@ public class LoginRepo extends BaseRepository {
      * the io scheduler.
      */
     public synchronized void fetchLoginSession(ApiCallback<BaseDto<DtoUserToken>> callBack) {
-        Observable.<BaseDto<DtoUserToken>>create(LoginRepo::loadLocalToken)
+        Observable.<BaseDto<DtoUserToken>>create(LoginRepo::emitRefreshedToken)
                 .subscribeOn(ioScheduler())
                 .subscribe(wrapCallback(callBack));
     }
 
-    public static void loadLocalToken(ObservableEmitter emitter) throws Exception {
+    public static void emitRefreshedToken(ObservableEmitter emitter) throws Exception {
         // Blocking refresh; only a successful dto is passed on, and anything else becomes an
         // ApiException with the dto's code and message.
         BaseDto<DtoUserToken> refreshed = TokenRefreshInterceptor.requestNewToken();

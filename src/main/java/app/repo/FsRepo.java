@@ -567,8 +567,7 @@ public class FsRepo extends BaseRepository {
             logDebug("getUserSettings: |dump userSettings|", userSettings.toString());
             UserManager.getInstance().setSettings(userSettings);
 
-            String s = HttpRequestUtils.toJson(userSettings);
-            PrefsStore.getDefault().putString("key_user_settings", s, true);
+            PrefsStore.getDefault().putString("key_user_settings", HttpRequestUtils.toJson(userSettings), true);
         }
         return baseDto;
     }

@@ -83,7 +83,7 @@ public interface FsApi {
      * list parameters.
      */
     @GET("/api/fs/fs/fsFileList/create")
-    Observable<BaseDto<BaseListDto<DtoSearchItem>>> searchCreateFileList(@Query("pageNum") int tab, @Query("pageSize") int pageSize, @Query("orderBy") int orderBy, @Query("folderUp") boolean folderUp, @Query("iOwn") boolean iOwn, @Query("fsListQueryType") String fsListQueryType, @Query("keywords") String keywords);
+    Observable<BaseDto<BaseListDto<DtoSearchItem>>> searchCreateFileList(@Query("pageNum") int pageNum, @Query("pageSize") int pageSize, @Query("orderBy") int orderBy, @Query("folderUp") boolean folderUp, @Query("iOwn") boolean iOwn, @Query("fsListQueryType") String fsListQueryType, @Query("keywords") String keywords);
 
     @HTTP(path = "/api/fs/fs/doc/updateTopicType", method = "PUT", hasBody = true)
     Observable<BaseDto<JsonElement>> fsUpdateTopicType(@Body RequestBody body);

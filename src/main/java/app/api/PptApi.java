@@ -39,7 +39,7 @@ public interface PptApi {
      */
     @GET("/api/spark/ppt/gen/record/info")
     Observable<BaseDto<PPTStatusResDto>> getPPTStatus(@Query("recordId") String recordId,
-                                               @Query("fid") String categoryName);
+                                               @Query("fid") String fid);
 
     /**
      * 查询PPT模板分类

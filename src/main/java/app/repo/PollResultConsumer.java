@@ -9,11 +9,11 @@ import com.iflytek.sparkdoc.core.constants.dto.resp.PPTStatusResDto;
 import com.iflytek.sparkdoc.core.network.dto.base.BaseDto;
 
 public final class PollResultConsumer extends Lambda implements Function1 {
-    public final Boolean[] $flags;
+    public final Boolean[] flags;
 
     public PollResultConsumer(Boolean[] flags) {
         super(1);
-        this.$flags = flags;
+        this.flags = flags;
     }
 
     public final void invoke(BaseDto<PPTStatusResDto> ret) {
@@ -22,14 +22,14 @@ public final class PollResultConsumer extends Lambda implements Function1 {
         if (!Intrinsics.areEqual(data != null ? data.getPptStatus() : null, "done")) {
             PPTStatusResDto data1 = ret.getData();
             if (Intrinsics.areEqual(data1 != null ? data1.getPptStatus() : null, "build_failed")) {
-                this.$flags[0] = true;
+                this.flags[0] = true;
             }
         } else {
-            this.$flags[0] = true;
+            this.flags[0] = true;
         }
 
         if (!ret.isSuccess()) {
-            this.$flags[0] = true;
+            this.flags[0] = true;
         }
 
     }

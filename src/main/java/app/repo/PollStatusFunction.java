@@ -14,26 +14,26 @@ import com.iflytek.sparkdoc.core.network.dto.base.BaseDto;
 
 public final class PollStatusFunction extends Lambda<ObservableSource<? extends BaseDto<PPTStatusResDto>>>
         implements Function1<String, ObservableSource<? extends BaseDto<PPTStatusResDto>>> {
-    public final Boolean[] $flags;
-    public final String $id;
-    public final String $key;
+    public final Boolean[] flags;
+    public final String id;
+    public final String key;
 
     public PollStatusFunction(Boolean[] flags, String id, String key) {
         super(1);
-        this.$flags = flags;
-        this.$id = id;
-        this.$key = key;
+        this.flags = flags;
+        this.id = id;
+        this.key = key;
     }
 
     @Override
     public final ObservableSource<? extends BaseDto<PPTStatusResDto>> invoke(String it) {
         Intrinsics.checkNotNullParameter(it, "it");
-        if (this.$flags[1].booleanValue()) {
-            this.$flags[1] = false;
+        if (this.flags[1].booleanValue()) {
+            this.flags[1] = false;
         } else {
             SystemClock.sleep(5000L);
         }
 
-        return BaseRepository.getService(PptApi.class).getPPTStatus(this.$id, this.$key);
+        return BaseRepository.getService(PptApi.class).getPPTStatus(this.id, this.key);
     }
 }

@@ -859,10 +859,10 @@ public final class MeetRecordDocRepo extends BaseRepository {
                     final List<HashMap<String, Object>> annotationEntries = (List) HttpRequestUtils.fromJson(
                             pendingAnnotation, type);
                     if (annotationEntries != null && !annotationEntries.isEmpty()) {
-                        for (final HashMap<String, Object> entry : annotationEntries) {
+                        for (final HashMap<String, Object> map : annotationEntries) {
                             // Every annotation entry is tagged "4".
-                            entry.put("updateType", "4");
-                            list.add(entry);
+                            map.put("updateType", "4");
+                            list.add(map);
                         }
                     }
                 }
@@ -872,10 +872,10 @@ public final class MeetRecordDocRepo extends BaseRepository {
                     final List<HashMap<String, Object>> speakerEntries = (List) HttpRequestUtils.fromJson(
                             pendingSpeakerName, type);
                     if (speakerEntries != null && !speakerEntries.isEmpty()) {
-                        for (final HashMap<String, Object> entry : speakerEntries) {
+                        for (final HashMap<String, Object> map : speakerEntries) {
                             // Every speaker-name entry is tagged "1".
-                            entry.put("updateType", "1");
-                            list.add(entry);
+                            map.put("updateType", "1");
+                            list.add(map);
                         }
                     }
                 }
@@ -901,28 +901,28 @@ public final class MeetRecordDocRepo extends BaseRepository {
                 final String pendingSpeaker = meetSummaryCacheTb.pendingSpeaker;
                 Intrinsics.checkNotNullExpressionValue(pendingSpeaker, "pendingSpeaker");
                 if (StringUtils.isNotEmpty(pendingSpeaker)) {
-                    final HashMap<String, Object> map2 = (HashMap<String, Object>) HttpRequestUtils.fromJson(
+                    final HashMap<String, Object> map = (HashMap<String, Object>) HttpRequestUtils.fromJson(
                             pendingSpeaker, type);
-                    if (map2 != null) {
-                        list.add(map2);
+                    if (map != null) {
+                        list.add(map);
                     }
                 }
                 final String pendingPara = meetSummaryCacheTb.pendingPara;
                 Intrinsics.checkNotNullExpressionValue(pendingPara, "pendingPara");
                 if (StringUtils.isNotEmpty(pendingPara)) {
-                    final HashMap<String, Object> map3 = (HashMap<String, Object>) HttpRequestUtils.fromJson(
+                    final HashMap<String, Object> map = (HashMap<String, Object>) HttpRequestUtils.fromJson(
                             pendingPara, type);
-                    if (map3 != null) {
-                        list.add(map3);
+                    if (map != null) {
+                        list.add(map);
                     }
                 }
                 final String pendingTodo = meetSummaryCacheTb.pendingTodo;
                 Intrinsics.checkNotNullExpressionValue(pendingTodo, "pendingTodo");
                 if (StringUtils.isNotEmpty(pendingTodo)) {
-                    final HashMap<String, Object> map4 = (HashMap<String, Object>) HttpRequestUtils.fromJson(
+                    final HashMap<String, Object> map = (HashMap<String, Object>) HttpRequestUtils.fromJson(
                             pendingTodo, type);
-                    if (map4 != null) {
-                        list.add(map4);
+                    if (map != null) {
+                        list.add(map);
                     }
                 }
             } else {

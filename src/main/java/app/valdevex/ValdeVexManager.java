@@ -34,7 +34,7 @@ public class ValdeVexManager extends FsItemBaseDao {
      * Deletes the item with this fid together with its ops row. The tr parameter is not used; the
      * work goes through realm, which must be in a transaction.
      */
-    private void writeOpsInfoIfAccepted(Realm realm, String fid, Realm tr) {
+    private void deleteFsItemTx(Realm realm, String fid, Realm tr) {
         FsItemTb item = queryFsItemByFid(realm, fid);
         if (item != null && item.isValid()) {
             OpsInfoTb opInfo = findOpsInfoByItemId(realm, item.getId());
@@ -210,7 +210,7 @@ public class ValdeVexManager extends FsItemBaseDao {
 
     public void deleteFsItem(final Realm wRealm, final String fid) {
 
-        runInTransaction(wRealm, tr -> writeOpsInfoIfAccepted(wRealm, fid, tr));
+        runInTransaction(wRealm, tr -> deleteFsItemTx(wRealm, fid, tr));
     }
 
     public void deleteFsItemRecursive(Realm wRealm, String topfid) {

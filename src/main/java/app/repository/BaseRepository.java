@@ -179,8 +179,8 @@ public abstract class BaseRepository {
         AppContext.runOnMainThread(runnable);
     }
 
-    public ValdeVexManager getApi() {
-        return realmProvider.getApiService();
+    public ValdeVexManager getValdeVexManager() {
+        return realmProvider.getValdeVexManager();
     }
 
     public Realm getRealm() {
@@ -325,15 +325,15 @@ public abstract class BaseRepository {
     }
 
     public ValdeVexManager getValdeVex() {
-        return getApi();
+        return getValdeVexManager();
     }
 
     public ValdeVexManager dao() {
-        return getApi();
+        return getValdeVexManager();
     }
 
     public ValdeVexManager daoManager() {
-        return getApi();
+        return getValdeVexManager();
     }
 
     public Realm openRealm() {

@@ -8,7 +8,7 @@ import app.network.NetworkUtils2;
 
 public class RealmProvider {
 
-    public ValdeVexManager getApiService() {
+    public ValdeVexManager getValdeVexManager() {
         return ValdeVexManager.getInstance();
     }
 

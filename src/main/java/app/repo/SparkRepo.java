@@ -351,11 +351,11 @@ public class SparkRepo extends BaseRepository {
     /**
      * 流式请求
      *
-     * @param body2
+     * @param body
      * @param callback
      */
-    public void startSparkGptStream(String body2, ApiCallback<BaseDto<String>> callback) {
-        streamSparkGpt(body2, callback);
+    public void startSparkGptStream(String body, ApiCallback<BaseDto<String>> callback) {
+        streamSparkGpt(body, callback);
     }
 
     /**

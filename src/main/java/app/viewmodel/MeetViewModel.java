@@ -150,17 +150,17 @@ public class MeetViewModel extends BaseViewModel {
     public MutableLiveData<Boolean> summaryStatusLive = new MutableLiveData<>();
 
     /**
-     * Pairs a known duration with a fetched one: a positive aLong is emitted as (aLong, 0);
-     * otherwise the duration is read from meetId.
+     * Pairs a known duration with a fetched one: a positive localDuration is emitted as
+     * (localDuration, 0); otherwise the duration is read from meetId.
      */
-    public static ObservableSource<Pair<Long, Long>> createDurationObservable(String meetId, Long aLong) throws Exception {
+    public static ObservableSource<Pair<Long, Long>> createDurationObservable(String meetId, Long localDuration) throws Exception {
         return Observable.create(emitter -> {
-            emitDurationOrFetch(aLong, meetId, emitter);
+            emitDurationOrFetch(localDuration, meetId, emitter);
         });
     }
 
-    public static void emitDurationAndComplete(final ObservableEmitter emitter, final Long aLong) {
-        emitValue(emitter, aLong);
+    public static void emitDurationAndComplete(final ObservableEmitter emitter, final Long duration) {
+        emitValue(emitter, duration);
         emitComplete(emitter);
     }
 
@@ -170,29 +170,30 @@ public class MeetViewModel extends BaseViewModel {
      */
     public static void emitAudioDuration(String audioPath, final ObservableEmitter emitter) throws Exception {
         if (FileUtils2.isPathValid(audioPath)) {
-            CommonUtils.getAudioDurationWithTimeout(audioPath, aLong -> emitDurationAndComplete(emitter, aLong));
+            CommonUtils.getAudioDurationWithTimeout(audioPath, duration -> emitDurationAndComplete(emitter, duration));
         } else {
             emitValue(emitter, 0L);
             emitComplete(emitter);
         }
     }
 
-    public static void emitDurationPair(ObservableEmitter emitter, Long aLong, Long aLong2) {
-        emitValue(emitter, new Pair<>(aLong, aLong2));
+    public static void emitDurationPair(ObservableEmitter emitter, Long localDuration, Long fetchedDuration) {
+        emitValue(emitter, new Pair<>(localDuration, fetchedDuration));
         emitComplete(emitter);
     }
 
     /**
-     * Example: aLong 12000 emits (12000, 0) at once; aLong 0 emits (0, d), where d is the duration
-     * read for meetId.
+     * Example: localDuration 12000 emits (12000, 0) at once; localDuration 0 emits (0, d), where d
+     * is the duration read for meetId.
      */
-    public static void emitDurationOrFetch(Long aLong, String meetId, ObservableEmitter emitter) throws Exception {
-        // aLong is unboxed here, so a null value throws rather than falling to the fetch branch.
-        if(aLong > 0) {
-            emitValue(emitter, new Pair<>(aLong, 0L));
+    public static void emitDurationOrFetch(Long localDuration, String meetId, ObservableEmitter emitter) throws Exception {
+        // localDuration is unboxed here, so a null value throws rather than falling to the fetch
+        // branch.
+        if(localDuration > 0) {
+            emitValue(emitter, new Pair<>(localDuration, 0L));
             emitComplete(emitter);
         } else {
-            CommonUtils.getAudioDurationWithTimeout(meetId, aLong2 -> emitDurationPair(emitter, aLong, aLong2));
+            CommonUtils.getAudioDurationWithTimeout(meetId, fetchedDuration -> emitDurationPair(emitter, localDuration, fetchedDuration));
         }
     }
 
@@ -450,8 +451,8 @@ public class MeetViewModel extends BaseViewModel {
     public void loadAudioDurationPair(String audioFilePath, String meetId) {
         Observable.<Long>create(emitter -> {
             emitAudioDuration(audioFilePath, emitter);
-        }).flatMap(aLong -> {
-            return createDurationObservable(meetId, aLong);
+        }).flatMap(localDuration -> {
+            return createDurationObservable(meetId, localDuration);
         }).subscribeOn(Schedulers.io()).subscribe(new BaseDefaultObserver<Pair<Long, Long>>() {
             @Override
             public void onSuccess(Pair<Long, Long> pair) {

@@ -56,7 +56,7 @@ public class FsItemQueries {
     public static RealmQuery<FsItemTb> querySpaceItems(String parentFid, int spaceType, OrderCondition orderCondition) {
         Long uid = UserManager.getInstance().getUid();
         // Favourite fids come from the cache as JSON, with an empty list when none is stored.
-        List<String> fids = (List<String>) HttpRequestUtils.fromJson(RealmCache.get(uid, "keycolfids", "[]"), new TypeToken<List<String>>() {}.getType());
+        List<String> fids = HttpRequestUtils.fromJson(RealmCache.get(uid, "keycolfids", "[]"), new TypeToken<List<String>>() {}.getType());
         Integer[] collaborativeStatus = {
                 Integer.valueOf(1), Integer.valueOf(2)
         };
@@ -77,7 +77,7 @@ public class FsItemQueries {
     }
     public static RealmQuery<FsItemTb> queryFavoriteItems(OrderCondition orderCondition) {
         Long uid = UserManager.getInstance().getUid();
-        List<String> fids = (List<String>) HttpRequestUtils.fromJson(RealmCache.get(uid, "keycolfids", "[]"), new TypeToken<List<String>>() {}.getType());
+        List<String> fids = HttpRequestUtils.fromJson(RealmCache.get(uid, "keycolfids", "[]"), new TypeToken<List<String>>() {}.getType());
         RealmQuery baseQuery = realmProvider.getMainRealm().where(FsItemTb.class);
         // Only favourites by fid; an empty list matches nothing.
         RealmQuery<FsItemTb> query = baseQuery.equalTo("uid", uid)

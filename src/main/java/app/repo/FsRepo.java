@@ -587,7 +587,7 @@ public class FsRepo extends BaseRepository {
             ResponseBody responseBody = response.body();
             String responseStr = responseBody.string();
             Type type = new TypeToken<BaseDto<DtoUserSettings>>() {}.getType();
-            BaseDto<DtoUserSettings> baseDto = (BaseDto<DtoUserSettings>) HttpRequestUtils.fromJson(responseStr, type);
+            BaseDto<DtoUserSettings> baseDto = HttpRequestUtils.fromJson(responseStr, type);
             if (baseDto != null && baseDto.isSuccess()) {
                 BaseRepository.emitNext(emitter, baseDto);
                 emitComplete(emitter);

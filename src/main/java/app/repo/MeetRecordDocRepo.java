@@ -702,7 +702,7 @@ public final class MeetRecordDocRepo extends BaseRepository {
             String meetNoteId = meetNoteCacheTb.meetNoteId;
             Intrinsics.checkNotNull(meetNoteId);
             // the fid is the part after the uid in "<uid>_<fid>"
-            String fid = (String) kotlin.text.StringsKt.split(meetNoteId, new String[]{"_"}, false, 0).get(1);
+            String fid = kotlin.text.StringsKt.split(meetNoteId, new String[]{"_"}, false, 0).get(1);
             companion.logDebug("\u4e0a\u4f20\u79bb\u7ebf\u6570\u636e: meetNoteCacheTb:" + meetNoteCacheTb);
             String title = meetNoteCacheTb.title;
             Intrinsics.checkNotNullExpressionValue(title, "title");
@@ -783,7 +783,7 @@ public final class MeetRecordDocRepo extends BaseRepository {
             String meetSummaryId = meetSummaryCacheTb.meetSummaryId;
             Intrinsics.checkNotNullExpressionValue(meetSummaryId, "meetSummaryId");
             // the fid is the part after the uid in "<uid>_<fid>"
-            String fid = (String) kotlin.text.StringsKt.split(meetSummaryId, new String[]{"_"}, false, 0).get(1);
+            String fid = kotlin.text.StringsKt.split(meetSummaryId, new String[]{"_"}, false, 0).get(1);
             companion.logDebug("\u4e0a\u4f20\u79bb\u7ebf\u6570\u636e: meetSummaryCacheTb:" + meetSummaryCacheTb);
             return Observable.create(
                     emitter -> uploadSummaryCache(meetSummaryCacheTb, repo, fid, meetSummaryId, emitter));
@@ -838,7 +838,7 @@ public final class MeetRecordDocRepo extends BaseRepository {
                 final String pendingContent = meetNoteCacheTb.pendingContent;
                 Intrinsics.checkNotNullExpressionValue(pendingContent, "pendingContent");
                 if (StringUtils.isNotEmpty(pendingContent)) {
-                    final List<HashMap<String, Object>> contentEntries = (List) HttpRequestUtils.fromJson(
+                    final List<HashMap<String, Object>> contentEntries = HttpRequestUtils.fromJson(
                             pendingContent, type);
                     if (contentEntries != null && !contentEntries.isEmpty()) {
                         for (final HashMap<String, Object> map : contentEntries) {
@@ -856,7 +856,7 @@ public final class MeetRecordDocRepo extends BaseRepository {
                 final String pendingAnnotation = meetNoteCacheTb.pendingAnnotation;
                 Intrinsics.checkNotNullExpressionValue(pendingAnnotation, "pendingAnnotation");
                 if (StringUtils.isNotEmpty(pendingAnnotation)) {
-                    final List<HashMap<String, Object>> annotationEntries = (List) HttpRequestUtils.fromJson(
+                    final List<HashMap<String, Object>> annotationEntries = HttpRequestUtils.fromJson(
                             pendingAnnotation, type);
                     if (annotationEntries != null && !annotationEntries.isEmpty()) {
                         for (final HashMap<String, Object> map : annotationEntries) {
@@ -869,7 +869,7 @@ public final class MeetRecordDocRepo extends BaseRepository {
                 final String pendingSpeakerName = meetNoteCacheTb.pendingSpeakerName;
                 Intrinsics.checkNotNullExpressionValue(pendingSpeakerName, "pendingSpeakerName");
                 if (StringUtils.isNotEmpty(pendingSpeakerName)) {
-                    final List<HashMap<String, Object>> speakerEntries = (List) HttpRequestUtils.fromJson(
+                    final List<HashMap<String, Object>> speakerEntries = HttpRequestUtils.fromJson(
                             pendingSpeakerName, type);
                     if (speakerEntries != null && !speakerEntries.isEmpty()) {
                         for (final HashMap<String, Object> map : speakerEntries) {
@@ -892,7 +892,7 @@ public final class MeetRecordDocRepo extends BaseRepository {
                 final Type type = new SummaryMapType().getType();
                 final String pendingAbstract = meetSummaryCacheTb.pendingAbstract;
                 if (StringUtils.isNotEmpty(pendingAbstract)) {
-                    final HashMap<String, Object> map = (HashMap<String, Object>) HttpRequestUtils.fromJson(
+                    final HashMap<String, Object> map = HttpRequestUtils.fromJson(
                             pendingAbstract, type);
                     if (map != null) {
                         list.add(map);
@@ -901,7 +901,7 @@ public final class MeetRecordDocRepo extends BaseRepository {
                 final String pendingSpeaker = meetSummaryCacheTb.pendingSpeaker;
                 Intrinsics.checkNotNullExpressionValue(pendingSpeaker, "pendingSpeaker");
                 if (StringUtils.isNotEmpty(pendingSpeaker)) {
-                    final HashMap<String, Object> map = (HashMap<String, Object>) HttpRequestUtils.fromJson(
+                    final HashMap<String, Object> map = HttpRequestUtils.fromJson(
                             pendingSpeaker, type);
                     if (map != null) {
                         list.add(map);
@@ -910,7 +910,7 @@ public final class MeetRecordDocRepo extends BaseRepository {
                 final String pendingPara = meetSummaryCacheTb.pendingPara;
                 Intrinsics.checkNotNullExpressionValue(pendingPara, "pendingPara");
                 if (StringUtils.isNotEmpty(pendingPara)) {
-                    final HashMap<String, Object> map = (HashMap<String, Object>) HttpRequestUtils.fromJson(
+                    final HashMap<String, Object> map = HttpRequestUtils.fromJson(
                             pendingPara, type);
                     if (map != null) {
                         list.add(map);
@@ -919,7 +919,7 @@ public final class MeetRecordDocRepo extends BaseRepository {
                 final String pendingTodo = meetSummaryCacheTb.pendingTodo;
                 Intrinsics.checkNotNullExpressionValue(pendingTodo, "pendingTodo");
                 if (StringUtils.isNotEmpty(pendingTodo)) {
-                    final HashMap<String, Object> map = (HashMap<String, Object>) HttpRequestUtils.fromJson(
+                    final HashMap<String, Object> map = HttpRequestUtils.fromJson(
                             pendingTodo, type);
                     if (map != null) {
                         list.add(map);

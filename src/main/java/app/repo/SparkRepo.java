@@ -101,7 +101,7 @@ public class SparkRepo extends BaseRepository {
         boolean ok = false;
         if (reponse.isSuccessful()) {
             String respStr = reponse.body().string();
-            final BaseDto<JsonElement> dto = (BaseDto<JsonElement>) HttpRequestUtils.fromJson(respStr, new TypeToken<BaseDto<JsonElement>>() {
+            final BaseDto<JsonElement> dto = HttpRequestUtils.fromJson(respStr, new TypeToken<BaseDto<JsonElement>>() {
             }.getType());
             if (dto != null && dto.isSuccess()) {
                 emitSuccess(e, dto);

@@ -100,7 +100,7 @@ public class UserRepo extends BaseRepository {
             // path using the HTTP status code.
             String body = response.body().string();
             Type type = new TypeToken<BaseDto<UserInfo>>() {}.getType();
-            BaseDto<UserInfo> dto = (BaseDto<UserInfo>) HttpRequestUtils.fromJson(body, type);
+            BaseDto<UserInfo> dto = HttpRequestUtils.fromJson(body, type);
             if (dto != null && dto.isSuccess()) {
                 emitSuccess(emitter, dto);
                 emitComplete(emitter);

@@ -88,7 +88,7 @@ public final class TokenRefreshInterceptor implements Interceptor {
                 String responseString = responseBody.string();
                 DtoUserToken oldToken = UserTokenStore.getInstance().getToken();
                 TypeToken<BaseDto<DtoRefreshToken>> typeToken = new RefreshResponseType();
-                BaseDto<DtoRefreshToken> refreshTokenDto = (BaseDto<DtoRefreshToken>) HttpRequestUtils.fromJson(responseString, typeToken.getType());
+                BaseDto<DtoRefreshToken> refreshTokenDto = HttpRequestUtils.fromJson(responseString, typeToken.getType());
                 if (refreshTokenDto != null) {
                     if (refreshTokenDto.isSuccess()) {
                         logDebug("refresh new token success");

@@ -156,7 +156,7 @@ public class FsListViewModel extends BaseViewModel {
         hasMore.setValue(true);
     }
 
-    public final void loadPage(String fid, int page,boolean real) {
+    public final void loadPage(String fid, int page,boolean isRefresh) {
         // This unboxes hasMore. It is initialised to false, so loadPage does nothing until
         // resetPaging or an earlier onFinally sets it to true.
         if (!hasMore.getValue()){
@@ -173,7 +173,7 @@ public class FsListViewModel extends BaseViewModel {
         // the new page.
         removeListeners();
         var repo = getRepository(SpaceFsListRepo.class);
-        fetchPage(fid, cacheType, page,orderCondition.getValue(), real, new ApiCallback<BaseDto<List<String>>>() {
+        fetchPage(fid, cacheType, page,orderCondition.getValue(), isRefresh, new ApiCallback<BaseDto<List<String>>>() {
 
             private boolean hasData = false;
 
@@ -248,9 +248,9 @@ public class FsListViewModel extends BaseViewModel {
     /**
      * Paging is reset before loading, so the request always asks for page 1.
      */
-    public void reload(String fid, boolean real) {
+    public void reload(String fid, boolean isRefresh) {
         resetPaging();
-        loadPage(fid, this.page, real);
+        loadPage(fid, this.page, isRefresh);
     }
 
     /**

@@ -41,7 +41,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 import app.editor.selection.BaseFragment;
 import app.util.StringUtils;
 import app.util.ToastUtils;
-import app.dialog.CustomTipDialog2;
+import app.dialog.CustomTipDialog;
 import app.dialog.ShareDialog;
 import app.event.EventEmitter;
 import h5.jsbridge.H5JsBridge;
@@ -884,7 +884,7 @@ public final class JalriVelFragment extends BaseFragment {
 
     @SuppressLint({"CheckResult"})
     public final void showShareSuccessTip() {
-        CustomTipDialog2 tipDialog = new CustomTipDialog2(this.requireContext(), CustomTipDialog2.TipType.TIP_SHARE);
+        CustomTipDialog tipDialog = new CustomTipDialog(this.requireContext(), CustomTipDialog.TipType.TIP_SHARE);
         tipDialog.show();
         JalriVelFragment owner = this;
         tipDialog.setSureListener(() -> onShareRewardClaimed(owner)).setTitle("分享成功").setSureText("去领取").setContent("快去领取吧")

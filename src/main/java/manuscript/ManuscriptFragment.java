@@ -39,7 +39,7 @@ import app.util.PermissionUtils;
 import app.util.ActivityTransitionUtils;
 import app.util.FileUtils3;
 
-import app.dialog.CustomTipDialog2;
+import app.dialog.CustomTipDialog;
 
 import app.editor.selection.BaseFragment;
 
@@ -366,7 +366,7 @@ public class ManuscriptFragment extends BaseFragment {
     }
 
     public final void showUploadFailTip() {
-        CustomTipDialog2 tipDialog = new CustomTipDialog2(requireContext(), CustomTipDialog2.TipType.TIP_SHARE);
+        CustomTipDialog tipDialog = new CustomTipDialog(requireContext(), CustomTipDialog.TipType.TIP_SHARE);
         tipDialog.show();
         tipDialog
                 .setHorizontalPadding(24)

@@ -16,7 +16,7 @@ import com.iflytek.sparkdoc.core.constants.dto.resp.AIWorkContentDto;
 import com.iflytek.sparkdoc.core.constants.enums.ContentCreateType;
 
 import app.adapter.HistoryWorkContentListAdapter;
-import app.dialog.CustomTipDialog2;
+import app.dialog.CustomTipDialog;
 import app.editor.selection.BaseFragment;
 import app.event.LiveDataStore;
 import app.viewmodel.SparkViewModel;
@@ -158,7 +158,7 @@ public class AiHistoryDeleteFragment extends BaseFragment {
         if (ids.isEmpty() || getActivity() == null) {
             return;
         }
-        CustomTipDialog2 dialog = new CustomTipDialog2(getActivity());
+        CustomTipDialog dialog = new CustomTipDialog(getActivity());
         dialog.show();
         dialog.setTitle("删除提示");
         dialog.setContentAligned("删除后记录将无法恢复，确认删除吗？", true);

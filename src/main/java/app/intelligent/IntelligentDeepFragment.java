@@ -58,7 +58,7 @@ import com.iflytek.sparkdoc.core.constants.pojo.InfoIndexItem;
 import com.iflytek.sparkdoc.function.intelligent.activity.IntelligentActivity;
 
 import app.bridge.JsBridge;
-import app.dialog.CustomTipDialog2;
+import app.dialog.CustomTipDialog;
 import app.editor.selection.BaseFragment;
 import app.event.EventEmitter;
 import app.exception.ApiException;
@@ -1654,7 +1654,7 @@ public final class IntelligentDeepFragment extends BaseFragment {
   
   public final void confirmDeleteSubItem(String selectedId) {
     FragmentActivity activity = getActivity();
-    CustomTipDialog2 deletionDialog = new CustomTipDialog2(activity);
+    CustomTipDialog deletionDialog = new CustomTipDialog(activity);
     deletionDialog.show();
     deletionDialog.setContentAligned("删除后内容将无法恢复，确认删除吗？", true).setTitle("删除提示").setSureTextRes(R.string.delete).setCancelTextRes(R.string.cancel).setSureListener(() -> {
       onDeleteConfirmed(this, selectedId);
@@ -1663,7 +1663,7 @@ public final class IntelligentDeepFragment extends BaseFragment {
   
   public final void showStopDialog(Runnable runnable) {
     FragmentActivity activity = getActivity();
-    CustomTipDialog2 stopDialog = new CustomTipDialog2(activity);
+    CustomTipDialog stopDialog = new CustomTipDialog(activity);
     stopDialog.show();
     stopDialog.setContentAligned("\u70b9\u51fb\u7ec8\u6b62\u6309\u94ae\u540e\uff0c\u6b64\u4efb\u52a1\u5c06\u4e0d\u53ef\u7ee7\u7eed\uff0c\u786e\u8ba4\u7ec8\u6b62\u6b64\u4efb\u52a1\u5417\uff1f", true).setTitle("\u63d0\u793a").setSureText("\u7ec8\u6b62").setCancelTextRes(R.string.cancel).setSureListener(() -> {
       runIfNotNull(runnable);

@@ -45,7 +45,7 @@ import com.iflytek.sparkdoc.core.constants.pojo.InfoIndexItem;
 import app.util.Analytics;
 import app.util.HttpRequestUtils;
 
-import app.dialog.CustomTipDialog2;
+import app.dialog.CustomTipDialog;
 
 import com.bumptech.glide.load.resource.gif.GifDrawable;
 
@@ -447,7 +447,7 @@ public final class IntelligentFragment extends BaseFragment {
     public final void confirmStop(Runnable onConfirm) {
         FragmentActivity activity = getActivity();
         Objects.requireNonNull(activity);
-        CustomTipDialog2 dialog = new CustomTipDialog2(activity);
+        CustomTipDialog dialog = new CustomTipDialog(activity);
         dialog.show();
         dialog.setContentAligned("点击终止按钮后，此任务将不可继续，确认终止此任务吗？", true)
                 .setTitle("提示")

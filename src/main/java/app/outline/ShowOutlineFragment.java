@@ -23,7 +23,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import app.bridge.JsBridge;
 import app.callback.StringPairCallback;
-import app.dialog.CustomTipDialog2;
+import app.dialog.CustomTipDialog;
 import io.reactivex.disposables.Disposable;
 import app.editor.selection.BaseFragment;
 import app.event.EventEmitter;
@@ -764,7 +764,7 @@ public final class ShowOutlineFragment extends BaseFragment {
         Intrinsics.checkNotNull(activity);
         // Deletion goes ahead only from the confirm button. Cancelling leaves the item in the
         // page.
-        CustomTipDialog2 dialog = new CustomTipDialog2(activity, 0, 2, null);
+        CustomTipDialog dialog = new CustomTipDialog(activity, 0, 2, null);
         dialog.show();
         dialog.setContentAligned("删除后内容将无法恢复，确认删除吗？", true)
                 .setTitle("删除提示")

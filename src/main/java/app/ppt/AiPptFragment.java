@@ -40,7 +40,7 @@ import app.util.CommonUtils;
 import app.util.FileUtils3;
 import app.util.PermissionUtils;
 
-import app.dialog.CustomTipDialog2;
+import app.dialog.CustomTipDialog;
 
 import app.voice.MicTextPopup;
 
@@ -1014,7 +1014,7 @@ public final class AiPptFragment extends BaseFragment {
     }
 
     public static final void showUploadTipDialog(View tipView, AiPptFragment fragment, Runnable runnable, Activity activity) {
-        CustomTipDialog2 customTipDialog = new CustomTipDialog2(activity, 0, 2, null);
+        CustomTipDialog customTipDialog = new CustomTipDialog(activity, 0, 2, null);
         customTipDialog.show();
         customTipDialog.setContent("上传文件支持PDF（不支持扫描）、doc、docx、 txt、md格式文档，文件大小不能超过10MB")
                 .setTitle("提示").setSureText("确认").setCancelTextRes(R.string.cancel).addCustomView(tipView)

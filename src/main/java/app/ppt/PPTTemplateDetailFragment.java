@@ -43,7 +43,7 @@ import app.util.DelayedClickListener;
 import app.util.PrefsStore;
 import app.util.ResourceUtils;
 import app.util.StringUtils;
-import app.dialog.CustomTipDialog2;
+import app.dialog.CustomTipDialog;
 import app.search.FileImportHelper;
 import app.session.UserManager;
 import app.viewmodel.FsOptViewModel;
@@ -951,7 +951,7 @@ public final class PPTTemplateDetailFragment extends BaseFragment {
 
     public static final void showFileTipDialog(View tipView, PPTTemplateDetailFragment fragment, Runnable runnable, Activity activity) {
         Intrinsics.checkNotNull(activity);
-        CustomTipDialog2 dialog = new CustomTipDialog2(activity, 0, 2, null);
+        CustomTipDialog dialog = new CustomTipDialog(activity, 0, 2, null);
         dialog.show();
         dialog.setContent("上传文件支持PDF（不支持扫描）、doc、docx、 txt、md格式文档，文件大小不能超过10MB")
                 .setTitle("提示").setSureText("确认").setCancelTextRes(R.string.cancel).addCustomView(tipView)

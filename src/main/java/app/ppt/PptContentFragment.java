@@ -45,7 +45,7 @@ import app.callback.StringPairCallback;
 
 import app.repository.BaseRepository;
 
-import app.dialog.CustomTipDialog2;
+import app.dialog.CustomTipDialog;
 
 import app.event.EventEmitter;
 
@@ -158,10 +158,10 @@ public final class PptContentFragment extends BaseFragment {
     private String pptObjectId;
 
     @org.jetbrains.annotations.Nullable
-    private CustomTipDialog2 unsupportedDialog;
+    private CustomTipDialog unsupportedDialog;
 
     @org.jetbrains.annotations.Nullable
-    private CustomTipDialog2 failureDialog;
+    private CustomTipDialog failureDialog;
     /**
      * Last progress value reported by the page; once it reaches 100 further reports are ignored.
      */
@@ -580,12 +580,12 @@ public final class PptContentFragment extends BaseFragment {
         // values.
         ParamsPPTContentBinder.getInstance().clearParams();
         this.dismissProgressDialog();
-        CustomTipDialog2 unsupported = this.unsupportedDialog;
+        CustomTipDialog unsupported = this.unsupportedDialog;
         if (unsupported != null) {
             unsupported.dismiss();
         }
 
-        CustomTipDialog2 failure = this.failureDialog;
+        CustomTipDialog failure = this.failureDialog;
         if (failure != null) {
             failure.dismiss();
         }
@@ -651,7 +651,7 @@ public final class PptContentFragment extends BaseFragment {
         if (activity == null) {
             return;
         }
-        CustomTipDialog2 dialog = new CustomTipDialog2(activity, 0, 2, null);
+        CustomTipDialog dialog = new CustomTipDialog(activity, 0, 2, null);
         this.failureDialog = dialog;
         dialog.show();
         dialog.setContentAligned("保存至“文稿”失败，离开页面后无法再次进入查看，请尽快下载到本地。", true);
@@ -722,7 +722,7 @@ public final class PptContentFragment extends BaseFragment {
         if (activity == null) {
             return;
         }
-        CustomTipDialog2 dialog = new CustomTipDialog2(activity, 0, 2, null);
+        CustomTipDialog dialog = new CustomTipDialog(activity, 0, 2, null);
         this.unsupportedDialog = dialog;
         dialog.show();
         dialog.setContentAligned("该机型不支持PPT预览，请下载后查看", true);

@@ -16,7 +16,7 @@ import androidx.annotation.NonNull;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import app.dialog.CustomTipDialog2;
+import app.dialog.CustomTipDialog;
 import app.log.Logger2;
 import com.iflytek.sparkdoc.R;
 
@@ -379,7 +379,7 @@ public class PermissionUtils {
      * either button or by going back clears both static references.
      */
     public static void showPermissionDialog(@NonNull Activity activity, String permissionTips, String title, Runnable onPositive, Runnable onNegative) {
-        CustomTipDialog2 tipDialog = new CustomTipDialog2(activity);
+        CustomTipDialog tipDialog = new CustomTipDialog(activity);
         dialogRef = new WeakReference<>(tipDialog);
         activityRef = new WeakReference<>(activity);
         tipDialog.show();

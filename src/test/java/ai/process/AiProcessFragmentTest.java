@@ -11,7 +11,7 @@ import androidx.fragment.app.Fragment;
 
 import com.iflytek.sparkdoc.AiTestSupport;
 import com.iflytek.sparkdoc.R;
-import app.dialog.CustomTipDialog2;
+import app.dialog.CustomTipDialog;
 import com.iflytek.sparkdoc.create.activity.AIProcessActivity;
 import com.iflytek.sparkdoc.core.network.dto.DtoUserToken;
 
@@ -89,7 +89,7 @@ public class AiProcessFragmentTest {
         AiTestSupport.tap(activity.findViewById(R.id.tv_ai_process_start));
         AiTestSupport.waitFor("the purchase prompt", () -> {
             Dialog d = ShadowDialog.getLatestDialog();
-            return d instanceof CustomTipDialog2 && d.isShowing();
+            return d instanceof CustomTipDialog && d.isShowing();
         });
         assertEquals("购买", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_cust_tip_sure)).getText().toString());
         assertEquals(saved, savedContents().size());

@@ -36,7 +36,7 @@ import com.iflytek.sparkdoc.login.activity.PrivacyAgreeActivity;
 import app.editor.selection.BaseFragment;
 import app.home.adapter.FsListAdapter;
 import app.list.adapter.BaseRecyclerAdapter;
-import app.dialog.CustomTipDialog2;
+import app.dialog.CustomTipDialog;
 import com.iflytek.sparkdoc.views.dialog.CustItemBottomDialog;
 import app.dialog.RenameDialog;
 import app.event.EventEmitter;
@@ -292,7 +292,7 @@ public class CreateFsListFragment extends BaseFragment
         if (context == null) {
             return;
         }
-        CustomTipDialog2 tipDialog = new CustomTipDialog2(context);
+        CustomTipDialog tipDialog = new CustomTipDialog(context);
         tipDialog.show();
         tipDialog.setSureListener(() -> deleteDoc(data))
                 .setTitle("删除提示")

@@ -31,7 +31,7 @@ import com.iflytek.sparkdoc.function.note.activity.NoteDocActivity_;
 import com.iflytek.sparkdoc.function.other.activity.FilePreviewActivity;
 
 import app.editor.selection.BaseFragment;
-import app.dialog.CustomTipDialog2;
+import app.dialog.CustomTipDialog;
 import com.iflytek.sparkdoc.views.dialog.CustItemBottomDialog;
 import app.dialog.RenameDialog;
 import app.home.adapter.FsSearchListAdapter;
@@ -391,7 +391,7 @@ public class SearchFragment extends BaseFragment
             return;
         }
 
-        CustomTipDialog2 dialog = new CustomTipDialog2(context);
+        CustomTipDialog dialog = new CustomTipDialog(context);
         dialog.show();
         dialog.setSureListener(() -> deleteDoc(item))
                 .setTitle("删除提示")

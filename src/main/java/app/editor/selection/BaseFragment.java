@@ -30,7 +30,7 @@ import com.iflytek.sparkdoc.function.content_gen.activity.InfoIndexPreviewH5Acti
 import com.iflytek.sparkdoc.function.spark.activities.SparkH5Activity;
 import com.iflytek.sparkdoc.function.vip.activity.VipActivity;
 
-import app.dialog.CustomTipDialog2;
+import app.dialog.CustomTipDialog;
 import app.mainthread.MainThreadHandler;
 import app.net.NetworkChangeMonitor;
 import app.util.ActivityTransitionUtils;
@@ -174,7 +174,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public void showPurchaseDialog() {
-        CustomTipDialog2 customTipDialog = new CustomTipDialog2(requireContext());
+        CustomTipDialog customTipDialog = new CustomTipDialog(requireContext());
         // The dialog is shown before its listener and texts are set, so they are applied to a
         // visible dialog.
         customTipDialog.show();

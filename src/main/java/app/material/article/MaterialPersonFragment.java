@@ -25,7 +25,7 @@ import java.util.List;
 import java.util.Objects;
 import java.util.function.Consumer;
 
-import app.dialog.CustomTipDialog2;
+import app.dialog.CustomTipDialog;
 import com.iflytek.sparkdoc.views.dialog.CustItemBottomDialog;
 import app.dialog.RenameDialog;
 import app.editor.selection.BaseFragment;
@@ -311,7 +311,7 @@ public final class MaterialPersonFragment extends BaseFragment implements ListPa
             renameDialog.show();
             renameDialog.setDefaultText(dto.title).setCallback(name -> onRenameConfirm(dto, position, name));
         } else if (Objects.equals(item, getStringSafe(R.string.delete))) {
-            CustomTipDialog2 confirmDialog = new CustomTipDialog2(ctx);
+            CustomTipDialog confirmDialog = new CustomTipDialog(ctx);
             confirmDialog.show();
             confirmDialog.setSureListener(() -> onDeleteConfirm(dto))
                     .setTitle("删除提示")

@@ -30,7 +30,7 @@ import com.iflytek.sparkdoc.material.activity.MaterialPreviewActivity
 
 import app.editor.selection.BaseFragment
 import app.event.EventEmitter
-import app.dialog.CustomTipDialog2
+import app.dialog.CustomTipDialog
 import com.iflytek.sparkdoc.views.dialog.CustItemBottomDialog
 import app.dialog.RenameDialog
 import com.blankj.utilcode.util.KeyboardUtils
@@ -345,7 +345,7 @@ class MaterialPersonSearchFragment : BaseFragment(), ListPageCallback,
             renameDialog.setDefaultText(title)
                     .setCallback { confirm -> onRenameConfirm(dto, position, confirm) }
         } else if (item == getStringSafe(R.string.delete)) {
-            val confirmDialog = CustomTipDialog2(ctx)
+            val confirmDialog = CustomTipDialog(ctx)
             confirmDialog.show()
             confirmDialog.setSureListener { onDeleteConfirm(dto) }
                     .setTitle("删除提示")

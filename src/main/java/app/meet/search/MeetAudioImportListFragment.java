@@ -20,7 +20,7 @@ import com.iflytek.sparkdoc.common.views.WrapContentLinearLayoutManager;
 import com.iflytek.sparkdoc.core.database.tables.room.MeetAudioImportInfoTb;
 
 import app.room.MeetConfig;
-import app.dialog.CustomTipDialog2;
+import app.dialog.CustomTipDialog;
 import app.editor.selection.BaseFragment;
 import app.event.EventEmitter;
 import app.list.adapter.BaseRecyclerAdapter;
@@ -235,7 +235,7 @@ public class MeetAudioImportListFragment extends BaseFragment implements BaseRec
         if (fail) {
             meetViewModel.uploadAudioFile(data);
         } else {
-            CustomTipDialog2 dialog = new CustomTipDialog2(requireContext());
+            CustomTipDialog dialog = new CustomTipDialog(requireContext());
             dialog.show();
             dialog.setContentAligned("该录音将停止上传，确认取消吗？", true)
                     .setSureListener(() -> removeImport(data));

@@ -36,7 +36,7 @@ import com.iflytek.sparkdoc.function.meet_note.activity.MeetSearchActivity;
 import com.iflytek.sparkdoc.function.meet_note.activity.MeetTimeUseInfoActivity;
 import com.iflytek.sparkdoc.function.other.activity.FilePreviewActivity;
 
-import app.dialog.CustomTipDialog2;
+import app.dialog.CustomTipDialog;
 import app.dialog.MeetExportDialog;
 import app.dialog.RenameDialog;
 import app.dialog.TextItemMoreDialog;
@@ -369,8 +369,8 @@ public class MeetListFragment extends BaseFragment
         runnable.run();
       }
     } else {
-      CustomTipDialog2 customTipDialog =
-          new CustomTipDialog2(requireContext(), CustomTipDialog2.TipType.TIP_SHARE);
+      CustomTipDialog customTipDialog =
+          new CustomTipDialog(requireContext(), CustomTipDialog.TipType.TIP_SHARE);
       customTipDialog.show();
       customTipDialog
           .setTitle("提示")
@@ -449,8 +449,8 @@ public class MeetListFragment extends BaseFragment
     if (!isFragmentAlive()) {
       return;
     }
-    CustomTipDialog2 customTipDialog =
-        new CustomTipDialog2(activity, CustomTipDialog2.TipType.TIP_SHARE);
+    CustomTipDialog customTipDialog =
+        new CustomTipDialog(activity, CustomTipDialog.TipType.TIP_SHARE);
     customTipDialog.show();
     customTipDialog
         .setTitle("无可用时长")
@@ -923,7 +923,7 @@ public class MeetListFragment extends BaseFragment
     } else if (getStringSafe(R.string.export).equals(tag)) {
       exportRecord(docInfo);
     } else if (getStringSafe(R.string.delete).equals(tag)) {
-      CustomTipDialog2 customTipDialog = new CustomTipDialog2(requireContext());
+      CustomTipDialog customTipDialog = new CustomTipDialog(requireContext());
       customTipDialog.show();
       customTipDialog
           .setSureListener(() -> deleteDoc(docInfo))

@@ -35,7 +35,7 @@ import app.util.ListPageCallback;
 
 import ui.LoadMoreScrollHelper;
 
-import app.dialog.CustomTipDialog2;
+import app.dialog.CustomTipDialog;
 import app.dialog.MeetExportDialog;
 import app.dialog.RenameDialog;
 import app.dialog.TextItemMoreDialog;
@@ -410,7 +410,7 @@ public class MeetSearchFragment extends BaseFragment implements BaseRecyclerAdap
         } else if (getStringSafe(R.string.export).equals(clickText)) {
             showExportDialog(item);
         } else if (getStringSafe(R.string.delete).equals(clickText)) {
-            CustomTipDialog2 customTipDialog = new CustomTipDialog2(requireContext());
+            CustomTipDialog customTipDialog = new CustomTipDialog(requireContext());
             customTipDialog.show();
             customTipDialog.setSureListener(() -> deleteRecord(item))
                     .setTitle("删除提示").setContentAligned(getDeleteHint(), true)

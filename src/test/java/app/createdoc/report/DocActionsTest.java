@@ -19,7 +19,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import app.dialog.CustomTipDialog2;
+import app.dialog.CustomTipDialog;
 import app.dialog.RenameDialog;
 import app.home.adapter.BaseFsListAdapter;
 import app.util.PrefsStore;
@@ -93,8 +93,8 @@ public class DocActionsTest {
         String[] fid = new String[1];
         CreateFsListFragment list = openHomeWith("要删的", token, fid);
         moreMenu(list, fid[0], list.getString(com.iflytek.sparkdoc.R.string.delete));
-        HomeTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomTipDialog2);
-        CustomTipDialog2 tip = (CustomTipDialog2) ShadowDialog.getLatestDialog();
+        HomeTestSupport.waitFor(() -> ShadowDialog.getLatestDialog() instanceof CustomTipDialog);
+        CustomTipDialog tip = (CustomTipDialog) ShadowDialog.getLatestDialog();
         assertEquals("文章将移至回收站，15天后自动彻底删除", tip.contentView.getText().toString());
         tip.sureButton.performClick();
         HomeTestSupport.waitFor(() -> item(list, fid[0]) == null);

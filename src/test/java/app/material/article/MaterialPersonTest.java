@@ -33,7 +33,7 @@ import java.nio.file.Files;
 import java.time.LocalDate;
 import java.time.ZoneId;
 
-import app.dialog.CustomTipDialog2;
+import app.dialog.CustomTipDialog;
 import app.dialog.RenameDialog;
 import stubserver.FileRoutes;
 import stubserver.StubServer;
@@ -91,7 +91,7 @@ public class MaterialPersonTest {
         // Delete through the more menu and its confirmation.
         AiTestSupport.tap(mine.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_article_star));
         tapMenuItem(mine, "删除");
-        CustomTipDialog2 confirm = (CustomTipDialog2) ShadowDialog.getLatestDialog();
+        CustomTipDialog confirm = (CustomTipDialog) ShadowDialog.getLatestDialog();
         AiTestSupport.tap(confirm.sureButton);
         AiTestSupport.waitFor("the material to be gone", () -> personal(token).size() == 0
                 && mine.emptyView.getVisibility() == View.VISIBLE && mine.recyclerView.getVisibility() == View.GONE);

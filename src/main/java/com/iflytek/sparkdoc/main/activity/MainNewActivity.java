@@ -33,7 +33,7 @@ import app.util.StringUtils;
 
 import create.CreateBottomSheet;
 
-import app.dialog.CustomTipDialog2;
+import app.dialog.CustomTipDialog;
 
 import ai.process.CreateFragment;
 
@@ -183,7 +183,7 @@ public class MainNewActivity extends BaseImplActivity {
      * 显示确认退出对话框（录音上传中）
      */
     public final void confirmExitUpload(Runnable onConfirm) {
-        final CustomTipDialog2 dialog = new CustomTipDialog2(this);
+        final CustomTipDialog dialog = new CustomTipDialog(this);
         dialog.show();
         // The dialog is shown before its text and listener are set. A null onConfirm is allowed
         // and makes confirm a no-op.

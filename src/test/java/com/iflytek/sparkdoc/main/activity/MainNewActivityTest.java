@@ -28,7 +28,7 @@ import java.time.Duration;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
-import app.dialog.CustomTipDialog2;
+import app.dialog.CustomTipDialog;
 import app.room.MeetConfig;
 import app.util.ClickUtils;
 import app.util.PrefsStore;
@@ -186,7 +186,7 @@ public class MainNewActivityTest {
         try {
             MainNewActivity uploading = open();
             uploading.onBackPressed();
-            CustomTipDialog2 confirm = (CustomTipDialog2) ShadowDialog.getLatestDialog();
+            CustomTipDialog confirm = (CustomTipDialog) ShadowDialog.getLatestDialog();
             assertTrue(confirm.isShowing());
             assertFalse(uploading.isFinishing());
             confirm.findViewById(R.id.tv_cust_tip_sure).performClick();

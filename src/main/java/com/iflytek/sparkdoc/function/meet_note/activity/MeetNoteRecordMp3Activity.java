@@ -31,7 +31,7 @@ import app.util.PrefsStore;
 import app.util.StringUtils;
 import app.util.ToastUtils;
 import app.dialog.AudioSaveProgressDialog;
-import app.dialog.CustomTipDialog2;
+import app.dialog.CustomTipDialog;
 import app.dialog.RenameSpeakerDialog;
 import app.event.EventEmitter;
 import app.exception.RecordException;
@@ -120,7 +120,7 @@ public class MeetNoteRecordMp3Activity extends BaseImplActivity {
     public TimestampHolder recordTimer;
     public String audioFilePath;
     public String transFilePath;
-    public CustomTipDialog2 tipDialog;
+    public CustomTipDialog tipDialog;
     public String audioObjectId;
     public Disposable pendingDisposable;
     public JsBridge jsHandler;
@@ -978,7 +978,7 @@ public class MeetNoteRecordMp3Activity extends BaseImplActivity {
         if (tipDialog != null) {
             tipDialog.dismiss();
         }
-        tipDialog = new CustomTipDialog2(this, CustomTipDialog2.TipType.TIP_SHARE);
+        tipDialog = new CustomTipDialog(this, CustomTipDialog.TipType.TIP_SHARE);
         tipDialog.show();
         tipDialog.setTitle("转写服务")
                 .setSureText("我知道了")
@@ -1039,7 +1039,7 @@ public class MeetNoteRecordMp3Activity extends BaseImplActivity {
         if (tipDialog != null) {
             tipDialog.dismiss();
         }
-        tipDialog = new CustomTipDialog2(this, CustomTipDialog2.TipType.TIP_SHARE);
+        tipDialog = new CustomTipDialog(this, CustomTipDialog.TipType.TIP_SHARE);
         tipDialog.show();
         String title;
         String content;
@@ -2007,7 +2007,7 @@ public class MeetNoteRecordMp3Activity extends BaseImplActivity {
         if (tipDialog != null) {
             tipDialog.dismiss();
         }
-        tipDialog = new CustomTipDialog2(this);
+        tipDialog = new CustomTipDialog(this);
         tipDialog.show();
         exitPending = true;
         tipDialog.setSureListener(this::onStopConfirmed)
@@ -2028,7 +2028,7 @@ public class MeetNoteRecordMp3Activity extends BaseImplActivity {
         if (tipDialog != null) {
             tipDialog.dismiss();
         }
-        tipDialog = new CustomTipDialog2(this, CustomTipDialog2.TipType.TIP_SHARE);
+        tipDialog = new CustomTipDialog(this, CustomTipDialog.TipType.TIP_SHARE);
         tipDialog.show();
         tipDialog.setSureListener(this::onExitConfirmed)
                 .setTitle("网络异常，录音无法上传")
@@ -2165,7 +2165,7 @@ public class MeetNoteRecordMp3Activity extends BaseImplActivity {
             if (tipDialog != null) {
                 tipDialog.dismiss();
             }
-            tipDialog = new CustomTipDialog2(MeetNoteRecordMp3Activity.this, CustomTipDialog2.TipType.TIP_SHARE);
+            tipDialog = new CustomTipDialog(MeetNoteRecordMp3Activity.this, CustomTipDialog.TipType.TIP_SHARE);
             tipDialog.show();
             tipDialog.setTitle("时长提示")
                     .setSureText("我知道了")
@@ -2187,7 +2187,7 @@ public class MeetNoteRecordMp3Activity extends BaseImplActivity {
             if (tipDialog != null) {
                 tipDialog.dismiss();
             }
-            tipDialog = new CustomTipDialog2(MeetNoteRecordMp3Activity.this);
+            tipDialog = new CustomTipDialog(MeetNoteRecordMp3Activity.this);
             tipDialog.show();
             tipDialog.setTitle("时长不足")
                     .setSureText("购买时长")
@@ -2207,7 +2207,7 @@ public class MeetNoteRecordMp3Activity extends BaseImplActivity {
         if (tipDialog != null) {
             tipDialog.dismiss();
         }
-        tipDialog = new CustomTipDialog2(this, CustomTipDialog2.TipType.TIP_SHARE);
+        tipDialog = new CustomTipDialog(this, CustomTipDialog.TipType.TIP_SHARE);
         tipDialog.show();
         tipDialog.setTitle("提示")
                 .setSureText("我知道了")
@@ -2234,7 +2234,7 @@ public class MeetNoteRecordMp3Activity extends BaseImplActivity {
             if (tipDialog != null) {
                 tipDialog.dismiss();
             }
-            tipDialog = new CustomTipDialog2(MeetNoteRecordMp3Activity.this, CustomTipDialog2.TipType.TIP_SHARE);
+            tipDialog = new CustomTipDialog(MeetNoteRecordMp3Activity.this, CustomTipDialog.TipType.TIP_SHARE);
             tipDialog.show();
             tipDialog.setTitle("时长提示")
                     .setSureText("我知道了")
@@ -2264,7 +2264,7 @@ public class MeetNoteRecordMp3Activity extends BaseImplActivity {
             if (tipDialog != null) {
                 tipDialog.dismiss();
             }
-            tipDialog = new CustomTipDialog2(MeetNoteRecordMp3Activity.this);
+            tipDialog = new CustomTipDialog(MeetNoteRecordMp3Activity.this);
             tipDialog.show();
             tipDialog.setTitle("时长不足")
                     .setSureText("购买时长")
@@ -2290,7 +2290,7 @@ public class MeetNoteRecordMp3Activity extends BaseImplActivity {
         HashMap<String, String> param = new HashMap<>();
         param.put("audio-rest-time", "0");
         Analytics.trackEventWithMap("str_event_meet_dialog_record_time_no_enough", R.string.str_event_meet_dialog_record_time_no_enough, param);
-        tipDialog = new CustomTipDialog2(this);
+        tipDialog = new CustomTipDialog(this);
         tipDialog.show();
         tipDialog.setTitle("时长上限提示")
                 .setSureListener(this::onRecordLimitRetry)
@@ -2314,7 +2314,7 @@ public class MeetNoteRecordMp3Activity extends BaseImplActivity {
         if (tipDialog != null) {
             tipDialog.dismiss();
         }
-        tipDialog = new CustomTipDialog2(this, CustomTipDialog2.TipType.TIP_SHARE);
+        tipDialog = new CustomTipDialog(this, CustomTipDialog.TipType.TIP_SHARE);
         tipDialog.show();
         tipDialog.setTitle("提示")
                 .setSureText("我知道了")
@@ -2336,7 +2336,7 @@ public class MeetNoteRecordMp3Activity extends BaseImplActivity {
         if (tipDialog != null) {
             tipDialog.dismiss();
         }
-        tipDialog = new CustomTipDialog2(this, CustomTipDialog2.TipType.TIP_SHARE);
+        tipDialog = new CustomTipDialog(this, CustomTipDialog.TipType.TIP_SHARE);
         tipDialog.show();
         tipDialog.setTitle("网络异常")
                 .setSureText("我知道了")
@@ -2367,7 +2367,7 @@ public class MeetNoteRecordMp3Activity extends BaseImplActivity {
         if (tipDialog != null) {
             tipDialog.dismiss();
         }
-        tipDialog = new CustomTipDialog2(this);
+        tipDialog = new CustomTipDialog(this);
         tipDialog.show();
         tipDialog.setSureListener(this::finishRecordingConfirmed)
                 .setTitle("结束提示")
@@ -2396,7 +2396,7 @@ public class MeetNoteRecordMp3Activity extends BaseImplActivity {
         if (tipDialog != null) {
             tipDialog.dismiss();
         }
-        tipDialog = new CustomTipDialog2(this, CustomTipDialog2.TipType.TIP_SHARE);
+        tipDialog = new CustomTipDialog(this, CustomTipDialog.TipType.TIP_SHARE);
         tipDialog.show();
         tipDialog.setSureListener(this::finishRecordingConfirmed)
                 .setSureText("我知道了")

@@ -24,7 +24,7 @@ import kotlin.jvm.internal.Intrinsics;
  * Confirmation dialog with a title, body text, optional custom views, and sure/cancel buttons; it
  * cannot be dismissed by back or an outside touch, only by the two buttons.
  */
-public final class CustomTipDialog2 extends Dialog {
+public final class CustomTipDialog extends Dialog {
 
     public LinearLayout contentContainer;
     public CancelListener cancelListener;
@@ -42,22 +42,22 @@ public final class CustomTipDialog2 extends Dialog {
     public enum TipType { TIP_NORMAL, TIP_SHARE }
 
     // Default-argument bridge: bit 2 of the mask selects the default dialog theme.
-    public CustomTipDialog2(Context context, int themeResId, int mask, DefaultConstructorMarker marker) {
+    public CustomTipDialog(Context context, int themeResId, int mask, DefaultConstructorMarker marker) {
         this(context, (mask & 2) != 0 ? R.style.dialog2_custom_tip : themeResId);
     }
 
-    public CustomTipDialog2(Context context) {
+    public CustomTipDialog(Context context) {
         // The mask 2 makes the bridge constructor ignore the 0 theme and use the default tip
         // theme.
         this(context, 0, 2, null);
     }
 
-    public CustomTipDialog2(Context context, TipType tipType) {
+    public CustomTipDialog(Context context, TipType tipType) {
         this(context);
         this.tipType = tipType;
     }
 
-    public CustomTipDialog2(Context context, int themeResId) {
+    public CustomTipDialog(Context context, int themeResId) {
         super(context, themeResId);
 
         Intrinsics.checkNotNullParameter(context, "context");
@@ -78,11 +78,11 @@ public final class CustomTipDialog2 extends Dialog {
         if (sureView != null) {
             // Listeners are attached here rather than in the constructor because the buttons only
             // exist after inflation.
-            sureView.setOnClickListener(v -> onSureClick(CustomTipDialog2.this, v));
+            sureView.setOnClickListener(v -> onSureClick(CustomTipDialog.this, v));
         }
         final TextView cancelView = this.cancelButton;
         if (cancelView != null) {
-            cancelView.setOnClickListener(v -> onCancelClick(CustomTipDialog2.this, v));
+            cancelView.setOnClickListener(v -> onCancelClick(CustomTipDialog.this, v));
             if (tipType == TipType.TIP_SHARE) {
                 cancelView.setVisibility(View.GONE);
             }
@@ -93,7 +93,7 @@ public final class CustomTipDialog2 extends Dialog {
      * Dismisses before notifying, so a listener that reopens or replaces the dialog sees this one
      * already gone.
      */
-    public static final void onCancelClick(CustomTipDialog2 this$0, View view) {
+    public static final void onCancelClick(CustomTipDialog this$0, View view) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.dismiss();
         CancelListener cancelListener = this$0.cancelListener;
@@ -105,7 +105,7 @@ public final class CustomTipDialog2 extends Dialog {
     /**
      * Same order as cancel: dismiss first, then fire the callback, and only if one was set.
      */
-    public static final void onSureClick(CustomTipDialog2 this$0, View view) {
+    public static final void onSureClick(CustomTipDialog this$0, View view) {
         Intrinsics.checkNotNullParameter(this$0, "this$0");
         this$0.dismiss();
         Callback2 callback2 = this$0.sureListener;
@@ -114,7 +114,7 @@ public final class CustomTipDialog2 extends Dialog {
         }
     }
 
-    public final CustomTipDialog2 addCustomView(View view) {
+    public final CustomTipDialog addCustomView(View view) {
         return addCustomView(view, true);
     }
 
@@ -122,7 +122,7 @@ public final class CustomTipDialog2 extends Dialog {
      * A null view is ignored and nothing else changes. When force is true the text content stays
      * visible next to the custom view; when false it is hidden.
      */
-    public final CustomTipDialog2 addCustomView(View customView, boolean force) {
+    public final CustomTipDialog addCustomView(View customView, boolean force) {
         if (customView != null) {
             LinearLayout linearLayout = this.contentContainer;
             if (linearLayout != null) {
@@ -141,13 +141,13 @@ public final class CustomTipDialog2 extends Dialog {
         return this;
     }
 
-    public final CustomTipDialog2 setCancelListener(CancelListener listener) {
+    public final CustomTipDialog setCancelListener(CancelListener listener) {
         Intrinsics.checkNotNullParameter(listener, "listener");
         this.cancelListener = listener;
         return this;
     }
 
-    public final CustomTipDialog2 setCancelText(String text) {
+    public final CustomTipDialog setCancelText(String text) {
         Intrinsics.checkNotNullParameter(text, "text");
         TextView textView = this.cancelButton;
         if (textView != null) {
@@ -164,14 +164,14 @@ public final class CustomTipDialog2 extends Dialog {
      * Resolves the string with the dialog's context and then behaves exactly like setCancelText,
      * including making the button visible.
      */
-    public final CustomTipDialog2 setCancelTextRes(int id) {
+    public final CustomTipDialog setCancelTextRes(int id) {
         String string = getContext().getString(id);
         Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         setCancelText(string);
         return this;
     }
 
-    public final CustomTipDialog2 setContent(String content) {
+    public final CustomTipDialog setContent(String content) {
         Intrinsics.checkNotNullParameter(content, "content");
         return setContentAligned(content, true);
     }
@@ -181,7 +181,7 @@ public final class CustomTipDialog2 extends Dialog {
      * Gravity is only ever set to centered here, never reset, so passing false keeps whatever the
      * layout or an earlier call set.
      */
-    public final CustomTipDialog2 setContentAligned(String content, boolean center) {
+    public final CustomTipDialog setContentAligned(String content, boolean center) {
         Intrinsics.checkNotNullParameter(content, "content");
         if (StringUtils.isNotBlank(content)) {
             TextView textView = this.contentView;
@@ -198,13 +198,13 @@ public final class CustomTipDialog2 extends Dialog {
         return this;
     }
 
-    public final CustomTipDialog2 setSureListener(Callback2 listener) {
+    public final CustomTipDialog setSureListener(Callback2 listener) {
         Intrinsics.checkNotNullParameter(listener, "listener");
         this.sureListener = listener;
         return this;
     }
 
-    public final CustomTipDialog2 setSureText(String text) {
+    public final CustomTipDialog setSureText(String text) {
         Intrinsics.checkNotNullParameter(text, "text");
         TextView textView = this.sureButton;
         if (textView != null) {
@@ -217,14 +217,14 @@ public final class CustomTipDialog2 extends Dialog {
         return this;
     }
 
-    public final CustomTipDialog2 setSureTextColor(int color) {
+    public final CustomTipDialog setSureTextColor(int color) {
         if (sureButton != null) {
             sureButton.setTextColor(color);
         }
         return this;
     }
 
-    public final CustomTipDialog2 setSureBackground(Drawable background) {
+    public final CustomTipDialog setSureBackground(Drawable background) {
         if (sureButton != null) {
             sureButton.setBackground(background);
         }
@@ -234,7 +234,7 @@ public final class CustomTipDialog2 extends Dialog {
     /**
      * Side padding of the body text, in dp.
      */
-    public final CustomTipDialog2 setHorizontalPadding(int dp) {
+    public final CustomTipDialog setHorizontalPadding(int dp) {
         if (contentView != null) {
             int px = (int) (dp * getContext().getResources().getDisplayMetrics().density);
             contentView.setPadding(px, contentView.getPaddingTop(), px, contentView.getPaddingBottom());
@@ -242,7 +242,7 @@ public final class CustomTipDialog2 extends Dialog {
         return this;
     }
 
-    public final CustomTipDialog2 setSureTextRes(int id) {
+    public final CustomTipDialog setSureTextRes(int id) {
         String string = getContext().getString(id);
         Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         setSureText(string);
@@ -252,7 +252,7 @@ public final class CustomTipDialog2 extends Dialog {
     /**
      * A blank title is ignored and the title view keeps its layout visibility.
      */
-    public final CustomTipDialog2 setTitle(String title) {
+    public final CustomTipDialog setTitle(String title) {
         Intrinsics.checkNotNullParameter(title, "title");
         if (StringUtils.isNotBlank(title)) {
             TextView textView = this.titleView;
@@ -270,7 +270,7 @@ public final class CustomTipDialog2 extends Dialog {
     /**
      * Makes the title visible even if no text was ever set.
      */
-    public final CustomTipDialog2 setTitleBackground(int res) {
+    public final CustomTipDialog setTitleBackground(int res) {
         TextView textView = this.titleView;
         if (textView != null) {
             textView.setBackgroundResource(res);

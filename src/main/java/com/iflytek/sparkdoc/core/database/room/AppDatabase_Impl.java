@@ -11,7 +11,7 @@ import androidx.sqlite.db.SupportSQLiteOpenHelper;
 import app.meet.dao.MeetAudioImportDao;
 import app.meet.dao.MeetAudioImportDaoImpl;
 import app.meet.dao.MeetNoteCacheDao;
-import app.meet.dao.MeetNoteCacheDao2;
+import app.meet.dao.MeetNoteCacheDaoImpl;
 import app.meet.dao.MeetRecordDocDao;
 import app.meet.dao.MeetRecordDocDaoImpl;
 import app.meet.dao.MeetSummaryCacheDao;
@@ -246,7 +246,7 @@ public final class AppDatabase_Impl extends AppDatabase {
     } else {
       synchronized(this) {
         if(_meetNoteCacheDao == null) {
-          _meetNoteCacheDao = new MeetNoteCacheDao2(this);
+          _meetNoteCacheDao = new MeetNoteCacheDaoImpl(this);
         }
         return _meetNoteCacheDao;
       }

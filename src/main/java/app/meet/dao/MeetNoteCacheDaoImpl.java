@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-public final class MeetNoteCacheDao2 implements MeetNoteCacheDao {
+public final class MeetNoteCacheDaoImpl implements MeetNoteCacheDao {
   public static List<Class<?>> getRequiredConverters() {
     return Collections.emptyList();
   }
@@ -36,7 +36,7 @@ public final class MeetNoteCacheDao2 implements MeetNoteCacheDao {
 
   public final SharedSQLiteStatement deleteByMeetNoteIdStatement;
 
-  public MeetNoteCacheDao2(final RoomDatabase database) {
+  public MeetNoteCacheDaoImpl(final RoomDatabase database) {
     this.database = database;
     this.insertionAdapter = new EntityInsertionAdapter<MeetNoteCacheTb>(database) {
       @Override

@@ -20,7 +20,7 @@ public final class BuyRecordFragment extends H5BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStatusBarColor2(R.color.white);
+        setStatusBarColorRes(R.color.white);
     }
 
     @Override

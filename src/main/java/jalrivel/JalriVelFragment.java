@@ -224,7 +224,7 @@ public final class JalriVelFragment extends BaseFragment {
     }
 
     public final void applyDefaultStyle() {
-        setStatusBarColor2(R.color.font_color_siyuan8);
+        setStatusBarColorRes(R.color.font_color_siyuan8);
     }
 
     public static final void releaseResourcesOf(JalriVelFragment owner) {

@@ -499,7 +499,7 @@ public class SparkUseInfoFragment extends BaseFragment implements ListPageCallba
     }
 
     public final void applyTitleColor() {
-        setStatusBarColor2(R.color.font_color_siyuan4);
+        setStatusBarColorRes(R.color.font_color_siyuan4);
     }
 
     public final void setClickListeners(View... views) {

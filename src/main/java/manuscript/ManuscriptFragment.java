@@ -243,7 +243,7 @@ public class ManuscriptFragment extends BaseFragment {
 
     /** Status bar in the primary gray color. */
     public final void applyPrimaryStatusBar() {
-        setStatusBarColor2(R.color.color_primary_gray);
+        setStatusBarColorRes(R.color.color_primary_gray);
     }
 
     private void onBackgroundClicked(View v) {

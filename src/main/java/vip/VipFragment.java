@@ -42,7 +42,7 @@ public final class VipFragment extends H5BaseFragment {
         restricted = arguments != null && arguments.getBoolean("KEY_VIP_RESTRICTED", false);
         payViewModel = getViewModel(PrivacyTracker.class);
         userViewModel = getViewModel(UserViewModel.class);
-        setStatusBarColor2(R.color.statusbar_color6);
+        setStatusBarColorRes(R.color.statusbar_color6);
     }
 
     @Override

@@ -206,7 +206,7 @@ public class AiProcessFragment extends BaseFragment {
     @Override
     public void onResume() {
         super.onResume();
-        setStatusBarColor2(R.color.white);
+        setStatusBarColorRes(R.color.white);
     }
 
     /**

@@ -236,7 +236,7 @@ public class AiProcessHistoryFragment
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         //设置状态栏颜色
-        setStatusBarColor2(R.color.color_primary_gray);
+        setStatusBarColorRes(R.color.color_primary_gray);
         Bundle args = getArguments();
         sparkViewModel = createViewModelProvider().get(SparkViewModel.class);
 

@@ -210,7 +210,7 @@ public final class CreateFragment extends BaseFragment {
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
         if (!hidden) {
-            setStatusBarColor2(R.color.font2_color_normal2);
+            setStatusBarColorRes(R.color.font2_color_normal2);
         }
         // Hidden/shown switches also drive banner play and pause through the visibility LiveData.
         setVisibilityFlag(!hidden);
@@ -219,7 +219,7 @@ public final class CreateFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setStatusBarColor2(R.color.font2_color_normal2);
+        setStatusBarColorRes(R.color.font2_color_normal2);
         this.userViewModel = createViewModelProvider().get(UserViewModel.class);
         this.sparkViewModel = createViewModelProvider().get(SparkViewModel.class);
         this.meetViewModel = createViewModelProvider().get(MeetViewModel.class);

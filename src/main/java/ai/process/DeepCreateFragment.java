@@ -140,7 +140,7 @@ public final class DeepCreateFragment extends BaseFragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        setStatusBarColor2(R.color.color2_primary_gray);
+        setStatusBarColorRes(R.color.color2_primary_gray);
         final RecyclerView recyclerView = view.findViewById(R.id.rv_deep_create);
         // The layout manager is set only when an activity is available. The decoration's span of 2
         // must match the grid's column count.

@@ -221,7 +221,7 @@ public class H5ActivityFragment extends BaseFragment {
 
     public void setupWebDefaults() {
         sendEmptyEvent();
-        setStatusBarColor2(R.color.font_color_siyuan2);
+        setStatusBarColorRes(R.color.font_color_siyuan2);
     }
 
     public WebResourceResponse interceptRequest(String url) {

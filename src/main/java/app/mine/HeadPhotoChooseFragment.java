@@ -82,7 +82,7 @@ public final class HeadPhotoChooseFragment extends BaseFragment {
     }
 
     public final void setWhiteStatusBar() {
-        setStatusBarColor2(R.color.white);
+        setStatusBarColorRes(R.color.white);
     }
 
 

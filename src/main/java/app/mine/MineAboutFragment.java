@@ -192,7 +192,7 @@ public class MineAboutFragment extends BaseFragment {
    @Override
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      this.setStatusBarColor2(R.color.color_primary_gray);
+      this.setStatusBarColorRes(R.color.color_primary_gray);
    }
 
    @Override

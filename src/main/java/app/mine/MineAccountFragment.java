@@ -64,7 +64,7 @@ public class MineAccountFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStatusBarColor2(R.color.color_primary_white);
+        setStatusBarColorRes(R.color.color_primary_white);
         this.viewModel = getViewModel(UserViewModel.class);
     }
 

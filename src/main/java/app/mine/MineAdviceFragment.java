@@ -46,7 +46,7 @@ public class MineAdviceFragment extends BaseFragment {
   public void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     this.viewModel = getViewModel(PrivacyTracker.class);
-    setStatusBarColor2(R.color.color_primary_white);
+    setStatusBarColorRes(R.color.color_primary_white);
   }
 
   @Override

@@ -238,7 +238,7 @@ public final class MineFragment extends BaseFragment {
         }
         // The status bar color depends on VIP state, and it is applied only while the fragment is
         // visible. A hidden fragment must not recolor the shared bar.
-        setStatusBarColor2(isVip ? R.color.statusbar_color6 : R.color.font_color_siyuan8);
+        setStatusBarColorRes(isVip ? R.color.statusbar_color6 : R.color.font_color_siyuan8);
     }
 
     public final void refreshSignText() {
@@ -687,7 +687,7 @@ public final class MineFragment extends BaseFragment {
     }
 
     public static void applyStatusBarColor(MineFragment m, int colorRes) {
-        m.setStatusBarColor2(colorRes);
+        m.setStatusBarColorRes(colorRes);
     }
 
     public static void logMessage(MineFragment mineFragment, Object... objArr) {

@@ -89,7 +89,7 @@ public final class MineSettingFragment extends BaseFragment {
     }
 
     public final void initStatusBar() {
-        setStatusBarColor2(R.color.color_primary_gray);
+        setStatusBarColorRes(R.color.color_primary_gray);
     }
 
 

@@ -54,7 +54,7 @@ public final class MineSettingSystemFragment extends BaseFragment implements Bas
     }
 
     public final void initStatusBar() {
-        setStatusBarColor2(R.color.color_primary_gray);
+        setStatusBarColorRes(R.color.color_primary_gray);
     }
 
 

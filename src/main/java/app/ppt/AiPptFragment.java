@@ -538,7 +538,7 @@ public final class AiPptFragment extends BaseFragment {
                 }
             }
 
-            setStatusBarColor2(R.color.color2_primary_gray);
+            setStatusBarColorRes(R.color.color2_primary_gray);
         }
 
     }
@@ -546,7 +546,7 @@ public final class AiPptFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStatusBarColor2(R.color.color2_primary_gray);
+        setStatusBarColorRes(R.color.color2_primary_gray);
         sendEmptyEvent();
         // The view models are created here, before onViewCreated and onActivityCreated read them.
         pptUploadViewModel = createViewModelProvider().get(FsOptViewModel.class);

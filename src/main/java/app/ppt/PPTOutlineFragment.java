@@ -292,7 +292,7 @@ public final class PPTOutlineFragment extends BaseFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStatusBarColor2(R.color.white);
+        setStatusBarColorRes(R.color.white);
         chapterViewModel = createViewModelProvider().get(SparkViewModel.class);
         configViewModel = createViewModelProvider().get(FsOptViewModel.class);
         outlineViewModel = createViewModelProvider().get(PptViewModel.class);

@@ -534,7 +534,7 @@ public final class PPTTemplateDetailFragment extends BaseFragment {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStatusBarColor2(R.color.white);
+        setStatusBarColorRes(R.color.white);
         FragmentActivity activity = getActivity();
         View toolBar;
         // The toolbar is only recoloured when the host is a PPTActivity. Other hosts are left

@@ -147,7 +147,7 @@ public final class PPTTemplateListFragment extends BaseFragment implements ListP
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
 
-        setStatusBarColor2(com.iflytek.sparkdoc.R.color.white);
+        setStatusBarColorRes(com.iflytek.sparkdoc.R.color.white);
 
         String jsonString = PrefsStore.getDefault().getString("key_sp_ppt_template_category");
         // A missing or empty stored category string counts as absent. themeCategory then stays

@@ -509,7 +509,7 @@ public final class PptContentFragment extends BaseFragment {
     @Override
     public void onCreate(@org.jetbrains.annotations.Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        this.setStatusBarColor2(R.color.white);
+        this.setStatusBarColorRes(R.color.white);
         this.progressModel = (SparkViewModel) this.createViewModelProvider().get(SparkViewModel.class);
         this.vipModel = (FsOptViewModel) this.createViewModelProvider().get(FsOptViewModel.class);
         this.sparkModel = (UserViewModel) this.createViewModelProvider().get(UserViewModel.class);

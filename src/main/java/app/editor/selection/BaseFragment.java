@@ -535,10 +535,10 @@ public abstract class BaseFragment extends Fragment {
     }
 
     /**
-     * setStatusBarColor2 takes a color resource id, while setWindowStatusBarColor takes a resolved
+     * setStatusBarColorRes takes a color resource id, while setWindowStatusBarColor takes a resolved
      * color int.
      */
-    public void setStatusBarColor2(final int colorRes) {
+    public void setStatusBarColorRes(final int colorRes) {
         runWithActivity(activity -> {
             setStatusBarColorRes(colorRes, activity);
         });

@@ -89,7 +89,7 @@ public final class MaterialPersonFragment extends BaseFragment implements ListPa
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStatusBarColor2(R.color.white);
+        setStatusBarColorRes(R.color.white);
         materialViewModel = createViewModelProvider().get(MaterialViewModel.class);
         fsOptViewModel = createViewModelProvider().get(FsOptViewModel.class);
         EventEmitter.instance.on("key_event_material_change_name", materialChangeListener);

@@ -163,7 +163,7 @@ public class MeetAudioImportInfoFragment extends BaseFragment {
     }
 
     public final void applyStatusBarColor() {
-        setStatusBarColor2(R.color.color_primary_gray);
+        setStatusBarColorRes(R.color.color_primary_gray);
     }
 
     public final void setClickListeners(View... views) {

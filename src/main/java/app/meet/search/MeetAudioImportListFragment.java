@@ -249,7 +249,7 @@ public class MeetAudioImportListFragment extends BaseFragment implements BaseRec
     }
 
     public final void setStatusBarWhite() {
-        setStatusBarColor2(R.color.white);
+        setStatusBarColorRes(R.color.white);
     }
 
     /**

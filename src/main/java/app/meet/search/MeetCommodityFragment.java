@@ -51,7 +51,7 @@ public final class MeetCommodityFragment extends H5BaseFragment {
         super.onCreate(savedInstanceState);
         // Set in onCreate so the status bar already matches the toolbar colour applied in
         // onViewReady.
-        setStatusBarColor2(R.color.statusbar_color3);
+        setStatusBarColorRes(R.color.statusbar_color3);
     }
 
     @Override

@@ -296,7 +296,7 @@ public class MeetTimeUseInfoFragment extends BaseFragment implements ListPageCal
     }
 
     public final void setStatusBarWhite() {
-        setStatusBarColor2(R.color.white);
+        setStatusBarColorRes(R.color.white);
     }
 
     @Override

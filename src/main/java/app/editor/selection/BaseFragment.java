@@ -137,7 +137,7 @@ public abstract class BaseFragment extends Fragment {
         return CommonUtils.formatCount(time);
     }
 
-    public String format2(String format, Object... args) {
+    public String format(String format, Object... args) {
         return String.format(format, args);
     }
 
@@ -228,7 +228,7 @@ public abstract class BaseFragment extends Fragment {
             }
             // The argument count must match the format's specifiers. Too few arguments throws
             // MissingFormatArgumentException.
-            String testcode = format2(format, dest);
+            String testcode = format(format, dest);
             logDebug("###  exec: args " + testcode);
             if (callback == null) {
                 context.callJs(testcode);

@@ -29,7 +29,7 @@ public class DocMessageDialogFragment extends BaseBottomSheetDialogFragment {
 
     public TextView createTimeView;
     public TextView creatorNameView;
-    public FsOptViewModel viewModel5;
+    public FsOptViewModel fsOptViewModel;
     public TextView modifyTimeView;
     public TextView ownerNameView;
 
@@ -44,7 +44,7 @@ public class DocMessageDialogFragment extends BaseBottomSheetDialogFragment {
         }
         // Observed with the fragment as lifecycle owner, so binding stops once the fragment is
         // destroyed.
-        viewModel5.getFsItemDetail(fid).observe(this, (this::bindItem));
+        fsOptViewModel.getFsItemDetail(fid).observe(this, (this::bindItem));
     }
 
     public static DocMessageDialogFragment newInstance(String fid, String text_length) {
@@ -88,7 +88,7 @@ public class DocMessageDialogFragment extends BaseBottomSheetDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The view model must exist before the observe call further down in this method.
-        viewModel5 = createViewModelProvider().get(FsOptViewModel.class);
+        fsOptViewModel = createViewModelProvider().get(FsOptViewModel.class);
         Dialog dialog = super.onCreateDialog(savedInstanceState);
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.dialog_doc_message_view, null, false);
 
@@ -125,7 +125,7 @@ public class DocMessageDialogFragment extends BaseBottomSheetDialogFragment {
         }
         // Observation starts before the content view is attached. That is fine because LiveData
         // delivers only once the lifecycle is started.
-        viewModel5.getLocalFsItem(fid).observe(this, t -> loadItem(fid, t));
+        fsOptViewModel.getLocalFsItem(fid).observe(this, t -> loadItem(fid, t));
         dialog.setContentView(view);
         return dialog;
     }

@@ -65,7 +65,7 @@ public final class DocFirstTypeFragment extends BaseFragment {
 
     public String parentId;
 
-    public SparkViewModel viewModel10;
+    public SparkViewModel sparkViewModel;
 
     public String pendingType;
 
@@ -251,22 +251,22 @@ public final List<DocChangeItem> items = CollectionsKt.listOf(
                 if (progressDialog != null) {
                     progressDialog.show();
                 }
-                if (viewModel10 != null) {
+                if (sparkViewModel != null) {
                     // streamManager receives the result, and the callbacks set in
                     // onActivityCreated handle it.
-                    viewModel10.startTopicChat(topicType, null, parentId, streamManager);
+                    sparkViewModel.startTopicChat(topicType, null, parentId, streamManager);
                 }
             }
         }
     }
 
     /**
-     * Disposes both stream subscriptions held by the view model. When viewModel10 is null, null is
+     * Disposes both stream subscriptions held by the view model. When sparkViewModel is null, null is
      * passed for each.
      */
     public final void releaseSubscriptions() {
-        BaseRepository.dispose(viewModel10 != null ? viewModel10.streamDisposable : null);
-        BaseRepository.dispose(viewModel10 != null ? viewModel10.sseDisposable : null);
+        BaseRepository.dispose(sparkViewModel != null ? sparkViewModel.streamDisposable : null);
+        BaseRepository.dispose(sparkViewModel != null ? sparkViewModel.sseDisposable : null);
     }
     
     /**
@@ -374,7 +374,7 @@ public final List<DocChangeItem> items = CollectionsKt.listOf(
         }
         // Scoped through createViewModelProvider. It owns the disposables that
         // releaseSubscriptions clears.
-        viewModel10 = createViewModelProvider().get(SparkViewModel.class);
+        sparkViewModel = createViewModelProvider().get(SparkViewModel.class);
         // Built with requireContext, which is why onCreate must run while the fragment is
         // attached.
         progressDialog = new LoadingDialog2(requireContext());

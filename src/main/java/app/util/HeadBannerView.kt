@@ -37,7 +37,7 @@ class HeadBannerView(
          * Maps a banner to its picture URL, or an empty string when there is none. The adapter
          * shows an error drawable for empty strings.
          */
-        private object NoticeTextMapper2 : (CommonBanner) -> String {
+        private object BannerPictureUrlMapper : (CommonBanner) -> String {
             override fun invoke(notice: CommonBanner): String {
                 return if (StringUtils.isNotEmpty(notice.pictureUrl)) notice.pictureUrl else ""
             }
@@ -211,7 +211,7 @@ class HeadBannerView(
             indicatorLayout?.setVisibility(View.GONE)
         }
         // URLs stay index-aligned with items, because the adapter reads both by the same position.
-        val banners: List<String> = items.map { item: CommonBanner -> NoticeTextMapper2(item) }
+        val banners: List<String> = items.map { item: CommonBanner -> BannerPictureUrlMapper(item) }
         adapter?.setData(banners, items)
         setupAdapterListener(items)
         hasData = true

@@ -52,7 +52,7 @@ import java.util.function.Consumer;
 
 public class H5ActivityFragment extends BaseFragment {
 
-    public WebView webView11;
+    public WebView pageWebView;
     public H5JsBridge jsHandler;
     public AppToolBar toolBar;
     public ViewGroup container;
@@ -187,10 +187,10 @@ public class H5ActivityFragment extends BaseFragment {
         // The page loads the url read from arguments, so readArguments must run before the view is
         // set up; onCreate guarantees this order.
         resourceHolder = createWebHelper(container);
-        webView11 = resourceHolder.getWebCreator().getWebView();
+        pageWebView = resourceHolder.getWebCreator().getWebView();
 
         WebView.setWebContentsDebuggingEnabled(false);
-        webView11.setWebViewClient(webViewClient);
+        pageWebView.setWebViewClient(webViewClient);
 
         WebSettings settings = resourceHolder.getAgentWebSettings().getWebSettings();
         // Content is never served from cache, so activity pages always show current data.
@@ -205,8 +205,8 @@ public class H5ActivityFragment extends BaseFragment {
     @Override
     public boolean onBackPressedHandled() {
         // Back first walks the WebView history and leaves the page only when none remains.
-        if (webView11 != null && webView11.canGoBack()) {
-            webView11.goBack();
+        if (pageWebView != null && pageWebView.canGoBack()) {
+            pageWebView.goBack();
             return true;
         }
         exitIfBackToMain();

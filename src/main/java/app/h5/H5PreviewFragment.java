@@ -320,11 +320,11 @@ public class H5PreviewFragment extends H5ActivityFragment {
 
 	@Override
 	public void registerLoginListener() {
-		WebSettings mWebSettings = webView11.getSettings();
+		WebSettings mWebSettings = pageWebView.getSettings();
 		mWebSettings.setAllowFileAccess(true);
 		mWebSettings.setAllowUniversalAccessFromFileURLs(false);
 		mWebSettings.setAllowFileAccessFromFileURLs(true);
-		webView11.setOnScrollChangeListener(this::updateScrollTip);
+		pageWebView.setOnScrollChangeListener(this::updateScrollTip);
 	}
 
 	/**

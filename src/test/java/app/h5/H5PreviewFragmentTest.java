@@ -50,7 +50,7 @@ public class H5PreviewFragmentTest {
         ActivityController<H5Activity> screen = Robolectric.buildActivity(H5Activity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         H5PreviewFragment preview = (H5PreviewFragment) screen.get().getSupportFragmentManager().findFragmentByTag("fragment_h5_tag");
-        WebView web = preview.webView11;
+        WebView web = preview.pageWebView;
         ShadowWebView page = shadowOf(web);
         assertEquals("file:///android_asset/docx_preview/index.html", page.getLastLoadedUrl());
 

@@ -54,7 +54,7 @@ public class MineH5ActivityTest {
         AiTestSupport.login("13800138371");
         FileManager.baseDir = null;
         H5ActivityFragment page = open();
-        assertEquals(UrlBSHost.URL_HOST + PAGE, shadowOf(page.webView11).getLastLoadedUrl());
+        assertEquals(UrlBSHost.URL_HOST + PAGE, shadowOf(page.pageWebView).getLastLoadedUrl());
         byte[] content = "活动总结的内容".getBytes(StandardCharsets.UTF_8);
         ActivityRoutes.publishFile(StubServer.running(), "act7", "exports/a1b2.txt", "活动总结.txt", content, "text/plain");
 

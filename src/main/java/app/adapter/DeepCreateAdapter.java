@@ -33,19 +33,19 @@ public final class DeepCreateAdapter extends RecyclerView.Adapter<DeepCreateAdap
      * The seen flag is written only for items marked new, not seen before, and only while logged
      * in, so a logged-out click leaves the badge in place. The callback fires in every case.
      */
-    public static final void onItemClick(final DeepCreateItem this_apply, final boolean hasPrevious, final String key, final DeepCreateAdapter this$0, View t3) {
-        Intrinsics.checkNotNullParameter(this_apply, "$this_apply");
+    public static final void onItemClick(final DeepCreateItem item, final boolean hasPrevious, final String key, final DeepCreateAdapter adapter, View view) {
+        Intrinsics.checkNotNullParameter(item, "$this_apply");
         Intrinsics.checkNotNullParameter(key, "$key");
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        if (this_apply.isNew() && !hasPrevious) {
+        Intrinsics.checkNotNullParameter(adapter, "this$0");
+        if (item.isNew() && !hasPrevious) {
             if (UserManager.getInstance().isLoggedIn()) {
                 PrefsStore aDefault = PrefsStore.getDefault();
                 aDefault.putBoolean(key, true);
             }
         }
-        ResultCallback<DeepCreateItem> resultCallback = this$0.listener;
+        ResultCallback<DeepCreateItem> resultCallback = adapter.listener;
         if (resultCallback != null) {
-            resultCallback.onResult(this_apply);
+            resultCallback.onResult(item);
         }
     }
 
@@ -115,9 +115,9 @@ public final class DeepCreateAdapter extends RecyclerView.Adapter<DeepCreateAdap
         public DeepCreateViewHolder(View itemView) {
             super(itemView);
             Intrinsics.checkNotNullParameter(itemView, "itemView");
-            View view_findViewById = itemView.findViewById(R.id.hcv2_item);
-            Intrinsics.checkNotNullExpressionValue(view_findViewById, "findViewById(...)");
-            this.deepItemView = (DeepCreate2ItemView) view_findViewById;
+            View itemViewById = itemView.findViewById(R.id.hcv2_item);
+            Intrinsics.checkNotNullExpressionValue(itemViewById, "findViewById(...)");
+            this.deepItemView = (DeepCreate2ItemView) itemViewById;
         }
 
         public final DeepCreate2ItemView getDeepItemView() {

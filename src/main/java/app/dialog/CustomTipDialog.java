@@ -93,10 +93,10 @@ public final class CustomTipDialog extends Dialog {
      * Dismisses before notifying, so a listener that reopens or replaces the dialog sees this one
      * already gone.
      */
-    public static final void onCancelClick(CustomTipDialog this$0, View view) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        this$0.dismiss();
-        CancelListener cancelListener = this$0.cancelListener;
+    public static final void onCancelClick(CustomTipDialog dialog, View view) {
+        Intrinsics.checkNotNullParameter(dialog, "this$0");
+        dialog.dismiss();
+        CancelListener cancelListener = dialog.cancelListener;
         if (cancelListener != null) {
             cancelListener.onCancel();
         }
@@ -105,12 +105,12 @@ public final class CustomTipDialog extends Dialog {
     /**
      * Same order as cancel: dismiss first, then fire the callback, and only if one was set.
      */
-    public static final void onSureClick(CustomTipDialog this$0, View view) {
-        Intrinsics.checkNotNullParameter(this$0, "this$0");
-        this$0.dismiss();
-        Callback2 callback2 = this$0.sureListener;
-        if (callback2 != null) {
-            callback2.onFinished();
+    public static final void onSureClick(CustomTipDialog dialog, View view) {
+        Intrinsics.checkNotNullParameter(dialog, "this$0");
+        dialog.dismiss();
+        Callback2 sureListener = dialog.sureListener;
+        if (sureListener != null) {
+            sureListener.onFinished();
         }
     }
 

@@ -129,9 +129,9 @@ public final class TemplateFilterDialog extends ContextDialog {
         boolean hasFilter = industryChanged || styleChanged || colorChanged;
         boolean selected = resetView != null && resetView.isSelected();
         if (selected != hasFilter) {
-            TextView resetView8 = resetView;
-            if (resetView8 != null) {
-                resetView8.setSelected(hasFilter);
+            TextView reset = resetView;
+            if (reset != null) {
+                reset.setSelected(hasFilter);
             }
         }
     }

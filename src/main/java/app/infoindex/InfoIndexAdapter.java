@@ -21,10 +21,10 @@ public final class InfoIndexAdapter extends BaseRecyclerAdapter<InfoIndexItem, I
     public static final Companion Companion = new Companion(null);
 
     // 通知列表某一项被点击
-    public static void notifyItemClick(final InfoIndexAdapter this$0, final InfoIndexItem data,
+    public static void notifyItemClick(final InfoIndexAdapter adapter, final InfoIndexItem data,
                                        final int currentPosition, View it) {
         // The listener is optional; while none is set, clicks on an item are ignored.
-        OnItemSelectListener<InfoIndexItem> listener = this$0.itemSelectListener;
+        OnItemSelectListener<InfoIndexItem> listener = adapter.itemSelectListener;
 
         if (listener != null) {
             listener.onItemSelect(data, currentPosition);

@@ -40,11 +40,11 @@ public final class LoadingDialog2 extends ContextDialog {
      */
     public final void releaseImage() {
         if (loadingImage != null) {
-            ImageView $this$apply = loadingImage;
+            ImageView image = loadingImage;
             if (!activity.isDestroyed() && !activity.isFinishing()) {
-                Glide.with(activity).clear($this$apply);
+                Glide.with(activity).clear(image);
             }
-            $this$apply.setImageDrawable(null);
+            image.setImageDrawable(null);
         }
     }
 
@@ -67,28 +67,26 @@ public final class LoadingDialog2 extends ContextDialog {
      */
     public final void setStatus(String str) {
         if (StringUtils.isNotEmpty(str)) {
-            View $this$isVisible = statusView;
-            if ($this$isVisible != null) {
-                $this$isVisible.setVisibility(View.VISIBLE);
+            View status = statusView;
+            if (status != null) {
+                status.setVisibility(View.VISIBLE);
             }
-            View $this$apply = statusView;
-            if ($this$apply != null) {
-                TextView textView = (TextView) $this$apply;
-                textView.setText(str);
+            TextView statusText = statusView;
+            if (statusText != null) {
+                statusText.setText(str);
             }
         } else {
-            View $this$isVisible = statusView;
-            if ($this$isVisible != null) {
-                $this$isVisible.setVisibility(View.GONE);
+            View status = statusView;
+            if (status != null) {
+                status.setVisibility(View.GONE);
             }
         }
     }
 
     public final void setTipText(String text) {
-        TextView $this$apply = tipView;
-        if ($this$apply != null) {
-            TextView textView = (TextView) $this$apply;
-            textView.setText(text);
+        TextView tip = tipView;
+        if (tip != null) {
+            tip.setText(text);
         }
     }
 

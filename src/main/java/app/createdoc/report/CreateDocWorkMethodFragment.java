@@ -228,7 +228,7 @@ public final class CreateDocWorkMethodFragment extends DocEditFragment {
             Function1 callback = new ExtraParamsCallback(self, elementId, extraItemView);
             // Observed with the view lifecycle owner, so the callback stops once the view is
             // destroyed.
-            data.observe(self.getViewLifecycleOwner(), (extraContent) -> invokeFirstCallback(callback, extraContent));
+            data.observe(self.getViewLifecycleOwner(), (extraContent) -> invokeExtraCallback(callback, extraContent));
         });
     }
 
@@ -390,7 +390,7 @@ public final class CreateDocWorkMethodFragment extends DocEditFragment {
         };
         // Observed with the fragment as owner, not the view owner, so it lives from onCreate until
         // the fragment is destroyed.
-        requireModeState.observe(this, value -> invokeThirdCallback(modeObserver, value));
+        requireModeState.observe(this, value -> invokeModeObserver(modeObserver, value));
     }
 
     @Override
@@ -578,7 +578,7 @@ public final class CreateDocWorkMethodFragment extends DocEditFragment {
             Function1 callback = new RequireParamsCallback(self, currentId, targetItemView);
             // Observed with the fragment as owner, unlike requestAiExtra, so a result can arrive
             // after the view is gone.
-            data.observe(self, (requireResult) -> invokeSecondCallback(callback, requireResult));
+            data.observe(self, (requireResult) -> invokeRequireCallback(callback, requireResult));
         });
     }
 
@@ -963,16 +963,16 @@ public final class CreateDocWorkMethodFragment extends DocEditFragment {
         restrictDeepSeek(false);
     }
 
-    private static final void invokeFirstCallback(Function1 tmp0, Object p0) {
-        tmp0.invoke(p0);
+    private static final void invokeExtraCallback(Function1 callback, Object value) {
+        callback.invoke(value);
     }
 
-    private static final void invokeSecondCallback(Function1 tmp0, Object p0) {
-        tmp0.invoke(p0);
+    private static final void invokeRequireCallback(Function1 callback, Object value) {
+        callback.invoke(value);
     }
 
-    private static final void invokeThirdCallback(Function1 tmp0, Object p0) {
-        tmp0.invoke(p0);
+    private static final void invokeModeObserver(Function1 callback, Object value) {
+        callback.invoke(value);
     }
 
     public static final void setSelectedId(CreateDocWorkMethodFragment self, int elementId) {

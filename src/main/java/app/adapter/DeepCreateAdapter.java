@@ -39,8 +39,7 @@ public final class DeepCreateAdapter extends RecyclerView.Adapter<DeepCreateAdap
         Intrinsics.checkNotNullParameter(adapter, "this$0");
         if (item.isNew() && !hasPrevious) {
             if (UserManager.getInstance().isLoggedIn()) {
-                PrefsStore aDefault = PrefsStore.getDefault();
-                aDefault.putBoolean(key, true);
+                PrefsStore.getDefault().putBoolean(key, true);
             }
         }
         ResultCallback<DeepCreateItem> resultCallback = adapter.listener;

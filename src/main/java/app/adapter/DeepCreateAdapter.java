@@ -55,12 +55,12 @@ public final class DeepCreateAdapter extends RecyclerView.Adapter<DeepCreateAdap
         if (deepCreateItem != null) {
             // The key is built from the resolved label text, not the resource id, so it changes
             // with the locale or the label wording.
-            StringBuilder append = new StringBuilder().append("key_sp_deep_create_template_prev_");
-            String string2 = ResourceUtils.getString(deepCreateItem.getTextRes());
-            final String string = append.append(string2).toString();
+            StringBuilder keyBuilder = new StringBuilder().append("key_sp_deep_create_template_prev_");
+            String label = ResourceUtils.getString(deepCreateItem.getTextRes());
+            final String key = keyBuilder.append(label).toString();
             // Read once at bind time and captured by the click listener. The badge only updates
             // when the item is bound again.
-            final boolean hasPrevious = PrefsStore.getDefault().getBoolean(string);
+            final boolean hasPrevious = PrefsStore.getDefault().getBoolean(key);
             holder.getDeepItemView().setText(deepCreateItem.getTextRes());
             holder.getDeepItemView().setImage(deepCreateItem.getImageRes());
             // -1 is the "no tip" default from DeepCreateItem. In that case no tip is set, and
@@ -69,7 +69,7 @@ public final class DeepCreateAdapter extends RecyclerView.Adapter<DeepCreateAdap
                 holder.getDeepItemView().setTipText(deepCreateItem.getTipTextRes());
             }
             holder.getDeepItemView().setNewTipVisible(!hasPrevious && deepCreateItem.isNew());
-            holder.itemView.setOnClickListener(view -> onItemClick(deepCreateItem, hasPrevious, string, this, view));
+            holder.itemView.setOnClickListener(view -> onItemClick(deepCreateItem, hasPrevious, key, this, view));
         }
     }
 

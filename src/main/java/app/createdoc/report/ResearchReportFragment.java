@@ -563,10 +563,10 @@ public class ResearchReportFragment extends DocEditFragment {
         otherContainer = root.findViewById(R.id.il_other_container);
 
         //生成大纲
-        View container2 = root.findViewById(R.id.ll_doc_edit_container);
+        View editContainer = root.findViewById(R.id.ll_doc_edit_container);
         hintText = root.findViewById(R.id.tv_common_edit);
         arrowIcon = root.findViewById(R.id.iv_common_edit);
-        bindClickListeners(container2);
+        bindClickListeners(editContainer);
         generateButton = root.findViewById(R.id.tv_common_gen);
         bindClickListeners(generateButton);
 
@@ -1176,14 +1176,14 @@ public class ResearchReportFragment extends DocEditFragment {
      * cancelled before the liveness check, so they are dropped even when no screen opens.
      */
     public final void generateOutline() {
-        final Pair<Pair<String, String>, Pair<ExtraParams, Pair<String[], String[]>>> outline_params = collectParams(0);
-        Pair<String, String> mainTopic = outline_params.first;
-        Pair<ExtraParams, Pair<String[], String[]>> params2 = outline_params.second;
-        String mainTopic1 = mainTopic.first;
-        String subTopic = mainTopic.second;
-        ExtraParams params = params2.first;
-        final String[] contents = params2.second.first;
-        final String[] references = params2.second.second;
+        final Pair<Pair<String, String>, Pair<ExtraParams, Pair<String[], String[]>>> collected = collectParams(0);
+        Pair<String, String> topics = collected.first;
+        Pair<ExtraParams, Pair<String[], String[]>> extra = collected.second;
+        String mainTopic = topics.first;
+        String subTopic = topics.second;
+        ExtraParams params = extra.first;
+        final String[] contents = extra.second.first;
+        final String[] references = extra.second.second;
 
         Analytics.trackEventSimple("str_event_research_report_gen_outline", R.string.str_event_research_report_gen_outline, "1.0.0");
         cancelAiPending();
@@ -1206,7 +1206,7 @@ public class ResearchReportFragment extends DocEditFragment {
             Bundle bundle = new Bundle();
             bundle.putString("title", getStringSafe(R.string.str_research_report));
             ParamsOutlineBinder.getInstance().bindParams(contents, references, params);
-            bundle.putString("topic", mainTopic1);
+            bundle.putString("topic", mainTopic);
             bundle.putString("sub_topic", subTopic);
             intent.putExtras(bundle);
             ActivityTransitionUtils.startActivityWithAnimation(activity, intent);
@@ -1215,16 +1215,16 @@ public class ResearchReportFragment extends DocEditFragment {
             // then; no liveness check is repeated here.
             createDoc(params.title, fid -> {
                 Intent intent = new Intent(activity, IntelligentActivity.class);
-                Bundle bundle1 = new Bundle();
-                bundle1.putString("title", getStringSafe(R.string.str_research_report));
-                bundle1.putString("topic", mainTopic1);
-                bundle1.putString("sub_topic", subTopic);
-                bundle1.putBoolean("advance_mode", advanceOn);
-                bundle1.putString("key_create_type", "DEEP");
-                bundle1.putString("fid", fid);
+                Bundle args = new Bundle();
+                args.putString("title", getStringSafe(R.string.str_research_report));
+                args.putString("topic", mainTopic);
+                args.putString("sub_topic", subTopic);
+                args.putBoolean("advance_mode", advanceOn);
+                args.putString("key_create_type", "DEEP");
+                args.putString("fid", fid);
                 ParamsIntelligentOutlineBinder.getInstance().bindParams(contents, references
                         , params);
-                intent.putExtras(bundle1);
+                intent.putExtras(args);
                 ActivityTransitionUtils.startActivityWithAnimation(activity, intent);
             });
         }
@@ -1235,21 +1235,21 @@ public class ResearchReportFragment extends DocEditFragment {
      * resets to -1, so a second regenerate before a click finds no view and returns early.
      */
     public final void regenerateExtra(int viewId, boolean regenerate) {
-        Pair<Pair<String, String>, Pair<ExtraParams, Pair<String[], String[]>>> outline_params = collectParams(2);
-        Pair<String, String> mainTopic = outline_params.first;
-        Pair<ExtraParams, Pair<String[], String[]>> params2 = outline_params.second;
-        String mainTopic1 = mainTopic.first;
-        String subTopic = mainTopic.second;
-        ExtraParams params = params2.first;
-        final String[] contents = params2.second.first;
-        final String[] references = params2.second.second;
+        Pair<Pair<String, String>, Pair<ExtraParams, Pair<String[], String[]>>> collected = collectParams(2);
+        Pair<String, String> topics = collected.first;
+        Pair<ExtraParams, Pair<String[], String[]>> extra = collected.second;
+        String mainTopic = topics.first;
+        String subTopic = topics.second;
+        ExtraParams params = extra.first;
+        final String[] contents = extra.second.first;
+        final String[] references = extra.second.second;
 
-        RequestParamElementWithSubTopicDto extar_params = buildExtraParams(params, mainTopic1,
+        RequestParamElementWithSubTopicDto extraRequest = buildExtraParams(params, mainTopic,
                 subTopic);
-        extar_params.regenerate = regenerate;
+        extraRequest.regenerate = regenerate;
         Pair<String, String> label = getExtraLabel(viewId);
         if (label != null) {
-            extar_params.targetElementName = label.second;
+            extraRequest.targetElementName = label.second;
         }
         // Returns only after the request parameters are built, but before any state change or
         // network call, so a missing view leaves nothing in progress.
@@ -1260,19 +1260,19 @@ public class ResearchReportFragment extends DocEditFragment {
         view.setAiExtraState(CommonDocEditItemView.ExtraState.AI_EXTRA_START);
         // Observes with the view lifecycle owner, so results stop arriving once the view is torn
         // down.
-        usageViewModel.fetchSubTopicContent(extar_params)
+        usageViewModel.fetchSubTopicContent(extraRequest)
                 .observe(getViewLifecycleOwner(), content -> applyExtraContent(viewId, content, view));
     }
 
     @SuppressLint("NonConstantResourceId")
     public final void generateRequire(final CommonDocEditItemView view, boolean regenerate) {
-        Pair<Pair<String, String>, Pair<ExtraParams, Pair<String[], String[]>>> params_params
+        Pair<Pair<String, String>, Pair<ExtraParams, Pair<String[], String[]>>> collected
                 = collectParams(2);
-        Pair<String, String> mainTopic = params_params.first;
-        Pair<ExtraParams, Pair<String[], String[]>> params2 = params_params.second;
-        String mainTopic1 = mainTopic.first;
-        String subTopic = mainTopic.second;
-        ExtraParams params = params2.first;
+        Pair<String, String> topics = collected.first;
+        Pair<ExtraParams, Pair<String[], String[]>> extra = collected.second;
+        String mainTopic = topics.first;
+        String subTopic = topics.second;
+        ExtraParams params = extra.first;
         // Needs a title first; without it the toast shows, and the item never enters the
         // AI_REQUIRE_START state.
         if (StringUtils.isBlank(params.title)) {
@@ -1289,10 +1289,10 @@ public class ResearchReportFragment extends DocEditFragment {
         params.researchSignificance = "无";
         view.setAiRequireState(CommonDocEditItemView.RequireState.AI_REQUIRE_START);
 
-        RequestParamElementWithSubTopicDto require_params = buildRequireParams(params, mainTopic1,
+        RequestParamElementWithSubTopicDto requireRequest = buildRequireParams(params, mainTopic,
                 subTopic);
 
-        require_params.regenerate = regenerate;
+        requireRequest.regenerate = regenerate;
 
         // The view id picks the target element name. Ids outside the five main items leave
         // targetElementName unset.
@@ -1300,13 +1300,13 @@ public class ResearchReportFragment extends DocEditFragment {
 
         Pair<String, String> label = getRequireLabel(viewId);
         if (label != null) {
-            require_params.targetElementName = label.second;
+            requireRequest.targetElementName = label.second;
         }
         FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
-        UserManager.getInstance().checkLoginThen(activity, () -> fetchRequireContent(require_params, viewId, view));
+        UserManager.getInstance().checkLoginThen(activity, () -> fetchRequireContent(requireRequest, viewId, view));
     }
 
     /**

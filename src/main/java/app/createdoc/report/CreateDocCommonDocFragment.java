@@ -88,9 +88,9 @@ public class CreateDocCommonDocFragment extends DocEditFragment {
             boolean edited = StringUtils.isNotEmpty(titleItem.getEditContent())
                     && StringUtils.isNotEmpty(abstractItem.getEditContent());
 
-            View view1 = activity.getCurrentFocus();
-            if (view1 instanceof EditText) {
-                view1.clearFocus();
+            View focusView = activity.getCurrentFocus();
+            if (focusView instanceof EditText) {
+                focusView.clearFocus();
                 hideKeyboard();
             }
 
@@ -491,9 +491,9 @@ public class CreateDocCommonDocFragment extends DocEditFragment {
         if (activity==null){
             return;
         }
-        View view1 = activity.getCurrentFocus();
-        if (view1 instanceof EditText) {
-            view1.clearFocus();
+        View focusView = activity.getCurrentFocus();
+        if (focusView instanceof EditText) {
+            focusView.clearFocus();
             hideKeyboard();
         }
 

@@ -403,13 +403,13 @@ public class CreateDocInstructFragment extends DocEditFragment {
 		int reasonId = reasonItem.getId();
 		// The key uses the item's current text. Once the user edits the item, an old result no
 		// longer matches and is not shown.
-		String key = reasonId + "_" + reason;
+		String reasonKey = reasonId + "_" + reason;
 		String content = contentItem.getEditContent();
 		int contentId = contentItem.getId();
-		String key2 = contentId + "_" + content;
+		String contentKey = contentId + "_" + content;
 		for (int i = 0; i < mapKeyArray.length; i++) {
 			String instanceKey = mapKeyArray[i];
-			if (key.equals(instanceKey)) {
+			if (reasonKey.equals(instanceKey)) {
 				Pair<Pair<Integer, String>, Pair<String, String>> pair = aiPairs.get(instanceKey);
 				if (pair != null && StringUtils.isNotEmpty(pair.first.second)) {
 					pairsData.add(pair);
@@ -421,10 +421,10 @@ public class CreateDocInstructFragment extends DocEditFragment {
 		}
 		for (int i = 0; i < mapKeyArray.length; i++) {
 			String instanceKey = mapKeyArray[i];
-			if (key2.equals(instanceKey)) {
-				Pair<Pair<Integer, String>, Pair<String, String>> pair2 = aiPairs.get(instanceKey);
-				if (pair2 != null && StringUtils.isNotEmpty(pair2.first.second)) {
-					pairsData.add(pair2);
+			if (contentKey.equals(instanceKey)) {
+				Pair<Pair<Integer, String>, Pair<String, String>> pair = aiPairs.get(instanceKey);
+				if (pair != null && StringUtils.isNotEmpty(pair.first.second)) {
+					pairsData.add(pair);
 					break;
 				}
 			}

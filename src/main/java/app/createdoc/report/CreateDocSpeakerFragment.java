@@ -128,11 +128,11 @@ public class CreateDocSpeakerFragment extends DocEditFragment {
     }
 
     private void onPlacePreClick(View view) {
-        final TextView de = (TextView) view;
-        if (de == null) {
+        final TextView presetView = (TextView) view;
+        if (presetView == null) {
             return;
         }
-        final String text = de.getText()
+        final String text = presetView.getText()
                 .toString();
         String value = text.replace("X", "");
         // The first "X" in a preset marks where the cursor should land, and every "X" is stripped
@@ -155,11 +155,11 @@ public class CreateDocSpeakerFragment extends DocEditFragment {
     }
 
     private void onTitlePreClick(View view) {
-        final TextView de = (TextView) view;
-        if (de == null) {
+        final TextView presetView = (TextView) view;
+        if (presetView == null) {
             return;
         }
-        String text = de.getText()
+        String text = presetView.getText()
                 .toString();
         String value = text.replace("X", "");
         // Same placement rule as the place presets: the first "X" sets the cursor index and all
@@ -448,8 +448,8 @@ public class CreateDocSpeakerFragment extends DocEditFragment {
                     hideKeyboard();
                 }
                 if (valid) {
-                    boolean b = isComplexMode.getValue();
-                    isComplexMode.setValue(!b);
+                    boolean complex = isComplexMode.getValue();
+                    isComplexMode.setValue(!complex);
                 } else {
                     showToast(getStringSafe(R.string.str_require_info_tip));
                 }
@@ -785,8 +785,8 @@ public class CreateDocSpeakerFragment extends DocEditFragment {
     public void onResume() {
         super.onResume();
         final CreateDocActivity activity = (CreateDocActivity) getActivity();
-        boolean b = isComplexMode.getValue();
-        if (b) {
+        boolean complex = isComplexMode.getValue();
+        if (complex) {
             activity.toolBar.setBtnBackSrc(R.drawable.ic_close_gray);
         } else {
             activity.toolBar.setBtnBackSrc(R.drawable.ic_arrow_left);

@@ -784,32 +784,32 @@ public class CreateFsListFragment extends BaseFragment
     }
 
     public final void createDefaultDocs(boolean isLoggedIn) {
-        VoDocCreateDto dto3 = new VoDocCreateDto();
+        VoDocCreateDto noticeDto = new VoDocCreateDto();
         Long uid = isLoggedIn ? UserManager.getInstance().getUid() : 0L;
-        dto3.name = "示例：关于加强“国庆”、“中秋”两节期间安全稳定工作的通知";
-        dto3.parentFid = UserManager.getInstance().getPlainFolderFid();
-        dto3.spaceType = 1;
+        noticeDto.name = "示例：关于加强“国庆”、“中秋”两节期间安全稳定工作的通知";
+        noticeDto.parentFid = UserManager.getInstance().getPlainFolderFid();
+        noticeDto.spaceType = 1;
         if (isLoggedIn) {
             String fid = uid + "Anonymity-1";
             // Only the second create is observed; the result of this first one is never checked.
-            homeViewModel.createDocForced(dto3, null, fid);
+            homeViewModel.createDocForced(noticeDto, null, fid);
         } else {
             String fid = uid + "Anonymity-1";
-            homeViewModel.createDoc(dto3, null, fid);
+            homeViewModel.createDoc(noticeDto, null, fid);
         }
 
-        VoDocCreateDto dto2 = new VoDocCreateDto();
-        dto2.name = "如何使用" + getStringSafe(R.string.app_name) + "app助力写作.docx";
-        dto2.parentFid = UserManager.getInstance().getPlainFolderFid();
-        dto2.spaceType = 1;
+        VoDocCreateDto guideDto = new VoDocCreateDto();
+        guideDto.name = "如何使用" + getStringSafe(R.string.app_name) + "app助力写作.docx";
+        guideDto.parentFid = UserManager.getInstance().getPlainFolderFid();
+        guideDto.spaceType = 1;
         Observer<BaseDto<FsItemTb>> observer = httpResp -> onDefaultDataLoaded(uid, httpResp);
         if (isLoggedIn) {
             String fid = uid + "Anonymity-2";
-            homeViewModel.createDocForced(dto2, null, fid).observe(getViewLifecycleOwner(), observer);
+            homeViewModel.createDocForced(guideDto, null, fid).observe(getViewLifecycleOwner(), observer);
         } else {
             // Guests always use the literal "0" prefix, which matches uid 0.
             String fid = "0" + "Anonymity-2";
-            homeViewModel.createDoc(dto2, null, fid).observe(getViewLifecycleOwner(), observer);
+            homeViewModel.createDoc(guideDto, null, fid).observe(getViewLifecycleOwner(), observer);
         }
     }
 

@@ -810,10 +810,10 @@ public class ExperienceDocFragment extends DocEditFragment {
             // The edit-container and generate cases return early, so they never change the enabled
             // state through setGenerateEnabled.
             case R.id.ll_doc_edit_container: {
-                CommonDocEditItemView editItemView1 = getStringSafe(R.string.str_experience_type2).equals(type) ? requirePlanItem : requireThinkItem;
+                CommonDocEditItemView requireItem = getStringSafe(R.string.str_experience_type2).equals(type) ? requirePlanItem : requireThinkItem;
                 boolean boolEnable = StringUtils.isNotBlank(titleItem.getEditContent())
                         && StringUtils.isNotBlank(writeBgItem.getEditContent())
-                        && StringUtils.isNotBlank(editItemView1.getEditContent());
+                        && StringUtils.isNotBlank(requireItem.getEditContent());
 
                 View currentFocus = activity.getCurrentFocus();
 

@@ -764,8 +764,8 @@ public class NotificationDocFragment extends DocEditFragment {
             // The edit container toggles between the two modes, but only when the same condition
             // that enables the generate button holds; otherwise it shows a hint toast.
             case R.id.ll_doc_edit_container:
-                final String titel1 = titleItem.getEditContent();
-                if (!StringUtils.isEmpty(titel1) && ((!isItemEmpty(abstractReleaseItem))
+                final String titleText = titleItem.getEditContent();
+                if (!StringUtils.isEmpty(titleText) && ((!isItemEmpty(abstractReleaseItem))
                         || (!isItemEmpty(measureApproveItem))
                         || (!isItemEmpty(measureForwardItem))
                         || (!isItemEmpty(abstractAffairItem))
@@ -1586,11 +1586,11 @@ public class NotificationDocFragment extends DocEditFragment {
         }
 
         List<Pair<Pair<Integer, String>, Pair<String, String>>> list = new ArrayList<>();
-        final String[] ss = cachedPairs.keySet().toArray(new String[0]);
+        final String[] cachedKeys = cachedPairs.keySet().toArray(new String[0]);
 
         final String value = item.getEditContent();
         final int id = item.getId();
-        for (String key : ss) {
+        for (String key : cachedKeys) {
             // The key must match exactly, including the item's current text. Example:
             // "发布类_2131_text". Editing the text makes the cache miss. Only the first match is
             // used.
@@ -1617,9 +1617,9 @@ public class NotificationDocFragment extends DocEditFragment {
         // The loop runs backwards, but each slot i is filled from list.get(i), so the arrays keep
         // the list order.
         for (int i = list.size() - 1; i >= 0; i--) {
-            final Pair<Pair<Integer, String>, Pair<String, String>> value1 = list.get(i);
-            final Pair<Integer, String> first = value1.first;
-            final Pair<String, String> second = value1.second;
+            final Pair<Pair<Integer, String>, Pair<String, String>> entry = list.get(i);
+            final Pair<Integer, String> first = entry.first;
+            final Pair<String, String> second = entry.second;
             ids[i] = first.first;
             keys[i] = first.second;
             texts[i] = second.second;

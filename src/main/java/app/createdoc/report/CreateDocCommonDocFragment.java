@@ -395,8 +395,8 @@ public class CreateDocCommonDocFragment extends DocEditFragment {
 
     @Override
     public void onDestroy() {
-        stopEditLoading(titleItem, abstractItem);
-        stopEditLoading(backgroundItem);
+        removeTextWatchers(titleItem, abstractItem);
+        removeTextWatchers(backgroundItem);
         super.onDestroy();
     }
 
@@ -444,7 +444,7 @@ public class CreateDocCommonDocFragment extends DocEditFragment {
     }
 
     public final void enableBackgroundItem() {
-        setEditEnabled(true, backgroundItem);
+        setAiChangeEnabled(true, backgroundItem);
     }
 
     @Override
@@ -569,7 +569,7 @@ public class CreateDocCommonDocFragment extends DocEditFragment {
         content = replaceKeyword(content, target);
 
         docEditItemView.setAiExtraContent(content);
-        setEditEnabled(true, docEditItemView);
+        setAiChangeEnabled(true, docEditItemView);
         lastClickedId = -1;
     }
 

@@ -327,9 +327,9 @@ public class CreateDocInstructFragment extends DocEditFragment {
 	public void onDestroy() {
 		// Test states are reset before the items are released.
 		setAiTestState(null, reasonItem, contentItem);
-		stopEditLoading(titleItem, reasonItem, contentItem);
-		stopEditLoading(masterItem, senderItem, dateItem, telItem);
-		stopEditLoading(conclusionItem);
+		removeTextWatchers(titleItem, reasonItem, contentItem);
+		removeTextWatchers(masterItem, senderItem, dateItem, telItem);
+		removeTextWatchers(conclusionItem);
 		super.onDestroy();
 	}
 
@@ -487,7 +487,7 @@ public class CreateDocInstructFragment extends DocEditFragment {
 	}
 
 	public final void showConclusionLoading() {
-		setEditEnabled(true, conclusionItem);
+		setAiChangeEnabled(true, conclusionItem);
 	}
 
 	public final void hideConclusionLoading() {
@@ -872,7 +872,7 @@ public class CreateDocInstructFragment extends DocEditFragment {
 		content = replaceKeyword(content, matchKey);
 		inEditItemView.setAiExtraContent(content);
 		// The item is editable again after the result arrives, and the pending id is cleared.
-		setEditEnabled(true, inEditItemView);
+		setAiChangeEnabled(true, inEditItemView);
 		lastFocusedId = -1;
 	}
 

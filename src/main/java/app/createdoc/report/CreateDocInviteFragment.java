@@ -205,9 +205,9 @@ public class CreateDocInviteFragment extends DocEditFragment {
     public void onDestroy() {
         // Edit loading is stopped on every item before destruction, so no loading state keeps
         // running on detached views.
-        stopEditLoading(guestItem, themeItem);
-        stopEditLoading(placeItem, timeItem, roleItem);
-        stopEditLoading(reasonItem, planItem);
+        removeTextWatchers(guestItem, themeItem);
+        removeTextWatchers(placeItem, timeItem, roleItem);
+        removeTextWatchers(reasonItem, planItem);
 
         super.onDestroy();
     }
@@ -301,7 +301,7 @@ public class CreateDocInviteFragment extends DocEditFragment {
         refreshState();
         // Switching between public and private also clears the plan and reason edit state.
         unlockPlanReason();
-        resetEditState(planItem, reasonItem);
+        resetExtraShown(planItem, reasonItem);
         if ("对私".equals(visibility)) {
             Analytics.trackEventSimple("str_event_invite_private", R.string.str_event_invite_private, "1.0.0");
         } else {
@@ -414,11 +414,11 @@ public class CreateDocInviteFragment extends DocEditFragment {
     }
 
     public final void lockPlanReason() {
-        setEditEnabled(true, planItem, reasonItem);
+        setAiChangeEnabled(true, planItem, reasonItem);
     }
 
     public final void unlockPlanReason() {
-        setEditEnabled(true, planItem, reasonItem);
+        setAiChangeEnabled(true, planItem, reasonItem);
     }
 
     public final void resetPlanReason() {
@@ -626,7 +626,7 @@ public class CreateDocInviteFragment extends DocEditFragment {
         String value = replaceKeyword(extraContent, label);
 
         aiView.setAiExtraContent(value);
-        setEditEnabled(true, aiView);
+        setAiChangeEnabled(true, aiView);
         // Setting this to -1 means no item is current. A regenerate with -1 gets no preset label,
         // and findViewById(-1) finds no view, so no request starts.
         lastItemId = -1;

@@ -382,7 +382,7 @@ public class CreateDocReportFragment extends DocEditFragment {
     }
 
     public final void hideAbstractViews() {
-        stopAiEditing(abstractView, planView);
+        resetRequireShown(abstractView, planView);
     }
 
     public final void showAbstractViews() {
@@ -390,11 +390,11 @@ public class CreateDocReportFragment extends DocEditFragment {
     }
 
     public final void hideExtraViews() {
-        stopEditLoading(bgView, thinkView);
+        removeTextWatchers(bgView, thinkView);
     }
 
     public final void showExtraViews() {
-        resetEditState(bgView, thinkView);
+        resetExtraShown(bgView, thinkView);
     }
 
     public final void resetAiState() {
@@ -535,7 +535,7 @@ public class CreateDocReportFragment extends DocEditFragment {
         logDebug("extraContentFunc", extraContentFunc);
         Pair<String, String> itemKey = getExtraTarget(vid);
         targetView.setAiExtraContent(replaceKeyword(extraContentFunc, itemKey != null ? itemKey.first : ""));
-        setEditEnabled(true, targetView);
+        setAiChangeEnabled(true, targetView);
         // Resets lastEditId so a later regenerate does not target a stale field. generateExtra(-1)
         // finds no view and returns.
         lastEditId = -1;
@@ -937,8 +937,8 @@ public class CreateDocReportFragment extends DocEditFragment {
         // The edit views are released in onDestroy, after the view was torn down, using the field
         // references kept from onCreateView.
         resetAiTestState(abstractView, planView);
-        stopEditLoading(titleView, abstractView, planView);
-        stopEditLoading(bgView, thinkView);
+        removeTextWatchers(titleView, abstractView, planView);
+        removeTextWatchers(bgView, thinkView);
         super.onDestroy();
     }
 

@@ -717,7 +717,7 @@ public class CreateDocSpeakerFragment extends DocEditFragment {
             key = pair.first;
         }
         itemView.setAiExtraContent(replaceKeyword(value, key));
-        setEditEnabled(true, itemView);
+        setAiChangeEnabled(true, itemView);
         pendingViewId = -1;
     }
 
@@ -817,9 +817,9 @@ public class CreateDocSpeakerFragment extends DocEditFragment {
     @Override
     public void onDestroy() {
         resetAiTestState(abstractItem);
-        stopEditLoading(titleItem, placeItem, abstractItem);
-        stopEditLoading(roleItem, audiusItem);
-        stopEditLoading(bgItem);
+        removeTextWatchers(titleItem, placeItem, abstractItem);
+        removeTextWatchers(roleItem, audiusItem);
+        removeTextWatchers(bgItem);
         super.onDestroy();
     }
 

@@ -112,24 +112,24 @@ public final class CreateDocWorkMethodFragment extends DocEditFragment {
     }
 
     public final void hideExtraFields() {
-        resetEditState(writeBg1, workNeed, workPath, protectMeasure);
-        resetEditState(writeBg2);
-        resetEditState(activityPurpose, activityPlace, activityPart, activityWorkNeed);
+        resetExtraShown(writeBg1, workNeed, workPath, protectMeasure);
+        resetExtraShown(writeBg2);
+        resetExtraShown(activityPurpose, activityPlace, activityPart, activityWorkNeed);
     }
 
     /**
-     * The true flag is passed to setEditEnabled for every extra field, so the method name does not
+     * The true flag is passed to setAiChangeEnabled for every extra field, so the method name does not
      * describe what the argument does.
      */
     public final void disableEditViews() {
-        setEditEnabled(true, writeBg1, workNeed, workPath, protectMeasure, writeBg2,
+        setAiChangeEnabled(true, writeBg1, workNeed, workPath, protectMeasure, writeBg2,
                 activityPurpose, activityPlace, activityPart, activityWorkNeed);
     }
 
     public final void hideRequireFields() {
-        stopAiEditing(totalNeed, masterTask);
-        stopAiEditing(masterPlan);
-        stopAiEditing(activityTheme, activityTime, activityContent);
+        resetRequireShown(totalNeed, masterTask);
+        resetRequireShown(masterPlan);
+        resetRequireShown(activityTheme, activityTime, activityContent);
     }
 
     public final void clearRequireFields() {

@@ -307,7 +307,7 @@ public abstract class DocEditFragment extends BaseFragment {
         EventEmitter.instance.on("key_event_login_update", loginUpdateListener);
     }
 
-    public void stopEditLoading(CommonDocEditItemView... views) {
+    public void removeTextWatchers(CommonDocEditItemView... views) {
         for (CommonDocEditItemView v : views) {
             if (v != null) {
                 v.removeWatcher();
@@ -340,7 +340,7 @@ public abstract class DocEditFragment extends BaseFragment {
     }
 
     // 重置操作状态
-    public void resetEditState(CommonDocEditItemView... views) {
+    public void resetExtraShown(CommonDocEditItemView... views) {
         for (CommonDocEditItemView v : views) {
             if (v != null) {
                 v.resetExtraShown();
@@ -360,7 +360,7 @@ public abstract class DocEditFragment extends BaseFragment {
     /**
      * 必填按钮
      */
-    public void stopAiEditing(CommonDocEditItemView... view) {
+    public void resetRequireShown(CommonDocEditItemView... view) {
         for (CommonDocEditItemView v : view) {
             if (v != null) {
                 v.resetRequireShown();
@@ -378,7 +378,7 @@ public abstract class DocEditFragment extends BaseFragment {
     }
 
     // 设置Enable
-    public void setEditEnabled(boolean enabled, CommonDocEditItemView... view) {
+    public void setAiChangeEnabled(boolean enabled, CommonDocEditItemView... view) {
         for (CommonDocEditItemView v : view) {
             if (v != null) {
                 v.setAiChangeEnabled(enabled);

@@ -374,11 +374,11 @@ public class ExperienceDocFragment extends DocEditFragment {
     @Override
     public void onDestroy() {
         setAiShowState(null, requirePlanItem, writeBgItem, requireThinkItem);
-        stopEditLoading(titleItem,
+        removeTextWatchers(titleItem,
                 writeBgItem, requirePlanItem,
                 requireThinkItem);
 
-        stopEditLoading(abstractItem, extraThinkItem,extraPlanItem);
+        removeTextWatchers(abstractItem, extraThinkItem,extraPlanItem);
 
         super.onDestroy();
     }
@@ -1060,15 +1060,15 @@ public class ExperienceDocFragment extends DocEditFragment {
     }
 
     public final void showRequireAiActions() {
-        stopAiEditing(writeBgItem, requirePlanItem, requireThinkItem);
+        resetRequireShown(writeBgItem, requirePlanItem, requireThinkItem);
     }
 
     public final void hideAiActionsForExtra() {
-        resetEditState(extraPlanItem, extraThinkItem, abstractItem);
+        resetExtraShown(extraPlanItem, extraThinkItem, abstractItem);
     }
 
     public final void showAiActionsForExtra() {
-        setEditEnabled(true, abstractItem, extraThinkItem, extraPlanItem);
+        setAiChangeEnabled(true, abstractItem, extraThinkItem, extraPlanItem);
     }
 
 
@@ -1207,7 +1207,7 @@ public class ExperienceDocFragment extends DocEditFragment {
 
         content = replaceKeyword(content, viewTag);
         view.setAiExtraContent(content);
-        setEditEnabled(true, view);
+        setAiChangeEnabled(true, view);
         // Clearing the id means a later regenerateCurrent does nothing until another extra item
         // changes.
         currentElementId = -1;

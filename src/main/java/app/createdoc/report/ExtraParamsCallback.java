@@ -12,7 +12,7 @@ import kotlin.jvm.internal.Lambda;
 
 /**
  * Handles the AI result for one extra field. It writes the content into the view, calls
- * setEditEnabled(true) on that view and clears the pending selection.
+ * setAiChangeEnabled(true) on that view and clears the pending selection.
  */
 public final class ExtraParamsCallback extends Lambda implements Function1 {
     public final CreateDocWorkMethodFragment fragment;
@@ -55,7 +55,7 @@ public final class ExtraParamsCallback extends Lambda implements Function1 {
 
         // The display name, or "" for an unknown id, is passed to replaceKeyword with the result.
         this.view.setAiExtraContent(this.fragment.replaceKeyword(extraParams, elementName));
-        this.fragment.setEditEnabled(true, this.view);
+        this.fragment.setAiChangeEnabled(true, this.view);
         CreateDocWorkMethodFragment.setSelectedId(this.fragment, -1);
     }
 }

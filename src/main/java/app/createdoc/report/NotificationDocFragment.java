@@ -238,14 +238,14 @@ public class NotificationDocFragment extends DocEditFragment {
     public void onDestroy() {
         cachedPairs.clear();
         //取消loading状态
-        stopEditLoading(titleItem);
-        stopEditLoading(masterItem, senderItem);
-        stopEditLoading(conclusionItem);
-        stopEditLoading(abstractReleaseItem, measureReleaseItem, reasonReleaseItem);
-        stopEditLoading(measureApproveItem, adviceApproveItem);
-        stopEditLoading(abstractInstructItem, reasonInstructItem, approveTextInstructItem);
-        stopEditLoading(measureForwardItem, reasonForwardItem, textForwardItem);
-        stopEditLoading(abstractAffairItem, reasonAffairItem, arrangementAffairItem);
+        removeTextWatchers(titleItem);
+        removeTextWatchers(masterItem, senderItem);
+        removeTextWatchers(conclusionItem);
+        removeTextWatchers(abstractReleaseItem, measureReleaseItem, reasonReleaseItem);
+        removeTextWatchers(measureApproveItem, adviceApproveItem);
+        removeTextWatchers(abstractInstructItem, reasonInstructItem, approveTextInstructItem);
+        removeTextWatchers(measureForwardItem, reasonForwardItem, textForwardItem);
+        removeTextWatchers(abstractAffairItem, reasonAffairItem, arrangementAffairItem);
 
         //重置AI扩写/AI测试状态
         resetAiStates(abstractReleaseItem, measureApproveItem, abstractInstructItem,
@@ -870,7 +870,7 @@ public class NotificationDocFragment extends DocEditFragment {
     }
 
     public final void resetAbstractStates() {
-        stopAiEditing(abstractReleaseItem, measureApproveItem, abstractInstructItem,
+        resetRequireShown(abstractReleaseItem, measureApproveItem, abstractInstructItem,
                 measureForwardItem, abstractAffairItem);
     }
 
@@ -1080,7 +1080,7 @@ public class NotificationDocFragment extends DocEditFragment {
         trackExtraChange(id);
         if (lastFocusedId != -1 && id != lastFocusedId) {
             final CommonDocEditItemView itemView = requireView().findViewById(lastFocusedId);
-            setEditEnabled(true, itemView);
+            setAiChangeEnabled(true, itemView);
         }
 
         lastFocusedId = id;
@@ -1207,7 +1207,7 @@ public class NotificationDocFragment extends DocEditFragment {
         final Pair<String, String> pair = getTypeElementName(id);
         final String name = null != pair ? pair.first : "";
         item.setAiExtraContent(replaceKeyword(content, name));
-        setEditEnabled(true, item);
+        setAiChangeEnabled(true, item);
         // Clearing the id lets the next focus change start without re-enabling an item.
         lastFocusedId = -1;
     }
@@ -1266,12 +1266,12 @@ public class NotificationDocFragment extends DocEditFragment {
     }
 
     public final void hideOptionalFields() {
-        resetEditState(reasonReleaseItem, measureReleaseItem);
-        resetEditState(adviceApproveItem);
-        resetEditState(reasonInstructItem, approveTextInstructItem);
-        resetEditState(reasonForwardItem, textForwardItem);
-        resetEditState(reasonAffairItem, arrangementAffairItem);
-        resetEditState(conclusionItem);
+        resetExtraShown(reasonReleaseItem, measureReleaseItem);
+        resetExtraShown(adviceApproveItem);
+        resetExtraShown(reasonInstructItem, approveTextInstructItem);
+        resetExtraShown(reasonForwardItem, textForwardItem);
+        resetExtraShown(reasonAffairItem, arrangementAffairItem);
+        resetExtraShown(conclusionItem);
     }
 
     /**

@@ -607,10 +607,10 @@ public class ResearchReportFragment extends DocEditFragment {
     @Override
     public void onDestroy() {
         paramsCache.clear();
-        stopEditLoading(titleItem);
+        removeTextWatchers(titleItem);
         clearEditContents(methodItem, experienceItem, currentAnalysisItem, reasonAnalysisItem, measureItem,
                 extraChangeItem);
-        stopEditLoading(reasonItem, changeItem, suggestionItem, efficientItem, meanItem);
+        removeTextWatchers(reasonItem, changeItem, suggestionItem, efficientItem, meanItem);
         super.onDestroy();
     }
 
@@ -957,7 +957,7 @@ public class ResearchReportFragment extends DocEditFragment {
     }
 
     public final void clearPlaceholders() {
-        stopAiEditing(reasonItem, suggestionItem, changeItem, efficientItem, meanItem);
+        resetRequireShown(reasonItem, suggestionItem, changeItem, efficientItem, meanItem);
     }
 
     private void updateSubmitState() {
@@ -965,7 +965,7 @@ public class ResearchReportFragment extends DocEditFragment {
     }
 
     public final void clearAiTestShow() {
-        resetEditState(methodItem, currentAnalysisItem, reasonAnalysisItem,
+        resetExtraShown(methodItem, currentAnalysisItem, reasonAnalysisItem,
                 extraChangeItem, measureItem, experienceItem);
     }
 
@@ -1163,7 +1163,7 @@ public class ResearchReportFragment extends DocEditFragment {
         Pair<String, String> label = getExtraLabel(viewId);
         String prefix = label != null ? label.first : "";
         view.setAiExtraContent(replaceKeyword(content, prefix));
-        setEditEnabled(true, view);
+        setAiChangeEnabled(true, view);
         lastClickedId = -1;
     }
 

@@ -159,7 +159,7 @@ public class CreateDocCommonDocFragment extends DocEditFragment {
         hintText.setText(!isRequire ?
                 R.string.str_doc_gen_edit_require : R.string.str_doc_gen_edit_complex);
         CreateDocActivity activity = (CreateDocActivity) getActivity();
-        setRequireTabVisible(isRequire);
+        setViolateTipVisible(isRequire);
         if (isRequire) {
             activity.toolBar.setBtnBackSrc(R.drawable.ic_close_gray);
             showViews(requireContainer);
@@ -213,7 +213,7 @@ public class CreateDocCommonDocFragment extends DocEditFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        setRequireTabVisible(true);
+        setViolateTipVisible(true);
         observeData();
     }
 
@@ -416,7 +416,7 @@ public class CreateDocCommonDocFragment extends DocEditFragment {
         }
     }
 
-    public final void setRequireTabVisible(boolean visible) {
+    public final void setViolateTipVisible(boolean visible) {
         if (visible) {
             showViews(violateTip);
         } else {

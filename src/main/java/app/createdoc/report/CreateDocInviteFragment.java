@@ -159,7 +159,7 @@ public class CreateDocInviteFragment extends DocEditFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        setRequireVisible(true);
+        setViolateTipVisible(true);
     }
 
     @Override
@@ -366,7 +366,7 @@ public class CreateDocInviteFragment extends DocEditFragment {
         return true;
     }
 
-    public final void setRequireVisible(boolean visible) {
+    public final void setViolateTipVisible(boolean visible) {
         if (visible) {
             showViews(violateTip);
         } else {
@@ -390,7 +390,7 @@ public class CreateDocInviteFragment extends DocEditFragment {
         hintText.setText(yes ?
                 R.string.str_doc_gen_edit_complex : R.string.str_doc_gen_edit_require);
         CreateDocActivity cda = (CreateDocActivity) getActivity();
-        setRequireVisible(yes);
+        setViolateTipVisible(yes);
         if (yes) {
             cda.toolBar.setBtnBackSrc(R.drawable.ic_close_gray);
             showViews(requireContainer);

@@ -413,8 +413,8 @@ public class CreateDocReportFragment extends DocEditFragment {
         showExtraViews();
     }
 
-    public final void setViolateTipVisible(boolean triggerBack) {
-        if (triggerBack) {
+    public final void setViolateTipVisible(boolean visible) {
+        if (visible) {
             showViews(violateTip);
         } else {
             invisibleViews(violateTip);

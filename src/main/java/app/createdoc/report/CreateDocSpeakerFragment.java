@@ -189,7 +189,7 @@ public class CreateDocSpeakerFragment extends DocEditFragment {
     private void onModeChanged(Boolean aBoolean) {
         hintText.setText(aBoolean ? R.string.str_doc_gen_edit_complex : R.string.str_doc_gen_edit_require);
         final CreateDocActivity activity = (CreateDocActivity) getActivity();
-        showRequireMode(aBoolean);
+        setViolateTipVisible(aBoolean);
         if (aBoolean) {
             activity.toolBar.setBtnBackSrc(R.drawable.ic_close_gray);
             showViews(requireContainer);
@@ -756,7 +756,7 @@ public class CreateDocSpeakerFragment extends DocEditFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        showRequireMode(true);
+        setViolateTipVisible(true);
         observeData();
     }
 
@@ -927,8 +927,8 @@ public class CreateDocSpeakerFragment extends DocEditFragment {
         }
     }
 
-    public final void showRequireMode(boolean isShow) {
-        if (isShow) {
+    public final void setViolateTipVisible(boolean visible) {
+        if (visible) {
             showViews(violateTip);
         } else {
             invisibleViews(violateTip);

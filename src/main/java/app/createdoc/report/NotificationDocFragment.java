@@ -223,7 +223,7 @@ public class NotificationDocFragment extends DocEditFragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        setBackButtonVisible(true);
+        setViolateTipVisible(true);
     }
 
     @Override
@@ -879,10 +879,7 @@ public class NotificationDocFragment extends DocEditFragment {
                 measureForwardItem, abstractAffairItem);
     }
 
-    /**
-     * Despite its name, this toggles violateTip, shown only in the base mode.
-     */
-    public final void setBackButtonVisible(boolean visible) {
+    public final void setViolateTipVisible(boolean visible) {
         if (visible) {
             showViews(violateTip);
         } else {
@@ -898,7 +895,7 @@ public class NotificationDocFragment extends DocEditFragment {
                 R.string.str_doc_gen_edit_require);
 
         final CreateDocActivity activity = (CreateDocActivity) getActivity();
-        setBackButtonVisible(moreExtras);
+        setViolateTipVisible(moreExtras);
 
         if (moreExtras) {
             activity.toolBar.setBtnBackSrc(R.drawable.ic_close_gray);

@@ -486,15 +486,15 @@ public class CreateDocInstructFragment extends DocEditFragment {
 		return "CreateDocInstructFragment";
 	}
 
-	public final void showConclusionLoading() {
+	public final void enableConclusionAiChange() {
 		setAiChangeEnabled(true, conclusionItem);
 	}
 
-	public final void hideConclusionLoading() {
+	public final void clearConclusionExtraState() {
 		clearAiExtraState(conclusionItem);
 	}
 
-	public final void applyReasonContentLoading() {
+	public final void clearReasonContentRequireState() {
 		clearAiRequireState(reasonItem, contentItem);
 	}
 
@@ -534,9 +534,9 @@ public class CreateDocInstructFragment extends DocEditFragment {
 		// Pending topic requests are cancelled first, then the loading and AI states are reset on
 		// the items.
 		clearRequireState();
-		showConclusionLoading();
-		applyReasonContentLoading();
-		hideConclusionLoading();
+		enableConclusionAiChange();
+		clearReasonContentRequireState();
+		clearConclusionExtraState();
 	}
 
 	public final void setBlurListeners(CommonDocEditItemView... views) {

@@ -135,8 +135,8 @@ public class CreateDocReportFragment extends DocEditFragment {
         //先统一设置一下状态
         refreshActionState(-1);
         resetOutputs();
-        hideAbstractViews();
-        hideExtraViews();
+        resetAbstractRequireShown();
+        removeExtraTextWatchers();
         //再更改标题及提示信息
         reportType = ((RadioButton) button).getText().toString();
         clearEditContents(titleView);
@@ -381,19 +381,19 @@ public class CreateDocReportFragment extends DocEditFragment {
         }
     }
 
-    public final void hideAbstractViews() {
+    public final void resetAbstractRequireShown() {
         resetRequireShown(abstractView, planView);
     }
 
-    public final void showAbstractViews() {
+    public final void clearAbstractRequireState() {
         clearAiRequireState(abstractView, planView);
     }
 
-    public final void hideExtraViews() {
+    public final void removeExtraTextWatchers() {
         removeTextWatchers(bgView, thinkView);
     }
 
-    public final void showExtraViews() {
+    public final void resetExtraViewsShown() {
         resetExtraShown(bgView, thinkView);
     }
 
@@ -409,8 +409,8 @@ public class CreateDocReportFragment extends DocEditFragment {
 
     public final void resetOutputs() {
         resetAiState();
-        showAbstractViews();
-        showExtraViews();
+        clearAbstractRequireState();
+        resetExtraViewsShown();
     }
 
     public final void setViolateTipVisible(boolean visible) {

@@ -830,8 +830,8 @@ public class CreateDocSpeakerFragment extends DocEditFragment {
     public final void resetAiState() {
         cancelPendingAiRequests();
         bgItem.setAiChangeEnabled(true);
-        hideAbstractItem();
-        hideBgItem();
+        clearAbstractRequireState();
+        clearBgExtraState();
     }
 
     public final void cancelPendingAiRequests() {
@@ -935,11 +935,11 @@ public class CreateDocSpeakerFragment extends DocEditFragment {
         }
     }
 
-    public final void hideAbstractItem() {
+    public final void clearAbstractRequireState() {
         clearAiRequireState(abstractItem);
     }
 
-    public final void hideBgItem() {
+    public final void clearBgExtraState() {
         clearAiExtraState(bgItem);
     }
 

@@ -111,22 +111,18 @@ public final class CreateDocWorkMethodFragment extends DocEditFragment {
         clearAiExtraState(activityPurpose, activityPlace, activityPart, activityWorkNeed);
     }
 
-    public final void hideExtraFields() {
+    public final void resetExtraFieldsShown() {
         resetExtraShown(writeBg1, workNeed, workPath, protectMeasure);
         resetExtraShown(writeBg2);
         resetExtraShown(activityPurpose, activityPlace, activityPart, activityWorkNeed);
     }
 
-    /**
-     * The true flag is passed to setAiChangeEnabled for every extra field, so the method name does not
-     * describe what the argument does.
-     */
-    public final void disableEditViews() {
+    public final void enableExtraAiChange() {
         setAiChangeEnabled(true, writeBg1, workNeed, workPath, protectMeasure, writeBg2,
                 activityPurpose, activityPlace, activityPart, activityWorkNeed);
     }
 
-    public final void hideRequireFields() {
+    public final void resetRequireFieldsShown() {
         resetRequireShown(totalNeed, masterTask);
         resetRequireShown(masterPlan);
         resetRequireShown(activityTheme, activityTime, activityContent);
@@ -770,7 +766,7 @@ public final class CreateDocWorkMethodFragment extends DocEditFragment {
      */
     public final void resetEditState() {
         clearGenerating();
-        disableEditViews();
+        enableExtraAiChange();
         clearRequireFields();
         clearExtraFields();
     }
@@ -1024,8 +1020,8 @@ public final class CreateDocWorkMethodFragment extends DocEditFragment {
         // Assumes the selector passes a TextView. Any other view throws ClassCastException.
         TextView textView = (TextView) view;
         self.resetEditState();
-        self.hideRequireFields();
-        self.hideExtraFields();
+        self.resetRequireFieldsShown();
+        self.resetExtraFieldsShown();
         self.workMethodType = textView.getText().toString();
         self.clearEditContents(self.titleView);
         self.clearEditContents(self.totalNeed, self.masterTask);

@@ -512,8 +512,8 @@ public class ExperienceDocFragment extends DocEditFragment {
         TextView ltv = (TextView) view;
         refreshAllState();
 
-        showRequireAiActions();
-        hideAiActionsForExtra();
+        resetRequireItemsShown();
+        resetExtraItemsShown();
 
         // The new type is taken from the clicked view's text. It must exactly equal one of the
         // str_experience_type strings, or it falls into the type3 branch everywhere.
@@ -873,7 +873,7 @@ public class ExperienceDocFragment extends DocEditFragment {
 
     public final void refreshAllState() {
         resetAiState();
-        showAiActionsForExtra();
+        enableExtraAiChange();
         resetRequireAiState();
         resetExtraAiState();
     }
@@ -1059,15 +1059,15 @@ public class ExperienceDocFragment extends DocEditFragment {
         }
     }
 
-    public final void showRequireAiActions() {
+    public final void resetRequireItemsShown() {
         resetRequireShown(writeBgItem, requirePlanItem, requireThinkItem);
     }
 
-    public final void hideAiActionsForExtra() {
+    public final void resetExtraItemsShown() {
         resetExtraShown(extraPlanItem, extraThinkItem, abstractItem);
     }
 
-    public final void showAiActionsForExtra() {
+    public final void enableExtraAiChange() {
         setAiChangeEnabled(true, abstractItem, extraThinkItem, extraPlanItem);
     }
 

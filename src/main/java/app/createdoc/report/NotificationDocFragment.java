@@ -802,8 +802,8 @@ public class NotificationDocFragment extends DocEditFragment {
                 // the same reset that resetGeneratedState performs.
                 if (!isBase) {
                     resetAllItems();
-                    showAbstractStates();
-                    showOptionalFields();
+                    clearAbstractRequireStates();
+                    clearOptionalExtraStates();
                 }
 
                 //先检测是否需要登录
@@ -874,7 +874,7 @@ public class NotificationDocFragment extends DocEditFragment {
                 measureForwardItem, abstractAffairItem);
     }
 
-    public final void showAbstractStates() {
+    public final void clearAbstractRequireStates() {
         clearAiRequireState(abstractReleaseItem, measureApproveItem, abstractInstructItem,
                 measureForwardItem, abstractAffairItem);
     }
@@ -930,7 +930,7 @@ public class NotificationDocFragment extends DocEditFragment {
         // changes, so nothing tied to the old type survives.
         resetGeneratedState();
         resetAbstractStates();
-        hideOptionalFields();
+        resetOptionalExtraShown();
 
         notificationType = text.toString();
         // The choice is persisted so that setupNotificationType opens on it next time.
@@ -1030,8 +1030,8 @@ public class NotificationDocFragment extends DocEditFragment {
      */
     public final void resetGeneratedState() {
         resetAllItems();
-        showAbstractStates();
-        showOptionalFields();
+        clearAbstractRequireStates();
+        clearOptionalExtraStates();
     }
 
     /**
@@ -1253,7 +1253,7 @@ public class NotificationDocFragment extends DocEditFragment {
         return new Pair<>(element, targetElement);
     }
 
-    public final void showOptionalFields() {
+    public final void clearOptionalExtraStates() {
         clearAiExtraState(reasonReleaseItem, measureReleaseItem);
         clearAiExtraState(adviceApproveItem);
         clearAiExtraState(reasonInstructItem, approveTextInstructItem);
@@ -1262,7 +1262,7 @@ public class NotificationDocFragment extends DocEditFragment {
         clearAiExtraState(conclusionItem);
     }
 
-    public final void hideOptionalFields() {
+    public final void resetOptionalExtraShown() {
         resetExtraShown(reasonReleaseItem, measureReleaseItem);
         resetExtraShown(adviceApproveItem);
         resetExtraShown(reasonInstructItem, approveTextInstructItem);

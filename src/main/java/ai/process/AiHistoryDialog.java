@@ -50,7 +50,7 @@ public class AiHistoryDialog
                 // The event is reported before copying and dismissing. contentDto must be set,
                 // which happens when the dialog is built through newInstance.
                 reportCopyEvent();
-                logMessage(contentDto.content);
+                copyToClipboard(contentDto.content);
                 dismiss();
                 break;
             default:

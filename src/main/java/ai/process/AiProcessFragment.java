@@ -356,7 +356,7 @@ public class AiProcessFragment extends BaseFragment {
                     showToast("生成内容为空，无法复制");
                     return;
                 }
-                logMessage(copyText.toString());
+                copyToClipboard(copyText.toString());
                 break;
         }
     }

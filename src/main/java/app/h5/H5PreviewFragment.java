@@ -88,7 +88,7 @@ public class H5PreviewFragment extends H5ActivityFragment {
 		private void copyContent(String data) {
 			String content = JsonUtils.getString(data, "content");
 			if (StringUtils.isNotEmpty(content)) {
-				logMessage(content);
+				copyToClipboard(content);
 			} else {
 				showToastResource(R.string.no_content_copy);
 			}

@@ -752,12 +752,12 @@ public final class MineFragment extends BaseFragment {
                 return;
             }
             case R.id.tiv_contact_mail: {
-                mineFragment.logMessageWithTag(mineFragment.getStringSafe(R.string.str_app_mail), mineFragment.getStringSafe(R.string.user_about_email_copy));
+                mineFragment.copyToClipboard(mineFragment.getStringSafe(R.string.str_app_mail), mineFragment.getStringSafe(R.string.user_about_email_copy));
                 return;
             }
             case R.id.tiv_contact_wechat: {
                 // ↙ 复制微信号
-                mineFragment.logMessageWithTag(mineFragment.getStringSafe(R.string.str_app_wechat), mineFragment.getStringSafe(R.string.user_about_wechat_copy));
+                mineFragment.copyToClipboard(mineFragment.getStringSafe(R.string.str_app_wechat), mineFragment.getStringSafe(R.string.user_about_wechat_copy));
 
                 // Opening the chat app is attempted only after the ID is copied. If no app handles
                 // the scheme, startActivity throws, and a toast follows after 500 ms instead.

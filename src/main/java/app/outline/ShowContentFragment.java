@@ -1325,7 +1325,7 @@ public class ShowContentFragment extends BaseFragment {
     }
 
     public void onCopyResult(String result) {
-        logMessage(JsonUtils.getString(result, "body"));
+        copyToClipboard(JsonUtils.getString(result, "body"));
     }
 
     /**

@@ -42,17 +42,12 @@ public abstract class BaseBottomSheetDialogFragment extends BottomSheetDialogFra
         return "BaseBottomSheetDialogFragment【" + getPageName() + "】";
     }
 
-    /**
-     * This sends the message to the clipboard through CommonUtils, not to the log, despite the
-     * method's name.
-     */
-    public void logMessageWithTag(String tag, String message) {
-        CommonUtils.copyToClipboard(tag, message);
+    public void copyToClipboard(String text, String toast) {
+        CommonUtils.copyToClipboard(text, toast);
     }
 
-    public void logMessage(String message) {
-        // The message is passed as the tag, and the tag argument is null.
-        logMessageWithTag(message, null);
+    public void copyToClipboard(String text) {
+        copyToClipboard(text, null);
     }
 
     public ViewModelProvider createViewModelProvider() {

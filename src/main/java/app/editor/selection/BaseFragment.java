@@ -458,12 +458,12 @@ public abstract class BaseFragment extends Fragment {
         Logger2.error(getLogTag(), Arrays.toString(args));
     }
 
-    public void logMessageWithTag(String tag, String message) {
-        CommonUtils.copyToClipboard(tag, message);
+    public void copyToClipboard(String text, String toast) {
+        CommonUtils.copyToClipboard(text, toast);
     }
 
-    public void logMessage(String message) {
-        logMessageWithTag(message, null);
+    public void copyToClipboard(String text) {
+        copyToClipboard(text, null);
     }
 
     public void sendEmptyEvent() {

@@ -691,7 +691,7 @@ public class AiToolbarFragment extends BaseFragment {
         String body = JsonUtils.getString(json, "body");
         if (body == null)
             return;
-        logMessage(body.replaceAll("\\n{2,}", "\n"));
+        copyToClipboard(body.replaceAll("\\n{2,}", "\n"));
         closeToolbar();
     }
 }

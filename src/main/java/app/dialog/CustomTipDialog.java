@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -191,7 +192,7 @@ public final class CustomTipDialog extends Dialog {
             if (center) {
                 TextView textView2 = this.contentView;
                 if (textView2 != null) {
-                    textView2.setGravity(17);
+                    textView2.setGravity(Gravity.CENTER);
                 }
             }
         }
@@ -292,13 +293,13 @@ public final class CustomTipDialog extends Dialog {
         Window window = getWindow();
         if (window != null) {
             // Flag value 1 is WindowManager.LayoutParams.FLAG_DIM_BEHIND.
-            window.addFlags(1);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             window.setBackgroundDrawableResource(R.color.translucent);
             WindowManager.LayoutParams layoutParams = window.getAttributes();
             // Width is 80% of the screen, for example 1080 px becomes 864 px. A height of -2 is
             // WRAP_CONTENT.
             layoutParams.width = (int) (window.getContext().getResources().getDisplayMetrics().widthPixels * 0.8);
-            layoutParams.height = -2;
+            layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setAttributes(layoutParams);
         }
         setCanceledOnTouchOutside(false);

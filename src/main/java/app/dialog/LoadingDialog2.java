@@ -2,6 +2,7 @@ package app.dialog;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -104,12 +105,12 @@ public final class LoadingDialog2 extends ContextDialog {
         Window window = getWindow();
         if (window != null) {
             // Flag 1 is dim-behind; gravity 17 centres the dialog and -2 sizes it to wrap content.
-            window.addFlags(1);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             window.setBackgroundDrawable(null);
             WindowManager.LayoutParams attributes = window.getAttributes();
-            attributes.gravity = 17;
-            attributes.width = -2;
-            attributes.height = -2;
+            attributes.gravity = Gravity.CENTER;
+            attributes.width = WindowManager.LayoutParams.WRAP_CONTENT;
+            attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setAttributes(attributes);
         }
 

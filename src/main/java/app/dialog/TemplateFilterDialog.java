@@ -2,6 +2,7 @@ package app.dialog;
 
 import android.content.Context;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -174,11 +175,11 @@ public final class TemplateFilterDialog extends ContextDialog {
         Window window = getWindow();
         if (window != null) {
             // Flag 1 is dim-behind; gravity 80 pins the sheet to the bottom at full width.
-            window.addFlags(1);
+            window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
             window.setBackgroundDrawable(null);
             WindowManager.LayoutParams attributes = window.getAttributes();
-            attributes.gravity = 80;
-            attributes.width = -1;
+            attributes.gravity = Gravity.BOTTOM;
+            attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
             attributes.height = maxHeight;
             window.setAttributes(attributes);
         }

@@ -116,7 +116,7 @@ public final class DocChangeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             itemViewHolder.getTitleView().setText(docChangeItem.getText());
             // 0 and 8 are View.VISIBLE and View.GONE, so the icon takes no space when the item has
             // no child.
-            itemViewHolder.getIconView().setVisibility(docChangeItem.getHasChild() ? 0 : 8);
+            itemViewHolder.getIconView().setVisibility(docChangeItem.getHasChild() ? View.VISIBLE : View.GONE);
             holder.itemView.setOnClickListener(view -> DocChangeAdapter.onItemClicked(this, docChangeItem, view));
         }
     }

@@ -14,6 +14,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
@@ -378,7 +379,7 @@ public final class IntelligentDeepFragment extends BaseFragment {
     if (fragment.pageType == 2) {
       View view = fragment.outlineGenView;
       if (view != null) {
-        view.setVisibility(hidden ? 0 : 8);
+        view.setVisibility(hidden ? View.VISIBLE : View.GONE);
       }
     }
   }
@@ -589,7 +590,7 @@ public final class IntelligentDeepFragment extends BaseFragment {
   public static final void hideBottomView(IntelligentDeepFragment intelligentDeepFragment) {
     View view = intelligentDeepFragment.bottomSpacerView;
     if (view != null) {
-      view.setVisibility(8);
+      view.setVisibility(View.GONE);
     }
   }
   
@@ -1065,7 +1066,7 @@ public final class IntelligentDeepFragment extends BaseFragment {
     AgentWeb deepEditor = this.resourceHolder;
     if (deepEditor != null) {
       this.intelligentWebView = deepEditor.getWebCreator().getWebView();
-      deepEditor.getAgentWebSettings().getWebSettings().setCacheMode(2);
+      deepEditor.getAgentWebSettings().getWebSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
       deepEditor.getJsInterfaceHolder().addJavaObject("JSHandler", buildDeepCallback());
       this.webView = deepEditor.getJsAccessEntrace();
     }
@@ -1082,7 +1083,7 @@ public final class IntelligentDeepFragment extends BaseFragment {
   }
   
   public final AgentWeb.CommonBuilder buildDeepIndicator(ViewGroup deepViewGroup) {
-    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
     AgentWeb.AgentBuilder mBuilder = AgentWeb.with(this);
     AgentWeb.CommonBuilder configBuilder = mBuilder.setAgentWebParent(deepViewGroup, layoutParams).closeIndicator();
     return configBuilder;
@@ -1094,7 +1095,7 @@ public final class IntelligentDeepFragment extends BaseFragment {
     AgentWeb outlineEditor = this.outlineEditor;
     if (outlineEditor != null) {
       this.outlineWebView = outlineEditor.getWebCreator().getWebView();
-      outlineEditor.getAgentWebSettings().getWebSettings().setCacheMode(2);
+      outlineEditor.getAgentWebSettings().getWebSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
       outlineEditor.getJsInterfaceHolder().addJavaObject("JSHandler", buildOutlineCallback());
       this.outlineHandler = outlineEditor.getJsAccessEntrace();
     }
@@ -1111,7 +1112,7 @@ public final class IntelligentDeepFragment extends BaseFragment {
   }
 
   public final AgentWeb.CommonBuilder buildOutlineIndicator(ViewGroup outlineViewGroup) {
-    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
     AgentWeb.AgentBuilder mBuilder = AgentWeb.with(this);
     AgentWeb.CommonBuilder configBuilder = mBuilder.setAgentWebParent(outlineViewGroup, layoutParams).closeIndicator();
     return configBuilder;
@@ -1123,7 +1124,7 @@ public final class IntelligentDeepFragment extends BaseFragment {
     AgentWeb articleEditor = this.articleEditor;
     if (articleEditor != null) {
       this.articleWebView = articleEditor.getWebCreator().getWebView();
-      articleEditor.getAgentWebSettings().getWebSettings().setCacheMode(2);
+      articleEditor.getAgentWebSettings().getWebSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
       articleEditor.getJsInterfaceHolder().addJavaObject("JSHandler", buildArticleCallback());
       this.articleHandler = articleEditor.getJsAccessEntrace();
     }
@@ -1140,7 +1141,7 @@ public final class IntelligentDeepFragment extends BaseFragment {
   }
   
   public final AgentWeb.CommonBuilder buildArticleIndicator(ViewGroup articleViewGroup) {
-    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+    LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
     AgentWeb.AgentBuilder mBuilder = AgentWeb.with(this);
     AgentWeb.CommonBuilder configBuilder = mBuilder.setAgentWebParent(articleViewGroup, layoutParams).closeIndicator();
     return configBuilder;
@@ -1605,7 +1606,7 @@ public final class IntelligentDeepFragment extends BaseFragment {
     }
     View bottomView = this.bottomSpacerView;
     if (bottomView != null) {
-      bottomView.setVisibility(0);
+      bottomView.setVisibility(View.VISIBLE);
     }
     MicTextPopup micTextPopup = this.popupWindow;
     if (micTextPopup != null) {

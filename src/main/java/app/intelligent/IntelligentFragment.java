@@ -316,7 +316,7 @@ public final class IntelligentFragment extends BaseFragment {
      */
     public final AgentWeb.CommonBuilder createWebHelper(ViewGroup container) {
         // -1 by -1 is MATCH_PARENT in both directions.
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         return AgentWeb.with(this)
                 .setAgentWebParent(container, lp)
                 .closeIndicator();

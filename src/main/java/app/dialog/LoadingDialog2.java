@@ -92,9 +92,8 @@ public final class LoadingDialog2 extends ContextDialog {
     }
 
     public final void loadAnimation() {
-        RequestBuilder<com.bumptech.glide.load.resource.gif.GifDrawable> load = ((RequestBuilder) Glide.with(activity).asGif().disallowHardwareConfig()).listener(new LoadingDialogGlideListener()).load(R.drawable.animate_loading_big);
-        ImageView imageView = loadingImage;
-        load.into(imageView);
+        RequestBuilder<com.bumptech.glide.load.resource.gif.GifDrawable> load = Glide.with(activity).asGif().disallowHardwareConfig().listener(new LoadingDialogGlideListener()).load(R.drawable.animate_loading_big);
+        load.into(loadingImage);
     }
 
     @Override
@@ -117,7 +116,6 @@ public final class LoadingDialog2 extends ContextDialog {
         this.setCanceledOnTouchOutside(false);
         // The user cannot dismiss it; only code calls dismiss.
         this.setCancelable(false);
-        View view = contentView;
-        this.bindViews(view);
+        this.bindViews(contentView);
     }
 }

@@ -38,10 +38,8 @@ public final class DocChangeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
         public ItemViewHolder(View view) {
             super(view);
-            View viewFindViewById = view.findViewById(R.id.tv_doc_change_title);
-            this.titleView = (TextView) viewFindViewById;
-            View viewFindViewById2 = view.findViewById(R.id.iv_doc_change_icon);
-            this.iconView = (ImageView) viewFindViewById2;
+            this.titleView = view.findViewById(R.id.tv_doc_change_title);
+            this.iconView = view.findViewById(R.id.iv_doc_change_icon);
         }
 
         public final ImageView getIconView() {

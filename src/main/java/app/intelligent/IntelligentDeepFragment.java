@@ -1010,23 +1010,23 @@ public final class IntelligentDeepFragment extends BaseFragment {
   @Override
   public void onViewCreated(View view, Bundle savedInstanceState) {
     super.onViewCreated(view, savedInstanceState);
-    this.intelligentWebContainer = (ViewGroup) view.findViewById(R.id.fl_intelligent_web);
-    this.outlineWebContainer = (ViewGroup) view.findViewById(R.id.fl_intelligent_outline_web);
-    this.articleWebContainer = (ViewGroup) view.findViewById(R.id.fl_intelligent_article_web);
+    this.intelligentWebContainer = view.findViewById(R.id.fl_intelligent_web);
+    this.outlineWebContainer = view.findViewById(R.id.fl_intelligent_outline_web);
+    this.articleWebContainer = view.findViewById(R.id.fl_intelligent_article_web);
     initDeepWebView(this.intelligentWebContainer);
     initOutlineWebView(this.outlineWebContainer);
     initArticleWebView(this.articleWebContainer);
-    this.gifImageView = (ImageView) view.findViewById(R.id.iv_intelligent_gif);
+    this.gifImageView = view.findViewById(R.id.iv_intelligent_gif);
     this.bottomView = view.findViewById(R.id.csvg_intelligent_bottom);
     this.toolContainer = view.findViewById(R.id.cl_other_tool_container);
     this.outlineGenView = view.findViewById(R.id.csvg_outline_gen_view);
     this.articleGenIngView = view.findViewById(R.id.csvg_article_gen_ing);
-    this.articleGenGifView = (ImageView) view.findViewById(R.id.iv_article_gen_ing);
+    this.articleGenGifView = view.findViewById(R.id.iv_article_gen_ing);
     this.articleStopView = view.findViewById(R.id.tv_article_ing_stop);
     this.articleAdaptView = view.findViewById(R.id.csvg_article_adapt);
     this.bottomSpacerView = view.findViewById(R.id.v_bottom);
     this.stopView = view.findViewById(R.id.iv_intelligent_stop);
-    this.tipText = (TextView) view.findViewById(R.id.tv_intelligent_tip);
+    this.tipText = view.findViewById(R.id.tv_intelligent_tip);
     this.micView = view.findViewById(R.id.iv_intelligent_chat_mic);
     this.sendView = view.findViewById(R.id.iv_intelligent_chat_send);
     View micButton = this.micView;
@@ -1035,7 +1035,7 @@ public final class IntelligentDeepFragment extends BaseFragment {
     }
     setGeneratingState(false, true);
     setClickListeners(this.stopView, this.sendView, this.outlineGenView, this.articleStopView, this.articleAdaptView);
-    ScrollEditText editText = (ScrollEditText) view.findViewById(R.id.et_intelligent_chat);
+    ScrollEditText editText = view.findViewById(R.id.et_intelligent_chat);
     this.chatEditText = editText;
     if (editText != null) {
       editText.addTextChangedListener(this.textWatcherValue);

@@ -461,7 +461,7 @@ public class CreateDocReportFragment extends DocEditFragment {
         for (String key : allKeys) {
             if (abstractKey.equals(key)) {
                 Pair<Pair<Integer, String>, Pair<String, String>> pair = outlineCache.get(key);
-                if (pair != null && StringUtils.isNotEmpty((String) pair.first.second)) {
+                if (pair != null && StringUtils.isNotEmpty(pair.first.second)) {
                     result.add(pair);
                     break;
                 }
@@ -473,7 +473,7 @@ public class CreateDocReportFragment extends DocEditFragment {
         for (String key : allKeys) {
             if (planKey.equals(key)) {
                 Pair<Pair<Integer, String>, Pair<String, String>> pair = outlineCache.get(key);
-                if (pair != null && StringUtils.isNotEmpty((String) pair.first.second)) {
+                if (pair != null && StringUtils.isNotEmpty(pair.first.second)) {
                     result.add(pair);
                     // This return ends the method after the first plan match. It is the last loop,
                     // so it acts the same as the break in the abstract loop.

@@ -271,21 +271,21 @@ public class CreateDocSpeakerFragment extends DocEditFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_create_doc_speaker, container, false);
-        requireContainer = (LinearLayout) view.findViewById(R.id.ll_speaker_require_container);
-        titleItem = (CommonDocEditItemView) view.findViewById(R.id.dev_speaker_title);
+        requireContainer = view.findViewById(R.id.ll_speaker_require_container);
+        titleItem = view.findViewById(R.id.dev_speaker_title);
         titlePreContainer = view.findViewById(R.id.ltv_speaker_title_pre_container);
         titlePreContainer.setTextsId(R.array.array_texts_speaker_pre);
         titlePreContainer.setClickListener(this::onTitlePreClick);
-        placeItem = (CommonDocEditItemView) view.findViewById(R.id.dev_speaker_place);
+        placeItem = view.findViewById(R.id.dev_speaker_place);
         placePreContainer = view.findViewById(R.id.ltv_speaker_place_pre_container);
         placePreContainer.setTextsId(R.array.array_texts_speaker_place_pre);
         placePreContainer.setClickListener(this::onPlacePreClick);
-        abstractItem = (CommonDocEditItemView) view.findViewById(R.id.dev_speaker_abstract);
-        violateTip = (TextView) view.findViewById(R.id.tv_violate_tip);
+        abstractItem = view.findViewById(R.id.dev_speaker_abstract);
+        violateTip = view.findViewById(R.id.tv_violate_tip);
         otherContainer = view.findViewById(R.id.il_speaker_other_container);
-        roleItem = (CommonDocEditItemView) view.findViewById(R.id.dev_speaker_role);
-        audiusItem = (CommonDocEditItemView) view.findViewById(R.id.dev_speaker_audius);
-        bgItem = (CommonDocEditItemView) view.findViewById(R.id.dev_speaker_bg);
+        roleItem = view.findViewById(R.id.dev_speaker_role);
+        audiusItem = view.findViewById(R.id.dev_speaker_audius);
+        bgItem = view.findViewById(R.id.dev_speaker_bg);
         bindItemEditListeners(titleItem, placeItem, abstractItem);
         bindRequireChangeListeners(abstractItem);
         bindAiDocHelpListeners(abstractItem);
@@ -307,7 +307,7 @@ public class CreateDocSpeakerFragment extends DocEditFragment {
         deepSeekSwitch.setRestrictedClick(this::onDeepSeekRestrictedClick);
         final View btnEdit = view.findViewById(R.id.ll_doc_edit_container);
         hintText = view.findViewById(R.id.tv_common_edit);
-        arrowIcon = (ImageView) view.findViewById(R.id.iv_common_edit);
+        arrowIcon = view.findViewById(R.id.iv_common_edit);
         bindClickListeners(btnEdit);
         genButton = view.findViewById(R.id.tv_common_gen);
         bindClickListeners(genButton);

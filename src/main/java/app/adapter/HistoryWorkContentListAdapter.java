@@ -61,9 +61,9 @@ public class HistoryWorkContentListAdapter extends BaseRecyclerAdapter<AIWorkCon
         // The view type follows mode, so a holder of the matching kind is bound after a mode
         // change.
         if (holder instanceof CheckableHistoryViewHolder) {
-            CheckableHistoryViewHolder historyViewHolder1 = (CheckableHistoryViewHolder) historyViewHolder;
-            historyViewHolder1.checkBox.setChecked(item.checked);
-            historyViewHolder1.checkBox.setOnClickListener(DelayedClickListener.wrap(v -> onCheckboxClick(item, position, v)));
+            CheckableHistoryViewHolder checkableHolder = (CheckableHistoryViewHolder) historyViewHolder;
+            checkableHolder.checkBox.setChecked(item.checked);
+            checkableHolder.checkBox.setOnClickListener(DelayedClickListener.wrap(v -> onCheckboxClick(item, position, v)));
         }
 
         // Position is captured at bind time, so it can be stale after inserts or removals that do

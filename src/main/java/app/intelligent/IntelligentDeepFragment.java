@@ -531,9 +531,9 @@ public final class IntelligentDeepFragment extends BaseFragment {
       } catch (Exception ex) {
       }
       fragment.setPageType(3);
-      View outlineWebViewCopy = fragment.outlineWebView;
-      if (outlineWebViewCopy != null) {
-        outlineWebViewCopy.clearFocus();
+      View outlineWebView = fragment.outlineWebView;
+      if (outlineWebView != null) {
+        outlineWebView.clearFocus();
       }
       fragment.addUserInfo("基于大纲生成全文");
       fragment.sendChatMessage("基于大纲生成全文", outline, fragment.lastArticle);
@@ -908,9 +908,9 @@ public final class IntelligentDeepFragment extends BaseFragment {
             if (view != null) {
               view.bringToFront();
             }
-            View webViewCopy = outlineWebView;
-            if (webViewCopy != null) {
-              webViewCopy.clearFocus();
+            View outlineView = outlineWebView;
+            if (outlineView != null) {
+              outlineView.clearFocus();
             }
             String titleText = title;
             if (titleText != null) {
@@ -918,9 +918,9 @@ public final class IntelligentDeepFragment extends BaseFragment {
             }
           }
           if (intelligentActivity != null) {
-            AppToolBar2 appToolBar2 = intelligentActivity.getToolBar();
-            if (appToolBar2 != null) {
-              appToolBar2.setTitle(pageTitle);
+            AppToolBar2 toolBar = intelligentActivity.getToolBar();
+            if (toolBar != null) {
+              toolBar.setTitle(pageTitle);
             }
           }
         });
@@ -1070,11 +1070,11 @@ public final class IntelligentDeepFragment extends BaseFragment {
       deepEditor.getJsInterfaceHolder().addJavaObject("JSHandler", buildDeepCallback());
       this.webView = deepEditor.getJsAccessEntrace();
     }
-    WebView webView1 = this.intelligentWebView;
-    if (webView1 != null) {
-      webView1.setWebViewClient(this.deepWebClient);
-      webView1.setWebChromeClient(this.deepChromeClient);
-      webView1.setBackgroundColor(requireContext().getColor(R.color.white));
+    WebView intelligentWebView = this.intelligentWebView;
+    if (intelligentWebView != null) {
+      intelligentWebView.setWebViewClient(this.deepWebClient);
+      intelligentWebView.setWebChromeClient(this.deepChromeClient);
+      intelligentWebView.setBackgroundColor(requireContext().getColor(R.color.white));
     }
   }
   
@@ -1099,11 +1099,11 @@ public final class IntelligentDeepFragment extends BaseFragment {
       outlineEditor.getJsInterfaceHolder().addJavaObject("JSHandler", buildOutlineCallback());
       this.outlineHandler = outlineEditor.getJsAccessEntrace();
     }
-    WebView outlineWebView1 = this.outlineWebView;
-    if (outlineWebView1 != null) {
-      outlineWebView1.setWebViewClient(this.outlineWebClient);
-      outlineWebView1.setWebChromeClient(this.outlineChromeClient);
-      outlineWebView1.setBackgroundColor(requireContext().getColor(R.color.white));
+    WebView outlineWebView = this.outlineWebView;
+    if (outlineWebView != null) {
+      outlineWebView.setWebViewClient(this.outlineWebClient);
+      outlineWebView.setWebChromeClient(this.outlineChromeClient);
+      outlineWebView.setBackgroundColor(requireContext().getColor(R.color.white));
     }
   }
   
@@ -1128,11 +1128,11 @@ public final class IntelligentDeepFragment extends BaseFragment {
       articleEditor.getJsInterfaceHolder().addJavaObject("JSHandler", buildArticleCallback());
       this.articleHandler = articleEditor.getJsAccessEntrace();
     }
-    WebView articleWebView1 = this.articleWebView;
-    if (articleWebView1 != null) {
-      articleWebView1.setWebViewClient(this.articleWebClient);
-      articleWebView1.setWebChromeClient(this.articleChromeClient);
-      articleWebView1.setBackgroundColor(requireContext().getColor(R.color.white));
+    WebView articleWebView = this.articleWebView;
+    if (articleWebView != null) {
+      articleWebView.setWebViewClient(this.articleWebClient);
+      articleWebView.setWebChromeClient(this.articleChromeClient);
+      articleWebView.setBackgroundColor(requireContext().getColor(R.color.white));
     }
   }
   

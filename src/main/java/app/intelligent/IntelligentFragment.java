@@ -870,12 +870,12 @@ public final class IntelligentFragment extends BaseFragment {
         if (viewModel == null) {
             return;
         }
-        LiveData data1 = viewModel.requestChatId();
-        if (data1 == null) {
+        LiveData chatIdData = viewModel.requestChatId();
+        if (chatIdData == null) {
             return;
         }
 
-        data1.observe(getViewLifecycleOwner(), o -> {
+        chatIdData.observe(getViewLifecycleOwner(), o -> {
             String id = (String) o;
             // Mask 1 sets a delay of 5000 ms. It is scheduled on both the failure and the success
             // path.

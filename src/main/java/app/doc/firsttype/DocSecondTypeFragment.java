@@ -182,9 +182,9 @@ public final class DocSecondTypeFragment extends BaseFragment {
                 }
             });
         }
-        SseEventListener sseEventListener2 = this.sseClient;
-        if (sseEventListener2 != null) {
-            sseEventListener2.setFailureCallback(new SseEventListener.FailureCallback() {
+        SseEventListener sseClient = this.sseClient;
+        if (sseClient != null) {
+            sseClient.setFailureCallback(new SseEventListener.FailureCallback() {
                 @Override
                 public void onFailure(SseResponseResultDto responseResult, ApiException error) {
                     // A null error is ignored, so the dialog is not dismissed on this path.

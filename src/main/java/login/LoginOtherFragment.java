@@ -87,13 +87,13 @@ public class LoginOtherFragment extends BaseFragment {
                 ckPrivacy.setChecked(isPrivacy);
                 break;
             case R.id.tv_privacy:// 隐私政策展示页面
-                if (!isFeatureEnabled()) {
+                if (!isNetworkOnline()) {
                     return;
                 }
                 PrivacyAgreement.openAgreement(requireActivity(), 0);
                 break;
             case R.id.tv_agreement:// 协议总览展示页面
-                if (!isFeatureEnabled()) {
+                if (!isNetworkOnline()) {
                     return;
                 }
                 PrivacyAgreement.openAgreement(requireActivity(), 1);
@@ -228,7 +228,7 @@ public class LoginOtherFragment extends BaseFragment {
             ToastUtils.show(getString(R.string.str_privacy_tip));
             return;
         }
-        if (!isFeatureEnabled()) {
+        if (!isNetworkOnline()) {
             return;
         }
         mLoginViewModel.account.set(etTel.getTextContent());

@@ -492,7 +492,7 @@ public class ManuscriptFragment extends BaseFragment {
     }
 
     public final void createDocument(String name, Consumer<String> callback) {
-        if (!isFeatureEnabled()) {
+        if (!isNetworkOnline()) {
             return;
         }
         // A second request is refused while one is in flight; the flag is reset only in

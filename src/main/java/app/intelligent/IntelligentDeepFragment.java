@@ -1641,7 +1641,7 @@ public final class IntelligentDeepFragment extends BaseFragment {
   }
   
   public final void requestVoicePermission() {
-    if (!isFeatureEnabled()) {
+    if (!isNetworkOnline()) {
       return;
     }
     Activity context = getActivity();

@@ -69,33 +69,33 @@ public class MineAboutFragment extends BaseFragment {
    public final void onItemClick(View view) {
       FragmentActivity act = this.getActivity();
       if (act != null) {
-         // Agreement items open only when isFeatureEnabled() is true. The int passed selects the
+         // Agreement items open only when isNetworkOnline() is true. The int passed selects the
          // document, so keep each id's number unchanged. Share log, logout and address are not
          // gated.
          switch (view.getId()) {
             case R.id.imv_mine_about_agreement:
-               if (!this.isFeatureEnabled()) {
+               if (!this.isNetworkOnline()) {
                   return;
                }
 
                PrivacyAgreement.openAgreement(act, 1);
                break;
             case R.id.imv_mine_about_children:
-               if (!this.isFeatureEnabled()) {
+               if (!this.isNetworkOnline()) {
                   return;
                }
 
                PrivacyAgreement.openAgreement(act, 4);
                break;
             case R.id.imv_mine_about_self_list:
-               if (!this.isFeatureEnabled()) {
+               if (!this.isNetworkOnline()) {
                   return;
                }
 
                PrivacyAgreement.openAgreement(act, 3);
                break;
             case R.id.imv_mine_about_third_info:
-               if (!this.isFeatureEnabled()) {
+               if (!this.isNetworkOnline()) {
                   return;
                }
 
@@ -104,21 +104,21 @@ public class MineAboutFragment extends BaseFragment {
             default:
                break;
             case R.id.imv_mine_about_permission:
-               if (!this.isFeatureEnabled()) {
+               if (!this.isNetworkOnline()) {
                   return;
                }
 
                PrivacyAgreement.openAgreement(act, 5);
                break;
             case R.id.imv_mine_about_privacy:
-               if (!this.isFeatureEnabled()) {
+               if (!this.isNetworkOnline()) {
                   return;
                }
 
                PrivacyAgreement.openAgreement(act, 0);
                break;
             case R.id.imv_mine_about_privacy_abstract:
-               if (!this.isFeatureEnabled()) {
+               if (!this.isNetworkOnline()) {
                   return;
                }
 
@@ -128,7 +128,7 @@ public class MineAboutFragment extends BaseFragment {
                this.shareLog();
                break;
             case R.id.imv_mine_about_sim:
-               if (!this.isFeatureEnabled()) {
+               if (!this.isNetworkOnline()) {
                   return;
                }
 

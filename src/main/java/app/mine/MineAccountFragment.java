@@ -198,10 +198,10 @@ public class MineAccountFragment extends BaseFragment {
         // other than the two compared opens the built-in head photo library.
         String photoSource = (String) checkView.getTag();
         if (photoSource.equals("相册")) {
-            if (isFeatureEnabled())
+            if (isNetworkOnline())
                 ImageUtils.pickImage(fragment, 100);
         } else if (photoSource.equals("相机")) {
-            if (isFeatureEnabled())
+            if (isNetworkOnline())
                 PermissionUtils.requestCameraPermission(activity, () -> launchCamera(fragment));
         } else {
             FragmentTransaction transaction = BaseFragment.beginAnimatedTransaction(getParentFragmentManager());

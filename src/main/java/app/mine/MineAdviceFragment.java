@@ -150,7 +150,7 @@ public class MineAdviceFragment extends BaseFragment {
   public final View.OnClickListener clickListener = (v) -> {
     switch (v.getId()) {
       case R.id.tv_mine_advice_submit:
-        if (!isFeatureEnabled())
+        if (!isNetworkOnline())
           return;
 
         int satisfactionId = this.satisfactionGroup.getCheckedRadioButtonId();

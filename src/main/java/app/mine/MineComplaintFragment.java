@@ -189,7 +189,7 @@ public class MineComplaintFragment extends BaseFragment {
     private void onSubmitClick(View view) {
         switch (view.getId()) {
             case R.id.tv_mine_complaint_submit:
-                if (!isFeatureEnabled())
+                if (!isNetworkOnline())
                     return;
 
                 // The type is worked out from the stored selection, not from the group's checked

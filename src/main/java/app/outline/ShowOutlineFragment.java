@@ -539,7 +539,7 @@ public final class ShowOutlineFragment extends BaseFragment {
      * feature check fails, null is passed at once, and onOutlineResponse then closes the screen.
      */
     public void createDocThen(Consumer<String> consumer) {
-        boolean apiReady = checkFeatureEnabled(false);
+        boolean apiReady = checkNetwork(false);
         if (!apiReady) {
             consumer.accept(null);
             return;

@@ -269,7 +269,7 @@ public final class AiPptFragment extends BaseFragment {
      * opens.
      */
     public final void checkAndPickFile() {
-        if (!isFeatureEnabled()) {
+        if (!isNetworkOnline()) {
             return;
         }
         Activity activity = getActivity();
@@ -283,7 +283,7 @@ public final class AiPptFragment extends BaseFragment {
      * Requires login, then the record-audio permission, before the popup toggles.
      */
     public final void showFileSourceMenu() {
-        if (!isFeatureEnabled()) {
+        if (!isNetworkOnline()) {
             return;
         }
         Activity activity = getActivity();

@@ -273,7 +273,7 @@ public final class PPTOutlineFragment extends BaseFragment {
         if (contentWebView != null)
             contentWebView.clearFocus();
         hideSoftInput(true);
-        if (!isFeatureEnabled()) return;
+        if (!isNetworkOnline()) return;
         FragmentActivity activity = getActivity();
         if (activity == null) return;
         Bundle bundle = new Bundle();

@@ -162,7 +162,7 @@ public final class PPTTemplateDetailFragment extends BaseFragment {
      * Any missing step ends the chain silently.
      */
     public final void requestFilePermission() {
-        if (!isFeatureEnabled()) {
+        if (!isNetworkOnline()) {
             return;
         } else {
             Activity activity = this.getActivity();
@@ -181,7 +181,7 @@ public final class PPTTemplateDetailFragment extends BaseFragment {
      * Same gating as the file flow, but ends in the record-audio permission and the voice popup.
      */
     public final void requestVoicePermission() {
-        if (!isFeatureEnabled()) {
+        if (!isNetworkOnline()) {
             return;
         } else {
             Activity activity = this.getActivity();
@@ -415,7 +415,7 @@ public final class PPTTemplateDetailFragment extends BaseFragment {
         super.onActivityCreated(savedInstancesState);
         // When the feature is off, the fragment removes itself from the back stack instead of
         // building its content.
-        if (!isFeatureEnabled()) {
+        if (!isNetworkOnline()) {
             getParentFragmentManager().popBackStack();
         } else {
             Bundle bundle = this.getArguments();
@@ -789,7 +789,7 @@ public final class PPTTemplateDetailFragment extends BaseFragment {
     }
 
     public final void openNoteDoc() {
-        if (!isFeatureEnabled()) {
+        if (!isNetworkOnline()) {
             return;
         } else {
             FragmentActivity activity = this.getActivity();

@@ -318,7 +318,7 @@ public final class PPTTemplateListFragment extends BaseFragment implements ListP
     public void onActivityCreated(Bundle bundle) {
         super.onActivityCreated(bundle);
 
-        boolean isTargetActivity = isFeatureEnabled();
+        boolean isTargetActivity = isNetworkOnline();
         // If the feature is disabled, the host activity is finished and no observers are attached
         // and no request is made.
         if (!isTargetActivity) {

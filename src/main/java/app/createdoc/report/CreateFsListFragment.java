@@ -145,7 +145,7 @@ public class CreateFsListFragment extends BaseFragment
         // Only "note" documents open while the feature check fails; every other type is ignored
         // silently.
         String docType = data.getDocType();
-        if (!"note".equals(docType) && !isFeatureEnabled()) {
+        if (!"note".equals(docType) && !isNetworkOnline()) {
             return;
         }
         Integer fileType = data.getFileType();
@@ -244,7 +244,7 @@ public class CreateFsListFragment extends BaseFragment
         String action = (String) view.getTag();
         String jsonCreateDoc = data.getDocType();
         Integer fileType = data.getFileType();
-        if ("note".equals(jsonCreateDoc) || isFeatureEnabled()) {
+        if ("note".equals(jsonCreateDoc) || isNetworkOnline()) {
             if (getStringSafe(R.string.rename).equals(action)) {
                 String defaultText = data.getName();
                 // For fileType 7, the ".docx" suffix is hidden while editing, and renameDoc adds
@@ -313,7 +313,7 @@ public class CreateFsListFragment extends BaseFragment
         dto.spaceType = 1;
         // The request DTO is filled in before this check, but nothing is sent when the check
         // fails.
-        if (!"note".equals(docType) && !isFeatureEnabled()) {
+        if (!"note".equals(docType) && !isNetworkOnline()) {
             showToastResource(R.string.no_net);
             return;
         }
@@ -409,7 +409,7 @@ public class CreateFsListFragment extends BaseFragment
     }
 
     private void downloadAndOpen(FsItemTb data, String docType, FragmentActivity context) {
-        if (!isFeatureEnabled()) {
+        if (!isNetworkOnline()) {
             return;
         }
 

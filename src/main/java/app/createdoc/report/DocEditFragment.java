@@ -388,7 +388,7 @@ public abstract class DocEditFragment extends BaseFragment {
 
     @SuppressLint("CheckResult")
     public void createDoc(String name, Consumer<String> fid) {
-        if (!isFeatureEnabled()) {
+        if (!isNetworkOnline()) {
             return;
         }
         if (creatingDoc) {

@@ -186,9 +186,9 @@ public class SearchFragment extends BaseFragment
     public void onItemSelect(DtoSearchItem item, int position) { // 点击列表，跳转
         KeyboardUtils.hideSoftInput(searchInput);
         // Notes open without the feature check. Every other docType returns early when
-        // isFeatureEnabled() is false.
+        // isNetworkOnline() is false.
         if (!"note".equals(item.docType)) {
-            if (!isFeatureEnabled()) {
+            if (!isNetworkOnline()) {
                 return;
             }
         }
@@ -349,7 +349,7 @@ public class SearchFragment extends BaseFragment
         // tags must equal these strings.
         String title_tag = (String) v.getTag();
         if (!"note".equals(docType)) {
-            if (!isFeatureEnabled()) {
+            if (!isNetworkOnline()) {
                 return;
             }
         }
@@ -512,7 +512,7 @@ public class SearchFragment extends BaseFragment
     }
 
     private void fetchExportFile(DtoSearchItem item, String docType, FragmentActivity act) {
-        if (!isFeatureEnabled()) {
+        if (!isNetworkOnline()) {
             return;
         }
 

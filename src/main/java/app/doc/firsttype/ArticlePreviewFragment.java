@@ -323,7 +323,7 @@ public final class ArticlePreviewFragment extends BaseFragment {
     // Runs the adopt action only when a snapshot and chat id exist and no request is in flight
     public final void startAdopt(String title, Runnable runnable) {
         if (getActivity() == null) return;
-        if (!isFeatureEnabled()) return;
+        if (!isNetworkOnline()) return;
         if (snapshot == null) return;
         if (chatId == null || chatId.length() == 0) return;
         if (loading) {

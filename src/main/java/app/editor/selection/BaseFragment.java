@@ -80,14 +80,14 @@ public abstract class BaseFragment extends Fragment {
         return "【" + getPageName() + " " + pageTag + "】";
     }
 
-    public boolean isFeatureEnabled() {
-        return checkFeatureEnabled(true);
+    public boolean isNetworkOnline() {
+        return checkNetwork(true);
     }
 
     /**
      * isCompactMode is set from this network check at creation and is not updated later.
      */
-    public boolean checkFeatureEnabled(boolean showError) {
+    public boolean checkNetwork(boolean showError) {
         return CommonUtils.checkNetwork(showError);
     }
 
@@ -270,7 +270,7 @@ public abstract class BaseFragment extends Fragment {
         logDebug("onCreate");
 
         // Called with false, so the check shows no error during creation.
-        isCompactMode = checkFeatureEnabled(false);
+        isCompactMode = checkNetwork(false);
 
         viewModel = getViewModel(BaseViewModelImpl.class);
     }

@@ -303,7 +303,7 @@ public final class MaterialPersonFragment extends BaseFragment implements ListPa
 
     private void onMoreItemClick(MaterialArticleModelDto dto, Context ctx, int position, View itemView) {
         String item = (String) itemView.getTag();
-        if (!isFeatureEnabled()) {
+        if (!isNetworkOnline()) {
             return;
         }
         if (Objects.equals(item, getStringSafe(R.string.rename))) {

@@ -333,7 +333,7 @@ class MaterialPersonSearchFragment : BaseFragment(), ListPageCallback,
         // The tag carries the item's title string. It is matched against the rename and delete
         // strings to pick the action.
         val item = itemView.tag as String
-        if (!isFeatureEnabled()) return
+        if (!isNetworkOnline()) return
 
         if (item == getStringSafe(R.string.rename)) {
             val title = dto.title

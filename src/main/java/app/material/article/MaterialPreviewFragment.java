@@ -230,7 +230,7 @@ public final class MaterialPreviewFragment extends BaseFragment {
 
     public final void fetchMaterial(Consumer<MaterialArticleModelDto> consumer) {
         String str = this.materialId;
-        if (str == null || !isFeatureEnabled()) {
+        if (str == null || !isNetworkOnline()) {
             return;
         }
         sendEmptyEvent();
@@ -287,7 +287,7 @@ public final class MaterialPreviewFragment extends BaseFragment {
     // 个人资料详情
     public final void fetchMaterialDetail(Consumer<MaterialArticleModelDto> consumer) {
         String str = this.materialId;
-        if (str != null && isFeatureEnabled()) {
+        if (str != null && isNetworkOnline()) {
             sendEmptyEvent();
             MaterialViewModel materialViewModel = this.materialViewModel;
             if (materialViewModel != null) {

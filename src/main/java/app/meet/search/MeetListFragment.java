@@ -275,7 +275,7 @@ public class MeetListFragment extends BaseFragment
   }
 
   public final void pickAudioFile() {
-    if (!isFeatureEnabled()) {
+    if (!isNetworkOnline()) {
       return;
     }
     FragmentActivity activity = getActivity();
@@ -406,7 +406,7 @@ public class MeetListFragment extends BaseFragment
 
   /** 打开录音 */
   public final void openRecord(String fid) {
-    if (!isFeatureEnabled()) {
+    if (!isNetworkOnline()) {
       return;
     }
     runWithActivity(activity -> checkAndStartRecording(fid, activity));
@@ -518,7 +518,7 @@ public class MeetListFragment extends BaseFragment
    * type 1), and those messages replace transFailReason.
    */
   public final void onRecordClick(MeetRecordDocTb data) {
-    if (!isFeatureEnabled()) {
+    if (!isNetworkOnline()) {
       return;
     }
     if (data.status == 0) {

@@ -255,7 +255,7 @@ public class MeetSearchFragment extends BaseFragment implements BaseRecyclerAdap
     }
 
     public final void onRecordClicked(MeetRecordDocTb item) {
-        if (!isFeatureEnabled()) {
+        if (!isNetworkOnline()) {
             return;
         }
         // Status 0 means still in progress: transType 1 only shows a toast, otherwise the
@@ -317,7 +317,7 @@ public class MeetSearchFragment extends BaseFragment implements BaseRecyclerAdap
         if (delayMs <= 0) {
             delayMs = 0;
         }
-        if (!isFeatureEnabled()) return;
+        if (!isNetworkOnline()) return;
         // Guests get a toast and no request, so no loading state is started for them.
         if (UserManager.getInstance().isGuest()) {
             showToast("匿名状态下，无法搜索");

@@ -582,7 +582,7 @@ public class DocEditorFragment extends DocsEditorAbstract {
                 return;
             }
 
-            if (!isFeatureEnabled()) {
+            if (!isNetworkOnline()) {
                 return;
             }
 
@@ -891,7 +891,7 @@ public class DocEditorFragment extends DocsEditorAbstract {
             logDebug("onContentReady");
             // When offline the collaboration callbacks will not come, so the loading indicator is
             // closed here.
-            if (!checkFeatureEnabled(false)) {
+            if (!checkNetwork(false)) {
                 releaseResources();
             }
         }
@@ -1584,7 +1584,7 @@ public class DocEditorFragment extends DocsEditorAbstract {
     }
 
     private void onDomLoaded() {
-        boolean online = checkFeatureEnabled(false);
+        boolean online = checkNetwork(false);
         logDebug("onDomLoaded");
         mDomHasLoaded = true;
         // The online state is read once, before the document loads. It decides whether pending
@@ -1897,7 +1897,7 @@ public class DocEditorFragment extends DocsEditorAbstract {
 
     @Override
     public void retryUpload(String data, String type) {
-        if (!checkFeatureEnabled(false)) {
+        if (!checkNetwork(false)) {
             ToastUtils.show(R.string.no_net);
             return;
         }

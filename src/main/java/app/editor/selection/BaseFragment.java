@@ -228,12 +228,12 @@ public abstract class BaseFragment extends Fragment {
             }
             // The argument count must match the format's specifiers. Too few arguments throws
             // MissingFormatArgumentException.
-            String testcode = format(format, dest);
-            logDebug("###  exec: args " + testcode);
+            String script = format(format, dest);
+            logDebug("###  exec: args " + script);
             if (callback == null) {
-                context.callJs(testcode);
+                context.callJs(script);
             } else {
-                context.callJs(testcode, callback);
+                context.callJs(script, callback);
             }
         }
     }

@@ -734,7 +734,7 @@ public class CreateFsListFragment extends BaseFragment
         // 游客模式
         boolean isNeedLoadCuid = PrefsStore.getDefault().getBoolean("key_load_anonymity_default_data_modify_4", true);
         if (isNeedLoadCuid) {
-            createAnonymityDocs(0L);
+            deleteSampleDocs(0L);
             createDefaultDocs(false);
             PrefsStore.getDefault().putBoolean("key_load_anonymity_default_data_modify_4", false);
         }
@@ -748,7 +748,7 @@ public class CreateFsListFragment extends BaseFragment
         // Seeds the samples for a logged-in user only when the uid differs from the last seeded
         // uid and no success marker is stored for that uid. uid 0 is skipped.
         if (modifiedTime != uid && uid != 0L && StringUtils.isEmpty(str)) {
-            createAnonymityDocs(uid);
+            deleteSampleDocs(uid);
             createDefaultDocs(true);
             // Saved before the async create finishes; the per-uid string is written only on
             // success, in onDefaultDataLoaded.
@@ -773,7 +773,7 @@ public class CreateFsListFragment extends BaseFragment
         }
     }
 
-    public final void createAnonymityDocs(long loginId) {
+    public final void deleteSampleDocs(long loginId) {
         // The sample fids are the uid followed by "Anonymity-N". For example, uid 42 gives
         // "42Anonymity-1". Guests use 0.
         String fid1 = "" + loginId + "Anonymity-1";

@@ -732,8 +732,8 @@ public class CreateFsListFragment extends BaseFragment
 
     public final void loadAnonymityDefaults() {
         // 游客模式
-        boolean isNeedLoadCuid = PrefsStore.getDefault().getBoolean("key_load_anonymity_default_data_modify_4", true);
-        if (isNeedLoadCuid) {
+        boolean needsLoad = PrefsStore.getDefault().getBoolean("key_load_anonymity_default_data_modify_4", true);
+        if (needsLoad) {
             deleteSampleDocs(0L);
             createDefaultDocs(false);
             PrefsStore.getDefault().putBoolean("key_load_anonymity_default_data_modify_4", false);
@@ -742,12 +742,12 @@ public class CreateFsListFragment extends BaseFragment
 
     public final void loadCuidDefaults() {
         Long uid = UserManager.getInstance().getUid();
-        String JSON_KEY_USER_ID = uid + "key_load_cuid_default_data_modify_4";
-        String str = PrefsStore.getDefault().getString(JSON_KEY_USER_ID);
-        long modifiedTime = PrefsStore.getDefault().getLong("key_load_cuid_default_data_modify_4", 0L);
+        String seededKey = uid + "key_load_cuid_default_data_modify_4";
+        String seededMarker = PrefsStore.getDefault().getString(seededKey);
+        long lastSeededUid = PrefsStore.getDefault().getLong("key_load_cuid_default_data_modify_4", 0L);
         // Seeds the samples for a logged-in user only when the uid differs from the last seeded
         // uid and no success marker is stored for that uid. uid 0 is skipped.
-        if (modifiedTime != uid && uid != 0L && StringUtils.isEmpty(str)) {
+        if (lastSeededUid != uid && uid != 0L && StringUtils.isEmpty(seededMarker)) {
             deleteSampleDocs(uid);
             createDefaultDocs(true);
             // Saved before the async create finishes; the per-uid string is written only on

@@ -299,7 +299,7 @@ public final class ArticlePreviewFragment extends BaseFragment {
                 }));
             } else {
                 Analytics.trackEventSimple("str_event_free_create_intelligent_adapt_content", R.string.str_event_free_create_intelligent_adapt_content, "1.0.0");
-                startAdopt(title, () -> loadContent(title, s -> {
+                startAdopt(title, () -> createDocAndSave(title, s -> {
                     if (s == null || s.length() == 0) return;
                     saveAttributes(s);
                     openNoteDoc(s);
@@ -379,17 +379,17 @@ public final class ArticlePreviewFragment extends BaseFragment {
     /**
      * Gets a new document fid for the chat, then saves the snapshot into it.
      */
-    public final void loadContent(String title, Consumer<String> callback) {
+    public final void createDocAndSave(String title, Consumer<String> callback) {
         if (contentViewModel == null) return;
         final LiveData<String> data = contentViewModel.requestFid(chatId);
         if (data != null) {
             Observer<String> observer = new Observer<String>() {
                 @Override
                 public void onChanged(String fid) {
-                    handleTitle(fid);
+                    handleNewFid(fid);
                 }
 
-                private void handleTitle(String fid) {
+                private void handleNewFid(String fid) {
                     if (fid == null || fid.length() == 0) {
                         showToast("文稿创建失败！");
                         Activity activity = getActivity();
@@ -457,9 +457,9 @@ public final class ArticlePreviewFragment extends BaseFragment {
         return sb.toString();
     }
 
-    public final void saveAttributes(String content) {
+    public final void saveAttributes(String fid) {
         RequestElementAttributeDto dto = new RequestElementAttributeDto();
-        dto.fid = content;
+        dto.fid = fid;
         if (Objects.equals(previewFrom, "deep")) {
             dto.createType = ContentCreateType.OUTLINE_2_CONTENT.getType();
         }

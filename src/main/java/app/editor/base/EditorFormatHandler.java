@@ -78,7 +78,7 @@ public class EditorFormatHandler extends JsBridge {
         exec(format("handler.format('%s', '%s')", "size", fontSize.getFontSize()));
     }
 
-    public void setHeading(EditorLineHeight option) {
+    public void setLineHeight(EditorLineHeight option) {
         throw null;
     }
 
@@ -112,11 +112,11 @@ public class EditorFormatHandler extends JsBridge {
         exec(format("handler.format('%s', %s)", type, apply));
     }
 
-    public void setHighlight(EditorIndentStyle style) {
+    public void setIndentStyle(EditorIndentStyle style) {
         throw null;
     }
 
-    public void setColor(EditorHeaderStyle option) {
+    public void setHeaderStyle(EditorHeaderStyle option) {
         throw null;
     }
 

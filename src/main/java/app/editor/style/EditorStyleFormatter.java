@@ -18,7 +18,7 @@ public class EditorStyleFormatter extends EditorFormatHandler {
     }
 
     @Override
-    public void setColor(EditorHeaderStyle option) {
+    public void setHeaderStyle(EditorHeaderStyle option) {
         String headStr = option.getHeadStyle();
         String script;
         // Only header values "1" to "4" send a level and "p" clears the header; any other value
@@ -34,7 +34,7 @@ public class EditorStyleFormatter extends EditorFormatHandler {
     }
 
     @Override
-    public void setHighlight(EditorIndentStyle indentStyle) {
+    public void setIndentStyle(EditorIndentStyle indentStyle) {
         // Styles other than add and minus leave the script empty.
         String script = "";
         switch (indentStyle) {
@@ -49,7 +49,7 @@ public class EditorStyleFormatter extends EditorFormatHandler {
     }
 
     @Override
-    public void setHeading(EditorLineHeight option) {
+    public void setLineHeight(EditorLineHeight option) {
         String value = option.lineHeight;
         String script;
         // Only these six line heights are sent, and any other value sends false to reset line

@@ -659,11 +659,11 @@ public class IFlyDocsEditorView extends IFlyDocsBaseEditorView {
     }
 
     public void setEditorHeaderStyle(EditorHeaderStyle headerStyle) {
-        formatHandler.setColor(headerStyle);
+        formatHandler.setHeaderStyle(headerStyle);
     }
 
     public void setEditorIndentStyle(EditorIndentStyle indentStyle) {
-        formatHandler.setHighlight(indentStyle);
+        formatHandler.setIndentStyle(indentStyle);
     }
 
     public void setEditorSizeStyle(String editorSizeStyle) {
@@ -696,7 +696,7 @@ public class IFlyDocsEditorView extends IFlyDocsBaseEditorView {
     }
 
     public void setLineHeight(EditorLineHeight lineHeightStyle) {
-        formatHandler.setHeading(lineHeightStyle);
+        formatHandler.setLineHeight(lineHeightStyle);
     }
 
     public void setNoteEditorEventHandler(NoteEditorEventHandler noteEditorEventHandler) {

@@ -999,11 +999,11 @@ public final class IntelligentFragment extends BaseFragment {
         }
     }
 
-    public static void sendFeedbackDefaults(IntelligentFragment fragment, String str, boolean z, List list, String feedback, int mask, Object legacy) {
+    public static void sendFeedbackDefaults(IntelligentFragment fragment, String recordId, boolean isCancel, List list, String feedback, int mask, Object legacy) {
         // Bit 4 nulls the reason list and bit 8 nulls the feedback text.
         list = (mask & 4) != 0 ? null : list;
         feedback = (mask & 8) != 0 ? null : feedback;
-        fragment.sendFeedback(str, z, list, feedback);
+        fragment.sendFeedback(recordId, isCancel, list, feedback);
     }
 
     /**

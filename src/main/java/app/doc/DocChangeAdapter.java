@@ -52,11 +52,11 @@ public final class DocChangeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     }
 
     // hasHeader falls back to false when bit 2 of the mask is set
-    public static void submitListDefault(DocChangeAdapter docChangeAdapter, List list, boolean z, int i, Object obj) {
-        if ((i & 2) != 0) {
-            z = false;
+    public static void submitListDefault(DocChangeAdapter docChangeAdapter, List list, boolean hasHeader, int mask, Object marker) {
+        if ((mask & 2) != 0) {
+            hasHeader = false;
         }
-        docChangeAdapter.submitList(list, z);
+        docChangeAdapter.submitList(list, hasHeader);
     }
 
     public final boolean isHeaderPosition(int position) {

@@ -423,12 +423,12 @@ final View view, @Nullable Bundle savedInstanceState) {
 
   public static final class Factory {
         @NonNull
-        public final DocFirstTypeFragment create(@Nullable String param) {
-            // The "fid" key must match the one read in onCreate. A null param is stored as is and
+        public final DocFirstTypeFragment create(@Nullable String fid) {
+            // The "fid" key must match the one read in onCreate. A null fid is stored as is and
             // leaves parentId null.
             Bundle arguments = new Bundle();
             DocFirstTypeFragment fragment = new DocFirstTypeFragment();
-            arguments.putString("fid", param);
+            arguments.putString("fid", fid);
             fragment.setArguments(arguments);
             return fragment;
         }

@@ -416,8 +416,7 @@ public final List<DocChangeItem> items = CollectionsKt.listOf(
 final View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // The layout must contain rv_doc_first_list as a RecyclerView, or this cast fails.
-        View findViewById = view.findViewById(R.id.rv_doc_first_list);
-               RecyclerView recyclerView = (RecyclerView) findViewById;
+        RecyclerView recyclerView = view.findViewById(R.id.rv_doc_first_list);
         setupList(recyclerView);
     }
 

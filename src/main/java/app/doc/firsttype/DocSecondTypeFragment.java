@@ -213,8 +213,8 @@ public final class DocSecondTypeFragment extends BaseFragment {
         super.onViewCreated(view, savedInstanceState);
         RecyclerView recyclerView = view.findViewById(R.id.rv_doc_second_list);
         setupRecyclerView(recyclerView);
-        View findViewById = view.findViewById(R.id.ll_doc_second_title);
-        findViewById.setOnClickListener(new View.OnClickListener() {
+        View titleBar = view.findViewById(R.id.ll_doc_second_title);
+        titleBar.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The title bar acts as a back button. It pops only when the parent back stack has

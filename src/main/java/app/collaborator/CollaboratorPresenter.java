@@ -98,10 +98,10 @@ public abstract class CollaboratorPresenter implements CollaboratorAdapter.OnIte
      * the row text and resources must agree.
      */
     private void bindPermissionItem(final Collaborator collaborator, final String currentRole, ModifyDialog modifyDialog, TextView textView, int index) {
-        String string = collaborator.describe;
-        boolean isRemove = TextUtils.equals(string, ResourceUtils.getString(R.string.remove_collaborator));
-        boolean isExit = TextUtils.equals(string, ResourceUtils.getString(R.string.exit_collaboration));
-        textView.setText(string);
+        String describe = collaborator.describe;
+        boolean isRemove = TextUtils.equals(describe, ResourceUtils.getString(R.string.remove_collaborator));
+        boolean isExit = TextUtils.equals(describe, ResourceUtils.getString(R.string.exit_collaboration));
+        textView.setText(describe);
         textView.setTextColor(ResourceUtils.getColor(isRemove || isExit ? R.color.font_color_red : R.color.grey8));
         textView.setOnClickListener(v -> applyRoleChange(isRemove, isExit, collaborator, currentRole, modifyDialog, v));
     }
@@ -150,12 +150,12 @@ public abstract class CollaboratorPresenter implements CollaboratorAdapter.OnIte
                 boolean flag = false;
                 if (response.isSuccessful()) {
                     try {
-                        String string = response.body().string();
+                        String body = response.body().string();
                         Type type = new TypeToken<BaseDto<List<Collaborator>>>() {
                         }.getType();
                         // The body is parsed as BaseDto of a list, and its list goes into the
                         // LiveData.
-                        BaseDto<List<Collaborator>> dto = HttpRequestUtils.fromJson(string, type);
+                        BaseDto<List<Collaborator>> dto = HttpRequestUtils.fromJson(body, type);
                         if (dto.isSuccess() && dto.getData() != null) {
                             liveData.postValue(dto.getData());
                             flag = true;

@@ -166,9 +166,9 @@ public final class CustomTipDialog extends Dialog {
      * including making the button visible.
      */
     public final CustomTipDialog setCancelTextRes(int id) {
-        String string = getContext().getString(id);
-        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-        setCancelText(string);
+        String text = getContext().getString(id);
+        Intrinsics.checkNotNullExpressionValue(text, "getString(...)");
+        setCancelText(text);
         return this;
     }
 
@@ -244,9 +244,9 @@ public final class CustomTipDialog extends Dialog {
     }
 
     public final CustomTipDialog setSureTextRes(int id) {
-        String string = getContext().getString(id);
-        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-        setSureText(string);
+        String text = getContext().getString(id);
+        Intrinsics.checkNotNullExpressionValue(text, "getString(...)");
+        setSureText(text);
         return this;
     }
 

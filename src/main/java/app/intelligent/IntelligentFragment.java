@@ -702,8 +702,8 @@ public final class IntelligentFragment extends BaseFragment {
             }
 
             // The page receives the re-serialized DTO, not the raw chunk.
-            String str = HttpRequestUtils.toJsonString(dto);
-            fragment.sendContentToJs(str);
+            String json = HttpRequestUtils.toJsonString(dto);
+            fragment.sendContentToJs(json);
         } catch (Exception e) {
         }
     }

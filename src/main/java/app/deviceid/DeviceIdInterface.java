@@ -14,19 +14,19 @@ public interface DeviceIdInterface extends IInterface {
 
     abstract class DeviceIdStub extends Binder implements DeviceIdInterface {
         public static DeviceIdInterface asInterface(IBinder iBinder) {
-            IInterface queryLocalInterface;
+            IInterface result;
             if (iBinder == null) {
                 return null;
             }
-            IInterface queryLocalInterface2 = iBinder.queryLocalInterface("com.zui.deviceidservice.IDeviceidInterface");
+            IInterface localInterface = iBinder.queryLocalInterface("com.zui.deviceidservice.IDeviceidInterface");
             // A local object that is not a DeviceIdInterface is treated as remote and wrapped, so
             // the cast below never fails.
-            if (queryLocalInterface2 == null || !(queryLocalInterface2 instanceof DeviceIdInterface)) {
-                queryLocalInterface = new DeviceIdProxy(iBinder);
+            if (localInterface == null || !(localInterface instanceof DeviceIdInterface)) {
+                result = new DeviceIdProxy(iBinder);
             } else {
-                queryLocalInterface = queryLocalInterface2;
+                result = localInterface;
             }
-            return (DeviceIdInterface) queryLocalInterface;
+            return (DeviceIdInterface) result;
         }
 
         public static class DeviceIdProxy implements DeviceIdInterface {

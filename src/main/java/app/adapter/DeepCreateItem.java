@@ -54,12 +54,12 @@ public final class DeepCreateItem {
     public int hashCode() {
         // Standard 31-multiplier combination over the fields in declaration order, with isNew
         // added last as 1 or 0.
-        int iHashCode = ((((Integer.hashCode(this.textRes) * 31) + Integer.hashCode(this.imageRes)) * 31) + Integer.hashCode(this.tipTextRes)) * 31;
-        int i = this.isNew ? 1 : 0;
-        if (i != 0) {
-            i = 1;
+        int hash = ((((Integer.hashCode(this.textRes) * 31) + Integer.hashCode(this.imageRes)) * 31) + Integer.hashCode(this.tipTextRes)) * 31;
+        int newBit = this.isNew ? 1 : 0;
+        if (newBit != 0) {
+            newBit = 1;
         }
-        return iHashCode + i;
+        return hash + newBit;
     }
 
     public final boolean isNew() {

@@ -37,9 +37,9 @@ public final class DocChangeItem {
     public int hashCode() {
         // Standard 31-multiplier combination: text=5, hasChild=true gives 5*31+1 = 156, so items
         // equal by equals() always share a hash.
-        int iHashCode = Integer.hashCode(this.text) * 31;
-        int i = this.hasChild ? 1 : 0;
-        return iHashCode + i;
+        int hash = Integer.hashCode(this.text) * 31;
+        int childBit = this.hasChild ? 1 : 0;
+        return hash + childBit;
     }
 
     @Override

@@ -413,7 +413,7 @@ public class CreateDocInviteFragment extends DocEditFragment {
     public final void clearExtra() {
     }
 
-    public final void lockPlanReason() {
+    public final void enablePlanReason() {
         setAiChangeEnabled(true, planItem, reasonItem);
     }
 
@@ -431,7 +431,7 @@ public class CreateDocInviteFragment extends DocEditFragment {
      */
     public final void refreshState() {
         cancelPendingRequest();
-        lockPlanReason();
+        enablePlanReason();
         clearExtra();
         resetPlanReason();
     }

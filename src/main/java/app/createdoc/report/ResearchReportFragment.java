@@ -785,8 +785,8 @@ public class ResearchReportFragment extends DocEditFragment {
 
     public final void resetAiState() {
         cancelAiPending();
-        clearAiRequire();
-        clearAiTestStates();
+        clearRequireItemsState();
+        clearExtraItemsState();
     }
 
     public final void cancelAiPending() {
@@ -920,8 +920,8 @@ public class ResearchReportFragment extends DocEditFragment {
     private void onTypeSelected(View v) {
         TextView textView = (TextView) v;
         resetAiState();
-        clearPlaceholders();
-        clearAiTestShow();
+        resetRequireItemsShown();
+        resetExtraItemsShown();
         String old_type = researchType;
         researchType = textView.getText().toString();
         //先清空编辑框
@@ -952,11 +952,11 @@ public class ResearchReportFragment extends DocEditFragment {
         postDelayed(this::updateSubmitState, 10);
     }
 
-    public final void clearAiRequire() {
+    public final void clearRequireItemsState() {
         clearAiRequireState(reasonItem, suggestionItem, changeItem, efficientItem, meanItem);
     }
 
-    public final void clearPlaceholders() {
+    public final void resetRequireItemsShown() {
         resetRequireShown(reasonItem, suggestionItem, changeItem, efficientItem, meanItem);
     }
 
@@ -964,12 +964,12 @@ public class ResearchReportFragment extends DocEditFragment {
         updateActionState(-1);
     }
 
-    public final void clearAiTestShow() {
+    public final void resetExtraItemsShown() {
         resetExtraShown(methodItem, currentAnalysisItem, reasonAnalysisItem,
                 extraChangeItem, measureItem, experienceItem);
     }
 
-    public final void clearAiTestStates() {
+    public final void clearExtraItemsState() {
         clearAiExtraState(methodItem, currentAnalysisItem, reasonAnalysisItem,
                 extraChangeItem, measureItem, experienceItem);
     }

@@ -63,7 +63,7 @@ public final class CreateFragment extends BaseFragment {
     public SparkViewModel sparkViewModel;
     public PrivacyTracker privacyViewModel;
     public HeadBannerView bannerController;
-    public boolean isVip;
+    public boolean isVip_java;
 
     public CustomPicDialog popupDialog;
     public CreateMasterItemView deepCreateItemView;
@@ -79,7 +79,7 @@ public final class CreateFragment extends BaseFragment {
 
     public LinearLayout bannerContainer;
 
-    public boolean pptLimited;
+    public boolean pptLastLimitTime_Java;
 
     public final View.OnClickListener clickListener;
     public final Consumer<Boolean> pptGenDoneListener;
@@ -154,7 +154,7 @@ public final class CreateFragment extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         // The PPT limit flag is stored per uid, so each account keeps its own limited state.
         final String pptKey = "key_sp_time_ppt_" + UserManager.getInstance().getUid();
-        this.pptLimited = PrefsStore.getDefault().getBoolean(pptKey, false);
+        this.pptLastLimitTime_Java = PrefsStore.getDefault().getBoolean(pptKey, false);
         refreshUserState(false);
         loadBannerData();
         loadUserInfo();
@@ -166,7 +166,7 @@ public final class CreateFragment extends BaseFragment {
                     // A null DTO counts as not limited; the preference is only ever set to true
                     // here, never cleared, so a limited user stays limited after restart.
                     boolean limited = dto != null && !dto.getEnable();
-                    this.pptLimited = limited;
+                    this.pptLastLimitTime_Java = limited;
                     if (limited) {
                         PrefsStore.getDefault().putBoolean(pptKey, true);
                     }
@@ -181,8 +181,8 @@ public final class CreateFragment extends BaseFragment {
                     // Assumes a non-null UserInfo; a null value posted to this LiveData would
                     // throw.
                     boolean vipOrSVip = userInfo.isVipOrSVip();
-                    if (vipOrSVip != this.isVip) {
-                        this.isVip = vipOrSVip;
+                    if (vipOrSVip != this.isVip_java) {
+                        this.isVip_java = vipOrSVip;
                     }
                 });
             }
@@ -226,7 +226,7 @@ public final class CreateFragment extends BaseFragment {
         this.privacyViewModel = createViewModelProvider().get(PrivacyTracker.class);
         // Starts from the cached VIP flag so showPptTip can skip the usage request before
         // user info loads.
-        this.isVip = PrefsStore.getDefault().getBoolean("key_sp_user_vip_or_svip", false);
+        this.isVip_java = PrefsStore.getDefault().getBoolean("key_sp_user_vip_or_svip", false);
     }
 
     @Override
@@ -364,7 +364,7 @@ public final class CreateFragment extends BaseFragment {
     public final void showPptTip() {
         SparkViewModel sparkViewModel;
         // Usage is only requested for non-VIP users who have not already hit the PPT limit.
-        if (!this.isVip && !this.pptLimited && (sparkViewModel = this.sparkViewModel) != null) {
+        if (!this.isVip_java && !this.pptLastLimitTime_Java && (sparkViewModel = this.sparkViewModel) != null) {
             sparkViewModel.loadPptUsage();
         }
     }

@@ -40,7 +40,7 @@ import com.iflytek.sparkdoc.views.loading.LoadingDialog;
  */
 public abstract class BaseActivity extends BasePermissionReqActivity {
 
-    public AgentWeb disposable = null;
+    public AgentWeb agentWeb = null;
 
     public Observer<? super MessageActionEvent> baseActionObserver;
 
@@ -350,7 +350,7 @@ public abstract class BaseActivity extends BasePermissionReqActivity {
         // Pending callbacks are removed and the loading dialog dismissed before super.onDestroy,
         // so no posted work runs against a destroyed activity.
         removeAllCallbacks();
-        if (disposable != null) disposable.destroy();
+        if (agentWeb != null) agentWeb.destroy();
         dismissLoading();
         super.onDestroy();
         logDebug("onDestroy");

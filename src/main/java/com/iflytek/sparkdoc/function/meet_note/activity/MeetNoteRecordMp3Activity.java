@@ -1182,14 +1182,14 @@ public class MeetNoteRecordMp3Activity extends BaseImplActivity {
      */
     public final void initWebView(ViewGroup container) {
         jsHandler = new JsBridge(jsCallback);
-        disposable = buildWebView(container);
-        webView = disposable.getWebCreator().getWebView();
+        agentWeb = buildWebView(container);
+        webView = agentWeb.getWebCreator().getWebView();
         WebView.setWebContentsDebuggingEnabled(false);
         webView.setWebViewClient(webViewClient);
         webView.setBackgroundColor(getColor(R.color.white));
-        disposable.getAgentWebSettings().getWebSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
-        disposable.getJsInterfaceHolder().addJavaObject("JSHandler", jsHandler);
-        jsBridge = disposable.getJsAccessEntrace();
+        agentWeb.getAgentWebSettings().getWebSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
+        agentWeb.getJsInterfaceHolder().addJavaObject("JSHandler", jsHandler);
+        jsBridge = agentWeb.getJsAccessEntrace();
     }
 
     /**

@@ -41,10 +41,10 @@ public enum EditorColorStyle {
      * input returns EditorColorStandardNone. Because the constant's string is the receiver of
      * equals, a null argument does not throw.
      */
-    public static EditorColorStyle getEditorColorStyle(String str) {
-        for (EditorColorStyle obj : values()) {
-            if (obj.colorStyle.equals(str)) {
-                return obj;
+    public static EditorColorStyle getEditorColorStyle(String color) {
+        for (EditorColorStyle style : values()) {
+            if (style.colorStyle.equals(color)) {
+                return style;
             }
         }
         return EditorColorStandardNone;

@@ -22,10 +22,10 @@ public enum EditorFontSizeStyle {
      * The input must be the bare number text, for example "14" and not "14px". Anything else,
      * including null, gives EditorFontSizeStyleNone.
      */
-    public static EditorFontSizeStyle getEditorFontSizeStyle(String str) {
-        for (EditorFontSizeStyle obj : values()) {
-            if (obj.getFontSize().equals(str)) {
-                return obj;
+    public static EditorFontSizeStyle getEditorFontSizeStyle(String fontSize) {
+        for (EditorFontSizeStyle style : values()) {
+            if (style.getFontSize().equals(fontSize)) {
+                return style;
             }
         }
         return EditorFontSizeStyleNone;

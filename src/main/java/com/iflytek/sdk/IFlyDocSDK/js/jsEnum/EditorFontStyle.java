@@ -22,10 +22,10 @@ public enum EditorFontStyle {
      * The lookup matches the stored family text exactly. Unknown input and null return
      * EditorFontStyleNone.
      */
-    public static EditorFontStyle getEditorFontStyle(String str) {
-        for (EditorFontStyle obj : values()) {
-            if (obj.getFontStyle().equals(str)) {
-                return obj;
+    public static EditorFontStyle getEditorFontStyle(String fontFamily) {
+        for (EditorFontStyle style : values()) {
+            if (style.getFontStyle().equals(fontFamily)) {
+                return style;
             }
         }
         return EditorFontStyleNone;

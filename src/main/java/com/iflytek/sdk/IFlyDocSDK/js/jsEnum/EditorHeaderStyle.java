@@ -16,15 +16,15 @@ public enum EditorHeaderStyle {
         this.headStyle = headStyle;
     }
 
-    public static EditorHeaderStyle getEditorHeaderStyle(String str) {
-        for (EditorHeaderStyle obj : values()) {
-            if (obj.getHeadStyle().equals(str)) {
-                return obj;
+    public static EditorHeaderStyle getEditorHeaderStyle(String headStyle) {
+        for (EditorHeaderStyle style : values()) {
+            if (style.getHeadStyle().equals(headStyle)) {
+                return style;
             }
         }
         // "0" is accepted as another spelling of no heading. Any other unmatched input, including
         // null, returns null, unlike the other lookups in this package.
-        if ("0".equals(str)){
+        if ("0".equals(headStyle)){
             return EditorHeaderStyleNone;
         }
         return null;

@@ -16,13 +16,13 @@ public enum EditorIndentStyle {
      * "1" and "+1" both map to Add. Anything else, including null, returns null rather than a
      * default.
      */
-    public static EditorIndentStyle getEditorIndentStyle(String str) {
+    public static EditorIndentStyle getEditorIndentStyle(String indent) {
 
-        if ("0".equals(str)) {
+        if ("0".equals(indent)) {
             return EditorIndentStyleNone;
-        } else if ("1".equals(str) || "+1".equals(str)) {
+        } else if ("1".equals(indent) || "+1".equals(indent)) {
             return EditorIndentStyleAdd;
-        } else if ("-1".equals(str)) {
+        } else if ("-1".equals(indent)) {
             return EditorIndentStyleMinus;
         }
         return null;

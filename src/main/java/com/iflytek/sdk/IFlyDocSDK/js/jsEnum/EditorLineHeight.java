@@ -20,10 +20,10 @@ public enum EditorLineHeight {
     /**
      * Lookup uses the public field. Unknown input or null returns EditorLineHeightNone.
      */
-    public static EditorLineHeight getEditorLineHeight(String str) {
-        for (EditorLineHeight obj : values()) {
-            if (obj.lineHeight.equals(str)) {
-                return obj;
+    public static EditorLineHeight getEditorLineHeight(String lineHeight) {
+        for (EditorLineHeight height : values()) {
+            if (height.lineHeight.equals(lineHeight)) {
+                return height;
             }
         }
         return EditorLineHeightNone;

@@ -21,10 +21,10 @@ public enum EditorLineHeightStyle {
      * Matching is exact string equality, so "1.50" or "2.0" does not match and gives
      * EditorLineHeightNone.
      */
-    public static EditorLineHeightStyle getEditorLineHeightStyle(String str) {
-        for (EditorLineHeightStyle obj : values()) {
-            if (obj.lineHeight.equals(str)) {
-                return obj;
+    public static EditorLineHeightStyle getEditorLineHeightStyle(String lineHeight) {
+        for (EditorLineHeightStyle style : values()) {
+            if (style.lineHeight.equals(lineHeight)) {
+                return style;
             }
         }
         return EditorLineHeightNone;

@@ -19,10 +19,10 @@ public enum EditorListStyle {
      * Input must match "unchecked", "ordered" or "bullet" exactly. Anything else, including null,
      * yields EditorListStyleNone.
      */
-    public static EditorListStyle getEditorListStyle(String str) {
-        for (EditorListStyle obj : values()) {
-            if (obj.style.equals(str)) {
-                return obj;
+    public static EditorListStyle getEditorListStyle(String style) {
+        for (EditorListStyle listStyle : values()) {
+            if (listStyle.style.equals(style)) {
+                return listStyle;
             }
         }
         return EditorListStyleNone;

@@ -18,10 +18,10 @@ public enum EditorScriptStyle {
      * Superscript is stored as "super", not "sup". Unmatched input or null returns
      * EditorScriptStyleNone.
      */
-    public static EditorScriptStyle getEditorScriptStyle(String str) {
-        for (EditorScriptStyle obj : values()) {
-            if (obj.scriptStyle.equals(str)) {
-                return obj;
+    public static EditorScriptStyle getEditorScriptStyle(String scriptStyle) {
+        for (EditorScriptStyle style : values()) {
+            if (style.scriptStyle.equals(scriptStyle)) {
+                return style;
             }
         }
         return EditorScriptStyleNone;

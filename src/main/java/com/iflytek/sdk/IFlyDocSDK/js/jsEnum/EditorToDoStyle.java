@@ -14,10 +14,10 @@ public enum EditorToDoStyle {
     /**
      * Unknown input or null returns EditorToDoListStyleNone, never null.
      */
-    public static EditorToDoStyle getEditorTODOStyle(String str) {
-        for (EditorToDoStyle obj : values()) {
-            if (obj.todo.equals(str)) {
-                return obj;
+    public static EditorToDoStyle getEditorTODOStyle(String todo) {
+        for (EditorToDoStyle style : values()) {
+            if (style.todo.equals(todo)) {
+                return style;
             }
         }
         return EditorToDoListStyleNone;

@@ -8,12 +8,12 @@ public final class StringUtils {
     private StringUtils() {
     }
 
-    public static boolean isEmpty(CharSequence str) {
-        return str == null || str.length() == 0;
+    public static boolean isEmpty(CharSequence text) {
+        return text == null || text.length() == 0;
     }
 
-    public static boolean isNotEmpty(CharSequence str) {
-        return !isEmpty(str);
+    public static boolean isNotEmpty(CharSequence text) {
+        return !isEmpty(text);
     }
 
     /** Fills the script's placeholders with the arguments as given (String.format). */
@@ -25,7 +25,7 @@ public final class StringUtils {
      * Escapes text for a JavaScript string literal between quotes: backslashes, both quote
      * marks, line breaks and tabs.
      */
-    public static String stringTransfer2JS(String str) {
-        return app.util.StringUtils.escape(str);
+    public static String stringTransfer2JS(String text) {
+        return app.util.StringUtils.escape(text);
     }
 }

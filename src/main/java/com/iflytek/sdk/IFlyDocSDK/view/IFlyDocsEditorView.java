@@ -561,8 +561,8 @@ public class IFlyDocsEditorView extends IFlyDocsBaseEditorView {
         runScript("handler._addInfoIndex(true)");
     }
 
-    public void search(String string) {
-        jsBridge.search(string);
+    public void search(String keyword) {
+        jsBridge.search(keyword);
     }
 
     public String lastOutline = "";

@@ -268,8 +268,8 @@ public abstract class IFlyDocsBaseEditorView extends FrameLayout implements Stri
 
     }
 
-    public void showMessage(final String str) {
-        ToastUtils.postCenter(str);
+    public void showMessage(final String message) {
+        ToastUtils.postCenter(message);
     }
 
     public void setEnable(boolean enable) {

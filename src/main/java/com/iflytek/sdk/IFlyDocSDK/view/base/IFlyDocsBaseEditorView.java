@@ -103,15 +103,15 @@ public abstract class IFlyDocsBaseEditorView extends FrameLayout implements Stri
     private AgentWeb.CommonBuilder getAgentWebBuilder() {
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         AgentWeb.IndicatorBuilder builder = AgentWeb.with(activity).setAgentWebParent(this, params);// 构建一些基础配置信息 并返回一个Builder对象
-        AgentWeb.CommonBuilder builder1;
+        AgentWeb.CommonBuilder commonBuilder;
         if (useProgressBar) {
-            builder1 = builder.useDefaultIndicator(getResources().getColor(android.R.color.white), 2)//使用默认进度条，颜色为白色，高度为2
+            commonBuilder = builder.useDefaultIndicator(getResources().getColor(android.R.color.white), 2)//使用默认进度条，颜色为白色，高度为2
                     .setWebViewClient(getWebViewClient());
         } else {
-            builder1 = builder.closeIndicator()//不使用进度条
+            commonBuilder = builder.closeIndicator()//不使用进度条
                     .setWebViewClient(getWebViewClient());
         }
-        return builder1;
+        return commonBuilder;
     }
 
     /**
@@ -201,11 +201,11 @@ public abstract class IFlyDocsBaseEditorView extends FrameLayout implements Stri
                 // Each argument is turned into text first, so null becomes "null", then escaped
                 // before substitution. Placeholders in the script must therefore be %s. For
                 // example, ("f('%s')", 5) gives "f('5')".
-                Object[] params2 = new Object[params.length];
-                for (int i = 0; i < params2.length; i++) {
-                    params2[i] = StringUtils.escape(params[i] + "");
+                Object[] escapedParams = new Object[params.length];
+                for (int i = 0; i < escapedParams.length; i++) {
+                    escapedParams[i] = StringUtils.escape(params[i] + "");
                 }
-                script = formatScript(script, params2);
+                script = formatScript(script, escapedParams);
                 logDebug("###  exec: args ", script);
                 if (null == callback) {
                     jsAccessEntrace.quickCallJs(script);

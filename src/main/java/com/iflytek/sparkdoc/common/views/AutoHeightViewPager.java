@@ -111,7 +111,7 @@ public class AutoHeightViewPager extends ViewPager {
                     }
 
                     @Override
-                    public void onSuccess(Long aLong) {
+                    public void onSuccess(Long tick) {
                         // The next index may go past the end; setCurrentItem wraps it back to the
                         // start.
                         int nextItem = getCurrentItem() + 1;

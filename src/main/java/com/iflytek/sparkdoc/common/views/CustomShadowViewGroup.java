@@ -393,8 +393,8 @@ public class CustomShadowViewGroup extends FrameLayout {
         int contentRight = right - left - shadowRight - strokePadding - getPaddingRight();
         int contentBottom = bottom - top - shadowBottom - strokePadding - getPaddingBottom();
 
-        for (int j = 0; j < getChildCount(); j++) {
-            View child = getChildAt(j);
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
             if (child.getVisibility() != GONE) {
                 LayoutParams params = (LayoutParams) child.getLayoutParams();
                 int childWidth = child.getMeasuredWidth();

@@ -675,7 +675,7 @@ public final class IntelligentDeepFragment extends BaseFragment {
   public static final void onSseMessage(IntelligentDeepFragment fragment, String msg) {
     fragment.markInitialized();
     try {
-      IntelligentDto dto = (IntelligentDto) GsonUtils.fromJson(msg, IntelligentDto.class);
+      IntelligentDto dto = GsonUtils.fromJson(msg, IntelligentDto.class);
       if (dto != null) {
         IntelligentEventData eventData = dto.getEventData();
         String content = null;

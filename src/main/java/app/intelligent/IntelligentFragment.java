@@ -963,9 +963,9 @@ public final class IntelligentFragment extends BaseFragment {
         }
         FragmentActivity activity = getActivity();
         Objects.requireNonNull(activity);
-        RequestBuilder<GifDrawable> req = ((RequestBuilder<GifDrawable>) Glide.with(activity)
+        RequestBuilder<GifDrawable> req = Glide.with(activity)
                 .asGif()
-                .disallowHardwareConfig())
+                .disallowHardwareConfig()
                 .listener(new IconLoadListener())
                 .load(finalIconRes);
         req.into(gifView);

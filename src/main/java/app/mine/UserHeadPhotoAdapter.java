@@ -55,9 +55,9 @@ public final class UserHeadPhotoAdapter extends BaseRecyclerAdapter<UserHeadPhot
       int size = this.getData().size();
 
       for(int i = 0; i < size; ++i) {
-         UserHeadPhoto photo = (UserHeadPhoto)this.getData().get(i);
+         UserHeadPhoto photo = this.getData().get(i);
          if (photo != null && photo.isChecked) {
-            UserHeadPhoto checkedPhoto = (UserHeadPhoto)this.getData().get(i);
+            UserHeadPhoto checkedPhoto = this.getData().get(i);
             if (checkedPhoto != null) {
                checkedPhoto.isChecked = false;
             }

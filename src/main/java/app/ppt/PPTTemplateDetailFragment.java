@@ -551,11 +551,11 @@ public final class PPTTemplateDetailFragment extends BaseFragment {
         }
 
         // All view models come from the same provider helper, so they share the scope it defines.
-        fileViewModel = (FsOptViewModel) createViewModelProvider().get(FsOptViewModel.class);
-        inputViewModel = (UserViewModel) createViewModelProvider().get(UserViewModel.class);
-        genViewModel = (SparkViewModel) createViewModelProvider().get(SparkViewModel.class);
-        pptViewModel = (PptViewModel) createViewModelProvider().get(PptViewModel.class);
-        templateViewModel = (PrivacyTracker) createViewModelProvider().get(PrivacyTracker.class);
+        fileViewModel = createViewModelProvider().get(FsOptViewModel.class);
+        inputViewModel = createViewModelProvider().get(UserViewModel.class);
+        genViewModel = createViewModelProvider().get(SparkViewModel.class);
+        pptViewModel = createViewModelProvider().get(PptViewModel.class);
+        templateViewModel = createViewModelProvider().get(PrivacyTracker.class);
 
     }
 

@@ -166,11 +166,11 @@ public final class PPTTemplateListFragment extends BaseFragment implements ListP
             this.recordId = arguments.getString("record_id");
         }
 
-        this.themeViewModel = (FsOptViewModel) createViewModelProvider().get(FsOptViewModel.class);
-        this.categoryViewModel = (UserViewModel) createViewModelProvider().get(UserViewModel.class);
-        this.netViewModel = (SparkViewModel) createViewModelProvider().get(SparkViewModel.class);
-        this.templateViewModel = (PptViewModel) createViewModelProvider().get(PptViewModel.class);
-        this.paramsViewModel = (PrivacyTracker) createViewModelProvider().get(PrivacyTracker.class);
+        this.themeViewModel = createViewModelProvider().get(FsOptViewModel.class);
+        this.categoryViewModel = createViewModelProvider().get(UserViewModel.class);
+        this.netViewModel = createViewModelProvider().get(SparkViewModel.class);
+        this.templateViewModel = createViewModelProvider().get(PptViewModel.class);
+        this.paramsViewModel = createViewModelProvider().get(PrivacyTracker.class);
 
         updateToolbarMore(true);
     }

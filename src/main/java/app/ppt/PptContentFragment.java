@@ -474,7 +474,7 @@ public final class PptContentFragment extends BaseFragment {
         // closes the screen.
         this.subscribeProgress(pair -> {
             int code = ((Number) pair.first).intValue();
-            String message = (String) pair.second;
+            String message = pair.second;
             if (code > 0) {
                 PptContentFragment.this.canDownload = true;
                 PptContentFragment.this.requestPptByOutline();
@@ -510,11 +510,11 @@ public final class PptContentFragment extends BaseFragment {
     public void onCreate(@org.jetbrains.annotations.Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setStatusBarColorRes(R.color.white);
-        this.progressModel = (SparkViewModel) this.createViewModelProvider().get(SparkViewModel.class);
-        this.vipModel = (FsOptViewModel) this.createViewModelProvider().get(FsOptViewModel.class);
-        this.sparkModel = (UserViewModel) this.createViewModelProvider().get(UserViewModel.class);
-        this.pptViewModel = (PptViewModel) this.createViewModelProvider().get(PptViewModel.class);
-        this.docModel = (PrivacyTracker) this.createViewModelProvider().get(PrivacyTracker.class);
+        this.progressModel = this.createViewModelProvider().get(SparkViewModel.class);
+        this.vipModel = this.createViewModelProvider().get(FsOptViewModel.class);
+        this.sparkModel = this.createViewModelProvider().get(UserViewModel.class);
+        this.pptViewModel = this.createViewModelProvider().get(PptViewModel.class);
+        this.docModel = this.createViewModelProvider().get(PrivacyTracker.class);
         Bundle arguments = this.getArguments();
         if (arguments != null) {
             this.searchNet = arguments.getBoolean("net_switch");

@@ -68,7 +68,7 @@ public class FsItemQueries {
                 .beginGroup()
                 .beginGroup()
                 .equalTo("parentFid", parentFid).and().in("collaborativeStatus", collaborativeStatus)
-                .endGroup().or().beginGroup().in("fid", (String[]) fids.toArray(new String[fids.size()])).endGroup()
+                .endGroup().or().beginGroup().in("fid", fids.toArray(new String[fids.size()])).endGroup()
                 .endGroup()
                 .and()
                 .not()
@@ -81,7 +81,7 @@ public class FsItemQueries {
         RealmQuery baseQuery = realmProvider.getMainRealm().where(FsItemTb.class);
         // Only favourites by fid; an empty list matches nothing.
         RealmQuery<FsItemTb> query = baseQuery.equalTo("uid", uid)
-                .in("fid", (String[]) fids.toArray(new String[fids.size()]))
+                .in("fid", fids.toArray(new String[fids.size()]))
                 .not()
                 .in("syncState", new Integer[]{Integer.valueOf(3)});
         return applySort(query, orderCondition);
@@ -94,7 +94,7 @@ public class FsItemQueries {
         if (list == null) {
             query = realmProvider.getMainRealm().where(FsItemTb.class).equalTo("uid", uid).equalTo("collection", Boolean.TRUE);
         } else {
-            query = realmProvider.getMainRealm().where(FsItemTb.class).equalTo("uid", uid).in("fid", (String[]) list.toArray(new String[list.size()]));
+            query = realmProvider.getMainRealm().where(FsItemTb.class).equalTo("uid", uid).in("fid", list.toArray(new String[list.size()]));
         }
         return applySort(query, orderCondition);
     }
@@ -106,7 +106,7 @@ public class FsItemQueries {
             // creator.
             query = realmProvider.getMainRealm().where(FsItemTb.class).equalTo("uid", uid).equalTo("creator", uid).notEqualTo("type", Integer.valueOf(4)).not().in("syncState", new Integer[]{Integer.valueOf(3)});
         } else {
-            query = realmProvider.getMainRealm().where(FsItemTb.class).equalTo("uid", uid).in("fid", (String[]) list.toArray(new String[list.size()])).notEqualTo("type", Integer.valueOf(4))
+            query = realmProvider.getMainRealm().where(FsItemTb.class).equalTo("uid", uid).in("fid", list.toArray(new String[list.size()])).notEqualTo("type", Integer.valueOf(4))
                     .not().in("syncState", new Integer[]{Integer.valueOf(3)});
         }
         return applySort(query, orderCondition);

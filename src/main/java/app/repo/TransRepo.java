@@ -108,7 +108,7 @@ public class TransRepo extends BaseRepository {
             if (dto.isSuccess()) {
                 final AtomicInteger dowmload = new AtomicInteger(35);
                 final AtomicBoolean isReady = new AtomicBoolean(false);
-                final String requestId = ((JsonElement) dto.getData()).getAsJsonObject().get("requestId").getAsString();
+                final String requestId = dto.getData().getAsJsonObject().get("requestId").getAsString();
                 return Observable.just(requestId).flatMap((String reqId) -> {
                     return Observable.<BaseDto<String>>create((ObservableEmitter<BaseDto<String>> e) -> {
                         pollTransExport(requestId, dowmload, doc, summary, audio, isReady, e);

@@ -847,7 +847,7 @@ public class CreateDocInstructFragment extends DocEditFragment {
 		if (inEditItemView == null) {
 			return;
 		}
-		((CommonDocEditItemView) inEditItemView).setAiExtraState(CommonDocEditItemView.ExtraState.AI_EXTRA_START);
+		inEditItemView.setAiExtraState(CommonDocEditItemView.ExtraState.AI_EXTRA_START);
 		// This observer is bound to the view's lifecycle, so results are dropped once the view is
 		// destroyed.
 		usageViewModel.fetchTopicParamContent(requestParamElementDto).observe(getViewLifecycleOwner(), content1 -> applyExtraContent(itemViewId, inEditItemView, content1));

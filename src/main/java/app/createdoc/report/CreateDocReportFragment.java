@@ -138,7 +138,7 @@ public class CreateDocReportFragment extends DocEditFragment {
         resetAbstractRequireShown();
         removeExtraTextWatchers();
         //再更改标题及提示信息
-        reportType = ((RadioButton) button).getText().toString();
+        reportType = button.getText().toString();
         clearEditContents(titleView);
         clearEditContents(abstractView, planView);
         clearEditContents(bgView, thinkView);

@@ -399,8 +399,8 @@ public class AiToolbarFragment extends BaseFragment {
                 BaseRepository.emitError(emitter, new ApiException("匿名状态，禁止操作。", 9993));
             } else {
                 aiViewModel.fetchSparkPointsAlt().observe(getViewLifecycleOwner(), result -> {
-                    Integer first = (Integer) result.first;
-                    String second = (String) result.second;
+                    Integer first = result.first;
+                    String second = result.second;
                     // A positive point count lets the chain continue and emits that count. Zero
                     // becomes error 400070, which the subscriber turns into the purchase dialog. A
                     // negative value is passed on as the error code, with the message from the

@@ -69,8 +69,8 @@ import kotlin.collections.ArraysKt;
 
 public final class PPTTemplateDetailFragment extends BaseFragment {
 
-    public PrivacyTracker templateViewModel;
-    public UserViewModel inputViewModel;
+    public PrivacyTracker privacyTracker;
+    public UserViewModel userViewModel;
     public ViewGroup detailContainer;
     public View bottomView, inputView, genView;
 
@@ -89,13 +89,13 @@ public final class PPTTemplateDetailFragment extends BaseFragment {
     public String fileName = "";
 
     public InterceptViewGroup interceptContainer;
-    public SparkViewModel genViewModel;
+    public SparkViewModel sparkViewModel;
     public PptViewModel pptViewModel;
     public boolean isNetSwitch;
     public boolean isUploading;
     public boolean isTipChecked, isOutline;
     public boolean isWsFocused;
-    public FsOptViewModel fileViewModel;
+    public FsOptViewModel fsOptViewModel;
     public final int fileRequestCode = 0x1000;
 
     public static final class Companion {
@@ -321,8 +321,8 @@ public final class PPTTemplateDetailFragment extends BaseFragment {
      */
     public final void uploadFile(String filePath) {
         isUploading = true;
-        if (fileViewModel != null) {
-            LiveData pair = fileViewModel.uploadPptFile(filePath);
+        if (fsOptViewModel != null) {
+            LiveData pair = fsOptViewModel.uploadPptFile(filePath);
             if (pair != null) {
                 LifecycleOwner owner = getViewLifecycleOwner();
                 final class PairObserver extends Lambda implements Function1 {
@@ -551,11 +551,11 @@ public final class PPTTemplateDetailFragment extends BaseFragment {
         }
 
         // All view models come from the same provider helper, so they share the scope it defines.
-        fileViewModel = createViewModelProvider().get(FsOptViewModel.class);
-        inputViewModel = createViewModelProvider().get(UserViewModel.class);
-        genViewModel = createViewModelProvider().get(SparkViewModel.class);
+        fsOptViewModel = createViewModelProvider().get(FsOptViewModel.class);
+        userViewModel = createViewModelProvider().get(UserViewModel.class);
+        sparkViewModel = createViewModelProvider().get(SparkViewModel.class);
         pptViewModel = createViewModelProvider().get(PptViewModel.class);
-        templateViewModel = createViewModelProvider().get(PrivacyTracker.class);
+        privacyTracker = createViewModelProvider().get(PrivacyTracker.class);
 
     }
 

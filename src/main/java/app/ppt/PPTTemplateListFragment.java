@@ -72,15 +72,15 @@ public final class PPTTemplateListFragment extends BaseFragment implements ListP
 
     public PPTThemeCategory themeCategory;
 
-    public FsOptViewModel themeViewModel;
+    public FsOptViewModel fsOptViewModel;
 
-    public UserViewModel categoryViewModel;
+    public UserViewModel userViewModel;
 
-    public SparkViewModel netViewModel;
+    public SparkViewModel sparkViewModel;
 
-    public PptViewModel templateViewModel;
+    public PptViewModel pptViewModel;
 
-    public PrivacyTracker paramsViewModel;
+    public PrivacyTracker privacyTracker;
 
     public SwipeRefreshLayout refreshLayout;
 
@@ -166,11 +166,11 @@ public final class PPTTemplateListFragment extends BaseFragment implements ListP
             this.recordId = arguments.getString("record_id");
         }
 
-        this.themeViewModel = createViewModelProvider().get(FsOptViewModel.class);
-        this.categoryViewModel = createViewModelProvider().get(UserViewModel.class);
-        this.netViewModel = createViewModelProvider().get(SparkViewModel.class);
-        this.templateViewModel = createViewModelProvider().get(PptViewModel.class);
-        this.paramsViewModel = createViewModelProvider().get(PrivacyTracker.class);
+        this.fsOptViewModel = createViewModelProvider().get(FsOptViewModel.class);
+        this.userViewModel = createViewModelProvider().get(UserViewModel.class);
+        this.sparkViewModel = createViewModelProvider().get(SparkViewModel.class);
+        this.pptViewModel = createViewModelProvider().get(PptViewModel.class);
+        this.privacyTracker = createViewModelProvider().get(PrivacyTracker.class);
 
         updateToolbarMore(true);
     }
@@ -331,7 +331,7 @@ public final class PPTTemplateListFragment extends BaseFragment implements ListP
 
         getArguments();
 
-        PptViewModel viewModel = this.templateViewModel;
+        PptViewModel viewModel = this.pptViewModel;
         if (viewModel != null) {
             LiveData<List<PPTTemplateItem>> items = viewModel.getTemplateList();
             // Every delivery, empty or not, ends the load-more loading state, so paging can
@@ -485,7 +485,7 @@ public final class PPTTemplateListFragment extends BaseFragment implements ListP
     }
 
     public final void requestFirstPage() {
-        PptViewModel viewModel = this.templateViewModel;
+        PptViewModel viewModel = this.pptViewModel;
         if (viewModel != null) {
             // Empty codes are sent when no filter has been chosen or after a reset.
             viewModel.reloadTemplates(this.styleCode, this.colorCode, this.industryCode);
@@ -498,7 +498,7 @@ public final class PPTTemplateListFragment extends BaseFragment implements ListP
     }
 
     public final void requestNextPage() {
-        PptViewModel viewModel = this.templateViewModel;
+        PptViewModel viewModel = this.pptViewModel;
         if (viewModel != null) {
             // Uses the same filter codes as the first page, so further pages continue the current
             // query.

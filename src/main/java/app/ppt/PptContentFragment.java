@@ -84,19 +84,19 @@ public final class PptContentFragment extends BaseFragment {
     private String pptSafetyChain;
 
     @org.jetbrains.annotations.Nullable
-    private FsOptViewModel vipModel;
+    private FsOptViewModel fsOptViewModel;
 
     @org.jetbrains.annotations.Nullable
-    private SparkViewModel progressModel;
+    private SparkViewModel sparkViewModel;
 
     @org.jetbrains.annotations.Nullable
-    private UserViewModel sparkModel;
+    private UserViewModel userViewModel;
 
     @org.jetbrains.annotations.Nullable
     private PptViewModel pptViewModel;
 
     @org.jetbrains.annotations.Nullable
-    private PrivacyTracker docModel;
+    private PrivacyTracker privacyTracker;
 
     private boolean hasFid;
 
@@ -510,11 +510,11 @@ public final class PptContentFragment extends BaseFragment {
     public void onCreate(@org.jetbrains.annotations.Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setStatusBarColorRes(R.color.white);
-        this.progressModel = this.createViewModelProvider().get(SparkViewModel.class);
-        this.vipModel = this.createViewModelProvider().get(FsOptViewModel.class);
-        this.sparkModel = this.createViewModelProvider().get(UserViewModel.class);
+        this.sparkViewModel = this.createViewModelProvider().get(SparkViewModel.class);
+        this.fsOptViewModel = this.createViewModelProvider().get(FsOptViewModel.class);
+        this.userViewModel = this.createViewModelProvider().get(UserViewModel.class);
         this.pptViewModel = this.createViewModelProvider().get(PptViewModel.class);
-        this.docModel = this.createViewModelProvider().get(PrivacyTracker.class);
+        this.privacyTracker = this.createViewModelProvider().get(PrivacyTracker.class);
         Bundle arguments = this.getArguments();
         if (arguments != null) {
             this.searchNet = arguments.getBoolean("net_switch");
@@ -664,7 +664,7 @@ public final class PptContentFragment extends BaseFragment {
     }
 
     private final void subscribeProgress(Consumer<Pair<Integer, String>> consumer) {
-        SparkViewModel viewModel = this.progressModel;
+        SparkViewModel viewModel = this.sparkViewModel;
         if (viewModel != null) {
             LiveData data = viewModel.fetchSparkPoints();
             if (data != null) {

@@ -406,9 +406,9 @@ public class IFlyDocsEditorView extends IFlyDocsBaseEditorView {
                     noteEditorEventHandler.retryUpload(json, "attachment");
                 break;
             case "iflydocs-input-height":
-                int currentTime = JsonUtils.getInt(json, "height");
+                int height = JsonUtils.getInt(json, "height");
                 if (noteEditorEventHandler != null)
-                    noteEditorEventHandler.editorContainerHeight(currentTime);
+                    noteEditorEventHandler.editorContainerHeight(height);
                 break;
             case "iflydocs-editor-delete-mention":
                 if (noteEditorEventHandler != null)

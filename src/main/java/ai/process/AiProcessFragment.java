@@ -680,10 +680,10 @@ public class AiProcessFragment extends BaseFragment {
         SystemClock.sleep(waiting ? 500L : 20L);
         boolean finished = false;
         if (currentMessageIndex < messages.size()) {
-            Object obj = messages.get(currentMessageIndex);
+            Object message = messages.get(currentMessageIndex);
             // The lock marker is not a String, so it yields empty text here and no character is
             // printed for it.
-            String text = obj instanceof String ? (String) obj : "";
+            String text = message instanceof String ? (String) message : "";
             Object next = messages.get(currentMessageIndex);
             // Reaching the marker in normal flow ends the run and moves the UI to the done state.
             if (CommonUtils.isEqual(next, lock)) {

@@ -186,11 +186,11 @@ public class CreateDocSpeakerFragment extends DocEditFragment {
      * hint text, the container visibility and the violation tip all follow this value. Any pending
      * AI work is reset on every switch.
      */
-    private void onModeChanged(Boolean aBoolean) {
-        hintText.setText(aBoolean ? R.string.str_doc_gen_edit_complex : R.string.str_doc_gen_edit_require);
+    private void onModeChanged(Boolean isRequire) {
+        hintText.setText(isRequire ? R.string.str_doc_gen_edit_complex : R.string.str_doc_gen_edit_require);
         final CreateDocActivity activity = (CreateDocActivity) getActivity();
-        setViolateTipVisible(aBoolean);
-        if (aBoolean) {
+        setViolateTipVisible(isRequire);
+        if (isRequire) {
             activity.toolBar.setBtnBackSrc(R.drawable.ic_close_gray);
             showViews(requireContainer);
             hideViews(otherContainer);
@@ -354,9 +354,9 @@ public class CreateDocSpeakerFragment extends DocEditFragment {
         for (int i = 0; i < keys.length; i++) {
             String key = keys[i];
             if (abstractItemKey.equals(key)) {
-                Pair<Pair<Integer, String>, Pair<String, String>> obj = aiTestCache.get(key);
-                if (obj != null && StringUtils.isNotEmpty(obj.first.second)) {
-                    aiTestList.add(obj);
+                Pair<Pair<Integer, String>, Pair<String, String>> cached = aiTestCache.get(key);
+                if (cached != null && StringUtils.isNotEmpty(cached.first.second)) {
+                    aiTestList.add(cached);
                     break;
                 }
             }

@@ -649,16 +649,16 @@ public class CreateFsListFragment extends BaseFragment
 
     };
 
-    private void onRefreshEvent(Boolean aBoolean) {
-        logDebug("create note refreshListLD", "aBoolean = " + aBoolean);
-        if (aBoolean) {
+    private void onRefreshEvent(Boolean refresh) {
+        logDebug("create note refreshListLD", "aBoolean = " + refresh);
+        if (refresh) {
             final String fid = UserManager.getInstance().getPlainFolderFid();
             homeViewModel.reload(fid, false);
         }
     }
 
-    private void onLoginChanged(Boolean aBoolean) {
-        if (aBoolean) {
+    private void onLoginChanged(Boolean loggedIn) {
+        if (loggedIn) {
             logDebug("user change ", "Anonymity -> login");
             final String fid = UserManager.getInstance().getPlainFolderFid();
             homeViewModel.reload(fid, false);

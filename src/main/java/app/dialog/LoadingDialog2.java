@@ -66,15 +66,15 @@ public final class LoadingDialog2 extends ContextDialog {
     /**
      * An empty string hides the status line instead of showing blank text.
      */
-    public final void setStatus(String str) {
-        if (StringUtils.isNotEmpty(str)) {
+    public final void setStatus(String message) {
+        if (StringUtils.isNotEmpty(message)) {
             View status = statusView;
             if (status != null) {
                 status.setVisibility(View.VISIBLE);
             }
             TextView statusText = statusView;
             if (statusText != null) {
-                statusText.setText(str);
+                statusText.setText(message);
             }
         } else {
             View status = statusView;

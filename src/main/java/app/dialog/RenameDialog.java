@@ -63,8 +63,8 @@ public class RenameDialog extends ContextDialog {
         View contentView = LayoutInflater.from(getContext()).inflate(R.layout.dialog_rename_view, null);
         TextView tip = contentView.findViewById(R.id.tv_rename_tip);
         // The tip shows the same limit that the length filter enforces.
-        String str = String.format(getContext().getString(R.string.str_rename_input_len_tip), maxLength);
-        tip.setText(str);
+        String tipText = String.format(getContext().getString(R.string.str_rename_input_len_tip), maxLength);
+        tip.setText(tipText);
         setContentView(contentView);
         // Only the cancel button closes it; back and outside taps are ignored.
         setCanceledOnTouchOutside(false);

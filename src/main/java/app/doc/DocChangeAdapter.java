@@ -127,7 +127,7 @@ public final class DocChangeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_doc_change_item_view, parent, false);
             return new ItemViewHolder(view);
         }
-        View view2 = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_doc_change_item_header_view, parent, false);
-        return new HeaderViewHolder(view2);
+        View headerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.layout_doc_change_item_header_view, parent, false);
+        return new HeaderViewHolder(headerView);
     }
 }

@@ -62,12 +62,12 @@ public class JsBridge {
                 argsWithEscape[i] = StringUtils.escape(args[i] + "");
             // cmd is used as a String.format pattern here, so a literal percent sign in it must be
             // written as %%.
-            String str = format(cmd, argsWithEscape);
-            log("###  exec: args " + str);
+            String script = format(cmd, argsWithEscape);
+            log("###  exec: args " + script);
             if (callback == null)
-                jsBridge.callJs(str);
+                jsBridge.callJs(script);
             else
-                jsBridge.callJs(str, callback);
+                jsBridge.callJs(script, callback);
         }
     }
 

@@ -98,8 +98,8 @@ public class EventEmitter {
                 .computeIfAbsent(event, s -> createOnceListenerList(s))
                 .add(
                         new Consumer<Object>() {
-                            public void accept(Object obj) {
-                                consumer.accept((T) obj);
+                            public void accept(Object value) {
+                                consumer.accept((T) value);
                                 // Passes the wrapper, not the original consumer, because the
                                 // wrapper is what sits in the list.
                                 off(event, this);

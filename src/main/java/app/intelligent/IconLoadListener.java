@@ -17,12 +17,12 @@ import com.bumptech.glide.load.resource.gif.GifDrawable;
 public final class IconLoadListener implements RequestListener<GifDrawable> {
 
     @Override
-    public boolean onLoadFailed(GlideException loadFailure, Object obj, Target<GifDrawable> target, boolean isFirstResource) {
+    public boolean onLoadFailed(GlideException loadFailure, Object model, Target<GifDrawable> target, boolean isFirstResource) {
         return false;
     }
 
     @Override
-    public boolean onResourceReady(GifDrawable resource, Object obj, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
+    public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
         return false;
     }
 }

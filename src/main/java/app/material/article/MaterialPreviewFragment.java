@@ -175,8 +175,8 @@ public final class MaterialPreviewFragment extends BaseFragment {
 				return super.shouldInterceptRequest(view, request);
 			}
 		};
-		this.jsCallListener = (type, str) -> {
-			logDebug("onJSCallListener", type, str);
+		this.jsCallListener = (type, data) -> {
+			logDebug("onJSCallListener", type, data);
 			if (type != null) {
 				// Dispatches on the string hash first, then confirms with equals, so two types
 				// with the same hash code cannot trigger the wrong branch. The "by-manuscript" and
@@ -188,11 +188,11 @@ public final class MaterialPreviewFragment extends BaseFragment {
 						if (hashCode == 1110406487 && type.equals("iflydocs-preview-open")) {
 							loadContent();
 						}
-					} else if (type.equals("iflydocs-preview-apply-doc") && str != null) {
-						createNoteDoc(str);
+					} else if (type.equals("iflydocs-preview-apply-doc") && data != null) {
+						createNoteDoc(data);
 					}
-				} else if (type.equals("iflydocs-preview-by-manuscript") && str != null) {
-					showManuscriptDialog(str);
+				} else if (type.equals("iflydocs-preview-by-manuscript") && data != null) {
+					showManuscriptDialog(data);
 				}
 			}
 		};
@@ -229,14 +229,14 @@ public final class MaterialPreviewFragment extends BaseFragment {
     }
 
     public final void fetchMaterial(Consumer<MaterialArticleModelDto> consumer) {
-        String str = this.materialId;
-        if (str == null || !isNetworkOnline()) {
+        String materialId = this.materialId;
+        if (materialId == null || !isNetworkOnline()) {
             return;
         }
         sendEmptyEvent();
         MaterialViewModel materialViewModel = this.materialViewModel;
         if (materialViewModel != null) {
-            LiveData data = materialViewModel.loadArticleDetail(str);
+            LiveData data = materialViewModel.loadArticleDetail(materialId);
             if (data != null) {
                 LifecycleOwner lifecycle = getViewLifecycleOwner();
                 data.observe(lifecycle, new MaterialFetchObserver(consumer));
@@ -286,12 +286,12 @@ public final class MaterialPreviewFragment extends BaseFragment {
 
     // 个人资料详情
     public final void fetchMaterialDetail(Consumer<MaterialArticleModelDto> consumer) {
-        String str = this.materialId;
-        if (str != null && isNetworkOnline()) {
+        String materialId = this.materialId;
+        if (materialId != null && isNetworkOnline()) {
             sendEmptyEvent();
             MaterialViewModel materialViewModel = this.materialViewModel;
             if (materialViewModel != null) {
-                LiveData liveData1 = materialViewModel.loadArticleModel(str);
+                LiveData liveData1 = materialViewModel.loadArticleModel(materialId);
                 if (liveData1 != null) {
                     LifecycleOwner lifecycle = getViewLifecycleOwner();
                     liveData1.observe(lifecycle, new MaterialDetailObserver(consumer));
@@ -323,28 +323,28 @@ public final class MaterialPreviewFragment extends BaseFragment {
     }
 
     //  稿件， 回调的ops进行处理
-    public final void showManuscriptDialog(final String str) {
+    public final void showManuscriptDialog(final String ops) {
         FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
         final ManuscriptDialog manuscriptDialog = new ManuscriptDialog(activity);
         manuscriptDialog.show();
-        manuscriptDialog.setConfirmListener(() -> openManuscript(str, manuscriptDialog.getSelectedTab()));
+        manuscriptDialog.setConfirmListener(() -> openManuscript(ops, manuscriptDialog.getSelectedTab()));
     }
 
     /**
      * The content is serialized to JSON and wrapped in single quotes in the script call. The text
      * count is requested 50 ms later, after the page has applied the content.
      */
-    public final void loadContentHtml(String str) {
+    public final void loadContentHtml(String contentHtml) {
         if (!this.pageReady) {
             return;
         }
         // "content" is always sent empty, and the HTML travels under its own key.
         Map hashMap = new HashMap();
         hashMap.put("content", "");
-        hashMap.put("contentHtml", str);
+        hashMap.put("contentHtml", contentHtml);
         evaluateJsFormatted("handler.setDocContentInfo('%s')", HttpRequestUtils.toJson(hashMap));
         postDelayed(() -> requestTextCount(countStr -> onTextCountReceived(countStr)), 50L);
     }
@@ -359,13 +359,13 @@ public final class MaterialPreviewFragment extends BaseFragment {
         evaluateJsFormatted("handler.setDocRestrict(%s)", !hasFullAccess());
     }
 
-    public final void loadSummaryHtml(String str) {
+    public final void loadSummaryHtml(String summaryHtml) {
         if (!this.pageReady) {
             return;
         }
         Map hashMap = new HashMap();
         hashMap.put("content", "");
-        hashMap.put("summaryHtml", str);
+        hashMap.put("summaryHtml", summaryHtml);
         evaluateJsFormatted("handler.setDocSummaryInfo('%s')", HttpRequestUtils.toJson(hashMap));
     }
 
@@ -394,14 +394,14 @@ public final class MaterialPreviewFragment extends BaseFragment {
     }
 
     // 笔记文档 创建
-    public final void createNoteDoc(String str) {
+    public final void createNoteDoc(String data) {
         // Without "ops" the document is created with no ops. The note goes into the user's plain
         // folder with spaceType 1, named after the material title when one exists.
-        String string = JsonUtils.getString(str, "ops");
+        String ops = JsonUtils.getString(data, "ops");
         VoDocCreateDto voDocCreateDto = new VoDocCreateDto();
         voDocCreateDto.parentFid = UserManager.getInstance().getPlainFolderFid();
-        if (string != null) {
-            voDocCreateDto.ops = new JsonParser().parse(string).getAsJsonArray();
+        if (ops != null) {
+            voDocCreateDto.ops = new JsonParser().parse(ops).getAsJsonArray();
         }
         voDocCreateDto.docType = "note";
         voDocCreateDto.spaceType = 1;

@@ -148,9 +148,9 @@ public final class HeadPhotoChooseFragment extends BaseFragment {
         headPhotoChooseFragment.markCurrentHeadPhoto(list);
     }
 
-    public static final void notifyListChanged(Function1 function1, Object obj) {
-        Intrinsics.checkNotNullParameter(function1, "$tmp0");
-        function1.invoke(obj);
+    public static final void notifyListChanged(Function1 observer, Object value) {
+        Intrinsics.checkNotNullParameter(observer, "$tmp0");
+        observer.invoke(value);
     }
 
     @Override
@@ -233,9 +233,9 @@ public final class HeadPhotoChooseFragment extends BaseFragment {
         }
     }
 
-    public static final void notifyPhotoChanged(Function1 function1, Object obj) {
-        Intrinsics.checkNotNullParameter(function1, "$tmp0");
-        function1.invoke(obj);
+    public static final void notifyPhotoChanged(Function1 observer, Object value) {
+        Intrinsics.checkNotNullParameter(observer, "$tmp0");
+        observer.invoke(value);
     }
 
 }

@@ -252,8 +252,8 @@ public final class MineFragment extends BaseFragment {
      * The string must be a decimal long. The text goes through formatTime rather than being shown
      * raw.
      */
-    public final void setSparkCount(String str) {
-        long parseLong = Long.parseLong(str);
+    public final void setSparkCount(String sparkCount) {
+        long parseLong = Long.parseLong(sparkCount);
         TextView v = sparkCountView;
         if (v != null) {
             v.setText(formatTime(parseLong));
@@ -624,18 +624,18 @@ public final class MineFragment extends BaseFragment {
      * This forwards LiveData values to the Kotlin-style observer. The same pattern is used for
      * user data.
      */
-    public static void dispatchSignData(Function1 function1, Object obj) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(function1, "$tmp0");
-        function1.invoke(obj);
+    public static void dispatchSignData(Function1 observer, Object value) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(observer, "$tmp0");
+        observer.invoke(value);
     }
 
     public static MineFragment newInstance() {
         return factory.create();
     }
 
-    public static void dispatchUserData(Function1 function1, Object obj) {
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(function1, "$tmp0");
-        function1.invoke(obj);
+    public static void dispatchUserData(Function1 observer, Object value) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(observer, "$tmp0");
+        observer.invoke(value);
     }
 
     public static void restoreStatusBarColor(MineFragment mineFragment) {

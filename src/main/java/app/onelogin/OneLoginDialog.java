@@ -232,10 +232,10 @@ public class OneLoginDialog extends Dialog {
         }
         // The flag is toggled by hand and pushed back to the checkbox so the stored value and the
         // widget stay in step.
-        boolean z = !this.privacyChecked;
-        this.privacyChecked = z;
+        boolean checked = !this.privacyChecked;
+        this.privacyChecked = checked;
         PrefsStore.getDefault().putBoolean("key_login_privacy_checked", this.privacyChecked);
-        this.privacyCheckBox.setChecked(z);
+        this.privacyCheckBox.setChecked(checked);
     }
 
     public final void initViews() {

@@ -351,8 +351,8 @@ public class FsRepo extends BaseRepository {
         return Observable.error(new ApiException(baseData.getMessage(), baseData.getCode()));
     }
 
-    private ObservableSource<BaseDto<DtoResult>> fetchImportResult(String requestId, Long aLong) throws Exception {
-        log("getTimerCopyResultObservable aLong: " + aLong);
+    private ObservableSource<BaseDto<DtoResult>> fetchImportResult(String requestId, Long interval) throws Exception {
+        log("getTimerCopyResultObservable aLong: " + interval);
         return createApi(FsApi.class).importResult(requestId);
     }
 
@@ -392,7 +392,7 @@ public class FsRepo extends BaseRepository {
                 .subscribe(toObserver(apiCallback));
     }
 
-    public static ObservableSource<BaseDto<MeetSummaryStatusDto>> fetchMeetDocStatus(String fid, Long aLong) throws Exception {
+    public static ObservableSource<BaseDto<MeetSummaryStatusDto>> fetchMeetDocStatus(String fid, Long interval) throws Exception {
         return createApi(FsApi.class).getMeetDocStatus(fid);
     }
 

@@ -478,9 +478,9 @@ public final class MeetRecordDocRepo extends BaseRepository {
         }
     }
 
-    public final void renameRecord(String fid, String name, Consumer<Integer> consumer) {
+    public final void renameRecord(String id, String name, Consumer<Integer> consumer) {
         final MeetRecordDocRepo repo = this;
-        runInBackground(() -> updateRecordName(repo, fid, name, consumer));
+        runInBackground(() -> updateRecordName(repo, id, name, consumer));
     }
 
     public final void deleteRecord(String id, Consumer<Integer> consumer) {
@@ -527,13 +527,13 @@ public final class MeetRecordDocRepo extends BaseRepository {
         voUpdateName.name = name;
         voUpdateName.fid = fid;
         // local record ids are "<uid>_<fid>"
-        final String str = UserManager.getInstance().getUid() + "_" + fid;
+        final String recordId = UserManager.getInstance().getUid() + "_" + fid;
         final Observable observeOn = BaseRepository.createService(FsApi.class).updateFileName(
                 HttpRequestUtils.voToRequestBody(voUpdateName)).compose(BaseRepository.applySchedulers());
         final Function1<BaseDto<JsonElement>, Unit> onRenamed = dto -> {
             // The local rename runs from the server result handler, so the local name changes only
             // when that handler is reached.
-            renameRecord(str, name, null);
+            renameRecord(recordId, name, null);
             return Unit.INSTANCE;
         };
         observeOn.doOnNext(o -> acceptResult(onRenamed, o)).subscribe(BaseRepository.wrapCallback(callback));

@@ -176,11 +176,11 @@ public class SearchBar {
 
                 @Override
                 public void afterTextChanged(Editable s) {
-                    String str = s.toString();
+                    String text = s.toString();
                     // The delete button shows only while there is text.
-                    deleteButton.setVisibility(str.length() > 0 ? View.VISIBLE : View.GONE);
+                    deleteButton.setVisibility(text.length() > 0 ? View.VISIBLE : View.GONE);
 
-                    getListener().onTextChanged(str);
+                    getListener().onTextChanged(text);
                 }
             });
             // Appended at the end of the container, full width and 53 dp high.

@@ -93,11 +93,11 @@ public class CommonUtils {
      * Case-insensitive: "TRUE" and "True" give true; null or any other text, including " true"
      * with a space, gives false.
      */
-    public static boolean parseBoolean(String bool) {
-        if (bool == null) {
+    public static boolean parseBoolean(String value) {
+        if (value == null) {
             return false;
         }
-        return TextUtils.equals(bool.toLowerCase(), "true");
+        return TextUtils.equals(value.toLowerCase(), "true");
     }
 
     /**
@@ -509,11 +509,11 @@ public class CommonUtils {
 
         // 倒数第5到第8位替换为*
         for (int i = phone.length() - 1; i >= 0; i--) {
-            char num = phone.charAt(i);
+            char ch = phone.charAt(i);
             if (i >= length - 8 && i <= length - 5) {
                 phoneChars[i] = "*";
             } else {
-                phoneChars[i] = String.valueOf(num);
+                phoneChars[i] = String.valueOf(ch);
             }
         }
         return String.join("", phoneChars);

@@ -78,7 +78,7 @@ public class FileDownloadCallback extends UploadCallback {
     }
 
     @Override
-    public void onSuccess(Object obj) {
+    public void onSuccess(Object data) {
     }
 
     @Override

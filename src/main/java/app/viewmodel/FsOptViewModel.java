@@ -530,8 +530,8 @@ public class FsOptViewModel extends BaseViewModel {
                             }
                         } catch (Exception e) {
                             if (jsonElement.isJsonPrimitive()) {
-                                String str = jsonElement.getAsString();
-                                result.postValue(new Pair<>(new Pair<>(str, 100), ""));
+                                String objId = jsonElement.getAsString();
+                                result.postValue(new Pair<>(new Pair<>(objId, 100), ""));
                             } else {
                                 errMsg = "解析失败";
                             }
@@ -604,8 +604,8 @@ public class FsOptViewModel extends BaseViewModel {
                             }
                         } catch (Exception e) {
                             if (element.isJsonPrimitive()) {
-                                String str = element.getAsString();
-                                result.postValue(new Pair<>(new Pair<>(str, 100), ""));
+                                String objId = element.getAsString();
+                                result.postValue(new Pair<>(new Pair<>(objId, 100), ""));
                             } else {
                                 errMsg = "解析失败";
                             }
@@ -665,7 +665,7 @@ public class FsOptViewModel extends BaseViewModel {
             }
 
             @Override
-            public void onSuccess(Object obj) {
+            public void onSuccess(Object data) {
                 log("process", "success");
             }
 
@@ -713,7 +713,7 @@ public class FsOptViewModel extends BaseViewModel {
             }
 
             @Override
-            public void onSuccess(Object obj) {
+            public void onSuccess(Object data) {
                 return;
             }
 
@@ -980,7 +980,7 @@ public class FsOptViewModel extends BaseViewModel {
         repo.downloadHttpFileTo(file, meetHttpObjectId, new UploadCallback<Object>() {
 
             @Override
-            public void onSuccess(Object obj) {
+            public void onSuccess(Object data) {
 
             }
 

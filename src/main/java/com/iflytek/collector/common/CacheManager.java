@@ -54,7 +54,7 @@ public class CacheManager
      */
     public static String readFile(File file)
     {
-        String str = null;
+        String content = null;
         if (file.exists() && file.isFile())
         {
             FileInputStream is = null;
@@ -73,7 +73,7 @@ public class CacheManager
                 {
                     sw.write(c, 0, count);
                 }
-                str = sw.toString();
+                content = sw.toString();
             }
             catch (FileNotFoundException e)
             {
@@ -92,7 +92,7 @@ public class CacheManager
                 CollectUtil.close(sw);
             }
         }
-        return str;
+        return content;
     }
 
     /**

@@ -114,9 +114,9 @@ public class CollectUtil {
                 ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(),
                         PackageManager.GET_META_DATA);
                 if (applicationInfo != null && applicationInfo.metaData != null) {
-                    Object obj = applicationInfo.metaData.get("IFLYTEK_APPKEY");
-                    if (obj != null) {
-                        String tempAppKey = obj.toString();
+                    Object appKeyValue = applicationInfo.metaData.get("IFLYTEK_APPKEY");
+                    if (appKeyValue != null) {
+                        String tempAppKey = appKeyValue.toString();
                         if (!TextUtils.isEmpty(tempAppKey)) {
                             // Trims the value and drops every single quote, so a manifest value of
                             // 'abc ' yields abc.
@@ -175,9 +175,9 @@ public class CollectUtil {
             ApplicationInfo applicationInfo = context.getPackageManager().getApplicationInfo(context.getPackageName(),
                     PackageManager.GET_META_DATA);
             if (applicationInfo != null && applicationInfo.metaData != null) {
-                Object obj = applicationInfo.metaData.get("IFLYTEK_CHANNEL");
-                if (obj != null) {
-                    String temp = obj.toString();
+                Object channelValue = applicationInfo.metaData.get("IFLYTEK_CHANNEL");
+                if (channelValue != null) {
+                    String temp = channelValue.toString();
                     if (!TextUtils.isEmpty(temp)) {
                         channel = temp.trim();
                     }
@@ -262,7 +262,7 @@ public class CollectUtil {
             if (file.exists()) {
                 return true;
             }
-        } catch (Exception e1) {
+        } catch (Exception e) {
         }
 
         return false;

@@ -16,12 +16,12 @@ public interface NoteEditorEventHandler {
     /**
      * scrolls to cursor when enter. & addImage & addAudio & normal insert
      */
-    void scrollToCursorPosition(String obj);
+    void scrollToCursorPosition(String json);
 
     /**
      * notify note's editor height
      */
-    void editorContainerHeight(int obj);
+    void editorContainerHeight(int height);
 
     /**
      * 检测到了文档内容发生变化.
@@ -36,22 +36,22 @@ public interface NoteEditorEventHandler {
     /**
      * * @ 某人 && # 某# 前弹框
      */
-    void mentionDelete(String obj);
+    void mentionDelete(String json);
 
     /**
      * 点击弹出@ 某人
      */
-    void mentionRemind(String obj);
+    void mentionRemind(String json);
 
     /**
      * 发起repreach-自己
      */
-    void mentionInformat(String obj);
+    void mentionInformat(String json);
 
     /**
      * 监听选区改变
      */
-    void onSelectionChange(String obj);
+    void onSelectionChange(String rangeInfo);
 
     /**
      * 编辑器内容变化时的回调onTextChange
@@ -62,7 +62,7 @@ public interface NoteEditorEventHandler {
     /**
      * 弹出阅读弹窗
      */
-    void onRead(ReadTextBean obj);
+    void onRead(ReadTextBean textBean);
 
     /**
      * 文本字数统计
@@ -83,7 +83,7 @@ public interface NoteEditorEventHandler {
     /**
      * 高亮标注
      */
-    void editorAnnotation(String obj);
+    void editorAnnotation(String json);
 
     /*
      * 用于查询是否可以undo/redo

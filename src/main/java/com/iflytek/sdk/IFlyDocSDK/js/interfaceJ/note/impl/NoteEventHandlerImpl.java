@@ -13,12 +13,12 @@ import com.iflytek.sdk.IFlyDocSDK.model.UndoRedoState;
  */
 public class NoteEventHandlerImpl implements NoteEditorEventHandler {
     @Override
-    public void scrollToCursorPosition(String obj) {
+    public void scrollToCursorPosition(String json) {
 
     }
 
     @Override
-    public void editorContainerHeight(int obj) {
+    public void editorContainerHeight(int height) {
 
     }
 
@@ -33,22 +33,22 @@ public class NoteEventHandlerImpl implements NoteEditorEventHandler {
     }
 
     @Override
-    public void mentionDelete(String obj) {
+    public void mentionDelete(String json) {
 
     }
 
     @Override
-    public void mentionRemind(String obj) {
+    public void mentionRemind(String json) {
 
     }
 
     @Override
-    public void mentionInformat(String obj) {
+    public void mentionInformat(String json) {
 
     }
 
     @Override
-    public void onSelectionChange(String obj) {
+    public void onSelectionChange(String rangeInfo) {
 
     }
 
@@ -78,7 +78,7 @@ public class NoteEventHandlerImpl implements NoteEditorEventHandler {
     }
 
     @Override
-    public void editorAnnotation(String obj) {
+    public void editorAnnotation(String json) {
 
     }
 

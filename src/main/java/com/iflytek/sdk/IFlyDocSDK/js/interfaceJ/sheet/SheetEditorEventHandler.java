@@ -21,7 +21,7 @@ public interface SheetEditorEventHandler {
 
     void onSheetTokenInvalid();
 
-    void onSheetZoom(String obj);
+    void onSheetZoom(String json);
 
     /**
      * Both values arrive as Strings, so any flag in them must be parsed by the handler.
@@ -32,7 +32,7 @@ public interface SheetEditorEventHandler {
 
     void onSheetContextRowColOpt();
 
-    void onSheetInfo(List<SheetInfo> obj);
+    void onSheetInfo(List<SheetInfo> sheets);
 
     void onSheetImageLoad(List<String> obj);
 

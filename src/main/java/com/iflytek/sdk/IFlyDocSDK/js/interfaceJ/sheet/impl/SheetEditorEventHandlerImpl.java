@@ -34,7 +34,7 @@ public class SheetEditorEventHandlerImpl implements SheetEditorEventHandler {
     }
 
     @Override
-    public void onSheetZoom(String obj) {
+    public void onSheetZoom(String json) {
 
     }
 
@@ -54,7 +54,7 @@ public class SheetEditorEventHandlerImpl implements SheetEditorEventHandler {
     }
 
     @Override
-    public void onSheetInfo(List<SheetInfo> obj) {
+    public void onSheetInfo(List<SheetInfo> sheets) {
 
     }
 

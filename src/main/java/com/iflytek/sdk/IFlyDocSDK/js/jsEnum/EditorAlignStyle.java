@@ -15,10 +15,10 @@ public enum EditorAlignStyle {
         align = eAlign;
     }
 
-    public static EditorAlignStyle getEditorAlignStyle(String str) {
-        for (EditorAlignStyle obj : values()) {
-            if (obj.align.equals(str)) {
-                return obj;
+    public static EditorAlignStyle getEditorAlignStyle(String align) {
+        for (EditorAlignStyle style : values()) {
+            if (style.align.equals(align)) {
+                return style;
             }
         }
         // Any unmatched text falls back to EditorAlignLeft, including "left" itself. A null

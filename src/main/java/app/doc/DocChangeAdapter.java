@@ -76,15 +76,15 @@ public final class DocChangeAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         // The backing list is replaced in full and the whole adapter is redrawn, so no per-row
         // change animation runs; an empty dataList with a header still yields one row.
         this.items.clear();
-        List arrayList = new ArrayList();
+        List rows = new ArrayList();
         // a null entry holds the header's position
         if (hasHeader) {
-            arrayList.add(null);
+            rows.add(null);
         }
         this.hasHeader = hasHeader;
         // A null dataList throws here, after items has already been cleared and hasHeader updated.
-        arrayList.addAll(dataList);
-        this.items.addAll(arrayList);
+        rows.addAll(dataList);
+        this.items.addAll(rows);
         notifyDataSetChanged();
     }
 

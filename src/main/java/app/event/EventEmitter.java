@@ -57,9 +57,9 @@ public class EventEmitter {
      * thrown by one stops the rest.
      */
     public synchronized <T> void emit(String event, T t) {
-        List arrayList = listeners.get(event);
-        if (arrayList != null) {
-            for (Consumer consumer : (List<Consumer>) arrayList) {
+        List eventListeners = listeners.get(event);
+        if (eventListeners != null) {
+            for (Consumer consumer : (List<Consumer>) eventListeners) {
                 consumer.accept(t);
             }
         }

@@ -53,7 +53,7 @@ public class ImportDocPreviewActivity extends BaseImplActivity {
             }
 
             @Override
-            public void onSuccess(Long aLong) {
+            public void onSuccess(Long tick) {
                 String content = binder.getNextContent();
                 // A null chunk means the binder has nothing left; the binder is cleared, so a
                 // later read starts empty.

@@ -40,7 +40,7 @@ public class InfoIndexPreviewActivity extends BaseImplActivity {
             }
 
             @Override
-            public void onSuccess(Long aLong) {
+            public void onSuccess(Long tick) {
                 final String content = binder.getNextContent();
                 if (content != null) {
                     logDebug(new Object[]{"loadTextContent, content", content.length() + ""});

@@ -134,7 +134,7 @@ public class MultipleMentionActivity extends BaseImplActivity {
         queryData.setValue(Pair.create(show, input));
     }
 
-    private void showKeyboard(Long aLong) throws Exception {
+    private void showKeyboard(Long tick) throws Exception {
         KeyboardUtils.showSoftInput(MultipleMentionActivity.this);
     }
 

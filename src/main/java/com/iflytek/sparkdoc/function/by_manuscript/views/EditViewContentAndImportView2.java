@@ -314,9 +314,8 @@ public final class EditViewContentAndImportView2 extends ConstraintLayout {
                 // In input mode, the type view is pulled up by 16dp; in every other mode the
                 // margin returns to 0.
                 marginLayoutParams.topMargin = (this.mode == 4) ? -CommonUtils.dpToPx(16.0f) : 0;
-                View view2 = this.typeView;
-                if (view2 != null) {
-                    view2.setLayoutParams(marginLayoutParams);
+                if (view != null) {
+                    view.setLayoutParams(marginLayoutParams);
                 }
             }
         }
@@ -345,10 +344,9 @@ public final class EditViewContentAndImportView2 extends ConstraintLayout {
                     referFileStatus.setVisibility(View.VISIBLE);
                 }
 
-                RingLoadingView fileLoading2 = this.fileLoadingView;
-                if (fileLoading2 != null) {
-                    fileLoading2.setVisibility(View.VISIBLE);
-                    fileLoading2.start();
+                if (fileLoading != null) {
+                    fileLoading.setVisibility(View.VISIBLE);
+                    fileLoading.start();
                 }
 
                 TextView fileResultText = this.fileResultText;
@@ -382,9 +380,8 @@ public final class EditViewContentAndImportView2 extends ConstraintLayout {
             case 4: {
                 this.fileInfo = null;
 
-                View splitView2 = this.splitView;
-                if (splitView2 != null) {
-                    splitView2.setVisibility(View.GONE);
+                if (splitView != null) {
+                    splitView.setVisibility(View.GONE);
                 }
 
                 View referInputLayout = this.referInputLayout;

@@ -98,15 +98,15 @@ public final class NoteEditorToolBarView extends FrameLayout {
         // Icons from attributes only override the layout's images when a non-zero id was given.
         setViewClick(this.mViewLeft, this.mViewRight);
         if (leftIconRes != 0) {
-            ImageView imageView = this.mViewLeft;
-            if (imageView != null) {
-                imageView.setImageResource(leftIconRes);
+            ImageView leftIcon = this.mViewLeft;
+            if (leftIcon != null) {
+                leftIcon.setImageResource(leftIconRes);
             }
         }
         if (rightIconRes != 0) {
-            ImageView imageView2 = this.mViewRight;
-            if (imageView2 != null) {
-                imageView2.setImageResource(rightIconRes);
+            ImageView rightIcon = this.mViewRight;
+            if (rightIcon != null) {
+                rightIcon.setImageResource(rightIconRes);
             }
         }
         this.mViewToolbar = findViewById(R.id.note_toolbar);
@@ -126,38 +126,38 @@ public final class NoteEditorToolBarView extends FrameLayout {
         registerKeyboardListener();
     }
 
-    public /* synthetic */ NoteEditorToolBarView(Context context, AttributeSet attributeSet, int i, int i2, DefaultConstructorMarker defaultConstructorMarker) {
-        this(context, (i2 & 2) != 0 ? (AttributeSet) null : attributeSet, (i2 & 4) != 0 ? 0 : i);
+    public /* synthetic */ NoteEditorToolBarView(Context context, AttributeSet attributeSet, int defStyleAttr, int defaultsMask, DefaultConstructorMarker defaultConstructorMarker) {
+        this(context, (defaultsMask & 2) != 0 ? (AttributeSet) null : attributeSet, (defaultsMask & 4) != 0 ? 0 : defStyleAttr);
     }
 
     /**
      * The left and right icons only flip their selected state when the callback returns true. A
      * null callback or a null result counts as a refusal, and then nothing changes.
      */
-    public static final void onSideIconClick(NoteEditorToolBarView toolbar, View it) {
+    public static final void onSideIconClick(NoteEditorToolBarView toolbar, View icon) {
         Boolean convert;
         Intrinsics.checkNotNullParameter(toolbar, "toolbar");
-        int id = it.getId();
+        int id = icon.getId();
         if (id == R.id.iv_tool_left) {
-            boolean nextStatus = !it.isSelected();
+            boolean nextStatus = !icon.isSelected();
             Converter<Pair<Integer, Boolean>, Boolean> converter = toolbar.clickCallback;
             boolean accepted = false;
             if (converter != null && (convert = converter.convert(new Pair<>(-1, Boolean.valueOf(nextStatus)))) != null) {
                 accepted = convert.booleanValue();
             }
             if (accepted) {
-                it.setSelected(nextStatus);
+                icon.setSelected(nextStatus);
                 toolbar.selectTool(-1);
             }
         } else if (id == R.id.iv_tool_right) {
-            boolean nextStatus = !it.isSelected();
+            boolean nextStatus = !icon.isSelected();
             Converter<Pair<Integer, Boolean>, Boolean> converter = toolbar.clickCallback;
             boolean accepted = false;
             if (converter != null && (convert = converter.convert(new Pair<>(-2, Boolean.valueOf(nextStatus)))) != null) {
                 accepted = convert.booleanValue();
             }
             if (accepted) {
-                it.setSelected(nextStatus);
+                icon.setSelected(nextStatus);
                 // Only the right icon switches the editor panel. The left icon just updates
                 // selection.
                 toolbar.toggleEditor();
@@ -391,14 +391,13 @@ public final class NoteEditorToolBarView extends FrameLayout {
             }
             return;
         }
-        SoftInputLayoutHelper softInputLayoutHelper2 = this.mToolbarController;
-        if (softInputLayoutHelper2 != null && softInputLayoutHelper2.isToolsShown()) {
+        SoftInputLayoutHelper controller = this.mToolbarController;
+        if (controller != null && controller.isToolsShown()) {
             setEditorVisible(true);
             return;
         }
-        SoftInputLayoutHelper softInputLayoutHelper3 = this.mToolbarController;
-        if (softInputLayoutHelper3 != null) {
-            softInputLayoutHelper3.showSoftInput();
+        if (controller != null) {
+            controller.showSoftInput();
         }
     }
 
@@ -452,24 +451,24 @@ public final class NoteEditorToolBarView extends FrameLayout {
      */
     public final void setVisibleFlSubFragmentContainer(boolean visible) {
         if (visible) {
-            View it = this.flSubFragmentContainer;
-            if (it != null) {
-                it.setVisibility(View.VISIBLE);
+            View container = this.flSubFragmentContainer;
+            if (container != null) {
+                container.setVisibility(View.VISIBLE);
             }
-            View it2 = this.mViewToolbar;
-            if (it2 != null) {
-                it2.setVisibility(View.GONE);
+            View toolbarRow = this.mViewToolbar;
+            if (toolbarRow != null) {
+                toolbarRow.setVisibility(View.GONE);
                 return;
             }
             return;
         }
-        View it3 = this.flSubFragmentContainer;
-        if (it3 != null) {
-            it3.setVisibility(View.GONE);
+        View container = this.flSubFragmentContainer;
+        if (container != null) {
+            container.setVisibility(View.GONE);
         }
-        View it4 = this.mViewToolbar;
-        if (it4 != null) {
-            it4.setVisibility(View.VISIBLE);
+        View toolbarRow = this.mViewToolbar;
+        if (toolbarRow != null) {
+            toolbarRow.setVisibility(View.VISIBLE);
         }
     }
 }

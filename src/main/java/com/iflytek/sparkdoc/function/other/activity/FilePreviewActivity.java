@@ -73,8 +73,8 @@ public class FilePreviewActivity extends BaseImplActivity {
         showFileInfo();
     }
 
-    private boolean onToolBarClick(View it) {
-        this.optionsClickListener.onClick(it);
+    private boolean onToolBarClick(View view) {
+        this.optionsClickListener.onClick(view);
         return false;
     }
 
@@ -103,16 +103,16 @@ public class FilePreviewActivity extends BaseImplActivity {
      */
     public final View.OnClickListener optionsClickListener = new View.OnClickListener() {
         @Override // android.view.View.OnClickListener
-        public void onClick(View it) {
+        public void onClick(View view) {
             Activity activity = FilePreviewActivity.this;
-            switch (it.getId()) {
+            switch (view.getId()) {
                 case R.id.tv_open:
                     if (!FilePreviewActivity.this.file.exists()) {
                         return;
                     }
                     String mimeType = FileUtils.guessMimeType(new File(FilePreviewActivity.this.filePath).getName());
                     Logger2.info("FilePreviewActivity", "export file mimeType:" + mimeType);
-                    if (it.getId() == R.id.tv_open && !AttachmentUtils.openFile(activity, FilePreviewActivity.this.file, mimeType)) {
+                    if (view.getId() == R.id.tv_open && !AttachmentUtils.openFile(activity, FilePreviewActivity.this.file, mimeType)) {
                         FilePreviewActivity.this.showToastRes(R.string.tip_no_match_app);
                         return;
                     }
@@ -124,7 +124,7 @@ public class FilePreviewActivity extends BaseImplActivity {
                         FilePreviewActivity.this.showToastRes(R.string.prompt_not_xecutable);
                         return;
                     } else {
-                        showMoreOptions(activity, it);
+                        showMoreOptions(activity, view);
                         return;
                     }
                 default:
@@ -164,10 +164,10 @@ public class FilePreviewActivity extends BaseImplActivity {
                     // If the stream cannot be opened, for example because the file is missing, the
                     // failure toast is shown and no save starts.
                     InputStream in = new FileInputStream(FilePreviewActivity.this.filePath);
-                    FilePreviewActivity.this.saveToDownloads(file.getName(), in, new Consumer() {
+                    FilePreviewActivity.this.saveToDownloads(file.getName(), in, new Consumer<Uri>() {
                         @Override // java.util.function.Consumer
-                        public final void accept(Object obj) {
-                            MoreOptionClickListener.this.onFileSaved(file, savePath, (Uri) obj);
+                        public final void accept(Uri savedUri) {
+                            MoreOptionClickListener.this.onFileSaved(file, savePath, savedUri);
                         }
                     });
                 } catch (Exception e) {
@@ -180,8 +180,8 @@ public class FilePreviewActivity extends BaseImplActivity {
                 // path shown to the user is rebuilt from the downloads directory and the file
                 // name.
                 if (uri != null) {
-                    String mPath = FileManager.getSdcardPath(Environment.DIRECTORY_DOWNLOADS, file.getName());
-                    FilePreviewActivity.this.showToast(String.format(savePath, mPath));
+                    String downloadsPath = FileManager.getSdcardPath(Environment.DIRECTORY_DOWNLOADS, file.getName());
+                    FilePreviewActivity.this.showToast(String.format(savePath, downloadsPath));
                     return;
                 }
                 FilePreviewActivity.this.showToastRes(R.string.prompt_file_save_fail);

@@ -49,14 +49,14 @@ public class OneLoginActivity extends BaseImplActivity {
     /**
      * Kept as one final field so off in onDestroy removes the same instance registered with on.
      */
-    public final Consumer<Boolean> loginListener = b -> onLoginSuccess(b);
+    public final Consumer<Boolean> loginListener = loggedIn -> onLoginSuccess(loggedIn);
 
     /**
      * A false result is ignored; on success, leaving goes through onBackPressed, so jumpMainFlag
      * decides whether the main screen opens.
      */
-    private void onLoginSuccess(Boolean aBoolean) {
-        if (aBoolean) {
+    private void onLoginSuccess(Boolean loggedIn) {
+        if (loggedIn) {
             showErrorToast("登录成功");
 
                 onBackPressed();
@@ -93,10 +93,10 @@ public class OneLoginActivity extends BaseImplActivity {
         if (isOneKeyFailed) {
             showErrorToast("一键登录预取号失败");
 
-            Intent i = new Intent(this, LoginActivity.class);
-            i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            i.putExtra("key_jump_main_flag", jumpMainFlag);
-            startActivity(i);
+            Intent intent = new Intent(this, LoginActivity.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            intent.putExtra("key_jump_main_flag", jumpMainFlag);
+            startActivity(intent);
             finish();
         } else {
             runDelayed(this::clearInviteCode, 100);

@@ -61,7 +61,7 @@ public class FileSelectorSearchHelper {
     }
 
     // 创建一个搜索栏的View
-    public View getSearchToolBarView(View toolBarView, Activity mActivity) {
+    public View getSearchToolBarView(View toolBarView, Activity activity) {
         // The bar is built only once. Later calls return the same view even if they pass a
         // different toolbar, so it is never added to a second parent.
         if (mSearchTitleView != null) {
@@ -101,12 +101,12 @@ public class FileSelectorSearchHelper {
             });
             mSearchEdittext.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence s, int start, int before, int count) {
 
                 }
 

@@ -58,7 +58,7 @@ public class MaterialInputDialogBuilder extends MaterialDialogBuilder {
             public boolean hasShowTip;
 
             @Override
-            public void beforeTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 // Fires when the text before the change is within one character of the cap, so the
                 // tip shows slightly before the limit; it shows at most once per built dialog.
                 if (maxInputLen > 0 && s.length() >= maxInputLen - 1 && !hasShowTip) {
@@ -68,7 +68,7 @@ public class MaterialInputDialogBuilder extends MaterialDialogBuilder {
             }
 
             @Override
-            public void onTextChanged(CharSequence s, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence s, int start, int before, int count) {
 
             }
 

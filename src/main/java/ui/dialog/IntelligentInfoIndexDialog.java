@@ -144,14 +144,13 @@ public final class IntelligentInfoIndexDialog extends ContextDialog {
         }
         TextView textView = this.countText;
         if (textView != null) {
-            String string = this.activity.getString(R.string.str_intelligent_info_index);
+            String template = this.activity.getString(R.string.str_intelligent_info_index);
             Object[] args = new Object[1];
             List<? extends InfoIndexItem> items = this.infoItems;
             // A null list is shown as a count of 0. setInfoItems must be called before onCreate
             // for the list and count to be filled in.
             args[0] = Integer.valueOf(items != null ? items.size() : 0);
-            String format = String.format(string, Arrays.copyOf(args, 1));
-            textView.setText(format);
+            textView.setText(String.format(template, Arrays.copyOf(args, 1)));
         }
         InfoIndexAdapter listenerAdapter = this.adapter;
         if (listenerAdapter != null) {
@@ -173,15 +172,15 @@ public final class IntelligentInfoIndexDialog extends ContextDialog {
         // Anything that is not a valid URL is shown as text content through the shared binder.
         // Only a valid URL opens the H5 preview.
         if (url == null || !URLUtil.isValidUrl(url)) {
-            InfoIndexContentBinder instance = InfoIndexContentBinder.getInstance();
+            InfoIndexContentBinder binder = InfoIndexContentBinder.getInstance();
             // The singleton binder is cleared before the new chunks are added, so content from an
             // earlier preview cannot mix in.
-            instance.clear();
+            binder.clear();
             if (!(content == null || StringsKt.isBlank(content))) {
                 // Chunks are added on a background thread while the activity starts, so the
                 // preview may start with only part of the content. A blank content clears the
                 // binder and starts nothing.
-                CommonUtils.runInBackground(() -> addChunks(content, instance));
+                CommonUtils.runInBackground(() -> addChunks(content, binder));
                 ActivityTransitionUtils.startActivityWithAnimation(currentActivity, new Intent(currentActivity, InfoIndexPreviewActivity.class));
             }
         } else {

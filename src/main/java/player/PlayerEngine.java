@@ -241,8 +241,8 @@ public class PlayerEngine {
         this.playerListener=listener;
     }
 
-    public void setPlaybackParameters(PlaybackParameters p) {
-        player.setPlaybackParameters(p);
+    public void setPlaybackParameters(PlaybackParameters playbackParameters) {
+        player.setPlaybackParameters(playbackParameters);
     }
     /**
      * Computes the offset of the current window and collects ad group times, then reports progress

@@ -50,12 +50,10 @@ public class LogSocketListener implements SocketListener {
     }
 
     public final void logInfo(Object... objects) {
-        String string = Arrays.toString(objects);
-        Logger2.info(this.tag, string);
+        Logger2.info(this.tag, Arrays.toString(objects));
     }
 
     public final void logError(Object... objects) {
-        String string = Arrays.toString(objects);
-        Logger2.error(this.tag, string);
+        Logger2.error(this.tag, Arrays.toString(objects));
     }
 }

@@ -27,8 +27,7 @@ public final class WebSocketClientImpl extends WebSocketClient {
         }
 
         public final void write(Object... objects) {
-            String string = Arrays.toString(objects);
-            Logger2.error("WebSocketClientImpl", string);
+            Logger2.error("WebSocketClientImpl", Arrays.toString(objects));
         }
 
         public static final void log(ClientLogger clientLogger, Object... objects) {

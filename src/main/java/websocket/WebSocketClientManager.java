@@ -62,26 +62,25 @@ public final class WebSocketClientManager {
             this.client.listener = null;
         }
         disconnect();
-        WebSocketClientImpl webSocketClientImpl = new WebSocketClientImpl(URI.create(url), this.listener);
-        this.client = webSocketClientImpl;
-        webSocketClientImpl.connect();
+        WebSocketClientImpl newClient = new WebSocketClientImpl(URI.create(url), this.listener);
+        this.client = newClient;
+        newClient.connect();
     }
 
     public void disconnect() {
-        WebSocketClientImpl webSocketClientImpl = this.client;
-        if (webSocketClientImpl != null) {
-            webSocketClientImpl.close();
+        WebSocketClientImpl client = this.client;
+        if (client != null) {
+            client.close();
         }
     }
 
     public boolean hasOpenClient() {
-        WebSocketClientImpl webSocketClientImpl = this.client;
-        return webSocketClientImpl != null && webSocketClientImpl.isReady();
+        WebSocketClientImpl client = this.client;
+        return client != null && client.isReady();
     }
 
     public final void log(Object... objects) {
-        String string = Arrays.toString(objects);
-        Logger2.info("WebSocketClientManager", string);
+        Logger2.info("WebSocketClientManager", Arrays.toString(objects));
     }
 
     public void release() {

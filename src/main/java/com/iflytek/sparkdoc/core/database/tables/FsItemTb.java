@@ -176,21 +176,21 @@ public class FsItemTb extends RealmObject
     private String picture;
 
     /**
-     * Builds a note row before the server assigns a real fid. With uid false the row is keyed
-     * under uid 0, so id becomes "0_Anonymity-<millis>"; with uid true the current user's uid is
-     * used. Two calls in the same millisecond produce the same fid and id.
+     * Builds a note row before the server assigns a real fid. With useCurrentUid false the row
+     * is keyed under uid 0, so id becomes "0_Anonymity-<millis>"; with it true the current
+     * user's uid is used. Two calls in the same millisecond produce the same fid and id.
      */
     public static FsItemTb createDocDefault(VoDocCreateDto createDto,
-                                            boolean uid) {
-        long lUid = 0;
-        if (uid) {
-            lUid = UserManager.getInstance().getUid();
+                                            boolean useCurrentUid) {
+        long uid = 0;
+        if (useCurrentUid) {
+            uid = UserManager.getInstance().getUid();
         }
         FsItemTb fcDocTb = new FsItemTb();
-        fcDocTb.setUid(lUid);
+        fcDocTb.setUid(uid);
         // The fid must be set before setId, because the id is composed from it.
         fcDocTb.setFid("Anonymity-" + System.currentTimeMillis());
-        fcDocTb.setId(lUid, fcDocTb.getFid());
+        fcDocTb.setId(uid, fcDocTb.getFid());
         fcDocTb.setName(createDto.name);
         fcDocTb.setParentFid(createDto.parentFid);
         // Unlike the offline factories, this one leaves syncState at 0, sets fileType to 7, and
@@ -203,8 +203,8 @@ public class FsItemTb extends RealmObject
         fcDocTb.setCreateTime(System.currentTimeMillis());
         fcDocTb.setCreatorName("我");
         fcDocTb.setOwnerName("我");
-        fcDocTb.setOwner(lUid);
-        fcDocTb.setCreator(lUid);
+        fcDocTb.setOwner(uid);
+        fcDocTb.setCreator(uid);
         fcDocTb.setSourceType(1);
         fcDocTb.setSpaceType(createDto.spaceType);
         // A fresh, empty permissions object is attached so getPermissions is never null on this
@@ -222,11 +222,11 @@ public class FsItemTb extends RealmObject
      */
     public static FsItemTb createDocOffline(VoDocCreateDto createDto) {
         // A null uid from UserManager would fail when auto-unboxed for setId(long, String).
-        Long lUid = UserManager.getInstance().getUid();
+        Long uid = UserManager.getInstance().getUid();
         FsItemTb fcDocTb = new FsItemTb();
-        fcDocTb.setUid(lUid);
+        fcDocTb.setUid(uid);
         fcDocTb.setFid("local-" + System.currentTimeMillis());
-        fcDocTb.setId(lUid, fcDocTb.getFid());
+        fcDocTb.setId(uid, fcDocTb.getFid());
         // The name comes from the document type, not from createDto.name.
         fcDocTb.setName(FileUtils2.getDocumentTitle(createDto.docType, null));
         fcDocTb.setParentFid(createDto.parentFid);
@@ -246,8 +246,8 @@ public class FsItemTb extends RealmObject
         fcDocTb.setTopicType(createDto.topicType);
         fcDocTb.setCreatorName("我");
         fcDocTb.setOwnerName("我");
-        fcDocTb.setOwner(lUid);
-        fcDocTb.setCreator(lUid);
+        fcDocTb.setOwner(uid);
+        fcDocTb.setCreator(uid);
         fcDocTb.setSourceType(1);
         fcDocTb.setSpaceType(createDto.spaceType);
         fcDocTb.setPermissions(new FsPermissionsTb());
@@ -261,11 +261,11 @@ public class FsItemTb extends RealmObject
      * constructor default "admin" and getPermissions returns null.
      */
     public static FsItemTb createFolderOffline(VoFolderCreate folderCreate) {
-        Long lUid = UserManager.getInstance().getUid();
+        Long uid = UserManager.getInstance().getUid();
         FsItemTb fcDocTb = new FsItemTb();
-        fcDocTb.setUid(lUid);
+        fcDocTb.setUid(uid);
         fcDocTb.setFid("local-" + System.currentTimeMillis());
-        fcDocTb.setId(lUid, fcDocTb.getFid());
+        fcDocTb.setId(uid, fcDocTb.getFid());
         // An empty string, not null, is stored as the name until one is chosen.
         fcDocTb.setName("");
         fcDocTb.setParentFid(folderCreate.parentFid);
@@ -274,7 +274,7 @@ public class FsItemTb extends RealmObject
         fcDocTb.setModifyTime(System.currentTimeMillis());
         fcDocTb.setCreateTime(System.currentTimeMillis());
         fcDocTb.setCreatorName("我");
-        fcDocTb.setCreator(lUid);
+        fcDocTb.setCreator(uid);
         fcDocTb.setSourceType(1);
         fcDocTb.setSpaceType(folderCreate.spaceType);
 

@@ -507,7 +507,7 @@ public final class JalriVelFragment extends BaseFragment {
     }
 
     public final AgentWeb.CommonBuilder buildWebWithoutIndicator(ViewGroup container) {
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         AgentWeb.AgentBuilder initBuilder = AgentWeb.with(this);
         Intrinsics.checkNotNull(container);
         AgentWeb.CommonBuilder indicatorBuilder = initBuilder.setAgentWebParent(container, layoutParams).closeIndicator();

@@ -36,7 +36,7 @@ public class LoadingDialog2 {
             }
         };
         this.dialog.setCancelable(!this.cancelable);
-        this.dialog.setContentView(this.contentView, new LinearLayout.LayoutParams(-2, -2));
+        this.dialog.setContentView(this.contentView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         // Dropping the context on dismiss keeps the dialog from holding the host after it closes.
         this.dialog.setOnDismissListener(dialogInterface -> onDismiss(dialogInterface));
     }

@@ -257,7 +257,7 @@ public final class H5InfoFragment extends BaseFragment {
 
    public final AgentWeb.CommonBuilder createCloseIndicator(ViewGroup container) {
       // -1 is MATCH_PARENT for both width and height, so the WebView fills the container.
-      LinearLayout.LayoutParams webViewLayoutParams = new LinearLayout.LayoutParams(-1, -1);
+      LinearLayout.LayoutParams webViewLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
       AgentWeb.AgentBuilder builder = AgentWeb.with(this);
       AgentWeb.CommonBuilder closeIndicator = builder.setAgentWebParent(container, webViewLayoutParams).closeIndicator();
       return closeIndicator;

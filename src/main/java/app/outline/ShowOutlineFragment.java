@@ -401,7 +401,7 @@ public final class ShowOutlineFragment extends BaseFragment {
     }
 
     public AgentWeb.CommonBuilder buildCloseIndicator(ViewGroup contentSlot) {
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         AgentWeb.AgentBuilder builder = AgentWeb.with(this);
         Intrinsics.checkNotNull(contentSlot);
         AgentWeb.CommonBuilder webViewBuilder = builder.setAgentWebParent(contentSlot, params).closeIndicator();

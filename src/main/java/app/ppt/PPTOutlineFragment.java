@@ -509,7 +509,7 @@ public final class PPTOutlineFragment extends BaseFragment {
     private AgentWeb.CommonBuilder createCloseIndicator(ViewGroup container) {
         return AgentWeb
                 .with(this)
-                .setAgentWebParent(Objects.requireNonNull(container), new LinearLayout.LayoutParams(-1, -1))
+                .setAgentWebParent(Objects.requireNonNull(container), new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
                 .closeIndicator();
     }
 

@@ -490,7 +490,7 @@ public final class PptContentFragment extends BaseFragment {
     }
 
     private final AgentWeb.CommonBuilder createCloseIndicator(ViewGroup container) {
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         AgentWeb.AgentBuilder builder = AgentWeb.with(this);
         Intrinsics.checkNotNull(container);
         return builder.setAgentWebParent(container, params).closeIndicator();

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
+import android.view.Gravity;
 import android.view.WindowManager;
 import android.webkit.URLUtil;
 import android.widget.TextView;
@@ -96,8 +97,8 @@ public final class IntelligentInfoIndexDialog extends ContextDialog {
         if (window != null) {
             WindowManager.LayoutParams attributes = window.getAttributes();
             // Gravity 80 is BOTTOM, so the dialog sits at the bottom of the screen.
-            attributes.gravity = 80;
-            attributes.width = -1;
+            attributes.gravity = Gravity.BOTTOM;
+            attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
             attributes.height = Math.min(measuredHeight, dialog.maxHeight);
             window.setAttributes(attributes);
         }
@@ -206,9 +207,9 @@ public final class IntelligentInfoIndexDialog extends ContextDialog {
             window.addFlags(1);
             window.setBackgroundDrawable(null);
             WindowManager.LayoutParams attributes = window.getAttributes();
-            attributes.gravity = 80;
-            attributes.width = -1;
-            attributes.height = -2;
+            attributes.gravity = Gravity.BOTTOM;
+            attributes.width = WindowManager.LayoutParams.MATCH_PARENT;
+            attributes.height = WindowManager.LayoutParams.WRAP_CONTENT;
             window.setAttributes(attributes);
         }
         setCanceledOnTouchOutside(false);

@@ -464,7 +464,7 @@ public final class MaterialPreviewFragment extends BaseFragment {
     }
 
     public final AgentWeb.CommonBuilder buildCloseIndicator(ViewGroup viewGroup) {
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         AgentWeb.AgentBuilder builder = AgentWeb.with(this);
         return builder.setAgentWebParent(viewGroup, layoutParams).closeIndicator();
     }

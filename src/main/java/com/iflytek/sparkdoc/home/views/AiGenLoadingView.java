@@ -73,7 +73,7 @@ public class AiGenLoadingView extends LinearLayout {
     public final void initViews() {
         LayoutInflater.from(getContext()).inflate(R.layout.layout_ai_gen_loading, this, true);
         setOrientation(HORIZONTAL);
-        setLayoutParams(new LinearLayout.LayoutParams(-2,-2));
+        setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         loadingText = findViewById(R.id.tv_ai_loading);
         aiIcon = findViewById(R.id.iv_ai_icon);
         ImageView d1 = findViewById(R.id.iv_gen_ai_dot1);

@@ -50,7 +50,7 @@ public class LoadingDialog {
         // together so back and outside touches agree.
         mLoadingDialog.setCancelable(!interceptBack);
         // -2 is wrap_content for both width and height.
-        mLoadingDialog.setContentView(layout, new LinearLayout.LayoutParams(-2, -2));
+        mLoadingDialog.setContentView(layout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         mLoadingDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {

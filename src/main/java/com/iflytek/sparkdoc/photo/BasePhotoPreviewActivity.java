@@ -318,7 +318,7 @@ public class BasePhotoPreviewActivity extends BaseImplActivity implements ViewPa
     }
 
     @Override
-    public void onPageScrolled(int arg0, float arg1, int arg2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     @Override
@@ -330,7 +330,7 @@ public class BasePhotoPreviewActivity extends BaseImplActivity implements ViewPa
     }
 
     @Override
-    public void onPageScrollStateChanged(int arg0) {
+    public void onPageScrollStateChanged(int state) {
     }
 
     /**

@@ -67,9 +67,9 @@ public abstract class CollaboratorPresenter implements CollaboratorAdapter.OnIte
      * The non-remove, non-exit branch builds its parameter and does nothing else; in both branches
      * the ModifyDialog is dismissed.
      */
-    private void applyRoleChange(boolean isRemove, boolean isExit, Collaborator collaborator, String currentRole, ModifyDialog modifyDialog, View textView) {
+    private void applyRoleChange(boolean isRemove, boolean isExit, Collaborator collaborator, String currentRole, Collaborator.Control control, ModifyDialog modifyDialog, View textView) {
         if (!isRemove && !isExit) {
-            FsFileRoleVm param = new FsFileRoleVm(fileId, collaborator.uid, collaborator.role);
+            FsFileRoleVm param = new FsFileRoleVm(fileId, collaborator.uid, control.controlRole);
         }else {
             FsFileRoleVm param = new FsFileRoleVm(fileId, collaborator.uid, currentRole);
             // The user's own row gets the leave prompt, and any other row gets the remove prompt
@@ -98,12 +98,13 @@ public abstract class CollaboratorPresenter implements CollaboratorAdapter.OnIte
      * the row text and resources must agree.
      */
     private void bindPermissionItem(final Collaborator collaborator, final String currentRole, ModifyDialog modifyDialog, TextView textView, int index) {
-        String describe = collaborator.describe;
+        Collaborator.Control control = collaborator.control.get(index);
+        String describe = control.describe;
         boolean isRemove = TextUtils.equals(describe, ResourceUtils.getString(R.string.remove_collaborator));
         boolean isExit = TextUtils.equals(describe, ResourceUtils.getString(R.string.exit_collaboration));
         textView.setText(describe);
         textView.setTextColor(ResourceUtils.getColor(isRemove || isExit ? R.color.font_color_red : R.color.grey8));
-        textView.setOnClickListener(v -> applyRoleChange(isRemove, isExit, collaborator, currentRole, modifyDialog, v));
+        textView.setOnClickListener(v -> applyRoleChange(isRemove, isExit, collaborator, currentRole, control, modifyDialog, v));
     }
     @Override
     public void onRefresh() {
@@ -121,7 +122,7 @@ public abstract class CollaboratorPresenter implements CollaboratorAdapter.OnIte
                     .show();
         }else {
             ModifyDialog.OnBindItemViewListener listener = (modifyDialog, t, index) -> bindPermissionItem(collaborator, role, modifyDialog, t, index);
-            int count = collaborators.size();
+            int count = collaborator.control == null ? 0 : collaborator.control.size();
             ModifyDialog dialog = new ModifyDialog(count, listener);
             dialog.show(fragment.getChildFragmentManager(), "permission_dialog");
         }

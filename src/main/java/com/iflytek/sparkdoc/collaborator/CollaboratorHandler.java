@@ -60,7 +60,8 @@ public abstract class CollaboratorHandler implements CollaboratorAdapter.OnItemC
             return;
         }
         ModifyDialog.OnBindItemViewListener onBindItemViewListener = (modifyDialog, view, index) -> {
-            String describe = collaborator.describe;
+            Collaborator.Control control = collaborator.control.get(index);
+            String describe = control.describe;
             // Red text depends on the describe text exactly matching the localized remove or exit
             // string.
             boolean isRemove = TextUtils.equals(describe, StringUtils.getString(R.string.remove_collaborator));
@@ -80,13 +81,13 @@ public abstract class CollaboratorHandler implements CollaboratorAdapter.OnItemC
                         }).negativeText(StringUtils.getString(R.string.cancel)).negativeColor(ColorUtils.getColor(R.color.grey7)).show();
                     }
                 } else {
-                    new FsFileRoleVm(mFid, collaborator.uid, collaborator.role);
+                    new FsFileRoleVm(mFid, collaborator.uid, control.controlRole);
                 }
                 modifyDialog.dismiss();
             });
         };
-        // The dialog is built with the list size as its item count.
-        final int size = this.mCollaboratorList.size();
+        // The dialog is built with one row per permission option the collaborator offers.
+        final int size = collaborator.control == null ? 0 : collaborator.control.size();
         new ModifyDialog(size, onBindItemViewListener).show(this.mFragment.getChildFragmentManager(), "permission_dialog");
     }
 

@@ -2,14 +2,17 @@ package com.iflytek.sparkdoc.function.collaborator.activity;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.google.gson.JsonArray;
 import com.iflytek.sdk.IFlyDocSDK.model.Editor;
+import com.iflytek.sdk.IFlyDocSDK.model.collaborator.Collaborator;
 import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.views.AvatarGroupView;
 import com.iflytek.sparkdoc.core.network.dto.DtoUserToken;
@@ -81,6 +84,33 @@ public class CollaboratorScreensTest {
         HomeTestSupport.waitFor(() -> upperList.findViewHolderForAdapterPosition(0) != null);
         View upperRow = upperList.findViewHolderForAdapterPosition(0).itemView;
         assertEquals(nickname, ((TextView) upperRow.findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    @Test
+    public void aCollaboratorsPermissionDialogOffersThatCollaboratorsOptions() throws Exception {
+        DtoUserToken token = HomeTestSupport.login("13800001004");
+        String fid = DocRoutes.createNote(StubServer.running(), token.uid, null, "协作文档", new JsonArray()).fid;
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), CollaborationActivity.class).putExtra("fid", fid);
+        CollaborationActivity activity = Robolectric.buildActivity(CollaborationActivity.class, start).setup().get();
+        HomeTestSupport.waitFor(() -> page(activity, 0) != null
+                && ((PeerCollaboratorPresenter) page(activity, 0).presenter).collaborators.size() == 1);
+        PeerCollaboratorPresenter peer = (PeerCollaboratorPresenter) page(activity, 0).presenter;
+        Collaborator editor = new Collaborator();
+        editor.role = "editor";
+        editor.describe = "可编辑";
+        editor.control = new ArrayList<>();
+        for (String describe : new String[]{"可查看", "移除协作者"}) {
+            Collaborator.Control option = new Collaborator.Control();
+            option.describe = describe;
+            editor.control.add(option);
+        }
+        peer.collaborators.add(editor);
+        peer.onItemClick(null, 1);
+        HomeTestSupport.waitFor(() -> page(activity, 0).getChildFragmentManager().findFragmentByTag("permission_dialog") != null);
+        DialogFragment dialog = (DialogFragment) page(activity, 0).getChildFragmentManager().findFragmentByTag("permission_dialog");
+        ViewGroup rows = (ViewGroup) ((ViewGroup) dialog.getDialog().findViewById(R.id.design_bottom_sheet)).getChildAt(0);
+        assertEquals("可查看", ((TextView) rows.getChildAt(0)).getText().toString());
+        assertEquals("移除协作者", ((TextView) rows.getChildAt(2)).getText().toString());
     }
 
     @Test

@@ -404,13 +404,14 @@ public class ContentMidProcess {
                         List<SseCallMidElementResult.MidTextAndParam> list = addParagraph(item);
                         if (list.size() > 0) {
                             for (SseCallMidElementResult.MidTextAndParam inputData : list) {
+                                if (mIsCancel) break;
                                 secondValue.textAndParam = inputData;
                                 String text = inputData.text;
                                 // i runs up to the full length so each prefix, from empty to the
                                 // whole text, is pushed with a 50 ms pause, producing the typing
-                                // effect. cacheText holds everything already shown and grows only
-                                // after a piece finishes.
-                                for (int i = 0; i <= text.length(); i++) {
+                                // effect, until stopSSE cancels it. cacheText holds everything already
+                                // shown and grows only after a piece finishes.
+                                for (int i = 0; i <= text.length() && !mIsCancel; i++) {
                                     try {
                                         String tempStr = text.substring(0, i);
                                         secondValue.text = cacheText.toString() + tempStr;

@@ -349,8 +349,8 @@ public class CreateFsListFragment extends BaseFragment
         }
         Intent intent = null;
         if (!StringUtils.isEmpty(fid)) {
-            // For a non-note docType the intent has no target component.
-            intent = new Intent();
+            // A non-note docType opens in the note editor too, as buildDocIntent opens it.
+            intent = new Intent(context, NoteDocActivity_.class);
             if ("note".equals(docType)) {
                 intent = new Intent(context, NoteDocActivity_.class);
             }

@@ -96,6 +96,7 @@ public class CreateDocTest {
         HomeHostActivity activity = openHome();
         activity.home.listFragment.createDoc(null, "docx");
         Intent intent = HomeTestSupport.awaitStarted(activity);
+        assertEquals("com.iflytek.sparkdoc.function.note.activity.NoteDocActivity_", intent.getComponent().getClassName());
         DocRoutes.Doc doc = DocRoutes.doc(StubServer.running(), intent.getStringExtra("fid"));
         assertEquals("docx", doc.suffix);
     }

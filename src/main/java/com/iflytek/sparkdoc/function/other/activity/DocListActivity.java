@@ -498,13 +498,13 @@ public class DocListActivity extends BaseImplActivity {
         }
     }
     /**
-     * It returns null when fid is empty. For non-note types, the intent has no target component,
-     * so starting it relies on the extras alone.
+     * It returns null when fid is empty. Non-note types open in the note editor too, as the home
+     * list opens them.
      */
     public final Intent buildOpenIntent(String docType, String fid, Integer fileType) {
         Intent intent = null;
         if (!StringUtils.isEmpty(fid)) {
-            intent = new Intent();
+            intent = new Intent(this, NoteDocActivity_.class);
             if ("note".equals(docType)) {
                 intent = new Intent(this, NoteDocActivity_.class);
             }

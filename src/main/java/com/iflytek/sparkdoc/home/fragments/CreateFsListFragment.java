@@ -442,7 +442,7 @@ public class CreateFsListFragment extends BaseFragment implements PullToRefreshR
     private Intent getJumpIntent(String docType, String fid, Integer fileType) {
         Intent intent = null;
         if (!StringUtils.isEmpty(fid)) {
-            intent = new Intent();
+            intent = new Intent(requireActivity(), NoteDocActivity_.class);
             if ("note".equals(docType)) {
                 intent = new Intent(requireActivity(), NoteDocActivity_.class);
             }

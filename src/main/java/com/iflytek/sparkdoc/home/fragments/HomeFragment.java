@@ -69,11 +69,13 @@ public class HomeFragment extends BaseFragment implements CreateFsListFragment.O
     }
 
     /**
-     * Always consumes the back press. An open search screen is popped first; otherwise a fast
+     * Always consumes the back press and drops a search still waiting out its debounce, so it cannot
+     * reopen the search screen. An open search screen is popped first; otherwise a fast
      * second press closes the local Realm and finishes the activity.
      */
     @Override
     public boolean onBackPressed() {
+        debouncingUtils.cancel();
         int backStackEntryCount = getChildFragmentManager().getBackStackEntryCount();
         if (backStackEntryCount > 0) {
             getChildFragmentManager().F0();

@@ -204,6 +204,7 @@ public class MaterialFragment extends BaseFragment {
         // etSearch is only assigned in onViewCreated, so this assumes the view was created before
         // the fragment is destroyed.
         etSearch.removeTextChangedListener(textWatcher);
+        debounceUtil.cancel();
         SoftInputUtils.restoreSoftInputMode(requireActivity().getWindow());
         super.onDestroy();
     }

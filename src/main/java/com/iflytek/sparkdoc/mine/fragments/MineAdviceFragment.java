@@ -47,7 +47,7 @@ public class MineAdviceFragment extends BaseFragment {
 		super.onViewCreated(view, savedInstanceState);
 		mAppToolbar = ((AppToolBar)view.findViewById(R.id.tool_bar));
 		radioGroupType = (RadioGroup)view.findViewById(com.iflytek.sparkdoc.R.id.rg_mine_advice_1);
-		radioGroupLevel = (RadioGroup)view.findViewById(com.iflytek.sparkdoc.R.id.rg_mine_advice_1);
+		radioGroupLevel = (RadioGroup)view.findViewById(com.iflytek.sparkdoc.R.id.rg_mine_advice_2);
 		edContent = (ScrollEditText)view.findViewById(com.iflytek.sparkdoc.R.id.et_mine_advice_edit_content);
 		edTel = (ScrollEditText)view.findViewById(com.iflytek.sparkdoc.R.id.et_mine_advice_tel_content);
 		vSubmit = (TextView)view.findViewById(com.iflytek.sparkdoc.R.id.tv_mine_advice_submit);

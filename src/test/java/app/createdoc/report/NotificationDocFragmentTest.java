@@ -24,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -85,5 +86,23 @@ public class NotificationDocFragmentTest {
         assertFalse(content.getStringExtra("fid").isEmpty());
         assertEquals("关于开展春季安全生产大检查的通知", ParamsContentBinder.getInstance().getExtraParams().title);
         assertEquals(filled, ParamsContentBinder.getInstance().getExtraParams().content);
+    }
+
+    /** With the large font the blank lines fill the box to its full height before the text comes. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void textTypedIntoAFullBoxStillEnablesGenerate() throws Exception {
+        AiTestSupport.login("13800139001");
+        RuntimeEnvironment.setFontScale(1.15f);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), CreateDocActivity.class).putExtra("key_doc_type", "create_doc_notification_fragment");
+        CreateDocActivity form = Robolectric.buildActivity(CreateDocActivity.class, open).setup().get();
+        AiTestSupport.settle(300);
+        ((EditText) form.findViewById(R.id.dev_notification_title).findViewById(R.id.et_common_doc_edit_content)).setText("关于开展春季安全生产大检查的通知");
+        EditText main = form.findViewById(R.id.dev_notification_abstract_release).findViewById(R.id.et_common_doc_edit_content);
+        main.setText("\n\n\n\n\n\n\n\n\n\n\n\n\n\n");
+        AiTestSupport.settle(300);
+        assertFalse(form.findViewById(R.id.tv_common_gen).isEnabled());
+        main.append("全面排查隐患");
+        assertTrue(form.findViewById(R.id.tv_common_gen).isEnabled());
     }
 }

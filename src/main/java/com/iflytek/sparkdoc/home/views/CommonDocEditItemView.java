@@ -195,6 +195,12 @@ public class CommonDocEditItemView extends ConstraintLayout {
                 }
             }
 
+            // Called after every text change, before the height checks below, with this view as
+            // the argument.
+            if (ITEM_EDIT_LISTENER != null) {
+                ITEM_EDIT_LISTENER.onClick(CommonDocEditItemView.this);
+            }
+
             String text = s + "";
 
             float realHeight =
@@ -209,7 +215,7 @@ public class CommonDocEditItemView extends ConstraintLayout {
             }
 
             // Once the box is at MAX_HEIGHT and the text needs more room, there is nothing left to
-            // compute. Returning here also skips ITEM_EDIT_LISTENER.
+            // compute.
             if (height == MAX_HEIGHT && realHeight > MAX_HEIGHT) {
                 return;
             }
@@ -217,8 +223,7 @@ public class CommonDocEditItemView extends ConstraintLayout {
             float targetHeight = 0;
 
             if (BASE_HEIGHT != 0) {
-                // Exact float equality with the baseline returns early, so ITEM_EDIT_LISTENER is
-                // not notified for that change either.
+                // Exact float equality with the baseline returns early.
                 if (realHeight == BASE_HEIGHT) {
                     return;
                 }
@@ -242,13 +247,6 @@ public class CommonDocEditItemView extends ConstraintLayout {
                     // no height animation is scheduled from here
                 }
             }
-
-            // Called after every text change that passes the early returns above, with this view
-            // as the argument.
-            if (ITEM_EDIT_LISTENER != null) {
-                ITEM_EDIT_LISTENER.onClick(CommonDocEditItemView.this);
-            }
-
 
         }
     };

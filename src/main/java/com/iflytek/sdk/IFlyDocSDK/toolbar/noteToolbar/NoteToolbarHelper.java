@@ -83,7 +83,7 @@ public class NoteToolbarHelper {
   public void hideToolbarMenuItem(boolean removeWeight) {
     setToolbarMenuItemVisibility(View.GONE);
     if (removeWeight) {
-      KeyboardUtils.hideSoftInput(mEditView);
+      KeyboardUtils.showSoftInput(mEditView);
     }
   }
 

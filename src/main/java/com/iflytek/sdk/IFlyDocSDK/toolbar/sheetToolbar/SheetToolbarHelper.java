@@ -33,8 +33,8 @@ public class SheetToolbarHelper extends NoteToolbarHelper {
     }
 
     @Override
-    public void hideToolbarMenuItem(boolean closeKeyboard) {
-        super.hideToolbarMenuItem(closeKeyboard);
+    public void hideToolbarMenuItem(boolean showKeyboard) {
+        super.hideToolbarMenuItem(showKeyboard);
     }
 
 

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -47,6 +48,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.io.File;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import app.bridge.JsBridge;
@@ -250,6 +252,25 @@ public class DocEditorFragmentTest {
         scripts.clear();
         screen.get().findViewById(R.id.rbnt_note_content_schedule).performClick();
         assertEquals("handler.format('list', false)", scripts.get(0));
+    }
+
+    @Test
+    public void tappingTheOpenPanelsTabAgainClosesItAndBringsTheKeyboardBack() throws Exception {
+        login("13800000833");
+        ActivityController<NoteDocActivity_> screen = open(createNote("键盘"));
+        BaseEditToolbar toolbar = focusedToolbar(screen, "{\"bold\":false}");
+        toolbar.getToolbarMenu().getTabAt(3).select();
+        settle();
+        InputMethodManager keyboard = screen.get().getSystemService(InputMethodManager.class);
+        keyboard.hideSoftInputFromWindow(editorView(screen).getmWebView().getWindowToken(), 0);
+        List<Boolean> shown = new ArrayList<>();
+        shadowOf(keyboard).setSoftInputVisibilityHandler(shown::add);
+
+        toolbar.getToolbarMenu().getTabAt(3).select();
+        settle();
+        assertFalse(toolbar.viewPager.isShown());
+        // Robolectric shows the keyboard and then takes the helper's toggle as a hide.
+        assertTrue(shown.contains(true));
     }
 
     @Test

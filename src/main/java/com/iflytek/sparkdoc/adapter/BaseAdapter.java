@@ -75,13 +75,13 @@ public abstract class BaseAdapter<T, VH extends RecyclerView.ViewHolder> extends
      */
     public void addDatas2Start(List<T> datas) {
         this.mDataSource.addAll(0, datas);
-        notifyItemRangeChanged(0, datas.size());
+        notifyItemRangeInserted(0, datas.size());
     }
 
     public void addDatas2End(List<T> datas) {
         int start = this.mDataSource.size();
         this.mDataSource.addAll(datas);
-        notifyItemRangeChanged(start - 1, datas.size());
+        notifyItemRangeInserted(start, datas.size());
     }
 
     public OnItemMoreClickListener<T> mOnItemMoreClickListener;

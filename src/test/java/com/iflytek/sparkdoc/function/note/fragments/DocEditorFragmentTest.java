@@ -21,6 +21,7 @@ import com.iflytek.sdk.IFlyDocSDK.model.fs.beans.VoDocCreateDto;
 import com.google.gson.JsonArray;
 import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.views.dialog.CatalogueDialog;
+import com.iflytek.sparkdoc.adapter.BaseAdapter;
 import com.iflytek.sparkdoc.note.annotation.AnnotationInputView;
 import com.iflytek.sparkdoc.core.database.tables.FsItemTb;
 import com.iflytek.sparkdoc.core.database.tables.OpsInfoTb;
@@ -344,6 +345,23 @@ public class DocEditorFragmentTest {
         assertEquals("第一节", ((TextView) second.findViewById(R.id.tv_catalogue_content)).getText().toString());
         second.performClick();
         assertEquals("handler.scrollToCatalogue('h2')", last(page));
+    }
+
+    @Test
+    public void rowsAddedAtEitherEndOfAListAreReportedAsInsertedThere() {
+        BaseAdapter<String, RecyclerView.ViewHolder> adapter = new BaseAdapter<String, RecyclerView.ViewHolder>() {
+            public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) { return null; }
+            public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) { }
+        };
+        adapter.setDatas(new ArrayList<>(List.of("第一章")));
+        List<String> notices = new ArrayList<>();
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            public void onItemRangeInserted(int start, int count) { notices.add("inserted " + start + "+" + count); }
+            public void onItemRangeChanged(int start, int count) { notices.add("changed " + start + "+" + count); }
+        });
+        adapter.addDatas2End(List.of("第二章", "第三章"));
+        adapter.addDatas2Start(List.of("序"));
+        assertEquals(List.of("inserted 1+2", "inserted 0+1"), notices);
     }
 
     @Test

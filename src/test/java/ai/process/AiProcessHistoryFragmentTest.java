@@ -61,6 +61,8 @@ public class AiProcessHistoryFragmentTest {
         AIProcessHistoryActivity activity = Robolectric.buildActivity(AIProcessHistoryActivity.class, intent).setup().get();
         RecyclerView list = activity.findViewById(R.id.rv_list_view);
         AiTestSupport.waitFor("the history page", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        AiProcessHistoryFragment history = (AiProcessHistoryFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment_ai_process_type_history_tag");
+        assertEquals(14 * activity.getResources().getDisplayMetrics().scaledDensity, history.emptyView.promptView.getTextSize(), 0.01f);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 2000);
 

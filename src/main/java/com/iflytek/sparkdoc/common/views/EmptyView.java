@@ -54,7 +54,9 @@ public class EmptyView extends FrameLayout {
             promptView.setText(promptText);
         }
 
-        promptView.setTextSize(promptTextSize);
+        if (promptTextSize != -1) {
+            promptView.setTextSize(promptTextSize);
+        }
 
         if (promptColor != -1) {
             promptView.setTextColor(promptColor);

@@ -63,6 +63,7 @@ public class AiProcessHistoryFragmentTest {
         AiTestSupport.waitFor("the history page", () -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
         AiProcessHistoryFragment history = (AiProcessHistoryFragment) activity.getSupportFragmentManager().findFragmentByTag("fragment_ai_process_type_history_tag");
         assertEquals(14 * activity.getResources().getDisplayMetrics().scaledDensity, history.emptyView.promptView.getTextSize(), 0.01f);
+        assertEquals(activity.getString(R.string.str_ai1_history_empty), history.emptyView.promptView.getText().toString());
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 2000);
 

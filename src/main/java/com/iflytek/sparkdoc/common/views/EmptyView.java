@@ -49,8 +49,8 @@ public class EmptyView extends FrameLayout {
             promptView.setPadding(0, CommonUtils.dpToPx(marginTop), 0, 0);
         }
 
-        // Prompt text from the attributes is applied only when a size attribute is also given.
-        if (promptTextSize != -1) {
+        // Prompt text from the attributes replaces the layout's default text only when given.
+        if (promptText != null) {
             promptView.setText(promptText);
         }
 

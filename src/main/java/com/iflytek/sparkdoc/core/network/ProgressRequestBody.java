@@ -64,11 +64,9 @@ public class ProgressRequestBody extends b0_2 {
 
     @Override
     public void writeTo(f_2 sink) throws IOException {
-        // The wrapping sink is built on the first writeTo and reused; a retry writes to the first
-        // sink.
-        if (bufferedSink == null) {
-            bufferedSink = o_2.a(sink(sink));
-        }
+        // The wrapping sink is built on each writeTo, so a retry writes to its own sink and its
+        // progress counts from zero.
+        bufferedSink = o_2.a(sink(sink));
         requestBody.writeTo(bufferedSink);
         bufferedSink.flush();
     }

@@ -349,11 +349,8 @@ public class CreateFsListFragment extends BaseFragment
         }
         Intent intent = null;
         if (!StringUtils.isEmpty(fid)) {
-            // A non-note docType opens in the note editor too, as buildDocIntent opens it.
+            // Every docType opens in the note editor, as buildDocIntent opens it.
             intent = new Intent(context, NoteDocActivity_.class);
-            if ("note".equals(docType)) {
-                intent = new Intent(context, NoteDocActivity_.class);
-            }
             intent.putExtra("fid", fid);
         }
         return intent;

@@ -443,9 +443,6 @@ public class CreateFsListFragment extends BaseFragment implements PullToRefreshR
         Intent intent = null;
         if (!StringUtils.isEmpty(fid)) {
             intent = new Intent(requireActivity(), NoteDocActivity_.class);
-            if ("note".equals(docType)) {
-                intent = new Intent(requireActivity(), NoteDocActivity_.class);
-            }
             intent.putExtra("fid", fid);
         }
         return intent;

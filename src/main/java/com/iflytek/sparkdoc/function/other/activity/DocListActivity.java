@@ -505,9 +505,6 @@ public class DocListActivity extends BaseImplActivity {
         Intent intent = null;
         if (!StringUtils.isEmpty(fid)) {
             intent = new Intent(this, NoteDocActivity_.class);
-            if ("note".equals(docType)) {
-                intent = new Intent(this, NoteDocActivity_.class);
-            }
             intent.putExtra("fid", fid);
         }
         return intent;

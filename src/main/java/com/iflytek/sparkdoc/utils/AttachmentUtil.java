@@ -192,9 +192,9 @@ public class AttachmentUtil {
                     activity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            // If the file is missing when done, the dialog stays open.
+                            // The dialog is closed when done; the file is opened only if it is there.
+                            dismissDialog();
                             if (file.exists()) {
-                                dismissDialog();
                                 handleAttachment(activity, file, extension);
                             }
                         }

@@ -91,9 +91,9 @@ public class LogFlower {
 
     public static void onLoginStateChange(boolean isLogin) {
         if (isLogin) {
-            IFlyCollector.unBindUser();
-        } else {
             bindUser();
+        } else {
+            IFlyCollector.unBindUser();
         }
     }
 

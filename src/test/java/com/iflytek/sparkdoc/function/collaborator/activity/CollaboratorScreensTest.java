@@ -96,6 +96,7 @@ public class CollaboratorScreensTest {
                 && ((PeerCollaboratorPresenter) page(activity, 0).presenter).collaborators.size() == 1);
         PeerCollaboratorPresenter peer = (PeerCollaboratorPresenter) page(activity, 0).presenter;
         Collaborator editor = new Collaborator();
+        editor.uid = 7001L;
         editor.role = "editor";
         editor.describe = "可编辑";
         editor.control = new ArrayList<>();

@@ -135,17 +135,17 @@ public class ParagraphTypeListFragment extends BaseTypeListFragment<MaterialPara
         // Zero means not collected, so tapping collects the item; any other value uncollects it.
         if (item.favorites == 0) {
             mSparkViewModel.collectParagraph(item.id).observe(getViewLifecycleOwner(), aBoolean -> {
-                // The local flag flips whenever a result arrives, even a false one; only a true
-                // result updates the list row.
-                item.favorites = 1;
+                // Only a true result flips the local flag and updates the list row; a false one
+                // (the initial value or a failed request) leaves the star as it was.
                 if (aBoolean) {
+                    item.favorites = 1;
                     materialListAdapter.updateItem(position, item);
                 }
             });
         } else {
             mSparkViewModel.unCollectParagraph(item.id).observe(getViewLifecycleOwner(), aBoolean -> {
-                item.favorites = 0;
                 if (aBoolean) {
+                    item.favorites = 0;
                     materialListAdapter.updateItem(position, item);
                 }
             });

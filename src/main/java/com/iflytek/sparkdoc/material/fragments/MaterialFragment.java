@@ -83,8 +83,9 @@ public class MaterialFragment extends BaseFragment {
 
     private final String[] mTabTitleArray = {Model_ESSAY, GOLDEN_SEN};
     /**
-     * Created once per MaterialFragment instance; indexes must match mTabTitleArray, since the
-     * pager and search both index this array by position.
+     * Created once per MaterialFragment instance (the pager's restored pages replace them after a
+     * restore); indexes must match mTabTitleArray, since the pager and search both index this
+     * array by position.
      */
     private final BaseFragment[] mTabFragmentArray = {
             ArticleListFragment.newInstance(),
@@ -154,6 +155,15 @@ public class MaterialFragment extends BaseFragment {
             @Override
             public Fragment getItem(int position) {
                 return mTabFragmentArray[position];
+            }
+
+            @NonNull
+            @Override
+            public Object instantiateItem(@NonNull ViewGroup container, int position) {
+                // After a restore the pager hands back its saved pages; keep the array pointing at them.
+                final Object item = super.instantiateItem(container, position);
+                mTabFragmentArray[position] = (BaseFragment) item;
+                return item;
             }
 
             @Override

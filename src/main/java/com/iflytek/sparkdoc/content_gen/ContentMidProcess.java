@@ -213,9 +213,9 @@ public class ContentMidProcess {
         if (midTextAndParam.type.equals("TitleContent")) {
             String bakText = "";
             String str = midTextAndParam.text;
-            // Numbers followed by 年, 月, 日 or ： are replaced with "*" before title processing. Only
-            // the first number is kept and later put back where a "＊" plus unit appears in the
-            // result. "2024年" gives bakText "2024".
+            // The first number followed by 年, 月, 日 or ： is replaced with "＊" before title
+            // processing, its unit kept, and is put back where that "＊" plus unit appears in the
+            // result. "2024年" becomes "＊年" with bakText "2024".
             if(!str.matches("(＊)(年|月|日|：)")){
                 // 定义一个匹配数字和中文年、月、日符号的正则表达式
                 Pattern pattern = Pattern.compile("(\\d+)(年|月|日|：)");
@@ -225,14 +225,14 @@ public class ContentMidProcess {
                     // 获取匹配到的数字
                     bakText = (matcher.group(1));
                 }
-                // 将所有匹配到的数字和中文单位符号替换为*
-                str = str.replaceAll("(\\d+)(年|月|日|：)", "*");
+                // 将第一个匹配到的数字替换为＊，保留其后的中文单位符号
+                str = str.replaceFirst("(\\d+)(年|月|日|：)", "＊$2");
             }
             Pair<String, String> title = titleMidProcess.processTitle(str, midTextAndParam.type);
             midTextAndParam.text = title.first;
             midTextAndParam.type = title.second;
             if (bakText.length() >= 1) {
-                midTextAndParam.text = midTextAndParam.text.replaceAll("(＊)(年|月|日|：)",bakText);
+                midTextAndParam.text = midTextAndParam.text.replaceAll("(＊)(年|月|日|：)",bakText + "$2");
             }
 
             copyData = SseCallMidElementResult.MidTextAndParam.copy(midTextAndParam);

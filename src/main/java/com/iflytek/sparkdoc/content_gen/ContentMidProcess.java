@@ -89,9 +89,9 @@ public class ContentMidProcess {
     }
 
     private List<SseCallMidElementResult.MidTextAndParam> addParagraph(String text){
-        // The returned list is this same shared field, so each call overwrites what an earlier
-        // caller received.
-        arrayList.clear();
+        // Each call starts a new list, so a list an earlier caller is still reading is left as it
+        // was.
+        arrayList = new ArrayList<>();
 
         //记录用户是否输入换行
         boolean hasEnter = text.lastIndexOf("\n") == text.length() - 1;

@@ -10,6 +10,7 @@ public class DebounceUtil {
     private final Runnable runnable;
     private final long delay;
     private static final long DEBOUNCE_DELAY_MS = 500;
+    private boolean pending;
 
     public DebounceUtil(Runnable runnable) {
         this(runnable, DEBOUNCE_DELAY_MS);
@@ -17,7 +18,10 @@ public class DebounceUtil {
 
     public DebounceUtil(Runnable runnable, long delay) {
         this.handler = InnerHandler.getInstance();
-        this.runnable = runnable;
+        this.runnable = () -> {
+            pending = false;
+            runnable.run();
+        };
         this.delay = delay;
     }
 
@@ -27,10 +31,17 @@ public class DebounceUtil {
     public void executeDebounced() {
         // Removal matches by runnable identity, so only this instance's pending post is dropped.
         handler.removeCallbacks(runnable);
+        pending = true;
         handler.postDelayed(runnable, delay);
     }
 
-    public void cancel() {
+    /**
+     * Drops the pending run, if any, and tells whether there was one.
+     */
+    public boolean cancel() {
         handler.removeCallbacks(runnable);
+        boolean wasPending = pending;
+        pending = false;
+        return wasPending;
     }
 }

@@ -53,6 +53,8 @@ public class HomeFragment extends BaseFragment implements CreateFsListFragment.O
     private LoginViewModel mLoginViewModel;
     private UserViewModel userViewModel;
     private DebounceUtil debouncingUtils = new DebounceUtil(()->processSearchStr());
+    /** A search still waiting out its debounce when the fragment stopped; onStart runs it again. */
+    private boolean searchPendingAtStop;
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
@@ -149,12 +151,17 @@ public class HomeFragment extends BaseFragment implements CreateFsListFragment.O
         // The watcher is attached only between onStart and onStop, so text restored while stopped
         // does not trigger a search.
         edSearch.addTextChangedListener(textWatcher);
+        if (searchPendingAtStop) {
+            debouncingUtils.executeDebounced();
+        }
     }
 
     @Override
     public void onStop() {
         super.onStop();
         edSearch.removeTextChangedListener(textWatcher);
+        // A debounced search must not commit its fragment transaction after the state is saved.
+        searchPendingAtStop = debouncingUtils.cancel();
     }
 
     @Override

@@ -135,9 +135,13 @@ public class LiveDataStore {
         private void onLifecycleEvent(LifecycleOwner source, Lifecycle.Event event){
             Log.d("livedata , Observer",event.name() + "---" + key);
             if ( event == Lifecycle.Event.ON_DESTROY ) {
-                // Destroying any owner that observed this key removes the key from the store; a
-                // later lookup creates a fresh instance with version 0.
-                LiveDataStore.getLiveDataMap().remove(key);
+                // Destroying an owner drops its observers; once no owner observes this key any
+                // more, the key leaves the store and a later lookup creates a fresh instance with
+                // version 0.
+                removeObservers(source);
+                if (!hasObservers()) {
+                    LiveDataStore.getLiveDataMap().remove(key);
+                }
             }
         }
 

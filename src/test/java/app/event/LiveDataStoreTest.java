@@ -60,4 +60,18 @@ public class LiveDataStoreTest {
 
         assertNotSame(data, LiveDataStore.getLiveData("drop"));
     }
+
+    @Test
+    public void destroyingOneOfTwoObserversKeepsTheKeyForTheOther() {
+        LiveDataStore.StickyLiveData<String> data = LiveDataStore.getLiveData("shared");
+        Owner gone = new Owner();
+        Owner staying = new Owner();
+        List<String> seen = new ArrayList<>();
+        data.observe(gone, value -> { });
+        data.observe(staying, seen::add);
+        gone.registry.handleLifecycleEvent(Lifecycle.Event.ON_DESTROY);
+
+        LiveDataStore.<String>getLiveData("shared").setValue("later");
+        assertEquals(List.of("later"), seen);
+    }
 }

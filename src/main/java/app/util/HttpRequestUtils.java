@@ -217,11 +217,11 @@ public class HttpRequestUtils {
                                             params.getParams().put("Authorization", result.getData().accessToken);
                                             sendStreamRequest(params, new ApiCallback<BaseDto<String>>() {
                                                 @Override
-                                                public void onStart() {
-                                                    super.onStart();
-                                                    // The outer emitter completes when the retry starts,
-                                                    // so values or errors the retry delivers later may
-                                                    // reach an emitter that has already finished.
+                                                public void onComplete() {
+                                                    super.onComplete();
+                                                    // The outer emitter completes when the retry ends,
+                                                    // after the values it delivered; after an error it
+                                                    // has already ended and this does nothing.
                                                     BaseRepository.emitComplete(emitter);
                                                 }
 

@@ -12,8 +12,13 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicReference;
 
+import app.callback.ApiCallback;
 import app.exception.ApiException;
+import app.repo.SparkRepo;
+import app.util.JsonUtils;
 import app.viewmodel.SparkViewModel;
+import com.iflytek.sparkdoc.core.network.dto.base.BaseDto;
+import stubserver.AccountRoutes;
 import stubserver.SparkRoutes;
 import stubserver.StubServer;
 
@@ -110,5 +115,29 @@ public class SseStreamTest {
         assertEquals(400070, failure.get().getCode());
         assertNull(done.get());
         assertEquals(0, AiTestSupport.points(token.uid));
+    }
+
+    @Test
+    public void aStreamSentAgainAfterItsTokenIsRenewedDeliversTheAnswerBeforeItEnds() throws Exception {
+        AiTestSupport.setPoints(token.uid, 3);
+        AccountRoutes.expireTokens(StubServer.running(), token.uid, false);
+        AtomicBoolean ended = new AtomicBoolean();
+        new SparkRepo().streamSparkGpt("{\"featureIndex\":1,\"createType\":6,\"extraParams\":{\"polishContent\":\"会议定于周五下午召开。\"}}",
+                new ApiCallback<BaseDto<String>>() {
+                    @Override
+                    public void onSuccess(BaseDto<String> dto) {
+                        synchronized (pieces) {
+                            pieces.append(JsonUtils.getString(dto.getData(), "content"));
+                        }
+                    }
+
+                    @Override
+                    public void onFinally() {
+                        ended.set(true);
+                    }
+                });
+        AiTestSupport.waitFor("the end of the stream", ended::get);
+
+        assertFalse(pieces.toString().isEmpty());
     }
 }

@@ -17,7 +17,6 @@ import android.widget.RadioGroup;
 import com.iflytek.sdk.IFlyDocSDK.js.jsEnum.EditorAlignStyle;
 import com.iflytek.sdk.IFlyDocSDK.model.Format;
 import com.iflytek.sdk.IFlyDocSDK.toolbar.baseToolbar.fragment.BaseNoteToolbarFragment;
-import com.iflytek.sdk.IFlyDocSDK.toolbar.noteToolbar.item.TextFormatFragment;
 import com.iflytek.sdk.IFlyDocSDK.toolbar.view.CenterCheckBox;
 import com.iflytek.sdk.IFlyDocSDK.utils.StringUtils;
 import com.iflytek.sparkdoc.R;
@@ -110,11 +109,11 @@ public class TextFormatFragmentCust extends BaseNoteToolbarFragment {
     }
 
     /**
-     * 创建 TextFormatFragment 实例，参数为空的 Bundle
+     * 创建 TextFormatFragmentCust 实例，参数为空的 Bundle
      */
-    public static TextFormatFragment newInstance() {
+    public static TextFormatFragmentCust newInstance() {
         Bundle args = new Bundle();
-        TextFormatFragment fragment = new TextFormatFragment();
+        TextFormatFragmentCust fragment = new TextFormatFragmentCust();
 
         fragment.setArguments(args);
         return fragment;

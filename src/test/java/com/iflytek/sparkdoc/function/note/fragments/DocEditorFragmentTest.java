@@ -23,6 +23,7 @@ import com.iflytek.sparkdoc.R;
 import com.iflytek.sparkdoc.views.dialog.CatalogueDialog;
 import com.iflytek.sparkdoc.adapter.BaseAdapter;
 import com.iflytek.sparkdoc.note.annotation.AnnotationInputView;
+import com.iflytek.sparkdoc.note.fragments.TextFormatFragmentCust;
 import com.iflytek.sparkdoc.core.database.tables.FsItemTb;
 import com.iflytek.sparkdoc.core.database.tables.OpsInfoTb;
 
@@ -362,6 +363,12 @@ public class DocEditorFragmentTest {
         adapter.addDatas2End(List.of("第二章", "第三章"));
         adapter.addDatas2Start(List.of("序"));
         assertEquals(List.of("inserted 1+2", "inserted 0+1"), notices);
+    }
+
+    @Test
+    public void theCustomTextFormatPanelsFactoryMakesTheCustomPanel() {
+        Object panel = TextFormatFragmentCust.newInstance();
+        assertEquals(TextFormatFragmentCust.class, panel.getClass());
     }
 
     @Test

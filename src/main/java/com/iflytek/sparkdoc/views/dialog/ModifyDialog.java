@@ -14,8 +14,6 @@ import com.iflytek.sparkdoc.R;
 import app.editor.selection.BaseBottomSheetDialogFragment;
 import com.iflytek.sparkdoc.utils.Utils;
 
-import java.lang.ref.WeakReference;
-
 import com.blankj.utilcode.util.ColorUtils;
 
 /**
@@ -24,10 +22,10 @@ import com.blankj.utilcode.util.ColorUtils;
  */
 public class ModifyDialog extends BaseBottomSheetDialogFragment {
     /**
-     * The listener is held weakly. If it has been collected, the items are still built but stay
-     * unbound.
+     * The listener is held for as long as the dialog, so a listener the caller keeps nowhere else
+     * still binds the items when the dialog is built.
      */
-    private WeakReference<OnBindItemViewListener> mReference;
+    private OnBindItemViewListener mListener;
     private int mItemCount;
     private static final int TOP_MARGIN = 26;
     private static final int BOTTOM_MARGIN = 6;
@@ -45,7 +43,7 @@ public class ModifyDialog extends BaseBottomSheetDialogFragment {
 
     public ModifyDialog(int count, OnBindItemViewListener listener) {
         mItemCount = count;
-        mReference = new WeakReference<>(listener);
+        mListener = listener;
     }
 
     @Override
@@ -69,8 +67,8 @@ public class ModifyDialog extends BaseBottomSheetDialogFragment {
             tvItem.setGravity(Gravity.CENTER);
             tvItem.setBackgroundResource(R.drawable.selector_item_bg);
             tvItem.setTextColor(ColorUtils.getColor(R.color.grey8));
-            if (mReference.get() != null)
-                mReference.get().onBindItemView(this, tvItem, i);
+            if (mListener != null)
+                mListener.onBindItemView(this, tvItem, i);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, Utils.dp2px(ITEM_HEIGHT));
             // Only the first item gets the 26 dp top margin, and only the last gets the 6 dp
             // bottom margin. With a single item, both apply to that one item.

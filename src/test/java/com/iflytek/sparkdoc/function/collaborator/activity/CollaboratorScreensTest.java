@@ -107,6 +107,8 @@ public class CollaboratorScreensTest {
         }
         peer.collaborators.add(editor);
         peer.onItemClick(null, 1);
+        // A collection before the sheet is built leaves its rows still bound.
+        System.gc();
         HomeTestSupport.waitFor(() -> page(activity, 0).getChildFragmentManager().findFragmentByTag("permission_dialog") != null);
         DialogFragment dialog = (DialogFragment) page(activity, 0).getChildFragmentManager().findFragmentByTag("permission_dialog");
         ViewGroup rows = (ViewGroup) ((ViewGroup) dialog.getDialog().findViewById(R.id.design_bottom_sheet)).getChildAt(0);

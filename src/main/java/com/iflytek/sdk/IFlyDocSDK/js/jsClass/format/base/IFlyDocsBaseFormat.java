@@ -109,12 +109,12 @@ public class IFlyDocsBaseFormat extends IFlyDocsBase {
     //背景
     public void setBackground(EditorColorStyle style, boolean isClear) {
         String js = "";
-        // When isClear is true the fixed value "green" is sent and style is not used; otherwise
-        // the unquoted boolean false is sent.
+        // When isClear is true the unquoted boolean false is sent, which removes the background;
+        // otherwise the style's color name is sent.
         if (isClear) {
-            js = getJS("handler.format('%s', '%s')", "background", "green");
+            js = getJS("handler.format('%s', %s)", "background", false);
         } else {
-            js = getJS("handler.format('%s', %s)", "background", isClear);
+            js = getJS("handler.format('%s', '%s')", "background", style.getColorStyle());
         }
         exec(js);
     }

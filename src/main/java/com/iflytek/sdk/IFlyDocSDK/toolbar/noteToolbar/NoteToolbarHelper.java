@@ -145,6 +145,7 @@ public class NoteToolbarHelper {
             hideToolbarMenuItem(true);
           } else {
             showToolbarMenuItem();
+            KeyboardUtils.hideSoftInput(mEditView);
           }
         },
         100L);

@@ -583,7 +583,7 @@ public class CreateDocSpeakerFragment extends DocEditFragment {
         extraParams.content = content;
         extraParams.scene = scene;
         final String speakIdentity = roleItem.getEditContent();
-        final String listenRole = abstractItem.getEditContent();
+        final String listenRole = audiusItem.getEditContent();
         final String speakBackground = bgItem.getEditContent();
         extraParams.speakIdentity = StringUtils.isEmpty(speakIdentity) ? "不明" : speakIdentity;
         extraParams.listenRole = StringUtils.isEmpty(listenRole) ? "不明" : listenRole;
@@ -637,7 +637,7 @@ public class CreateDocSpeakerFragment extends DocEditFragment {
         extraParams.content = "无";
         extraParams.scene = scene;
         final String speakIdentity = roleItem.getEditContent();
-        final String listenRole = abstractItem.getEditContent();
+        final String listenRole = audiusItem.getEditContent();
         final String speakBackground = bgItem.getEditContent();
         extraParams.speakIdentity = StringUtils.isEmpty(speakIdentity) ? "不明" : speakIdentity;
         extraParams.listenRole = StringUtils.isEmpty(listenRole) ? "不明" : listenRole;

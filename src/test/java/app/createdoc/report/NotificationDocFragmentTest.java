@@ -105,4 +105,27 @@ public class NotificationDocFragmentTest {
         main.append("全面排查隐患");
         assertTrue(form.findViewById(R.id.tv_common_gen).isEnabled());
     }
+
+    /** The speaker form's AI help on the background and on the abstract sends the audience field's text as the audience. */
+    @Test
+    public void theSpeakerFormsAiHelpSendsTheAudience() throws Exception {
+        AiTestSupport.login("13800139002");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), CreateDocActivity.class).putExtra("key_doc_type", "create_doc_speaker_fragment");
+        CreateDocActivity form = Robolectric.buildActivity(CreateDocActivity.class, open).setup().get();
+        AiTestSupport.settle(300);
+        ((EditText) form.findViewById(R.id.dev_speaker_title).findViewById(R.id.et_common_doc_edit_content)).setText("新学期开学典礼");
+        ((EditText) form.findViewById(R.id.dev_speaker_audius).findViewById(R.id.et_common_doc_edit_content)).setText("全体师生");
+        CommonDocEditItemView bg = form.findViewById(R.id.dev_speaker_bg);
+        EditText bgText = bg.findViewById(R.id.et_common_doc_edit_content);
+        AiTestSupport.tap(bg.findViewById(R.id.tv_ai_help_2));
+        AiTestSupport.waitFor("the AI background", () -> bgText.getText().length() > 0);
+        assertTrue(bgText.getText().toString(), bgText.getText().toString().contains("全体师生"));
+
+        bgText.setText("");
+        CommonDocEditItemView main = form.findViewById(R.id.dev_speaker_abstract);
+        EditText mainText = main.findViewById(R.id.et_common_doc_edit_content);
+        AiTestSupport.tap(main.findViewById(R.id.tv_ai_help));
+        AiTestSupport.waitFor("the AI abstract", () -> mainText.getText().length() > 0);
+        assertTrue(mainText.getText().toString(), mainText.getText().toString().contains("全体师生"));
+    }
 }

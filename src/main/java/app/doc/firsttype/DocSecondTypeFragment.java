@@ -93,11 +93,7 @@ public final class DocSecondTypeFragment extends BaseFragment {
             this.topicType = arguments.getInt("topicType");
             this.tag = arguments.getString("tag");
         }
-        // The client is created once per fragment instance but is nulled in onDestroyView. A view
-        // recreated on the same instance then has no client and registers no callbacks.
-        this.sseClient = new SseEventListener();
         this.viewModel = createViewModelProvider().get(SparkViewModel.class);
-        this.loadingDialog = new LoadingDialog2(requireContext());
     }
 
     @Override
@@ -211,6 +207,10 @@ public final class DocSecondTypeFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // The client and the dialog are made for each view, as onDestroyView releases them, so a
+        // view recreated on the same instance registers its callbacks on a client of its own.
+        this.sseClient = new SseEventListener();
+        this.loadingDialog = new LoadingDialog2(requireContext());
         RecyclerView recyclerView = view.findViewById(R.id.rv_doc_second_list);
         setupRecyclerView(recyclerView);
         View titleBar = view.findViewById(R.id.ll_doc_second_title);
@@ -230,8 +230,9 @@ public final class DocSecondTypeFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-        // The dialog and stream are released with the view, so late stream callbacks find no
-        // dialog. The SSE client is cancelled before the view model's stream is disposed.
+        // The dialog and stream are released with the view (onViewCreated makes them again), so
+        // late stream callbacks find no dialog. The SSE client is cancelled before the view
+        // model's stream is disposed.
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }

@@ -159,10 +159,10 @@ public final class DocSecondTypeFragment extends BaseFragment {
                 @Override
                 public void onComplete(SseResponseResultDto responseResult, boolean isDone, boolean isStreamStarted, boolean hasMoreContent) {
                     // Stream callbacks are posted to the main thread because they touch views and
-                    // the dialog. A null context means the fragment was detached, so the update is
-                    // dropped.
+                    // the dialog. A null view means onDestroyView has cancelled the stream and
+                    // released the dialog (or the fragment was detached), so the update is dropped.
                     runOnMainThread(() -> {
-                        if (getContext() == null) {
+                        if (getView() == null) {
                             return;
                         }
                         // Only a finished stream with empty text counts as "no content". Any other
@@ -186,7 +186,7 @@ public final class DocSecondTypeFragment extends BaseFragment {
                     // A null error is ignored, so the dialog is not dismissed on this path.
                     if (error != null) {
                         runOnMainThread(() -> {
-                            if (getContext() == null) {
+                            if (getView() == null) {
                                 return;
                             }
                             // If text arrived before the error, it is still tried as generated
@@ -231,8 +231,8 @@ public final class DocSecondTypeFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         // The dialog and stream are released with the view (onViewCreated makes them again), so
-        // late stream callbacks find no dialog. The SSE client is cancelled before the view
-        // model's stream is disposed.
+        // late stream callbacks find no view and are dropped. The SSE client is cancelled before
+        // the view model's stream is disposed.
         if (loadingDialog != null) {
             loadingDialog.dismiss();
         }

@@ -1,6 +1,7 @@
 package app.doc.firsttype;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -17,8 +18,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.createdoc.report.TestHostActivity;
+import app.exception.ApiException;
+import app.sse.SseEventListener;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -56,5 +60,22 @@ public class DocSecondTypeFragmentTest {
         assertEquals(CreateDocActivity.class.getName(), form.getComponent().getClassName());
         assertEquals("create_doc_notification_fragment", form.getStringExtra("key_doc_type"));
         assertEquals(1, form.getIntExtra("subTopicType", 0));
+    }
+
+    /** A stream failure already posted to the main thread when the view goes is dropped. */
+    @Test
+    public void aFailureQueuedAsTheViewGoesIsDropped() throws Exception {
+        TestHostActivity host = Robolectric.buildActivity(TestHostActivity.class).setup().get();
+        DocSecondTypeFragment picker = show(host);
+        SseEventListener client = picker.sseClient;
+        Thread stream = new Thread(() -> {
+            client.onOpen();
+            client.onFailure(new ApiException("星火值不足", 41011));
+        });
+        stream.start();
+        stream.join();
+        coverWithAnotherPage(host.getSupportFragmentManager());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(picker.getView());
     }
 }

@@ -2,6 +2,7 @@ package login;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -171,6 +172,18 @@ public class LoginOtherFragmentTest {
 
         java.lang.reflect.Field dialog = LoadingDialog.class.getDeclaredField("mLoadingDialog");
         dialog.setAccessible(true);
+        assertFalse(((Dialog) dialog.get(activity.loadingDialog)).isShowing());
+    }
+
+    @Test
+    public void theLoadingEndsWhenTheNetworkDropsBeforeTheAnswer() throws Exception {
+        AccountRoutes.addEnterpriseAccount(server, phone, null).password = "secret123";
+        loginWithPassword("secret124");
+        java.lang.reflect.Field dialog = LoadingDialog.class.getDeclaredField("mLoadingDialog");
+        dialog.setAccessible(true);
+        assertTrue(((Dialog) dialog.get(activity.loadingDialog)).isShowing());
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        waitFor(() -> "账号或密码错误".equals(lastToast()));
         assertFalse(((Dialog) dialog.get(activity.loadingDialog)).isShowing());
     }
 

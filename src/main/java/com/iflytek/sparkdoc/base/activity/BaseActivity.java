@@ -151,11 +151,8 @@ public abstract class BaseActivity extends BasePermissionReqActivity {
     }
 
     public void dismissLoadingWhenOnline() {
-        // When offline the dialog is left up; onDestroy still dismisses it unconditionally.
-        if (!checkNetwork(false)) {
-            return;
-        }
-
+        // Dismissed online or offline: a dialog shown while online must still close when the
+        // network has dropped since.
         dismissLoading();
     }
 

@@ -247,12 +247,13 @@ public class MeetNoteRecordOpusActivity extends BaseImplActivity {
         if (PermissionUtils.isGranted(Manifest.permission.RECORD_AUDIO)) {
             return true;
         } else if (shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO)) {
+            // Denied once: the system can still ask, so the tip leads to the request.
             MaterialDialogBuilder dialog = new MaterialDialogBuilder(this);
             dialog
                     .content(R.string.tip_no_audio_permission)
                     .negativeText(R.string.cancel)
                     .positiveText(R.string.to_open)
-                    .onPositive(this::openAppSettings)
+                    .onPositive(this::requestAudioPermission)
                     .show();
         } else {
             List<String> permissions = Collections.singletonList(Manifest.permission.RECORD_AUDIO);
@@ -431,6 +432,15 @@ public class MeetNoteRecordOpusActivity extends BaseImplActivity {
         // starts recording.
         if (requestCode == REQUEST_AUDIO_PERMISSION_REQUEST_CODE && grantResults.length > 0 && grantResults[0] == 0) {
             onRecordClick();
+        } else if (requestCode == REQUEST_AUDIO_PERMISSION_REQUEST_CODE && grantResults.length > 0
+                && !shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO)) {
+            // Denied with no rationale left: the system will not ask again, only settings can grant.
+            new MaterialDialogBuilder(this)
+                    .content(R.string.tip_no_audio_permission)
+                    .negativeText(R.string.cancel)
+                    .positiveText(R.string.to_open)
+                    .onPositive(this::openAppSettings)
+                    .show();
         }
 
         if (requestCode == REQUEST_OVERLAY_PERMISSION_CODE && hasOverlayPermission(this)) {

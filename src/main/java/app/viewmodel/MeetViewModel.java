@@ -317,10 +317,11 @@ public class MeetViewModel extends BaseViewModel {
     }
 
     /**
-     * Polls summary status; once status is non-zero the poll is disposed, so summaryStatusLive
-     * gets true at most once per poll.
+     * Polls summary status; a poll from an earlier pause is disposed first, and once status is
+     * non-zero the poll is disposed, so summaryStatusLive gets true at most once per poll.
      */
     public void checkSummaryStatus(String meetId) {
+        disposeSummaryRequest();
         getRepository(FsRepo.class).pollMeetStatus(meetId, new ApiCallback<BaseDto<MeetSummaryStatusDto>>() {
             @Override
             public void onSuccess(BaseDto<MeetSummaryStatusDto> baseDto) {

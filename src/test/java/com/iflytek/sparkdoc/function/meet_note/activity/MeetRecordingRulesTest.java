@@ -126,6 +126,15 @@ public class MeetRecordingRulesTest {
     }
 
     @Test
+    public void aSecondPauseEndsTheFirstPausesWatch() {
+        app.viewmodel.MeetViewModel model = new app.viewmodel.MeetViewModel();
+        model.checkSummaryStatus("meet-1");
+        io.reactivex.disposables.Disposable first = model.summaryDisposable;
+        model.checkSummaryStatus("meet-1");
+        assertTrue(first.isDisposed());
+    }
+
+    @Test
     public void aPausedRecordingReopensFromTheListOnlyOnItsDevice() throws Exception {
         String mine = MeetTestSupport.meeting(token.uid, "我的录音", 0, "今天讨论预算。");
         synchronized (server.store()) {

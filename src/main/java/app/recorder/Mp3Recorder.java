@@ -88,6 +88,17 @@ public final class Mp3Recorder {
         this.recorder.start();
         if (!CommonUtils.isEqual(file, this.currentFile)) {
             this.currentFile = file;
+            // Another file, or a start after release: the encoder before writes the rest of its
+            // own file and ends first, so this file gets an encoder of its own.
+            Mp3EncoderThread previous = this.encoderThread;
+            if (previous != null) {
+                this.stopEncoder();
+                try {
+                    previous.join();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
         }
         // Uses the buffer size just computed by recorder.start(), so start must run first.
         this.startEncoder(new File(file), AudioRecorder.bufferSize);
@@ -113,8 +124,8 @@ public final class Mp3Recorder {
     }
 
     public final void startEncoder( File file,  int bufferSize) {
-        // Only one encoder thread exists at a time; a second start keeps the existing thread and
-        // its file.
+        // Only one encoder thread exists at a time; a start on the same file (a resume after
+        // pause) keeps the existing thread.
         if (this.encoderThread != null) {
             return;
         }
@@ -133,8 +144,8 @@ public final class Mp3Recorder {
     public final void stopEncoder() {
         Mp3EncoderThread thread = this.encoderThread;
         if (thread != null) {
-            // The thread field is cleared only once the encoder reports it has finished, so a
-            // start before then does not create a new one.
+            // The thread field is cleared only once the encoder reports it has finished; a start
+            // before then waits for that (see start), so no two encoders write at once.
             thread.finish(() -> {
                 clearEncoderThread(this);
             });

@@ -65,8 +65,7 @@ public final class MeetTestSupport {
             service.get().stopRecording();
         }
         SERVICES.clear();
-        // The recorder keeps its MP3 encoder until that has written the rest: a start before then
-        // (the next test's) would go on with this test's file.
+        // The recorder keeps its MP3 encoder until that has written the rest of this test's file.
         long end = System.currentTimeMillis() + 10_000;
         while (app.recorder.Mp3Recorder.getInstance().encoderThread != null) {
             if (System.currentTimeMillis() > end) {

@@ -135,6 +135,21 @@ public class MeetRecordingRulesTest {
     }
 
     @Test
+    public void aStartRightAfterAnEndRecordsIntoItsOwnFile() throws Exception {
+        app.recorder.Mp3Recorder recorder = new app.recorder.Mp3Recorder();
+        File second = new File(app.getCacheDir(), "second.mp3");
+        recorder.start(new File(app.getCacheDir(), "first.mp3").getPath());
+        // Ten seconds of audio still to encode into the first file when its recording ends.
+        recorder.writePcm(new short[160000], 160000);
+        recorder.stop();
+        recorder.release();
+        recorder.start(second.getPath());
+        AiTestSupport.waitFor("audio in the second file", () -> second.length() > 0);
+        recorder.release();
+        AiTestSupport.waitFor("the encoder to end", () -> recorder.encoderThread == null);
+    }
+
+    @Test
     public void aPausedRecordingReopensFromTheListOnlyOnItsDevice() throws Exception {
         String mine = MeetTestSupport.meeting(token.uid, "我的录音", 0, "今天讨论预算。");
         synchronized (server.store()) {

@@ -18,9 +18,10 @@ public final class Mp3Recorder {
     public static final Companion COMPANION = new Companion();
 
     /**
-     * 40 ms pause between reads.
+     * No pause between reads: each read already waits until its chunk has been captured, so a
+     * pause on top would leave the reads ever further behind the microphone.
      */
-    public AudioRecorder recorder = new AudioRecorder(40);
+    public AudioRecorder recorder = new AudioRecorder(0);
     public RecorderListener listener;
 
     public String currentFile = "";

@@ -178,7 +178,7 @@ public final class MicTextPopup extends PopupWindow {
      */
     public void initClients() {
         speechClient = new PrivacyTracker();
-        recorder = new AudioRecorder(40);
+        recorder = new AudioRecorder(0);
         recorder.setListener(recorderListener);
 
         speechSocket = new IatRecognizer();
@@ -406,7 +406,7 @@ public final class MicTextPopup extends PopupWindow {
                         // a fresh one is built in its place for the next press.
                         releaseRecorder();
                         if (recorder != null) {
-                            recorder = new AudioRecorder(40);
+                            recorder = new AudioRecorder(0);
                             recorder.setListener(recorderListener);
                         }
                         // The end-of-stream signal is sent 2 s after lifting so late results can

@@ -22,7 +22,6 @@ import com.iflytek.sparkdoc.R;
 public class PrivacyDialog extends DialogFragment {
     public final Runnable agreeAction;
     public final Runnable refuseAction;
-    public Spannable content;
 
     public PrivacyDialog() {
         this(null, null);
@@ -35,8 +34,14 @@ public class PrivacyDialog extends DialogFragment {
         setStyle(STYLE_NO_TITLE, 0);
     }
 
+    /**
+     * The text goes into the arguments, which a prompt that the fragment manager makes again (after a
+     * configuration change) gets back; the two actions cannot, so its buttons only close it.
+     */
     public PrivacyDialog setContent(Spannable content) {
-        this.content = content;
+        Bundle arguments = new Bundle();
+        arguments.putCharSequence("content", content);
+        setArguments(arguments);
         return this;
     }
 
@@ -44,7 +49,7 @@ public class PrivacyDialog extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_privacy_onekey_view, container, false);
         TextView contentView = view.findViewById(R.id.tv_privacy_one_content);
-        contentView.setText(content);
+        contentView.setText(getArguments() == null ? null : getArguments().getCharSequence("content"));
         // The links in the text only answer taps through LinkMovementMethod.
         contentView.setMovementMethod(LinkMovementMethod.getInstance());
         contentView.setHighlightColor(Color.TRANSPARENT);

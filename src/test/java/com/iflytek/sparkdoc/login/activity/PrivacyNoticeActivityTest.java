@@ -94,6 +94,16 @@ public class PrivacyNoticeActivityTest {
     }
 
     @Test
+    public void aPromptMadeAgainWhenTheScreenIsRecreatedStillShowsTheAgreement() {
+        PrivacyNoticeActivity activity = openNotice().recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (androidx.fragment.app.Fragment prompt : activity.getSupportFragmentManager().getFragments()) {
+            TextView text = prompt.getView().findViewById(R.id.tv_privacy_one_content);
+            assertTrue(text.getText().toString().contains("《隐私政策》"));
+        }
+    }
+
+    @Test
     public void theTextsPrivacyLinkOpensThePolicyPageInTheWebView() {
         PrivacyNoticeActivity notice = openNotice().get();
         TextView text = prompt(notice).findViewById(R.id.tv_privacy_one_content);

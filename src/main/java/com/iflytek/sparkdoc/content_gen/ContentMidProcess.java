@@ -432,6 +432,9 @@ public class ContentMidProcess {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (listener != null && listener.getLock() != null) {
+                            listener.getLock().countDown();
+                        }
                     }
                 }).subscribeOn(Schedulers.io()).subscribe();
     }

@@ -426,12 +426,10 @@ public class ContentMidProcess {
                                 cacheText.append(text);
                             }
                         }
-                        //计数器--
-                        if (listener != null && listener.getLock() != null) {
-                            listener.getLock().countDown();
-                        }
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        //计数器--
                         if (listener != null && listener.getLock() != null) {
                             listener.getLock().countDown();
                         }
